@@ -1,0 +1,12 @@
+package edu.cmu.casos.ora.wrappers.measures;
+
+/**
+ * Adds only an identifier; service calls still use the base doService.
+ */
+public class TotalDegreeCentralityMeasureWrapper extends AbstractORAMeasureWrapper {
+
+
+    public String getMeasureId() {
+        return "totalDegreeCentrality";
+    }
+}

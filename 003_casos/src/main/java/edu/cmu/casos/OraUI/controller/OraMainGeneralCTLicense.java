@@ -1,0 +1,18 @@
+package edu.cmu.casos.OraUI.controller;
+
+import edu.cmu.casos.OraUI.OraConstants;
+
+import java.lang.reflect.InvocationTargetException;
+
+public class OraMainGeneralCTLicense extends OraMain {
+
+	public static void main(String argv[]) throws InterruptedException, InvocationTargetException {
+
+		OraConstants.IS_TRIAL_VERSION = false;
+		OraConstants.ALLOW_KML_EXPORT = true;
+
+		mainOra(argv);
+
+	}
+
+}

@@ -1,0 +1,9 @@
+package edu.cmu.casos.OraUI.mainview.algebraTool;
+
+/**
+ * Keeps per-operation flags as named values instead of bare booleans.
+ */
+enum CanTransposeInput {
+  TRUE,
+  FALSE
+}

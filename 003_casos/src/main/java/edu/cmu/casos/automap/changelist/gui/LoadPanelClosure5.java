@@ -1,0 +1,20 @@
+package edu.cmu.casos.automap.changelist.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Action listener that clears the given load panel.
+ */
+class LoadPanelClosure5 implements ActionListener {
+    final LoadPanel loadPanel;
+
+    LoadPanelClosure5(LoadPanel loadPanel) {
+        this.loadPanel = loadPanel;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent actionEvent) {
+        loadPanel.clear();
+    }
+}

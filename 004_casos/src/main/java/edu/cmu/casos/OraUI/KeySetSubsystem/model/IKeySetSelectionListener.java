@@ -1,0 +1,13 @@
+package edu.cmu.casos.OraUI.KeySetSubsystem.model;
+
+/**
+ * Receives selection changes from KeySetModel; a null item means many items changed at once.
+ */
+public interface IKeySetSelectionListener {
+  	/**
+  	 * Notifies that a change to the selection state of a key set item has been performed by the user
+  	 * 
+  	 * @param item Item which was selected. If all items were selected, the value is <code>null</code>.
+  	 */
+  	public void keySetSelectionPerformed (KeySetItem<?> item);
+}

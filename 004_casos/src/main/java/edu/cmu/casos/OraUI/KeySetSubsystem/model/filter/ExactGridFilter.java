@@ -1,0 +1,41 @@
+package edu.cmu.casos.OraUI.KeySetSubsystem.model.filter;
+
+import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetItem;
+import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
+
+/**
+ * A filter that exactly matches the filter string value against the
+ * a field in a key set row.    
+ *
+ */
+public class ExactGridFilter extends KeySetFilter {
+
+   private IPropertyIdentity propertyId;
+   private Float filterValue = null;
+   
+    public ExactGridFilter(IPropertyIdentity propertyId, String filterString) {
+        super(filterString);
+        this.propertyId = propertyId;
+        // Numerical properties parse the filter string once here, so a non-numeric string throws
+        // NumberFormatException when the filter is built.
+        if (this.propertyId.getType().isNumerical()) {
+            filterValue = Float.valueOf(filterString);
+        }
+    }
+
+    public boolean accept(KeySetItem<?> data) {
+
+        String propertyValue = data.getPropertyValue(propertyId);
+        if (propertyValue == null) {
+            return false;
+        }
+        
+        if (filterValue != null) {
+            // Compared as floats, so "5" matches "5.0"; a non-numeric row value throws here.
+            return Float.valueOf(propertyValue).floatValue() == filterValue.floatValue();
+        }
+        
+        // Non-numerical values match when they contain the filter string anywhere.
+        return propertyValue.contains(filterString);
+    }
+}

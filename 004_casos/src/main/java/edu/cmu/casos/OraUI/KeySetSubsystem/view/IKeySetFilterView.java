@@ -1,0 +1,16 @@
+package edu.cmu.casos.OraUI.KeySetSubsystem.view;
+
+import edu.cmu.casos.OraUI.KeySetSubsystem.model.filter.KeySetFilter;
+
+import java.util.List;
+
+/**
+ * Source of the active filters; an empty list means nothing is filtered.
+ */
+public interface IKeySetFilterView {
+    public List<KeySetFilter> getFilters();
+    /**
+     * Clears every filter input so that getFilters returns no user filters.
+     */
+    void resetFilters();
+}

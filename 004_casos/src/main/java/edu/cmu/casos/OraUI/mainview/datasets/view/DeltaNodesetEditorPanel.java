@@ -1,0 +1,245 @@
+package edu.cmu.casos.OraUI.mainview.datasets.view;
+
+import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetDeltaNodeItem;
+import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetNodeItem;
+import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetNodeModel;
+import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetGridModel;
+import edu.cmu.casos.OraUI.KeySetSubsystem.view.KeySetGrid;
+import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.NodesetEditorPanel;
+import edu.cmu.casos.OraUI.MatrixEditor.Grid.DeltaNodesetGrid;
+import edu.cmu.casos.OraUI.MatrixEditor.Grid.NodesetGridModel;
+import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory;
+import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces;
+import edu.cmu.casos.metamatrix.OrgNode;
+import edu.cmu.casos.metamatrix.Property;
+import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.List;
+
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+
+/**
+ * Nodeset editor panel for editing a MetaMatrix node-class and generating Delta operations from these edits.
+ */
+public class DeltaNodesetEditorPanel extends NodesetEditorPanel {
+
+    /**
+     * Package-private so the editor's node items can read it. It must be set through setDelta
+     * before any edit, since the edit methods dereference it.
+     */
+    DeltaMetaNetworkFactory.DeltaMetaNetwork delta;
+    private DeltaMetaNetworkFactory.DeltaNodeClass deltaNodeClass;
+
+    public DeltaNodesetEditorPanel(DeltaToolPanel deltaToolPanel) {
+        super(deltaToolPanel);
+    }
+
+    @Override
+    protected Editor createEditor() {
+        return new Editor(this) {
+
+            @Override
+            public KeySetNodeItem createKeySetNodeItem(OrgNode orgNode) {
+                return new KeySetDeltaNodeItem(delta, orgNode);
+            }
+
+            @Override
+            protected KeySetGrid createKeySetGrid() {
+                return new DeltaNodesetGrid(DeltaNodesetEditorPanel.this, keySetGridModel.getRowCount(), keySetGridModel.getColumnCount());
+            }
+
+            @Override
+            protected KeySetGridModel createKeySetGridModel() {
+                return new NodesetGridModel(keySetModel) {
+                    @Override
+                    public boolean isCellEditable(int rowIndex, int columnIndex) {
+                        String columnName = getHeaderGridModel().getColumnName(columnIndex);
+                        // The entity ID column is never editable, so ids recorded in delta nodes
+                        // stay in step with the grid rows.
+                        if(columnName.equals(KeySetNodeItem.ENTITY_ID)) {
+                            return false;
+                        }
+                        // The cast assumes every visible row was built by createKeySetNodeItem
+                        // above as a KeySetDeltaNodeItem.
+                        KeySetDeltaNodeItem nodeItem = (KeySetDeltaNodeItem) ((KeySetNodeModel) keySetModel).getVisibleElementAt(rowIndex);
+                        DeltaMetaNetworkFactory.DeltaNode deltaNode = nodeItem.getDeltaNode();
+                        // Rows with no delta entry are editable; rows marked REMOVE are read-only
+                        // until restored.
+                        return deltaNode == null || deltaNode.getOperation() != DeltaInterfaces.Operation.REMOVE;
+                    }
+                };
+            }
+
+        };
+    }
+    @Override
+    protected NodeCommandPanel createNodeCommandPanel() {
+        return new NodeCommandPanel() {
+            JButton restoreButton;
+
+            @Override
+            protected void createControls() {
+                super.createControls();
+                restoreButton = createButton("Restore");
+                restoreButton.addActionListener(new ActionListener() {
+                    @Override
+                    public void actionPerformed(ActionEvent actionEvent) {
+                        restoreSelectedNodes();
+                    }
+                });
+
+            }
+
+            @Override
+            protected void layoutButtons() {
+                setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+                add(addButton);
+                add(Box.createVerticalStrut(6));
+                add(deleteButton);
+                add(Box.createVerticalStrut(6));
+                add(restoreButton);
+            }
+        };
+    }
+
+    @Override
+    protected AttributeCommandPanel createAttributeCommandPanel() {
+        return new AttributeCommandPanel() {
+            @Override
+            protected void layoutButtons() {
+                setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+                add(addButton);
+            }
+        };
+    }
+
+    @Override
+    protected MetaNetworkCommandPanel createGeneralCommandPanel() {
+        // Returning null means no general command panel; the base panel must accept that.
+        return null;
+    }
+
+    public DeltaMetaNetworkFactory.DeltaMetaNetwork getDeltaMetaNetwork() {
+        return delta;
+    }
+
+    public void setDelta(DeltaMetaNetworkFactory.DeltaMetaNetwork delta) {
+        this.delta = delta;
+        // The cached node class belongs to the previous delta, so it is cleared and rebuilt lazily
+        // against the new one.
+        this.deltaNodeClass = null;
+    }
+
+    @Override
+    protected boolean addNodes(List<String> ids) {
+        boolean success = false;
+        // Delta ADD entries are recorded only if the base panel actually added the nodes, so a
+        // failed add leaves the delta unchanged.
+        if (super.addNodes(ids)) {
+            success = true;
+            getOrCreateDeltaNodeClass();
+            for(String id : ids) {
+                DeltaMetaNetworkFactory.DeltaNode deltaNode = new DeltaMetaNetworkFactory.DeltaNode(id, deltaNodeClass, DeltaInterfaces.Operation.ADD);
+                deltaNodeClass.addNode(deltaNode);
+            }
+        }
+        return success;
+    }
+    @Override
+        protected void deleteSelectedNodes() {
+            // Each selected node goes one of three ways: an untouched node gets a new REMOVE
+            // entry, a node added in this delta is dropped from both the nodeset and the delta,
+            // and any other entry is turned into REMOVE so its recorded changes are kept for
+            // restore.
+            List<OrgNode> nodes = getSelectedNodes();
+            boolean needUpdate = false;
+            DeltaMetaNetworkFactory.DeltaNode deltaNode;
+            getOrCreateDeltaNodeClass();
+            for (OrgNode node : nodes) {
+                deltaNode = deltaNodeClass.getNode(node.getId());
+                if(deltaNode == null) {
+                    deltaNode = new DeltaMetaNetworkFactory.DeltaNode(node.getId(), deltaNodeClass, DeltaInterfaces.Operation.REMOVE);
+                    deltaNodeClass.addNode(deltaNode);
+                } else if(deltaNode.getOperation() == DeltaInterfaces.Operation.ADD) {
+                    // remove nodes that are added in delta directly from node class
+                    getNodeset().removeNode(node);
+                    deltaNodeClass.removeNode(deltaNode);
+                    needUpdate = true;
+                } else {
+                    deltaNode.setOperation(DeltaInterfaces.Operation.REMOVE);
+                }
+            }
+            // A full update is needed only when nodes were really removed from the nodeset;
+            // marking nodes REMOVE changes only their colouring, so a repaint is enough.
+            if (needUpdate) {
+                update();
+            } else {
+                editor.repaint();
+            }
+        }
+    @Override
+    protected void deleteNodeProperty(IPropertyIdentity propertyIdentity) {
+        if (propertyIdentity != null) {
+            for (OrgNode node : getNodeset().getNodeList()) {
+                // The property is removed from the nodeset at once, and a REMOVE property
+                // operation is recorded only for nodes that actually had it.
+                Property property = node.removeProperty(propertyIdentity.getId());
+                if(property != null) {
+                    getOrCreateDeltaNodeClass();
+                    // The node entry is forced to MODIFY, which also overrides an earlier ADD or
+                    // REMOVE operation on the same node.
+                    DeltaMetaNetworkFactory.DeltaNode deltaNode = getOrCreateDeltaNode(node.getId(),
+                        DeltaInterfaces.Operation.MODIFY);
+                    delta.createProperty(deltaNode, property.getName(), property.getType(),
+                            "", DeltaInterfaces.Operation.REMOVE);
+                }
+            }
+             editor.repaint();
+        }
+    }
+
+    /**
+     * Only nodes marked REMOVE change. One with no recorded changes drops back to NULL, and one
+     * that still holds property changes goes back to MODIFY.
+     */
+    protected void restoreSelectedNodes() {
+        List<OrgNode> nodes = getSelectedNodes();
+        getOrCreateDeltaNodeClass();
+        for(OrgNode orgNode : nodes) {
+            DeltaMetaNetworkFactory.DeltaNode node = deltaNodeClass.getNode(orgNode.getId());
+            if(node != null && node.getOperation() == DeltaInterfaces.Operation.REMOVE) {
+                if(node.isEmpty())
+                    node.setOperation(DeltaInterfaces.Operation.NULL);
+                else
+                    node.setOperation(DeltaInterfaces.Operation.MODIFY);
+            }
+        }
+        editor.repaint();
+    }
+
+    DeltaMetaNetworkFactory.DeltaNodeClass getOrCreateDeltaNodeClass() {
+        if (deltaNodeClass == null) {
+            // The node class is created in the delta as MODIFY on first use and then cached until
+            // setDelta replaces the delta.
+            deltaNodeClass = delta.getOrCreateNodeClass(getNodeset().getId(), getNodeset().getType(), DeltaInterfaces.Operation.MODIFY);
+        }
+        return deltaNodeClass;
+    }
+
+    DeltaMetaNetworkFactory.DeltaNode getOrCreateDeltaNode(String id, DeltaInterfaces.Operation operation) {
+        getOrCreateDeltaNodeClass();
+        DeltaMetaNetworkFactory.DeltaNode deltaNode = deltaNodeClass.getNode(id);
+        if (deltaNode == null) {
+            // A new node is built against the node class but not added to it here; only an
+            // existing entry has its operation changed.
+            deltaNode = new DeltaMetaNetworkFactory.DeltaNode(id, deltaNodeClass, operation);
+        } else {
+            deltaNode.setOperation(operation);
+        }
+        return deltaNode;
+    }
+}

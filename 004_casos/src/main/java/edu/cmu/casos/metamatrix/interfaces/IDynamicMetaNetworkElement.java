@@ -1,0 +1,17 @@
+package edu.cmu.casos.metamatrix.interfaces;
+
+import edu.cmu.casos.draft.model.interfaces.IDynamicMetaNetwork;
+
+/**
+ * Common base of elements that belong to a dynamic meta-network; each reports its enclosing
+ * element.
+ */
+public interface IDynamicMetaNetworkElement extends IPropertyContainer {
+	public String getId();
+
+	public IDynamicMetaNetworkElement getContainer();
+	
+	//This function is for constraining elements to their parent metamatrix
+	//It should only be used in places where you cannot decide which container you should refer to
+	public IDynamicMetaNetwork getDynamicMetaNetwork();
+}

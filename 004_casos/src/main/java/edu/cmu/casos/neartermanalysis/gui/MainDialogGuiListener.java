@@ -1,0 +1,7 @@
+package edu.cmu.casos.neartermanalysis.gui;
+
+/**
+ * Has no members.
+ */
+public class MainDialogGuiListener {
+}

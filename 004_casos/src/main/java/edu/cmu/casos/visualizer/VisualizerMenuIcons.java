@@ -1,0 +1,136 @@
+package edu.cmu.casos.visualizer;
+
+/**
+ * Menu icon identifiers. Each constant's name is also the base name of its icon files, so renaming
+ * a constant needs the matching file renamed. Lookup by name is case-insensitive.
+ */
+public enum VisualizerMenuIcons {
+    ADD_GROUPING_TO_CURRENT_META_NETWORK,
+    ADD_LINK,
+    ADD_META_NETWORK_TO_ORA,
+    ADD_METANODES_TO_CURRENT_META_NETWORK,
+    ADD_NODES,
+    ADD_NODES_WITH_LINKS_OR_ATTRIBUTES,
+    ATTRIBUTE_MEASURE_LAYOUT,
+    ATTRIBUTE_MEASURE_RELATED_OPTIONS,
+    BLACK,
+    BLACK_AND_WHITE_ONLY,
+    BLOCK_MAPS,
+    BY_LINK_WEIGHT,
+    CENTER,
+    CENTERED_ON_NODE,
+    CHANGE_FONT,
+    CLEAR_IMAGE,
+    COLOR_NODES_BY_ATTRIBUTE_OR_MEASURES,
+    COLOR_NODES_BY_COMPONENT,
+    COLOR_NODES_BY_CONCOR_GROUPING,
+    COLOR_NODES_BY_NEWMAN_GROUPING,
+    COMBINE_ISOLATE_NODES_INTO_METANODE,
+    COMPUTE_STANDARD_MEASURES_FOR_VISIBLE_NETWORK,
+    COPY_IMAGE_TO_CLIPBOARD,
+    CUSTOM,
+    DEFAULT_LABEL_STYLE,
+    DEFAULT_LINK,
+    DRILL_DOWN,
+    GEOSPATIAL_NETWORKS,
+    GREYSCALE,
+    GROUP_VIEWER,
+    HIDE_ISOLATE_NODES,
+    HIDE_PENDANT_NODES,
+    KEY_SET_SELECTOR,
+    LEGEND,
+    LINK_COLOR,
+    LINK_LABELS,
+    LOAD,
+    LOAD_NODE_IMAGES,
+    LOG_HIDDEN_NODES_TO_EVENT_FILE,
+    LOG_HIDDEN_NODES_TO_FILE,
+    LOG_SCALE_NODES,
+    MATCH_SOURCE_NODE,
+    MATCH_TARGET_NODE,
+    METANODES,
+    MOVE_ISOLATE_NODES_INTO_COLUMN,
+    NETWORKS_OVER_TIME,
+    NODE_CLOUD,
+    NODE_LOCATOR,
+    NODE_SHAPER,
+    NODE_STATUS,
+    OPEN_META_NETWORK,
+    OPEN_ORA_IMAGE,
+    PATH_FINDER,
+    MOVE_ISOLATE_NODES_TO_PERIPHERY,
+    PIN_ALL_NODES,
+    PROPAGATION_DIALOG,
+    RECURSIVELY_HIDE_PENDANTS,
+    RECURSIVELY_HIDE_PENDANTS_AND_ISOLATES,
+    RESET_NODE_COLOR_AND_SIZE,
+    RESET_NODE_LINK_OPTIONS,
+    RETAIN_BIDIRECTIONAL_LINKS,
+    SPLIT_BIDIRECTIONAL_LINKS,
+    RUN_BOX_LAYOUT,
+    RUN_CIRCLE_LAYOUT_CENTER_IS_HIGHEST_BETWEENNESS,
+    RUN_CIRCLE_LAYOUT_PENDANTS_TO_OUTSIDE,
+    RUN_HIERARCHICAL_LAYOUT,
+    RUN_MDS_LAYOUT,
+    RUN_TREE_LAYOUT,
+    SAVE_GROUPING_TO_NEW_META_NETWORK,
+    SAVE_IMAGE_TO_FILE,
+    SAVE_META_NETWORK_NO_DOTTED_LINKS,
+    SAVE_META_NETWORK_ONLY_DOTTED_LINKS,
+    SAVE_META_NETWORK_ONLY_SELECTED_NODES,
+    SAVE_META_NETWORK_TO_FILE,
+    SAVE_SPECIAL,
+    SCALE_LINK_WIDTH_TO_NUMBER_OF_LINKS_BETWEEN_NODES,
+    SCALE_LINK_WIDTH_TO_WEIGHT,
+    SET_COMMENTS_COLOR,
+    SET_COMMENTS_FONT,
+    SET_TITLE,
+    SET_TITLE_FONT,
+    SHOW_ALL_NODES,
+    SHOW_ALL_NODES_EXCEPT_ISOLATES,
+    SHOW_ARROWS,
+    SHOW_COMMENTS,
+    SHOW_LABELS,
+    SHOW_LINKS,
+    SHOW_LINK_LABELS,
+    SHOW_MOUSE_OVERS,
+    SHOW_MULTIPLE_LINKS_BETWEEN_NODES,
+    SHOW_OCCURRANCE_TRANSPARENCIES,
+    SHOW_SELF_LINKS,
+    SHOW_TITLE,
+    SHOW_LINK_WEIGHT_SIGN_LABELS,
+    SHOW_LINK_WEIGHT_VALUE_LABELS,
+    SIZE_NODES_BY_ATTRIBUTE_OR_MEASURE,
+    SPHERE_OF_INFLUENCE,
+    SPILT_BIDIRECTIONAL_LINKS,
+    SPRING_EMBEDDED_LAYOUT,
+    SPRING_EMBEDDED_LAYOUT_LARGE_DATA,
+    UNDO,
+    UNPIN_ALL_NODES,
+    VECTOR_MAPS,
+    VISUALIZE_IN_3D,
+    WHITE;
+
+    /**
+     * For UNDO the files are MENU_ICONS_FOLDER + "UNDO.png" for the small icon and "UNDO24.png"
+     * for the large one.
+     */
+    String smallFilename = VisualizerConstants.MENU_ICONS_FOLDER + this.name() + ".png";
+    String largeFilename = VisualizerConstants.MENU_ICONS_FOLDER + this.name() + "24.png";
+
+    public String getSmallFilename() {
+        return smallFilename;
+    }
+
+    public String getLargeFilename() {
+        return largeFilename;
+    }
+
+    /**
+     * The name is upper-cased before valueOf, so "undo" matches UNDO. An unknown name throws
+     * IllegalArgumentException, and null throws NullPointerException.
+     */
+    public static VisualizerMenuIcons getIconFromName(String iconName) {
+    	return VisualizerMenuIcons.valueOf(iconName.toUpperCase());
+    }
+}

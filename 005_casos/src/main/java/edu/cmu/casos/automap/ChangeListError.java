@@ -1,0 +1,7 @@
+package edu.cmu.casos.automap;
+
+/**
+ * Has no members.
+ */
+public class ChangeListError {
+}

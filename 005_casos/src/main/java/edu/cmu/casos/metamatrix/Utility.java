@@ -1,0 +1,41 @@
+package edu.cmu.casos.metamatrix;
+
+public class Utility {
+
+	/**
+	 * False for an empty nodeset. True as soon as one node has a title.
+	 */
+	public static boolean hasNonNullTitle(Nodeset nodeset) {
+	    boolean result = false;
+            for (OrgNode node : nodeset.getNodeList()) {
+                if (!node.isTitleNull()) {
+                    result = true;
+                    break;
+                }
+            }
+	    return result;
+	}
+
+	/**
+	 * True when some node has a title that differs from its id, ignoring case.
+	 */
+	public static boolean hasDifferentTitle(Nodeset nodeset) {
+	    boolean result = false;
+            for (OrgNode node : nodeset.getNodeList()) {
+                if (!node.isTitleNull()
+                        && !node.getId().equalsIgnoreCase(node.getTitle())) {
+
+                    result = true;
+                    break;
+                }
+            }
+	    return result;
+	}
+
+	public static void setAllTitlesNull(Nodeset nodeset) {
+            for (OrgNode node : nodeset.getNodeList()) {
+                node.setTitleNull();
+            }
+	}
+
+}

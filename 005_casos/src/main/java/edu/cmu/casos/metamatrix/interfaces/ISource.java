@@ -1,0 +1,10 @@
+package edu.cmu.casos.metamatrix.interfaces;
+
+/**
+ * Source interface
+ *
+ */
+
+public interface ISource extends IDynamicMetaNetworkElement, Comparable<ISource> {
+	
+}

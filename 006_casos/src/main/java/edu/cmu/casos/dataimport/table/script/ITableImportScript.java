@@ -1,0 +1,10 @@
+package edu.cmu.casos.dataimport.table.script;
+
+/** 
+ * Marker interface for table import scripts.
+ *
+ */
+public interface ITableImportScript
+{
+
+}

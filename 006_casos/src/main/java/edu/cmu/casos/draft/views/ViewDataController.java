@@ -1,0 +1,70 @@
+package edu.cmu.casos.draft.views;
+
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.MetaMatrix;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Shares one ViewData per dynamic network so all views of it use the same view model and visible
+ * network.
+ */
+public class ViewDataController {
+	/**
+	 * This is a weak hashmap, that deletes viewdata when the original is deleted.
+	 */
+	private static Map<DynamicMetaNetwork, ViewData> viewDataMap = new WeakHashMap<DynamicMetaNetwork, ViewData>();
+
+	/**
+	 * Returns the ViewData associated with the dynamicMetaNetwork, creating and storing a new one if there is none.
+	 * 
+	 * @param original the network
+	 * @return the associated ViewData
+	 */
+	public static ViewData getViewData(final DynamicMetaNetwork original) {
+		// Not synchronized; concurrent calls for the same network can each create and store a
+		// ViewData.
+		ViewData viewData = viewDataMap.get(original);
+		if (viewData == null) {
+			viewData = new ViewData(original);
+			viewDataMap.put(original, viewData);
+		}
+		return viewData;
+	}
+
+	/**
+	 * Removes the ViewData associated with the dynamicMetaNetwork.
+	 * 
+	 * @param original the network
+	 * @return the removed ViewData, or null if there was none
+	 */
+	public static ViewData removeViewData(final DynamicMetaNetwork original) {
+		ViewData viewData = viewDataMap.get(original);
+		if (viewData != null) {
+			viewDataMap.remove(original);
+		}
+		return viewData;
+	}
+
+	/**
+	 * Returns the ViewData for the inMM. A MetaMatrix without a DynamicMetaNetwork uses the entry stored under the null key.
+	 * 
+	 * @param inMM the network
+	 * @return the associated ViewData
+	 */
+	public static ViewData getViewData(final MetaMatrix inMM) {
+		// Matrices from the same dynamic network share its ViewData.
+		if (inMM.getDynamicMetaMatrix() != null) {
+			return getViewData(inMM.getDynamicMetaMatrix());
+		}
+		// All matrices without a dynamic network share this single null-key entry, so the first
+		// such matrix decides its visible network for the rest.
+		ViewData viewData = viewDataMap.get(null);
+		if (viewData == null) {
+			viewData = new ViewData(inMM);
+			viewDataMap.put(null, viewData);
+		}
+		return viewData;
+	}
+}

@@ -1,0 +1,8 @@
+package edu.cmu.casos.ora.gui.mainview.database.controller;
+
+/**
+ * Has no members.
+ */
+public class CasosDatabaseWriter {
+
+}

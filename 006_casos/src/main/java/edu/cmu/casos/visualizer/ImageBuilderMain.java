@@ -1,0 +1,75 @@
+package edu.cmu.casos.visualizer;
+
+import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.dynetml.DynetmlImporter;
+
+import javax.swing.SwingUtilities;
+
+public class ImageBuilderMain {
+
+	/**
+	 * The exit code is 0 on success and 1 on bad options or a failed import.
+	 */
+	public static void main(String[] args) {
+		if (doMain(args)) {
+			System.exit(0);
+		} else {
+			System.exit(1);
+		}
+	}
+
+	static boolean doMain(String[] argvArray) {
+		AbstractOptionsParser parser = new ImageBuilderOptionsParser(argvArray);
+		if (!parser.areValid()) {
+			System.out.println(ImageBuilderOptionsParser.USAGE);
+			return false;
+		}
+		try {
+			ImageBuilder.ImageParameters params = (ImageBuilder.ImageParameters) parser.getImageParameters();
+			MetaMatrix mm = DynetmlImporter.readFileAsMetaMatrix(params.inputFilename);
+			// Output from the command line is always PNG.
+			create(mm, params, ImageBuilder.Format.PNG);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+		return true;
+	}
+
+	public static void create(MetaMatrix mm, ImageBuilder.ImageParameters params) throws Exception {
+		create(mm, params, ImageBuilder.Format.PNG);
+	}
+
+	public static void create(MetaMatrix mm, String outputFilename) throws Exception {
+		ImageBuilder.ImageParameters params = new ImageBuilder.ImageParameters();
+		params.outputFilename = outputFilename;
+		create(mm, params, ImageBuilder.Format.PNG);
+	}
+
+	/**
+	 * Runs on the Swing event thread and waits; exceptions inside are printed, so callers never
+	 * see render failures.
+	 */
+	public static void create(final MetaMatrix mm, final ImageBuilder.ImageParameters params, final ImageBuilder.Format format) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					VisualizerController controller = ImageBuilder.createVisualizer(mm, false);
+					controller.getFrame().setAlwaysShowEntityStatusWindow(false);
+					ImageBuilder.writeStaticImage(params, format, controller);
+					if (params.xyFilename != null) {
+						ImageBuilder.writeXYFile(params.xyFilename, controller);
+					}
+					// The controller is closed only on success; after an exception the hidden
+					// Visualizer stays open.
+					controller.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+
+}

@@ -1,0 +1,46 @@
+package edu.cmu.casos.sorascs.services;
+
+import edu.cmu.casos.sorascs.SORASCSException;
+
+import java.util.Properties;
+
+public abstract class AbstractMergeService extends AbstractService<Boolean>
+										         implements IMerger {
+
+	protected abstract MergeOperation buildOperation();
+
+	@Override
+	public boolean getMergeResult(String clientId) throws SORASCSException {
+		return super.getAsynchronousRequestResult(clientId);
+	}
+
+	@Override
+	public boolean isDone(String clientId) throws SORASCSException {
+		return super.isAsynchronousRequestDone(clientId);
+	}
+
+	@Override
+	public boolean merge(String input, String output, Properties additionalInfo) throws SORASCSException {
+		MergeOperation operation = buildOperation();
+		operation.setProperties(additionalInfo);
+		operation.setInputParameter(input);
+		operation.setOutputParameter(output);
+		boolean result = super.doSynchronousOperation(operation);
+		return result;
+	}
+
+	@Override
+	public String submitMergeRequest(String input, String output, Properties additionalInfo) throws SORASCSException {
+		MergeOperation operation = buildOperation();
+		try {
+			operation.setProperties(additionalInfo);
+			operation.setInputParameter(input);
+			operation.setOutputParameter(output);
+			return super.makeAsynchronousRequest(operation);
+		}
+		finally {
+			operation.cleanup();
+		}
+	}
+
+}

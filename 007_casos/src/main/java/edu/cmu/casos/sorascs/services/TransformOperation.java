@@ -1,0 +1,5 @@
+package edu.cmu.casos.sorascs.services;
+
+public abstract class TransformOperation extends MergeOperation {
+  
+}

@@ -1,0 +1,9 @@
+package edu.cmu.casos.logging;
+
+/**
+ * This class contains the log file error handler.
+ * 
+ */
+public class LogFileErrorHandler extends DefaultErrorHandler {
+
+}

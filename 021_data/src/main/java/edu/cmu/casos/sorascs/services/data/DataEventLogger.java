@@ -1,0 +1,5 @@
+package edu.cmu.casos.sorascs.services.data;
+
+public class DataEventLogger 
+{
+}
