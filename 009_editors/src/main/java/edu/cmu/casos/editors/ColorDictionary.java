@@ -28,7 +28,7 @@ public class ColorDictionary {
 
 			//spellchecker.indexDictionary() builds the index from a Dictionary Class
 			//The Dictionary Class (PlainTextDictionary) just provides the word list
-			spellchecker.indexDictionary( new PlainTextDictionary( new File("etc" + File.separator + "words.txt")), 300, 1000);
+			spellchecker.indexDictionary( new PlainTextDictionary( new File("etc" + File.separator + "words.txt")), new org.apache.lucene.index.IndexWriterConfig(org.apache.lucene.util.Version.LUCENE_36, null), true);
 
 		}catch(Exception e){
 			e.printStackTrace();

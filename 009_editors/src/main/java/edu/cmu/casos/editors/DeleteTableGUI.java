@@ -125,7 +125,7 @@ public class DeleteTableGUI extends JFrame
                 spellChecker = new SpellChecker(indexDirectory);
                 // If opening the index fails, the exception is only logged and spellChecker stays
                 // null; that null is later passed to checkForMisspellings as is.
-                spellChecker.indexDictionary(new PlainTextDictionary(new File(Vars.etc + "words.txt")), 300, 1000);
+                spellChecker.indexDictionary(new PlainTextDictionary(new File(Vars.etc + "words.txt")), new org.apache.lucene.index.IndexWriterConfig(org.apache.lucene.util.Version.LUCENE_36, null), true);
         }
         catch (Exception e)
         {

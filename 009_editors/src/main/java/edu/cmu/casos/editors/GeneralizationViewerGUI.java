@@ -228,7 +228,7 @@ public class GeneralizationViewerGUI extends JFrame implements PropertyChangeLis
             // opens. Any failure is logged, and spellChecker is then left null.
             FSDirectory spellDirectory = FSDirectory.open(new File(Vars.workSpace, "index"));
             spellChecker = new SpellChecker(spellDirectory);
-            spellChecker.indexDictionary(new PlainTextDictionary(new File(Vars.etc + "words.txt")), 300, 1000);
+            spellChecker.indexDictionary(new PlainTextDictionary(new File(Vars.etc + "words.txt")), new org.apache.lucene.index.IndexWriterConfig(org.apache.lucene.util.Version.LUCENE_36, null), true);
         } catch (Exception e) {
             System.out.println(Debug.exceptionMessage("GeneralizationViewerGUI:<init>()"));
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package edu.cmu.casos.editors;
 
+import edu.cmu.casos.util.Pair;
 import java.util.LinkedList;
 
 /**

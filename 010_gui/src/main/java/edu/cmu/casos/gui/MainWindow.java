@@ -2710,4 +2710,16 @@ public class MainWindow extends JFrame {
 
 	}
 
+	/**
+	 * Starts the window; an optional argument names the folder of text files to load.
+	 */
+	public static void main(String[] args) {
+		MainWindow window = new MainWindow();
+		Vars.parentFrame = window;
+		if (args.length > 0) {
+			FileMenu.setInputDirectory(args[0]);
+		}
+		window.setVisible(true);
+	}
+
 }

@@ -309,7 +309,7 @@ public class OrgNode extends MetaMatrixElement implements Comparable<OrgNode>, I
 		List<IProperty> result = new ArrayList<IProperty>();
 		int index = nodeset.getNodeIndex(id);
 		if (index >= 0) {
-			List<LargeScaleProperty> properties = nodeset.getNodeProperties().getProperties();
+			Collection<LargeScaleProperty> properties = nodeset.getNodeProperties().getProperties();
 			for (LargeScaleProperty property : properties) {
 				if (property.hasValue(index)) {
 					result.add(new NodePropertyImpl(nodeset, id, property));
@@ -341,7 +341,7 @@ public class OrgNode extends MetaMatrixElement implements Comparable<OrgNode>, I
 	public void clearProperties() {
 		int index = nodeset.getNodeIndex(id);
 		if (index >= 0) {
-			List<LargeScaleProperty> properties = nodeset.getNodeProperties().getProperties();
+			Collection<LargeScaleProperty> properties = nodeset.getNodeProperties().getProperties();
 			for (LargeScaleProperty property : properties) {
 				property.clearValues(index);
 			}
@@ -352,7 +352,7 @@ public class OrgNode extends MetaMatrixElement implements Comparable<OrgNode>, I
 	public boolean hasProperties() {
 		int index = nodeset.getNodeIndex(id);
 		if (index >= 0) {
-			List<LargeScaleProperty> properties = nodeset.getNodeProperties().getProperties();
+			Collection<LargeScaleProperty> properties = nodeset.getNodeProperties().getProperties();
 			for (LargeScaleProperty property : properties) {
 				// A property counts only when it has at least one value for this node.
 				List<String> values = property.getStringValues(index);

@@ -300,6 +300,7 @@ public class CasosParser
 				System.out.println("in CasosParser.getFormatIn() EXCEPT5" + ex);
 			}
 		}
+		useInFormat.setHostCasosParser(this);
 		useInFormat.doInit(ts);
 		return useInFormat;
 

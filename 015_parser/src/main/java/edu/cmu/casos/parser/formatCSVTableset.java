@@ -1,6 +1,5 @@
 package edu.cmu.casos.parser;
 
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import edu.cmu.casos.parser.configuration.Table;
 
@@ -131,7 +130,7 @@ class formatCSVTableset extends CasosParserFormatIn
 	
 				if (ParserUtils.isSSL(inputFilePath))
 				{
-					Security.addProvider(new Provider());
+					Security.addProvider(Security.getProvider("SunJSSE"));
 					System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
 					url = new URL(inputFilePath);
 				

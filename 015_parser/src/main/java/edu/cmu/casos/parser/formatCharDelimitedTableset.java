@@ -137,7 +137,7 @@ class formatCharDelimitedTableset extends CasosParserFormatIn {
                 URL url;
                     if (ParserUtils.isSSL(inputFilePath)){
                         java.security.Security.addProvider(
-                            new com.sun.net.ssl.internal.ssl.Provider());
+                            java.security.Security.getProvider("SunJSSE"));
                         System.setProperty("java.protocol.handler.pkgs", 
                             "com.sun.net.ssl.internal.www.protocol");
                     

@@ -1,6 +1,5 @@
 package edu.cmu.casos.parser;
 
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import edu.cmu.casos.parser.configuration.CasosCemapConfiguration;
 import edu.cmu.casos.parser.configuration.Tableset;
@@ -146,7 +145,7 @@ class formatMBOXTableset extends CasosParserFormatIn{
 			if(ParserUtils.isURL(inputFilePath)){
 				URL url;
 				if(ParserUtils.isSSL(inputFilePath)){
-					Security.addProvider(new Provider());
+					Security.addProvider(Security.getProvider("SunJSSE"));
 
 					System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
 					url = new URL(inputFilePath);

@@ -1,6 +1,5 @@
 package edu.cmu.casos.parser;
 
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import edu.cmu.casos.parser.configuration.Tableset;
 
@@ -109,7 +108,7 @@ class formatSQLEnronRAW extends CasosParserFormatIn
                 URL url;
                 if (ParserUtils.isSSL(inputFilePath)) 
                 {
-                    Security.addProvider(new com.sun.net.ssl.internal.ssl.Provider());
+                    Security.addProvider(Security.getProvider("SunJSSE"));
                     System.setProperty("java.protocol.handler.pkgs","com.sun.net.ssl.internal.www.protocol");
                     url = new URL(inputFilePath);
                     URLConnection con = null;

@@ -6,6 +6,8 @@ import twitter4j.Query;
 import twitter4j.QueryResult;
 import twitter4j.Tweet;
 import twitter4j.Twitter;
+import twitter4j.TwitterFactory;
+import twitter4j.auth.BasicAuthorization;
 
 /**
  * Runs one Twitter search with the configured query and writes each result as a row of the Tweets
@@ -46,7 +48,7 @@ public class formatTwitterTableset extends CasosParserFormatIn
 	public void open() throws Exception
 	{
 		System.out.println("Inside formatTwitterTableset.open");
-		twitter = new Twitter(userTwitterId, userTwitterPassword);
+		twitter = new TwitterFactory().getInstance(new BasicAuthorization(userTwitterId, userTwitterPassword));
 		gotRecs=true;
 	}
 	
@@ -59,13 +61,13 @@ public class formatTwitterTableset extends CasosParserFormatIn
 			{
 				Query query = new Query(twitterQuery);
 		        QueryResult result = twitter.search(query);
-                System.out.println("hits:"+result.getTotal());
-		        for (Tweet tweet : result.getTweets()) 
+                System.out.println("hits:"+result.getTweets().size());
+		        for (Tweet tweet : (java.util.List<Tweet>) result.getTweets()) 
 		        {
 		        	// Column order: id, cleaned text, from user, from id, to user, to id, created
 		        	// time, language, source, profile image URL; the Tweets table must declare its
 		        	// columns in this order.
-		        	String[] row = {Long.toString(tweet.getId()),ParserUtils.cleanXML(tweet.getText()),tweet.getFromUser(),Integer.toString(tweet.getFromUserId()),tweet.getToUser(),Integer.toString(tweet.getToUserId()),tweet.getCreatedAt().toString(),tweet.getIsoLanguageCode(),tweet.getSource(),tweet.getProfileImageUrl()};
+		        	String[] row = {Long.toString(tweet.getId()),ParserUtils.cleanXML(tweet.getText()),tweet.getFromUser(),Long.toString(tweet.getFromUserId()),tweet.getToUser(),Long.toString(tweet.getToUserId()),tweet.getCreatedAt().toString(),tweet.getIsoLanguageCode(),tweet.getSource(),tweet.getProfileImageUrl()};
 		    		dsBt.addRow(row,false);
 		        }
 			}

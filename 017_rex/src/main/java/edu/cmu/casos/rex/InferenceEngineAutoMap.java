@@ -1,5 +1,7 @@
 package edu.cmu.casos.rex;
 
+import edu.cmu.casos.automap.PosTextDataTokenizer;
+
 import iitb2.CRF.CRF;
 import iitb2.Model.FeatureGenImpl;
 import iitb2.Utils.Options;
@@ -366,7 +368,7 @@ public class InferenceEngineAutoMap {
 				for(File f : fs){
 					
 					if(f.isFile()){
-						String[] lines = RexTextDataSequence.getLabeledSequences(f);
+						Vector<String> lines = RexTextDataSequence.getLabeledSequences(f);
 
 						for(String s : lines){
 							pw.println(s);

@@ -6,7 +6,9 @@ import iitb2.CRF.DataSequence;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.LineNumberReader;
+import java.io.PrintWriter;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -35,6 +37,9 @@ public class RexTextDataSequence  implements DataSequence
    */
   HashSet<Character> hsIsolatedCharacters = new HashSet<Character>();
   private boolean isPosTagged = false;
+  private boolean isPosTagged2 = false;
+  /** number of labelled files read */
+  static int counter = 0;
   
   String fName;
   int analysisMethod;
@@ -124,7 +129,11 @@ public class RexTextDataSequence  implements DataSequence
     
   }
   
-  public RexTextDataSequence(String inferenceFileName)
+  /**
+   * Reads an unlabelled text file for inference; the tokens are also written, space-separated, to
+   * cleanedTextOutputFile unless it is null.
+   */
+  public RexTextDataSequence(String inferenceFileName, File cleanedTextOutputFile)
   {
     try
     {
@@ -164,6 +173,15 @@ public class RexTextDataSequence  implements DataSequence
       }
       lnr.close();
       r.close();
+      if(cleanedTextOutputFile!=null)
+      {
+        PrintWriter pw = new PrintWriter(new FileWriter(cleanedTextOutputFile));
+        for(TextElement te : vContent)
+        {
+          pw.print(te.text+" ");
+        }
+        pw.close();
+      }
     }
     catch(Exception e)
     {
@@ -225,7 +243,7 @@ public class RexTextDataSequence  implements DataSequence
   {
     try
     {
-      
+      counter++;
       DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
       // The parser is told not to resolve external general or parameter entities.
       dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -523,23 +541,67 @@ public class RexTextDataSequence  implements DataSequence
   }
   
   /**
-   * This relies on TextElement.htLabelsInverse, which exists only after TextElement.getLabel has
-   * run once. Every y must have an entry there.
+   * Second, non-CRF tagging pass: the tags go to pos2, so the tags the CRF saw stay in pos.
    */
-  public int getNumberOfCorrectlyIdentifiedElements()
+  public void posTagSequence2(PosTextDataTokenizer posTokenizer, int posTaggingMethod)
+  {
+    for(TextElement te : vContent)
+    {
+      te.pos2 = posTokenizer.viterbiTagText(te.text, posTaggingMethod);
+    }
+    this.isPosTagged2 = true;
+  }
+  
+  public boolean isPosTagged2() {
+    return this.isPosTagged2;
+  }
+  
+  /**
+   * One line per token with its text, labels, codes and tags, to cross-check what the CRF is given.
+   */
+  public Vector<String> getCrfInput()
+  {
+    Vector<String> v = new Vector<String>();
+    for(TextElement te : vContent)
+    {
+      v.add(te.toString());
+    }
+    return v;
+  }
+  
+  /**
+   * This relies on TextElement.htLabelsInverse, which exists only after TextElement.getLabel has
+   * run once. Every y must have an entry there. Labels are compared part by part ("_"-separated, as
+   * tabString shows them); only the parts whose comparisonPattern entry is true must be equal.
+   */
+  public int getNumberOfCorrectlyIdentifiedElements(boolean[] comparisonPattern)
   {
     int number = 0;
     
     for(TextElement te : vContent)
     {
       String sY = TextElement.htLabelsInverse.get(new Integer(te.y));
-      // A token counts when the inferred label equals the original one and is not "none". Divided
+      String sOrgY = TextElement.htLabelsInverse.get(new Integer(te.orgY));
+      // A token counts when the inferred label matches the original one and is not "none". Divided
       // by the two counts below, it gives precision and recall.
-      if(te.y==te.orgY && !sY.equals("none"))
+      if(sOrgY==null || sY.equals("none"))
+      {
+        continue;
+      }
+      String[] asY = sY.split("_");
+      String[] asOrgY = sOrgY.split("_");
+      boolean match = true;
+      for(int i=0;i<comparisonPattern.length;i++)
+      {
+        if(comparisonPattern[i] && !(i<asY.length ? asY[i] : "").equals(i<asOrgY.length ? asOrgY[i] : ""))
+        {
+          match = false;
+        }
+      }
+      if(match)
       {
         number++;
       }
-      
     }
     
     return number;

@@ -1,5 +1,7 @@
 package edu.cmu.casos.rex;
 
+import edu.cmu.casos.automap.PosTextDataTokenizer;
+
 import iitb2.CRF.CRF;
 import iitb2.CRF.Feature;
 import iitb2.Model.FeatureGenImpl;
@@ -44,11 +46,11 @@ public class RexTextTool{
 		} else {
 			StringBuffer sb = new StringBuffer();
 			// All arguments are joined with a space, so a script path containing spaces can be
-			// passed unquoted. The result keeps a trailing space.
+			// passed unquoted.
 			for ( String s : args ){
 				sb.append(s+" ");
 			}
-			String scriptFile = sb.toString();
+			String scriptFile = sb.toString().trim();
 			System.out.println("RexTextTool.main() scriptFile: "+scriptFile);
 			new RexTextTool(scriptFile);
 		}

@@ -1,5 +1,7 @@
 package edu.cmu.casos.rex;
 
+import edu.cmu.casos.automap.PosTextDataTokenizer;
+
 import iitb2.CRF.CRF;
 import iitb2.Model.FeatureGenImpl;
 import iitb2.Utils.Options;
@@ -27,7 +29,7 @@ public class RexTextToolInferenceOnlyVersionCategory
 
 	/**
 	 * All arguments are joined with single spaces, so a script path that the shell split at spaces
-	 * is rebuilt. The joined string keeps a trailing space. With no arguments, a fixed default
+	 * is rebuilt. With no arguments, a fixed default
 	 * script path is used.
 	 */
 	public static void main ( String[] args )
@@ -44,7 +46,7 @@ public class RexTextToolInferenceOnlyVersionCategory
 			for ( String s : args )
 				sb.append ( s + " " );
 
-			String scriptFile = sb.toString();
+			String scriptFile = sb.toString().trim();
 
 			System.out.println ( "RexTextToolInferenceOnlyVersion.main() scriptFile: " + scriptFile );
 
@@ -200,7 +202,7 @@ public class RexTextToolInferenceOnlyVersionCategory
 			System.out.println ( getClass().getName() + ".RexTextTool() rexSettings.getSetting(heldoutSetFolderName): " + rexSettings.getSetting ( "heldoutSetFolderName" ) );
 			rexSettings.logAction ( getClass().getName() + ".RexTextTool() rexSettings.getSetting(heldoutSetFolderName): " + rexSettings.getSetting ( "heldoutSetFolderName" ) );
 
-			File validationDir = new File ( "C:\\input\\GOR09\\darfur\\textset" );
+			File validationDir = new File ( rexSettings.getSetting ( "trainingDataBaseDir" ) + "/" + validationDirectory );
 			System.out.println ( getClass().getName() + ".RexTextTool() validationDirectory: " + validationDir.getAbsolutePath() + " exists:" + validationDir.exists() );
 			rexSettings.logAction ( getClass().getName() + ".RexTextTool() validationDirectory: " + validationDir.getAbsolutePath() + " exists:" + validationDir.exists() );
 			// listFiles() returns null when the folder is missing or unreadable. The loop then

@@ -1,5 +1,7 @@
 package edu.cmu.casos.rex;
 
+import edu.cmu.casos.automap.PosTextDataTokenizer;
+
 import iitb2.CRF.CRF;
 import iitb2.CRF.Feature;
 import iitb2.Model.FeatureGenImpl;

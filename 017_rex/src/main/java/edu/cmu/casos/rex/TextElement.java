@@ -50,10 +50,9 @@ public class TextElement implements Comparable {
 				htLabels.put(aLabel, new Integer(nextY));
 				this.y = nextY;
 			}
-			// The code for a given label is kept only as the original coding; the inferred code
-			// and the label are reset, so y stays -1 until inference sets it.
+			// The code is kept as the original coding and stays in y, which the CRF trains on,
+			// until inference overwrites y; the label is reset.
 			this.orgY = this.y;
-			this.y = -1;
 			this.label = null;
 		}
 	}

@@ -7,6 +7,7 @@ import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
@@ -103,7 +104,7 @@ public class DragLabel extends JLabel
             if((e.getDragAction()&dragAction)==0) return;
             System.out.println("kicking off drag in DragLabel.DGListener.dragGestureRecognized()");
             // The payload is the cargo string, not the visible text.
-            Transferable transferable = new StringTransferable(getCargo());
+            Transferable transferable = new StringSelection(getCargo());
             try
             { 
                 // The drag starts here with the no-drop cursor. The image branch below then calls

@@ -1,5 +1,7 @@
 package edu.cmu.casos.parser.ora.Utils;
 
+import edu.cmu.casos.Utils.PreferencesModel;
+
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.ComponentAdapter;

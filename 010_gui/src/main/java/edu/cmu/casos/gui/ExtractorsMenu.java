@@ -1,0 +1,8 @@
+package edu.cmu.casos.gui;
+
+/** Handler of the Extractors menu's CSV item: opens the CSV extractor window. */
+public class ExtractorsMenu {
+	public static void csvExtractor() {
+		CEExtractorsMenu.open("edu.cmu.casos.wizard.CSVPane");
+	}
+}

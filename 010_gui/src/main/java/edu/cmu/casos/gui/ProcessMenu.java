@@ -1,0 +1,106 @@
+package edu.cmu.casos.gui;
+
+import java.io.File;
+
+/**
+ * Handlers of the Generate menu: each runs its tool on the texts of the window's folder
+ * (Vars.inputDir) into a new folder of the workspace, as the script engine does.
+ */
+public class ProcessMenu {
+	private static final String A = "edu.cmu.casos.automap.";
+
+	/** The first of parent/name, parent/name_1, ... that does not exist yet, made empty. */
+	public static String getNextAvailableDirectory(File parent, String name) {
+		File dir = new File(parent, name);
+		for (int i = 1; dir.exists(); i++) {
+			dir = new File(parent, name + "_" + i);
+		}
+		dir.mkdirs();
+		return dir.getPath();
+	}
+
+	/** Runs the tool on the loaded texts into a new workspace folder; returns that folder or null. */
+	static String generate(String name, String clazz, String... extra) {
+		if (Vars.inputDir == null) {
+			OutputViewer.notdoneMessage("Please import text files first.");
+			return null;
+		}
+		String out = getNextAvailableDirectory(new File(Vars.workSpace), name);
+		String[] args = new String[extra.length + 2];
+		args[0] = Vars.inputDir;
+		args[1] = out;
+		System.arraycopy(extra, 0, args, 2, extra.length);
+		if (!ProceduresMenu.runTool(clazz, args)) {
+			OutputViewer.badMessage(name + " encountered an error while running.");
+			return null;
+		}
+		OutputViewer.message(name + " done; output in " + out);
+		return out;
+	}
+
+	public static void processProperties() { generate("TextProperties", A + "Properties"); }
+	public static void processNamedEntity() { generate("NamedEntities", A + "NamedEntity"); }
+	public static void processFeatureExtraction() { generate("DataExtraction", A + "ExtractNumerics"); }
+	public static void processReducedBigrams() { generate("ReducedBigrams", A + "NGram_Cleanup"); }
+	public static void processBigrams() { generate("Bigrams", A + "ConceptList", "bigram"); }
+	public static void processPOSList() { generate("PartOfSpeech", A + "PosTagger", Vars.etc + "POS", "aggregate", "csv"); }
+	public static void processPOSAttr() { generate("POSAttributes", A + "PosToAttribute"); }
+	public static void processActionExtraction() { generate("VerbExtraction", A + "POSVerbExtractor"); }
+	public static void processNounExtraction() { generate("NounExtraction", A + "NounExtractor"); }
+	public static void processConceptList() { generate("ConceptList", A + "ConceptList", "unigram"); }
+	public static void processConceptListUnion() { union("ConceptList", A + "UnionConcepts"); }
+	public static void processConceptNetwork() { generate("ConceptNetwork", A + "GenerateConceptNetwork"); }
+	public static void processConceptNetworkUnion() { union("ConceptNetwork", A + "Union"); }
+	public static void processKeyWordInContext() { generate("KeyWordInContext", A + "KeyWordInContext", "5"); }
+	public static void identifyPossibleAcronyms() { generate("PossibleAcronyms", A + "PossibleAcronyms"); }
+	public static void suggestNGrams() { generate("SuggestNGrams", A + "SuggestNGramList"); }
+	public static void generatePositiveThesauri() { generate("PositiveThesaurus", A + "PositiveThesauri"); }
+	public static void generateNonContextThesauri() { generate("NonContextThesaurus", A + "NonContextStem"); }
+	public static void generateDepluralizedThesauri() { generate("DepluralizedThesaurus", A + "UncommonStem"); }
+	public static void processSuggestedThes() { generate("SuggestedThesaurus", A + "CRFSuggestion"); }
+	public static void processUncategorizedThes() { generate("UncategorizedThesaurus", A + "UncategorizedThesauri"); }
+	public static void processNameThes() { generate("NameThesaurus", A + "PhraseRecognizer"); }
+	public static void processSemanticList() { generate("SemanticList", A + "SemanticList", "2", "F", "A", Vars.textDirection); }
+	public static void processNgramSourceList() { generate("NgramSourceList", A + "ConceptSourceList", "bigram"); }
+	public static void processConceptSourceList() { generate("ConceptSourceList", A + "ConceptSourceList", "unigram"); }
+	public static void processNgramModifierList() { generate("ModalRuleList", A + "rule_extraction_class"); }
+	public static void processSemanticNetwork() { generate("SemanticNetwork", A + "GenerateMetaNetwork"); }
+	public static void processSemanticNetworkUnion() { union("SemanticNetwork", A + "Union"); }
+	public static void processMetaNetText() { withFile("Select the meta-network thesaurus", "MetaNetText", A + "MetaNetText"); }
+	public static void processMetaNetworkList() { withFile("Select the meta-network thesaurus", "MetaNetworkList", A + "AddMeta"); }
+	public static void processMetaNetwork() { withFile("Select the meta-network thesaurus", "MetaNetwork", A + "GenerateMetaNetwork"); }
+	public static void processMetaNetworkUnion() { union("MetaNetwork", A + "Union"); }
+	public static void relationTypeExtraction() { generate("RelationTypeNetworks", A + "LinkAttributeProcessor"); }
+	public static void rulesParser() { withFile("Select the rules file", "Rules", A + "rulesParser"); }
+	public static void wordListRegex() { generate("WordList", A + "WordList"); }
+	public static void nubbiGUI() { generate("Nubbi", A + "NubbiText"); }
+
+	public static void processSuggestMetaNetworkThes(boolean useThesaurus, String mode) {
+		String thes = useThesaurus ? ProceduresMenu.chooseFile("Select the meta-network thesaurus") : "none";
+		if (thes != null) {
+			generate("SuggestedMetaNetworkThesaurus", A + "MMCatThesaurus", thes, mode);
+		}
+	}
+
+	private static void withFile(String title, String name, String clazz) {
+		String file = ProceduresMenu.chooseFile(title);
+		if (file != null) {
+			generate(name, clazz, file);
+		}
+	}
+
+	/** Unites the per-text output of the newest generate step of that name. */
+	private static void union(String name, String clazz) {
+		File last = new File(Vars.workSpace, name);
+		if (!last.isDirectory()) {
+			OutputViewer.notdoneMessage("Please generate the " + name + " per text first.");
+			return;
+		}
+		String out = getNextAvailableDirectory(new File(Vars.workSpace), name + "Union");
+		if (ProceduresMenu.runTool(clazz, last.getPath(), out)) {
+			OutputViewer.message(name + " union done; output in " + out);
+		} else {
+			OutputViewer.badMessage(name + " union encountered an error while running.");
+		}
+	}
+}

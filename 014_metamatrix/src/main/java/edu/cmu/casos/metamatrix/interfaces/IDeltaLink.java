@@ -1,0 +1,4 @@
+package edu.cmu.casos.metamatrix.interfaces;
+
+public interface IDeltaLink extends ILink, IDeltaElement {
+}

@@ -1,0 +1,9 @@
+package edu.cmu.casos.metamatrix.interfaces;
+
+/**
+ * A measure value stored under its identity.
+ */
+public interface IMeasure extends Comparable<IMeasure> {
+	public IMeasureIdentity getIdentity();
+	public Float getValue();
+}
