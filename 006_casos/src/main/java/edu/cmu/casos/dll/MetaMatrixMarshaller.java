@@ -239,7 +239,7 @@ public class MetaMatrixMarshaller {
 		// Now alter the above rule a bit: if there are less than three edges (3) per node then sparse
 		// Even to do above is a crude estimate because we cannot tell the true degree distribution.
 		// Obviously, we should use a more sophisticated algorithm to determine sparsity.
-		final int edgeCount = graph.getEdgeCount();
+		final long edgeCount = graph.getEdgeCount();
 		// With 1000 rows, fewer than 3000 edges counts as sparse. Only rows are used as the
 		// per-node base here.
 		if (edgeCount < 3 * graph.getRowCount()) {
@@ -458,7 +458,7 @@ public class MetaMatrixMarshaller {
 	 * an array of integers that references the source objects (stored in
 	 * the sourceIdentities) that represent the source. */
 	private int[] createSourceArray(ISourceContainer sourceContainer) {
-		final Collection<ISource> sources = sourceContainer.getSources();
+		final Collection<? extends ISource> sources = sourceContainer.getSources();
 		final int numSources = sources == null ? 0 : sources.size();
 		// Returns null, not an empty array, when there are no sources.
 		if (numSources == 0) {

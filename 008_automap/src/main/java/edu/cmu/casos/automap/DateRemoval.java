@@ -76,7 +76,7 @@ public class DateRemoval {
 	 * and a four-column file listing what was removed.
 	 */
 	private static void removeDateEntries(MasterThesaurus thesaurus, File outThesaurusFile, File removedEntriesFile) {
-		ThesaurusGraph thesaurusGraph = thesaurus.getGraph();
+		ThesaurusGraph<String, StringEdge> thesaurusGraph = thesaurus.getGraph();
 		// the filter list will be used to write the filters
 		LinkedList<String[]> filterList = new LinkedList<String[]>();
 		

@@ -6,8 +6,7 @@ import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
-import edu.cmu.casos.metamatrix.Property;
-import edu.cmu.casos.metamatrix.PropertyIdentityContainer.PropertyIdentity;
+import edu.cmu.casos.metamatrix.PropertyIdentity;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 import java.io.File;
@@ -21,6 +20,10 @@ import java.util.List;
  * meta-matrix.
  */
 public class LinkAttributeProcessor {
+
+  static class AttributeEntry {
+    String source, target, attributeValue;
+  }
 
   static HashSet<AttributeEntry> aeSet;
   static String networkID;
@@ -85,7 +88,7 @@ public class LinkAttributeProcessor {
   // Add an attribute to the given metamatrix object
   private static MetaMatrix addAttribute(MetaMatrix mm, String attrName) {
     // Each attribute entry is tried against every graph in the meta-matrix.
-    for(Graph g: (List<Graph>) (List) mm.getGraphList()) {
+    for(Graph g: (List<Graph>) (List) mm.getGraphs()) {
       for (AttributeEntry ae : aeSet) {
         Edge l = g.getLink(ae.source, ae.target);
         Edge revL = g.getLink(ae.target, ae.source);
@@ -95,19 +98,16 @@ public class LinkAttributeProcessor {
         if (l != null && revL != null) {
           // Add the one attribute to the property identity
           PropertyIdentity myID = new PropertyIdentity(attrName, IPropertyIdentity.Type.TEXT, false);
-          Property myProperty = new Property(myID, ae.attributeValue);
-          l.addProperty(myProperty);
-          revL.addProperty(myProperty);
+          l.addProperty(myID, ae.attributeValue);
+          revL.addProperty(myID, ae.attributeValue);
         }
         else if (revL != null) {
           PropertyIdentity id = new PropertyIdentity(attrName, IPropertyIdentity.Type.TEXT, false);
-          Property p = new Property(id, ae.attributeValue);
-          revL.addProperty(p);
+          revL.addProperty(id, ae.attributeValue);
         }
         else if (l != null) {
           PropertyIdentity id = new PropertyIdentity(attrName, IPropertyIdentity.Type.TEXT, false);
-          Property p = new Property(id, ae.attributeValue);
-          l.addProperty(p);
+          l.addProperty(id, ae.attributeValue);
         }
 
         // TODO: else perhaps check if the network ID to see if it is a nodelist instead.

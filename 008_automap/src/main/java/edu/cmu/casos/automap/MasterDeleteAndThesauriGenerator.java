@@ -148,7 +148,7 @@ public class MasterDeleteAndThesauriGenerator {
      * Adds the change thesaurus to the merged thesaurus
      */
     private void addChangeToMerge() {
-        ThesaurusGraph graph = change.getGraph();
+        ThesaurusGraph<String, StringEdge> graph = change.getGraph();
         //Adds all the entries in the thesaurus to the merge file
         for (StringEdge from : graph.edgeSet()) {
             addChangeEntry(graph.getEdgeSource(from), graph.getEdgeTarget(from));
@@ -182,7 +182,7 @@ public class MasterDeleteAndThesauriGenerator {
      */
     private void addChangeEntry(String from, String to) {
 
-        ThesaurusGraph mergeGraph = merge.getGraph();
+        ThesaurusGraph<String, StringEdge> mergeGraph = merge.getGraph();
         //Iterates through all the vertexs that branch from "from," and finds the ones
         //which do not branch to the proper thesaurusVertex
         if (mergeGraph.containsVertex(from) && mergeGraph.outDegreeOf(from) >= 1) {
@@ -269,7 +269,7 @@ public class MasterDeleteAndThesauriGenerator {
      * Infers entries which have an empty metaOntology value.
      */
     private void inferEntries() {
-        ThesaurusGraph graph = merge.getGraph();
+        ThesaurusGraph<String, StringEdge> graph = merge.getGraph();
         for (String[] inferEntry : inferEntries) {
             String from = inferEntry[0];
             String to = inferEntry[1];
@@ -553,8 +553,8 @@ public class MasterDeleteAndThesauriGenerator {
      * precedence.
      */
     public void removeCyclesFromMaster() {
-        ThesaurusGraph graph = merge.getGraph();
-        ThesaurusGraph changeGraph = change.getGraph();
+        ThesaurusGraph<String, StringEdge> graph = merge.getGraph();
+        ThesaurusGraph<String, StringEdge> changeGraph = change.getGraph();
         CycleDetector<String, StringEdge> detector = new CycleDetector<String, StringEdge>(graph);
 
         while (detector.detectCycles()) {

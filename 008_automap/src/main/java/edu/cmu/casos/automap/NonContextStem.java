@@ -28,7 +28,7 @@ public class NonContextStem
 			System.exit(1);
 		}
 		
-		KStemmer_Old ks = new KStemmer_Old();
+		KStemmer ks = new KStemmer();
 		Map<fromTo,Integer> map = new HashMap<fromTo,Integer>();
 		
 		

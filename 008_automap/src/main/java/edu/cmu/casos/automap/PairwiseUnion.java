@@ -1,6 +1,7 @@
 package edu.cmu.casos.automap;
 
 import edu.cmu.casos.OraScript.OraTextParserImplementation;
+import edu.cmu.casos.OraUI.OraConstants;
 
 import java.io.File;
 
@@ -51,7 +52,7 @@ public class PairwiseUnion {
 		}
 
 		// call the parsing method
-		OraTextParserImplementation oraTextParserImplementation = new OraTextParserImplementation();
+		OraTextParserImplementation oraTextParserImplementation = new OraTextParserImplementation(OraConstants.getMeasuresFileLocation());
 		try {
 			oraTextParserImplementation.unionHeaderAndBodyFiles(
 					inputDirectory1.getPath(), inputDirectory2.getPath(),

@@ -51,7 +51,7 @@ public class PatternStripper {
 		MasterThesaurus inThes = new MasterThesaurus(input.getPath());
 		HashSet<String> toRemove = new HashSet<String>();
 		ThesaurusGraph thesGraph = inThes.getGraph();
-		HashSet<String> thesConcepts = inThes.getConcepts();
+		HashSet<String> thesConcepts = new HashSet<String>(inThes.getConcepts());
 		Iterator<String> conceptIter = thesConcepts.iterator();
 		while (conceptIter.hasNext()) {
 			String concept = conceptIter.next();

@@ -36,7 +36,7 @@ public class RemoveSemanticNetwork {
 					metaMatrix = MetaMatrixFactory.readFile(inputFolder+"/"+item);
 					// Removes the node class named "concept", and the result keeps the input file
 					// name in the output folder.
-					metaMatrix.removeNodeset(metaMatrix.getNodeClass("concept"));
+					metaMatrix.removeNodeset(metaMatrix.getNodeset("concept"));
 					metaMatrix.writeToFile(new File(outputFolder, item));
 				}
 			} catch (Exception e) {

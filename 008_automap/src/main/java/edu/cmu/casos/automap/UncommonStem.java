@@ -27,7 +27,7 @@ public class UncommonStem {
             System.exit(1);
         }
 
-        KStemmer_Old k = new KStemmer_Old();
+        KStemmer k = new KStemmer();
         Map<fromTo, Integer> fromTo = new HashMap<fromTo, Integer>();
 
         String fileList, fileListOut;

@@ -1,7 +1,7 @@
 package edu.cmu.casos.automap;
 
 import edu.cmu.casos.OraScript.OraTextParserImplementation;
-import edu.cmu.casos.oradll.UnionAlgorithms;
+import edu.cmu.casos.oradll.Algorithms;
 
 import java.io.File;
 
@@ -49,10 +49,10 @@ public class Union {
     // A failed first construction is retried once; if the retry also throws, the exception leaves
     // main uncaught.
     try {
-      tp = new OraTextParserImplementation();
+      tp = new OraTextParserImplementation(xmlFileListName);
     }
     catch (Exception e) {
-      tp = new OraTextParserImplementation();
+      tp = new OraTextParserImplementation(xmlFileListName);
     }
 
     // The output path is joined with "/"; a trailing separator in outFolder gives a doubled slash.
@@ -63,7 +63,7 @@ public class Union {
     if (type.equalsIgnoreCase("c") || type.equalsIgnoreCase("m") || type.equalsIgnoreCase("s")) {
       try {
 
-        UnionAlgorithms.UnionParameters parameters = new UnionAlgorithms.UnionParameters();
+        Algorithms.UnionParameters parameters = new Algorithms.UnionParameters();
         // Only "s" sets the semantic flag; "c" and "m" run with default parameters.
         if (type.equalsIgnoreCase("s")) {
           parameters.semanticNetworks = true;

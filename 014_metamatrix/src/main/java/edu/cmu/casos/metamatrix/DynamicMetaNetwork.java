@@ -687,9 +687,9 @@ public class DynamicMetaNetwork extends MetaMatrixPropertyElement implements IDy
 	@Override
 	public String getId() {
 		if (isMetaMatrixEmulation()) {
-			// In emulation mode the id lives on the first keyframe; with no keyframes the id is
-			// null.
-			return getMetaMatrix() == null ? null : getMetaMatrix().getId();
+			// In emulation mode the id lives on the first keyframe; with no keyframes it is this
+			// network's own id.
+			return getMetaMatrix() == null ? this.id : getMetaMatrix().getId();
 		} else {
 			return this.id;
 		}

@@ -309,6 +309,14 @@ public class Graph extends MeasureContainer implements Comparable<Graph>, INetwo
 		return targetNodeset;
 	}
 
+	public Nodeset getSourceNodeClass() {
+		return getSourceNodeset();
+	}
+
+	public Nodeset getTargetNodeClass() {
+		return getTargetNodeset();
+	}
+
 	/**
 	 * Returns true if this graph is directed.
 	 */

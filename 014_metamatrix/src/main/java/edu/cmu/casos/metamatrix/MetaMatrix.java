@@ -312,6 +312,14 @@ public class MetaMatrix extends MeasureContainer
 	public Nodeset getOrCreateNodeset(String id, String type) {
 		return getOrCreateNodeset(id, NodesetType.parse(type));
 	}
+
+	public Nodeset getOrCreateNodeClass(String id, String type) {
+		return getOrCreateNodeset(id, type);
+	}
+
+	public Nodeset getNodeClass(String id) {
+		return getNodeset(id);
+	}
 	
 	/**
 	 * Create a new nodeset or return an existing one with the given id and nodeset type.
@@ -448,6 +456,10 @@ public class MetaMatrix extends MeasureContainer
 	 */	
 	public List<Graph> getGraphs() {
 		return new ArrayList<Graph>(this.graphList);
+	}
+
+	public List<Graph> getGraphList() {
+		return getGraphs();
 	}
 	
 	@Override

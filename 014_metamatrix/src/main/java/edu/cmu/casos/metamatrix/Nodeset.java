@@ -179,6 +179,17 @@ public class Nodeset extends MeasureContainer implements Comparable<Nodeset>, IN
 		return NodesetNodeIterator.createIterable(this);
 	}
 
+	/**
+	 * A copy of the nodes in nodeset order.
+	 */
+	public List<OrgNode> getNodeList() {
+		List<OrgNode> list = new ArrayList<OrgNode>(size());
+		for (OrgNode node : getNodes()) {
+			list.add(node);
+		}
+		return list;
+	}
+
 	public OrgNode createNode(String nodeId) {
 		return createNode(nodeId, null);
 	}
@@ -351,7 +362,7 @@ public class Nodeset extends MeasureContainer implements Comparable<Nodeset>, IN
 		}
 
 		/* Limit for number of nodes */
-		if ((MetaMatrixConstants.NODESET_SIZE_LIMIT > 0) && ((this.size() + nodeIds.size()) >= MetaMatrixConstants.NODESET_SIZE_LIMIT)) {
+		if ((MetaMatrixConstants.NODESET_SIZE_LIMIT > 0) && ((this.size() + nodeIds.size()) > MetaMatrixConstants.NODESET_SIZE_LIMIT)) {
 			System.err.println("Nodes could not be added to nodeset " + getId()
 					+ " because it contains the maximum number of nodes allowed in this version.");
 			return 0;

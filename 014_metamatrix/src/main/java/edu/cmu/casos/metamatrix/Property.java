@@ -11,7 +11,7 @@ import java.util.List;
  * Property represents an instance of a property identity .
  *
  */
-class Property implements Comparable<Property>, IProperty {
+public class Property implements Comparable<Property>, IProperty {
 
     /**
      * Shared by every empty property and returned directly by getValues, so it must never be

@@ -15,7 +15,7 @@ import java.util.Set;
  * PropertyContainer represents a MetaMatrixElement that has properties.
  *
  */
-abstract class PropertyContainer extends MetaMatrixElement implements IPropertyContainer {
+public abstract class PropertyContainer extends MetaMatrixElement implements IPropertyContainer {
 
     /**
      * The properties for this container.

@@ -7,7 +7,7 @@ import edu.cmu.casos.metamatrix.interfaces.ISourceIdentity;
  * Source element represents a data source from which a MetaMatrix is derived.
  *
  */
-class Source extends MetaMatrixPropertyElement implements ISource, ISourceIdentity {
+public class Source extends MetaMatrixPropertyElement implements ISource, ISourceIdentity {
 
     private final MetaMatrix metaMatrix;
 

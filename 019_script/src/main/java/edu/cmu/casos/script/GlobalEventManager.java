@@ -1,6 +1,7 @@
 package edu.cmu.casos.script;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -58,6 +59,11 @@ public class GlobalEventManager {
 	public static final String OUTPUT_DIRECTORY_ATTRIBUTE                     = new String("outputDirectory");
 	// DISPLAY GUI OBJECTS
 	public static final String LINK_BUTTON_TAB_NAME                           = new String("PreProcessing");
+	public static final String LINK_BUTTON_TAB_NAME_GEN                       = new String("Generate");
+	/**
+	 * Names of the tags whose every field starts hidden behind the link button, on any tab.
+	 */
+	public static final String [] LINK_BUTTON_EXCEPTION_LIST                  = {};
 	/**
 	 * Index of the link button among the display objects of a tab.
 	 */
@@ -135,6 +141,15 @@ public class GlobalEventManager {
 	 * folder is found.
 	 */
 	public static boolean netFrameWorkInstalled                               = true;
+	/**
+	 * The file last chosen in a file dialog, and the folder the browse buttons open in.
+	 */
+	public static File lastUsedFile                                           = null;
+	public static File workDir                                                = null;
+	/**
+	 * Folder of the temporary script files and suggested temporary directories.
+	 */
+	public static File tempWorkSpace                                          = new File(TEMP_DIRECTORY);
 	
 
 	/**
@@ -185,7 +200,7 @@ public class GlobalEventManager {
 		if(! scriptRunnerConfig.exists()){
 			defaultScriptRunnerConfig = new File (SCRIPT_RUNNER_CONFIG_NAME);
 			if(defaultScriptRunnerConfig.exists()){
-				FileManipulation.copyFile(defaultScriptRunnerConfig, scriptRunnerConfig);
+				FileManipulation.copyFile(defaultScriptRunnerConfig, scriptRunnerConfig, null);
 			}
 		}
 		return scriptRunnerConfig;
@@ -232,6 +247,14 @@ public class GlobalEventManager {
 		netFrameWorkInstalled = false;
 		netFrameWorkErrorDialog(frame);
 		return;
+	}
+	
+	public static void displayError(Component parent, String message){
+		JOptionPane.showMessageDialog(parent, message, "Script Runner", JOptionPane.ERROR_MESSAGE);
+	}
+	
+	public static void displayDone(Component parent, String message){
+		JOptionPane.showMessageDialog(parent, message, "Script Runner", JOptionPane.INFORMATION_MESSAGE);
 	}
 	
 	// Display error message

@@ -1,6 +1,6 @@
 package edu.cmu.casos.script;
 
-import edu.cmu.casos.OraUI.controller.BrowserLauncher;
+import edu.cmu.casos.ora.gui.controller.BrowserLauncher;
 import edu.cmu.casos.Utils.WindowUtils;
 
 import java.awt.BorderLayout;

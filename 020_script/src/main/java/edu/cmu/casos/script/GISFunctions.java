@@ -31,6 +31,6 @@ public class GISFunctions {
 		String inputFile = args[0];
 		String imageFile = args[1];
 		MetaMatrix matrix = MetaMatrixFactory.readFile (inputFile);
-		MapBuilder.createGeoSpatialMap(matrix, 600, 800, imageFile);
+		MapBuilder.createGeoSpatialMap(matrix, 600, 800, false, false, imageFile);
 	}
 }

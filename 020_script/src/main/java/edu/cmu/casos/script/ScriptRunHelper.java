@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
@@ -153,7 +154,7 @@ public class ScriptRunHelper {
             for (String arg : args) {
                 cmd.add(arg);
             }
-            Utils.addEnvironment(cmd);
+            cmd = new ArrayList<String>(Arrays.asList(Utils.addEnvironment(cmd.toArray(new String[0]))));
 
             String runningDir = System.getProperty("script.home");
             if (runningDir == null)
@@ -205,7 +206,7 @@ public class ScriptRunHelper {
             for (String arg : args) {
                 cmd.add(arg);
             }
-            Utils.addEnvironment(cmd);
+            cmd = new ArrayList<String>(Arrays.asList(Utils.addEnvironment(cmd.toArray(new String[0]))));
 
             String runningDir = System.getProperty("script.home");
             if (runningDir == null)
@@ -277,14 +278,6 @@ public class ScriptRunHelper {
 
         }
 
-        @Override
-        public void checkAwtEventQueueAccess() {
-            if (delegate == null) {
-                return;
-            }
-
-            delegate.checkAwtEventQueueAccess();
-        }
 
         @Override
         public void checkConnect(String host, int port, Object context) {
@@ -360,14 +353,6 @@ public class ScriptRunHelper {
             delegate.checkListen(port);
         }
 
-        @Override
-        public void checkMemberAccess(Class<?> clazz, int which) {
-            if (delegate == null) {
-                return;
-            }
-
-            delegate.checkMemberAccess(clazz, which);
-        }
 
         @Override
         public void checkMulticast(InetAddress maddr, byte ttl) {
@@ -491,13 +476,6 @@ public class ScriptRunHelper {
             delegate.checkSetFactory();
         }
 
-        @Override
-        public void checkSystemClipboardAccess() {
-            if (delegate == null) {
-                return;
-            }
-            delegate.checkSystemClipboardAccess();
-        }
 
         @Override
         public void checkWrite(FileDescriptor fd) {

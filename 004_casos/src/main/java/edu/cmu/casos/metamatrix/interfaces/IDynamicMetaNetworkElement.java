@@ -1,12 +1,10 @@
 package edu.cmu.casos.metamatrix.interfaces;
 
-import edu.cmu.casos.draft.model.interfaces.IDynamicMetaNetwork;
-
 /**
  * Common base of elements that belong to a dynamic meta-network; each reports its enclosing
  * element.
  */
-public interface IDynamicMetaNetworkElement extends IPropertyContainer {
+public interface IDynamicMetaNetworkElement {
 	public String getId();
 
 	public IDynamicMetaNetworkElement getContainer();
@@ -14,4 +12,5 @@ public interface IDynamicMetaNetworkElement extends IPropertyContainer {
 	//This function is for constraining elements to their parent metamatrix
 	//It should only be used in places where you cannot decide which container you should refer to
 	public IDynamicMetaNetwork getDynamicMetaNetwork();
+	public DynamicOperation getOperation();
 }

@@ -6,11 +6,11 @@ import java.util.EventListener;
  * Callback for element add, change, remove and clear events from a dynamic meta-network.
  */
 public interface IDynamicMetaNetworkEventListener extends EventListener {
-	public void addedDynamicMetaNetworkElement(IDynamicMetaNetworkElement element);
+	public void addedDynamicMetaNetworkElement(IDynamicMetaNetworkElement... elements);
 	
-	public void changedDynamicMetaNetworkElement(IDynamicMetaNetworkElement element);
+	public void changedDynamicMetaNetworkElement(IDynamicMetaNetworkElement... elements);
 	
-	public void removedDynamicMetaNetworkElement(IDynamicMetaNetworkElement element);
+	public void removedDynamicMetaNetworkElement(IDynamicMetaNetworkElement... elements);
 	
-	public void clearedDynamicMetaNetworkElement(IDynamicMetaNetworkElement element);
+	public void clearedDynamicMetaNetworkElement(IDynamicMetaNetworkElement... elements);
 }

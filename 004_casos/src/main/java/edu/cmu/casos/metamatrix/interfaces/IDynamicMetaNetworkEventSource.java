@@ -8,13 +8,13 @@ public interface IDynamicMetaNetworkEventSource {
 	
 	public boolean isEnableEvents();
 
-	public void fireAddEvent(IDynamicMetaNetworkElement element);
+	public void fireAddEvent(IDynamicMetaNetworkElement... elements);
 	
-	public void fireChangeEvent(IDynamicMetaNetworkElement element);
+	public void fireChangeEvent(IDynamicMetaNetworkElement... elements);
 	
-	public void fireRemoveEvent(IDynamicMetaNetworkElement element);
+	public void fireRemoveEvent(IDynamicMetaNetworkElement... elements);
 	
-	public void fireClearEvent(IDynamicMetaNetworkElement element);
+	public void fireClearEvent(IDynamicMetaNetworkElement... elements);
 	
 	/**
 	 * Kinds of event, one for each fire method above.

@@ -1,12 +1,12 @@
 package edu.cmu.casos.metamatrix.interfaces;
 
 /**
- * Node with an id and a display title, held by a node class.
+ * Node with an id and a display title, held by a nodeset.
  */
-public interface INode extends IDynamicMetaNetworkElement {
+public interface INode extends IDynamicMetaNetworkPropertyElement {
 	public String getTitle();
 
 	public void setTitle(String title);
 
-	public INodeClass<? extends INode> getContainer();
+	public INodeset getContainer();
 }

@@ -15,4 +15,8 @@ public interface IProperty {
 	public void removeValue(String value);
 
 	public void clearValues();
+	public String getName();
+	public void setValue(String value);
+	public String getValue();
+	public int size();
 }

@@ -1,5 +1,6 @@
 package edu.cmu.casos.metamatrix.interfaces;
 
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -19,22 +20,34 @@ public interface IPropertyContainer {
      */
     public IProperty getProperty(IPropertyIdentity id);
 
-    /**
-     * Returns the list of property objects associated with this property
-     * container.
-     */
-    public List<? extends IProperty> getPropertyList();
+    public IProperty getProperty(String name);
+
+    public IProperty getOrCreateProperty(IPropertyIdentity id);
+
+    public IProperty getOrCreateProperty(String name, IPropertyIdentity.Type type, boolean singleValued);
 
     /**
-     * Overrides the current property associated with the specified id with the
-     * supplied property.
+     * Returns the property objects associated with this property container.
      */
-    public IProperty addProperty(IProperty property);
+    public Collection<? extends IProperty> getProperties();
+
+    /**
+     * Adds the value to the property of the specified identity, creating the property if absent.
+     */
+    public IProperty addProperty(IPropertyIdentity id, String value);
 
     /**
      * Removes the property with this identity and returns it.
      */
     public IProperty removeProperty(IPropertyIdentity id);
+
+    public IProperty removeProperty(String name);
+
+    public String getPropertyValue(String name);
+
+    public List<String> getPropertyValues(String name);
+
+    public boolean hasProperties();
 
     public void clearProperties();
 }

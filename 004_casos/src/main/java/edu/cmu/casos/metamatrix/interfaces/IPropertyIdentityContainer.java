@@ -16,7 +16,8 @@ public interface IPropertyIdentityContainer {
 	/**
 	 * Gives the identity with this id, making it with the given type and flag if absent.
 	 */
-	public IPropertyIdentity getOrCreateIdentity(String id, IPropertyIdentity.Type t, boolean singleValued) throws Exception;
+	public IPropertyIdentity getOrCreatePropertyIdentity(String id, IPropertyIdentity.Type t, boolean singleValued) throws Exception;
+	public IPropertyIdentity changePropertyIdentity(String oldId, String newId, IPropertyIdentity.Type t, boolean singleValued) throws Exception;
 
 	public IPropertyIdentity removePropertyIdentity(String id);
 

@@ -5,5 +5,5 @@ package edu.cmu.casos.metamatrix.interfaces;
  * to the source of information objects. This may include a published paper,
  * web-site, database or person.
  */
-public interface ISource extends IDynamicMetaNetworkElement {
+public interface ISource extends IMetaMatrixPropertyElement, IDynamicMetaNetworkPropertyElement, Comparable<ISource> {
 }

@@ -1,6 +1,6 @@
 package edu.cmu.casos.metamatrix.interfaces;
 
-import java.util.List;
+import java.util.Collection;
 
 /**
  * The ISourceContainer allows a collection of sources to be managed by the
@@ -16,7 +16,8 @@ public interface ISourceContainer {
 
 	public void removeSource(ISource source);
 
-	public void clearSourceList();
-
-	public List<? extends ISource> getSourceList();
+	public void clearSources();
+	public Collection<? extends ISource> getSources();
+	public boolean hasSources();
+	public int getSourceCount();
 }

@@ -8,6 +8,7 @@ import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixWriter;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
+import edu.cmu.casos.metamatrix.dynetml.UnicodeReader;
 
 import java.io.File;
 import java.io.FileInputStream;

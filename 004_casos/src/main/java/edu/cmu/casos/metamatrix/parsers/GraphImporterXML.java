@@ -1,6 +1,7 @@
 package edu.cmu.casos.metamatrix.parsers;
 
 import edu.cmu.casos.Utils.trace;
+import edu.cmu.casos.metamatrix.dynetml.UnicodeReader;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -11,61 +11,33 @@ import java.util.List;
  * belong to and the classes of networks a node may belong to, along with the
  * relations between two nodes.
  * 
- * @param <Node>
- *            Node
- * @param <NodeClass>
- *            NodeClass
- * @param <Link>
- *            Link
- * @param <Network>
- *            Network
- * 
  */
-public interface IMetaNetwork<Node extends INode, NodeClass extends INodeClass<Node>, 
-                                            Link extends ILink<Node>, 
-                                            Network extends INetwork<Node, Link>> extends IDynamicMetaNetworkElement, IPropertyIdentityContainer {
-
+public interface IMetaNetwork extends IDynamicMetaNetworkPropertyElement, IPropertyIdentityContainer {
 	public MetaDate getDate();
 	public void setDate(Date date);
-	
+	public List<? extends INodeset> getNodesets();
+	public INodeset getNodeset(String id);
 	/**
-	 * Add a node class.
-	 * 
-	 * @param nodeClass
+	 * The returned flag reports whether the nodeset was removed.
 	 */
-	public boolean addNodeClass(NodeClass nodeClass);
-	public NodeClass getNodeClass(String label);
+	public boolean removeNodeset(INodeset nodeset);
+	public void clearNodesets();
+	public List<? extends INetwork> getNetworks();
+	public INetwork getNetwork(String id);
 	/**
-	 * The returned flag reports whether the node class was removed.
+	 * Lists the networks tied to the given nodeset as their source or target.
 	 */
-	public boolean removeNodeClass(NodeClass nodeClass);
-	public void clearNodeClasses();
-	public List<? extends NodeClass> getNodeClassList();
-	
-
-	/**
-	 * Add a network.
-	 * 
-	 * @param network
-	 */
-	public boolean addNetwork(Network network);
-	public Network getNetwork(String groupLabel);
-	/**
-	 * Lists the networks tied to the given node class as their source.
-	 */
-	public List<? extends Network> getNetworkByNodeClass(NodeClass sourceNodeClass);
-	public boolean removeNetwork(Network network);
+	public List<? extends INetwork> getNetworkByNodeset(INodeset nodeset);
+	public boolean removeNetwork(INetwork network);
 	public void clearNetworks();
-	public List<? extends Network> getNetworkList();
-	
 	/**
-	 * Returns the node class with this label, creating one when none exists, so repeated calls
-	 * with one label give one class.
+	 * Returns the nodeset with this id, creating one when none exists, so repeated calls
+	 * with one id give one nodeset.
 	 */
-	public NodeClass getOrCreateNodeClass(String label, String description);
+	public INodeset getOrCreateNodeset(String id, String type);
 	/**
-	 * Returns the network with this label, creating it between the two node classes when none
+	 * Returns the network with this id, creating it between the two nodesets when none
 	 * exists.
 	 */
-	public Network getOrCreateNetwork(String label, NodeClass sourceClass, NodeClass targetClass);
+	public INetwork getOrCreateNetwork(String id, INodeset sourceNodeset, INodeset targetNodeset);
 }

@@ -18,6 +18,7 @@ import edu.cmu.casos.metamatrix.OrganizationFactory;
 import edu.cmu.casos.metamatrix.Property;
 import edu.cmu.casos.metamatrix.PropertyContainer;
 import edu.cmu.casos.metamatrix.algorithms.MoveNodes;
+import edu.cmu.casos.metamatrix.dynetml.UnicodeReader;
 import edu.cmu.casos.metamatrix.interfaces.IProperty;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.oradll.Algorithms;

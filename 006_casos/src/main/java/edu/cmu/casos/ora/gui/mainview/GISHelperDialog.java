@@ -235,7 +235,7 @@ public class GISHelperDialog extends MultiplePagelistCasosDialog {
 					nodes.add(node);
 			} else {
 
-				Collection<OrgNode> gatheringNodes = nodeset.getNodes();
+				Iterable<OrgNode> gatheringNodes = nodeset.getNodes();
 				for (OrgNode n : gatheringNodes) {
 					IProperty prop = n.getProperty(fieldValue);
 					if (prop != null) {

@@ -293,7 +293,7 @@ public abstract class NetworkDistanceOverTimeWindow extends CasosFrame{
 		XYSeries agentData = new XYSeries("Network Distance");
 		
 		if(ns != null){
-			List<OrgNode> nodes = ns.getNodes();
+			List<OrgNode> nodes = ns.getNodeList();
 
 			
 			for(OrgNode node : nodes){

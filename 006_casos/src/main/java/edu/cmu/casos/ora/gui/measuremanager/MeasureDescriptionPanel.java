@@ -3,6 +3,7 @@ package edu.cmu.casos.ora.gui.measuremanager;
 import edu.cmu.casos.dataimport.StringUtils;
 import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.ora.configuration.OraMeasure;
+import edu.cmu.casos.ora.configuration.OraReport;
 
 import java.util.List;
 
@@ -96,7 +97,7 @@ public class MeasureDescriptionPanel extends WindowUtils.VerticalBoxPanel
 
       descriptionArea.setText(builder.toString());
 
-      List<String> reports = measureManagerModel.getOraMeasuresModel().getReportsForMeasure(measure);
+      List<OraReport> reports = measureManagerModel.getOraMeasuresModel().getReportsForMeasure(measure);
 
       if (reports.isEmpty())
       {

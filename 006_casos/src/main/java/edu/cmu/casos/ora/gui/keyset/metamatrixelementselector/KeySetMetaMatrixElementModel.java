@@ -10,6 +10,7 @@ import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentityContainer;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 
@@ -96,7 +97,7 @@ public class KeySetMetaMatrixElementModel<T extends IMetaMatrixPropertyElement> 
 				// For multi-valued properties the old values are replaced by the parsed delimited
 				// list, not merged with it.
 				property.clearValues();
-				String[] values = PropertyUtils.parseDelimitedString(string);
+				Collection<String> values = PropertyUtils.parseDelimitedString(string);
 				for (String value : values)
 					property.addValue(value);
 			}

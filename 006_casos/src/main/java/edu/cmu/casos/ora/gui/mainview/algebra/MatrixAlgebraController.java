@@ -160,9 +160,7 @@ public class MatrixAlgebraController {
         boolean useEdgeWeights = parameters.custom.getBoolean(USE_EDGE_WEIGHTS, true);
 
         Graph[] graphs = new Graph[parameters.size()];
-        // With no graphs nothing is run, so CREATE_IDENTITY also needs at least one graph id added
-        // to run at all.
-        if (graphs.length == 0) {
+        if (graphs.length == 0 && parameters.operation != MatrixOperation.CREATE_IDENTITY) {
             return true;
         }
         for (int ii = 0; ii < parameters.size(); ii++) {

@@ -1020,7 +1020,7 @@ public class DatasetController {
         DynamicMetaNetwork dynamicMetaMatrix = getSelectedParentDynamicMetaMatrix();
         if (dynamicMetaMatrix == null) return;
         dynamicMetaMatrix.clear();
-        List<IMetaNetwork> keyframeList = new ArrayList<IMetaNetwork>();
+        List<MetaMatrix> keyframeList = new ArrayList<MetaMatrix>();
         for (File file : files) {
             DynamicMetaNetwork loaded = DynetmlImporter.readFile(file.getAbsolutePath());
             keyframeList.addAll(loaded.getKeyframeList());

@@ -98,7 +98,7 @@ public class AttributePartitionController {
 	}
 
 	// Create base meta-matrix.
-	MetaMatrix newMetaMatrix = new MetaMatrix(metaMatrix, new ArrayList<String>(), new ArrayList<String>());
+	MetaMatrix newMetaMatrix = new MetaMatrix(metaMatrix, new ArrayList<Nodeset>(), new ArrayList<Graph>());
 
 	// copy the original nodeset containing the nodes used to get the meta-nodes.
 	if (createdNetworksCopy) {

@@ -53,8 +53,7 @@ public class OverwritePrompt extends JDialog implements ActionListener {
 
 		JPanel panel = new JPanel(new BorderLayout(10, 10));
 		panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		JPanel labelPanel = WindowUtils.wrapLeft(icon, 10, label);
-		panel.add(labelPanel, BorderLayout.NORTH);
+		panel.add(WindowUtils.wrapLeft(icon, 10, label), BorderLayout.NORTH);
 
 		ButtonPanel buttons = new ButtonPanel();
 		buttons.addButton(cancel);

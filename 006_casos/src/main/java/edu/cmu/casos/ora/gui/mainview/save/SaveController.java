@@ -223,7 +223,7 @@ public class SaveController {
 			((MetaMatrix)element).writeToFile(file);
 		} else if (element instanceof DeltaMetaNetwork) {
 			// Write a keyframe copy of the delta-network
-			DynamicMetaNetwork copy = DatasetController.createKeyframeCopy((DeltaMetaNetwork)element);
+			MetaMatrix copy = DatasetController.createKeyframeCopy((DeltaMetaNetwork)element);
 			copy.writeToFile(file);
 		}
 	}

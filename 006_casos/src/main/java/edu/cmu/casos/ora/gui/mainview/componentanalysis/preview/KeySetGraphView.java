@@ -17,8 +17,7 @@ public class KeySetGraphView extends IncrementalKeySetView<IncrementalGraphStati
 		// to them.
 		keySetModel.removeAll();
 		// Keys are the graph statistics objects themselves, in data model order.
-		List<IncrementalGraphStatistics> graphStatsList = dataModel.getPossibleGraphs();
-		for (IncrementalGraphStatistics graphStats : graphStatsList) keySetModel.addItem(graphStats);
+		for (IncrementalGraphStatistics graphStats : dataModel.getPossibleGraphs()) keySetModel.addItem(graphStats);
 		
 		//Default is to select all graphs
 		keySetModel.setAllItemsSelected(true);

@@ -182,7 +182,7 @@ public class ImportCasosDatabaseDialog extends CasosDialog {
  }
 
  protected void exportDatasetButtonClicked() {
-  List<Object> sheetsToExport = exportPanel.getSelectedObjects();
+  List sheetsToExport = exportPanel.getSelectedObjects();
   if (sheetsToExport.size() > 0) {
    exporter.setConnection(connectionManager.getConnection());
    exporter.exportMetaMatrices(sheetsToExport);

@@ -27,7 +27,7 @@ class CustomAttributePanel extends TablePanel implements MetaMatrixUnionDialog.I
 		buttonPanel.removeButton(saveButton);
 
 		// Add standard values for initial rows
-		for (Map.Entry<String,NumberValueRule> entry : UnionAlgorithms.getStandardAttributeRules().entrySet())
+		for (Map.Entry<String, ?> entry : UnionAlgorithms.getStandardAttributeRules().entrySet())
     {
 			// Rows start from the standard attribute rules, so the user edits those defaults.
 			addRow(new Object [] {entry.getKey(), entry.getValue()});

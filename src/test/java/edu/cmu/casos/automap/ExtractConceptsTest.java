@@ -1,0 +1,31 @@
+package edu.cmu.casos.automap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Extract concepts: concept list with frequencies, POS tags. */
+public class ExtractConceptsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void extractsConcepts() throws Exception {
+		File csv = tmp.newFolder("csv"), cl = tmp.newFolder("cl"), in = tmp.newFolder("in"), pos = tmp.newFolder("postags");
+		Tools.write(csv, "a.csv", "concept\ncat\ndog\ncat\nbig_cat\n");
+		Tools.run("edu.cmu.casos.automap.ConceptList", csv.getPath(), cl.getPath(), "single");
+		assertEquals("concept,frequency,relative_frequency-within_text,gram_type,number_of_texts,Evaluation,Potency,Action\n"
+				+ "big_cat,1,0.5,ngram,1, , , \ncat,2,1.0,single,1, , , \ndog,1,0.5,single,1, , , ",
+				Tools.read(cl, "a.csv").replace("\r", "").replaceAll("\n$", ""));
+
+		Tools.write(in, "a.txt", "John met Mary.\n");
+		Tools.run("edu.cmu.casos.automap.PosTagger", in.getPath(), pos.getPath(), PosModel.make(tmp.newFolder("pos")).getPath(), "ptb", "csv");
+		String tags = Tools.read(pos, "a.csv");
+		assertTrue(tags, tags.replace("\r", "").matches("concept,pos\nJohn,[A-Z.]+\nmet,[A-Z.]+\nMary,[A-Z.]+\n[\\s\\S]*"));
+	}
+}

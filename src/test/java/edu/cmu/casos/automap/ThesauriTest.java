@@ -1,0 +1,33 @@
+package edu.cmu.casos.automap;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Build and maintain thesauri: dedupe/sort, master thesaurus, merge. */
+public class ThesauriTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void maintainsThesauri() throws Exception {
+		File d = tmp.newFolder("thes");
+		Tools.run("edu.cmu.casos.automap.ThesauriSort", Tools.write(d, "t.csv", "zebra,animal\napple,fruit\napple,fruit\n").getPath(),
+				new File(d, "sorted.csv").getPath(), "false");
+		assertEquals("\"zebra\",\"animal\"\n\"apple\",\"fruit\"", Tools.read(d, "sorted.csv").trim().replace("\r", ""));
+
+		Tools.run("edu.cmu.casos.automap.MasterThesauri", Tools.write(d, "m.csv", "cats,cat\ncat,feline\n").getPath(),
+				new File(d, "master.csv").getPath());
+		assertEquals("cats,feline\ncat,feline", Tools.read(d, "master.csv").trim().replace("\r", ""));
+
+		Tools.run("edu.cmu.casos.automap.MasterThesaurusMerge", new File(d, "merged.csv").getPath(),
+				Tools.write(d, "a.csv", "conceptfrom,conceptto,metaontology,metaname\ncats,cat,agent,\n").getPath(),
+				Tools.write(d, "b.csv", "conceptfrom,conceptto,metaontology,metaname\nbirds,bird,,\n").getPath());
+		String merged = Tools.read(d, "merged.csv");
+		assertEquals(true, merged.contains("\"cats\",\"cat\",\"agent\"") && merged.contains("\"birds\",\"bird\""));
+	}
+}

@@ -1,0 +1,57 @@
+package edu.cmu.casos.metamatrix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import edu.cmu.casos.metamatrix.dynetml.DynetmlImporter;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class MetaMatrixJobsTest {
+
+	private static void check(MetaMatrix mm) {
+		assertEquals(2, mm.getNodesetCount());
+		Nodeset agents = mm.getNodeset("agent");
+		assertEquals(2, agents.size());
+		assertEquals(1, mm.getNodeset("organization").size());
+		Graph g = mm.getGraph("agent x organization");
+		assertEquals(2, g.getEdgeCount());
+		assertEquals(2f, g.getLinkValue("alice", "acme"), 0f);
+		assertEquals(1f, g.getLinkValue("bob", "acme"), 0f);
+		assertEquals("42", agents.getNode("alice").getPropertyValue("age"));
+	}
+
+	@Test
+	public void readsWritesAndRereadsDynetml() throws Exception {
+		String path = new File(getClass().getResource("/metamatrix/small.xml").toURI()).getPath();
+		MetaMatrix mm = DynetmlImporter.readFile(path).getMetaMatrix();
+		check(mm);
+		File out = File.createTempFile("small", ".xml");
+		out.deleteOnExit();
+		mm.writeToFile(out);
+		check(DynetmlImporter.readFile(out.getPath()).getMetaMatrix());
+	}
+
+	@Test
+	public void nodesetCapRefusesOneNodePastLimit() {
+		int old = MetaMatrixConstants.NODESET_SIZE_LIMIT;
+		MetaMatrixConstants.NODESET_SIZE_LIMIT = 3;
+		try {
+			Nodeset agents = new MetaMatrix("capped").getOrCreateNodeset("agent", "Agent");
+			for (int i = 0; i < 3; i++) {
+				assertNotNull(agents.getOrCreateNode("n" + i));
+			}
+			assertNull(agents.getOrCreateNode("n3"));
+			assertFalse(agents.addNode("n3"));
+			assertEquals(3, agents.size());
+			assertTrue(agents.getNode("n2") != null);
+		} finally {
+			MetaMatrixConstants.NODESET_SIZE_LIMIT = old;
+		}
+	}
+}

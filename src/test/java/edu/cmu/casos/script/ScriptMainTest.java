@@ -1,0 +1,44 @@
+package edu.cmu.casos.script;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The script engine runs a small script headless, its steps started in process. */
+public class ScriptMainTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void runsSettingsAndPreProcessingSteps() throws Exception {
+		File texts = folder.newFolder("texts");
+		Files.write(new File(texts, "a.txt").toPath(), "Hello World. The Quick Brown Fox.\n".getBytes(StandardCharsets.UTF_8));
+		File lower = new File(folder.getRoot(), "lower");
+		File script = folder.newFile("script.aos");
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Script>\n <Settings>\n"
+				+ "  <AutoMap textDirectory=\"" + texts.getPath() + "\" tempWorkspace=\"" + folder.newFolder("tmp").getPath()
+				+ "\" textEncoding=\"UTF-8\" deleteTemp=\"n\" intermediate=\"y\"/>\n </Settings>\n <PreProcessing>\n"
+				+ "  <FormatCase changeCase=\"l\" outputDirectory=\"" + lower.getPath() + "\"/>\n </PreProcessing>\n</Script>\n";
+		Files.write(script.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+
+		// The home (and its logging config, which the run rewrites) is the temporary folder.
+		String userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", folder.getRoot().getPath());
+		ScriptRunHelper.executionMode = ScriptRunHelper.ExecutionT.INTERNAL;
+		try {
+			Main.main(new String[] {script.getPath()});
+		} finally {
+			System.setProperty("user.dir", userDir);
+		}
+
+		assertEquals("hello world. the quick brown fox.",
+				new String(Files.readAllBytes(new File(lower, "a.txt").toPath()), StandardCharsets.UTF_8).trim());
+	}
+}
