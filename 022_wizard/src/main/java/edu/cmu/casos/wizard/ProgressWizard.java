@@ -1,6 +1,6 @@
 package edu.cmu.casos.wizard;
 
-import edu.cmu.casos.gui.StreamToLog;
+import edu.cmu.casos.script.StreamToLog;
 import edu.cmu.casos.gui.Vars;
 
 import java.awt.Toolkit;
