@@ -62,7 +62,7 @@ import edu.cmu.casos.oradll.Algorithms;
 import edu.cmu.casos.visualizer.components.ColorGenerator;
 import edu.cmu.casos.visualizer.components.ColorSelectPanel;
 
-import gov.nasa.worldwind.examples.util.ScreenShotAction;
+import gov.nasa.worldwindx.examples.util.ScreenShotAction;
 
 import java.awt.Cursor;
 import java.awt.Dimension;

@@ -1,10 +1,10 @@
 package edu.cmu.casos.visualizer;
 
-import edu.cmu.casos.OraUI.OraMeasuresModel;
-import edu.cmu.casos.OraUI.controller.OraController;
-import edu.cmu.casos.Utils.ColorDistribution.ColorDistribution;
-import edu.cmu.casos.Utils.MeasureContainer;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.ora.configuration.OraMeasuresModel;
+import edu.cmu.casos.ora.gui.controller.OraController;
+import edu.cmu.casos.gui.controls.color.ColorDistribution;
+import edu.cmu.casos.util.MeasureContainer;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.draft.views.ViewData;
 import edu.cmu.casos.draft.views.ViewModelChangeListener;
 import edu.cmu.casos.draft.views.ViewProperty;
@@ -19,8 +19,8 @@ import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.algorithms.SubMetaMatrix;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkEventListener;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
-import edu.cmu.casos.oradll.Algorithms;
-import edu.cmu.casos.oradll.Measures;
+import edu.cmu.casos.dll.Algorithms;
+import edu.cmu.casos.dll.Measures;
 import edu.cmu.casos.visualizer.dialogs.LinkAttributeDialog;
 import edu.cmu.casos.visualizer.touchgraph.view.MeasureContainerScaler;
 
@@ -724,7 +724,7 @@ public abstract class VisualizationController implements ViewModelChangeListener
 
 		// dynamicMetaNetwork must already be set, either by setCurrentMetaMatrix or
 		// setSelectedDynamicMetaNetwork, or this call throws.
-		MetaMatrix metaInTime = dynamicMetaNetwork.getOrCreateMetaMatrix(date);
+		MetaMatrix metaInTime = dynamicMetaNetwork.createMetaMatrix(date);
 
 		turnOffLegendReload = true;
 
@@ -781,7 +781,7 @@ public abstract class VisualizationController implements ViewModelChangeListener
 
 	public abstract boolean removeEdge(Edge edge);
 
-	public abstract void refreshNodeMap(List<OrgNode> existingNodeList, MetaMatrix newMM);
+	public abstract void refreshNodeMap(Iterable<OrgNode> existingNodeList, MetaMatrix newMM);
 
 	public abstract void reloadLegend();
 
@@ -804,7 +804,7 @@ public abstract class VisualizationController implements ViewModelChangeListener
 
 	protected abstract void initializeDataListener(MetaMatrix currentMetaMatrix);
 
-	protected abstract void removeEdgeList(List<Edge> edgesToRemove);
+	protected abstract void removeEdgeList(Iterable<Edge> edgesToRemove);
 
 	/**
 	 * Only the first controller that reports success copies its image.
@@ -817,7 +817,7 @@ public abstract class VisualizationController implements ViewModelChangeListener
 		}
 	}
 
-	public abstract void addEdgeList(List<Edge> edgeList);
+	public abstract void addEdgeList(Iterable<Edge> edgeList);
 
 	public void saveImageToFileMenu() {
 		for (VisualizationController vc : frame.getVisualizationControllers()) {

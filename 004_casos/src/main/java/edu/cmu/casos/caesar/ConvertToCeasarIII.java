@@ -1,6 +1,6 @@
 package edu.cmu.casos.caesar;
 
-import edu.cmu.casos.OraUI.controller.OraController;
+import edu.cmu.casos.ora.gui.controller.OraController;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.OrgNode;

@@ -81,7 +81,7 @@ public class SCMAttributeTree extends CheckBoxTree {
         // are reported as selected, the same attribute can appear twice.
         for (Object userObject : CheckBoxTreeUtils.getSelectedUserObjects(this)) {
             if (userObject instanceof IPropertyIdentity)
-                attributes.addAll(attributeMap.get(userObject));
+                attributes.addAll(attributeMap.get((IPropertyIdentity) userObject));
             else if (userObject instanceof SCMAttributeFactory.SCMAttribute)
                 attributes.add((SCMAttributeFactory.SCMAttribute)userObject);
         }

@@ -369,6 +369,17 @@ public class DynamicMetaNetwork extends MetaMatrixPropertyElement implements IDy
 		return this.keyframeSortedMap.get(date);
 	}
 
+	/** Get the keyframe meta matrix of the date, adding an empty one when there is none. */
+	public MetaMatrix getOrCreateKeyframeMetaNetwork(final Date date) {
+		MetaMatrix keyframe = getKeyframeMetaNetwork(date);
+		if (keyframe == null) {
+			keyframe = new MetaMatrix();
+			keyframe.setDate(date);
+			addKeyframe(keyframe);
+		}
+		return keyframe;
+	}
+
 	/** @return returns first date in dynamic meta matrix */
 	public Date getFirstDate() {
 		final SortedSet<Date> dateSortedSet = new TreeSet<Date>(MetaDateUtils.NULL_DATE_COMPARATOR);

@@ -4,9 +4,9 @@ import com.infomatiq.jsi.rtree.RTree;
 
 import edu.cmu.casos.metamatrix.OrgNode;
 
-import gnu.trove.TObjectObjectProcedure;
+import gnu.trove.procedure.TObjectObjectProcedure;
 
-import gov.nasa.worldwind.geom.BoundingRegion;
+import edu.cmu.casos.gis.util.BoundingRegion;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;

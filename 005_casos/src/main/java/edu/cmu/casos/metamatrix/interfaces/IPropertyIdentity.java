@@ -84,6 +84,11 @@ public interface IPropertyIdentity extends Comparable<IPropertyIdentity> {
 			return this.tagName;
 		}
 		
+		/** The class of the values a property of this type holds. */
+		public Class<?> getDataClass(){
+			return numerical ? Float.class : this == DATE ? edu.cmu.casos.metamatrix.MetaDate.class : String.class;
+		}
+		
 		public String getDescription(){
 			return this.description;
 		}

@@ -1,6 +1,6 @@
 package edu.cmu.casos.dataimport.parsers;
 
-import edu.cmu.casos.caesar.ImportCAESARFile;
+import edu.cmu.casos.caesar.importcae.ImportCAESARFile;
 
 /**
  * This is a GUI utility for converting CAESAR files into MetaMatrix objects.

@@ -14,6 +14,7 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
+import org.fife.ui.rtextarea.SearchContext;
 import org.fife.ui.rtextarea.SearchEngine;
 
 /**
@@ -120,13 +121,24 @@ public class TextAreaSearchField extends JToolBar implements ActionListener {
             boolean regex = regexCB.isSelected();
             // Whole-word matching is always off; on a match SearchEngine moves the selection to
             // the found text.
-            boolean found = SearchEngine.find(textAreaToSearch, text, forward, matchCase, wholeWord, regex);
+            boolean found = find(textAreaToSearch, text, forward, matchCase, wholeWord, regex);
             if (!found) {
                 JOptionPane.showMessageDialog(this, "Text not found");
             }
         }
     }
 
+
+    /**
+     * Searches from the caret and selects the match, as SearchEngine does with a SearchContext.
+     */
+    private static boolean find(JTextArea textArea, String text, boolean forward, boolean matchCase, boolean wholeWord, boolean regex) {
+        SearchContext context = new SearchContext(text, matchCase);
+        context.setSearchForward(forward);
+        context.setWholeWord(wholeWord);
+        context.setRegularExpression(regex);
+        return SearchEngine.find(textArea, context).wasFound();
+    }
 
     private void findPrevious(JTextArea textAreaToSearch) {
         if (textAreaToSearch != null) {
@@ -140,7 +152,7 @@ public class TextAreaSearchField extends JToolBar implements ActionListener {
             boolean wholeWord = false;
             boolean regex = regexCB.isSelected();
             // The same search as findNext, run backward from the caret.
-            boolean found = SearchEngine.find(textAreaToSearch, text, forward, matchCase, wholeWord, regex);
+            boolean found = find(textAreaToSearch, text, forward, matchCase, wholeWord, regex);
             if (!found) {
                 JOptionPane.showMessageDialog(this, "Text not found");
             }

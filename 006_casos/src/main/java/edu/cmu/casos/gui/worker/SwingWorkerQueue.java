@@ -8,6 +8,7 @@ public class SwingWorkerQueue extends WorkQueue {
     private SwingWorker<?, ?> worker;
 
     public SwingWorkerQueue(SwingWorker<?, ?> worker) {
+        super(worker);
         this.worker = worker;
     }
 

@@ -6,6 +6,7 @@ package edu.cmu.casos.metamatrix.interfaces;
 public interface INodeset extends IDynamicMetaNetworkPropertyElement, IPropertyIdentityContainer {
 	public String getType();
 	public INode getNode(String id);
+	public INode getOrCreateNode(String id);
 	public Iterable<? extends INode> getNodes();
 	public int size();
 	public boolean addNode(INode node);

@@ -24,6 +24,7 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractListModel;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -88,7 +89,7 @@ public class FilteredCheckboxList<T>  extends JPanel {
 		}
 		else if (buttonPanelLocation == ItemSelector.ButtonPanelLocation.BOTTOM) {
 			add(p, BorderLayout.CENTER);
-			JPanel bp = WindowUtils.wrapCenter(buttonPanel);
+			JComponent bp = WindowUtils.wrapCenter(buttonPanel);
 			add(bp, BorderLayout.SOUTH);
 		}
 		else {

@@ -43,6 +43,21 @@ public class KeySetProperty implements IPropertyIdentity
         return true;
     }
 
+    /**
+     * The id, type and single-valued flag are fixed at construction; the setters do nothing.
+     */
+    @Override
+    public void setId(String id) {
+    }
+
+    @Override
+    public void setType(Type type) {
+    }
+
+    @Override
+    public void setSingleValued(boolean singleValued) {
+    }
+
     @Override
     public int compareTo(IPropertyIdentity identity) {
         // Ordering uses the id only, and the type is ignored. A null id throws here.

@@ -86,9 +86,9 @@ public class KeySetCellRenderer extends GenericCellRenderer {
 
 				// The element type is judged from the first item only.
 				if (firstItem instanceof Number) {
-					label = PropertyUtils.createDelimitedLocaleNumberStringFromNumberList(stringBuilder, (List<?>) value);
+					label = PropertyUtils.createDelimitedLocaleNumberStringFromNumberList(stringBuilder, (List<? extends Number>) value);
 				} else if (firstItem instanceof String) {
-					label = PropertyUtils.createDelimitedLocaleNumberString(stringBuilder, (List<?>) value);
+					label = PropertyUtils.createDelimitedLocaleNumberString(stringBuilder, (List<String>) value);
 				}
 			}
 		}

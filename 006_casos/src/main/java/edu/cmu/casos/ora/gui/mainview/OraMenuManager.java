@@ -2,7 +2,7 @@ package edu.cmu.casos.ora.gui.mainview;
 
 import edu.cmu.casos.gui.CasosFileChooser;
 import edu.cmu.casos.gui.CasosMenuManager;
-import edu.cmu.casos.gui.TransferActionListener;
+import edu.cmu.casos.Utils.TransferActionListener;
 import edu.cmu.casos.gui.util.BusyCursor;
 import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;

@@ -278,7 +278,7 @@ public class AnalystNotebookPageManager extends WizardPageManager
 
 		private void populateEntityColumns()
 		{
-			HeaderParser parser = HeaderParser.parse(getEntityFilename());
+			HeaderParser.Info parser = HeaderParser.parse(getEntityFilename());
 			String[] headers = parser.headers;
 
 			// The names are the preferred default headers. Without a match, the combo keeps its
@@ -290,7 +290,7 @@ public class AnalystNotebookPageManager extends WizardPageManager
 
 		private void populateLinkColumns()
 		{
-			HeaderParser parser = HeaderParser.parse(getLinkFilename());
+			HeaderParser.Info parser = HeaderParser.parse(getLinkFilename());
 			String[] headers = parser.headers;
 
 			this.linkSourceIdentityCombobox.setColumns(headers, "Entity A");

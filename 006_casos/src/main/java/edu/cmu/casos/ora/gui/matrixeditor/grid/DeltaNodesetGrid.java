@@ -63,7 +63,7 @@ public class DeltaNodesetGrid extends KeySetGrid<String> {
 			component.setBackground(DeltaToolPanel.getNodeBackgroundOperationColor(node, operation));
 		} else {
 			if (isSelected(rowIndex, columnIndex)) {
-				component.setBackground(SELECTED_BACKGROUND_COLOR);
+				component.setBackground(AbstractGrid.SELECTED_BACKGROUND_COLOR);
 			} else {
 				component.setBackground(Color.WHITE);
 			}                			

@@ -38,7 +38,7 @@ class ThesaurusConfigurationPanel extends WindowUtils.VerticalFormPanel {
 	 * out-of-range 4.
 	 */
 	public void populate(String headerString) {
-		HeaderParser parser = HeaderParser.parse(headerString);
+		HeaderParser.Info parser = HeaderParser.parse(headerString);
 		Object[] headers = ComboBoxUtils.createSelectItems(parser.headers);
 
 		ComboBoxUtils.populate(fromBox, headers);

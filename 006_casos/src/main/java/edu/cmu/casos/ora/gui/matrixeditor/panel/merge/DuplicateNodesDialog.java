@@ -10,7 +10,7 @@ import edu.cmu.casos.gui.util.BusyCursor;
 import edu.cmu.casos.gui.util.ComboBoxUtils;
 import edu.cmu.casos.gui.util.WindowUtils;
 
-import gov.nist.math.jama.Matrix;
+import Jama.Matrix;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -1,0 +1,63 @@
+package edu.cmu.casos.dataimport.table.reader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import edu.cmu.casos.dataimport.table.header.HeaderListModel;
+import edu.cmu.casos.dataimport.trails.DateMode;
+import edu.cmu.casos.dataimport.trails.EgoNodesetTrail;
+import edu.cmu.casos.dataimport.trails.EgoTrailsDataset;
+import edu.cmu.casos.metamatrix.NodesetInfo;
+import edu.cmu.casos.metamatrix.NodesetType;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class TableReaderFactoryTest {
+
+	private static File write(String text) throws Exception {
+		File file = File.createTempFile("table", ".csv");
+		file.deleteOnExit();
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
+		return file;
+	}
+
+	@Test
+	public void readsDelimitedTableWithHeaders() throws Exception {
+		File file = write("Agent;Location\nAlex;Pittsburgh\nTom;Boston\n");
+		assertEquals(';', TableReaderFactory.findDelimiter(file.getPath()));
+		try (ITableReader reader = TableReaderFactory.create(file)) {
+			assertArrayEquals(new String[] {"Agent", "Location"}, reader.getHeadersAndAdvanceToFirstDataRow());
+			assertTrue(reader.advance());
+			assertArrayEquals(new String[] {"Alex", "Pittsburgh"}, reader.getRow());
+			assertTrue(reader.advance());
+			assertFalse(reader.advance());
+		}
+		HeaderListModel model = new HeaderListModel();
+		model.create(file.getPath());
+		assertEquals(2, model.getSize());
+		assertEquals(1, (int) model.getHeader("Location").getOrdinal());
+	}
+
+	@Test
+	public void buildsTrailsFromTableRows() throws Exception {
+		File file = write("Ego,Place\nAlex,Home\nAlex,Work\nTom,Home\n");
+		EgoTrailsDataset trails = new EgoTrailsDataset(new NodesetInfo("Agent", NodesetType.Agent));
+		EgoNodesetTrail trail = trails.getOrCreateEgoNodesetTrail(
+				trails.getOrCreateTargetNodeset(new NodesetInfo("Location", NodesetType.Location)), "Places", DateMode.ORDINAL);
+		try (ITableReader reader = TableReaderFactory.create(file.getPath())) {
+			reader.getHeadersAndAdvanceToFirstDataRow();
+			while (reader.advance()) {
+				trails.append(trail, reader.getRow()[0], reader.getRow()[1]);
+			}
+		}
+		assertEquals(2, trails.getEgoNodeset().size());
+		assertEquals(2, trail.get(trails.getEgoIndex("Alex")).size());
+		assertEquals("Work", trail.getTargetNodeset().getNodeId(trail.get(0).getTargetIndex(1)));
+		assertEquals(1, trail.get(0).transitionCount(null));
+	}
+}

@@ -1,0 +1,57 @@
+package edu.cmu.casos.ora.gui.matrixeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.cmu.casos.metamatrix.Graph;
+import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.ora.gui.matrixeditor.grid.GraphGridModel;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import net.sf.jeppers.grid.DefaultStyleModel;
+import net.sf.jeppers.grid.JGrid;
+
+import org.junit.Test;
+
+/** The matrix editor's grid shows a network's links, selects a cell and writes an edit to the network. */
+public class MatrixEditorGridTest {
+	@Test
+	public void gridShowsNetworkAndEditReachesMetaNetwork() throws Exception {
+		MetaMatrix mm = new MetaMatrix("m");
+		Nodeset agents = mm.getOrCreateNodeset("agent", "Agent");
+		agents.getOrCreateNode("alice");
+		agents.getOrCreateNode("bob");
+		Graph g = mm.getOrCreateNetwork("knows", agents, agents);
+		g.setLinkValue("alice", "bob", 2f);
+		GraphGridModel model = new GraphGridModel(g, false);
+
+		SwingUtilities.invokeAndWait(() -> {
+			JGrid grid = new JGrid(model);
+			DefaultStyleModel style = new DefaultStyleModel();
+			style.setRenderer(Number.class, new NumberCellRenderer());
+			style.setEditor(Number.class, new NumberCellEditor());
+			grid.setStyleModel(style);
+			assertEquals(2, grid.getRowModel().getCount());
+			JLabel shown = (JLabel) grid.prepareRenderer(grid.getCellRenderer(0, 1), 0, 1);
+			assertTrue(shown.getText().startsWith("2"));
+
+			// a double click opens the number editor on bob -> alice
+			MouseEvent click = new MouseEvent(grid, MouseEvent.MOUSE_PRESSED, 0, 0, 80, 30, 2, false, MouseEvent.BUTTON1);
+			assertEquals(1, grid.rowAtPoint(click.getPoint()));
+			assertTrue(grid.editCellAt(1, 0, click));
+			((JTextField) grid.getEditorComponent()).setText("3");
+			grid.getCurrentCellEditor().stopCellEditing();
+			assertEquals(null, grid.getCurrentCellEditor());
+			grid.getSelectionModel().setSelectionRange(0, 0, 1, 1);
+			assertTrue(grid.isSelected(1, 0));
+		});
+		assertEquals(3f, g.getLinkValue("bob", "alice"), 0f);
+		assertEquals(2f, g.getLinkValue("alice", "bob"), 0f);
+	}
+}

@@ -1,0 +1,13 @@
+/* Stand-in for OpenMap (com.bbn.openmap, map renderer; not served): called members only, plain Swing. */
+package com.bbn.openmap.layer;
+import com.bbn.openmap.Layer;
+import com.bbn.openmap.omGraphics.OMGraphicList;
+import java.awt.Graphics;
+public class OMGraphicHandlerLayer extends Layer {
+    private OMGraphicList list;
+    public OMGraphicList getList() { return list; }
+    public void setList(OMGraphicList list) { this.list = list; }
+    public OMGraphicList prepare() { OMGraphicList l = getList(); if (l != null && getProjection() != null) l.generate(getProjection()); return l; }
+    public void doPrepare() { setList(prepare()); repaint(); }
+    public void paint(Graphics g) { OMGraphicList l = getList(); if (l != null) l.render(g); }
+}

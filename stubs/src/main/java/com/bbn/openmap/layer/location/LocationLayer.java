@@ -1,0 +1,5 @@
+/* Stand-in for OpenMap (com.bbn.openmap, map renderer; not served): called members only, plain Swing. */
+package com.bbn.openmap.layer.location;
+public class LocationLayer extends com.bbn.openmap.layer.OMGraphicHandlerLayer {
+    public void setProperties(String prefix, java.util.Properties props) { }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for GeoTools 2.x (org.geotools, GIS engine; not served): called members only; shapefiles are neither read nor written (the store refuses with an IOException). */
+package org.geotools.data;
+import org.geotools.feature.FeatureType;
+public class DataUtilities {
+    public static FeatureType createType(String typeName, String typeSpec) { return new FeatureType(typeName, typeSpec); }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for GeoTools 2.x (org.geotools, GIS engine; not served): called members only; shapefiles are neither read nor written (the store refuses with an IOException). */
+package org.geotools.data;
+public interface FeatureResults {
+    FeatureReader reader() throws java.io.IOException;
+}

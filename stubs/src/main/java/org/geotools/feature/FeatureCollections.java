@@ -1,0 +1,6 @@
+/* Stand-in for GeoTools 2.x (org.geotools, GIS engine; not served): called members only; shapefiles are neither read nor written (the store refuses with an IOException). */
+package org.geotools.feature;
+public class FeatureCollections {
+    private static class Impl extends java.util.ArrayList<Feature> implements FeatureCollection { }
+    public static FeatureCollection newCollection() { return new Impl(); }
+}
