@@ -5,7 +5,7 @@ import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.controller.NodesetEditorCont
 import edu.cmu.casos.OraUI.ReportsManager.DefaultReportStyle;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.TransformParameters;
 import edu.cmu.casos.OraUI.importattributes.AttributeImporter;
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.algo.InferredBeliefLinks;
 import edu.cmu.casos.algo.Triangulate;
 import edu.cmu.casos.metamatrix.Graph;
@@ -195,7 +195,7 @@ public class OraTextParserImplementation extends ReportProcessor implements OraT
         // The nodeset ID "concept" is looked up literally. If there is no such nodeset, the rename
         // step is skipped.
         if (conceptNodeset != null) {
-            List<Graph> graphs = metaMatrix.getGraphs(conceptNodeset, conceptNodeset);
+            List<Graph> graphs = metaMatrix.getIncidentGraphs(conceptNodeset, conceptNodeset);
             // The rename only makes sense when it is unambiguous. Two or more concept×concept
             // graphs abort the run before anything is written.
             if (graphs.size() > 1) {

@@ -1,12 +1,12 @@
 package edu.cmu.casos.OraScript;
 
-import edu.cmu.casos.OraScript.interfaces.IBeliefInference;
 import edu.cmu.casos.OraScript.interfaces.IReport;
 import edu.cmu.casos.OraUI.ReportsManager.DefaultReportStyle;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
+import edu.cmu.casos.ora.script.interfaces.IBeliefInference;
 import edu.cmu.casos.oradll.Algorithms;
 import edu.cmu.casos.oradll.Reports;
 

@@ -33,7 +33,7 @@ public class ReportProcessor implements IReport {
         // The models are created once per processor and shared by every report it generates.
         preferencesModel = new PreferencesModel(null);
         oraMeasuresModel = new OraMeasuresModel(measuresFileLocation, preferencesModel);
-        measureManagerModel = new MeasureManagerModel(oraMeasuresModel);
+        measureManagerModel = new MeasureManagerModel(oraMeasuresModel, false);
     }
 
     /**

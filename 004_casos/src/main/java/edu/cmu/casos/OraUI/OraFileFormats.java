@@ -1,6 +1,6 @@
 package edu.cmu.casos.OraUI;
 
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 
 import java.io.File;
 

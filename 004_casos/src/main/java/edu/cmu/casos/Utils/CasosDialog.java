@@ -1,5 +1,6 @@
 package edu.cmu.casos.Utils;
 
+import edu.cmu.casos.util.MenuBuilder;
 import edu.cmu.casos.visualizer.dialogs.ToggleableDialogManager;
 
 import java.awt.Dialog;

@@ -1,5 +1,7 @@
 package edu.cmu.casos.Utils;
 
+import edu.cmu.casos.util.MenuBuilder;
+
 import java.util.HashMap;
 import java.util.Map;
 

@@ -1,6 +1,8 @@
 package edu.cmu.casos.Utils;
 
 import edu.cmu.casos.OraUI.controller.OraMain;
+import edu.cmu.casos.gui.CasosMenuBar;
+import edu.cmu.casos.util.MenuBuilder;
 
 import java.util.Collection;
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import com.jidesoft.swing.SearchableBar;
 
 import edu.cmu.casos.OraUI.OraConstants;
 import edu.cmu.casos.OraUI.controller.OraController;
-import edu.cmu.casos.Utils.MenuBuilder.CasosAction;
+import edu.cmu.casos.util.MenuBuilder.CasosAction;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -1,5 +1,7 @@
 package edu.cmu.casos.Utils;
 
+import edu.cmu.casos.util.PropertiesManager;
+
 import java.awt.Point;
 import java.net.MalformedURLException;
 import java.net.URL;

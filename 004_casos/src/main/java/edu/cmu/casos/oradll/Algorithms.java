@@ -39,7 +39,8 @@ public class Algorithms {
         Map<Integer, List<OrgNode>> groupMap = new HashMap<Integer, List<OrgNode>>();
         // Position ii in initialGroupMembership is assumed to match position ii in this node list.
         // If the two orderings differ, nodes end up in the wrong groups.
-        List<OrgNode> nodeList = mm.getAllNodesList();
+        List<OrgNode> nodeList = new ArrayList<OrgNode>();
+        for (OrgNode node : mm.getAllNodes()) nodeList.add(node);
         List<List<OrgNode>> groups = new ArrayList<List<OrgNode>>();
 
         for (int ii = 0; ii < c.initialGroupMembership.length; ii++) {
@@ -115,12 +116,10 @@ public class Algorithms {
                 Edge e = sub.edges[ii];
                 // The node classes have to exist before this lookup runs. The node loop above
                 // creates them, but only for containers of nodes listed in sub.nodes.
-                Edge newEdge = mm.getOrCreateNetwork(e.getGraph().getId(),
+                mm.getOrCreateNetwork(e.getGraph().getId(),
                         mm.getNodeClass(e.getSourceNode().getContainer().getId()),
                         mm.getNodeClass(e.getTargetNode().getContainer().getId()))
                         .createEdge(e.getSourceNode(), e.getTargetNode(), e.getValue());
-                newEdge.copyProperties(e);
-                newEdge.copySources(e);
             }
 
             // A freshly built matrix starts clean, so the build itself does not count as an

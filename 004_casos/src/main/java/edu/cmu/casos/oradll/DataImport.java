@@ -1,7 +1,7 @@
 package edu.cmu.casos.oradll;
 
 import edu.cmu.casos.OraUI.OraConstants;
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;

@@ -52,7 +52,7 @@ public class Fog {
 
                 // Only the first graph between the two nodesets is used. That graph must contain a
                 // link from n to neighbor, or l is null.
-                List<Graph> gg = mm.getGraphs(gr, neighbor.getContainer());
+                List<Graph> gg = mm.getIncidentGraphs(gr, neighbor.getContainer());
                 Edge l = (gg.get(0)).getLink(n, neighbor);
 
                 double w = l.getValue();
@@ -68,7 +68,7 @@ public class Fog {
                     continue;
                 }
 
-                List<Graph> gg = mm.getGraphs(gr, neighbor.getContainer());
+                List<Graph> gg = mm.getIncidentGraphs(gr, neighbor.getContainer());
                 Edge l = (gg.get(0)).getLink(n, neighbor);
                 double w = l.getValue();
 

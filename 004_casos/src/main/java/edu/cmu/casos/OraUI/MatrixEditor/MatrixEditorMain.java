@@ -3,7 +3,7 @@ package edu.cmu.casos.OraUI.MatrixEditor;
 import edu.cmu.casos.OraUI.OraConstants;
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.mainview.OraFrame;
-import edu.cmu.casos.Utils.PropertiesManager;
+import edu.cmu.casos.util.PropertiesManager;
 
 public class MatrixEditorMain {
     static {

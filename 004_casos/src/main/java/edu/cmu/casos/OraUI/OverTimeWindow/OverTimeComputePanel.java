@@ -207,7 +207,7 @@ public class OverTimeComputePanel extends JPanel implements IOverTimeComputePara
             fastButton.setOpaque(false);
             custom.setOpaque(false);
 
-            measureManagerModel = new MeasureManagerModel(oraController.getOraMeasuresModel());
+            measureManagerModel = new MeasureManagerModel(oraController.getOraMeasuresModel(), false);
             measureSelectorDialog = new MeasureManagerFrame.MeasureSelectorDialog(window, oraController, true);
             measureSelectorDialog.setMeasureManagerModel(measureManagerModel);
             measureSelectorDialog.setTitle("Select Measures");

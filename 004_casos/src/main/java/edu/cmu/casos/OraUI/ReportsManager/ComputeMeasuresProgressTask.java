@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.ReportsManager;
 
 import edu.cmu.casos.OraUI.MeasureManager.MeasureManagerModel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.TransformParameters;
-import edu.cmu.casos.UIelements.UI_SimpleProgressTask;
+import edu.cmu.casos.gui.worker.UI_SimpleProgressTask;
 import edu.cmu.casos.metamatrix.interfaces.IMetaMatrixSeries;
 import edu.cmu.casos.oradll.Measures;
 

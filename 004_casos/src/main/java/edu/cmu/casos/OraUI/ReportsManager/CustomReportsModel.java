@@ -195,7 +195,7 @@ public class CustomReportsModel {
     }
 
     public CustomReport createReport() {
-        MeasureManagerModel mmModel = new MeasureManagerModel(oraMeasuresModel);
+        MeasureManagerModel mmModel = new MeasureManagerModel(oraMeasuresModel, false);
         CustomReport customReport = new CustomReport(mmModel);
         return customReport;
     }
@@ -230,7 +230,7 @@ public class CustomReportsModel {
          * it at the default of 0.
          */
         public CustomReport(OraMeasuresModel oraMeasureModel) {
-            this(new MeasureManagerModel(oraMeasureModel));
+            this(new MeasureManagerModel(oraMeasureModel, false));
             numberOfRankedNodes = 0;
         }
 

@@ -3,7 +3,7 @@ package edu.cmu.casos.OraUI.controller;
 import edu.cmu.casos.OraScript.remotecontrol.RemoteController;
 import edu.cmu.casos.OraUI.OraConstants;
 import edu.cmu.casos.OraUI.mainview.OraFrame;
-import edu.cmu.casos.Utils.PropertiesManager;
+import edu.cmu.casos.util.PropertiesManager;
 import edu.cmu.casos.parser.ora.Utils.trace;
 
 import javax.swing.SwingUtilities;

@@ -1,7 +1,7 @@
 package edu.cmu.casos.OraUI.importdatawizard;
 
 import edu.cmu.casos.OraUI.controller.OraController;
-import edu.cmu.casos.OraUI.importcsvtable.model.Header;
+import edu.cmu.casos.dataimport.table.header.Header;
 import edu.cmu.casos.OraUI.importcsvtable.model.HeaderListModel;
 import edu.cmu.casos.OraUI.importdatawizard.table.TablePageController;
 import edu.cmu.casos.OraUI.importdatawizard.table.TablePageSingleModeManager;

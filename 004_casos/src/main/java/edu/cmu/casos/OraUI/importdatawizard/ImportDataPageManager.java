@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.importdatawizard;
 
 import edu.cmu.casos.OraUI.OraFileFormats;
 import edu.cmu.casos.OraUI.controller.OraController;
-import edu.cmu.casos.OraUI.mainview.datasets.view.composer.AbstractFormPanel;
+import edu.cmu.casos.ora.gui.mainview.datasets.view.composer.AbstractFormPanel;
 import edu.cmu.casos.OraUI.wizard.WizardPageManager;
 import edu.cmu.casos.draft.model.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.parsers.GraphImporter;

@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.importdatawizard;
 
 import com.jidesoft.swing.JideTabbedPane;
 
-import edu.cmu.casos.OraUI.OraMenuIcons;
+import edu.cmu.casos.ora.OraMenuIcons;
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.importdatawizard.database.DatabaseConnectionPageManager;
 import edu.cmu.casos.OraUI.importdatawizard.database.DatabaseController;

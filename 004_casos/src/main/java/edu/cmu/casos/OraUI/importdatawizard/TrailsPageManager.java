@@ -3,7 +3,7 @@ package edu.cmu.casos.OraUI.importdatawizard;
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.wizard.WizardManager;
 import edu.cmu.casos.OraUI.wizard.WizardPageManager;
-import edu.cmu.casos.UIelements.UI_SimpleProgressTask;
+import edu.cmu.casos.gui.worker.UI_SimpleProgressTask;
 import edu.cmu.casos.Utils.WorkQueue;
 import edu.cmu.casos.loom.SingaporeCSVImport;
 import edu.cmu.casos.loom.convert.TimeChunk;

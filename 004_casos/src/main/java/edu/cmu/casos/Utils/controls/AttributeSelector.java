@@ -242,8 +242,8 @@ public class AttributeSelector extends JComponent {
 		// attributes are offered.
 		HashSet<String> allAttNamesSet = new HashSet<String>();
 		for (Nodeset nodesets1 : nodesets) {
-			allAttNamesSet.addAll(nodesets1.getNodePropertyIdentityContainer().getPropertyNames(IPropertyIdentity.Type.CATEGORY_NUMBER));
-			allAttNamesSet.addAll(nodesets1.getNodePropertyIdentityContainer().getPropertyNames(IPropertyIdentity.Type.CATEGORY_TEXT));
+			allAttNamesSet.addAll(nodesets1.getNodePropertyNames(IPropertyIdentity.Type.CATEGORY_NUMBER));
+			allAttNamesSet.addAll(nodesets1.getNodePropertyNames(IPropertyIdentity.Type.CATEGORY_TEXT));
 		}
 
 		// Sort attributes.

@@ -13,8 +13,6 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
-import sun.misc.SharedSecrets;
-
 /**
  * Table whose columns are the constants of K in declaration order, titled by each constant's
  * toString. Rows are plain object lists held by Model.
@@ -102,8 +100,7 @@ public class EnumTable<K extends Enum<K>> extends JTable {
 		final K[] keys;
 
 		public Model(Class<K> keysEnumClass) {
-			// getKeys hands out this same array, so callers must not write into it.
-			keys = SharedSecrets.getJavaLangAccess().getEnumConstantsShared(keysEnumClass);
+			keys = keysEnumClass.getEnumConstants();
 		}
 
 		public K[] getKeys() {

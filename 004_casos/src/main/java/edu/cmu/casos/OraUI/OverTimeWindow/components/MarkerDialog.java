@@ -7,7 +7,7 @@ import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.Utils.CasosFileChooser;
 import edu.cmu.casos.Utils.dialogs.OkayCancelDialog;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
-import edu.cmu.casos.metamatrix.parsers.UnicodeReader;
+import edu.cmu.casos.metamatrix.dynetml.UnicodeReader;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;

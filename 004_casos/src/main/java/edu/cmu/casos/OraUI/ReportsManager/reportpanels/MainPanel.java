@@ -4,7 +4,7 @@ import edu.cmu.casos.OraUI.OraReport;
 import edu.cmu.casos.OraUI.ReportsManager.GenerateReportsDialog;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.ReportSelectorComponent;
 import edu.cmu.casos.OraUI.controller.OraController;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.ToggleablePanel;
 import edu.cmu.casos.Utils.controls.itemselectors.DynamicMetaMatrixItemSelector;

@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.ReportsManager.reportpanels;
 
 import edu.cmu.casos.OraUI.OraMeasure;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.LabeledSpinnerComponent;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.ButtonLabeledComponent;
 import edu.cmu.casos.metamatrix.Graph;

@@ -4,7 +4,7 @@ import edu.cmu.casos.OraUI.OraMeasure;
 import edu.cmu.casos.OraUI.OraMeasuresModel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.LabeledSpinnerComponent;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.MetaMatrixOrSingleGraphSelector;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.itemselectors.CheckboxItemSelector;
 import edu.cmu.casos.metamatrix.Graph;

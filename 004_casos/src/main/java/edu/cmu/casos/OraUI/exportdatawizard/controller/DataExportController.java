@@ -5,7 +5,7 @@ import au.com.bytecode.opencsv.CSVWriter;
 import edu.cmu.casos.OraUI.exportdatawizard.AnalystNotebookExporter;
 import edu.cmu.casos.OraUI.exportdatawizard.CmapToolsExporter;
 import edu.cmu.casos.OraUI.exportdatawizard.PajekExporter;
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;

@@ -3,7 +3,7 @@ package edu.cmu.casos.OraUI.exportdatawizard.view;
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.exportdatawizard.controller.DataExportController;
 import edu.cmu.casos.OraUI.exportdatawizard.controller.DataExportController.Format;
-import edu.cmu.casos.OraUI.mainview.datasets.view.composer.AbstractFormPanel;
+import edu.cmu.casos.ora.gui.mainview.datasets.view.composer.AbstractFormPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.CasosFileChooserTextField;
 import edu.cmu.casos.Utils.dialogs.OkayCancelCasosDialog;

@@ -1,5 +1,6 @@
 package edu.cmu.casos.OraUI.importcsvtable.model;
 
+import edu.cmu.casos.dataimport.table.header.Header;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 /**

@@ -1,6 +1,6 @@
 package edu.cmu.casos.OraUI.importcsvtable.parser;
 
-import edu.cmu.casos.OraUI.importcsvtable.model.Header;
+import edu.cmu.casos.dataimport.table.header.Header;
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.model.TableResultsCsv;
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.model.TableResultsExcel;
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.model.TableResultsFactory;

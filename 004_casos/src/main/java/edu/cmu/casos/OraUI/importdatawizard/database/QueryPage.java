@@ -1,6 +1,6 @@
 package edu.cmu.casos.OraUI.importdatawizard.database;
 
-import edu.cmu.casos.OraUI.importcsvtable.model.Header;
+import edu.cmu.casos.dataimport.table.header.Header;
 import edu.cmu.casos.OraUI.importcsvtable.model.HeaderListModel;
 import edu.cmu.casos.OraUI.importcsvtable.view.ControlPanel;
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.model.QueryResultsSQL;

@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.mainview.anonymizeTool;
 
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.Utils.CasosFileChooser;
-import edu.cmu.casos.Utils.PropertiesManager;
+import edu.cmu.casos.util.PropertiesManager;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;

@@ -3,7 +3,7 @@ package edu.cmu.casos.OraUI.mainview.anonymizeTool;
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.mainview.anonymizeTool.FriendlyNamesManager.FriendlyNames;
 import edu.cmu.casos.Utils.CasosFileChooser;
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.Utils.controls.LabeledComponent;
 import edu.cmu.casos.metamatrix.OrganizationFactory;
 import edu.cmu.casos.metamatrix.OrganizationFactory.NodesetType;

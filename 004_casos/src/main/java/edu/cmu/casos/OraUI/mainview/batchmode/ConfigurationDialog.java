@@ -3,7 +3,7 @@ package edu.cmu.casos.OraUI.mainview.batchmode;
 import edu.cmu.casos.OraUI.OraConstants;
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.mainview.batchmode.BatchModeController.ExecutableReturnCode;
-import edu.cmu.casos.OraUI.mainview.datasets.view.composer.AbstractFormPanel;
+import edu.cmu.casos.ora.gui.mainview.datasets.view.composer.AbstractFormPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.CasosFileChooserTextField;
 import edu.cmu.casos.Utils.dialogs.OkayCancelDialog;

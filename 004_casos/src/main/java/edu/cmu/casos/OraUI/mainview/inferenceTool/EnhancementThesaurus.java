@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.mainview.inferenceTool;
 
 import au.com.bytecode.opencsv.CSVReader;
 
-import edu.cmu.casos.metamatrix.parsers.UnicodeReader;
+import edu.cmu.casos.metamatrix.dynetml.UnicodeReader;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -97,7 +97,7 @@ public class ModifyCustomReportComponent extends JComponent
         if (customReport.getMeasuresManagerModel() != null)
             measureSelectorPanel.setMeasureManagerModel(customReport.getMeasuresManagerModel());
         else
-            measureSelectorPanel.setMeasureManagerModel(new MeasureManagerModel(oraController.getOraMeasuresModel()));
+            measureSelectorPanel.setMeasureManagerModel(new MeasureManagerModel(oraController.getOraMeasuresModel(), false));
     }
 
     public CustomReport getCustomReport()

@@ -12,7 +12,7 @@ import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.algorithms.MergeNodes;
 
-import gov.nist.math.jama.Matrix;
+import Jama.Matrix;
 
 import info.clearthought.layout.TableLayout;
 

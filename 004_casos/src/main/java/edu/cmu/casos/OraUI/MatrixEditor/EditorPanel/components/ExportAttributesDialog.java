@@ -1,7 +1,7 @@
 package edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.components;
 
 import edu.cmu.casos.OraUI.mainview.OraFrame;
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.CasosFileChooserTextField;
 import edu.cmu.casos.Utils.controls.itemselectors.CheckboxItemSelector;

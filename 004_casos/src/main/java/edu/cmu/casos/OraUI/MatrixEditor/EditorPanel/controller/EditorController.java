@@ -15,7 +15,7 @@ import edu.cmu.casos.metamatrix.Property;
 import edu.cmu.casos.metamatrix.PropertyIdentityContainer;
 import edu.cmu.casos.metamatrix.algorithms.MergeNodes;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
-import edu.cmu.casos.metamatrix.parsers.UnicodeReader;
+import edu.cmu.casos.metamatrix.dynetml.UnicodeReader;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -18,7 +18,7 @@ import edu.cmu.casos.metamatrix.Property;
 import edu.cmu.casos.metamatrix.PropertyIdentityContainer;
 import edu.cmu.casos.metamatrix.algorithms.MergeNodes;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
-import edu.cmu.casos.metamatrix.parsers.UnicodeReader;
+import edu.cmu.casos.metamatrix.dynetml.UnicodeReader;
 
 import java.awt.Component;
 import java.io.BufferedReader;

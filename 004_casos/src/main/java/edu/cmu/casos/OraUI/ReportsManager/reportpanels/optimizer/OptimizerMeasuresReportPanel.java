@@ -3,7 +3,7 @@ package edu.cmu.casos.OraUI.ReportsManager.reportpanels.optimizer;
 import edu.cmu.casos.OraUI.MatrixType;
 import edu.cmu.casos.OraUI.OraMeasure;
 import edu.cmu.casos.OraUI.OraMeasuresModel;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.LabeledComponent;
 import edu.cmu.casos.metamatrix.Graph;

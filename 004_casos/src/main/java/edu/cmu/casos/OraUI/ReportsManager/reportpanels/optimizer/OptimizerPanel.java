@@ -1,7 +1,7 @@
 package edu.cmu.casos.OraUI.ReportsManager.reportpanels.optimizer;
 
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.AbstractReportPanel;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 
 import java.awt.Window;
 

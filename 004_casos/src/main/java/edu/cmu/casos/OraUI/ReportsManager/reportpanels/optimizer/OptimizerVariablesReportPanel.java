@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.ReportsManager.reportpanels.optimizer;
 
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.optimizer.OptimizerModel.OptimizationMethod;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.optimizer.OptimizerModel.Variable;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.ButtonTriggerEnable;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.ButtonLabeledComponent;

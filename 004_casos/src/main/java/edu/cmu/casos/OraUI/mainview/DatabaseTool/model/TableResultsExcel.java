@@ -1,6 +1,6 @@
 package edu.cmu.casos.OraUI.mainview.DatabaseTool.model;
 
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.algo.util.Pair;
 
 import java.io.FileInputStream;

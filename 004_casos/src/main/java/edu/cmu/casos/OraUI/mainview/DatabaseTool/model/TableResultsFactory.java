@@ -1,6 +1,6 @@
 package edu.cmu.casos.OraUI.mainview.DatabaseTool.model;
 
-import edu.cmu.casos.metamatrix.parsers.UnicodeReader;
+import edu.cmu.casos.metamatrix.dynetml.UnicodeReader;
 
 import java.io.BufferedReader;
 import java.io.File;

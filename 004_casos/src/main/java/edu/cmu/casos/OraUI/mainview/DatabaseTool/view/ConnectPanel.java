@@ -1,7 +1,7 @@
 package edu.cmu.casos.OraUI.mainview.DatabaseTool.view;
 
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.controller.ConnectionManager;
-import edu.cmu.casos.OraUI.mainview.datasets.view.composer.AbstractFormPanel;
+import edu.cmu.casos.ora.gui.mainview.datasets.view.composer.AbstractFormPanel;
 import edu.cmu.casos.Utils.PreferencesModel;
 
 import java.awt.event.ActionEvent;

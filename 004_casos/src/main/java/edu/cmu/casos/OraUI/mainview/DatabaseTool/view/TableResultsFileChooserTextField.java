@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.mainview.DatabaseTool.view;
 
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.model.TableResultsExcel;
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.Utils.PreferencesModel;
 import edu.cmu.casos.Utils.controls.CasosFileChooserTextField;
 

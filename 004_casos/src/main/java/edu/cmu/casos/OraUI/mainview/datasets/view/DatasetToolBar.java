@@ -5,7 +5,7 @@ import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.Utils.CasosFrame;
 import edu.cmu.casos.Utils.CasosMenuManager;
 import edu.cmu.casos.Utils.CasosToolBar;
-import edu.cmu.casos.Utils.MenuBuilder;
+import edu.cmu.casos.util.MenuBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.mainview.datasets.view.composer;
 
 import edu.cmu.casos.OraUI.OraConstants;
 import edu.cmu.casos.OraUI.OraFileFormats;
-import edu.cmu.casos.OraUI.OraMenuIcons;
+import edu.cmu.casos.ora.OraMenuIcons;
 import edu.cmu.casos.OraUI.mainview.OraFrame;
 import edu.cmu.casos.OraUI.mainview.datasets.view.MetaMatrixTreeCellRenderer;
 import edu.cmu.casos.Utils.CasosIconManager;
