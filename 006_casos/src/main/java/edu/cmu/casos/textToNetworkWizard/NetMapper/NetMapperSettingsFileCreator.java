@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -420,7 +421,7 @@ public class NetMapperSettingsFileCreator {
 		// If we're not doing paragraph search, then write out Search Width
 		if (searchType != NetMapperSettings.SearchType.PARAGRAPH) {
 			// Get the search width value ... and add it to the settings
-			Integer searchWidth = netMapperSettings.getSearchWidth();
+			BigInteger searchWidth = netMapperSettings.getSearchWidth();
 			// Throws if getSearchWidth returns null for a non-paragraph search type.
 			t2nSettings.addTextElement(settings, "SearchWidth", searchWidth.toString());
 		}

@@ -744,7 +744,7 @@ public class T2NTwitterFieldsPanel extends JPanel
     private void loadInputFiles()
     {
     	this.inputFiles.clear();
-        List<String> filenames = fileChooser.getFilenamesAsArray();
+        List<String> filenames = fileChooser.getFilenames();
         Iterator<String> iter = filenames.iterator();
         while(iter.hasNext())
         {
@@ -818,9 +818,9 @@ public class T2NTwitterFieldsPanel extends JPanel
      */
     private NetMapperProfile saveCurrentProfile(File selectedFile, String name)
     {
-		Collection<T2NJSONTwitterProfileField> texts = new ArrayList<T2NJSONTwitterProfileField>();
-		Collection<T2NJSONTwitterProfileField> authors = new ArrayList<T2NJSONTwitterProfileField>();
-		Collection<T2NJSONTwitterProfileField> dates = new ArrayList<T2NJSONTwitterProfileField>();
+		Collection<T2NProfileField> texts = new ArrayList<T2NProfileField>();
+		Collection<T2NProfileField> authors = new ArrayList<T2NProfileField>();
+		Collection<T2NProfileField> dates = new ArrayList<T2NProfileField>();
 		T2NJSONTwitterProfileField tweetID = null;
 
 		for (int row = 0;row < tableModel.getRowCount(); row++)

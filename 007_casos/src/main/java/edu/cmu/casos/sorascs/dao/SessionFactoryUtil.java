@@ -1,17 +1,18 @@
 package edu.cmu.casos.sorascs.dao;
 
 import edu.cmu.casos.sorascs.util.IOUtilities;
-import edu.cmu.casos.sorascs.util.XMLUtilities;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.hibernate.FlushMode;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.cfg.Configuration;
-import org.w3c.dom.Document;
 
 public class SessionFactoryUtil {
     private static Configuration configuration = null;
@@ -33,19 +34,25 @@ public class SessionFactoryUtil {
 	return connectionUrl;
     }
 
-    public static Document getConfigureDoc(InputStream in) {
-	Document configDom = null;
+    /**
+     * The configuration with the connection URL filled in, as a file: Hibernate reads a
+     * configuration from a resource, URL or file only.
+     */
+    public static File getConfigureDoc(InputStream in) {
+	File configFile = null;
 	try {
 	    IOUtilities u = new IOUtilities();
 	    String configStr = u.convertStreamToString(in);
 	    configStr = configStr.replace("jdbc:mysql://localhost",
 		    getConnectionUrl());
-	    configDom = XMLUtilities.strToDom(configStr);
+	    configFile = File.createTempFile("hibernate", ".cfg.xml");
+	    configFile.deleteOnExit();
+	    Files.write(configFile.toPath(), configStr.getBytes(StandardCharsets.UTF_8));
 	} catch (IOException e) {
 	    e.printStackTrace();
 	    return null;
 	}
-	return configDom;
+	return configFile;
     }
 
     private static void rebuildSessionFactory() {

@@ -132,7 +132,6 @@ public class NotificationService implements Runnable {
 		Session session = SessionFactoryUtil.getSession();
 		Transaction tx = session.beginTransaction();
 		try {
-			tx.begin();
 			session.save(event);			
 			tx.commit();
 			return true;
@@ -148,7 +147,6 @@ public class NotificationService implements Runnable {
 		Session session = SessionFactoryUtil.getSession();
 		Transaction tx = session.beginTransaction();
 		try {
-			tx.begin();
 			session.delete(event);
 			tx.commit();
 			return true;
@@ -171,7 +169,6 @@ public class NotificationService implements Runnable {
 	    List<SORASCSEvent> list = session.createCriteria(SORASCSEvent.class)
 	    		.add(Restrictions.in("eventId", values))
 			.list();
-	    tx.begin();
 	    for (SORASCSEvent event : list) {
 	    	session.delete(event);
 	    }
@@ -194,7 +191,6 @@ public class NotificationService implements Runnable {
 	Session session = SessionFactoryUtil.getSession();
 	Transaction tx = session.beginTransaction();
 	try {
-	    tx.begin();
 	    for (SORASCSEvent event : events) {
 		session.delete(event);
 	    }
@@ -213,7 +209,6 @@ public class NotificationService implements Runnable {
 	Session session = SessionFactoryUtil.getSession();
 	Transaction tx = session.beginTransaction();
 	try {
-	    tx.begin();
 	    session.update(event);
 	    tx.commit();
 	    return true;

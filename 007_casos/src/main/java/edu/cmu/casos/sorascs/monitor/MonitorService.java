@@ -474,9 +474,8 @@ public class MonitorService {
 			List<JobCollection> clist = session
 					.createCriteria(JobCollection.class)
 					.add(Restrictions.in("collectionId", values)).list();
-			// begin is called on a transaction that is already active. Any exception, including
-			// one from the query, rolls back and returns false, so no collection is deleted.
-			tx.begin();
+			// Any exception, including one from the query, rolls back and returns false, so no
+			// collection is deleted.
 			for (JobCollection jc : clist) {
 				session.delete(jc);
 			}
@@ -514,7 +513,6 @@ public class MonitorService {
 		try {
 			List<Job> joblist = session.createCriteria(Job.class)
 					.add(Restrictions.in("jobId", values)).list();
-			tx.begin();
 			for (Job job : joblist) {
 				session.delete(job);
 			}
@@ -555,7 +553,6 @@ public class MonitorService {
 		Transaction tx = session.beginTransaction();
 
 		try {
-			tx.begin();
 			for (Job job : joblist) {
 				session.delete(job);
 			}
@@ -592,7 +589,6 @@ public class MonitorService {
 		Transaction tx = session.beginTransaction();
 
 		try {
-			tx.begin();
 			for (Job job : joblist) {
 				session.delete(job);
 			}
@@ -624,7 +620,6 @@ public class MonitorService {
 		Session session = SessionFactoryUtil.getSession();
 		Transaction tx = session.beginTransaction();
 		try {
-			tx.begin();
 			for (Job job : joblist) {
 				session.delete(job);
 			}
@@ -652,7 +647,6 @@ public class MonitorService {
 		Session session = SessionFactoryUtil.getSession();
 		Transaction tx = session.beginTransaction();
 		try {
-			tx.begin();
 			while (itr.hasNext()) {
 				// save always inserts. One transaction covers the whole list, so a single failure
 				// rolls back all inserts and returns false.
@@ -681,7 +675,6 @@ public class MonitorService {
 		Session session = SessionFactoryUtil.getSession();
 		Transaction tx = session.beginTransaction();
 		try {
-			tx.begin();
 			// saveOrUpdate inserts a new job or updates an existing one, so this can also
 			// overwrite.
 			session.saveOrUpdate(job);
@@ -710,7 +703,6 @@ public class MonitorService {
 		Transaction tx = session.beginTransaction();
 		try {
 			Iterator<Job> itr = joblist.iterator();
-			tx.begin();
 			while (itr.hasNext()) {
 				// update expects rows that already exist. One failing job rolls back the whole
 				// list.
@@ -739,7 +731,6 @@ public class MonitorService {
 		Session session = SessionFactoryUtil.getSession();
 		Transaction tx = session.beginTransaction();
 		try {
-			tx.begin();
 			session.update(job);
 			tx.commit();
 			return true;
@@ -764,7 +755,6 @@ public class MonitorService {
 		Session session = SessionFactoryUtil.getSession();
 		Transaction tx = session.beginTransaction();
 		try {
-			tx.begin();
 			// All collections are updated in a single transaction, so it is all or nothing.
 			for (JobCollection jc : clist) {
 				session.update(jc);
@@ -792,7 +782,6 @@ public class MonitorService {
 		Session session = SessionFactoryUtil.getSession();
 		Transaction tx = session.beginTransaction();
 		try {
-			tx.begin();
 			// Any mapped entity can be passed here. A failure rolls back and returns false instead
 			// of throwing.
 			session.saveOrUpdate(obj);

@@ -7,6 +7,11 @@ import edu.cmu.casos.sorascs.registry.domain.Service;
 import edu.cmu.casos.sorascs.registry.domain.Tag;
 import edu.cmu.casos.sorascs.registry.domain.TagType;
 import edu.cmu.casos.sorascs.services.client.ThickClientService;
+import edu.cmu.casos.sorascs.services.data.DataManager;
+import edu.cmu.casos.sorascs.services.data.IDataManager;
+import edu.cmu.casos.sorascs.services.data.PropertiesInterceptor;
+import edu.cmu.casos.sorascs.services.history.HistoryService;
+import edu.cmu.casos.sorascs.services.history.HistoryServiceImpl;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -21,6 +26,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.cxf.endpoint.Server;
+import org.apache.cxf.jaxws.JaxWsServerFactoryBean;
 import org.hibernate.FlushMode;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
@@ -50,8 +57,23 @@ public class RegistryServiceImpl implements RegistryService {
 
 	private Map<String,String> messageMap = new HashMap<String,String>();
 
+    /**
+     * Publishes the registry, the data manager and the history service on this machine, at the
+     * addresses their clients use (base URL argument, default http://localhost:8080).
+     */
     public static void main(String[] args) {
-	
+	String base = args.length > 0 ? args[0] : "http://localhost:8080";
+	publish(base + "/registry/sorascs/Registry", RegistryService.class, new RegistryServiceImpl());
+	publish(base + "/data/DataManager", IDataManager.class, new DataManager()).getEndpoint().getInInterceptors().add(new PropertiesInterceptor());
+	publish(base + "/sorascs/HistoryService", HistoryService.class, new HistoryServiceImpl());
+    }
+
+    private static Server publish(String address, Class<?> serviceClass, Object implementor) {
+	JaxWsServerFactoryBean factory = new JaxWsServerFactoryBean();
+	factory.setServiceClass(serviceClass);
+	factory.setAddress(address);
+	factory.setServiceBean(implementor);
+	return factory.create();
     }
 
 

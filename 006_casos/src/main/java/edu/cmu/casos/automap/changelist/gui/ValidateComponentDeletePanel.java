@@ -191,7 +191,8 @@ public class ValidateComponentDeletePanel extends JPanel {
 	}
 	
 	private void convertDeletedSourceNodesToIsolates() {
-		List<Edge> mergeEdges = this.dialog.getChangelist().getMergeEdges();
+		List<Edge> mergeEdges = new ArrayList<Edge>();
+		this.dialog.getChangelist().getMergeEdges().forEach(mergeEdges::add);
 		// Each merge edge whose source is marked deleted is removed, so the delete stands and the
 		// node no longer merges. A failure on one edge is printed and the loop goes on to the
 		// next.

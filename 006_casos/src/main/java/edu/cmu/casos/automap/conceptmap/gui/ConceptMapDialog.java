@@ -188,7 +188,7 @@ public class ConceptMapDialog extends OkayCancelDialog {
     public List<Edge> getResolveLaterEdges() {
         final List<Edge> resolveLaterEdges = new ArrayList<Edge>();
 
-        final List<Edge> mergeEdges = getConceptMap().getMergeEdges();
+        final Iterable<Edge> mergeEdges = getConceptMap().getMergeEdges();
         for (final Edge mergeEdge : mergeEdges) {
             // Both ends must be marked; an edge with only one resolve-later end is left out.
             if (resolveLaterNodes.contains(mergeEdge.getSourceNode()) && resolveLaterNodes.contains(mergeEdge.getTargetNode())) {
@@ -223,7 +223,7 @@ public class ConceptMapDialog extends OkayCancelDialog {
             // Isolate nodes all go into cluster 0.
             if (isolates) {
                 computeAllNodeInfo();
-                Set<OrgNode> isoNodes = getAllNodeInfo().getIsolateNodes();
+                List<OrgNode> isoNodes = getAllNodeInfo().getIsolateNodes();
                 for (final OrgNode isoNode : isoNodes) {
                     // Every isolate shares cluster 0, so they show as one group rather than one
                     // cluster each.

@@ -18,7 +18,7 @@ import edu.cmu.casos.gui.keyset.model.IKeySetSelectionListener;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.NodesetType;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.OrgNodeset;
+import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.ora.gui.mainview.datasets.view.composer.SplitButton;
 
 import info.clearthought.layout.TableLayout;
@@ -321,7 +321,7 @@ public class ValidateComponentNodesetPanel extends AbstractConceptMapPanel {
 		merger.setKeepReducedForm(false);
 
 		MetaMatrix mm = dialog.getConceptMap().getMetaMatrix();
-		OrgNodeset ons = mm.getOrCreateNodeset(targetNodeInfo.nodesetId, targetNodeInfo.nodesetType.getName());
+		Nodeset ons = mm.getOrCreateNodeset(targetNodeInfo.nodesetId, targetNodeInfo.nodesetType.getName());
 
 		// The target may be one of the problem's own nodes, or a new node made in a nodeset found
 		// or created from the selector's nodeset id and type.

@@ -111,10 +111,10 @@ public class ValidateNodeTypePanel extends JPanel {
 		ConceptMapValidator validator = dialog.getValidator();
 
 		try {
-			Map<String, NodeTypeProblem> problemNodeIdMap = validator.validateNodeTypes(dialog.getConceptMap());
+			Map<OrgNode, NodeTypeProblem> problemNodeIdMap = validator.validateNodeTypes(dialog.getConceptMap());
 
-			List<String> problemNodeIds = new ArrayList<String> ();
-			for (Map.Entry<String, NodeTypeProblem> mapEntry : problemNodeIdMap.entrySet()) {
+			List<OrgNode> problemNodeIds = new ArrayList<OrgNode> ();
+			for (Map.Entry<OrgNode, NodeTypeProblem> mapEntry : problemNodeIdMap.entrySet()) {
 				NodeTypeProblem nodeTypeProblem = mapEntry.getValue();
 				// Only nodes whose problem is NODE_HAS_MULTIPLE_NEW_NODE_TYPES go to the view;
 				// other problem kinds still count toward the size test below but are not shown.

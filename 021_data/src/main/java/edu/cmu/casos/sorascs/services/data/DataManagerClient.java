@@ -140,9 +140,7 @@ public class DataManagerClient implements IDataService {
                 path = path.substring(1);
             }
             if (path.isEmpty()) {
-                path = "/data/DataManager";
-            } else {
-                path = url.getPath();
+                path = "data/DataManager";
             }
             this.url = new URL(server + "/" + path);
         } catch (MalformedURLException e) {

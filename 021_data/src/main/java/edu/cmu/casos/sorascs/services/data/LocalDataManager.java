@@ -63,7 +63,7 @@ public class LocalDataManager implements IDataManager {
     static Logger log = null;
     static {
 
-        MimeUtil.registerMimeDetector("edu.cmu.casos.sorascs.services.data.detector.MagicMimeMimeDetector");
+        MimeUtil.registerMimeDetector("eu.medsea.mimeutil.detector.MagicMimeMimeDetector");
         MimeUtil.registerMimeDetector("edu.cmu.casos.sorascs.services.data.detector.ExtendableExtensionMimeDetector");
         MimeUtil.registerMimeDetector("edu.cmu.casos.sorascs.services.data.detector.SORASCSTextDiscrimatorDetector");
 
@@ -997,7 +997,7 @@ public class LocalDataManager implements IDataManager {
     }
 
     public void newCategory(String project, String category, Properties properties) throws SORASCSException {
-        org.hibernate.classic.Session session = getSessionFactory().openSession();
+        Session session = getSessionFactory().openSession();
         try {
             List<Category> catList = session.createCriteria(Category.class).add(Restrictions.eq("name", category)).list();
             Category cat = new Category();
