@@ -1,6 +1,6 @@
 package edu.cmu.casos.pilesort;
 
-import edu.cmu.casos.OraUI.controller.BrowserLauncher;
+import edu.cmu.casos.ora.gui.controller.BrowserLauncher;
 import edu.cmu.casos.automap.CSVUtils;
 
 import java.awt.Color;
