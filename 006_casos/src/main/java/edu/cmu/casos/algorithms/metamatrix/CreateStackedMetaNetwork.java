@@ -61,8 +61,8 @@ public class CreateStackedMetaNetwork {
 		targetNodeIndexMap = new NodeIndexMap();
 		for (MetaMatrix m : metaMatrices) {
 			Graph g2 = getGraph(m);
-			sourceNodeIndexMap.getOrCreateIndex(g2.getSourceNodeset());
-			targetNodeIndexMap.getOrCreateIndex(g2.getTargetNodeset());
+			for (OrgNode n : g2.getSourceNodeset().getNodes()) sourceNodeIndexMap.put(n.getId());
+			for (OrgNode n : g2.getTargetNodeset().getNodes()) targetNodeIndexMap.put(n.getId());
 		}
 	}
 

@@ -477,8 +477,8 @@ public class OraScriptFileWriter
 				Element js = new Element(entry.getKey().getTagName());
 				// The path is resolved against the working directory at the time of writing. The
 				// script therefore holds an absolute path to each JavaScript file.
-				String filename = new File(entry.getValue()).getAbsolutePath();
-				js.setAttribute(FILENAME, filename);
+				String jsFilename = new File(entry.getValue()).getAbsolutePath();
+				js.setAttribute(FILENAME, jsFilename);
 				javaScriptElement.addContent(js);
 			}
 		}

@@ -217,7 +217,7 @@ public class ReportsUtilities {
         }
 
         // Add custom reports to category element
-        List<OraReport> customReports =
+        List<CustomReport> customReports =
                 oraController.getCustomReportsModel().getReportList();
 
         // Custom reports are put into the CUSTOM entry with put, which replaces any built-in

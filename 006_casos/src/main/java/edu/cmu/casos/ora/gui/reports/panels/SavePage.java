@@ -3,10 +3,12 @@ package edu.cmu.casos.ora.gui.reports.panels;
 import edu.cmu.casos.gui.controls.DirectoryBrowser;
 import edu.cmu.casos.gui.controls.itemselector.ItemSelector;
 import edu.cmu.casos.gui.util.WindowUtils;
+import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.ora.configuration.OraReport;
 import edu.cmu.casos.ora.gui.reports.GenerateReportsDialog;
 import edu.cmu.casos.ora.gui.reports.panels.components.PageListPanel;
 import edu.cmu.casos.util.FileUtils;
+import edu.cmu.casos.util.Pair;
 
 import java.awt.BorderLayout;
 import java.io.File;
@@ -217,7 +219,7 @@ public class SavePage extends PageListPanel.Page {
 		} else if ( isRunIndependentMetaNetworks()) {
 			// For per-network runs, each generated path is checked on its own in place of the
 			// single-file overwrite prompt.
-			List<String> filenames = GenerateReportsDialog.createIndependentReportFilenames(getPath(),
+			List<Pair<MetaMatrix, String>> filenames = GenerateReportsDialog.createIndependentReportFilenames(getPath(),
 					isCreateIndependentMetaNetworkDirectories(), controller.getMetaMatrixSeries());
 			isOK = GenerateReportsDialog.validateIndependentReportFilenames(this, filenames);
 		} else if (willOverwriteFiles(getDirectory(), getFilename())) {

@@ -142,7 +142,7 @@ public abstract class AbstractMeasureSelector<T extends Component & IOverTimeMea
 	public List<IOverTimeMeasure> getSelectedMeasures() {
 		List<IOverTimeMeasure> list = new ArrayList<>();
 		@SuppressWarnings("unchecked")
-		List<Component> cl = deleteButtonPanel.getUserComponentList();
+		List<T> cl = deleteButtonPanel.getUserComponentList();
 		for (Component c : cl) {
 			// This cast holds because T is bounded by IOverTimeMeasureSelector, and only
 			// createNewMeasureSelector results are added to the panel.

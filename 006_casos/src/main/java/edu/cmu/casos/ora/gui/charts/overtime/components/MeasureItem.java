@@ -70,7 +70,7 @@ public class MeasureItem implements Comparable<MeasureItem> {
         help = measure.getDescription();
         String result = " : " + MeasureItemModel.createCommaSeparatedString(measureValue.key.graphIds) + MeasureItemModel.createCommaSeparatedString(measureValue.key.nodesetIds);
         if(!measureValue.key.parameters.isEmpty()) {
-            for(Map.Entry<String, String> param : measureValue.key.parameters.entrySet()) {
+            for(Map.Entry<String, Object> param : measureValue.key.parameters.entrySet()) {
                 result += " [" + param.getKey() + " = " + param.getValue() + "]";
             }
         }

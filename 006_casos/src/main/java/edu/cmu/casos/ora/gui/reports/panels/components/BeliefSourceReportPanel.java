@@ -31,7 +31,7 @@ public class BeliefSourceReportPanel extends RankedEntitiesReportPanel
 		return beliefSelector.getKeySetModel().getSelectedItems();
 	}
 
-	class ParametersPage extends Page
+	class ParametersPage extends PageListPanel.Page
 	{
 		ParametersPage()
 		{

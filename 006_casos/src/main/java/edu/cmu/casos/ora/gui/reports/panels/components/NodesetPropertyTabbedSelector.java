@@ -67,10 +67,10 @@ public class NodesetPropertyTabbedSelector extends JPanel {
 		// A TreeMap keyed by Nodeset relies on Nodeset's natural ordering, which also sets the
 		// order of getSelectedProperties.
 		nodesetItemSelectorMap = new TreeMap<Nodeset, CheckboxItemSelector<IPropertyIdentity>>();
-		for (Map.Entry<Nodeset, PropertyIdentityContainer<IPropertyIdentity>> entry : nodesetPropertyIdentitySelectionMap.entrySet()) {
+		for (Map.Entry<Nodeset, PropertyIdentityContainer> entry : nodesetPropertyIdentitySelectionMap.entrySet()) {
 			Nodeset nodeset = entry.getKey();
 			CheckboxItemSelector itemSelector = new CheckboxItemSelector();
-			PropertyIdentityContainer<IPropertyIdentity> propertyIdentityContainer = entry.getValue();
+			PropertyIdentityContainer propertyIdentityContainer = entry.getValue();
 			List<IPropertyIdentity> propertyIdentities = new ArrayList<IPropertyIdentity>();
 			for (IPropertyIdentity propertyIdentity : propertyIdentityContainer.getCollection()) {
 				if (validIdentityTypes.contains(propertyIdentity.getType())) {

@@ -41,7 +41,7 @@ public class TabbedEntityContainerComponent extends JTabbedPane {
 
     public JTable getComponentTableByEntity(MetaNode metaNode,String nodeSet,int i) {
 
-        Set<DrawableNode> components = metaNode.getComponentsFromNodeset(nodeSet);
+        Set<? extends DrawableNode> components = metaNode.getComponentsFromNodeset(nodeSet);
         Object[][] theTableValues = null;
 
         // An empty nodeset shows one "none" row, not an empty table.

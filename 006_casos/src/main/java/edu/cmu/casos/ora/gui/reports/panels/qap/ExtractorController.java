@@ -123,7 +123,7 @@ public class ExtractorController {
                 && equalsWithoutApplies(dependent, independent)) {
             result = false;
         } else {
-            ExtractorType type = independent.getType();
+            DataType type = independent.getType();
             switch (type) {
                 case ATTRIBUTE_VALUE_COLUMN_REPEATED:
                 case ATTRIBUTE_VALUE_ROW_REPEATED: {

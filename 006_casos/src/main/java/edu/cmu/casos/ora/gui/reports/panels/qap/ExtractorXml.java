@@ -44,7 +44,7 @@ public class ExtractorXml {
         result.addContent(createElementExtractFrom(extractor));
 
         Element extract = new Element("extract");
-        ExtractorType type = extractor.getType();
+        DataType type = extractor.getType();
         switch (type) {
             case ATTRIBUTE_VALUE_COLUMN_REPEATED:
             case ATTRIBUTE_VALUE_ROW_REPEATED: {

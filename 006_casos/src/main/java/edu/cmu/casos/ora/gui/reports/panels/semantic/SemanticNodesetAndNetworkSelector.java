@@ -43,7 +43,7 @@ public class SemanticNodesetAndNetworkSelector extends JPanel {
     private ItemListener nodesetListener;
     private ItemListener graphListener;
     private JRadioButton conceptFrequencyAttributeCheckbox;
-    private JComboBox<Object> conceptFrequencyCombobox;
+    private JComboBox<String> conceptFrequencyCombobox;
     private JRadioButton conceptFrequencyNetworkCheckbox;
     private JComboBox<Object> conceptDocumentSelector;
     private JComboBox<Object> conceptAuthorSelector;
@@ -94,7 +94,7 @@ public class SemanticNodesetAndNetworkSelector extends JPanel {
         authorSelector = new JComboBox<Object>();
         authorSelector.addItemListener(nodesetListener);
         conceptFrequencyAttributeCheckbox = new JRadioButton("By attribute value:", true);
-        conceptFrequencyCombobox = new JComboBox<Object>();
+        conceptFrequencyCombobox = new JComboBox<String>();
         conceptFrequencyNetworkCheckbox = new JRadioButton("By node degree in the document usage network", false);
 
         conceptDocumentSelector = new JComboBox<Object>();

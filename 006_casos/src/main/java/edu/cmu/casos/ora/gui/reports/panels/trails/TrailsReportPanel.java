@@ -1,6 +1,7 @@
 package edu.cmu.casos.ora.gui.reports.panels.trails;
 
 import edu.cmu.casos.dataimport.attributes.AttributeImporter;
+import edu.cmu.casos.dataimport.table.TableColumn;
 import edu.cmu.casos.dataimport.table.header.HeaderParser;
 import edu.cmu.casos.dataimport.trails.DateMode;
 import edu.cmu.casos.dataimport.trails.MostLikelyTrailParameters;
@@ -83,7 +84,7 @@ public class TrailsReportPanel extends RankedEntitiesReportPanel
         {
             BusyCursor.set(this);
             String filename = dialog.getSelectedFilename();
-            List<Integer> selectedCols = dialog.getSelectedAttributeColumns();
+            List<TableColumn> selectedCols = dialog.getSelectedAttributeColumns();
             // parse the header
             final HeaderParser.Info info = HeaderParser.parse(filename);
             AttributeImporter importer = new AttributeImporter();
