@@ -10,8 +10,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.Vector;
-import java.util.function.Consumer;
-import java.util.function.Supplier;
 
 import javax.swing.JOptionPane;
 
@@ -23,20 +21,12 @@ import src.ConstructUIAdapter;
  */
 public class OraConstructAdapter implements ConstructUIAdapter
 {
-	//access to ora's gui controllers: the selected parent meta-network and the network loader
-	private final Supplier<MetaMatrix> _selected;
-	private final Consumer<File> _loader;
+	//access to ora's gui controllers
+	private OraController _ora_controller;
 	
 	public OraConstructAdapter( OraController ora_controller )
 	{
-		_selected = () -> ora_controller.getDatasetController().getSelectedParentMetaMatrix();
-		_loader = file -> ora_controller.getDatasetController().loadMetaNetwork(file);
-	}
-	
-	public OraConstructAdapter( edu.cmu.casos.ora.gui.controller.OraController ora_controller )
-	{
-		_selected = () -> ora_controller.getDatasetController().getSelectedParentMetaMatrix();
-		_loader = file -> ora_controller.getDatasetController().loadMetaNetwork(file);
+		_ora_controller = ora_controller;
 	}
 	
 	@Override
@@ -50,7 +40,7 @@ public class OraConstructAdapter implements ConstructUIAdapter
 	{
 		// With nothing selected, the user sees an error dialog and the caller gets null instead of
 		// a list, so callers must check for null.
-		MetaMatrix mm = _selected.get();
+		MetaMatrix mm = _ora_controller.getDatasetController().getSelectedParentMetaMatrix();
 		if( null == mm )
 		{
 			JOptionPane.showMessageDialog(null, "Nodesets must be loaded in Ora before this feature can be used", "no nodesets loaded", JOptionPane.ERROR_MESSAGE);
@@ -63,7 +53,7 @@ public class OraConstructAdapter implements ConstructUIAdapter
 	@Override
 	public Vector<String> get_network_list()
 	{
-		MetaMatrix mm = _selected.get();
+		MetaMatrix mm = _ora_controller.getDatasetController().getSelectedParentMetaMatrix();
 		if( null == mm )
 		{
 			JOptionPane.showMessageDialog(null, "Networks must be loaded in Ora before this feature can be used", "no networks loaded", JOptionPane.ERROR_MESSAGE);
@@ -76,14 +66,14 @@ public class OraConstructAdapter implements ConstructUIAdapter
 	public void send_network_csv(String csv_filename)
 	{
 		File file = new File(csv_filename);
-		_loader.accept(file);
+		_ora_controller.getDatasetController().loadMetaNetwork(file);
 	}
 
 	@Override
 	public Vector<TreeMap<String, String>> get_ns_data_by_name(String ns_name)
 	{
 		//get the data
-		MetaMatrix mm = _selected.get();
+		MetaMatrix mm = _ora_controller.getDatasetController().getSelectedParentMetaMatrix();
 		// Unlike the list methods, there is no null check here: calling this with nothing selected
 		// or with an unknown nodeset name throws.
 		List<String> node_names = mm.getNodeset(ns_name).getIDSet();
@@ -106,7 +96,7 @@ public class OraConstructAdapter implements ConstructUIAdapter
 	public TreeMap<String, TreeMap<String, String>> get_net_data_by_name(String net_name)
 	{
 		//get the relevant MetaMatrix object
-		MetaMatrix mm = _selected.get();
+		MetaMatrix mm = _ora_controller.getDatasetController().getSelectedParentMetaMatrix();
 		// An unknown network name gives no row data here; the graph is used directly, so the call
 		// throws.
 		Graph graph = mm.getNetwork(net_name);
