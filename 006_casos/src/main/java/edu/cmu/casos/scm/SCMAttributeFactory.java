@@ -1,6 +1,8 @@
 package edu.cmu.casos.scm;
 
 import edu.cmu.casos.gui.CasosNumberFormat;
+import edu.cmu.casos.gui.controls.attribute.AttributeValueExtractor;
+import edu.cmu.casos.gui.controls.attribute.AttributeValueExtractor.AttributeValue;
 import edu.cmu.casos.measures.incremental.IncrementalStatistics;
 import edu.cmu.casos.metamatrix.MapList;
 import edu.cmu.casos.metamatrix.Nodeset;
@@ -14,6 +16,7 @@ import gnu.trove.set.hash.TFloatHashSet;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -439,5 +442,23 @@ public class SCMAttributeFactory {
     public static List<SCMAttribute> getAttributeList(final Nodeset nodeset, final int binCount) {
         SCMAttributeFactory factory = new SCMAttributeFactory();
         return factory.getAttributes(nodeset, binCount);
+    }
+
+    /**
+     * The attribute values of the nodeset, blank included, that have the ids of the given attributes.
+     * Number attributes with fewer than 10 values, which this factory lists as categories, have none.
+     */
+    public static List<AttributeValue> getAttributeValues(final Nodeset nodeset, final int binCount, List<SCMAttribute> attributes) {
+        Set<String> ids = new HashSet<String>();
+        for (SCMAttribute attribute : attributes) {
+            ids.add(attribute.getId());
+        }
+        List<AttributeValue> values = new ArrayList<AttributeValue>();
+        for (AttributeValue value : AttributeValueExtractor.getList(nodeset, binCount, true)) {
+            if (ids.contains(value.getId())) {
+                values.add(value);
+            }
+        }
+        return values;
     }
 }

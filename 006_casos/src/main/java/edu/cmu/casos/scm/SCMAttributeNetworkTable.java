@@ -157,7 +157,16 @@ public class SCMAttributeNetworkTable extends WindowUtils.VerticalBoxPanel {
                 }
                 JOptionPane.showMessageDialog(null, message);
                 try {
-                    controller.createFrequencyMatrix(g, cols, true, true, true);
+                    SCMInputParameters parameters = new SCMInputParameters();
+                    parameters.modelType = ModelType.STANDARD;
+                    FrequencyDataParameters data = parameters.frequencyDataParameters = new FrequencyDataParameters();
+                    data.scmType = InputDataType.FEATURE_MATRIX;
+                    data.featureMatrix = g;
+                    data.featureMatrixColNodeIds = new ArrayList<String>();
+                    for (OrgNode col : cols) {
+                        data.featureMatrixColNodeIds.add(col.getId());
+                    }
+                    controller.createFrequencyData(g.getMetaMatrix(), parameters);
                     controller.getMetaMatrix().writeToFile(new File("d:/test/scm-frequency-bimodal.xml"));
                 } catch (Exception e1) {
                     e1.printStackTrace();

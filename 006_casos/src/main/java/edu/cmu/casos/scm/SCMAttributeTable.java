@@ -187,7 +187,14 @@ public class SCMAttributeTable extends JTable {
                 // Failures while building or writing the matrix are only printed, so the dialog
                 // stays open.
                 try {
-                    controller.createFrequencyMatrix(nodeset, rowAttributes, colAttributes);
+                    SCMInputParameters parameters = new SCMInputParameters();
+                    parameters.modelType = ModelType.STANDARD;
+                    FrequencyDataParameters data = parameters.frequencyDataParameters = new FrequencyDataParameters();
+                    data.scmType = InputDataType.FEATURE_NODESET_JOINT;
+                    data.featureNodeset = nodeset;
+                    data.rowFeatureAttributes = SCMAttributeFactory.getAttributeValues(nodeset, 5, rowAttributes);
+                    data.columnFeatureAttributes = SCMAttributeFactory.getAttributeValues(nodeset, 5, colAttributes);
+                    controller.createFrequencyData(nodeset.getMetaMatrix(), parameters);
                     controller.getMetaMatrix().writeToFile(new File("d:/test/scm-frequency-bimodal.xml"));
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -115,7 +115,13 @@ public class SCMAttributeTree extends CheckBoxTree {
                 // Errors from building or writing the matrix are printed and otherwise ignored.
                 try {
                     java.util.List<SCMAttributeFactory.SCMAttribute> attributes = tree.getSelectedAttributes();
-                    controller.createFrequencyMatrix(nodeset, attributes, true);
+                    SCMInputParameters parameters = new SCMInputParameters();
+                    parameters.modelType = ModelType.STANDARD;
+                    FrequencyDataParameters data = parameters.frequencyDataParameters = new FrequencyDataParameters();
+                    data.scmType = InputDataType.FEATURE_NODESET;
+                    data.featureNodeset = nodeset;
+                    data.featureAttributes = SCMAttributeFactory.getAttributeValues(nodeset, 5, attributes);
+                    controller.createFrequencyData(nodeset.getMetaMatrix(), parameters);
                     controller.getMetaMatrix().writeToFile(new File("d:/test/scm-frequency-unimodal.xml"));
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -1,0 +1,55 @@
+package edu.cmu.casos.scm;
+
+import static org.junit.Assert.assertEquals;
+
+import edu.cmu.casos.gui.controls.attribute.AttributeValueExtractor;
+import edu.cmu.casos.gui.controls.attribute.AttributeValueJointTable;
+import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** The SCM dialogs build their attribute tables from a meta-network's node attributes. */
+public class SCMAttributeTablesTest {
+	@Test
+	public void tablesListAttributeValuesAndSelections() throws Exception {
+		MetaMatrix mm = new MetaMatrix("m");
+		Nodeset agents = mm.getOrCreateNodeset("agent", "Agent");
+		agents.getOrCreateNodeProperty("gender", IPropertyIdentity.Type.CATEGORY_TEXT, true);
+		agents.getOrCreateNodeProperty("age", IPropertyIdentity.Type.NUMBER, true);
+		for (int i = 0; i < 10; i++) {
+			agents.getOrCreateNode("n" + i);
+			agents.setNodePropertyValue("n" + i, "age", i);
+		}
+		agents.setNodePropertyValues("n0", "gender", Arrays.asList("f"));
+		agents.setNodePropertyValues("n1", "gender", Arrays.asList("m"));
+
+		// the wizard's joint-attribute table and the SCM attribute table: two bins for age; blank, f, m for gender
+		AttributeValueJointTable joint = new AttributeValueJointTable();
+		joint.initialize(AttributeValueExtractor.getList(agents, 2, true));
+		SCMAttributeTable table = new SCMAttributeTable();
+		table.initialize(SCMAttributeFactory.getAttributeList(agents, 2));
+		assertEquals(5, joint.getRowCount());
+		assertEquals(5, table.getRowCount());
+		for (int r = 0; r < 5; r++) {
+			assertEquals(joint.getValueAt(r, 0), table.getValueAt(r, 0));
+			if ("gender.f".equals(table.getValueAt(r, 0))) {
+				joint.setValueAt(true, r, 1);
+				table.setValueAt(true, r, 1);
+			} else if ("age[4.5, 9.0]".equals(table.getValueAt(r, 0))) {
+				joint.setValueAt(true, r, 2);
+				table.setValueAt(true, r, 2);
+			}
+		}
+		assertEquals(joint.getSelectedRowAttributes(), SCMAttributeFactory.getAttributeValues(agents, 2, table.getSelectedRowAttributes()));
+		assertEquals(joint.getSelectedColAttributes(), SCMAttributeFactory.getAttributeValues(agents, 2, table.getSelectedColAttributes()));
+		assertEquals("gender.f", table.getSelectedRowAttributes().get(0).getId());
+		assertEquals(1f, table.getSelectedRowAttributes().get(0).valueOf(agents, 0), 0f);
+		assertEquals(0f, table.getSelectedRowAttributes().get(0).valueOf(agents, 1), 0f);
+		assertEquals(1f, joint.getSelectedColAttributes().get(0).valueOf(agents, 5), 0f);
+		assertEquals(0f, joint.getSelectedColAttributes().get(0).valueOf(agents, 4), 0f);
+	}
+}
