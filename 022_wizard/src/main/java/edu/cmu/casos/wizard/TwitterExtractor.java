@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -18,13 +19,18 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 
+import twitter4j.GeoLocation;
+import twitter4j.IDs;
 import twitter4j.Paging;
 import twitter4j.Query;
 import twitter4j.Trend;
 import twitter4j.Trends;
 import twitter4j.Tweet;
 import twitter4j.Twitter;
+import twitter4j.TwitterException;
+import twitter4j.TwitterFactory;
 import twitter4j.User;
+import twitter4j.auth.BasicAuthorization;
 
 /**
  * Command-line tool that writes Twitter search results and trend lists as text files under
@@ -255,10 +261,10 @@ public class TwitterExtractor {
             // Search and trend calls work without credentials; credentials are needed only by
             // verifyCredentials and the network calls below.
             if (username == null) {
-                twitter = new Twitter();
+                twitter = new TwitterFactory().getInstance();
             }
             else {
-                twitter = new Twitter(username, password);
+                twitter = new TwitterFactory().getInstance(new BasicAuthorization(username, password));
             }
 
             int queryIndex = 0;
@@ -279,7 +285,7 @@ public class TwitterExtractor {
                 q.setQuery(query);
 
                 if (latitude != null) {
-                    q.setGeoCode(latitude, longitude, radius, unit);
+                    q.setGeoCode(new GeoLocation(latitude, longitude), radius, unit);
                 }
                 if (language != null) {
                     q.setLang(language);
@@ -333,7 +339,7 @@ public class TwitterExtractor {
             if (currentTrends) {
                 FileOutputStream trendFos = new FileOutputStream(outputDir+bodyDir+"current_trends.txt");
                 BufferedWriter trendOut = new BufferedWriter(new OutputStreamWriter(trendFos));
-                Trends result = twitter.getCurrentTrends();
+                Trends result = twitter.getLocationTrends(1); // 1: the worldwide trends
                 writeTrends(result, trendOut);
                 trendOut.close();
             }
@@ -467,7 +473,7 @@ public class TwitterExtractor {
                         Paging page = new Paging(1);
                         List<User> followers = null;
                         do {
-                            followers = twitter.getFollowers(source, page);
+                            followers = usersPage(twitter, twitter.getFollowersIDs(source, -1), page);
                             for (User u : followers) {
                                 String target = u.getScreenName();
 
@@ -498,7 +504,7 @@ public class TwitterExtractor {
                         quota = maxFollowers;
                         List<User> following = null;
                         do {
-                            following = twitter.getFriends(source, page);
+                            following = usersPage(twitter, twitter.getFriendsIDs(source, -1), page);
                             for (User u : following) {
                                 String target = u.getScreenName();
 
@@ -562,6 +568,16 @@ public class TwitterExtractor {
             e.printStackTrace();
             System.exit(1);
         }
+    }
+
+    /**
+     * Returns the users of one page (100 a page, the most one lookup takes) of the given ids.
+     */
+    private static List<User> usersPage(Twitter twitter, IDs ids, Paging page) throws TwitterException {
+        long[] all = ids.getIDs();
+        int from = Math.min(all.length, (page.getPage() - 1) * 100);
+        long[] part = Arrays.copyOfRange(all, from, Math.min(all.length, from + 100));
+        return part.length == 0 ? new ArrayList<User>() : twitter.lookupUsers(part);
     }
 
     /**

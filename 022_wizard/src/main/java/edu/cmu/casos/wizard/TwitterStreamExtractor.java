@@ -8,17 +8,26 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.Timer;
 
+import twitter4j.FilterQuery;
 import twitter4j.Status;
+import twitter4j.StatusAdapter;
+import twitter4j.StatusListener;
 import twitter4j.StatusStream;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
+import twitter4j.TwitterFactory;
 import twitter4j.TwitterStream;
+import twitter4j.TwitterStreamFactory;
 import twitter4j.User;
+import twitter4j.auth.BasicAuthorization;
 
 /**
  * Reads tweets from a live stream and writes, for each tweet, a body file with its text and a
@@ -155,12 +164,12 @@ public class TwitterStreamExtractor {
         Utils.createDir(headerDir);
 
         try {
-            int []followIds = null;
+            long []followIds = null;
             if (!follows.isEmpty()) {
                 // Screen names are converted to numeric ids because the follow stream takes ids;
                 // any unknown name ends the program with status 1 before streaming starts.
-                followIds = new int[follows.size()];
-                Twitter twitter = new Twitter(username, password);
+                followIds = new long[follows.size()];
+                Twitter twitter = new TwitterFactory().getInstance(new BasicAuthorization(username, password));
                 int index=0;
                 for (String screenName : follows) {
                     try {
@@ -180,16 +189,16 @@ public class TwitterStreamExtractor {
                 }
             }
 
-            TwitterStream twitter = new TwitterStream(username, password);
+            TwitterStream twitter = new TwitterStreamFactory().getInstance(new BasicAuthorization(username, password));
             StatusStream stream;
             if (!keywords.isEmpty()) {
-                stream = twitter.getTrackStream(keywords.toArray(new String[0]));
+                stream = twitter.getFilterStream(new FilterQuery().track(keywords.toArray(new String[0])));
             }
             else if (followIds != null) {
-                stream = twitter.getFollowStream(followIds);
+                stream = twitter.getFilterStream(new FilterQuery(followIds));
             }
             else {
-                stream = twitter.getSpritzerStream();
+                stream = twitter.getSampleStream();
             }
 
             // The timer starts only after the stream is open, so connection and lookup time do not
@@ -199,7 +208,7 @@ public class TwitterStreamExtractor {
             }
 
             for (int i=0; i < maxCount; i++) {
-                Status status = stream.next();
+                Status status = nextStatus(stream);
                 // Files are named by status id, so body and header files pair up by name, and a
                 // repeated id overwrites the earlier files.
                 String filename = status.getId()+".txt";
@@ -226,12 +235,36 @@ public class TwitterStreamExtractor {
             }
 
             // Reached only when maxCount tweets are read; a timer exit skips this cleanup.
-            twitter.cleanup();
+            twitter.cleanUp();
         }
         catch (Exception e) {
             System.out.println(Debug.exceptionMessage("TwitterStreamExtractor"));
             e.printStackTrace();
             System.exit(1);
         }
+    }
+
+    /**
+     * Statuses the stream's listener has been given and the loop has not yet written.
+     */
+    private static final BlockingQueue<Status> received = new LinkedBlockingQueue<Status>();
+
+    /**
+     * Reads messages from the stream until one is a status, and returns it. The library hands each
+     * message to the listener on its own thread, so a status may arrive a little after the read
+     * that brought it.
+     */
+    private static Status nextStatus(StatusStream stream) throws Exception {
+        StatusListener listener = new StatusAdapter() {
+            @Override
+            public void onStatus(Status status) {
+                received.add(status);
+            }
+        };
+        Status status;
+        while ((status = received.poll(100, TimeUnit.MILLISECONDS)) == null) {
+            stream.next(listener);
+        }
+        return status;
     }
 }

@@ -478,10 +478,8 @@ public class YahooPane extends ExtractorPane {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		// The order matters here: cancel() runs first, then the form is reset, then the window
-		// closes.
+		// The form is reset before the window closes.
 		if (e.getActionCommand().equals("cancel")) {
-			cancel();
 			clear();
 			this.dispose();
 		} 

@@ -1,0 +1,5 @@
+// Stand-in for the installer host's com.zerog.ia.api.pub.UninstallerProxy (installer runtime, not served): only the members the installer actions call.
+package com.zerog.ia.api.pub;
+
+public class UninstallerProxy {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the installer host's com.zerog.ia.designer.customizers.AAbstractFileOperations (installer runtime, not served): a designer customizer panel (named only).
+package com.zerog.ia.designer.customizers;
+
+public class AAbstractFileOperations {
+}
