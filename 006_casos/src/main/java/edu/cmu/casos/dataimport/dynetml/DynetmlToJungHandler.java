@@ -234,12 +234,10 @@ public class DynetmlToJungHandler extends AbstractDynetmlHandler
         return jungGraph;
     }
 
-    @Override
     protected void loadDescription(Attributes attributes) {
 
     }
 
-    @Override
     protected void setDescription(String descriptionTxt) {
 
     }

@@ -110,7 +110,7 @@ public abstract class AbstractJsonReader {
             if (0 == objectsParsed % 100) //Update every 100 objects
             {
                 workQueue.setProgress(workQueueFilename + ": parsing JSON...",
-                        objectsParsed, (int)totalObjectCount);
+                        objectsParsed, (int)totalObjectCount, 0, 1);
             }
         }
         // True means parsing may continue; false means the limit was passed or the job was

@@ -139,7 +139,7 @@ public abstract class AbstractImporter<T> {
 			if (totalItems == 1) {
 			    this.workQueue.setIndeterminate(message, true);
 			} else {
-				this.workQueue.setProgress(message, currentItem, totalItems);
+				this.workQueue.setProgress(message, currentItem, totalItems, 0, 1);
 			}
 		}
 	}

@@ -101,7 +101,7 @@ public class TalkwalkerImporter extends AbstractGraphImporterTitleBody {
     if ((from_values == null) || from_values.isEmpty() || (to_values == null) || to_values.isEmpty()) {
       return;
     }
-    Graph<String> g = mm.getOrCreateNetwork(MetaMatrixUtils.createDefaultGraphId(from_nodeset, to_nodeset), from_nodeset, to_nodeset);
+    Graph g = mm.getOrCreateNetwork(MetaMatrixUtils.createDefaultGraphId(from_nodeset, to_nodeset), from_nodeset, to_nodeset);
     if (g == null) {
       return;
     }
@@ -119,7 +119,7 @@ public class TalkwalkerImporter extends AbstractGraphImporterTitleBody {
    * created only when there is at least one node and a non-empty country.
    */
   private void createCountryNetwork(String[] row, MetaMatrix mm, String nodeset_id, MapList<String, String> nodeset_entry_map, Nodeset country_ns, TalkwalkerColumn target_column) {
-    List<String> node_list = nodeset_entry_map.getOrEmptyList(nodeset_id);
+    List<String> node_list = nodeset_entry_map.get(nodeset_id);
     if (node_list.isEmpty()) {
       return;
     }
@@ -129,7 +129,7 @@ public class TalkwalkerImporter extends AbstractGraphImporterTitleBody {
       if (from_nodeset == null) {
         return; // unexpected
       }
-      Graph<String> g = null;
+      Graph g = null;
       for (String node : node_list) {
         if (g == null) {
           g = mm.getOrCreateNetwork(MetaMatrixUtils.createDefaultGraphId(from_nodeset, country_ns), from_nodeset, country_ns);

@@ -25,12 +25,12 @@ public class GraphImporterTwitterITC extends GraphImporterTwitterJSON
 
 
 	@Override
-	protected GraphImporterTwitterJSON.ITweetInfoJson createTweetInfoJson()
+	protected ITweetInfoJson createTweetInfoJson()
 	{
 		return new TweetInfo();
 	}
 
-	private class TweetInfo implements GraphImporterTwitterJSON.ITweetInfoJson
+	private class TweetInfo implements ITweetInfoJson
 	{
 
 		JSONObject jsonObject;

@@ -89,7 +89,7 @@ public class GraphImporterTwitterStemmer extends AbstractGraphImporter {
                 break;
             }
             if (wq != null) {
-                wq.setProgress("Creating derived networks...", count++, size);
+                wq.setProgress("Creating derived networks...", count++, size, 0, 1);
             }
             createAgentStemmerTopicNetwork(m);
             createTopicStemmerTopicNetwork(m);

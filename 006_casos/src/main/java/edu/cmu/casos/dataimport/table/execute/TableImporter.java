@@ -155,7 +155,7 @@ public class TableImporter extends AbstractTableImporter {
     void addNodeProperty(NodesetInfo nodesetInfo, String nodeName, String propertyName, IPropertyIdentity.Type propertyType, String propertyValue) throws Exception {
         final INodeset nodeset=getOrCreateNodeset(nodesetInfo,currentMetaNetwork);
         if (nodeset!=null) {
-            final IPropertyContainer propertyContainer=getOrCreateNode(nodesetInfo,nodeName,nodeset.getContainer());
+            final IPropertyContainer propertyContainer=getOrCreateNode(nodeset,nodeName);
             if (propertyContainer!=null) {
                 IProperty  property=propertyContainer.getOrCreateProperty(propertyContainer.getPropertyIdentityContainer().getOrCreatePropertyIdentity(propertyName,propertyType,false));
                 // KEEP_ALL adds to existing values, OVERWRITE replaces them, and KEEP_FIRST writes

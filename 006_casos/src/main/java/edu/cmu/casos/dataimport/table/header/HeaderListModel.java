@@ -1,6 +1,9 @@
 package edu.cmu.casos.dataimport.table.header;
 
+import edu.cmu.casos.dataimport.table.reader.ITableReader;
+import edu.cmu.casos.dataimport.table.reader.TableReaderFactory;
 import edu.cmu.casos.metamatrix.NodesetType;
+import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +40,7 @@ public class HeaderListModel {
 	
 	protected char delimiter;
 	protected boolean excel;
+	protected String filename;
 	
 	/**
 	 * Constructs a header list model.
@@ -54,6 +58,7 @@ public class HeaderListModel {
 		// Any failure is only printed, so headerList, excel and delimiter may keep their values
 		// from an earlier call.
 		HeaderParser headerParser = new HeaderParser();
+		this.filename = filename;
 		try {
 			headerParser.initialize(filename);
 			headerList = headerParser.getHeaderList();
@@ -77,6 +82,7 @@ public class HeaderListModel {
 		// changed. Duplicate names are kept as they are, unlike the file path, which makes them
 		// unique.
 		headerList = new ArrayList<Header>();
+		filename = null;
 		for(int i = 0; i < values.length; i++) {
 			headerList.add(new Header(i, values[i]));
 		}
@@ -220,4 +226,37 @@ public class HeaderListModel {
 		return excel;
 	}
 
+	/**
+	 * Guesses the attribute type of each column from the file's values: NUMBER when every
+	 * non-empty cell reads as a number, otherwise TEXT. Indexed by header ordinal.
+	 *
+	 * @return the guessed types, one per header.
+	 */
+	public List<IPropertyIdentity.Type> getHeaderDataTypeGuessList() {
+		boolean[] isText = new boolean[getSize()];
+		if (filename != null) {
+			try (ITableReader reader = TableReaderFactory.create(filename, delimiter)) {
+				reader.getHeadersAndAdvanceToFirstDataRow();
+				while (reader.advance()) {
+					String[] row = reader.getRow();
+					for (int i = 0; i < row.length && i < isText.length; i++) {
+						if (!isText[i] && row[i] != null && !row[i].trim().isEmpty()) {
+							try {
+								Double.parseDouble(row[i].trim());
+							} catch (NumberFormatException e) {
+								isText[i] = true;
+							}
+						}
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		List<IPropertyIdentity.Type> types = new ArrayList<IPropertyIdentity.Type>();
+		for (boolean text : isText) {
+			types.add(text ? IPropertyIdentity.Type.TEXT : IPropertyIdentity.Type.NUMBER);
+		}
+		return types;
+	}
 }

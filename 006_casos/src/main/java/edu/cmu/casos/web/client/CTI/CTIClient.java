@@ -7,10 +7,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
+import net.sf.json.JSONException;
+import net.sf.json.JSONObject;
+
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.NameValuePair;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Static wrapper for the remote methods; every call is a POST to the base URL plus version plus
@@ -179,7 +180,7 @@ public class CTIClient {
 	 * message.
 	 */
 	public static String getPreviewResultsFromAgent(CTIAgentCriteria criteria) throws IOException {
-		String uri = "disable_agent";
+		String uri = "get_preview_results_from_agent";
 		Collection<NameValuePair> queryParams = new ArrayList<NameValuePair>();
 		queryParams.addAll(jsonToNameVal(criteria.getCriteria()));
 		return post(uri, queryParams);
@@ -198,7 +199,7 @@ public class CTIClient {
 	 */
 	public static String createFeed(String topicId, String tempSearchId, CTIFeedCriteria criteria)
 			throws Exception {
-		String uri = "create_agent";
+		String uri = "create_feed";
 		Collection<NameValuePair> queryParams = new ArrayList<NameValuePair>();
 		queryParams.add(new NameValuePair("name", topicId));
 		if (tempSearchId == null || tempSearchId.isEmpty()) {

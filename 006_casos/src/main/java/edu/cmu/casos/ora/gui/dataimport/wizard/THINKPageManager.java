@@ -155,12 +155,12 @@ public class THINKPageManager extends WizardPageManager {
             controlBox.add(parameterInstructions);
             controlBox.add(Box.createVerticalStrut(15));
 
-            Box headerBox = WindowUtils.alignLeft(headerFileChooser);
+            JComponent headerBox = WindowUtils.wrapLeft(headerFileChooser);
             controlBox.add(headerBox);
 
             controlBox.add(Box.createVerticalStrut(10));
 
-            Box bodyBox = WindowUtils.alignLeft(new LabeledComponent("Select a body directory: ", bodyFolderChooser));
+            JComponent bodyBox = WindowUtils.wrapLeft(new LabeledComponent("Select a body directory: ", bodyFolderChooser));
             controlBox.add(bodyBox);
 
             add(controlBox, BorderLayout.NORTH);

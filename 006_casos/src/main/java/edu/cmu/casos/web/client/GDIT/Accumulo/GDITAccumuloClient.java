@@ -62,7 +62,7 @@ public class GDITAccumuloClient {
 		Collection<Header> httpHeaders = new ArrayList<Header>();
 
 		try {
-			return APIClient.post(GDITAccumuloClient.gditBaseURL+urlString, valPairs, httpHeaders, jobj);
+			return APIClient.post(GDITAccumuloClient.gditBaseURL+urlString, valPairs, httpHeaders, net.sf.json.JSONObject.fromObject(jobj.toString()));
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw e;

@@ -91,7 +91,7 @@ public class AttributePageController {
 
 			Set<String> existingNodesetIds = new HashSet<String>(pageOneManager.getSelectedNodesetIds());
 
-			Map<Nodeset, PropertyIdentityContainer> nodesetPropertyIdentityMap = multiMatrixTypes.getNodesetPropertyIdentityMap();
+			UnionMetaMatrix.PropertyIdentityContainerMap<Nodeset> nodesetPropertyIdentityMap = multiMatrixTypes.getNodesetPropertyIdentityMap();
 			for (Map.Entry<Nodeset, PropertyIdentityContainer> entry : nodesetPropertyIdentityMap.entrySet()) {
 
 				for (String id : existingNodesetIds) {

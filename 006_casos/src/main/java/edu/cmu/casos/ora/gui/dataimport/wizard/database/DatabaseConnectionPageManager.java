@@ -102,7 +102,7 @@ public class DatabaseConnectionPageManager extends WizardPageManager {
 			setStatus("Not connected.");
 			String authority = connectPanel.getDatabaseLocation();
 			String catalog = connectPanel.getDatabaseName();
-			String databaseType = connectPanel.getDatabaseType();
+			ConnectionManager.DatabaseType databaseType = connectPanel.getDatabaseType();
 			String username = connectPanel.getUsername();
 			// The password is turned into a String with toString() before it is passed to the
 			// connection manager.

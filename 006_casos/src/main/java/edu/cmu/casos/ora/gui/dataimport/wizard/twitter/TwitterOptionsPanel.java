@@ -9,7 +9,6 @@ import edu.cmu.casos.dataimport.twitter.FilterOptions;
 import edu.cmu.casos.dataimport.twitter.TweetMessageParser;
 import edu.cmu.casos.dataimport.twitter.TwitterCustomAttribute;
 import edu.cmu.casos.dataimport.twitter.TwitterFormat;
-import edu.cmu.casos.dataimport.twitter.TwitterNetworkCreateOptions;
 import edu.cmu.casos.dataimport.twitter.TwitterNetworkDerived;
 import edu.cmu.casos.gui.util.ButtonTriggerEnable;
 import edu.cmu.casos.gui.util.WindowUtils;
@@ -157,8 +156,8 @@ public class TwitterOptionsPanel extends JComponent {
         return createDerivedNetworksPanel.isSelected(network);
     }
 
-    public List<TwitterNetworkCreateOptions> getDerivedNetworksToCreate() {
-        return createDerivedNetworksPanel.getCreateParameters();
+    public List<TwitterNetworkDerived> getDerivedNetworksToCreate() {
+        return createDerivedNetworksPanel.getSelectedItems();
     }
 
     public boolean isCreateIntermediaryDates() {

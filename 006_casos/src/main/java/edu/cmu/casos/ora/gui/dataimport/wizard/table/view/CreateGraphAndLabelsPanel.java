@@ -45,10 +45,10 @@ public class CreateGraphAndLabelsPanel extends AbstractCreateGraphPanel<CreateGr
     public void populate(List<TableImportScript.Column> list) {
 
         // get a list of nodeset columns
-        List<String> nodesetColumns = getNodesetColumns(list);
+        List<TableImportScript.Column> nodesetColumns = getNodesetColumns(list);
 
         // get a list of all columns
-        List<String> values = getValuesColumns(list);
+        List<TableImportScript.Column> values = getValuesColumns(list);
 
         // sets the editor
         TableColumn sourceLabel = table.getColumnModel().getColumn(SOURCE_LABEL_COLUMN);

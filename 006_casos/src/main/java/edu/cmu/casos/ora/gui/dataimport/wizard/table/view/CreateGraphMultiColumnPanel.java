@@ -43,7 +43,7 @@ public class CreateGraphMultiColumnPanel extends AbstractCreateGraphPanel<Create
     public void populate(List<TableImportScript.Column> columns) {
 
         // get a list of nodeset columns
-        List<String> nodesetColumns = getNodesetColumns(columns);
+        List<TableImportScript.Column> nodesetColumns = getNodesetColumns(columns);
 
         // The result is discarded; only nodeset columns feed the editors here.
         getValuesColumns(columns);

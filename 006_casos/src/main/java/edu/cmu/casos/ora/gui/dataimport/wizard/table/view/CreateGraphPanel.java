@@ -42,10 +42,10 @@ public class CreateGraphPanel extends AbstractCreateGraphPanel<CreateGraphPanel.
     public void populate(List<TableImportScript.Column> columns) {
 
         // get a list of nodeset columns
-        List<String> nodesetColumns = getNodesetColumns(columns);
+        List<TableImportScript.Column> nodesetColumns = getNodesetColumns(columns);
 
         // get a list of weightable columns
-        List<String> weightColumns = getWeightColumns(columns);
+        List<TableImportScript.Column> weightColumns = getWeightColumns(columns);
 
         // sets the editor
         TableColumn sourceColumn = table.getColumnModel().getColumn(SOURCE_COLUMN);

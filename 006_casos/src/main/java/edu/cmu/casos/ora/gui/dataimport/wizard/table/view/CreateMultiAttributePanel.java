@@ -41,7 +41,7 @@ public class CreateMultiAttributePanel extends AbstractCreateGraphPanel<CreateMu
      */
     @Override
     public void populate(List<TableImportScript.Column> columns) {
-        List<String> columnNames = getNodesetColumns(columns);
+        List<TableImportScript.Column> columnNames = getNodesetColumns(columns);
         for (int i = 0; i < REMOVE_COLUMN; i++){
             TableColumn column = table.getColumnModel().getColumn(i);
             column.setCellEditor(new DefaultCellEditor(createColumnComboBox(columnNames)));

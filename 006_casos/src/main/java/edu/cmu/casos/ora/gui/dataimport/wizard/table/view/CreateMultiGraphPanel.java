@@ -42,7 +42,7 @@ public class CreateMultiGraphPanel  extends AbstractCreateGraphPanel<CreateMulti
      */
     @Override
     public void populate(List<TableImportScript.Column> columns) {
-        List<String> columnNames = getNodesetColumns(columns);
+        List<TableImportScript.Column> columnNames = getNodesetColumns(columns);
         for (int i = SOURCE_NODESET_TYPE_COLUMN; i < REMOVE_COLUMN; i++){
             TableColumn column = table.getColumnModel().getColumn(i);
             column.setCellEditor(new DefaultCellEditor(createColumnComboBox(columnNames)));
