@@ -127,10 +127,10 @@ public class Article {
 				Rule newRule = new Rule(0);
 				newRule.setStatement(output[0]);
 				rules.add(newRule);
-			}
+			} else if (output[0].isEmpty()) // text starts with a rule number: skip the empty piece before it
+				ruleStart = 1;
 			for (int i = ruleStart; i < output_length; i++) {
-				// Numbers rules from 1 whether or not a description took slot 0. When the text
-				// starts with a digit, output[0] is an empty piece and becomes rule 1.
+				// Numbers rules from 1 whether or not a description took slot 0.
 				Rule newRule = new Rule(i - ruleStart + 1);
 				newRule.setStatement(output[i]);
 				rules.add(newRule);

@@ -119,7 +119,7 @@ public class CondsProcessor {
 						// along with all subject-action tuples
 						if (allConds) {
 							for (int k = 0; k < objs.size(); k++) {
-								artsubsent.add(law + "," + objs.get(k));
+								artsubsent.add(law + "," + objs.get(k).replaceAll("\\s", "_"));
 							}
 						}
 						if (!perms.isEmpty()) {

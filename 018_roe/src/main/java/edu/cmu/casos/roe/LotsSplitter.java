@@ -50,6 +50,7 @@ public class LotsSplitter {
 		// Article builds file paths by plain concatenation, so a trailing separator is required.
 		if (!outputDir.endsWith(File.separator))
 			outputDir += File.separator;
+		Utils.makeOutputDir(outputDir);
 
 		// Parsing the input to seperate it for each Article given
 		ArticleFile artFile = ArticleParser.parseArticle(inputFile);

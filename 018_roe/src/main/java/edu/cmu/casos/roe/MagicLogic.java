@@ -309,7 +309,7 @@ public class MagicLogic
                     if(outputBaseObjs)
                         outputSents(outputDir + lawsBaseObjsDir + rfname + lawsBaseObjsFileName, baseObjs);
                     if(outputNonbaseSubs)
-                        outputSents(outputDir + lawsNonbaseSubsDir + rfname + lawsNonbaseObjsFileName, nonbaseSubs);
+                        outputSents(outputDir + lawsNonbaseSubsDir + rfname + lawsNonbaseSubsFileName, nonbaseSubs);
                     if(outputNonbaseObjs)
                         outputSents(outputDir + lawsNonbaseObjsDir + rfname + lawsNonbaseObjsFileName, nonbaseObjs);
                 }

@@ -36,6 +36,7 @@ public class TreeSplitter {
             inputDir += File.separator;
         }
         
+        Utils.makeOutputDir(outputDir);
         // Exits inside getFileList when the directory is missing or has no matching files.
         String[] files = Utils.getFileList(inputDir, new FileFilter());
         
