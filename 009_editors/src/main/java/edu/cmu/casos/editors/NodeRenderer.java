@@ -1,6 +1,6 @@
 package edu.cmu.casos.editors;
 
-import com.sun.org.apache.xerces.internal.dom.ElementImpl;
+import org.w3c.dom.Element;
 
 import java.awt.Component;
 
@@ -32,10 +32,10 @@ DefaultTreeCellRenderer
 			int row,
 			boolean hasFocus)
 	{
-		// Only ElementImpl values are wrapped and given a name-based icon; anything else gets
+		// Only DOM elements are wrapped and given a name-based icon; anything else gets
 		// default rendering.
-		if (value instanceof ElementImpl){
-			XMLNode node = new XMLNode((ElementImpl) value);
+		if (value instanceof Element){
+			XMLNode node = new XMLNode((Element) value);
 			// The superclass call must come first. It sets the text and default icon, which
 			// setIcon below then overrides.
 			super.getTreeCellRendererComponent(tree, node, sel,
@@ -84,7 +84,7 @@ DefaultTreeCellRenderer
 					super.setIcon(new ImageIcon(viewXML.icons+"other.png"));
 				}
 			}
-		}//end of check for ElementImpl
+		}//end of check for Element
 		else{
 			super.getTreeCellRendererComponent(tree, value, sel,
 					expanded, leaf, row, hasFocus);

@@ -68,12 +68,13 @@ public class PileTableModel extends AbstractTableModel {
 				reader.close();
 				columnNames = lines.isEmpty() ? new String[0] : lines.remove(0);
 				data = new ArrayList<String[]>(lines);
-				setProgress(100);
 				return null;
 			}
 
+			// Progress 100 is set once the task is done, so the editor finds it done.
 			protected void done() {
 				fireTableStructureChanged();
+				setProgress(100);
 			}
 		};
 		task.addPropertyChangeListener(gui);

@@ -465,10 +465,10 @@ public class geoGUI implements ActionListener, KeyListener, PropertyChangeListen
 			if(string.equals("T") && ((loct & 4) != 0))
 				return true;
 			// Transportation
-			if(string.equals("R") && ((loct & 8) != 0))
+			if(string.equals("R") && ((loct & 16) != 0))
 				return true;
 			// Structure 
-			if(string.equals("S") && ((loct & 16) != 0))
+			if(string.equals("S") && ((loct & 8) != 0))
 				return true;
 			// City, etc...
 			if(string.equals("P") && ((loct & 32) != 0))
