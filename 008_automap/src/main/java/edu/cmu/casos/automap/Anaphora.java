@@ -1,10 +1,15 @@
 package edu.cmu.casos.automap;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
+
 /**
- * Replaces a personal pronoun by the last proper noun of the same number.
+ * Replaces a personal pronoun by the last proper noun of the same number; as a tool, in the
+ * concept,pos files PosTagger wrote.
  */
 public class Anaphora {
 
@@ -23,5 +28,31 @@ public class Anaphora {
 		if (lastPlural != null && PLURAL.contains(lower))
 			return new String[] { lastPlural, lastPluralTag };
 		return new String[] { word, posTag };
+	}
+
+	public static void main(String[] args) {
+		if (args.length != 2) {
+			System.out.println("usage: pos_directory output_directory");
+			System.exit(1);
+		}
+		try {
+			new File(args[1]).mkdirs();
+			for (String name : Utils.getFileList(args[0], new FileExtensionFilter("csv"))) {
+				List<String> lines = new ArrayList<String>();
+				String[] singular = { null, "NNP" }, plural = { null, "NNPS" };
+				for (String[] row : CSVUtils.getRows(new File(args[0], name))) {
+					if (row.length > 1 && lines.size() > 0) {
+						if (row[1].equals("NNP") || row[1].equals("NNPS"))
+							(row[1].equals("NNP") ? singular : plural)[0] = row[0];
+						else
+							row = convertAnaphora(row[0], row[1], singular[0], singular[1], plural[0], plural[1]);
+					}
+					lines.add(CSVUtils.makeRowFromArray(row));
+				}
+				FileUtils.writeLines(new File(args[1], name), "utf-8", lines);
+			}
+		} catch (Exception e) {
+			Debug.exceptHandler(e, "Anaphora");
+		}
 	}
 }

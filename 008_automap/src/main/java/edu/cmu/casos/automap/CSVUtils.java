@@ -90,4 +90,22 @@ public class CSVUtils {
 	public static String makeHeaderRow(String[] header) {
 		return makeRowFromArray(header);
 	}
+
+	/**
+	 * Where a thesaurus keeps conceptFrom, conceptTo and metaOntology (-1 if absent), and its first
+	 * data row: its header names them in any case, or it has none and they are columns 0, 1, 2.
+	 */
+	public static int[] thesaurusColumns(String[] first) {
+		List<String> names = new ArrayList<String>();
+		for (String name : first)
+			names.add(name.trim().toLowerCase());
+		if (!names.contains("conceptfrom") && !names.contains("conceptto"))
+			return new int[] { 0, 1, 2, 0 };
+		return new int[] { names.indexOf("conceptfrom"), names.indexOf("conceptto"), names.indexOf("metaontology"), 1 };
+	}
+
+	/** The trimmed field at index, or "" if the row has none there. */
+	public static String cell(String[] row, int index) {
+		return index >= 0 && index < row.length && row[index] != null ? row[index].trim() : "";
+	}
 }

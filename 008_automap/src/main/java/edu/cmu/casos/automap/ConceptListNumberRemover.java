@@ -87,7 +87,7 @@ public class ConceptListNumberRemover {
 		int conceptIndex = -1;
 		header = cl.get(0);
 		for (int i = 0; i < header.length; i++) {
-			if (header[i].equalsIgnoreCase("concept")) {
+			if (header[i].equalsIgnoreCase("concept") || header[i].equalsIgnoreCase("conceptFrom")) {
 				conceptIndex = i;
 				break;
 			}

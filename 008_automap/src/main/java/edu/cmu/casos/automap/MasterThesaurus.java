@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -812,6 +813,13 @@ public class MasterThesaurus
                     lncount++;
                     nextLine = reader.readNext();
                     continue;
+                }
+                // Short rows, as in a two-column thesaurus, are padded with empty cells so that
+                // the metaOntology and metaName lookups below stay in range.
+                if (len < 4)
+                {
+                    nextLine = Arrays.copyOf(nextLine, 4);
+                    Arrays.fill(nextLine, len, 4, "");
                 }
 
                 // Only the first row is checked for headers. If a "ConceptFrom" cell is found, the
