@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Meta-network generation: the MetaNetwork and ConceptNetwork steps, pile sort networks, kinship links. */
+/** Meta-network generation: the MetaNetwork, MetaNetText and ConceptNetwork steps, pile sort networks, kinship links. */
 public class MetaNetworkGenerationTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -46,6 +46,10 @@ public class MetaNetworkGenerationTest {
 		assertNotNull(net.getGraph("agent x agent").getLink("john", "ali_bin_john"));
 		assertEquals("2", net.getPropertyValue("Window Size"));
 		assertEquals("1", net.getNodeset("agent").getNode("john").getPropertyValue("frequency"));
+
+		// MetaNetText (run by General) writes the texts with each concept as its node class
+		Tools.run("edu.cmu.casos.automap.General", dir("text").getPath(), dir("metaText").getPath(), thesaurus.getPath());
+		assertEquals("met agent agent location", Tools.read(dir("metaText"), "t1.txt").trim());
 
 		// the post-processing step infers the kinship of ali bin john to john
 		File rules = Tools.write(dir("etc"), "kinship_gen.aef", "bin\nibn\n");

@@ -4,18 +4,17 @@ import com.bbn.openmap.LatLonPoint;
 import com.bbn.openmap.MapBean;
 import com.linuxense.javadbf.DBFException;
 import com.linuxense.javadbf.DBFReader;
-import com.megginson.sax.DataWriter;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Envelope;
 
-import edu.cmu.casos.OraUI.OraConstants;
-import edu.cmu.casos.OraUI.controller.OraController;
-import edu.cmu.casos.UIelements.UI_SimpleProgressTask;
-import edu.cmu.casos.Utils.CasosAboutWindow;
-import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
-import edu.cmu.casos.draft.model.DynamicMetaMatrixWriter;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
-import edu.cmu.casos.draft.model.ISubMetaNetwork;
+import edu.cmu.casos.ora.OraConstants;
+import edu.cmu.casos.ora.gui.controller.OraController;
+import edu.cmu.casos.gui.worker.UI_SimpleProgressTask;
+import edu.cmu.casos.gui.CasosAboutWindow;
+import edu.cmu.casos.metamatrix.MetaMatrixFactory;
+import edu.cmu.casos.metamatrix.DynamicMetaMatrixWriter;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
+import edu.cmu.casos.draft.model.interfaces.ISubMetaNetwork;
 import edu.cmu.casos.draft.model.MetaNetworkChangeEvent;
 import edu.cmu.casos.draft.views.IView;
 import edu.cmu.casos.draft.views.SimpleViewController;
@@ -57,10 +56,12 @@ import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.algorithms.SubMetaMatrix;
-import edu.cmu.casos.oradll.Algorithms;
+import edu.cmu.casos.algorithms.metamatrix.SubMetaMatrix;
+import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
+import edu.cmu.casos.dll.Algorithms;
 import edu.cmu.casos.visualizer.components.ColorGenerator;
 import edu.cmu.casos.visualizer.components.ColorSelectPanel;
+import edu.cmu.casos.visualizer.dialogs.UniversalLegend;
 
 import gov.nasa.worldwindx.examples.util.ScreenShotAction;
 
@@ -89,6 +90,9 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.EventListenerList;
+import javax.xml.stream.XMLOutputFactory;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamWriter;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -106,7 +110,7 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
 	 */
 	protected int fontSize = 10;
 
-	public enum GISMode {DEFAULT, OPENMAP, WORLDWIND}
+	public enum GISMode {DEFAULT, OPENMAP, WORLDWIND, JMAP}
 
     public static final int DEFAULT_MINIMUM_NODE_SIZE = 1;
     public static final String DISTANCE_NETWORK = "Distance Network";
@@ -427,19 +431,18 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
     	
     	try {
     		FileWriter fw = new FileWriter(configFile);
-            DataWriter dw = new DataWriter();
-    	    dw.setOutput(fw);
-    	    dw.startDocument();
+            XMLStreamWriter dw = XMLOutputFactory.newInstance().createXMLStreamWriter(fw);
+    	    dw.writeStartDocument();
     	    
             GISConfigurationHandler gch = new GISConfigurationHandler(this);
             gch.setConfiguration(getGisConfiguration());
             gch.writeXML(dw);
 
-    	    dw.endDocument();
+    	    dw.writeEndDocument();
             fw.flush();
             fw.close();
     		
-    	} catch (SAXException eSAX) {
+    	} catch (XMLStreamException eSAX) {
             System.err.println("Problem producing the XML file");
             eSAX.printStackTrace();
         } catch (IOException e) {
@@ -723,6 +726,13 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
         }
     }
 
+    public void startupUniversalLegend() {
+        UniversalLegend legend = UniversalLegend.getUniversalLegend(this);
+        if ((legend.getView() == null) || !legend.getView().isShowing()) {
+            legend.setView(gisFrame.addFloatingView("Universal Legend", legend.getPanel(), 300, 400));
+        }
+    }
+
     /**
      * Loads a new LOOM TrailSet.
      * Content of the trailset will be extracted to the same data structure as an ORA network
@@ -875,7 +885,7 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
 
         MetaMatrix newMetaMatrix = null;
         try {
-            newMetaMatrix = DynamicMetaMatrixFactory.readFile(netfile).getMetaMatrix();
+            newMetaMatrix = MetaMatrixFactory.readFile(netfile);
         } catch (Exception e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(getFrame(), "The following error occured when opening this file: " + e.toString());
@@ -991,18 +1001,17 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
 
         try {
             FileWriter fw = new FileWriter(saveFileTrailSetXML);
-            DataWriter dw = new DataWriter();
-            dw.setOutput(fw);
-            dw.startDocument();
+            XMLStreamWriter dw = XMLOutputFactory.newInstance().createXMLStreamWriter(fw);
+            dw.writeStartDocument();
             TrailSetHandler th = new TrailSetHandler();
             th.setTrailSet(newDyn);
             th.writeXML(dw);
-            dw.endDocument();
+            dw.writeEndDocument();
             fw.flush();
             fw.close();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (SAXException e) {
+        } catch (XMLStreamException e) {
             e.printStackTrace();
         }
     }
@@ -1024,7 +1033,7 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
             DynamicMetaMatrixWriter.toDynetML(newDyn, savedFileDynamicNetXML);
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (SAXException e) {
+        } catch (XMLStreamException e) {
             e.printStackTrace();
         }
     }
@@ -1329,7 +1338,7 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
                 // Null field values are skipped, and every other value is stored as a Text
                 // property using its toString().
                 if (rowObjects[j] != null) {
-                    c.addProperty(name2, "Text", rowObjects[j].toString());
+                    c.addProperty(name2, IPropertyIdentity.Type.TEXT, rowObjects[j].toString());
                 }
             }
         }
@@ -1488,14 +1497,12 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
      * Closes the GIS window
      */
     public void close() {
-    	// Clears and hides the map panel and resets the map manager's components before the frame
-    	// is disposed.
+    	// Clears and hides the map panel before the frame is disposed; disposing the frame disposes
+    	// the map manager.
     	gisFrame.getMapManager().getMapPanel().removeAll();
     	
         //hide the map panel
         gisFrame.getMapManager().getMapPanel().setVisible(false);
-
-    	gisFrame.getMapManager().resetComponents();
     	
         // clear strong references
         viewModelCache = null;

@@ -573,8 +573,7 @@ public class Measures {
         // stored value first and the incoming value second.
         Edge link = graph.getLink(source, target);
         if(link == null) {
-            Edge edge = new Edge(graph, source, target, value);
-            graph.addEdge(edge);
+            graph.createEdge(source, target, value);
         } else {
             link.setValue(combineEdgeWeights(method, link.getValue(), value));
         }

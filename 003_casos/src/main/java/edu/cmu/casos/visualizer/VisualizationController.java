@@ -16,7 +16,7 @@ import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.algorithms.SubMetaMatrix;
+import edu.cmu.casos.algorithms.metamatrix.SubMetaMatrix;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkEventListener;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.dll.Algorithms;
@@ -123,7 +123,7 @@ public abstract class VisualizationController implements ViewModelChangeListener
 		List<OrgNode> nodeList = currentMetaMatrix.getAllNodesList();
 
 		if (byAttribute && isConnected) {
-			Map<Float, Color> colorList = new HashMap<Float, Color>();
+			TreeMap<Float, Color> colorList = new TreeMap<Float, Color>();
 			for (Map.Entry<String, Float> e : measures.entrySet()) {
 				// These checks compare by reference, so only the identical String instance matches
 				// the marker. An equal but distinct string falls to Float.parseFloat and throws
@@ -132,7 +132,8 @@ public abstract class VisualizationController implements ViewModelChangeListener
 					// Each map value is read as a packed RGB int, for example 0xFF0000 gives red.
 					colorList.put(Float.parseFloat(e.getKey()), new Color(e.getValue().intValue()));
 				} else {
-					colorList.put(null, new Color(e.getValue().intValue()));
+					// the rule gives nodes without the attribute the colour under NaN
+					colorList.put(Float.NaN, new Color(e.getValue().intValue()));
 				}
 			}
 			viewData.getViewModel().addRule(GenericRules.createByPropertyNumericalRule(colorList, propertyName), ViewProperty.NODE_COLOR);
@@ -148,15 +149,16 @@ public abstract class VisualizationController implements ViewModelChangeListener
 			}
 			viewData.getViewModel().addRule(GenericRules.createByPropertyRule(colorList, propertyName), ViewProperty.NODE_COLOR);
 		} else {
-			Map<Float, Color> colorList = new HashMap<Float, Color>();
+			TreeMap<Float, Color> colorList = new TreeMap<Float, Color>();
+			Color lacksMeasure = Color.white;
 			for (Map.Entry<String, Float> e : measures.entrySet()) {
 				if (e.getKey() != " Lacks a Measure value") {
 					colorList.put(Float.parseFloat(e.getKey()), new Color(e.getValue().intValue()));
 				} else {
-					colorList.put(null, new Color(e.getValue().intValue()));
+					lacksMeasure = new Color(e.getValue().intValue());
 				}
 			}
-			viewData.getViewModel().addRule(GenericRules.createByNumericalMeasureRule(colorList, propertyName), ViewProperty.NODE_COLOR);
+			viewData.getViewModel().addRule(GenericRules.createByNumericalMeasureRule(colorList, propertyName, lacksMeasure), ViewProperty.NODE_COLOR);
 		}
 
 		refreshNetwork();
@@ -184,7 +186,7 @@ public abstract class VisualizationController implements ViewModelChangeListener
 
 			TreeMap<Float, java.awt.Color> colorList = ColorDistribution.distributedColorSpectrum(Color.RED.darker(), Color.BLUE.darker(), meas);
 			refreshNetwork();
-			viewData.getViewModel().addRule(GenericRules.createByNumericalMeasureRule(colorList, measureId), ViewProperty.NODE_COLOR);
+			viewData.getViewModel().addRule(GenericRules.createByNumericalMeasureRule(colorList, measureId, Color.white), ViewProperty.NODE_COLOR);
 		}
 	}
 
@@ -280,8 +282,9 @@ public abstract class VisualizationController implements ViewModelChangeListener
 		}
 	}
 
+	/** Links carry no attributes in the meta-network model, so every link lacks the attribute. */
 	protected String getLinkPropertyValue(final Edge edge, final String property) {
-		return edge.getPropertyValue(property);
+		return null;
 	}
 
 	/**
@@ -328,7 +331,12 @@ public abstract class VisualizationController implements ViewModelChangeListener
 			i++;///Iterate the color
 		}
 
-		viewData.getViewModel().addRule(GenericRules.createByLinkPropertyRule(colorList, propertyName), ViewProperty.EDGE_COLOR);
+		Map<Edge, Color> edgeColors = new HashMap<Edge, Color>();
+		for (Edge edge : getCurrentMetaMatrix().getAllEdgesList()) {
+			String val = getLinkPropertyValue(edge, propertyName);
+			edgeColors.put(edge, (Color) colorList.get(val == null ? " Lacks an Attribute value" : val));
+		}
+		viewData.getViewModel().addRule(GenericRules.createByMap(edgeColors), ViewProperty.EDGE_COLOR);
 		return propertyValueList;
 	}
 
@@ -390,6 +398,16 @@ public abstract class VisualizationController implements ViewModelChangeListener
 		}
 		nodeScaler.setUseLogScale(logScaleNodes);
 		return nodeScaler;
+	}
+
+	/** The value of a measure for a node the view draws, or null when it has none. */
+	public Float getDrawableNodeMeasureValue(String measureId, Object node) {
+		return getMeasureContainer().getMeasureValue(measureId, node);
+	}
+
+	/** The size of the node scaled by the measure it is sized to. */
+	public int getScaledWidth(Object node) {
+		return (int) getNodeScaler().getScaledValue(node);
 	}
 
 	private void setMeasureToScaleTo(String name) {
@@ -632,27 +650,11 @@ public abstract class VisualizationController implements ViewModelChangeListener
 		return getGraphPropertyNames(metaMatrix, false);
 	}
 
+	/** Links carry no attributes in the meta-network model, so there are no link attribute names. */
 	public List<String> getGraphPropertyNames(MetaMatrix metaMatrix, final boolean number) {
-		Set<String> propSet = new HashSet<String>();
-		for (Iterator<Graph> itr = metaMatrix.getGraphList().iterator(); itr.hasNext();) {
-			Graph graph = itr.next();
-			for (IPropertyIdentity ipi : graph.getEdgePropertyIdentityContainer().getPropertyIdentities()) {
-				// Only edge properties typed "number" or "categoryNumber" count as numeric. The
-				// result is deduplicated across graphs and sorted.
-				boolean isnum = ipi.getType().getTagName().equalsIgnoreCase("number") || ipi.getType().getTagName().equalsIgnoreCase("categoryNumber");
-				if (number) {
-					if (isnum) {
-						propSet.add(ipi.getId());
-					}
-				} else {
-					propSet.add(ipi.getId());
-				}
-			}
-		}
-		List<String> pl = new ArrayList<String>(propSet);
-		Collections.sort(pl);
-		return pl;
+		return new ArrayList<String>();
 	}
+
 
 	private LinkAttributeDialog getLinkAttributeDialog() {
 		if (linkAttributeDlg == null) {
@@ -708,7 +710,7 @@ public abstract class VisualizationController implements ViewModelChangeListener
 
 	public abstract ArrayList<Edge> getVisibleEdgeList();
 
-	public void setSocialInsightFrame(VisualizerFrame visualizerFrame) {
+	public void setVisualizerFrame(VisualizerFrame visualizerFrame) {
 		this.frame = visualizerFrame;
 	}
 

@@ -3,7 +3,7 @@ package edu.cmu.casos.beliefpropagation;
 import edu.cmu.casos.OraUI.OraReport;
 import edu.cmu.casos.OraUI.ReportsManager.DefaultReportStyle;
 import edu.cmu.casos.UIelements.UI_ProgressMonitor;
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.beliefpropagation.castlogic.CASTBeliefPropagation;
 import edu.cmu.casos.beliefpropagation.friedkin.FriedkinBeliefPropagation;
 import edu.cmu.casos.metamatrix.MetaMatrix;

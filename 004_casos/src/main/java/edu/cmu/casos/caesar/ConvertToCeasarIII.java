@@ -4,7 +4,7 @@ import edu.cmu.casos.ora.gui.controller.OraController;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.neartermanalysis.core.dynetML.MetaMatrixUtility;
+import edu.cmu.casos.neartermanalysis.util.MetaMatrixUtility;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -46,7 +46,7 @@ public class ConvertToCeasarIII {
 		// Only the first task-to-task graph is used; the task network is everything reachable from
 		// the target through its children.
 		relatedTasks = getTaskNetwork((Graph) mat
-				.getGraphs(mat.getNodeset("task"), mat.getNodeset("task"))
+				.getIncidentGraphs(mat.getNodeset("task"), mat.getNodeset("task"))
 				.get(0));
 		relatedAgents = getRelatedAgents();
 		// Must run after getRelatedAgents, since it reads assignedAgents and assignedTasks filled

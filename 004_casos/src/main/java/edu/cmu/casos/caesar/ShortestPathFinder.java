@@ -2,7 +2,7 @@ package edu.cmu.casos.caesar;
 
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.neartermanalysis.core.dynetML.MetaMatrixUtility;
+import edu.cmu.casos.neartermanalysis.util.MetaMatrixUtility;
 
 import java.util.ArrayList;
 import java.util.List;

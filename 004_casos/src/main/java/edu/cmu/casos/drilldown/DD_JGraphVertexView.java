@@ -6,6 +6,7 @@ import java.awt.geom.Rectangle2D;
 import javax.swing.BorderFactory;
 
 import org.jgraph.graph.GraphConstants;
+import org.jgraph.graph.GraphLayoutCache;
 import org.jgraph.graph.VertexView;
 
 /**
@@ -34,9 +35,9 @@ public class DD_JGraphVertexView extends VertexView
 	/**
 	 * Updates this view.
 	 */
-	public void update()
+	public void update(GraphLayoutCache cache)
 	{
-		super.update();
+		super.update(cache);
 	}
 	
 	/**

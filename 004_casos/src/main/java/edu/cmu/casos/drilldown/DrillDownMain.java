@@ -143,7 +143,7 @@ public class DrillDownMain
 		// below.
 		Map nodeMap = new HashMap();
 		
-		List<Edge> edges = tree.getLinks();
+		Iterable<Edge> edges = tree.getLinks();
 		
 		List cellList = new ArrayList();
 		// Every node in the nodeset gets a cell, including nodes the tree from the root never
@@ -192,7 +192,7 @@ public class DrillDownMain
 
 		// Style Graph Edges            
 		GraphConstants.setLineEnd(cell.getAttributes(), arrow);
-		GraphConstants.setLineStyle(cell.getAttributes(), GraphConstants.STYLE_QUADRATIC);
+		GraphConstants.setLineStyle(cell.getAttributes(), GraphConstants.STYLE_BEZIER);
 		return(cell);
 	}
 	

@@ -1,6 +1,6 @@
 package edu.cmu.casos.drilldown;
 
-import edu.cmu.casos.Utils.PreferencesModel;
+import edu.cmu.casos.util.PreferencesModel;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;

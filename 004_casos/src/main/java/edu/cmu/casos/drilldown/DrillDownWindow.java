@@ -1,7 +1,7 @@
 package edu.cmu.casos.drilldown;
 
-import edu.cmu.casos.Utils.CasosFrame;
-import edu.cmu.casos.Utils.PreferencesModel;
+import edu.cmu.casos.gui.CasosFrame;
+import edu.cmu.casos.util.PreferencesModel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;

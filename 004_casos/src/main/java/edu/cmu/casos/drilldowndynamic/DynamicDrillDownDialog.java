@@ -1,10 +1,10 @@
 package edu.cmu.casos.drilldowndynamic;
 
 import edu.cmu.casos.OraUI.mainview.OraFrame;
-import edu.cmu.casos.OraUI.mainview.datasets.view.composer.AbstractFormPanel;
+import edu.cmu.casos.ora.gui.mainview.datasets.view.composer.AbstractFormPanel;
 import edu.cmu.casos.Utils.PreferencesModel;
 import edu.cmu.casos.Utils.dialogs.OkayCancelCasosDialog;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
 import edu.cmu.casos.metamatrix.DuplicateNodesetException;
 import edu.cmu.casos.metamatrix.Graph;
@@ -69,10 +69,8 @@ public class DynamicDrillDownDialog extends OkayCancelCasosDialog {
                 JOptionPane.showMessageDialog(this,
                         "There is no movement over time.", "No Movement", JOptionPane.INFORMATION_MESSAGE);
             } else {
-                final TimeTrackerDiscrete timeTracker = new TimeTrackerDiscrete(timeTrackerMetaMatrix);
-                // The controller only builds the meta-matrix; the visible graph comes from
-                // TimeTrackerDiscrete.
-                drillDownPanel.setJGraph(timeTracker.getJGraph());
+                // The controller only builds the meta-matrix; TimeTrackerDiscrete shows it.
+                new TimeTrackerDiscrete(timeTrackerMetaMatrix);
                 // validate is needed because the center panel's children were swapped after
                 // layout.
                 validate();

@@ -1,6 +1,6 @@
 package edu.cmu.casos.metamatrix;
 
-import edu.cmu.casos.draft.model.interfaces.IDynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkEventListener;
 

@@ -51,14 +51,14 @@ public class ColorGrid extends AbstractGrid {
 	 * Get reference to source nodeset
 	 */
 	private Nodeset getSourceNodeset() {
-		return ((GraphGridModel) this.gridModel).getSourceNodeset();
+		return ((GraphGridModel) this.gridModel).getGraph().getSourceNodeset();
 	}
 
 	/**
 	 * Get reference to target nodeset
 	 */
 	private Nodeset getTargetNodeset() {
-		return ((GraphGridModel) this.gridModel).getTargetNodeset();
+		return ((GraphGridModel) this.gridModel).getGraph().getTargetNodeset();
 	}
 
 	/**

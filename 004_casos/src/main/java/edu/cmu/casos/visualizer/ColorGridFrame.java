@@ -1,7 +1,7 @@
 package edu.cmu.casos.visualizer;
 
 import edu.cmu.casos.OraUI.controller.OraController;
-import edu.cmu.casos.UIelements.UI_SimpleProgressTask;
+import edu.cmu.casos.gui.worker.UI_SimpleProgressTask;
 import edu.cmu.casos.Utils.CasosFileChooser;
 import edu.cmu.casos.Utils.CasosFrame;
 import edu.cmu.casos.fog.model.FuzzyGroup;

@@ -163,7 +163,8 @@ public class ColorGridPanel extends JPanel {
 		grid.setStyleModel(styleModel);
 
 		// set the row/column models
-		grid.setGridModel(new GraphGridModel(graph, false));
+		GraphGridModel gridModel = new GraphGridModel(graph, false);
+		grid.setGridModel(gridModel);
 
 		// 1 = row header, 0 = column header
 		rowHeader = new GraphHeader(grid, 1);
@@ -173,8 +174,8 @@ public class ColorGridPanel extends JPanel {
 		((GraphHeader) columnHeader).setCustomBackground(new Color(230, 230, 250) /* Lavender */);
 
 		// Setup the headers
-		rowHeader.setGridModel(new GraphHeaderGridModel(grid.getRowModel(),graph.getSourceNodeClass(), 1));
-		columnHeader.setGridModel(new GraphHeaderGridModel(grid.getColumnModel(), graph.getTargetNodeClass(), 0));
+		rowHeader.setGridModel(new GraphHeaderGridModel(grid.getRowModel(), gridModel, graph.getSourceNodeClass(), 1));
+		columnHeader.setGridModel(new GraphHeaderGridModel(grid.getColumnModel(), gridModel, graph.getTargetNodeClass(), 0));
 
 		scrollGrid = new JScrollGrid(grid);
 

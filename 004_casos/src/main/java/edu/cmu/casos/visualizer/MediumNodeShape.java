@@ -10,4 +10,15 @@ import java.awt.Polygon;
  */
 public abstract class MediumNodeShape extends Polygon {
     public abstract void draw(Graphics2D g2D, int x, int y, Color borderColor, Color fillColor, boolean resize);
+
+    /** The node type the shape was made for. */
+    private String nodeType;
+
+    public String getNodeType() {
+        return nodeType;
+    }
+
+    public void setNodeType(String nodeType) {
+        this.nodeType = nodeType;
+    }
 }

@@ -4,7 +4,7 @@ import edu.cmu.casos.OraScript.interfaces.IReport;
 import edu.cmu.casos.OraScript.interfaces.ITavi;
 import edu.cmu.casos.OraUI.ReportsManager.DefaultReportStyle;
 import edu.cmu.casos.Utils.FileUtils;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
 import edu.cmu.casos.metamatrix.DuplicateNodesetException;
 import edu.cmu.casos.metamatrix.MetaMatrix;

@@ -9,6 +9,7 @@ import edu.cmu.casos.metamatrix.DuplicateNodesetException;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.metamatrix.NodesetType;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.oradll.Reports;
 import edu.cmu.casos.props.Clustering;
@@ -154,10 +155,8 @@ public class TrailSetReport {
         Nodeset subjectNodeset = trailSet.getSubjects();
 
         //Add the nodesets if the meta-network doesn't have them yet
-        if (metaMatrix.getNodeset(locationNodeset.getId()) == null)
-            metaMatrix.addNodeset(locationNodeset);
-        if (metaMatrix.getNodeset(subjectNodeset.getId()) == null)
-            metaMatrix.addNodeset(subjectNodeset);
+        locationNodeset = metaMatrix.getOrCopyNodeset(locationNodeset);
+        subjectNodeset = metaMatrix.getOrCopyNodeset(subjectNodeset);
 
 
         String clusteringName = "sharedVisitor_Cluster";
@@ -168,8 +167,7 @@ public class TrailSetReport {
             metaMatrix.removeNodeset(kmeansClustering);
 
         //Creating nodeset "sharedVisitor_Cluster"
-        Nodeset clusterNS = new Nodeset(clusteringName, "group", metaMatrix);
-        metaMatrix.addNodeset(clusterNS);
+        Nodeset clusterNS = metaMatrix.createNodeset(clusteringName, "group");
 
         //Creating the membership graph from locations to clusters
         Graph membership = metaMatrix.createGraph(clusteringName + "_membership", locationNodeset, clusterNS);
@@ -194,8 +192,7 @@ public class TrailSetReport {
             metaMatrix.removeNodeset(kmeansClustering);
 
         //Creating nodeset "sharedDestination_Cluster"
-        clusterNS = new Nodeset(clusteringName, "group", metaMatrix);
-        metaMatrix.addNodeset(clusterNS);
+        clusterNS = metaMatrix.createNodeset(clusteringName, "group");
 
         //Creating the membership graph from subjects to clusters
         membership = metaMatrix.createGraph(clusteringName + "_membership", subjectNodeset, clusterNS);
@@ -221,7 +218,7 @@ public class TrailSetReport {
     public static void main(String args[]) {
         try{
             System.out.println(new Date(System.currentTimeMillis()));
-            TrailSet trails = SingaporeCSVImport.importMovements("C:\\project\\casos\\casos_core\\trunk\\ora_java\\sample data\\MMV\\Movements-Feb04.dat",';', new Nodeset("Vessels", "Vessels", null), new Nodeset("Ports", "Ports", null),null,null,null);
+            TrailSet trails = SingaporeCSVImport.importMovements("C:\\project\\casos\\casos_core\\trunk\\ora_java\\sample data\\MMV\\Movements-Feb04.dat",';', new Nodeset("Vessels", NodesetType.parse("Vessels")), new Nodeset("Ports", NodesetType.parse("Ports")),null,null,null);
             System.out.println(new Date(System.currentTimeMillis()));
             TrailSetReport tsr = new TrailSetReport(trails, 4, 4);
             System.out.println(new Date(System.currentTimeMillis()));

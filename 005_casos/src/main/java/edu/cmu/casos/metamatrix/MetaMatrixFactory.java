@@ -263,7 +263,7 @@ public class MetaMatrixFactory {
     public static class NodesetData {
 
         public String id;
-        public OrganizationFactory.NodesetType type;
+        public NodesetType type;
         public int size;
     }
 }

@@ -190,7 +190,7 @@ public class GISViewModelCache implements ViewModelChangeListener,
 		for (int i = 0; i < nodeSet.size(); i++) {
 			OrgNode node = (OrgNode) nodeSet.get(i);
 			results[i] = getViewModel().getValue(ViewProperty.NODE_SIZE,
-					nodeSet.get(i)).doubleValue();
+					node).doubleValue();
 		}
 		return MeasureAggregator.SUM.computeAggregateValue(results);
 	}

@@ -11,16 +11,19 @@ import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.GraphInfo;
 import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.ora.gui.controller.OraController;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Date;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 
 /**
@@ -373,5 +376,85 @@ public class OraGIS {
 	 */
 	public static boolean isGISMetaMatrix(MetaMatrix mm) {
 		return (GeometryUtilities.hasMetaMatrixLocationNode(mm));
+	}
+
+	public static void main(final String[] args) {
+
+		try {
+			// The GUI is built on the event dispatch thread, and main blocks until that finishes.
+			SwingUtilities.invokeAndWait(new Runnable() {
+
+				public void run() {
+					try {
+						String mmFile = new String();
+						String mode = new String();
+						// Arguments are read as key/value pairs, so a key with no value is
+						// reported and skipped.
+						for (int i = 0; i < args.length; i += 2) {
+							String key = args[i];
+
+							if (args.length <= i + 1) {
+								System.out
+										.println("Invalid number of arguments, no value following: "
+												+ args[i]);
+								continue;
+							}
+							if (key.equalsIgnoreCase("-m")) {
+								mmFile = args[i + 1];
+							} else if (key.equalsIgnoreCase("-t")) {
+								mode = args[i + 1];
+							} else if (key.equalsIgnoreCase("--latitude") ) {
+								// A non-numeric value throws NumberFormatException, which aborts
+								// the whole startup in the catch below.
+								startingLatitude = Double.parseDouble(args[i+1]);
+							} else if (key.equalsIgnoreCase("--longitude") ) {
+								startingLongitude = Double.parseDouble(args[i+1]);
+							} else if (key.equalsIgnoreCase("--zoom") ) {
+								startingZoom = Double.parseDouble(args[i+1]);
+							} else {
+								System.out
+										.println("Unrecognized input parameter: "
+												+ args[i]);
+								continue;
+							}
+						}
+
+						System.out.println("Starting main");
+
+						MetaMatrix metaMatrix = null;
+
+						// Without -m, an empty map opens.
+						if (!mmFile.isEmpty()) {
+							metaMatrix = MetaMatrixFactory.readFile(mmFile);
+						}
+
+						OraController oraController = new OraController(
+								".OraPreferences");
+						GISController.GISMode m = GISController.GISMode.DEFAULT;
+						// Any -t value other than these two keeps DEFAULT, which is then resolved
+						// to GISController's default mode.
+						if (mode.equalsIgnoreCase("world_wind")) {
+							m = GISController.GISMode.WORLDWIND;
+						} else if (mode.equalsIgnoreCase("open_map")) {
+							m = GISController.GISMode.OPENMAP;
+						}
+						GISController controller = createGISVisualizer(
+								oraController, true, m);
+						if (metaMatrix != null) {
+							// The network is loaded after the frame is shown, bypassing the
+							// location check.
+							controller.loadMetaMatrix(metaMatrix);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+
+			});
+		} catch (InterruptedException ea) {
+			ea.printStackTrace();
+		} catch (InvocationTargetException eb) {
+			eb.printStackTrace();
+		}
 	}
 }

@@ -56,10 +56,6 @@ public abstract class DrawableController<N extends DrawableNode, E extends Drawa
 		}
 	}
 
-	public Float getDrawableNodeMeasureValue(String measureId, N node) {
-		return getMeasureContainer().getMeasureValue(measureId, node);
-	}
-
 	/**
 	 * True when the element belongs to the meta-matrix of the date this view shows.
 	 */
@@ -253,6 +249,8 @@ public abstract class DrawableController<N extends DrawableNode, E extends Drawa
 	public abstract void setShowSelfLoops(boolean value);
 
 	public abstract List<N> getAllDrawableNodeList();
+
+	public abstract OrgNode getOrgNode(N node);
 
 	protected abstract String getPropertyValue(N node, String propName);
 

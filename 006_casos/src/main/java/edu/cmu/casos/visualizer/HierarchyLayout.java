@@ -555,7 +555,7 @@ public class HierarchyLayout {
             Nodeset s = copy.getNodeset(e.getContainer().getSourceNodeset().getId());
             Nodeset t = copy.getNodeset(e.getContainer().getTargetNodeset().getId());
             Graph g = copy.getOrCreateNetwork(e.getContainer().getId(), s, t);
-            Edge e1 = g.createEdge(e.getSourceId(), e.getTargetId(), e.getValue());
+            g.createEdge(e.getSourceId(), e.getTargetId(), e.getValue());
         }
         Iterable<OrgNode> allNodes = copy.getAllNodes();
         List<OrgNode> zeroInNodes = new ArrayList<>();

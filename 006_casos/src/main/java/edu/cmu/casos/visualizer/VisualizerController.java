@@ -3,6 +3,7 @@ import edu.cmu.casos.dll.Algorithms;
 import edu.cmu.casos.draft.views.ViewDataController;
 import edu.cmu.casos.draft.views.ViewModelChangeListener;
 import edu.cmu.casos.draft.views.ViewProperty;
+import edu.cmu.casos.draft.views.viewmodel.rules.LocalRule;
 import edu.cmu.casos.draft.views.viewmodel.rules.GenericRules;
 import edu.cmu.casos.fog.model.FuzzyGroup;
 import edu.cmu.casos.gui.CasosFileChooser;
@@ -76,6 +77,7 @@ import java.util.Set;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.SwingUtilities;
 import edu.cmu.casos.gui.CasosImageChooser;
+import edu.cmu.casos.visualizer.dialogs.VectorMapDialog;
 import edu.cmu.casos.visualizer.dialogs.VisualizerLegendDialog;
 import edu.cmu.casos.visualizer.touchgraph.TouchgraphLayoutPanel;
 import java.lang.reflect.Method;
@@ -297,6 +299,10 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
 	private List<Timeslice> timeslices;
     private HashMap<Long, List<Timeslice.DeltaNode>> nodesByDates;
     private Font commentFont;
+    /**
+     * The font of node and link labels; the frame sets it, and the font size control resizes it.
+     */
+    public Font font;
 
     /**
      * This map is handed out directly by getIconImageList, so callers share and change this one
@@ -365,7 +371,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
         if (getCurrentMetaMatrix().getDynamicMetaMatrix() != null) {
             getCurrentMetaMatrix().getDynamicMetaMatrix().removeListener(eventListener);
         }
-        frame.getTgPanel().reset();
+        frame.getTouchgraphLayoutPanel().reset();
         frame.getDynamicOverTimeDialog().stop();
         frame.getOverTimeDialog().stop();
         frame.disposeChildDialogs();
@@ -4356,7 +4362,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
 
     public void runBoxLayoutMenu() {
         oraController.addEventString("<Visualizer>Run Box Layout called");
-        BoxLayout boxLayout = new BoxLayout(this);
+        edu.cmu.casos.visualizer.BoxLayout boxLayout = new edu.cmu.casos.visualizer.BoxLayout(this);
         boxLayout.doLayout();
     }
 
@@ -5333,7 +5339,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
 			}
 
 			// create the legend
-			Map<String, Object> mapValues = new LinkedHashMap<String, Object>();
+			Map<String, Color> mapValues = new LinkedHashMap<String, Color>();
 			// Pairs neighbouring boundaries into keys such as "25.00% - 50.00%". The LinkedHashMap
 			// keeps insertion order, so the legend lists ranges from lowest to highest.
 			for (int i = 0; i < numGroups; i++) {
@@ -5566,7 +5572,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
 	}
 
 	public void vectorMapsMenu() {
-
+		new VectorMapDialog(frame, getPreferencesModel()).setVisible(true);
 	}
 
 	public void showAllGraphsMenu() {
@@ -9205,6 +9211,39 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
     {
         ComponentLayout comp = new ComponentLayout();
         comp.runLayout(this);
+    }
+
+    /** Colors the nodes of a nodeset; returns the rule added, so that it can be taken back. */
+    public LocalRule<OrgNode, Color> colorNodesByNodeset(Nodeset nodeset, Color color) {
+        LocalRule<OrgNode, Color> rule = GenericRules.createByNodesetRule(nodeset, color);
+        getViewModel().addRule(rule, ViewProperty.NODE_COLOR);
+        return rule;
+    }
+
+    /** Rules made in the visualizer apply to every time period of the meta-network. */
+    public boolean doRulesApplyToAllTimePeriods() {
+        return true;
+    }
+
+    /**
+     * Applies a node colour rule to this view, or, while tile windows mirror this view, to the one
+     * the user picks.
+     */
+    public void colorNodeMirrorProtocol(LocalRule<OrgNode, Color> rule) {
+        List<String> titles = MirrorManager.getMirrorTitles(this);
+        if (!titles.isEmpty()) {
+            titles.add(0, "This view");
+            Object choice = JOptionPane.showInputDialog(frame, "Apply the node colors to:", "Color Nodes",
+                    JOptionPane.QUESTION_MESSAGE, null, titles.toArray(), titles.get(0));
+            if (choice == null) {
+                return;
+            }
+            if (!choice.equals(titles.get(0))) {
+                MirrorManager.handleNodeColorRule(this, (String) choice, rule);
+                return;
+            }
+        }
+        getViewData().getViewModel().addRule(rule, ViewProperty.NODE_COLOR);
     }
 
     /**

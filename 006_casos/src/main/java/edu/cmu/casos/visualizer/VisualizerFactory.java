@@ -13,6 +13,7 @@ import edu.cmu.casos.metamatrix.MetaDate;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixPropertyElement;
 import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.metamatrix.NodesetType;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
 import edu.cmu.casos.metamatrix.interfaces.IProperty;
@@ -85,7 +86,7 @@ public class VisualizerFactory {
 		
 		// Newman community detection over the union of all links. It gives one float community
 		// value per node.
-		Algorithms communityAlgorithms = Algorithms.computeNewman(chosenMatrix, "union");
+		Algorithms.MeasureValue communityAlgorithms = Algorithms.computeNewman(chosenMatrix, "union");
 		// results is indexed by position and walked in step with chosenMatrix.getAllNodes() below.
 		// This assumes the algorithm returns its values in that same node order.
 		float[] results = communityAlgorithms.getNodeLevelValues();
@@ -252,8 +253,8 @@ public class VisualizerFactory {
 				}
 				// The per-type node counts are added only once, so an existing "<type> count"
 				// property is never overwritten.
-				Map<String, Integer> dist = vnode.getNodeDistribution();
-				for (Map.Entry<String, Integer> entry : dist.entrySet()) {
+				Map<NodesetType, Integer> dist = vnode.getNodeDistribution();
+				for (Map.Entry<NodesetType, Integer> entry : dist.entrySet()) {
 					IProperty prop = vnode.getProperty(entry.getKey() + " count");
 					if (prop == null) {
 						vnode.addProperty(entry.getKey() + " count", IPropertyIdentity.Type.NUMBER, entry.getValue() + "");
@@ -643,7 +644,7 @@ public class VisualizerFactory {
 			edgeCount = graph.getEdgeCount();
 		}
 
-		List<Object> faster = new ArrayList<Object>();
+		List<Boolean> faster = new ArrayList<Boolean>();
 		boolean removeIsolates = false, removePendents = false;
 		if (askIfLarge) {
 			faster = VisualizerController.showLargeMetaNetworkDialog(metaMatrix, edgeCount, nodeCount,

@@ -173,7 +173,7 @@ public class FileMenu {
 		String url = JOptionPane.showInputDialog(Vars.parentFrame, "Web address to extract:");
 		if (url != null) {
 			String out = ProcessMenu.getNextAvailableDirectory(new File(Vars.workSpace), "Web");
-			if (ProceduresMenu.runTool(A + "WebCrawler", url, out)) {
+			if (ProceduresMenu.runTool(A + "SpiderDriver", out, url)) {
 				setInputDirectory(out);
 			}
 		}

@@ -79,6 +79,11 @@ public class ProceduresMenu {
 
 	/** Asks for the input files and an output file, then runs the tool on them. */
 	static void fileTool(String name, String clazz, String... inputs) {
+		fileTool(name, clazz, 1, inputs);
+	}
+
+	/** As above, with the output file at the given place among the arguments. */
+	static void fileTool(String name, String clazz, int outputIndex, String... inputs) {
 		List<String> args = new ArrayList<String>();
 		for (String input : inputs) {
 			String f = chooseFile(input);
@@ -91,7 +96,7 @@ public class ProceduresMenu {
 		if (out == null) {
 			return;
 		}
-		args.add(1, out);
+		args.add(Math.min(outputIndex, args.size()), out);
 		if (runTool(clazz, args.toArray(new String[0]))) {
 			OutputViewer.doneMessage(name + " completed; output in " + out);
 		} else {
@@ -141,7 +146,7 @@ public class ProceduresMenu {
 	public static void applyDeleteListToThesaurus() { fileTool("Apply Delete List to Thesaurus", A + "RemoveGenTerms", THES, "Select the delete list"); }
 	public static void applyThesAsDelete() { fileTool("Apply Thesaurus as Delete List", A + "ThesaurusAsDelete", THES, "Select the delete thesaurus"); }
 	public static void applyStemming(boolean thesaurus) { fileTool("Apply Stemming", A + "PStemmerMain", thesaurus ? THES : "Select the delete list"); }
-	public static void mergeDeleteLists() { fileTool("Merge Delete Lists", A + "MergeDeleteLists", "Select the first delete list", "Select the second delete list"); }
+	public static void mergeDeleteLists() { fileTool("Merge Delete Lists", A + "MergeDeleteLists", 0, "Select the first delete list", "Select the second delete list"); }
 	public static void ontologySplit() { fileTool("Ontology Split", A + "MMCatThesaurus", THES); }
 	public static void pairwiseUnion() { fileTool("Pairwise Union", A + "PairwiseUnion", "Select the first DyNetML folder"); }
 	public static void removeDates() { fileTool("Remove Dates", A + "DateRemoval", THES); }
@@ -163,5 +168,5 @@ public class ProceduresMenu {
 	public static void beliefEnhancement() { dirTool("BeliefEnhancement", A + "BeliefEnhancement", chooseFile("Select the belief file")); }
 	public static void clickIt() { dirTool("ClickIt", A + "ClickIt", chooseFile("Select the location file")); }
 	public static void pictureIt() { dirTool("PictureIt", A + "AddImages", choose("Select the image folder", true, false), "true"); }
-	public static void inferKinshipLinks() { dirTool("KinshipLinks", A + "rule_extraction_class"); }
+	public static void inferKinshipLinks() { dirTool("KinshipLinks", A + "InferKinship", Vars.etc + "kinship_gen.aef"); }
 }

@@ -49,7 +49,7 @@ public class ProcessMenu {
 	public static void processNounExtraction() { generate("NounExtraction", A + "NounExtractor"); }
 	public static void processConceptList() { generate("ConceptList", A + "ConceptList", "unigram"); }
 	public static void processConceptListUnion() { union("ConceptList", A + "UnionConcepts"); }
-	public static void processConceptNetwork() { generate("ConceptNetwork", A + "GenerateConceptNetwork"); }
+	public static void processConceptNetwork() { generate("ConceptNetwork", A + "GenerateMetaNetwork"); }
 	public static void processConceptNetworkUnion() { union("ConceptNetwork", A + "Union"); }
 	public static void processKeyWordInContext() { generate("KeyWordInContext", A + "KeyWordInContext", "5"); }
 	public static void identifyPossibleAcronyms() { generate("PossibleAcronyms", A + "PossibleAcronyms"); }

@@ -369,6 +369,15 @@ public class DynamicMetaNetwork extends MetaMatrixPropertyElement implements IDy
 		return this.keyframeSortedMap.get(date);
 	}
 
+	/** Get the keyframe meta matrix of the date, or else build the meta matrix at that date from keyframes and deltas. */
+	public MetaMatrix getOrCreateMetaMatrix(final Date date) {
+		MetaMatrix metaMatrix = getKeyframeMetaNetwork(date);
+		if (metaMatrix == null) {
+			metaMatrix = createMetaMatrix(date);
+		}
+		return metaMatrix;
+	}
+
 	/** Get the keyframe meta matrix of the date, adding an empty one when there is none. */
 	public MetaMatrix getOrCreateKeyframeMetaNetwork(final Date date) {
 		MetaMatrix keyframe = getKeyframeMetaNetwork(date);

@@ -3,6 +3,7 @@ package edu.cmu.casos.metamatrix;
 import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
 import edu.cmu.casos.metamatrix.interfaces.ILink;
 import edu.cmu.casos.metamatrix.interfaces.INode;
+import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 import java.util.Objects;
 
@@ -13,6 +14,7 @@ public class Edge extends MetaMatrixElement implements ILink, Comparable<Edge> {
     private final OrgNode sourceNode;
     private final OrgNode targetNode;
     private final Graph graph;
+    private Properties properties;
 
     /**
      * Both endpoints stay null with this constructor. getId, getSourceId, getTargetId and
@@ -112,6 +114,14 @@ public class Edge extends MetaMatrixElement implements ILink, Comparable<Edge> {
 
     public void setValue(String value) {
         setValue(parseWeight(value));
+    }
+
+    /**
+     * Adds an attribute value to this edge object; the holder is created on first use.
+     */
+    public Property addProperty(IPropertyIdentity identity, String value) {
+        if (properties == null) properties = new Properties(new PropertyIdentityContainer());
+        return properties.add(identity, value);
     }
 
     /**

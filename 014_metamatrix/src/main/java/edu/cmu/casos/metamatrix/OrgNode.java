@@ -208,6 +208,13 @@ public class OrgNode extends MetaMatrixElement implements Comparable<OrgNode>, I
 	}
 
 	/**
+	 * Add a property with the type given by its name (see {@link IPropertyIdentity.Type#fromString}).
+	 */
+	public IProperty addProperty(String nodePropertyId, String typeName, String value) {
+		return addProperty(nodePropertyId, IPropertyIdentity.Type.fromString(typeName), value);
+	}
+
+	/**
 	 * Gets a property value. If the property does not yet exist, this will auto-create the specified property.
 	 */
 	@Override

@@ -141,6 +141,13 @@ public abstract class PropertyContainer extends MetaMatrixElement implements IPr
     }
 
     /**
+     * Add a property with the type given by its name (see {@link IPropertyIdentity.Type#fromString}).
+     */
+    public IProperty addProperty( String name, String typeName, String value ) {
+        return addProperty(name, IPropertyIdentity.Type.fromString(typeName), value);
+    }
+
+    /**
      * Removes the property with this identity. Does nothing if the property
      * isn't present.
      *

@@ -1,10 +1,9 @@
 package edu.cmu.casos.script;
 
-import edu.cmu.casos.OraScript.OraTextParserImplementation;
-import edu.cmu.casos.OraScript.OraTextParserInterface;
-import edu.cmu.casos.OraScript.interfaces.IReport;
-import edu.cmu.casos.OraUI.OraConstants;
-import edu.cmu.casos.OraUI.ReportsManager.DefaultReportStyle;
+import edu.cmu.casos.ora.script.OraTextParserImplementation;
+import edu.cmu.casos.ora.script.OraTextParserInterface;
+import edu.cmu.casos.ora.script.interfaces.IReport;
+import edu.cmu.casos.ora.gui.reports.DefaultReportStyle;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,7 +31,7 @@ public class BeliefPropagationReport
             topRanked = args[3];
             String reportFormat = args[4];
             ArrayList<String> beliefs = new ArrayList<String>();
-            OraTextParserInterface oraTextParser = new OraTextParserImplementation(OraConstants.getMeasuresFileLocation());
+            OraTextParserInterface oraTextParser = new OraTextParserImplementation();
             IReport.Parameters params = new IReport.Parameters();
             params.filename = outputFile;
 

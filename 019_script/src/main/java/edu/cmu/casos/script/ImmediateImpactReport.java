@@ -1,10 +1,9 @@
 package edu.cmu.casos.script;
 
-import edu.cmu.casos.OraScript.OraTextParserImplementation;
-import edu.cmu.casos.OraScript.OraTextParserInterface;
-import edu.cmu.casos.OraScript.interfaces.IReport;
-import edu.cmu.casos.OraUI.OraConstants;
-import edu.cmu.casos.OraUI.ReportsManager.DefaultReportStyle;
+import edu.cmu.casos.ora.script.OraTextParserImplementation;
+import edu.cmu.casos.ora.script.OraTextParserInterface;
+import edu.cmu.casos.ora.script.interfaces.IReport;
+import edu.cmu.casos.ora.gui.reports.DefaultReportStyle;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -60,7 +59,7 @@ public class ImmediateImpactReport {
 			
 	
 			// initialize engine
-			OraTextParserInterface oraTextParser = new OraTextParserImplementation(OraConstants.getMeasuresFileLocation());		
+			OraTextParserInterface oraTextParser = new OraTextParserImplementation();		
 																
 			// process files
 			
@@ -96,11 +95,11 @@ public class ImmediateImpactReport {
 					inputDir = inputDir + "/";
 				IReport.DataDirectorySource dataDir;
 				dataDir = new IReport.DataDirectorySource(inputDir);
-				oraTextParser.generateImmediateImpactReport(dataDir, nodes, params);				
+				oraTextParser.generateImmediateImpactReport(dataDir, nodes, false, params);				
 			} 
 			else {
 				IReport.DataFileSource dataFile = new IReport.DataFileSource(new String[]{inputDir});
-				oraTextParser.generateImmediateImpactReport(dataFile, nodes, params);
+				oraTextParser.generateImmediateImpactReport(dataFile, nodes, false, params);
 			}
 		}
 		

@@ -1,9 +1,8 @@
 package edu.cmu.casos.script;
 
-import edu.cmu.casos.OraScript.OraTextParserImplementation;
-import edu.cmu.casos.OraScript.OraTextParserInterface;
-import edu.cmu.casos.OraScript.interfaces.IReport;
-import edu.cmu.casos.OraUI.OraConstants;
+import edu.cmu.casos.ora.script.OraTextParserImplementation;
+import edu.cmu.casos.ora.script.OraTextParserInterface;
+import edu.cmu.casos.ora.script.interfaces.IReport;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ public class OverTimeReports {
 			String nID = args[5];
 			String reportFormat = args[6];
 			
-			OraTextParserInterface oraTextParser = new OraTextParserImplementation(OraConstants.getMeasuresFileLocation());
+			OraTextParserInterface oraTextParser = new OraTextParserImplementation();
 			
 			IReport.Parameters params = new IReport.Parameters();
 			// Spaces in the report name become underscores, so "Key Entity" yields

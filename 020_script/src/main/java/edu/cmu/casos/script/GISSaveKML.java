@@ -1,6 +1,6 @@
 package edu.cmu.casos.script;
 
-import edu.cmu.casos.OraUI.controller.OraController;
+import edu.cmu.casos.ora.gui.controller.OraController;
 import edu.cmu.casos.gis.GISController;
 import edu.cmu.casos.gis.OraGIS;
 import edu.cmu.casos.logging.AllToConsoleConfigurator;

@@ -569,7 +569,7 @@ public class Main implements PropertyChangeListener {
             }
 
             ScriptRunHelper.Command command = new ScriptRunHelper.Command();
-            command.clazz = "edu.cmu.casos.automap.RenameFile";
+            command.clazz = "edu.cmu.casos.automap.MoveFile";
             command.args = new String[]{inputFile, outputFile};
             command.libs = Vars.lib + "am3.jar";
             command.operationName = "RenameFile";
@@ -2822,11 +2822,11 @@ public class Main implements PropertyChangeListener {
 								}
 								
 								ScriptRunHelper.Command command = new ScriptRunHelper.Command();
-								command.clazz         = "edu.cmu.casos.automap.ConvertMasterThesToMetaThesaurus";
+								command.clazz         = "edu.cmu.casos.automap.ConvertMasterThesToDeleteList";
 								command.heapSize      = Vars.heapSize;
 								command.args          = new String[]{masterThesaurus, deleteList};
 								command.libs          = Vars.lib + "am3.jar";
-								command.operationName = "ConvertMasterThesToMetaThesaurus";
+								command.operationName = "ConvertMasterThesToDeleteList";
 								command.runCommand();
 								timer.end();
 								timingLogger.info(new TimingXMLInfo(childElement, timer));
@@ -3848,7 +3848,7 @@ public class Main implements PropertyChangeListener {
 								
 								
 								ScriptRunHelper.Command command = new ScriptRunHelper.Command();
-								command.clazz = "edu.cmu.casos.gui.D2MProgress";
+								command.clazz = "edu.cmu.casos.t2n.T2NOraProgress";
 								command.heapSize = Vars.heapSize;
 								// The arguments are positional. filterText is passed as the string
 								// "true" or "false", and the Vars settings follow the five

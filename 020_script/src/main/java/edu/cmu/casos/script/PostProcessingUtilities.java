@@ -85,7 +85,7 @@ public class PostProcessingUtilities
     }
     
     /**
-     * Runs BeliefEnhancement with the input and output paths as its only arguments.
+     * Runs BeliefEnhancement with the input and output paths and the belief file.
      */
     public void addBeliefs(String input, String output, String fileName)
     {
@@ -103,7 +103,7 @@ public class PostProcessingUtilities
 			
 			ScriptRunHelper.Command command = new ScriptRunHelper.Command();
 			command.clazz = clazz;
-			command.args = new String[] {input, output};
+			command.args = new String[] {input, output, fileName};
 			command.libs = libs;
 			command.operationName = "addBeliefs";
 			command.runCommand();
@@ -430,7 +430,7 @@ libPath + "script.jar" +
     }
 
     /**
-     * Runs DeleteListConcept. The output name is first forced toward a .csv extension.
+     * Runs DeleteListThesauri on a concept list. The output name is first forced toward a .csv extension.
      */
     public void applyDeleteListToConceptList(String deleteList, String inputConceptList, String outputConceptList)
 	{
@@ -450,7 +450,7 @@ libPath + "script.jar" +
 		libs += (File.pathSeparator + Vars.lib + "am3gui.jar");
 		libs += (File.pathSeparator + Vars.lib + "opencsv-2.2.jar");
 
-		String clazz = "edu.cmu.casos.automap.DeleteListConcept";
+		String clazz = "edu.cmu.casos.automap.DeleteListThesauri";
 
 		ScriptRunHelper.Command command = new ScriptRunHelper.Command();
 		command.clazz = clazz;
@@ -476,7 +476,7 @@ libPath + "script.jar" +
 		libs += (File.pathSeparator + Vars.lib + "am3gui.jar");
 		libs += (File.pathSeparator + Vars.lib + "opencsv-2.2.jar");
 			
-        String clazz = "edu.cmu.casos.automap.DeleteListConcept";
+        String clazz = "edu.cmu.casos.automap.DeleteListThesauri";
 			
 			ScriptRunHelper.Command command = new ScriptRunHelper.Command();
 			command.clazz = clazz;
@@ -504,7 +504,7 @@ libPath + "script.jar" +
 		libs += (File.pathSeparator + Vars.lib + "am3gui.jar");
 		libs += (File.pathSeparator + Vars.lib + "opencsv-2.2.jar");
 
-		String clazz = "edu.cmu.casos.automap.DeleteNumbersConcept";
+		String clazz = "edu.cmu.casos.automap.ConceptListNumberRemover";
 
 		ScriptRunHelper.Command command = new ScriptRunHelper.Command();
 		command.clazz = clazz;

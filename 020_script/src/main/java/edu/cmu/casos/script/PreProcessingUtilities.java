@@ -59,8 +59,8 @@ public class PreProcessingUtilities {
         String libs = jarFile;
         libs += File.pathSeparator + Vars.lib + "sptoolkit.jar";
         Command c = new Command();
-        c.clazz = "edu.cmu.casos.automap.FilterText";
-        c.args = new String[]{input, output};
+        c.clazz = "edu.cmu.casos.automap.ConvertTextEncoding";
+        c.args = new String[]{input, output, "utf-8"};
         c.libs = libs;
         c.operationName = "filterText";
         c.runCommand();
@@ -90,7 +90,7 @@ public class PreProcessingUtilities {
      */
     public void removeUserSym(String input, String output, String symbolList) {
         Command c = new Command();
-        c.clazz = "edu.cmu.casos.automap.RemoveUserSym";
+        c.clazz = "edu.cmu.casos.automap.RemoveSymByParam";
         c.args = new String[]{input, output, symbolList};
         c.libs = jarFile;
         c.operationName = "removeUserSym";
@@ -624,7 +624,7 @@ public class PreProcessingUtilities {
      * @param output output text file
      */
     public void dGen(String thesaurus, String input, String output) {
-        String clazz = "edu.cmu.casos.automap.DeGeneral";
+        String clazz = "edu.cmu.casos.automap.General";
         Command c = new Command();
 
         c.clazz = clazz;
@@ -642,7 +642,7 @@ public class PreProcessingUtilities {
      * @param adj value for defining adjacency
      */
     public void dDel(String inputDir, String outDir, String deleteList, String adj) {
-        String clazz = "edu.cmu.casos.automap.DeDelete";
+        String clazz = "edu.cmu.casos.automap.Delete";
         Command c = new Command();
         c.clazz = clazz;
         c.args = new String[]{inputDir, outDir, adj, deleteList};

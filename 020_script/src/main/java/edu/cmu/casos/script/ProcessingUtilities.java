@@ -221,7 +221,7 @@ public class ProcessingUtilities {
 		libs += libPath + "xml-writer.jar";
 
 
-		String clazz = "edu.cmu.casos.automap.GenerateConceptNetwork";
+		String clazz = "edu.cmu.casos.automap.GenerateMetaNetwork";
 		Command command = new Command();
 		command.clazz = clazz;
 		command.args = new String[] {conceptList, properties_dir, output};
@@ -244,7 +244,7 @@ public class ProcessingUtilities {
 
 	public void metanetText(String input, String output, String thesaurus) {
 
-		String clazz = "edu.cmu.casos.automap.MetaNetText";
+		String clazz = "edu.cmu.casos.automap.General";
 		Command command = new Command();
 		command.clazz = clazz;
 		command.args = new String[] {input, output, thesaurus};

@@ -9,4 +9,5 @@ public class BasicMapPanel extends javax.swing.JPanel implements MapPanel {
     public MapBean getMapBean() { return mapBean; }
     public MapHandler getMapHandler() { return mapHandler; }
     public void addMapComponent(Object o) { mapHandler.add(o); }
+    public void dispose() { mapBean.dispose(); }
 }

@@ -1,10 +1,15 @@
 /* Stand-in for OpenMap (com.bbn.openmap, map renderer; not served): called members only, plain Swing. */
 package com.bbn.openmap.image;
+import java.awt.image.BufferedImage;
 public abstract class AbstractImageFormatter {
-    public byte[] getImageFromMapBean(com.bbn.openmap.MapBean map) {
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(Math.max(1, map.getWidth()), Math.max(1, map.getHeight()), java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = img.createGraphics(); map.paint(g); g.dispose();
-        return formatImage(img);
+    private BufferedImage bufferedImage;
+    /** Draws the map into an image of the given size and returns it in this formatter's format. */
+    public byte[] getImageFromMapBean(com.bbn.openmap.MapBean map, int width, int height) {
+        bufferedImage = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = bufferedImage.createGraphics(); map.paint(g); g.dispose();
+        return formatImage(bufferedImage);
     }
-    public abstract byte[] formatImage(java.awt.image.BufferedImage img);
+    /** The image last drawn by getImageFromMapBean. */
+    public BufferedImage getBufferedImage() { return bufferedImage; }
+    public abstract byte[] formatImage(BufferedImage img);
 }

@@ -19,6 +19,7 @@ public class OMGraphic implements OMGeometry {
     public Paint getLinePaint() { return linePaint; }
     public void setFillPaint(Paint p) { fillPaint = p; }
     public Paint getFillPaint() { return fillPaint; }
+    public Color getFillColor() { return fillPaint instanceof Color ? (Color) fillPaint : null; }
     public void setSelectPaint(Paint p) { selectPaint = p; }
     public Paint getSelectPaint() { return selectPaint; }
     public void setStroke(Stroke s) { stroke = s; }
@@ -33,7 +34,7 @@ public class OMGraphic implements OMGeometry {
     public Object getAppObject() { return appObject; }
     public void putAttribute(Object key, Object value) { attributes.put(key, value); }
     public Object getAttribute(Object key) { return attributes.get(key); }
-    public Shape getShape() { return shape; }
+    public java.awt.geom.GeneralPath getShape() { return shape == null ? null : new java.awt.geom.GeneralPath(shape); }
     public boolean generate(Projection proj) { return true; }
     public void regenerate(Projection proj) { generate(proj); }
     public void render(Graphics g) {

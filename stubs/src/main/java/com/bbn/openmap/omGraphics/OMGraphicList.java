@@ -3,11 +3,14 @@ package com.bbn.openmap.omGraphics;
 import com.bbn.openmap.proj.Projection;
 import java.awt.Graphics;
 import java.util.*;
-public class OMGraphicList extends OMGraphic implements Iterable<OMGraphic> {
+/** A graphic made of other graphics; it is the list of them. */
+public class OMGraphicList extends OMGraphic implements List<OMGraphic> {
     protected final List<OMGraphic> graphics = new ArrayList<OMGraphic>();
     public OMGraphicList() { }
     public OMGraphicList(Collection<? extends OMGraphic> c) { graphics.addAll(c); }
     public boolean add(OMGraphic g) { return graphics.add(g); }
+    public void add(int index, OMGraphic g) { graphics.add(index, g); }
+    public int indexOf(Object g) { return graphics.indexOf(g); }
     public boolean addAll(Collection<? extends OMGraphic> c) { return graphics.addAll(c); }
     public boolean remove(Object g) { return graphics.remove(g); }
     public OMGraphic get(int i) { return graphics.get(i); }
@@ -17,7 +20,21 @@ public class OMGraphicList extends OMGraphic implements Iterable<OMGraphic> {
     public void clear() { graphics.clear(); }
     public boolean contains(Object g) { return graphics.contains(g); }
     public Iterator<OMGraphic> iterator() { return graphics.iterator(); }
+    public Object[] toArray() { return graphics.toArray(); }
+    public <T> T[] toArray(T[] a) { return graphics.toArray(a); }
+    public boolean containsAll(Collection<?> c) { return graphics.containsAll(c); }
+    public boolean addAll(int index, Collection<? extends OMGraphic> c) { return graphics.addAll(index, c); }
+    public boolean removeAll(Collection<?> c) { return graphics.removeAll(c); }
+    public boolean retainAll(Collection<?> c) { return graphics.retainAll(c); }
+    public OMGraphic set(int index, OMGraphic g) { return graphics.set(index, g); }
+    public OMGraphic remove(int index) { return graphics.remove(index); }
+    public int lastIndexOf(Object g) { return graphics.lastIndexOf(g); }
+    public ListIterator<OMGraphic> listIterator() { return graphics.listIterator(); }
+    public ListIterator<OMGraphic> listIterator(int index) { return graphics.listIterator(index); }
+    public List<OMGraphic> subList(int from, int to) { return graphics.subList(from, to); }
     public boolean generate(Projection p) { for (OMGraphic g : graphics) g.generate(p); return true; }
+    public void project(Projection p) { generate(p); }
+    public void project(Projection p, boolean forceProjectAll) { generate(p); }
     public void render(Graphics g) { if (isVisible()) for (OMGraphic o : graphics) o.render(g); }
     public OMGraphic findClosest(double x, double y, float limit) {
         OMGraphic best = null; float d = limit;

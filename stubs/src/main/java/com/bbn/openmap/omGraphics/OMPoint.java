@@ -23,8 +23,15 @@ public class OMPoint extends OMGraphic {
         return true;
     }
     public static class Image extends OMPoint {
-        protected java.awt.Image image;
+        protected java.awt.Image image; protected boolean useImage;
+        public Image(double lat, double lon) { super(lat, lon); }
         public Image(double lat, double lon, java.awt.Image image) { super(lat, lon); this.image = image; }
         public void setImage(java.awt.Image image) { this.image = image; }
+        public void setUseImage(boolean useImage) { this.useImage = useImage; }
+        public void render(java.awt.Graphics g) {
+            if (!useImage || image == null || shape == null) { super.render(g); return; }
+            java.awt.Rectangle b = shape.getBounds();
+            if (isVisible()) g.drawImage(image, (int) b.getCenterX() - image.getWidth(null) / 2, (int) b.getCenterY() - image.getHeight(null) / 2, null);
+        }
     }
 }

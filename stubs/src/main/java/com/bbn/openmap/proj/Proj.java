@@ -9,6 +9,8 @@ public class Proj implements Projection {
     public Point2D forward(double lat, double lon) { return new Point2D.Double(width / 2.0 + (lon - ctrLon) * ppd(), height / 2.0 - (lat - ctrLat) * ppd()); }
     @SuppressWarnings("unchecked")
     public <T extends Point2D> T inverse(double x, double y) { return (T) new LatLonPoint.Double(ctrLat - (y - height / 2.0) / ppd(), ctrLon + (x - width / 2.0) / ppd()); }
+    public <T extends Point2D> T inverse(Point2D point) { return inverse(point.getX(), point.getY()); }
+    public Projection makeClone() { Proj p = new Proj(); p.ctrLat = ctrLat; p.ctrLon = ctrLon; p.scale = scale; p.width = width; p.height = height; return p; }
     public float getScale() { return scale; }
     public void setScale(float s) { scale = s; }
     public int getWidth() { return width; }

@@ -4,6 +4,8 @@ import java.awt.geom.Point2D;
 public interface Projection {
     Point2D forward(double lat, double lon);
     <T extends Point2D> T inverse(double x, double y);
+    <T extends Point2D> T inverse(Point2D point);
+    Projection makeClone();
     float getScale();
     int getWidth();
     int getHeight();

@@ -61,10 +61,13 @@ public class JMapViewer extends JPanel {
         setDisplayPosition(mapPoint, new Coordinate(c.getLat(), c.getLon()), zoom);
     }
     public void zoomIn() { setZoom(zoom + 1); }
+    public void zoomIn(Point mapPoint) { setZoom(zoom + 1, mapPoint); }
     public void zoomOut() { setZoom(zoom - 1); }
     public void setTileSource(TileSource tileSource) { this.tileSource = tileSource; repaint(); }
     public TileSource getTileSource() { return tileSource; }
     public void setZoomContolsVisible(boolean visible) { zoomControlsVisible = visible; }
+    /** The blank map of this stand-in does not repeat sideways, wrapped or not. */
+    public void setScrollWrapEnabled(boolean enabled) { }
     public List<MapMarker> getMapMarkerList() { return mapMarkerList; }
     public List<MapPolygon> getMapPolygonList() { return mapPolygonList; }
     public void addMapMarker(MapMarker m) { mapMarkerList.add(m); repaint(); }

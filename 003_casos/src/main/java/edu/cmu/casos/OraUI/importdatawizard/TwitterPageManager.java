@@ -10,8 +10,8 @@ import edu.cmu.casos.Utils.ButtonTriggerEnable;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.CasosFileChooserTextField;
 import edu.cmu.casos.draft.algorithms.AggregationAlgorithm;
-import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.MetaDateUtils;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.parsers.twitter.AbstractGraphImporterTwitter;
 import edu.cmu.casos.metamatrix.parsers.twitter.GraphImporterTwitterITC;
 import edu.cmu.casos.metamatrix.parsers.twitter.GraphImporterTwitterJSON;
@@ -283,7 +283,7 @@ public class TwitterPageManager extends WizardPageManager {
 			return parameters;
 		}
 
-		public DynamicMetaMatrixFactory.DateIncrementOption getIncrementOption() {
+		public MetaDateUtils.DateIncrementOption getIncrementOption() {
 			return ((TwitterTimePeriod) aggregateOption.getSelectedItem()).getDateIncrementOption();
 		}
 

@@ -9,9 +9,9 @@ import edu.cmu.casos.Utils.BusyCursor;
 import edu.cmu.casos.Utils.CasosFileChooser;
 import edu.cmu.casos.Utils.CasosMenuManager;
 import edu.cmu.casos.Utils.TransferActionListener;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory;
+import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
 import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.draft.model.DynamicMetaNetworkDialogs;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
@@ -1074,7 +1074,7 @@ public class OraMenuManager extends CasosMenuManager<OraController>
             jmenuList.add(buildRemoveComponents());
 
         }
-        else if (object instanceof DeltaMetaNetworkFactory.DeltaMetaNetwork)
+        else if (object instanceof DeltaMetaNetwork)
         {
             jmenuList.add(buildInsertKeyframeMenu());
             jmenuList.add(buildConvertToKeyframeMenu());
@@ -1235,7 +1235,7 @@ public class OraMenuManager extends CasosMenuManager<OraController>
         {
             organizationSelected(selection);
         }
-        else if (object instanceof DeltaMetaNetworkFactory.DeltaMetaNetwork)
+        else if (object instanceof DeltaMetaNetwork)
         {
             organizationSelected(selection);
         }

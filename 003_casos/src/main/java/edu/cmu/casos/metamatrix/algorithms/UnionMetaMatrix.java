@@ -7,7 +7,7 @@ import edu.cmu.casos.metamatrix.Measures;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.OrganizationFactory;
+import edu.cmu.casos.metamatrix.NodesetType;
 import edu.cmu.casos.metamatrix.interfaces.IMetaMatrixSeries;
 
 import java.util.ArrayList;
@@ -140,11 +140,11 @@ public class UnionMetaMatrix {
         for (Nodeset nodeset : nodesets) {
             // The map is keyed by nodeset ID ignoring ASCII case, so "Agent" and "agent" count as
             // the same nodeset.
-            OrganizationFactory.NodesetType existingNodesetClass = nodesetTypes.get(nodeset);
+            NodesetType existingNodesetClass = nodesetTypes.get(nodeset);
 
             if (existingNodesetClass != null) {
-                OrganizationFactory.NodesetType mustEqualThisType = existingNodesetClass;
-                OrganizationFactory.NodesetType actualType = nodeset.getNodesetType();
+                NodesetType mustEqualThisType = existingNodesetClass;
+                NodesetType actualType = nodeset.getNodesetType();
                 if (mustEqualThisType != actualType) {
                     return new CompatibilityResult<Nodeset>(
                             nodeset,
@@ -234,15 +234,10 @@ public class UnionMetaMatrix {
     }
 
     /**
-     * True if any of the given graphs has at least one edge property identity. The meta-network
-     * argument is not used.
+     * Links of a graph hold no property identities, so no graph has edge properties. The arguments
+     * are not used.
      */
     public static boolean hasEdgeProperties(MetaMatrix metaMatrix, Collection<Graph> filteredGraphs) {
-        for (Graph graph : filteredGraphs) {
-            if (!graph.getEdgePropertyIdentityContainer().isEmpty()) {
-                return true;
-            }
-        }
         return false;
     }
 
@@ -307,7 +302,7 @@ public class UnionMetaMatrix {
     /**
      * Keyed by nodeset ID ignoring ASCII case. The first nodeset seen for an ID stays as the key.
      */
-    public static class NodesetTypeMap extends TreeMap<Nodeset, OrganizationFactory.NodesetType> {
+    public static class NodesetTypeMap extends TreeMap<Nodeset, NodesetType> {
         public NodesetTypeMap() {
             super(new Comparator<Nodeset>() {
                 @Override
@@ -460,7 +455,7 @@ public class UnionMetaMatrix {
             return errorMessage;
         }
 
-        public Set<Map.Entry<Nodeset, OrganizationFactory.NodesetType>> getNodesetData() {
+        public Set<Map.Entry<Nodeset, NodesetType>> getNodesetData() {
             return nodesetTypeMap.entrySet();
         }
 
@@ -470,19 +465,19 @@ public class UnionMetaMatrix {
             return nodesetTypeMap.keySet();
         }
 
-        public Map<Nodeset, OrganizationFactory.NodesetType> getNodesetTypeMap() {
+        public Map<Nodeset, NodesetType> getNodesetTypeMap() {
             return nodesetTypeMap;
         }
 
         public List<String> getNodesetIds() {
             List<String> result = new ArrayList<String>();
-            for (Map.Entry<Nodeset, OrganizationFactory.NodesetType> nodesetData : getNodesetData()) {
+            for (Map.Entry<Nodeset, NodesetType> nodesetData : getNodesetData()) {
                 result.add(nodesetData.getKey().getId());
             }
             return result;
         }
 
-        public Collection<OrganizationFactory.NodesetType> getNodesetTypes() {
+        public Collection<NodesetType> getNodesetTypes() {
             return nodesetTypeMap.values();
         }
 

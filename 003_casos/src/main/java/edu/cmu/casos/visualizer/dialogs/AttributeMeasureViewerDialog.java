@@ -1,6 +1,6 @@
 package edu.cmu.casos.visualizer.dialogs;
 
-import edu.cmu.casos.Utils.CasosFrame;
+import edu.cmu.casos.gui.CasosFrame;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.visualizer.VisualizerController;

@@ -1,7 +1,7 @@
 package edu.cmu.casos.visualizer.touchgraph;
 
-import edu.cmu.casos.OraUI.MatrixEditor.ToolTips;
-import edu.cmu.casos.Utils.MeasureContainer;
+import edu.cmu.casos.ora.gui.matrixeditor.ToolTips;
+import edu.cmu.casos.util.MeasureContainer;
 import edu.cmu.casos.Utils.PreferencesModel;
 import edu.cmu.casos.Utils.trace;
 import edu.cmu.casos.draft.views.ViewProperty;
@@ -29,6 +29,7 @@ import edu.cmu.casos.visualizer.touchgraph.graphelements.TGForEachNode;
 import edu.cmu.casos.visualizer.touchgraph.graphelements.VisibleLocality;
 import edu.cmu.casos.visualizer.touchgraph.interaction.TGAbstractClickUI;
 import edu.cmu.casos.visualizer.touchgraph.view.DrawableNode;
+import edu.cmu.casos.visualizer.touchgraph.view.GridlineNode;
 import edu.cmu.casos.visualizer.touchgraph.view.MetaNode;
 import edu.cmu.casos.visualizer.touchgraph.view.TGEdge;
 import edu.cmu.casos.visualizer.touchgraph.view.TGNode;
@@ -136,6 +137,8 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 
 	private VisibleLocality visibleLocality;
 
+	private List<TGNode> tickNodes = new ArrayList<TGNode>();
+
 	private LocalityUtils localityUtils;
 
 	public RunnableLayout tgLayout;
@@ -205,6 +208,8 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 	private Image backgroundImage = null;
 
 	private final JLabel lblStatus = new JLabel();
+
+	private final JLabel lblDate = new JLabel();
 
 	private Cursor wait_cursor = new Cursor(Cursor.WAIT_CURSOR);
 
@@ -376,10 +381,13 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 		if (controller != null) {
 			Date currentTime = controller.getCurrentTime();
 			if (currentTime != null) {
-				lblStatus.setText(lblStatus.getText() + "       "
-						+ "Current Time: " + currentTime);
+				lblDate.setText("Current Time: " + currentTime);
 			}
 		}
+	}
+
+	public JLabel getDateLabel() {
+		return lblDate;
 	}
 
 	/**
@@ -736,21 +744,6 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 				}
 			}
 
-			if (mouseOverEdge.getEdge() != null) {
-				if (mouseOverEdge.getEdge().hasProperties()) {
-					tip += "<br><b>Attributes:</b><br>"
-							+ ToolTips.getAttributeString(mouseOverEdge
-									.getEdge());
-				}
-				List sourceList = mouseOverEdge.getEdge().getSourceList();
-				if (sourceList.size() > 0) {
-					tip += "<BR><BR><b>Sources:</b><BR>";
-					for (Source source : (List<Source>) sourceList) {
-						tip += source.getId() + "<BR>";
-					}
-				}
-			}
-
 			setToolTipText(tip);
 		}
 		if (mouseOverEdge == null && mouseOverNode == null) {
@@ -819,6 +812,15 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 	public void deleteEdge(TGEdge e) {
 		synchronized (localityUtils) {
 			visibleLocality.deleteEdge(e);
+			jiggle();
+		}
+	}
+
+	public void deleteEdges(List<TGEdge> edges) {
+		synchronized (localityUtils) {
+			for (TGEdge e : edges) {
+				visibleLocality.deleteEdge(e);
+			}
 			jiggle();
 		}
 	}
@@ -1178,7 +1180,7 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 			IPropertyIdentity groupAttrId = aNode.getPropertyIdentityContainer().getPropertyIdentity(VisualizerFactory.groupingAlgorithm);
 			if(groupAttrId == null)
 				try {
-					groupAttrId = aNode.getPropertyIdentityContainer().getOrCreateIdentity(VisualizerFactory.groupingAlgorithm, IPropertyIdentity.Type.CATEGORY_NUMBER, true);
+					groupAttrId = aNode.getPropertyIdentityContainer().getOrCreatePropertyIdentity(VisualizerFactory.groupingAlgorithm, IPropertyIdentity.Type.CATEGORY_NUMBER, true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1411,7 +1413,7 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 					if (curve.intersects(new Rectangle(mpx - rectSize2, mpy
 							- rectSize2, rectSize, rectSize))) {
 						if (moeA[0] != null) {
-							int curMax = Math.abs(moeA[0].getCurveLevel());
+							double curMax = Math.abs(moeA[0].getCurveLevel());
 							if (Math.abs(edge.getCurveLevel()) < curMax) {
 								moeA[0] = edge;
 							}
@@ -1603,6 +1605,44 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 			}
 		};
 		visibleLocality.forAllNodes(fen);
+		for (TGNode n : new ArrayList<TGNode>(tickNodes)) {
+			updateDrawPos(n);
+			if (n instanceof GridlineNode) {
+				GridlineNode line = (GridlineNode) n;
+				TGPoint2D pt = tgLensSet.convRealToDraw(line.getX2(), line.getY2());
+				line.setDrawX2(pt.x);
+				line.setDrawY2(pt.y);
+			}
+		}
+	}
+
+	/**
+	 * Tick marks, grid lines and other guides drawn under the graph; they are not part of it.
+	 */
+	public List<TGNode> getTickNodes() {
+		return tickNodes;
+	}
+
+	public void initializeTickNodes() {
+		tickNodes = new ArrayList<TGNode>();
+	}
+
+	public void clearTickNodes() {
+		tickNodes.clear();
+	}
+
+	public void setTickNodes(List<? extends TGNode> nodes) {
+		tickNodes = new ArrayList<TGNode>(nodes);
+	}
+
+	public void addTickNodes(List<? extends TGNode> nodes) {
+		tickNodes.addAll(nodes);
+	}
+
+	/** Returns the real position drawn at the given point. */
+	public Point getPosFromDraw(Point p) {
+		TGPoint2D pt = tgLensSet.convDrawToReal(p.x, p.y);
+		return new Point((int) pt.x, (int) pt.y);
 	}
 
 	public int getViewableNodeCount() {
@@ -1771,6 +1811,10 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 
 		drawPaintListenersPaintFirst(g);
 
+		for (TGNode n : new ArrayList<TGNode>(tickNodes)) {
+			n.paint(g, this);
+		}
+
 		setEdgeAntiAliasing(g);
 
 		drawEdges(g);
@@ -1865,7 +1909,7 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 		g.drawString((String) title, (int) x, (int) y);
 	}
 
-	private void setEdgeAntiAliasing(Graphics g) {
+	public void setEdgeAntiAliasing(Graphics g) {
 		if (!inMotion) {
 			setLineAntiAliasing(true, g);
 		} else {
@@ -1901,7 +1945,7 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 	 * 
 	 * @param g
 	 */
-	private void setNodeAntiAliasing(Graphics g) {
+	public void setNodeAntiAliasing(Graphics g) {
 		setLineAntiAliasing(true, g);
 
 	}
@@ -1959,7 +2003,7 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 
 	}
 
-	private void drawNodeLabels(final Graphics g) {
+	public void drawNodeLabels(final Graphics g) {
 		if (!getShowLabels()) {
 			return;
 		}
@@ -1979,7 +2023,7 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 	 * 
 	 * @param g
 	 */
-	private void drawMetaNodes(Graphics g) {
+	public void drawMetaNodes(Graphics g) {
 		for (MetaNode metaNode : this.getController().getFrame()
 				.getMetaNodeManager().getMetaNodes()) {
 			metaNode.paint(g, this);
@@ -2043,7 +2087,7 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 		}
 	}
 
-	private void drawBackground(final Dimension s, Graphics g) {
+	public void drawBackground(final Dimension s, Graphics g) {
 		if (backgroundImage != null) {
 			g.drawImage(backgroundImage, 0, 0, getWidth(), getHeight(), this);
 			return;
@@ -2607,6 +2651,10 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 	 */
 	public void setPaintEdges(boolean paintEdges) {
 		this.paintEdges = paintEdges;
+	}
+
+	public boolean isPaintEdges() {
+		return paintEdges;
 	}
 
 	public void setPaintSelfLoops(boolean paintSelfLoops){

@@ -2,9 +2,9 @@ package edu.cmu.casos.OraUI.OverTimeWindow;
 
 import edu.cmu.casos.OraUI.OverTimeWindow.interfaces.IOverTimeDataset;
 import edu.cmu.casos.draft.algorithms.AggregationAlgorithm;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.draft.model.iterators.DynamicMetaMatrixAggregatedTimeSeries;
-import edu.cmu.casos.draft.model.iterators.DynamicMetaMatrixTimeSeries;
+import edu.cmu.casos.metamatrix.DynamicMetaMatrixTimeSeries;
 import edu.cmu.casos.metamatrix.interfaces.IMetaMatrixSeries;
 import edu.cmu.casos.metamatrix.interfaces.IMetaMatrixTimeSeries;
 

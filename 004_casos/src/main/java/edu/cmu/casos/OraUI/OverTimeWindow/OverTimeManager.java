@@ -12,7 +12,7 @@ import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.Utils.CasosFrame;
 import edu.cmu.casos.algo.StatisticalNetworkMonitoring;
 import edu.cmu.casos.draft.algorithms.AggregationAlgorithm;
-import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
+import edu.cmu.casos.metamatrix.MetaDateUtils;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.interfaces.IMetaMatrixSeries;
@@ -919,12 +919,12 @@ public class OverTimeManager
 			private boolean isBefore(Date date, Date start)
 			{
 				// NULL_DATE_COMPARATOR decides how a null slice date, or a null bound, is ordered.
-				return DynamicMetaMatrixFactory.NULL_DATE_COMPARATOR.compare(date, start) < 0;
+				return MetaDateUtils.NULL_DATE_COMPARATOR.compare(date, start) < 0;
 			}
 
 			private boolean isAfter(Date date, Date end)
 			{
-				return DynamicMetaMatrixFactory.NULL_DATE_COMPARATOR.compare(date, end) > 0;
+				return MetaDateUtils.NULL_DATE_COMPARATOR.compare(date, end) > 0;
 			}
 
 			private boolean isSkipped()

@@ -10,7 +10,7 @@ import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.Utils.CasosFileChooser;
 import edu.cmu.casos.Utils.CasosFrame;
 import edu.cmu.casos.util.FileUtils;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.interfaces.IMetaMatrixTimeSeries;
 

@@ -4,7 +4,7 @@ import edu.cmu.casos.OraUI.OraFileFormats;
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.ora.gui.mainview.datasets.view.composer.AbstractFormPanel;
 import edu.cmu.casos.OraUI.wizard.WizardPageManager;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.parsers.GraphImporter;
 import edu.cmu.casos.metamatrix.parsers.GraphImporterC3Trace;
 import edu.cmu.casos.metamatrix.parsers.GraphImporterC3TraceReport;

@@ -5,7 +5,7 @@ import edu.cmu.casos.OraUI.wizard.WizardPageManager;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.DynamicMetaNetworkSelector;
 import edu.cmu.casos.Utils.controls.MetaNetworkTreeSelector;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 
 import java.awt.BorderLayout;

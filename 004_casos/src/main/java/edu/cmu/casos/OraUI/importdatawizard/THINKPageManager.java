@@ -6,7 +6,7 @@ import edu.cmu.casos.OraUI.wizard.WizardManager;
 import edu.cmu.casos.OraUI.wizard.WizardPageManager;
 import edu.cmu.casos.Utils.ButtonTriggerEnable;
 import edu.cmu.casos.Utils.WindowUtils;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.parsers.ThinkConverter;
 
 import java.awt.BorderLayout;

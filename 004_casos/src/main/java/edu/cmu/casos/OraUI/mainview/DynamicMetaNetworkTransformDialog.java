@@ -3,9 +3,9 @@ package edu.cmu.casos.OraUI.mainview;
 import edu.cmu.casos.OraUI.importcsvtable.model.HeaderListModel;
 import edu.cmu.casos.OraUI.importcsvtable.view.CreatePanel;
 import edu.cmu.casos.Utils.dialogs.OkayCancelDialog;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces;
+import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 
 import java.awt.BorderLayout;
@@ -120,7 +120,7 @@ public class DynamicMetaNetworkTransformDialog extends OkayCancelDialog {
     /**
      * @return the user selected adds and removes.
      */
-    public edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaMetaNetwork getOperationsDelta() {
+    public edu.cmu.casos.metamatrix.DeltaMetaNetwork getOperationsDelta() {
         return tabbedPane.getDelta();
     }
 
@@ -177,7 +177,7 @@ public class DynamicMetaNetworkTransformDialog extends OkayCancelDialog {
             return getSelectedIndex() == 3;
         }
 
-        public edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaMetaNetwork getDelta() {
+        public edu.cmu.casos.metamatrix.DeltaMetaNetwork getDelta() {
             return deltaEditorPanel.getDelta();
         }
 
@@ -371,7 +371,7 @@ public class DynamicMetaNetworkTransformDialog extends OkayCancelDialog {
             table = new JTable(model);
             // Column 0 of every table chooses between ADD and REMOVE. getDelta casts that cell to
             // an Operation.
-            Object[] operations = {DeltaInterfaces.Operation.ADD, DeltaInterfaces.Operation.REMOVE};
+            Object[] operations = {DynamicOperation.ADD, DynamicOperation.REMOVE};
             createComboBoxTableColumn(0, operations);
 
             // Every column whose constant name contains TYPE (such as NODECLASS_TYPE, SOURCE_TYPE
@@ -525,18 +525,18 @@ public class DynamicMetaNetworkTransformDialog extends OkayCancelDialog {
          * untouched text cell gives an empty id. Rows naming the same id and type go to the same
          * node class through getOrCreate.
          */
-        public DeltaMetaNetworkFactory.DeltaMetaNetwork getDelta() {
-            DeltaMetaNetworkFactory.DeltaMetaNetwork dmn = new DeltaMetaNetworkFactory.DeltaMetaNetwork("sample", null);
-            DeltaMetaNetworkFactory.DeltaNodeClass deltaNc;
-            DeltaMetaNetworkFactory.DeltaNodeClass dncSource;
-            DeltaMetaNetworkFactory.DeltaNodeClass dncTarget;
+        public DeltaMetaNetwork getDelta() {
+            DeltaMetaNetwork dmn = new DeltaMetaNetwork("sample", null);
+            DeltaNodeset deltaNc;
+            DeltaNodeset dncSource;
+            DeltaNodeset dncTarget;
             List<Object> list;
             for (int i = 0; i < nodeClassTable.getRowCount(); ++i) {
                 list = nodeClassTable.getRowData(i);
                 deltaNc = dmn.getOrCreateNodeClass(list.get(NodeClassColumns.NODECLASS_ID.ordinal()).toString(),
                         list.get(NodeClassColumns.NODECLASS_TYPE.ordinal()).toString());
                 // A later row for the same node class overwrites an earlier row's operation.
-                deltaNc.setOperation((DeltaInterfaces.Operation)list.get(0));
+                deltaNc.setOperation((DynamicOperation)list.get(0));
             }
 
             for (int i = 0; i < nodeTable.getRowCount(); ++i) {
@@ -545,29 +545,29 @@ public class DynamicMetaNetworkTransformDialog extends OkayCancelDialog {
                         list.get(NodeColumns.NODECLASS_TYPE.ordinal()).toString());
                 // A node change implies its class is modified, unless a node class row already
                 // gave the class its own operation.
-                if (deltaNc.getOperation() == DeltaInterfaces.Operation.NULL) {
-                    deltaNc.setOperation(DeltaInterfaces.Operation.MODIFY);
+                if (deltaNc.getOperation() == DynamicOperation.NULL) {
+                    deltaNc.setOperation(DynamicOperation.MODIFY);
                 }
 
                 dmn.getOrCreateNode(deltaNc, list.get(NodeColumns.NODE_ID.ordinal()).toString(),
-                        (DeltaInterfaces.Operation) list.get(0));
+                        (DynamicOperation) list.get(0));
             }
 
-            DeltaInterfaces.Operation op;
+            DynamicOperation op;
             for (int i = 0; i < networkTable.getRowCount(); ++i) {
                 list = networkTable.getRowData(i);
-                op = (DeltaInterfaces.Operation)list.get(0);
+                op = (DynamicOperation)list.get(0);
                 dncSource = dmn.getOrCreateNodeClass(list.get(NetworkColumns.SOURCE_ID.ordinal()).toString(),
                         list.get(NetworkColumns.SOURCE_TYPE.ordinal()).toString());
                 dncTarget = dmn.getOrCreateNodeClass(list.get(NetworkColumns.TARGET_ID.ordinal()).toString(),
                         list.get(NetworkColumns.TARGET_TYPE.ordinal()).toString());
                 // Adding a link needs both endpoint classes present, so ADD is pushed onto any
                 // endpoint class that has no operation yet. REMOVE leaves the classes untouched.
-                if (op == DeltaInterfaces.Operation.ADD) {
-                    if (dncSource.getOperation() == DeltaInterfaces.Operation.NULL)
+                if (op == DynamicOperation.ADD) {
+                    if (dncSource.getOperation() == DynamicOperation.NULL)
                         dncSource.setOperation(op);
 
-                    if (dncTarget.getOperation() == DeltaInterfaces.Operation.NULL)
+                    if (dncTarget.getOperation() == DynamicOperation.NULL)
                         dncTarget.setOperation(op);
                 }
 

@@ -2,7 +2,7 @@ package edu.cmu.casos.Utils.controls;
 
 import edu.cmu.casos.ora.gui.mainview.datasets.view.composer.AbstractFormPanel;
 import edu.cmu.casos.Utils.WindowUtils;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 
 import java.awt.event.ActionListener;
 import java.util.ArrayList;

@@ -9,9 +9,9 @@ import edu.cmu.casos.Utils.ButtonTriggerEnable;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.draft.algorithms.AbstractDateAggregationAlgorithm;
 import edu.cmu.casos.draft.algorithms.AggregationAlgorithm;
-import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
-import edu.cmu.casos.draft.model.iterators.DynamicMetaMatrixTimeSeries;
+import edu.cmu.casos.metamatrix.MetaDateUtils;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaMatrixTimeSeries;
 import edu.cmu.casos.metamatrix.MetaMatrixTimeSeries;
 import edu.cmu.casos.metamatrix.interfaces.IMetaMatrixTimeSeries;
 
@@ -205,7 +205,7 @@ public class MetaMatrixTimeSeriesControl extends Box {
 		AggregateControl() {
 			super(BoxLayout.X_AXIS);
 			aggregateButton = new JCheckBox("Aggregate");
-			aggregateOption = new JComboBox(DynamicMetaMatrixFactory.DateIncrementOption.values());
+			aggregateOption = new JComboBox(MetaDateUtils.DateIncrementOption.values());
 			// Step count from 1 to 100 in steps of 1, starting at 1.
 			aggregateAmount = new JSpinner(new SpinnerNumberModel(1, 1, 100, 1));
 			entryMethod = new JComboBox(AggregationAlgorithm.EntryMethod.values());
@@ -241,8 +241,8 @@ public class MetaMatrixTimeSeriesControl extends Box {
 			return parameters;
 		}
 
-		public DynamicMetaMatrixFactory.DateIncrementOption getIncrementOption() {
-			return (DynamicMetaMatrixFactory.DateIncrementOption) aggregateOption.getSelectedItem();
+		public MetaDateUtils.DateIncrementOption getIncrementOption() {
+			return (MetaDateUtils.DateIncrementOption) aggregateOption.getSelectedItem();
 		}
 
 		public void setSelected(boolean b) {

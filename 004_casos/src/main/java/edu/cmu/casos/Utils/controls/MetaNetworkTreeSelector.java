@@ -4,7 +4,7 @@ import com.jidesoft.swing.CheckBoxTree;
 import com.jidesoft.swing.CheckBoxTreeSelectionModel;
 
 import edu.cmu.casos.OraUI.mainview.datasets.view.MetaMatrixTreeCellRenderer;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 
 import java.awt.event.ActionEvent;

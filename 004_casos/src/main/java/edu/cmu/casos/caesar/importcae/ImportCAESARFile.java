@@ -1,7 +1,5 @@
 package edu.cmu.casos.caesar.importcae;
 
-import edu.cmu.casos.metamatrix.DuplicateGraphException;
-import edu.cmu.casos.metamatrix.DuplicateNodesetException;
 import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
@@ -110,36 +108,20 @@ public class ImportCAESARFile {
 		}
 		
 		// initialize nodesets and graphs
-		Nodeset agent = new Nodeset("agent","agent",metamatrix);
-		Nodeset organization = new Nodeset("organization","organization",metamatrix);
-		try {
-			metamatrix.addNodeset(agent);
-			metamatrix.addNodeset(organization);
-		} catch (DuplicateNodesetException e) {
-			e.printStackTrace();
-		}
+		Nodeset agent = metamatrix.getOrCreateNodeset("agent","agent");
+		Nodeset organization = metamatrix.getOrCreateNodeset("organization","organization");
 		// Nodes are added in agentNames order, so agent.getNode(i) is matrix index i.
 		for( String name :  agentNames )
 			agent.addNode(new OrgNode(name,name,agent));
 		// IN is added first, so organization.getNode(0) below is IN.
 		organization.addNode(new OrgNode("IN","IN",organization));
 		organization.addNode(new OrgNode("OUT","OUT",organization));
-		Graph flow_out = new Graph("From_outside",organization,agent,metamatrix);
-		Graph flow_in = new Graph("To_outside",organization,agent,metamatrix);
-		Graph information_sharing = new Graph("information_sharing",agent,agent,metamatrix);
-		Graph result_sharing = new Graph("result_sharing",agent,agent,metamatrix);
-		Graph response_sharing = new Graph("response_sharing",agent,agent,metamatrix);
-		Graph command_chain = new Graph("command_chain",agent,agent,metamatrix);
-		try {
-			metamatrix.addGraph(flow_out);
-			metamatrix.addGraph(flow_in);
-			metamatrix.addGraph(information_sharing);
-			metamatrix.addGraph(result_sharing);
-			metamatrix.addGraph(response_sharing);
-			metamatrix.addGraph(command_chain);
-		} catch (DuplicateGraphException e) {
-			e.printStackTrace();
-		}
+		Graph flow_out = metamatrix.getOrCreateNetwork("From_outside",organization,agent);
+		Graph flow_in = metamatrix.getOrCreateNetwork("To_outside",organization,agent);
+		Graph information_sharing = metamatrix.getOrCreateNetwork("information_sharing",agent,agent);
+		Graph result_sharing = metamatrix.getOrCreateNetwork("result_sharing",agent,agent);
+		Graph response_sharing = metamatrix.getOrCreateNetwork("response_sharing",agent,agent);
+		Graph command_chain = metamatrix.getOrCreateNetwork("command_chain",agent,agent);
 		// A 1 in e at position i links IN to agent i.
 		for( int i = 0; i < eMatrix.length; i++ ) {
 			if( eMatrix[i] == 1 )

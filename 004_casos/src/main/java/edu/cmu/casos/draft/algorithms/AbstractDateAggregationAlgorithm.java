@@ -1,6 +1,6 @@
 package edu.cmu.casos.draft.algorithms;
 
-import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
+import edu.cmu.casos.metamatrix.MetaDateUtils;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.interfaces.IMetaMatrixTimeSeries;
@@ -37,7 +37,7 @@ public abstract class AbstractDateAggregationAlgorithm extends AggregationAlgori
    */
   protected void retainDateIntervals(final Collection<Date> frameDates) {
     List<Date> dates = new ArrayList<>(frameDates);
-    Collections.sort(dates, DynamicMetaMatrixFactory.NULL_DATE_COMPARATOR);
+    Collections.sort(dates, MetaDateUtils.NULL_DATE_COMPARATOR);
     List<DateInterval> keepList = new ArrayList<>();
     int dateIndex = 0;
     int intervalIndex = 0;
@@ -46,9 +46,9 @@ public abstract class AbstractDateAggregationAlgorithm extends AggregationAlgori
       DateInterval interval = dateIntervalList.get(intervalIndex);
 
       // The date falls before this interval, so no later interval can hold it. Skip the date.
-      if (DynamicMetaMatrixFactory.NULL_DATE_COMPARATOR.compare(date, interval.first) < 0) {
+      if (MetaDateUtils.NULL_DATE_COMPARATOR.compare(date, interval.first) < 0) {
         dateIndex++;
-      } else if (DynamicMetaMatrixFactory.NULL_DATE_COMPARATOR.compare(date, interval.last) < 0) {
+      } else if (MetaDateUtils.NULL_DATE_COMPARATOR.compare(date, interval.last) < 0) {
         keepList.add(interval);
         dateIndex++;
         intervalIndex++;
@@ -68,7 +68,7 @@ public abstract class AbstractDateAggregationAlgorithm extends AggregationAlgori
   public Date getFirstDate() {
     // The series start is rounded to the aggregation unit's start, so intervals align to unit
     // boundaries.
-    return (series.isEmpty()) ? null : DynamicMetaMatrixFactory.createStartDate(series.getFirstDate(), parameters.getAggregationOption());
+    return (series.isEmpty()) ? null : MetaDateUtils.createStartDate(series.getFirstDate(), parameters.getAggregationOption());
   }
 
   @Override
@@ -122,11 +122,11 @@ public abstract class AbstractDateAggregationAlgorithm extends AggregationAlgori
     if (series.getLastDate() != null) {
       Date date1 = getFirstDate();
       Date lastDate = series.getLastDate();
-      Date date2 = DynamicMetaMatrixFactory.incrementDate(date1, parameters.getAggregationOption(), parameters.getAggregationAmount());
+      Date date2 = MetaDateUtils.incrementDate(date1, parameters.getAggregationOption(), parameters.getAggregationAmount());
       while (!date1.after(lastDate)) {
         dateIntervalList.add(new DateInterval(date1, date2));
         date1 = date2;
-        date2 = DynamicMetaMatrixFactory.incrementDate(date1, parameters.getAggregationOption(), parameters.getAggregationAmount());
+        date2 = MetaDateUtils.incrementDate(date1, parameters.getAggregationOption(), parameters.getAggregationAmount());
       }
     }
   }
@@ -154,7 +154,7 @@ public abstract class AbstractDateAggregationAlgorithm extends AggregationAlgori
         return date == null;
       }
 
-      return (DynamicMetaMatrixFactory.NULL_DATE_COMPARATOR.compare(date, first) >= 0) && (DynamicMetaMatrixFactory.NULL_DATE_COMPARATOR.compare(date, last) < 0);
+      return (MetaDateUtils.NULL_DATE_COMPARATOR.compare(date, first) >= 0) && (MetaDateUtils.NULL_DATE_COMPARATOR.compare(date, last) < 0);
     }
 
     public boolean isNullDate() {

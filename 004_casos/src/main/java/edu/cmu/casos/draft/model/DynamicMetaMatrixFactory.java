@@ -2,6 +2,8 @@ package edu.cmu.casos.draft.model;
 
 import edu.cmu.casos.OraUI.OraConstants;
 import edu.cmu.casos.OraUI.OraMeasuresModel;
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixCompoundSeries;
 import edu.cmu.casos.metamatrix.interfaces.IMetaNetwork;
@@ -122,9 +124,9 @@ public class DynamicMetaMatrixFactory {
         public int compare(IMetaNetwork metaNetwork1, IMetaNetwork metaNetwork2) {
             int dateComparison = NULL_DATE_COMPARATOR.compare(metaNetwork1.getDate(), metaNetwork2.getDate());
             if(dateComparison == 0) {
-                if(metaNetwork1 instanceof MetaMatrix && metaNetwork2 instanceof DeltaMetaNetworkFactory.DeltaMetaNetwork)
+                if(metaNetwork1 instanceof MetaMatrix && metaNetwork2 instanceof DeltaMetaNetwork)
                     return 1;
-                if(metaNetwork2 instanceof MetaMatrix && metaNetwork1 instanceof DeltaMetaNetworkFactory.DeltaMetaNetwork)
+                if(metaNetwork2 instanceof MetaMatrix && metaNetwork1 instanceof DeltaMetaNetwork)
                     return -1;
             }
             return dateComparison;

@@ -32,6 +32,10 @@ public interface IViewModel {
 	 */
 	public <oType, vType> boolean addRule(LocalRule<oType, vType> rule, ViewProperty<oType, vType> type);
 	/**
+	 * Removes a local rule added for the given property; true if it was there.
+	 */
+	public <oType, vType> boolean removeRule(LocalRule<oType, vType> rule, ViewProperty<oType, vType> type);
+	/**
 	 * Generic method that fetches the value of a rule.
 	 * @param <oType> The type of the object whose property we want.
 	 * @param <vType> The type of the value to return.

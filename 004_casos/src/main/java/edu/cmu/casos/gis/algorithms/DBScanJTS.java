@@ -2,7 +2,6 @@ package edu.cmu.casos.gis.algorithms;
 
 import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.index.strtree.ItemBoundableVisitor;
-import com.vividsolutions.jts.index.strtree.STRtree;
 
 import edu.cmu.casos.metamatrix.OrgNode;
 
@@ -34,7 +33,7 @@ public class DBScanJTS {
   // Cluster identifier counter (All lower values are allocated)
   private int clusterID;
   // Tree
-  STRtree spatialIndex;
+  MySTRTree spatialIndex;
   // Output
   ArrayList<AbstractMap.SimpleEntry<Envelope, OrgNode>> noise;
   ArrayList<AbstractMap.SimpleEntry<Envelope, OrgNode>>[] clusters;
@@ -148,7 +147,7 @@ public class DBScanJTS {
    *
    * @param strTree the tree holding the points to cluster
    */
-  public void executeClustering(STRtree strTree) {
+  public void executeClustering(MySTRTree strTree) {
     // Initialize cluster counter
     clusterID = 0;
     spatialIndex = strTree;

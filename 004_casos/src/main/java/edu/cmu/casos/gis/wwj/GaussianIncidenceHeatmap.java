@@ -58,11 +58,6 @@ public class GaussianIncidenceHeatmap extends HeatmapLayer{
 		}
 	}
 
-	private double getNodeValue(MetaLocation l) {
-		double val = l.getProperty(targetProperty, aggregatorType);
-		return val;
-	}
-
 	@Override
 	public void clearData() {
 		super.clearData();

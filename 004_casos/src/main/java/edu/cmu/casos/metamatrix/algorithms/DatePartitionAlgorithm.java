@@ -7,7 +7,8 @@ import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.Property;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
+import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.xml.sax.SAXException;
+import javax.xml.stream.XMLStreamException;
 
 public class DatePartitionAlgorithm
 {
@@ -42,9 +43,9 @@ public class DatePartitionAlgorithm
 			// with another.
 			nodesWithNoDate = new HashSet<OrgNode>();
 			nodesWithUniqueDates = new HashMap<String, List<OrgNode>>();
-			for (OrgNode node : metaMatrix.getAllNodesList())
+			for (OrgNode node : metaMatrix.getAllNodes())
 			{
-				Property uniqueDateProperty = node.getProperty(datePropertyName);
+				IProperty uniqueDateProperty = node.getProperty(datePropertyName);
 				if (uniqueDateProperty == null)
 				{
 					nodesWithNoDate.add(node);
@@ -62,18 +63,18 @@ public class DatePartitionAlgorithm
 			}
 			
 			// in this case, having no date does not denote a smaller meta-network.
-			if (nodesWithNoDate.size() == metaMatrix.getAllNodesList().size()) break;
+			if (nodesWithNoDate.size() == metaMatrix.getNodeCount()) break;
 			
 			// Each distinct property value yields one MetaMatrix holding the nodes with that value
 			// plus every undated node.
 			for (List<OrgNode> nodesWithUniqueDate : nodesWithUniqueDates.values())
 			{
 				MetaMatrix newMetaMatrix = new MetaMatrix(metaMatrix.getId());
-				Property prop = nodesWithUniqueDate.get(0).getProperty(datePropertyName);
+				IProperty prop = nodesWithUniqueDate.get(0).getProperty(datePropertyName);
 				// The input's own date is the default, used when the property type is not "date".
 				Date metaMatrixDate = metaMatrix.getDate();
 				
-				if (prop.getType().compareToIgnoreCase("date") == 0)
+				if (prop.getIdentity().getType() == IPropertyIdentity.Type.DATE)
 				{
 					metaMatrixDate = MetaMatrixFactory.parseDate(prop.getValue()); 
 				}
@@ -93,7 +94,7 @@ public class DatePartitionAlgorithm
 					newMetaMatrix.getNodeset(nodeset.getId()).copyNode(node);
 				}
 				
-				for (Edge edge : metaMatrix.getAllEdgesList())
+				for (Edge edge : metaMatrix.getAllEdges())
 				{
 					// An edge is kept only if both ends are in this partition; its graph is
 					// created on first use.
@@ -119,7 +120,7 @@ public class DatePartitionAlgorithm
 				// This is reached even when metaMatrixDate is null.
 				try { newMetaMatrix.writeToFile(new File("d:/data/output/"+metaMatrixDate.getYear()+metaMatrixDate.getMonth()+".xml")); } 
 				catch (IOException e) { e.printStackTrace();} 
-				catch (SAXException e) { e.printStackTrace(); }
+				catch (XMLStreamException e) { e.printStackTrace(); }
 			}
 		}
 		

@@ -7,7 +7,7 @@ import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Measures;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.Property;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.metamatrix.dynetml.UnicodeReader;
 
@@ -169,10 +169,8 @@ public class MergeNodes {
         // When a node with the target name already exists it absorbs the others and keeps its
         // position; only a new node is inserted at the least index.
         if(mergedNode == null) {
-            mergedNode = new OrgNode(nodeName, "", nodeset);
-
-            // place the node at the lowest index of the selected nodeset
-            nodeset.insertNode(leastMergeNodeIndex, mergedNode);
+            // The nodeset adds new nodes at its end; it has no insertion at an index.
+            mergedNode = nodeset.createNode(nodeName, "");
         } else {
             index = nodeset.getNodeList().indexOf(mergedNode);
             if(index < leastMergeNodeIndex) {
@@ -191,13 +189,13 @@ public class MergeNodes {
             
             // The reused merged node's own values are included, so merging into an existing node
             // accumulates rather than replaces its properties.
-            Property property = mergedNode.getProperty(id);
+            IProperty property = mergedNode.getProperty(id);
             if(property != null) {
                 currentValues.addAll(property.getValues());
             }
             
             for(OrgNode node : mergeNodes) {
-                Property nodeProperty = node.getProperty(id);
+                IProperty nodeProperty = node.getProperty(id);
                 if(nodeProperty != null) {
                     currentValues.addAll(nodeProperty.getValues());
                 }
@@ -246,7 +244,7 @@ public class MergeNodes {
         }
         OrgNode node;
         
-        Property property = mergedNode.getProperty(ALIAS_PROPERTY_ID);
+        IProperty property = mergedNode.getProperty(ALIAS_PROPERTY_ID);
         Iterator<OrgNode> i = aliases.iterator();
         while (i.hasNext()) {
             node = i.next();
@@ -283,15 +281,13 @@ public class MergeNodes {
                 continue;
             
             // If the redirected edge already exists, weights combine with edgeWeightMethod (Sum by
-            // default) instead of adding a parallel edge; properties are added from every
-            // contributing edge.
+            // default) instead of adding a parallel edge. Links hold no properties to carry over.
             Edge mergedEdge = edge.getGraph().getLink(source, target);
             if(mergedEdge == null) {
-                mergedEdge = edge.getGraph().createEdge(source, target, edge.getValue());
+                edge.getGraph().createEdge(source, target, edge.getValue());
             } else {
                 mergedEdge.setValue(Measures.combineEdgeWeights(edgeWeightMethod, mergedEdge.getValue(), edge.getValue()));
             }
-            mergedEdge.addProperties(edge.getPropertyList());
         }
     }
     

@@ -6,6 +6,7 @@ import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
+import edu.cmu.casos.metamatrix.interfaces.ISource;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -177,7 +178,7 @@ import java.util.Set;
          OrgNode targetNode = targetNodeset.createNode(id, label);
 
          targetNode.copyProperties(sourceNode);
-         targetNode.copySources(sourceNode);
+         if (sourceNode.hasSources()) for (ISource source : sourceNode.getSources()) targetNode.addSource(source);
 
          targetNodeMap.put(sourceNode, targetNode);
       }
@@ -360,6 +361,15 @@ import java.util.Set;
       public String sourceNodesetId;
       public String targetNodesetId;
       public String id;   // id of the target graph
+
+      public BimodalTargetGraphIds() {
+      }
+
+      public BimodalTargetGraphIds(String sourceNodesetId, String targetNodesetId, String id) {
+         this.sourceNodesetId = sourceNodesetId;
+         this.targetNodesetId = targetNodesetId;
+         this.id = id;
+      }
       
       public boolean isValid() {
          if(id != null && id.isEmpty() ) {

@@ -10,7 +10,7 @@ import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.Property;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
 import edu.cmu.casos.parser.HardFileParserCallBack;
 
 import java.text.ParseException;
@@ -49,7 +49,6 @@ public class EmailParser extends HardFileParserCallBack {
         return false;
     }
 
-    @Override
     public MetaMatrix getMetaMatrix() {
         return currentMetaMatrix;
     }
@@ -149,7 +148,8 @@ public class EmailParser extends HardFileParserCallBack {
         Graph graph = (Graph) object;
         Edge edge = null;
         if (graph != null) {
-            edge = graph.createEdge(type, src, dst);
+            graph.createEdge(type, src, Edge.parseWeight(dst));
+            edge = graph.getLink(type, src);
         }
         return edge;
     }
@@ -167,7 +167,7 @@ public class EmailParser extends HardFileParserCallBack {
      */
     @Override
     public Object addProperty(Object owner, String propName, String propType, String propValue) {
-        Property property = null;
+        IProperty property = null;
         if (owner != null) {
             if (owner instanceof OrgNode) {
                 OrgNode node = (OrgNode) owner;
@@ -225,7 +225,6 @@ public class EmailParser extends HardFileParserCallBack {
     /**
      * This four-argument form never builds a graph. Only the five-argument addGraph creates one.
      */
-    @Override
     public Object addGraph(Object metaNetworkObject, String graphIdStr, String directionOfTie,
                            String isDirected) {
         return null;

@@ -159,7 +159,7 @@ class GMUHandler extends DefaultHandler implements ErrorHandler {
       pipe = money+1;
       int pound = nodeText.indexOf('#', pipe);
       value = nodeText.substring(pipe, pound);
-      currentNode.addProperty("Time Delay", "int", value);
+      currentNode.addProperty("Time Delay", "integer", value);
     }
   }
 
@@ -186,7 +186,8 @@ class GMUHandler extends DefaultHandler implements ErrorHandler {
       edgeCount += 1;
       OrgNode srcNode = currentNodeset.getNode(src);
       OrgNode dstNode = currentNodeset.getNode(dst);
-      currentEdge = currentGraph.createEdge(srcNode, dstNode);
+      currentGraph.createEdge(srcNode, dstNode);
+      currentEdge = currentGraph.getLink(srcNode, dstNode);
     }
   }
   void loadMetaMatrix(Attributes attributes) {
@@ -217,7 +218,8 @@ class GMUHandler extends DefaultHandler implements ErrorHandler {
       this.missingLinkDst.add(dst);
     } else {
       edgeCount += 1;
-      currentEdge = currentGraph.createEdge(orgNode, dstNode);
+      currentGraph.createEdge(orgNode, dstNode);
+      currentEdge = currentGraph.getLink(orgNode, dstNode);
     }
   }
 

@@ -1,6 +1,6 @@
 package edu.cmu.casos.metamatrix.parsers;
 
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 
 import java.util.ArrayList;
@@ -16,12 +16,13 @@ public abstract class GraphImporter {
 
     private final List<DynamicMetaNetwork> dynamicList = new ArrayList<DynamicMetaNetwork>();
 
-    private boolean headersOnly = false;
+    /**
+     * The load options set below are kept in this filter, which the DynetML importer hands to its
+     * handler.
+     */
+    private final GraphImporterFilter filter = new GraphImporterFilter();
 
-    private boolean loadSources = true;
-    private boolean loadEdgeProperties = true;
-    private boolean loadNodeProperties = true;
-    private boolean loadNetworks = true;
+    private String errorMessage;
     /**
      * Only cancel changes this, and nothing here resets it to false. Once canceled, the importer
      * stays canceled.
@@ -47,44 +48,60 @@ public abstract class GraphImporter {
         canceled = true;
     }
 
+    public GraphImporterFilter getFilter() {
+        return filter;
+    }
+
+    public boolean isError() {
+        return errorMessage != null;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    protected void setError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
     public boolean isHeadersOnly() {
-        return headersOnly;
+        return filter.isHeadersOnly();
     }
 
     public void setHeadersOnly(boolean headersOnly) {
-        this.headersOnly = headersOnly;
+        filter.setHeadersOnly(headersOnly);
     }
 
     public boolean isLoadSources() {
-        return loadSources;
+        return filter.isSources();
     }
 
     public void setLoadSources(boolean loadSources) {
-        this.loadSources = loadSources;
+        filter.setSources(loadSources);
     }
 
     public boolean isLoadEdgeProperties() {
-        return loadEdgeProperties;
+        return filter.isEdgeProperties();
     }
 
     public void setLoadEdgeProperties(boolean loadEdgeProperties) {
-        this.loadEdgeProperties = loadEdgeProperties;
+        filter.setEdgeProperties(loadEdgeProperties);
     }
 
     public boolean isLoadNodeProperties() {
-        return loadNodeProperties;
+        return filter.isProperties();
     }
 
     public void setLoadNodeProperties(boolean loadNodeProperties) {
-        this.loadNodeProperties = loadNodeProperties;
+        filter.setProperties(loadNodeProperties);
     }
 
     public boolean isLoadNetworks() {
-        return loadNetworks;
+        return filter.isNetworks();
     }
 
     public void setLoadNetworks(boolean loadNetworks) {
-        this.loadNetworks = loadNetworks;
+        filter.setNetworks(loadNetworks);
     }
 
     /**

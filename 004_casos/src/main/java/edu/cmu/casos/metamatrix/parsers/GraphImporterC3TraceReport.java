@@ -2,7 +2,7 @@ package edu.cmu.casos.metamatrix.parsers;
 
 import au.com.bytecode.opencsv.CSVWriter;
 
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
 import edu.cmu.casos.metamatrix.DuplicateNodesetException;
 import edu.cmu.casos.metamatrix.Graph;

@@ -350,7 +350,7 @@ public class GraphImporterCmapTools extends GraphImporterXML {
 
             // Edges are made from the raw id strings, so both ends must already exist as concept
             // or phrase nodes.
-            conceptMap.createEdge(fromID, toID, "1.0");
+            conceptMap.createEdge(fromID, toID, 1.0f);
         }
 
         public void endElement(String uri, String name, String qName)

@@ -140,7 +140,7 @@ public class GraphImporterDialog extends JDialog
 	 */
 	protected void doOK() {
 		// The selections may be null if there are no nodesets. The ID is taken as typed.
-		graphData = new MetaMatrixFactory.GraphProperties(
+		graphData = new MetaMatrixFactory.GraphData(
 				(Nodeset)sourceComboBox.getSelectedItem(), 
 				(Nodeset)targetComboBox.getSelectedItem(), 
 				titleTextField.getText());
@@ -155,7 +155,7 @@ public class GraphImporterDialog extends JDialog
 	 * @param frame the parent frame (may be null)
 	 * @return graph properties selected by the user
 	 */
-	public static MetaMatrixFactory.GraphProperties promptUserForGraphData(MetaMatrix metaMatrix, JFrame frame) {
+	public static MetaMatrixFactory.GraphData promptUserForGraphData(MetaMatrix metaMatrix, JFrame frame) {
 		// A copy is made, because the dialog sorts the list it is given.
 		List<Nodeset> nodesetList = new ArrayList<Nodeset>(metaMatrix.getNodesets());
 		GraphImporterDialog dlg = new GraphImporterDialog(nodesetList,frame);
@@ -169,9 +169,9 @@ public class GraphImporterDialog extends JDialog
 	private final JComboBox sourceComboBox;
 	private final JComboBox targetComboBox;
 	private final JTextField titleTextField;
-	private MetaMatrixFactory.GraphProperties graphData;
+	private MetaMatrixFactory.GraphData graphData;
 	
-	private MetaMatrixFactory.GraphProperties getGraphData() {
+	private MetaMatrixFactory.GraphData getGraphData() {
 		return graphData;
 	}
 	

@@ -1,15 +1,14 @@
 package edu.cmu.casos.metamatrix.parsers;
 
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
 import edu.cmu.casos.metamatrix.DuplicateNodesetException;
-import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.Property;
 import edu.cmu.casos.metamatrix.Source;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.ErrorHandler;
@@ -80,7 +79,7 @@ public class GraphImporterThingFinder extends GraphImporterXML {
         private Graph currentGraph;
         private String currentElementName;
         private Source currentSource;
-        private Property currentSourceProperty;
+        private IProperty currentSourceProperty;
 
         // - - - - - - - - - - - - - - - - - - - - - - -
         // Constructors
@@ -178,7 +177,7 @@ public class GraphImporterThingFinder extends GraphImporterXML {
             // The id is a one-based count of the sources already added. With 2 sources present,
             // this one becomes "3". A source is only added when its doc-properties element closes.
             Integer entityID = (currentMetaMatrix.getSourceCount() + 1);
-            currentSource = new Source (currentMetaMatrix, entityID.toString());
+            currentSource = (Source) currentMetaMatrix.getOrCreateSourceIdentity(entityID.toString());
         }
 
         void loadDocProperty (Attributes attrs) {
@@ -215,7 +214,7 @@ public class GraphImporterThingFinder extends GraphImporterXML {
         	// endEntity clears currentEntity. Every occurrence adds an edge of weight 1.0.
         	currentSubEntity = currentNodeset.getOrCreateNode(label);
         	addEntityProperties(currentSubEntity, attrs);
-        	currentGraph.addEdge(new Edge(currentGraph, currentEntity, currentSubEntity, (float) 1.0));
+        	currentGraph.createEdge(currentEntity, currentSubEntity, 1.0f);
         }
 
         /**

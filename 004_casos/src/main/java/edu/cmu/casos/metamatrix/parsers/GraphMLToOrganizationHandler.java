@@ -89,7 +89,7 @@ public class GraphMLToOrganizationHandler extends GraphMLHandler
 
 	public GraphMLToOrganizationHandler(GraphImporterGraphML gmlir, String filename)
 	{
-		super(gmlir, filename);
+		super(filename);
 	}
 
 	protected void endMetaMatrix()
@@ -111,7 +111,8 @@ public class GraphMLToOrganizationHandler extends GraphMLHandler
 		// must be declared earlier in the same graph.
 		OrgNode source = this.currentNodeSet.getNode(sourceNodeName);
 		OrgNode target = this.currentNodeSet.getNode(targetNodeName);
-		currentEdge = this.currentGraph.createEdge(source, target);
+		this.currentGraph.createEdge(source, target);
+		currentEdge = this.currentGraph.getLink(source, target);
 	}
 
 	void loadGraph(Attributes attrs) throws DuplicateGraphException, DuplicateNodesetException

@@ -2,8 +2,8 @@ package edu.cmu.casos.metamatrix.parsers;
 
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.model.ITableResults;
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.model.TableResultsFactory;
-import edu.cmu.casos.draft.model.DynamicMetaMatrixWriter;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaMatrixWriter;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
 import edu.cmu.casos.metamatrix.DuplicateNodesetException;
 import edu.cmu.casos.metamatrix.Graph;

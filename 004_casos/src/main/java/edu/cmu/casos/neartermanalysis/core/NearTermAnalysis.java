@@ -6,7 +6,6 @@ import edu.cmu.casos.neartermanalysis.core.datastructure.strategy.IntelligenceRe
 import edu.cmu.casos.neartermanalysis.core.datastructure.strategy.IsolationNodeSelection;
 import edu.cmu.casos.neartermanalysis.core.datastructure.strategy.ReadDynetML;
 import edu.cmu.casos.neartermanalysis.core.execution.LaunchNearTermAnalysis;
-import edu.cmu.casos.neartermanalysis.main.OraConstruct;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +61,7 @@ public class NearTermAnalysis {
             ReadDynetML meta,
             File fl,
             boolean headless,
-            OraConstruct nativeExecutable,
+            OraConstructBasic nativeExecutable,
             MetaMatrix metaNativeExecutable) throws IOException, Exception {
         /*
          * set the properties of the input information
@@ -175,7 +174,7 @@ public class NearTermAnalysis {
     }
 
     public static SimulationCase[] makeSimulationCases(
-            OraConstruct nativeExecutable, Event[] ev, ReadDynetML meta,
+            OraConstructBasic nativeExecutable, Event[] ev, ReadDynetML meta,
             File fl, SimulationSetting setting,
             MetaMatrix metaNativeExecutable) {
         // One case per event, in the same order. The suffix IsolationCase_i carries the event's

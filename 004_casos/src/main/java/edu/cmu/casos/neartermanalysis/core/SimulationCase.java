@@ -5,7 +5,6 @@ import edu.cmu.casos.neartermanalysis.core.datastructure.result.SimulationReplic
 import edu.cmu.casos.neartermanalysis.core.datastructure.result.SimulationResult;
 import edu.cmu.casos.neartermanalysis.core.datastructure.strategy.Event;
 import edu.cmu.casos.neartermanalysis.core.datastructure.strategy.ReadDynetML;
-import edu.cmu.casos.neartermanalysis.main.OraConstruct;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,12 +27,12 @@ public class SimulationCase {
 	public String caseDetail;
 	public SimulationReplication[] reps;
 	public SimulationResult result;
-	 public OraConstruct mainProcess;
+	 public OraConstructBasic mainProcess;
 	 public String filenamePrefix;
 	 public File outputDir;
 	 public String caseFilenameSuffix;
 	 
-	public SimulationCase(OraConstruct mainProcess,Event event,ReadDynetML metaMat,File outputDir,String caseFilenameSuffix,SimulationSetting setting,MetaMatrix mat) throws IOException{
+	public SimulationCase(OraConstructBasic mainProcess,Event event,ReadDynetML metaMat,File outputDir,String caseFilenameSuffix,SimulationSetting setting,MetaMatrix mat) throws IOException{
 		this.mainProcess = mainProcess;
 		this.mat = mat;
 		this.setting = setting;
@@ -73,7 +72,7 @@ public class SimulationCase {
 	 * Replaces any previous replications with repCount fresh ones that share this case's setting
 	 * and matrix.
 	 */
-	public SimulationReplication[] makeReplication(OraConstruct mainProcess,int repCount){
+	public SimulationReplication[] makeReplication(OraConstructBasic mainProcess,int repCount){
 		SimulationReplication[] repsTemp = new SimulationReplication[repCount];
 		for(int rep = 0; rep < repCount; rep++){
 			repsTemp[rep] = new SimulationReplication(mainProcess,setting,this,outputDir,rep,caseFilenameSuffix,mat);

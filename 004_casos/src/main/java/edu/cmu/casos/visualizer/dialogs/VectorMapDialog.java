@@ -1,6 +1,6 @@
 package edu.cmu.casos.visualizer.dialogs;
 
-import edu.cmu.casos.Utils.PreferencesModel;
+import edu.cmu.casos.util.PreferencesModel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.MetaMatrix;

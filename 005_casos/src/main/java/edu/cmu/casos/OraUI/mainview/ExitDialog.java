@@ -4,7 +4,7 @@ import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.dialogs.OkayCancelDialog;
 import edu.cmu.casos.automap.ChangeList;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 
 import java.util.ArrayList;
 import java.util.List;

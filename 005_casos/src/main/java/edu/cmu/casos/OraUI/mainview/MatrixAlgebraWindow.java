@@ -4,7 +4,7 @@ import edu.cmu.casos.OraUI.OraMessages;
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.dialogs.OkayCancelCasosDialog;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
 import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
@@ -235,7 +235,7 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
                     graphList.add(g2);
                 }
             }
-        } else if (op == Operation.ADD || op == Operation.SUBTRACT || op == Operation.DOTPRODUCT) {
+        } else if (op == DynamicOperation.ADD || op == Operation.SUBTRACT || op == Operation.DOTPRODUCT) {
             graphList = mm.getGraphsWithMatchingNodesets(g1);
             graphList.add(g1);
         }
@@ -570,7 +570,7 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
                 // event is fired for the output network. The finally block turns them back on if
                 // the operation throws.
                 metaMatrix.setEnableEvents(false);
-                if (operation == Operation.ADD
+                if (operation == DynamicOperation.ADD
                         || operation == Operation.SUBTRACT
                         || operation == Operation.MULTIPLY) {
                     // The enum constant name (ADD, SUBTRACT or MULTIPLY) is what is passed as the

@@ -1,6 +1,6 @@
 package edu.cmu.casos.draft.algorithms;
 
-import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
+import edu.cmu.casos.metamatrix.MetaDateUtils;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixCompoundSeries;
 import edu.cmu.casos.oradll.Algorithms;
@@ -104,23 +104,23 @@ public class AggregationAlgorithm {
 	}
 
 	public static class DateParameters extends Parameters {
-		private DynamicMetaMatrixFactory.DateIncrementOption aggregationOption;
+		private MetaDateUtils.DateIncrementOption aggregationOption;
 		/**
 		 * Interval length is aggregationAmount units of aggregationOption; the default of 1 is
 		 * replaced by the constructor argument.
 		 */
 		private int aggregationAmount = 1;
 		
-		public DateParameters(DynamicMetaMatrixFactory.DateIncrementOption aggregationOption, int aggregationAmount) {
+		public DateParameters(MetaDateUtils.DateIncrementOption aggregationOption, int aggregationAmount) {
 			this.aggregationOption = aggregationOption;
 			this.aggregationAmount = aggregationAmount;
 		}
 		
-		public DynamicMetaMatrixFactory.DateIncrementOption getAggregationOption() {
+		public MetaDateUtils.DateIncrementOption getAggregationOption() {
 			return aggregationOption;
 		}
 		
-		public void setAggregationOption(DynamicMetaMatrixFactory.DateIncrementOption aggregationOption) {
+		public void setAggregationOption(MetaDateUtils.DateIncrementOption aggregationOption) {
 			this.aggregationOption = aggregationOption;
 		}
 		

@@ -1,7 +1,7 @@
 package edu.cmu.casos.draft.algorithms;
 
 import edu.cmu.casos.UIelements.ISwingWorkerable;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaDate;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixCompoundSeries;

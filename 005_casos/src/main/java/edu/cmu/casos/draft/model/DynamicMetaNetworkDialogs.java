@@ -4,13 +4,15 @@ import edu.cmu.casos.OraUI.OverTimeWindow.components.AggregationComponent;
 import edu.cmu.casos.OraUI.mainview.MatrixTransformWindow;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.ButtonLabeledComponent;
-import edu.cmu.casos.Utils.controls.DateControls;
 import edu.cmu.casos.Utils.controls.LabeledComponent;
 import edu.cmu.casos.Utils.dialogs.OkayCancelDialog;
 import edu.cmu.casos.draft.algorithms.AggregationAlgorithm;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces;
+import edu.cmu.casos.gui.controls.date.DateControls;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaDate;
+import edu.cmu.casos.metamatrix.MetaDateUtils;
 import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.interfaces.IDeltaMetaNetwork;
 
 import java.awt.Frame;
 import java.util.Date;
@@ -290,7 +292,7 @@ public class DynamicMetaNetworkDialogs
 
 		private void createControls()
 		{
-			incrementControl = new ButtonLabeledComponent<>(new JRadioButton("Add a delta after the last one by one "), new JComboBox(DynamicMetaMatrixFactory.DateIncrementOption.values()));
+			incrementControl = new ButtonLabeledComponent<>(new JRadioButton("Add a delta after the last one by one "), new JComboBox(MetaDateUtils.DateIncrementOption.values()));
 			customDateControl = new ButtonLabeledComponent<>(new JRadioButton("Custom date:"), DateControls.BasicDateControl.createInstance());
 
 			// With no deltas there is no date to increment from, so the increment option is
@@ -349,13 +351,13 @@ public class DynamicMetaNetworkDialogs
 			// date; an empty list yields null.
 			int deltaCount = dynamicMetaMatrix.getDeltaList().size();
 			if (deltaCount > 0)
-				return ((DeltaInterfaces.IDeltaMetaNetwork) dynamicMetaMatrix.getDeltaList().get(deltaCount - 1)).getDate();
+				return ((IDeltaMetaNetwork) dynamicMetaMatrix.getDeltaList().get(deltaCount - 1)).getDate();
 			else return null;
 		}
 
-		DynamicMetaMatrixFactory.DateIncrementOption getIncrementOption()
+		MetaDateUtils.DateIncrementOption getIncrementOption()
 		{
-			return (DynamicMetaMatrixFactory.DateIncrementOption) incrementControl.getComponent().getSelectedItem();
+			return (MetaDateUtils.DateIncrementOption) incrementControl.getComponent().getSelectedItem();
 		}
 
 		protected void createDate()
@@ -364,7 +366,7 @@ public class DynamicMetaNetworkDialogs
 			// incrementControl when getLastDeltaDate() is null, so the increment is only applied
 			// to an existing last delta date.
 			if (incrementControl.isSelected())
-				date = DynamicMetaMatrixFactory.incrementDate(getLastDeltaDate(), getIncrementOption());
+				date = MetaDateUtils.incrementDate(getLastDeltaDate(), getIncrementOption());
 			else            // custom
 				date = customDateControl.getComponent().getMetaDate();
 		}
@@ -397,7 +399,7 @@ public class DynamicMetaNetworkDialogs
 		private void createControls()
 		{
 			initialDateControl = DateControls.BasicDateControl.createInstance();
-			dateIncrementControl = new JComboBox(DynamicMetaMatrixFactory.DateIncrementOption.values());
+			dateIncrementControl = new JComboBox(MetaDateUtils.DateIncrementOption.values());
 		}
 
 		private void layoutControls()
@@ -418,9 +420,9 @@ public class DynamicMetaNetworkDialogs
 			return initialDateControl.getMetaDate();
 		}
 
-		public DynamicMetaMatrixFactory.DateIncrementOption getDateIncrementOption()
+		public MetaDateUtils.DateIncrementOption getDateIncrementOption()
 		{
-			return (DynamicMetaMatrixFactory.DateIncrementOption) dateIncrementControl.getSelectedItem();
+			return (MetaDateUtils.DateIncrementOption) dateIncrementControl.getSelectedItem();
 		}
 
 		/**
@@ -429,7 +431,7 @@ public class DynamicMetaNetworkDialogs
 		 */
 		public Date getNextDate(Date date)
 		{
-			return DynamicMetaMatrixFactory.incrementDate(date, getDateIncrementOption());
+			return MetaDateUtils.incrementDate(date, getDateIncrementOption());
 		}
 	}
 }

@@ -1,17 +1,21 @@
 package edu.cmu.casos.draft.model;
 
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaProperty;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces.IDeltaLink;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces.IDeltaMetaNetwork;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces.IDeltaNetwork;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces.IDeltaNode;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces.IDeltaNodeClass;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces.Operation;
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
+import edu.cmu.casos.metamatrix.DeltaNode;
+import edu.cmu.casos.metamatrix.DeltaProperty;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.interfaces.IDeltaLink;
+import edu.cmu.casos.metamatrix.interfaces.IDeltaMetaNetwork;
+import edu.cmu.casos.metamatrix.interfaces.IDeltaNetwork;
+import edu.cmu.casos.metamatrix.interfaces.IDeltaNode;
+import edu.cmu.casos.metamatrix.interfaces.IDeltaNodeset;
+import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.interfaces.INetwork;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 import java.util.ArrayList;
@@ -198,7 +202,7 @@ public class DynamicMetaNetworkUtilities {
 		// A date that is neither a delta nor a keyframe date contributes nothing.
 		if (dmn.isDeltaDate(d))
 		{
-			DeltaMetaNetworkFactory.DeltaMetaNetwork deltaMN = dmn.getDeltaMetaNetwork(d);
+			DeltaMetaNetwork deltaMN = (DeltaMetaNetwork) dmn.getDeltaMetaNetwork(d);
 			getAllGraphs(deltaMN, dmn, graphs);
 		}
 		else if (dmn.isKeyframeDate(d))
@@ -210,7 +214,7 @@ public class DynamicMetaNetworkUtilities {
 
 
 	public static List<DynamicNetworkGraph> getAllGraphs(
-			IDeltaMetaNetwork<? extends IDeltaNode, ? extends IDeltaNodeClass, ? extends IDeltaLink, ? extends IDeltaNetwork> deltaMN, DynamicMetaNetwork dmn)
+			IDeltaMetaNetwork deltaMN, DynamicMetaNetwork dmn)
 	{
 		if ((deltaMN == null) || (dmn == null))
 		{
@@ -223,14 +227,14 @@ public class DynamicMetaNetworkUtilities {
 	}
 
 	private static void getAllGraphs(
-			IDeltaMetaNetwork<? extends IDeltaNode, ? extends IDeltaNodeClass, ? extends IDeltaLink, ? extends IDeltaNetwork> deltaMN, DynamicMetaNetwork dmn, List<DynamicNetworkGraph> graphs)
+			IDeltaMetaNetwork deltaMN, DynamicMetaNetwork dmn, List<DynamicNetworkGraph> graphs)
 	{
 		if ((deltaMN == null) || (graphs == null))
 		{
 			return;
 		}
 
-		List<? extends INetwork> deltaGraphs = deltaMN.getNetworkList();
+		List<? extends INetwork> deltaGraphs = deltaMN.getNetworks();
 		for (INetwork deltaG : deltaGraphs)
 		{
 			if (deltaG == null)
@@ -386,7 +390,7 @@ public class DynamicMetaNetworkUtilities {
 
 		if (dmn.isDeltaDate(d))
 		{
-			DeltaMetaNetworkFactory.DeltaMetaNetwork deltaMN = dmn.getDeltaMetaNetwork(d);
+			DeltaMetaNetwork deltaMN = (DeltaMetaNetwork) dmn.getDeltaMetaNetwork(d);
 			getAllNodeSets(deltaMN, dmn, nodesets);
 		}
 		else if (dmn.isKeyframeDate(d))
@@ -397,7 +401,7 @@ public class DynamicMetaNetworkUtilities {
 	}
 
 	public static List<DynamicNetworkNodeSet> getAllNodeSets(
-			IDeltaMetaNetwork<? extends IDeltaNode, ? extends IDeltaNodeClass, ? extends IDeltaLink, ? extends IDeltaNetwork> deltaMN, DynamicMetaNetwork dmn)
+			IDeltaMetaNetwork deltaMN, DynamicMetaNetwork dmn)
 	{
 		if ((deltaMN == null) || (dmn == null))
 		{
@@ -410,15 +414,15 @@ public class DynamicMetaNetworkUtilities {
 	}
 
 	private static void getAllNodeSets(
-			IDeltaMetaNetwork<? extends IDeltaNode, ? extends IDeltaNodeClass, ? extends IDeltaLink, ? extends IDeltaNetwork> deltaMN, DynamicMetaNetwork dmn, List<DynamicNetworkNodeSet> nodesets)
+			IDeltaMetaNetwork deltaMN, DynamicMetaNetwork dmn, List<DynamicNetworkNodeSet> nodesets)
 	{
 		if ((deltaMN == null) || (nodesets == null))
 		{
 			return;
 		}
 
-		List<? extends IDeltaNodeClass> deltaNodeSets = deltaMN.getNodeClassList();
-		for (IDeltaNodeClass deltaNC : deltaNodeSets)
+		List<? extends IDeltaNodeset> deltaNodeSets = deltaMN.getNodesets();
+		for (IDeltaNodeset deltaNC : deltaNodeSets)
 		{
 			if (deltaNC == null)
 				continue;
@@ -431,7 +435,7 @@ public class DynamicMetaNetworkUtilities {
 				{
 					// A REMOVE operation matches an existing node set but adds no date, so that
 					// set is not extended to this delta's date.
-					if (deltaNC.getOperation() != Operation.REMOVE)
+					if (deltaNC.getOperation() != DynamicOperation.REMOVE)
 						dns.addValidDate(deltaMN.getDate());
 					match = true;
 					break;
@@ -454,7 +458,7 @@ public class DynamicMetaNetworkUtilities {
 		{
 			boolean match = false;
 
-			for (IDeltaNodeClass deltaNC : deltaNodeSets)
+			for (IDeltaNodeset deltaNC : deltaNodeSets)
 			{
 				if (deltaNC.getId().equalsIgnoreCase(dns.nodeSetID))
 				{
@@ -574,7 +578,7 @@ public class DynamicMetaNetworkUtilities {
 
 		if (dmn.isDeltaDate(d))
 		{
-			DeltaMetaNetworkFactory.DeltaMetaNetwork deltaMN = dmn.getDeltaMetaNetwork(d);
+			DeltaMetaNetwork deltaMN = (DeltaMetaNetwork) dmn.getDeltaMetaNetwork(d);
 			getAllNodeSetAttributes(deltaMN, dmn, nodeSetID, attributes);
 		}
 		else if (dmn.isKeyframeDate(d))
@@ -585,7 +589,7 @@ public class DynamicMetaNetworkUtilities {
 	}
 
 	public static List<DynamicNetworkAttribute> getAllNodeSetAttributes(
-			IDeltaMetaNetwork<? extends IDeltaNode, ? extends IDeltaNodeClass, ? extends IDeltaLink, ? extends IDeltaNetwork> deltaMN,
+			IDeltaMetaNetwork deltaMN,
 			DynamicMetaNetwork dmn, String nodeSetToSearch)
 	{
 		if ((deltaMN == null) || (dmn == null))
@@ -599,7 +603,7 @@ public class DynamicMetaNetworkUtilities {
 	}
 
 	private static void getAllNodeSetAttributes(
-			IDeltaMetaNetwork<? extends IDeltaNode, ? extends IDeltaNodeClass, ? extends IDeltaLink, ? extends IDeltaNetwork> deltaMN,
+			IDeltaMetaNetwork deltaMN,
 			DynamicMetaNetwork dmn, String nodeSetToSearch, List<DynamicNetworkAttribute> returnAttrs)
 	{
 		if ((deltaMN == null) || (returnAttrs == null) || (nodeSetToSearch == null) || (nodeSetToSearch.isEmpty()))
@@ -607,10 +611,10 @@ public class DynamicMetaNetworkUtilities {
 			return;
 		}
 
-		IDeltaNodeClass deltaNS = null;
-		List<? extends IDeltaNodeClass> deltaNodeSetList = deltaMN.getNodeClassList();
+		IDeltaNodeset deltaNS = null;
+		List<? extends IDeltaNodeset> deltaNodeSetList = deltaMN.getNodesets();
 
-		for (IDeltaNodeClass temp : deltaNodeSetList)
+		for (IDeltaNodeset temp : deltaNodeSetList)
 		{
 			if ((temp != null) && (temp.getId().equalsIgnoreCase(nodeSetToSearch)))
 			{
@@ -639,12 +643,13 @@ public class DynamicMetaNetworkUtilities {
 			return;
 		}
 
-		for (Object node : deltaNS.getNodeList())
+		for (Object node : deltaNS.getNodes())
 		{
-			// Assumes every node in the delta node class is a DeltaMetaNetworkFactory.DeltaNode;
+			// Assumes every node in the delta node class is a DeltaNode;
 			// any other type fails the cast.
-			for (DeltaProperty property : ((DeltaMetaNetworkFactory.DeltaNode) node).getPropertyList())
+			for (IProperty iProperty : ((DeltaNode) node).getProperties())
 			{
+				DeltaProperty property = (DeltaProperty) iProperty;
 				DynamicNetworkAttribute stat = findAttribute(property, returnAttrs);
 				if (stat == null)
 				{
@@ -658,11 +663,11 @@ public class DynamicMetaNetworkUtilities {
 				}
 				else
 				{
-					if (property.getOperation() == Operation.ADD)
+					if (property.getOperation() == DynamicOperation.ADD)
 					{
 						stat.addValidDate(deltaMN.getDate());
 					}
-					else if (property.getOperation() == Operation.REMOVE)
+					else if (property.getOperation() == DynamicOperation.REMOVE)
 					{
 						// Removal lowers the use count but adds no date; the count can go negative
 						// and is brought back to 1 by the next addValidDate.
@@ -708,8 +713,9 @@ public class DynamicMetaNetworkUtilities {
 
 		for (OrgNode node : nodes)
 		{
-			for (String propName : node.getPropertiesNames())
+			for (IProperty property : node.getProperties())
 			{
+				String propName = property.getIdentity().getId();
 				System.out.println("Searching matrix for prop " + propName);
 				boolean found = false;
 				for (DynamicNetworkAttribute dna : returnAttrs)

@@ -5,8 +5,8 @@ import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.Property;
-import edu.cmu.casos.metamatrix.PropertyIdentityContainer;
+import edu.cmu.casos.metamatrix.PropertyIdentity;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 import java.util.HashMap;
@@ -124,7 +124,7 @@ public class CreateStackedMetaNetwork {
 			// nodeset before any values are copied into it.
 			if (propertyIdentity == null) {
 				propertyIdentity = sourceNodeClass.addPropertyIdentity(
-						new PropertyIdentityContainer.PropertyIdentity(
+						new PropertyIdentity(
 								propertyName,
 								IPropertyIdentity.Type.NUMBER,
 								true));
@@ -132,7 +132,7 @@ public class CreateStackedMetaNetwork {
 			for (OrgNode node : sourceGraph.getSourceNodeClass().getNodeList()) {
 				// The offset formula matches computeStackedMetaMatrix, so node k of input n reads
 				// row index(k) + n times the number of source nodes.
-				Property property = stackedSourceNodeclass.getNode(sourceNodeIndexMap.getIndex(node.getId()) + nodeOffset).getProperty(propertyName);
+				IProperty property = stackedSourceNodeclass.getNode(sourceNodeIndexMap.getIndex(node.getId()) + nodeOffset).getProperty(propertyName);
 				// Stacked rows with no value for the attribute leave the source node unchanged
 				// rather than clearing it.
 				if (property == null) {

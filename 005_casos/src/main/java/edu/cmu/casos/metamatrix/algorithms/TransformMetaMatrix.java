@@ -1,14 +1,14 @@
 package edu.cmu.casos.metamatrix.algorithms;
 
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.TransformParameters;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
-import edu.cmu.casos.draft.model.KeyframeFactory;
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.KeyframeFactory;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.OrganizationFactory;
+import edu.cmu.casos.metamatrix.NodesetType;
 import edu.cmu.casos.metamatrix.Property;
 import edu.cmu.casos.metamatrix.interfaces.IProperty;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyContainer;
@@ -66,13 +66,13 @@ public class TransformMetaMatrix {
     }
     
     public static class ApplyMergeList {
-        public OrganizationFactory.NodesetType nodesetType;
+        public NodesetType nodesetType;
         
         public String mergelistFilename;
     }
     
     public static class RetainNodesByAttribute {
-        public OrganizationFactory.NodesetType nodesetType;
+        public NodesetType nodesetType;
         
         public String attributeId;
         
@@ -92,7 +92,7 @@ public class TransformMetaMatrix {
         
         public TransformParameters graphParameters;
         
-        public DeltaMetaNetworkFactory.DeltaMetaNetwork deltaParameters;
+        public DeltaMetaNetwork deltaParameters;
         
         public MiscParameters miscParameters;
         
@@ -113,7 +113,7 @@ public class TransformMetaMatrix {
             if (deltaParameters != null) {
                 // This assumes getNodeClassList() never returns null once delta parameters are
                 // set.
-                if (!deltaParameters.getNodeClassList().isEmpty())
+                if (!deltaParameters.getNodesets().isEmpty())
                     return false;
             }
             
@@ -199,7 +199,7 @@ public class TransformMetaMatrix {
 			final String PROPERTY_NAME = "Image Folder";
 			
 			// Look for existing property identity.
-			IPropertyIdentity propId = propertyContainer.getPropertyIdentityContainer().getOrCreateIdentity(PROPERTY_NAME, IPropertyIdentity.Type.TEXT, false);
+			IPropertyIdentity propId = propertyContainer.getPropertyIdentityContainer().getOrCreatePropertyIdentity(PROPERTY_NAME, IPropertyIdentity.Type.TEXT, false);
 			
 			// Look for existing property.
 			IProperty property = propertyContainer.getProperty(propId);
@@ -210,12 +210,10 @@ public class TransformMetaMatrix {
 			    property.clearValues();
 			else
 			    // doesn't exist -- create new property
-			    property = new Property(propId);
+			    property = propertyContainer.getOrCreateProperty(propId);
 			
 			// add property value
 			property.addValue(propertyValue);
-			
-			propertyContainer.addProperty(property);
         } catch (Exception ex) { ex.printStackTrace(); } 
     }
     
@@ -226,7 +224,7 @@ public class TransformMetaMatrix {
      * @param propertyId
      * @param propertyValue
      */
-    public static void retainNodesMatchingAttributeValue(MetaMatrix metaMatrix, OrganizationFactory.NodesetType nodesetType, String propertyId, String propertyValue)
+    public static void retainNodesMatchingAttributeValue(MetaMatrix metaMatrix, NodesetType nodesetType, String propertyId, String propertyValue)
     {
         // Only nodesets whose type equals the given type are filtered; all others are left as they
         // are.
@@ -328,7 +326,7 @@ public class TransformMetaMatrix {
         return success;
     }
     
-    public static String applyDeltaTransform(KeyframeFactory keyframeFactory, DeltaMetaNetworkFactory.DeltaMetaNetwork deltaMetaNetworkParameters, MetaMatrix metaMatrix)
+    public static String applyDeltaTransform(KeyframeFactory keyframeFactory, DeltaMetaNetwork deltaMetaNetworkParameters, MetaMatrix metaMatrix)
     {
         String errorMsg = null;
         

@@ -1,15 +1,15 @@
 package edu.cmu.casos.metamatrix.parsers;
 
 import edu.cmu.casos.draft.algorithms.AggregationAlgorithm;
-import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.MetaDateUtils;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.OrganizationFactory;
-import edu.cmu.casos.metamatrix.Property;
+import edu.cmu.casos.metamatrix.NodesetType;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
 
 import java.io.File;
 import java.text.ParseException;
@@ -121,31 +121,31 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
 
     public enum TimePeriod {
         MONTHLY("Month(s)",
-                DynamicMetaMatrixFactory.DateIncrementOption.MONTH,
+                MetaDateUtils.DateIncrementOption.MONTH,
                 new SimpleDateFormat("yyyy-MMM")),
         WEEKLY_SUNDAY("Week(s) - Sunday Start",
-                DynamicMetaMatrixFactory.DateIncrementOption.WEEK_SUNDAY_START,
+                MetaDateUtils.DateIncrementOption.WEEK_SUNDAY_START,
                 new SimpleDateFormat("yyyy-MMM-dd")),
         WEEKLY_MONDAY("Week(s) - Monday Start",
-                DynamicMetaMatrixFactory.DateIncrementOption.WEEK_MONDAY_START,
+                MetaDateUtils.DateIncrementOption.WEEK_MONDAY_START,
                 new SimpleDateFormat("yyyy-MMM-dd")),
         DAILY("Day(s)",
-                DynamicMetaMatrixFactory.DateIncrementOption.DAY,
+                MetaDateUtils.DateIncrementOption.DAY,
                 new SimpleDateFormat("yyyy-MMM-dd")),
         /**
          * "hh a" is a 12-hour clock with AM/PM marker.
          */
         HOURLY("Hour(s)",
-                DynamicMetaMatrixFactory.DateIncrementOption.HOUR,
+                MetaDateUtils.DateIncrementOption.HOUR,
                 new SimpleDateFormat("yyyy-MMM-dd hh a"));
 
 
         private final String label;
-        private final DynamicMetaMatrixFactory.DateIncrementOption dateIncrementOption;
+        private final MetaDateUtils.DateIncrementOption dateIncrementOption;
         private final SimpleDateFormat prettyDateFormat;
 
         TimePeriod(String label,
-                   DynamicMetaMatrixFactory.DateIncrementOption dateIncrementOption,
+                   MetaDateUtils.DateIncrementOption dateIncrementOption,
                    SimpleDateFormat prettyDateFormat) {
             this.label = label;
             this.dateIncrementOption = dateIncrementOption;
@@ -160,7 +160,7 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
             return prettyDateFormat;
         }
 
-        public DynamicMetaMatrixFactory.DateIncrementOption getDateIncrementOption() {
+        public MetaDateUtils.DateIncrementOption getDateIncrementOption() {
             return dateIncrementOption;
         }
 
@@ -231,7 +231,7 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
     public interface ITweetLink {
         String getTweetId();
 
-        OrganizationFactory.NodesetType getTargetType();
+        NodesetType getTargetType();
 
         /**
          * @return name of the hashtag, agent, etc... dependent on **getTargetType()**
@@ -341,7 +341,7 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
     protected Date parseDate(SimpleDateFormat dateFormatter, String dateString,
                              AggregationAlgorithm.DateParameters dateParameters) throws ParseException {
         Date date = dateFormatter.parse(dateString);
-        Date chunkKey = DynamicMetaMatrixFactory.createStartDate(date,
+        Date chunkKey = MetaDateUtils.createStartDate(date,
                 dateParameters.getAggregationOption(),
                 dateParameters.getAggregationAmount());
         Date lastDate = chunkKey;
@@ -353,7 +353,7 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
             // equals a chunk start, that start is returned.
             while (date.after(chunkKey)) {
                 lastDate = chunkKey;
-                chunkKey = DynamicMetaMatrixFactory.incrementDate(chunkKey,
+                chunkKey = MetaDateUtils.incrementDate(chunkKey,
                         dateParameters.getAggregationOption(),
                         dateParameters.getAggregationAmount());
             }
@@ -373,7 +373,7 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
         // step with no data so the timeline has no gaps. The step that passes the last date can
         // still add one keyframe beyond it if that date has none.
         while (startDate.before(dmn.getLastDate())) {
-            startDate = DynamicMetaMatrixFactory.incrementDate(startDate,
+            startDate = MetaDateUtils.incrementDate(startDate,
                     dateParameters.getAggregationOption(),
                     dateParameters.getAggregationAmount());
             if (dmn.getKeyframeMetaNetwork(startDate) == null) {
@@ -483,11 +483,11 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
         // time chunk as the tweet.
         final MetaMatrix metaMatrix = tweetNode.getMetaMatrix();
 
-        final OrganizationFactory.NodesetType nodesetType = link.getTargetType();
+        final NodesetType nodesetType = link.getTargetType();
         final String targetId = link.getTargetId();
 
         // Target types other than Agent and Knowledge are ignored.
-        if (nodesetType == OrganizationFactory.NodesetType.Agent) {
+        if (nodesetType == NodesetType.Agent) {
             // Mentioned agents go through the same anonymizer so they match sender ids when
             // anonymizing is on.
             String anonId = getOrCreateAnonymousAgentId(targetId);
@@ -495,7 +495,7 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
 
             Network.MENTIONS.createEdge(metaMatrix, tweetNode, agentNode);
 
-        } else if (nodesetType == OrganizationFactory.NodesetType.Knowledge) {
+        } else if (nodesetType == NodesetType.Knowledge) {
             final OrgNode hashtagNode = NodeClass.HASHTAG.getOrCreate(metaMatrix).getOrCreateNode(targetId);
 
             Network.HASH_TAG.createEdge(metaMatrix, tweetNode, hashtagNode);
@@ -503,15 +503,15 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
     }
 
     protected enum NodeClass {
-        TWEET(OrganizationFactory.NodesetType.Event, "Tweet"),
-        AGENT(OrganizationFactory.NodesetType.Agent, "Agent"),
-        HASHTAG(OrganizationFactory.NodesetType.Knowledge, "Hashtag"),
-        LOCATION(OrganizationFactory.NodesetType.Location, "Location");
+        TWEET(NodesetType.Event, "Tweet"),
+        AGENT(NodesetType.Agent, "Agent"),
+        HASHTAG(NodesetType.Knowledge, "Hashtag"),
+        LOCATION(NodesetType.Location, "Location");
 
-        OrganizationFactory.NodesetType type;
+        NodesetType type;
         String id;
 
-        NodeClass(OrganizationFactory.NodesetType type, String id) {
+        NodeClass(NodesetType type, String id) {
             this.type = type;
             this.id = id;
         }
@@ -597,7 +597,7 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
             getOrCreate(metaMatrix,
                     sourceNode.getContainer(),
                     targetNode.getContainer()
-            ).setEdgeValue(sourceNode, targetNode, true, 1f);
+            ).incrementLinkValue(sourceNode, targetNode, 1f);
         }
     }
 
@@ -636,7 +636,7 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
                 throw new Exception("Cannot set the attribute for node " + node.getId()
                         + " because the nodeset does not have the correct type = " + this.nodeset.type);
             }
-            Property prop = node.getProperty(name());
+            IProperty prop = node.getProperty(name());
             if (prop == null) {
                 node.addProperty(name(), this.type.getTagName(), value);
             } else {
@@ -656,7 +656,7 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
                 throw new Exception("Cannot set the attribute for node " + node.getId()
                         + " because the nodeset does not have the correct type = " + this.nodeset.type);
             }
-            Property prop = node.getProperty(name());
+            IProperty prop = node.getProperty(name());
             if (prop == null) {
                 node.addProperty(name(), this.type.getTagName(), String.valueOf(value));
             } else {

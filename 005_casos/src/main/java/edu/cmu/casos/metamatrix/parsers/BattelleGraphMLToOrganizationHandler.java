@@ -1,5 +1,6 @@
 package edu.cmu.casos.metamatrix.parsers;
 
+import edu.cmu.casos.dataimport.parsers.GraphImporterBattelleGraphML;
 import edu.cmu.casos.Utils.trace;
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
 import edu.cmu.casos.metamatrix.DuplicateNodesetException;
@@ -7,7 +8,8 @@ import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.OrganizationFactory;
+import edu.cmu.casos.metamatrix.NodesetType;
+import edu.cmu.casos.metamatrix.PropertyIdentity;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 import java.util.HashMap;
@@ -240,7 +242,7 @@ public class BattelleGraphMLToOrganizationHandler extends GraphMLHandler {
 
         if (nodesetType == null) {
             // otherwise fall back to the Agent type
-            nodesetType = OrganizationFactory.NodesetType.Agent.toString();
+            nodesetType = NodesetType.Agent.toString();
         }
 
         // With the default flag, a nodeset is named after its type, so every node of one type
@@ -318,18 +320,19 @@ public class BattelleGraphMLToOrganizationHandler extends GraphMLHandler {
             weight = "1.0";
         }
 
-        Edge edge = network.createEdge(sourceNode, targetNode, weight);
+        network.createEdge(sourceNode, targetNode, weight);
+        Edge edge = network.getLink(sourceNode, targetNode);
         for (Map.Entry<String, String> entry : dataMap.entrySet()) {
             GraphMLHandler.AttributeKey key = edgeKeyData.get(entry.getKey());
             if (key != null) {
-                edge.addProperty(key.getName(), key.getType().getTagName(), entry.getValue());
+                edge.addProperty(new PropertyIdentity(key.getName(), key.getType(), false), entry.getValue());
             } else {
                 System.err.println("Could not find edge property: " + entry.getKey());
             }
         }
 
         // add a property that stores the edge's id
-        edge.addProperty("id", IPropertyIdentity.Type.CATEGORY_TEXT.getTagName(), edgeData.id);
+        edge.addProperty(new PropertyIdentity("id", IPropertyIdentity.Type.CATEGORY_TEXT, false), edgeData.id);
 
         // Clearing here keeps one edge's data from carrying into the next element.
         edgeData.clear();
@@ -382,24 +385,24 @@ public class BattelleGraphMLToOrganizationHandler extends GraphMLHandler {
         return value.substring(hashIndex + 1);
     }
 
-    private OrganizationFactory.NodesetType parseBattelleType(String value) throws Exception {
+    private NodesetType parseBattelleType(String value) throws Exception {
         String uri = parseBattelleURI(value);
 
         // A missing value maps to Unknown rather than null.
         if (uri == null) {
-            return OrganizationFactory.NodesetType.Unknown;
+            return NodesetType.Unknown;
         }
 
-        OrganizationFactory.NodesetType type = OrganizationFactory.NodesetType.parse(uri);
+        NodesetType type = NodesetType.parse(uri);
 
         // These aliases are checked only when NodesetType.parse does not recognise the name. The
         // comparison ignores case.
-        if (type == OrganizationFactory.NodesetType.Unknown) {
+        if (type == NodesetType.Unknown) {
             if (uri.equalsIgnoreCase("person") || uri.equalsIgnoreCase("actor")) {
-                type = OrganizationFactory.NodesetType.Agent;
+                type = NodesetType.Agent;
             }
             if (uri.equalsIgnoreCase("city") || uri.equalsIgnoreCase("country")) {
-                type = OrganizationFactory.NodesetType.Location;
+                type = NodesetType.Location;
             }
         }
 

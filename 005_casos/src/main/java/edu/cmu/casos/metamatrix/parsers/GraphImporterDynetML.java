@@ -1,9 +1,10 @@
 package edu.cmu.casos.metamatrix.parsers;
 
-import edu.cmu.casos.Utils.FileUtils;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
-import edu.cmu.casos.draft.model.parsers.DynetmlToDynamicMetaMatrixHandler;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.dynetml.DynetmlToDynamicMetaMatrixHandler;
+import edu.cmu.casos.metamatrix.dynetml.DynetmlToReducedFormMetaMatrixHandler;
+import edu.cmu.casos.util.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,7 +46,7 @@ public class GraphImporterDynetML extends GraphImporterXML {
 		for (String fileName : fileNames) {
 			// A ".zip" extension, in any letter case, is read entry by entry; every other file is
 			// parsed as DynetML directly.
-			String ext = FileUtils.getExtension(fileName, true);
+			String ext = FileUtils.getExtension(fileName, false);
 			if (ext.equalsIgnoreCase("zip")) {
 				readZipFile(fileName);
 			} else {
@@ -97,15 +98,13 @@ public class GraphImporterDynetML extends GraphImporterXML {
 	}
 
 	public MetaMatrix readString(String xmlString) throws Exception {
-		DyNetMLToMetaMatrixHandler handler = createDynetmlHandler("");
+		DynetmlToDynamicMetaMatrixHandler handler = createDynetmlHandler("");
 		InputSource input = new InputSource( new StringReader( xmlString ));
 		doParsing(input, handler, new ErrorProcessor());
 
 		// TODO - have to modify this for the case where we have more than one dmm...
-		if( handler.getMetaMatrixList().size() == 0 ) {
-		    return handler.currentMetaMatrix;
-		}
-		return (MetaMatrix) handler.getMetaMatrixList().get(0);
+		// The handler adds each parsed meta-matrix to its dynamic network as a keyframe.
+		return handler.getDynamicMetaMatrix().getMetaMatrix();
 	}
 
 	private DynetmlToDynamicMetaMatrixHandler createDynetmlHandler(String filename) {
@@ -114,7 +113,7 @@ public class GraphImporterDynetML extends GraphImporterXML {
 		// The reduced-form flag picks the handler subclass; the handler built just above is always
 		// replaced.
 		if (getFilter().isReducedForm()) {
-			handler = new DyNetMLToReducedFormMetaMatrixHandler(filename);
+			handler = new DynetmlToReducedFormMetaMatrixHandler(filename);
 		} else {
 			handler = new DynetmlToDynamicMetaMatrixHandler(filename);
 		}

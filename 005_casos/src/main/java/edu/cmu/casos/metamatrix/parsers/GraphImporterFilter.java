@@ -1,5 +1,7 @@
 package edu.cmu.casos.metamatrix.parsers;
 
+import edu.cmu.casos.metamatrix.dynetml.IMetaMatrixFilter;
+
 /**
  * GraphImporterFilter modifies a GraphImporter to allow filtering
  * certain parts of a file which is parsed.  This allows optional 
@@ -30,7 +32,7 @@ package edu.cmu.casos.metamatrix.parsers;
  * direct access edges to the edge list for opinion data.
  * 
  */
-public class GraphImporterFilter
+public class GraphImporterFilter implements IMetaMatrixFilter
 {
 
 
@@ -132,5 +134,38 @@ public class GraphImporterFilter
    public void setReducedForm( boolean reducedForm )
    {
       this.reducedForm = reducedForm;
+   }
+
+   public boolean acceptSources()
+   {
+      return isSources();
+   }
+
+   public boolean acceptProperties()
+   {
+      return isProperties();
+   }
+
+   /**
+    * Every nodeset, node and link is accepted; networks are read only while the networks flag is on.
+    */
+   public boolean acceptNodeset( String nodeset )
+   {
+      return true;
+   }
+
+   public boolean acceptNode( String nodeset, String node )
+   {
+      return true;
+   }
+
+   public boolean acceptGraph( String network, String source, String target )
+   {
+      return networks;
+   }
+
+   public boolean acceptEdge( String network, String source, String target, float value )
+   {
+      return true;
    }
 }

@@ -2,9 +2,10 @@ package edu.cmu.casos.metamatrix.parsers;
 
 import au.com.bytecode.opencsv.CSVReader;
 
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
 import edu.cmu.casos.metamatrix.DuplicateNodesetException;
+import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
@@ -125,9 +126,9 @@ public class GraphImporterPajek extends GraphImporter {
       if (linkList.existsInTime(time)) {
         try {
           for (String targetId : linkList.targetIdList) {
-            graph.createEdge(linkList.sourceId, targetId, "1.0");
+            graph.createEdge(linkList.sourceId, targetId, 1.0f);
             if (!linkList.isDirected() && graph.isSquare()) {
-              graph.createEdge(targetId, linkList.sourceId, "1.0");
+              graph.createEdge(targetId, linkList.sourceId, 1.0f);
             }
           }
         } catch (Exception e) {
@@ -140,9 +141,9 @@ public class GraphImporterPajek extends GraphImporter {
     for (Link link : links) {
       if (link.existsInTime(time)) {
         try {
-          graph.createEdge(link.sourceId, link.targetId, link.weight);
+          graph.createEdge(link.sourceId, link.targetId, Edge.parseWeight(link.weight));
           if (!link.isDirected() && graph.isSquare()) {
-            graph.createEdge(link.targetId, link.sourceId, link.weight);
+            graph.createEdge(link.targetId, link.sourceId, Edge.parseWeight(link.weight));
           }
         } catch (Exception e) {
         }

@@ -1,14 +1,14 @@
 package edu.cmu.casos.metamatrix.parsers;
 
 import edu.cmu.casos.Utils.trace;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaMetaNetwork;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaNetwork;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaNode;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaNodeClass;
-import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
-import edu.cmu.casos.draft.model.KeyframeFactory;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces.Operation;
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
+import edu.cmu.casos.metamatrix.DeltaNetwork;
+import edu.cmu.casos.metamatrix.DeltaNode;
+import edu.cmu.casos.metamatrix.DeltaNodeset;
+import edu.cmu.casos.metamatrix.MetaDateUtils;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.KeyframeFactory;
+import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
 import edu.cmu.casos.metamatrix.DuplicateNodesetException;
 import edu.cmu.casos.metamatrix.Graph;
@@ -16,7 +16,7 @@ import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.OrganizationFactory.NodesetType;
+import edu.cmu.casos.metamatrix.NodesetType;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 import java.io.File;
@@ -183,7 +183,7 @@ public class GraphImporterTAVI extends GraphImporter {
 		// Two events with the same date share one delta.
 		Collections.sort(threatRendezvousList, new Comparator<TaviEvent>() {
 			public int compare(TaviEvent te1, TaviEvent te2) {
-				return DynamicMetaMatrixFactory.METADATE_COMPARATOR.compare(te1.eventDate, te2.eventDate);
+				return MetaDateUtils.METADATE_COMPARATOR.compare(te1.eventDate, te2.eventDate);
 			}
 		});
 	}
@@ -288,28 +288,28 @@ public class GraphImporterTAVI extends GraphImporter {
 		DeltaMetaNetwork dmm = getOrCreateDelta(threat.eventDate);
 		dmm.setId("T " + MetaMatrixFactory.createDateString(dmm.getDate()));
 
-		DeltaNodeClass threatClass = dmm.getOrCreateNodeClass(THREAT_ID, THREAT_TYPE, Operation.ADD);
-		DeltaNodeClass personClass = dmm.getOrCreateNodeClass(PERSON_ID, PERSON_TYPE, Operation.ADD);
-		DeltaNodeClass locClass = dmm.getOrCreateNodeClass(LOCATION_ID, LOCATION_TYPE, Operation.ADD);
+		DeltaNodeset threatClass = dmm.getOrCreateNodeClass(THREAT_ID, THREAT_TYPE, DynamicOperation.ADD);
+		DeltaNodeset personClass = dmm.getOrCreateNodeClass(PERSON_ID, PERSON_TYPE, DynamicOperation.ADD);
+		DeltaNodeset locClass = dmm.getOrCreateNodeClass(LOCATION_ID, LOCATION_TYPE, DynamicOperation.ADD);
 
 		//create threat
-		DeltaNode threatNode = dmm.getOrCreateNode(threatClass, threat.eventId, Operation.ADD);
-		dmm.createProperty(threatNode, "Rule Type", IPropertyIdentity.Type.CATEGORY_TEXT.getTagName(), threat.ruleType, Operation.ADD);
+		DeltaNode threatNode = dmm.getOrCreateNode(threatClass, threat.eventId, DynamicOperation.ADD);
+		dmm.createProperty(threatNode, "Rule Type", IPropertyIdentity.Type.CATEGORY_TEXT, threat.ruleType, DynamicOperation.ADD);
 		//create person
 		DeltaNode person = createPersonNode(dmm, personClass, threat);
 
 		//create location
-		DeltaNode loc = dmm.getOrCreateNode(locClass, threat.cameraLocation, Operation.ADD);
+		DeltaNode loc = dmm.getOrCreateNode(locClass, threat.cameraLocation, DynamicOperation.ADD);
 
 		//create edges		
-		DeltaNetwork threatPersonDn = dmm.getOrCreateNetwork(THREAT_PERSON_ID, threatClass, personClass, Operation.ADD);
-		dmm.createLink(threatPersonDn, threatNode, person, "1.0", Operation.ADD);
+		DeltaNetwork threatPersonDn = dmm.getOrCreateNetwork(THREAT_PERSON_ID, threatClass, personClass, DynamicOperation.ADD);
+		dmm.createLink(threatPersonDn, threatNode, person, "1.0", DynamicOperation.ADD);
 
-		DeltaNetwork threatLocDn = dmm.getOrCreateNetwork(THREAT_LOCATION_ID, threatClass, locClass, Operation.ADD);
-		dmm.createLink(threatLocDn, threatNode, loc, "1.0", Operation.ADD);
+		DeltaNetwork threatLocDn = dmm.getOrCreateNetwork(THREAT_LOCATION_ID, threatClass, locClass, DynamicOperation.ADD);
+		dmm.createLink(threatLocDn, threatNode, loc, "1.0", DynamicOperation.ADD);
 
-		DeltaNetwork personLocDn = dmm.getOrCreateNetwork(PERSON_LOCATION_ID, personClass, locClass, Operation.ADD);
-		dmm.createLink(personLocDn, person, loc, "1.0", Operation.ADD);
+		DeltaNetwork personLocDn = dmm.getOrCreateNetwork(PERSON_LOCATION_ID, personClass, locClass, DynamicOperation.ADD);
+		dmm.createLink(personLocDn, person, loc, "1.0", DynamicOperation.ADD);
 
 		return dmm;
 	}
@@ -317,42 +317,42 @@ public class GraphImporterTAVI extends GraphImporter {
 	private DeltaMetaNetwork createRendezvousDelta(Rendezvous rendezvous) throws Exception {
 		DeltaMetaNetwork dmm = getOrCreateDelta(rendezvous.eventDate);
 		dmm.setId("R " + MetaMatrixFactory.createDateString(dmm.getDate()));
-		DeltaNodeClass threatClass = dmm.getOrCreateNodeClass(THREAT_ID, THREAT_TYPE, Operation.ADD);
-		DeltaNodeClass personClass = dmm.getOrCreateNodeClass(PERSON_ID, PERSON_TYPE, Operation.ADD);
-		DeltaNodeClass locClass = dmm.getOrCreateNodeClass(LOCATION_ID, LOCATION_TYPE, Operation.ADD);
-		DeltaNodeClass rendezvousClass = dmm.getOrCreateNodeClass(RENDEZVOUS_ID, RENDEZVOUS_TYPE, Operation.ADD);
+		DeltaNodeset threatClass = dmm.getOrCreateNodeClass(THREAT_ID, THREAT_TYPE, DynamicOperation.ADD);
+		DeltaNodeset personClass = dmm.getOrCreateNodeClass(PERSON_ID, PERSON_TYPE, DynamicOperation.ADD);
+		DeltaNodeset locClass = dmm.getOrCreateNodeClass(LOCATION_ID, LOCATION_TYPE, DynamicOperation.ADD);
+		DeltaNodeset rendezvousClass = dmm.getOrCreateNodeClass(RENDEZVOUS_ID, RENDEZVOUS_TYPE, DynamicOperation.ADD);
 
 		//create rendezvous
-		DeltaNode rendezvousNode = dmm.getOrCreateNode(rendezvousClass, rendezvous.eventId, Operation.ADD);
-		dmm.createProperty(rendezvousNode, "Rule Type", IPropertyIdentity.Type.CATEGORY_TEXT.getTagName(), rendezvous.ruleType, Operation.ADD);
+		DeltaNode rendezvousNode = dmm.getOrCreateNode(rendezvousClass, rendezvous.eventId, DynamicOperation.ADD);
+		dmm.createProperty(rendezvousNode, "Rule Type", IPropertyIdentity.Type.CATEGORY_TEXT, rendezvous.ruleType, DynamicOperation.ADD);
 		//create threat
-		DeltaNode threatNode = dmm.getOrCreateNode(threatClass, rendezvous.threatEventId, Operation.ADD);
+		DeltaNode threatNode = dmm.getOrCreateNode(threatClass, rendezvous.threatEventId, DynamicOperation.ADD);
 		//create person
 		DeltaNode personNode = createPersonNode(dmm, personClass, rendezvous);
 		//create location
-		DeltaNode locNode = dmm.getOrCreateNode(locClass, rendezvous.cameraLocation, Operation.ADD);
+		DeltaNode locNode = dmm.getOrCreateNode(locClass, rendezvous.cameraLocation, DynamicOperation.ADD);
 
 		//create edges
-		DeltaNetwork rendezvousThreatDn = dmm.getOrCreateNetwork(RENDEZVOUS_THREAT_ID, rendezvousClass, threatClass, Operation.ADD);
-		dmm.createLink(rendezvousThreatDn, rendezvousNode, threatNode, "1.0", Operation.ADD);
-		DeltaNetwork rendezvousLocDn = dmm.getOrCreateNetwork(RENDEZVOUS_LOCATION_ID, rendezvousClass, locClass, Operation.ADD);
-		dmm.createLink(rendezvousLocDn, rendezvousNode, locNode, "1.0", Operation.ADD);
-		DeltaNetwork personRendezvousDn = dmm.getOrCreateNetwork(PERSON_RENDEZVOUS_ID, personClass, rendezvousClass, Operation.ADD);
-		dmm.createLink(personRendezvousDn, personNode, rendezvousNode, "1.0", Operation.ADD);
+		DeltaNetwork rendezvousThreatDn = dmm.getOrCreateNetwork(RENDEZVOUS_THREAT_ID, rendezvousClass, threatClass, DynamicOperation.ADD);
+		dmm.createLink(rendezvousThreatDn, rendezvousNode, threatNode, "1.0", DynamicOperation.ADD);
+		DeltaNetwork rendezvousLocDn = dmm.getOrCreateNetwork(RENDEZVOUS_LOCATION_ID, rendezvousClass, locClass, DynamicOperation.ADD);
+		dmm.createLink(rendezvousLocDn, rendezvousNode, locNode, "1.0", DynamicOperation.ADD);
+		DeltaNetwork personRendezvousDn = dmm.getOrCreateNetwork(PERSON_RENDEZVOUS_ID, personClass, rendezvousClass, DynamicOperation.ADD);
+		dmm.createLink(personRendezvousDn, personNode, rendezvousNode, "1.0", DynamicOperation.ADD);
 
 		//create the inferred links.
-		createRendezvousDeltaInferredLinks(rendezvous, dmm, personClass, locClass, threatNode, personNode, locNode, Operation.ADD);
+		createRendezvousDeltaInferredLinks(rendezvous, dmm, personClass, locClass, threatNode, personNode, locNode, DynamicOperation.ADD);
 
 		return dmm;
 	}
 
-	private DeltaNode createPersonNode(DeltaMetaNetwork dmm, DeltaNodeClass personClass, TaviEvent taviEvent) {
-		DeltaNode personNode = dmm.getOrCreateNode(personClass, taviEvent.personId, Operation.ADD);
+	private DeltaNode createPersonNode(DeltaMetaNetwork dmm, DeltaNodeset personClass, TaviEvent taviEvent) {
+		DeltaNode personNode = dmm.getOrCreateNode(personClass, taviEvent.personId, DynamicOperation.ADD);
 		// The title shows the readable source while the node id stays the combined key; for
 		// example, source "A" with number "12" gives the title "A (12)".
 		personNode.setTitle(taviEvent.personDatasource + " (" + taviEvent.personDatasourceNumber + ")");
-		dmm.createProperty(personNode, "datasourceNbr", IPropertyIdentity.Type.TEXT.getTagName(), taviEvent.personDatasourceNumber, Operation.ADD);
-		dmm.createProperty(personNode, "datasource", IPropertyIdentity.Type.TEXT.getTagName(), taviEvent.personDatasource, Operation.ADD);
+		dmm.createProperty(personNode, "datasourceNbr", IPropertyIdentity.Type.TEXT, taviEvent.personDatasourceNumber, DynamicOperation.ADD);
+		dmm.createProperty(personNode, "datasource", IPropertyIdentity.Type.TEXT, taviEvent.personDatasource, DynamicOperation.ADD);
 		return personNode;
 	}
 
@@ -376,16 +376,16 @@ public class GraphImporterTAVI extends GraphImporter {
 		dmm = getOrCreateDelta(calendar.getTime());
 		dmm.setId("X " + MetaMatrixFactory.createDateString(dmm.getDate()));
 
-		DeltaNodeClass threatClass = dmm.getOrCreateNodeClass(THREAT_ID, THREAT_TYPE, Operation.MODIFY);
-		DeltaNodeClass personClass = dmm.getOrCreateNodeClass(PERSON_ID, PERSON_TYPE, Operation.MODIFY);
-		DeltaNodeClass locClass = dmm.getOrCreateNodeClass(LOCATION_ID, LOCATION_TYPE, Operation.MODIFY);
+		DeltaNodeset threatClass = dmm.getOrCreateNodeClass(THREAT_ID, THREAT_TYPE, DynamicOperation.MODIFY);
+		DeltaNodeset personClass = dmm.getOrCreateNodeClass(PERSON_ID, PERSON_TYPE, DynamicOperation.MODIFY);
+		DeltaNodeset locClass = dmm.getOrCreateNodeClass(LOCATION_ID, LOCATION_TYPE, DynamicOperation.MODIFY);
 
-		DeltaNode threatNode = dmm.getOrCreateNode(threatClass, rendezvous.threatEventId, Operation.MODIFY);
-		DeltaNode personNode = dmm.getOrCreateNode(personClass, rendezvous.personId, Operation.MODIFY);
-		DeltaNode locNode = dmm.getOrCreateNode(locClass, rendezvous.cameraLocation, Operation.MODIFY);
+		DeltaNode threatNode = dmm.getOrCreateNode(threatClass, rendezvous.threatEventId, DynamicOperation.MODIFY);
+		DeltaNode personNode = dmm.getOrCreateNode(personClass, rendezvous.personId, DynamicOperation.MODIFY);
+		DeltaNode locNode = dmm.getOrCreateNode(locClass, rendezvous.cameraLocation, DynamicOperation.MODIFY);
 
 		//create the inferred links.
-		createRendezvousDeltaInferredLinks(rendezvous, dmm, personClass, locClass, threatNode, personNode, locNode, Operation.REMOVE);
+		createRendezvousDeltaInferredLinks(rendezvous, dmm, personClass, locClass, threatNode, personNode, locNode, DynamicOperation.REMOVE);
 
 		return dmm;
 	}
@@ -404,20 +404,20 @@ public class GraphImporterTAVI extends GraphImporter {
 	 *            - operation applied to the created links
 	 * @throws Exception
 	 */
-	void createRendezvousDeltaInferredLinks(Rendezvous rendezvous, DeltaMetaNetwork dmm, DeltaNodeClass personClass, DeltaNodeClass locClass, DeltaNode threatNode,
-			DeltaNode personNode, DeltaNode locNode, Operation op) throws Exception {
+	void createRendezvousDeltaInferredLinks(Rendezvous rendezvous, DeltaMetaNetwork dmm, DeltaNodeset personClass, DeltaNodeset locClass, DeltaNode threatNode,
+			DeltaNode personNode, DeltaNode locNode, DynamicOperation op) throws Exception {
 
 		//Person to Location link (Person x Location) 
-		DeltaNetwork link = dmm.getOrCreateNetwork(PERSON_LOCATION_ID, personClass, locClass, Operation.MODIFY);
+		DeltaNetwork link = dmm.getOrCreateNetwork(PERSON_LOCATION_ID, personClass, locClass, DynamicOperation.MODIFY);
 		dmm.createLink(link, personNode, locNode, "1.0", op);
 
 		//Person associated with the Threat (Threat x Person) to Location link (Person x Location)
 		ThreatOrgNodes threatOrgNodes = getThreatOrgNodes(threatNode.getId());
-		DeltaNode threatPersonNode = dmm.getOrCreateNode(personClass, threatOrgNodes.person.getId(), Operation.MODIFY);
+		DeltaNode threatPersonNode = dmm.getOrCreateNode(personClass, threatOrgNodes.person.getId(), DynamicOperation.MODIFY);
 		dmm.createLink(link, threatPersonNode, locNode, "1.0", op);
 
 		//Person associated with threat to person that the Rendezvous occured with. (Person x Person)
-		DeltaNetwork link2 = dmm.getOrCreateNetwork(PERSON_PERSON_ID, personClass, personClass, Operation.MODIFY);
+		DeltaNetwork link2 = dmm.getOrCreateNetwork(PERSON_PERSON_ID, personClass, personClass, DynamicOperation.MODIFY);
 		dmm.createLink(link2, threatPersonNode, personNode, "1.0", op);
 	}
 
@@ -447,9 +447,9 @@ public class GraphImporterTAVI extends GraphImporter {
 		DeltaMetaNetwork dmm = getOrCreateDelta(rendezvous.eventDate);
 		dmm.setId("R " + MetaMatrixFactory.createDateString(dmm.getDate()));
 
-		dmm.getOrCreateNodeClass(THREAT_ID, THREAT_TYPE, Operation.ADD);
-		dmm.getOrCreateNodeClass(PERSON_ID, PERSON_TYPE, Operation.ADD);
-		dmm.getOrCreateNodeClass(LOCATION_ID, LOCATION_TYPE, Operation.ADD);
+		dmm.getOrCreateNodeClass(THREAT_ID, THREAT_TYPE, DynamicOperation.ADD);
+		dmm.getOrCreateNodeClass(PERSON_ID, PERSON_TYPE, DynamicOperation.ADD);
+		dmm.getOrCreateNodeClass(LOCATION_ID, LOCATION_TYPE, DynamicOperation.ADD);
 	}
 
 	/**

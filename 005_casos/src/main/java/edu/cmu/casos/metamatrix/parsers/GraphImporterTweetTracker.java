@@ -2,12 +2,12 @@ package edu.cmu.casos.metamatrix.parsers;
 
 import au.com.bytecode.opencsv.CSVReader;
 
-import edu.cmu.casos.Utils.FileUtils;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.util.FileUtils;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.OrganizationFactory;
+import edu.cmu.casos.metamatrix.NodesetType;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 import java.io.File;
@@ -245,15 +245,15 @@ public class GraphImporterTweetTracker extends AbstractGraphImporterTwitter {
 		// Targets are attached in the keyframe of the tweet itself, not one chosen from the link
 		// row.
 		MetaMatrix frameMetaMatrix = tweetNode.getMetaMatrix();
-		OrganizationFactory.NodesetType targetClass = OrganizationFactory.NodesetType.parse(lineValues[LinkColumn.TARGET_CLASS.ordinal()]);
+		NodesetType targetClass = NodesetType.parse(lineValues[LinkColumn.TARGET_CLASS.ordinal()]);
 		final String targetId = lineValues[LinkColumn.TARGET_ID.ordinal()];
-		if (targetClass == OrganizationFactory.NodesetType.Agent) {
+		if (targetClass == NodesetType.Agent) {
 			// Create agent node and connect to tweet node
 			final String targetIdAnonymous = getOrCreateAnonymousAgentId(targetId);
 			Nodeset agentNodeset = NodeClass.AGENT.getOrCreate(frameMetaMatrix);
 			OrgNode agentTargetNode = agentNodeset.getOrCreateNode(targetIdAnonymous);
 			Network.MENTIONS.createEdge(frameMetaMatrix, tweetNode, agentTargetNode);
-		} else if (targetClass == OrganizationFactory.NodesetType.Knowledge) {
+		} else if (targetClass == NodesetType.Knowledge) {
 			// Create hashtag node and connect to tweet node
 			Nodeset knowledgeNodeSet =  NodeClass.HASHTAG.getOrCreate(frameMetaMatrix);
 			OrgNode kNode = knowledgeNodeSet.getOrCreateNode(targetId);

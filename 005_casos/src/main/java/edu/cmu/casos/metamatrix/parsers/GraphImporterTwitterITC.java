@@ -1,7 +1,7 @@
 package edu.cmu.casos.metamatrix.parsers;
 
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
-import edu.cmu.casos.metamatrix.OrganizationFactory;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.NodesetType;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -234,18 +234,18 @@ public class GraphImporterTwitterITC extends AbstractGraphImporterTwitter {
 	 */
 	private class TweetLink implements ITweetLink {
 		String tweetId;
-		OrganizationFactory.NodesetType targetType;
+		NodesetType targetType;
 		String targetId;
 		
 		void setJsonObject(String tweetId, JSONObject jsonObject) {
 			this.tweetId = tweetId; 
 			targetId = jsonObject.getString("title");
 			if (targetId.charAt(0) == '#') {
-				targetType = OrganizationFactory.NodesetType.Knowledge;
+				targetType = NodesetType.Knowledge;
 			} else if (targetId.charAt(0) == '@') {
-				targetType = OrganizationFactory.NodesetType.Agent;
+				targetType = NodesetType.Agent;
 			} else {
-				targetType = OrganizationFactory.NodesetType.Unknown;
+				targetType = NodesetType.Unknown;
 			}
 			// The first character is always dropped, even for Unknown titles; an empty title
 			// throws.
@@ -258,7 +258,7 @@ public class GraphImporterTwitterITC extends AbstractGraphImporterTwitter {
 		}
 
 		@Override
-		public OrganizationFactory.NodesetType getTargetType() {
+		public NodesetType getTargetType() {
 			return targetType;
 		}
 

@@ -1,7 +1,7 @@
 package edu.cmu.casos.metamatrix.parsers;
 
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
-import edu.cmu.casos.metamatrix.OrganizationFactory;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.NodesetType;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -223,8 +223,8 @@ public class GraphImporterTwitterJSON extends AbstractGraphImporterTwitter {
 		}
 
 		@Override
-		public OrganizationFactory.NodesetType getTargetType() {
-			return OrganizationFactory.NodesetType.Knowledge;
+		public NodesetType getTargetType() {
+			return NodesetType.Knowledge;
 		}
 
 		@Override
@@ -249,8 +249,8 @@ public class GraphImporterTwitterJSON extends AbstractGraphImporterTwitter {
 		}
 
 		@Override
-		public OrganizationFactory.NodesetType getTargetType() {
-			return OrganizationFactory.NodesetType.Agent;
+		public NodesetType getTargetType() {
+			return NodesetType.Agent;
 		}
 
 		@Override

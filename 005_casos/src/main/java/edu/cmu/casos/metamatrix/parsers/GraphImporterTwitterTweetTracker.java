@@ -2,9 +2,9 @@ package edu.cmu.casos.metamatrix.parsers;
 
 import au.com.bytecode.opencsv.CSVReader;
 
-import edu.cmu.casos.Utils.FileUtils;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
-import edu.cmu.casos.metamatrix.OrganizationFactory;
+import edu.cmu.casos.util.FileUtils;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.NodesetType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -298,9 +298,9 @@ public class GraphImporterTwitterTweetTracker extends AbstractGraphImporterTwitt
 		}
 
 		@Override
-		public OrganizationFactory.NodesetType getTargetType()
+		public NodesetType getTargetType()
 		{
-			return OrganizationFactory.NodesetType.parse( line[ LinkColumn.TARGET_CLASS.ordinal() ] );
+			return NodesetType.parse( line[ LinkColumn.TARGET_CLASS.ordinal() ] );
 		}
 
 		@Override

@@ -5,8 +5,8 @@ import au.com.bytecode.opencsv.CSVReader;
 import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.controller.NodesetEditorController;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.TransformParameters;
 import edu.cmu.casos.OraUI.importattributes.AttributeImporter;
-import edu.cmu.casos.draft.model.DynamicMetaMatrixWriter;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaMatrixWriter;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.Measures;
 import edu.cmu.casos.metamatrix.MetaMatrix;
@@ -14,8 +14,7 @@ import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.MetaMatrixWriter;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.OrganizationFactory;
-import edu.cmu.casos.metamatrix.Property;
+import edu.cmu.casos.metamatrix.NodesetType;
 import edu.cmu.casos.metamatrix.PropertyContainer;
 import edu.cmu.casos.metamatrix.algorithms.MoveNodes;
 import edu.cmu.casos.metamatrix.dynetml.UnicodeReader;
@@ -32,12 +31,13 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.xml.sax.SAXException;
+import javax.xml.stream.XMLStreamException;
 
 public class SnarcConverter implements Runnable {
 	final String CSV_FILES_DIRECTORY = "d:/snarc/csv_files/";
@@ -76,7 +76,7 @@ public class SnarcConverter implements Runnable {
 	}
 	public List<OrgNode> getCriticalNodes(Set<String> criticalAgentNodeIds, MetaMatrix metaMatrix) {
 		List<OrgNode> criticalAgentNodes = new ArrayList<OrgNode>();
-		Nodeset nodeset = metaMatrix.getNodeClass(OrganizationFactory.NodesetType.Agent.name());
+		Nodeset nodeset = metaMatrix.getNodeClass(NodesetType.Agent.name());
 		if (nodeset != null) {
 			for (OrgNode node : nodeset.getNodeList()) {
 				String nodeId = node.getId();
@@ -94,8 +94,8 @@ public class SnarcConverter implements Runnable {
 		Algorithms.SubMetaMatrix subMetaMatrix = Algorithms.computeEgoSubNetworks(metaMatrix, criticalAgentNodes.toArray(new OrgNode[criticalAgentNodes.size()]), 1, false);
 		return subMetaMatrix;
 	}
-	public void saveSphereOfInfluence(MetaMatrix metaMatrix, Algorithms.SubMetaMatrix subMetaMatrix, String outputFilename) throws IOException, SAXException {
-		MetaMatrixWriter.toDynetML(metaMatrix, new File(outputFilename), subMetaMatrix.nodes, subMetaMatrix.edges);
+	public void saveSphereOfInfluence(MetaMatrix metaMatrix, Algorithms.SubMetaMatrix subMetaMatrix, String outputFilename) throws IOException, XMLStreamException {
+		MetaMatrixWriter.toDynetML(metaMatrix.getDeepCopy(Arrays.asList(subMetaMatrix.nodes), Arrays.asList(subMetaMatrix.edges)), new File(outputFilename));
 	}
 	public void removeAllProperties(PropertyContainer container) {
 		if (container != null) {
@@ -119,7 +119,7 @@ public class SnarcConverter implements Runnable {
 		boolean ret = false;
 		// A node without a "type" property counts as neither specific nor generic, so
 		// retainOnlySpeficicNodes removes it while removeGenericNodes keeps it.
-		Property property = node.getProperty("type");
+		IProperty property = node.getProperty("type");
 		if (property != null) {
 			ret = property.getValue().equalsIgnoreCase("specific");
 		}
@@ -127,7 +127,7 @@ public class SnarcConverter implements Runnable {
 	}
 	public boolean isGeneric(OrgNode node) {
 		boolean ret = false;
-		Property property = node.getProperty("type");
+		IProperty property = node.getProperty("type");
 		if (property != null) {
 			ret = property.getValue().equalsIgnoreCase("generic");
 		}
@@ -135,7 +135,7 @@ public class SnarcConverter implements Runnable {
 	}
 	public boolean isCritical(OrgNode node) {
 		boolean ret = false;
-		Property property = node.getProperty("Critical");
+		IProperty property = node.getProperty("Critical");
 		if (property != null) {
 			ret = property.getValue().equalsIgnoreCase("yes");
 		}
@@ -143,7 +143,7 @@ public class SnarcConverter implements Runnable {
 	}
 	public boolean isActorsOfInterest(OrgNode node) {
 		boolean ret = false;
-		Property property = node.getProperty("Actors of interest");
+		IProperty property = node.getProperty("Actors of interest");
 		if (property != null) {
 			ret = property.getValue().equalsIgnoreCase("yes");
 		}
@@ -178,7 +178,7 @@ public class SnarcConverter implements Runnable {
 	interface IPredicate<T> {
 		boolean equalsType(T object);
 	}
-	public void removeAllNodesetsOfType(MetaMatrix metaMatrix, final OrganizationFactory.NodesetType nodesetType) {
+	public void removeAllNodesetsOfType(MetaMatrix metaMatrix, final NodesetType nodesetType) {
 		removeMatchingNodesets(metaMatrix, new IPredicate<Nodeset>() {
 			public boolean equalsType(Nodeset object) {
 				return object.getNodesetType() == nodesetType; 
@@ -273,17 +273,17 @@ public class SnarcConverter implements Runnable {
 				for (OrgNode node : nodeClass.getNodeList()) {
 					// Self-loops are removed before the mean is computed, so diagonal values do
 					// not shift the dichotomizing threshold.
-					graph.removeEdge(node, node);
+					graph.removeLink(node, node);
 				}
 				Measures.dichotomize(graph, Measures.meanEdgeValue(graph));
 			}//if			
 		}//for all graphs
 	}
 	public void removeNodesNotConnectedToAgents(MetaMatrix metaMatrix) {
-		Nodeset agentNodeset = metaMatrix.getNodesetByType(OrganizationFactory.NodesetType.Agent.name());
+		Nodeset agentNodeset = metaMatrix.getNodesetByType(NodesetType.Agent.name());
 		if (agentNodeset == null) return;
 		for (Nodeset nodeClass : metaMatrix.getNodesets()) {
-			List<Graph> graphList = metaMatrix.getGraphs(agentNodeset, nodeClass);
+			List<Graph> graphList = metaMatrix.getIncidentGraphs(agentNodeset, nodeClass);
 			if (graphList.isEmpty()) {
 				continue;
 			}
@@ -333,10 +333,10 @@ public class SnarcConverter implements Runnable {
 				moveNodes(metaMatrix, csvFilesLoc + "snarc_move_list.csv");
 
 				//remove Role nodesets 
-				removeAllNodesetsOfType(metaMatrix, OrganizationFactory.NodesetType.Role);
+				removeAllNodesetsOfType(metaMatrix, NodesetType.Role);
 
 				//remove Action nodesets 
-				removeAllNodesetsOfType(metaMatrix, OrganizationFactory.NodesetType.Action);
+				removeAllNodesetsOfType(metaMatrix, NodesetType.Action);
 
 				//for all location nodes, remove all node level attributes except
 				//for the 4-digit code and timezone.
@@ -346,7 +346,7 @@ public class SnarcConverter implements Runnable {
 					// Location nodes keep every attribute not listed here; all other nodesets lose
 					// all their attributes, which is why the attribute imports come after this
 					// step.
-					if (nodeClass.getNodesetType() == OrganizationFactory.NodesetType.Location) {
+					if (nodeClass.getNodesetType() == NodesetType.Location) {
 						removeNodeProperties(nodeClass, "frequency", "attribute", "relative_frequency-within_text", "gram_type", "number_of_texts");
 					} else {
 						removeAllNodeProperties(nodeClass);
@@ -514,7 +514,7 @@ public class SnarcConverter implements Runnable {
         			
         			try {
 						MoveNodes moveNodes = new MoveNodes(nodes, targetNodeClass);
-						List<Graph> graphs = metaMatrix.getGraphsAssociatedWithNodeset(sourceNodeClass);
+						List<Graph> graphs = metaMatrix.getIncidentGraphs(sourceNodeClass);
 						// Every graph touching the source class gets a target entry: for an "agent
 						// x agent" graph and a node moving to "organization" the ids become
 						// "organization x organization" and "agent x organization".
@@ -589,9 +589,7 @@ public class SnarcConverter implements Runnable {
 			//for the agent-agent matrix
 			Graph graph = metaMatrix.getGraph("agent x agent");
 			if (graph != null) {
-				MetaMatrix newMetaMatrix = new MetaMatrix(metaMatrix.getId()); 
-				newMetaMatrix.setDate(metaMatrix.getDate());
-				newMetaMatrix.createGraph(graph, null);
+				MetaMatrix newMetaMatrix = metaMatrix.getDeepCopy(graph); 
 				dynamicMatrixAgentAgent.addKeyframe(newMetaMatrix);	
 				
 				//remove all the nodes that are not connected in this meta-matrix
@@ -610,9 +608,7 @@ public class SnarcConverter implements Runnable {
 			//for the agent-location matrix
 			Graph graph2 = metaMatrix.getGraph("agent x location");
 			if (graph2 != null) {
-				MetaMatrix newMetaMatrix2 = new MetaMatrix(metaMatrix.getId()); 
-				newMetaMatrix2.setDate(metaMatrix.getDate());
-				newMetaMatrix2.createGraph(graph2, null);
+				MetaMatrix newMetaMatrix2 = metaMatrix.getDeepCopy(graph2); 
 				dynamicMatrixAgentLocation.addKeyframe(newMetaMatrix2);	
 			}//if
 

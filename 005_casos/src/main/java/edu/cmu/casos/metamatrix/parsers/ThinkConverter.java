@@ -3,11 +3,11 @@ package edu.cmu.casos.metamatrix.parsers;
 import au.com.bytecode.opencsv.CSVWriter;
 
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.TransformParameters;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory;
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
 import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
-import edu.cmu.casos.draft.model.DynamicMetaMatrixWriter;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces;
+import edu.cmu.casos.metamatrix.DynamicMetaMatrixWriter;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
 import edu.cmu.casos.metamatrix.DuplicateNodesetException;
 import edu.cmu.casos.metamatrix.Edge;
@@ -23,7 +23,7 @@ import edu.cmu.casos.metamatrix.interfaces.ILink;
 import edu.cmu.casos.metamatrix.interfaces.IMetaNetwork;
 import edu.cmu.casos.metamatrix.interfaces.INetwork;
 import edu.cmu.casos.metamatrix.interfaces.INode;
-import edu.cmu.casos.metamatrix.interfaces.INodeClass;
+import edu.cmu.casos.metamatrix.interfaces.INodeset;
 import edu.cmu.casos.oradll.Algorithms;
 import edu.cmu.casos.oradll.UnionAlgorithms;
 import edu.cmu.casos.parser.ora.OraUI.OraConstants;
@@ -244,7 +244,7 @@ public class ThinkConverter {
 		messageData.metaNetwork.setDate(date);
 
 		// for all message types the sender and receiver are an agent
-		messageData.sendersReceivers = messageData.metaNetwork.getOrCreateNodeClass(SENDERS_RECEIVERS_ID, "Agent");
+		messageData.sendersReceivers = messageData.metaNetwork.getOrCreateNodeset(SENDERS_RECEIVERS_ID, "Agent");
 
 		parseMessageHeader(messageElement, messageData);
 
@@ -263,7 +263,7 @@ public class ThinkConverter {
 		messageData.metaNetwork = getOrCreateMetaNetwork(date);
 
 		// for all message types the sender and receiver are an agent
-		messageData.sendersReceivers = messageData.metaNetwork.getOrCreateNodeClass(SENDERS_RECEIVERS_ID, "Agent");
+		messageData.sendersReceivers = messageData.metaNetwork.getOrCreateNodeset(SENDERS_RECEIVERS_ID, "Agent");
 
 		parseMessageHeader(messageElement, messageData);
 
@@ -321,9 +321,9 @@ public class ThinkConverter {
 
 			if (isCreateDeltas()) {
 				// The delta is set to ADD, so getOrCreate calls made against it record additions.
-				DeltaMetaNetworkFactory.DeltaMetaNetwork newDelta = new DeltaMetaNetworkFactory.DeltaMetaNetwork(dateText, output);
+				DeltaMetaNetwork newDelta = new DeltaMetaNetwork(dateText, output);
 				newDelta.setDate(date);
-				newDelta.setGetOrCreateOperation(DeltaInterfaces.Operation.ADD);
+				newDelta.setGetOrCreateOperation(DynamicOperation.ADD);
 				output.addDelta(newDelta);
 				metaNetwork = newDelta;
 			} else {
@@ -345,8 +345,8 @@ public class ThinkConverter {
 			return messageContent;
 		}
 
-		INodeClass messages = metaNetwork.getOrCreateNodeClass(MESSAGE_ID, "Event");
-		INodeClass agents = metaNetwork.getOrCreateNodeClass(SENDERS_RECEIVERS_ID, "Agent");
+		INodeset messages = metaNetwork.getOrCreateNodeset(MESSAGE_ID, "Event");
+		INodeset agents = metaNetwork.getOrCreateNodeset(SENDERS_RECEIVERS_ID, "Agent");
 		INode messageNode = messages.getOrCreateNode(messageId);
 
 		// Create the Senders to Messages network
@@ -375,9 +375,9 @@ public class ThinkConverter {
 	// "Concepts" class adds 1 to the link between the message node and the concept of the same id
 	// in bodyMetaNetwork.
 	public static void unionBodyIntoHeader(String messageId, MetaMatrix headerMetaNetwork, IMetaNetwork bodyMetaNetwork) {
-		INodeClass bodyConcepts = bodyMetaNetwork.getOrCreateNodeClass(CONCEPT_ID, "Knowledge");
-		INodeClass headerMessages = bodyMetaNetwork.getOrCreateNodeClass(MESSAGE_ID, "Event");
-		INodeClass headerSenderReceivers = bodyMetaNetwork.getOrCreateNodeClass(SENDERS_RECEIVERS_ID, "Agent");
+		INodeset bodyConcepts = bodyMetaNetwork.getOrCreateNodeset(CONCEPT_ID, "Knowledge");
+		INodeset headerMessages = bodyMetaNetwork.getOrCreateNodeset(MESSAGE_ID, "Event");
+		INodeset headerSenderReceivers = bodyMetaNetwork.getOrCreateNodeset(SENDERS_RECEIVERS_ID, "Agent");
 		INetwork messageToConcept = bodyMetaNetwork.getOrCreateNetwork(MESSAGE_TO_CONCEPT_ID, headerMessages, bodyConcepts);
 
 		INode messageNode = headerMessages.getOrCreateNode(messageId);
@@ -788,7 +788,7 @@ public class ThinkConverter {
 				unionResult.metaMatrix.setDate(headerMatrix.getDate());
 
 				String outputPath = outputDirectory.getAbsolutePath() + OraConstants.FILE_SEPARATOR + headerFile.getName();
-				MetaMatrixWriter.writeMetaMatrixToDynetML(unionResult.metaMatrix, new File(outputPath));
+				MetaMatrixWriter.toDynetML(unionResult.metaMatrix, new File(outputPath));
 
 				String metaNetworkId = headerMatrix.getId();
 				MetaDate date = headerMatrix.getDate();
@@ -1000,12 +1000,12 @@ public class ThinkConverter {
 		}
 
 		private void getOrCreateResultLink(INetwork resultNetwork, String sourceNodeId, String targetNodeId) {
-			resultNetwork.createLink(resultNetwork.getSourceNodeClass().getOrCreateNode(sourceNodeId), resultNetwork.getTargetNodeClass().getOrCreateNode(targetNodeId), 1.0f);
+			resultNetwork.createLink(resultNetwork.getSourceNodeset().getOrCreateNode(sourceNodeId), resultNetwork.getTargetNodeset().getOrCreateNode(targetNodeId), 1.0f);
 		}
 
 		private INetwork initializeResultMetaNetwork(IMetaNetwork resultMetaNetwork, INetwork network, String startingNodeId) {
-			INodeClass networkSrcNodeClass = resultMetaNetwork.getOrCreateNodeClass(network.getSourceNodeClass().getId(), network.getSourceNodeClass().getType());
-			INodeClass networkTgtNodeClass = resultMetaNetwork.getOrCreateNodeClass(network.getTargetNodeClass().getId(), network.getTargetNodeClass().getType());
+			INodeset networkSrcNodeClass = resultMetaNetwork.getOrCreateNodeset(network.getSourceNodeset().getId(), network.getSourceNodeset().getType());
+			INodeset networkTgtNodeClass = resultMetaNetwork.getOrCreateNodeset(network.getTargetNodeset().getId(), network.getTargetNodeset().getType());
 			// The result copies the propagating network's id and its node class ids and types, but
 			// none of its links.
 			INetwork resultNetwork = resultMetaNetwork.getOrCreateNetwork(network.getId(), networkSrcNodeClass, networkTgtNodeClass);
@@ -1020,7 +1020,7 @@ public class ThinkConverter {
 	 */
 	private class MessageData {
 		IMetaNetwork metaNetwork;
-		INodeClass sendersReceivers;
+		INodeset sendersReceivers;
 	}
 
 

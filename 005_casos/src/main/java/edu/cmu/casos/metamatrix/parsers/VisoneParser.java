@@ -2,11 +2,16 @@ package edu.cmu.casos.metamatrix.parsers;
 
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
 import edu.cmu.casos.metamatrix.DuplicateNodesetException;
+import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.PropertyContainer;
 import edu.cmu.casos.metamatrix.PropertyIdentityContainer;
+import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
+import edu.cmu.casos.metamatrix.interfaces.IPropertyContainer;
+import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentityContainer;
 
 import java.io.File;
@@ -17,6 +22,7 @@ import java.util.List;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
+import javax.xml.stream.XMLStreamException;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -31,8 +37,8 @@ public class VisoneParser {
 
 	private MetaMatrix	mm;
 	private Nodeset		nodes;
-	private List<PropertyContainer> edges = new ArrayList<PropertyContainer>();
-	private PropertyContainer		elem;
+	private List<IPropertyContainer> edges = new ArrayList<IPropertyContainer>();
+	private IPropertyContainer		elem;
 	private String					property     = new String("");
 	private String					innerData    = new String("");
 	private SAXParser				parser;
@@ -89,7 +95,7 @@ public class VisoneParser {
 		public void endDocument() throws SAXException {
 			try {
 				mm.writeToFile(outfile);
-			} catch (IOException e) {
+			} catch (IOException | XMLStreamException e) {
 				e.printStackTrace();
 			}
 		}
@@ -155,9 +161,9 @@ public class VisoneParser {
 				for( int i=0 ; i<atts.getLength() ; i++ ) {
 					try {
 						Integer.parseInt(atts.getValue(i));
-						elem.addProperty(property+"."+atts.getQName(i), "number", atts.getValue(i));
+						elem.getOrCreateProperty(property+"."+atts.getQName(i), IPropertyIdentity.Type.NUMBER, false).addValue(atts.getValue(i));
 					} catch (NumberFormatException e) {
-						elem.addProperty(property+"."+atts.getQName(i), "text", atts.getValue(i));
+						elem.getOrCreateProperty(property+"."+atts.getQName(i), IPropertyIdentity.Type.TEXT, false).addValue(atts.getValue(i));
 					}
 				}
 				
@@ -183,7 +189,9 @@ public class VisoneParser {
 
 					for( EdgePropertyContainer epc : (List<EdgePropertyContainer>) (List) edges ) {
 						
-						graph.createEdge(nodes.getNode(epc.getNode1()), nodes.getNode(epc.getNode2())).copyProperties(epc);
+						graph.createEdge(nodes.getNode(epc.getNode1()), nodes.getNode(epc.getNode2()));
+						Edge edge = graph.getLink(nodes.getNode(epc.getNode1()), nodes.getNode(epc.getNode2()));
+						for (IProperty p : epc.getProperties()) for (String v : p.getValues()) edge.addProperty(p.getIdentity(), v);
 						
 					}
 
@@ -203,9 +211,9 @@ public class VisoneParser {
 				if( property.length() > 0 && innerData.replaceAll("[\n, ]", "").length() > 0 ) {
 					try {
 						Integer.parseInt(innerData);
-						elem.addProperty(property, "number", innerData);
+						elem.getOrCreateProperty(property, IPropertyIdentity.Type.NUMBER, false).addValue(innerData);
 					} catch (NumberFormatException e) {
-						elem.addProperty(property, "text", innerData);
+						elem.getOrCreateProperty(property, IPropertyIdentity.Type.TEXT, false).addValue(innerData);
 					} finally {
 						property = "";
 					}
@@ -273,6 +281,21 @@ public class VisoneParser {
 		public IPropertyIdentityContainer getPropertyIdentityContainer() {
 
 			return new PropertyIdentityContainer();
+		}
+
+		public MetaMatrix getMetaMatrix() {
+
+			return mm;
+		}
+
+		public String getId() {
+
+			return node1 + " - " + node2;
+		}
+
+		public IDynamicMetaNetworkElement getContainer() {
+
+			return null;
 		}
 
 	}

@@ -450,7 +450,7 @@ public class LayerManagerDialog extends CasosDialog implements MouseListener, Me
 		if(selectedLayer instanceof GISLayerLabel) {
 			moveUpButton.setEnabled(true);
 			moveDownButton.setEnabled(true);
-			menuBar.getMenu("removeLayer").setEnabled(true);
+			menuBar.getMenu("removeSelectedLayer").setEnabled(true);
 			menuBar.getMenu("addAsNodeset").setEnabled(true);
 			menuBar.getMenu("addAsAttribute").setEnabled(true);
 			if (selectedLayer != null) selectedLayer.highlight();
@@ -458,7 +458,7 @@ public class LayerManagerDialog extends CasosDialog implements MouseListener, Me
 			if (selectedLayer != null) selectedLayer.highlight();
 			moveUpButton.setEnabled(false);
 			moveDownButton.setEnabled(false);
-			menuBar.getMenu("removeLayer").setEnabled(false);
+			menuBar.getMenu("removeSelectedLayer").setEnabled(false);
 			menuBar.getMenu("addAsNodeset").setEnabled(false);
 			menuBar.getMenu("addAsAttribute").setEnabled(false);
 		}

@@ -295,7 +295,7 @@ public class SphereOfInfluencePolyDialog extends SphereOfInfluenceDialog {
 
 		System.out.println("Computing");
 
-		Map<OrgNode,List<OrgNode>> hesNodalMap = new HashMap<OrgNode,List<OrgNode>>();
+		Map<OrgNode,Iterable<OrgNode>> hesNodalMap = new HashMap<OrgNode,Iterable<OrgNode>>();
 		List<OrgNode> seedNodes = oraKeySetController.getSelectedItems();
 		
 		MetaMatrix metaNetwork = controller.getMetaNetwork();

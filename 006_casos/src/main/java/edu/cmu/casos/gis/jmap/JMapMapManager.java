@@ -7,7 +7,7 @@ import edu.cmu.casos.gis.GISController;
 import edu.cmu.casos.gis.dialogs.ColorPolyByAttributeDialog;
 import edu.cmu.casos.gis.layers.GISFileLayer;
 import edu.cmu.casos.gis.quickshape.ShapefileManager;
-import edu.cmu.casos.gis.util.ImageSelection;
+import edu.cmu.casos.visualizer.touchgraph.TouchgraphCanvas.ImageSelection;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.visualizer.components.ColorGenerator;
 import edu.cmu.casos.visualizer.dialogs.UniversalLegend;

@@ -89,7 +89,7 @@ public class JMapShapeLayer extends Layer {
 		for (ShapefileGraphic graphic : graphics) {
 			int externalLinkCount = 0;
 			int internalLinkCount = 0;
-			List<MetaLocation> containedLocations = graphic.getcontainedLocations();
+			Set<MetaLocation> containedLocations = graphic.getcontainedLocations();
 
 			for (MetaLocation sourceLocation : containedLocations) {
 				Map edges = gisController.getLocationNetwork().getEdgeMapBySource().get(sourceLocation);
@@ -179,7 +179,7 @@ public class JMapShapeLayer extends Layer {
 			int externalLinkCount = 0;
 
 
-			List<MetaLocation> containedLocations = graphic.getcontainedLocations();
+			Set<MetaLocation> containedLocations = graphic.getcontainedLocations();
 			for (MetaLocation sourceLocation : containedLocations) {
 				Map edges = gisController.getLocationNetwork().getEdgeMapBySource().get(sourceLocation);
 
@@ -223,7 +223,7 @@ public class JMapShapeLayer extends Layer {
 		for (ShapefileGraphic graphic : graphics) {
 			int externalLinkCount = 0;
 
-			List<MetaLocation> containedLocations = graphic.getcontainedLocations();
+			Set<MetaLocation> containedLocations = graphic.getcontainedLocations();
 			for (MetaLocation sourceLocation : containedLocations) {
 				Map edges = gisController.getLocationNetwork().getEdgeMapBySource().get(sourceLocation);
 
@@ -273,7 +273,7 @@ public class JMapShapeLayer extends Layer {
 		for (ShapefileGraphic graphic : graphics) {
 			int externalLinkCount = 0;
 			int internalLinkCount = 0;
-			List<MetaLocation> containedLocations = graphic.getcontainedLocations();
+			Set<MetaLocation> containedLocations = graphic.getcontainedLocations();
 
 			for (MetaLocation sourceLocation : containedLocations) {
 				Map edges = gisController.getLocationNetwork().getEdgeMapBySource().get(sourceLocation);
@@ -319,7 +319,7 @@ public class JMapShapeLayer extends Layer {
 		int minValue = Integer.MAX_VALUE;
 		for (ShapefileGraphic graphic : graphics) {
 			int internalLinkCount = 0;
-			List<MetaLocation> containedLocations = graphic.getcontainedLocations();
+			Set<MetaLocation> containedLocations = graphic.getcontainedLocations();
 			/* Look at all nodes who are contained in the nodes polygon,
 			 * and check the nodes that they link to. If they are also in the
 			 * polygon, count that link. */

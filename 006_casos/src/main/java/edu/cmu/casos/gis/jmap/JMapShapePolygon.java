@@ -16,7 +16,7 @@ public class JMapShapePolygon extends MapPolygonImpl {
 		super(layer, "Shape", coordinates);
 	}
 
-	public JMapShapePolygon(JMapShapeLayer layer, List<ICoordinate> coordinates) {
+	public JMapShapePolygon(JMapShapeLayer layer, List<? extends ICoordinate> coordinates) {
 		super(layer, "Shape", coordinates);
 	}
 

@@ -2,7 +2,6 @@ package edu.cmu.casos.gis.model;
 
 import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.index.strtree.STRtree;
 
 import edu.cmu.casos.draft.model.SubMetaNetwork;
 import edu.cmu.casos.draft.model.SubMetaNetworkChangeEvent;
@@ -14,6 +13,7 @@ import edu.cmu.casos.gis.GISController;
 import edu.cmu.casos.gis.GISLinkToolbar;
 import edu.cmu.casos.gis.algorithms.DBScanJTS;
 import edu.cmu.casos.gis.algorithms.MyEnvelope;
+import edu.cmu.casos.gis.algorithms.MySTRTree;
 import edu.cmu.casos.gis.util.BoundingRegion;
 import edu.cmu.casos.gis.util.GISConfiguration;
 import edu.cmu.casos.gis.util.GeometryUtilities;
@@ -78,7 +78,7 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
     protected EventListenerList listenerList = new EventListenerList();
     protected MetaMatrix matrix;
     protected TrailSet selectedTrailSet;
-    protected STRtree spatialIndex = null;
+    protected MySTRTree spatialIndex = null;
     private double densityScalingFactor;
     /**
      * This variable controls the distance for DBScan
@@ -309,7 +309,7 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
     public void constructSpatialIndex() {
         // The index is rebuilt from scratch, so it must be rebuilt again whenever the matrix or
         // the configuration changes.
-        spatialIndex = new STRtree();
+        spatialIndex = new MySTRTree();
         nodeIndexMap.clear();
         // The index counter counts only nodes with a geometry, and it serves as the key into
         // nodeIndexMap.
@@ -905,7 +905,7 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 
             }
 
-            for (Map.Entry<Integer, Segment> entry : trail.getSegMap().entrySet()) {
+            for (Map.Entry<Date, Segment> entry : trail.getSegMap().entrySet()) {
                 Segment origSeg = entry.getValue();
 
                 OrgNode oldLoc = origSeg.getStart().getLocation();
@@ -1076,7 +1076,7 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
                 }
                 j.createEdge(source, target, (float) mle.getValue());
             }
-            ((INodeset)locationNodeset).setType("location");
+            locationNodeset.setType("location");
         }
 
         return output;

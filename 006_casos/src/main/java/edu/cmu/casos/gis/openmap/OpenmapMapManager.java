@@ -35,7 +35,7 @@ import edu.cmu.casos.gis.dialogs.ColorPolyByAttributeDialog;
 import edu.cmu.casos.gis.layers.GISFileLayer;
 import edu.cmu.casos.gis.model.MetaLocation;
 import edu.cmu.casos.gis.util.GraphicsUtilities;
-import edu.cmu.casos.gis.util.ImageSelection;
+import edu.cmu.casos.visualizer.touchgraph.TouchgraphCanvas.ImageSelection;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.NodesetType;
 import edu.cmu.casos.metamatrix.OrgNode;

@@ -358,7 +358,7 @@ public class TrailSet {
 			}
 			if (metaNetwork.isDeltaDate(date)) {
 				IDeltaMetaNetwork deltaMetaNetwork = metaNetwork.getDeltaMetaNetwork(date);
-				IDeltaNetwork delta = deltaMetaNetwork.getNetwork(graphInfo.id);
+				IDeltaNetwork delta = (IDeltaNetwork) deltaMetaNetwork.getNetwork(graphInfo.id);
 				if (null == delta)
 					continue;
 

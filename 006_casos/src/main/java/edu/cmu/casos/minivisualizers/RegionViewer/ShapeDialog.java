@@ -235,7 +235,7 @@ public class ShapeDialog extends CasosDialog {
 			// Lists every node title in every location of the shape; a 6-pixel gap separates
 			// locations and a 2-pixel gap separates titles.
 			for(SimpleLocation sl : locations){
-				List<OrgNode> containedNodes = sl.getContainedNodes();
+				Set<OrgNode> containedNodes = sl.getContainedNodes();
 				for(OrgNode n : containedNodes){
 					spanel.add(new JLabel(n.getTitle()));
 					spanel.add(Box.createVerticalStrut(2));

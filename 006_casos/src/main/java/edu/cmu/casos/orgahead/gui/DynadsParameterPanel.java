@@ -59,7 +59,7 @@ public class DynadsParameterPanel extends AbstractDynadsParameterPanel {
 	    }
 	}
 
-	Map<String, Double> values = getParameterValues();
+	Map<IDynadsParameter, String> values = getParameterValues();
 
 	DynadsController.Dynads2OrgaheadResult result = null;
 	try {

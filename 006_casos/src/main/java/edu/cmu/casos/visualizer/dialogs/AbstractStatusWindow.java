@@ -276,7 +276,7 @@ public abstract class AbstractStatusWindow<Element extends MetaMatrixElement, Vi
                 uriButton.addActionListener(new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
                         try {
-                            BrowserLauncher.openWebURL(url);
+                            BrowserLauncher.openURL(url);
                         } catch (IOException ex) {
                             // Message type 0 is JOptionPane.ERROR_MESSAGE.
                             JOptionPane.showMessageDialog(AbstractStatusWindow.this, "Could not find the URL: " + url, "Missing URL", 0);

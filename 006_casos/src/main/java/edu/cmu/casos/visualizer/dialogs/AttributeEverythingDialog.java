@@ -1239,7 +1239,7 @@ public class AttributeEverythingDialog extends AttributeMeasureDialog {
                 return;
             }
 
-            THashMap shit = this.controller.getMeasureMap(this.currentWorkID);
+            THashMap shit = vc.getMeasureContainer().getObjectValueTable(this.currentWorkID);
 
             MeasureValuesDialog measuresValue = MeasureValuesDialog.startupMeasuresChart(vc);
             measuresValue.populate(shit, this.currentWorkID);

@@ -261,7 +261,7 @@ public class BackwardsInfluenceDialog extends CasosDialog implements IKeySetSele
                 // visible. The visibility rule on selectedNodes keeps the mirrors shown.
                 visualizerController.hideAllNodesAndEdges();
 
-                HashMap<Integer, List<MirrorNode>> hierarchyLevels = new HashMap<Integer, List<MirrorNode>>();
+                HashMap<Integer, List<TGNode>> hierarchyLevels = new HashMap<Integer, List<TGNode>>();
                 List<OrgNode> selectedNodes = new ArrayList<OrgNode>();
 
                 for (Nodeset nodeset : mergedNet.getNodesets()) {
@@ -280,9 +280,9 @@ public class BackwardsInfluenceDialog extends CasosDialog implements IKeySetSele
                         selectedNodes.add(mirror.getOrgNode());
 
                         //Update levels
-                        List<MirrorNode> nodes = hierarchyLevels.get(level);
+                        List<TGNode> nodes = hierarchyLevels.get(level);
                         if (nodes == null) {
-                            nodes = new ArrayList<MirrorNode>();
+                            nodes = new ArrayList<TGNode>();
                             nodes.add(mirror);
                             hierarchyLevels.put(level, nodes);
                         } else {

@@ -7,6 +7,7 @@ import edu.cmu.casos.visualizer.VisualizerController;
 import edu.cmu.casos.visualizer.touchgraph.view.TGNode;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -240,7 +241,7 @@ public class CircleAttributeMeasureLayoutDialog extends AttributeMeasureDialog {
 
     // "<select>" is the placeholder entry; choosing it changes nothing.
     if (!(currentWorkID.equalsIgnoreCase("<select>"))) {
-      List l = controller.getMeasureValues(currentWorkID, this.getMeasureParameters());
+      Collection<Float> l = controller.getMeasureValues(currentWorkID, this.getMeasureParameters());
       TreeSet<Float> test = new TreeSet<Float>();
       test.addAll(l);
 

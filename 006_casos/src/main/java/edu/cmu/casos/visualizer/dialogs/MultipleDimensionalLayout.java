@@ -1002,7 +1002,7 @@ public class MultipleDimensionalLayout extends CasosDialog {
             if (orgNode == null) {
                 continue;	// skip supernodes
             }
-            value = controller.getDrawableNodeMeasureValue(measure, orgNode);
+            value = controller.getDrawableNodeMeasureValue(measure, node);
             float maxXf = (float)maxX;
             // This maps min..max onto -maxX/2..+maxX/2. With maxX 10000 and values 2..6, a value
             // of 4 gives 10000*0.5 - 5000 = 0. Here the range is not checked for zero, so equal

@@ -256,7 +256,7 @@ public class ComponentLayout {
 		 Components componentList = new Components();
 		 // Components with edges come first and isolates are kept apart, so callers can choose how
 		 // to treat single nodes.
-		 List<List<Integer>> nonIsolateComponentList = components.getNonIsolateComponents();
+		 Collection<List<Integer>> nonIsolateComponentList = components.getNonIsolateComponents();
 		 for(List<Integer> componentIndexes : nonIsolateComponentList) {
 			 List<TGNode> component = new ArrayList<TGNode>();
 			 for(Integer componentIndex : componentIndexes)
@@ -283,7 +283,7 @@ public class ComponentLayout {
 			 components.union(sourceIndex, targetIndex);
 		 }
 		 Components componentList = new Components();
-		 List<List<Integer>> nonIsolateComponentList = components.getNonIsolateComponents();
+		 Collection<List<Integer>> nonIsolateComponentList = components.getNonIsolateComponents();
 		 for(List<Integer> componentIndexes : nonIsolateComponentList) {
 			 List<TGNode> component = new ArrayList<TGNode>();
 			 for(Integer componentIndex : componentIndexes)

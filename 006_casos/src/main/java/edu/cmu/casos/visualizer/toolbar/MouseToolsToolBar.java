@@ -315,7 +315,7 @@ public class MouseToolsToolBar extends CasosToolBar {
 						// Changing network resets the UI weight to 1 but leaves the slider and
 						// label as they were, so the two can disagree.
 						if (ui != null)
-							ui.setWeight(1);
+							ui.setWeight(1.0);
 					}
 				});
 

@@ -202,7 +202,7 @@ public class MetaNodeManager {
      * @param metaNodeID the id of the metanodes
      * @param nodes      the set of node to be grouped
      */
-    public void createMetaNodeFromList(String metaNodeID, ArrayList<TGNode> nodes) {
+    public void createMetaNodeFromList(String metaNodeID, List<TGNode> nodes) {
         // Null or empty input creates no metanode. The colour is taken from nodes.get(0), which
         // relies on this check.
         if (nodes == null || nodes.size() == 0) return;
@@ -348,7 +348,7 @@ public class MetaNodeManager {
         if (controller.getCurrentMetaMatrix().getMetaNodeset() != null)
             controller.getCurrentMetaMatrix().getMetaNodeset().clearNodes();
         System.out.println("Entered Create MetaNodes");
-        List<FuzzyGroup> groups = controller.getFuzzyGroups();
+        List<? extends FuzzyGroup> groups = controller.getFuzzyGroups();
 
         VisibleLocality visNodes = (VisibleLocality) tgPanel.getVisibleNodes();
         ArrayList<TGNode> collapse = new ArrayList<TGNode>();

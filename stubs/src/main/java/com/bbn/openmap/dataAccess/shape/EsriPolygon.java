@@ -2,4 +2,12 @@
 package com.bbn.openmap.dataAccess.shape;
 public class EsriPolygon extends com.bbn.openmap.omGraphics.OMPoly {
     public EsriPolygon(double[] points, int units, int lineType) { super(points, units, lineType); }
+    /** {minLat, minLon, maxLat, maxLon} of the points. */
+    public double[] getExtents() {
+        double[] e = {90, 180, -90, -180};
+        for (int i = 0; i + 1 < rawllpts.length; i += 2) {
+            e[0] = Math.min(e[0], rawllpts[i]); e[1] = Math.min(e[1], rawllpts[i + 1]); e[2] = Math.max(e[2], rawllpts[i]); e[3] = Math.max(e[3], rawllpts[i + 1]);
+        }
+        return e;
+    }
 }

@@ -10,12 +10,12 @@ import edu.cmu.casos.UIelements.SwingWorkerableProgressPane;
 import edu.cmu.casos.draft.algorithms.AggregationAlgorithm;
 import edu.cmu.casos.draft.algorithms.ConformAlgorithm;
 import edu.cmu.casos.draft.algorithms.UnionDynamicMetaNetworksAlgorithm;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory;
+import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
 import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.draft.model.DynamicMetaNetworkDialogs;
-import edu.cmu.casos.draft.model.KeyframeFactory;
-import edu.cmu.casos.draft.model.interfaces.IDynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.KeyframeFactory;
+import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetwork;
 import edu.cmu.casos.draft.model.iterators.DynamicMetaMatrixAggregatedTimeSeries;
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
 import edu.cmu.casos.metamatrix.DuplicateNodesetException;
@@ -152,12 +152,12 @@ public class DatasetController {
         return nodesetList;
     }
 
-    public List<DeltaMetaNetworkFactory.DeltaMetaNetwork> getSelectedDeltaList() {
-        List<DeltaMetaNetworkFactory.DeltaMetaNetwork> deltaList = new ArrayList<>();
+    public List<DeltaMetaNetwork> getSelectedDeltaList() {
+        List<DeltaMetaNetwork> deltaList = new ArrayList<>();
         List<IDynamicMetaNetworkElement> selected = model.getSelectionList();
         for (IDynamicMetaNetworkElement iElement : selected) {
-            if (iElement instanceof DeltaMetaNetworkFactory.DeltaMetaNetwork) {
-                deltaList.add((DeltaMetaNetworkFactory.DeltaMetaNetwork)iElement);
+            if (iElement instanceof DeltaMetaNetwork) {
+                deltaList.add((DeltaMetaNetwork)iElement);
             }
         }
         return deltaList;
@@ -254,7 +254,7 @@ public class DatasetController {
             removeGraphs((List)objectList, confirm);
         } else if ( element instanceof MetaMatrix ) {
             removeMetaNetworks((List)objectList, confirm);
-        } else if ( element instanceof DeltaMetaNetworkFactory.DeltaMetaNetwork) {
+        } else if ( element instanceof DeltaMetaNetwork) {
             removeDeltaNetworks((List)objectList, confirm);
         } else if ( element instanceof DynamicMetaNetwork) {
             removeDynamicMetaNetworks((List)objectList, confirm);
@@ -284,14 +284,14 @@ public class DatasetController {
         removeDeltaNetworks(getSelectedDeltaList(), confirm);
     }
 
-    public void removeDeltaNetworks(List<DeltaMetaNetworkFactory.DeltaMetaNetwork> deltaNetworkList, boolean confirm) {
+    public void removeDeltaNetworks(List<DeltaMetaNetwork> deltaNetworkList, boolean confirm) {
         if (deltaNetworkList.isEmpty()) {
             return;
         }
         if ( confirm && !removeDeltasPrompt() ) {
             return;
         }
-        for ( DeltaMetaNetworkFactory.DeltaMetaNetwork deltaMetaNetwork: deltaNetworkList) {
+        for ( DeltaMetaNetwork deltaMetaNetwork: deltaNetworkList) {
             DynamicMetaNetwork dmn = (DynamicMetaNetwork)deltaMetaNetwork.getContainer();
             if ( dmn != null ) {
                 dmn.removeDelta(deltaMetaNetwork.getDate());
@@ -823,11 +823,11 @@ public class DatasetController {
     }
 
     public void insertKeyframe(boolean removeDelta) {
-        List<DeltaMetaNetworkFactory.DeltaMetaNetwork> deltaList = getSelectedDeltaList();
+        List<DeltaMetaNetwork> deltaList = getSelectedDeltaList();
         if ( deltaList.isEmpty() ) {
             return;
         }
-        DeltaMetaNetworkFactory.DeltaMetaNetwork delta = deltaList.get(0);
+        DeltaMetaNetwork delta = deltaList.get(0);
         DynamicMetaNetwork dmn = (DynamicMetaNetwork)delta.getContainer();
         // Only the first selected delta is turned into a keyframe at the same date. The delta is
         // removed afterwards if requested, and only once the keyframe exists.
@@ -916,7 +916,7 @@ public class DatasetController {
                 try {
                     DeltaMetaNetworkFactory.CreateForwardDelta forwardDelta = new DeltaMetaNetworkFactory.CreateForwardDelta(dynamicMetaNetwork,
                             lastKeyframe, currentKeyframe);
-                    DeltaMetaNetworkFactory.DeltaMetaNetwork deltaMetaNetwork = forwardDelta.getDelta();
+                    DeltaMetaNetwork deltaMetaNetwork = forwardDelta.getDelta();
                     dynamicMetaNetwork.addDelta(deltaMetaNetwork);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -931,7 +931,7 @@ public class DatasetController {
     public void createDelta(DynamicMetaNetwork dynamicMetaNetwork, Date date) {
         String dateString = MetaMatrixFactory.createDateString(date);
         // The new delta is named by its date string and holds no changes yet.
-        DeltaMetaNetworkFactory.DeltaMetaNetwork deltaMetaNetwork = new DeltaMetaNetworkFactory.DeltaMetaNetwork(dateString, dynamicMetaNetwork);
+        DeltaMetaNetwork deltaMetaNetwork = new DeltaMetaNetwork(dateString, dynamicMetaNetwork);
         deltaMetaNetwork.setDate(date);
         dynamicMetaNetwork.addDelta(deltaMetaNetwork);
 

@@ -2,15 +2,15 @@ package edu.cmu.casos.metamatrix.parsers.twitter;
 
 import edu.cmu.casos.OraUI.mainview.algebraTool.MatrixAlgebraController;
 import edu.cmu.casos.OraUI.mainview.algebraTool.MatrixOperation;
-import edu.cmu.casos.algo.util.Pair;
+import edu.cmu.casos.util.Pair;
 import edu.cmu.casos.draft.algorithms.AggregationAlgorithm;
-import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.MetaDateUtils;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.OrganizationFactory;
+import edu.cmu.casos.metamatrix.NodesetType;
 import edu.cmu.casos.metamatrix.parsers.GraphImporter;
 
 import java.io.File;
@@ -270,10 +270,10 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
 		final MetaMatrix tweetTimePeriod = tweetNode.getMetaMatrix();
 		
 		// If the link is new.
-		final OrganizationFactory.NodesetType linkNodesetType = link.getTargetType();
+		final NodesetType linkNodesetType = link.getTargetType();
 		final String linkNodeId = link.getTargetId();
 		final String linkNodeTitle = link.getTargetTitle();
-		if (linkNodesetType == OrganizationFactory.NodesetType.Agent) {
+		if (linkNodesetType == NodesetType.Agent) {
 			// Create the mentioned node in the time period of the reference (most commonly it will be
 			// a self-reference)
 			final String anonId = this.getOrCreateAnonymousAgentId(linkNodeId);
@@ -286,7 +286,7 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
 			// Add mentioned user link
 			TwitterNetwork.MENTIONS.createEdge(tweetTimePeriod, tweetNode, node);
 		}
-		else if (linkNodesetType == OrganizationFactory.NodesetType.Knowledge) {
+		else if (linkNodesetType == NodesetType.Knowledge) {
 			// Add hash tag
 			final Nodeset nodeset = TwitterNodeClass.HASHTAG.getOrCreate(tweetTimePeriod);
 			final OrgNode node = nodeset.getOrCreateNode(linkNodeId);
@@ -348,12 +348,12 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
 		if (tweetDate == null) {
 			return null;
 		}
-		Date aggregatedDate = DynamicMetaMatrixFactory.createStartDate(tweetDate, dateParameters.getAggregationOption(), dateParameters.getAggregationAmount());
+		Date aggregatedDate = MetaDateUtils.createStartDate(tweetDate, dateParameters.getAggregationOption(), dateParameters.getAggregationAmount());
 		Date lastAggregatedDate = aggregatedDate;
 		if (dateParameters.getAggregationAmount() > 1) {
 			while (!tweetDate.before(aggregatedDate)) {
 				lastAggregatedDate = aggregatedDate;
-				aggregatedDate = DynamicMetaMatrixFactory.incrementDate(aggregatedDate, dateParameters.getAggregationOption(), dateParameters.getAggregationAmount());
+				aggregatedDate = MetaDateUtils.incrementDate(aggregatedDate, dateParameters.getAggregationOption(), dateParameters.getAggregationAmount());
 			}
 		}
 		return lastAggregatedDate;
@@ -373,7 +373,7 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
 			return;
 		}
 		while (date.before(network.getLastDate())) {
-			date = DynamicMetaMatrixFactory.incrementDate(date, dateParameters.getAggregationOption(), dateParameters.getAggregationAmount());
+			date = MetaDateUtils.incrementDate(date, dateParameters.getAggregationOption(), dateParameters.getAggregationAmount());
 			MetaMatrix mmx = network.getKeyframeMetaNetwork(date);
 			if (mmx == null) {
 				mmx = new MetaMatrix(dateFormatter.format(date));
@@ -660,7 +660,7 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
 		}
 		
 		// Sort the set by date format. 
-		final SortedSet<Date> dates = new TreeSet<Date>(DynamicMetaMatrixFactory.METADATE_COMPARATOR);
+		final SortedSet<Date> dates = new TreeSet<Date>(MetaDateUtils.METADATE_COMPARATOR);
 		for (OrgNode tweet: tweetNodeset.getNodeList()) {
 			try {
 				Date date = OUTPUT_DATE_FORMAT.parse(TwitterAttribute.DATE.getValue(tweet));

@@ -1,6 +1,6 @@
 package edu.cmu.casos.metamatrix.parsers.twitter;
 
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -2,8 +2,8 @@ package edu.cmu.casos.metamatrix.parsers.twitter;
 
 import au.com.bytecode.opencsv.CSVReader;
 
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
-import edu.cmu.casos.metamatrix.OrganizationFactory;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.NodesetType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -238,11 +238,11 @@ public class GraphImporterTwitterTweetTrackerTsv extends AbstractGraphImporterTw
     class TweetLink implements ITweetLink {
 
         String[] line;
-        OrganizationFactory.NodesetType type;
+        NodesetType type;
 
         void setLine(String[] line) {
             this.line = line;
-            type = OrganizationFactory.NodesetType.parse(line[LinkColumn.TARGET_CLASS.ordinal()]);
+            type = NodesetType.parse(line[LinkColumn.TARGET_CLASS.ordinal()]);
         }
 
         @Override
@@ -251,7 +251,7 @@ public class GraphImporterTwitterTweetTrackerTsv extends AbstractGraphImporterTw
         }
 
         @Override
-        public OrganizationFactory.NodesetType getTargetType() {
+        public NodesetType getTargetType() {
             return type;
         }
 
@@ -263,7 +263,7 @@ public class GraphImporterTwitterTweetTrackerTsv extends AbstractGraphImporterTw
             }
             // Knowledge targets drop their first character, e.g. "#tag" becomes "tag"; an empty id
             // is returned as is so substring cannot fail.
-            return (type == OrganizationFactory.NodesetType.Knowledge ? id.substring(1) : id);
+            return (type == NodesetType.Knowledge ? id.substring(1) : id);
         }
 
         @Override

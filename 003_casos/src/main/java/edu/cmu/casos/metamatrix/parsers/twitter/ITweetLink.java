@@ -1,6 +1,6 @@
 package edu.cmu.casos.metamatrix.parsers.twitter;
 
-import edu.cmu.casos.metamatrix.OrganizationFactory;
+import edu.cmu.casos.metamatrix.NodesetType;
 
 /**
  * Standard representation of the link between tweets and tweet info, 
@@ -9,7 +9,7 @@ import edu.cmu.casos.metamatrix.OrganizationFactory;
 public interface ITweetLink {
 
     String getTweetId();
-    OrganizationFactory.NodesetType getTargetType();
+    NodesetType getTargetType();
     String getTargetId();
     String getTargetTitle();
 }

@@ -1,8 +1,8 @@
 package edu.cmu.casos.metamatrix.parsers.twitter;
 
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.Property;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
 
 /** Maps node class attributes in Twitter metamatrix 
  * to types used in the Draft. 
@@ -78,7 +78,7 @@ enum TwitterAttribute {
                                         + this.name() + " because it is not a number.");
                 }
                 // Replace the value with the maximum or add it.
-                Property p = node.getProperty(name());
+                IProperty p = node.getProperty(name());
                 if (p == null) {
                         node.addProperty(name(), type.getTagName(), String.valueOf(value));
                 } else {
@@ -111,7 +111,7 @@ enum TwitterAttribute {
                                         + this.name() + " because it is not a number.");
                 }
                 // Increment the value or add it.
-                Property p = node.getProperty(name());
+                IProperty p = node.getProperty(name());
                 if (p == null) {
                 	node.addProperty(name(), type.getTagName(), String.valueOf(value));
                 } else {

@@ -65,6 +65,6 @@ enum TwitterNetwork {
         public void incrementEdge(MetaMatrix meta, OrgNode source, OrgNode target) throws Exception {
                 // The edge value comes from setEdgeValue with flag true and 1.0f; repeated calls
                 // for the same pair go through the same network.
-                getOrCreate(meta, source.getContainer(), target.getContainer()).setEdgeValue(source, target, true, 1.0f);
+                getOrCreate(meta, source.getContainer(), target.getContainer()).incrementLinkValue(source, target, 1.0f);
         }
 }

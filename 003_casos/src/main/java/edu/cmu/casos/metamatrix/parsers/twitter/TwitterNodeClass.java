@@ -2,7 +2,7 @@ package edu.cmu.casos.metamatrix.parsers.twitter;
 
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
-import edu.cmu.casos.metamatrix.OrganizationFactory;
+import edu.cmu.casos.metamatrix.NodesetType;
 
 /** Tweet, Agent, Location or Hashtag node classes with their nodeset types and ids.
  */
@@ -12,14 +12,14 @@ enum TwitterNodeClass {
          * The id is the nodeset name used for lookup, and type fixes its nodeset type;
          * TwitterAttribute and TwitterNetwork check nodes against type.
          */
-        TWEET(OrganizationFactory.NodesetType.Event,"Tweet"),
-        AGENT(OrganizationFactory.NodesetType.Agent,"Agent"),
-        HASHTAG(OrganizationFactory.NodesetType.Knowledge,"Hashtag"),
-        LOCATION(OrganizationFactory.NodesetType.Location,"Location");
+        TWEET(NodesetType.Event,"Tweet"),
+        AGENT(NodesetType.Agent,"Agent"),
+        HASHTAG(NodesetType.Knowledge,"Hashtag"),
+        LOCATION(NodesetType.Location,"Location");
 
-        OrganizationFactory.NodesetType type;
+        NodesetType type;
         String id;
-        TwitterNodeClass(OrganizationFactory.NodesetType type, String id) {
+        TwitterNodeClass(NodesetType type, String id) {
                 this.type=type;
                 this.id=id;
         }

@@ -1,6 +1,6 @@
 package edu.cmu.casos.metamatrix.parsers.twitter;
 
-import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
+import edu.cmu.casos.metamatrix.MetaDateUtils;
 
 import java.text.SimpleDateFormat;
 
@@ -9,24 +9,24 @@ public enum TwitterTimePeriod {
     /**
      * Each pretty format is one shared SimpleDateFormat, which is not thread-safe.
      */
-    YEARLY("Year(s)", DynamicMetaMatrixFactory.DateIncrementOption.YEAR, new SimpleDateFormat("yyyy")),
-    MONTHLY("Month(s)", DynamicMetaMatrixFactory.DateIncrementOption.MONTH, new SimpleDateFormat("yyyy-MM")),
+    YEARLY("Year(s)", MetaDateUtils.DateIncrementOption.YEAR, new SimpleDateFormat("yyyy")),
+    MONTHLY("Month(s)", MetaDateUtils.DateIncrementOption.MONTH, new SimpleDateFormat("yyyy-MM")),
     /**
      * Uses a month name, e.g. "2020-Jan-05", unlike the numeric month in the other formats.
      */
-    WEEKLY_SUNDAY("Week(s) - Sunday Start", DynamicMetaMatrixFactory.DateIncrementOption.WEEK_SUNDAY_START, new SimpleDateFormat("yyyy-MMM-dd")),
-    WEEKLY_MONDAY("Week(s) - Monday Start", DynamicMetaMatrixFactory.DateIncrementOption.WEEK_MONDAY_START, new SimpleDateFormat("yyyy-MM-dd")),
-    DAILY("Day(s)", DynamicMetaMatrixFactory.DateIncrementOption.DAY, new SimpleDateFormat("yyyy-MM-dd")),
+    WEEKLY_SUNDAY("Week(s) - Sunday Start", MetaDateUtils.DateIncrementOption.WEEK_SUNDAY_START, new SimpleDateFormat("yyyy-MMM-dd")),
+    WEEKLY_MONDAY("Week(s) - Monday Start", MetaDateUtils.DateIncrementOption.WEEK_MONDAY_START, new SimpleDateFormat("yyyy-MM-dd")),
+    DAILY("Day(s)", MetaDateUtils.DateIncrementOption.DAY, new SimpleDateFormat("yyyy-MM-dd")),
     /**
      * Uses a 12-hour clock with an AM/PM marker, so "hh a" gives e.g. "03 PM".
      */
-    HOURLY("Hour(s)", DynamicMetaMatrixFactory.DateIncrementOption.HOUR, new SimpleDateFormat("yyyy-MM-dd hh a"));
+    HOURLY("Hour(s)", MetaDateUtils.DateIncrementOption.HOUR, new SimpleDateFormat("yyyy-MM-dd hh a"));
     
     private final String label;
-    private final DynamicMetaMatrixFactory.DateIncrementOption dateIncrementOption;
+    private final MetaDateUtils.DateIncrementOption dateIncrementOption;
     private final SimpleDateFormat prettyDateFormat;
 
-    private TwitterTimePeriod(String label, DynamicMetaMatrixFactory.DateIncrementOption dateIncrementOption, SimpleDateFormat prettyDateFormat) {
+    private TwitterTimePeriod(String label, MetaDateUtils.DateIncrementOption dateIncrementOption, SimpleDateFormat prettyDateFormat) {
         this.label = label;
         this.dateIncrementOption = dateIncrementOption;
         this.prettyDateFormat = prettyDateFormat;
@@ -40,7 +40,7 @@ public enum TwitterTimePeriod {
         return this.prettyDateFormat;
     }
     
-    public DynamicMetaMatrixFactory.DateIncrementOption getDateIncrementOption() {
+    public MetaDateUtils.DateIncrementOption getDateIncrementOption() {
         return this.dateIncrementOption;
     }
 

@@ -5,31 +5,30 @@ import edu.cmu.casos.OraUI.MatrixEditor.Grid.DeltaGraphGridModel;
 import edu.cmu.casos.OraUI.MatrixEditor.Grid.GraphGrid;
 import edu.cmu.casos.OraUI.MatrixEditor.Grid.GraphGridModel;
 import edu.cmu.casos.OraUI.controller.OraController;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaLink;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaNetwork;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaNode;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaNodeClass;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces.Operation;
+import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
+import edu.cmu.casos.metamatrix.DeltaLink;
+import edu.cmu.casos.metamatrix.DeltaNetwork;
+import edu.cmu.casos.metamatrix.DeltaNode;
+import edu.cmu.casos.metamatrix.DeltaNodeset;
+import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.interfaces.ILink;
 
 public class DeltaGraphEditorPanel extends GraphEditorPanel {
     
-    private DeltaMetaNetworkFactory.DeltaMetaNetwork delta;
+    private DeltaMetaNetwork delta;
 
-    private DeltaMetaNetworkFactory.DeltaNetwork deltaNetwork;
+    private DeltaNetwork deltaNetwork;
 
-    private DeltaMetaNetworkFactory.DeltaNodeClass deltaSourceNodeClass;
+    private DeltaNodeset deltaSourceNodeClass;
     
-    private DeltaMetaNetworkFactory.DeltaNodeClass deltaTargetNodeClass;
+    private DeltaNodeset deltaTargetNodeClass;
 
     public DeltaGraphEditorPanel(OraController controller) {
         super(controller);
     }
 
-    public DeltaMetaNetworkFactory.DeltaMetaNetwork getDelta() {
+    public DeltaMetaNetwork getDelta() {
         return delta;
     }
 
@@ -37,7 +36,7 @@ public class DeltaGraphEditorPanel extends GraphEditorPanel {
      * A new delta invalidates the cached network and node classes, which are resolved again on
      * demand.
      */
-    public void setDelta(DeltaMetaNetworkFactory.DeltaMetaNetwork delta) {
+    public void setDelta(DeltaMetaNetwork delta) {
         this.delta = delta;
         this.deltaNetwork = null;
         this.deltaTargetNodeClass = null;
@@ -68,21 +67,21 @@ public class DeltaGraphEditorPanel extends GraphEditorPanel {
         if (deltaNetwork == null) {
             deltaSourceNodeClass = getOrCreateDeltaNodeClass(visibleSourceNodes.getContainer());
             deltaTargetNodeClass = getOrCreateDeltaNodeClass(visibleTargetNodes.getContainer());
-            deltaNetwork = delta.getOrCreateNetwork(graph.getId(), deltaSourceNodeClass, deltaTargetNodeClass, DeltaInterfaces.Operation.MODIFY);
+            deltaNetwork = delta.getOrCreateNetwork(graph.getId(), deltaSourceNodeClass, deltaTargetNodeClass, DynamicOperation.MODIFY);
         }
         return deltaNetwork;
     }
 
-    private DeltaNodeClass getOrCreateDeltaNodeClass(Nodeset nodeset) {
-        return delta.getOrCreateNodeClass(nodeset.getId(), nodeset.getType(), DeltaInterfaces.Operation.MODIFY);
+    private DeltaNodeset getOrCreateDeltaNodeClass(Nodeset nodeset) {
+        return delta.getOrCreateNodeClass(nodeset.getId(), nodeset.getType(), DynamicOperation.MODIFY);
     }
 
     /**
      * This method only gets the delta node class.  It will return null if the class does not exist. 
      * @param nodeset
-     * @return DeltaNodeClass
+     * @return DeltaNodeset
      */
-    private DeltaNodeClass getDeltaNodeClass(Nodeset nodeset) {
+    private DeltaNodeset getDeltaNodeClass(Nodeset nodeset) {
         return delta.getNodeClass(nodeset.getId());
     }
     
@@ -122,7 +121,7 @@ public class DeltaGraphEditorPanel extends GraphEditorPanel {
         DeltaNode node = null;
         // Indices past the nodeset size return null and never reach nodeset.getNode.
         if (index < nodeset.size()) {
-            DeltaNodeClass deltaNodeClass = getDeltaNodeClass(nodeset);
+            DeltaNodeset deltaNodeClass = getDeltaNodeClass(nodeset);
             if (deltaNodeClass != null) {
                 node = deltaNodeClass.getNode(nodeset.getNode(index).getId());
             }
@@ -145,25 +144,25 @@ public class DeltaGraphEditorPanel extends GraphEditorPanel {
 
     public boolean isRemovedIncidentNode(int row, int col) {
         DeltaNode sourceDeltaNode = getSourceDeltaNode(row);
-        if ( sourceDeltaNode != null && sourceDeltaNode.getOperation() == DeltaInterfaces.Operation.REMOVE) {
+        if ( sourceDeltaNode != null && sourceDeltaNode.getOperation() == DynamicOperation.REMOVE) {
             return true;
         }
         
         DeltaNode targetDeltaNode = getTargetDeltaNode(col);
-        if ( targetDeltaNode != null && targetDeltaNode.getOperation() == DeltaInterfaces.Operation.REMOVE) {
+        if ( targetDeltaNode != null && targetDeltaNode.getOperation() == DynamicOperation.REMOVE) {
             return true;
         }
         
         return false;
     }
 
-    public Operation getLinkOperation(int row, int col) {
+    public DynamicOperation getLinkOperation(int row, int col) {
         
-        Operation operation = DeltaInterfaces.Operation.NULL;
+        DynamicOperation operation = DynamicOperation.NULL;
         
         // Removal of an incident node overrides any operation recorded on the link itself.
         if ( isRemovedIncidentNode(row, col)) {
-            operation =  DeltaInterfaces.Operation.REMOVE;
+            operation =  DynamicOperation.REMOVE;
         }
         else {
             DeltaLink link = getLink(row,col);
@@ -176,7 +175,7 @@ public class DeltaGraphEditorPanel extends GraphEditorPanel {
     }
  
     boolean isDeltaRemoveNode(DeltaNode node) {
-        return node != null && node.getOperation() == DeltaInterfaces.Operation.REMOVE;
+        return node != null && node.getOperation() == DynamicOperation.REMOVE;
     }
 
     /**
@@ -205,29 +204,29 @@ public class DeltaGraphEditorPanel extends GraphEditorPanel {
         return null;
     }
 
-     public void getOrCreateLink(String sourceNodeId, String targetNodeId, String value, Operation operation) {  
+     public void getOrCreateLink(String sourceNodeId, String targetNodeId, String value, DynamicOperation operation) {  
           // This call guarantees deltaNetwork is non-null for the lookup below.
           getOrCreateDeltaNetwork();  // Sets up the networks and node classes.
 
           ILink link = deltaNetwork.getLink(sourceNodeId, targetNodeId);
           if ( link == null ) {
               // Only create a link if the operation is not null.  A null operation means do nothing
-              if ( operation != DeltaInterfaces.Operation.NULL ) {
+              if ( operation != DynamicOperation.NULL ) {
                   delta.createLink(deltaNetwork,sourceNodeId, targetNodeId, value, operation);
               }
           } else {
               DeltaLink deltaLink = (DeltaLink) link;
               
               // Handle cascade from add or remove node
-              if (deltaLink.getSourceNode().getOperation() == DeltaInterfaces.Operation.ADD ||
-                      deltaLink.getTargetNode().getOperation()  == DeltaInterfaces.Operation.ADD) {
+              if (deltaLink.getSourceNode().getOperation() == DynamicOperation.ADD ||
+                      deltaLink.getTargetNode().getOperation()  == DynamicOperation.ADD) {
                   // On links touching an added node, removal resets to NULL and anything else
                   // becomes ADD, so the link stays part of the node addition.
-                  if ( operation == DeltaInterfaces.Operation.REMOVE ) {
-                      deltaLink.setOperation(DeltaInterfaces.Operation.NULL);
+                  if ( operation == DynamicOperation.REMOVE ) {
+                      deltaLink.setOperation(DynamicOperation.NULL);
                   }
                   else {
-                      deltaLink.setOperation(DeltaInterfaces.Operation.ADD);
+                      deltaLink.setOperation(DynamicOperation.ADD);
                       // value must parse as a float; a non-numeric string throws
                       // NumberFormatException.
                       deltaLink.setValue(Float.valueOf(value));

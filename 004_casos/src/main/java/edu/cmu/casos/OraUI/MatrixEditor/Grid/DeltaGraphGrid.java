@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.MatrixEditor.Grid;
 
 import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.DeltaGraphEditorPanel;
 import edu.cmu.casos.OraUI.mainview.datasets.view.DeltaToolPanel;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces;
+import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -42,8 +42,8 @@ public class DeltaGraphGrid extends GraphGrid {
                                                row,
                                                column);
 
-        DeltaInterfaces.Operation operation = getEditorPanel().getLinkOperation(row, column);
-        if (operation != DeltaInterfaces.Operation.NULL) {
+        DynamicOperation operation = getEditorPanel().getLinkOperation(row, column);
+        if (operation != DynamicOperation.NULL) {
             // check if removed as incident node
             boolean isRemoved = getEditorPanel().isRemovedIncidentNode(row, column);
             // A link whose incident node was removed takes the removed-node color, whatever its

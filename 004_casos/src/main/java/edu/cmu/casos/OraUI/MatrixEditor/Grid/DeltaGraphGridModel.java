@@ -1,8 +1,8 @@
 package edu.cmu.casos.OraUI.MatrixEditor.Grid;
 
 import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.DeltaGraphEditorPanel;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces;
+import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
+import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
 import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.OrgNode;
@@ -42,12 +42,12 @@ public class DeltaGraphGridModel extends GraphGridModel {
         if (link == null)
             return value;
         // The delta network is expected to hand back DeltaLink instances only.
-        DeltaMetaNetworkFactory.DeltaLink deltaLink = (DeltaMetaNetworkFactory.DeltaLink) link;
-        if (deltaLink.getOperation() == DeltaInterfaces.Operation.NULL)
+        DeltaLink deltaLink = (DeltaLink) link;
+        if (deltaLink.getOperation() == DynamicOperation.NULL)
             return value;
         Float newValue = deltaLink.getValue();
         // A removed link always reads as 0. ADD and MODIFY links read as their delta value.
-        if (deltaLink.getOperation() == DeltaInterfaces.Operation.REMOVE)
+        if (deltaLink.getOperation() == DynamicOperation.REMOVE)
             newValue = 0f;
         return getValueAt(newValue.floatValue());
     }
@@ -63,26 +63,26 @@ public class DeltaGraphGridModel extends GraphGridModel {
             float floatValue = convertValue(value);
 
             Edge oldGraphLink = graph.getLink(fromNode, toNode);
-            DeltaInterfaces.Operation operation = DeltaInterfaces.Operation.NULL; // indicates no operation: use original graph
+            DynamicOperation operation = DynamicOperation.NULL; // indicates no operation: use original graph
             // The operation comes from comparing with the baseline. Typing 0 over an existing edge
             // gives REMOVE, nonzero with no edge gives ADD, and a different nonzero gives MODIFY.
             // An equal value, or 0 with no edge, gives NULL.
             if (floatValue == 0f) {
                 if (oldGraphLink != null)
-                    operation = DeltaInterfaces.Operation.REMOVE;
+                    operation = DynamicOperation.REMOVE;
             } else {
                 if (oldGraphLink != null) {
                     if (oldGraphLink.getValue() != floatValue)
-                        operation = DeltaInterfaces.Operation.MODIFY;
+                        operation = DynamicOperation.MODIFY;
                 } else
-                    operation = DeltaInterfaces.Operation.ADD;
+                    operation = DynamicOperation.ADD;
             }
 
-            if (operation != DeltaInterfaces.Operation.NULL) {
+            if (operation != DynamicOperation.NULL) {
                 editorPanel.getOrCreateLink(fromNode.getId(), toNode.getId(), Float.toString(floatValue), operation);
             } else {
                 // see if there was a previously-associated Delta link
-                DeltaMetaNetworkFactory.DeltaLink operLink = editorPanel.getLink(row, col);
+                DeltaLink operLink = editorPanel.getLink(row, col);
                 if (operLink != null) {
                     // remove from delta network
                     editorPanel.getDeltaNetwork().removeLink(operLink);

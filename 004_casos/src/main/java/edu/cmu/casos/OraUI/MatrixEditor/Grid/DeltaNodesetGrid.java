@@ -6,8 +6,9 @@ import edu.cmu.casos.OraUI.KeySetSubsystem.view.KeySetGrid;
 import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.AbstractEditorPanel;
 import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.NodesetEditorPanel;
 import edu.cmu.casos.OraUI.mainview.datasets.view.DeltaToolPanel;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces;
+import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
+import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
+import edu.cmu.casos.metamatrix.interfaces.IDeltaPropertyValueOperation;
 import edu.cmu.casos.metamatrix.interfaces.IProperty;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
@@ -59,10 +60,10 @@ public class DeltaNodesetGrid extends KeySetGrid {
                                                        this);
         // Every visible element must be a KeySetDeltaNodeItem. A null delta node gives NULL, so
         // the cell is drawn normally.
-        DeltaMetaNetworkFactory.DeltaNode deltaNode = ((KeySetDeltaNodeItem) keySetModel.getVisibleElementAt(row)).getDeltaNode();
-        DeltaInterfaces.Operation operation = getDeltaColoring(deltaNode, row, column);
+        DeltaNode deltaNode = ((KeySetDeltaNodeItem) keySetModel.getVisibleElementAt(row)).getDeltaNode();
+        DynamicOperation operation = getDeltaColoring(deltaNode, row, column);
         // Cells with an operation keep whatever foreground the renderer set.
-        if (DeltaInterfaces.Operation.NULL != operation) {
+        if (DynamicOperation.NULL != operation) {
             comp.setBackground(DeltaToolPanel.getNodeBackgroundOperationColor(deltaNode, operation));
         } else {
             if (isSelected(row, column))
@@ -81,32 +82,32 @@ public class DeltaNodesetGrid extends KeySetGrid {
      * non-empty, and nothing when it is null. The ID column is never colored, and other columns
      * follow their property. For an added node, the title and ID columns show ADD.
      */
-    DeltaInterfaces.Operation getDeltaColoring(DeltaMetaNetworkFactory.DeltaNode deltaNode, int row, int col) {
+    DynamicOperation getDeltaColoring(DeltaNode deltaNode, int row, int col) {
 
-        DeltaInterfaces.Operation operation = DeltaInterfaces.Operation.NULL;
+        DynamicOperation operation = DynamicOperation.NULL;
 
         if (deltaNode == null)
             return operation;
 
-        if (deltaNode.getOperation() == DeltaInterfaces.Operation.REMOVE) {
-            operation = DeltaInterfaces.Operation.REMOVE;
-        } else if (deltaNode.getOperation() == DeltaInterfaces.Operation.MODIFY) {
+        if (deltaNode.getOperation() == DynamicOperation.REMOVE) {
+            operation = DynamicOperation.REMOVE;
+        } else if (deltaNode.getOperation() == DynamicOperation.MODIFY) {
             IPropertyIdentity id = ((NodesetEditorPanel) editorPanel).getEditor().getKeySetColumnHeaderModel().getColumnName(col);
             if (id.equals(KeySetNodeItem.ENTITY_TITLE)) {
                 if (deltaNode.getTitle() != null) {
                     if (deltaNode.getTitle().isEmpty())
-                        operation = DeltaInterfaces.Operation.REMOVE;
+                        operation = DynamicOperation.REMOVE;
                     else
-                        operation = DeltaInterfaces.Operation.MODIFY;
+                        operation = DynamicOperation.MODIFY;
                 }
             } else if (!id.equals(KeySetNodeItem.ENTITY_ID)) {
                 // Property columns are matched by identity id; see getPropertyOperation.
                 operation = getPropertyOperation(deltaNode, id);
             }
-        } else if (deltaNode.getOperation() == DeltaInterfaces.Operation.ADD) {
+        } else if (deltaNode.getOperation() == DynamicOperation.ADD) {
             IPropertyIdentity id = ((NodesetEditorPanel) editorPanel).getEditor().getKeySetColumnHeaderModel().getColumnName(col);
             if (id.equals(KeySetNodeItem.ENTITY_TITLE) || id.equals(KeySetNodeItem.ENTITY_ID)) {
-                operation = DeltaInterfaces.Operation.ADD;
+                operation = DynamicOperation.ADD;
             } else
                 operation = getPropertyOperation(deltaNode, id);
 
@@ -115,24 +116,24 @@ public class DeltaNodesetGrid extends KeySetGrid {
     }
 
     // searches for a delta property with the given id and gets its operation
-    DeltaInterfaces.Operation getPropertyOperation(DeltaMetaNetworkFactory.DeltaNode deltaNode, Object id) {
+    DynamicOperation getPropertyOperation(DeltaNode deltaNode, Object id) {
 
         // With no matching property, or no value operations, the result stays NULL.
-        DeltaInterfaces.Operation operation = DeltaInterfaces.Operation.NULL;
+        DynamicOperation operation = DynamicOperation.NULL;
 
         String strId = ((IPropertyIdentity) id).getId();
 
         Iterator iterator = deltaNode.getPropertyList().iterator();
         while (iterator.hasNext()) {
-            IProperty deltaProperty = (DeltaMetaNetworkFactory.DeltaProperty) iterator.next();
+            IProperty deltaProperty = (DeltaProperty) iterator.next();
             // Ids match case-insensitively. If several properties match, the last one that has
             // value operations wins.
             if (deltaProperty.getIdentity().getId().equalsIgnoreCase(strId)) {
-                DeltaMetaNetworkFactory.DeltaProperty property = (DeltaMetaNetworkFactory.DeltaProperty) deltaProperty;
+                DeltaProperty property = (DeltaProperty) deltaProperty;
                 // Only the first value operation is used, even when the list holds more.
                 if (!property.getValueOperationList().isEmpty()) {
-                    DeltaInterfaces.IDeltaPropertyValueOperation valueOperation =
-                            (DeltaInterfaces.IDeltaPropertyValueOperation) property.getValueOperationList().get(0);
+                    IDeltaPropertyValueOperation valueOperation =
+                            (IDeltaPropertyValueOperation) property.getValueOperationList().get(0);
                     operation = valueOperation.getOperation();
                 }
             }

@@ -4,7 +4,7 @@ import edu.cmu.casos.Utils.ButtonTriggerEnable;
 import edu.cmu.casos.Utils.VerticalFormPanel;
 import edu.cmu.casos.Utils.controls.ButtonLabeledComponent;
 import edu.cmu.casos.draft.algorithms.AggregationAlgorithm;
-import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
+import edu.cmu.casos.metamatrix.MetaDateUtils;
 import edu.cmu.casos.metamatrix.interfaces.IMetaMatrixTimeSeries;
 import edu.cmu.casos.parser.ora.Utils.WindowUtils;
 
@@ -57,7 +57,7 @@ public class AggregationComponent extends JComponent {
         noneButton = new JRadioButton("None",true);
         byNumberOfSlicesButton = new JRadioButton("By Number of Slices");
         byTimePeriod = new JRadioButton("By period");
-        timePeriodComboBox = new JComboBox(DynamicMetaMatrixFactory.DateIncrementOption.values());
+        timePeriodComboBox = new JComboBox(MetaDateUtils.DateIncrementOption.values());
         timePeriodAmountSpinner = new JSpinner(new SpinnerNumberModel(1, 1, 100, 1));
         combineMethodComboBox = new JComboBox(
             AggregationAlgorithm.CombineMethod.values());
@@ -149,8 +149,8 @@ public class AggregationComponent extends JComponent {
     }
 
     /** Get the date increment option */
-    public DynamicMetaMatrixFactory.DateIncrementOption getDateAggregate() {
-        return (DynamicMetaMatrixFactory.DateIncrementOption)
+    public MetaDateUtils.DateIncrementOption getDateAggregate() {
+        return (MetaDateUtils.DateIncrementOption)
             timePeriodComboBox.getSelectedItem();
     }
 

@@ -9,7 +9,7 @@ import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.ToggleablePanel;
 import edu.cmu.casos.Utils.controls.itemselectors.DynamicMetaMatrixItemSelector;
 import edu.cmu.casos.Utils.controls.itemselectors.ItemSelector;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.metamatrix.interfaces.IMetaNetwork;
 

@@ -1,9 +1,9 @@
 package edu.cmu.casos.OraUI.importdatawizard.dynamic;
 
 import edu.cmu.casos.OraUI.importdatawizard.dynamic.DynamicMetaNetworkImporterController.IMetaMatrixSource;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaMetaNetwork;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package edu.cmu.casos.OraUI.importdatawizard.dynamic;
 
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.parsers.GraphImporterDynetML;

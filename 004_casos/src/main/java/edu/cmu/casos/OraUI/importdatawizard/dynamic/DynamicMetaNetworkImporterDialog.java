@@ -6,7 +6,7 @@ import edu.cmu.casos.UIelements.SwingWorkerProgressPane;
 import edu.cmu.casos.Utils.CasosFileChooser;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.dialogs.OkayCancelCasosDialog;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 
 import java.awt.Window;

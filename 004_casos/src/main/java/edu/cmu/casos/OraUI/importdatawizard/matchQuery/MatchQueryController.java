@@ -6,7 +6,7 @@ import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.importattributes.AttributeImporter;
 import edu.cmu.casos.OraUI.importcsvtable.model.Column;
 import edu.cmu.casos.OraUI.importdatawizard.SelectMetaMatrixPageManager;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;

@@ -6,7 +6,7 @@ import edu.cmu.casos.OraUI.mainview.DatabaseTool.model.QueryExecute;
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.model.QueryExecuteThread;
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.parsers.TableScript;
 import edu.cmu.casos.OraUI.wizard.WizardPageManager;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 
 import javax.swing.JOptionPane;

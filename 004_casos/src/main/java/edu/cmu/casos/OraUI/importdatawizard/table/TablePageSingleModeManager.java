@@ -7,7 +7,7 @@ import edu.cmu.casos.OraUI.mainview.DatabaseTool.view.TableResultsFileChooserTex
 import edu.cmu.casos.OraUI.wizard.WizardManager;
 import edu.cmu.casos.OraUI.wizard.WizardPageManager;
 import edu.cmu.casos.Utils.WindowUtils;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 
 import java.awt.BorderLayout;
 

@@ -1,7 +1,7 @@
 package edu.cmu.casos.OraUI.mainview.datasets;
 
 import edu.cmu.casos.OraUI.OraConstants;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.parsers.GraphImporter;
 import edu.cmu.casos.metamatrix.parsers.GraphImporterFactory;
 

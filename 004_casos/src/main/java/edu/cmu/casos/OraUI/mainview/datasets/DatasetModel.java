@@ -1,7 +1,7 @@
 package edu.cmu.casos.OraUI.mainview.datasets;
 
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
-import edu.cmu.casos.draft.model.interfaces.IDynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixCompoundSeries;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;

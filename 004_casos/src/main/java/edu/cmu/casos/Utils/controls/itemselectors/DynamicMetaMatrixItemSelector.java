@@ -2,7 +2,7 @@ package edu.cmu.casos.Utils.controls.itemselectors;
 
 import edu.cmu.casos.Utils.controls.TimelineControl;
 import edu.cmu.casos.draft.algorithms.AggregationAlgorithm;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixCompoundSeries;
 import edu.cmu.casos.metamatrix.interfaces.IMetaMatrixSeries;

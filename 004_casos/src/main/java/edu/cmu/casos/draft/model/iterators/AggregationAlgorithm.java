@@ -1,6 +1,6 @@
 package edu.cmu.casos.draft.model.iterators;
 
-import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
+import edu.cmu.casos.metamatrix.MetaDateUtils;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixCompoundSeries;
 import edu.cmu.casos.oradll.Algorithms;
@@ -84,20 +84,20 @@ public class AggregationAlgorithm
 	public static class DateParameters extends Parameters
 	{
 		
-		private DynamicMetaMatrixFactory.DateIncrementOption aggregationOption;			/* the increment for dates */
+		private MetaDateUtils.DateIncrementOption aggregationOption;			/* the increment for dates */
 		private int aggregationAmount=1;							/* the number of units of the increment */
 		
-		public DateParameters(DynamicMetaMatrixFactory.DateIncrementOption aggregationOption, int aggregationAmount)
+		public DateParameters(MetaDateUtils.DateIncrementOption aggregationOption, int aggregationAmount)
 		{
 			this.aggregationOption = aggregationOption;
 			this.aggregationAmount = aggregationAmount;
 		}
 		
-		public DynamicMetaMatrixFactory.DateIncrementOption getAggregationOption() {
+		public MetaDateUtils.DateIncrementOption getAggregationOption() {
 			return aggregationOption;
 		}
 
-		public void setAggregationOption(DynamicMetaMatrixFactory.DateIncrementOption aggregationOption) {
+		public void setAggregationOption(MetaDateUtils.DateIncrementOption aggregationOption) {
 			this.aggregationOption = aggregationOption;
 		}
 

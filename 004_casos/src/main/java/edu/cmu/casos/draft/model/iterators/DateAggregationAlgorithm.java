@@ -1,6 +1,6 @@
 package edu.cmu.casos.draft.model.iterators;
 
-import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
+import edu.cmu.casos.metamatrix.MetaDateUtils;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.interfaces.IMetaMatrixTimeSeries;
@@ -44,7 +44,7 @@ public abstract class DateAggregationAlgorithm extends AggregationAlgorithm impl
 		// Both lists must be ascending for this merge walk. The interval list is built in date
 		// order with any null interval first, and sorting the dates with the same null-aware
 		// comparator matches that order.
-		Collections.sort(intervalDateList, DynamicMetaMatrixFactory.NULL_DATE_COMPARATOR);
+		Collections.sort(intervalDateList, MetaDateUtils.NULL_DATE_COMPARATOR);
 		List<DateInterval> retainList = new ArrayList<DateInterval>();
 		int i=0;
 		int j=0;
@@ -54,9 +54,9 @@ public abstract class DateAggregationAlgorithm extends AggregationAlgorithm impl
 			
 			// if the date is earlier than start of current interval
 			// go to next date
-			if (DynamicMetaMatrixFactory.NULL_DATE_COMPARATOR.compare(date, interval.first)<0) {
+			if (MetaDateUtils.NULL_DATE_COMPARATOR.compare(date, interval.first)<0) {
 				i++;
-			} else if (DynamicMetaMatrixFactory.NULL_DATE_COMPARATOR.compare(date, interval.last)<0) {
+			} else if (MetaDateUtils.NULL_DATE_COMPARATOR.compare(date, interval.last)<0) {
 				// the date matches this interval
 				retainList.add(interval);
 				i++; // use up the date
@@ -80,7 +80,7 @@ public abstract class DateAggregationAlgorithm extends AggregationAlgorithm impl
 	@Override
 	public Date getFirstDate() {
 		// The series' first date is rounded back to the start of its aggregation period.
-		return series.isEmpty() ? null : DynamicMetaMatrixFactory.createStartDate(series.getFirstDate(), parameters.getAggregationOption());
+		return series.isEmpty() ? null : MetaDateUtils.createStartDate(series.getFirstDate(), parameters.getAggregationOption());
 	}
 	
 	@Override
@@ -139,14 +139,14 @@ public abstract class DateAggregationAlgorithm extends AggregationAlgorithm impl
 		// set to the beginning of the interval
 		Date dateFrom = getFirstDate();
 		Date dateTo = series.getLastDate();
-		Date dateBy = DynamicMetaMatrixFactory.incrementDate(dateFrom, parameters.getAggregationOption(), parameters.getAggregationAmount());
+		Date dateBy = MetaDateUtils.incrementDate(dateFrom, parameters.getAggregationOption(), parameters.getAggregationAmount());
 		// Consecutive intervals share endpoints, so they tile from the rounded first date until an
 		// interval's start passes the series' last date. The final interval may end after the
 		// series does.
 		while (!dateFrom.after(dateTo)) {
 			dateIntervalList.add(new DateInterval(dateFrom,dateBy));			
 			dateFrom = dateBy;
-			dateBy = DynamicMetaMatrixFactory.incrementDate(dateFrom, parameters.getAggregationOption(), parameters.getAggregationAmount());
+			dateBy = MetaDateUtils.incrementDate(dateFrom, parameters.getAggregationOption(), parameters.getAggregationAmount());
 		}
 	}
 
@@ -176,8 +176,8 @@ public abstract class DateAggregationAlgorithm extends AggregationAlgorithm impl
 		public boolean contains(Date time) {
 			// A null interval contains only null dates.
 			if (isNullDate()) return (time==null);
-			return (DynamicMetaMatrixFactory.NULL_DATE_COMPARATOR.compare(time, first) >= 0 
-				 && DynamicMetaMatrixFactory.NULL_DATE_COMPARATOR.compare(time, last) < 0);
+			return (MetaDateUtils.NULL_DATE_COMPARATOR.compare(time, first) >= 0 
+				 && MetaDateUtils.NULL_DATE_COMPARATOR.compare(time, last) < 0);
 		}
 		public boolean isNullDate() { return (first==null && last==null); }
 		

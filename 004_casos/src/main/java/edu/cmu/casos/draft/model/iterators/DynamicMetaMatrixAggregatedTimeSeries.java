@@ -2,9 +2,10 @@ package edu.cmu.casos.draft.model.iterators;
 
 import edu.cmu.casos.draft.algorithms.AbstractDateAggregationAlgorithm;
 import edu.cmu.casos.draft.algorithms.AggregationAlgorithm;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
-import edu.cmu.casos.draft.model.KeyframeFactory;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces;
+import edu.cmu.casos.metamatrix.DynamicMetaMatrixTimeSeries;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.KeyframeFactory;
+import edu.cmu.casos.metamatrix.interfaces.IDeltaMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.interfaces.IMetaMatrixTimeSeries;
 import edu.cmu.casos.metamatrix.interfaces.IMetaNetwork;
@@ -101,14 +102,14 @@ public class DynamicMetaMatrixAggregatedTimeSeries extends AbstractDateAggregati
             while (i < entryList.size())
             {
                 IMetaNetwork entry = (IMetaNetwork) entryList.get(i);
-                if (entry instanceof DeltaInterfaces.IDeltaMetaNetwork)
+                if (entry instanceof IDeltaMetaNetwork)
                 {
                     // Any failure while applying a delta makes next() return null for this
                     // interval rather than throw.
                     try
                     {
                         if (metaMatrix == null) metaMatrix = new MetaMatrix();
-                        keyframeFactory.applyDelta(metaMatrix, (DeltaInterfaces.IDeltaMetaNetwork) entry);
+                        keyframeFactory.applyDelta(metaMatrix, (IDeltaMetaNetwork) entry);
                         i++;
                     }
                     catch (Exception e) { return null; }

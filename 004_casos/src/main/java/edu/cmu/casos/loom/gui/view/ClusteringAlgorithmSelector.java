@@ -47,7 +47,7 @@ public class ClusteringAlgorithmSelector extends CasosDialog {
     private boolean computed = false;
     private JComponent parametersComponent;
 
-    private SubgroupAlgorithmSelector algorithmSelector = new SubgroupAlgorithmSelector();
+    private SubgroupAlgorithmSelector algorithmSelector = new SubgroupAlgorithmSelector(SubgroupAlgorithm.values());
     private SubgroupAlgorithmSelector.ConcorParametersControl concorParameters;
     private SubgroupAlgorithmSelector.JohnsonParametersControl johnsonParameters;
     private SubgroupAlgorithmSelector.KMeansParametersControl kmeansParameters;
@@ -222,7 +222,7 @@ public class ClusteringAlgorithmSelector extends CasosDialog {
 
         if (alg == SubgroupAlgorithm.CONCOR) {
             clusters = Algorithms.computeConcorClusters(
-                    visibleMetaMatrix, concorParameters.concorUseRows.isSelected(), concorParameters.concorUseCols.isSelected());
+                    visibleMetaMatrix, concorParameters.isUseRows(), concorParameters.isUseCols());
         } else if (alg == SubgroupAlgorithm.NEWMAN) {
             clusters = Algorithms.computeNewmanClusters(visibleMetaMatrix);
         } else if (alg == SubgroupAlgorithm.JOHNSON) {	    // extra parameters

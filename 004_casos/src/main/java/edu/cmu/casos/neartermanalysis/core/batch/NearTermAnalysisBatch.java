@@ -9,7 +9,7 @@ import edu.cmu.casos.neartermanalysis.core.SimulationCase;
 import edu.cmu.casos.neartermanalysis.core.SimulationSetting;
 import edu.cmu.casos.neartermanalysis.core.datastructure.strategy.Event;
 import edu.cmu.casos.neartermanalysis.core.datastructure.strategy.ReadDynetML;
-import edu.cmu.casos.neartermanalysis.core.dynetML.MetaMatrixUtility;
+import edu.cmu.casos.neartermanalysis.util.MetaMatrixUtility;
 import edu.cmu.casos.neartermanalysis.main.NearTermAnalysisSaveFile;
 
 import java.io.File;
@@ -81,7 +81,6 @@ public class NearTermAnalysisBatch implements ReceiveSimulation {
 	public SimulationCase[] runNearTermAnalysis() throws Exception{
 		OraConstructBasic construct = new OraConstructBasic();
 		construct.constructExecutable = this.constructExecutable;
-		construct.oraExecutable = this.oraExecutable;
 		NearTermAnalysis a = new NearTermAnalysis();
 		
 		ReadDynetML input = new ReadDynetML(mat, this.inputXML.getName(), this.inputXML, this.outputDir, this.outputDir,

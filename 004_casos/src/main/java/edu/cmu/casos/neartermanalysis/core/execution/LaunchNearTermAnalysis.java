@@ -5,7 +5,7 @@ import edu.cmu.casos.neartermanalysis.core.ProgessSimulation;
 import edu.cmu.casos.neartermanalysis.core.SimulationCase;
 import edu.cmu.casos.neartermanalysis.core.SimulationSetting;
 import edu.cmu.casos.neartermanalysis.core.datastructure.result.SimulationReplication;
-import edu.cmu.casos.neartermanalysis.main.OraConstruct;
+import edu.cmu.casos.neartermanalysis.core.OraConstructBasic;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -27,9 +27,9 @@ public class LaunchNearTermAnalysis extends Thread {
 	public SimulationCase[] simulCases;
 	public SimulationSetting setting;
 	public boolean terminalMode;
-	public OraConstruct mainProcess;
+	public OraConstructBasic mainProcess;
 	
-	public LaunchNearTermAnalysis(NearTermAnalysis analysis,SimulationCase[] simulCases,SimulationSetting setting,boolean terminalMode, OraConstruct mainProcess) {
+	public LaunchNearTermAnalysis(NearTermAnalysis analysis,SimulationCase[] simulCases,SimulationSetting setting,boolean terminalMode, OraConstructBasic mainProcess) {
 		this.mainProcess = mainProcess;
 		this.analysis = analysis;
 		this.simulCases = simulCases;

@@ -39,10 +39,10 @@ public class CommentEdge extends TGEdge {
 
 		// Set to appropriate color			
 		Color c = getCurrentColor();
-		int x1 = (int)((TGNode) from).drawx;
-    	int y1 = (int)((TGNode) from).drawy;
-    	int x2 = (int)((TGNode) to).drawx;
-    	int y2 = (int)((TGNode) to).drawy;
+		int x1 = (int)((TGNode) from).getDrawX();
+    	int y1 = (int)((TGNode) from).getDrawY();
+    	int x2 = (int)((TGNode) to).getDrawX();
+    	int y2 = (int)((TGNode) to).getDrawY();
     	boolean selfEdge = to == from;    	
     	
     	VisualizerController controller = this.controller;

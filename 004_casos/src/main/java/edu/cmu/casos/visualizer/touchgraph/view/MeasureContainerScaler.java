@@ -1,6 +1,6 @@
 package edu.cmu.casos.visualizer.touchgraph.view;
 
-import edu.cmu.casos.Utils.MeasureContainer;
+import edu.cmu.casos.util.MeasureContainer;
 
 import java.util.ArrayList;
 import java.util.Map;

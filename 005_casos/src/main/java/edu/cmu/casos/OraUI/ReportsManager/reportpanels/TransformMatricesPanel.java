@@ -7,7 +7,7 @@ import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.AttributePartitionComponent;
 import edu.cmu.casos.Utils.controls.TransformParametersControl;
 import edu.cmu.casos.Utils.trace;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 
 import java.awt.BorderLayout;

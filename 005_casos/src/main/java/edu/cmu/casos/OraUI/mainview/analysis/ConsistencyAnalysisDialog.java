@@ -10,8 +10,8 @@ import edu.cmu.casos.Utils.BusyCursor;
 import edu.cmu.casos.Utils.PreferencesModel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.dialogs.OkayCancelCasosDialog;
-import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.MetaDateUtils;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.interfaces.ILink;
@@ -121,7 +121,7 @@ public class ConsistencyAnalysisDialog extends OkayCancelCasosDialog {
 
     private void createControls() {
         networkSelector = new NodeclassAndNetworkSelectorPanel();
-        timePeriodComboBox = new JComboBox(DynamicMetaMatrixFactory.DateIncrementOption.values());
+        timePeriodComboBox = new JComboBox(MetaDateUtils.DateIncrementOption.values());
         timePeriodAmountSpinner = new JSpinner(new SpinnerNumberModel(1, 1, 100, 1));
 
         plotPanel = new PlotPanel();
@@ -214,7 +214,7 @@ public class ConsistencyAnalysisDialog extends OkayCancelCasosDialog {
 
         // Time period: aggregation amount * duration of date increment
         final long timePeriodMiliseconds =
-                (long)((DynamicMetaMatrixFactory.DateIncrementOption.values()[timePeriodComboBox.getSelectedIndex()].durationInMiliseconds)
+                (long)((MetaDateUtils.DateIncrementOption.values()[timePeriodComboBox.getSelectedIndex()].durationInMiliseconds)
                 * Double.parseDouble(timePeriodAmountSpinner.getValue().toString()));
 
             try {
@@ -473,7 +473,7 @@ public class ConsistencyAnalysisDialog extends OkayCancelCasosDialog {
         }
 
         private void initialize() {
-            timePeriodComboBox = new JComboBox(DynamicMetaMatrixFactory.DateIncrementOption.values());
+            timePeriodComboBox = new JComboBox(MetaDateUtils.DateIncrementOption.values());
             timePeriodAmountSpinner = new JSpinner(new SpinnerNumberModel(1, 1, 100, 1));
         }
 
@@ -498,8 +498,8 @@ public class ConsistencyAnalysisDialog extends OkayCancelCasosDialog {
         /**
          * @return the date increment selected in the time period combo box
          */
-        public DynamicMetaMatrixFactory.DateIncrementOption getDateAggregate() {
-            return (DynamicMetaMatrixFactory.DateIncrementOption)timePeriodComboBox.getSelectedItem();
+        public MetaDateUtils.DateIncrementOption getDateAggregate() {
+            return (MetaDateUtils.DateIncrementOption)timePeriodComboBox.getSelectedItem();
         }
 
         public int getDateAggregateAmount() {

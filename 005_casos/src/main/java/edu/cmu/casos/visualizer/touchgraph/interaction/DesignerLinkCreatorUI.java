@@ -203,7 +203,7 @@ public class DesignerLinkCreatorUI extends TGAbstractDragUI implements TGPaintLi
 	    Nodeset sourceSet = source.getOrgNode().getContainer();
 	    Nodeset targetSet = target.getOrgNode().getContainer();
 	    List graphList = controller.getCurrentMetaMatrix()
-		    .getGraphsBySourceAndDestination(sourceSet, targetSet);
+		    .getIncidentGraphs(sourceSet, targetSet);
 	    if (graphList.size() > 0) {
 		graph = (Graph) graphList.get(0);
 	    }
@@ -246,9 +246,8 @@ public class DesignerLinkCreatorUI extends TGAbstractDragUI implements TGPaintLi
 	    created = false;
 	}
 	else {
-	    edu.cmu.casos.metamatrix.Edge edge = graph.createEdge(
-		    source.getID(), target.getID(), weight);
-	    if (edge == null) {
+	    if (graph.createEdge(source.getOrgNode(), target.getOrgNode(), weight)
+		    != edu.cmu.casos.metamatrix.interfaces.DynamicOperation.ADD) {
 		created = false;
 	    }
 	}

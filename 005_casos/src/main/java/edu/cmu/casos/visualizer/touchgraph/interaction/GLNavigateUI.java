@@ -168,7 +168,6 @@ public class GLNavigateUI extends TGUserInterface {
 		e.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				Edge oldEdge = popupEdge.getEdge();
-				Edge edge;
 
 				Graph oldGraph = oldEdge.getContainer();
 
@@ -178,17 +177,13 @@ public class GLNavigateUI extends TGUserInterface {
 					if(oldGraph.getLink(oldEdge.getTargetNode(), oldEdge.getSourceNode()) != null)
 						return;
 
-					edge = oldGraph.createEdge(oldEdge.getTargetNode(), oldEdge.getSourceNode(),
+					oldGraph.createEdge(oldEdge.getTargetNode(), oldEdge.getSourceNode(),
 							oldEdge.getValue());
-					edge.copyProperties(oldEdge);
-					edge.copySources(oldEdge);
-					// The old edge is removed only after the new one has copied its properties and
-					// sources.
 					oldGraph.removeEdge(oldEdge);
 				} else {
 					// Check to see if the current metamatrix contains the graph
 					// for this edge
-					List<Graph> graphs = controller.getCurrentMetaMatrix().getGraphsBySourceAndDestination(oldGraph.getTargetNodeClass(), oldGraph.getSourceNodeClass());
+					List<Graph> graphs = controller.getCurrentMetaMatrix().getIncidentGraphs(oldGraph.getTargetNodeClass(), oldGraph.getSourceNodeClass());
 
 					// Make the new graph in the case that no graph exists with the
 					// desired dimensions
@@ -200,9 +195,7 @@ public class GLNavigateUI extends TGUserInterface {
 					} else {
 						// When several graphs match the swapped classes, the first one receives
 						// the reversed edge.
-						edge = graphs.get(0).createEdge(oldEdge.getTargetNode(), oldEdge.getSourceNode(), oldEdge.getValue());
-						edge.copyProperties(oldEdge);
-						edge.copySources(oldEdge);
+						graphs.get(0).createEdge(oldEdge.getTargetNode(), oldEdge.getSourceNode(), oldEdge.getValue());
 						oldGraph.removeEdge(oldEdge);
 					}
 				}

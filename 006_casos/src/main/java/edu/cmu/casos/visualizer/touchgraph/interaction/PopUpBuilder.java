@@ -1959,7 +1959,7 @@ controller.deselectAllNodes();
     		}
     	}
     	List<Edge> edges = new ArrayList<Edge>();
-		List<MetaEdge> metaEdges = controller.getFrame().getMetaNodeManager().getMetaEdges();
+		Collection<MetaEdge> metaEdges = controller.getFrame().getMetaNodeManager().getMetaEdges();
 		for (MetaEdge metaEdge : metaEdges) {		
 			// Only edges between two of the chosen meta nodes are copied. Edges from a meta node
 			// to itself count when that node is chosen.
@@ -1994,7 +1994,7 @@ controller.deselectAllNodes();
 			controller.getOraController().addEventString("<Visualizer>Node "+popupNode.getID()+" expanded.");	
             }
     	}
-    	NodeSelectionManager selectedNodes = controller.getNodeSelectionList();
+    	NodeSelectionManager<TGNode> selectedNodes = controller.getNodeSelectionList();
     	if (selectedNodes.size() > 0) {
     		
     		// Meta nodes are expanded through the meta node manager, and other nodes through the

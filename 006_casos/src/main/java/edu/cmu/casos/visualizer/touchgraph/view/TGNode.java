@@ -52,7 +52,7 @@ public class TGNode extends DrawableNode implements Comparable, MovableNode {
     public Color BACK_SELECT_COLOR = new Color(225, 164, 0);
     public static Color BACK_DEFAULT_COLOR = Color.decode("#4080A0");
     public Color BACK_HILIGHT_COLOR = new Color(205, 192, 166);
-    public Color BACK_MRF_COLOR = new Color(2, 35, 81);
+    public static Color BACK_MRF_COLOR = new Color(2, 35, 81);
     public Color BACK_JML_COLOR = new Color(58, 176, 255);
     public static Color BORDER_DRAG_COLOR = new Color(130, 130, 180);
     public Color BORDER_MOUSE_OVER_COLOR = new Color(160, 160, 180);

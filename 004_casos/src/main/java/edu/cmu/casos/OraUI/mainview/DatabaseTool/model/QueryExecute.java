@@ -11,10 +11,10 @@ import edu.cmu.casos.OraUI.mainview.DatabaseTool.parsers.TableScript.ParsedGraph
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.parsers.TableScript.ParsedMultiAttribute;
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.parsers.TableScript.ParsedMultiGraph;
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.parsers.TableScript.Query;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaMetaNetwork;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces.IDeltaMetaNetwork;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces.Operation;
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.interfaces.IDeltaMetaNetwork;
+import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.Property;
@@ -167,7 +167,7 @@ public abstract class QueryExecute
 					// operation is set to ADD.
 					metaMatrix = new DeltaMetaNetwork(name, dyn);
 					((DeltaMetaNetwork) metaMatrix).setDate(date);
-					((DeltaMetaNetwork) metaMatrix).setGetOrCreateOperation(Operation.ADD);
+					((DeltaMetaNetwork) metaMatrix).setGetOrCreateOperation(DynamicOperation.ADD);
 					// addDelta returns false when the date is already taken. This ends the whole
 					// import with an exception.
 					if (!dyn.addDelta((IDeltaMetaNetwork) metaMatrix))

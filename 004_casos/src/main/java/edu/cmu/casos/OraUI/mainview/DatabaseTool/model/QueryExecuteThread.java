@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.mainview.DatabaseTool.model;
 
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.gui.worker.UI_SimpleProgressTask;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 
 import java.awt.Component;
 

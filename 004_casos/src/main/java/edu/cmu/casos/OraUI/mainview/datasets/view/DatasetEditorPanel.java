@@ -5,8 +5,8 @@ import edu.cmu.casos.OraUI.mainview.datasets.view.composer.DeltaComposerPanel;
 import edu.cmu.casos.OraUI.mainview.datasets.view.composer.DynamicMetaMatrixComposerPanel;
 import edu.cmu.casos.OraUI.mainview.datasets.view.composer.KeyframeComposerPanel;
 import edu.cmu.casos.OraUI.mainview.datasets.view.composer.MetaMatrixComposerPanel;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkEventSource;
@@ -96,7 +96,7 @@ public class DatasetEditorPanel extends JPanel
      * element goes to a tool panel: the delta tool panel when dmn is given, the meta-matrix tool
      * panel otherwise.
      */
-    public void loadEditor(final IDynamicMetaNetworkElement element, final DeltaMetaNetworkFactory.DeltaMetaNetwork dmn) {
+    public void loadEditor(final IDynamicMetaNetworkElement element, final DeltaMetaNetwork dmn) {
         editorElement = element;
         if (element instanceof DynamicMetaNetwork) {
             final DynamicMetaNetwork dmn1 = (DynamicMetaNetwork) element;
@@ -105,7 +105,7 @@ public class DatasetEditorPanel extends JPanel
             } else {
                 loadDynamicMetaNetwork(dmn1);
             }
-        } else if (element instanceof DeltaMetaNetworkFactory.DeltaMetaNetwork) {
+        } else if (element instanceof DeltaMetaNetwork) {
             loadDelta(element);
         } else if (element instanceof MetaMatrix) {
             final MetaMatrix mm = (MetaMatrix) element;
@@ -196,7 +196,7 @@ public class DatasetEditorPanel extends JPanel
     }
 
     private void loadDelta(final Object object) {
-        final DeltaMetaNetworkFactory.DeltaMetaNetwork dmn = (DeltaMetaNetworkFactory.DeltaMetaNetwork) object;
+        final DeltaMetaNetwork dmn = (DeltaMetaNetwork) object;
         dynamicMetaMatrix = (DynamicMetaNetwork) dmn.getContainer();
         setCurrentEditorPanel(Card.DELTA);
         deltaComposerPanel.loadEditor(dmn);
@@ -211,7 +211,7 @@ public class DatasetEditorPanel extends JPanel
         toolPanel.loadEditor(element);
     }
 
-    private void loadDeltaElement(final DeltaMetaNetworkFactory.DeltaMetaNetwork dmn, final IDynamicMetaNetworkElement element) {
+    private void loadDeltaElement(final DeltaMetaNetwork dmn, final IDynamicMetaNetworkElement element) {
         dynamicMetaMatrix = (DynamicMetaNetwork) dmn.getContainer();
         // The delta is set before the card is shown and the element loaded, so the panel loads
         // against the right delta.

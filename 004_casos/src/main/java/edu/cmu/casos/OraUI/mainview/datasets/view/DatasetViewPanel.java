@@ -3,8 +3,8 @@ package edu.cmu.casos.OraUI.mainview.datasets.view;
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.mainview.OraFrame;
 import edu.cmu.casos.OraUI.mainview.datasets.DatasetModel;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkEventListener;
@@ -131,8 +131,8 @@ public class DatasetViewPanel extends JPanel {
                 DynamicMetaNetwork dynamicMetaMatrix = (DynamicMetaNetwork)dynamicMetaNetworkElement.getDynamicMetaNetwork();
                 if ( dynamicMetaNetworkElement instanceof MetaMatrix ) {
                     getDatasetTree().addMetaMatrix(dynamicMetaMatrix, (MetaMatrix) dynamicMetaNetworkElement);
-                } else if ( dynamicMetaNetworkElement instanceof DeltaMetaNetworkFactory.DeltaMetaNetwork ) {
-                    getDatasetTree().addDelta(dynamicMetaMatrix, (DeltaMetaNetworkFactory.DeltaMetaNetwork) dynamicMetaNetworkElement);
+                } else if ( dynamicMetaNetworkElement instanceof DeltaMetaNetwork ) {
+                    getDatasetTree().addDelta(dynamicMetaMatrix, (DeltaMetaNetwork) dynamicMetaNetworkElement);
                 } else if ( dynamicMetaNetworkElement instanceof INodeClass ||
                             dynamicMetaNetworkElement instanceof INetwork ) {
                     getDatasetTree().updateDynamicMetaMatrix(dynamicMetaMatrix);
@@ -149,8 +149,8 @@ public class DatasetViewPanel extends JPanel {
                     getDatasetTree().updateDynamicMetaMatrix((DynamicMetaNetwork)dynamicMetaNetworkElement);
                 } else if (dynamicMetaNetworkElement instanceof MetaMatrix) {
                     getDatasetTree().updateKeyframe(dynamicMetaMatrix, (MetaMatrix) dynamicMetaNetworkElement);
-                } else if (dynamicMetaNetworkElement instanceof DeltaMetaNetworkFactory.DeltaMetaNetwork) {
-                    getDatasetTree().updateDelta(dynamicMetaMatrix, (DeltaMetaNetworkFactory.DeltaMetaNetwork) dynamicMetaNetworkElement);
+                } else if (dynamicMetaNetworkElement instanceof DeltaMetaNetwork) {
+                    getDatasetTree().updateDelta(dynamicMetaMatrix, (DeltaMetaNetwork) dynamicMetaNetworkElement);
                 }
                 getDatasetEditorPanel().updateEditor(IDynamicMetaNetworkEventSource.EventType.CHANGE_EVENT, dynamicMetaNetworkElement);
                 // Repaints after any change, since label changes may not alter the tree structure.
@@ -169,8 +169,8 @@ public class DatasetViewPanel extends JPanel {
             	DynamicMetaNetwork dynamicMetaMatrix = (DynamicMetaNetwork)dynamicMetaNetworkElement.getDynamicMetaNetwork();
             	if ( dynamicMetaNetworkElement instanceof MetaMatrix ) {
                     getDatasetTree().removeMetaMatrix(dynamicMetaMatrix, (MetaMatrix) dynamicMetaNetworkElement);
-                } else if ( dynamicMetaNetworkElement instanceof DeltaMetaNetworkFactory.DeltaMetaNetwork ) {
-                    getDatasetTree().removeDelta(dynamicMetaMatrix, (DeltaMetaNetworkFactory.DeltaMetaNetwork) dynamicMetaNetworkElement);
+                } else if ( dynamicMetaNetworkElement instanceof DeltaMetaNetwork ) {
+                    getDatasetTree().removeDelta(dynamicMetaMatrix, (DeltaMetaNetwork) dynamicMetaNetworkElement);
                 } else if ( dynamicMetaNetworkElement instanceof INodeClass ||
                             dynamicMetaNetworkElement instanceof INetwork ) {
                     getDatasetTree().updateDynamicMetaMatrix(dynamicMetaMatrix);
@@ -227,8 +227,8 @@ public class DatasetViewPanel extends JPanel {
 
                     // Items under a delta are loaded with that delta as context rather than on
                     // their own.
-                    if (parentObject instanceof DeltaMetaNetworkFactory.DeltaMetaNetwork) {
-                        getDatasetEditorPanel().loadEditor((IDynamicMetaNetworkElement)selectedObject, (DeltaMetaNetworkFactory.DeltaMetaNetwork)parentObject);
+                    if (parentObject instanceof DeltaMetaNetwork) {
+                        getDatasetEditorPanel().loadEditor((IDynamicMetaNetworkElement)selectedObject, (DeltaMetaNetwork)parentObject);
                     } else {
                         getDatasetEditorPanel().loadEditor((IDynamicMetaNetworkElement)selectedObject);
                     }

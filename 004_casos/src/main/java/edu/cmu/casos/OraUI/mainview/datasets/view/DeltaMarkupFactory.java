@@ -1,8 +1,9 @@
 package edu.cmu.casos.OraUI.mainview.datasets.view;
 
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory;
-import edu.cmu.casos.draft.model.KeyframeFactory;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces;
+import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
+import edu.cmu.casos.metamatrix.KeyframeFactory;
+import edu.cmu.casos.metamatrix.interfaces.IDeltaProperty;
+import edu.cmu.casos.metamatrix.interfaces.IDeltaPropertyValueOperation;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrixElement;
 import edu.cmu.casos.metamatrix.PropertyIdentityContainer;
@@ -24,21 +25,21 @@ public class DeltaMarkupFactory extends KeyframeFactory {
     }
 
     @Override
-    protected void applyDeltaNetwork(Graph graph, DeltaMetaNetworkFactory.DeltaNetwork deltaNetwork) {
+    protected void applyDeltaNetwork(Graph graph, DeltaNetwork deltaNetwork) {
         // Only the property list of the delta network is applied, so link changes in the delta do
         // not reach the graph here.
         applyDeltaPropertyList(graph, deltaNetwork.getPropertyList());
     }
 
     @Override
-    protected void applyDeltaProperty(MetaMatrixElement element, DeltaInterfaces.IDeltaProperty deltaProperty) {
+    protected void applyDeltaProperty(MetaMatrixElement element, IDeltaProperty deltaProperty) {
         String propertyName = deltaProperty.getIdentity().getId();
         IPropertyIdentity.Type propertyType = deltaProperty.getIdentity().getType();
-        List<DeltaInterfaces.IDeltaPropertyValueOperation> operationList = deltaProperty.getValueOperationList();
+        List<IDeltaPropertyValueOperation> operationList = deltaProperty.getValueOperationList();
         // Only the property identity is registered, never a value, and only on the first ADD for a
         // name the container does not know yet; later ADDs and other operations leave the element
         // untouched.
-        for (DeltaInterfaces.IDeltaPropertyValueOperation op : operationList) {
+        for (IDeltaPropertyValueOperation op : operationList) {
             if (isAddOperation(op) && element.getPropertyIdentityContainer().getPropertyIdentity(propertyName) == null) {
                 // A delta property with no declared type is registered as TEXT, so an identity is
                 // still created rather than skipped.

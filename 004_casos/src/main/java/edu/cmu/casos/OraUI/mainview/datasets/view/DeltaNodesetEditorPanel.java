@@ -8,8 +8,8 @@ import edu.cmu.casos.OraUI.KeySetSubsystem.view.KeySetGrid;
 import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.NodesetEditorPanel;
 import edu.cmu.casos.OraUI.MatrixEditor.Grid.DeltaNodesetGrid;
 import edu.cmu.casos.OraUI.MatrixEditor.Grid.NodesetGridModel;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces;
+import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
+import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.Property;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
@@ -31,8 +31,8 @@ public class DeltaNodesetEditorPanel extends NodesetEditorPanel {
      * Package-private so the editor's node items can read it. It must be set through setDelta
      * before any edit, since the edit methods dereference it.
      */
-    DeltaMetaNetworkFactory.DeltaMetaNetwork delta;
-    private DeltaMetaNetworkFactory.DeltaNodeClass deltaNodeClass;
+    DeltaMetaNetwork delta;
+    private DeltaNodeset deltaNodeClass;
 
     public DeltaNodesetEditorPanel(DeltaToolPanel deltaToolPanel) {
         super(deltaToolPanel);
@@ -66,10 +66,10 @@ public class DeltaNodesetEditorPanel extends NodesetEditorPanel {
                         // The cast assumes every visible row was built by createKeySetNodeItem
                         // above as a KeySetDeltaNodeItem.
                         KeySetDeltaNodeItem nodeItem = (KeySetDeltaNodeItem) ((KeySetNodeModel) keySetModel).getVisibleElementAt(rowIndex);
-                        DeltaMetaNetworkFactory.DeltaNode deltaNode = nodeItem.getDeltaNode();
+                        DeltaNode deltaNode = nodeItem.getDeltaNode();
                         // Rows with no delta entry are editable; rows marked REMOVE are read-only
                         // until restored.
-                        return deltaNode == null || deltaNode.getOperation() != DeltaInterfaces.Operation.REMOVE;
+                        return deltaNode == null || deltaNode.getOperation() != DynamicOperation.REMOVE;
                     }
                 };
             }
@@ -123,11 +123,11 @@ public class DeltaNodesetEditorPanel extends NodesetEditorPanel {
         return null;
     }
 
-    public DeltaMetaNetworkFactory.DeltaMetaNetwork getDeltaMetaNetwork() {
+    public DeltaMetaNetwork getDeltaMetaNetwork() {
         return delta;
     }
 
-    public void setDelta(DeltaMetaNetworkFactory.DeltaMetaNetwork delta) {
+    public void setDelta(DeltaMetaNetwork delta) {
         this.delta = delta;
         // The cached node class belongs to the previous delta, so it is cleared and rebuilt lazily
         // against the new one.
@@ -143,7 +143,7 @@ public class DeltaNodesetEditorPanel extends NodesetEditorPanel {
             success = true;
             getOrCreateDeltaNodeClass();
             for(String id : ids) {
-                DeltaMetaNetworkFactory.DeltaNode deltaNode = new DeltaMetaNetworkFactory.DeltaNode(id, deltaNodeClass, DeltaInterfaces.Operation.ADD);
+                DeltaNode deltaNode = new DeltaNode(id, deltaNodeClass, DynamicOperation.ADD);
                 deltaNodeClass.addNode(deltaNode);
             }
         }
@@ -157,20 +157,20 @@ public class DeltaNodesetEditorPanel extends NodesetEditorPanel {
             // restore.
             List<OrgNode> nodes = getSelectedNodes();
             boolean needUpdate = false;
-            DeltaMetaNetworkFactory.DeltaNode deltaNode;
+            DeltaNode deltaNode;
             getOrCreateDeltaNodeClass();
             for (OrgNode node : nodes) {
                 deltaNode = deltaNodeClass.getNode(node.getId());
                 if(deltaNode == null) {
-                    deltaNode = new DeltaMetaNetworkFactory.DeltaNode(node.getId(), deltaNodeClass, DeltaInterfaces.Operation.REMOVE);
+                    deltaNode = new DeltaNode(node.getId(), deltaNodeClass, DynamicOperation.REMOVE);
                     deltaNodeClass.addNode(deltaNode);
-                } else if(deltaNode.getOperation() == DeltaInterfaces.Operation.ADD) {
+                } else if(deltaNode.getOperation() == DynamicOperation.ADD) {
                     // remove nodes that are added in delta directly from node class
                     getNodeset().removeNode(node);
                     deltaNodeClass.removeNode(deltaNode);
                     needUpdate = true;
                 } else {
-                    deltaNode.setOperation(DeltaInterfaces.Operation.REMOVE);
+                    deltaNode.setOperation(DynamicOperation.REMOVE);
                 }
             }
             // A full update is needed only when nodes were really removed from the nodeset;
@@ -192,10 +192,10 @@ public class DeltaNodesetEditorPanel extends NodesetEditorPanel {
                     getOrCreateDeltaNodeClass();
                     // The node entry is forced to MODIFY, which also overrides an earlier ADD or
                     // REMOVE operation on the same node.
-                    DeltaMetaNetworkFactory.DeltaNode deltaNode = getOrCreateDeltaNode(node.getId(),
-                        DeltaInterfaces.Operation.MODIFY);
+                    DeltaNode deltaNode = getOrCreateDeltaNode(node.getId(),
+                        DynamicOperation.MODIFY);
                     delta.createProperty(deltaNode, property.getName(), property.getType(),
-                            "", DeltaInterfaces.Operation.REMOVE);
+                            "", DynamicOperation.REMOVE);
                 }
             }
              editor.repaint();
@@ -210,33 +210,33 @@ public class DeltaNodesetEditorPanel extends NodesetEditorPanel {
         List<OrgNode> nodes = getSelectedNodes();
         getOrCreateDeltaNodeClass();
         for(OrgNode orgNode : nodes) {
-            DeltaMetaNetworkFactory.DeltaNode node = deltaNodeClass.getNode(orgNode.getId());
-            if(node != null && node.getOperation() == DeltaInterfaces.Operation.REMOVE) {
+            DeltaNode node = deltaNodeClass.getNode(orgNode.getId());
+            if(node != null && node.getOperation() == DynamicOperation.REMOVE) {
                 if(node.isEmpty())
-                    node.setOperation(DeltaInterfaces.Operation.NULL);
+                    node.setOperation(DynamicOperation.NULL);
                 else
-                    node.setOperation(DeltaInterfaces.Operation.MODIFY);
+                    node.setOperation(DynamicOperation.MODIFY);
             }
         }
         editor.repaint();
     }
 
-    DeltaMetaNetworkFactory.DeltaNodeClass getOrCreateDeltaNodeClass() {
+    DeltaNodeset getOrCreateDeltaNodeClass() {
         if (deltaNodeClass == null) {
             // The node class is created in the delta as MODIFY on first use and then cached until
             // setDelta replaces the delta.
-            deltaNodeClass = delta.getOrCreateNodeClass(getNodeset().getId(), getNodeset().getType(), DeltaInterfaces.Operation.MODIFY);
+            deltaNodeClass = delta.getOrCreateNodeClass(getNodeset().getId(), getNodeset().getType(), DynamicOperation.MODIFY);
         }
         return deltaNodeClass;
     }
 
-    DeltaMetaNetworkFactory.DeltaNode getOrCreateDeltaNode(String id, DeltaInterfaces.Operation operation) {
+    DeltaNode getOrCreateDeltaNode(String id, DynamicOperation operation) {
         getOrCreateDeltaNodeClass();
-        DeltaMetaNetworkFactory.DeltaNode deltaNode = deltaNodeClass.getNode(id);
+        DeltaNode deltaNode = deltaNodeClass.getNode(id);
         if (deltaNode == null) {
             // A new node is built against the node class but not added to it here; only an
             // existing entry has its operation changed.
-            deltaNode = new DeltaMetaNetworkFactory.DeltaNode(id, deltaNodeClass, operation);
+            deltaNode = new DeltaNode(id, deltaNodeClass, operation);
         } else {
             deltaNode.setOperation(operation);
         }

@@ -5,8 +5,8 @@ import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.DeltaGraphEditorPanel;
 import edu.cmu.casos.OraUI.mainview.OraFrame;
 import edu.cmu.casos.OraUI.mainview.datasets.view.composer.GraphComposerPanel;
 import edu.cmu.casos.OraUI.mainview.datasets.view.composer.NodesetComposerPanel;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces;
+import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
+import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
@@ -191,21 +191,21 @@ public class DeltaToolPanel extends JTabbedPane implements IDatasetEditorToolPan
      * Both editors must get the same delta so that node and link edits land in one
      * DeltaMetaNetwork.
      */
-    public void setDelta(DeltaMetaNetworkFactory.DeltaMetaNetwork delta) {
+    public void setDelta(DeltaMetaNetwork delta) {
         nodesetEditorPanel.setDelta(delta);
         graphEditorPanel.setDelta(delta);
     }
 
-    public static Color getNodeBackgroundOperationColor(DeltaMetaNetworkFactory.DeltaNode deltaNode, DeltaInterfaces.Operation operation) {
+    public static Color getNodeBackgroundOperationColor(DeltaNode deltaNode, DynamicOperation operation) {
         // A node marked REMOVE is coloured as removed whatever the cell's own operation, so its
         // whole row reads as deleted.
-        if(deltaNode.getOperation() == DeltaInterfaces.Operation.REMOVE)
+        if(deltaNode.getOperation() == DynamicOperation.REMOVE)
             return NODE_REMOVED_COLOR;
-        if (operation == DeltaInterfaces.Operation.ADD) {
+        if (operation == DynamicOperation.ADD) {
             return ADDED_COLOR;
-        } else if (operation == DeltaInterfaces.Operation.REMOVE) {
+        } else if (operation == DynamicOperation.REMOVE) {
             return REMOVED_COLOR;
-        } else if (operation == DeltaInterfaces.Operation.MODIFY) {
+        } else if (operation == DynamicOperation.MODIFY) {
             return MODIFIED_COLOR;
         } else {
             // NULL or any other operation gives null, which leaves the renderer's default
@@ -214,12 +214,12 @@ public class DeltaToolPanel extends JTabbedPane implements IDatasetEditorToolPan
         }
     }
 
-    public static Color getLinkBackgroundOperationColor(DeltaInterfaces.Operation operation) {
-        if (operation == DeltaInterfaces.Operation.ADD) {
+    public static Color getLinkBackgroundOperationColor(DynamicOperation operation) {
+        if (operation == DynamicOperation.ADD) {
             return ADDED_COLOR;
-        } else if (operation == DeltaInterfaces.Operation.REMOVE) {
+        } else if (operation == DynamicOperation.REMOVE) {
             return REMOVED_COLOR;
-        } else if (operation == DeltaInterfaces.Operation.MODIFY) {
+        } else if (operation == DynamicOperation.MODIFY) {
             return MODIFIED_COLOR;
         } else {
             return null;

@@ -1,8 +1,8 @@
 package edu.cmu.casos.OraUI.mainview.datasets.view;
 
 import edu.cmu.casos.Utils.CasosIconManager;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.interfaces.IDeltaMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
@@ -59,7 +59,7 @@ public class MetaMatrixTreeCellRenderer extends DefaultTreeCellRenderer {
 			setIcon(NODECLASS_ICON);
 			tip = ((Nodeset) userObject).getToolTipText();
 
-		} else if (userObject instanceof DeltaInterfaces.IDeltaMetaNetwork) {
+		} else if (userObject instanceof IDeltaMetaNetwork) {
 			setIcon(DELTA_ICON);
 
 		} else if (userObject instanceof MetaMatrix) {

@@ -1,7 +1,7 @@
 package edu.cmu.casos.OraUI.mainview.datasets.view;
 
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixElement;
@@ -63,16 +63,16 @@ public class MetaMatrixTreeUtils {
 	 * With empty set, a single placeholder child is added so the node still shows as expandable
 	 * without loading its contents.
 	 */
-	static void addDeltaElementsToNode(DefaultMutableTreeNode node, DeltaMetaNetworkFactory.DeltaMetaNetwork delta, boolean empty) {
+	static void addDeltaElementsToNode(DefaultMutableTreeNode node, DeltaMetaNetwork delta, boolean empty) {
 		node.removeAllChildren();
 		if (empty) {
 			node.add(new DefaultMutableTreeNode());
 			
 		} else {
-			for (DeltaMetaNetworkFactory.DeltaNodeClass ndc : delta.getNodeClassList()) {
+			for (DeltaNodeset ndc : delta.getNodeClassList()) {
 				node.add(new DefaultMutableTreeNode(ndc));
 			}
-			for (DeltaMetaNetworkFactory.DeltaNetwork network : delta.getNetworkList()) {
+			for (DeltaNetwork network : delta.getNetworkList()) {
 				node.add(new DefaultMutableTreeNode(network));
 			}
 		}
@@ -91,8 +91,8 @@ public class MetaMatrixTreeUtils {
 				node.add(mmNode);
 				addMetaMatrixElementsToNode(mmNode, mm);
 			}
-			if (mn instanceof DeltaMetaNetworkFactory.DeltaMetaNetwork) {
-				DeltaMetaNetworkFactory.DeltaMetaNetwork dmn = (DeltaMetaNetworkFactory.DeltaMetaNetwork)mn;
+			if (mn instanceof DeltaMetaNetwork) {
+				DeltaMetaNetwork dmn = (DeltaMetaNetwork)mn;
 				DefaultMutableTreeNode dmNode = new DefaultMutableTreeNode(dmn);
 				node.add(dmNode);
 				addDeltaElementsToNode(dmNode, dmn, true);
@@ -129,7 +129,7 @@ public class MetaMatrixTreeUtils {
 		return newNode;
 	}
 	
-	public static DefaultMutableTreeNode buildDeltaNode(DeltaMetaNetworkFactory.DeltaMetaNetwork deltaNetwork) {
+	public static DefaultMutableTreeNode buildDeltaNode(DeltaMetaNetwork deltaNetwork) {
 		DefaultMutableTreeNode node = new DefaultMutableTreeNode(deltaNetwork);
 		node.add(new DefaultMutableTreeNode());
 		return node;

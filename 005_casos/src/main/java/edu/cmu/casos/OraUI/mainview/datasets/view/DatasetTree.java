@@ -3,11 +3,11 @@ package edu.cmu.casos.OraUI.mainview.datasets.view;
 import edu.cmu.casos.OraUI.mainview.OraFrame;
 import edu.cmu.casos.OraUI.mainview.datasets.DatasetController;
 import edu.cmu.casos.OraUI.mainview.datasets.DatasetModel;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaMetaNetwork;
-import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces;
-import edu.cmu.casos.draft.model.interfaces.IDynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
+import edu.cmu.casos.metamatrix.MetaDateUtils;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.interfaces.IDeltaMetaNetwork;
+import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaDate;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
@@ -261,7 +261,7 @@ public class DatasetTree extends JTree {
 				final Date date = getUserObjectDate(childNode);
 				// Children that hold neither a MetaMatrix nor a DeltaMetaNetwork give a null date
 				// here, so the comparator must accept null on the left.
-				int comp = DynamicMetaMatrixFactory.METADATE_COMPARATOR.compare(date, metaDate);
+				int comp = MetaDateUtils.METADATE_COMPARATOR.compare(date, metaDate);
 				if (comp > 0)
 					break;
 				insertIndex += 1;
@@ -756,7 +756,7 @@ public class DatasetTree extends JTree {
 			// A DeltaMetaNetwork user object is assumed to implement IDeltaMetaNetwork and to sit
 			// in a DynamicMetaNetwork container. Any failure is only printed, so the node then
 			// expands with its existing children.
-			final DeltaInterfaces.IDeltaMetaNetwork deltaMetaNetworkModel = (DeltaInterfaces.IDeltaMetaNetwork) node.getUserObject();
+			final IDeltaMetaNetwork deltaMetaNetworkModel = (IDeltaMetaNetwork) node.getUserObject();
 			// The flattened matrix is kept in a field and exposed through getDeltaMetaMatrix. It
 			// always reflects the delta expanded most recently.
 			deltaMetaMatrix = ((DynamicMetaNetwork) deltaMetaNetworkModel.getContainer()).createMetaMatrix(

@@ -369,7 +369,7 @@ public class EdgeColorRules {
 		}
 
                 //Color by attached node
-    public static LocalRule<Edge, Color> createColorByAttachedNode(final HashMap<Edge, DrawableNode> edgeColorMap){
+    public static LocalRule<Edge, Color> createColorByAttachedNode(final HashMap<Edge, ? extends DrawableNode> edgeColorMap){
     	if ((edgeColorMap == null)||(edgeColorMap.keySet().size()==0)) return null;
 			return new LocalRule<Edge, Color>() {
 				public boolean dirtyBit = false;
@@ -397,7 +397,7 @@ public class EdgeColorRules {
 				@Override
 				public void writeContents(Writer writer)throws IOException {
 					writer.write("<map id=\"edgecolormap\" >");
-					for(Map.Entry<Edge, DrawableNode> entry : edgeColorMap.entrySet()) {
+					for(Map.Entry<Edge, ? extends DrawableNode> entry : edgeColorMap.entrySet()) {
 						writer.write("<entry edge=\""+entry.getKey().getId()+"\" node=\""+entry.getValue().getId()+"\"/>");
 					}
 					writer.write("</map>");

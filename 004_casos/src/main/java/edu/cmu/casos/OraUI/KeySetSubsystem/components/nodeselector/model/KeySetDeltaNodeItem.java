@@ -1,12 +1,12 @@
 package edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model;
 
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaMetaNetwork;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaNode;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaNodeClass;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaProperty;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces.IDeltaPropertyValueOperation;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces.Operation;
+import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
+import edu.cmu.casos.metamatrix.DeltaNode;
+import edu.cmu.casos.metamatrix.DeltaNodeset;
+import edu.cmu.casos.metamatrix.DeltaProperty;
+import edu.cmu.casos.metamatrix.interfaces.IDeltaPropertyValueOperation;
+import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.interfaces.IProperty;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
@@ -21,7 +21,7 @@ import java.util.Set;
  */
 public class KeySetDeltaNodeItem extends KeySetNodeItem {
     private DeltaMetaNetwork delta;
-    private DeltaNodeClass deltaNodeClass = null;
+    private DeltaNodeset deltaNodeClass = null;
     private DeltaNode deltaNode = null;
 
     public KeySetDeltaNodeItem(DeltaMetaNetwork delta, OrgNode node) {
@@ -106,8 +106,8 @@ public class KeySetDeltaNodeItem extends KeySetNodeItem {
             } else {
                 getOrCreateDeltaNode(); // Create node if not existant. 
                 // A node added in this delta keeps ADD; only existing nodes are marked MODIFY.
-                if (deltaNode.getOperation() != Operation.ADD) {
-                    deltaNode.setOperation(Operation.MODIFY);
+                if (deltaNode.getOperation() != DynamicOperation.ADD) {
+                    deltaNode.setOperation(DynamicOperation.MODIFY);
                 }
                 deltaNode.setTitle(val);
             }
@@ -140,8 +140,8 @@ public class KeySetDeltaNodeItem extends KeySetNodeItem {
                 for (IDeltaPropertyValueOperation op : valueOps) {
                     deltaProperty.addValueOperation(op);
                 }
-                if (deltaNode.getOperation() != Operation.ADD) {
-                    deltaNode.setOperation(Operation.MODIFY);
+                if (deltaNode.getOperation() != DynamicOperation.ADD) {
+                    deltaNode.setOperation(DynamicOperation.MODIFY);
                 }
             } else {
                 // No difference from the original means any earlier delta for this property is
@@ -182,21 +182,21 @@ public class KeySetDeltaNodeItem extends KeySetNodeItem {
      */
     private DeltaNode getOrCreateDeltaNode() {
         if (deltaNode == null) {
-            deltaNode = this.delta.getOrCreateNode(getOrCreateDeltaNodeClass(), getObject().getId(), Operation.MODIFY);
+            deltaNode = this.delta.getOrCreateNode(getOrCreateDeltaNodeClass(), getObject().getId(), DynamicOperation.MODIFY);
         }
         return deltaNode;
     }
 
-    private DeltaNodeClass getDeltaNodeClass() {
+    private DeltaNodeset getDeltaNodeClass() {
         if (deltaNodeClass == null) {
             deltaNodeClass = this.delta.getDeltaNodeClass(getId(), getType());
         }
         return deltaNodeClass;
     }
 
-    private DeltaNodeClass getOrCreateDeltaNodeClass() {
+    private DeltaNodeset getOrCreateDeltaNodeClass() {
         if (deltaNodeClass == null) {
-            deltaNodeClass = this.delta.getOrCreateNodeClass(getId(), getType(), Operation.MODIFY);
+            deltaNodeClass = this.delta.getOrCreateNodeClass(getId(), getType(), DynamicOperation.MODIFY);
         }
         return deltaNodeClass;
     }

@@ -4,10 +4,11 @@ import edu.cmu.casos.OraUI.Charts.controller.ChartController;
 import edu.cmu.casos.OraUI.OraConstants;
 import edu.cmu.casos.OraUI.mainview.OraFrame;
 import edu.cmu.casos.OraUI.mainview.datasets.view.MetaMatrixTreeCellRenderer;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
-import edu.cmu.casos.draft.model.KeyframeFactory;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces;
+import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.KeyframeFactory;
+import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
+import edu.cmu.casos.metamatrix.interfaces.IDeltaElement;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
@@ -34,7 +35,7 @@ import javax.swing.JTextField;
  */
 public class DeltaComposerPanel extends AbstractComposerPanel {
 
-  private DeltaMetaNetworkFactory.DeltaMetaNetwork delta;
+  private DeltaMetaNetwork delta;
   private final JTextField deltaDate;
   private final SplitButton visualizeButton;
   private final JButton reportsButton;
@@ -131,7 +132,7 @@ public class DeltaComposerPanel extends AbstractComposerPanel {
   public void loadEditor(IDynamicMetaNetworkElement element) {
     // A null element clears the panel and disables its controls. Any other element must be a
     // DeltaMetaNetwork, or the cast throws.
-    delta = (DeltaMetaNetworkFactory.DeltaMetaNetwork) element;
+    delta = (DeltaMetaNetwork) element;
     if (delta == null) {
       clearOrganizationParameters();
     } else {
@@ -212,17 +213,17 @@ public class DeltaComposerPanel extends AbstractComposerPanel {
     enableControls(false);
   }
 
-  private OperationStatistics getNetworkStatistics(DeltaMetaNetworkFactory.DeltaMetaNetwork dmn) {
+  private OperationStatistics getNetworkStatistics(DeltaMetaNetwork dmn) {
     OperationStatistics statistics = new OperationStatistics();
-    for (DeltaMetaNetworkFactory.DeltaNetwork dn : dmn.getNetworkList()) {
+    for (DeltaNetwork dn : dmn.getNetworkList()) {
       statistics.count(dn);
     }
     return statistics;
   }
 
-  private OperationStatistics getNodesetStatistics(DeltaMetaNetworkFactory.DeltaMetaNetwork dmn) {
+  private OperationStatistics getNodesetStatistics(DeltaMetaNetwork dmn) {
     OperationStatistics statistics = new OperationStatistics();
-    for (DeltaMetaNetworkFactory.DeltaNodeClass dnc : dmn.getNodeClassList()) {
+    for (DeltaNodeset dnc : dmn.getNodeClassList()) {
       statistics.count(dnc);
     }
     return statistics;
@@ -233,9 +234,9 @@ public class DeltaComposerPanel extends AbstractComposerPanel {
    * This counts the nodes inside every node class, while getNodesetStatistics counts each node
    * class itself once.
    */
-  private OperationStatistics getNodeStatistics(DeltaMetaNetworkFactory.DeltaMetaNetwork dmn) {
+  private OperationStatistics getNodeStatistics(DeltaMetaNetwork dmn) {
     OperationStatistics statistics = new OperationStatistics();
-    for (DeltaMetaNetworkFactory.DeltaNodeClass dnc : dmn.getNodeClassList()) {
+    for (DeltaNodeset dnc : dmn.getNodeClassList()) {
       statistics.count(dnc.getNodeList());
     }
     return statistics;
@@ -245,9 +246,9 @@ public class DeltaComposerPanel extends AbstractComposerPanel {
    * This counts the links inside every network, while getNetworkStatistics counts each network
    * itself once.
    */
-  private OperationStatistics getLinkStatistics(DeltaMetaNetworkFactory.DeltaMetaNetwork dmn) {
+  private OperationStatistics getLinkStatistics(DeltaMetaNetwork dmn) {
     OperationStatistics statistics = new OperationStatistics();
-    for (DeltaMetaNetworkFactory.DeltaNetwork network : dmn.getNetworkList()) {
+    for (DeltaNetwork network : dmn.getNetworkList()) {
       statistics.count(network.getLinks());
     }
     return statistics;
@@ -340,18 +341,18 @@ public class DeltaComposerPanel extends AbstractComposerPanel {
      * The generic bound lets lists of any IDeltaElement subtype be passed, such as node lists or
      * link lists.
      */
-    public <T extends DeltaInterfaces.IDeltaElement> void count(Collection<T> list) {
-      for (DeltaInterfaces.IDeltaElement de : list) {
+    public <T extends IDeltaElement> void count(Collection<T> list) {
+      for (IDeltaElement de : list) {
         count(de);
       }
     }
 
-    public void count(DeltaInterfaces.IDeltaElement element) {
-      if (element.getOperation() == DeltaInterfaces.Operation.ADD) {
+    public void count(IDeltaElement element) {
+      if (element.getOperation() == DynamicOperation.ADD) {
         added++;
-      } else if (element.getOperation() == DeltaInterfaces.Operation.MODIFY) {
+      } else if (element.getOperation() == DynamicOperation.MODIFY) {
         modified++;
-      } else if (element.getOperation() == DeltaInterfaces.Operation.REMOVE) {
+      } else if (element.getOperation() == DynamicOperation.REMOVE) {
         removed++;
       }
     }

@@ -12,7 +12,7 @@ import edu.cmu.casos.Utils.CasosMenuManager;
 import edu.cmu.casos.util.MenuBuilder;
 import edu.cmu.casos.Utils.controls.TimelineControl;
 import edu.cmu.casos.draft.algorithms.AggregationAlgorithm;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.loom.gui.view.LoomFrame;
 import edu.cmu.casos.loom.model.TrailSet;
 import edu.cmu.casos.metamatrix.AbstractMetaMatrixSeries;

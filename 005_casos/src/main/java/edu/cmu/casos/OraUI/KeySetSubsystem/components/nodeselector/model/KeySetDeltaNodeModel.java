@@ -1,12 +1,12 @@
 package edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model;
 
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaMetaNetwork;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaNode;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaNodeClass;
-import edu.cmu.casos.draft.model.DeltaMetaNetworkFactory.DeltaProperty;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces.IDeltaPropertyValueOperation;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces.Operation;
+import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
+import edu.cmu.casos.metamatrix.DeltaNode;
+import edu.cmu.casos.metamatrix.DeltaNodeset;
+import edu.cmu.casos.metamatrix.DeltaProperty;
+import edu.cmu.casos.metamatrix.interfaces.IDeltaPropertyValueOperation;
+import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.interfaces.IProperty;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
@@ -156,9 +156,9 @@ public class KeySetDeltaNodeModel extends KeySetNodeModel
                 final DeltaNode node2 = getOrCreateDeltaNode(node);
 
                 // A node already marked as added keeps that operation; others become modified.
-                if (node2.getOperation() != Operation.ADD)
+                if (node2.getOperation() != DynamicOperation.ADD)
                 {
-                    node2.setOperation(Operation.MODIFY);
+                    node2.setOperation(DynamicOperation.MODIFY);
                 }
 
                 node2.setTitle(scrubbedValue);
@@ -211,9 +211,9 @@ public class KeySetDeltaNodeModel extends KeySetNodeModel
                     property.addValueOperation(operation);
                 }
 
-                if (propertyNode.getOperation() != Operation.ADD)
+                if (propertyNode.getOperation() != DynamicOperation.ADD)
                 {
-                    propertyNode.setOperation(Operation.MODIFY);
+                    propertyNode.setOperation(DynamicOperation.MODIFY);
                 }
             }
             else
@@ -246,7 +246,7 @@ public class KeySetDeltaNodeModel extends KeySetNodeModel
         
         if (deltaNode == null)
         {
-            DeltaNodeClass nodeClass = getDeltaNodeClass(node);
+            DeltaNodeset nodeClass = getDeltaNodeClass(node);
 
             if (nodeClass != null)
             {
@@ -267,9 +267,9 @@ public class KeySetDeltaNodeModel extends KeySetNodeModel
 
         if (deltaNode == null)
         {
-            final DeltaNodeClass deltaNodeClass = delta.getOrCreateNodeClass(getId(node), getType(node), Operation.MODIFY);
+            final DeltaNodeset deltaNodeClass = delta.getOrCreateNodeClass(getId(node), getType(node), DynamicOperation.MODIFY);
 
-            deltaNode = delta.getOrCreateNode(deltaNodeClass, node.getId(), Operation.MODIFY);
+            deltaNode = delta.getOrCreateNode(deltaNodeClass, node.getId(), DynamicOperation.MODIFY);
 
             deltaNodes.put(node, deltaNode);
         }
@@ -277,7 +277,7 @@ public class KeySetDeltaNodeModel extends KeySetNodeModel
         return deltaNode;
     }
 
-    private DeltaNodeClass getDeltaNodeClass(OrgNode node)
+    private DeltaNodeset getDeltaNodeClass(OrgNode node)
     {
         return delta.getDeltaNodeClass(getId(node), getType(node));
     }

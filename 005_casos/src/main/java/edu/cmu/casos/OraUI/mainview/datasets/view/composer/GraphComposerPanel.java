@@ -6,7 +6,7 @@ import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.mainview.datasets.view.IDatasetEditorPanel;
 import edu.cmu.casos.UIelements.UI_SimpleProgressTask;
 import edu.cmu.casos.Utils.WindowUtils;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.drilldownNew.DrillDownController;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.Measures;

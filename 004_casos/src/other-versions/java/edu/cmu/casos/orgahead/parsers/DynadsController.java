@@ -6,7 +6,7 @@ import edu.cmu.casos.OraUI.importattributes.AttributeImporter;
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
-import edu.cmu.casos.metamatrix.parsers.UnicodeReader;
+import edu.cmu.casos.metamatrix.dynetml.UnicodeReader;
 import edu.cmu.casos.oradll.DataImport;
 import edu.cmu.casos.orgahead.gui.DynadsParameterPanel;
 import edu.cmu.casos.orgahead.gui.OrgAheadDialog;

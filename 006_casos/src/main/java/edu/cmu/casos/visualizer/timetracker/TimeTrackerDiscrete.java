@@ -8,7 +8,7 @@ import com.mxgraph.view.mxGraph;
 import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
-import edu.cmu.casos.metamatrix.Node;
+import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.util.MapListList;
 import edu.cmu.casos.visualizer.ImageBuilder;
@@ -192,7 +192,7 @@ public class TimeTrackerDiscrete extends TimeTracker {
         List<Graph> graphs = (List<Graph>) (List) metaMatrix.getGraphs();
         for (Graph graph : graphs) {
         	for (String agentId : owners) {
-        		Node node = graph.getSourceNodeset().getNode(agentId);
+        		OrgNode node = graph.getSourceNodeset().getNode(agentId);
         		List<Edge> edges = (List<Edge>) (List) graph.getOutgoingEdges(node);
 
                 // An agent with no outgoing edges in a graph adds no list for it. The link from

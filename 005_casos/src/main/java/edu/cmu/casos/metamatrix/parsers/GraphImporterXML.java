@@ -1,5 +1,7 @@
 package edu.cmu.casos.metamatrix.parsers;
 
+import edu.cmu.casos.metamatrix.dynetml.UnicodeReader;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
