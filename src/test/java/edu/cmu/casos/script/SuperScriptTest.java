@@ -7,12 +7,20 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.AfterClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /** SuperScript splits the texts over 2 threads, each running a copy of the script, and gathers the outputs (run under Xvfb). */
 public class SuperScriptTest {
+
+	/** Threads that run steps at once can leave one step's exit trap installed; let this JVM end. */
+	@AfterClass
+	public static void removeExitTrap() {
+		System.setSecurityManager(null);
+	}
+
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -3,7 +3,8 @@ package edu.cmu.casos.Utils;
 import com.jidesoft.icons.IconsFactory;
 
 import edu.cmu.casos.OraUI.OraConstants;
-import edu.cmu.casos.OraUI.OraMenuIcons;
+import edu.cmu.casos.ora.OraMenuIcons;
+import edu.cmu.casos.util.PropertiesManager;
 
 import java.awt.MediaTracker;
 import java.util.HashMap;

@@ -57,7 +57,6 @@ import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.algorithms.metamatrix.SubMetaMatrix;
-import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.dll.Algorithms;
 import edu.cmu.casos.visualizer.components.ColorGenerator;
 import edu.cmu.casos.visualizer.components.ColorSelectPanel;
@@ -1338,7 +1337,7 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
                 // Null field values are skipped, and every other value is stored as a Text
                 // property using its toString().
                 if (rowObjects[j] != null) {
-                    c.addProperty(name2, IPropertyIdentity.Type.TEXT, rowObjects[j].toString());
+                    c.addProperty(name2, "Text", rowObjects[j].toString());
                 }
             }
         }

@@ -135,11 +135,10 @@ public class GraphGeneration {
     /**
      * Row r of the BoolGraph becomes row.getNode(r), and each entry q in edges[r] becomes a link
      * to col.getNode(q), so every index must lie within the row and column nodesets. Null rows are
-     * skipped, which is what a failed fixed-degree generation leaves behind. The Graph is added to
-     * mm only after all its edges exist.
+     * skipped, which is what a failed fixed-degree generation leaves behind.
      */
     public static Graph createGraphFromBoolGraph(BoolGraph g, MetaMatrix mm, String title, Nodeset row, Nodeset col) throws DuplicateGraphException {
-        Graph g2 = new Graph(title, row, col, mm);
+        Graph g2 = mm.createGraph(title, row, col);
 
         for (int r = 0; r < g.edges.length; r++) {
             if (g.edges[r] != null) {
@@ -149,8 +148,6 @@ public class GraphGeneration {
                 }
             }
         }
-        mm.addNetwork(g2);
-
         return g2;
     }
 

@@ -17,6 +17,7 @@ import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.algorithms.metamatrix.SubMetaMatrix;
+import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkEventListener;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.dll.Algorithms;
@@ -35,6 +36,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -398,6 +400,17 @@ public abstract class VisualizationController implements ViewModelChangeListener
 		}
 		nodeScaler.setUseLogScale(logScaleNodes);
 		return nodeScaler;
+	}
+
+	/**
+	 * True when the element belongs to the meta-matrix of the date this view shows.
+	 */
+	protected boolean isSameDate(IDynamicMetaNetworkElement elt) {
+		IDynamicMetaNetworkElement container = elt;
+		while (container != null && !(container instanceof MetaMatrix)) {
+			container = container.getContainer();
+		}
+		return container == null || Objects.equals(((MetaMatrix) container).getDate(), getCurrentTime());
 	}
 
 	/** The value of a measure for a node the view draws, or null when it has none. */

@@ -74,6 +74,7 @@ public class OraConstants {
      * Report icon
      */
     public final static Icon REPORT_ICON = new ImageIcon(IMAGE_FOLDER + "doc.gif");
+    public static final Icon SEARCH_ICON = new ImageIcon(IMAGE_FOLDER + "find.png");
 
     /**
      * Down triangle image

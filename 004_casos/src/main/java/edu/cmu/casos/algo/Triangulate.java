@@ -8,7 +8,7 @@ import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.OrganizationFactory;
-import edu.cmu.casos.metamatrix.parsers.UnicodeReader;
+import edu.cmu.casos.metamatrix.dynetml.UnicodeReader;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;

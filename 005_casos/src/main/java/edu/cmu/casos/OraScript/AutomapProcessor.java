@@ -3,19 +3,18 @@ package edu.cmu.casos.OraScript;
 import au.com.bytecode.opencsv.CSVReader;
 
 import edu.cmu.casos.OraScript.interfaces.IAutomap;
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
-import edu.cmu.casos.metamatrix.Measures;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.OrganizationFactory;
-import edu.cmu.casos.metamatrix.Property;
 import edu.cmu.casos.metamatrix.Source;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
-import edu.cmu.casos.metamatrix.parsers.UnicodeReader;
+import edu.cmu.casos.metamatrix.dynetml.DynetmlUtils;
+import edu.cmu.casos.metamatrix.dynetml.UnicodeReader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -334,7 +333,7 @@ public class AutomapProcessor implements IAutomap {
 
                 // For undirected input the endpoints are swapped into reduced-form order, so rows
                 // A,B and B,A land in the same graph and edge instead of two mirrored graphs.
-                if (isUndirected && !OrganizationFactory.isReducedFormOrder(source.getContainer(), target.getContainer())) {
+                if (isUndirected && !DynetmlUtils.isReducedFormOrder(source.getContainer(), target.getContainer())) {
                     OrgNode temp = source;
                     source = target;
                     target = temp;
@@ -364,62 +363,16 @@ public class AutomapProcessor implements IAutomap {
     }
 
     /**
-     * Sets or increments the edge weight, then merges the distance columns into the edge and, for
-     * an undirected graph, into the reverse edge as well so both directions carry the same
-     * properties.
+     * Sets or increments the edge weight. The built graphs keep no per-edge properties, so the
+     * distance columns are not stored.
      */
     private void incrementOrCreateEdge(Graph network, OrgNode source, OrgNode target, String strWeight, String[] row) {
         // identity check: only the sentinel marks a missing frequency column
         float freqWeight = strWeight == EMPTY_STRING ? 1.0F : Edge.parseWeight(strWeight);
 
         // An absent frequency column counts each row as weight 1, so three rows for the same pair
-        // of concepts give weight 3 when setEdgeValue increments.
-        Edge edge = network.setEdgeValue(source, target, true, freqWeight);
-        if (edge != null) {
-            createSemanticNetworkLinkProperties(edge, row);
-            if (!network.isDirected()) {
-                Edge reverseEdge = network.getLink(target, source);
-                createSemanticNetworkLinkProperties(reverseEdge, row);
-            }
-        }
-    }
-
-    private void createSemanticNetworkLinkProperties(Edge edge, String[] row) {
-        Integer averageDistIndex = semanticNetworkIndices.get(SemanticNetworkColumn.AVERAGE_DISTANCE);
-        if (averageDistIndex != null) {
-            // Average distance is combined by averaging across repeated rows for the same edge,
-            // while shortest distance below uses the Maximum method.
-            createAndIncrementProperty(edge, "average distance", row[averageDistIndex], Measures.CombineEdgeMethod.Average);
-        }
-
-        Integer shortestDistIndex = semanticNetworkIndices.get(SemanticNetworkColumn.SHORTEST_DISTANCE);
-        if (shortestDistIndex != null) {
-            createAndIncrementProperty(edge, "shortest distance", row[shortestDistIndex], Measures.CombineEdgeMethod.Maximum);
-        }
-    }
-
-    /**
-     * Empty or null cells add nothing. The first value is stored as given; later values are
-     * combined with the existing one as floats, and if either does not parse the stored value is
-     * left unchanged.
-     */
-    private void createAndIncrementProperty(Edge edge, String propertyName, String value, Measures.CombineEdgeMethod combinePropertyMethod) {
-        if (value == null || value.isEmpty()) {
-            return;
-        }
-
-        Property propAverageDistance = edge.getProperty(propertyName);
-        if (propAverageDistance == null) {
-            edge.addProperty(propertyName, IPropertyIdentity.Type.NUMBER.getTagName(), value);
-        } else {
-            try {
-                final float existingValue = Float.valueOf(propAverageDistance.getValue());
-                final float newValue = Float.valueOf(value);
-                propAverageDistance.setValue(String.valueOf(Measures.combineEdgeWeights(combinePropertyMethod, existingValue, newValue)));
-            } catch (Exception ex) {
-                // ok if fails
-            }
-        }
+        // of concepts give weight 3.
+        network.incrementLinkValue(source, target, freqWeight);
     }
 
     /**
@@ -428,7 +381,7 @@ public class AutomapProcessor implements IAutomap {
      */
     private void parseSource(String file, MetaMatrix mm) throws Exception {
         String filename = FileUtils.getFilenameNoExtension(file);
-        Source metadata = new Source(mm, filename);
+        Source metadata = new Source(filename, mm);
 
         CSVReader reader = null;
         try {

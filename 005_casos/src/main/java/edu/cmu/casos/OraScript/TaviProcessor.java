@@ -3,7 +3,7 @@ package edu.cmu.casos.OraScript;
 import edu.cmu.casos.OraScript.interfaces.IReport;
 import edu.cmu.casos.OraScript.interfaces.ITavi;
 import edu.cmu.casos.OraUI.ReportsManager.DefaultReportStyle;
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
 import edu.cmu.casos.metamatrix.DuplicateNodesetException;
@@ -171,12 +171,12 @@ public class TaviProcessor extends ReportProcessor implements ITavi {
 
         createDistanceProperty(metaMatrix, person);
 
-        Algorithms.SubMetaMatrix subMetaMatrix = Algorithms.computeEgoSubNetworks(metaMatrix, new OrgNode[] {person}, numberOfSteps, !countDuplicateiEdges);
-        if(subMetaMatrix == null) {
+        MetaMatrix egoNetwork = Algorithms.computeEgoNetworks(metaMatrix, new OrgNode[] {person}, numberOfSteps, !countDuplicateiEdges);
+        if(egoNetwork == null) {
             return null;
         }
         
-        return MetaMatrixWriter.toString(metaMatrix, subMetaMatrix.nodes, subMetaMatrix.edges);
+        return MetaMatrixWriter.toDynetMLString(egoNetwork);
     }
 
     // Breadth-first search from the given node; each reachable node gets its hop count as a "distance" property.
@@ -204,7 +204,7 @@ public class TaviProcessor extends ReportProcessor implements ITavi {
             }
         }
 
-        for(OrgNode n : metaMatrix.getAllNodesList()) {
+        for(OrgNode n : metaMatrix.getAllNodes()) {
             Integer distance = nodeToDistance.get(n);
             if(distance != null) {
                 n.addProperty("distance", IPropertyIdentity.Type.NUMBER.getTagName(), distance.toString());
@@ -215,30 +215,18 @@ public class TaviProcessor extends ReportProcessor implements ITavi {
     }
 
     private MetaMatrix createVisualizationNetwork(MetaMatrix metaMatrix) {
-        // Errors from adding the nodeset or graph are only printed, so the returned network may be
-        // partly filled.
-        MetaMatrix network = new MetaMatrix("");
-        try {
-            network.addNodeset(metaMatrix.getNodeset("Person"));
-            network.addGraph(metaMatrix.getGraph("Person x Person"));
-        } catch (DuplicateNodesetException e) {
-            e.printStackTrace();
-        } catch (DuplicateGraphException e) {
-            e.printStackTrace();
-        }
-
-        return network;
+        return new MetaMatrix(metaMatrix, Arrays.asList(metaMatrix.getNodeset("Person")), Arrays.asList(metaMatrix.getGraph("Person x Person")));
     }
 
     private MetaMatrix createSphereOfInfluenceNetwork(MetaMatrix metaMatrix) {
         MetaMatrix metamatrix = new MetaMatrix();
         try {
             Nodeset personNodeset = metaMatrix.getNodeset("Person");
-            metamatrix.createNodeset(personNodeset, personNodeset.getId());
+            metamatrix.copyNodeset(personNodeset, personNodeset.getId());
             // The graph's endpoint nodesets come from this copy's nodeset, created on the line
             // above, so the order of these two calls matters.
-            metamatrix.createGraph(metaMatrix.getGraph("Person x Person"), null);
-        } catch (DuplicateNodesetException e) {
+            metamatrix.copyGraph(metaMatrix.getGraph("Person x Person"), "Person x Person");
+        } catch (DuplicateNodesetException | DuplicateGraphException e) {
             e.printStackTrace();
         }
 

@@ -1,5 +1,7 @@
 package edu.cmu.casos.Utils;
 
+import edu.cmu.casos.util.PropertiesManager;
+
 import java.awt.Color;
 
 import javax.swing.BorderFactory;

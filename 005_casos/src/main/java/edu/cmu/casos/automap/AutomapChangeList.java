@@ -2,7 +2,7 @@ package edu.cmu.casos.automap;
 
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.OrganizationFactory.NodesetType;
+import edu.cmu.casos.metamatrix.NodesetType;
 
 /**
  * Class used to override certain ChangeList behaviors to default to Automap standards:
@@ -25,45 +25,25 @@ public class AutomapChangeList extends ChangeList {
 	 protected boolean isMergeEdgeLine(ChangeListLine line) {
 		// Only a change of node name counts as a merge here; a line that changes just the node
 		// class is not treated as a merge edge.
-		return line.isChange(ChangeListColumn.CURRENT_NODE_NAME, ChangeListColumn.NEW_NODE_NAME);
+		return line.isChange(ChangeListColumn.CURRENT_NODE_ID, ChangeListColumn.NEW_NODE_ID);
 	}
 
 	/**
-	 * For Automap, we have the issue that a single node can have node class values from multiple
-	 * nodeset types, including null
-	 * So, if this line is an add, we use just the current metaontology, otherwise we
-	 * assume that the node's current value is the current node class value,
-	 * and the new metaontology is the new node class value
+	 * For Automap, every node is looked up by its id alone in the Unknown nodeset; the built
+	 * change list keeps no node class values apart from the node's nodeset.
 	 */
 	@Override
 	protected OrgNode getOrCreateSourceNode(ChangeListLine line) {
-		// The current node class is recorded only when the line changes it, so a line that keeps
-		// the class adds no duplicate current value.
-		OrgNode sourceNode = getOrCreateNode(line.getCurrentNodeId());
-		if (line.isAdd()) {
-			addNodeClass(sourceNode, line.getCurrentMetaOntology().asNodesetType());
-		} else {
-			if (line.isChange(ChangeListColumn.CURRENT_NODE_CLASS, ChangeListColumn.NEW_NODE_CLASS))
-				addCurrentNodeClass(sourceNode, line.getCurrentMetaOntology().asNodesetType());
-			addNodeClass(sourceNode, line.getNewMetaOntology().asNodesetType());
-		}
-		return sourceNode;
+		return getOrCreateNode(line.getCurrentNodeId());
 	}
 	
 	/**
-	 * For Automap, we have the issue that a single node can have node class values from multiple
-	 * nodeset types, including null
-	 * So, we just add the node class in this case
+	 * For Automap, the target is looked up by its new id alone and gets the line's new node type.
 	 */
 	@Override
 	protected OrgNode getOrCreateTargetNode(ChangeListLine line) {
 		OrgNode targetNode = getOrCreateNode(line.getNewNodeId());
-		// The target gets the new node class only on a name-changing line; the node type is set on
-		// every line either way.
-		if (isMergeEdgeLine(line)) {
-			addNodeClass(targetNode, line.getNewMetaOntology().asNodesetType());
-		}
-		setNewNodeType(targetNode, line.getNewNodeType());
+		setNodeType(targetNode, line.getNewNodeType());
 		return targetNode;
 	}
 	

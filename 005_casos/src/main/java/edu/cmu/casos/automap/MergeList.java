@@ -10,8 +10,8 @@ import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.parsers.UnicodeReader;
-import edu.cmu.casos.oradll.Algorithms;
+import edu.cmu.casos.metamatrix.dynetml.UnicodeReader;
+import edu.cmu.casos.dll.Algorithms;
 import edu.cmu.casos.props.Clustering;
 
 import java.io.BufferedWriter;
@@ -190,7 +190,7 @@ public class MergeList {
         List<Problem> problems = new ArrayList<Problem>();
         // Components are computed over the union of links, so edge direction is ignored when
         // grouping.
-        Algorithms.MeasureValue measureValue = Algorithms.computeComponents(obj, "union");
+        Algorithms.MeasureValue measureValue = Algorithms.computeComponents(obj, true);
 
         if (!measureValue.success) {
             throw new Exception(measureValue.errorMessage);

@@ -8,6 +8,7 @@ import edu.cmu.casos.editors.GeneralizationViewerGUI;
 import edu.cmu.casos.gui.Vars;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
+import edu.cmu.casos.t2n.TextToNetworkWizardORA;
 import edu.cmu.casos.visualizer.VisualizerFactory;
 
 import java.awt.EventQueue;
@@ -76,7 +77,7 @@ public class d2mTextAnalysisController {
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setLocation(440, 125);
 		frame.setVisible(false);
-		DataToModelWizardORA wizard = new DataToModelWizardORA(frame);
+		TextToNetworkWizardORA wizard = new TextToNetworkWizardORA(frame);
 		
 		MetaMatrixFactory mmi = new MetaMatrixFactory();
 		metaMatrix = null;

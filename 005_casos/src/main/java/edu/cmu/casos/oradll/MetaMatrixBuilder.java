@@ -1,17 +1,16 @@
 package edu.cmu.casos.oradll;
 
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
-import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.PropertyContainer;
 import edu.cmu.casos.metamatrix.Source;
-import edu.cmu.casos.metamatrix.SourceContainer;
+import edu.cmu.casos.metamatrix.interfaces.IPropertyContainer;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentityContainer;
+import edu.cmu.casos.metamatrix.interfaces.ISourceContainer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,7 +234,7 @@ public class MetaMatrixBuilder {
                 return null;
             }
             graph.clearProperties();
-            graph.clearSourceList();
+            graph.clearSources();
             graph.clearLinks();
         } else {
 
@@ -352,7 +351,7 @@ public class MetaMatrixBuilder {
         for (int iId = 0; iId < nIds; ++iId) {
             try {
                 IPropertyIdentity.Type metaMatrixType = IPropertyIdentity.Type.fromString(types[iId]);
-                container.getOrCreateIdentity(propertyIdentities[iId], metaMatrixType, areSingleValued[iId]);
+                container.getOrCreatePropertyIdentity(propertyIdentities[iId], metaMatrixType, areSingleValued[iId]);
 
             } catch (Exception e) {
                 setError(1, e.getMessage());
@@ -373,7 +372,7 @@ public class MetaMatrixBuilder {
      * @return - 0 = success; > 0 = error code
      */
 
-    public int createProperties(PropertyContainer propertyContainer, String[] ids, String[] values) {
+    public int createProperties(IPropertyContainer propertyContainer, String[] ids, String[] values) {
         clearError();
 
         if (ids.length != values.length) {
@@ -422,56 +421,6 @@ public class MetaMatrixBuilder {
     }
 
     /**
-     * createEdgeProperties() - create a set of properties associated with the edges of a row of an adjacency matrix.
-     * Values of the properties are passed in as strings
-     *
-     * @param graph            the graph which is being edited.
-     * @param sourceIndex      index of the row
-     * @param targetIndices      array of indices of targetNodes in each edge to which the property related.
-     * @param ids              array of ids of the properties to be added to each edge.
-     * @param values           array of values of the properties to be added.
-     *                         row, sourceIndex, and the array of indexes targets must be parallel.
-     * @return - 0 = success; > 0 = error code
-     */
-    public int createEdgeProperties(Graph graph, int sourceIndex, int[] targetIndices, String[] ids, String[] values) {
-        clearError();
-        if (!((0 <= sourceIndex) && (sourceIndex < graph.getRowCount()))) {
-            String errStr = "MetaMatrixBuilder::createEdgeProperties - sourceIndex is out of bounds";
-            setError(1, errStr);
-            return getReturnCode();
-        }
-
-        if ((targetIndices.length != ids.length) || (ids.length != values.length)) {
-            String errStr = "MetaMatrixBuilder::createEdgeProperties - number of targetIndices, ids, and values are different";
-            setError(1, errStr);
-            return getReturnCode();
-        }
-        IPropertyIdentity propertyIdentity;
-
-        int nIds = targetIndices.length;
-        // Processing stops at the first missing edge or unknown identity, leaving earlier edges in
-        // this row already updated.
-        for (int i = 0; i < nIds; ++i) {
-            Edge edge = graph.getEdge(sourceIndex, targetIndices[i]);
-            if (null == edge) {
-                String errStr = "MetaMatrixBuilder::createEdgeProperties - edge (" + sourceIndex + ", " + targetIndices[i] + ") does not exist.";
-                setError(1, errStr);
-                break;
-            }
-            // Edge property ids resolve against the graph's edge identity container, not the
-            // MetaMatrix one passed to createPropertyIdentities.
-            propertyIdentity = graph.getEdgePropertyIdentityContainer().getPropertyIdentity(ids[i]);
-            if (null == propertyIdentity) {
-                String errStr = "MetaMatrixBuilder::createEdgeProperties - the property identity does not exist: " + ids[i];
-                setError(1, errStr);
-                break;
-            }
-            edge.addProperty(propertyIdentity, values[i]);
-        }
-        return getReturnCode();
-    }
-
-    /**
      * createSourceIdentity() - create a source in the MetaMatrix source identity list.
      * The properties of the sources are:
      * <p/>
@@ -488,7 +437,7 @@ public class MetaMatrixBuilder {
 
         // The source is registered only if every property was added. On failure it is added
         // neither to the MetaMatrix nor to sourceIdentityList, so list indices stay dense.
-        Source source = new Source(metaMatrix, sourceId);
+        Source source = new Source(sourceId, metaMatrix);
         if (0 == createProperties(source, properyIds, values)) {
             metaMatrix.addSource(source);
             // The position in this list is the integer index that createSources, createNodeSources
@@ -506,7 +455,7 @@ public class MetaMatrixBuilder {
      * @param sourceIndices
      * @return - error code; 0 = success
      */
-    public int createSources(SourceContainer container, int[] sourceIndices) {
+    public int createSources(ISourceContainer container, int[] sourceIndices) {
         clearError();
 
         Source source;
@@ -533,37 +482,6 @@ public class MetaMatrixBuilder {
         clearError();
         // The node index is not bounds-checked here, unlike createNodeProperties.
         return this.createSources(nodeset.getNode(nodeIndex), sourceIndices);
-    }
-
-    /**
-     * createEdgeSources() - add sources to edges in a row of an adjacency matrix.
-     *
-     * @param graph         -
-     * @param sourceIndex   - index of particular row in the sociomatrix
-     * @param targetIndices - a array that indicates the columns of the sociomatrix row, sourceIndex, that
-     *                      contain the edges to which sources are assigned.
-     * @param sourceIdList  - indexes of the sources in the source identity list
-     * @return the success/failure code.  Failure indicates that one of the edges does not exist.
-     */
-    public int createEdgeSources(Graph graph, int sourceIndex, int[] targetIndices, int[] sourceIdList) {
-        clearError();
-        Edge edge;
-        int nLinks = targetIndices.length;
-        for (int iLink = 0; iLink < nLinks; ++iLink) {
-            // Sources are attached edge by edge, and attachment stops at the first missing edge.
-            // sourceIdList is read in parallel with targetIndices, so it needs at least as many
-            // entries.
-            edge = graph.getEdge(sourceIndex, targetIndices[iLink]);
-            if (null == edge) {
-                String errStr = "MetaMatrixBuilder::createEdgeSources - edge (" + sourceIndex + ", " + targetIndices[iLink] + ") does not exist.";
-                setError(1, errStr);
-                break;
-            }
-            // The index refers to sourceIdentityList, not to a source id string, and is not
-            // range-checked.
-            edge.addSource(sourceIdentityList.get(sourceIdList[iLink]));
-        }
-        return getReturnCode();
     }
 
     /**

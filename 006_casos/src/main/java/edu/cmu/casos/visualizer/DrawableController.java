@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Stack;
 
 import edu.cmu.casos.draft.views.IViewModel;
@@ -20,7 +19,6 @@ import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.ora.gui.controller.OraController;
 import edu.cmu.casos.util.PreferencesModel;
@@ -57,17 +55,6 @@ public abstract class DrawableController<N extends DrawableNode, E extends Drawa
 	}
 
 	/**
-	 * True when the element belongs to the meta-matrix of the date this view shows.
-	 */
-	protected boolean isSameDate(IDynamicMetaNetworkElement elt) {
-		IDynamicMetaNetworkElement container = elt;
-		while (container != null && !(container instanceof MetaMatrix)) {
-			container = container.getContainer();
-		}
-		return container == null || Objects.equals(((MetaMatrix) container).getDate(), getCurrentTime());
-	}
-
-	/**
 	 * Stores each node's value of a node-level result as the property propName of the node with
 	 * that id in metaMatrix.
 	 */
@@ -80,7 +67,12 @@ public abstract class DrawableController<N extends DrawableNode, E extends Drawa
 			if (nodeset == null) {
 				continue;
 			}
-			nodeset.getOrCreatePropertyIdentity(propName, IPropertyIdentity.Type.CATEGORY_NUMBER, true);
+			try {
+				nodeset.getOrCreatePropertyIdentity(propName, IPropertyIdentity.Type.CATEGORY_NUMBER, true);
+			} catch (Exception e) {
+				e.printStackTrace();
+				continue;
+			}
 			for (int i = 0; i < nodeSetValue.values.length; i++) {
 				nodeset.setNodePropertyValue(nodeSetValue.ids[i], propName, nodeSetValue.values[i]);
 			}

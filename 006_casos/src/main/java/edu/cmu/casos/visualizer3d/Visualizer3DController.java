@@ -233,8 +233,8 @@ public class Visualizer3DController extends VisualizationController implements V
 
     }
 
-    public Iterable<OrgNode> getVisibleOrgNodeList() {
-        List<OrgNode> visibleNodes = new ArrayList<OrgNode>();
+    public ArrayList<OrgNode> getVisibleOrgNodeList() {
+        ArrayList<OrgNode> visibleNodes = new ArrayList<OrgNode>();
         GraphControl.Node[] gnodes = graphControl.getRootCluster().getNodes();
 
         for (GraphControl.Node gnode : gnodes) {
@@ -685,7 +685,7 @@ public class Visualizer3DController extends VisualizationController implements V
 
     }
 
-    public List addOrgNodes(final Iterable<OrgNode> addNodes) {
+    public List addOrgNodes(final List<OrgNode> addNodes) {
 
         GraphControl.Cluster gcluster = graphControl.getRootCluster();
         for (OrgNode node : addNodes) {

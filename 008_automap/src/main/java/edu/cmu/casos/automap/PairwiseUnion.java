@@ -1,7 +1,6 @@
 package edu.cmu.casos.automap;
 
-import edu.cmu.casos.OraScript.OraTextParserImplementation;
-import edu.cmu.casos.OraUI.OraConstants;
+import edu.cmu.casos.ora.script.OraTextParserImplementation;
 
 import java.io.File;
 
@@ -52,7 +51,7 @@ public class PairwiseUnion {
 		}
 
 		// call the parsing method
-		OraTextParserImplementation oraTextParserImplementation = new OraTextParserImplementation(OraConstants.getMeasuresFileLocation());
+		OraTextParserImplementation oraTextParserImplementation = new OraTextParserImplementation();
 		try {
 			oraTextParserImplementation.unionHeaderAndBodyFiles(
 					inputDirectory1.getPath(), inputDirectory2.getPath(),

@@ -1,7 +1,7 @@
 package edu.cmu.casos.automap;
 
-import edu.cmu.casos.OraScript.OraTextParserImplementation;
-import edu.cmu.casos.oradll.Algorithms;
+import edu.cmu.casos.dll.UnionAlgorithms;
+import edu.cmu.casos.ora.script.OraTextParserImplementation;
 
 import java.io.File;
 
@@ -49,10 +49,10 @@ public class Union {
     // A failed first construction is retried once; if the retry also throws, the exception leaves
     // main uncaught.
     try {
-      tp = new OraTextParserImplementation(xmlFileListName);
+      tp = new OraTextParserImplementation();
     }
     catch (Exception e) {
-      tp = new OraTextParserImplementation(xmlFileListName);
+      tp = new OraTextParserImplementation();
     }
 
     // The output path is joined with "/"; a trailing separator in outFolder gives a doubled slash.
@@ -63,7 +63,7 @@ public class Union {
     if (type.equalsIgnoreCase("c") || type.equalsIgnoreCase("m") || type.equalsIgnoreCase("s")) {
       try {
 
-        Algorithms.UnionParameters parameters = new Algorithms.UnionParameters();
+        UnionAlgorithms.UnionParameters parameters = new UnionAlgorithms.UnionParameters();
         // Only "s" sets the semantic flag; "c" and "m" run with default parameters.
         if (type.equalsIgnoreCase("s")) {
           parameters.semanticNetworks = true;

@@ -234,6 +234,15 @@ public class MetaMatrix extends MeasureContainer
 	 * 
 	 * @return A list of all nodesets in the network.
 	 */	
+	/** @return every node of every nodeset, nodeset by nodeset */
+	public List<OrgNode> getAllNodesList() {
+		List<OrgNode> nodesList = new ArrayList<OrgNode>();
+		for (Nodeset nodeset : getNodesets()) {
+			nodesList.addAll(nodeset.getNodeList());
+		}
+		return nodesList;
+	}
+
 	public List<Nodeset> getNodesets() {
 		return new ArrayList<Nodeset>(this.nodesetList);
 	}

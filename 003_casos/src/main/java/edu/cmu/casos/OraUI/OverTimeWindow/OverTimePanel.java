@@ -6,7 +6,7 @@ import edu.cmu.casos.OraUI.OverTimeWindow.components.MiscComponents;
 import edu.cmu.casos.OraUI.OverTimeWindow.interfaces.IOverTimeSelectedMeasures;
 import edu.cmu.casos.OraUI.controller.ImageWizard;
 import edu.cmu.casos.Utils.CasosFileChooser;
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.Utils.controls.TimelinePanel;
 import edu.cmu.casos.algo.StatisticalNetworkMonitoring;
 import edu.cmu.casos.metamatrix.MetaMatrix;

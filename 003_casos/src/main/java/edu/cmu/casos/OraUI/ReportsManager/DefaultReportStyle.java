@@ -163,12 +163,12 @@ public class DefaultReportStyle
      */
     public boolean getTransformConformMatrices()
     {
-        return this.transformParameters.isOperation(TransformParameters.Operation.CONFORM);
+        return this.transformParameters.conform;
     }
 
     public boolean getTransformCreateUnionMatrices()
     {
-        return this.transformParameters.isOperation(TransformParameters.Operation.CREATE_UNION_GRAPHS);
+        return this.transformParameters.createUnionMatrices;
     }
 
 
@@ -2360,6 +2360,14 @@ public class DefaultReportStyle
             for (OrgNode node : nodeList)
             {
                 super.add(new ParameterNode(node));
+            }
+        }
+
+        public ParameterNodeList(Nodeset nodeset, List<String> ids)
+        {
+            for (String id : ids)
+            {
+                super.add(new ParameterNode(nodeset.getId(), id));
             }
         }
     }

@@ -73,7 +73,7 @@ public class GenerateReportsDialogReportStyle extends DefaultReportStyle {
 	public Integer getDecimalPrecision() {
 		// This returns the boxed Integer, so a missing preference passes through as null instead
 		// of failing here.
-		return (Integer) dialog.getOraFrame().getController().getPreferenceValue(OraConstants.Preference.REPORTS_DECIMAL_PRECISION);
+		return (Integer) dialog.getOraFrame().getController().getPreferenceValue(OraConstants.Preference.REPORTS_PRECISION);
 	}
 
 	@Override
@@ -722,37 +722,27 @@ public class GenerateReportsDialogReportStyle extends DefaultReportStyle {
 
 	@Override
 	boolean getIntelligenceWhoAnalysis() {
-		return dialog.intelligenceReportPanel.isWhoAnalysis();
+		return dialog.intelligenceReportPanel.getWhoAnalsysis();
 	}
 
 	@Override
 	boolean getIntelligenceHowAnalysis() {
-		return dialog.intelligenceReportPanel.isHowAnalysis();
+		return dialog.intelligenceReportPanel.getHowAnalsysis();
 	}
 
 	@Override
 	boolean getIntelligenceWhereAnalysis() {
-		return dialog.intelligenceReportPanel.isWhereAnalysis();
+		return dialog.intelligenceReportPanel.getWhereAnalsysis();
 	}
 
 	@Override
 	boolean getIntelligenceWhatAnalysis() {
-		return dialog.intelligenceReportPanel.isWhatAnalysis();
+		return dialog.intelligenceReportPanel.getWhatAnalsysis();
 	}
 
 	@Override
 	boolean getIntelligenceWhyAnalysis() {
-		return dialog.intelligenceReportPanel.isWhyAnalysis();
-	}
-
-	@Override
-	int getIntelligenceKCentralityRadius() {
-		return dialog.intelligenceReportPanel.getKCentralityRadius();
-	}
-
-	@Override
-	boolean getIntelligenceCreateImplicitLocationNetworks() {
-		return dialog.intelligenceReportPanel.createImplicitLocationNetworks();
+		return dialog.intelligenceReportPanel.getWhyAnalsysis();
 	}
 
 	/***************************************************************************************************************
@@ -929,15 +919,10 @@ public class GenerateReportsDialogReportStyle extends DefaultReportStyle {
 	}
 
 	@Override
-	public RankedEntityParameters getBeliefPropagationRankedEntityParameters() {
-		return createRankedEntityParameters(dialog.beliefPropagationReportPanel);
-	}
-
-	@Override
 	public List<ParameterNode> getBeliefPropagationBeliefNodeList() {
-		// The belief nodes are wrapped as ParameterNodes; the nodesets below are wrapped the same
-		// way.
-		return new ParameterNodeList(dialog.beliefPropagationReportPanel.getBeliefNodeList());
+		// The belief node ids are wrapped as ParameterNodes of the beliefs nodeset; the nodesets
+		// below are wrapped the same way.
+		return new ParameterNodeList(dialog.beliefPropagationReportPanel.getBeliefsNodeset(), dialog.beliefPropagationReportPanel.getBeliefNodeList());
 	}
 
 	@Override
@@ -1146,36 +1131,6 @@ public class GenerateReportsDialogReportStyle extends DefaultReportStyle {
 	@Override
 	public boolean isSNACreateNetworkPictures() {
 		return dialog.snaReportPanel.isCreateNetworkPictures();
-	}
-
-	/***************************************************************************************************************
-	 * K Centrality Report Implementation
-	 **************************************************************************************************************/
-	@Override
-	public RankedEntityParameters getKCentralityRankedEntityParameters() {
-		return createRankedEntityParameters(dialog.kCentralityReportPanel);
-	}
-
-	@Override
-	public List<Graph> getKCentralityInputGraphs() {
-		return dialog.kCentralityReportPanel.getGraphsToAnalyze();
-	}
-
-	@Override
-	public boolean isKCentralityEntireMetaMatrix() {
-		// This uses the same mapping as the SNA report: the entire meta-matrix option is the
-		// create-meta-matrix flag.
-		return dialog.kCentralityReportPanel.isCreateMetaMatrix();
-	}
-
-	@Override
-	public boolean isKCentralityCreateNetworkPictures() {
-		return dialog.kCentralityReportPanel.isCreateNetworkPictures();
-	}
-
-	@Override
-	public List<Integer> getKCentralityRadiusValues() {
-		return dialog.kCentralityReportPanel.getRadiusValues();
 	}
 
 	/***************************************************************************************************************
@@ -1527,39 +1482,5 @@ public class GenerateReportsDialogReportStyle extends DefaultReportStyle {
 	public String getAssessChangeInPlanAnchorId() {
 		return dialog.assessChangeInPlanReportPanel.getAnchorId();
 	}
-
-	/***************************************************************************************************************
-	 * Topic Analysis Report Implementation
-	 **************************************************************************************************************/
-	@Override
-	public boolean isTopicAnalysisCreateConceptTextGraph() {
-		return dialog.topicAnalysisReportPanel.isCreateConceptTextGraph();
-	}
-
-	@Override
-	public Graph getTopicAnalysisConceptTextGraph() {
-		return dialog.topicAnalysisReportPanel.getConceptTextGraph();
-	}
-
-	@Override
-	public Integer getTopicAnalysisNumberOfTopicMembers() {
-		return dialog.topicAnalysisReportPanel.getNumberOfTopicMembers();
-	}
-
-	@Override
-	public TopicAnalysisParameters getTopicAnalysisLsaParameters() {
-		return dialog.topicAnalysisReportPanel.getLsaParameters();
-	}
-
-	@Override
-	public TopicAnalysisParameters getTopicAnalysisLdaParameters() {
-		return dialog.topicAnalysisReportPanel.getLdaParameters();
-	}
-
-
-	@Override
-	public boolean isTopicAnalysisReturnMetaNetwork() { return dialog.topicAnalysisReportPanel.isReturnMetaNetwork();
-	}
-
 
 }

@@ -10,7 +10,7 @@ import edu.cmu.casos.OraUI.ReportsManager.reportpanels.TransformParametersXML;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.LinkAdditionType;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.optimizer.OptimizerScriptWriter;
 import edu.cmu.casos.OraUI.mainview.topicAnalysis.TopicAnalysisParameters;
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.Utils.controls.MinMaxPair;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.Nodeset;

@@ -3,7 +3,7 @@ package edu.cmu.casos.OraUI.controller;
 import edu.cmu.casos.OraUI.OraConstants;
 import edu.cmu.casos.OraUI.OraReport;
 import edu.cmu.casos.OraUI.mainview.OraFrame;
-import edu.cmu.casos.Utils.PropertiesManager;
+import edu.cmu.casos.util.PropertiesManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;

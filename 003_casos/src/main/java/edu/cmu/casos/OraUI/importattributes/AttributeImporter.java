@@ -5,7 +5,7 @@ import edu.cmu.casos.OraUI.mainview.DatabaseTool.model.ITableResults;
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.model.TableResultsFactory;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.Property;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 import java.io.File;
@@ -332,8 +332,8 @@ public class AttributeImporter
                 // Identities are created up front so their type comes from the column settings
                 // instead of being inferred from the first value seen.
                 if (col.isAttribute() && !isNodeTitle(col.getAttributeName()))
-                    ns.getOrCreateIdentity(col.getAttributeName(),
-                            col.getAttributeType(), false /* isDynamic */);
+                    ns.getOrCreatePropertyIdentity(col.getAttributeName(),
+                            col.getAttributeType(), false);
             }
         }
     }
@@ -573,7 +573,7 @@ public class AttributeImporter
             // The identity is looked up in the node's own container, so created nodes get
             // identities in their own nodeset.
             IPropertyIdentity pi = 
-                    on.getContainer().getOrCreateIdentity(attName, type, false /* isDynamic */);
+                    on.getContainer().getOrCreatePropertyIdentity(attName, type, false);
             // update the node's title
             if (isNodeTitle(attName))
             	on.setTitle(value);
@@ -597,7 +597,7 @@ public class AttributeImporter
 	    	throw new IllegalArgumentException("IPropertyIdentity cannot be null.");
 	    if (value != null && !value.trim().isEmpty())
 	    {
-	    	Property prop = node.getProperty(pi);
+	    	IProperty prop = node.getProperty(pi);
 	    	// With OVERWRITE the old values are cleared first; with KEEP the new value is appended
 	    	// alongside the existing ones.
 	    	if (prop == null)

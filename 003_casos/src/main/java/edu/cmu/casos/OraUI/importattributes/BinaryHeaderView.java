@@ -1,8 +1,8 @@
 package edu.cmu.casos.OraUI.importattributes;
 
-import edu.cmu.casos.OraUI.importcsvtable.model.Header;
+import edu.cmu.casos.dataimport.table.header.Header;
 import edu.cmu.casos.OraUI.importcsvtable.model.HeaderListModel;
-import edu.cmu.casos.OraUI.mainview.datasets.view.composer.AbstractFormPanel;
+import edu.cmu.casos.ora.gui.mainview.datasets.view.composer.AbstractFormPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity.Type;

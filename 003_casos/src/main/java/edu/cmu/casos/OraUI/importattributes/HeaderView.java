@@ -1,7 +1,7 @@
 package edu.cmu.casos.OraUI.importattributes;
 
 import edu.cmu.casos.OraUI.importcsvtable.model.Column;
-import edu.cmu.casos.OraUI.importcsvtable.model.Header;
+import edu.cmu.casos.dataimport.table.header.Header;
 import edu.cmu.casos.OraUI.importcsvtable.model.HeaderListModel;
 import edu.cmu.casos.Utils.ButtonTriggerEnable;
 import edu.cmu.casos.Utils.WindowUtils;

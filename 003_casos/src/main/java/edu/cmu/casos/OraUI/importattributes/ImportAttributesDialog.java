@@ -4,7 +4,7 @@ import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.importcsvtable.model.Column;
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.view.TableResultsFileChooserTextField;
 import edu.cmu.casos.Utils.CasosDialog;
-import edu.cmu.casos.Utils.TableUtils;
+import edu.cmu.casos.gui.util.TableUtils;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.dialogs.OkayCancelDialog;
 import edu.cmu.casos.metamatrix.MetaMatrix;

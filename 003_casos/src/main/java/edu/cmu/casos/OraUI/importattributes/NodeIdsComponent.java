@@ -1,6 +1,6 @@
 package edu.cmu.casos.OraUI.importattributes;
 
-import edu.cmu.casos.OraUI.importcsvtable.model.Header;
+import edu.cmu.casos.dataimport.table.header.Header;
 import edu.cmu.casos.OraUI.importcsvtable.model.HeaderListModel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.ButtonLabeledComponent;

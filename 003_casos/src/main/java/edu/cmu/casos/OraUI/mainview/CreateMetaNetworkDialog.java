@@ -2,11 +2,11 @@ package edu.cmu.casos.OraUI.mainview;
 
 import edu.cmu.casos.OraUI.importcsvtable.model.Column;
 import edu.cmu.casos.OraUI.importcsvtable.model.ColumnListModel;
-import edu.cmu.casos.OraUI.importcsvtable.model.Header;
+import edu.cmu.casos.dataimport.table.header.Header;
 import edu.cmu.casos.OraUI.importcsvtable.model.HeaderListModel;
 import edu.cmu.casos.OraUI.importcsvtable.view.CreatePanel;
 import edu.cmu.casos.Utils.PreferencesModel;
-import edu.cmu.casos.Utils.TableUtils;
+import edu.cmu.casos.gui.util.TableUtils;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.dialogs.OkayCancelCasosDialog;
 import edu.cmu.casos.metamatrix.AsciiLowercase;

@@ -9,9 +9,11 @@ import edu.cmu.casos.Utils.BusyCursor;
 import edu.cmu.casos.Utils.CasosFileChooser;
 import edu.cmu.casos.Utils.CasosMenuManager;
 import edu.cmu.casos.Utils.TransferActionListener;
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
 import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
-import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.MetaDateUtils;
+import edu.cmu.casos.metamatrix.MetaMatrixUtils;
 import edu.cmu.casos.draft.model.DynamicMetaNetworkDialogs;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
@@ -352,7 +354,7 @@ public class OraMenuManager extends CasosMenuManager<OraController>
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    controller.getDatasetController().sortMetaNetworks(DynamicMetaMatrixFactory.DYNAMIC_NETWORK_DATE_COMPARATOR);
+                    controller.getDatasetController().sortMetaNetworks(MetaDateUtils.createMetaNetworkDateComparator());
                 }
             }
         );
@@ -363,7 +365,7 @@ public class OraMenuManager extends CasosMenuManager<OraController>
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    controller.getDatasetController().sortMetaNetworks(DynamicMetaMatrixFactory.DYNAMIC_NETWORK_ID_COMPARATOR);
+                    controller.getDatasetController().sortMetaNetworks(MetaMatrixUtils.createMetaNetworkIdComparator());
                 }
             }
         );

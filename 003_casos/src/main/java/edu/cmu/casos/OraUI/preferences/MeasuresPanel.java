@@ -7,8 +7,7 @@ public class MeasuresPanel extends ControlPanel
 {
 	public MeasuresPanel(OraController controller)
 	{
-		super(controller, "Measures", "<html>These are general measure settings that apply"
-				+ " to all or most measures.");
+		super(controller, "Measures");
 	}
 
 	protected void createControls()

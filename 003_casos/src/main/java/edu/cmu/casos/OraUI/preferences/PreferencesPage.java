@@ -2,6 +2,8 @@ package edu.cmu.casos.OraUI.preferences;
 
 import edu.cmu.casos.Utils.dialogs.MultiplePageCasosDialog;
 
+import javax.swing.JComponent;
+
 	/**
 	 * Reloads its values each time the page is opened.
 	 */
@@ -21,5 +23,10 @@ import edu.cmu.casos.Utils.dialogs.MultiplePageCasosDialog;
 		public boolean isCreated()
 		{
 			return isInitialized();
+		}
+
+		public JComponent getComponent()
+		{
+			return this;
 		}
 	}

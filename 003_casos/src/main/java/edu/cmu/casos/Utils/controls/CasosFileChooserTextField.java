@@ -1,7 +1,7 @@
 package edu.cmu.casos.Utils.controls;
 
 import edu.cmu.casos.OraUI.controller.OraController;
-import edu.cmu.casos.OraUI.mainview.datasets.view.composer.BrowseField;
+import edu.cmu.casos.ora.gui.mainview.datasets.view.composer.BrowseField;
 import edu.cmu.casos.Utils.CasosFileChooser;
 import edu.cmu.casos.Utils.PreferencesModel;
 

@@ -73,7 +73,7 @@ public class AttributeManagerWindow extends CasosDialog {
 	 * Resets the node selector grid.
 	 */
 	private void resetWindow() {
-		nodeSelectorComponent.resetGrid();
+		nodeSelectorComponent.initialize();
 	}
 
 

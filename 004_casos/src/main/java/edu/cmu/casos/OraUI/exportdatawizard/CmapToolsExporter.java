@@ -3,7 +3,7 @@ package edu.cmu.casos.OraUI.exportdatawizard;
 import com.megginson.sax.XMLWriter;
 
 import edu.cmu.casos.util.FileUtils;
-import edu.cmu.casos.algo.util.Pair;
+import edu.cmu.casos.util.Pair;
 import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;

@@ -1,5 +1,7 @@
 package edu.cmu.casos.OraUI.mainview;
 
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
+import edu.cmu.casos.metamatrix.DeltaNodeset;
 import edu.cmu.casos.OraUI.importcsvtable.model.HeaderListModel;
 import edu.cmu.casos.OraUI.importcsvtable.view.CreatePanel;
 import edu.cmu.casos.Utils.dialogs.OkayCancelDialog;

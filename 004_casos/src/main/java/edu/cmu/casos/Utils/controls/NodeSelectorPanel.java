@@ -1,10 +1,7 @@
 package edu.cmu.casos.Utils.controls;
 
-import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.controller.KeySetNodeController;
-import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetNodeItem;
-import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetNodeModel;
 import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.view.NodeSelectorComponent;
-import edu.cmu.casos.OraUI.KeySetSubsystem.view.IKeySetFilterControlView;
+import edu.cmu.casos.OraUI.KeySetSubsystem.view.IKeySetFilterViewControl;
 import edu.cmu.casos.OraUI.KeySetSubsystem.view.KeySetSimpleFilterPanel;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
@@ -19,24 +16,21 @@ import javax.swing.border.EmptyBorder;
 public class NodeSelectorPanel extends JPanel {
 
 	private final NodeSelectorComponent nodeSelector;
-	private IKeySetFilterControlView filterControlPanel = null;
+	private IKeySetFilterViewControl<OrgNode> filterControlPanel = null;
 
 	public NodeSelectorPanel() {
 		this(true);
 	}
 
 	/**
-	 * The controller must be attached before the filter panel asks nodeSelector for its key-set
-	 * controller. With the filter off, filterControlPanel stays null and layoutControls leaves out
-	 * the north panel.
+	 * With the filter off, filterControlPanel stays null and layoutControls leaves out the north
+	 * panel.
 	 */
 	public NodeSelectorPanel(boolean isFilterEnabled) {
 	    nodeSelector = new NodeSelectorComponent();
-		KeySetNodeController controller = new KeySetNodeController(nodeSelector);
-        nodeSelector.setController(controller);
         if (isFilterEnabled) {
-            filterControlPanel = new KeySetSimpleFilterPanel();
-            filterControlPanel.setKeySetController(nodeSelector.getKeySetController());
+            filterControlPanel = new KeySetSimpleFilterPanel<OrgNode>();
+            nodeSelector.setGridFilterViewControl(filterControlPanel);
         }
         layoutControls();
 	}
@@ -52,12 +46,11 @@ public class NodeSelectorPanel extends JPanel {
 
 
 	/**
-	 * Clears the key-set model before initialize, so the selector builds a fresh model for the new
-	 * nodeset instead of reusing the previous selection.
+	 * Initializing refills the key-set model from the new nodeset, so the previous selection is
+	 * not reused.
 	 */
 	public void initialize(Nodeset nodeset) {
         nodeSelector.setNodeset(nodeset);
-        nodeSelector.setKeySetModel(null);
         nodeSelector.initialize();
 	}
 	
@@ -68,17 +61,8 @@ public class NodeSelectorPanel extends JPanel {
 		nodeSelector.getKeySetModel().setSingleSelectionMode(isSingleSelect);
 	}
 
-	/**
-	 * Every selected item's object is cast to OrgNode, so the model has to hold only node items.
-	 */
 	public List<OrgNode> getSelectedNodes() {
-		List<OrgNode> nodeList = new ArrayList<OrgNode>();
-		KeySetNodeModel m = (KeySetNodeModel) nodeSelector.getKeySetModel();
-		List<KeySetNodeItem> selectedItems = m.getSelectedItems();
-		for (KeySetNodeItem item : selectedItems) {
-			nodeList.add((OrgNode) item.getObject());
-		}
-		return nodeList;
+		return nodeSelector.getKeySetModel().getSelectedItems();
 	}
 
 }

@@ -1,7 +1,5 @@
 package edu.cmu.casos.Utils.controls;
 
-import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetNodeItem;
-import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetNodeModel;
 import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.view.NodeSelectorTabbedComponent;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.OrgNode;
@@ -27,7 +25,7 @@ public class NodeSelectorTabbedPanel extends JPanel {
 	public NodeSelectorTabbedPanel(boolean isFilterEnabled) {
 		super();
 		setLayout(new BorderLayout());
-		nodeSelector = NodeSelectorTabbedComponent.createBasicNodeSelectorComponent(isFilterEnabled);
+		nodeSelector = new NodeSelectorTabbedComponent();
 		layoutControls();
 	}
 
@@ -41,12 +39,13 @@ public class NodeSelectorTabbedPanel extends JPanel {
 	}
 
 	public void initialize(MetaMatrix metaMatrix) {
-		nodeSelector.setMetaMatrix(metaMatrix);
+		nodeSelector.setNodesets(metaMatrix.getNodesets());
+		nodeSelector.initialize();
 
 	}
 
 	public void setDefaultFocus() {
-		nodeSelector.setDefaultFocus();
+		nodeSelector.requestFocusInWindow();
 	}
 
 	/**
@@ -56,17 +55,8 @@ public class NodeSelectorTabbedPanel extends JPanel {
 		nodeSelector.getKeySetModel().setSingleSelectionMode(isSingleSelect);
 	}
 
-	/**
-	 * Casts each selected item's object to OrgNode.
-	 */
 	public List<OrgNode> getSelectedNodes() {
-		List<OrgNode> nodeList = new ArrayList<OrgNode>();
-		KeySetNodeModel m = (KeySetNodeModel) nodeSelector.getKeySetModel();
-		List<KeySetNodeItem> selectedItems = m.getSelectedItems();
-		for (KeySetNodeItem item : selectedItems) {
-			nodeList.add((OrgNode) item.getObject());
-		}
-		return nodeList;
+		return nodeSelector.getSelectedNodes();
 	}
 
 }

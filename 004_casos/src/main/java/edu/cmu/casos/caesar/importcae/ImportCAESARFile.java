@@ -1,6 +1,5 @@
 package edu.cmu.casos.caesar.importcae;
 
-import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
@@ -125,29 +124,29 @@ public class ImportCAESARFile {
 		// A 1 in e at position i links IN to agent i.
 		for( int i = 0; i < eMatrix.length; i++ ) {
 			if( eMatrix[i] == 1 )
-				flow_out.addEdge(new Edge(flow_out,organization.getNode(0),agent.getNode(i)));
+				flow_out.createEdge(organization.getNode(0),agent.getNode(i));
 		}
 		for( int i = 0; i < sMatrix.length; i++ ) {
 			if( sMatrix[i] == 1 )
-				flow_in.addEdge(new Edge(flow_out,organization.getNode(0),agent.getNode(i)));
+				flow_in.createEdge(organization.getNode(0),agent.getNode(i));
 		}
 		// Rows are source agents and columns are target agents.
 		for( int i = 0; i < numAgents; i++ )
 			for( int j = 0; j < numAgents; j++ )
 				if( fMatrix[i][j] == 1 )
-					information_sharing.addEdge(new Edge(flow_out,agent.getNode(i),agent.getNode(j)));
+					information_sharing.createEdge(agent.getNode(i),agent.getNode(j));
 		for( int i = 0; i < numAgents; i++ )
 			for( int j = 0; j < numAgents; j++ )
 				if( hMatrix[i][j] == 1 )
-					result_sharing.addEdge(new Edge(flow_out,agent.getNode(i),agent.getNode(j)));
+					result_sharing.createEdge(agent.getNode(i),agent.getNode(j));
 		for( int i = 0; i < numAgents; i++ )
 			for( int j = 0; j < numAgents; j++ )
 				if( gMatrix[i][j] == 1 )
-					response_sharing.addEdge(new Edge(flow_out,agent.getNode(i),agent.getNode(j)));
+					response_sharing.createEdge(agent.getNode(i),agent.getNode(j));
 		for( int i = 0; i < numAgents; i++ )
 			for( int j = 0; j < numAgents; j++ )
 				if( cMatrix[i][j] == 1 )
-					command_chain.addEdge(new Edge(flow_out,agent.getNode(i),agent.getNode(j)));
+					command_chain.createEdge(agent.getNode(i),agent.getNode(j));
 				
 		return metamatrix;
 	}

@@ -1,6 +1,6 @@
 package edu.cmu.casos.visualizer.touchgraph;
 
-import edu.cmu.casos.Utils.PreferencesModel;
+import edu.cmu.casos.util.PreferencesModel;
 
 import java.awt.Component;
 import java.io.File;

@@ -19,6 +19,11 @@ public class Undo {
 		// Replaces the shared stack, so constructing an Undo discards all pending undo entries.
 		thestack = new Stack<StackEntry>();
 	}
+
+	public static void reset() {
+		thestack.clear();
+		futurestack.clear();
+	}
 	
 	/**
 	 * Stores a new entry on the futurestack. Its entries are moved to the undo stack

@@ -1,11 +1,12 @@
 package edu.cmu.casos.OraUI.MatrixEditor;
 
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.Property;
-import edu.cmu.casos.metamatrix.PropertyContainer;
-import edu.cmu.casos.metamatrix.Source;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
+import edu.cmu.casos.metamatrix.interfaces.IPropertyContainer;
+import edu.cmu.casos.metamatrix.interfaces.ISource;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -61,12 +62,12 @@ public class ToolTips
 		return descriptionBuffer.toString();
 	}
 
-	public static boolean hasAttributes(PropertyContainer container)
+	public static boolean hasAttributes(IPropertyContainer container)
 	{
 		return container.hasProperties();
 	}
 
-	public static String getAttributeString(PropertyContainer container)
+	public static String getAttributeString(IPropertyContainer container)
 	{
 		StringBuilder propertiesBuffer = new StringBuilder(1000);
 		propertiesBuffer.append("<html>");
@@ -75,7 +76,7 @@ public class ToolTips
 		{
 			int count = 0;
 
-			for (Property property : container.getPropertyList())
+			for (IProperty property : container.getProperties())
 			{
 				// don't show any alias properties here, they are shown by getAliasesString()
 				if (property.getName().equalsIgnoreCase(ALIAS_PROPERTY))
@@ -110,7 +111,7 @@ public class ToolTips
 
 	public static boolean hasAlias(OrgNode node)
 	{
-		return node.hasProperty(ALIAS_PROPERTY);
+		return node.getProperty(ALIAS_PROPERTY) != null;
 	}
 
 	/**
@@ -119,11 +120,11 @@ public class ToolTips
 	public static String getSourcesString(OrgNode node)
 	{
 		String str = "";
-		final List<Source> sources = node.getSourceList();
+		final Collection<? extends ISource> sources = node.getSources();
 
 		if (sources.size() > 0)
 		{
-			for (Source source : sources)
+			for (ISource source : sources)
 			{
 				// Unlike the other builders, this string has no html prefix and each id ends with
 				// a break.
@@ -154,7 +155,7 @@ public class ToolTips
 		return str;
 	}
 
-	private static String getValues(Property property, boolean showName)
+	private static String getValues(IProperty property, boolean showName)
 	{
 		int count = 0;
 

@@ -1,7 +1,7 @@
 package edu.cmu.casos.OraUI.MeasureManager;
 
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetModel;
-import edu.cmu.casos.OraUI.KeySetSubsystem.view.IKeySetToolTipProvider;
+import edu.cmu.casos.gui.keyset.view.IKeySetToolTipProvider;
 import edu.cmu.casos.OraUI.KeySetSubsystem.view.KeySetGridView;
 import edu.cmu.casos.OraUI.KeySetSubsystem.view.KeySetToggleableFilterPanel;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;

@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.NetworkDistanceOverTime;
 
 import edu.cmu.casos.Utils.CasosFrame;
 import edu.cmu.casos.Utils.PreferencesModel;
-import edu.cmu.casos.algo.util.Pair;
+import edu.cmu.casos.util.Pair;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.DynamicMetaMatrixTimeSeries;
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
@@ -11,8 +11,8 @@ import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.interfaces.IMetaMatrixTimeSeries;
-import edu.cmu.casos.oradll.Algorithms;
-import edu.cmu.casos.oradll.Measures;
+import edu.cmu.casos.dll.Algorithms;
+import edu.cmu.casos.dll.Measures;
 
 import java.awt.Container;
 import java.awt.Dimension;
@@ -224,8 +224,8 @@ public abstract class NetworkDistanceOverTimeWindow extends CasosFrame {
         float[][] mdsOutput = Algorithms.computeMDS(resultMetaMatrix, "union", iterationCount);
         Map<OrgNode, Pair<Float, Float>> coordinateMap = new HashMap<OrgNode, Pair<Float, Float>>();
         int index = 0;
-        List<OrgNode> nodeList = resultMetaMatrix.getAllNodesList();
-        // The column index is matched to the position of each node in getAllNodesList, so both
+        Iterable<OrgNode> nodeList = resultMetaMatrix.getAllNodes();
+        // The column index is matched to the position of each node in getAllNodes, so both
         // lists must keep the same node order.
         for (OrgNode node : nodeList) {
             coordinateMap.put(node, new Pair<Float, Float>(mdsOutput[0][index], mdsOutput[1][index]));

@@ -1,7 +1,7 @@
 package edu.cmu.casos.OraUI.ReportsManager;
 
 import edu.cmu.casos.OraUI.OraConstants;
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 
 import java.awt.Color;
 import java.awt.Rectangle;

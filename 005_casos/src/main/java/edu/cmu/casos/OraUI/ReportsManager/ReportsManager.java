@@ -4,9 +4,11 @@ import edu.cmu.casos.OraUI.MeasureManager.MeasureManagerModel;
 import edu.cmu.casos.OraUI.OraConstants;
 import edu.cmu.casos.OraUI.OraReport;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.SavePanel;
-import edu.cmu.casos.OraUI.controller.ApplicationLauncher;
+import edu.cmu.casos.ora.gui.controller.BrowserLauncher;
+import edu.cmu.casos.ora.gui.reports.PDFPublicHealthReportFormatter;
+import edu.cmu.casos.ora.gui.reports.PDFReportFormatter;
 import edu.cmu.casos.OraUI.controller.OraController;
-import edu.cmu.casos.UIelements.UI_SimpleProgressTask;
+import edu.cmu.casos.gui.worker.UI_SimpleProgressTask;
 import edu.cmu.casos.Utils.WorkQueue;
 import edu.cmu.casos.loom.TrailSetReport;
 import edu.cmu.casos.loom.model.TrailSet;
@@ -141,7 +143,7 @@ public class ReportsManager {
             /* If HTML results are present, display them */
             if (reportResults.htmlResults != null && reportResults.htmlResults.length > 0) {
                 // Only the first HTML file is opened, even when several are produced.
-                ApplicationLauncher.openURL(reportResults.htmlResults[0], null, null);
+                BrowserLauncher.openURL(reportResults.htmlResults[0]);
             }
 
             /* Add any output datasets to the dataset model */

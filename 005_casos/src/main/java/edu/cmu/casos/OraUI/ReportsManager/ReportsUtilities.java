@@ -13,7 +13,7 @@ import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.OrganizationFactory;
+import edu.cmu.casos.metamatrix.NodesetType;
 import edu.cmu.casos.minivisualizers.RegionViewer.Shapefile.ShapefileOperations;
 import edu.cmu.casos.visualizer.VisualizerUtils;
 
@@ -227,7 +227,7 @@ public class ReportsUtilities {
                 reportsInCategory.add(report);
             }
         }
-        List<OraReport> customReports = theController.getCustomReportsModel().getReportList();
+        List<? extends OraReport> customReports = theController.getCustomReportsModel().getReportList();
         // CUSTOM is put last, so it replaces any list of built-in reports already filed under
         // CUSTOM, and it is left out when there are no custom reports.
         if (!customReports.isEmpty()) {
@@ -245,8 +245,8 @@ public class ReportsUtilities {
         // Only Agent and Organization nodesets are checked. The scan stops at the first node with
         // a location.
         for (Nodeset nodeset : nodesets) {
-            OrganizationFactory.NodesetType type = nodeset.getNodesetType();
-            if (type != OrganizationFactory.NodesetType.Agent && type != OrganizationFactory.NodesetType.Organization)
+            NodesetType type = nodeset.getNodesetType();
+            if (type != NodesetType.Agent && type != NodesetType.Organization)
                 continue;
 
             List<OrgNode> nodes = nodeset.getNodeList();

@@ -4,7 +4,7 @@ import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.model.QueryExecute;
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.model.QueryExecuteThread;
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.parsers.TableScript;
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
@@ -96,10 +96,9 @@ public class PenLinkImporter extends GraphImporter {
                 // completion handling runs.
                 public void successfullyCompleted() {
                     setMonitorNote("Post processing...");
-                    for (DynamicMetaNetwork dmn: queryExecute.getOutputDynamicMetaNetworkList()) {
-                        if (dmn != null) {
-                            PenLinkImporter.this.postProcess(dmn.getMetaMatrix());
-                        }
+                    DynamicMetaNetwork dmn = queryExecute.getOutputDynamicMetaNetwork();
+                    if (dmn != null) {
+                        PenLinkImporter.this.postProcess(dmn.getMetaMatrix());
                     }
                     super.successfullyCompleted();
                 }
@@ -117,7 +116,7 @@ public class PenLinkImporter extends GraphImporter {
     private void postProcess(MetaMatrix metamatrix) {
         Nodeset targetNodeset = metamatrix.getNodesetByType("Resource");
         Nodeset dialedNodeset = metamatrix.getNodesetByType("Agent");
-        Graph graph = (Graph) metamatrix.getGraphs(targetNodeset, dialedNodeset).get(0);
+        Graph graph = (Graph) metamatrix.getIncidentGraphs(targetNodeset, dialedNodeset).get(0);
         int index = 1;
         for (OrgNode target: graph.getSourceNodeClass().getNodeList()) {
             // Each target with no outgoing edge gets its own fresh node, numbered from 1 per call,

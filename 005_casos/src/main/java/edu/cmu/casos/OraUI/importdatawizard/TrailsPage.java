@@ -1,7 +1,7 @@
 package edu.cmu.casos.OraUI.importdatawizard;
 
 import edu.cmu.casos.Utils.CasosFileChooser;
-import edu.cmu.casos.Utils.controls.DateControls;
+import edu.cmu.casos.gui.controls.date.DateControls;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -118,7 +118,7 @@ public class AttributePartitionDialog extends OkayCancelCasosDialog
     private void metaMatrixSelected() {
         // Assumes something is selected; an empty meta-network list makes getSelectedOrganization
         // return null.
-        attributePartitionComponent.populateNodesets(getSelectedOrganization().getNodesets());
+        attributePartitionComponent.populateNodesets(getSelectedOrganization());
         attributePartitionComponent.nodesetSelected();
     }
 

@@ -1,6 +1,6 @@
 package edu.cmu.casos.OraUI.mainview;
 
-import edu.cmu.casos.UIelements.UI_SimpleProgressTask;
+import edu.cmu.casos.gui.worker.UI_SimpleProgressTask;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixCompoundSeries;
 import edu.cmu.casos.oradll.UnionAlgorithms;

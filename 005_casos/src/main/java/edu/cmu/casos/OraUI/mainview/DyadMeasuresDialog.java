@@ -1,6 +1,6 @@
 package edu.cmu.casos.OraUI.mainview;
 
-import edu.cmu.casos.OraUI.OraMessages;
+import edu.cmu.casos.gui.util.MetaMatrixGuiUtils;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.MetaMatrixAndSingleGraphSelector;
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.mainview.datasets.DatasetModel;
@@ -247,6 +247,6 @@ class DyadMeasuresDialog
     private
 	boolean validateUserInput(MetaMatrix outputMetaMatrix)
 	{
-		return OraMessages.validateNetworkId(this, outputMetaMatrix, getOutputGraphId());
+		return MetaMatrixGuiUtils.validateNetworkId(this, outputMetaMatrix, getOutputGraphId());
 	}
 }

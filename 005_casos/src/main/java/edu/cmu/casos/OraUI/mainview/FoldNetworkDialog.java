@@ -1,7 +1,7 @@
 package edu.cmu.casos.OraUI.mainview;
 
-import edu.cmu.casos.OraUI.OraMessages;
-import edu.cmu.casos.OraUI.mainview.datasets.view.composer.AbstractFormPanel;
+import edu.cmu.casos.gui.util.MetaMatrixGuiUtils;
+import edu.cmu.casos.ora.gui.mainview.datasets.view.composer.AbstractFormPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.dialogs.OkayCancelDialog;
 import edu.cmu.casos.metamatrix.Graph;
@@ -154,7 +154,7 @@ class FoldNetworkDialog
 	{
 		// The name is checked against the graph's own meta-matrix, because that is where the fold
 		// writes its result.
-		return OraMessages.validateNetworkId(this, getMetaMatrix(), getFoldedGraphId());
+		return MetaMatrixGuiUtils.validateNetworkId(this, getMetaMatrix(), getFoldedGraphId());
 	}
 
 	/**

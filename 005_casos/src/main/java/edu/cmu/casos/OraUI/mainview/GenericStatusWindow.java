@@ -4,11 +4,11 @@ import edu.cmu.casos.OraUI.MatrixEditor.ToolTips;
 import edu.cmu.casos.Utils.CasosDialog;
 import edu.cmu.casos.Utils.PreferencesModel;
 import edu.cmu.casos.Utils.WindowUtils;
-import edu.cmu.casos.metamatrix.MetaMatrixElement;
-import edu.cmu.casos.metamatrix.Property;
-import edu.cmu.casos.metamatrix.PropertyContainer;
-import edu.cmu.casos.metamatrix.Source;
-import edu.cmu.casos.metamatrix.SourceContainer;
+import edu.cmu.casos.metamatrix.MetaMatrixPropertyElement;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
+import edu.cmu.casos.metamatrix.interfaces.IPropertyContainer;
+import edu.cmu.casos.metamatrix.interfaces.ISource;
+import edu.cmu.casos.metamatrix.interfaces.ISourceContainer;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.visualizer.dialogs.AbstractStatusWindow;
 
@@ -32,9 +32,9 @@ import javax.swing.table.DefaultTableModel;
  * Status dialog showing one element's attributes and, when the element is a SourceContainer, its
  * sources. Tabs are rebuilt from scratch on every reset.
  */
-public class GenericStatusWindow<Element extends MetaMatrixElement> extends CasosDialog {
+public class GenericStatusWindow<Element extends MetaMatrixPropertyElement> extends CasosDialog {
 
-    private MetaMatrixElement metaElement;
+    private MetaMatrixPropertyElement metaElement;
     private AbstractStatusWindow.ITabbedPanel subPanel;
 
     public GenericStatusWindow(JFrame parent, PreferencesModel preferencesModel) {
@@ -82,15 +82,14 @@ public class GenericStatusWindow<Element extends MetaMatrixElement> extends Caso
             // and Sources pair.
             this.removeAll(); // Clear all components
 
-            MetaMatrixElement element = getElement();
+            MetaMatrixPropertyElement element = getElement();
 
             JScrollPane attribPane = buildScrollPane(getAttributesTable(element));
             JScrollPane sourcePane = null;
             // The Sources tab appears only for elements that carry sources; other elements get
             // just the Attributes tab.
-            if (element instanceof SourceContainer) {
-                SourceContainer sourceContainer = (SourceContainer) element;
-                sourcePane = buildScrollPane(getSourcesTable(sourceContainer));
+            if (element instanceof ISourceContainer) {
+                sourcePane = buildScrollPane(getSourcesTable(element));
             }
 
             // Add panels
@@ -148,11 +147,11 @@ public class GenericStatusWindow<Element extends MetaMatrixElement> extends Caso
         }
     }
 
-    private MetaMatrixElement getElement() {
+    private MetaMatrixPropertyElement getElement() {
         return this.metaElement;
     }
 
-    final protected JTable getAttributesTable(final PropertyContainer propertyContainer) {
+    final protected JTable getAttributesTable(final IPropertyContainer propertyContainer) {
         // Build Table Model
         DefaultTableModel tableModel = new DefaultTableModel() {
             @Override
@@ -176,7 +175,7 @@ public class GenericStatusWindow<Element extends MetaMatrixElement> extends Caso
         tableModel.addColumn("Value");
 
         // Add rows
-        for (Property property : propertyContainer.getPropertyList()) {
+        for (IProperty property : propertyContainer.getProperties()) {
             // The alias property is left out of the table, so it cannot be edited here.
             if (property.getName().equalsIgnoreCase(ToolTips.ALIAS_PROPERTY)) {
                 continue;
@@ -231,7 +230,7 @@ public class GenericStatusWindow<Element extends MetaMatrixElement> extends Caso
         return table;
     }
 
-    final public JTable getSourcesTable(SourceContainer container) {
+    final public JTable getSourcesTable(MetaMatrixPropertyElement container) {
         // Build Table Model;
         DefaultTableModel tableModel = new DefaultTableModel();
         tableModel.addColumn("Name");
@@ -240,7 +239,7 @@ public class GenericStatusWindow<Element extends MetaMatrixElement> extends Caso
             tableModel.addColumn(id.getId());
         }
         // Add rows for each
-        for (Source source : container.getSourceList()) {
+        for (ISource source : ((ISourceContainer) container).getSources()) {
             // The array has one slot more than the column count. DefaultTableModel sizes the row
             // to the columns, so the last slot is ignored.
             Object[] sourceData = new Object[1 + tableModel.getColumnCount()];
@@ -250,7 +249,7 @@ public class GenericStatusWindow<Element extends MetaMatrixElement> extends Caso
             // Walks the identities in the same order used to build the headers, so each value
             // lines up with its column.
             for (IPropertyIdentity id : container.getPropertyIdentityContainer().getPropertyIdentities()) {
-                Property property = source.getProperty(id);
+                IProperty property = source.getProperty(id);
                 // A source without this property leaves its cell null, which shows as empty.
                 if (property != null) {
                     sourceData[columnIndex] = property.getValue();

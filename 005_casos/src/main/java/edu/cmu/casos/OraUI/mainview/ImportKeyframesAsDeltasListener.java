@@ -9,21 +9,21 @@ import java.awt.event.ActionListener;
 import javax.swing.JFileChooser;
 
 class ImportKeyframesAsDeltasListener implements ActionListener {
-    final OraMenuManager menuManager;
+    final OraController controller;
 
-    ImportKeyframesAsDeltasListener(OraMenuManager m_menuManager) {
-        menuManager = m_menuManager;
+    ImportKeyframesAsDeltasListener(OraController controller) {
+        this.controller = controller;
     }
 
     public void actionPerformed(ActionEvent e) {
 
-        CasosFileChooser chooser = new CasosFileChooser(((OraController) menuManager.controller).getPreferencesModel());
+        CasosFileChooser chooser = new CasosFileChooser(controller.getPreferencesModel());
         // Several files can be chosen, and all of them are passed in a single call. Cancelling the
         // dialog imports nothing.
         chooser.setMultiSelectionEnabled(true);
         int returnValue = chooser.showOpenDialog(null);
         if (JFileChooser.APPROVE_OPTION == returnValue) {
-            ((OraController) menuManager.controller).getDatasetController().importKeyframesAsDeltas(chooser.getSelectedFiles());
+            controller.getDatasetController().importKeyframesAsDeltas(chooser.getSelectedFiles());
         }
     }
 }

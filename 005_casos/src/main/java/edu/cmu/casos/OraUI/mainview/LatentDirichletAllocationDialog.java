@@ -1,7 +1,7 @@
 package edu.cmu.casos.OraUI.mainview;
 
 import edu.cmu.casos.OraUI.controller.OraController;
-import edu.cmu.casos.UIelements.UI_SimpleProgressTask;
+import edu.cmu.casos.gui.worker.UI_SimpleProgressTask;
 import edu.cmu.casos.Utils.dialogs.OkayCancelCasosDialog;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixCompoundSeries;

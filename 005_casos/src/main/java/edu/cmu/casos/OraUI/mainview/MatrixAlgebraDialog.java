@@ -1,6 +1,6 @@
 package edu.cmu.casos.OraUI.mainview;
 
-import edu.cmu.casos.OraUI.OraMessages;
+import edu.cmu.casos.gui.util.MetaMatrixGuiUtils;
 import edu.cmu.casos.Utils.dialogs.MultiplePagelistCasosDialog;
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
 import edu.cmu.casos.metamatrix.Edge;
@@ -285,7 +285,7 @@ public class MatrixAlgebraDialog extends MultiplePagelistCasosDialog {
 	}
 	
 	private boolean validateUserInput(MetaMatrix matrix, String id) {	
-		return OraMessages.validateNetworkId(this, matrix, id);
+		return MetaMatrixGuiUtils.validateNetworkId(this, matrix, id);
 	}
 
 	public UnionMetaMatrix.MetaMatrixUnionTypes getSelectedMetaMatrixTypes() {

@@ -1,6 +1,6 @@
 package edu.cmu.casos.OraUI.mainview;
 
-import edu.cmu.casos.OraUI.OraMessages;
+import edu.cmu.casos.gui.util.MetaMatrixGuiUtils;
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.dialogs.OkayCancelCasosDialog;
@@ -440,7 +440,7 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
             public boolean validate() {
                 // Only checks that the name is not empty here. A clash with an existing network id
                 // is checked per meta-network in validateUserInput.
-                if (OraMessages.checkNetworkIdNotEmpty(MatrixAlgebraWindow.this, getOutputGraphId()) == false) {
+                if (MetaMatrixGuiUtils.checkNetworkIdNotEmpty(MatrixAlgebraWindow.this, getOutputGraphId()) == false) {
                     graphIdTextField.requestFocusInWindow();
                     return false;
                 }
@@ -749,6 +749,6 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
     }
 
     private boolean validateUserInput(MetaMatrix metaMatrix, String outputGraphId) {
-        return OraMessages.validateNetworkId(MatrixAlgebraWindow.this, metaMatrix, outputGraphId);
+        return MetaMatrixGuiUtils.validateNetworkId(MatrixAlgebraWindow.this, metaMatrix, outputGraphId);
     }
 }

@@ -1,6 +1,6 @@
 package edu.cmu.casos.OraUI.mainview;
 
-import edu.cmu.casos.OraUI.OraMessages;
+import edu.cmu.casos.gui.util.MetaMatrixGuiUtils;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.dialogs.MultiplePageCasosDialog;
 import edu.cmu.casos.metamatrix.Graph;
@@ -80,7 +80,7 @@ class MatrixOperationPage extends MultiplePageCasosDialog.ApplyPage {
 
 
     public boolean validateUserInput() {
-        if (!OraMessages.checkNetworkIdNotEmpty(this, getOutputGraphId())) {
+        if (!MetaMatrixGuiUtils.checkNetworkIdNotEmpty(this, getOutputGraphId())) {
             graphIdTextField.requestFocusInWindow();
             return false;
         }

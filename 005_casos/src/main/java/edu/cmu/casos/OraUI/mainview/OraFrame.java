@@ -8,9 +8,9 @@ import edu.cmu.casos.OraUI.mainview.datasets.view.DatasetToolBar;
 import edu.cmu.casos.OraUI.mainview.datasets.view.DatasetViewPanel;
 import edu.cmu.casos.OraUI.mainview.reportsView.ReportResultsPanel;
 import edu.cmu.casos.Utils.CasosFrame;
-import edu.cmu.casos.Utils.MemoryMonitor;
+import edu.cmu.casos.gui.MemoryMonitor;
 import edu.cmu.casos.Utils.PreferencesModel;
-import edu.cmu.casos.Utils.PropertiesManager;
+import edu.cmu.casos.util.PropertiesManager;
 import edu.cmu.casos.Utils.WindowLocationManager;
 import edu.cmu.casos.visualizer.VisualizerController;
 
@@ -279,9 +279,9 @@ public class OraFrame extends CasosFrame {
 		/*
 		 * Set the DynetML load filers
 		 */
-        controller.getDatasetController().getLoader().getFilter().setSources((Boolean) controller.getPreferenceValue(OraConstants.Preference.DYNETML_LOAD_SOURCES));
-        controller.getDatasetController().getLoader().getFilter().setProperties((Boolean) controller.getPreferenceValue(OraConstants.Preference.DYNETML_LOAD_PROPERTIES));
-        controller.getDatasetController().getLoader().getFilter().setEdgeProperties((Boolean) controller.getPreferenceValue(OraConstants.Preference.DYNETML_LOAD_EDGE_PROPERTIES));
+        controller.getDatasetController().getLoader().setLoadSources((Boolean) controller.getPreferenceValue(OraConstants.Preference.DYNETML_LOAD_SOURCES));
+        controller.getDatasetController().getLoader().setLoadNodeProperties((Boolean) controller.getPreferenceValue(OraConstants.Preference.DYNETML_LOAD_NODE_PROPERTIES));
+        controller.getDatasetController().getLoader().setLoadEdgeProperties((Boolean) controller.getPreferenceValue(OraConstants.Preference.DYNETML_LOAD_EDGE_PROPERTIES));
         ToolTipManager.sharedInstance().setEnabled((Boolean) controller.getPreferenceValue(OraConstants.Preference.ENABLE_TOOL_TIPS));
         // With no stored colour, the UI keeps the look-and-feel defaults.
         Color backgroundColor = (Color) controller.getPreferenceValue(OraConstants.Preference.APPLICATION_BACKGROUND_COLOR);

@@ -1,6 +1,6 @@
 package edu.cmu.casos.OraUI.mainview;
 
-import edu.cmu.casos.OraUI.OraMessages;
+import edu.cmu.casos.gui.util.MetaMatrixGuiUtils;
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.importcsvtable.view.HeaderView;
 import edu.cmu.casos.Utils.BusyCursor;
@@ -370,7 +370,7 @@ public class RandomGraphDialog extends OkayCancelCasosDialog {
     }
 
     private boolean validateUserInput(MetaMatrix metaMatrix) {
-        return OraMessages.validateNetworkId(this, metaMatrix, getOutputGraphId());
+        return MetaMatrixGuiUtils.validateNetworkId(this, metaMatrix, getOutputGraphId());
     }
 
     /**

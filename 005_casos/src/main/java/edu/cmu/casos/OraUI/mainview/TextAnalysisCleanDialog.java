@@ -3,7 +3,6 @@ package edu.cmu.casos.OraUI.mainview;
 import edu.cmu.casos.UIelements.SwingWorkerProgressPane;
 import edu.cmu.casos.Utils.BusyCursor;
 import edu.cmu.casos.Utils.dialogs.MultiplePagelistCasosDialog;
-import edu.cmu.casos.automap.AutomapChangeList;
 import edu.cmu.casos.automap.AutomapChangeListValidator;
 import edu.cmu.casos.automap.AutomapConstants;
 import edu.cmu.casos.automap.AutomapUtilities;
@@ -12,7 +11,7 @@ import edu.cmu.casos.automap.ChangeListExporter;
 import edu.cmu.casos.automap.ChangelistFileReader;
 import edu.cmu.casos.automap.LexisNexisCleaner;
 import edu.cmu.casos.metamatrix.MetaMatrix;
-import edu.cmu.casos.metamatrix.OrganizationFactory;
+import edu.cmu.casos.metamatrix.NodesetType;
 
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -76,7 +75,7 @@ public class TextAnalysisCleanDialog extends MultiplePagelistCasosDialog {
 		return selectMetaMatrixPage.getSelectedMetaMatrixList();
 	}
 	
-	public Collection<OrganizationFactory.NodesetType> getSelectedNodesetTypes() {
+	public Collection<NodesetType> getSelectedNodesetTypes() {
 		return selectMetaMatrixPage.getSelectedMetaMatrixTypes().getNodesetTypes();
 	}
 
@@ -93,7 +92,7 @@ public class TextAnalysisCleanDialog extends MultiplePagelistCasosDialog {
 	 */
 	public boolean runApplyChangeList(String changelistFilename) throws Exception {
 		// Step 1: Read Changelist
-		AutomapChangeList changeList = new AutomapChangeList();
+		ChangeList changeList = new ChangeList();
 		ChangelistFileReader reader = new ChangelistFileReader();
 		ChangeList readChangeList;
 		try {

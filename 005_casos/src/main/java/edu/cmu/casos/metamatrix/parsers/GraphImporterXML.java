@@ -1,5 +1,6 @@
 package edu.cmu.casos.metamatrix.parsers;
 
+import edu.cmu.casos.metamatrix.dynetml.MetaMatrixSax;
 import edu.cmu.casos.metamatrix.dynetml.UnicodeReader;
 
 import java.io.FileInputStream;
@@ -25,8 +26,8 @@ public abstract class GraphImporterXML extends GraphImporter {
    * Shared sentinel instances, so handlers must throw these exact objects for the identity checks
    * in doParsing to recognise them.
    */
-  protected static final SAXException CANCEL_EXCEPTION = new SAXException("Import Canceled");
-  protected static final SAXException EARLY_TERMINATION_EXCEPTION = new SAXException("Early Termination");
+  protected static final SAXException CANCEL_EXCEPTION = MetaMatrixSax.CANCEL_EXCEPTION;
+  protected static final SAXException EARLY_TERMINATION_EXCEPTION = MetaMatrixSax.EARLY_TERMINATION_EXCEPTION;
 
   protected void doParsing(String fileName, DefaultHandler handler) {
     FileInputStream fis;

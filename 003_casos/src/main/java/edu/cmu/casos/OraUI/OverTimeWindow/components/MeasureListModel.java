@@ -4,7 +4,7 @@ import edu.cmu.casos.OraUI.OraMeasure;
 import edu.cmu.casos.OraUI.OraMeasuresModel;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
-import edu.cmu.casos.metamatrix.Property;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.oradll.Measures;
 
@@ -180,7 +180,7 @@ public class MeasureListModel {
                 // time point.
                 float[][] data = new float[attributesNodeset.size()][1];                // t[nodes][1]
                 for (int nodeId = 0; nodeId < attributesNodeset.size(); nodeId++) {
-                    Property prop = attributesNodeset.getNode(nodeId).getProperty(propId);
+                    IProperty prop = attributesNodeset.getNode(nodeId).getProperty(propId);
                     // A missing property shows as 0. A non-numeric string value makes
                     // Float.valueOf throw NumberFormatException, which stops the whole loop.
                     data[nodeId][0] = prop == null ? 0 : Float.valueOf(prop.getValue()); // TODO: what value to display if prop is null?

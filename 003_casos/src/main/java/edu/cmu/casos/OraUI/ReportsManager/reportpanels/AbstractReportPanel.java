@@ -2,8 +2,8 @@ package edu.cmu.casos.OraUI.ReportsManager.reportpanels;
 
 import edu.cmu.casos.OraUI.OraReport;
 import edu.cmu.casos.OraUI.ReportsManager.GenerateReportsDialog;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
-import edu.cmu.casos.OraUI.wizard.OldWizardSubPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardSubPanel;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;

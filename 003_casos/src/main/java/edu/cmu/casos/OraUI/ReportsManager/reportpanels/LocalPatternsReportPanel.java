@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.ReportsManager.reportpanels;
 
 import edu.cmu.casos.OraUI.ReportsManager.GenerateReportsDialog;
 import edu.cmu.casos.OraUI.ReportsManager.GraphPatternAlgorithmParameters;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.ButtonTriggerEnable;
 import edu.cmu.casos.Utils.VerticalFormPanel;
 import edu.cmu.casos.Utils.WindowUtils;

@@ -1,6 +1,7 @@
 package edu.cmu.casos.OraUI.importcsvtable.model;
 
 import edu.cmu.casos.OraUI.importcsvtable.parser.ParseColumnHeaders;
+import edu.cmu.casos.dataimport.table.header.Header;
 import edu.cmu.casos.metamatrix.OrganizationFactory;
 
 import java.util.ArrayList;

@@ -3,12 +3,12 @@ package edu.cmu.casos.OraUI.importcsvtable.view;
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.importcsvtable.model.Column;
 import edu.cmu.casos.OraUI.importcsvtable.model.ColumnListModel;
-import edu.cmu.casos.OraUI.importcsvtable.model.Header;
+import edu.cmu.casos.dataimport.table.header.Header;
 import edu.cmu.casos.OraUI.importcsvtable.model.HeaderListModel;
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.parsers.QueryScriptParser;
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.parsers.TableScript;
 import edu.cmu.casos.Utils.CasosFileChooser;
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.Utils.WindowUtils;
 
 import java.awt.BorderLayout;

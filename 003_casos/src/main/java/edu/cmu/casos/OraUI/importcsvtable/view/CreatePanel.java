@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.importcsvtable.view;
 
 import edu.cmu.casos.OraUI.importcsvtable.model.Column;
 import edu.cmu.casos.OraUI.importcsvtable.model.ColumnListModel;
-import edu.cmu.casos.Utils.TableUtils;
+import edu.cmu.casos.gui.util.TableUtils;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.metamatrix.OrganizationFactory;
 

@@ -1,6 +1,7 @@
 package edu.cmu.casos.OraUI.mainview.algebraTool;
 
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
+import edu.cmu.casos.metamatrix.DuplicateNodesetException;
 import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.Measures;
@@ -48,7 +49,7 @@ public class MatrixAlgebraController {
         case ADD:
         case SUBTRACT:
         case MULTIPLY:
-          Algorithms.matrixAlgebra(metaMatrix, graphs, transposes, weights, operation.name(), newGraphId);
+          Algorithms.matrixAlgebra(metaMatrix, graphs, weights, operation.name(), newGraphId);
           break;
         case DOT_MULTIPLY:
           dotProduct(metaMatrix, graphs, weights, newGraphId);
@@ -95,14 +96,12 @@ public class MatrixAlgebraController {
   /**
    * Get the output graph to receive the algebra results.
    */
-  static Graph getOrCreateNewGraph(MetaMatrix metaMatrix, Graph inputGraph, String outputGraphId) throws DuplicateGraphException {
+  static Graph getOrCreateNewGraph(MetaMatrix metaMatrix, Graph inputGraph, String outputGraphId) throws DuplicateGraphException, DuplicateNodesetException {
     Graph graph;
     if (outputGraphId == null) {
       graph = inputGraph;
     } else {
-      graph = inputGraph.clone();
-      graph.setId(outputGraphId);
-      metaMatrix.addGraph(graph);
+      graph = metaMatrix.copyGraph(inputGraph, outputGraphId);
     }
 
     return graph;
@@ -121,11 +120,11 @@ public class MatrixAlgebraController {
     // only set the diagonal up to the smaller size
     int count = Math.min(sourceNodes.size(), targetNodes.size());
     for (int i = 0; i < count; i++) {
-      graph.setEdgeValue(sourceNodes.get(i), targetNodes.get(i), false, diagonalValue);
+      graph.setEdgeValue(sourceNodes.get(i).getId(), targetNodes.get(i).getId(), false, diagonalValue);
     }
   }
 
-  static void setDiagonal(MetaMatrix metaMatrix, Graph inputGraph, float diagonalValue, String outputGraphId) throws DuplicateGraphException {
+  static void setDiagonal(MetaMatrix metaMatrix, Graph inputGraph, float diagonalValue, String outputGraphId) throws DuplicateGraphException, DuplicateNodesetException {
     Graph graph = getOrCreateNewGraph(metaMatrix, inputGraph, outputGraphId);
     setDiagonal(graph, diagonalValue);
   }
@@ -148,7 +147,7 @@ public class MatrixAlgebraController {
     Graph outputGraph = metaMatrix.createGraph(outputGraphId, graphs[0].getSourceNodeClass(), graphs[0].getTargetNodeClass());
 
     for (Edge e : graphs[0].getLinks()) {
-      outputGraph.setEdgeValue(e.getSourceNode(), e.getTargetNode(), false, weights[0] * e.getValue());
+      outputGraph.setEdgeValue(e.getSourceId(), e.getTargetId(), false, weights[0] * e.getValue());
     }
 
     for (int i = 1; i < graphs.length; i++) {
@@ -156,7 +155,7 @@ public class MatrixAlgebraController {
     }
   }
 
-  static void scalarMath(MetaMatrix metaMatrix, Graph inputGraph, float scalar, MatrixOperation operation, String outputGraphId) throws DuplicateGraphException {
+  static void scalarMath(MetaMatrix metaMatrix, Graph inputGraph, float scalar, MatrixOperation operation, String outputGraphId) throws DuplicateGraphException, DuplicateNodesetException {
     Graph graph = getOrCreateNewGraph(metaMatrix, inputGraph, outputGraphId);
 
     // The dense operations write to every cell, not only to existing links; subtraction becomes
@@ -175,7 +174,7 @@ public class MatrixAlgebraController {
           if (i < j || undirected) {
             // The true flag is passed so the value is added to the existing cell, which differs
             // from the false flag used by setDiagonal.
-            graph.setEdgeValue(sourceNodes.get(i), targetNodes.get(j), true, value);
+            graph.setEdgeValue(sourceNodes.get(i).getId(), targetNodes.get(j).getId(), true, value);
           }
         }
       }

@@ -1,6 +1,7 @@
 package edu.cmu.casos.OraUI.mainview.algebraTool;
 
-import edu.cmu.casos.OraUI.OraMessages;
+import edu.cmu.casos.OraUI.mainview.MatrixAlgebraDialog;
+import edu.cmu.casos.gui.util.MetaMatrixGuiUtils;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.dialogs.MultiplePageCasosDialog;
 import edu.cmu.casos.metamatrix.Graph;
@@ -63,7 +64,7 @@ class MatrixOperationPage extends MultiplePageCasosDialog.ApplyPage {
     if (outputGraphIdControl.isCreateOutputGraph()) {
       // The name is checked only when an output graph will be created; an in-place SET_DIAGONAL
       // skips this check.
-      if (!OraMessages.checkNetworkIdNotEmpty(this, getOutputGraphId())) {
+      if (!MetaMatrixGuiUtils.checkNetworkIdNotEmpty(this, getOutputGraphId())) {
         outputGraphIdControl.requestFocusInWindow();
         return false;
       }

@@ -35,7 +35,7 @@ class OperandControl extends JPanel {
      * Placeholder kept at index 0 of the combo box. It is matched by identity, so getSelectedGraph
      * maps it to null.
      */
-    private final Graph SELECT_GRAPH = new Graph("Select a network...", null, null, null);
+    private final Graph SELECT_GRAPH = Graph.create("Select a network...");
 
     private final JLabel graphLabel = new JLabel("Input network:");
 

@@ -1,6 +1,6 @@
 package edu.cmu.casos.OraUI.mainview.datasets;
 
-import edu.cmu.casos.OraUI.OraMessages;
+import edu.cmu.casos.gui.util.MetaMatrixGuiUtils;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.TransformParameters;
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.mainview.MetaMatrixFactoryDialogs;
@@ -10,6 +10,7 @@ import edu.cmu.casos.UIelements.SwingWorkerableProgressPane;
 import edu.cmu.casos.draft.algorithms.AggregationAlgorithm;
 import edu.cmu.casos.draft.algorithms.ConformAlgorithm;
 import edu.cmu.casos.draft.algorithms.UnionDynamicMetaNetworksAlgorithm;
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
 import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
 import edu.cmu.casos.draft.model.DynamicMetaMatrixFactory;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
@@ -90,7 +91,7 @@ public class DatasetController {
                 return;
             }
         }
-        loader.load(getOraFrame(), fileList, replacementType, importFilter);
+        loader.load(getOraFrame(), fileList, replacementType);
     }
 
     public DatasetLoader getLoader() {
@@ -473,7 +474,7 @@ public class DatasetController {
             // The same graph can appear more than once when several selected nodesets touch it.
             // The list is not de-duplicated, so such a graph is listed and counted once per
             // nodeset.
-            graphList.addAll(nodeset.getMetaMatrix().getGraphsAssociatedWithNodeset(nodeset));
+            graphList.addAll(nodeset.getMetaMatrix().getIncidentGraphs(nodeset));
         }
         String message;
         if ( graphList.size() > 0) {
@@ -696,7 +697,7 @@ public class DatasetController {
 
     public boolean binarizeSelectedGraphs() {
         TransformParameters parameters = new TransformParameters();
-        parameters.addOperation(TransformParameters.Operation.BINARIZE);
+        parameters.binarize = true;
 
         List<Graph> graphList = getSelectedGraphList();
         for (Graph graph : graphList) {
@@ -712,8 +713,8 @@ public class DatasetController {
 
     public boolean symmetrizeSelectedGraphs(TransformParameters.SymmetrizeMethod method) {
         TransformParameters parameters = new TransformParameters();
-        parameters.addOperation(TransformParameters.Operation.SYMMETRIZE);
-        parameters.setSymmetrizeMethod(method);
+        parameters.symmetrize = true;
+        parameters.symmetrizeMethod = method;
         List<Graph> graphList = getSelectedGraphList();
         for (Graph graph : graphList) {
             String [] selectedGraphIds =  new String[] { graph.getId() };
@@ -762,7 +763,7 @@ public class DatasetController {
         // the new graph and the new graph's source and target node classes.
         Graph graph = (Graph) model.getSelectedMetaMatrixElement();
         MetaMatrix metaMatrix = graph.getMetaMatrix();
-        if ( !OraMessages.validateNetworkId(getOraFrame(), metaMatrix, newGraphId) ) {
+        if ( !MetaMatrixGuiUtils.validateNetworkId(getOraFrame(), metaMatrix, newGraphId) ) {
             return false;
         }
         List<Graph> graphList = getSelectedGraphList();
@@ -780,7 +781,7 @@ public class DatasetController {
     public boolean intersectSelectedGraphs(String newGraphId, Measures.CombineEdgeMethod method) throws Exception {
         Graph graph = (Graph) model.getSelectedMetaMatrixElement();
         MetaMatrix metaMatrix = graph.getMetaMatrix();
-        if ( !OraMessages.validateNetworkId(getOraFrame(), metaMatrix, newGraphId) ) {
+        if ( !MetaMatrixGuiUtils.validateNetworkId(getOraFrame(), metaMatrix, newGraphId) ) {
             return false;
         }
         List<Graph> graphList = getSelectedGraphList();
@@ -799,9 +800,9 @@ public class DatasetController {
     public boolean removeEdgesFromSelectedGraphs(TransformParameters.DichotomizeCriteria criteria,
                                                               float cutoff) {
         TransformParameters parameters = new TransformParameters();
-        parameters.addOperation(TransformParameters.Operation.FILTER_EDGES);
-        parameters.setFilterEdgesCriteria(criteria);
-        parameters.setFilterEdgesCutoff(cutoff);
+        parameters.filterEdges = true;
+        parameters.filterEdgesCriteria = criteria;
+        parameters.filterEdgesCutoff = cutoff;
 
         List<Graph> graphList = getSelectedGraphList();
         for (Graph graph : graphList) {
@@ -914,7 +915,7 @@ public class DatasetController {
                 }
             } else { // create a delta from the most recent meta-network
                 try {
-                    DeltaMetaNetworkFactory.CreateForwardDelta forwardDelta = new DeltaMetaNetworkFactory.CreateForwardDelta(dynamicMetaNetwork,
+                    DeltaMetaNetworkFactory.ForwardDelta forwardDelta = new DeltaMetaNetworkFactory.ForwardDelta(dynamicMetaNetwork,
                             lastKeyframe, currentKeyframe);
                     DeltaMetaNetwork deltaMetaNetwork = forwardDelta.getDelta();
                     dynamicMetaNetwork.addDelta(deltaMetaNetwork);

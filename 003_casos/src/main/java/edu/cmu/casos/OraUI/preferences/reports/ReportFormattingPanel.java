@@ -73,7 +73,7 @@ public class ReportFormattingPanel extends PreferencesPage {
 		headerTextArea.setText((String)oraController.getPreferenceValue(OraConstants.Preference.REPORTS_HEADER_TEXT));
 		// The casts assume the preferences hold an Integer here and a Boolean for the Flash
 		// setting; unboxing a null Boolean would throw.
-		decimalPrecisionSpinner.setValue((Integer)oraController.getPreferenceValue(OraConstants.Preference.REPORTS_DECIMAL_PRECISION));
+		decimalPrecisionSpinner.setValue((Integer)oraController.getPreferenceValue(OraConstants.Preference.REPORTS_PRECISION));
 		decimalFormatCombobox.setSelectedItem(oraController.getPreferenceValue(OraConstants.Preference.REPORTS_DECIMAL_FORMAT));
 		enableFlashChartsCheckbox.setSelected((Boolean)oraController.getPreferenceValue(OraConstants.Preference.REPORTS_ENABLE_FLASH_CHARTS));
 		footerTextArea.setText((String)oraController.getPreferenceValue(OraConstants.Preference.REPORTS_FOOTER_TEXT));
@@ -90,7 +90,7 @@ public class ReportFormattingPanel extends PreferencesPage {
 	public void save() {
 		// save values for controls
 		oraController.setPreferenceValue(OraConstants.Preference.REPORTS_HEADER_TEXT, headerTextArea.getText());
-		oraController.setPreferenceValue(OraConstants.Preference.REPORTS_DECIMAL_PRECISION, decimalPrecisionSpinner.getValue());
+		oraController.setPreferenceValue(OraConstants.Preference.REPORTS_PRECISION, decimalPrecisionSpinner.getValue());
 		oraController.setPreferenceValue(OraConstants.Preference.REPORTS_DECIMAL_FORMAT, decimalFormatCombobox.getSelectedItem());
 		oraController.setPreferenceValue(OraConstants.Preference.REPORTS_ENABLE_FLASH_CHARTS, enableFlashChartsCheckbox.isSelected());
 		oraController.setPreferenceValue(OraConstants.Preference.REPORTS_FOOTER_TEXT, footerTextArea.getText());

@@ -127,7 +127,7 @@ public abstract class KeySetItem<Type extends Comparable<Type>> implements Compa
 		
 		if (isChanged && fireEvent) {
 			// Needs a model, which KeySetModel.addItem sets; an unattached item throws here.
-			keySetModel.fireItemSelectionEvent(this);
+			keySetModel.fireItemSelectionEvent(java.util.Collections.<KeySetItem<Type>>singletonList(this), isSelected);
 		}
 	}
 	

@@ -48,4 +48,8 @@ public class KeySetProperty implements IPropertyIdentity {
 	public void setType(Type type) {
 		;
 	}
+
+	public int compareTo(IPropertyIdentity identity) {
+		return getId().compareTo(identity.getId());
+	}
 }

@@ -22,7 +22,7 @@ public class KeySetRowHeaderGridModel extends JGridHeader.RowHeaderGridModel {
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex) {
 	    // Row header shows each visible item's selection flag as a Boolean.
-	    return new Boolean(keySetModel.getVisibleElementAt(rowIndex).isSelected());
+	    return new Boolean(keySetModel.isVisibleRowSelected(rowIndex));
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package edu.cmu.casos.OraUI.KeySetSubsystem.view;
 
+import edu.cmu.casos.OraUI.KeySetSubsystem.model.filter.FilterFactory;
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.filter.KeySetFilter;
 
 import java.util.List;
@@ -7,8 +8,12 @@ import java.util.List;
 /**
  * Source of the active filters; an empty list means nothing is filtered.
  */
-public interface IKeySetFilterView {
-    public List<KeySetFilter> getFilters();
+public interface IKeySetFilterView<ItemType> {
+    public List<KeySetFilter<ItemType>> getFilters();
+    /**
+     * How the filters are combined.
+     */
+    public FilterFactory.Connector getFilterConnector();
     /**
      * Clears every filter input so that getFilters returns no user filters.
      */

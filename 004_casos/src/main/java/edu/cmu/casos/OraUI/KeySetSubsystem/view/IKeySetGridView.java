@@ -1,6 +1,5 @@
 package edu.cmu.casos.OraUI.KeySetSubsystem.view;
 
-import edu.cmu.casos.OraUI.KeySetSubsystem.controller.KeySetController;
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetGridModel;
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetModel;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
@@ -9,17 +8,16 @@ import java.util.List;
 
 /**
  *
- * @param <KeySetModelType>
- *          the model of the group of items
+ * @param <ItemType>
+ *          the items of the group
  */
-public interface IKeySetGridView<KeySetModelType extends KeySetModel<?>> extends IKeySetFilterView {
+public interface IKeySetGridView<ItemType> extends IKeySetFilterView<ItemType> {
     /**
-     * Grid view over a key set model, exposing its controller, models and column identities for
+     * Grid view over a key set model, exposing its models and column identities for
      * filter setup.
      */
-    public KeySetController<?> getKeySetController();
-    public KeySetModelType getKeySetModel();
-    public KeySetGridModel<?> getKeySetGridModel();
+    public KeySetModel<ItemType> getKeySetModel();
+    public KeySetGridModel<ItemType> getKeySetGridModel();
     public List<IPropertyIdentity> getColumnNames();
     /**
      * Callers use this to redraw after filtering or sorting changes the visible rows.

@@ -2,35 +2,26 @@ package edu.cmu.casos.OraUI.KeySetSubsystem.view;
 
 import com.jidesoft.comparator.AlphanumComparator;
 
-import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetNodeItem;
-import edu.cmu.casos.OraUI.KeySetSubsystem.controller.KeySetController;
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetColumnHeaderGridModel;
-import edu.cmu.casos.OraUI.MatrixEditor.DropdownCellRenderer;
+import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetModel;
+import edu.cmu.casos.OraUI.MatrixEditor.ExcelDropdown;
 import edu.cmu.casos.OraUI.MatrixEditor.Header.AbstractResizeableGridHeader;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
 import java.util.Comparator;
-import java.util.List;
+import java.util.EventObject;
 
-import javax.swing.DefaultComboBoxModel;
-import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.event.ChangeEvent;
-import javax.swing.event.PopupMenuEvent;
-import javax.swing.event.PopupMenuListener;
 
-import net.sf.jeppers.grid.DefaultRulerModel;
 import net.sf.jeppers.grid.DefaultStyleModel;
-import net.sf.jeppers.grid.GenericCellEditor;
-import net.sf.jeppers.grid.JGrid;
 
 /**
  * Two-row column header: clicks on row 0 sort by that column, and cells edited through the
  * drop-down run the filters.
  */
-public class KeySetColumnHeader extends AbstractResizeableGridHeader
+public class KeySetColumnHeader<ItemType> extends AbstractResizeableGridHeader
 {
     /**
      * -1 means no column has been sorted yet, so the first click always sorts ascending.
@@ -39,39 +30,26 @@ public class KeySetColumnHeader extends AbstractResizeableGridHeader
     private static final AlphanumComparator  ALPHANUM_COMPARATOR = new AlphanumComparator (false);
     private boolean lastSortAscending   = false;
 
-    private final JGrid grid;
-    protected final KeySetController controller;
-    private final DynamicComboBoxWithoutFocusEvents dynamicComboBox = new DynamicComboBoxWithoutFocusEvents();
+    protected final KeySetGridView<ItemType> controller;
 
-    public KeySetColumnHeader(JGrid theGrid, KeySetColumnHeaderGridModel theGridModel, KeySetController<?> controller) {
-        super(theGrid, 0);
-        grid = theGrid;
+    public KeySetColumnHeader(KeySetGridView<ItemType> controller) {
+        super(controller.getKeySetGrid(), JLabel.CENTER);
         this.controller = controller;
         setToolTipText("Header");
-        // Rows are 20 pixels high, one per header-model row.
-        rowModel = new DefaultRulerModel(theGridModel.getRowCount(), 20, 1);
-        setGridModel(theGridModel);
+        setGridModel(controller.getKeySetColumnHeaderModel());
 
-        // set the style model and renderer
+        // One ExcelDropdown renders and edits the filter data of every column.
+        ExcelDropdown excelDropdown = new ExcelDropdown(controller);
         DefaultStyleModel defaultStyleModel = new DefaultStyleModel();
-        DropdownCellRenderer cellRenderer = new DropdownCellRenderer();
-
-        // (1) Set renderers
-        defaultStyleModel.setRenderer(DropdownCellRenderer.DropdownSelectionList.class, cellRenderer);
-
-        // (2) Set editors
-        GenericCellEditor editor = new GenericCellEditor(dynamicComboBox);
-        // A single click opens the drop-down editor instead of the default double click.
-        editor.setClickCountToStart(1);
-
-        defaultStyleModel.setEditor(DropdownCellRenderer.DropdownSelectionList.class, editor);
+        defaultStyleModel.setRenderer(ExcelDropdown.Data.class, excelDropdown);
+        defaultStyleModel.setEditor(ExcelDropdown.Data.class, excelDropdown);
 
         setStyleModel(defaultStyleModel);
         setDoHighlighting(false);
     }
 
-    public KeySetColumnHeaderGridModel getKeySetColumnHeaderGridModel() {
-        return (KeySetColumnHeaderGridModel)getGridModel();
+    public KeySetColumnHeaderGridModel<ItemType> getKeySetColumnHeaderGridModel() {
+        return (KeySetColumnHeaderGridModel<ItemType>)getGridModel();
     }
 
     @Override
@@ -104,34 +82,35 @@ public class KeySetColumnHeader extends AbstractResizeableGridHeader
      * Numeric properties compare as floats, all others with a case-insensitive alphanumeric order,
      * so "a2" comes before "a10".
      */
-    protected Comparator<KeySetNodeItem> getComparator(final IPropertyIdentity id, final boolean sortAscending) {
-        Comparator<KeySetNodeItem> comparator = null;
+    protected Comparator<ItemType> getComparator(final IPropertyIdentity id, final boolean sortAscending) {
+        final KeySetModel<ItemType> model = controller.getKeySetModel();
+        Comparator<ItemType> comparator = null;
         if (id.getType() == IPropertyIdentity.Type.NUMBER) {
-            comparator = new Comparator<KeySetNodeItem>() {
+            comparator = new Comparator<ItemType>() {
                 @Override
-                public int compare(KeySetNodeItem row1, KeySetNodeItem row2) {
+                public int compare(ItemType row1, ItemType row2) {
                     Float f1 = toFloat(row1);
                     Float f2 = toFloat(row2);
                     int ret = f1.compareTo (f2);
                     return sortAscending ? ret : -ret;
                 }
                 // Values that are not numbers sort to the end
-                private Float toFloat(KeySetNodeItem keySetItem) {
+                private Float toFloat(ItemType keySetItem) {
                     // Unparseable or missing values get the extreme that is last in the current
                     // direction: MAX_VALUE when ascending, -MAX_VALUE when descending, so after
                     // negation they still sort last.
                     Float defaultValue = sortAscending ? Float.MAX_VALUE : -Float.MAX_VALUE;
                     Float result = defaultValue;
-                    try { result = Float.valueOf(keySetItem.getPropertyValue(id)); } catch (Exception exception) { // Ignore }
+                    try { result = Float.valueOf(model.getPropertyValue(keySetItem, id)); } catch (Exception exception) { // Ignore }
                     }
                     return result;
                 }
             };
         } else {
-            comparator = new Comparator<KeySetNodeItem>() {
+            comparator = new Comparator<ItemType>() {
                 @Override
-                public int compare(KeySetNodeItem row1, KeySetNodeItem row2) {
-                    int ret = ALPHANUM_COMPARATOR.compare (row1.getPropertyValue(id), row2.getPropertyValue(id));
+                public int compare(ItemType row1, ItemType row2) {
+                    int ret = ALPHANUM_COMPARATOR.compare (model.getPropertyValue(row1, id), model.getPropertyValue(row2, id));
                     return sortAscending ? ret : -ret;
                 }
             };
@@ -143,18 +122,13 @@ public class KeySetColumnHeader extends AbstractResizeableGridHeader
      * Clicking the same column again flips the direction; clicking a new column starts ascending.
      */
     protected void sortByColumn(MouseEvent mouseEvent) {
-        // clicks on the second header row do not sort
-        if (rowAtPoint(mouseEvent.getPoint()) == 1) {
-            return;
-        }
-
         int columnIndex = columnAtPoint(mouseEvent.getPoint());
         if (columnIndex < 0) {
             return;
         }
 
         IPropertyIdentity propertyId = getKeySetColumnHeaderGridModel().getColumnName(columnIndex);
-        Comparator<KeySetNodeItem> comparator = null;
+        Comparator<ItemType> comparator = null;
         if (columnIndex == lastSortColumn) {
             comparator = getComparator(propertyId, !lastSortAscending);
             lastSortAscending = !lastSortAscending;
@@ -163,61 +137,22 @@ public class KeySetColumnHeader extends AbstractResizeableGridHeader
             lastSortAscending = true;
         }
         lastSortColumn = columnIndex;
+        for (int i = 0; i < getColumnCount(); i++) {
+            getKeySetColumnHeaderGridModel().getValueAt(i).setSortState(null);
+        }
+        getKeySetColumnHeaderGridModel().getValueAt(columnIndex).setSortState(
+                lastSortAscending ? ExcelDropdown.SortState.ASCENDING : ExcelDropdown.SortState.DESCENDING);
         controller.getKeySetModel().sort(comparator);
         // Filters rerun after sorting so the visible rows follow the new order.
         controller.runFilters();
     }
 
-    private class DynamicComboBoxWithoutFocusEvents extends ComboBoxWithoutFocusEvents {
-        DynamicComboBoxWithoutFocusEvents() {
-            super();
-            this.addPopupMenuListener(new PopupMenuListener() {
-                @Override
-                public void popupMenuWillBecomeVisible(PopupMenuEvent popupMenuEvent) {
-                    int col = getEditingColumn();
-                    // Choices are recomputed just before the popup opens, and only when the header
-                    // model reports that the column needs it, so values stay current after data
-                    // changes.
-                    if (getKeySetColumnHeaderGridModel().mustComputeFilterValues(col)) {
-                        List<?> uniqueItems = getKeySetColumnHeaderGridModel().computeColumnFilterValues(col);
-                        DefaultComboBoxModel model = new DefaultComboBoxModel(uniqueItems.toArray());
-                        setModel(model);
-                    }
-                }
-
-                @Override
-                public void popupMenuWillBecomeInvisible(PopupMenuEvent popupMenuEvent) {
-                    // Do nothing (not needed)
-                }
-                @Override
-                public void popupMenuCanceled(PopupMenuEvent popupMenuEvent) {
-                    // Do nothing (not needed)
-                }
-            });
-        }
-    }
-
     /**
-     * Lost-focus events are swallowed so the editor is not stopped when its popup takes focus;
-     * only gained focus goes to the first registered listener.
+     * The drop-down values of a column are computed just before it is edited.
      */
-    private class ComboBoxWithoutFocusEvents extends JComboBox {
-        @Override
-        protected void processFocusEvent( FocusEvent focusEvent ) {
-            // Assumes at least one focus listener is registered; an empty array throws here.
-            FocusListener focusListener = getFocusListeners()[0];
-            if (focusListener != null) {
-                switch (focusEvent.getID( )) {
-                    case FocusEvent.FOCUS_GAINED:
-                        focusListener.focusGained(focusEvent);
-                        break;
-                    case FocusEvent.FOCUS_LOST:
-                        // Ignore
-                        break;
-                    default:
-                        break;
-                }
-            }
-        }
+    @Override
+    public boolean editCellAt(int rowIndex, int columnIndex, EventObject eventArg) {
+        getKeySetColumnHeaderGridModel().initializeDropdownValues(columnIndex);
+        return super.editCellAt(rowIndex, columnIndex, eventArg);
     }
 }

@@ -1,5 +1,6 @@
 package edu.cmu.casos.OraUI.MatrixEditor.EditorPanel;
 
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
 import edu.cmu.casos.OraUI.MatrixEditor.Grid.DeltaGraphGrid;
 import edu.cmu.casos.OraUI.MatrixEditor.Grid.DeltaGraphGridModel;
 import edu.cmu.casos.OraUI.MatrixEditor.Grid.GraphGrid;
@@ -82,7 +83,7 @@ public class DeltaGraphEditorPanel extends GraphEditorPanel {
      * @return DeltaNodeset
      */
     private DeltaNodeset getDeltaNodeClass(Nodeset nodeset) {
-        return delta.getNodeClass(nodeset.getId());
+        return delta.getNodeset(nodeset.getId());
     }
     
     /**
@@ -123,7 +124,7 @@ public class DeltaGraphEditorPanel extends GraphEditorPanel {
         if (index < nodeset.size()) {
             DeltaNodeset deltaNodeClass = getDeltaNodeClass(nodeset);
             if (deltaNodeClass != null) {
-                node = deltaNodeClass.getNode(nodeset.getNode(index).getId());
+                node = (DeltaNode) deltaNodeClass.getNode(nodeset.getNode(index).getId());
             }
         }
         return node;

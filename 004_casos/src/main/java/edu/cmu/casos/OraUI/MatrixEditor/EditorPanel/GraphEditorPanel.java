@@ -3,7 +3,7 @@ package edu.cmu.casos.OraUI.MatrixEditor.EditorPanel;
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.filter.FilterFactory;
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.filter.SubstringGridFilter;
 import edu.cmu.casos.OraUI.KeySetSubsystem.view.GridUtilities;
-import edu.cmu.casos.OraUI.MatrixEditor.BinaryCellRenderer;
+import edu.cmu.casos.ora.gui.matrixeditor.BinaryCellRenderer;
 import edu.cmu.casos.OraUI.MatrixEditor.ClipboardDataArray;
 import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.components.GraphEditorSearchPanel;
 import edu.cmu.casos.OraUI.MatrixEditor.Grid.GraphGrid;

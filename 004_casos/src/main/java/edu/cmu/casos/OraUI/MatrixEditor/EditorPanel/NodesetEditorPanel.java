@@ -1,13 +1,12 @@
 package edu.cmu.casos.OraUI.MatrixEditor.EditorPanel;
 
-import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.controller.KeySetNodeController;
-import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetNodeItem;
 import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetNodeModel;
 import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.view.NodeSelectorComponent;
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.IKeySetModelListener;
+import edu.cmu.casos.OraUI.KeySetSubsystem.model.IKeySetSelectionListener;
+import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetModel;
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetGridModel;
-import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetItem;
-import edu.cmu.casos.OraUI.KeySetSubsystem.view.IKeySetFilterControlView;
+import edu.cmu.casos.OraUI.KeySetSubsystem.view.IKeySetFilterViewControl;
 import edu.cmu.casos.OraUI.KeySetSubsystem.view.KeySetColumnHeader;
 import edu.cmu.casos.OraUI.KeySetSubsystem.view.KeySetGrid;
 import edu.cmu.casos.OraUI.KeySetSubsystem.view.KeySetToggleableFilterPanel;
@@ -37,7 +36,7 @@ import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.PropertyIdentityContainer;
+import edu.cmu.casos.metamatrix.PropertyIdentity;
 import edu.cmu.casos.metamatrix.algorithms.MergeNodes;
 import edu.cmu.casos.metamatrix.algorithms.MoveNodes;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
@@ -92,7 +91,7 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
 	/**
 	 * The filter control used for this editor.
 	 */
-	protected IKeySetFilterControlView filterControl;
+	protected IKeySetFilterViewControl<OrgNode> filterControl;
 	/**
 	 * The node editor component.
 	 */
@@ -156,7 +155,7 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
         // the merger gets the list for the type just loaded.
         editor.load((Nodeset) element);
         filterControl.initializeFilters(editor);
-        editor.getKeySetController().runFilters();
+        editor.runFilters();
 
         // The merger works on the nodeset being edited.
         merger.setNodeset((Nodeset) element);
@@ -246,7 +245,7 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
     protected void enableBySelectedCount() {
         // Rerun after any action that may change the selection or node count, since the node
         // buttons hold no state of their own.
-        int selectedCount = editor.getKeySetModel().getSelectedItemCount();
+        int selectedCount = editor.getKeySetModel().getSelectedCount();
         nodeCommandPanel.enableBySelectedCount(selectedCount);
     }
 
@@ -255,7 +254,7 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
      */
     protected void deleteNodeProperty() {
         DeleteNodePropertyDialog dialog = new DeleteNodePropertyDialog(
-                toolPanel.getOraFrame(), getNodeset().getNodePropertyIdentityContainer());
+                toolPanel.getOraFrame(), getNodeset());
         dialog.setVisible(true);
         if (dialog.isOkay()) {
             for (IPropertyIdentity identity : dialog.getIdentities()) {
@@ -271,7 +270,7 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
      */
     protected void deleteNodeProperty(IPropertyIdentity identity) {
         if (identity != null) {
-            getNodeset().deleteNodeProperty(identity.getId());
+            getNodeset().removePropertyIdentity(identity.getId());
         }
     }
 
@@ -298,7 +297,11 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
         boolean result = false;
 
         /* Check if node exists */
-        if (getNodeset().createNodes(nodeIdList, true)) {
+        boolean exists = false;
+        for (String nodeId : nodeIdList) {
+            exists |= getNodeset().getNode(nodeId) != null;
+        }
+        if (!exists && getNodeset().addNodes(nodeIdList) == nodeIdList.size()) {
             // Refreshes through the tool panel rather than this editor alone, so other views of
             // the same data update too.
             toolPanel.updateEditor();
@@ -314,16 +317,16 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
 
     public List<OrgNode> getSelectedNodes() {
         List<OrgNode> nodeList = new ArrayList<OrgNode>();
-        for (KeySetNodeItem item : ((KeySetNodeModel) editor.getKeySetModel()).getSelectedItems()) {
-            nodeList.add((OrgNode) item.getObject());
+        for (OrgNode item : editor.getKeySetModel().getSelectedItems()) {
+            nodeList.add(item);
         }
         return nodeList;
     }
 
     public List<OrgNode> getVisibleNodes() {
         List<OrgNode> nodeList = new ArrayList<OrgNode>();
-        for (KeySetNodeItem item : ((KeySetNodeModel) editor.getKeySetModel()).getVisibleItems()) {
-            nodeList.add((OrgNode) item.getObject());
+        for (OrgNode item : editor.getKeySetModel().getVisibleItems()) {
+            nodeList.add(item);
         }
         return nodeList;
     }
@@ -370,9 +373,8 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
         // for two or more selected nodes, but this call does not check that.
         if (orgNodeList.isEmpty()) return false;
 
-        MergedNodesDialog dialog = new MergedNodesDialog(orgNodeList);
-        dialog.setLocationRelativeTo(this);
-        dialog.setVisible(true);
+        MergedNodesDialog dialog = new MergedNodesDialog(this, true);
+        dialog.setVisible(orgNodeList);
         if (dialog.isCancelled()) return false;
 
         merger.setEdgeWeightMethod(dialog.getCombineEdgeMethod());
@@ -450,11 +452,8 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
      */
     private void createControls() {
         editor = createEditor();
-        filterControl = new KeySetToggleableFilterPanel(
-                this,
-                KeySetToggleableFilterPanel.Mode.SIMPLE);
-        filterControl.setEnableFilterCreate(true);
-        filterControl.setKeySetController(editor.getKeySetController());
+        filterControl = new KeySetToggleableFilterPanel<OrgNode>(true);
+        editor.setGridFilterViewControl(filterControl);
         nodeCommandPanel = createNodeCommandPanel();
         attributeCommandPanel = createAttributeCommandPanel();
         metaNetworkCommandPanel = createGeneralCommandPanel();
@@ -511,7 +510,7 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
      * Updates the nodeset editor keyset when nodeset data changes.
      */
     protected void repopulateKeyset() {
-        editor.populateKeySetModel();
+        editor.populateKeySetModel(editor.getKeySetModel());
         editor.repaint();
         toolPanel.getOraFrame().getDatasetViewPanel().repaint();
         // Focus goes back to the grid so keyboard navigation and paste still work after a button
@@ -583,11 +582,13 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
      */
     private Collection<OrgNode> getEditorNodes(boolean includeVisible, boolean includeSelected) {
         List<OrgNode> nodes = new ArrayList<OrgNode>();
-        for (KeySetNodeItem item : ((KeySetNodeModel) editor.getKeySetModel()).getKeySetItems()) {
+        KeySetModel<OrgNode> model = editor.getKeySetModel();
+        Set<OrgNode> visible = new HashSet<OrgNode>(model.getVisibleItems());
+        for (OrgNode item : model.getKeySetItems()) {
             // A node is taken if it matches either chosen condition, visible or selected; if both
             // flags are false the result is empty.
-            if (item.isVisible() && includeVisible || item.isSelected() && includeSelected) {
-                nodes.add((OrgNode) item.getObject());
+            if (visible.contains(item) && includeVisible || model.isSelected(item) && includeSelected) {
+                nodes.add(item);
             }
         }
         return nodes;
@@ -641,14 +642,14 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
 
     public void addNodeProperty() {
         final CreateNodePropertyDialog dialog = new CreateNodePropertyDialog(
-                toolPanel.getOraFrame(), getNodeset().getNodePropertyIdentityContainer());
+                toolPanel.getOraFrame(), getNodeset());
         // The property is added from the dialog's okay listener, not after setVisible returns, so
         // the work runs while the dialog closes.
         dialog.addOkayButtonListener(new ActionListener() {
             // after being defined the dialog performs these actions when okayed.
             public void actionPerformed(ActionEvent e) {
-                getNodeset().getNodePropertyIdentityContainer().addPropertyIdentity(
-                        new PropertyIdentityContainer.PropertyIdentity(
+                getNodeset().addPropertyIdentity(
+                        new PropertyIdentity(
                                 dialog.getName(), dialog.getType_2(), false));
                 updateProperties();
             }
@@ -666,9 +667,9 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
                 toolPanel.getOraFrame(), this.controller, getNodeset());
         // The measure dialog is shown from its constructor, so isOkay() is valid right away.
         if (dialog.isOkay()) {
-            String name = dialog.getName();
+            String name = dialog.getPropertyName();
             // check if the property already exists
-            if (getNodeset().getNodePropertyIdentityContainer().isProperty(name)) {
+            if (getNodeset().getPropertyIdentity(name) != null) {
                 String message = "<html>The attribute " + name + " already exists.";
                 JOptionPane.showMessageDialog(getRootPane(), message);
             } else {
@@ -684,8 +685,8 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
                 if (result.isNodeLevel && result.nodeLevel.length == 1 &&
                         (result.nodeLevel[0].name.equals(getNodeset().getId()))) {
                     Algorithms.NodeSetValue nodeSetValue = result.nodeLevel[0];
-                    IPropertyIdentity identity = getNodeset().getNodePropertyIdentityContainer().addPropertyIdentity(
-                            new PropertyIdentityContainer.PropertyIdentity(name, dialog.getType_2(), false));
+                    IPropertyIdentity identity = getNodeset().addPropertyIdentity(
+                            new PropertyIdentity(name, dialog.getPropertyType(), false));
                     float scaleValue = result.scale;
                     // The measure values come back scaled; when the user keeps the original scale
                     // they are multiplied by result.scale. A zero scale is skipped so values are
@@ -752,7 +753,7 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
         AbstractEditorPanel.Region region = getSelectedRegion();
         // Compared by reference, so this depends on the column name being the same ENTITY_ID
         // constant object; the ID column gets no set or clear actions.
-        if (editor.getKeySetColumnHeaderModel().getColumnName(region.firstCol) != KeySetNodeItem.ENTITY_ID) {
+        if (editor.getKeySetColumnHeaderModel().getColumnName(region.firstCol) != KeySetNodeModel.ENTITY_ID) {
             // region contains non entity-id columns. only attributes are editable
             if (region.firstCol == region.lastCol) {
                 // single cell selected. support "set selected cells"
@@ -1127,18 +1128,28 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
 
         protected Editor(NodesetEditorPanel parent) {
             this.parent = parent;
-            KeySetNodeController controller = createKeySetNodeController();
-            setController(controller);
-            // The model is created from the controller set just above, and these listeners must be
-            // added before load() fills it.
-            keySetModel = controller.createKeySetModel();
-            ((KeySetNodeModel) keySetModel).setDefaultSelectionState(false);
-            ((KeySetNodeModel) keySetModel).addKeySetSelectionListener(this);
-            ((KeySetNodeModel) keySetModel).addKeySetModelListener(new IKeySetModelListener() {
-                public void createKeySetItem(Object item) {
+            // The listeners must be added before load() fills the model.
+            getKeySetModel().setDefaultSelectionState(false);
+            addKeySetSelectionListener(new IKeySetSelectionListener<OrgNode>() {
+                // A node selection has been made. Update buttons and redraw.
+                public void keySetSelectionPerformed(OrgNode item, boolean selected) {
+                    Editor.this.parent.enableBySelectedCount();
+                    repaint();
+                }
+
+                public void keySetSelectionPerformed(Collection<OrgNode> items, boolean selected) {
+                    Editor.this.parent.enableBySelectedCount();
+                    repaint();
+                }
+            });
+            addKeySetModelListener(new IKeySetModelListener() {
+                public void createdNewItem(Object item) {
                     // A key-set item created in the grid becomes a new node, with its string form
                     // as the ID.
-                    getNodeset().createNode(item.toString());
+                    getNodeset().getOrCreateNode(item.toString());
+                }
+
+                public void changedPropertyValue(Object item, IPropertyIdentity property, Object oldValue, Object newValue) {
                 }
             });
         }
@@ -1152,24 +1163,18 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
         }
 
         /**
-         * Creates a KeySetNodeController for the nodeset fields.
-         */
-        protected KeySetNodeController createKeySetNodeController() {
-            return new KeySetNodeController(this);
-        }
-
-        /**
          * Creates a NodesetGridModel.
          */
         @Override
-        protected KeySetGridModel<KeySetNodeModel> createKeySetGridModel() {
-            return new NodesetGridModel((KeySetNodeModel) keySetModel);
+        protected KeySetGridModel<OrgNode> createKeySetGridModel() {
+            return new NodesetGridModel(getKeySetModel(), this);
         }
 
         /**
          * Create the grid where the node content will be displayed.
          */
-        protected KeySetGrid createKeySetGrid() {
+        @Override
+        protected KeySetGrid<OrgNode> createKeySetGrid() {
             NodesetGrid grid = new NodesetGrid(NodesetEditorPanel.this, keySetGridModel.getRowCount(),
                     keySetGridModel.getColumnCount());
             grid.addMouseListener(new MouseAdapter() {
@@ -1189,20 +1194,8 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
          * Creates a customized nodeset grid column header.
          */
         @Override
-        protected KeySetColumnHeader createKeySetColumnHeader() {
-            return new NodesetColumnHeader(
-                    keySetGrid,
-                    keySetColumnHeaderGridModel,
-                    keySetController,
-                    toolPanel);
-        }
-
-        /**
-         * A node selection has been made. Update buttons and redraw.
-         */
-        public void keySetSelectionPerformed(KeySetItem<?> item) {
-            parent.enableBySelectedCount();
-            repaint();
+        protected KeySetColumnHeader<OrgNode> createKeySetColumnHeader() {
+            return new NodesetColumnHeader(this, toolPanel);
         }
     }
 }

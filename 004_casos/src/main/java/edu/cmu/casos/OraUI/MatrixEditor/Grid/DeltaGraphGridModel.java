@@ -1,5 +1,6 @@
 package edu.cmu.casos.OraUI.MatrixEditor.Grid;
 
+import edu.cmu.casos.metamatrix.DeltaLink;
 import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.DeltaGraphEditorPanel;
 import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
 import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;

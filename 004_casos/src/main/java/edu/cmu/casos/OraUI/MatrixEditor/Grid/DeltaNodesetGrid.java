@@ -1,7 +1,10 @@
 package edu.cmu.casos.OraUI.MatrixEditor.Grid;
 
-import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetDeltaNodeItem;
-import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetNodeItem;
+import edu.cmu.casos.metamatrix.DeltaNode;
+import edu.cmu.casos.metamatrix.DeltaProperty;
+import edu.cmu.casos.metamatrix.OrgNode;
+import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetDeltaNodeModel;
+import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetNodeModel;
 import edu.cmu.casos.OraUI.KeySetSubsystem.view.KeySetGrid;
 import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.AbstractEditorPanel;
 import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.NodesetEditorPanel;
@@ -28,7 +31,7 @@ import net.sf.jeppers.grid.GridCellRenderer;
  * The nodeset grid for the Delta tool.
  *
  */
-public class DeltaNodesetGrid extends KeySetGrid {
+public class DeltaNodesetGrid extends KeySetGrid<OrgNode> {
     /**
      * The panel must be a NodesetEditorPanel whenever a visible node is a modified or added delta
      * node, because getDeltaColoring casts it.
@@ -58,9 +61,9 @@ public class DeltaNodesetGrid extends KeySetGrid {
                                                        selectionModel.getAnchorColumn() == column &&
                                                        isFocusOwner(),
                                                        this);
-        // Every visible element must be a KeySetDeltaNodeItem. A null delta node gives NULL, so
-        // the cell is drawn normally.
-        DeltaNode deltaNode = ((KeySetDeltaNodeItem) keySetModel.getVisibleElementAt(row)).getDeltaNode();
+        // The model must be a KeySetDeltaNodeModel. A null delta node gives NULL, so the cell is
+        // drawn normally.
+        DeltaNode deltaNode = ((KeySetDeltaNodeModel) keySetModel).getDeltaNode(keySetModel.getVisibleElementAt(row));
         DynamicOperation operation = getDeltaColoring(deltaNode, row, column);
         // Cells with an operation keep whatever foreground the renderer set.
         if (DynamicOperation.NULL != operation) {
@@ -93,20 +96,20 @@ public class DeltaNodesetGrid extends KeySetGrid {
             operation = DynamicOperation.REMOVE;
         } else if (deltaNode.getOperation() == DynamicOperation.MODIFY) {
             IPropertyIdentity id = ((NodesetEditorPanel) editorPanel).getEditor().getKeySetColumnHeaderModel().getColumnName(col);
-            if (id.equals(KeySetNodeItem.ENTITY_TITLE)) {
+            if (id.equals(KeySetNodeModel.ENTITY_TITLE)) {
                 if (deltaNode.getTitle() != null) {
                     if (deltaNode.getTitle().isEmpty())
                         operation = DynamicOperation.REMOVE;
                     else
                         operation = DynamicOperation.MODIFY;
                 }
-            } else if (!id.equals(KeySetNodeItem.ENTITY_ID)) {
+            } else if (!id.equals(KeySetNodeModel.ENTITY_ID)) {
                 // Property columns are matched by identity id; see getPropertyOperation.
                 operation = getPropertyOperation(deltaNode, id);
             }
         } else if (deltaNode.getOperation() == DynamicOperation.ADD) {
             IPropertyIdentity id = ((NodesetEditorPanel) editorPanel).getEditor().getKeySetColumnHeaderModel().getColumnName(col);
-            if (id.equals(KeySetNodeItem.ENTITY_TITLE) || id.equals(KeySetNodeItem.ENTITY_ID)) {
+            if (id.equals(KeySetNodeModel.ENTITY_TITLE) || id.equals(KeySetNodeModel.ENTITY_ID)) {
                 operation = DynamicOperation.ADD;
             } else
                 operation = getPropertyOperation(deltaNode, id);
@@ -123,7 +126,7 @@ public class DeltaNodesetGrid extends KeySetGrid {
 
         String strId = ((IPropertyIdentity) id).getId();
 
-        Iterator iterator = deltaNode.getPropertyList().iterator();
+        Iterator iterator = deltaNode.getProperties().iterator();
         while (iterator.hasNext()) {
             IProperty deltaProperty = (DeltaProperty) iterator.next();
             // Ids match case-insensitively. If several properties match, the last one that has

@@ -350,7 +350,7 @@ public class GraphGridModel extends AbstractGridModel {
                 floatValue = convertValue(value);
 
             // write the new graph edge
-            graph.setEdge(fromNode, toNode, floatValue);
+            graph.setLinkValue(fromNode, toNode, floatValue);
 
         } catch (Exception ex) {
         }

@@ -64,7 +64,7 @@ public class GraphGridSelectionModel extends AbstractGridModel {
 		OrgNode source = sourceNodeset.getNode(row + startRow);
 		OrgNode target = targetNodeset.getNode(col + startCol);
 
-		Edge edge = graph.getEdge(source, target);
+		Edge edge = graph.getLink(source, target);
 
 		// A missing edge is shown as false or 0.0 so every cell has a value of the type the view
 		// expects.
@@ -146,7 +146,12 @@ public class GraphGridSelectionModel extends AbstractGridModel {
 		value = convertValue(value);
 		// Range bounds are local like single cells, so both corners are shifted by the window
 		// offsets before reaching the graph.
-		this.graph.createEdgeRange(value.toString(), firstRow + startRow, firstColumn + startCol, lastRow + startRow, lastColumn + startCol );
+		float weight = Edge.parseWeight(value.toString());
+		for (int row = firstRow + startRow; row <= lastRow + startRow; row++) {
+			for (int column = firstColumn + startCol; column <= lastColumn + startCol; column++) {
+				this.graph.setEdge(row, column, weight);
+			}
+		}
 	}
 
 	@Override

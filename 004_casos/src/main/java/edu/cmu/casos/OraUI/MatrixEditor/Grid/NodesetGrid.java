@@ -2,6 +2,7 @@ package edu.cmu.casos.OraUI.MatrixEditor.Grid;
 
 import edu.cmu.casos.OraUI.KeySetSubsystem.view.GridUtilities;
 import edu.cmu.casos.OraUI.KeySetSubsystem.view.KeySetGrid;
+import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.AbstractEditorPanel;
 import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.EditorTransferHandler;
 
@@ -43,7 +44,7 @@ import net.sf.jeppers.grid.JGrid;
 /**
  * Grid used to edit properties of the nodes in the nodeset.
  */
-public class NodesetGrid extends KeySetGrid {
+public class NodesetGrid extends KeySetGrid<OrgNode> {
 	/** column index containing node ids */
 	private static final int NODE_ID_COLUMN = NodesetGridModel.NODE_ID_COLUMN;
 	

@@ -2,6 +2,7 @@ package edu.cmu.casos.OraUI.MatrixEditor.Grid;
 
 import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetNodeModel;
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetGridModel;
+import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 import java.util.HashSet;
@@ -11,7 +12,7 @@ import java.util.Set;
 /**
  * Grid model for editing node properties; caches the values used in each column.
  */
-public class NodesetGridModel extends KeySetGridModel<KeySetNodeModel> {
+public class NodesetGridModel extends KeySetGridModel<OrgNode> {
 	
 	/* Column index for ID field in grid model */
 	public static int NODE_ID_COLUMN = 0;
@@ -23,9 +24,10 @@ public class NodesetGridModel extends KeySetGridModel<KeySetNodeModel> {
 	/**
 	 * Create a new <code>NodesetGridModel</code> who's keyset model is the given model.
 	 * @param keySetModel Keyset model to use in grid model.
+	 * @param editableListener listener asked which cells are editable.
 	 */
-	public NodesetGridModel(final KeySetNodeModel keySetModel) {
-		super(keySetModel);
+	public NodesetGridModel(final KeySetNodeModel keySetModel, final IGridModelEditableListener editableListener) {
+		super(keySetModel, editableListener);
 	}
 	
 	/**

@@ -2,13 +2,11 @@ package edu.cmu.casos.OraUI.MatrixEditor.Header;
 
 import com.jidesoft.comparator.AlphanumComparator;
 
-import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetNodeItem;
-import edu.cmu.casos.OraUI.KeySetSubsystem.controller.KeySetController;
-import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetColumnHeaderGridModel;
 import edu.cmu.casos.OraUI.KeySetSubsystem.view.KeySetColumnHeader;
-import edu.cmu.casos.OraUI.KeySetSubsystem.view.KeySetGrid;
+import edu.cmu.casos.OraUI.KeySetSubsystem.view.KeySetGridView;
 import edu.cmu.casos.OraUI.mainview.datasets.view.IDatasetEditorToolPanel;
 import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 import java.awt.event.ActionEvent;
@@ -21,7 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 
 @SuppressWarnings("serial")
-public class NodesetColumnHeader extends KeySetColumnHeader {
+public class NodesetColumnHeader extends KeySetColumnHeader<OrgNode> {
 
 	private static final AlphanumComparator ALPHANUM_COMPARATOR = new AlphanumComparator(false);
 
@@ -30,9 +28,8 @@ public class NodesetColumnHeader extends KeySetColumnHeader {
 	private int lastSortColumn = -1;
 	private boolean lastSortAscending = false;
 
-	public NodesetColumnHeader(KeySetGrid keySetGrid, KeySetColumnHeaderGridModel keySetColumnHeaderGridModel,
-							   KeySetController keySetController, IDatasetEditorToolPanel toolPanel) {
-		super(keySetGrid, keySetColumnHeaderGridModel, keySetController);
+	public NodesetColumnHeader(KeySetGridView<OrgNode> controller, IDatasetEditorToolPanel toolPanel) {
+		super(controller);
 		this.toolPanel = toolPanel;
 	}
 
@@ -89,7 +86,7 @@ public class NodesetColumnHeader extends KeySetColumnHeader {
 		}
 
         IPropertyIdentity name = getKeySetColumnHeaderGridModel().getColumnName(column);
-		Comparator<KeySetNodeItem> c = null;
+		Comparator<OrgNode> c = null;
 		// Clicking the same column again flips the direction; a new column always starts
 		// ascending.
 		if (column == lastSortColumn) {
@@ -106,28 +103,28 @@ public class NodesetColumnHeader extends KeySetColumnHeader {
 		controller.runFilters();
 	}
 
-    protected Comparator<KeySetNodeItem> getComparator(IPropertyIdentity name, boolean ascending) {
-		Comparator<KeySetNodeItem> comparator = null;
+    protected Comparator<OrgNode> getComparator(IPropertyIdentity name, boolean ascending) {
+		Comparator<OrgNode> comparator = null;
         final IPropertyIdentity id = name;
 
         final boolean sortAscending = ascending;
         // NUMBER attributes are compared as floats; every other type uses alphanumeric text
         // comparison, so for example "item2" comes before "item10".
         if (name.getType() == IPropertyIdentity.Type.NUMBER) {
-			comparator = new Comparator<KeySetNodeItem>() {
-				public int compare(KeySetNodeItem item1, KeySetNodeItem item2) {
+			comparator = new Comparator<OrgNode>() {
+				public int compare(OrgNode item1, OrgNode item2) {
 					Float value1 = toFloat(item1);
 					Float value2 = toFloat(item2);
 					int result = value1.compareTo(value2);
 					return sortAscending ? result : -result;
 				}
 
-				private Float toFloat(KeySetNodeItem item) {
+				private Float toFloat(OrgNode item) {
 					// Values that cannot be parsed fall back to this default instead of failing
 					// the sort.
 					Float d = sortAscending ? Float.MAX_VALUE : Float.MIN_VALUE;
 					try {
-						d = Float.valueOf(item.getPropertyValue(id));
+						d = Float.valueOf(controller.getKeySetModel().getPropertyValue(item, id));
 					} catch (Exception e) {
 
 					}
@@ -135,9 +132,9 @@ public class NodesetColumnHeader extends KeySetColumnHeader {
 				}
 			};
 		} else {
-			comparator = new Comparator<KeySetNodeItem>() {
-				public int compare(KeySetNodeItem item1, KeySetNodeItem item2) {
-					int result = ALPHANUM_COMPARATOR.compare(item1.getPropertyValue(id), item2.getPropertyValue(id));
+			comparator = new Comparator<OrgNode>() {
+				public int compare(OrgNode item1, OrgNode item2) {
+					int result = ALPHANUM_COMPARATOR.compare(controller.getKeySetModel().getPropertyValue(item1, id), controller.getKeySetModel().getPropertyValue(item2, id));
 					return sortAscending ? result : -result;
 				}
 			};
@@ -190,7 +187,7 @@ public class NodesetColumnHeader extends KeySetColumnHeader {
 		JMenuItem set = new JMenuItem("Set as Display Attribute");
 		set.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				nodeset.setNodeDisplayAttribute(propertyName.toString());
+				nodeset.setNodeTitlePropertyId(propertyName.toString());
 			}
 		});
 		popup.add(set);
@@ -209,7 +206,7 @@ public class NodesetColumnHeader extends KeySetColumnHeader {
 			return;
 		}
 
-		nodeset.deleteNodeProperty(propertyName);
+		nodeset.removePropertyIdentity(propertyName);
 		toolPanel.updateEditor();
 	}
 
@@ -221,7 +218,8 @@ public class NodesetColumnHeader extends KeySetColumnHeader {
 		// message to the user.
 		if (newPropertyName != null) {
 			try {
-				n.getNodePropertyIdentityContainer().renameProperty(propertyName, newPropertyName);
+				IPropertyIdentity prop = n.getPropertyIdentity(propertyName);
+				n.changePropertyIdentity(propertyName, newPropertyName, prop.getType(), prop.isSingleValued());
 
 				toolPanel.updateEditor();
 			} catch (Exception e) {
@@ -232,7 +230,7 @@ public class NodesetColumnHeader extends KeySetColumnHeader {
 
 	protected void editPropertyType(Nodeset n, String propertyName) {
 		IPropertyIdentity.Type[] values = IPropertyIdentity.Type.values();
-		IPropertyIdentity prop = n.getNodePropertyIdentityContainer().getPropertyIdentity(propertyName);
+		IPropertyIdentity prop = n.getPropertyIdentity(propertyName);
 		// Nothing happens when no property with this name exists.
 		if (prop == null) {
 			return;

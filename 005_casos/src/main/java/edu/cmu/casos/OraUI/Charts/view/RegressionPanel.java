@@ -6,13 +6,15 @@ import edu.cmu.casos.OraUI.OraMeasuresModel;
 import edu.cmu.casos.OraUI.OverTimeWindow.components.MeasureListModel;
 import edu.cmu.casos.OraUI.OverTimeWindow.components.MeasureSelector;
 import edu.cmu.casos.OraUI.controller.OraController;
-import edu.cmu.casos.OraUI.mainview.datasets.view.composer.AbstractFormPanel;
+import edu.cmu.casos.ora.gui.mainview.datasets.view.composer.AbstractFormPanel;
 import edu.cmu.casos.Utils.CasosFileChooser;
+import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.DeleteButtonPanel;
-import edu.cmu.casos.Utils.controls.EnumTable;
+import edu.cmu.casos.gui.controls.EnumTable;
 
 import info.clearthought.layout.TableLayout;
 
+import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -504,6 +506,11 @@ public class RegressionPanel extends JPanel {
 					addComponent(regressor);
 				}
 			});
+		}
+
+		/** Shows the button centred under the panel's add button. */
+		public void addButton(JButton button) {
+			getPanel().add(WindowUtils.wrapCenter(button), BorderLayout.SOUTH);
 		}
 
 		public void initialize(Collection<MeasureListModel.ListItem> measures) {

@@ -3,6 +3,7 @@ package edu.cmu.casos.OraUI.KeySetSubsystem.view;
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetGridModel;
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetModel;
 import edu.cmu.casos.OraUI.MatrixEditor.Grid.AbstractGrid;
+import edu.cmu.casos.gui.keyset.view.IKeySetToolTipProvider;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -361,7 +361,7 @@ public abstract class KeySetGridView<ItemType> extends JPanel implements IKeySet
     /**
      * Creates the KeySetColumnHeader.
      */
-    private KeySetColumnHeader<ItemType> createKeySetColumnHeader() {
+    protected KeySetColumnHeader<ItemType> createKeySetColumnHeader() {
         return new KeySetColumnHeader<ItemType>(this);
     }
 

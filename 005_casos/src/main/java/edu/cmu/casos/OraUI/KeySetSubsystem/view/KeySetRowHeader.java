@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.KeySetSubsystem.view;
 
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetModel;
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetRowHeaderGridModel;
-import edu.cmu.casos.OraUI.MatrixEditor.BinaryCellRenderer;
+import edu.cmu.casos.ora.gui.matrixeditor.BinaryCellRenderer;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

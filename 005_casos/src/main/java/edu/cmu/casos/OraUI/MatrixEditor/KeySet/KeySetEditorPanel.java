@@ -15,8 +15,9 @@ import edu.cmu.casos.OraUI.mainview.datasets.view.IDatasetEditorToolPanel;
 import edu.cmu.casos.OraUI.mainview.datasets.view.composer.SplitButton;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.metamatrix.MetaMatrixElement;
-import edu.cmu.casos.metamatrix.PropertyIdentityContainer;
+import edu.cmu.casos.metamatrix.PropertyIdentity;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
+import edu.cmu.casos.metamatrix.interfaces.IPropertyContainer;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentityContainer;
 
@@ -195,8 +196,8 @@ public abstract class KeySetEditorPanel<T extends MetaMatrixElement> extends Abs
         // the container untouched.
         dialog.addOkayButtonListener(new ActionListener() {
             public void actionPerformed(ActionEvent arg0) {
-                PropertyIdentityContainer.PropertyIdentity propertyIdentity =
-                        new PropertyIdentityContainer.PropertyIdentity(dialog.getPropertyName(), dialog.getPropertyType(), false);
+                PropertyIdentity propertyIdentity =
+                        new PropertyIdentity(dialog.getName(), dialog.getType_2(), false);
                 getPropertyIdentityContainer().addPropertyIdentity(propertyIdentity);
                 updateProperties();
             }
@@ -215,7 +216,7 @@ public abstract class KeySetEditorPanel<T extends MetaMatrixElement> extends Abs
         // before the identity itself is removed, and only then is a change event fired.
         if (property != null) {
             for (MetaMatrixElement elt : keySetGridView.getKeySetModel().getKeySetItems()) {
-                elt.removeProperty(property);
+                ((IPropertyContainer) elt).removeProperty(property);
             } // for
             
             getPropertyIdentityContainer().removePropertyIdentity(property.getId());
@@ -328,7 +329,7 @@ public abstract class KeySetEditorPanel<T extends MetaMatrixElement> extends Abs
     protected void configureSelectedCellContextMenu(JPopupMenu popupMenu) {
         super.configureSelectedCellContextMenu(popupMenu);
         Region selectedRegion = getSelectedRegion();
-        String columnHeaderName = keySetGridView.getKeySetColumnHeaderModel().getColumnName(selectedRegion.firstCol);
+        IPropertyIdentity columnHeaderName = keySetGridView.getKeySetColumnHeaderModel().getColumnName(selectedRegion.firstCol);
         // Compares by reference, so this matches only when the header returns the same String
         // instance as ENTITY_ID. Set and clear are not offered on that column.
         boolean isColumnEqualToLabel = (columnHeaderName == KeySetNodeModel.ENTITY_ID) ?

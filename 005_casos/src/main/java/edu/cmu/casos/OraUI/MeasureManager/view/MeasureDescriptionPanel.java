@@ -5,6 +5,7 @@ import edu.cmu.casos.OraUI.OraMeasure;
 import edu.cmu.casos.OraUI.OraReport;
 import edu.cmu.casos.Utils.WindowUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -54,7 +55,12 @@ public class MeasureDescriptionPanel extends WindowUtils.VerticalBoxPanel {
         if (oraMeasure != this.oraMeasure) {
             this.oraMeasure = oraMeasure;
             descriptionArea.setText("<html>" + oraMeasure.getDescription());
-            List<OraReport> reports = measureManagerModel.getOraMeasuresModel().getReportsForMeasure(oraMeasure);
+            List<OraReport> reports = new ArrayList<OraReport>();
+            for (OraReport report : measureManagerModel.getOraMeasuresModel().getReportList()) {
+                if (report.getMeasures().contains(oraMeasure)) {
+                    reports.add(report);
+                }
+            }
             if (reports.isEmpty()) {
                 reportListArea.setText("None");
             } else {

@@ -4,7 +4,7 @@ import edu.cmu.casos.OraUI.OraReport;
 import edu.cmu.casos.OraUI.ReportsManager.CustomReportsModel;
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.preferences.customReports.ModifyCustomReportComponent;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.LabeledComponent;
 

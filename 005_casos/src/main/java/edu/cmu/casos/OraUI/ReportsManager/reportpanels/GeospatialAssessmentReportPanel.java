@@ -3,7 +3,7 @@ package edu.cmu.casos.OraUI.ReportsManager.reportpanels;
 import edu.cmu.casos.OraUI.ReportsManager.GenerateReportsDialog;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.GraphSelectorComponent;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.LabeledSpinnerComponent;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.ButtonLabeledComponent;
 import edu.cmu.casos.gis.statistics.LocationClusteringAlgorithm;
@@ -543,7 +543,7 @@ public class GeospatialAssessmentReportPanel extends AbstractReportPanel impleme
 			
 			if (nodeset != null) {
 				// search for the graphs attached to the nodeset
-				List<Graph> graphs = nodeset.getContainer().getGraphs(nodeset, nodeset);
+				List<Graph> graphs = nodeset.getContainer().getIncidentGraphs(nodeset, nodeset);
 				
 				// enable the graph selection option if there is a network here
 				locationGraphControl.setEnabled(!graphs.isEmpty());

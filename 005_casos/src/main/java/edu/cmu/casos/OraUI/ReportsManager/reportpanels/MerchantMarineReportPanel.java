@@ -1,7 +1,7 @@
 package edu.cmu.casos.OraUI.ReportsManager.reportpanels;
 
 import edu.cmu.casos.OraUI.ReportsManager.GenerateReportsDialog;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.itemselectors.CheckboxItemSelector;
 import edu.cmu.casos.metamatrix.MetaMatrix;

@@ -4,7 +4,7 @@ import edu.cmu.casos.OraUI.OraMeasure;
 import edu.cmu.casos.OraUI.OraMeasuresModel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.AttributeComponent;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.GraphSelectorComponent;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.ButtonTriggerEnable;
 import edu.cmu.casos.Utils.VerticalFormPanel;
 import edu.cmu.casos.Utils.WindowUtils;

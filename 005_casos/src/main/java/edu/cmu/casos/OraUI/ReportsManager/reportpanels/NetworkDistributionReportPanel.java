@@ -1,7 +1,7 @@
 package edu.cmu.casos.OraUI.ReportsManager.reportpanels;
 
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.LabeledSpinnerComponent;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.ButtonTriggerEnable;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.LabeledComponent;

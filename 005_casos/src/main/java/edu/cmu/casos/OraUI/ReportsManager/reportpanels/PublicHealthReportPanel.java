@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.ReportsManager.reportpanels;
 
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.AttributeComponent;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.LabeledSpinnerComponent;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.itemselectors.CheckboxItemSelector;
 import edu.cmu.casos.Utils.controls.itemselectors.ItemSelector;

@@ -3,7 +3,7 @@ package edu.cmu.casos.OraUI.ReportsManager.reportpanels;
 import edu.cmu.casos.OraUI.ReportsManager.GenerateReportsDialog;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.GraphSelectorComponent;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.MetaMatrixAndSingleGraphSelector;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.VerticalFormPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.itemselectors.ItemSelector;

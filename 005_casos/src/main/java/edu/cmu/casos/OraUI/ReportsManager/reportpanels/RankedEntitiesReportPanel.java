@@ -4,8 +4,8 @@ import com.jidesoft.swing.JideTabbedPane;
 
 import edu.cmu.casos.OraUI.ReportsManager.DefaultReportStyle;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.MeasureMeansTestPanel;
-import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.RankedEntitiesPanel;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.reports.panels.components.RankedEntitiesPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.metamatrix.interfaces.IMetaMatrixSeries;
 

@@ -4,8 +4,8 @@ import com.jidesoft.comparator.AlphanumComparator;
 
 import edu.cmu.casos.OraUI.ReportsManager.DefaultReportStyle;
 import edu.cmu.casos.OraUI.ReportsManager.GenerateReportsDialog;
-import edu.cmu.casos.OraUI.mainview.datasets.view.composer.AbstractFormPanel;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.mainview.datasets.view.composer.AbstractFormPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.ButtonTriggerEnable;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.metamatrix.MetaMatrix;

@@ -1,6 +1,6 @@
 package edu.cmu.casos.OraUI.ReportsManager.reportpanels;
 
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 
 import java.awt.BorderLayout;

@@ -5,7 +5,7 @@ import edu.cmu.casos.OraUI.ReportsManager.DefaultReportStyle;
 import edu.cmu.casos.OraUI.ReportsManager.GenerateReportsDialog;
 import edu.cmu.casos.OraUI.ReportsManager.OraScriptFileWriter;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.GraphSelectorComponent;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.itemselectors.CheckboxItemSelector;
 import edu.cmu.casos.gis.util.GeometryUtilities;
@@ -300,9 +300,9 @@ public class SpatialPatternsReportPanel extends AbstractReportPanel implements A
         // is not fixed.
         Set<String> attributeNames = new HashSet<String>();
         if (nodeset != null) {
-            attributeNames.addAll(nodeset.getPropertyNames(IPropertyIdentity.Type.CATEGORY_NUMBER));
-            attributeNames.addAll(nodeset.getPropertyNames(IPropertyIdentity.Type.CATEGORY_TEXT));
-            attributeNames.addAll(nodeset.getPropertyNames(IPropertyIdentity.Type.NUMBER));
+            attributeNames.addAll(nodeset.getNodePropertyNames(IPropertyIdentity.Type.CATEGORY_NUMBER));
+            attributeNames.addAll(nodeset.getNodePropertyNames(IPropertyIdentity.Type.CATEGORY_TEXT));
+            attributeNames.addAll(nodeset.getNodePropertyNames(IPropertyIdentity.Type.NUMBER));
         }
 
         attributeSelector.initialize(new ArrayList<String>(attributeNames));

@@ -3,7 +3,7 @@ package edu.cmu.casos.OraUI.ReportsManager.reportpanels;
 import edu.cmu.casos.OraUI.ReportsManager.GenerateReportsDialog;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.AttributeComponent;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.NodesetSelectorComponent;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.metamatrix.Nodeset;
 

@@ -2,9 +2,9 @@ package edu.cmu.casos.OraUI.ReportsManager.reportpanels;
 
 import edu.cmu.casos.OraUI.ReportsManager.GenerateReportsDialog;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.AttributeComponent;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.WindowUtils;
-import edu.cmu.casos.Utils.controls.FilteredCheckboxList;
+import edu.cmu.casos.gui.controls.filtered.FilteredCheckboxList;
 import edu.cmu.casos.metamatrix.AbstractMetaMatrixSeries;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;

@@ -4,7 +4,7 @@ import com.jidesoft.swing.TitledSeparator;
 
 import edu.cmu.casos.OraUI.ReportsManager.DefaultReportStyle;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.LabeledSpinnerComponent;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.ButtonTriggerEnable;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.CasosFileChooserTextField;

@@ -11,7 +11,7 @@ import edu.cmu.casos.OraUI.mainview.DatabaseTool.parsers.TableScript;
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.view.TableResultsFileChooserTextField;
 import edu.cmu.casos.OraUI.wizard.WizardManager;
 import edu.cmu.casos.OraUI.wizard.WizardPageManager;
-import edu.cmu.casos.Utils.FileUtils;
+import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.Utils.WindowUtils;
 
 import java.awt.BorderLayout;

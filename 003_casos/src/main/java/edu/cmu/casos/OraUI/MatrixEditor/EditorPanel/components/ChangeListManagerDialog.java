@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.components;
 
 import com.jidesoft.dialog.ButtonPanel;
 
-import edu.cmu.casos.Utils.PreferencesModel;
+import edu.cmu.casos.util.PreferencesModel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.dialogs.OkayCancelCasosDialog;
 import edu.cmu.casos.automap.ChangeListManager;
@@ -74,7 +74,7 @@ public class ChangeListManagerDialog extends OkayCancelCasosDialog {
         loadChangeListButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                changeListManager.loadChangeList(getParent(), preferencesModel);
+                changeListManager.loadChangeList(getParent(), ChangeListManager.LoadType.LOAD_FROM_CHANGELIST, preferencesModel);
                 // Loading replaces the manager's list, so the view is rebuilt from it.
                 updateView();
             }

@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.components;
 
 import edu.cmu.casos.OraUI.OraMeasure;
 import edu.cmu.casos.OraUI.controller.OraController;
-import edu.cmu.casos.OraUI.mainview.datasets.view.composer.AbstractFormPanel;
+import edu.cmu.casos.ora.gui.mainview.datasets.view.composer.AbstractFormPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.FilterComboBox;
 import edu.cmu.casos.Utils.dialogs.OkayCancelDialog;
@@ -81,7 +81,7 @@ public class CreateNodePropertyMeasureDialog extends OkayCancelDialog {
 
         // Only graphs tied to this nodeset are offered. If there are none, getGraph() returns null
         // and the measure list stays empty.
-        for (Graph graph : getNodeset().getMetaMatrix().getGraphsAssociatedWithNodeset(getNodeset())) {
+        for (Graph graph : getNodeset().getMetaMatrix().getIncidentGraphs(getNodeset())) {
             graphId.addItem(graph);
         }
 

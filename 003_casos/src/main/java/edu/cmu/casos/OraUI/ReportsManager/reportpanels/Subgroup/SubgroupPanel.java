@@ -11,6 +11,7 @@ import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
+import edu.cmu.casos.ora.gui.reports.panels.subgroup.SubgroupTransformParametersControl;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -746,7 +747,7 @@ public class SubgroupPanel extends JPanel {
 			@Override
 			public void initialize(MetaMatrix dynaNet) {
 				List<String> items = new ArrayList<String> ();
-				for (Nodeset nodeset : dynaNet.getNodeClassList()) {
+				for (Nodeset nodeset : dynaNet.getNodesets()) {
 					for (IPropertyIdentity propertyIdentity : nodeset.getPropertyIdentities()) {
 						// Only numeric and categorical-number attributes are offered as K-Means
 						// features.

@@ -3,9 +3,10 @@ package edu.cmu.casos.OraUI.ReportsManager.reportpanels.Subgroup;
 import edu.cmu.casos.OraUI.ReportsManager.GenerateReportsDialog;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.AbstractReportPanel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.DataSelectionPanel.AnalysisMode;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.ora.gui.reports.panels.subgroup.SubgroupTransformParametersControl;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionListener;

@@ -4,7 +4,7 @@ import com.jidesoft.swing.TitledSeparator;
 
 import edu.cmu.casos.OraUI.ReportsManager.GenerateReportsDialog;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.AbstractReportPanel;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.ButtonTriggerEnable;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.ButtonLabeledComponent;
@@ -323,9 +323,9 @@ public class SubgroupReportOutputPanel extends AbstractReportPanel implements Ac
       // A HashSet merges attribute names shared across nodesets and kinds, so each appears once;
       // e.g. "age" in two nodesets gives one entry.
       for (Nodeset n : nodesets) {
-        propertyNames.addAll(n.getPropertyNames(IPropertyIdentity.Type.CATEGORY_NUMBER));
-        propertyNames.addAll(n.getPropertyNames(IPropertyIdentity.Type.CATEGORY_TEXT));
-        propertyNames.addAll(n.getPropertyNames(IPropertyIdentity.Type.NUMBER));
+        propertyNames.addAll(n.getNodePropertyNames(IPropertyIdentity.Type.CATEGORY_NUMBER));
+        propertyNames.addAll(n.getNodePropertyNames(IPropertyIdentity.Type.CATEGORY_TEXT));
+        propertyNames.addAll(n.getNodePropertyNames(IPropertyIdentity.Type.NUMBER));
       }
       
       // With no category or number attributes the list is hidden and its checkbox is disabled,

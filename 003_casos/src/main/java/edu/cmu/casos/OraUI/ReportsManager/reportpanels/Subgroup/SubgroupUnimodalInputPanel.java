@@ -2,6 +2,7 @@ package edu.cmu.casos.OraUI.ReportsManager.reportpanels.Subgroup;
 
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.ora.gui.reports.panels.subgroup.SubgroupTransformParametersControl;
 
 import java.awt.BorderLayout;
 import java.util.List;

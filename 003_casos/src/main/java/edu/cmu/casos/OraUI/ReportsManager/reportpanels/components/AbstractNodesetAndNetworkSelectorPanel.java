@@ -216,7 +216,7 @@ public abstract class AbstractNodesetAndNetworkSelectorPanel extends JPanel impl
 		 * Sentinel item. initialize never adds it, so isEntireMetaMatrixSelected is only true if
 		 * it is inserted some other way.
 		 */
-		private final Graph ENTIRE_META_NETWORK = new Graph("Entire meta-network", null, null, null);
+		private final Graph ENTIRE_META_NETWORK = Graph.create("Entire meta-network");
 		private boolean onlyUnimodal = false;
 
 		public GraphSelector(String title) {
@@ -232,7 +232,7 @@ public abstract class AbstractNodesetAndNetworkSelectorPanel extends JPanel impl
 		}
 		
 		@Override
-		public void initialize(Collection<? extends Graph> graphs) {
+		public void initialize(List<? extends Graph> graphs) {
 			ItemSelector.Parameters params = new ItemSelector.Parameters();
 			params.sortItems = false;
 			// Every acceptable graph starts out checked, in the order given.

@@ -79,7 +79,7 @@ public class ReportSelectorComponent extends JPanel {
             report = ((ReportsUtilities.ReportMenuItem) e.getSource()).getReport();
         } else if (e.getSource() instanceof ReportChoicesComboBox) {
             // User selected a report from the drop-down list.
-            report = reportChoicesCombo.getSelectedItem();
+            report = (OraReport) reportChoicesCombo.getSelectedItem();
         }
 
         // The combo is synced only when the choice came from a menu, since a combo selection

@@ -383,9 +383,8 @@ public class CleanNodesetDialog extends OkayCancelCasosDialog {
 	 * Returns null when the user cancels the details dialog, so the caller skips the refresh.
 	 */
 	private OrgNode mergeSelectedNodes() {
-		MergedNodesDialog dialog = new MergedNodesDialog(getSelectedNodes());
-		dialog.setLocationRelativeTo(CleanNodesetDialog.this);
-		dialog.setVisible(true);
+		MergedNodesDialog dialog = new MergedNodesDialog(CleanNodesetDialog.this, true);
+		dialog.setVisible(getSelectedNodes());
 		OrgNode result = null;
 		if (dialog.isOkay()) {			
 			merger.setEdgeWeightMethod(dialog.getCombineEdgeMethod());

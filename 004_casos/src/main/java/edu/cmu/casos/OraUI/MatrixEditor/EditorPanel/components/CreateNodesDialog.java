@@ -54,7 +54,7 @@ public class CreateNodesDialog extends OkayCancelDialog {
         numberToAddSpinner = new LabeledSpinnerComponent("Number of nodes to create:");
         // Count runs from 1 to 1000, starting at 1, so zero or negative counts cannot occur.
         numberToAddSpinner.setModel(new SpinnerNumberModel(1, 1, 1000, 1));
-        commonNodeIdField = new FilterComboBox<String>(nodeset.getIDSet());
+        commonNodeIdField = new FilterComboBox<String>(nodeset.getNodeIds());
         // Non-strict, so the user may type an ID that is not in the existing ID set.
         commonNodeIdField.setStrict(false);
         setOkayButtonText("Create");

@@ -8,7 +8,6 @@ import edu.cmu.casos.Utils.controls.itemselectors.CheckboxItemSelector;
 import edu.cmu.casos.Utils.controls.itemselectors.ItemSelector;
 import edu.cmu.casos.Utils.dialogs.OkayCancelCasosDialog;
 import edu.cmu.casos.metamatrix.Nodeset;
-import edu.cmu.casos.metamatrix.PropertyIdentityContainer.PropertyIdentity;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ public class ExportAttributesDialog extends OkayCancelCasosDialog
 {
     private final JCheckBox includeOnlyBlankCheckBox = new JCheckBox("Only export nodes missing an attribute value");
     private final JCheckBox onlyExportVisibleNodes = new JCheckBox("Only export visible nodes");
-    private final ItemSelector<PropertyIdentity> propertySelector = new CheckboxItemSelector<PropertyIdentity>("East");
+    private final ItemSelector<IPropertyIdentity> propertySelector = new CheckboxItemSelector<IPropertyIdentity>("East");
     private final CasosFileChooserTextField fileChooser;
 
     public ExportAttributesDialog(OraFrame frame)
@@ -44,12 +43,10 @@ public class ExportAttributesDialog extends OkayCancelCasosDialog
      */
     public void initialize(Nodeset nodeset)
     {
-        List<PropertyIdentity> pids = new ArrayList<PropertyIdentity>();
-        for (IPropertyIdentity pid : nodeset.getNodePropertyIdentityContainer().getCollection())
+        List<IPropertyIdentity> pids = new ArrayList<IPropertyIdentity>();
+        for (IPropertyIdentity pid : nodeset.getPropertyIdentities())
         {
-            // The cast assumes every identity in the container is a PropertyIdentity; any other
-            // type throws ClassCastException.
-            pids.add((PropertyIdentity)pid);
+            pids.add(pid);
         }
         propertySelector.initialize(pids);
     }
@@ -91,7 +88,7 @@ public class ExportAttributesDialog extends OkayCancelCasosDialog
         return onlyExportVisibleNodes.isSelected();
     }
 
-    public List<PropertyIdentity> getPropertyIdentityList()
+    public List<IPropertyIdentity> getPropertyIdentityList()
     {
         return propertySelector.getSelectedItems();
     }

@@ -559,7 +559,7 @@ public class MoveNodesDialog extends JDialog
 
 		private List<Graph> getSourceGraphs()
 		{
-			return metaMatrix.getGraphsAssociatedWithNodeset(sourceNodeset);
+			return new ArrayList<Graph>(metaMatrix.getNetworkByNodeset(sourceNodeset));
 		}
 
 		/**

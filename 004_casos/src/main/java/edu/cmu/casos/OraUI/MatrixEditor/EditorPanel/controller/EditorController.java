@@ -3,16 +3,16 @@ package edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.controller;
 import au.com.bytecode.opencsv.CSVReader;
 import au.com.bytecode.opencsv.CSVWriter;
 
-import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetNodeItem;
-import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetItem;
+import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetNodeModel;
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetModel;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.Property;
-import edu.cmu.casos.metamatrix.PropertyIdentityContainer;
+import edu.cmu.casos.metamatrix.Edge;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
+import edu.cmu.casos.metamatrix.interfaces.ISource;
 import edu.cmu.casos.metamatrix.algorithms.MergeNodes;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.metamatrix.dynetml.UnicodeReader;
@@ -40,8 +40,8 @@ import java.util.Set;
  * metamatrix nodeclass. 
  */
 public class EditorController {
-	public static final IPropertyIdentity NODE_ID = KeySetNodeItem.ENTITY_ID;
-	public static final IPropertyIdentity NODE_TITLE = KeySetNodeItem.ENTITY_TITLE;
+	public static final IPropertyIdentity NODE_ID = KeySetNodeModel.ENTITY_ID;
+	public static final IPropertyIdentity NODE_TITLE = KeySetNodeModel.ENTITY_TITLE;
  	
 	
 	/**
@@ -52,7 +52,7 @@ public class EditorController {
 	 * @param file the file to use as input.
 	 * @throws FileNotFoundException if the file does not exist.
 	 */
-	public static void applyNodeSelection(KeySetModel<?> keySetModel, IPropertyIdentity propertyIdentity, String file) throws FileNotFoundException {
+	public static <ItemType> void applyNodeSelection(KeySetModel<ItemType> keySetModel, IPropertyIdentity propertyIdentity, String file) throws FileNotFoundException {
 		// Every item is cleared first, so after this call only items whose value appears in the
 		// file stay selected.
 		keySetModel.setAllItemsSelected(false);
@@ -64,11 +64,11 @@ public class EditorController {
 			idSet.add(iter.next());
 		}
 		
-		for(final KeySetItem item : keySetModel.getKeySetItems()) {
+		for(final ItemType item : keySetModel.getKeySetItems()) {
 			// Matching uses string equality on the item's value for the given property. A
 			// duplicate line in the file has no extra effect.
-			if (idSet.contains(item.getPropertyValue(propertyIdentity))) {
-				item.setSelected(true);
+			if (idSet.contains(keySetModel.getPropertyValue(item, propertyIdentity))) {
+				keySetModel.setSelected(item, true);
 			}
 		}
 	}
@@ -99,10 +99,10 @@ public class EditorController {
 			if (propertyIdentity == NODE_ID) {
 				delete = idSet.contains(orgNode.getId());
 			} else if (propertyIdentity == NODE_TITLE) {
-				delete = idSet.contains(orgNode.getRealTitle());
+				delete = idSet.contains(orgNode.getTitle());
 			} else {
 				delete = false;
-				Property prop = orgNode.getProperty(propertyIdentity);
+				IProperty prop = orgNode.getProperty(propertyIdentity);
 				if (prop != null) {
 					// A multi-valued property deletes the node if any one of its values is in the
 					// set. The loop stops at the first match.
@@ -199,7 +199,7 @@ public class EditorController {
 					// method needs to be used since realTitle may not
 					// match the key.
 					OrgNode node = mergeLine.getValue().get(0);
-					if (!nodeset.renameNode(node, node.getId(), mergeLine.getKey())) {
+					if (!node.setId(mergeLine.getKey())) {
 						System.out.println("Could not rename node: " + node.getId() + " to " + mergeLine.getKey());
 					}
 				}
@@ -219,7 +219,7 @@ public class EditorController {
 	 * @param fileName the file name to write.
 	 * @throws IOException if the file could not be created or written.
 	 */
-	public static void exportNodeProperties(Collection<OrgNode> orgNodes, List<PropertyIdentityContainer.PropertyIdentity> properties, boolean missingOnly, String fileName) throws IOException {
+	public static void exportNodeProperties(Collection<OrgNode> orgNodes, List<IPropertyIdentity> properties, boolean missingOnly, String fileName) throws IOException {
 		// The file is written with the platform default charset, not UTF-8. Nodes are written in
 		// the collection's iteration order.
 		CSVWriter csvWriter = new CSVWriter(new BufferedWriter(new FileWriter(fileName)));
@@ -236,9 +236,9 @@ public class EditorController {
 		for(final OrgNode orgNode : orgNodes) {
 			boolean missingValue = false;
 			columns[0] = orgNode.getId();
-			columns[1] = orgNode.getRealTitle();
+			columns[1] = orgNode.getTitle();
 			for(int column=0; column < properties.size(); column++) {
-				Property property = orgNode.getProperty(properties.get(column));
+				IProperty property = orgNode.getProperty(properties.get(column));
 				// A property that is absent and one with a null value both count as missing and
 				// are written as an empty cell.
 				String value = property == null ? null : property.getValue();
@@ -342,7 +342,9 @@ public class EditorController {
 			this.result = new MetaMatrix(matrix.getId());
 			this.result.setDate(matrix.getDate());
 			this.result.copyProperties(matrix);
-			this.result.copySources(matrix);
+			for (ISource source : matrix.getSources()) {
+				this.result.addSource(source);
+			}
 		}
 		
 		/**
@@ -358,7 +360,7 @@ public class EditorController {
 		 * @throws Exception error processing the data.
 		 */
 		public void copy(Nodeset nodeset) throws Exception {
-			result.createNodeset(nodeset, nodeset.getId());
+			result.getOrCopyNodeset(nodeset);
 		}
 
 		/**
@@ -412,10 +414,12 @@ public class EditorController {
 
 				// Edges are added to the copied graph in both branches above, whether it is new or
 				// existing.
-				copy.createEdges(graph.getLinks());
+				for (Edge edge : graph.getLinks()) {
+					copy.createEdge(edge.getSourceId(), edge.getTargetId(), edge.getValue());
+				}
 			} else {
 				// Copying the graph will pull in the nodesets as well.
-				result.createGraph(graph, null);
+				result.getOrCopyGraph(graph);
 			}
 		}
 	}

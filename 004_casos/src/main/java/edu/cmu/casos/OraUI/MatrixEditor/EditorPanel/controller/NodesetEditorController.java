@@ -3,8 +3,7 @@ package edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.controller;
 import au.com.bytecode.opencsv.CSVReader;
 import au.com.bytecode.opencsv.CSVWriter;
 
-import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetNodeItem;
-import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetItem;
+import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetNodeModel;
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetModel;
 import edu.cmu.casos.OraUI.OraFileFormats;
 import edu.cmu.casos.Utils.CasosFileChooser;
@@ -14,8 +13,9 @@ import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.Property;
-import edu.cmu.casos.metamatrix.PropertyIdentityContainer;
+import edu.cmu.casos.metamatrix.Edge;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
+import edu.cmu.casos.metamatrix.interfaces.ISource;
 import edu.cmu.casos.metamatrix.algorithms.MergeNodes;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.metamatrix.dynetml.UnicodeReader;
@@ -48,11 +48,11 @@ import javax.swing.JOptionPane;
  */
 public class NodesetEditorController {
 	/**
-	 * These are the same identity constants used by KeySetNodeItem. applyDeleteList compares
+	 * These are the same identity constants used by KeySetNodeModel. applyDeleteList compares
 	 * against them by reference.
 	 */
-	public static final IPropertyIdentity NODE_ID = KeySetNodeItem.ENTITY_ID;
-	public static final IPropertyIdentity NODE_TITLE = KeySetNodeItem.ENTITY_TITLE;
+	public static final IPropertyIdentity NODE_ID = KeySetNodeModel.ENTITY_ID;
+	public static final IPropertyIdentity NODE_TITLE = KeySetNodeModel.ENTITY_TITLE;
  	
 	
 	/**
@@ -63,7 +63,7 @@ public class NodesetEditorController {
 	 * @param file the file to use as input.
 	 * @throws FileNotFoundException if the file does not exist.
 	 */
-	public static void applyNodeSelection(KeySetModel<?> keySetModel, IPropertyIdentity propertyIdentity, String file) throws FileNotFoundException {
+	public static <ItemType> void applyNodeSelection(KeySetModel<ItemType> keySetModel, IPropertyIdentity propertyIdentity, String file) throws FileNotFoundException {
 		// Every item is cleared first, so after this call only items whose value appears in the
 		// file stay selected.
 		keySetModel.setAllItemsSelected(false);
@@ -74,9 +74,9 @@ public class NodesetEditorController {
 			idSet.add(iter.next());
 		}
 		
-		for(final KeySetItem item : keySetModel.getKeySetItems()) {
-			if (idSet.contains(item.getPropertyValue(propertyIdentity))) {
-				item.setSelected(true);
+		for(final ItemType item : keySetModel.getKeySetItems()) {
+			if (idSet.contains(keySetModel.getPropertyValue(item, propertyIdentity))) {
+				keySetModel.setSelected(item, true);
 			}
 		}
 	}
@@ -105,10 +105,10 @@ public class NodesetEditorController {
 			if (propertyIdentity == NODE_ID) {
 				delete = idSet.contains(orgNode.getId());
 			} else if (propertyIdentity == NODE_TITLE) {
-				delete = idSet.contains(orgNode.getRealTitle());
+				delete = idSet.contains(orgNode.getTitle());
 			} else {
 				delete = false;
-				Property prop = orgNode.getProperty(propertyIdentity);
+				IProperty prop = orgNode.getProperty(propertyIdentity);
 				if (prop != null) {
 					// A node is deleted if any one of its property's values is in the set. The
 					// loop stops at the first match.
@@ -201,7 +201,7 @@ public class NodesetEditorController {
 					// method needs to be used since realTitle may not
 					// match the key.
 					OrgNode node = mergeLine.getValue().get(0);
-					if (!nodeset.renameNode(node, node.getId(), mergeLine.getKey())) {
+					if (!node.setId(mergeLine.getKey())) {
 						System.out.println("Could not rename node: " + node.getId() + " to " + mergeLine.getKey());
 					}
 				}
@@ -221,7 +221,7 @@ public class NodesetEditorController {
 	 * @param fileName the file name to write.
 	 * @throws IOException if the file could not be created or written.
 	 */
-	public static void exportNodeProperties(Collection<OrgNode> orgNodes, List<PropertyIdentityContainer.PropertyIdentity> properties, boolean missingOnly, String fileName) throws IOException {
+	public static void exportNodeProperties(Collection<OrgNode> orgNodes, List<IPropertyIdentity> properties, boolean missingOnly, String fileName) throws IOException {
 		// Uses the platform default charset. The columns array is reused for the header and for
 		// every row.
 		CSVWriter csvWriter = new CSVWriter(new BufferedWriter(new FileWriter(fileName)));
@@ -237,9 +237,9 @@ public class NodesetEditorController {
 		for(final OrgNode orgNode : orgNodes) {
 			boolean missingValue = false;
 			columns[0] = orgNode.getId();
-			columns[1] = orgNode.getRealTitle();
+			columns[1] = orgNode.getTitle();
 			for(int column=0; column < properties.size(); column++) {
-				Property property = orgNode.getProperty(properties.get(column));
+				IProperty property = orgNode.getProperty(properties.get(column));
 				// An absent property and a null value are both treated as missing and written as
 				// an empty cell.
 				String value = property == null ? null : property.getValue();
@@ -394,7 +394,9 @@ public class NodesetEditorController {
 			this.result = new MetaMatrix(matrix.getId());
 			this.result.setDate(matrix.getDate());
 			this.result.copyProperties(matrix);
-			this.result.copySources(matrix);
+			for (ISource source : matrix.getSources()) {
+				this.result.addSource(source);
+			}
 		}
 		
 		/**
@@ -410,7 +412,7 @@ public class NodesetEditorController {
 		 * @throws Exception error processing the data.
 		 */
 		public void copy(Nodeset nodeset) throws Exception {
-			result.createNodeset(nodeset, nodeset.getId());
+			result.getOrCopyNodeset(nodeset);
 		}
 
 		/**
@@ -462,10 +464,12 @@ public class NodesetEditorController {
 
 				// Links are added to the graph copy, whether it was just created or already
 				// existed.
-				copy.createEdges(graph.getLinks());
+				for (Edge edge : graph.getLinks()) {
+					copy.createEdge(edge.getSourceId(), edge.getTargetId(), edge.getValue());
+				}
 			} else {
 				// Copying the graph will pull in the nodesets as well.
-				result.createGraph(graph, null);
+				result.getOrCopyGraph(graph);
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package edu.cmu.casos.OraUI.mainview.DatabaseTool.model;
 
 import edu.cmu.casos.util.FileUtils;
-import edu.cmu.casos.algo.util.Pair;
+import edu.cmu.casos.util.Pair;
 
 import java.io.FileInputStream;
 import java.io.IOException;

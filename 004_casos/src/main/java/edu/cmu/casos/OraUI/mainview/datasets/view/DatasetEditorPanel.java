@@ -1,5 +1,6 @@
 package edu.cmu.casos.OraUI.mainview.datasets.view;
 
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
 import edu.cmu.casos.OraUI.mainview.OraFrame;
 import edu.cmu.casos.OraUI.mainview.datasets.view.composer.DeltaComposerPanel;
 import edu.cmu.casos.OraUI.mainview.datasets.view.composer.DynamicMetaMatrixComposerPanel;

@@ -1,5 +1,6 @@
 package edu.cmu.casos.OraUI.mainview.datasets.view;
 
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.mainview.OraFrame;
 import edu.cmu.casos.OraUI.mainview.datasets.DatasetModel;
@@ -125,60 +126,68 @@ public class DatasetViewPanel extends JPanel {
         dynamicMetaNetworkEventListener = new IDynamicMetaNetworkEventListener() {
 
             public void addedDynamicMetaNetworkElement
-                    (final IDynamicMetaNetworkElement dynamicMetaNetworkElement) {
-                // Node classes and networks change only the owner's summary, so the whole network
-                // node is refreshed rather than a single child.
-                DynamicMetaNetwork dynamicMetaMatrix = (DynamicMetaNetwork)dynamicMetaNetworkElement.getDynamicMetaNetwork();
-                if ( dynamicMetaNetworkElement instanceof MetaMatrix ) {
-                    getDatasetTree().addMetaMatrix(dynamicMetaMatrix, (MetaMatrix) dynamicMetaNetworkElement);
-                } else if ( dynamicMetaNetworkElement instanceof DeltaMetaNetwork ) {
-                    getDatasetTree().addDelta(dynamicMetaMatrix, (DeltaMetaNetwork) dynamicMetaNetworkElement);
-                } else if ( dynamicMetaNetworkElement instanceof INodeClass ||
-                            dynamicMetaNetworkElement instanceof INetwork ) {
-                    getDatasetTree().updateDynamicMetaMatrix(dynamicMetaMatrix);
-                }
-                getDatasetEditorPanel().updateEditor(IDynamicMetaNetworkEventSource.EventType.ADD_EVENT, dynamicMetaNetworkElement);
+                    (final IDynamicMetaNetworkElement... dynamicMetaNetworkElements) {
+              for (final IDynamicMetaNetworkElement dynamicMetaNetworkElement : dynamicMetaNetworkElements) {
+                    // Node classes and networks change only the owner's summary, so the whole network
+                    // node is refreshed rather than a single child.
+                    DynamicMetaNetwork dynamicMetaMatrix = (DynamicMetaNetwork)dynamicMetaNetworkElement.getDynamicMetaNetwork();
+                    if ( dynamicMetaNetworkElement instanceof MetaMatrix ) {
+                        getDatasetTree().addMetaMatrix(dynamicMetaMatrix, (MetaMatrix) dynamicMetaNetworkElement);
+                    } else if ( dynamicMetaNetworkElement instanceof DeltaMetaNetwork ) {
+                        getDatasetTree().addDelta(dynamicMetaMatrix, (DeltaMetaNetwork) dynamicMetaNetworkElement);
+                    } else if ( dynamicMetaNetworkElement instanceof INodeClass ||
+                                dynamicMetaNetworkElement instanceof INetwork ) {
+                        getDatasetTree().updateDynamicMetaMatrix(dynamicMetaMatrix);
+                    }
+                    getDatasetEditorPanel().updateEditor(IDynamicMetaNetworkEventSource.EventType.ADD_EVENT, dynamicMetaNetworkElement);
+              }
             }
 
             public void changedDynamicMetaNetworkElement
-                    (final IDynamicMetaNetworkElement dynamicMetaNetworkElement) {
-            	DynamicMetaNetwork dynamicMetaMatrix = (DynamicMetaNetwork)dynamicMetaNetworkElement.getDynamicMetaNetwork();
-            	// A dynamic meta network is its own owner, so it is refreshed from the element
-            	// itself rather than through the cast result.
-            	if (dynamicMetaNetworkElement instanceof DynamicMetaNetwork) {
-                    getDatasetTree().updateDynamicMetaMatrix((DynamicMetaNetwork)dynamicMetaNetworkElement);
-                } else if (dynamicMetaNetworkElement instanceof MetaMatrix) {
-                    getDatasetTree().updateKeyframe(dynamicMetaMatrix, (MetaMatrix) dynamicMetaNetworkElement);
-                } else if (dynamicMetaNetworkElement instanceof DeltaMetaNetwork) {
-                    getDatasetTree().updateDelta(dynamicMetaMatrix, (DeltaMetaNetwork) dynamicMetaNetworkElement);
-                }
-                getDatasetEditorPanel().updateEditor(IDynamicMetaNetworkEventSource.EventType.CHANGE_EVENT, dynamicMetaNetworkElement);
-                // Repaints after any change, since label changes may not alter the tree structure.
-                getDatasetTree().repaint();
+                    (final IDynamicMetaNetworkElement... dynamicMetaNetworkElements) {
+              for (final IDynamicMetaNetworkElement dynamicMetaNetworkElement : dynamicMetaNetworkElements) {
+                	DynamicMetaNetwork dynamicMetaMatrix = (DynamicMetaNetwork)dynamicMetaNetworkElement.getDynamicMetaNetwork();
+                	// A dynamic meta network is its own owner, so it is refreshed from the element
+                	// itself rather than through the cast result.
+                	if (dynamicMetaNetworkElement instanceof DynamicMetaNetwork) {
+                        getDatasetTree().updateDynamicMetaMatrix((DynamicMetaNetwork)dynamicMetaNetworkElement);
+                    } else if (dynamicMetaNetworkElement instanceof MetaMatrix) {
+                        getDatasetTree().updateKeyframe(dynamicMetaMatrix, (MetaMatrix) dynamicMetaNetworkElement);
+                    } else if (dynamicMetaNetworkElement instanceof DeltaMetaNetwork) {
+                        getDatasetTree().updateDelta(dynamicMetaMatrix, (DeltaMetaNetwork) dynamicMetaNetworkElement);
+                    }
+                    getDatasetEditorPanel().updateEditor(IDynamicMetaNetworkEventSource.EventType.CHANGE_EVENT, dynamicMetaNetworkElement);
+                    // Repaints after any change, since label changes may not alter the tree structure.
+                    getDatasetTree().repaint();
+              }
             }
 
             public void clearedDynamicMetaNetworkElement
-                    (final IDynamicMetaNetworkElement dynamicMetaNetworkElement) {
-            	DynamicMetaNetwork dynamicMetaMatrix = (DynamicMetaNetwork)dynamicMetaNetworkElement.getDynamicMetaNetwork();
-                getDatasetTree().updateDynamicMetaMatrix(dynamicMetaMatrix);
-                getDatasetEditorPanel().updateEditor(IDynamicMetaNetworkEventSource.EventType.CLEAR_EVENT, dynamicMetaNetworkElement);
+                    (final IDynamicMetaNetworkElement... dynamicMetaNetworkElements) {
+              for (final IDynamicMetaNetworkElement dynamicMetaNetworkElement : dynamicMetaNetworkElements) {
+                	DynamicMetaNetwork dynamicMetaMatrix = (DynamicMetaNetwork)dynamicMetaNetworkElement.getDynamicMetaNetwork();
+                    getDatasetTree().updateDynamicMetaMatrix(dynamicMetaMatrix);
+                    getDatasetEditorPanel().updateEditor(IDynamicMetaNetworkEventSource.EventType.CLEAR_EVENT, dynamicMetaNetworkElement);
+              }
             }
 
             public void removedDynamicMetaNetworkElement
-                    (final IDynamicMetaNetworkElement dynamicMetaNetworkElement) {
-            	DynamicMetaNetwork dynamicMetaMatrix = (DynamicMetaNetwork)dynamicMetaNetworkElement.getDynamicMetaNetwork();
-            	if ( dynamicMetaNetworkElement instanceof MetaMatrix ) {
-                    getDatasetTree().removeMetaMatrix(dynamicMetaMatrix, (MetaMatrix) dynamicMetaNetworkElement);
-                } else if ( dynamicMetaNetworkElement instanceof DeltaMetaNetwork ) {
-                    getDatasetTree().removeDelta(dynamicMetaMatrix, (DeltaMetaNetwork) dynamicMetaNetworkElement);
-                } else if ( dynamicMetaNetworkElement instanceof INodeClass ||
-                            dynamicMetaNetworkElement instanceof INetwork ) {
-                    getDatasetTree().updateDynamicMetaMatrix(dynamicMetaMatrix);
-                } else if ( dynamicMetaNetworkElement instanceof INode ) {
-                    getDatasetTree().repaint();
-                }
-                // The editor is told of every removal, including element types the tree ignores.
-                getDatasetEditorPanel().updateEditor(IDynamicMetaNetworkEventSource.EventType.REMOVE_EVENT, dynamicMetaNetworkElement);
+                    (final IDynamicMetaNetworkElement... dynamicMetaNetworkElements) {
+              for (final IDynamicMetaNetworkElement dynamicMetaNetworkElement : dynamicMetaNetworkElements) {
+                	DynamicMetaNetwork dynamicMetaMatrix = (DynamicMetaNetwork)dynamicMetaNetworkElement.getDynamicMetaNetwork();
+                	if ( dynamicMetaNetworkElement instanceof MetaMatrix ) {
+                        getDatasetTree().removeMetaMatrix(dynamicMetaMatrix, (MetaMatrix) dynamicMetaNetworkElement);
+                    } else if ( dynamicMetaNetworkElement instanceof DeltaMetaNetwork ) {
+                        getDatasetTree().removeDelta(dynamicMetaMatrix, (DeltaMetaNetwork) dynamicMetaNetworkElement);
+                    } else if ( dynamicMetaNetworkElement instanceof INodeClass ||
+                                dynamicMetaNetworkElement instanceof INetwork ) {
+                        getDatasetTree().updateDynamicMetaMatrix(dynamicMetaMatrix);
+                    } else if ( dynamicMetaNetworkElement instanceof INode ) {
+                        getDatasetTree().repaint();
+                    }
+                    // The editor is told of every removal, including element types the tree ignores.
+                    getDatasetEditorPanel().updateEditor(IDynamicMetaNetworkEventSource.EventType.REMOVE_EVENT, dynamicMetaNetworkElement);
+              }
             }
         };
     }

@@ -1,12 +1,13 @@
 package edu.cmu.casos.OraUI.mainview.datasets.view;
 
+import edu.cmu.casos.metamatrix.DeltaNetwork;
 import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
 import edu.cmu.casos.metamatrix.KeyframeFactory;
 import edu.cmu.casos.metamatrix.interfaces.IDeltaProperty;
 import edu.cmu.casos.metamatrix.interfaces.IDeltaPropertyValueOperation;
 import edu.cmu.casos.metamatrix.Graph;
-import edu.cmu.casos.metamatrix.MetaMatrixElement;
-import edu.cmu.casos.metamatrix.PropertyIdentityContainer;
+import edu.cmu.casos.metamatrix.PropertyIdentity;
+import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkPropertyElement;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 import java.util.List;
@@ -28,11 +29,11 @@ public class DeltaMarkupFactory extends KeyframeFactory {
     protected void applyDeltaNetwork(Graph graph, DeltaNetwork deltaNetwork) {
         // Only the property list of the delta network is applied, so link changes in the delta do
         // not reach the graph here.
-        applyDeltaPropertyList(graph, deltaNetwork.getPropertyList());
+        applyDeltaPropertyList(graph, deltaNetwork.getProperties());
     }
 
     @Override
-    protected void applyDeltaProperty(MetaMatrixElement element, IDeltaProperty deltaProperty) {
+    protected void applyDeltaProperty(IDynamicMetaNetworkPropertyElement element, IDeltaProperty deltaProperty) {
         String propertyName = deltaProperty.getIdentity().getId();
         IPropertyIdentity.Type propertyType = deltaProperty.getIdentity().getType();
         List<IDeltaPropertyValueOperation> operationList = deltaProperty.getValueOperationList();
@@ -46,7 +47,7 @@ public class DeltaMarkupFactory extends KeyframeFactory {
                 if (propertyType == null)
                     propertyType = IPropertyIdentity.Type.TEXT;
                 element.getPropertyIdentityContainer().addPropertyIdentity(
-                        new PropertyIdentityContainer.PropertyIdentity(propertyName, propertyType));
+                        new PropertyIdentity(propertyName, propertyType));
             }
         }
     }    

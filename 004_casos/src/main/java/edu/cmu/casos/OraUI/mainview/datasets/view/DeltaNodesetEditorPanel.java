@@ -1,9 +1,12 @@
 package edu.cmu.casos.OraUI.mainview.datasets.view;
 
-import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetDeltaNodeItem;
-import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetNodeItem;
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
+import edu.cmu.casos.metamatrix.DeltaNode;
+import edu.cmu.casos.metamatrix.DeltaNodeset;
+import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetDeltaNodeModel;
 import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model.KeySetNodeModel;
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetGridModel;
+import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetModel;
 import edu.cmu.casos.OraUI.KeySetSubsystem.view.KeySetGrid;
 import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.NodesetEditorPanel;
 import edu.cmu.casos.OraUI.MatrixEditor.Grid.DeltaNodesetGrid;
@@ -11,7 +14,7 @@ import edu.cmu.casos.OraUI.MatrixEditor.Grid.NodesetGridModel;
 import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
 import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.Property;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 import java.awt.event.ActionEvent;
@@ -43,30 +46,28 @@ public class DeltaNodesetEditorPanel extends NodesetEditorPanel {
         return new Editor(this) {
 
             @Override
-            public KeySetNodeItem createKeySetNodeItem(OrgNode orgNode) {
-                return new KeySetDeltaNodeItem(delta, orgNode);
+            protected KeySetModel<OrgNode> createKeySetModel() {
+                return new KeySetDeltaNodeModel();
             }
 
             @Override
-            protected KeySetGrid createKeySetGrid() {
+            protected KeySetGrid<OrgNode> createKeySetGrid() {
                 return new DeltaNodesetGrid(DeltaNodesetEditorPanel.this, keySetGridModel.getRowCount(), keySetGridModel.getColumnCount());
             }
 
             @Override
-            protected KeySetGridModel createKeySetGridModel() {
-                return new NodesetGridModel(keySetModel) {
+            protected KeySetGridModel<OrgNode> createKeySetGridModel() {
+                return new NodesetGridModel(getKeySetModel(), this) {
                     @Override
                     public boolean isCellEditable(int rowIndex, int columnIndex) {
-                        String columnName = getHeaderGridModel().getColumnName(columnIndex);
+                        IPropertyIdentity columnName = getHeaderGridModel().getColumnName(columnIndex);
                         // The entity ID column is never editable, so ids recorded in delta nodes
                         // stay in step with the grid rows.
-                        if(columnName.equals(KeySetNodeItem.ENTITY_ID)) {
+                        if(columnName.equals(KeySetNodeModel.ENTITY_ID)) {
                             return false;
                         }
-                        // The cast assumes every visible row was built by createKeySetNodeItem
-                        // above as a KeySetDeltaNodeItem.
-                        KeySetDeltaNodeItem nodeItem = (KeySetDeltaNodeItem) ((KeySetNodeModel) keySetModel).getVisibleElementAt(rowIndex);
-                        DeltaNode deltaNode = nodeItem.getDeltaNode();
+                        // The model is the KeySetDeltaNodeModel made by createKeySetModel above.
+                        DeltaNode deltaNode = ((KeySetDeltaNodeModel) getKeySetModel()).getDeltaNode(getKeySetModel().getVisibleElementAt(rowIndex));
                         // Rows with no delta entry are editable; rows marked REMOVE are read-only
                         // until restored.
                         return deltaNode == null || deltaNode.getOperation() != DynamicOperation.REMOVE;
@@ -132,6 +133,7 @@ public class DeltaNodesetEditorPanel extends NodesetEditorPanel {
         // The cached node class belongs to the previous delta, so it is cleared and rebuilt lazily
         // against the new one.
         this.deltaNodeClass = null;
+        ((KeySetDeltaNodeModel) editor.getKeySetModel()).setDelta(delta);
     }
 
     @Override
@@ -160,7 +162,7 @@ public class DeltaNodesetEditorPanel extends NodesetEditorPanel {
             DeltaNode deltaNode;
             getOrCreateDeltaNodeClass();
             for (OrgNode node : nodes) {
-                deltaNode = deltaNodeClass.getNode(node.getId());
+                deltaNode = (DeltaNode) deltaNodeClass.getNode(node.getId());
                 if(deltaNode == null) {
                     deltaNode = new DeltaNode(node.getId(), deltaNodeClass, DynamicOperation.REMOVE);
                     deltaNodeClass.addNode(deltaNode);
@@ -187,14 +189,14 @@ public class DeltaNodesetEditorPanel extends NodesetEditorPanel {
             for (OrgNode node : getNodeset().getNodeList()) {
                 // The property is removed from the nodeset at once, and a REMOVE property
                 // operation is recorded only for nodes that actually had it.
-                Property property = node.removeProperty(propertyIdentity.getId());
+                IProperty property = node.removeProperty(propertyIdentity.getId());
                 if(property != null) {
                     getOrCreateDeltaNodeClass();
                     // The node entry is forced to MODIFY, which also overrides an earlier ADD or
                     // REMOVE operation on the same node.
                     DeltaNode deltaNode = getOrCreateDeltaNode(node.getId(),
                         DynamicOperation.MODIFY);
-                    delta.createProperty(deltaNode, property.getName(), property.getType(),
+                    delta.createProperty(deltaNode, property.getName(), property.getIdentity().getType(),
                             "", DynamicOperation.REMOVE);
                 }
             }
@@ -210,7 +212,7 @@ public class DeltaNodesetEditorPanel extends NodesetEditorPanel {
         List<OrgNode> nodes = getSelectedNodes();
         getOrCreateDeltaNodeClass();
         for(OrgNode orgNode : nodes) {
-            DeltaNode node = deltaNodeClass.getNode(orgNode.getId());
+            DeltaNode node = (DeltaNode) deltaNodeClass.getNode(orgNode.getId());
             if(node != null && node.getOperation() == DynamicOperation.REMOVE) {
                 if(node.isEmpty())
                     node.setOperation(DynamicOperation.NULL);
@@ -232,7 +234,7 @@ public class DeltaNodesetEditorPanel extends NodesetEditorPanel {
 
     DeltaNode getOrCreateDeltaNode(String id, DynamicOperation operation) {
         getOrCreateDeltaNodeClass();
-        DeltaNode deltaNode = deltaNodeClass.getNode(id);
+        DeltaNode deltaNode = (DeltaNode) deltaNodeClass.getNode(id);
         if (deltaNode == null) {
             // A new node is built against the node class but not added to it here; only an
             // existing entry has its operation changed.

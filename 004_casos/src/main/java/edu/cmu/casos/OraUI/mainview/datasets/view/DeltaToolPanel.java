@@ -1,5 +1,7 @@
 package edu.cmu.casos.OraUI.mainview.datasets.view;
 
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
+import edu.cmu.casos.metamatrix.DeltaNode;
 import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.AbstractEditorPanel;
 import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.DeltaGraphEditorPanel;
 import edu.cmu.casos.OraUI.mainview.OraFrame;

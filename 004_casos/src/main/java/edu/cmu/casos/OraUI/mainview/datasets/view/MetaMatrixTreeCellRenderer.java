@@ -1,6 +1,7 @@
 package edu.cmu.casos.OraUI.mainview.datasets.view;
 
 import edu.cmu.casos.Utils.CasosIconManager;
+import edu.cmu.casos.gui.util.MetaMatrixGuiUtils;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.interfaces.IDeltaMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
@@ -53,11 +54,11 @@ public class MetaMatrixTreeCellRenderer extends DefaultTreeCellRenderer {
 		String tip = "";
 		if (userObject instanceof Graph) {
 			setIcon(NETWORK_ICON);
-			tip = ((Graph) userObject).getToolTipText();
+			tip = MetaMatrixGuiUtils.getToolTipText((Graph) userObject);
 
 		} else if (userObject instanceof Nodeset) {
 			setIcon(NODECLASS_ICON);
-			tip = ((Nodeset) userObject).getToolTipText();
+			tip = MetaMatrixGuiUtils.getToolTipText((Nodeset) userObject);
 
 		} else if (userObject instanceof IDeltaMetaNetwork) {
 			setIcon(DELTA_ICON);

@@ -1,5 +1,8 @@
 package edu.cmu.casos.OraUI.mainview.datasets.view;
 
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
+import edu.cmu.casos.metamatrix.DeltaNetwork;
+import edu.cmu.casos.metamatrix.DeltaNodeset;
 import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
@@ -69,10 +72,10 @@ public class MetaMatrixTreeUtils {
 			node.add(new DefaultMutableTreeNode());
 			
 		} else {
-			for (DeltaNodeset ndc : delta.getNodeClassList()) {
+			for (DeltaNodeset ndc : delta.getNodesets()) {
 				node.add(new DefaultMutableTreeNode(ndc));
 			}
-			for (DeltaNetwork network : delta.getNetworkList()) {
+			for (DeltaNetwork network : delta.getNetworks()) {
 				node.add(new DefaultMutableTreeNode(network));
 			}
 		}

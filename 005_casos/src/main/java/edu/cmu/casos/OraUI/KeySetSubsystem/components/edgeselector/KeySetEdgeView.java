@@ -25,10 +25,8 @@ public class KeySetEdgeView extends KeySetMetaMatrixElementView<Edge> {
     }
 
     public void setGraph (Graph graph) {
-        // The item container and the edge property identities must both come from the same graph,
-        // so always set them together through this method.
+        // Edges hold no attribute identities of their own, so only the fixed edge columns show.
         super.setItemContainer (graph);
-        super.setPropertyIdentityContainer (graph.getEdgePropertyIdentityContainer());
     }
 
     @Override

@@ -3,8 +3,8 @@ package edu.cmu.casos.OraUI.KeySetSubsystem.components.metamatrixelementselector
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetModel;
 import edu.cmu.casos.metamatrix.AsciiLowercase;
 import edu.cmu.casos.metamatrix.MetaMatrixElement;
-import edu.cmu.casos.metamatrix.Property;
 import edu.cmu.casos.metamatrix.interfaces.IProperty;
+import edu.cmu.casos.metamatrix.interfaces.IPropertyContainer;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentityContainer;
 
@@ -36,7 +36,7 @@ public class KeySetMetaMatrixElementModel<T extends MetaMatrixElement> extends K
 
     @Override
     public String getPropertyValue (T metaMatrixElement, IPropertyIdentity propertyId) {
-        IProperty property = metaMatrixElement.getProperty (propertyId);
+        IProperty property = ((IPropertyContainer) metaMatrixElement).getProperty (propertyId);
         // A property that is missing or has no values reads as null, not as an empty string.
         if (property == null) {
             return null;
@@ -59,20 +59,17 @@ public class KeySetMetaMatrixElementModel<T extends MetaMatrixElement> extends K
     public void setPropertyValue (T metaMatrixElement, IPropertyIdentity propertyId, Object value) {
         // The value is trimmed before storing, so whitespace-only input becomes empty and removes
         // the property. Every write marks the owning meta matrix dirty.
-        setProperty (metaMatrixElement, propertyId, value.toString().trim());
+        setProperty ((IPropertyContainer) metaMatrixElement, propertyId, value.toString().trim());
         metaMatrixElement.getMetaMatrix().setDirtyBit();
     }
 
-    public static Property setProperty (MetaMatrixElement metaMatrixElement, IPropertyIdentity propertyId, String value) {
-        Property property = null;
+    public static IProperty setProperty (IPropertyContainer metaMatrixElement, IPropertyIdentity propertyId, String value) {
+        IProperty property = null;
         // Null or empty input deletes the property and returns what removeProperty returned.
         if (value == null || value.isEmpty()) {
             property = metaMatrixElement.removeProperty (propertyId);
         } else {
-            property = metaMatrixElement.getProperty (propertyId);
-            if (property == null) {
-                property = metaMatrixElement.addProperty (new Property (propertyId));
-            }
+            property = metaMatrixElement.getOrCreateProperty (propertyId);
             // Existing values are replaced, not merged.
             property.clearValues();
             if (propertyId.isSingleValued()) {
@@ -80,7 +77,9 @@ public class KeySetMetaMatrixElementModel<T extends MetaMatrixElement> extends K
             } else {
                 // For example, "a; b;a" is stored as the values a and b, since duplicates collapse
                 // and order is kept.
-                property.addValues (parseDelimitedString (value));
+                for (String next : parseDelimitedString (value)) {
+                    property.addValue (next);
+                }
             }
         }
         return property;

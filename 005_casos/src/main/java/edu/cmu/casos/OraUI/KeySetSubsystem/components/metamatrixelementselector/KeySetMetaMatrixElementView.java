@@ -76,7 +76,7 @@ public abstract class KeySetMetaMatrixElementView<T extends MetaMatrixElement> e
         }
 
         try {
-            getKeySetModel().getPropertyIdentityContainer().renamePropertyIdentity (propertyId.getId(), name);
+            getKeySetModel().getPropertyIdentityContainer().changePropertyIdentity (propertyId.getId(), name, type, propertyId.isSingleValued());
             return true;
         } catch (Exception e) {
             JOptionPane.showMessageDialog (getRootPane(),

@@ -6,7 +6,7 @@ import edu.cmu.casos.OraUI.KeySetSubsystem.model.filter.FilterFactory.IField;
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.filter.FilterFactory.IFilter;
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.filter.FilterFactory.Operation;
 import edu.cmu.casos.OraUI.importcsvtable.view.CreatePanel;
-import edu.cmu.casos.Utils.TableUtils;
+import edu.cmu.casos.gui.util.TableUtils;
 import edu.cmu.casos.Utils.controls.EnumTable;
 
 import java.awt.Color;

@@ -201,15 +201,13 @@ public class GraphEditorSearchPanel extends JPanel {
 		}
 
 		/**
-		 * Every timed edit builds a new Edge from the parsed text and adds it; how an existing
-		 * edge between the pair is handled is up to graph.addEdge.
+		 * Every timed edit sets the link between the pair to the weight parsed from the text.
 		 */
 		private void setLinkValue() {
 			OrgNode source = sourceSelector.getSelectedItem();
 			OrgNode target = targetSelector.getSelectedItem();
 			float weight = Edge.parseWeight(valueField.getText());
-			Edge link = new Edge(graph, source, target, weight);
-			graph.addEdge(link);
+			graph.setLinkValue(source, target, weight);
 		}
     }
 

@@ -1,6 +1,6 @@
 package edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.components;
 
-import edu.cmu.casos.Utils.controls.FilteredCheckboxList;
+import edu.cmu.casos.gui.controls.filtered.FilteredCheckboxList;
 
 import java.awt.BorderLayout;
 import java.util.Collection;

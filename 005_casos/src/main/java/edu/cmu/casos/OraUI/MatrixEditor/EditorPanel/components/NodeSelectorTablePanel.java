@@ -1,6 +1,6 @@
 package edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.components;
 
-import edu.cmu.casos.Utils.controls.EnumTable;
+import edu.cmu.casos.gui.controls.EnumTable;
 import edu.cmu.casos.automap.MergeList;
 
 import java.awt.BorderLayout;

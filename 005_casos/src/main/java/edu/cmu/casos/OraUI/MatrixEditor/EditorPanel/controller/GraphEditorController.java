@@ -1,6 +1,6 @@
 package edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.controller;
 
-import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.components.CollapseEdgeDialog;
+import edu.cmu.casos.ora.gui.matrixeditor.panel.components.CollapseEdgeDialog;
 import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.Measures;

@@ -299,7 +299,7 @@ public class AttributeComponent extends JComponent implements ItemListener {
 					for (Map.Entry<IPropertyIdentity.Type, Boolean> typeEntry : attributeTypesToShowMap.entrySet()) {
 						if (typeEntry.getValue()) {
 							IPropertyIdentity.Type type = typeEntry.getKey();
-							allAttributesInMetaMatrices.addAll(ns.getPropertyNames(type));
+							allAttributesInMetaMatrices.addAll(ns.getNodePropertyNames(type));
 						}
 					}
 				}

@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.ReportsManager.reportpanels.components;
 
 import edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.view.NodeSelectorComponent;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.RankedEntitiesReportPanel;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;

@@ -8,8 +8,8 @@ import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.oradll.Algorithms;
-import edu.cmu.casos.oradll.Measures;
+import edu.cmu.casos.dll.Algorithms;
+import edu.cmu.casos.dll.Measures;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -10,7 +10,6 @@ import edu.cmu.casos.visualizer.touchgraph.interaction.PopUpBuilder;
 import edu.cmu.casos.visualizer.touchgraph.view.TGNode;
 import edu.cmu.casos.visualizer3d.ThreeDeeFrame;
 import edu.cmu.casos.visualizer3d.org.wilmascope.control.GraphControl;
-import edu.cmu.casos.visualizer3d.org.wilmascope.view.NodeView;
 
 import java.awt.BorderLayout;
 import java.awt.Point;
@@ -25,7 +24,6 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import javax.media.j3d.Transform3D;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -287,15 +285,8 @@ public class NodeLocatorDialog extends CasosDialog {
 			}
 			GraphControl.Node node = ((TreeDataNode)selected).threenode;
 
-			// The node position is in local coordinates; it is mapped through the view's
-			// local-to-world transform so the canvas reorients on the world point, at a distance
-			// of twice the node radius.
-			Vector3f v = new Vector3f(node.getPosition());
-			Transform3D t =  new Transform3D();
-			((NodeView)node.getView()).getTransformGroup().getLocalToVworld(t);
-			Vector3f vt = new Vector3f(v);
-			t.transform(vt);
-			((ThreeDeeFrame)frame).getGraphControl().getGraphCanvas().reorient(vt, node.getRadius() * 2);
+			// The canvas reorients on the node's position, at a distance of twice the node radius.
+			((ThreeDeeFrame)frame).getGraphControl().getGraphCanvas().reorient(new Vector3f(node.getPosition()), node.getRadius() * 2);
                    }
                 });
 		this.add(new JScrollPane(tree));
@@ -397,7 +388,6 @@ public class NodeLocatorDialog extends CasosDialog {
 		   // setSelectionPath below fires the selection listener; this flag keeps that listener
 		   // from recentring the 2D view while the popup opens, and is cleared on every exit path.
 		   disableCenter = true;
-			   PopUpBuilder pubuilder = null;
 			   Point screenPos = e.getLocationOnScreen();
 			   Point panelPos = tree.getLocationOnScreen();
 			   
@@ -422,7 +412,7 @@ public class NodeLocatorDialog extends CasosDialog {
 
 
 			   tree.setSelectionPath(paths);
-			   PopUpBuilder.setUpPopup(pubuilder, tgPanel, tgItem, false).show(tree, e.getX(), e.getY());
+			   PopUpBuilder.setUpPopup(tgPanel.getTouchgraphMainPanel(), tgPanel, tgItem, false).show(tree, e.getX(), e.getY());
 			   disableCenter = false;
 		   
 	   }

@@ -71,7 +71,7 @@ public class KeySetDeltaNodeItem extends KeySetNodeItem {
         IPropertyIdentity pi = (IPropertyIdentity) propertyIdentity;
 
         // Get the property from the Node.
-        List<String> cur_values = super.getPropertyValues(pi);
+        List<String> cur_values = super.getPropertyValues(pi, false);
         getDeltaNode();
         if (deltaNode == null) {
             return cur_values;
@@ -99,7 +99,7 @@ public class KeySetDeltaNodeItem extends KeySetNodeItem {
         } else if (propIdentity.equals(ENTITY_TITLE)) {
             // Entering the original title (case ignored) clears the delta title rather than
             // recording a change; no delta node is created in that case.
-            if (val.equalsIgnoreCase(getOrgNode().getRealTitle())) {
+            if (val.equalsIgnoreCase(getOrgNode().getTitle())) {
                 if (getDeltaNode() != null) {
                     deltaNode.setTitle(null);
                 }
@@ -119,7 +119,7 @@ public class KeySetDeltaNodeItem extends KeySetNodeItem {
 
         } else if (propIdentity instanceof IPropertyIdentity) {
             IPropertyIdentity pi = (IPropertyIdentity) propIdentity;
-            List<String> orig_values = super.getPropertyValues(pi);
+            List<String> orig_values = super.getPropertyValues(pi, false);
             List<String> cur_values = new ArrayList<String>();
             // An empty entry leaves cur_values empty, so the computed operations remove every
             // original value.
@@ -135,7 +135,7 @@ public class KeySetDeltaNodeItem extends KeySetNodeItem {
             // edits, so each edit replaces the whole previous delta for this property.
             List<IDeltaPropertyValueOperation> valueOps = DeltaMetaNetworkFactory.createDeltaValueOperationList(orig_values, cur_values);
             if (valueOps != null && !valueOps.isEmpty()) {
-                DeltaProperty deltaProperty = delta.createProperty(getOrCreateDeltaNode(), pi.getId(), pi.getType().getTagName());
+                DeltaProperty deltaProperty = delta.createProperty(getOrCreateDeltaNode(), pi.getId(), pi.getType(), !pi.isSingleValued());
                 deltaProperty.clearValueOperationList(); // TODO Override Strategy (Append and Remove Strategy)
                 for (IDeltaPropertyValueOperation op : valueOps) {
                     deltaProperty.addValueOperation(op);
@@ -172,7 +172,7 @@ public class KeySetDeltaNodeItem extends KeySetNodeItem {
      */
     public DeltaNode getDeltaNode() {
         if (deltaNode == null && getDeltaNodeClass() != null) {
-            deltaNode = deltaNodeClass.getNode(getObject().getId());
+            deltaNode = (DeltaNode) deltaNodeClass.getNode(getObject().getId());
         }
         return deltaNode;
     }

@@ -1,5 +1,8 @@
 package edu.cmu.casos.OraUI.mainview.datasets.view.composer;
 
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
+import edu.cmu.casos.metamatrix.DeltaNetwork;
+import edu.cmu.casos.metamatrix.DeltaNodeset;
 import edu.cmu.casos.OraUI.Charts.controller.ChartController;
 import edu.cmu.casos.OraUI.OraConstants;
 import edu.cmu.casos.OraUI.mainview.OraFrame;
@@ -9,6 +12,7 @@ import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.KeyframeFactory;
 import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
 import edu.cmu.casos.metamatrix.interfaces.IDeltaElement;
+import edu.cmu.casos.metamatrix.interfaces.ILink;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
@@ -215,7 +219,7 @@ public class DeltaComposerPanel extends AbstractComposerPanel {
 
   private OperationStatistics getNetworkStatistics(DeltaMetaNetwork dmn) {
     OperationStatistics statistics = new OperationStatistics();
-    for (DeltaNetwork dn : dmn.getNetworkList()) {
+    for (DeltaNetwork dn : dmn.getNetworks()) {
       statistics.count(dn);
     }
     return statistics;
@@ -223,7 +227,7 @@ public class DeltaComposerPanel extends AbstractComposerPanel {
 
   private OperationStatistics getNodesetStatistics(DeltaMetaNetwork dmn) {
     OperationStatistics statistics = new OperationStatistics();
-    for (DeltaNodeset dnc : dmn.getNodeClassList()) {
+    for (DeltaNodeset dnc : dmn.getNodesets()) {
       statistics.count(dnc);
     }
     return statistics;
@@ -236,8 +240,8 @@ public class DeltaComposerPanel extends AbstractComposerPanel {
    */
   private OperationStatistics getNodeStatistics(DeltaMetaNetwork dmn) {
     OperationStatistics statistics = new OperationStatistics();
-    for (DeltaNodeset dnc : dmn.getNodeClassList()) {
-      statistics.count(dnc.getNodeList());
+    for (DeltaNodeset dnc : dmn.getNodesets()) {
+      statistics.count(dnc.getNodes());
     }
     return statistics;
   }
@@ -248,8 +252,10 @@ public class DeltaComposerPanel extends AbstractComposerPanel {
    */
   private OperationStatistics getLinkStatistics(DeltaMetaNetwork dmn) {
     OperationStatistics statistics = new OperationStatistics();
-    for (DeltaNetwork network : dmn.getNetworkList()) {
-      statistics.count(network.getLinks());
+    for (DeltaNetwork network : dmn.getNetworks()) {
+      for (ILink link : network.getLinks()) {
+        statistics.count((IDeltaElement) link);
+      }
     }
     return statistics;
   }

@@ -28,6 +28,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -217,13 +218,13 @@ public class DynamicMetaMatrixComposerPanel extends AbstractComposerPanel {
         // the Loom frame is still opened, without a trail set, if the graph is rejected
         TrailSet ts = null;
         try {
-            ts = new TrailSet(trailSetGraph);
+            ts = new TrailSet(Collections.singletonList(trailSetGraph));
         } catch (IllegalArgumentException e) {
             JOptionPane.showMessageDialog(this, "You must select a network where 'From' nodes have only one " +
                     "connection at a time if you wish to use it in Loom");
         }
 
-        LoomFrame visualizer = new LoomFrame(oraController.getOraFrame());
+        LoomFrame visualizer = new LoomFrame();
         visualizer.initDisplay();
 
         if (ts != null) {

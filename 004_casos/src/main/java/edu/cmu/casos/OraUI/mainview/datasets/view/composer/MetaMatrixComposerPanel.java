@@ -10,6 +10,7 @@ import edu.cmu.casos.Utils.CasosMenuManager;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.DateControls;
 import edu.cmu.casos.gis.OraGIS;
+import edu.cmu.casos.measures.incremental.IncrementalMetaMatrixStatistics;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkEventSource;
@@ -17,7 +18,6 @@ import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkEventSource;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.IOException;
 import java.util.Date;
 
 import javax.swing.Action;
@@ -219,9 +219,9 @@ public class MetaMatrixComposerPanel extends AbstractComposerPanel {
 		// Self-loops are left out of the shown link count and named separately only when there is
 		// at least one.
 		if (selfLoopCount > 0)
-			edgeCountLabel.setText("" + metaMatrix.getNonLoopEdgeCount() + " (excludes " + selfLoopCount + " self-loops)");
+			edgeCountLabel.setText("" + (metaMatrix.getEdgeCount() - selfLoopCount) + " (excludes " + selfLoopCount + " self-loops)");
 		else
-			edgeCountLabel.setText("" + metaMatrix.getNonLoopEdgeCount());
+			edgeCountLabel.setText("" + (metaMatrix.getEdgeCount() - selfLoopCount));
 		entityCountLabel.setText("" + metaMatrix.getNodeCount());
 		nodesetCountLabel.setText("" + metaMatrix.getNodesetCount());
 		graphCountLabel.setText("" + metaMatrix.getGraphCount());
@@ -229,10 +229,10 @@ public class MetaMatrixComposerPanel extends AbstractComposerPanel {
 		createVisualizePopupMenuItems();
 
 		try {
-			// Density is formatted with the arguments 5 and 8; if getDensity throws IOException,
-			// "---" is shown instead of a number.
-			densityLabel.setText(ToolkitString.format(metaMatrix.getDensity(), 5, 8));
-		} catch (IOException exception) {
+			// Density is formatted with the arguments 5 and 8; if it cannot be computed, "---" is
+			// shown instead of a number.
+			densityLabel.setText(ToolkitString.format(new IncrementalMetaMatrixStatistics(metaMatrix).getOverallDensity(), 5, 8));
+		} catch (Exception exception) {
 			densityLabel.setText("---");
 		}
 

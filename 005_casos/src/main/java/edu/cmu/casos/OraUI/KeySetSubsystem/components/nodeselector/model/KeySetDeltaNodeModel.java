@@ -29,6 +29,15 @@ public class KeySetDeltaNodeModel extends KeySetNodeModel
      */
     private final Map<OrgNode, DeltaNode> deltaNodes = new HashMap<>();
 
+    /**
+     * The delta network the edits are recorded in.
+     */
+    public void setDelta(DeltaMetaNetwork delta)
+    {
+        this.delta = delta;
+        deltaNodes.clear();
+    }
+
     @Override
     public void removeAll()
     {
@@ -144,7 +153,7 @@ public class KeySetDeltaNodeModel extends KeySetNodeModel
         {
             // A title equal to the real title, ignoring case, clears the title override instead of
             // storing it.
-            if (scrubbedValue.equalsIgnoreCase(node.getRealTitle()))
+            if (scrubbedValue.equalsIgnoreCase(node.getTitle()))
             {
                 if (deltaNode != null)
                 {
@@ -199,8 +208,7 @@ public class KeySetDeltaNodeModel extends KeySetNodeModel
             {
                 final DeltaNode propertyNode = getOrCreateDeltaNode(node);
                 
-                final DeltaProperty property = delta.createProperty(propertyNode, identity.getId(), identity.getType()
-                    .getTagName());
+                final DeltaProperty property = delta.createProperty(propertyNode, identity.getId(), identity.getType(), !identity.isSingleValued());
 
                 // Old operations are cleared first so repeated edits replace the earlier delta
                 // instead of piling up.
@@ -250,7 +258,7 @@ public class KeySetDeltaNodeModel extends KeySetNodeModel
 
             if (nodeClass != null)
             {
-                deltaNode = nodeClass.getNode(getId(node));
+                deltaNode = (DeltaNode) nodeClass.getNode(getId(node));
             }
         }
 

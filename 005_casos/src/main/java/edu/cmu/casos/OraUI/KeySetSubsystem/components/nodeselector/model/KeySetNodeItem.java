@@ -3,7 +3,6 @@ package edu.cmu.casos.OraUI.KeySetSubsystem.components.nodeselector.model;
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetItem;
 import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetProperty;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.Property;
 import edu.cmu.casos.metamatrix.interfaces.IProperty;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
@@ -55,7 +54,7 @@ public class KeySetNodeItem extends KeySetItem<OrgNode> {
         if (key.equals(ENTITY_ID)) {
             return getOrgNode().getId();
         } else if (key.equals(ENTITY_TITLE)) {
-            return getOrgNode().getRealTitle();
+            return getOrgNode().getTitle();
         } else if (key.equals(CLASS_TYPE)) {
             return getOrgNode().getContainer().getType();
         } else if (key.equals(CLASS_ID)) {
@@ -86,7 +85,7 @@ public class KeySetNodeItem extends KeySetItem<OrgNode> {
         if (key.equals(ENTITY_ID)) {
             values.add(getOrgNode().getId());
         } else if (key.equals(ENTITY_TITLE)) {
-            values.add(getOrgNode().getRealTitle());
+            values.add(getOrgNode().getTitle());
         } else if (key.equals(CLASS_TYPE)) {
             values.add(getOrgNode().getContainer().getType());
         } else if (key.equals(CLASS_ID)) {
@@ -109,7 +108,7 @@ public class KeySetNodeItem extends KeySetItem<OrgNode> {
         values.add(getPropertyValue(ENTITY_TITLE));
         values.add(getPropertyValue(CLASS_ID));
         values.add(getPropertyValue(CLASS_TYPE));
-        for (Property property : getObject().getPropertyList()) {
+        for (IProperty property : getObject().getProperties()) {
             List<String> propertyValues = getPropertyValues(property.getIdentity(), false);
             if (propertyValues != null) {
                 values.addAll(propertyValues);
@@ -135,16 +134,13 @@ public class KeySetNodeItem extends KeySetItem<OrgNode> {
         getOrgNode().getMetaMatrix().setDirtyBit();
     }
 
-    public Property setNodeProperty(IPropertyIdentity key, String propertyText) {
-        Property property = null;
+    public IProperty setNodeProperty(IPropertyIdentity key, String propertyText) {
+        IProperty property = null;
 
         if (propertyText.isEmpty()) {
             property = getOrgNode().removeProperty( key );
         } else {
-            property = getOrgNode().getProperty(key);
-            if (property == null) {
-                property = getOrgNode().addProperty(new Property( key ));
-            }
+            property = getOrgNode().getOrCreateProperty(key);
             // Existing values are replaced, not appended to.
             property.clearValues();
             // TODO: At some point, we should support converting between single and multi valued.
@@ -153,7 +149,9 @@ public class KeySetNodeItem extends KeySetItem<OrgNode> {
             } else {
                 // Splits on the delimiter, trims, skips runs of delimiters and drops repeats in
                 // order: "a; b;;a" gives [a, b].
-                property.addValues(parseDelimitedString(propertyText));
+                for (String value : parseDelimitedString(propertyText)) {
+                    property.addValue(value);
+                }
             }
         }
         return property;

@@ -61,7 +61,7 @@ public class KeySetNodeModel extends KeySetMetaMatrixElementModel<OrgNode>
         }
         else if (identity.equals(ENTITY_TITLE))
         {
-            return orgNode.getRealTitle();
+            return orgNode.getTitle();
         }
         else if (identity.equals(CLASS_TYPE))
         {

@@ -1,10 +1,10 @@
 package edu.cmu.casos.OraUI.mainview.datasets.view.composer;
 
 import edu.cmu.casos.OraUI.OraConstants;
-import edu.cmu.casos.OraUI.OraMessages;
+import edu.cmu.casos.gui.util.MetaMatrixGuiUtils;
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.mainview.datasets.view.IDatasetEditorPanel;
-import edu.cmu.casos.UIelements.UI_SimpleProgressTask;
+import edu.cmu.casos.gui.worker.UI_SimpleProgressTask;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.drilldownNew.DrillDownController;
@@ -536,7 +536,7 @@ public class GraphComposerPanel extends AbstractComposerPanel
 		// against the owning meta-matrix. With no meta-matrix the edit is ignored.
 		if (!id.equals(this.currentGraph.getId())) {
 			if (this.metaMatrix != null
-					&& OraMessages.validateNetworkId(this, this.metaMatrix, id)) {
+					&& MetaMatrixGuiUtils.validateNetworkId(this, this.metaMatrix, id)) {
 				this.currentGraph.setId(id);
 			}
 		}

@@ -1,13 +1,13 @@
 package edu.cmu.casos.OraUI.ReportsManager.reportpanels;
 
 import edu.cmu.casos.OraUI.ReportsManager.GenerateReportsDialog;
-import edu.cmu.casos.OraUI.wizard.OldWizardMainPanel;
+import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.Updatable;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.AttributePartitionComponent;
 import edu.cmu.casos.Utils.controls.TransformParametersControl;
 import edu.cmu.casos.Utils.trace;
-import edu.cmu.casos.draft.model.DynamicMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 
 import java.awt.BorderLayout;

@@ -5,7 +5,7 @@ import edu.cmu.casos.OraUI.OverTimeWindow.ComputedMeasureStats;
 import edu.cmu.casos.OraUI.OverTimeWindow.OverTimeMeasureSelectorPanel;
 import edu.cmu.casos.OraUI.OverTimeWindow.components.MeasureListModel.ListItem;
 import edu.cmu.casos.Utils.WindowUtils;
-import edu.cmu.casos.Utils.controls.FilteredCheckboxList;
+import edu.cmu.casos.gui.controls.filtered.FilteredCheckboxList;
 import edu.cmu.casos.oradll.Measures.ComputeMeasuresResult.Node;
 import edu.cmu.casos.oradll.Measures.ComputeMeasuresResult.NodeClass;
 import edu.cmu.casos.oradll.Measures.ComputeMeasuresResult.NodeMeasureValue;

@@ -25,6 +25,10 @@ public abstract class KeySetModel<ItemType> {
 
     private boolean defaultSelectionState = false;
     /**
+     * When set, selecting an item clears the rest of the selection without events.
+     */
+    private boolean singleSelectionMode = false;
+    /**
      * One shared list is returned by getPropertyValues(item, property), so each call overwrites
      * what the last call returned.
      */
@@ -190,6 +194,9 @@ public abstract class KeySetModel<ItemType> {
         // Add and remove report whether the set changed, so a repeat call is a no-op that fires no
         // event.
         boolean selectionStateChanged = false;
+        if(sel && singleSelectionMode && !isSelected(item)){
+            this.selectedItems.clear();
+        }
         if(sel){
             selectionStateChanged = this.selectedItems.add(item);
         }
@@ -305,6 +312,14 @@ public abstract class KeySetModel<ItemType> {
 
     public void removeKeySetModelListener(IKeySetModelListener listener){
         this.keySetModelListeners.remove(listener);
+    }
+
+    public void setSingleSelectionMode(boolean singleSelectionMode){
+        this.singleSelectionMode = singleSelectionMode;
+    }
+
+    public boolean isSingleSelectionMode(){
+        return singleSelectionMode;
     }
 
     /**

@@ -1,0 +1,99 @@
+package edu.cmu.casos.visualizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The visualizer starts: its menu file, VisualizerMain, and ImageBuilderMain writing a PNG of a
+ * DyNetML file. The visualizer classes are reached by name, so this compiles before they are in
+ * the build; the tests that need them are skipped until then.
+ */
+public class VisualizerStartsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static Class<?> visualizerClass(String name) {
+		try {
+			return Class.forName("edu.cmu.casos.visualizer." + name);
+		} catch (ClassNotFoundException e) {
+			Assume.assumeNoException("the visualizer is not in the build yet", e);
+			return null;
+		}
+	}
+
+	@Test
+	public void menuFileHasTheVisualizerWindowWithAHandlerForEachItem() throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File("include/OraFiles/xml/Visualizer_menus.xml"));
+		Element window = (Element) doc.getElementsByTagName("window").item(0);
+		assertEquals("visualizer", window.getAttribute("name"));
+		List<String> menus = new ArrayList<String>(), items = new ArrayList<String>();
+		NodeList all = window.getElementsByTagName("*");
+		for (int i = 0; i < all.getLength(); i++) {
+			Element e = (Element) all.item(i);
+			(e.getTagName().equals("menu") ? menus : items).add(e.getAttribute("id"));
+		}
+		assertTrue(menus.containsAll(Arrays.asList("runnablePluginMenu", "saveSpecial")));
+		assertTrue(items.containsAll(Arrays.asList("labelDefault", "showTitle", "titleTop", "showLinkWeightValueLabels",
+				"overTime", "transparency", "showLabels", "showLinks", "saveImageToFile", "hideIsolatedEntities")));
+		Class<?> controller = visualizerClass("VisualizerController");
+		for (String id : items) {
+			if (!id.isEmpty()) controller.getMethod(id + "Menu");
+		}
+	}
+
+	@Test
+	public void visualizerMainOpensTheVisualizerWithItsMenus() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		Class<?> frameClass = visualizerClass("VisualizerFrame");
+		visualizerClass("VisualizerMain").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+		final List<JFrame> frames = new ArrayList<JFrame>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Frame f : Frame.getFrames()) {
+				if (frameClass.isInstance(f) && f.isShowing()) frames.add((JFrame) f);
+			}
+		});
+		assertTrue(frames.size() > 0);
+		JMenuBar bar = frames.get(0).getJMenuBar();
+		assertNotNull(bar);
+		assertEquals("File", bar.getMenu(0).getText());
+		SwingUtilities.invokeAndWait(() -> frames.forEach(JFrame::dispose));
+	}
+
+	@Test
+	public void imageBuilderMainWritesAPngOfTheNetwork() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		Method doMain = visualizerClass("ImageBuilderMain").getDeclaredMethod("doMain", String[].class);
+		doMain.setAccessible(true);
+		File png = new File(tmp.getRoot(), "small.png");
+		String[] args = {"-input", "src/test/resources/metamatrix/small.xml", "-output", png.getPath()};
+		assertTrue((Boolean) doMain.invoke(null, (Object) args));
+		BufferedImage image = ImageIO.read(png);
+		assertNotNull(image);
+		assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
+	}
+}

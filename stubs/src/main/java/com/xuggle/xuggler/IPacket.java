@@ -1,0 +1,6 @@
+/* Stand-in for Xuggler (com.xuggle.xuggler, video encoder on native ffmpeg codecs; not served): called members only; writes no video, every container refuses to open. */
+package com.xuggle.xuggler;
+public class IPacket {
+    public static IPacket make() { return new IPacket(); }
+    public boolean isComplete() { return false; }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Xuggler (com.xuggle.xuggler, video encoder on native ffmpeg codecs; not served): called members only; writes no video, every container refuses to open. */
+package com.xuggle.xuggler;
+public class IStream {
+    private final IStreamCoder coder = new IStreamCoder();
+    public IStreamCoder getStreamCoder() { return coder; }
+}
