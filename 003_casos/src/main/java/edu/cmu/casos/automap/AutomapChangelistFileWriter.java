@@ -1,7 +1,6 @@
 package edu.cmu.casos.automap;
 
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.OrganizationFactory;
 
 /**
  * Automap variant: the nodeset name column shows the node class derived from the change list, not
@@ -10,15 +9,13 @@ import edu.cmu.casos.metamatrix.OrganizationFactory;
 public class AutomapChangelistFileWriter extends ChangelistFileWriter {
 
     @Override
-    protected String getNodesetName(final OrgNode node) {
+    protected String getNodesetId(final OrgNode node) {
         return this.getNodeClass(node);
     }
 
     @Override
     protected String getNodeClass(final OrgNode node) {
-        OrganizationFactory.NodesetType nodeClass = ChangeList.getNodeClass(node);
-        // Returns null when the change list has no class for the node, so the cell is left empty.
-        return nodeClass == null ? null : nodeClass.getName();
+        return ChangeList.getNodeClassString(node);
     }
 
     protected boolean isolateNodePossibleMerge() {
@@ -33,7 +30,7 @@ public class AutomapChangelistFileWriter extends ChangelistFileWriter {
      * Falls back to the derived class when no current class string was recorded.
      */
     protected String getIsolateCurrentNodeClass(final OrgNode node) {
-        String s = ChangeList.getCurrentNodeClassString(node);
+        String s = ChangeList.getNodeClassString(node);
         if (s == null) {
             s = this.getNodeClass(node);
         }

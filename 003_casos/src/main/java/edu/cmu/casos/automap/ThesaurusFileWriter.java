@@ -34,7 +34,8 @@ public class ThesaurusFileWriter extends AbstractChangelistFileWriter
 		return ret;
 	}
 	
-	public void write(ChangeList changelist, IWriteEventListener listener) throws Exception
+	@Override
+	protected void write(IWriteEventListener listener) throws Exception
 	{
 		// One row buffer is reused for every record, so a column not set by a loop keeps whatever
 		// an earlier row left in it.
@@ -44,7 +45,7 @@ public class ThesaurusFileWriter extends AbstractChangelistFileWriter
 		
 		// Isolate rows leave conceptTo null; they come before any merge row, so nothing from a
 		// merge edge leaks into them.
-		for (OrgNode isolate : changelist.getIsolateNodes()) {
+		for (OrgNode isolate : changeList.getIsolateNodes()) {
 			argv[ThesaurusColumn.CONCEPT_FROM.ordinal()] = isolate.getId();
 			argv[ThesaurusColumn.META_ONTOLOGY.ordinal()] = getNodeClass(isolate);
 			argv[ThesaurusColumn.META_TYPE.ordinal()] = ChangeList.getNodeTypeString(isolate);
@@ -52,7 +53,7 @@ public class ThesaurusFileWriter extends AbstractChangelistFileWriter
 		}
 
 		// Merge rows set every column, so nothing from an isolate row carries over.
-		for (Edge edge : changelist.getMergeEdges()) {
+		for (Edge edge : changeList.getMergeEdges()) {
 			argv[ThesaurusColumn.CONCEPT_FROM.ordinal()] = edge.getSourceId();
 			argv[ThesaurusColumn.CONCEPT_TO.ordinal()] = edge.getTargetId();
 			argv[ThesaurusColumn.META_ONTOLOGY.ordinal()] = getNodeClass(edge.getTargetNode()); // class and type are taken from the 'to' node

@@ -2198,4 +2198,11 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
         this.getMapManager().repaintMap();
 
     }
+
+	/** Sets the largest node size the map's tool bar offers. */
+	public void setMaxSpinnerValue(int maximum) {
+		if (gisFrame != null) {
+			gisFrame.getToolBar().setMaxEntitySize(maximum);
+		}
+	}
 }

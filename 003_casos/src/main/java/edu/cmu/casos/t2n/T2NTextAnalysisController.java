@@ -156,7 +156,7 @@ public class T2NTextAnalysisController implements ViewModelChangeListener {
 	}
 	
 	public void launchVisualizer(){
-		VisualizerFactory.createVisualizer(m, null, oc, true, true);
+		VisualizerFactory.createVisualizer(m, null, oc.getOraGuiController(), true, true);
 	}
 	
 	public File createTempDirectory() throws IOException {

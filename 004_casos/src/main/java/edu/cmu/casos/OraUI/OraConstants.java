@@ -50,6 +50,16 @@ public class OraConstants {
     public static final String USER_HOME_DIRECTORY = getUserHome();
 
     /**
+     * Set by the trial start; trial builds cap the size of the data.
+     */
+    public static boolean IS_TRIAL_VERSION = false;
+
+    /**
+     * Whether KML export is offered; the starts set it for their licence profile.
+     */
+    public static boolean ALLOW_KML_EXPORT = true;
+
+    /**
      * Default name of file that stores preferences
      */
     public final static String PREFERENCES_FILE = ".OraPreferences";
@@ -292,7 +302,7 @@ public class OraConstants {
 
     }
 
-    private static boolean isMac() {
+    public static boolean isMac() {
 
         String os = System.getProperty("os.name").toLowerCase();
         // Mac
@@ -397,6 +407,9 @@ public class OraConstants {
                 "Text to appear in the footer of each report.", String.class, ""),
         REPORTS_PRECISION("reportDecimalPrecision", "Report decimal precision",
                 "The number of decimal places to use in numbers.", Integer.class, 3),
+        REPORTS_DECIMAL_FORMAT("reportDecimalFormat", "Report decimal format",
+                "<html>Choose how to display floating point numbers:<br><ul><li>Fixed format " +
+                "(e.g. 41.6240)<li>Scientific format (e.g. 4.16240e+001) notation.", String.class, "Fixed"),
         REPORTS_ENABLE_FLASH_CHARTS("reportEnableFlashCharts", "Enable Flash charts",
                 "Whether or not to use Flash charts (animated) in HTML report output.",
                 Boolean.class, false),
@@ -420,7 +433,10 @@ public class OraConstants {
                 "Use only fast measures in charts and reports.", Boolean.class, false),
 
         MEASURES_NO_SLOW("measuresNoSlow", "Do not use slow measures",
-                "Do not use any slow measures in charts and reports.", Boolean.class, false);
+                "Do not use any slow measures in charts and reports.", Boolean.class, false),
+
+        MEASURES_PERCENTAGE_SCALE("measuresPercentageScale", "Scale measures by percentage (like UCINET)",
+                "Scale measure values by percentage rather than fraction.", Boolean.class, false);
 
 
         /**

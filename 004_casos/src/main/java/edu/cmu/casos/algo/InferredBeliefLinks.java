@@ -8,8 +8,7 @@ import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.OrganizationFactory;
-import edu.cmu.casos.metamatrix.Property;
-import edu.cmu.casos.metamatrix.PropertyContainer;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
 import edu.cmu.casos.metamatrix.algorithms.MergeNodes;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.oradll.GraphGeneration;
@@ -526,8 +525,8 @@ public class InferredBeliefLinks extends InferredLinks {
 		// filtering in getNeighborNodes.
 		Float averageWordsPerSentence = null;
 		if (metaMatrix.getSourceCount() > 0) {
-			averageWordsPerSentence = getFloatPropertyValue(metaMatrix.getSource(0),
-					"Average Words per Sentence");
+			averageWordsPerSentence = getFloatPropertyValue(metaMatrix.getSource(0).getProperty(
+					"Average Words per Sentence"));
 		}
 		return averageWordsPerSentence;
 	}
@@ -540,20 +539,17 @@ public class InferredBeliefLinks extends InferredLinks {
 	 * @return
 	 */
 	private Float getShortestDistanceEdgeProperty(Edge edge) {
-		return getFloatPropertyValue(edge, "shortest distance");
+		return getFloatPropertyValue(edge.getProperty("shortest distance"));
 	}
 
 	/**
 	 * Returns the smallest of the property's values parsed as floats, or null
 	 * if the property does not exist.
 	 * 
-	 * @param propertyContainer
-	 * @param propertyName
+	 * @param property
 	 * @return
 	 */
-	private Float getFloatPropertyValue(PropertyContainer propertyContainer,
-			String propertyName) {
-		Property property = propertyContainer.getProperty(propertyName);
+	private Float getFloatPropertyValue(IProperty property) {
 		Float propertyValue = null;
 		if (property != null) {
 			// Starts at Float.MAX_VALUE so the smallest value wins: values "3.5" and "2" give 2.0.

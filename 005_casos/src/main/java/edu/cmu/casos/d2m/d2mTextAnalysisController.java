@@ -188,7 +188,7 @@ public class d2mTextAnalysisController {
 	 * Launches the visualizer
 	 */
 	public void launchVisualizer() {
-		VisualizerFactory.createVisualizer(metaMatrix, null, oraController, true, true);
+		VisualizerFactory.createVisualizer(metaMatrix, null, oraController.getOraGuiController(), true, true);
 	}
 	
 	/**

@@ -162,6 +162,11 @@ public class GISToolBar extends CasosToolBar {
 	 * This sets the maximum programmatically and lowers the minimum if needed, keeping minimum <=
 	 * maximum.
 	 */
+	/** Sets the largest value the node size spinner offers. */
+	public void setMaxEntitySize(int maximum) {
+		nodeSizeSpinnerModel.setMaximum(Integer.valueOf(maximum));
+	}
+
 	public void setEntitySizeSpinner(int nodeSize) {
 		nodeSizeSpinnerModel.setValue(Integer.valueOf(nodeSize));
 		if (nodeSize < ((Integer) otherNodeSizeSpinnerModel.getValue()).intValue()) {

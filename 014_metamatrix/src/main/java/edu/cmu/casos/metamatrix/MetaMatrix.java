@@ -234,6 +234,11 @@ public class MetaMatrix extends MeasureContainer
 	 * 
 	 * @return A list of all nodesets in the network.
 	 */	
+	/** @return every link of every network, network by network */
+	public List<Edge> getAllEdgesList() {
+		return IteratorUtils.toList(getAllEdges());
+	}
+
 	/** @return every node of every nodeset, nodeset by nodeset */
 	public List<OrgNode> getAllNodesList() {
 		List<OrgNode> nodesList = new ArrayList<OrgNode>();

@@ -7,7 +7,7 @@ import edu.cmu.casos.OraUI.OverTimeWindow.interfaces.IOverTimeSelectedMeasures;
 import edu.cmu.casos.OraUI.controller.ImageWizard;
 import edu.cmu.casos.Utils.CasosFileChooser;
 import edu.cmu.casos.util.FileUtils;
-import edu.cmu.casos.Utils.controls.TimelinePanel;
+import edu.cmu.casos.gui.controls.timeline.TimelinePanel;
 import edu.cmu.casos.algo.StatisticalNetworkMonitoring;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.oradll.Measures;
@@ -75,7 +75,7 @@ public class OverTimePanel extends JPanel {
 	private XYSeriesCollection dataset;
 	private XYSeriesCollection changeDataset;
 	private XYDataset fourierDataset;
-	private MiscComponents.ChangeDetectionOptions changeOptions;
+	private MiscComponents.ChangeOptions changeOptions;
 	private MiscComponents.FourierOptions fourierOptions;
 	private boolean nodeLevel = false;
 	private List<MeasureListModel.ListItem> listItems;
@@ -113,7 +113,7 @@ public class OverTimePanel extends JPanel {
 		chartPanel.setChart(freeChart);
 		statPanel.setChart(freeChart);
 		changePanel.setChart(freeChart);
-		fourierPanel.setChart(createFourierChart(MiscComponents.FourierType.ORIGINAL, new DefaultXYDataset()));
+		fourierPanel.setChart(createFourierChart(MiscComponents.fourierType.Original, new DefaultXYDataset()));
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class OverTimePanel extends JPanel {
 		chartPanel.setChart(freeChart);
 
 		//update fft measuresLine
-		MiscComponents.FourierType fft = fourierOptions.getFourierType();
+		MiscComponents.fourierType fft = fourierOptions.getFourierType();
 		fourierDataset = getManager().createGraphLevelFourierDataset(listItems, fft);
 		JFreeChart fChart = createFourierChart(fft, fourierDataset);
 		fourierPanel.setChart(fChart);
@@ -177,7 +177,7 @@ public class OverTimePanel extends JPanel {
 		chartPanel.setChart(freeChart);
 
 		//update fft measuresLine
-		MiscComponents.FourierType fft = fourierOptions.getFourierType();
+		MiscComponents.fourierType fft = fourierOptions.getFourierType();
 		fourierDataset = getManager().createNodeLevelFourierDataset(listItem, nodes, fft);
 		JFreeChart fChart = createFourierChart(fft, fourierDataset);
 		fourierPanel.setChart(fChart);
@@ -208,7 +208,7 @@ public class OverTimePanel extends JPanel {
 		double risk = changeOptions.getRisk();
 		double weight = changeOptions.getWeight();
 		int inControl = changeOptions.getInControl();
-		MiscComponents.ChangeDetectionMethod method = changeOptions.getMethod();
+		MiscComponents.graphType method = changeOptions.getGraphType();
 
 		List<Marker> markers = new ArrayList<>();
 		OverTimeManager.ComputedMeasures computedMeasures = etm.getComputedMeasures();
@@ -216,7 +216,7 @@ public class OverTimePanel extends JPanel {
 		// plus or minus stdDev times the control line factor. For example mean 10, stdDev 2 and
 		// factor 3 give lines at 16 and 4. Markers are read from the manager's shared list as
 		// filled by the dataset call just above, so that call must come first.
-		if (method == MiscComponents.ChangeDetectionMethod.EMWA) { // G
+		if (method == MiscComponents.graphType.EMWA) { // G
 			changeDataset = etm.createGraphLevelEMWADataset(computedMeasures, risk, weight, inControl, listItems);
 			try {
 				Double limit = StatisticalNetworkMonitoring.computeEWMAControlLine(risk, weight);
@@ -235,7 +235,7 @@ public class OverTimePanel extends JPanel {
 			} catch (MathException ex) {
 				ex.printStackTrace();
 			}
-		} else if (method == MiscComponents.ChangeDetectionMethod.SHEWHART) { // G
+		} else if (method == MiscComponents.graphType.Shewhart) { // G
 			changeDataset = etm.createGraphLevelShewhartDataset(computedMeasures, risk, inControl, listItems);
 			try {
 				double limit = StatisticalNetworkMonitoring.computeShewhartControlLine(risk);
@@ -250,7 +250,7 @@ public class OverTimePanel extends JPanel {
 			} catch (MathException ex) {
 				ex.printStackTrace();
 			}
-		} else if (method == MiscComponents.ChangeDetectionMethod.CUSUM) { // G
+		} else if (method == MiscComponents.graphType.CUSUM) { // G
 			// The decision interval passes through float, so it may lose precision before being
 			// widened back to double.
 			double decisionInterval = changeOptions.getDecisionInterval().floatValue();
@@ -291,13 +291,13 @@ public class OverTimePanel extends JPanel {
 		double alpha = changeOptions.getRisk();
 		double lambda = changeOptions.getWeight();
 		int inControl = changeOptions.getInControl();
-		MiscComponents.ChangeDetectionMethod method = changeOptions.getMethod();
+		MiscComponents.graphType method = changeOptions.getGraphType();
 
 		List<Marker> markers = new ArrayList<>();
 		OverTimeManager.ComputedMeasures computedMeasures = etm.getComputedMeasures();
 		// Same band layout as the graph-level EMWA branch: one upper (red) and one lower (blue)
 		// marker per period.
-		if (method == MiscComponents.ChangeDetectionMethod.EMWA) {
+		if (method == MiscComponents.graphType.EMWA) {
 			changeDataset = etm.createNodeLevelEmwaDataset(computedMeasures, listItem, nodes, alpha, lambda, inControl);
 			try {
 				Double limit = StatisticalNetworkMonitoring.computeEWMAControlLine(alpha, lambda);
@@ -317,7 +317,7 @@ public class OverTimePanel extends JPanel {
 			} catch (MathException ex) {
 				ex.printStackTrace();
 			}
-		} else if (method == MiscComponents.ChangeDetectionMethod.SHEWHART) {
+		} else if (method == MiscComponents.graphType.Shewhart) {
 			changeDataset = etm.createNodeLevelShewhartDataset(computedMeasures, alpha, inControl, listItem, nodes);
 			try {
 				double limit = StatisticalNetworkMonitoring.computeShewhartControlLine(alpha);
@@ -332,7 +332,7 @@ public class OverTimePanel extends JPanel {
 			} catch (MathException ex) {
 				ex.printStackTrace();
 			}
-		} else if (method == MiscComponents.ChangeDetectionMethod.CUSUM) {
+		} else if (method == MiscComponents.graphType.CUSUM) {
 			double decisionInterval = changeOptions.getDecisionInterval().floatValue();
 			double standardizedChange = changeOptions.getStandardizedChange();
 			changeDataset = etm.createNodeLevelCusumDataset(computedMeasures, listItem, nodes, decisionInterval, inControl, standardizedChange);
@@ -384,7 +384,9 @@ public class OverTimePanel extends JPanel {
 		Date firstDateAsDate = new Date((long) firstDate);
 		double lastDate = (Double) chartPanel.getChart().getXYPlot().getDataset().getX(0, numSeries - 1);
 		Date lastDateAsDate = new Date((long) lastDate);
-		timelinePanel.loadDates(markerMap);
+		edu.cmu.casos.ora.gui.charts.overtime.components.MarkerDialog.MarkerMap timelineDates = new edu.cmu.casos.ora.gui.charts.overtime.components.MarkerDialog.MarkerMap();
+		timelineDates.putAll(markerMap);
+		timelinePanel.loadDates(timelineDates);
 		timelinePanel.setMaxDisplayDate(lastDateAsDate);
 		timelinePanel.setMinDisplayDate(firstDateAsDate);
 		timelinePanel.setFocusable(true);
@@ -443,7 +445,7 @@ public class OverTimePanel extends JPanel {
 	 * @param dataset
 	 * @return
 	 */
-	private JFreeChart createFourierChart(MiscComponents.FourierType fourierType, XYDataset dataset) {
+	private JFreeChart createFourierChart(MiscComponents.fourierType fourierType, XYDataset dataset) {
 		JFreeChart chart;
 		chart = ChartFactory.createXYLineChart(
 				"",
@@ -460,9 +462,9 @@ public class OverTimePanel extends JPanel {
 
 		// X-Axis
 		switch (fourierType) {
-			case ORIGINAL:
-			case FILTERED:
-			case ORIGINAL_AND_FILTERED:
+			case Original:
+			case Filtered:
+			case PlotAndFiltered:
 				if (getManager().isUseDates()) {
 					plot.setDomainAxis(new DateAxis("Date"));
 				} else {
@@ -472,7 +474,7 @@ public class OverTimePanel extends JPanel {
 				plot.getRangeAxis().setLabel("Value");
 				break;
 			// For the period view the x axis stays numeric whatever the date setting.
-			case PERIOD:
+			case Period:
 				plot.getDomainAxis().setStandardTickUnits(NumberAxis.createIntegerTickUnits());
 				plot.getDomainAxis().setLabel("Time");
 				break;
@@ -605,7 +607,7 @@ public class OverTimePanel extends JPanel {
 		addVisualizerMenu(popupMenu, chartPanel);
 
 		//chart for fourier
-		JFreeChart fourierChart = createFourierChart(MiscComponents.FourierType.ORIGINAL, new DefaultXYDataset());
+		JFreeChart fourierChart = createFourierChart(MiscComponents.fourierType.Original, new DefaultXYDataset());
 		this.fourierPanel = new ChartPanel(fourierChart);
 		fourierPanel.setPreferredSize(new Dimension(500, 270));
 		fourierPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
@@ -639,7 +641,7 @@ public class OverTimePanel extends JPanel {
 
 		// Fourier options are created twice; the second instance replaces the first, and it is the
 		// one that gets the listener and is shown in the tab.
-		changeOptions = new MiscComponents.ChangeDetectionOptions(overTimeWindow);
+		changeOptions = new MiscComponents.ChangeOptions(overTimeWindow);
 		fourierOptions = new MiscComponents.FourierOptions();
 
 		// Options
@@ -725,7 +727,7 @@ public class OverTimePanel extends JPanel {
 				Date date = new Date((long) curPosition);
 				MetaMatrix network = overTimeWindow.getManager().getMetaNetworkForTime(date);
 				if (network != null) {
-					VisualizerFactory.createVisualizer(network, null, overTimeWindow.getOraController(), true, true);
+					VisualizerFactory.createVisualizer(network, null, overTimeWindow.getOraController().getOraGuiController(), true, true);
 				}
 			}
 		});

@@ -7,7 +7,6 @@ import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.components.ChangeListManager
 import edu.cmu.casos.OraUI.MeasureManager.MeasureManagerDialog;
 import edu.cmu.casos.OraUI.MeasureManager.MeasureManagerModel;
 import edu.cmu.casos.OraUI.NetworkDistanceOverTime.NetworkDistanceOverTimeWindow;
-import edu.cmu.casos.OraUI.NetworkDistanceOverTime.VectorMapWindow;
 import edu.cmu.casos.OraUI.OraConstants;
 import edu.cmu.casos.OraUI.OraFileFormats;
 import edu.cmu.casos.OraUI.OraMeasuresModel;
@@ -23,20 +22,16 @@ import edu.cmu.casos.OraUI.importdatawizard.ImportWizardDialog;
 import edu.cmu.casos.OraUI.importdatawizard.dynamic.DynamicMetaNetworkImporterDialog;
 import edu.cmu.casos.OraUI.mainview.AttributeManagerWindow;
 import edu.cmu.casos.OraUI.mainview.AttributePartitionDialog;
-import edu.cmu.casos.OraUI.mainview.CorrespondenceAnalysisDialog;
 import edu.cmu.casos.OraUI.mainview.CreateMetaNetworkDialog;
 import edu.cmu.casos.OraUI.mainview.DatabaseTool.view.ImportCasosDatabaseDialog;
 import edu.cmu.casos.OraUI.mainview.DyadMeasuresDialog;
 import edu.cmu.casos.OraUI.mainview.ExitDialog;
 import edu.cmu.casos.OraUI.mainview.FoldNetworkDialog;
 import edu.cmu.casos.OraUI.mainview.GISHelperDialog;
-import edu.cmu.casos.OraUI.mainview.GearyMoranAnalysisDialog;
-import edu.cmu.casos.OraUI.mainview.GenerateGraphDialog;
 import edu.cmu.casos.OraUI.mainview.GenericStatusWindow;
 import edu.cmu.casos.OraUI.mainview.MatrixAlgebraDialog;
 import edu.cmu.casos.OraUI.mainview.MetaMatrixTransformDialog;
 import edu.cmu.casos.OraUI.mainview.MetaMatrixUnionDialog;
-import edu.cmu.casos.OraUI.mainview.MicroSimCreateAndAnalyzeDialog;
 import edu.cmu.casos.OraUI.mainview.OraFrame;
 import edu.cmu.casos.OraUI.mainview.RandomGraphDialog;
 import edu.cmu.casos.OraUI.mainview.SearchNodesDialog;
@@ -57,7 +52,6 @@ import edu.cmu.casos.Utils.BusyCursor;
 import edu.cmu.casos.Utils.CasosAboutWindow;
 import edu.cmu.casos.Utils.CasosFileChooser;
 import edu.cmu.casos.Utils.CasosFrame;
-import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.Utils.HelpManager;
 import edu.cmu.casos.util.PreferencesModel;
 import edu.cmu.casos.Utils.WindowUtils;
@@ -68,10 +62,9 @@ import edu.cmu.casos.caesar.ConvertToCeasarIII;
 import edu.cmu.casos.construct.OraConstructAdapter;
 import edu.cmu.casos.metamatrix.DynamicMetaMatrixWriter;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
-import edu.cmu.casos.draft.model.interfaces.DeltaInterfaces;
-import edu.cmu.casos.drilldownNew.DrillDownController;
+import edu.cmu.casos.drilldown.DrillDownController;
 import edu.cmu.casos.drilldowndynamic.DynamicDrillDownDialog;
-import edu.cmu.casos.eventinfluencenetwork.MainDialog;
+import edu.cmu.casos.eventinfluencenetwork.gui.MainDialog;
 import edu.cmu.casos.gis.GISController;
 import edu.cmu.casos.gis.OraGIS;
 import edu.cmu.casos.gis.dialogs.GISDialogs;
@@ -83,14 +76,17 @@ import edu.cmu.casos.loom.model.TrailSet;
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
 import edu.cmu.casos.metamatrix.DuplicateNodesetException;
 import edu.cmu.casos.metamatrix.Graph;
+import edu.cmu.casos.metamatrix.GraphInfo;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixTimeSeries;
 import edu.cmu.casos.metamatrix.MetaMatrixWriter;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
+import edu.cmu.casos.metamatrix.interfaces.IDeltaMetaNetwork;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.metamatrix.interfaces.IMetaNetwork;
 import edu.cmu.casos.metamatrix.parsers.EmailParser;
+import edu.cmu.casos.gui.util.MetaMatrixGuiUtils;
 import edu.cmu.casos.minivisualizers.HexagonalNetworkViewer.HexagonalNetworkDialog;
 import edu.cmu.casos.minivisualizers.NetworkBoxDialog;
 import edu.cmu.casos.minivisualizers.RegionViewer.RegionViewer;
@@ -99,6 +95,11 @@ import edu.cmu.casos.oradll.Algorithms;
 import edu.cmu.casos.oradll.DataExport;
 import edu.cmu.casos.oradll.GraphGeneration;
 import edu.cmu.casos.oradll.Measures;
+import edu.cmu.casos.ora.gui.mainview.CorrespondenceAnalysisDialog;
+import edu.cmu.casos.ora.gui.mainview.GearyMoranAnalysisDialog;
+import edu.cmu.casos.ora.gui.mainview.GenerateGraphDialog;
+import edu.cmu.casos.ora.gui.mainview.MicroSimCreateAndAnalyzeDialog;
+import edu.cmu.casos.ora.gui.mainview.VectorMapWindow;
 import edu.cmu.casos.orgahead.controller.OrgAheadController;
 import edu.cmu.casos.orgahead.gui.DynadsWorkflowDialog;
 import edu.cmu.casos.orgahead.gui.OrgAheadDialog;
@@ -138,6 +139,7 @@ import java.io.StringWriter;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -211,6 +213,7 @@ public class OraController {
     private DataExportDialog dataExportDialog;
     private BatchModeController batchModeController = new BatchModeController(this);
     private SearchNodesDialog searchNodesDialog;
+    private edu.cmu.casos.ora.gui.controller.OraController oraGuiController;
 
     public OraController(String preferencesFileName)
     {
@@ -222,9 +225,9 @@ public class OraController {
         // With a null preferences file name, the measures, measure-manager and custom-reports
         // models stay null. Their getters then return null.
         if (preferencesFileName != null) {
-            this.oraMeasuresModel = new OraMeasuresModel(preferencesModel);
+            this.oraMeasuresModel = new OraMeasuresModel(OraConstants.getMeasuresFileLocation(), preferencesModel);
             this.measureManagerModel = new MeasureManagerModel(this.oraMeasuresModel,false);
-            this.customReportsModel = new CustomReportsModel(measureManagerModel);
+            this.customReportsModel = new CustomReportsModel(oraMeasuresModel);
         }
         datasetModel = new DatasetModel();
         datasetController = new DatasetController(this, datasetModel);
@@ -326,7 +329,7 @@ public class OraController {
                     String newLocation = fontDirectory +File.separator+name;
                     File newFile = new File(newLocation);
                     try{
-                        FileUtils.copyFile(file, newFile);
+                        org.apache.commons.io.FileUtils.copyFile(file, newFile);
                     }catch(IOException ioe){
                         ioe.printStackTrace();
                     }
@@ -418,7 +421,7 @@ public class OraController {
 
     public void loadIntoVisualizer(){
         List<MetaMatrix> list = getDatasetModel().getSelectedMetaMatrixList();
-        MultipleMetaDisplay multipleMetaDisplay = new MultipleMetaDisplay(getOraFrame(), this, list);
+        MultipleMetaDisplay multipleMetaDisplay = new MultipleMetaDisplay(getOraGuiController().getOraFrame(), getOraGuiController(), list);
         multipleMetaDisplay.setVisible(true);
 
     }
@@ -461,14 +464,14 @@ public class OraController {
     }
 
     public void sphereOfInfluenceMenu() {
-        sphereOfInfluenceDialog = new SphereOfInfluenceDialog(this.oraFrame, getPreferencesModel());
+        sphereOfInfluenceDialog = new SphereOfInfluenceDialog(getOraGuiController().getOraFrame(), getPreferencesModel());
         this.sphereOfInfluenceDialog.setVisible(true);
         addEventString("Opened the Sphere of Influence visualization tool.");
     }
 
     public void keySetSelectorMenu()
     {
-        keySetDialog = new OraKeySetDialog(this.oraFrame);
+        keySetDialog = new OraKeySetDialog(getOraGuiController().getOraFrame());
         keySetDialog.setVisible(true);
         addEventString("Opened the Key Set Selector visualization tool.");
     }
@@ -481,7 +484,7 @@ public class OraController {
     }
 
     public void pathFinderMenu(){
-        pathFinderDialog = new PathFinderDialog(this.oraFrame, getPreferencesModel());
+        pathFinderDialog = new PathFinderDialog(getOraGuiController().getOraFrame(), getPreferencesModel());
         pathFinderDialog.setVisible(true);
         addEventString("Opened the Path Finder visualization tool.");
     }
@@ -502,7 +505,7 @@ public class OraController {
         }
 
         if (selectedDynamicMetaMatrix != null) {
-            SceneSelectorOraDialog dialog = new SceneSelectorOraDialog(getOraFrame(),selectedDynamicMetaMatrix);
+            SceneSelectorOraDialog dialog = new SceneSelectorOraDialog(getOraGuiController().getOraFrame(),selectedDynamicMetaMatrix);
             dialog.setVisible(true);
         }
 
@@ -528,7 +531,7 @@ public class OraController {
 		{
             // The null check below only triggers garbage collection. Execution then continues to
             // use the controller, so this path expects the factory to return a controller.
-            visualizerController = VisualizerFactory.createEmptyVisualizer(metaMatrix, null,this,true,false, true, null);
+            visualizerController = VisualizerFactory.createEmptyVisualizer(metaMatrix, null,getOraGuiController(),true,false, true, null);
             if (visualizerController == null)
             {
                 System.gc();
@@ -563,7 +566,7 @@ public class OraController {
 
         if (metaMatrix != null)
         {
-            visualizerController = VisualizerFactory.createEmptyVisualizer(metaMatrix, null,this,true,false, true, null);
+            visualizerController = VisualizerFactory.createEmptyVisualizer(metaMatrix, null,getOraGuiController(),true,false, true, null);
             if (visualizerController == null)
             {
                 System.gc();
@@ -632,7 +635,7 @@ public class OraController {
              // The setVisibleToTrue argument is not passed on; the factory is always asked for a
              // visible window. A null result from the factory triggers garbage collection and
              // returns null.
-             visualizerController = VisualizerFactory.createVisualizer(dynamicMetaNetwork, null, this, true, true);
+             visualizerController = VisualizerFactory.createVisualizer(dynamicMetaNetwork, null, getOraGuiController(), true, true);
 
             if (visualizerController == null)
             {
@@ -652,7 +655,7 @@ public class OraController {
 		{
             // As with dynamic networks, the window is always created visible, whatever value
             // setVisibleToTrue has.
-            visualizerController = VisualizerFactory.createVisualizer(metaMatrix, null,this, true,true);
+            visualizerController = VisualizerFactory.createVisualizer(metaMatrix, null,getOraGuiController(), true,true);
             if (visualizerController == null)
             {
                 System.gc();
@@ -1140,6 +1143,25 @@ public class OraController {
 		return datasetController;
 	}
 
+    /**
+     * The built copies of the visualizer, map, trails, simulation and several analysis windows take
+     * the newer main program's controller and frame. This window hands them one, made on first use
+     * and never shown, that holds this window's meta-networks and selection.
+     */
+    public edu.cmu.casos.ora.gui.controller.OraController getOraGuiController() {
+        if (oraGuiController == null) {
+            oraGuiController = new edu.cmu.casos.ora.gui.controller.OraController(OraConstants.PREFERENCES_FILE);
+            new edu.cmu.casos.ora.gui.mainview.OraFrame(oraGuiController, false);
+        }
+        edu.cmu.casos.ora.gui.mainview.datasets.DatasetModel model = oraGuiController.getDatasetModel();
+        model.clear();
+        for (DynamicMetaNetwork network : datasetModel.getDynamicMetaMatrixList()) {
+            model.add(network);
+        }
+        model.setSelectionList(datasetModel.getSelectionList());
+        return oraGuiController;
+    }
+
     public void vectorMapsNewMenu(){
         addEventString("Opened the Vector Map tool.");
         VectorMapWindow vmw = null;
@@ -1158,8 +1180,8 @@ public class OraController {
                     }
 
                     @Override
-                    public OraMeasuresModel getMeasuresModel() {
-                        return OraController.this.getOraMeasuresModel();
+                    public edu.cmu.casos.ora.configuration.OraMeasuresModel getMeasuresModel() {
+                        return getOraGuiController().getOraMeasuresModel();
                     }
                 };
             }
@@ -1182,8 +1204,8 @@ public class OraController {
                 }
 
                 @Override
-                public OraMeasuresModel getMeasuresModel() {
-                    return OraController.this.getOraMeasuresModel();
+                public edu.cmu.casos.ora.configuration.OraMeasuresModel getMeasuresModel() {
+                    return getOraGuiController().getOraMeasuresModel();
                 }
             };
         }
@@ -1263,7 +1285,7 @@ public class OraController {
         // Only the first meta-matrix starts included, and the list must not be empty.
         include[0] = true;
 
-        VisualizerController visualizerController =  VisualizerFactory.createVisualizer(mlist, null, this, true, true, include);
+        VisualizerController visualizerController =  VisualizerFactory.createVisualizer(mlist, null, getOraGuiController(), true, true, include);
         if (visualizerController == null){
             System.gc();
             return;
@@ -1341,10 +1363,10 @@ public class OraController {
         // The dialog is recreated on every call with the first selected meta-matrix, and any
         // previous one is hidden first. At least one meta-matrix must be selected.
         if (microSimDialog == null && metaMatrixList.size() > 0) {
-			microSimDialog = new MicroSimCreateAndAnalyzeDialog(oraFrame, preferencesModel, metaMatrixList.get(0), this);
+			microSimDialog = new MicroSimCreateAndAnalyzeDialog(getOraGuiController().getOraFrame(), preferencesModel, metaMatrixList.get(0), getOraGuiController());
         	} else {
             microSimDialog.setVisible(false);
-            microSimDialog = new MicroSimCreateAndAnalyzeDialog(oraFrame, preferencesModel, metaMatrixList.get(0), this);
+            microSimDialog = new MicroSimCreateAndAnalyzeDialog(getOraGuiController().getOraFrame(), preferencesModel, metaMatrixList.get(0), getOraGuiController());
             }
         microSimDialog.setVisible(true);
 	}
@@ -1385,13 +1407,13 @@ public class OraController {
 	{
 		try
         {
-            GenerateGraphDialog generateGraphDialog = new GenerateGraphDialog(this, GraphGeneration.getFixedDegreeDistributionGraphParameters());
+            GenerateGraphDialog generateGraphDialog = new GenerateGraphDialog(getOraGuiController(), edu.cmu.casos.dll.GraphGeneration.getFixedDegreeDistributionGraphParameters());
             generateGraphDialog.setVisible(true);
 
             if (!generateGraphDialog.isCanceled())
             {
-                GraphGeneration.GenerateGraphParameterList parameters = generateGraphDialog.getGraphParameters();
-                GraphGeneration.BoolGraph boolGraph = GraphGeneration.createFixedDegreeDistributionGraph(parameters);
+                edu.cmu.casos.dll.GraphGeneration.GenerateGraphParameterList parameters = generateGraphDialog.getGraphParameters();
+                edu.cmu.casos.dll.GraphGeneration.BoolGraph boolGraph = edu.cmu.casos.dll.GraphGeneration.createFixedDegreeDistributionGraph(parameters);
 
                 Nodeset nodeSet = null;
                 MetaMatrix metaMatrix = null;
@@ -1402,7 +1424,7 @@ public class OraController {
                     // Parameter index 4 is used as the node count for the single "agent" nodeset.
                     // The graph connects that nodeset to itself.
                     nodeSet = metaMatrix.createNodeset("agent", "agent", ((Integer)parameters.getParameterValue(4)).intValue());
-                    Graph graph = GraphGeneration.createGraphFromBoolGraph(boolGraph, metaMatrix, name, nodeSet, nodeSet);
+                    Graph graph = edu.cmu.casos.dll.GraphGeneration.createGraphFromBoolGraph(boolGraph, metaMatrix, name, nodeSet, nodeSet);
 
                 } else {
                    // When generation fails, an empty meta-matrix whose id carries the error
@@ -1540,7 +1562,7 @@ public class OraController {
             // selection.
             JOptionPane.showMessageDialog(oraFrame, "<html>To run Near Term Analysis you must first load <br>a meta-network using the Meta-Network Manager.", "No Meta-Networks Loaded", JOptionPane.WARNING_MESSAGE);
         }
-        OraConstruct ora = new OraConstruct(getDatasetController().getSelectedParentMetaMatrix(), this);
+        OraConstruct ora = new OraConstruct(getDatasetController().getSelectedParentMetaMatrix(), getOraGuiController());
         addEventString("Opened the Near Term Analysis tool.");
     }
 
@@ -1548,7 +1570,7 @@ public class OraController {
      * Shows the construct gui thing
      */
     private void showConstructUIWindow() {
-        OraConstructAdapter oraConstructAdapter = new OraConstructAdapter(this);
+        OraConstructAdapter oraConstructAdapter = new OraConstructAdapter(getOraGuiController());
         ConstructUI construct = new ConstructUI("include/ConstructFiles/ConstructUI", oraConstructAdapter);
         addEventString("Opened the ConstructUI tool.");
     }
@@ -1557,7 +1579,7 @@ public class OraController {
 	 * Shows the event influence diagram.
 	 */
 	private void showEventInfluenceDiagram() {
-		MainDialog.execute(getDatasetController().getSelectedParentMetaMatrix(),this);
+		MainDialog.execute(getDatasetController().getSelectedParentMetaMatrix(),getOraGuiController());
         addEventString("Opened the Event Influence Diagram dialog.");
 	}
 
@@ -1565,7 +1587,7 @@ public class OraController {
 	 * Shows the Caesar File Generator.
 	 */
 	private void showCaesarFileGenerator() {
-		ConvertToCeasarIII.execute(getDatasetController().getSelectedParentMetaMatrix(),this);
+		ConvertToCeasarIII.execute(getDatasetController().getSelectedParentMetaMatrix(),getOraGuiController());
         addEventString("Opened the Caesar File Generator dialog.");
 	}
 
@@ -1629,7 +1651,7 @@ public class OraController {
 
     public void correspondenceAnalysisMenu() {
         if (correspondenceAnalysisDialog == null) {
-            correspondenceAnalysisDialog = new CorrespondenceAnalysisDialog(oraFrame, preferencesModel);
+            correspondenceAnalysisDialog = new CorrespondenceAnalysisDialog(getOraGuiController().getOraFrame(), preferencesModel);
         }
 
 
@@ -1650,7 +1672,7 @@ public class OraController {
 
     public void orgAheadMenu() {
         if (orgAheadDialog == null) {
-            orgAheadDialog = new OrgAheadDialog(oraFrame, preferencesModel);
+            orgAheadDialog = new OrgAheadDialog(getOraGuiController().getOraFrame(), preferencesModel);
         }
 
         // Get the currently selected meta-network, if any.
@@ -1671,7 +1693,7 @@ public class OraController {
 
 
     public void dynadsMenu() {
-        OrgAheadController orgAheadController = new OrgAheadController(this);
+        OrgAheadController orgAheadController = new OrgAheadController(getOraGuiController());
         DynadsWorkflowDialog dynadsWorkflowDialog = new DynadsWorkflowDialog(this.getOraFrame(), orgAheadController);
         dynadsWorkflowDialog.createWorkflow();
         dynadsWorkflowDialog.setVisible(true);
@@ -1685,7 +1707,7 @@ public class OraController {
 	{
 		if (gearyMoranAnalysisDialog == null)
 		{
-			gearyMoranAnalysisDialog = new GearyMoranAnalysisDialog(oraFrame, preferencesModel);
+			gearyMoranAnalysisDialog = new GearyMoranAnalysisDialog(getOraGuiController().getOraFrame(), preferencesModel);
 		}
 
 		// Get the currently selected meta-network or use the first one loaded.
@@ -1707,7 +1729,7 @@ public class OraController {
 	}
     public void loadSelectedIntoMatrixAlgebra() {
         List graphList = getDatasetController().getSelectedGraphList();
-        MatrixAlgebraDialog dialog = new MatrixAlgebraDialog(oraFrame, graphList);
+        MatrixAlgebraDialog dialog = new MatrixAlgebraDialog(oraFrame);
         dialog.setVisible(true);
         addEventString("Opened Meta-Network Algebra tool.");
     }
@@ -1760,14 +1782,14 @@ public class OraController {
                     e.printStackTrace();
                 }
                 // A cancelled task shows nothing.
-                if (!isCancelled()) {
+                if (!isCanceled()) {
 
                     if (metaMatrix == null) {
                         JOptionPane.showMessageDialog(OraController.this.getOraFrame(), "Could not create a new MetaNetwork!");
 
                     } else {
 
-                        VisualizerController visualizerController = VisualizerFactory.createVisualizer(metaMatrix, null,OraController.this, true,true);
+                        VisualizerController visualizerController = VisualizerFactory.createVisualizer(metaMatrix, null,getOraGuiController(), true,true);
 
                         if (visualizerController == null)
                         {
@@ -1893,7 +1915,7 @@ public class OraController {
                     // above, so it matches only that filter's description. Every other description
                     // is passed on as the format name.
                     if("Edge List" == saveFormat) {
-                        DataExportController.exportCSVEdgeList(graph, outputFileName);
+                        edu.cmu.casos.ora.gui.dataexport.DataExportController.exportEdgeList(graph, EnumSet.of(edu.cmu.casos.ora.gui.dataexport.DataExportController.Option.USE_NODE_NAME), outputFileName);
                     } else {
                         DataExport.saveGraph(graph, outputFileName, saveFormat);
                     }
@@ -2042,7 +2064,7 @@ public class OraController {
     public void wordCloudMenu() {
         MetaMatrix metaMatrix = getDatasetController().getSelectedParentMetaMatrix();
         if (metaMatrix != null) {
-            WordCloudFrame.createWordCloud(metaMatrix, this);
+            WordCloudFrame.createWordCloud(metaMatrix, getOraGuiController());
         }
 
     }
@@ -2051,7 +2073,7 @@ public class OraController {
 	{
         MetaMatrix metaMatrix = getDatasetController().getSelectedParentMetaMatrix();
         if (metaMatrix != null) {
-            new NetworkBoxDialog(this, metaMatrix).setVisible(true);
+            new NetworkBoxDialog(getOraGuiController(), metaMatrix).setVisible(true);
         }
 	}
 
@@ -2117,7 +2139,7 @@ public class OraController {
                     public void run() {
                         GISController.GISMode mode = GISController.GISMode.DEFAULT;
                         // The visualizer is created on the event thread.
-                        OraGIS.createGISVisualizer(set, OraController.this, true, mode);
+                        OraGIS.createGISVisualizer(set, getOraGuiController(), true, mode);
                     }
                 });
                 addEventString("Opened GIS Trails.");
@@ -2159,7 +2181,7 @@ public class OraController {
                         getOraFrame(), "Ora is Running", "Running...") {
 
                     protected TrailSet doInBackground() {
-                        return new TrailSet(dynMat, selectedGraph, dynMat.getAllDatesList());
+                        return new TrailSet(dynMat, new GraphInfo(selectedGraph));
                     }
 
                     protected void done() {
@@ -2200,7 +2222,7 @@ public class OraController {
             @Override
             public void run() {
                 GISController.GISMode mode = GISController.GISMode.DEFAULT;
-                OraGIS.createGISVisualizer(matrix, OraController.this, true, mode);
+                OraGIS.createGISVisualizer(matrix, getOraGuiController(), true, mode);
             }
         });
         addEventString("Opened GIS Trails.");
@@ -2216,7 +2238,7 @@ public class OraController {
 		{
             for (IMetaNetwork iMetaNetwork : getDatasetController().getSelectedMetaNetworkList())
 			{
-				if (iMetaNetwork instanceof DeltaInterfaces.IDeltaMetaNetwork)
+				if (iMetaNetwork instanceof IDeltaMetaNetwork)
 				{
 					// Without a static selection, the first selected delta meta-network gives the
 					// date whose meta-matrix is fetched or created.
@@ -2228,19 +2250,19 @@ public class OraController {
         // With nothing selected, an empty GIS visualizer opens. A real dynamic network opens over
         // time. Otherwise a single meta-matrix is shown.
         if (selectedDynamicMetaNetwork == null && metaMatrix == null) {
-            OraGIS.createGISVisualizer(this, true, mode);
+            OraGIS.createGISVisualizer(getOraGuiController(), true, mode);
         }
         else if (metaMatrix == null && selectedDynamicMetaNetwork.isMetaMatrixEmulation() == false)
         {
 
-            OraGIS.createGISVisualizer(selectedDynamicMetaNetwork, this, true, mode);
+            OraGIS.createGISVisualizer(selectedDynamicMetaNetwork, getOraGuiController(), true, mode);
         }
         else
         {
             if (metaMatrix == null) {
                 metaMatrix = selectedDynamicMetaNetwork.getMetaMatrix();
             }
-            OraGIS.createGISVisualizer(metaMatrix, this, true, mode);
+            OraGIS.createGISVisualizer(metaMatrix, getOraGuiController(), true, mode);
         }
 
         addEventString("Opened the GIS tool.");
@@ -2255,7 +2277,7 @@ public class OraController {
 		{
             for (IMetaNetwork iMetaNetwork : getDatasetController().getSelectedMetaNetworkList())
 			{
-				if (iMetaNetwork instanceof DeltaInterfaces.IDeltaMetaNetwork)
+				if (iMetaNetwork instanceof IDeltaMetaNetwork)
 				{
 					metaMatrix = selectedDynamicMetaNetwork.getOrCreateMetaMatrix(iMetaNetwork.getDate());
 					break;
@@ -2271,7 +2293,7 @@ public class OraController {
 				metaMatrix = selectedDynamicMetaNetwork.getMetaMatrix();
 			}
 		}
-		RegionViewer regionViewer = new RegionViewer(oraFrame, preferencesModel, metaMatrix, this);
+		RegionViewer regionViewer = new RegionViewer(oraFrame, preferencesModel, metaMatrix, getOraGuiController());
 		regionViewer.setVisible(true);
 	}
 
@@ -2298,11 +2320,9 @@ public class OraController {
         }
         if(graphs.size() > 1){
             final List<Graph> finalGraphs = new ArrayList<Graph>(graphs);
-            final TrailSet trailSet = new TrailSet();
-            UI_SimpleProgressTask task = new UI_SimpleProgressTask<TrailSet, Object>(getOraFrame(), "Ora is Running", "Running...") {
+            UI_SimpleProgressTask<TrailSet, Object> task = new UI_SimpleProgressTask<TrailSet, Object>(getOraFrame(), "Ora is Running", "Running...") {
                 protected TrailSet doInBackground() {
-                   trailSet.init(finalGraphs);
-                    return trailSet;
+                    return new TrailSet(finalGraphs);
                 }
 
                 protected void done() {
@@ -2310,7 +2330,13 @@ public class OraController {
             };
             task.execute();
             task.setVisible(true);
-            LoomMain main = new LoomMain(getOraFrame());
+            TrailSet trailSet = null;
+            try {
+                trailSet = task.get();
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
+            }
+            LoomMain main = new LoomMain(getOraGuiController().getOraFrame());
             if(trailSet != null) {
                 main.setTrailSet(trailSet);
                 // Calling run() executes LoomMain on the current thread; no new thread starts.
@@ -2342,7 +2368,7 @@ public class OraController {
 
                     @Override
                     protected TrailSet doInBackground() {
-                        return new TrailSet(dynMat, selectedGraph, dynMat.getAllDatesList());
+                        return new TrailSet(dynMat, new GraphInfo(selectedGraph));
                     }
 
                     @Override
@@ -2377,7 +2403,7 @@ public class OraController {
 		}
 
         // The Loom frame opens even when no trail set was built, showing an empty display.
-        final LoomFrame frame = new LoomFrame(oraFrame);
+        final LoomFrame frame = new LoomFrame(getOraGuiController().getOraFrame());
         frame.initDisplay();
         if(trailSet != null) {
             frame.setTrailSet(trailSet);
@@ -2417,11 +2443,11 @@ public class OraController {
                 // Nodesets and networks are pasted into the selected meta-matrix, which must be
                 // non-null when such elements are on the clipboard. Meta-networks are added as new
                 // copies.
-                selectedElement.createNodeset((Nodeset) clipboardElement, oraFrame);
+                MetaMatrixGuiUtils.createNodeset(selectedElement, (Nodeset) clipboardElement, oraFrame);
             }
             else if (clipboardElement instanceof Graph)
             {
-                selectedElement.createGraph((Graph) clipboardElement, oraFrame);
+                MetaMatrixGuiUtils.createGraph(selectedElement, (Graph) clipboardElement, oraFrame);
             }
         }
         // The target is added to the dataset only if its dynamic container is not listed yet.
@@ -2541,7 +2567,9 @@ public class OraController {
             changeListManagerDialog.addApplyChangeListActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    ChangeListController.applyAutomapChangeList(changeListManagerDialog, OraController.this);
+                    ChangeListController.ApplyParameters parameters = new ChangeListController.ApplyParameters();
+                    parameters.metaMatrixList = getDatasetModel().getSelectedMetaMatrixList();
+                    ChangeListController.applyChangeList(changeListManagerDialog, changeListManger.getChangelist(), parameters);
                 }
             });
         }
@@ -2727,7 +2755,7 @@ public class OraController {
         DynamicMetaNetwork dynamicMetaMatrix = getDatasetController().getSelectedParentDynamicMetaMatrix();
         if (dynamicMetaMatrix != null)
         {
-            SpringVisualizer springVisualizer = new SpringVisualizer(this, dynamicMetaMatrix);
+            SpringVisualizer springVisualizer = new SpringVisualizer(getOraGuiController(), dynamicMetaMatrix);
             // The spring visualizer runs on its own thread, leaving the event thread free.
             Thread visualizerThread = new Thread(springVisualizer);
             visualizerThread.start();

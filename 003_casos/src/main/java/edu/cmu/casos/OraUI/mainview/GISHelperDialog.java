@@ -4,7 +4,7 @@ import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.mainview.datasets.DatasetController;
 import edu.cmu.casos.UIelements.SwingWorkerProgressPane;
 import edu.cmu.casos.Utils.WindowUtils;
-import edu.cmu.casos.Utils.controls.MetaNetworkTreeSelector;
+import edu.cmu.casos.gui.controls.MetaNetworkTreeSelector;
 import edu.cmu.casos.Utils.dialogs.MultiplePageCasosDialog;
 import edu.cmu.casos.Utils.dialogs.MultiplePagelistCasosDialog;
 import edu.cmu.casos.gis.GISConstants;
@@ -263,7 +263,7 @@ public class GISHelperDialog extends MultiplePagelistCasosDialog {
 
 	class GenerateLatLonPage extends MultiplePageCasosDialog.ApplyPage implements IOperationsPage {
 		private GISHelperDialog dialog;
-		private DynamicMetaNetworkTransformDialog.MiscTransformPanel contentPanel;
+		private edu.cmu.casos.ora.gui.mainview.transform.DynamicMetaNetworkTransformDialog.MiscTransformPanel contentPanel;
 
 		GenerateLatLonPage(GISHelperDialog dialog) {
 			this.dialog = dialog;
@@ -278,7 +278,7 @@ public class GISHelperDialog extends MultiplePagelistCasosDialog {
 
 		@Override
 		protected JPanel createContentPanel() {
-			contentPanel = new DynamicMetaNetworkTransformDialog.MiscTransformPanel(dialog.getOraController());
+			contentPanel = new edu.cmu.casos.ora.gui.mainview.transform.DynamicMetaNetworkTransformDialog.MiscTransformPanel(dialog.getOraController().getOraGuiController());
 			return contentPanel;
 		}
 

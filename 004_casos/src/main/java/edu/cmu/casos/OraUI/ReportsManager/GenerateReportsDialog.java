@@ -50,7 +50,7 @@ import edu.cmu.casos.OraUI.ReportsManager.reportpanels.TransformPartitionEntitie
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.TransformRemoveEntitiesPanel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.UniqueTrailsReportPanel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.NodeAndLinkSelectionComponent;
-import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.NodeclassAndNetworkSelectorPanel;
+import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.INodesetAndNetworkSelector;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.optimizer.OptimizerMainReportPanel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.optimizer.OptimizerMeasuresReportPanel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.optimizer.OptimizerModel;
@@ -318,7 +318,7 @@ public class GenerateReportsDialog extends JDialog {
             if (initReport != null) {
                 // Selecting a report triggers updateReportSelection, which rebuilds the panel
                 // sequence before the dialog is shown.
-                mainPanel.getReportSelectorComponent().setSelectedReport(initReport, true);
+                mainPanel.getReportSelectorComponent().setSelectedReport(initReport, true, true);
             }
             wizardMainPanel.setCurrentPanel(mainPanel);
             setVisible(true);
@@ -367,7 +367,7 @@ public class GenerateReportsDialog extends JDialog {
 
 		// The mode is reset to default on each rebuild; report panels may then switch it through
 		// setDataSelectionModeToFilterRemove or setDataSelectionModeToSelectionOnly.
-		dataSelectionPanel.setDefaultMode();
+		dataSelectionPanel.setDefaultFilterMode();
 		dataSelectionPanel.setOnlyShowIncidentGraphs(true); // all report types should use this.
 		panels.add(dataSelectionPanel);
 
@@ -809,8 +809,8 @@ public class GenerateReportsDialog extends JDialog {
 
 		// In filter-remove mode anything the user left unselected is removed, added to lists that
 		// may already hold entries from the general transform.
-		if (dataSelectionPanel.getMode() == DataSelectionPanel.Mode.FILTER_REMOVE) {
-			NodeclassAndNetworkSelectorPanel selectorPanel = dataSelectionPanel.getMetaNetworkSelectorPanel();
+		if (dataSelectionPanel.getFilterMode() == DataSelectionPanel.FilterMode.FILTER_REMOVE) {
+			INodesetAndNetworkSelector selectorPanel = dataSelectionPanel.getMetaNetworkSelectorPanel();
 			// These not-selected node classes and graphs will be removed as part of the transformation.
 			if (selectorPanel.getNotSelectedNodesets().size() > 0) {
 				transformParameters.removeNodes = true;
@@ -855,7 +855,7 @@ public class GenerateReportsDialog extends JDialog {
 	 * @return list of Nodesets to use for analysis or report generation
 	 */
 	public List<Nodeset> getNodesetsToAnalyze() {
-		NodeclassAndNetworkSelectorPanel selectorPanel = dataSelectionPanel.getMetaNetworkSelectorPanel();
+		INodesetAndNetworkSelector selectorPanel = dataSelectionPanel.getMetaNetworkSelectorPanel();
 		return selectorPanel.getSelectedNodesets();
 	}
 
@@ -865,7 +865,7 @@ public class GenerateReportsDialog extends JDialog {
 	 * @return list of graphs to use for analysis or report generation
 	 */
 	public List<Graph> getGraphsToAnalyze() {
-		NodeclassAndNetworkSelectorPanel selectorPanel = dataSelectionPanel.getMetaNetworkSelectorPanel();
+		INodesetAndNetworkSelector selectorPanel = dataSelectionPanel.getMetaNetworkSelectorPanel();
 		return selectorPanel.getSelectedGraphs();
 	}
 
@@ -874,11 +874,11 @@ public class GenerateReportsDialog extends JDialog {
 	}
 
 	public void setDataSelectionModeToFilterRemove() {
-		dataSelectionPanel.setMode(DataSelectionPanel.Mode.FILTER_REMOVE);
+		dataSelectionPanel.setFilterMode(DataSelectionPanel.FilterMode.FILTER_REMOVE);
 	}
 
 	public void setDataSelectionModeToSelectionOnly() {
-		dataSelectionPanel.setMode(DataSelectionPanel.Mode.SELECTION_ONLY);
+		dataSelectionPanel.setFilterMode(DataSelectionPanel.FilterMode.SELECTION_ONLY);
 	}
 
 	public void setDataSelectionOnlyShowIncidentGraphs(boolean onlyShowIncidentGraphs) {

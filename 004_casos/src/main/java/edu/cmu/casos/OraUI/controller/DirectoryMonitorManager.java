@@ -7,7 +7,7 @@ import edu.cmu.casos.Utils.CasosFileChooser;
 import edu.cmu.casos.Utils.DirectoryMonitor;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
-import edu.cmu.casos.parser.ora.OraUI.OraConstants;
+import edu.cmu.casos.OraUI.OraConstants;
 
 import java.io.File;
 import java.io.IOException;

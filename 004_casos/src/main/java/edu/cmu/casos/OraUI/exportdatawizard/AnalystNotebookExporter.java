@@ -57,7 +57,7 @@ public class AnalystNotebookExporter {
 			Arrays.fill(line, null);
 
 			line[0] = idGen.getId(n);
-			line[1] = n.getRealTitle();
+			line[1] = n.getTitle();
 			line[2] = n.getContainer().getType();
 			line[3] = n.getContainer().getId();
 			for(String p: n.getContainer().getPropertiesNames()){

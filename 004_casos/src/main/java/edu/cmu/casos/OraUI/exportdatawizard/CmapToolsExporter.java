@@ -207,11 +207,11 @@ public class CmapToolsExporter {
             OrgNode linkingPhrase = getOrCreateLinkingPhrase(g, source);
             // Source to linkingPhrase
             OrgNode conceptForSource = getOrCreateConcept(source);
-            Edge e1 = conceptToLinkingPhrasesGraph.createEdge(conceptForSource, linkingPhrase);
+            conceptToLinkingPhrasesGraph.createEdge(conceptForSource, linkingPhrase);
 
             // linkingPhrase to target
             OrgNode conceptForTarget = getOrCreateConcept(target);
-            Edge e2 = linkingPhrasesToConceptsGraph.createEdge(linkingPhrase, conceptForTarget);
+            linkingPhrasesToConceptsGraph.createEdge(linkingPhrase, conceptForTarget);
         }
     }
 }

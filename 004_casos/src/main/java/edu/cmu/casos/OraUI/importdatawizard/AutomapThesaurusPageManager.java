@@ -171,7 +171,7 @@ public class AutomapThesaurusPageManager extends WizardPageManager {
 			// Only node classes shared by all meta-networks are offered, so the single chosen id
 			// exists in every one of them, although the null check in clickFinish still covers a
 			// missing one.
-			List<String> intersectionNodesets = computeIntersectionNodesets(getSelectMetaMatrixPageManager().getMultiMetaMatrices());
+			List<String> intersectionNodesets = AttributePageManager.computeIntersectionNodesets(getSelectMetaMatrixPageManager().getMultiMetaMatrices());
 			for (String nodesetId : intersectionNodesets) {
 				nodesetSelector.addItem(nodesetId);
 			}

@@ -9,6 +9,7 @@ import edu.cmu.casos.metamatrix.parsers.GraphImporter;
 import edu.cmu.casos.metamatrix.parsers.GraphImporterC3Trace;
 import edu.cmu.casos.metamatrix.parsers.GraphImporterC3TraceReport;
 import edu.cmu.casos.metamatrix.parsers.GraphImporterGraphML;
+import edu.cmu.casos.metamatrix.parsers.GraphImporterPajek;
 import edu.cmu.casos.metamatrix.parsers.GraphImporterPersonalBrain;
 import edu.cmu.casos.metamatrix.parsers.GraphImporterTAVI2;
 import edu.cmu.casos.metamatrix.parsers.GraphImporterThingFinder;
@@ -111,7 +112,7 @@ public class ImportDataPageManager extends WizardPageManager {
 		}
 
 		else if(getImportType() == IntroductionPageManager.ImportType.Pajek){
-			load(new PajekImporter());
+			load(new GraphImporterPajek());
 		}
 		
 		else if(getImportType() == IntroductionPageManager.ImportType.TAVI){

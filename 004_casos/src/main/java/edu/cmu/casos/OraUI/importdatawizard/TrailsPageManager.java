@@ -4,7 +4,7 @@ import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.OraUI.wizard.WizardManager;
 import edu.cmu.casos.OraUI.wizard.WizardPageManager;
 import edu.cmu.casos.gui.worker.UI_SimpleProgressTask;
-import edu.cmu.casos.Utils.WorkQueue;
+import edu.cmu.casos.util.WorkQueue;
 import edu.cmu.casos.loom.SingaporeCSVImport;
 import edu.cmu.casos.loom.convert.TimeChunk;
 import edu.cmu.casos.loom.convert.TrailSetToGraph;
@@ -110,8 +110,8 @@ public class TrailsPageManager extends WizardPageManager{
                 TrailSet trailSet = SingaporeCSVImport.importMovements(movementFileName, movementSeparator,
                         null, null, trailsPage.getMinTime(), trailsPage.getMaxTime(), workQueue);
 
-                metaMatrix.addNodeset(trailSet.getSubjects());
-                metaMatrix.addNodeset(trailSet.getLocations());
+                metaMatrix.getOrCopyNodeset(trailSet.getSubjects());
+                metaMatrix.getOrCopyNodeset(trailSet.getLocations());
 
                 boolean addInferredLoc = false;
                 long chunkDuration = 0;

@@ -36,7 +36,6 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
-import sun.misc.SharedSecrets;
 
 public class DynamicMetaNetworkTransformDialog extends OkayCancelDialog {
     private final Frame owner;
@@ -284,9 +283,7 @@ public class DynamicMetaNetworkTransformDialog extends OkayCancelDialog {
         final K[] keys;
 
         public DeltaEditorTableModel(Class<K> enumClass) {
-            // The shared constants array is kept as is and only read here, never modified.
-            keys = SharedSecrets.getJavaLangAccess()
-                    .getEnumConstantsShared(enumClass);
+            keys = enumClass.getEnumConstants();
         }
 
         public K[] getKeys() {
@@ -535,7 +532,7 @@ public class DynamicMetaNetworkTransformDialog extends OkayCancelDialog {
             List<Object> list;
             for (int i = 0; i < nodeClassTable.getRowCount(); ++i) {
                 list = nodeClassTable.getRowData(i);
-                deltaNc = dmn.getOrCreateNodeClass(list.get(NodeClassColumns.NODECLASS_ID.ordinal()).toString(),
+                deltaNc = dmn.getOrCreateNodeset(list.get(NodeClassColumns.NODECLASS_ID.ordinal()).toString(),
                         list.get(NodeClassColumns.NODECLASS_TYPE.ordinal()).toString());
                 // A later row for the same node class overwrites an earlier row's operation.
                 deltaNc.setOperation((DynamicOperation)list.get(0));
@@ -543,7 +540,7 @@ public class DynamicMetaNetworkTransformDialog extends OkayCancelDialog {
 
             for (int i = 0; i < nodeTable.getRowCount(); ++i) {
                 list = nodeTable.getRowData(i);
-                deltaNc = dmn.getOrCreateNodeClass(list.get(NodeColumns.NODECLASS_ID.ordinal()).toString(),
+                deltaNc = dmn.getOrCreateNodeset(list.get(NodeColumns.NODECLASS_ID.ordinal()).toString(),
                         list.get(NodeColumns.NODECLASS_TYPE.ordinal()).toString());
                 // A node change implies its class is modified, unless a node class row already
                 // gave the class its own operation.
@@ -559,9 +556,9 @@ public class DynamicMetaNetworkTransformDialog extends OkayCancelDialog {
             for (int i = 0; i < networkTable.getRowCount(); ++i) {
                 list = networkTable.getRowData(i);
                 op = (DynamicOperation)list.get(0);
-                dncSource = dmn.getOrCreateNodeClass(list.get(NetworkColumns.SOURCE_ID.ordinal()).toString(),
+                dncSource = dmn.getOrCreateNodeset(list.get(NetworkColumns.SOURCE_ID.ordinal()).toString(),
                         list.get(NetworkColumns.SOURCE_TYPE.ordinal()).toString());
-                dncTarget = dmn.getOrCreateNodeClass(list.get(NetworkColumns.TARGET_ID.ordinal()).toString(),
+                dncTarget = dmn.getOrCreateNodeset(list.get(NetworkColumns.TARGET_ID.ordinal()).toString(),
                         list.get(NetworkColumns.TARGET_TYPE.ordinal()).toString());
                 // Adding a link needs both endpoint classes present, so ADD is pushed onto any
                 // endpoint class that has no operation yet. REMOVE leaves the classes untouched.

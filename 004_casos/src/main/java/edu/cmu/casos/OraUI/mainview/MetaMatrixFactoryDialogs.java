@@ -7,7 +7,7 @@ import edu.cmu.casos.Utils.dialogs.OkayCancelDialog;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.Nodeset;
-import edu.cmu.casos.metamatrix.OrganizationFactory;
+import edu.cmu.casos.metamatrix.NodesetType;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -241,7 +241,7 @@ import javax.swing.JTextField;
             nodesetData.id = nodesetControl.getId();
             // valueOf throws IllegalArgumentException if the type text does not exactly match a
             // NodesetType constant name.
-            nodesetData.type = OrganizationFactory.NodesetType.valueOf(nodesetControl.getType());
+            nodesetData.type = NodesetType.valueOf(nodesetControl.getType());
             nodesetData.size = nodesetControl.getNumberOfNodes();
             return nodesetData;
         }

@@ -155,6 +155,8 @@ public class ReportSelectorReportStyle extends DefaultReportStyle {
 		WHAT,
 		WHERE,
 		WHEN,
+		CRITICAL,
+		GROUPS,
 		PATH,
 		INFLUENCE,
 		MISSING,

@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.MatrixEditor;
 
 import com.jidesoft.swing.JideButton;
 
-import edu.cmu.casos.OraUI.KeySetSubsystem.view.GridUtilities;
+import edu.cmu.casos.gui.keyset.view.GridUtilities;
 
 import info.clearthought.layout.TableLayout;
 

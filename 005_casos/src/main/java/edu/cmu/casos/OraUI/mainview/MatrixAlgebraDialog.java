@@ -3,6 +3,7 @@ package edu.cmu.casos.OraUI.mainview;
 import edu.cmu.casos.gui.util.MetaMatrixGuiUtils;
 import edu.cmu.casos.Utils.dialogs.MultiplePagelistCasosDialog;
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
+import edu.cmu.casos.metamatrix.DuplicateNodesetException;
 import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.Measures;
@@ -148,24 +149,22 @@ public class MatrixAlgebraDialog extends MultiplePagelistCasosDialog {
 		// Only the leading square part is touched: a 3x5 graph gets cells (0,0), (1,1) and (2,2).
 		int min = Math.min(graph.getSourceNodeClass().getSize(), graph.getTargetNodeClass().getSize());
 		
-		// The clone is filled with the source links so the original graph is never modified, and
-		// cells off the diagonal keep their values.
+		// The clone carries the source links, so the original graph is never modified, and cells
+		// off the diagonal keep their values.
 		Graph result = graph.clone();
-		result.createEdges(graph.getLinks());
 		
 		for (int i=0; i<min; i++) {
 			Edge edge = result.getEdge(i, i);
 			if (edge == null) {
-				result.addEdge(new Edge(result, result.getSourceNodeClass().getNode(i), result.getTargetNodeClass().getNode(i), value));
+				result.createEdge(result.getSourceNodeClass().getNode(i), result.getTargetNodeClass().getNode(i), value);
 			} else {
 				edge.setValue(value);
 			}
 		}
 		
-		result.setId(id);
 		try {
-			matrix.addGraph(result);
-		} catch (DuplicateGraphException e) {
+			matrix.copyGraph(result, id);
+		} catch (DuplicateGraphException | DuplicateNodesetException e) {
 			// the id is checked prior to calling this function
 		}
 	}
@@ -175,17 +174,13 @@ public class MatrixAlgebraDialog extends MultiplePagelistCasosDialog {
 	 * inputs {A, B} with weights {2, 0.5} give A*B per cell.
 	 */
 	private void dotProduct(final MetaMatrix matrix, final Graph[] graphs, float[] weights, final String id) {
-		Graph output = graphs[0].clone();
-		output.setId(id);
-
 		Graph[] weightedGraphs = new Graph[graphs.length];
 		
 		for (int i=0; i<weightedGraphs.length; i++) {
-			// Each weighted copy is cloned from the first graph, so all inputs take its node
+			// Each weighted copy is a clone of its input, which has the first graph's node
 			// classes and shape.
-			weightedGraphs[i] = graphs[0].clone();
+			weightedGraphs[i] = graphs[i].clone();
 			
-		    weightedGraphs[i].createEdges(graphs[i].getLinks());
 			for (Edge edge : weightedGraphs[i].getLinks()) {
 		    	edge.setValue(edge.getValue() * weights[i]);
 		    }
@@ -199,7 +194,7 @@ public class MatrixAlgebraDialog extends MultiplePagelistCasosDialog {
 			try {
 				// If one multiplication fails, its factor is skipped and the product so far is
 				// carried forward.
-				Measures.cellMultiply(product, weightedGraph, next);
+				Measures.cellMultiply(1f, product, 1f, next);
 				product = next;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -207,8 +202,7 @@ public class MatrixAlgebraDialog extends MultiplePagelistCasosDialog {
 		}
 		
 		try {
-			output.createEdges(product.getLinks());
-			matrix.addGraph(output);
+			matrix.copyGraph(product, id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -225,7 +219,6 @@ public class MatrixAlgebraDialog extends MultiplePagelistCasosDialog {
 
 		final Graph graph = graphs[0];
 		Graph result = graph.clone();
-		result.setId(id);
 		
 		// The dense variants visit every cell, so absent links become the scalar: adding 2 to an
 		// empty 2x2 graph creates four links of value 2.
@@ -237,13 +230,12 @@ public class MatrixAlgebraDialog extends MultiplePagelistCasosDialog {
 				for (int j=0; j<result.getColumnCount(); j++) {
 					Edge edge = graph.getEdge(i, j);
 					float newValue = (edge == null) ? delta : edge.getValue() + delta;
-					// Cells that come out to exactly zero stay without a link.
-					if (newValue != 0) result.createEdge(sourceNodeClass.getNode(i), targetNodeClass.getNode(j), newValue);
+					// Cells that come out to exactly zero are left without a link.
+					result.setLinkValue(sourceNodeClass.getNode(i), targetNodeClass.getNode(j), newValue);
 				}
 			}
 		}	
 		else {
-			result.createEdges(graph.getLinks());
 			Iterable<Edge> links = result.getLinks();
 			
 			if (operation == Operation.SUBTRACT_SCALAR_EXISTING) {
@@ -273,8 +265,8 @@ public class MatrixAlgebraDialog extends MultiplePagelistCasosDialog {
 		}
 		
 		try {
-			matrix.addGraph(result);
-		} catch (DuplicateGraphException e) {
+			matrix.copyGraph(result, id);
+		} catch (DuplicateGraphException | DuplicateNodesetException e) {
 			// no error since duplicate names are already checked
 		}
 	}

@@ -6,6 +6,7 @@ import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.dialogs.OkayCancelCasosDialog;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.DuplicateGraphException;
+import edu.cmu.casos.metamatrix.DuplicateNodesetException;
 import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.Measures;
@@ -227,7 +228,7 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
         List<Graph> graphList = new ArrayList<>();
         // Multiply needs g1's target nodeset to be the same object as g2's source nodeset (for
         // example, agent x task times task x resource). Add, subtract and dot product need
-        // matching nodesets. g1 is added to its own list, so an operation with itself can be
+        // matching nodesets; that list includes g1 itself, so an operation with itself can be
         // chosen. For any other operation the list stays empty.
         if (op == Operation.MULTIPLY) {
             for (Graph g2 : mm.getGraphList()) {
@@ -235,9 +236,8 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
                     graphList.add(g2);
                 }
             }
-        } else if (op == DynamicOperation.ADD || op == Operation.SUBTRACT || op == Operation.DOTPRODUCT) {
-            graphList = mm.getGraphsWithMatchingNodesets(g1);
-            graphList.add(g1);
+        } else if (op == Operation.ADD || op == Operation.SUBTRACT || op == Operation.DOTPRODUCT) {
+            graphList = mm.getIncidentGraphs(g1.getSourceNodeClass(), g1.getTargetNodeClass());
         }
         populateGraphComboBox(graphCombo2, graphList);
     }
@@ -451,6 +451,7 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
     }
 
 
+    private JButton minusButton;
     private JButton addGraphButton;
     private boolean scalarMode = false;
 
@@ -570,7 +571,7 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
                 // event is fired for the output network. The finally block turns them back on if
                 // the operation throws.
                 metaMatrix.setEnableEvents(false);
-                if (operation == DynamicOperation.ADD
+                if (operation == Operation.ADD
                         || operation == Operation.SUBTRACT
                         || operation == Operation.MULTIPLY) {
                     // The enum constant name (ADD, SUBTRACT or MULTIPLY) is what is passed as the
@@ -618,34 +619,27 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
         int size = Math.min(graph.getSourceNodeClass().getSize(),
                 graph.getTargetNodeClass().getSize());
         Graph newGraph = graph.clone();
-        newGraph.createEdges(graph.getLinks());
         for (int i = 0; i < size; ++i) {
             Edge edge = newGraph.getEdge(i, i);
             if (edge == null) {
-                newGraph.addEdge(new Edge(newGraph, newGraph.getSourceNodeClass().getNode(i), newGraph.getTargetNodeClass().getNode(i), weight));
+                newGraph.createEdge(newGraph.getSourceNodeClass().getNode(i), newGraph.getTargetNodeClass().getNode(i), weight);
             } else {
                 edge.setValue(weight);
             }
         }
-        newGraph.setId(outputGraphId);
         try {
-            metaMatrix.addGraph(newGraph);
-        } catch (DuplicateGraphException e) {
+            metaMatrix.copyGraph(newGraph, outputGraphId);
+        } catch (DuplicateGraphException | DuplicateNodesetException e) {
             //already handled in UI since there is already a check valid output id
         }
     }
 
     private void dotProduct(MetaMatrix metaMatrix, Graph[] graphs, float[] weights, String id) {
-        Graph newGraph = graphs[0].clone();
-        newGraph.setId(id);
-
         Graph[] scaledGraphs = new Graph[graphs.length];
-        // Every scaled copy is cloned from graphs[0], so it keeps the first graph's nodesets and
-        // only takes the links of graphs[i]. Each link value is multiplied by that row's weight
-        // before the product.
+        // Every scaled copy is a clone of graphs[i], which has the first graph's nodesets. Each
+        // link value is multiplied by that row's weight before the product.
         for (int i = 0; i < scaledGraphs.length; ++i) {
-            scaledGraphs[i] = graphs[0].clone();
-            scaledGraphs[i].createEdges(graphs[i].getLinks());
+            scaledGraphs[i] = graphs[i].clone();
             for (Edge edge : scaledGraphs[i].getLinks()) {
                 edge.setValue(edge.getValue() * weights[i]);
             }
@@ -661,7 +655,7 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
             Graph product = scaledGraph.clone();
 
             try {
-                Measures.cellMultiply(scaledProduct, scaledGraph, product);
+                Measures.cellMultiply(1f, scaledProduct, 1f, product);
                 scaledProduct = product;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -669,8 +663,7 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
         }
 
         try {
-            newGraph.createEdges(scaledProduct.getLinks());
-            metaMatrix.addGraph(newGraph);
+            metaMatrix.copyGraph(scaledProduct, id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -685,7 +678,6 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
         float value = weights[0];
         Graph oldGraph = graphs[0];
         Graph newGraph = oldGraph.clone();
-        newGraph.setId(outputGraphId);
 
         if (operation == Operation.SUBTRACT_SCALAR
                 || operation == Operation.ADD_SCALAR) {
@@ -702,13 +694,10 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
                 for (int j = 0; j < newGraph.getColumnCount(); ++j) {
                     Edge oldEdge = oldGraph.getEdge(i, j);
                     float newValue = ((oldEdge == null) ? 0 : oldEdge.getValue()) + additive;
-                    if (newValue != 0) {
-                        newGraph.createEdge(sourceClass.getNode(i), targetClass.getNode(j), newValue);
-                    }
+                    newGraph.setLinkValue(sourceClass.getNode(i), targetClass.getNode(j), newValue);
                 }
             }
         } else {
-            newGraph.createEdges(oldGraph.getLinks());
             Iterable<Edge> edgeList = newGraph.getLinks();
             // Subtraction is turned into addition of the negated value, so one loop serves both.
             // Only links that already exist are changed, so empty cells stay empty.
@@ -737,8 +726,8 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
         }
 
         try {
-            metaMatrix.addGraph(newGraph);
-        } catch (DuplicateGraphException e) {
+            metaMatrix.copyGraph(newGraph, outputGraphId);
+        } catch (DuplicateGraphException | DuplicateNodesetException e) {
             //already handled in UI since there is already a check valid output id
         }
     }

@@ -2,6 +2,7 @@ package edu.cmu.casos.OraUI.mainview;
 
 import edu.cmu.casos.Utils.dialogs.MultiplePageCasosDialog;
 import edu.cmu.casos.metamatrix.algorithms.TransformMetaMatrix;
+import edu.cmu.casos.ora.gui.mainview.transform.DynamicMetaNetworkTransformDialog;
 
 import javax.swing.JPanel;
 
@@ -35,15 +36,28 @@ class MiscellaneousPage extends MultiplePageCasosDialog.ApplyPage implements ITr
     @Override
     protected JPanel createContentPanel() {
 
-        contentPanel = new DynamicMetaNetworkTransformDialog.MiscTransformPanel(dialog.getOraController());
+        contentPanel = new DynamicMetaNetworkTransformDialog.MiscTransformPanel(dialog.getOraController().getOraGuiController());
         return contentPanel;
     }
 
     public TransformMetaMatrix.TaskList getTransformTaskList() {
         TransformMetaMatrix.TaskList taskList = new TransformMetaMatrix.TaskList();
         // Only the miscellaneous part of the task list is filled in; every other field keeps the
-        // default of a new TaskList.
-        taskList.miscParameters = contentPanel.getTransform();
+        // default of a new TaskList. The panel's settings are copied into this task list's type.
+        edu.cmu.casos.ora.gui.mainview.transform.TransformMetaMatrix.MiscParameters transform = contentPanel.getTransform();
+        TransformMetaMatrix.MiscParameters parameters = new TransformMetaMatrix.MiscParameters();
+        parameters.changeKeyframeIdsToDate.enabled = transform.changeKeyframeIdsToDate.enabled;
+        parameters.changeKeyframeIdsToDate.value = transform.changeKeyframeIdsToDate.value;
+        parameters.setImageFolderName.enabled = transform.setImageFolderName.enabled;
+        parameters.setImageFolderName.value = transform.setImageFolderName.value;
+        parameters.retainNodesByAttribute.enabled = transform.retainNodesByAttribute.enabled;
+        parameters.retainNodesByAttribute.value.nodesetType = transform.retainNodesByAttribute.value.nodesetType;
+        parameters.retainNodesByAttribute.value.attributeId = transform.retainNodesByAttribute.value.attributeId;
+        parameters.retainNodesByAttribute.value.attributeValue = transform.retainNodesByAttribute.value.attributeValue;
+        parameters.removeProperties.enabled = transform.removeProperties.enabled;
+        parameters.removeProperties.value.removeAllPropertiesFromAllNodesets = transform.removeProperties.value.removeAllPropertiesFromAllNodesets;
+        parameters.removeProperties.value.removeOnlyThesePropertyIds = transform.removeProperties.value.removeOnlyThesePropertyIds;
+        taskList.miscParameters = parameters;
         return taskList;
     }
 }

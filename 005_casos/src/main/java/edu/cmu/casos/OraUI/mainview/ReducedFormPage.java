@@ -1,7 +1,13 @@
 package edu.cmu.casos.OraUI.mainview;
 
+import edu.cmu.casos.OraUI.ReportsManager.reportpanels.TransformParameters;
+import edu.cmu.casos.Utils.controls.TransformParametersControl;
 import edu.cmu.casos.Utils.dialogs.MultiplePageCasosDialog;
+import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.algorithms.TransformMetaMatrix;
+
+import java.awt.BorderLayout;
+import java.util.List;
 
 import javax.swing.JPanel;
 
@@ -19,7 +25,7 @@ class ReducedFormPage extends MultiplePageCasosDialog.ApplyPage implements ITran
      * Created in createContentPanel, which must run before pageOpened or getTransformTaskList uses
      * it.
      */
-    private MatrixTransformWindow.ReducedFormPanel contentPanel;
+    private TransformParametersControl contentPanel;
 
     /** Creates the page for the dialog. */
     ReducedFormPage(MetaMatrixTransformDialog dialog) {
@@ -35,15 +41,23 @@ class ReducedFormPage extends MultiplePageCasosDialog.ApplyPage implements ITran
     /** Set up the content panel's controls based on the selected meta matrices. */
     @Override
     public void pageOpened() {
-        // Each time the page opens, the choices are rebuilt from the currently selected
-        // meta-network types, so they reflect changes made on earlier pages.
-        contentPanel.populate(dialog.getSelectedMetaMatrixTypes());
+        // Each time the page opens, the choices are rebuilt from the first selected meta-network,
+        // so they reflect changes made on earlier pages.
+        List<MetaMatrix> metaMatrices = dialog.getSelectedMetaMatrixList();
+        if (!metaMatrices.isEmpty()) contentPanel.populate(metaMatrices.get(0));
     }
 
     @Override
     protected JPanel createContentPanel() {
-        contentPanel = new MatrixTransformWindow.ReducedFormPanel();
-        return contentPanel;
+        // The reduced form transformations: symmetrize uni-modal networks and combine bi-modal
+        // networks that are transposes.
+        TransformParameters parameters = new TransformParameters(false);
+        parameters.symmetrize = true;
+        parameters.symmetrizeBipartite = true;
+        contentPanel = new TransformParametersControl(parameters);
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.add(contentPanel, BorderLayout.NORTH);
+        return panel;
     }
 
     @Override

@@ -5,14 +5,14 @@ import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.Utils.BusyCursor;
 import edu.cmu.casos.Utils.PreferencesModel;
 import edu.cmu.casos.Utils.WindowUtils;
-import edu.cmu.casos.Utils.controls.MetaNetworkTreeSelector;
+import edu.cmu.casos.gui.controls.MetaNetworkTreeSelector;
 import edu.cmu.casos.Utils.controls.itemselectors.CheckboxItemSelector;
 import edu.cmu.casos.Utils.controls.itemselectors.ItemSelector;
 import edu.cmu.casos.Utils.dialogs.OkayCancelCasosDialog;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.Property;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
 
 import info.clearthought.layout.TableLayout;
 
@@ -191,7 +191,7 @@ public class SearchNodesDialog extends OkayCancelCasosDialog {
         List<String> selectedNodesets = nodesetIdSelector.getSelectedItems();
         ItemSelector.Parameters parameters = new ItemSelector.Parameters();
         parameters.defaultSelectionValue = fullList;
-        nodesetIdSelector.initialize( parameters, nodesetIds );
+        nodesetIdSelector.initialize( parameters, new ArrayList<String>( nodesetIds ) );
         if ( !fullList ) {
             nodesetIdSelector.setSelected( selectedNodesets, true );
         }
@@ -306,7 +306,7 @@ public class SearchNodesDialog extends OkayCancelCasosDialog {
                             // Loop over this node's properties/attributes. Stop the search
                             // as soon as one is matched.
                             propertyLoop:
-                            for ( Property property : orgNode.getPropertyList() ) {
+                            for ( IProperty property : orgNode.getProperties() ) {
                                 for ( String propertyValue : property.getValues() ) {
                                     if ( WildcardGridFilter.isMatch( pattern, propertyValue ) ) {
                                         filteredNodes.add( orgNode );

@@ -2,7 +2,7 @@ package edu.cmu.casos.OraUI.mainview;
 
 import edu.cmu.casos.OraUI.controller.OraController;
 import edu.cmu.casos.Utils.WindowUtils;
-import edu.cmu.casos.Utils.controls.MetaNetworkTreeSelector;
+import edu.cmu.casos.gui.controls.MetaNetworkTreeSelector;
 import edu.cmu.casos.Utils.dialogs.MultiplePageCasosDialog;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.algorithms.UnionMetaMatrix;

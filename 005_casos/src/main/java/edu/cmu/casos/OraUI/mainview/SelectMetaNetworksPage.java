@@ -4,7 +4,7 @@ import edu.cmu.casos.OraUI.OraConstants;
 import edu.cmu.casos.Utils.ButtonTriggerEnable;
 import edu.cmu.casos.Utils.CasosFolderChooser;
 import edu.cmu.casos.Utils.WindowUtils;
-import edu.cmu.casos.Utils.controls.MetaNetworkTreeSelector;
+import edu.cmu.casos.gui.controls.MetaNetworkTreeSelector;
 import edu.cmu.casos.Utils.dialogs.MultiplePageCasosDialog;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 

@@ -2,7 +2,9 @@ package edu.cmu.casos.OraUI.mainview;
 
 import edu.cmu.casos.Utils.dialogs.MultiplePageCasosDialog;
 import edu.cmu.casos.metamatrix.algorithms.TransformMetaMatrix;
-import edu.cmu.casos.metamatrix.algorithms.UnionMetaMatrix;
+import edu.cmu.casos.metamatrix.MetaMatrix;
+
+import java.util.List;
 
 import javax.swing.JPanel;
 
@@ -19,10 +21,10 @@ class TransformGraphsPage extends MultiplePageCasosDialog.ApplyPage implements I
 	}
 
 	public void pageOpened() {
-		UnionMetaMatrix.MetaMatrixUnionTypes metaMatrixTypes = dialog.getSelectedMetaMatrixTypes();
-		// Refilled each time the page opens, so the panel follows the current meta-network
-		// selection in the dialog.
-		contentPanel.populate(metaMatrixTypes);
+		// Refilled each time the page opens from the first meta-network selected in the dialog,
+		// whose networks the panel lists.
+		List<MetaMatrix> metaMatrices = dialog.getSelectedMetaMatrixList();
+		if (!metaMatrices.isEmpty()) contentPanel.populate(metaMatrices.get(0));
 	}
 
 	/**

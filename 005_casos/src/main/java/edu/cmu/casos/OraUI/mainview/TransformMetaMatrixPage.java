@@ -1,7 +1,10 @@
 package edu.cmu.casos.OraUI.mainview;
 
 import edu.cmu.casos.Utils.dialogs.MultiplePageCasosDialog;
+import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.algorithms.TransformMetaMatrix;
+
+import java.util.List;
 
 import javax.swing.JPanel;
 
@@ -21,7 +24,9 @@ class TransformMetaMatrixPage extends MultiplePageCasosDialog.ApplyPage implemen
 	 * pass in any data to the dialog.
 	 */
 	public void pageOpened() {
-		contentPanel.populate(dialog.getSelectedMetaMatrixTypes());
+		// The panel lists the attributes of the first meta-network selected in the dialog.
+		List<MetaMatrix> metaMatrices = dialog.getSelectedMetaMatrixList();
+		if (!metaMatrices.isEmpty()) contentPanel.populate(metaMatrices.get(0));
 	}
 
 	/**

@@ -2,7 +2,10 @@ package edu.cmu.casos.OraUI.mainview;
 
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.dialogs.MultiplePageCasosDialog;
+import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.algorithms.TransformMetaMatrix;
+
+import java.util.List;
 
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
@@ -25,8 +28,13 @@ class TransformPage extends MultiplePageCasosDialog.ApplyPage implements ITransf
 	 * pass in any data to the dialog.
 	 */
 	public void pageOpened() {
-		metaMatrixPanel.populate(dialog.getSelectedMetaMatrixTypes());
-		graphPanel.populate(dialog.getSelectedMetaMatrixTypes());
+		// The panels list the attributes and networks of the first meta-network selected in the
+		// dialog.
+		List<MetaMatrix> metaMatrices = dialog.getSelectedMetaMatrixList();
+		if (!metaMatrices.isEmpty()) {
+			metaMatrixPanel.populate(metaMatrices.get(0));
+			graphPanel.populate(metaMatrices.get(0));
+		}
 	}
 
 	/**

@@ -77,6 +77,7 @@ public class MetaMatrixSax {
 	 */
 	public static class ErrorProcessor extends DefaultHandler {
 		private String errorMessage = null;
+		private String errorMessageTitle = null;
 
 		void setError(Exception exc) {
 			if (errorMessage == null) {
@@ -90,6 +91,15 @@ public class MetaMatrixSax {
 
 		public String getErrorMessage() {
 			return errorMessage;
+		}
+
+		public void setErrorMessage(String errorMessage) {
+			this.errorMessage = errorMessage;
+		}
+
+		/** A short title for the message, for the window that shows it. */
+		public void setErrorMessageTitle(String errorMessageTitle) {
+			this.errorMessageTitle = errorMessageTitle;
 		}
 
 		public void error(SAXParseException exception) {

@@ -103,10 +103,9 @@ public class GraphEditorListPanel extends KeySetEditorPanel<Edge> implements IMa
     public void loadEditor(IDynamicMetaNetworkElement element) {
         // The element must be a Graph; any other type fails here with a ClassCastException.
         Graph graph = (Graph) element;
-        // The grid view needs its item container before the property container and initialize, and
-        // update() reads the graph back from it, so keep this order.
+        // The grid view needs its item container before initialize, and update() reads the graph
+        // back from it, so keep this order.
         this.keySetGridView.setItemContainer(graph);
-        this.keySetGridView.setPropertyIdentityContainer(graph.getEdgePropertyIdentityContainer());
         keySetGridView.initialize();
         update();
     }
@@ -211,7 +210,7 @@ public class GraphEditorListPanel extends KeySetEditorPanel<Edge> implements IMa
         showMatrixButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                parent.setGraphEditorMatrixView();
+                parent.loadEditor(getGraph());
             }
         });
         showMatrixButton.setOpaque(false);
@@ -305,7 +304,7 @@ public class GraphEditorListPanel extends KeySetEditorPanel<Edge> implements IMa
     }
 
     protected GraphGrid createGrid(int firstRow, int firstColumn, boolean transposed) {
-        return new GraphGrid(this, firstRow, firstColumn, transposed);
+        return new GraphGrid(parent.getGraphEditorPanel(), firstRow, firstColumn, transposed);
     }
 
     /**
@@ -384,7 +383,7 @@ public class GraphEditorListPanel extends KeySetEditorPanel<Edge> implements IMa
             // Diagonal cells pair each source node with itself, so only source nodes are walked.
             // For example, 3 source nodes touch 3 cells.
             for (OrgNode node : graph.getSourceNodeClass().getNodeList()) {
-                graph.removeEdge(node, node);
+                graph.removeLink(node, node);
             }
         } else {
             for (OrgNode node : graph.getSourceNodeClass().getNodeList()) {

@@ -120,7 +120,7 @@ public class MatrixAlgebraController {
     // only set the diagonal up to the smaller size
     int count = Math.min(sourceNodes.size(), targetNodes.size());
     for (int i = 0; i < count; i++) {
-      graph.setEdgeValue(sourceNodes.get(i).getId(), targetNodes.get(i).getId(), false, diagonalValue);
+      graph.setLinkValue(sourceNodes.get(i).getId(), targetNodes.get(i).getId(), diagonalValue);
     }
   }
 
@@ -147,7 +147,7 @@ public class MatrixAlgebraController {
     Graph outputGraph = metaMatrix.createGraph(outputGraphId, graphs[0].getSourceNodeClass(), graphs[0].getTargetNodeClass());
 
     for (Edge e : graphs[0].getLinks()) {
-      outputGraph.setEdgeValue(e.getSourceId(), e.getTargetId(), false, weights[0] * e.getValue());
+      outputGraph.setLinkValue(e.getSourceId(), e.getTargetId(), weights[0] * e.getValue());
     }
 
     for (int i = 1; i < graphs.length; i++) {
@@ -172,9 +172,8 @@ public class MatrixAlgebraController {
           // For a directed graph only cells with i < j are set, so the diagonal and lower triangle
           // are skipped; an undirected graph sets every pair.
           if (i < j || undirected) {
-            // The true flag is passed so the value is added to the existing cell, which differs
-            // from the false flag used by setDiagonal.
-            graph.setEdgeValue(sourceNodes.get(i).getId(), targetNodes.get(j).getId(), true, value);
+            // The value is added to the existing cell, while setDiagonal replaces the cell.
+            graph.incrementLinkValue(sourceNodes.get(i).getId(), targetNodes.get(j).getId(), value);
           }
         }
       }

@@ -4,17 +4,18 @@ import au.com.bytecode.opencsv.CSVWriter;
 
 import com.jidesoft.dialog.ButtonPanel;
 
-import edu.cmu.casos.OraUI.KeySetSubsystem.model.IKeySetSelectionListener;
+import edu.cmu.casos.gui.keyset.model.IKeySetSelectionListener;
 import edu.cmu.casos.OraUI.mainview.datasets.view.composer.SplitButton;
 import edu.cmu.casos.automap.ChangeList;
 import edu.cmu.casos.automap.ChangeListValidator;
 import edu.cmu.casos.automap.ChangeListValidator.NodeCollectionProblem;
 import edu.cmu.casos.automap.ChangelistUtils;
-import edu.cmu.casos.automap.MergeAlgorithm;
+import edu.cmu.casos.algorithms.metamatrix.merge.MergeAlgorithm;
+import edu.cmu.casos.algorithms.metamatrix.union.EdgeValueRule;
 import edu.cmu.casos.automap.NodeInfo;
 import edu.cmu.casos.automap.NodeStats;
+import edu.cmu.casos.automap.NodeTypeStats;
 import edu.cmu.casos.automap.changelist.gui.keyset.ChangeListKeySetNodeView;
-import edu.cmu.casos.metamatrix.Measures;
 import edu.cmu.casos.metamatrix.OrgNode;
 
 import info.clearthought.layout.TableLayout;
@@ -258,8 +259,8 @@ public class ValidateComponentNodeClassPanel extends AbstractChangeListPanel
 		// throws ClassCastException.
 		for (int i = 0; i < listModel.getSize(); i++)
 		{
-			ChangeListValidator.NodeClassComponentProblem problem =
-					(ChangeListValidator.NodeClassComponentProblem) listModel.get(i);
+			ChangeListValidator.NodesetComponentProblem problem =
+					(ChangeListValidator.NodesetComponentProblem) listModel.get(i);
 			if (!autoResolve(problem))
 			{
 				problemRemain = true;
@@ -312,8 +313,8 @@ public class ValidateComponentNodeClassPanel extends AbstractChangeListPanel
 		MergeAlgorithm algorithm = new MergeAlgorithm();
 		// Edges are combined as binary, no aliases are added, and the reduced form is not kept in
 		// the merged node.
-		algorithm.setCombineEdgeValuesMethod(Measures.CombineEdgeMethod.Binary);
-		algorithm.setCreateAliasesInMergedNode(false);
+		algorithm.setEdgeValueRule(EdgeValueRule.BINARY);
+		algorithm.setCreateMergeAlias(false);
 		algorithm.setKeepReducedForm(false);
 
 		// The target nodeset and node are created when they do not exist yet.
@@ -328,7 +329,7 @@ public class ValidateComponentNodeClassPanel extends AbstractChangeListPanel
 			// removed from the list regardless.
 			try
 			{
-				algorithm.merge(node, mergedNode, true);
+				algorithm.run(node, mergedNode, true);
 			}
 			catch (Exception e)
 			{
@@ -384,7 +385,7 @@ public class ValidateComponentNodeClassPanel extends AbstractChangeListPanel
 		/**
 		 * Not read by any shown code in this panel.
 		 */
-		private final ChangelistUtils.NodeTypeStats nodeStats = new ChangelistUtils.NodeTypeStats();
+		private final NodeTypeStats nodeStats = new NodeTypeStats();
 
 		NodeClassSelectorPanel()
 		{

@@ -354,15 +354,15 @@ public class MiscComponents
 			// label for option group
 			JLabel orLabel = new JLabel("Set sensitivity to false alarm:");
 			// put radio button and the label/spinner in a box
-			ButtonLabeledComponent<JSpinner> blc2 = new ButtonLabeledComponent<JSpinner>(
+			ButtonLabeledComponent<JRadioButton, JSpinner> blc2 = new ButtonLabeledComponent<JRadioButton, JSpinner>(
 					decisionIntervalButton,
 					decisionIntervalSpinner,
 					spring);
-			ButtonLabeledComponent<JSpinner> blc3 = new ButtonLabeledComponent<JSpinner>(
+			ButtonLabeledComponent<JRadioButton, JSpinner> blc3 = new ButtonLabeledComponent<JRadioButton, JSpinner>(
 					probabilityOfFalseAlarmButton,
 					risk,
 					spring);
-			ButtonLabeledComponent<JSpinner> blc4 = new ButtonLabeledComponent<JSpinner>(
+			ButtonLabeledComponent<JRadioButton, JSpinner> blc4 = new ButtonLabeledComponent<JRadioButton, JSpinner>(
 					expectedObservationsButton,
 					expectedObservationsSpinner,
 					spring);

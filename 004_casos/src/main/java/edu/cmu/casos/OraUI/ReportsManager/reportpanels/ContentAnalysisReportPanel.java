@@ -4,9 +4,12 @@ import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.AttributeCompo
 import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.metamatrix.AbstractMetaMatrixSeries;
+import edu.cmu.casos.metamatrix.MetaMatrix;
 
 import java.awt.BorderLayout;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -97,7 +100,16 @@ public class ContentAnalysisReportPanel extends RankedEntitiesReportPanel {
 		AbstractMetaMatrixSeries metaMatrixSeries = getGenerateReportsDialog()
 				.getReportMetaMatrixSeries();
 
-		frequencyAttributeComponent.populateControls(metaMatrixSeries);
+		// The attributes of every nodeset of the meta-matrices are offered.
+		List<String> nodesetIds = new ArrayList<String>();
+		for (MetaMatrix metaMatrix : metaMatrixSeries) {
+			for (String nodesetId : metaMatrix.getNodesetIds()) {
+				if (!nodesetIds.contains(nodesetId)) {
+					nodesetIds.add(nodesetId);
+				}
+			}
+		}
+		frequencyAttributeComponent.populateControls(metaMatrixSeries, nodesetIds);
 
 		// Select the default property.
 		frequencyAttributeComponent.setSelectedId("frequency");

@@ -69,7 +69,7 @@ public class ImmediateImpactReportReplicationPanel extends ImmediateImpactReport
         // check if meta-matrix has been loaded
         if (metaMatrix != null) {
             // populate the node and link selector
-            getNodeAndLinkSelector().populate(metaMatrix);
+            getNodeAndLinkSelector().populate(metaMatrix.getNodesets());
         }
     }
 

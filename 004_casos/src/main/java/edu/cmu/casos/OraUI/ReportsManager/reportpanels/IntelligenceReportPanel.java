@@ -4,7 +4,7 @@ import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.Utils.controls.itemselectors.CheckboxItemSelector;
 import edu.cmu.casos.metamatrix.Nodeset;
-import edu.cmu.casos.metamatrix.OrganizationFactory.NodesetType;
+import edu.cmu.casos.metamatrix.NodesetType;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

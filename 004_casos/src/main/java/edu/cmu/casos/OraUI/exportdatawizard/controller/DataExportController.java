@@ -11,7 +11,7 @@ import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.metamatrix.Property;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.metamatrix.parsers.c3trace.MetaMatrixToC3Trace;
 import edu.cmu.casos.oradll.DataExport;
@@ -214,7 +214,7 @@ public class DataExportController {
 
 		// Nodesets.
 		if (isExportNodesets()) {
-			for (Nodeset nodeclass : metamatrix.getNodeClassList()) {
+			for (Nodeset nodeclass : metamatrix.getNodesets()) {
 				String nodesetFilename = baseName + "-nodeclass-" + removeIllegalFilenameCharacters(nodeclass.getId()) + ".csv";
 
 				// Written as UTF-8 so non-ASCII IDs and titles survive. The writer is not closed
@@ -244,7 +244,7 @@ public class DataExportController {
 					line_i = 2;
 					for (IPropertyIdentity nodesetProperty : nodesetProperties) {
 
-						Property thisProperty = node.getProperty(nodesetProperty);
+						IProperty thisProperty = node.getProperty(nodesetProperty);
 						if (thisProperty != null)
 							line[line_i] = getCommaSeparatedString (thisProperty.getValues());
 						else

@@ -33,7 +33,7 @@ class QueryPage extends ControlPanel {
     JButton queryExecuteButton;
     
     public QueryPage(DatabaseController databaseController, HeaderListModel headerListModel) {        
-        super(databaseController.oraController, headerListModel);
+        super(databaseController.getOraController(), headerListModel);
         this.databaseController = databaseController;
     }
 
@@ -109,7 +109,7 @@ class QueryPage extends ControlPanel {
             
             List<Header> headers = new ArrayList<Header>();
             
-            final ResultSetMetaData metaData = queryResults.getResultSet().getMetaData();
+            final ResultSetMetaData metaData = queryResults.getTableResults().getResultSet().getMetaData();
             int columnCount = metaData.getColumnCount();
             // JDBC columns are numbered from 1, but Header indices start at 0. The third column,
             // i=3, becomes Header(2, label).

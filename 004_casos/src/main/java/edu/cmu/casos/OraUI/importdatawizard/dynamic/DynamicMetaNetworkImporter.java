@@ -84,7 +84,7 @@ public class DynamicMetaNetworkImporter extends SwingWorker<DynamicMetaNetwork, 
 				// Create the DeltaMetaNetwork using the import meta-network to the previous one
 				// and set the import's id and date accordingly.
 				try {
-					DeltaMetaNetwork delta = new DeltaMetaNetworkFactory.CreateForwardDelta(dmn,
+					DeltaMetaNetwork delta = new DeltaMetaNetworkFactory.ForwardDelta(dmn,
 							lastImportedMatrix != null ? lastImportedMatrix : emptyMatrix, // from matrix
 							newMatrix).getDelta(); // to matrix
 					delta.setDate(ds.getDate());

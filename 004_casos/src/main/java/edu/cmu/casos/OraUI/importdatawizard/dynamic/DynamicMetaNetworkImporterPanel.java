@@ -1,7 +1,7 @@
 package edu.cmu.casos.OraUI.importdatawizard.dynamic;
 
 import edu.cmu.casos.OraUI.controller.OraController;
-import edu.cmu.casos.OraUI.importcsvtable.view.CreatePanel;
+import edu.cmu.casos.gui.util.TableUtils;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.draft.model.DynamicMetaNetworkDialogs;
 import edu.cmu.casos.metamatrix.MetaMatrix;
@@ -123,7 +123,7 @@ public class DynamicMetaNetworkImporterPanel extends JPanel
 			}
 		});
 
-	    new CreatePanel.ButtonDeleteColumn(table, MetaMatrixTableModel.REMOVE_COLUMN)
+	    new TableUtils.ButtonDeleteColumn(table, MetaMatrixTableModel.REMOVE_COLUMN)
 	            .addActionListener(new ActionListener()
 	    {
 			@Override

@@ -223,10 +223,11 @@ public class MatchQueryController extends AttributeImporter {
                                  Nodeset targetNodeClass) throws Exception {
         checkForValidParameters ();
         int rowno = 0;
+        ImportStatistics importStatistics = new ImportStatistics(targetNodeClass, attributeColumns);
         for (String [] row: dataList) {
             OrgNode node = getOrgNode (targetNodeClass, row, rowno++);
             if (node != null) {
-                createAttributes(node, attributeColumns, row);
+                createAttributes(node, attributeColumns, row, importStatistics);
             }
         }
     }
@@ -258,8 +259,7 @@ public class MatchQueryController extends AttributeImporter {
                     // nodes A,B give weight 3.
                     Edge edge = network.getLink(n1, n2);
                     if (edge == null) {
-                        edge = new Edge(network, n1, n2, 1f);
-                        network.addEdge(edge);
+                        network.createEdge(n1, n2, 1f);
                     }
                     else {
                         edge.setValue(edge.getValue() + 1f);

@@ -37,6 +37,9 @@ public abstract class TGAbstractDragUI extends TGSelfDeactivatingUI {
     public void activate() {
         selfDeactivate = false;
         preActivate();
+        // removing first keeps a repeated activation from registering the listeners twice
+        tgPanel.removeMouseListener(ml);
+        tgPanel.removeMouseMotionListener(ml);
         tgPanel.addMouseListener(ml);
         tgPanel.addMouseMotionListener(ml);
     }

@@ -212,9 +212,9 @@ public class ConsistencyAnalysisDialog extends OkayCancelCasosDialog {
             }
         }
 
-        // Time period: aggregation amount * duration of date increment
+        // Time period: aggregation amount * duration of date increment (one increment from the epoch)
         final long timePeriodMiliseconds =
-                (long)((MetaDateUtils.DateIncrementOption.values()[timePeriodComboBox.getSelectedIndex()].durationInMiliseconds)
+                (long)(MetaDateUtils.incrementDate(new java.util.Date(0), MetaDateUtils.DateIncrementOption.values()[timePeriodComboBox.getSelectedIndex()]).getTime()
                 * Double.parseDouble(timePeriodAmountSpinner.getValue().toString()));
 
             try {

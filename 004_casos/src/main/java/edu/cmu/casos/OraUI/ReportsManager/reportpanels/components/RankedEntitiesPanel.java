@@ -3,6 +3,9 @@ package edu.cmu.casos.OraUI.ReportsManager.reportpanels.components;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
@@ -36,7 +39,7 @@ public class RankedEntitiesPanel extends JPanel {
         add(Box.createVerticalStrut(8));
 
         attributeComponent = new AttributeComponent();
-        attributeComponent.setEmptyBorder(10);
+        attributeComponent.setEmptyBorder();
         attributeComponentLabel = new JLabel("Select an attribute and value to indicate critical nodes:");
         add(WindowUtils.alignLeft(attributeComponentLabel));
         add(WindowUtils.alignLeft(attributeComponent));
@@ -77,7 +80,16 @@ public class RankedEntitiesPanel extends JPanel {
      * @param metaMatrixCollection
      */
     public void initialize (Iterable<MetaMatrix> metaMatrixCollection){
-        attributeComponent.populateControls(metaMatrixCollection);
+        // The attributes of every nodeset of the meta-matrices are offered.
+        List<String> nodesetIds = new ArrayList<String>();
+        for (MetaMatrix metaMatrix : metaMatrixCollection) {
+            for (String nodesetId : metaMatrix.getNodesetIds()) {
+                if (!nodesetIds.contains(nodesetId)) {
+                    nodesetIds.add(nodesetId);
+                }
+            }
+        }
+        attributeComponent.populateControls(metaMatrixCollection, nodesetIds);
         if (defaultAttributeId != null)
             attributeComponent.setSelectedId(defaultAttributeId);
     }

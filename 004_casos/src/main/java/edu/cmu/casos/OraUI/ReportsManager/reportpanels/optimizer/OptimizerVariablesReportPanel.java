@@ -2,6 +2,7 @@ package edu.cmu.casos.OraUI.ReportsManager.reportpanels.optimizer;
 
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.optimizer.OptimizerModel.OptimizationMethod;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.optimizer.OptimizerModel.Variable;
+import edu.cmu.casos.measures.GraphMeasures;
 import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.ButtonTriggerEnable;
 import edu.cmu.casos.Utils.WindowUtils;
@@ -325,7 +326,7 @@ public class OptimizerVariablesReportPanel extends OptimizerPanel
 
 		void createControls()
 		{
-			double density = variable.graph.getDensity();
+			double density = GraphMeasures.density(variable.graph);
 
 			specificDensityCheckbox = new JCheckBox("Density:");
 			// The spinner starts at the graph's current density, in steps of 0.05 between 0 and 1.

@@ -17,13 +17,11 @@ import edu.cmu.casos.metamatrix.interfaces.IDeltaMetaNetwork;
 import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
-import edu.cmu.casos.metamatrix.Property;
 import edu.cmu.casos.metamatrix.interfaces.ILink;
 import edu.cmu.casos.metamatrix.interfaces.IMetaNetwork;
 import edu.cmu.casos.metamatrix.interfaces.INetwork;
 import edu.cmu.casos.metamatrix.interfaces.INode;
-import edu.cmu.casos.metamatrix.interfaces.INodeClass;
-import edu.cmu.casos.metamatrix.interfaces.IProperty;
+import edu.cmu.casos.metamatrix.interfaces.INodeset;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyContainer;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
@@ -290,7 +288,7 @@ public abstract class QueryExecute
 	 */
 	private void createNodeset(CreateNodeset createNodeset, IMetaNetwork metaMatrix) 
 	{
-		metaMatrix.getOrCreateNodeClass(createNodeset.id, createNodeset.type);
+		metaMatrix.getOrCreateNodeset(createNodeset.id, createNodeset.type);
 	}
 	
 	/**
@@ -301,11 +299,11 @@ public abstract class QueryExecute
 	{
 		// The graph's nodesets must already exist. A missing one aborts the import rather than
 		// being created here.
-		INodeClass<?> sourceNodeset = metaMatrix.getNodeClass(createGraph.sourceNodesetId);
+		INodeset sourceNodeset = metaMatrix.getNodeset(createGraph.sourceNodesetId);
 		if (sourceNodeset == null)
 			throw new Exception("Source nodeset " + createGraph.sourceNodesetId + " does not exist for the graph " + createGraph.id);
 
-		INodeClass<?> targetNodeset = metaMatrix.getNodeClass(createGraph.targetNodesetId);
+		INodeset targetNodeset = metaMatrix.getNodeset(createGraph.targetNodesetId);
 		if (targetNodeset == null)
 			throw new Exception("Target nodeset " + createGraph.targetNodesetId + " does not exist for the graph " + createGraph.id);
 
@@ -362,7 +360,7 @@ public abstract class QueryExecute
 	{
 		// The nodeset must come from the script's create steps. A missing one aborts the import,
 		// and the message carries the row count.
-		INodeClass<?> nodeset = metaMatrix.getNodeClass(outputAttribute.nodesetId);
+		INodeset nodeset = metaMatrix.getNodeset(outputAttribute.nodesetId);
 		if (nodeset == null)
 			throw new Exception("Error parsing row: " + results.getRowCount() + 
 					". The nodeset " + outputAttribute.nodesetId + " does not exist in the network.");
@@ -420,11 +418,8 @@ public abstract class QueryExecute
 	{
 		// The identity is shared through the container. Values are appended to an existing
 		// property, so repeated rows for one node add more values.
-		IPropertyIdentity propertyIdentity = node.getPropertyIdentityContainer().getOrCreateIdentity(name, type, false);
-		IProperty property = node.getProperty(propertyIdentity);
-		if (property == null)
-			property = node.addProperty(new Property(propertyIdentity));
-		property.addValue(value);
+		IPropertyIdentity propertyIdentity = node.getPropertyIdentityContainer().getOrCreatePropertyIdentity(name, type, false);
+		node.getOrCreateProperty(propertyIdentity).addValue(value);
 	}
 	/**
 	 * Looks up the network named by a non-multi output graph and adds the 
@@ -460,8 +455,8 @@ public abstract class QueryExecute
 				String id = results.getAsString(outputMultiGraph.idColumn);
 				if (!id.isEmpty())
 				{
-					INodeClass<?> sourceNodeset = network.getSourceNodeClass();
-					INodeClass<?> targetNodeset = network.getTargetNodeClass();
+					INodeset sourceNodeset = network.getSourceNodeset();
+					INodeset targetNodeset = network.getTargetNodeset();
 					String graphId = network.getId() + " - " + id; 
 					network = metaMatrix.getOrCreateNetwork(graphId, sourceNodeset, targetNodeset);
 				}
@@ -471,8 +466,8 @@ public abstract class QueryExecute
 		{
 			// Without a fixed id, both nodesets come from the row. The default graph id joins
 			// their ids, e.g. "agent x task".
-			INodeClass<?> sourceNodeset = getNodeset(results, outputMultiGraph.fromNodesetTypeColumn, outputMultiGraph.fromNodesetColumn, metaMatrix);
-			INodeClass<?> targetNodeset = getNodeset(results, outputMultiGraph.toNodesetTypeColumn, outputMultiGraph.toNodesetColumn, metaMatrix);
+			INodeset sourceNodeset = getNodeset(results, outputMultiGraph.fromNodesetTypeColumn, outputMultiGraph.fromNodesetColumn, metaMatrix);
+			INodeset targetNodeset = getNodeset(results, outputMultiGraph.toNodesetTypeColumn, outputMultiGraph.toNodesetColumn, metaMatrix);
 			
 			String graphId = null;
 			if (outputMultiGraph.idColumn != null && outputMultiGraph.idColumn.isValid())
@@ -485,7 +480,7 @@ public abstract class QueryExecute
 		populateQueryOutputGraph(network, results, outputMultiGraph);
 	}
 	
-	private INodeClass getNodeset(IQueryResults results, Column typeColumn, Column nodesetColumn, IMetaNetwork metaMatrix) throws Exception
+	private INodeset getNodeset(IQueryResults results, Column typeColumn, Column nodesetColumn, IMetaNetwork metaMatrix) throws Exception
 	{
 		// An absent or invalid column counts as empty. When only one column has a value, it serves
 		// as both id and type, e.g. type "agent" gives nodeset "agent" of type "agent".
@@ -504,7 +499,7 @@ public abstract class QueryExecute
 		else
 			throw new Exception("Error parsing row: " + results.getRowCount() + ". Neither the node class type nor the id column is specified.  No node class could be created.");
 
-		return metaMatrix.getOrCreateNodeClass(id, type);
+		return metaMatrix.getOrCreateNodeset(id, type);
 	}
 
 	private boolean existsValid(Column column) {
@@ -519,10 +514,10 @@ public abstract class QueryExecute
 	private void populateQueryOutputGraph(INetwork network, IQueryResults results, ParsedGraph outputGraph) throws Exception 
 	{
 		String fromNodeId = getNodeId(results, outputGraph.fromColumn);
-		INode source = createNode(network.getSourceNodeClass(), fromNodeId);
+		INode source = createNode(network.getSourceNodeset(), fromNodeId);
 
 		String toNodeId = getNodeId(results, outputGraph.toColumn);
-		INode target = createNode(network.getTargetNodeClass(), toNodeId);
+		INode target = createNode(network.getTargetNodeset(), toNodeId);
 		
 		if (source == null || target == null)
 			return;
@@ -568,7 +563,8 @@ public abstract class QueryExecute
 				link.setValue(link.getValue() + value);
 			else
 			{
-				link = network.createLink(source, target, value);
+				network.createLink(source, target, value);
+				link = network.getLink(source.getId(), target.getId());
 			}
 		}
 		catch (NumberFormatException e)
@@ -587,7 +583,7 @@ public abstract class QueryExecute
 	
 
 	
-	private INode createNode(INodeClass<? extends INode> nodeClass, String nodeId)
+	private INode createNode(INodeset nodeClass, String nodeId)
 	{
 		INode node = null;
 		if (isValidNodeId(nodeId))

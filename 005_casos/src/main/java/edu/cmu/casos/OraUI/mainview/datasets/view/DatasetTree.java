@@ -626,7 +626,7 @@ public class DatasetTree extends JTree {
 			return selectMetaMatrixElement(dynamicMetaMatrixNode, mmObj, isMakeVisible);
 		} else {
 			for (@SuppressWarnings("unchecked")
-			Enumeration<DefaultMutableTreeNode> childEnum = dynamicMetaMatrixNode.children(); childEnum
+			Enumeration<DefaultMutableTreeNode> childEnum = (Enumeration) dynamicMetaMatrixNode.children(); childEnum
 					.hasMoreElements();) {
 				if (selectMetaMatrixElement(childEnum.nextElement(), mmObj, isMakeVisible))
 					return true;
@@ -645,7 +645,7 @@ public class DatasetTree extends JTree {
 			node = dynamicMetaMatrixNode;
 		} else {
 			for (@SuppressWarnings("unchecked")
-			Enumeration<DefaultMutableTreeNode> childEnum = dynamicMetaMatrixNode.children(); childEnum
+			Enumeration<DefaultMutableTreeNode> childEnum = (Enumeration) dynamicMetaMatrixNode.children(); childEnum
 					.hasMoreElements();) {
 				final DefaultMutableTreeNode mmNode = childEnum.nextElement();
 				if (mmNode.getUserObject() == mmObj) {
@@ -709,7 +709,7 @@ public class DatasetTree extends JTree {
 	 */
 	private DefaultMutableTreeNode getDynamicMetaMatrixTreeNode(IDynamicMetaNetwork dynamicMetaMatrixModel) {
 		for (@SuppressWarnings("unchecked")
-		final Enumeration<DefaultMutableTreeNode> childEnum = getRootNode().children(); childEnum.hasMoreElements();) {
+		final Enumeration<DefaultMutableTreeNode> childEnum = (Enumeration) getRootNode().children(); childEnum.hasMoreElements();) {
 			final DefaultMutableTreeNode mMNode = childEnum.nextElement();
 			final Object userObject = mMNode.getUserObject();
 			// A root child holding a MetaMatrix stands for its owning dynamic network in emulation

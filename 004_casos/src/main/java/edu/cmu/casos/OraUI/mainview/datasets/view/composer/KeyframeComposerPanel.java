@@ -76,9 +76,12 @@ public class KeyframeComposerPanel extends MetaMatrixComposerPanel
             // See if we have a duplicate date - if we do then ask the user what to do.
             if (metaMatrix.getDynamicMetaMatrix().isKeyframeDate(newDate))
             {
-                DynamicMetaNetworkDialogs.ChangeKeyframeDateDialog changeDateDialog = new DynamicMetaNetworkDialogs.ChangeKeyframeDateDialog(oraController.getOraFrame(), metaMatrix, newDate);
+                DynamicMetaNetworkDialogs.ChangeKeyframeDateDialog changeDateDialog = new DynamicMetaNetworkDialogs.ChangeKeyframeDateDialog(oraController.getOraFrame());
+                changeDateDialog.initialize(metaMatrix);
+                changeDateDialog.setVisible(true);
                 changeOption = changeDateDialog.getChangeMethod();
                 cancelled = changeDateDialog.isCancelled();
+                newDate = changeDateDialog.getMetaDate();
             }
             // Cancelling the dialog leaves the keyframe date unchanged.
             if (!cancelled)

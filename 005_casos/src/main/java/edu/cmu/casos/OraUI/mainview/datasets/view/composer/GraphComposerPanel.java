@@ -7,7 +7,9 @@ import edu.cmu.casos.OraUI.mainview.datasets.view.IDatasetEditorPanel;
 import edu.cmu.casos.gui.worker.UI_SimpleProgressTask;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
-import edu.cmu.casos.drilldownNew.DrillDownController;
+import edu.cmu.casos.drilldown.DrillDownController;
+import edu.cmu.casos.measures.GraphTreatAsPropertyFactory;
+import edu.cmu.casos.ora.gui.mainview.datasets.view.composer.ComposerPanelStatistics;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.Measures;
 import edu.cmu.casos.metamatrix.MetaMatrix;
@@ -163,7 +165,7 @@ public class GraphComposerPanel extends AbstractComposerPanel
 			public void actionPerformed(final ActionEvent e) {
 				GraphComposerPanel.this.visualizerController = VisualizerFactory
 						.createVisualizer(GraphComposerPanel.this.metaMatrix,
-								GraphComposerPanel.this.currentGraph, GraphComposerPanel.this.oraController,
+								GraphComposerPanel.this.currentGraph, GraphComposerPanel.this.oraController.getOraGuiController(),
 								true, true);
 				// A null controller means the visualizer was not created. Only a garbage
 				// collection is requested.
@@ -399,7 +401,7 @@ public class GraphComposerPanel extends AbstractComposerPanel
 
 		// The displayed count leaves out diagonal links. The note is added only for square graphs,
 		// because only those can have self-loops.
-		String edgeCount = Long.toString(this.currentGraph.getNonLoopEdgeCount());
+		String edgeCount = Long.toString(this.currentGraph.getEdgeCount() - this.currentGraph.getSelfLoopEdgeCount());
 
 		if (this.currentGraph.isSquare()) {
 			edgeCount = edgeCount + " (excludes self-loops)";
@@ -422,7 +424,7 @@ public class GraphComposerPanel extends AbstractComposerPanel
 		// If formatting fails, the density label shows "n/a" instead of a stale number.
 		String s = "n/a";
 		try {
-			s = ToolkitString.format(this.currentGraph.getDensity(),5,8);
+			s = ToolkitString.format(new ComposerPanelStatistics(this, this.currentGraph).getDensity(),5,8);
 		}
 		catch (IOException e) {
 		}
@@ -640,7 +642,7 @@ public class GraphComposerPanel extends AbstractComposerPanel
 			return;
 		}
 
-		new SphereOfInfluenceDialog(this.oraController.getOraFrame(), this.oraController.getPreferencesModel(), m2).setVisible(true);
+		new SphereOfInfluenceDialog(this.oraController.getOraGuiController().getOraFrame(), this.oraController.getPreferencesModel(), m2).setVisible(true);
 
 	}
 
@@ -658,7 +660,7 @@ public class GraphComposerPanel extends AbstractComposerPanel
 			return;
 		}
 
-		new OraKeySetDialog(this.oraController.getOraFrame(), m2).setVisible(true);
+		new OraKeySetDialog(this.oraController.getOraGuiController().getOraFrame(), m2).setVisible(true);
 		this.oraController
 				.addEventString("Opened the Key Set Selector visualization tool.");
 	}
@@ -677,7 +679,7 @@ public class GraphComposerPanel extends AbstractComposerPanel
 			return;
 		}
 
-		WordCloudFrame.createWordCloud(m2, oraController);
+		WordCloudFrame.createWordCloud(m2, oraController.getOraGuiController());
 	}
 
 	private void pathFinderGraphOnly() {
@@ -695,7 +697,7 @@ public class GraphComposerPanel extends AbstractComposerPanel
 		}
 
 		PathFinderDialog pfd = null;
-		pfd = new PathFinderDialog(this.oraController.getOraFrame(), this.oraController.getPreferencesModel(), m2);
+		pfd = new PathFinderDialog(this.oraController.getOraGuiController().getOraFrame(), this.oraController.getPreferencesModel(), m2);
 		pfd.setVisible(true);
 	}
 
@@ -733,7 +735,7 @@ public class GraphComposerPanel extends AbstractComposerPanel
 			// The controller is held in a one-element array.
 			final VisualizerController array_tree_visualizer_controller[] = new VisualizerController[1];
 			array_tree_visualizer_controller[0] = VisualizerFactory
-					.createEmptyVisualizer(m2, null, this.oraController, true, false, true, null);
+					.createEmptyVisualizer(m2, null, this.oraController.getOraGuiController(), true, false, true, null);
 			if (array_tree_visualizer_controller[0] == null) {
 				System.gc();
 				return;
@@ -756,7 +758,7 @@ public class GraphComposerPanel extends AbstractComposerPanel
 
 		// The 3D visualizer is also started directly from the copy, after the embedded frame is
 		// set up.
-		ThreeDeeFrame.startUp3D(this.oraController, m2);
+		ThreeDeeFrame.startUp3D(this.oraController.getOraGuiController(), m2);
 		this.oraController.addEventString("<Visualizer>3-D Visualizer launched.");
 	}
 
@@ -804,7 +806,7 @@ public class GraphComposerPanel extends AbstractComposerPanel
 						// A null controller from the factory means no visualizer was opened.
 						// Memory is then reclaimed and nothing else is done.
 						if (VisualizerFactory.createVisualizer(result, null,
-								oraController, true, true) == null) {
+								oraController.getOraGuiController(), true, true) == null) {
 							System.gc();
 						}
 					}

@@ -144,7 +144,7 @@ public abstract class AbstractComposerPanel extends AbstractFormPanel implements
                     Component c = panel.getComponent(i);
                     // Borders and fillers are skipped one slot at a time (no i++), so the pairing
                     // realigns on the next child.
-                    if (c instanceof JideTitledBorder || c instanceof Box.Filler) {
+                    if ((Object) c instanceof JideTitledBorder || c instanceof Box.Filler) {
                         continue;
                     }
 

@@ -198,8 +198,8 @@ public class BeliefPropagationReport {
 		html += "<h3>Belief : " + this.beliefNode.getTitle() + "</h3>";
 
 		if (this.isEnabledFriedkin()) {
-			Vector<OrgNode> topNodeList = this.friedkinResult.getTopBeliefNode(numberOfRankedEntities, nodeset);
-			Vector<OrgNode> bottomNodeList = this.friedkinResult.getBottomBeliefNode(numberOfRankedEntities, nodeset);
+			Vector<NodeBeliefLevel> topNodeList = this.friedkinResult.getTopBeliefNode(numberOfRankedEntities, nodeset);
+			Vector<NodeBeliefLevel> bottomNodeList = this.friedkinResult.getBottomBeliefNode(numberOfRankedEntities, nodeset);
 			html += BeliefTextReportGenerator.getHtmlReport("Friedkin Estimation", "Estimating belief propagation based on N. E. Friedkin's theory", topNodeList, bottomNodeList, nodesetType);
 
 			if (!this.friedkinResult.isCommunicationNetwork()) {
@@ -244,8 +244,8 @@ public class BeliefPropagationReport {
 		String text = "\n" + TAB + "Belief : " + this.beliefNode.getTitle() + "\n\n";
 
 		if (this.isEnabledFriedkin()) {
-			Vector<OrgNode> topNodeList = this.friedkinResult.getTopBeliefNode(numberOfRankedEntities, nodeset);
-			Vector<OrgNode> bottomNodeList = this.friedkinResult.getBottomBeliefNode(numberOfRankedEntities, nodeset);
+			Vector<NodeBeliefLevel> topNodeList = this.friedkinResult.getTopBeliefNode(numberOfRankedEntities, nodeset);
+			Vector<NodeBeliefLevel> bottomNodeList = this.friedkinResult.getBottomBeliefNode(numberOfRankedEntities, nodeset);
 			text += BeliefTextReportGenerator.getTextReport("Friedkin Estimation", "Estimating belief propagation based on N. E. Friedkin's theory", topNodeList, bottomNodeList, TAB, nodesetType);
 		}
 

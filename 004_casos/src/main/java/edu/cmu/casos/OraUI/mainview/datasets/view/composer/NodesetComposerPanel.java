@@ -86,7 +86,7 @@ public class NodesetComposerPanel extends AbstractComposerPanel {
 		nodesetTypeControl.setSelectedItem(OrganizationFactory.NodesetType.parse(currentNodeset.getType()));
 		labelNodeCount.setText(Integer.toString(currentNodeset.getSize()));
 
-		List<String> names = currentNodeset.getPropertyNames();
+		List<String> names = currentNodeset.getNodePropertyNames();
 		labelAttributeCount.setText(Integer.toString(names.size()));
 		// Stays null when there are no attributes, so the label is then set to null rather than to
 		// an empty list.
