@@ -154,6 +154,17 @@ public class Algorithms {
     public static native UnionResult computeUnion(IMetaMatrixSeries mm, UnionParameters params, WorkQueue queue);
     public static native UnionResult computeUnionDirectory(String directory, UnionParameters params, WorkQueue queue);
     public static native MetaMatrix computeIntersect(IMetaMatrixSeries mm, String label);
+
+    /**
+     * Topic models (latent Dirichlet allocation, latent semantic analysis) over concept-by-text
+     * networks. The input is a directory of files, a series of meta-networks or one existing
+     * concept-by-text graph. The answer is the resulting MetaMatrix, or another object (a message)
+     * when nothing was computed.
+     */
+    public static native Object computeLDA(String directory, IMetaMatrixSeries series, Graph conceptByText, int numberOfTopics, int iterations, int stepSize, float beta, int numberOfTopicMembers, WorkQueue queue);
+    public static native Object computeLSA(String directory, IMetaMatrixSeries series, Graph conceptByText, int numberOfTopics, int numberOfTopicMembers, WorkQueue queue);
+    public static native Object computeLda(IMetaMatrixSeries series, int numberOfTopics, int iterations, int stepSize, WorkQueue queue);
+    public static native Object computeLdaDirectory(String directory, int numberOfTopics, int iterations, int stepSize, WorkQueue queue);
     public static native MetaMatrix[] conformMatrices(MetaMatrix[] matrixList, String approach);
     public static native MetaMatrix[] partitionByAttribute(MetaMatrix mm, String[] classes, String attributeName, String[] values);
 

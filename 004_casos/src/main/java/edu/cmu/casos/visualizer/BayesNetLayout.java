@@ -7,8 +7,8 @@ import edu.cmu.casos.Utils.trace;
 import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.oradll.Algorithms;
-import edu.cmu.casos.oradll.Measures;
+import edu.cmu.casos.dll.Algorithms;
+import edu.cmu.casos.dll.Measures;
 import edu.cmu.casos.visualizer.touchgraph.view.TGNode;
 
 import java.awt.Point;

@@ -152,7 +152,11 @@ public class MeasureManagerFrame extends CasosFrame
    */
   public static class MeasureSelectorPanel extends JPanel
   {
-    private final KeySetMeasureView keySetView;
+    private KeySetMeasureView keySetView;
+    /**
+     * Holds the measure list, which is made when the model is set.
+     */
+    private final JPanel keySetViewContainer = new JPanel(new BorderLayout());
     private final PropertiesPanel propertiesPanel;
     private MeasureManagerModel measureManagerModel;
     private JLabel instructions;
@@ -171,7 +175,6 @@ public class MeasureManagerFrame extends CasosFrame
     {
       this.showPropertiesPanel = showPropertiesPanel;
 
-      keySetView = new KeySetMeasureView(true);
       propertiesPanel = new PropertiesPanel();
 
       initializeControls();
@@ -196,8 +199,7 @@ public class MeasureManagerFrame extends CasosFrame
 
     /**
      * Must be called before the panel is usable: the list stays empty and selection is not tracked
-     * until a model is set. Each call adds another selection listener, so calling it again fires
-     * onMeasureSelected more than once per change.
+     * until a model is set. Each call replaces the list with a new one for the model.
      */
     public void setMeasureManagerModel(MeasureManagerModel measureManagerModel)
     {
@@ -207,15 +209,13 @@ public class MeasureManagerFrame extends CasosFrame
 
       propertiesPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 
+      // The measure list shows the model's measures.
+      keySetView = new KeySetMeasureView(measureManagerModel);
       keySetView.setBorder(new EmptyBorder(10, 10, 10, 10));
-
-      // The controller is set before the model and grid reset, since resetGrid uses the controller
-      // when the model is missing.
-      keySetView.setController(measureManagerModel.getKeySetController());
-      // The model's key set model is cast to the measure type, so it must be a KeySetMeasureModel.
-      keySetView.setKeySetModel((KeySetMeasureModel) measureManagerModel.getKeySetModel());
-      keySetView.resetGrid();
-      keySetView.addSelectionModelListener(new SelectionModelListener()
+      keySetView.initialize();
+      keySetViewContainer.removeAll();
+      keySetViewContainer.add(keySetView, BorderLayout.CENTER);
+      keySetView.getGrid().getSelectionModel().addSelectionModelListener(new SelectionModelListener()
       {
         public void selectionChanged(SelectionModelEvent selectionModelEvent)
         {
@@ -242,10 +242,6 @@ public class MeasureManagerFrame extends CasosFrame
         propertiesPanelContainer.setLayout(new BorderLayout());
         propertiesPanelContainer.add(propertiesPanel, BorderLayout.CENTER);
 
-        JPanel keySetViewContainer = new JPanel();
-        keySetViewContainer.setLayout(new BorderLayout());
-        keySetViewContainer.add(keySetView, BorderLayout.CENTER);
-
         JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, keySetViewContainer, propertiesPanelContainer);
         splitPane.setOneTouchExpandable(true);
         splitPane.setDividerSize(7);
@@ -255,7 +251,7 @@ public class MeasureManagerFrame extends CasosFrame
         add(splitPane, BorderLayout.CENTER);
       }
       else {
-        add(keySetView, BorderLayout.CENTER);
+        add(keySetViewContainer, BorderLayout.CENTER);
       }
     }
 
@@ -264,10 +260,11 @@ public class MeasureManagerFrame extends CasosFrame
       if (isShowPropertiesPanel()) {
         // Uses the row currently selected in the view; selecting any row enables the properties
         // panel, and it stays enabled afterwards.
-        KeySetMeasureItem item = (KeySetMeasureItem) keySetView.getSelectedItem();
+        KeySetMeasureItem item = keySetView.getKeySetModel().getVisibleElementAt(
+                keySetView.getGrid().getSelectionModel().getAnchorRow());
 
         propertiesPanel.setEnabled(true);
-        propertiesPanel.setMeasure(item.getObject());
+        propertiesPanel.setMeasure(item.getInputValues());
       }
     }
 

@@ -1,6 +1,5 @@
 package edu.cmu.casos.OraUI.OverTimeWindow;
 
-import edu.cmu.casos.OraUI.MeasureManager.KeySetMeasureItem;
 import edu.cmu.casos.OraUI.MeasureManager.MeasureManagerFrame;
 import edu.cmu.casos.OraUI.MeasureManager.MeasureManagerModel;
 import edu.cmu.casos.OraUI.OverTimeWindow.components.AggregationComponent;
@@ -231,12 +230,7 @@ public class OverTimeComputePanel extends JPanel implements IOverTimeComputePara
                     // Clears all then keeps measures whose LAST_NAME property contains "central",
                     // ignoring case; a null property would throw.
                     measureManagerModel.getKeySetModel().setAllItemsSelected(false);
-                    for (KeySetMeasureItem item : measureManagerModel.getKeySetModel().getKeySetItems()) {
-                        String group = item.getPropertyValue(KeySetMeasureItem.LAST_NAME);
-                        if (group.toLowerCase().contains("central")) {
-                            item.setSelected(true);
-                        }
-                    }
+                    measureManagerModel.selectCentralityMeasures();
                 }
             });
 
@@ -247,12 +241,7 @@ public class OverTimeComputePanel extends JPanel implements IOverTimeComputePara
                     // Clears all then keeps measures whose COMPUTATION_TIME property is "fast",
                     // ignoring case.
                     measureManagerModel.getKeySetModel().setAllItemsSelected(false);
-                    for (KeySetMeasureItem item : measureManagerModel.getKeySetModel().getKeySetItems()) {
-                        String group = item.getPropertyValue(KeySetMeasureItem.COMPUTATION_TIME);
-                        if (group.equalsIgnoreCase("fast")) {
-                            item.setSelected(true);
-                        }
-                    }
+                    measureManagerModel.selectFastMeasures();
                 }
             });
 

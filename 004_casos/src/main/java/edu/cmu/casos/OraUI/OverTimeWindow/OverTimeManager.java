@@ -762,6 +762,19 @@ public class OverTimeManager
 		}
 
 		/**
+		 * The slice labels (the meta-network ids), in slice order.
+		 */
+		public List<String> getLabelList()
+		{
+			List<String> result = new ArrayList<String>();
+			for (Slice slice : sliceList)
+			{
+				result.add(slice.getLabel());
+			}
+			return result;
+		}
+
+		/**
 		 * The indices are converted to 1-based form, matching the restrictor's start and end
 		 * indices.
 		 */

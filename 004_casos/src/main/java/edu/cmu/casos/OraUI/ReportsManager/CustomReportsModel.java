@@ -1,6 +1,7 @@
 package edu.cmu.casos.OraUI.ReportsManager;
 
 import edu.cmu.casos.OraUI.MeasureManager.KeySetMeasureItem;
+import edu.cmu.casos.OraUI.MeasureManager.KeySetMeasureModel;
 import edu.cmu.casos.OraUI.MeasureManager.MeasureManagerModel;
 import edu.cmu.casos.OraUI.OraConstants;
 import edu.cmu.casos.OraUI.OraMeasuresModel;
@@ -109,7 +110,7 @@ public class CustomReportsModel {
                 // An id that the key set does not know gives null here, and the
                 // NullPointerException ends loading; loadCustomReportsFile catches it.
                 KeySetMeasureItem item = report.getMeasuresManagerModel().getKeySetModel().getItem(measureId);
-                item.setSelected(true);
+                report.getMeasuresManagerModel().getKeySetModel().setSelected(item, true);
                 // load inputs
                 Iterator inputIterator = measureElement.getChildren("input").iterator();
                 while (inputIterator.hasNext()) {
@@ -242,7 +243,8 @@ public class CustomReportsModel {
 
         // add a convenience method for the measure manager model selection
         public void selectMeasure(String measureId) {
-            getMeasuresManagerModel().getKeySetModel().getItem(measureId).setSelected(true);
+            KeySetMeasureModel keySetModel = getMeasuresManagerModel().getKeySetModel();
+            keySetModel.setSelected(keySetModel.getItem(measureId), true);
         }
 
         public MeasureManagerModel getMeasuresManagerModel() {

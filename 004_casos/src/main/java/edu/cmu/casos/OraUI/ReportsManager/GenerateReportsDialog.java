@@ -4,6 +4,9 @@ import edu.cmu.casos.OraUI.OraConstants;
 import edu.cmu.casos.OraUI.OraReport;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.AbstractReportPanel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.AllMeasuresReportPanel;
+import edu.cmu.casos.OraUI.ReportsManager.reportpanels.AssessChangeInPlanReportPanel;
+import edu.cmu.casos.OraUI.ReportsManager.reportpanels.SphereOfInfluenceVisualizationPanel;
+import edu.cmu.casos.OraUI.ReportsManager.reportpanels.TwitterReportPanel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.ContentAnalysisReportPanel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.CriticalSetsReportPanel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.CustomReportPanel;
@@ -66,6 +69,7 @@ import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixCompoundSeries;
 import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.metamatrix.OrganizationFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +102,9 @@ public class GenerateReportsDialog extends JDialog {
 	public SubgroupReportInputPanel subgroupReportInputPanel;
 	public SubgroupReportOutputPanel subgroupReportOutputPanel;
 	public SphereOfInfluenceReportPanel sphereOfInfluenceReportPanel;
+	public SphereOfInfluenceVisualizationPanel sphereOfInfluenceVisualizationPanel;
+	public AssessChangeInPlanReportPanel assessChangeInPlanReportPanel;
+	public TwitterReportPanel twitterReportPanel;
 	public DrillDownReportPanel drillDownReportPanel;
 	public QapReportPanel qapReportPanel;
 	public BeliefPropagationReportPanel beliefPropagationReportPanel;
@@ -441,11 +448,16 @@ public class GenerateReportsDialog extends JDialog {
 			panels.add(subgroupReportInputPanel);
 			panels.add(subgroupReportOutputPanel);
 		}
-		else if (selectedReport.getId().equalsIgnoreCase("egoNetwork")) {
+		else if (selectedReport.getId().equalsIgnoreCase("egoNetwork") ||
+				selectedReport.getId().equalsIgnoreCase("roleView")) {
 			if (sphereOfInfluenceReportPanel == null) {
 				sphereOfInfluenceReportPanel = new SphereOfInfluenceReportPanel(wizardMainPanel, this);
 			}
+			if (sphereOfInfluenceVisualizationPanel == null) {
+				sphereOfInfluenceVisualizationPanel = new SphereOfInfluenceVisualizationPanel(wizardMainPanel, this);
+			}
 			panels.add(sphereOfInfluenceReportPanel);
+			panels.add(sphereOfInfluenceVisualizationPanel);
 		}
 		else if (selectedReport.getId().equalsIgnoreCase("qap")) {
 			if (qapReportPanel == null) {
@@ -729,6 +741,18 @@ public class GenerateReportsDialog extends JDialog {
 			}
 			panels.add(medicalHealthReportPanel);
 		}
+		else if (selectedReport.getId().equalsIgnoreCase("assessChangeInPlan")) {
+			if (assessChangeInPlanReportPanel == null) {
+				assessChangeInPlanReportPanel = new AssessChangeInPlanReportPanel(wizardMainPanel, this);
+			}
+			panels.add(assessChangeInPlanReportPanel);
+		}
+		else if (selectedReport.getId().equalsIgnoreCase("twitter")) {
+			if (twitterReportPanel == null) {
+				twitterReportPanel = new TwitterReportPanel(wizardMainPanel, this);
+			}
+			panels.add(twitterReportPanel);
+		}
 		else if (selectedReport instanceof CustomReportsModel.CustomReport) {
             if (customReportPanel == null) {
                 customReportPanel = new CustomReportPanel(wizardMainPanel, this);
@@ -869,8 +893,32 @@ public class GenerateReportsDialog extends JDialog {
 		return selectorPanel.getSelectedGraphs();
 	}
 
+	/**
+	 * The nodesets that the selected graphs connect (sources and targets), each once.
+	 */
+	public List<Nodeset> getIncidentNodesetsToAnalysis() {
+		java.util.Set<Nodeset> nodesets = new java.util.LinkedHashSet<Nodeset>();
+		for (Graph graph : getGraphsToAnalyze()) {
+			nodesets.add(graph.getSourceNodeClass());
+			nodesets.add(graph.getTargetNodeClass());
+		}
+		return new ArrayList<Nodeset>(nodesets);
+	}
+
+	public List<Nodeset> getSourceNodesetsToAnalyze() {
+		return dataSelectionPanel.getMetaNetworkSelectorPanel().getSelectedSourceNodesets();
+	}
+
 	public boolean isCreateMetaMatrix() {
 		return dataSelectionPanel.getMetaNetworkSelectorPanel().isCreateMetaMatrix();
+	}
+
+	public OrganizationFactory.NodesetType getCreateMetaMatrixNodesetType() {
+		return dataSelectionPanel.getMetaNetworkSelectorPanel().getCreateMetaMatrixNodesetType();
+	}
+
+	public String getCreateMetaMatrixNodesetId() {
+		return dataSelectionPanel.getMetaNetworkSelectorPanel().getCreateMetaMatrixNodesetId();
 	}
 
 	public void setDataSelectionModeToFilterRemove() {

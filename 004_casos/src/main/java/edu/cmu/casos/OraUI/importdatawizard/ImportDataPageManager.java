@@ -10,9 +10,10 @@ import edu.cmu.casos.metamatrix.parsers.GraphImporterC3Trace;
 import edu.cmu.casos.metamatrix.parsers.GraphImporterC3TraceReport;
 import edu.cmu.casos.metamatrix.parsers.GraphImporterGraphML;
 import edu.cmu.casos.metamatrix.parsers.GraphImporterPajek;
-import edu.cmu.casos.metamatrix.parsers.GraphImporterPersonalBrain;
-import edu.cmu.casos.metamatrix.parsers.GraphImporterTAVI2;
 import edu.cmu.casos.metamatrix.parsers.GraphImporterThingFinder;
+import edu.cmu.casos.dataimport.parsers.AbstractImporter;
+import edu.cmu.casos.dataimport.parsers.GraphImporterPersonalBrain;
+import edu.cmu.casos.dataimport.parsers.GraphImporterTAVI2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class ImportDataPageManager extends WizardPageManager {
 		}
 		
 		else if(getImportType() == IntroductionPageManager.ImportType.PersonalBrain){
-			load(new GraphImporterPersonalBrain());
+			load(adapt(new GraphImporterPersonalBrain()));
 		}
 
 		else if(getImportType() == IntroductionPageManager.ImportType.Pajek){
@@ -116,7 +117,7 @@ public class ImportDataPageManager extends WizardPageManager {
 		}
 		
 		else if(getImportType() == IntroductionPageManager.ImportType.TAVI){
-			load(new GraphImporterTAVI2());
+			load(adapt(new GraphImporterTAVI2()));
 		}
 
 		else if(getImportType() == IntroductionPageManager.ImportType.C3TRACE){
@@ -268,6 +269,28 @@ public class ImportDataPageManager extends WizardPageManager {
 	 * Copies each form value to the importer under the parameter's id. With no form for the
 	 * current format, the importer keeps its own defaults.
 	 */
+	/**
+	 * Lets load run an importer of the data import package: parameters are passed on to it and
+	 * the results of each read taken over.
+	 */
+	private static GraphImporter adapt(final AbstractImporter<DynamicMetaNetwork> importer) {
+		return new GraphImporter() {
+			@Override
+			public void setParameter(String name, Object value) {
+				importer.setParameter(name, value);
+			}
+
+			@Override
+			public void read(String... fileNames) throws Exception {
+				importer.read(fileNames);
+				clearResults();
+				for (DynamicMetaNetwork result : importer.getResults()) {
+					addResult(result);
+				}
+			}
+		};
+	}
+
 	private void setImportParameters(GraphImporter importer) {
 
 		ParameterForm form = this.getParameterForm();

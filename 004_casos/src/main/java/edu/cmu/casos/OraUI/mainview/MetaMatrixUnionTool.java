@@ -20,6 +20,7 @@ import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.oradll.Algorithms;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Date;
@@ -125,7 +126,7 @@ public class MetaMatrixUnionTool extends OkayCancelCasosDialog {
      * Creates the controls for this dialog.
      */
     private void createControls() {
-        datasetControl = new DataSetControl();
+        datasetControl = new DataSetControl(this, oraController);
         criteriaControl = new CriteriaControl();
         saveControl = new SaveControl();
         statusControl = new JLabel();
@@ -351,7 +352,10 @@ public class MetaMatrixUnionTool extends OkayCancelCasosDialog {
     /**
      * Controls for selecting the networks in a union.
      */
-    private class DataSetControl extends JPanel {
+    public static class DataSetControl extends JPanel {
+        private final Component parent;
+        private final OraController oraController;
+
         /**
          * The meta-matrices in the selected directory.
          */
@@ -377,8 +381,10 @@ public class MetaMatrixUnionTool extends OkayCancelCasosDialog {
         */
        private JRadioButton selectedSourceButton;
 
-        private DataSetControl() {
+        public DataSetControl(Component window, OraController controller) {
             super(new BorderLayout());
+            parent = window;
+            oraController = controller;
             
             createControls();
             layoutControls();
@@ -423,7 +429,7 @@ public class MetaMatrixUnionTool extends OkayCancelCasosDialog {
               CasosFolderChooser chooser = new CasosFolderChooser(oraController.getPreferencesModel());
 
               chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-              if (chooser.showOpenDialog(MetaMatrixUnionTool.this) == JFileChooser.APPROVE_OPTION) {
+              if (chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
                 directoryBrowserField.setText(chooser.getSelectedFile().getAbsolutePath());
               }
             }
@@ -461,6 +467,21 @@ public class MetaMatrixUnionTool extends OkayCancelCasosDialog {
           // The separator is always appended, so an empty field gives just the separator, and a
           // path that already ends in one gets a second.
           return directoryBrowserField.getText() + OraConstants.FILE_SEPARATOR;
+        }
+
+        /** Same as {@link #isUnionLoaded()}, for the dialogs that share this control. */
+        public boolean isUseLoaded() {
+            return isUnionLoaded();
+        }
+
+        /** Same as {@link #isUnionDirectory()}. */
+        public boolean isUseDirectory() {
+            return isUnionDirectory();
+        }
+
+        /** Same as {@link #getUnionDirectory()}. */
+        public String getDirectory() {
+            return getUnionDirectory();
         }
     }
 

@@ -41,6 +41,17 @@ public class WizardComponent extends JPanel {
         buildContents();
     }
 
+	/**
+	 * The window the wizard is shown in.
+	 */
+	public Window getOwner() {
+		return owner;
+	}
+
+	public WizardManager getWizardManager() {
+		return wizardManager;
+	}
+
 	public void setWizardManager(WizardManager wizardManager) {
 		this.wizardManager = wizardManager;
 		wizardManager.setWizardDialog(this);

@@ -36,6 +36,13 @@ public class WizardManager {
     this.wizardDialog = wizardDialog;
   }
 
+  /**
+   * The panel showing this wizard; null until a WizardComponent takes this manager.
+   */
+  public WizardComponent getWizardDialog() {
+    return wizardDialog;
+  }
+
   public boolean isFinished() {
     return finished;
   }

@@ -180,7 +180,7 @@ public class MetaMatrixTimeSeriesControl extends Box {
 		List<KeySetDateItem> dateItemList = model.getKeySetItems();
 		for (KeySetDateItem dateItem : dateItemList) {
 			if (dateItem.getDate().equals(date)) {
-				dateItem.setSelected(true);
+				model.setSelected(dateItem, true);
 			}
 		}
 	}

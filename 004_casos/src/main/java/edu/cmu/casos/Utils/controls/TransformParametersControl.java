@@ -4,6 +4,7 @@ import edu.cmu.casos.OraUI.ReportsManager.reportpanels.TransformParameters;
 import edu.cmu.casos.Utils.ButtonTriggerEnable;
 import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.OrganizationFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -391,6 +392,66 @@ public class TransformParametersControl extends JComponent {
 
             this.setLayout(new BorderLayout());
             this.add(box, BorderLayout.NORTH);
+        }
+    }
+
+    /**
+     * Check box with a nodeset id and type, for combining the selected nodesets into one
+     * (used by the report panels' nodeset and network selector).
+     */
+    public static class CreateMetaMatrixControl extends WindowUtils.VerticalBoxPanel implements com.jidesoft.swing.Selectable {
+        private final String instructions = "<html>Combine all selected nodesets into one:";
+        private final JCheckBox createMetaMatrixSelector = new JCheckBox(instructions, false);
+        private final JTextField nodesetIdField = new JTextField("Unknown");
+        private final JComboBox nodesetTypeSelector = new JComboBox(OrganizationFactory.NodesetType.getCanonicalTypes());
+
+        public CreateMetaMatrixControl() {
+            alignLeft(createMetaMatrixSelector);
+            // Set before the listener below is attached, so the initial "Unknown" id text is not
+            // overwritten.
+            nodesetTypeSelector.setSelectedItem(OrganizationFactory.NodesetType.Unknown);
+            // Every type choice replaces whatever nodeset id was typed with the type's name.
+            nodesetTypeSelector.addActionListener(new java.awt.event.ActionListener() {
+                public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
+                    nodesetIdField.setText(getNodesetType().getName());
+                }
+            });
+            // Columns: id field fills the width, 3-pixel gap, type combo at preferred width; cells
+            // "0, 0" and "2, 0" address the first and third columns.
+            javax.swing.JPanel panel = new javax.swing.JPanel(new info.clearthought.layout.TableLayout(new double[][]{
+                    {info.clearthought.layout.TableLayout.FILL, 3, info.clearthought.layout.TableLayout.PREFERRED}, // columns
+                    {info.clearthought.layout.TableLayout.PREFERRED} // rows
+            }));
+            panel.add(new LabeledComponent("Nodeset:", nodesetIdField), "0, 0");
+            panel.add(nodesetTypeSelector, "2, 0");
+            indentLeft(panel, 25);
+            ButtonTriggerEnable.Create(createMetaMatrixSelector, nodesetIdField, nodesetTypeSelector);
+        }
+
+        /**
+         * Unlike DichotomizeControl, this ignores whether the checkbox is enabled.
+         */
+        public boolean isSelected() {
+            return createMetaMatrixSelector.isSelected();
+        }
+
+        public OrganizationFactory.NodesetType getNodesetType() {
+            return (OrganizationFactory.NodesetType) nodesetTypeSelector.getSelectedItem();
+        }
+
+        public String getNodesetId() {
+            return nodesetIdField.getText();
+        }
+
+        public void setSelected(boolean value) {
+            createMetaMatrixSelector.setSelected(value);
+        }
+
+        /**
+         * Toggles the checkbox; enabled state plays no part.
+         */
+        public void invertSelected() {
+            createMetaMatrixSelector.setSelected(!isSelected());
         }
     }
 }

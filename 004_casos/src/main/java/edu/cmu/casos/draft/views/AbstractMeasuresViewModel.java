@@ -3,8 +3,8 @@ package edu.cmu.casos.draft.views;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.oradll.Algorithms;
-import edu.cmu.casos.oradll.Measures;
+import edu.cmu.casos.dll.Algorithms;
+import edu.cmu.casos.dll.Measures;
 
 /**
  * <p>This class is a helper class for implementing IViews that want

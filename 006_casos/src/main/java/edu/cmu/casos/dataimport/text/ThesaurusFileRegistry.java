@@ -4,7 +4,7 @@ package edu.cmu.casos.dataimport.text;
  * The thesauri and delete lists embedded (encrypted) in the program.
  */
 public enum ThesaurusFileRegistry {
-	MASTER_STOPWORDS, NUMBERS, ORDINAL_NUMBERS, NEWS_MEDIA;
+	MASTER_STOPWORDS, NUMBERS, ORDINAL_NUMBERS, NEWS_MEDIA, ABSOLUTIST, ABUSIVE, EXCLUSIVE, NEGATION, PRONOUNS, GOVERNMENT_ACTORS;
 
 	/**
 	 * A concept as the thesaurus files write it ("new_york") in its plain form ("new york").

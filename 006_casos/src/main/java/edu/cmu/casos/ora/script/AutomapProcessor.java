@@ -10,6 +10,7 @@ import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.NodesetType;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.dynetml.DynetmlUtils;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.metamatrix.interfaces.ISourceIdentity;
 import edu.cmu.casos.ora.script.interfaces.IAutomap;
@@ -400,7 +401,7 @@ public class AutomapProcessor implements IAutomap {
 				// -- The type is optional (default is TEXT)
 				IPropertyIdentity.Type type = (row.length > 2) ? IPropertyIdentity.Type.fromString(row[2])
 						: IPropertyIdentity.Type.TEXT;
-				final IPropertyIdentity property = source.getOrCreateProperty(concept, type, false);
+				final IProperty property = source.getOrCreateProperty(concept, type, false);
 				property.addValue(value);
 			}
 		}

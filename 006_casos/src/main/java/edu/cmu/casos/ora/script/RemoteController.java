@@ -1,11 +1,13 @@
 package edu.cmu.casos.ora.script;
 
+import edu.cmu.casos.metamatrix.DynamicMetaMatrixWriter;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.dynetml.DynetmlImporter;
 import edu.cmu.casos.ora.gui.controller.OraController;
 import edu.cmu.casos.util.trace;
 import edu.cmu.casos.visualizer.VisualizerFactory;
 
+import java.io.File;
 import java.util.List;
 
 import org.jdom.Element;
@@ -140,12 +142,13 @@ public class RemoteController {
         catch (Exception e) { throw new CommandException(e, Command.VISUALIZE); }
     }
 
-    //TODO: Implement report(), save().
+    //TODO: Implement report().
     private void report(Element command) throws CommandException {
     }
 
     private void save(Element command) throws CommandException {
-
+        try { DynamicMetaMatrixWriter.toDynetML(dynamicMetaNetwork, new File(getChildText(command, "filename", true))); }
+        catch (Exception e) { throw new CommandException(e, Command.SAVE); }
     }
 
     private String getChildText(Element parentElement, String childName, boolean isRequired) throws Exception {

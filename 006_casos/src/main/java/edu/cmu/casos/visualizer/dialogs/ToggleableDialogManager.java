@@ -1,6 +1,6 @@
 package edu.cmu.casos.visualizer.dialogs;
 
-import edu.cmu.casos.gui.dialogs.CasosDialog;
+import javax.swing.JDialog;
 import edu.cmu.casos.util.MenuBuilder;
 
 import java.awt.event.ComponentEvent;
@@ -16,10 +16,10 @@ import javax.swing.JDialog;
  */
 public class ToggleableDialogManager extends WindowAdapter implements ComponentListener {
 
-    private final CasosDialog dialog;
+    private final JDialog dialog;
     private MenuBuilder.CasosAction action;
 
-    public ToggleableDialogManager(CasosDialog d, MenuBuilder.CasosAction ca) {
+    public ToggleableDialogManager(JDialog d, MenuBuilder.CasosAction ca) {
         dialog = d;
         action = ca;
         addDialog();

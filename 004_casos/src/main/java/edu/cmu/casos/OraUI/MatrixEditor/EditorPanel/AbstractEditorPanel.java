@@ -354,10 +354,10 @@ public abstract class AbstractEditorPanel extends JPanel {
      * Region defines a rectangular selected region in a matrix grid.
      */
     protected class Region {
-        int firstRow;
-        int lastRow;
-        int firstCol;
-        int lastCol;
+        public int firstRow;
+        public int lastRow;
+        public int firstCol;
+        public int lastCol;
 
         public boolean contains(int row, int col) {
             return row >= firstRow && row <= lastRow && col >= firstCol && col <= lastCol;
@@ -368,7 +368,7 @@ public abstract class AbstractEditorPanel extends JPanel {
         }
     }
 
-    enum ExpandResult {
+    public enum ExpandResult {
         CANCELED,
         EXPANDED,
         NOT_EXPANDED

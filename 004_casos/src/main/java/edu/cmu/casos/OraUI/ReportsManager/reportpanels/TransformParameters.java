@@ -13,6 +13,16 @@ import java.util.List;
  */
 public class TransformParameters {
 
+	/**
+	 * Names for the transforms that have a flag here, so code written against the operation-list
+	 * form of these parameters can ask for them with {@link #isOperation(Operation)}.
+	 */
+	public enum Operation {
+		DICHOTOMIZE, CONFORM, CREATE_UNION_GRAPHS, SYMMETRIZE, CREATE_METAMATRIX, TRANSPOSE,
+		SYMMETRIZE_BIPARTITE, REMOVE_ISOLATES, REMOVE_PENDANTS, CREATE_ATTRIBUTE_PARTITION_GRAPHS,
+		BINARIZE, FILTER_EDGES, SUBSET_NODES, REMOVE_NODES, REMOVE_GRAPHS
+	}
+
 	public enum UnionIntersectMethod {
 		Sum,
 		Binary,
@@ -143,5 +153,68 @@ public class TransformParameters {
 			return null;
 		}
 		return symmetrizeBipartiteOrder.toArray(new String[symmetrizeBipartiteOrder.size()]);
+	}
+
+	/**
+	 * Whether the flag for the given transform is set.
+	 */
+	public boolean isOperation(Operation operation) {
+		switch (operation) {
+		case DICHOTOMIZE: return dichotomize;
+		case CONFORM: return conform;
+		case CREATE_UNION_GRAPHS: return createUnionMatrices;
+		case SYMMETRIZE: return symmetrize;
+		case CREATE_METAMATRIX: return createMetaMatrix;
+		case TRANSPOSE: return transpose;
+		case SYMMETRIZE_BIPARTITE: return symmetrizeBipartite;
+		case REMOVE_ISOLATES: return removeIsolates;
+		case REMOVE_PENDANTS: return removePendants;
+		case CREATE_ATTRIBUTE_PARTITION_GRAPHS: return createPartitionMatrices;
+		case BINARIZE: return binarize;
+		case FILTER_EDGES: return filterEdges;
+		case SUBSET_NODES: return subsetNodes;
+		case REMOVE_NODES: return removeNodes;
+		case REMOVE_GRAPHS: return removeGraphs;
+		default: return false;
+		}
+	}
+
+	/**
+	 * True when no transform flag is set; the option fields are not looked at.
+	 */
+	public boolean isEmpty() {
+		for (Operation operation : Operation.values()) {
+			if (isOperation(operation)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Replaces any earlier selection with the reduced form: uni-modal networks symmetrized by sum
+	 * and bi-modal networks that are transposes of each other combined (in the default nodeset
+	 * order).
+	 */
+	public void setDefaultReducedForm() {
+		List<String> order = symmetrizeBipartiteOrder;
+		TransformParameters none = new TransformParameters(false);
+		dichotomize = none.dichotomize;
+		conform = none.conform;
+		createUnionMatrices = none.createUnionMatrices;
+		createPartitionMatrices = none.createPartitionMatrices;
+		removeIsolates = none.removeIsolates;
+		removePendants = none.removePendants;
+		binarize = none.binarize;
+		filterEdges = none.filterEdges;
+		subsetNodes = none.subsetNodes;
+		removeNodes = none.removeNodes;
+		createMetaMatrix = none.createMetaMatrix;
+		removeGraphs = none.removeGraphs;
+		transpose = false;
+		symmetrize = true;
+		symmetrizeMethod = SymmetrizeMethod.Sum;
+		symmetrizeBipartite = true;
+		symmetrizeBipartiteOrder = order != null ? order : none.symmetrizeBipartiteOrder;
 	}
 }

@@ -26,4 +26,14 @@ public class KeySetDateModel extends KeySetModel<KeySetDateItem> {
 		
         return columnTitles;
 	}  
+
+	@Override
+	public String getPropertyValue(KeySetDateItem item, IPropertyIdentity property) {
+		return item.getPropertyValue(property);
+	}
+
+	@Override
+	public void setPropertyValue(KeySetDateItem item, IPropertyIdentity property, Object newValue) {
+		item.setPropertyValue(property, newValue);
+	}
 }

@@ -1,11 +1,24 @@
 package edu.cmu.casos.OraUI.KeySetSubsystem.components.dateselector;
 
-import edu.cmu.casos.OraUI.KeySetSubsystem.view.KeySetGridTabbedView;
+import edu.cmu.casos.OraUI.KeySetSubsystem.view.KeySetToggleableFilterPanel;
+import edu.cmu.casos.Utils.WindowUtils;
 
+import java.awt.BorderLayout;
 import java.util.Date;
 import java.util.List;
 
-public class KeySetDateView extends KeySetGridTabbedView<KeySetDateModel, KeySetDateController>{
+import javax.swing.JComponent;
+import javax.swing.JTabbedPane;
+
+/**
+ * A "Select Dates" tab listing dates, with its filter panel (simple or with filters) above the
+ * grid.
+ */
+public class KeySetDateView extends JComponent {
+
+	private final KeySetDateController keySetController;
+	private final KeySetDateModel keySetModel;
+	private final KeySetDateViewTab tab;
 
 	/**
 	 * Creates a view together with its controller
@@ -14,27 +27,43 @@ public class KeySetDateView extends KeySetGridTabbedView<KeySetDateModel, KeySet
 	 * @return the new view
 	 */
 	public static KeySetDateView createBasicView(boolean isMultiRowSelectionEnabled, List<Date> items) {
-		// The view and its controller hold references to each other.
-		KeySetDateView view = new KeySetDateView(isMultiRowSelectionEnabled);
-        KeySetDateController controller = new KeySetDateController(items);
-		view.setController(controller);
-
-        controller.setKeySetGridView(view);
-        
-        return view;
+		return new KeySetDateView(isMultiRowSelectionEnabled, new KeySetDateController(items));
 	}
 	
 	
-	public KeySetDateView(boolean isMultiRowSelectionEnabled) {
-		super(isMultiRowSelectionEnabled);
-		
+	/**
+	 * @param useSimpleSearchBox true for the plain search box, false for the filter panel
+	 */
+	public KeySetDateView(boolean useSimpleSearchBox, KeySetDateController keySetController) {
+		this.keySetController = keySetController;
+		this.keySetModel = keySetController.createKeySetModel();
+
+		tab = new KeySetDateViewTab(this);
+		tab.setGridFilterViewControl(new KeySetToggleableFilterPanel<KeySetDateItem>(useSimpleSearchBox));
+
+		setLayout(new BorderLayout());
+		JTabbedPane tabbedPane = new JTabbedPane();
+		tabbedPane.addTab("<html><b>Select Dates</b>", tab);
+		add(WindowUtils.alignLeft(tabbedPane), BorderLayout.CENTER);
 	}
 
-	@Override
-	public void createTabs() {
-		// The tab gets its own controller built from the same date list.
-		KeySetDateViewTab view = KeySetDateViewTab.createBasicTab(this, this.getKeySetController().getDateList());
-        view.initialize();
-        tabbedPane.addTab("<html><b>Select Dates</b>", view);
-	}		
+	public KeySetDateModel getKeySetModel() {
+		return keySetModel;
+	}
+
+	public KeySetDateController getKeySetController() {
+		return keySetController;
+	}
+
+	/**
+	 * Refills the model from the controller's dates and shows them.
+	 */
+	public void resetGrid() {
+		if (tab.isInitialized()) {
+			tab.updateGrid();
+		} else {
+			keySetController.populateKeySetModel(keySetModel);
+			tab.initialize();
+		}
+	}
 }

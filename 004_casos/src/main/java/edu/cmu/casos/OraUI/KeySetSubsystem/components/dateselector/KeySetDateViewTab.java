@@ -1,74 +1,42 @@
 package edu.cmu.casos.OraUI.KeySetSubsystem.components.dateselector;
 
-import edu.cmu.casos.OraUI.KeySetSubsystem.view.KeySetGridTabbedView;
+import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetModel;
 import edu.cmu.casos.OraUI.KeySetSubsystem.view.KeySetGridView;
-import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 import java.awt.Graphics;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
 
 /**
- * Grid tab listing dates. Its model mirrors the parent view's settings and items.
+ * Grid tab listing dates. It shows the parent view's model, which the parent's controller fills.
  */
-public class KeySetDateViewTab extends KeySetGridView<KeySetDateModel, KeySetDateController>{
+public class KeySetDateViewTab extends KeySetGridView<KeySetDateItem> {
 
 	/**
 	 * Is the column size set
-	 * We need this workaround because the setDefaultColumnSizes method needs to be called
+	 * We need this workaround because the column sizes can only be set
 	 * after the columns have been created.
 	 */
 	protected boolean isDefaultSizeHeader = false;
-	
-	public KeySetDateViewTab(KeySetGridTabbedView<KeySetDateModel, KeySetDateController> parent) {
-		super(parent);
-	}
-	
 
-	public static KeySetDateViewTab createBasicTab(KeySetDateView parent, List<Date> items) {
-		KeySetDateViewTab view = new KeySetDateViewTab(parent);
-		KeySetDateController controller = new KeySetDateController(items);
-	    view.setController(controller);
-        controller.setKeySetGridView(view);
-        
-        return view;
-	}
+	private final KeySetDateView parent;
 	
+	public KeySetDateViewTab(KeySetDateView parent) {
+		super(parent.getKeySetModel());
+		this.parent = parent;
+	}
 	
 	@Override
-	public List<IPropertyIdentity> getColumnNames() {
-		return new ArrayList<IPropertyIdentity>(this.keySetModel.getPropertyNames()); 
+	protected KeySetModel<KeySetDateItem> createKeySetModel() {
+		return new KeySetDateModel();
 	}
-
 
 	@Override
-	public void populateKeySetModel() {
-		
-		keySetModel.removeAll();
-		// Selection settings are copied from the parent before items are added, so they apply to
-		// every item.
-		keySetModel.setSingleSelectionMode(parent.getKeySetModel().isSingleSelectionMode());
-		
-		// set the default selection mode
-		keySetModel.setDefaultSelectionState(parent.getKeySetModel().getDefaultSelectionState());
-		
-		// register to track changes in selections
-		keySetModel.addKeySetSelectionListener(this.parent);   
-
-		for (KeySetDateItem item : this.parent.getKeySetModel().getKeySetItems()) {
-			// The parent's item objects are added directly.
-			this.keySetModel.addItem(item);
-		}
-		
-		// make all dates visible
-		keySetModel.setAllItemsVisible(true);
+	protected void populateKeySetModel(KeySetModel<KeySetDateItem> model) {
+		parent.getKeySetController().populateKeySetModel((KeySetDateModel) model);
 	}
-
 
 @Override
-protected void createControls() {
-	super.createControls();
+public void initialize() {
+	super.initialize();
 
 	// set up uses toggle selection when key is pressed
 	keySetGrid.setToggleSelectionWithSpaceKeyPressedOnRow(true);
@@ -77,19 +45,17 @@ protected void createControls() {
 	keySetGrid.setHighlightSelectedRow(true);
 }
 
-protected void onSelectedRowChanged(int row) {
-    // TODO implement if desired;    
-}
-
 
 @Override
 public void paint(Graphics g) {
 	super.paint(g);
 	
-	// The flag limits the sizing to the first paint.
-	if (!isDefaultSizeHeader) {
+	// The flag limits the sizing to the first paint after the columns exist.
+	if (!isDefaultSizeHeader && isInitialized()) {
 		int numberColumns = getColumnNames().size();
-		setDefaultColumnSizes(numberColumns);
+		for (int i = 0; i < numberColumns; i++) {
+			autoSizeColumnWidth(i);
+		}
 		isDefaultSizeHeader = true;
 	}		
 }	

@@ -1,6 +1,6 @@
 package edu.cmu.casos.OraUI.KeySetSubsystem.model.filter;
 
-import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetItem;
+import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetModel;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 /**
@@ -8,13 +8,15 @@ import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
  * a field in a key set row.    
  *
  */
-public class ExactGridFilter extends KeySetFilter {
+public class ExactGridFilter<ItemType> extends KeySetFilter<ItemType> {
 
+   private final String filterString;
    private IPropertyIdentity propertyId;
    private Float filterValue = null;
    
-    public ExactGridFilter(IPropertyIdentity propertyId, String filterString) {
-        super(filterString);
+    public ExactGridFilter(KeySetModel<ItemType> keysetModel, IPropertyIdentity propertyId, String filterString) {
+        super(keysetModel);
+        this.filterString = filterString;
         this.propertyId = propertyId;
         // Numerical properties parse the filter string once here, so a non-numeric string throws
         // NumberFormatException when the filter is built.
@@ -23,9 +25,13 @@ public class ExactGridFilter extends KeySetFilter {
         }
     }
 
-    public boolean accept(KeySetItem<?> data) {
+    public boolean isEmpty() {
+        return filterString.isEmpty();
+    }
 
-        String propertyValue = data.getPropertyValue(propertyId);
+    public boolean accept(ItemType data) {
+
+        String propertyValue = keysetModel.getPropertyValue(data, propertyId);
         if (propertyValue == null) {
             return false;
         }

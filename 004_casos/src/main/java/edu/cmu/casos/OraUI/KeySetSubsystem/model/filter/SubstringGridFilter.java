@@ -1,14 +1,16 @@
 package edu.cmu.casos.OraUI.KeySetSubsystem.model.filter;
 
-import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetItem;
+import edu.cmu.casos.OraUI.KeySetSubsystem.model.KeySetModel;
 
 import java.util.regex.Pattern;
 
-public class SubstringGridFilter extends KeySetFilter {
+public class SubstringGridFilter<ItemType> extends KeySetFilter<ItemType> {
+    private final String filterString;
     private Pattern pattern;
 
-    public SubstringGridFilter(String filterString) {
-        super(filterString);
+    public SubstringGridFilter(KeySetModel<ItemType> keysetModel, String filterString) {
+        super(keysetModel);
+        this.filterString = filterString;
         try {
             // An invalid pattern falls back to an empty regex, which never matches a non-empty
             // value, so the filter then accepts nothing.
@@ -19,9 +21,13 @@ public class SubstringGridFilter extends KeySetFilter {
 
     }
 
-    public boolean accept(KeySetItem<?> keySetItem) {
+    public boolean isEmpty() {
+        return filterString.isEmpty();
+    }
+
+    public boolean accept(ItemType item) {
         // An item passes if any one of its property values matches.
-        for (String value : keySetItem.getPropertyValues()) {
+        for (String value : keysetModel.getPropertyValues(item)) {
             if (matchSubstring(this.pattern, value)) {
                 return true;
             }

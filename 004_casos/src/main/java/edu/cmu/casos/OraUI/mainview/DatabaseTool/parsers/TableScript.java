@@ -52,6 +52,7 @@ public class TableScript
 	public static class DateColumn
 	{
 		public Column column;
+		public boolean isTimePeriod;
 		public String format;
 	}
 	

@@ -9,6 +9,7 @@ import edu.cmu.casos.OraUI.mainview.datasets.view.composer.MetaMatrixComposerPan
 import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkEventSource;
 
@@ -78,6 +79,10 @@ public class DatasetEditorPanel extends JPanel
 
     public MetaMatrixToolPanel getToolPanel() {
         return toolPanel;
+    }
+
+    public void scrollIntoView(OrgNode orgNode) {
+        toolPanel.scrollIntoView(orgNode);
     }
 
     public void showEmptyViewPanel() {

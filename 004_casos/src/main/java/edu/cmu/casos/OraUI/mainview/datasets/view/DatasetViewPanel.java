@@ -7,6 +7,7 @@ import edu.cmu.casos.OraUI.mainview.datasets.DatasetModel;
 import edu.cmu.casos.metamatrix.DeltaMetaNetworkFactory;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkEventListener;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkEventSource;
@@ -80,6 +81,16 @@ public class DatasetViewPanel extends JPanel {
 
     public DatasetEditorPanel getDatasetEditorPanel() {
         return datasetEditorPanel;
+    }
+
+    /**
+     * Selects the node's node class in the dataset tree and, when that worked, scrolls the node
+     * into view in the editor; a node whose node class is not in the tree is ignored.
+     */
+    public void makeVisible(OrgNode currentElement) {
+        if (datasetTree.selectMetaMatrixElement(currentElement.getContainer(), true)) {
+            datasetEditorPanel.scrollIntoView(currentElement);
+        }
     }
 
     public MetaMatrixToolPanel getToolPanel() {

@@ -8,6 +8,7 @@ import edu.cmu.casos.OraUI.mainview.datasets.view.composer.GraphComposerPanel;
 import edu.cmu.casos.OraUI.mainview.datasets.view.composer.NodesetComposerPanel;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkEventSource;
 
@@ -172,5 +173,16 @@ public class MetaMatrixToolPanel extends JTabbedPane implements IDatasetEditorTo
 	private void setTitle(String title) {
 		ImageIcon icon = nodesetVisible ? MetaMatrixTreeCellRenderer.NODECLASS_ICON : MetaMatrixTreeCellRenderer.NETWORK_ICON;
 		getOraFrame().setChildViewTitleBar(OraFrame.ChildView.DATASET_EDITOR, title, icon);
+	}
+
+	/**
+	 * Shows the node in the node class editor, if a node class is loaded: switches to the Editor
+	 * tab and scrolls the node's row into view.
+	 */
+	public void scrollIntoView(OrgNode node) {
+		if (nodesetVisible) {
+			setSelectedIndex(1);
+			nodesetEditorPanel.getEditor().scrollIntoView(node);
+		}
 	}
 }

@@ -94,7 +94,6 @@ public class KeySetDateItem extends KeySetItem<Date> {
         return date;
     }
 
-    @Override
     public List<String> getPropertyValues(IPropertyIdentity id, boolean nullIfMissing) {
         String value = getPropertyValue(id);
         //TODO may not be the best way to do this

@@ -18,7 +18,6 @@ import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkEventSource;
 import edu.cmu.casos.visualizer.VisualizerController;
-import edu.cmu.casos.visualizer.VisualizerFactory;
 
 import java.awt.FlowLayout;
 import java.awt.Insets;
@@ -280,7 +279,7 @@ public class DeltaComposerPanel extends AbstractComposerPanel {
 
   private void runVisualizer(MetaMatrix matrix) {
     VisualizerController visualizerController;
-    visualizerController = VisualizerFactory.createVisualizer(matrix, null, oraController, true, true);
+    visualizerController = oraController.visualizeMetaMatrix(matrix, true);
 
     // A null controller means no visualizer was created, so nothing is shown.
     if (visualizerController == null) {

@@ -224,7 +224,7 @@ public class DynamicMetaMatrixComposerPanel extends AbstractComposerPanel {
                     "connection at a time if you wish to use it in Loom");
         }
 
-        LoomFrame visualizer = new LoomFrame();
+        LoomFrame visualizer = new LoomFrame(oraController.getOraGuiController().getOraFrame());
         visualizer.initDisplay();
 
         if (ts != null) {
