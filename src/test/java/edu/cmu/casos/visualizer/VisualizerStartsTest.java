@@ -92,6 +92,8 @@ public class VisualizerStartsTest {
 		File png = new File(tmp.getRoot(), "small.png");
 		String[] args = {"-input", "src/test/resources/metamatrix/small.xml", "-output", png.getPath()};
 		assertTrue((Boolean) doMain.invoke(null, (Object) args));
+		// The image is written once the layout has run.
+		for (int i = 0; i < 300 && png.length() == 0; i++) Thread.sleep(100);
 		BufferedImage image = ImageIO.read(png);
 		assertNotNull(image);
 		assertTrue(image.getWidth() > 0 && image.getHeight() > 0);

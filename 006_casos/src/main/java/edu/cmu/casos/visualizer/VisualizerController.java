@@ -302,7 +302,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
     /**
      * The font of node and link labels; the frame sets it, and the font size control resizes it.
      */
-    public Font font;
+    public Font font = new Font("Dialog", Font.PLAIN, 10);
 
     /**
      * This map is handed out directly by getIconImageList, so callers share and change this one
