@@ -50,8 +50,7 @@ public class HelpManager {
 		String app_root = System.getProperty("user.dir"); 
 		// The help set file is resolved relative to the working directory, not the installation
 		// location.
-		String helpset_url_string = "file:/" + app_root + "/" + PropertiesManager.getProperty("HELPSET_FILE_NAME");
-		URL mHs_url = new URL(helpset_url_string);
+		URL mHs_url = new java.io.File(app_root, PropertiesManager.getProperty("HELPSET_FILE_NAME")).toURI().toURL();
 		helpSet = new HelpSet(cl, mHs_url);
 		helpBroker = (DefaultHelpBroker)helpSet.createHelpBroker();
 
