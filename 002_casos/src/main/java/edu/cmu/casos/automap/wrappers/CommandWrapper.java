@@ -109,13 +109,6 @@ public final class CommandWrapper {
 		}
 
 		@Override
-		public void checkAwtEventQueueAccess() {
-			if (delegate == null)
-				return;
-			delegate.checkAwtEventQueueAccess();
-		}
-
-		@Override
 		public void checkConnect(String host, int port, Object context) {
 			if (delegate == null)
 				return;
@@ -169,13 +162,6 @@ public final class CommandWrapper {
 			if (delegate == null)
 				return;
 			delegate.checkListen(port);
-		}
-
-		@Override
-		public void checkMemberAccess(Class<?> clazz, int which) {
-			if (delegate == null)
-				return;
-			delegate.checkMemberAccess(clazz, which);
 		}
 
 		@Override
@@ -275,13 +261,6 @@ public final class CommandWrapper {
 			if (delegate == null)
 				return;
 			delegate.checkSetFactory();
-		}
-
-		@Override
-		public void checkSystemClipboardAccess() {
-			if (delegate == null)
-				return;
-			delegate.checkSystemClipboardAccess();
 		}
 
 		@Override

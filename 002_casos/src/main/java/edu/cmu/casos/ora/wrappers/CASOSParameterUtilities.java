@@ -1,6 +1,6 @@
 package edu.cmu.casos.ora.wrappers;
 
-import edu.cmu.casos.OraUI.ReportsManager.DefaultReportStyle;
+import edu.cmu.casos.ora.gui.reports.DefaultReportStyle;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;

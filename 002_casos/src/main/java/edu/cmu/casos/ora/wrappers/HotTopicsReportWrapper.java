@@ -12,7 +12,7 @@ public class HotTopicsReportWrapper extends AbstractORAReportOperation {
     @Override
     protected void fillInReportParemeters(Properties properties, ServiceReportStyle rs) throws SORASCSException {
         String fa = properties.getProperty("frequencyAttr", "frequency");
-        rs.setContentAnalysisFrequencyAttributeId(fa);
+        rs.getContentAnalysisSemanticParameters().conceptFrequencyAttributeId = fa;
     }
 
     @Override

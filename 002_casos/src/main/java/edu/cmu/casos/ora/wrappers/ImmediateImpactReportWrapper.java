@@ -1,6 +1,6 @@
 package edu.cmu.casos.ora.wrappers;
 
-import edu.cmu.casos.OraUI.ReportsManager.DefaultReportStyle;
+import edu.cmu.casos.ora.gui.reports.DefaultReportStyle;
 import edu.cmu.casos.sorascs.SORASCSException;
 import edu.cmu.casos.sorascs.util.FileUtils;
 
@@ -83,7 +83,7 @@ public class ImmediateImpactReportWrapper extends AbstractORAReportOperation {
                     throw new SORASCSException(e.getMessage());
                 }
             }
-            rs.setImmediateImpactNodes(nodesToRemove);
+            rs.setImmediateImpactIsolationNodes(nodesToRemove);
 
             // Showing all nodesets replaces the explicit nodesToVisualize list entirely.
             boolean showAll = Boolean.valueOf(properties.getProperty("showAllNodesets", "false"));
@@ -103,7 +103,7 @@ public class ImmediateImpactReportWrapper extends AbstractORAReportOperation {
 
 					egoVisParam = properties.getProperty("nodesToVisualize"+(++i));
 				}
-				rs.setEgonetPictureNodesets(nodes);
+				nodes.forEach(rs::addSphereOfInfluencePictureNodeset);
 			}
 
             // Radius 0 turns the sphere of influence off; non-zero enables it with that radius.

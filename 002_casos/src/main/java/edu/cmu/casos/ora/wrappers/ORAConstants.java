@@ -1,6 +1,6 @@
 package edu.cmu.casos.ora.wrappers;
 
-import edu.cmu.casos.oradll.Reports;
+import edu.cmu.casos.dll.Reports;
 
 public class ORAConstants {
 

@@ -1,7 +1,7 @@
 package edu.cmu.casos.ora.wrappers;
 
-import edu.cmu.casos.OraUI.controller.OraController;
-import edu.cmu.casos.OraUI.mainview.OraFrame;
+import edu.cmu.casos.ora.gui.controller.OraController;
+import edu.cmu.casos.ora.gui.mainview.OraFrame;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
@@ -103,8 +103,8 @@ public class ORAServiceWrapper {
                     // get(0) throws when there is no agent-to-agent graph; the loop below then
                     // prefers the first matching graph in network list order.
                     Nodeset agentNodeset = matrices[i].getNodesetByType("agent");
-                    aaGraph = (Graph) matrices[i].getGraphs(agentNodeset, agentNodeset).get(0);
-                    for (Graph g : matrices[i].getNetworkList()) {
+                    aaGraph = (Graph) matrices[i].getIncidentGraphs(agentNodeset, agentNodeset).get(0);
+                    for (Graph g : matrices[i].getGraphs()) {
                         if (g.getSourceNodeClass() == agentNodeset && g.getTargetNodeClass() == agentNodeset) {
                             aaGraph = g;
                             break;
@@ -130,7 +130,7 @@ public class ORAServiceWrapper {
                 // The Newman coloring can run after any branch, and its value becomes the caption
                 // for that image.
                 if ("newman".equals(algorithm)) {
-                    float result = vis.colorEntitiesByNewman().returnValue;
+                    float result = vis.colorEntitiesByNewman().graphLevel;
 
                     comments[i] = "The Newman Modularity value measures the degree to which the grouping<br>has found community structure<br><br>Newman Modularity value is " + result;
                 }

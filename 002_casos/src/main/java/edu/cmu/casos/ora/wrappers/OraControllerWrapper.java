@@ -1,9 +1,9 @@
 package edu.cmu.casos.ora.wrappers;
 
-import edu.cmu.casos.OraUI.OraConstants;
-import edu.cmu.casos.OraUI.controller.OraController;
-import edu.cmu.casos.OraUI.mainview.OraFrame;
-import edu.cmu.casos.Utils.PropertiesManager;
+import edu.cmu.casos.ora.OraConstants;
+import edu.cmu.casos.ora.gui.controller.OraController;
+import edu.cmu.casos.ora.gui.mainview.OraFrame;
+import edu.cmu.casos.util.PropertiesManager;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 

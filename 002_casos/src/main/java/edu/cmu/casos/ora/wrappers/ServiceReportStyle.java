@@ -1,6 +1,6 @@
 package edu.cmu.casos.ora.wrappers;
 
-import edu.cmu.casos.OraUI.ReportsManager.DefaultReportStyle;
+import edu.cmu.casos.ora.gui.reports.DefaultReportStyle;
 import edu.cmu.casos.metamatrix.Graph;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public class ServiceReportStyle extends DefaultReportStyle {
 	 * negative counts.
 	 */
 	public void setImmediateImpactNumberOfReplications(int reps){immediateImpactNumberOfReplications = reps;}
-	public int getImmediateImpactNumberOfReplications(){return this.immediateImpactNumberOfReplications;}
+	public Integer getImmediateImpactNumberOfReplications(){return this.immediateImpactNumberOfReplications;}
 	/**
 	 * Null until a caller supplies a map; the getter hands back that same map object, so changes
 	 * by either side are shared.
@@ -34,6 +34,15 @@ public class ServiceReportStyle extends DefaultReportStyle {
 	protected RankedEntityParameters commassrep ;
 	public RankedEntityParameters getCommunicationAssessmentRankedEntityParameters(){return commassrep;}
 	public void setCommunicationAssessmentRankedEntityParameters(RankedEntityParameters rep){commassrep = rep;}
+	boolean immediateImpactShowAllNodesets = true;
+	public boolean getImmediateImpactShowAllNodesets(){return immediateImpactShowAllNodesets;}
+	public void setImmediateImpactShowAllNodesets(boolean showAll){immediateImpactShowAllNodesets = showAll;}
+	boolean immediateImpactVisualizeSphereOfInfluence = true;
+	public boolean getImmediateImpactVisualizeSphereOfInfluence(){return immediateImpactVisualizeSphereOfInfluence;}
+	public void setImmediateImpactVisualizeSphereOfInfluence(boolean visualize){immediateImpactVisualizeSphereOfInfluence = visualize;}
+	Integer immediateImpactSphereOfInfluenceRadius;
+	public Integer getImmediateImpactSphereOfInfluenceRadius(){return immediateImpactSphereOfInfluenceRadius;}
+	public void setImmediateImpactSphereOfInfluenceRadius(int radius){immediateImpactSphereOfInfluenceRadius = radius;}
 	// Interim Bridge / WC proc for Immediate Impact Analysis
 	
 	// Interim Bridge / WC proc for Missing Links Analysis
@@ -157,6 +166,14 @@ public class ServiceReportStyle extends DefaultReportStyle {
 	public void setSNAEntireMetaMatrix(boolean isEntireMetaMatrix){this.isEntireMetaMatrix = isEntireMetaMatrix;}
 
 	// Interim Bridge for SNA REport Analysis
+
+	RankedEntityParameters intelligenceRankedEntityParameters;
+	public RankedEntityParameters getIntelligenceRankedEntityParameters() {return intelligenceRankedEntityParameters;}
+	public void setIntelligenceRankedEntityParameters(RankedEntityParameters parameters) {this.intelligenceRankedEntityParameters = parameters;}
+
+	RankedEntityParameters capabilitiesRankedEntityParameters;
+	public RankedEntityParameters getCapabilitiesRankedEntityParameters() {return capabilitiesRankedEntityParameters;}
+	public void setCapabilitiesRankedEntityParameters(RankedEntityParameters parameters) {this.capabilitiesRankedEntityParameters = parameters;}
 
 	public boolean getIntelligenceWhatAnalysis() {
 		return true;

@@ -1,6 +1,6 @@
 package edu.cmu.casos.ora.wrappers;
 
-import edu.cmu.casos.OraUI.ReportsManager.DefaultReportStyle;
+import edu.cmu.casos.ora.gui.reports.DefaultReportStyle;
 import edu.cmu.casos.sorascs.SORASCSException;
 import edu.cmu.casos.sorascs.util.FileUtils;
 
@@ -49,9 +49,9 @@ public class SphereofInfluenceReportWrapper extends AbstractORAReportOperation  
 			try {
 				// When egoRadius is absent the radius is left unset; when it is present but not a
 				// number it becomes 1.
-				rs.setEgonetRadius(Integer.valueOf(egoRadius));
+				rs.setSphereOfInfluenceRadius(Integer.valueOf(egoRadius));
 			}catch(NumberFormatException nfe) {
-				rs.setEgonetRadius(1);
+				rs.setSphereOfInfluenceRadius(1);
 			}
 		}
 
@@ -92,7 +92,7 @@ public class SphereofInfluenceReportWrapper extends AbstractORAReportOperation  
 			egoVisParam = p.getProperty("nodesToVisualize" + ++i);
 		}
 		
-		rs.setEgonetPictureNodesets(visNodes);
+		visNodes.forEach(rs::addSphereOfInfluencePictureNodeset);
 		
 		List<DefaultReportStyle.ParameterNode> nodes = new LinkedList<DefaultReportStyle.ParameterNode>();
 		// Each line of the file is "id,nodeset"; the nodeset name is used for both nodeset fields.

@@ -1,7 +1,7 @@
 package edu.cmu.casos.ora.wrappers.measures;
 
-import edu.cmu.casos.OraUI.Charts.view.OraBarChartPanel;
-import edu.cmu.casos.oradll.Algorithms;
+import edu.cmu.casos.dll.Algorithms;
+import edu.cmu.casos.ora.gui.charts.view.OraBarChartPanel;
 import edu.cmu.casos.sorascs.SORASCSException;
 import edu.cmu.casos.sorascs.util.GUID;
 
@@ -25,11 +25,10 @@ public abstract class AbstractORAMeasureWrapper {
         // Assumes values is at least as long as ids; each id is paired with the value at the same
         // index.
         for (int i = 0; i < nsv.ids.length; i++) {
-            OraBarChartPanel.AgentValuePair ap = new OraBarChartPanel.AgentValuePair();
-            ap.setAgentName(nsv.ids[i]);
-            ap.setFormattedAgentName(nsv.ids[i]);
+            OraBarChartPanel.ValuePair ap = new OraBarChartPanel.ValuePair(nsv.ids[i]);
+            ap.setTitle(nsv.ids[i]);
             ap.setMeasureName(measureId);
-            ap.setValue(nsv.values[i]);
+            ap.setValue((double) nsv.values[i]);
             results.add(ap);
         }
 

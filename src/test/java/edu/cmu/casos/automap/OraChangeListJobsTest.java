@@ -1,0 +1,96 @@
+package edu.cmu.casos.automap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import edu.cmu.casos.automap.thesaurus.Thesaurus;
+import edu.cmu.casos.automap.thesaurus.ThesaurusFileReader;
+import edu.cmu.casos.metamatrix.Edge;
+import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.metamatrix.OrgNode;
+import edu.cmu.casos.metamatrix.dynetml.DynetmlImporter;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Ora-side text tools: a change list applied to a meta-network, a thesaurus read, the Sudan raw-to-prepared step. */
+public class OraChangeListJobsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static MetaMatrix sample() throws Exception {
+		MetaMatrix metaMatrix = new MetaMatrix("a");
+		Nodeset agents = metaMatrix.createNodeset("agent", "agent");
+		agents.createNode("ann");
+		agents.createNode("bob");
+		agents.createNode("carl");
+		metaMatrix.createGraph("agent x agent", agents, agents).createEdge(agents.getNode("ann"), agents.getNode("bob"), 1f);
+		return metaMatrix;
+	}
+
+	@Test
+	public void appliesChangeList() throws Exception {
+		MetaMatrix metaMatrix = sample();
+		Nodeset agents = metaMatrix.getNodeset("agent");
+		ChangeListManager changes = new ChangeListManager();
+		changes.addDelete(agents, "carl");
+		changes.addMerge(agents, "bob", agents, "ann");
+		new ChangeListApplicator().run(changes.getChangelist(), metaMatrix);
+		assertEquals(1, agents.getNodeList().size());
+		assertNotNull(agents.getNode("ann"));
+		assertNull(agents.getNode("bob"));
+		assertNull(agents.getNode("carl"));
+	}
+
+	@Test
+	public void readsThesaurus() throws Exception {
+		File file = tmp.newFile("thesaurus.csv");
+		FileWriter writer = new FileWriter(file);
+		writer.write("conceptFrom,conceptTo,metaOntology\ncats,cat,agent\nnew_york,ny,location\n");
+		writer.close();
+		Thesaurus thesaurus = new ThesaurusFileReader().read(file.getPath());
+		assertEquals(2, thesaurus.getMergeEdgeCount());
+		OrgNode cats = thesaurus.getSourceNode("cats");
+		assertNotNull(cats);
+		String target = null;
+		for (edu.cmu.casos.metamatrix.Graph g : thesaurus.getMetaMatrix().getGraphs()) System.out.println("G " + g.getId() + " " + edu.cmu.casos.metamatrix.IteratorUtils.toList(g.getLinks()).size() + " " + g.getEdgeCount());
+		for (Edge edge : thesaurus.getMergeEdges()) System.out.println("E " + edge.getSourceNode().getId() + "/" + edge.getSourceNode().getContainer().getId() + " " + (edge.getSourceNode() == cats) + " -> " + edge.getTargetNode().getId());
+		for (Edge edge : thesaurus.getMergeEdges()) {
+			if (edge.getSourceNode() == cats) {
+				target = edge.getTargetNode().getId();
+				assertEquals("cat", edge.getTargetNode().getId());
+				assertEquals("Agent", edge.getTargetNode().getContainer().getId());
+			}
+		}
+		assertEquals("cat", target);
+		assertNotNull(thesaurus.getSourceNode("new_york"));
+	}
+
+	@Test
+	public void rawToPrepared() throws Exception {
+		File base = tmp.getRoot();
+		File raw = tmp.newFolder("raw");
+		File prepared = tmp.newFolder("prepared");
+		MetaMatrix metaMatrix = sample();
+		metaMatrix.getNodeset("agent").getNode("ann").addProperty("Evaluation", "text", "good");
+		metaMatrix.createNodeset("None", "Unknown").createNode("thing");
+		metaMatrix.writeToFile(new File(raw, "a.xml"));
+		assertEquals("good", DynetmlImporter.readFileAsMetaMatrix(new File(raw, "a.xml").getPath()).getNodeset("agent").getNode("ann").getPropertyValue("Evaluation"));
+		SudanRawToPrepared.main(new String[] {base.getPath()});
+		File out = new File(prepared, "a.xml");
+		assertTrue(out.isFile());
+		MetaMatrix result = DynetmlImporter.readFileAsMetaMatrix(out.getPath());
+		assertNull(result.getNodeset("None"));
+		assertNotNull(result.getNodeset("Unknown").getNode("thing"));
+		assertNull(result.getNodeset("agent").getPropertyIdentity("Evaluation"));
+		assertNotNull(result.getNodeset("agent").getNode("ann"));
+	}
+
+}
