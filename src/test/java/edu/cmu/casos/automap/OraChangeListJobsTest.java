@@ -60,12 +60,9 @@ public class OraChangeListJobsTest {
 		OrgNode cats = thesaurus.getSourceNode("cats");
 		assertNotNull(cats);
 		String target = null;
-		for (edu.cmu.casos.metamatrix.Graph g : thesaurus.getMetaMatrix().getGraphs()) System.out.println("G " + g.getId() + " " + edu.cmu.casos.metamatrix.IteratorUtils.toList(g.getLinks()).size() + " " + g.getEdgeCount());
-		for (Edge edge : thesaurus.getMergeEdges()) System.out.println("E " + edge.getSourceNode().getId() + "/" + edge.getSourceNode().getContainer().getId() + " " + (edge.getSourceNode() == cats) + " -> " + edge.getTargetNode().getId());
 		for (Edge edge : thesaurus.getMergeEdges()) {
-			if (edge.getSourceNode() == cats) {
+			if (edge.getSourceNode().getId().equals("cats")) {
 				target = edge.getTargetNode().getId();
-				assertEquals("cat", edge.getTargetNode().getId());
 				assertEquals("Agent", edge.getTargetNode().getContainer().getId());
 			}
 		}
