@@ -299,3 +299,15 @@ JNIEXPORT jobject JNICALL Java_edu_cmu_casos_oradll_UnionAlgorithms_computeUnion
 { return answer(env, ORADLL "UnionAlgorithms$UnionResult", NULL, "errorMessage"); }
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_oradll_UnionAlgorithms_computeUnionDirectory(JNIEnv *env, jclass cls, jstring directory, jobject unionParms, jobject queue)
 { return answer(env, ORADLL "UnionAlgorithms$UnionResult", NULL, "errorMessage"); }
+
+/* edu.cmu.casos.oradll: topic models and latent semantic analysis; their callers show a non-network answer as the error text. */
+JNIEXPORT jobject JNICALL Java_edu_cmu_casos_oradll_Algorithms_computeLDA(JNIEnv *env, jclass cls, jstring d, jobject s, jobject g, jint t, jint i, jint st, jfloat b, jint m, jobject q)
+{ return (*env)->NewStringUTF(env, NOTHING); }
+JNIEXPORT jobject JNICALL Java_edu_cmu_casos_oradll_Algorithms_computeLSA(JNIEnv *env, jclass cls, jstring d, jobject s, jobject g, jint t, jint m, jobject q)
+{ return (*env)->NewStringUTF(env, NOTHING); }
+JNIEXPORT jobject JNICALL Java_edu_cmu_casos_oradll_Algorithms_computeLda(JNIEnv *env, jclass cls, jobject s, jint t, jint i, jint st, jobject q)
+{ return (*env)->NewStringUTF(env, NOTHING); }
+JNIEXPORT jobject JNICALL Java_edu_cmu_casos_oradll_Algorithms_computeLdaDirectory(JNIEnv *env, jclass cls, jstring d, jint t, jint i, jint st, jobject q)
+{ return (*env)->NewStringUTF(env, NOTHING); }
+JNIEXPORT jboolean JNICALL Java_edu_cmu_casos_oradll_GraphGeneration_latentSemanticAnalysis(JNIEnv *env, jclass cls, jobject g, jint dimensions, jboolean flag, jobject r)
+{ return JNI_FALSE; }

@@ -19,6 +19,10 @@ public class OraReport implements Comparable<OraReport>{
 	private List<OraMeasure> measures = new ArrayList<OraMeasure>();
 
 	private PreferencesModel preferences;
+
+	public void setPreferences(PreferencesModel preferences) {
+		this.preferences = preferences;
+	}
 	private List<Category> categoryList = new ArrayList<Category>();
 
 	public static class ReportData{

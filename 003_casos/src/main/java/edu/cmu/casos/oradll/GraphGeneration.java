@@ -160,6 +160,8 @@ public class GraphGeneration {
      */
     public static native BoolGraph createErdosGraph(int nodes, int modes, double edge_prob, boolean allow_selfs, boolean symmetrize_p);
 
+    public static native boolean latentSemanticAnalysis(Graph g, int dimensions, boolean flag, Graph g_result);
+
     /**
      * Values are taken in the order set by getErdosGraphParameters: density (Double), allow
      * self-loops (Boolean), symmetric (Boolean).

@@ -11,7 +11,7 @@ import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.NodesetType;
 import edu.cmu.casos.metamatrix.OrgNode;
-import edu.cmu.casos.dll.Reports;
+import edu.cmu.casos.oradll.Reports;
 import edu.cmu.casos.props.Clustering;
 import edu.cmu.casos.props.SpaceTime.MeanSpace;
 

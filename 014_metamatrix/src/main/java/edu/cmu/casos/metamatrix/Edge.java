@@ -124,6 +124,10 @@ public class Edge extends MetaMatrixElement implements ILink, Comparable<Edge> {
         return properties.add(identity, value);
     }
 
+    public Property getProperty(String propertyId) {
+        return properties == null ? null : properties.getProperty(propertyId);
+    }
+
     /**
      * Converts edge weight to string.
      **/

@@ -468,6 +468,18 @@ public class MetaMatrix extends MeasureContainer
 	 *
 	 * @return The network's list of networks.
 	 */	
+	/** @return the networks between the two nodesets, in either direction */
+	public List<Graph> getGraphs(Nodeset a, Nodeset b) {
+		List<Graph> graphs = new ArrayList<Graph>();
+		for (Graph graph : getGraphs()) {
+			if ((graph.getSourceNodeset() == a && graph.getTargetNodeset() == b)
+					|| (graph.getSourceNodeset() == b && graph.getTargetNodeset() == a)) {
+				graphs.add(graph);
+			}
+		}
+		return graphs;
+	}
+
 	public List<Graph> getGraphs() {
 		return new ArrayList<Graph>(this.graphList);
 	}

@@ -194,7 +194,16 @@ public class Nodeset extends MeasureContainer implements Comparable<Nodeset>, IN
 		return createNode(nodeId, null);
 	}
 
-	public OrgNode getOrCreateNode(String nodeId) {
+	/** @return the ids of the nodes, in node order */
+	public List<String> getIDSet() {
+		final List<String> idList = new ArrayList<String>();
+		for (OrgNode node : getNodeList()) {
+			idList.add(node.getId());
+		}
+		return idList;
+	}
+
+		public OrgNode getOrCreateNode(String nodeId) {
 		return getOrCreateNode(nodeId, null);
 	}
 

@@ -2616,7 +2616,11 @@ public class OraController {
         List<MetaMatrix> meta = getDatasetModel().getSelectedMetaMatrixList();
         // The index refers to the order in which visualizers were registered with addVisualizer.
         VisualizerController v = (VisualizerController) visualizerControllers.get(selectedIndex);
-        v.loadIntoThisVisualizer(meta);
+        try {
+            v.loadIntoThisVisualizer(meta);
+        } catch (DuplicateNodesetException | DuplicateGraphException e) {
+            e.printStackTrace();
+        }
     }
 
     public void createDynamicMetaMatrix(){

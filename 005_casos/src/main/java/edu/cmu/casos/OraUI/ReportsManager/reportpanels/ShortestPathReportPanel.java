@@ -4,6 +4,7 @@ import edu.cmu.casos.OraUI.ReportsManager.reportpanels.components.NodesetSelecto
 import edu.cmu.casos.ora.gui.reports.panels.components.SingleEntitySelectorComponent;
 import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 import edu.cmu.casos.Utils.WindowUtils;
+import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 
@@ -127,6 +128,14 @@ public class ShortestPathReportPanel extends AbstractReportPanel {
 
         sourceEntitySelectorComponent.populate(analyzableNodesets);
         targetEntitySelectorComponent.populate(analyzableNodesets);
+    }
+
+    /** Fills the nodeset selector and the start and end node pickers from the meta-network's nodesets. */
+    public void updatePanel(MetaMatrix metaMatrix) {
+        final List<Nodeset> nodesets = metaMatrix.getNodesets();
+        nodesetSelectorComponent.initialize(nodesets);
+        sourceEntitySelectorComponent.populate(nodesets);
+        targetEntitySelectorComponent.populate(nodesets);
     }
 
     /**

@@ -147,7 +147,6 @@ public abstract class AbstractNodesetAndNetworkSelectorPanel extends JPanel impl
 	@Override
 	public abstract List<Graph> getSelectedGraphs();	
 	
-	@Override
 	public List<Nodeset> getIncidentNodesets() {
 		// A set, so a nodeset touched by several selected graphs appears only once; the order of
 		// the result is not defined.

@@ -41,6 +41,11 @@ public class AbstractFormPanel extends JPanel {
     private int numPanels = 0;
 
     private int lastY = 0;
+
+    /** Leaves the given number of rows empty. */
+    public void skipRows(int rows) {
+        this.lastY += rows;
+    }
     /**
      * The same layout instance is handed to every sub-panel, so the constraints of all panels live
      * in one layout object.
