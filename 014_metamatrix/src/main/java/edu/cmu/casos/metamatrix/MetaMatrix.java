@@ -243,7 +243,9 @@ public class MetaMatrix extends MeasureContainer
 	public List<OrgNode> getAllNodesList() {
 		List<OrgNode> nodesList = new ArrayList<OrgNode>();
 		for (Nodeset nodeset : getNodesets()) {
-			nodesList.addAll(nodeset.getNodeList());
+			for (OrgNode node : nodeset.getNodes()) {
+				nodesList.add(node);
+			}
 		}
 		return nodesList;
 	}

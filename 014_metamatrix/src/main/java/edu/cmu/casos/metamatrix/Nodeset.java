@@ -197,7 +197,7 @@ public class Nodeset extends MeasureContainer implements Comparable<Nodeset>, IN
 	/** @return the ids of the nodes, in node order */
 	public List<String> getIDSet() {
 		final List<String> idList = new ArrayList<String>();
-		for (OrgNode node : getNodeList()) {
+		for (OrgNode node : getNodes()) {
 			idList.add(node.getId());
 		}
 		return idList;
