@@ -8,6 +8,7 @@ import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 /** Tree model of an XML document: each element's children are its child elements. */
@@ -19,6 +20,19 @@ public class XMLTreeModel implements TreeModel {
 
 	public XMLTreeModel(Element root) {
 		this.root = root;
+		// a parsed document fills in its nodes as they are first read, which two threads must not do at once:
+		// read them all here, before the tree is shown
+		readAll(root);
+	}
+
+	private static void readAll(Element element) {
+		NamedNodeMap attributes = element.getAttributes();
+		for (int i = 0; i < attributes.getLength(); i++) {
+			attributes.item(i).getNodeValue();
+		}
+		for (Element child : children(element)) {
+			readAll(child);
+		}
 	}
 
 	private static List<Element> children(Object parent) {
