@@ -256,7 +256,7 @@ public class ConvertToCeasarIII {
 			for (OrgNode relatedAgent : relatedAgentNodes) {
 				boolean isRelated = false;
 				for (AssignedAgentNode relatedNode : relatedAgents) {
-					if (relatedNode.node == relatedAgent) {
+					if (relatedAgent.equals(relatedNode.node)) {
 						isRelated = true;
 						break;
 					}
@@ -307,7 +307,7 @@ public class ConvertToCeasarIII {
 				if (node.getContainer().getId().equals("agent")) {
 					boolean isExist = false;
 					for (AssignedAgentNode existingAgent : agentNodes)
-						if (existingAgent.node == node) {
+						if (node.equals(existingAgent.node)) {
 							isExist = true;
 							element.assignedAgents.add(existingAgent);
 							break;
@@ -345,7 +345,7 @@ public class ConvertToCeasarIII {
 			int levelNum = (level.remove(0)).intValue();
 			TaskNetworkNode existingElement = null;
 			for (TaskNetworkNode task : targetNetwork)
-				if (task.node == element) {
+				if (element.equals(task.node)) {
 					existingElement = task;
 					break;
 				}

@@ -41,7 +41,7 @@ public class TaskNetworkNode {
     }
     
     /**
-     * Resolves children into their TaskNetworkNode objects by identity. Children without a node in
+     * Resolves children into their TaskNetworkNode objects by node equality. Children without a node in
      * all are left out.
      */
     public void setupPrerequisite(List<TaskNetworkNode> all){
@@ -49,7 +49,7 @@ public class TaskNetworkNode {
         
         for(OrgNode o : children){
             for(TaskNetworkNode tnn : all){
-                if(tnn.node == o){
+                if(o.equals(tnn.node)){
                     prerequisite.add(tnn);
                     break;
                 }
@@ -83,7 +83,7 @@ public class TaskNetworkNode {
             if(o.getContainer().getId().equals(n.getContainer().getId())){
                 boolean founded = false;
                 for(TaskNetworkNode t : all){
-                    if(t.node == o){
+                    if(o.equals(t.node)){
                         founded = true;
                         break;
                     }
@@ -101,7 +101,7 @@ public class TaskNetworkNode {
             if(o.getContainer().getId().equals(n.getContainer().getId())){
                 boolean founded = false;
                 for(TaskNetworkNode t : all){
-                    if(t.node == o){
+                    if(o.equals(t.node)){
                         founded = true;
                         break;
                     }

@@ -111,8 +111,8 @@ public class AssignedAgentNode {
 				for (AssignedAgentNode m : agentList) {
 					// If no entry in agentList matches an endpoint, that side of the link stays
 					// null.
-					if (m.node == link.src) src = m;
-					if (m.node == link.tar) tar = m;
+					if (link.src.equals(m.node)) src = m;
+					if (link.tar.equals(m.node)) tar = m;
 				}
 				
 				DecisionMakerLink newLink = new DecisionMakerLink (src,tar,0);
@@ -181,7 +181,7 @@ public class AssignedAgentNode {
 			// Check if there is a path from the agent node back to this node
 			if (!haveCommonSubordinate && new ShortestPathFinder(inAgent,"agent").getPathToTarget(node) == null) {
 				for (AssignedAgentNode sub : agentList) {
-					if (sub.node == inAgent) {
+					if (inAgent.equals(sub.node)) {
 						upperHierarchy.add(sub);
 						sub.lowerHierarchy.add(this);
 						break;

@@ -90,7 +90,7 @@ public class C3TraceToMetaMatrix extends C3TraceConverter
 
 		// Node ids are the 1-based sheet row number, not the ID column. Row index 4 gives node
 		// "5".
-		for (int i = startIndex; i < endIndex; i++) {
+		for (int i = startIndex; i <= endIndex; i++) {
 
 			HSSFRow row = sheet.getRow(i);
 			rowNum = i + 1; // add 1 instead of using getRowNum()
@@ -226,7 +226,7 @@ public class C3TraceToMetaMatrix extends C3TraceConverter
 		startIndex++; // move off the header row.
 		int endIndex = sheet.getLastRowNum();
 		
-		for (int i = startIndex; i < endIndex; i++) {
+		for (int i = startIndex; i <= endIndex; i++) {
 
 			HSSFRow row = sheet.getRow(i);
 			nodeId = String.valueOf(i + 1); // ids start at 1 not zero

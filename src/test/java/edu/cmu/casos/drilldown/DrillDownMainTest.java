@@ -1,0 +1,36 @@
+package edu.cmu.casos.drilldown;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** DrillDownMain -input -output -rootID writes a PNG of the tree below the root. */
+public class DrillDownMainTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void writesAnImageOfTheDrillDownView() throws Exception {
+		File input = tmp.newFile("tree.xml");
+		Files.write(input.toPath(), ("<DynamicMetaNetwork id=\"t\"><MetaNetwork id=\"t\"><nodes>"
+				+ "<nodeset id=\"task\" type=\"Task\"><node id=\"goal\"/><node id=\"plan\"/><node id=\"act\"/></nodeset>"
+				+ "</nodes><networks><network id=\"task x task\" source=\"task\" target=\"task\" isDirected=\"true\">"
+				+ "<link source=\"goal\" target=\"plan\"/><link source=\"goal\" target=\"act\"/>"
+				+ "</network></networks></MetaNetwork></DynamicMetaNetwork>").getBytes("UTF-8"));
+		File png = new File(tmp.getRoot(), "tree.png");
+		String[] args = {"-input", input.getPath(), "-output", png.getPath(), "-rootID", "goal"};
+		assertTrue(new DrillDownMain().doMain(args));
+		BufferedImage image = ImageIO.read(png);
+		assertNotNull(image);
+		assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
+	}
+}
