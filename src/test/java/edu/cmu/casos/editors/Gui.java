@@ -21,10 +21,10 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /** Drives the editors' windows as a person would: menus, file choosers and message boxes. */
-class Gui {
+public class Gui {
 
 	/** Waits for a showing component of the type (under root, or in any window) that passes the test. */
-	static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) throws Exception {
+	public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			List<T> found = new ArrayList<T>();
 			edt(() -> {
@@ -45,7 +45,7 @@ class Gui {
 	}
 
 	/** Runs r on the event thread, at once when called there. */
-	static void edt(Runnable r) throws Exception {
+	public static void edt(Runnable r) throws Exception {
 		if (SwingUtilities.isEventDispatchThread()) {
 			r.run();
 		} else {
@@ -53,7 +53,7 @@ class Gui {
 		}
 	}
 
-	static <T extends Component> T find(Container root, Class<T> type) throws Exception {
+	public static <T extends Component> T find(Container root, Class<T> type) throws Exception {
 		return find(root, type, c -> true);
 	}
 
@@ -68,12 +68,12 @@ class Gui {
 		}
 	}
 
-	static JFrame frame(String title) throws Exception {
+	public static JFrame frame(String title) throws Exception {
 		return find(null, JFrame.class, f -> title.equals(f.getTitle()));
 	}
 
 	/** Clicks the menu item on the event thread without waiting, as a dialog it opens blocks. */
-	static void menu(JFrame frame, String menu, String item) throws Exception {
+	public static void menu(JFrame frame, String menu, String item) throws Exception {
 		JMenuItem[] found = new JMenuItem[1];
 		SwingUtilities.invokeAndWait(() -> {
 			for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
@@ -90,7 +90,7 @@ class Gui {
 	}
 
 	/** Picks the file in the file chooser shown. */
-	static void choose(File file) throws Exception {
+	public static void choose(File file) throws Exception {
 		JFileChooser fc = find(null, JFileChooser.class);
 		SwingUtilities.invokeAndWait(() -> {
 			fc.setSelectedFile(file);
@@ -100,7 +100,7 @@ class Gui {
 	}
 
 	/** Answers the message, confirm, option or input box shown; returns its message. */
-	static String answer(Object value) throws Exception {
+	public static String answer(Object value) throws Exception {
 		// (a progress monitor's box is a JOptionPane subclass, left alone)
 		JOptionPane pane = find(null, JOptionPane.class, p -> p.getClass() == JOptionPane.class);
 		String message = String.valueOf(pane.getMessage());
@@ -114,11 +114,11 @@ class Gui {
 		return message;
 	}
 
-	static void gone(Component c) throws Exception {
+	public static void gone(Component c) throws Exception {
 		waitFor(() -> !c.isShowing());
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			Boolean[] ok = new Boolean[1];
 			SwingUtilities.invokeAndWait(() -> {
@@ -136,7 +136,7 @@ class Gui {
 		throw new AssertionError("timed out");
 	}
 
-	static <T> T onEdt(Callable<T> call) throws Exception {
+	public static <T> T onEdt(Callable<T> call) throws Exception {
 		Object[] result = new Object[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
@@ -150,17 +150,17 @@ class Gui {
 		return t;
 	}
 
-	static File write(File dir, String name, String text) throws Exception {
+	public static File write(File dir, String name, String text) throws Exception {
 		File f = new File(dir, name);
 		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		return f;
 	}
 
-	static String read(File f) throws Exception {
+	public static String read(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
-	static void disposeAll() throws Exception {
+	public static void disposeAll() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows()) {
 				w.dispose();
