@@ -28,7 +28,7 @@ public class CondorQueue {
     
     public static JFrame workingFrame;
     
-	public final static String condorPath = "C:\\condor\\bin\\";
+	public final static String condorPath = System.getProperty("CONDOR_HOME", "C:\\condor\\bin") + System.getProperty("file.separator");
 
 	public static void main( String[] args ) {
 		int total_processes = -1;

@@ -10,7 +10,7 @@ import java.util.List;
  * Polls condor_status every ten seconds and shows its two tables in a CondorTable window.
  */
 public class CondorStatus {
-	public final static String condorPath = "C:\\condor\\bin\\";
+	public final static String condorPath = System.getProperty("CONDOR_HOME", "C:\\condor\\bin") + System.getProperty("file.separator");
 
 	public static void main( String[] args ) {
         if (args.length != 0) {
@@ -45,11 +45,11 @@ public class CondorStatus {
             	}
             	if(statusTable.isEmpty()) {
             		// Consumes status rows up to the first blank line that follows them.
-            		while( !(line = input.readLine()).isEmpty() ) {
+            		do {
             			System.out.println("line2: " + line);
             			statusTable.add(new ArrayList<String>(Arrays.asList(
             				line.replaceAll("\\s{2,}", " ").trim().split("\\s"))));
-            		}
+            		} while( !(line = input.readLine()).isEmpty() );
             		continue;
             	}
             	if(summaryColumns.isEmpty()) {

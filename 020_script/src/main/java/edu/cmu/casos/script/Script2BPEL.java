@@ -631,7 +631,8 @@ public class Script2BPEL
 		// History is initialised after all script entries, so it gets the next count for that
 		// service. When History never appears in the script, the count is 0, which matches
 		// HistoryServiceendWorkflowMsg0 used in generateBPELEnding.
-		generateVariableInit(doc, assign, serviceCounts, mapping.get("History"));
+		if (includeHistory)
+			generateVariableInit(doc, assign, serviceCounts, mapping.get("History"));
 		
 		// With no declared results, the response still needs its single "result" child, matching
 		// the interface schema.

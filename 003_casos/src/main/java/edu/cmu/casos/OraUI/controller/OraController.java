@@ -1158,7 +1158,8 @@ public class OraController {
         for (DynamicMetaNetwork network : datasetModel.getDynamicMetaMatrixList()) {
             model.add(network);
         }
-        model.setSelectionList(datasetModel.getSelectionList());
+        // A copy: the next call's clear() prunes the handed list, which must not be this window's.
+        model.setSelectionList(new ArrayList<IDynamicMetaNetworkElement>(datasetModel.getSelectionList()));
         return oraGuiController;
     }
 

@@ -99,7 +99,8 @@ public class ReportsManager {
     private void run(DefaultReportStyle reportStyle, WorkQueue workQueue) throws IOException, SAXException, InterruptedException {
 
         String reportID = reportStyle.getSelectedReport().reportID;
-        OraReport report = measureModel.getOraMeasuresModel().getReport(reportID); 
+        // A custom report is held by the report data, not by the measures model.
+        OraReport report = reportStyle.getSelectedReport().isCustomReport() ? reportStyle.getSelectedReport().customReport : measureModel.getOraMeasuresModel().getReport(reportID);
         // The script is cleared first, so a front-end-only report reports an empty script.
         oraScript = new String();
 

@@ -50,7 +50,7 @@ public class DataUploaderDownloader {
 	public DataUploaderDownloader(String server) throws MalformedURLException, SORASCSException{
 		// The endpoint is always plain HTTP on port 8080; server should be a bare host name, since
 		// it is spliced between the scheme and the port.
-		m_dmc=new DMC(new URL("http://"+server+":8080/data/DataManager?wsdl"),"DataManager");
+		m_dmc=new DMC(new URL("http://"+server+":8080/data/DataManager?wsdl"),"IDataManager");
 	}
 	
 	public void uploadDirectory(String sorascsLocation, String sorascsName, File dir, Properties properties) throws IOException, SORASCSException{

@@ -1,0 +1,218 @@
+package edu.cmu.casos.OraUI.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import edu.cmu.casos.OraUI.Charts.view.OraChartWindow;
+import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.GraphEditorPanel;
+import edu.cmu.casos.OraUI.MatrixEditor.Grid.GraphGridModel;
+import edu.cmu.casos.OraUI.OraFileFormats;
+import edu.cmu.casos.OraUI.ReportsManager.reportpanels.CustomReportPanel;
+import edu.cmu.casos.OraUI.ReportsManager.reportpanels.SavePanel;
+import edu.cmu.casos.OraUI.mainview.OraFrame;
+import edu.cmu.casos.OraUI.mainview.datasets.view.DatasetTree;
+import edu.cmu.casos.OraUI.mainview.datasets.view.MetaMatrixToolPanel;
+import edu.cmu.casos.editors.Gui;
+import edu.cmu.casos.gis.AbstractGISFrame;
+import edu.cmu.casos.metamatrix.Graph;
+import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.metamatrix.OrgNode;
+import edu.cmu.casos.metamatrix.dynetml.DynetmlImporter;
+import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
+import edu.cmu.casos.visualizer.VisualizerController;
+
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The older main window's features that part 005 serves, reached through the controller's menu
+ * handlers on a meta-network made here. The native engine is a stand-in that computes nothing:
+ * a report shows the program's report error with the engine's log, and the charts an empty
+ * window; the video encoder is a stand-in that writes no movie.
+ */
+public class OraControllerFeaturesTest {
+
+	private static File home;
+	private static OraFrame frame;
+	private static OraController controller;
+
+	@BeforeClass
+	public static void open() throws Exception {
+		home = Files.createTempDirectory("ora-home").toFile();
+		System.setProperty("user.home", home.toString());
+		// a custom report as the custom report panel saves it
+		Gui.write(home, ".OraCustomReports", "<reports><report id=\"custom\" name=\"Central Agents\">"
+				+ "<description>Who is central</description><measures><measure id=\"totalDegreeCentrality\"/></measures>"
+				+ "</report></reports>");
+		OraMainLoadAndSelectedReports.main(new String[0]);
+		Gui.waitFor(() -> {
+			for (Frame f : Frame.getFrames()) {
+				if (f instanceof OraFrame && f.isVisible()) {
+					frame = (OraFrame) f;
+				}
+			}
+			return frame != null;
+		});
+		controller = frame.getController();
+	}
+
+	@AfterClass
+	public static void close() throws Exception {
+		Gui.disposeAll();
+	}
+
+	/** A meta-network of three agents in a line, added and selected in the main window. */
+	private static MetaMatrix add(String id) throws Exception {
+		MetaMatrix mm = new MetaMatrix(id);
+		Nodeset agents = mm.getOrCreateNodeset("agent", "Agent");
+		for (String node : new String[] { "a", "b", "c" }) {
+			agents.getOrCreateNode(node);
+		}
+		Graph g = mm.createGraph("agent x agent", agents, agents);
+		g.createEdge("a", "b", 1f);
+		g.createEdge("b", "c", 2f);
+		Gui.edt(() -> {
+			controller.getDatasetModel().add(mm);
+			controller.getDatasetModel().setSelectionList(Arrays.<IDynamicMetaNetworkElement>asList(mm));
+		});
+		return mm;
+	}
+
+	@Test
+	public void reportPanelsRunAReport() throws Exception {
+		add("report");
+		File out = new File(Files.createTempDirectory("reports").toFile(), "central");
+		SwingUtilities.invokeLater(controller::generateReportsMenu);
+		JDialog dialog = dialog("Generate Reports - Central Agents");
+		click(dialog, "Next >");
+		click(dialog, "Next >");
+		Gui.find(dialog, CustomReportPanel.class);
+		click(dialog, "Next >");
+		SavePanel save = Gui.find(dialog, SavePanel.class);
+		Gui.edt(() -> save.setPath(out.getPath()));
+		click(dialog, "Finish");
+		JDialog error = dialog("Error Generating Report");
+		JTextArea log = Gui.find(error, JTextArea.class);
+		assertTrue(log.getText(), log.getText().contains("nothing was computed"));
+		click(error, "OK");
+		Gui.gone(error);
+		Gui.gone(dialog);
+	}
+
+	@Test
+	public void chartsShowAnEmptyWindowWhenNothingIsComputed() throws Exception {
+		add("chart");
+		SwingUtilities.invokeLater(controller::chartsMenu);
+		OraChartWindow window = Gui.find(null, OraChartWindow.class);
+		JComboBox<?> nodesets = Gui.find(window, JComboBox.class);
+		assertEquals(0, nodesets.getItemCount());
+		Gui.edt(window::dispose);
+	}
+
+	@Test
+	public void gisShowsTheLocationsAndSaveAsWritesKml() throws Exception {
+		MetaMatrix mm = add("places");
+		Nodeset locations = mm.getOrCreateNodeset("location", "Location");
+		place(locations, "pittsburgh", "40.44", "-79.99");
+		place(locations, "boston", "42.36", "-71.06");
+		Graph visits = mm.createGraph("agent x location", mm.getNodeset("agent"), locations);
+		visits.createEdge("a", "pittsburgh", 1f);
+		visits.createEdge("b", "boston", 1f);
+
+		SwingUtilities.invokeLater(controller::geospatialMenu);
+		AbstractGISFrame<?> map = Gui.find(null, AbstractGISFrame.class);
+		// the map places the locations after it is shown
+		Gui.waitFor(() -> map.getController().getLocationNetwork().getLocations().size() == 2);
+		Gui.edt(() -> map.getController().close());
+
+		File kml = new File(home, "places.kml");
+		SwingUtilities.invokeLater(controller::saveMetaNetworkAsMenu);
+		JFileChooser chooser = Gui.find(null, JFileChooser.class);
+		Gui.edt(() -> {
+			chooser.setFileFilter(OraFileFormats.GOOGLE_EARTH_MAPS.getFileFilter());
+			chooser.setSelectedFile(kml);
+			chooser.approveSelection();
+		});
+		assertEquals("File saved: " + kml, Gui.answer(JOptionPane.OK_OPTION));
+		String text = Gui.read(kml);
+		// the two places, and the line of a's link to b
+		assertEquals(text, 2, text.split("<Point>").length - 1);
+		assertEquals(text, 1, text.split("<LineString>").length - 1);
+	}
+
+	private static void place(Nodeset locations, String id, String latitude, String longitude) {
+		OrgNode node = locations.getOrCreateNode(id);
+		node.addProperty("latitude", "Number", latitude);
+		node.addProperty("longitude", "Number", longitude);
+	}
+
+	@Test
+	public void movieRecordingWritesNoVideo() throws Exception {
+		MetaMatrix mm = add("movie");
+		VisualizerController visualizer = Gui.onEdt(() -> controller.visualizeMetaMatrix(mm, true));
+		try {
+			Gui.edt(visualizer::recordMovieMenu);
+			fail("a movie was recorded");
+		} catch (InvocationTargetException e) {
+			assertEquals("could not open output file", e.getCause().getMessage());
+		}
+		assertFalse(new File("outfile.mp4").exists());
+		Gui.edt(visualizer.getFrame()::dispose);
+	}
+
+	@Test
+	public void matrixEditorEditsALinkAndTheNetworkIsSaved() throws Exception {
+		MetaMatrix mm = add("edited");
+		Graph graph = mm.getGraph("agent x agent");
+		DatasetTree tree = Gui.find(frame, DatasetTree.class);
+		Gui.edt(() -> {
+			tree.selectMetaMatrixElement(graph, true);
+			MetaMatrixToolPanel tools = frame.getDatasetViewPanel().getToolPanel();
+			tools.setSelectedIndex(tools.indexOfTab("Editor"));
+		});
+		GraphEditorPanel editor = Gui.find(frame, GraphEditorPanel.class);
+		Gui.edt(() -> {
+			GraphGridModel grid = (GraphGridModel) editor.getGridModel();
+			grid.setValueAt("5", grid.getSourceNodes().getList().indexOf(graph.getSourceNodeClass().getNode("a")),
+					grid.getTargetNodes().getList().indexOf(graph.getTargetNodeset().getNode("c")));
+		});
+		assertEquals(5f, graph.getLink("a", "c").getValue(), 0f);
+
+		File saved = new File(home, "edited.xml");
+		SwingUtilities.invokeLater(controller::saveMetaNetworkAsMenu);
+		Gui.choose(saved);
+		assertEquals("File saved: " + saved, Gui.answer(JOptionPane.OK_OPTION));
+		Graph read = DynetmlImporter.readFileAsMetaMatrix(saved.getPath()).getGraph("agent x agent");
+		assertEquals(5f, read.getLink("a", "c").getValue(), 0f);
+		assertEquals(2f, read.getLink("b", "c").getValue(), 0f);
+	}
+
+	private static JDialog dialog(String title) throws Exception {
+		return Gui.find(null, JDialog.class, d -> title.equals(d.getTitle()));
+	}
+
+	/** Presses the enabled button later on the event thread, as it may open a modal dialog. */
+	private static void click(Container root, String text) throws Exception {
+		AbstractButton button = Gui.find(root, AbstractButton.class, b -> text.equals(b.getText()) && b.isEnabled());
+		SwingUtilities.invokeLater(button::doClick);
+	}
+}
