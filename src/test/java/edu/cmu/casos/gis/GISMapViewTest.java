@@ -1,22 +1,24 @@
 package edu.cmu.casos.gis;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.gis.util.KMLWriter;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
+import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
+import edu.cmu.casos.ora.gui.controller.OraController;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
-import javax.swing.SwingUtilities;
+import javax.swing.JOptionPane;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -64,16 +66,33 @@ public class GISMapViewTest {
 
 		OraGIS.main(new String[] {"-m", file.getPath()});
 
-		final AbstractGISFrame[] frame = new AbstractGISFrame[1];
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window window : Window.getWindows()) {
-				if (window instanceof AbstractGISFrame && window.isShowing()) {
-					frame[0] = (AbstractGISFrame) window;
-				}
-			}
+		AbstractGISFrame frame = Gui.find(null, AbstractGISFrame.class);
+		// (the map places the locations just after it is shown)
+		Gui.waitFor(() -> frame.getController().getLocationNetwork().getLocations().size() == 2);
+		Gui.edt(() -> frame.getController().close());
+	}
+
+	@Test
+	public void theMainWindowsHandlerOpensTheMapWhoseFileMenuSavesKml() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		MetaMatrix mm = placesNetwork();
+		OraController ora = Gui.onEdt(() -> new OraController(".OraPreferences"));
+		Gui.edt(() -> {
+			ora.getDatasetModel().add(mm);
+			ora.getDatasetModel().setSelectionList(Arrays.<IDynamicMetaNetworkElement>asList(mm));
+			ora.geospatialMenu();
 		});
-		assertNotNull("no GIS window", frame[0]);
-		assertEquals(2, frame[0].getController().getLocationNetwork().getLocations().size());
-		SwingUtilities.invokeAndWait(() -> frame[0].getController().close());
+		AbstractGISFrame frame = Gui.find(null, AbstractGISFrame.class);
+		try {
+			Gui.waitFor(() -> frame.getController().getLocationNetwork().getLocations().size() == 2);
+			File kml = new File(tmp.getRoot(), "map.kml");
+			Gui.menu(frame, "File", "Save as KML...");
+			Gui.choose(kml);
+			assertEquals("Saved: " + kml.getPath(), Gui.answer(JOptionPane.OK_OPTION));
+			String text = new String(Files.readAllBytes(kml.toPath()), StandardCharsets.UTF_8);
+			assertEquals(text, 2, text.split("<Placemark>").length - 1);
+		} finally {
+			Gui.edt(() -> frame.getController().close());
+		}
 	}
 }

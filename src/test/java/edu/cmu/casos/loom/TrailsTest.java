@@ -3,26 +3,35 @@ package edu.cmu.casos.loom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.loom.convert.TrailSetToGraph;
+import edu.cmu.casos.loom.gui.view.LoomFrame;
 import edu.cmu.casos.loom.model.Trail;
 import edu.cmu.casos.loom.model.TrailSet;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.GraphInfo;
 import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.Nodeset;
 
+import java.awt.GraphicsEnvironment;
+import java.io.File;
 import java.util.Arrays;
 import java.util.Date;
 
+import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** The trails job: the trails of a dynamic meta-network, and the location network they make. */
 public class TrailsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
-	public void trailsFollowTheAgentsFromDayToDay() {
-		// day 1: ann at home, bob at home; day 2: ann at work, bob at the park
+	/** Day 1: ann at home, bob at home; day 2: ann at work, bob at the park. */
+	static TrailSet trips() {
 		String[][] days = {{"home", "home"}, {"work", "park"}};
 		DynamicMetaNetwork dmn = new DynamicMetaNetwork("trips");
 		Graph firstGraph = null;
@@ -37,8 +46,12 @@ public class TrailsTest {
 				firstGraph = graph;
 			}
 		}
+		return new TrailSet(dmn, new GraphInfo(firstGraph));
+	}
 
-		TrailSet trails = new TrailSet(dmn, new GraphInfo(firstGraph));
+	@Test
+	public void trailsFollowTheAgentsFromDayToDay() {
+		TrailSet trails = trips();
 		assertEquals(2, trails.size());
 		Trail ann = trails.getTrail(trails.getSubjects().getNode("ann"));
 		assertEquals(Arrays.asList("home", "work"), Arrays.asList(ann.getLocations().get(0).getId(), ann.getLocations().get(1).getId()));
@@ -46,5 +59,26 @@ public class TrailsTest {
 
 		MetaMatrix places = TrailSetToGraph.toMetaMatrix(trails, true);
 		assertTrue(places.getNodesets().size() > 0);
+	}
+
+	@Test
+	public void loomMainShowsTheTrailsAndSavesTheirLocationNetwork() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		LoomMain.main(new String[0]);
+		LoomFrame empty = Gui.find(null, LoomFrame.class);
+		Gui.edt(empty::dispose);
+
+		Gui.edt(new LoomMain(trips()));
+		LoomFrame loom = (LoomFrame) Gui.frame("Loom | agent x location_trail");
+		try {
+			assertEquals(2, loom.getTrailSet().size());
+			File saved = new File(tmp.getRoot(), "trails.xml");
+			Gui.menu(loom, "File", "Save as...");
+			Gui.choose(saved);
+			Gui.waitFor(saved::exists);
+			assertTrue(MetaMatrixFactory.readFile(saved.getPath()).getNodesets().size() > 0);
+		} finally {
+			Gui.edt(loom::dispose);
+		}
 	}
 }

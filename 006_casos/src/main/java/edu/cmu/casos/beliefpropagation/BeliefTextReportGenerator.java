@@ -129,7 +129,7 @@ public class BeliefTextReportGenerator {
             }
             c++;
         }
-        OverTimeBuilder.createOverTimeFile(chartFile, "Time Period", "Belief Level", chartCategories, chartData, chartTitle, 600, 400);
+        OverTimeBuilder.createOverTimeFile(chartFile, "Time Period", "Belief Level", chartCategories, null, chartData, chartTitle, 600, 400);
     }
 
     /**

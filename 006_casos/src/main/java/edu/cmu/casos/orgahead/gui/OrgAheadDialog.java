@@ -816,7 +816,7 @@ public class OrgAheadDialog extends CasosDialog {
 		nodes.add(e.getSourceNode());
 		for( Edge k : edges ) {
 			if( e != k && !cyclicEdges.contains(k) ) {
-				if( e.getTargetNode() == k.getSourceNode() ) {
+				if( e.getTargetNode().equals(k.getSourceNode()) ) {
 					if( debugHier ) {
 						spaces(level);
 						System.out.println("found linking edges:" + e + ":" + k);
@@ -887,7 +887,7 @@ public class OrgAheadDialog extends CasosDialog {
 			removedEdge = false;
 			for( Edge e1 : edges ) {
 				for( Edge e2 : edges ) {
-					if( e1.getSourceNode() == e2.getTargetNode() && e1.getTargetNode() == e2.getSourceNode() ) {
+					if( e1.getSourceNode().equals(e2.getTargetNode()) && e1.getTargetNode().equals(e2.getSourceNode()) ) {
 						edges.remove( edges.indexOf(e2) );
 						System.out.println( "removed: " + e2);
 						log("Symmetry! Second edge ignored: " + e2);
@@ -1013,7 +1013,7 @@ public class OrgAheadDialog extends CasosDialog {
 				}
 			}					
 		} else {
-			resources = (ArrayList) aloc.getTargetNodeset().getNodes();
+			resources = (ArrayList) aloc.getTargetNodeset().getNodeList();
 		}
 
 		if( debugHier ) {

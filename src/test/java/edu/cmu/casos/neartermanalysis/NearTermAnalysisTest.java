@@ -1,0 +1,90 @@
+package edu.cmu.casos.neartermanalysis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.cmu.casos.editors.Gui;
+import edu.cmu.casos.metamatrix.Graph;
+import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.MetaMatrixFactory;
+import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.neartermanalysis.main.OraConstruct;
+import edu.cmu.casos.ora.gui.controller.OraController;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The near-term analysis job: the window opens on a meta-network with agents, knowledge and tasks
+ * and hands a copy of it on. The run stops where the program's native measure engine (a stand-in
+ * here that computes nothing) should rank the key actors, before the external Construct simulator
+ * would start.
+ */
+public class NearTermAnalysisTest {
+	static OraController ora;
+
+	@BeforeClass
+	public static void createController() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("user.home", Files.createTempDirectory("nta-home").toString());
+		ora = Gui.onEdt(() -> new OraController(".OraPreferences"));
+	}
+
+	@After
+	public void closeWindows() throws Exception {
+		Gui.disposeAll();
+	}
+
+	static MetaMatrix team() {
+		MetaMatrix mm = new MetaMatrix("team");
+		Nodeset agents = mm.getOrCreateNodeset("agent", "agent");
+		Nodeset knowledge = mm.getOrCreateNodeset("knowledge", "knowledge");
+		Nodeset tasks = mm.getOrCreateNodeset("task", "task");
+		Graph talks = mm.getOrCreateNetwork("agent x agent", agents, agents);
+		talks.createEdge(agents.getOrCreateNode("ann"), agents.getOrCreateNode("bob"), 1f);
+		talks.createEdge(agents.getNode("bob"), agents.getOrCreateNode("cid"), 1f);
+		Graph knows = mm.getOrCreateNetwork("agent x knowledge", agents, knowledge);
+		knows.createEdge(agents.getNode("ann"), knowledge.getOrCreateNode("maps"), 1f);
+		knows.createEdge(agents.getNode("cid"), knowledge.getOrCreateNode("codes"), 1f);
+		Graph does = mm.getOrCreateNetwork("agent x task", agents, tasks);
+		does.createEdge(agents.getNode("bob"), tasks.getOrCreateNode("plan"), 1f);
+		Graph needs = mm.getOrCreateNetwork("knowledge x task", knowledge, tasks);
+		needs.createEdge(knowledge.getNode("maps"), tasks.getNode("plan"), 1f);
+		return mm;
+	}
+
+	@Test
+	public void aNetworkWithoutTasksIsRefused() throws Exception {
+		MetaMatrix agentsOnly = new MetaMatrix("agents");
+		agentsOnly.getOrCreateNodeset("agent", "agent").getOrCreateNode("ann");
+		SwingUtilities.invokeLater(() -> new OraConstruct(agentsOnly, ora));
+		assertTrue(Gui.answer(JOptionPane.OK_OPTION).contains("a Task nodeset"));
+	}
+
+	@Test
+	public void theWindowOpensOnTheTeamAndStopsWithoutTheNativeMeasures() throws Exception {
+		SwingUtilities.invokeLater(() -> new OraConstruct(team(), ora));
+		JFrame window = Gui.frame("Near Term Analysis");
+
+		// the simulation's input: the team's copy in the temporary folder
+		File input = new File(System.getProperty("java.io.tmpdir"), "output_tmpDynet/tmpDynet.xml");
+		MetaMatrix copy = MetaMatrixFactory.readFile(input.getPath());
+		assertEquals(3, copy.getNodeset("agent").size());
+
+		Gui.menu(window, "Simulation", "Excute simulation cases");
+		assertTrue(Gui.answer(JOptionPane.YES_OPTION).startsWith("Please confirm"));
+		assertTrue(Gui.answer(JOptionPane.OK_OPTION).startsWith("The near term calculation may take a long time"));
+		// no key-actor report without the measure engine, so no cases to simulate
+		assertEquals("DynetML input and isolation cases are needed", Gui.answer(JOptionPane.OK_OPTION));
+	}
+}

@@ -1,0 +1,134 @@
+package edu.cmu.casos.orgahead.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.cmu.casos.editors.Gui;
+import edu.cmu.casos.gui.controls.CasosFileChooserTextField;
+import edu.cmu.casos.metamatrix.Graph;
+import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
+import edu.cmu.casos.ora.gui.controller.OraController;
+import edu.cmu.casos.ora.gui.mainview.OraFrame;
+import edu.cmu.casos.orgahead.controller.OrgAheadController;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The OrgAhead and DYNADS simulation jobs from the main window's handlers: what the dialogs compute
+ * in Java (the organisation's hierarchy, the simulator's argument and parameter files) before they
+ * start the external simulators, which are not installed here.
+ */
+public class OrgAheadAndDynadsTest {
+	static File home;
+	static OraController ora;
+	static OraFrame frame;
+
+	@BeforeClass
+	public static void openMainWindow() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		home = Files.createTempDirectory("orgahead-home").toFile();
+		System.setProperty("user.home", home.getPath());
+		Gui.edt(() -> {
+			ora = new OraController(".OraPreferences");
+			frame = new OraFrame(ora, true);
+			ora.setPreferenceValue(OrgAheadController.Preference.OUTPUT_DIRECTORY_PREFERENCE_KEY, home.getPath());
+			ora.setPreferenceValue(OrgAheadController.Preference.EXPERIMENTS_DIRECTORY_PREFERENCE_KEY, home.getPath());
+		});
+	}
+
+	@After
+	public void closeDialogs() throws Exception {
+		Gui.edt(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w != frame) {
+					w.dispose();
+				}
+			}
+		});
+	}
+
+	@AfterClass
+	public static void closeMainWindow() throws Exception {
+		Gui.disposeAll();
+	}
+
+	/** A boss over two managers, each over one worker; the workers hold the resources. */
+	static MetaMatrix unit() {
+		MetaMatrix mm = new MetaMatrix("unit");
+		Nodeset agents = mm.getOrCreateNodeset("agent", "agent");
+		Nodeset resources = mm.getOrCreateNodeset("resource", "resource");
+		Graph reports = mm.getOrCreateNetwork("agent x agent", agents, agents);
+		String[][] links = {{"boss", "m1"}, {"boss", "m2"}, {"m1", "w1"}, {"m2", "w2"}};
+		for (String[] link : links) {
+			reports.createEdge(agents.getOrCreateNode(link[0]), agents.getOrCreateNode(link[1]), 1f);
+		}
+		Graph access = mm.getOrCreateNetwork("agent x resource", agents, resources);
+		access.createEdge(agents.getNode("w1"), resources.getOrCreateNode("truck"), 1f);
+		access.createEdge(agents.getNode("w2"), resources.getOrCreateNode("radio"), 1f);
+		return mm;
+	}
+
+	static void click(java.awt.Container root, String text) throws Exception {
+		AbstractButton button = Gui.find(root, AbstractButton.class, b -> text.equals(b.getText()) && b.isEnabled());
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	@Test
+	public void orgAheadFindsTheHierarchyAndWritesTheSimulatorsArguments() throws Exception {
+		MetaMatrix mm = unit();
+		Gui.edt(() -> {
+			ora.getDatasetModel().add(mm);
+			ora.getDatasetModel().setSelectionList(Arrays.<IDynamicMetaNetworkElement>asList(mm));
+			ora.orgAheadMenu();
+		});
+		JDialog dialog = Gui.find(null, JDialog.class, d -> "OrgAhead Simulator".equals(d.getTitle()));
+		click(dialog, "Hierarchy");
+		Gui.find(dialog, JLabel.class, l -> "Status: Graph is hierarchical.".equals(l.getText()));
+
+		click(dialog, "Execute");
+		File args = new File(home, "args0");
+		Gui.waitFor(args::exists);
+		String text = new String(Files.readAllBytes(args.toPath()));
+		// one level per rank: the boss, the managers under 1A, the workers under 2A and 2B with
+		// resources 0A and 0B
+		assertTrue(text, text.contains(" -tl 20000 ") && text.contains(" -a \"- \" -m \"1A 1A \" -c \"2A0A 2B0B \""));
+		// the simulator is not installed: its run ends at once, and the dialog says it is done
+		Gui.find(dialog, JLabel.class, l -> "Status: completed successfully".equals(l.getText()));
+	}
+
+	@Test
+	public void dynadsWritesTheUnitsParametersBeforeItsConverterRuns() throws Exception {
+		SwingUtilities.invokeLater(ora::dynadsMenu);
+		JDialog dialog = Gui.find(null, JDialog.class, d -> "DYNADS".equals(d.getTitle()));
+		JTextField name = Gui.find(dialog, JTextField.class, f -> "<Enter unit name>".equals(f.getText()));
+		Gui.edt(() -> name.setText("ward 7"));
+		click(dialog, "Next");
+		click(dialog, "Next");
+		CasosFileChooserTextField folder = Gui.find(dialog, CasosFileChooserTextField.class);
+		Gui.edt(() -> folder.setCurrentFile(home));
+		click(dialog, "  Run  ");
+		String message = Gui.answer(JOptionPane.OK_OPTION);
+		assertTrue(message, message.contains("error creating the OrgAhead arguments"));
+		String parameters = new String(Files.readAllBytes(new File(home, "ward_7_dynads_parameters.txt").toPath()));
+		assertTrue(parameters, parameters.startsWith("Unit,") && parameters.contains("\nward_7,"));
+	}
+}
