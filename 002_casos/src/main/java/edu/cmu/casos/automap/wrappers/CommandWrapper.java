@@ -357,10 +357,10 @@ public final class CommandWrapper {
 
 			try {
 				ProcessBuilder pb = new ProcessBuilder(cmd);
-				// Copies AUTOMAP_HOME into the child's environment; if it is unset the null value
-				// makes the map reject it and the call returns false.
+				// Copies AUTOMAP_HOME into the child's environment; when it is unset the working
+				// folder stands in for it.
 				pb.environment().put("AUTOMAP_HOME",
-						System.getenv("AUTOMAP_HOME"));
+						System.getenv().getOrDefault("AUTOMAP_HOME", System.getProperty("user.dir")));
 				long start = new Date().getTime();
 				Process proc = pb.start();
 
@@ -371,9 +371,10 @@ public final class CommandWrapper {
 						proc.getInputStream(), "OUTPUT");
 				outputGobbler.start();
 				errorGobbler.start();
-				// Only the exit status is awaited; the gobbler threads are not joined, so errors
-				// may still be filling after return.
+				// The gobblers are read to the end before the process and its streams are let go.
 				int exitVal = proc.waitFor();
+				outputGobbler.join();
+				errorGobbler.join();
 				proc.destroy();
 				long end = new Date().getTime();
 
@@ -522,10 +523,8 @@ public final class CommandWrapper {
 				throw new SORASCSException("Failed to execute " + clazz, e);
 			}
 		} finally {
-			// Restores only a non-null manager; when none existed before, the delegating manager
-			// stays installed after the call.
-			if (oldManager != null)
-				System.setSecurityManager(oldManager);
+			// Restores the previous manager, none included, so the exit trap ends with the call.
+			System.setSecurityManager(oldManager);
 
 			System.setOut(out);
 			System.setErr(err);

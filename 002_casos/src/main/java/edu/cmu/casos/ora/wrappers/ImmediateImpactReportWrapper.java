@@ -29,7 +29,7 @@ public class ImmediateImpactReportWrapper extends AbstractORAReportOperation {
         String analysisType = properties.getProperty("impactAnalysisType", "isolation");
         // nodeFile lines are "<second>,<first>" and are stored reversed compared with removeNodes
         // entries.
-        String nodeList = FileUtils.localizeFilename(properties.getProperty("nodeFile"), properties);
+        String nodeList = properties.getProperty("nodeFile") == null ? null : FileUtils.localizeFilename(properties.getProperty("nodeFile"), properties);
 
         if("isolation".equals(analysisType)) {
 

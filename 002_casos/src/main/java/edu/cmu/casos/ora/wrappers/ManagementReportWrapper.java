@@ -5,7 +5,7 @@ import edu.cmu.casos.sorascs.SORASCSException;
 import java.util.Properties;
 
 /**
- * Management report; the parsed ranked-entity parameters are not stored on rs.
+ * Management report; the ranked-entity parameters come from the request.
  */
 public class ManagementReportWrapper extends AbstractORAReportOperation {
 
@@ -14,6 +14,6 @@ public class ManagementReportWrapper extends AbstractORAReportOperation {
 
     @Override
     protected void fillInReportParemeters(Properties properties, ServiceReportStyle rs) throws SORASCSException {
-        CASOSParameterUtilities.getRankedEntityParameters(properties);
+        rs.setManagementRankedEntityParameters(CASOSParameterUtilities.getRankedEntityParameters(properties));
     }
 }

@@ -118,7 +118,7 @@ public class ServiceReportStyle extends DefaultReportStyle {
 	int criticalSetIterations;
 	Graph criticalSetSelectedGraph;
 	
-	public int getCriticalSetIterations() {return criticalSetIterations;}
+	public int getCriticalSetsIterations() {return criticalSetIterations;}
 	public void setCriticalSetIterations(int criticalSetIterations) {this.criticalSetIterations = criticalSetIterations;}
 	public void setCriticalSetsSetSize(int criticalSetsSetSize){this.criticalSetsSetSize = criticalSetsSetSize;}
 	public int getCriticalSetsSetSize() {return criticalSetsSetSize;}

@@ -176,7 +176,7 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 	/**
 	 * Are we in the process of doing animation of nodes?
 	 */
-	public boolean inMotion = false;
+	public volatile boolean inMotion = false;
 
 	public boolean stopping = false;
 
