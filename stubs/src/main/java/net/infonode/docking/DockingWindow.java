@@ -6,6 +6,7 @@ package net.infonode.docking;
 import java.awt.BorderLayout;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public abstract class DockingWindow extends JPanel {
     RootWindow rootWindow;
@@ -20,7 +21,7 @@ public abstract class DockingWindow extends JPanel {
     }
 
     public void restore() {
-        if (getParent() == null && rootWindow != null) {
+        if (rootWindow != null && !SwingUtilities.isDescendingFrom(this, rootWindow)) {
             rootWindow.addWindow(this);
         }
         setVisible(true);

@@ -186,8 +186,6 @@ public class VisualizerFrame extends DrawableFrame {
     });
 
     setName("ORA Visualizer");
-    // The 400x400 minimum also applies to any size restored from saved preferences.
-    setMinimumSize(new Dimension(400, 400));
     // restore window size and position
     super.restorePreferredLocation(); // size set below if invalid
 
@@ -197,6 +195,8 @@ public class VisualizerFrame extends DrawableFrame {
       this.setSize(900, 700);
       this.setLocationRelativeTo(null);
     }
+    // The 400x400 minimum also applies to any size restored from saved preferences.
+    setMinimumSize(new Dimension(400, 400));
     // The canvas must be created and handed to the controller before buildTGPanel, because menus,
     // toolbars and the status window all use getTgPanel().
     touchgraphLayoutPanel = new TouchgraphLayoutPanel(controller);

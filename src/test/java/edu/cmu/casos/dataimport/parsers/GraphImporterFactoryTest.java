@@ -49,4 +49,25 @@ public class GraphImporterFactoryTest {
 		assertEquals(3, graph.getSourceNodeset().getSize());
 		assertTrue(graph.getLinkValue("a", "b") != null);
 	}
+
+	@Test
+	public void readsDynetml() throws Exception {
+		String text = new String(Files.readAllBytes(new File("src/test/resources/metamatrix/small.xml").toPath()), "UTF-8");
+		MetaMatrix metaNetwork = read(".xml", text);
+		assertEquals(2, metaNetwork.getNodeset("agent").getSize());
+		assertEquals(2f, onlyGraph(metaNetwork).getLinkValue("alice", "acme"), 0f);
+		assertEquals("42", metaNetwork.getNodeset("agent").getNodePropertyValue("alice", "age"));
+	}
+
+	@Test
+	public void readsCmapTools() throws Exception {
+		MetaMatrix metaNetwork = read(".cxl", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<cmap><map><concept-list><concept id=\"c1\" label=\"Dog\"/><concept id=\"c2\" label=\"Animal\"/></concept-list>\n"
+				+ "<linking-phrase-list><linking-phrase id=\"p1\" label=\"is a\"/></linking-phrase-list>\n"
+				+ "<connection-list><connection from-id=\"c1\" to-id=\"p1\"/><connection from-id=\"p1\" to-id=\"c2\"/></connection-list></map></cmap>\n");
+		Graph graph = onlyGraph(metaNetwork);
+		assertEquals("is a", graph.getId());
+		assertEquals("Dog", graph.getSourceNodeset().getNode("c1").getTitle());
+		assertEquals(1f, graph.getLinkValue("c1", "c2"), 0f);
+	}
 }

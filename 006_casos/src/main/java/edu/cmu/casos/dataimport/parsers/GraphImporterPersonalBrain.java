@@ -11,6 +11,7 @@ import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.ErrorHandler;
@@ -54,9 +55,8 @@ public class GraphImporterPersonalBrain extends AbstractGraphImporterXML {
 			throw new IOException("Please specify a directory that contains all Personal Brain files.");
 		}
 		// Only names ending in "xml" are kept. The match is case-sensitive and needs no dot, so
-		// "a.XML" is skipped and "axml" is read. A null list from File.list reaches the null check
-		// below.
-		return convertFilesToMetaMatrix(path.list(new FilenameFilter() {
+		// "a.XML" is skipped and "axml" is read. The files are passed with their directory.
+		return convertFilesToMetaMatrix(Arrays.stream(path.listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String name) {
 				if (name.endsWith("xml")) {
@@ -64,7 +64,7 @@ public class GraphImporterPersonalBrain extends AbstractGraphImporterXML {
 				}
 				return false;
 			}
-		}));
+		})).map(File::getPath).toArray(String[]::new));
 	}
 	
 	private MetaMatrix convertFilesToMetaMatrix(String[] files) {

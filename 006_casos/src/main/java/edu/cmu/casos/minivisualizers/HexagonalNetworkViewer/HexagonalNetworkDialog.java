@@ -428,8 +428,8 @@ public class HexagonalNetworkDialog extends CasosDialog {
 			this.maxLinkValue = Math.max(this.maxLinkValue, en.getValue());
 			// Cell positions follow the order of the visible node lists, which is the same order
 			// the headers use for labels.
-			int sourceIndex = visibleSourceNodes.getVisibleNodes().indexOf(en.getSourceNode());
-			int targetIndex = visibleTargetNodes.getVisibleNodes().indexOf(en.getTargetNode());
+			int sourceIndex = visibleSourceNodes.getVisibleNodes().indexOf(en.getSourceNode().getId());
+			int targetIndex = visibleTargetNodes.getVisibleNodes().indexOf(en.getTargetNode().getId());
 			grid.getGridModel().setValueAt(en, sourceIndex, targetIndex);
 		}
 	

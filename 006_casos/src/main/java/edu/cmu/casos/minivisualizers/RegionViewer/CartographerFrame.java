@@ -114,7 +114,10 @@ public class CartographerFrame extends CasosFrame {
 			shapeLegend.dispose();
 			shapeLegend = null;
 		}
-		reset();
+		// A window may be disposed more than once; the controller is reset the first time.
+		if (controller != null) {
+			reset();
+		}
 	}
 
 	/**

@@ -8,10 +8,12 @@ import java.awt.LayoutManager2;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JToolBar;
+
 /**
  * Lays out a frame's content: every component added "North" or "South" gets a full-width row
- * (toolbars stack in the order added), every one added "West" or "East" a full-height column,
- * and the "Center" component fills what remains.
+ * (toolbars stack in the order added), every one added "West" or "East" a full-height column
+ * (a toolbar there turns upright), and the "Center" component fills what remains.
  */
 public class ToolBarLayoutManager implements LayoutManager2 {
 	private final List<Component> north = new ArrayList<Component>();
@@ -32,6 +34,9 @@ public class ToolBarLayoutManager implements LayoutManager2 {
 			east.add(comp);
 		} else {
 			center = comp;
+		}
+		if (comp instanceof JToolBar && (west.contains(comp) || east.contains(comp))) {
+			((JToolBar) comp).setOrientation(JToolBar.VERTICAL);
 		}
 	}
 

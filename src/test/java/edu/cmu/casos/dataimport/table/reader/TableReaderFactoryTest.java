@@ -13,8 +13,12 @@ import edu.cmu.casos.metamatrix.NodesetInfo;
 import edu.cmu.casos.metamatrix.NodesetType;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
 public class TableReaderFactoryTest {
@@ -59,5 +63,29 @@ public class TableReaderFactoryTest {
 		assertEquals(2, trail.get(trails.getEgoIndex("Alex")).size());
 		assertEquals("Work", trail.getTargetNodeset().getNodeId(trail.get(0).getTargetIndex(1)));
 		assertEquals(1, trail.get(0).transitionCount(null));
+	}
+
+	@Test
+	public void readsExcelWorksheet() throws Exception {
+		File file = File.createTempFile("table", ".xlsx");
+		file.deleteOnExit();
+		try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+			workbook.createSheet("Notes").createRow(0).createCell(0).setCellValue("ignore");
+			Sheet trips = workbook.createSheet("Trips");
+			String[][] rows = {{"Agent", "Trips"}, {"Alex", "2"}};
+			for (int r = 0; r < rows.length; r++) {
+				Row row = trips.createRow(r);
+				row.createCell(0).setCellValue(rows[r][0]);
+				row.createCell(1).setCellValue(rows[r][1]);
+			}
+			workbook.write(out);
+		}
+		assertArrayEquals(new String[] {"Notes", "Trips"}, TableReaderExcel.getWorksheets(file.getPath()));
+		try (ITableReader reader = TableReaderFactory.create(file.getPath() + ":Trips")) {
+			assertArrayEquals(new String[] {"Agent", "Trips"}, reader.getHeadersAndAdvanceToFirstDataRow());
+			assertTrue(reader.advance());
+			assertArrayEquals(new String[] {"Alex", "2"}, reader.getRow());
+			assertFalse(reader.advance());
+		}
 	}
 }

@@ -20,6 +20,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -285,7 +286,7 @@ public class CorrespondenceAnalysisDialog extends OkayCancelCasosDialog {
     
     @SuppressWarnings("serial")
     class PlotPanel extends JPanel {
-        List<MetaMatrix> list;
+        List<MetaMatrix> list = new ArrayList<MetaMatrix>();
         String networkId;
         /**
          * Position in list of the meta-network currently plotted. It is set by plot(int).

@@ -318,14 +318,14 @@ public class SaveController {
 			} else {
 				// Default to DynetML
 				DynamicMetaMatrixWriter.toDynetML(metaNetwork, file);
+				// Runs after the file is written, using its final location, and before the dirty
+				// bit is cleared, since it records the image folder on the meta-network.
+				MetaMatrixWriter.relocateImages(file, metaNetwork);
 				// The filename is set before the dirty bit is cleared, so the save menu state
 				// reflects the saved file.
 				metaNetwork.setFilename(file.getAbsolutePath());	// Update meta-network filename
 				metaNetwork.clearDirtyBit();
 				oraFrame.getMenuManager().enableSaveMenuByDirtyBit(metaNetwork);
-
-				// Runs after the file is written, using its final location.
-				MetaMatrixWriter.relocateImages(file, metaNetwork);
 			}
 
 			saved = true;

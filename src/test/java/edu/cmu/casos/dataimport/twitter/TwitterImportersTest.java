@@ -1,0 +1,64 @@
+package edu.cmu.casos.dataimport.twitter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.cmu.casos.dataimport.pulse.PulseImporter;
+import edu.cmu.casos.metamatrix.Graph;
+import edu.cmu.casos.metamatrix.MetaMatrix;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/** Saved tweet files (one JSON tweet a line) read by the twitter importer, and Pulse files that wrap the same tweets. */
+public class TwitterImportersTest {
+
+	private static final String TWEET = "{\"id_str\":\"1\",\"created_at\":\"Wed Jan 01 10:00:00 +0000 2020\",\"text\":\"storm @tom #rain\","
+			+ "\"user\":{\"id_str\":\"alex\",\"screen_name\":\"alex\"},"
+			+ "\"entities\":{\"hashtags\":[{\"text\":\"rain\"}],\"user_mentions\":[{\"screen_name\":\"tom\",\"id_str\":\"tom\"}]}}";
+	private static final String RETWEET = "{\"id_str\":\"2\",\"created_at\":\"Wed Jan 01 11:00:00 +0000 2020\",\"text\":\"RT @alex: storm\","
+			+ "\"user\":{\"id_str\":\"tom\",\"screen_name\":\"tom\"},\"retweeted_status\":" + TWEET + ","
+			+ "\"entities\":{\"user_mentions\":[{\"screen_name\":\"alex\",\"id_str\":\"alex\"}]}}";
+
+	private static String write(String text) throws Exception {
+		File file = File.createTempFile("tweets", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
+		return file.getPath();
+	}
+
+	private static void assertTweets(MetaMatrix metaNetwork) {
+		assertEquals(2, metaNetwork.getNodeset("Tweet").getSize());
+		assertEquals(2, metaNetwork.getNodeset("Agent").getSize());
+		Graph sender = metaNetwork.getGraph("Agent x Tweet - Sender");
+		assertEquals(1f, sender.getLinkValue("alex", "1"), 0f);
+		assertEquals(1f, sender.getLinkValue("tom", "2"), 0f);
+		assertEquals(1f, metaNetwork.getGraph("Tweet x Hashtag").getLinkValue("1", "rain"), 0f);
+	}
+
+	@Test
+	public void importsTweetsAndRetweets() throws Exception {
+		GraphImporterTwitterJSON importer = new GraphImporterTwitterJSON();
+		importer.setFilterOptions(new FilterOptions());
+		importer.read(write(TWEET + "\n" + RETWEET + "\n"));
+
+		assertTrue(importer.getDiagnostics().getParsingErrors().toString(), importer.getDiagnostics().getParsingErrors().isEmpty());
+		assertEquals(2, importer.getDiagnostics().getNumberOfTweetsParsed());
+		MetaMatrix metaNetwork = importer.getFirstResult().getMetaMatrix();
+		assertTweets(metaNetwork);
+		assertEquals(1f, metaNetwork.getGraph("Tweet x Tweet - Retweeted-By").getLinkValue("1", "2"), 0f);
+		assertEquals(1f, metaNetwork.getGraph("Tweet x Agent - Mentions").getLinkValue("1", "tom"), 0f);
+	}
+
+	@Test
+	public void importsPulseTweets() throws Exception {
+		PulseImporter importer = new PulseImporter();
+		importer.getTwitterImporter().setFilterOptions(new FilterOptions());
+		importer.read(write("{\"type\":\"tweet_traptor\",\"doc\":" + TWEET + "}\n{\"type\":\"tweet_traptor\",\"doc\":" + RETWEET + "}\n"));
+
+		assertEquals(1, importer.getResults().size());
+		assertTweets(importer.getResults().get(0).getMetaMatrix());
+	}
+}

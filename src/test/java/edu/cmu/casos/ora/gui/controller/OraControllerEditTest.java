@@ -1,0 +1,170 @@
+package edu.cmu.casos.ora.gui.controller;
+
+import static edu.cmu.casos.ora.gui.controller.MainWindow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import edu.cmu.casos.editors.Gui;
+import edu.cmu.casos.metamatrix.Graph;
+import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.ora.gui.dataimport.wizard.largescale.keyset.ComponentInfoKeySetView;
+import edu.cmu.casos.ora.gui.mainview.algebra.MatrixOperation;
+import edu.cmu.casos.ora.gui.reports.panels.components.nodesetnetwork.NodesetAndNetworkSelectorPanel;
+
+import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Building and editing meta-networks in the main window's dataset tree and editor panels,
+ * transforming and combining them, and the derived analyses, through OraController's handlers and
+ * the dialogs they open.
+ */
+public class OraControllerEditTest {
+
+    @BeforeClass
+    public static void openMainWindow() throws Exception {
+        open();
+    }
+
+    @After
+    public void closeDialogs() throws Exception {
+        close();
+    }
+
+    @AfterClass
+    public static void closeMainWindow() throws Exception {
+        Gui.disposeAll();
+    }
+
+    @Test
+    public void buildAndEditMetaNetwork() throws Exception {
+        call(controller::addNewMetaNetworkMenu);
+        MetaMatrix mm = meta("New Meta-Network");
+        pick(mm);
+
+        FutureTask<Void> handler = run(controller::addNewNodesetMenu);
+        click(dialog("Create Nodeset"), "Create");
+        await(handler);
+        Nodeset agents = mm.getNodeset("Agent");
+        assertEquals(100, agents.size());
+
+        handler = run(controller::addNewNetworkMenu);
+        click(dialog("Create Network"), "Create");
+        await(handler);
+        assertEquals(1, mm.getGraphList().size());
+        Graph graph = mm.getGraphList().get(0);
+
+        pick(graph);
+        handler = run(controller::setDiagonalMenu);
+        Gui.answer("2");
+        await(handler);
+        assertEquals(100L, graph.getEdgeCount());
+        assertEquals(2f, graph.getLink(agents.getNode(0), agents.getNode(0)).getValue(), 0f);
+
+        pick(agents);
+        // the nodeset editor tab, where attributes are added
+        Gui.edt(() -> frame.getDatasetViewPanel().getToolPanel().setSelectedIndex(1));
+        handler = run(controller::addAttributeMenu);
+        JDialog attribute = dialog("Create Attribute");
+        JComboBox<?> name = Gui.find(attribute, JComboBox.class, JComboBox::isEditable);
+        Gui.edt(() -> name.setSelectedItem("rank"));
+        click(attribute, "Create");
+        await(handler);
+        assertNotNull(agents.getPropertyIdentity("rank"));
+
+        pick(graph);
+        handler = run(controller::removeSelectedNetworkMenu);
+        Gui.answer(JOptionPane.YES_OPTION);
+        await(handler);
+        assertTrue(mm.getGraphList().isEmpty());
+        assertNull(mm.getGraph(graph.getId()));
+    }
+
+    @Test
+    public void transformAndCombineMetaNetworks() throws Exception {
+        MetaMatrix small = meta("small");
+        MetaMatrix other = new MetaMatrix("other");
+        other.createNodeset("agent", "Agent").createNode("carol");
+        other.createNodeset("organization", "Organization");
+        add(other);
+        select(small, other);
+
+        FutureTask<Void> handler = run(controller::conformMetaNetworksMenu);
+        JDialog conform = dialog("Meta-Network Conform");
+        click(conform, "Next >");
+        click(conform, "Run");
+        assertEquals("The operation completed successfully.", Gui.answer(JOptionPane.OK_OPTION));
+        click(conform, "Close");
+        await(handler);
+        assertNotNull(small.getNodeset("agent").getNode("carol"));
+        assertEquals(3, other.getNodeset("agent").size());
+
+        select(small);
+        handler = run(controller::matrixAlgebraMenu);
+        JDialog algebra = dialog("Matrix Algebra");
+        click(algebra, "Next >");
+        JComboBox<?> operation = Gui.find(algebra, JComboBox.class, c -> c.getItemAt(0) instanceof MatrixOperation);
+        Gui.edt(() -> operation.setSelectedItem(MatrixOperation.TRANSPOSE));
+        JComboBox<?> operand = Gui.find(algebra, JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof Graph);
+        Gui.edt(() -> operand.setSelectedIndex(operand.getItemCount() - 1));
+        click(algebra, "Run");
+        assertEquals("The operation completed successfully.", Gui.answer(JOptionPane.OK_OPTION));
+        click(algebra, "Close");
+        await(handler);
+        Graph transposed = small.getGraphList().get(small.getGraphList().size() - 1);
+        assertEquals("organization", transposed.getSourceNodeset().getId());
+        assertEquals(2f, transposed.getLink("acme", "alice").getValue(), 0f);
+    }
+
+    @Test
+    public void derivedAnalyses() throws Exception {
+        // a chain a-b-c-d-e and an isolate: one group of five agents
+        MetaMatrix chain = new MetaMatrix("chain");
+        Nodeset agents = chain.createNodeset("agent", "Agent");
+        Graph links = chain.createGraph("agent x agent", agents, agents);
+        for (String id : new String[]{"a", "b", "c", "d", "e", "loner"}) {
+            agents.createNode(id);
+        }
+        for (int i = 0; i < 4; i++) {
+            links.createEdge(agents.getNode(i), agents.getNode(i + 1), 1f);
+        }
+        add(chain);
+        select(chain);
+
+        opens(controller::metaNetworkStatusMenu, "Status: chain");
+
+        FutureTask<Void> handler = run(controller::metaNetworkGroupsMenu);
+        JDialog groups = dialog("Meta-Network Groups");
+        NodesetAndNetworkSelectorPanel networks = Gui.find(groups, NodesetAndNetworkSelectorPanel.class);
+        Gui.edt(() -> networks.selectOnlyGraphs(Arrays.asList(links)));
+        click(groups, "Next >");
+        ComponentInfoKeySetView found = Gui.find(groups, ComponentInfoKeySetView.class);
+        Gui.waitFor(() -> found.getVisibleItems().size() == 1);
+        Gui.edt(() -> found.getKeySetModel().setAllItemsSelected(true));
+        click(groups, "Next >");
+        click(groups, "Extract");
+        assertEquals("<html>Successfully extracted 1 new meta-network(s).", Gui.answer(JOptionPane.OK_OPTION));
+        await(handler);
+        MetaMatrix group = meta("chain CC 5");
+        assertEquals(5, group.getNodeset("agent").size());
+        assertEquals(4L, group.getGraph("agent x agent").getEdgeCount());
+
+        opens(controller::generateEgoNetworksMenu, "Ego Network Generator");
+        opens(controller::correspondenceAnalysisMenu, "Correspondence Analysis");
+        opens(controller::gearyMoranAnalysisMenu, "Moran's I and Geary's C Statistics");
+        opens(controller::metaNetworkDerivedDataMenu, "Meta-Network Derived Data");
+        opens(controller::generateInferredLinksMenu, "Generate Inferred Beliefs");
+    }
+}

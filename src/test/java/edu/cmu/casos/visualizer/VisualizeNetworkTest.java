@@ -1,0 +1,153 @@
+package edu.cmu.casos.visualizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import edu.cmu.casos.draft.views.ViewProperty;
+import edu.cmu.casos.editors.Gui;
+import edu.cmu.casos.metamatrix.Graph;
+import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.metamatrix.OrgNode;
+import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
+import edu.cmu.casos.ora.gui.controller.OraController;
+import edu.cmu.casos.visualizer.dialogs.NodeColorDialog;
+import edu.cmu.casos.visualizer.dialogs.NodeSizeDialog;
+import edu.cmu.casos.visualizer.touchgraph.view.TGNode;
+
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The visualizer opened from the main window's handler on a meta-network made here: layouts, colour
+ * and size by attribute, hiding the isolate and saving the image, each through the visualizer
+ * controller's menu handlers and their dialogs.
+ */
+public class VisualizeNetworkTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Five agents in two teams with ages; four linked in a ring, "eve" an isolate. */
+	static MetaMatrix teams() {
+		MetaMatrix mm = new MetaMatrix("teams");
+		Nodeset agents = mm.getOrCreateNodeset("agent", "Agent");
+		String[] ids = {"ann", "bob", "cat", "dan", "eve"};
+		for (int i = 0; i < ids.length; i++) {
+			OrgNode node = agents.getOrCreateNode(ids[i]);
+			node.addProperty("team", "Text", i % 2 == 0 ? "red" : "blue");
+			node.addProperty("age", "Number", String.valueOf(20 + 10 * i));
+		}
+		Graph knows = mm.getOrCreateNetwork("agent x agent", agents, agents);
+		for (int i = 0; i < 4; i++) {
+			knows.createEdge(agents.getNode(ids[i]), agents.getNode(ids[(i + 1) % 4]), 1f);
+		}
+		return mm;
+	}
+
+	@After
+	public void closeWindows() throws Exception {
+		Gui.disposeAll();
+	}
+
+	/** Selects the item in the dialog's combo box that lists it. */
+	static void pick(Container root, String item) throws Exception {
+		JComboBox<?> box = Gui.find(root, JComboBox.class, b -> {
+			for (int i = 0; i < b.getItemCount(); i++) {
+				if (item.equals(String.valueOf(b.getItemAt(i)))) return true;
+			}
+			return false;
+		});
+		Gui.edt(() -> box.setSelectedItem(item));
+	}
+
+	static void click(Container root, String text) throws Exception {
+		AbstractButton button = Gui.find(root, AbstractButton.class, b -> text.equals(b.getText()));
+		Gui.edt(button::doClick);
+	}
+
+	static Set<Point2D.Double> places(VisualizerController vc, Nodeset nodes) {
+		Set<Point2D.Double> places = new HashSet<Point2D.Double>();
+		for (OrgNode n : nodes.getNodeList()) {
+			places.add(((TGNode) vc.getDrawableNode(n)).getLocation());
+		}
+		return places;
+	}
+
+	@Test
+	public void layoutColourSizeHideAndSaveImage() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		MetaMatrix mm = teams();
+		OraController ora = new OraController(".preferences");
+		ora.getDatasetModel().add(mm);
+		ora.getDatasetModel().setSelectionList(new ArrayList<IDynamicMetaNetworkElement>(Arrays.asList(mm)));
+		List<Window> before = Arrays.asList(Window.getWindows());
+		Gui.edt(ora::visualizerMenu);
+		VisualizerController vc = Gui.find(null, VisualizerFrame.class, f -> !before.contains(f)).getController();
+		Gui.waitFor(() -> vc.getAllDrawableNodeList().size() == 5);
+		Nodeset agents = mm.getNodeset("agent");
+
+		// Layouts: the tree layout and then the circle layout put the agents at distinct places.
+		Gui.edt(vc::runTreeLayoutMenu);
+		assertEquals(5, places(vc, agents).size());
+		Gui.edt(vc::runCircleLayoutPendantsOutsideMenu);
+		assertEquals(5, places(vc, agents).size());
+
+		// Colour by the "team" attribute: the two teams get two colours.
+		Gui.edt(vc::colorEntitiesByAttributeMenu);
+		NodeColorDialog colors = Gui.find(null, NodeColorDialog.class);
+		pick(colors, "team");
+		click(colors, "Apply Changes");
+		click(colors, "Close");
+		TGNode ann = (TGNode) vc.getDrawableNode(agents.getNode("ann"));
+		TGNode bob = (TGNode) vc.getDrawableNode(agents.getNode("bob"));
+		TGNode cat = (TGNode) vc.getDrawableNode(agents.getNode("cat"));
+		assertEquals(ann.getBackgroundColor(), cat.getBackgroundColor());
+		assertNotEquals(ann.getBackgroundColor(), bob.getBackgroundColor());
+
+		// Size by the "age" attribute: the oldest agent is drawn larger than the youngest.
+		Gui.edt(vc::sizeEntitiesByMeasureMenu);
+		NodeSizeDialog sizes = Gui.find(null, NodeSizeDialog.class);
+		pick(sizes, "age");
+		click(sizes, "Apply Changes");
+		click(sizes, "Close");
+		TGNode dan = (TGNode) vc.getDrawableNode(agents.getNode("dan"));
+		assertTrue(dan.getNodeSize() > ann.getNodeSize());
+
+		// Hide isolates: "eve" goes, the ring stays.
+		Gui.edt(vc::hideIsolatedEntitiesMenu);
+		assertFalse(vc.getViewModel().getValue(ViewProperty.NODE_VISIBILITY, agents.getNode("eve")));
+		assertTrue(vc.getViewModel().getValue(ViewProperty.NODE_VISIBILITY, agents.getNode("ann")));
+
+		// Save the image: pick the file, then acknowledge the message.
+		File png = new File(tmp.getRoot(), "teams.png");
+		SwingUtilities.invokeLater(vc::saveImageToFileMenu);
+		Gui.choose(png);
+		assertTrue(Gui.answer(0).contains(png.getName()));
+		BufferedImage image = ImageIO.read(png);
+		assertNotNull(image);
+		assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
+	}
+}
