@@ -52,7 +52,7 @@ public class MetaNetworkGenerationTest {
 		assertEquals("met agent agent location", Tools.read(dir("metaText"), "t1.txt").trim());
 
 		// the post-processing step infers the kinship of ali bin john to john
-		File rules = Tools.write(dir("etc"), "kinship_gen.aef", "bin\nibn\n");
+		File rules = Tools.write(dir("etc"), "kinship.txt", "bin\nibn\n");
 		Tools.run("edu.cmu.casos.automap.InferKinship", dir("net").getPath(), dir("kin").getPath(), rules.getPath());
 		MetaMatrix kin = MetaMatrixFactory.readFile(new File(dir("kin"), "t1.xml").getPath());
 		assertNotNull(kin.getGraph("agent kinship").getLink("ali_bin_john", "john"));

@@ -280,7 +280,7 @@ public class T2NOraProgress extends JDialog {
 		// The merge inputs are files written by the CRFSuggestion and NGramSuggestion tasks
 		// earlier in the same script, so these tasks must stay after those two in the list.
 		tempParams8.put("originalThesaurus", new File(tempDir6, "metaNetworkThes_suggestion.csv").getPath());
-		tempParams8.put("changeThesaurus", new File(tempDir7, "suggestedNGramThesauri.csv").getPath());
+		tempParams8.put("changeThesaurus", new File(tempDir7, "suggestedNGrams.csv").getPath());
 		tempParams8.put("outputThesaurus", suggestedNgramThesauri.getPath());
 		taskTypes.add("PostProcessing");
 		taskNames.add("MasterThesaurusMerge");
@@ -328,9 +328,9 @@ public class T2NOraProgress extends JDialog {
 		tasks.clear();
 		taskNames.clear();
 		taskTypes.clear();
-		// contextStemmedThesauri.csv is written by the ContextSensitiveStemmingThesauri task of
+		// depluralizedThesaurus.csv is written by the ContextSensitiveStemmingThesauri task of
 		// the first script, so this has to follow that run.
-		MasterThesaurus genTh = new MasterThesaurus(tempDir5.getPath()+File.separator+"contextStemmedThesauri.csv");
+		MasterThesaurus genTh = new MasterThesaurus(tempDir5.getPath()+File.separator+"depluralizedThesaurus.csv");
 		genTh.thesFile = genTh.writeToFile(new File(projDir, "depluralthesauri.csv").getPath()).getPath();
 
 		File tempDir6a = new File(d2mDir,"PrepareText");

@@ -16,8 +16,8 @@ import org.w3c.dom.Element;
 
 /**
  * Writes a script for the script engine (edu.cmu.casos.script.Main): its Settings, and one
- * element per task in the task's section; with filtering, the texts are first filtered
- * (FilterDirectory). runScript runs the saved script.
+ * element per task in the task's section; with filtering, the engine first filters and
+ * sentence-splits the texts (intermediate="n"). runScript runs the saved script.
  */
 public class CallScript {
 	private String fileName;
@@ -31,11 +31,7 @@ public class CallScript {
 		Element s = section("Settings");
 		settings = doc.createElement("AutoMap");
 		s.appendChild(settings);
-		if (filter) {
-			HashMap<String, String> attributes = new HashMap<String, String>();
-			attributes.put("filter", "txt");
-			addTask("PreProcessing", "FilterDirectory", attributes);
-		}
+		settings.setAttribute("intermediate", filter ? "n" : "y");
 	}
 
 	private Element section(String name) {

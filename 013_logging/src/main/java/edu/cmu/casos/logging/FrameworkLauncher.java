@@ -679,9 +679,8 @@ public final class FrameworkLauncher {
 		try {
 			Process process = null;
 
-			// The whole command string is passed as the single argument to the ProcessBuilder
-			// constructor.
-			ProcessBuilder builder = new ProcessBuilder(args);
+			// The command string is split at white space into the program and its arguments.
+			ProcessBuilder builder = new ProcessBuilder(args.trim().split("\\s+"));
 			if (envSetter != null) {
 				// The environment map must be changed before start(); changes made after the
 				// process starts have no effect on it.

@@ -26,12 +26,31 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 /**
  * The main window opened on a small meta-network. Handlers run on the event thread as a menu
  * click runs them, without waiting, since a modal dialog they open blocks; the dialogs are then
  * answered or closed from the test thread through Gui, and close() disposes whatever is left.
  */
 class MainWindow {
+
+    @BeforeClass
+    public static void openMainWindow() throws Exception {
+        open();
+    }
+
+    @After
+    public void closeDialogs() throws Exception {
+        close();
+    }
+
+    @AfterClass
+    public static void closeMainWindow() throws Exception {
+        Gui.disposeAll();
+    }
 
     static File home;
     static OraFrame frame;

@@ -21,9 +21,6 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -31,22 +28,7 @@ import org.junit.Test;
  * transforming and combining them, and the derived analyses, through OraController's handlers and
  * the dialogs they open.
  */
-public class OraControllerEditTest {
-
-    @BeforeClass
-    public static void openMainWindow() throws Exception {
-        open();
-    }
-
-    @After
-    public void closeDialogs() throws Exception {
-        close();
-    }
-
-    @AfterClass
-    public static void closeMainWindow() throws Exception {
-        Gui.disposeAll();
-    }
+public class OraControllerEditTest extends MainWindow {
 
     @Test
     public void buildAndEditMetaNetwork() throws Exception {

@@ -19,31 +19,13 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ToolTipManager;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Settings, about, event log and batch console of the main window, through OraController's
  * handlers and the dialogs they open.
  */
-public class OraControllerSettingsTest {
-
-    @BeforeClass
-    public static void openMainWindow() throws Exception {
-        open();
-    }
-
-    @After
-    public void closeDialogs() throws Exception {
-        close();
-    }
-
-    @AfterClass
-    public static void closeMainWindow() throws Exception {
-        Gui.disposeAll();
-    }
+public class OraControllerSettingsTest extends MainWindow {
 
     @Test
     public void settingsAndPreferences() throws Exception {

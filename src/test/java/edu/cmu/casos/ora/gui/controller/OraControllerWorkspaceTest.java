@@ -15,31 +15,13 @@ import java.util.concurrent.FutureTask;
 
 import javax.swing.JOptionPane;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Saving and opening meta-networks and workspaces through OraController's File menu handlers,
  * answering their file choosers and message boxes.
  */
-public class OraControllerWorkspaceTest {
-
-    @BeforeClass
-    public static void openMainWindow() throws Exception {
-        open();
-    }
-
-    @After
-    public void closeDialogs() throws Exception {
-        close();
-    }
-
-    @AfterClass
-    public static void closeMainWindow() throws Exception {
-        Gui.disposeAll();
-    }
+public class OraControllerWorkspaceTest extends MainWindow {
 
     private static List<DynamicMetaNetwork> loaded() {
         return controller.getDatasetModel().getDynamicMetaMatrixList();
