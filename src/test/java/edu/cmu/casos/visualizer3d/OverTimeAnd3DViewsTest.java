@@ -17,6 +17,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import javax.media.opengl.awt.GLJPanel;
+import javax.swing.JFrame;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
@@ -112,5 +114,17 @@ public class OverTimeAnd3DViewsTest {
 		Gui.waitFor(() -> view.getAllNodes().length == 2);
 		secondDay();
 		Gui.waitFor(() -> view.getAllNodes().length == 3);
+	}
+
+	@Test
+	public void springView() throws Exception {
+		select(days);
+		SwingUtilities.invokeLater(ora::visualizerSpring3DMenu);
+		// the networks to lay out and to colour by: the one there is, twice
+		Gui.answer("agent x agent");
+		Gui.answer("agent x agent");
+		JFrame spring = Gui.frame("3D Spring Visualization: days");
+		GLJPanel canvas = Gui.find(spring, GLJPanel.class);
+		Gui.waitFor(() -> canvas.getContext() != null && canvas.getContext().isCreated());
 	}
 }

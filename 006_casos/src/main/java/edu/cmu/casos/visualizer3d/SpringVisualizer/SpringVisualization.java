@@ -214,6 +214,27 @@ public class SpringVisualization implements GLEventListener, ChangeListener, Key
     public void setupContent(){
         JPanel contentPanel = new JPanel(new BorderLayout());
         frame.setContentPane(contentPanel);
+        drawCanvas = new GLJPanel();
+        contentPanel.add(drawCanvas, BorderLayout.CENTER);
+        frame.addKeyListener(this);
+        drawCanvas.addKeyListener(this);
+
+        // The display controls above the drawing, and a date slider when there is more than one date
+        JPanel controlPanel = new JPanel();
+        controlPanel.setLayout(new BoxLayout(controlPanel, BoxLayout.PAGE_AXIS));
+        JPanel upperWidgetPanel = new JPanel();
+        upperWidgetPanel.setLayout(new BoxLayout(upperWidgetPanel, BoxLayout.LINE_AXIS));
+        controlPanel.add(upperWidgetPanel);
+        addWidgetsToUpperWidgetPanel(upperWidgetPanel);
+        if (dates.size() > 1) {
+            JPanel dateTimePanel = new JPanel();
+            dateTimePanel.setBorder(new TitledBorder("Dates"));
+            timepointSlider = new JSlider(JSlider.HORIZONTAL, 0, dates.size() - 1, 0);
+            timepointSlider.addChangeListener(this);
+            dateTimePanel.add(timepointSlider);
+            controlPanel.add(dateTimePanel);
+        }
+        contentPanel.add(controlPanel, BorderLayout.PAGE_START);
     }
 
     public void addWidgetsToUpperWidgetPanel(JPanel pane){
@@ -543,6 +564,7 @@ public class SpringVisualization implements GLEventListener, ChangeListener, Key
 	    glu = new GLU();
         glut = new GLUT();
 
+        animator = new FPSAnimator(gLDrawable, 60);
         animator.start();
     }
 
