@@ -215,7 +215,7 @@ public class DirectoryMonitorManager {
         }
 
         // Launch the executable
-        Runtime.getRuntime().exec(executable.getAbsolutePath() + "  \"" + outputDirectory + "\"");
+        Runtime.getRuntime().exec(new String[]{executable.getAbsolutePath(), outputDirectory.getAbsolutePath()});
         // Start directory listener for callback
         directoryMonitor.start();
     }
