@@ -532,7 +532,7 @@ public class Motifs {
                 if (pathsFromNode!=null) {
                     for (TreeNode pathNode: pathsFromNode) {
                         // see if the path ends at us
-                        if (pathNode.data == orgNode) {
+                        if (pathNode.data.equals(orgNode)) {
                             // if so, it's a cycle, so need to add everything at this node
                             Set<OrgNode> pathAsArrayList = new TreeSet<OrgNode>();
                             pathAsArrayList.add(pathNode.data);

@@ -37,9 +37,9 @@ public class MirrorNode extends TGNode {
 		if(keyNode == null) {
 			OrgNode orgNode = nodeReflection.getOrgNode();
 			// The key node is built lazily, once, with the source id plus " copy", so it stays
-			// distinct from the reflected node's OrgNode.
+			// distinct from the reflected node's OrgNode. Its id is not in the nodeset, which holds
+			// the node properties, so it carries none.
 			keyNode = new OrgNode(orgNode.getId() + " copy", orgNode.getTitle(), orgNode.getContainer());
-			keyNode.copyProperties(nodeReflection.getOrgNode());
 		}
 		return keyNode;
 	}

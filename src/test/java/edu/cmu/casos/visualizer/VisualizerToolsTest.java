@@ -1,0 +1,229 @@
+package edu.cmu.casos.visualizer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.cmu.casos.draft.views.ViewProperty;
+import edu.cmu.casos.editors.Gui;
+import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
+import edu.cmu.casos.ora.gui.controller.OraController;
+import edu.cmu.casos.ora.gui.keyset.nodeselector.model.KeySetAnyNodeModel;
+import edu.cmu.casos.ora.gui.keyset.nodeselector.view.NodeSelectorComponent;
+import edu.cmu.casos.ora.gui.keyset.nodeselector.view.NodeSelectorTabbedComponent;
+import edu.cmu.casos.visualizer.dialogs.PathFinderDialog;
+import edu.cmu.casos.visualizer.simulation.MicroSimulationDialog;
+import edu.cmu.casos.visualizer.touchgraph.view.TGNode;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The visualizer's analysis tools, each opened through the visualizer controller's menu handler on
+ * the meta-network of {@link VisualizeNetworkTest#teams()} (the ring ann-bob-cat-dan-ann, eve an
+ * isolate), run, and closed. Path finder and sphere of influence need the native engine, whose
+ * stand-in computes nothing: there the test checks what the visualizer then shows.
+ */
+public class VisualizerToolsTest {
+	MetaMatrix mm;
+	Nodeset agents;
+	VisualizerController vc;
+
+	@Before
+	public void openVisualizer() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		mm = VisualizeNetworkTest.teams();
+		agents = mm.getNodeset("agent");
+		OraController ora = new OraController(".preferences");
+		ora.getDatasetModel().add(mm);
+		ora.getDatasetModel().setSelectionList(new ArrayList<IDynamicMetaNetworkElement>(Arrays.asList(mm)));
+		List<Window> before = Arrays.asList(Window.getWindows());
+		Gui.edt(ora::visualizerMenu);
+		vc = Gui.find(null, VisualizerFrame.class, f -> !before.contains(f)).getController();
+		Gui.waitFor(() -> vc.getAllDrawableNodeList().size() == 5);
+	}
+
+	@After
+	public void closeWindows() throws Exception {
+		Gui.disposeAll();
+	}
+
+	boolean shown(String id) {
+		return vc.getViewModel().getValue(ViewProperty.NODE_VISIBILITY, agents.getNode(id));
+	}
+
+	Color color(String id) {
+		return vc.getViewModel().getValue(ViewProperty.NODE_COLOR, agents.getNode(id));
+	}
+
+	/** The ids of the nodes the visualizer draws now. */
+	String[] drawn() throws Exception {
+		return Gui.onEdt(() -> {
+			TreeSet<String> ids = new TreeSet<String>();
+			for (TGNode n : vc.getVisibleDrawableNodeList()) {
+				ids.add(n.getOrgNode().getId());
+			}
+			return ids.toArray(new String[0]);
+		});
+	}
+
+	/** Selects the combo box item shown as the text (the items may be other objects than strings). */
+	static void pick(Container root, String text) throws Exception {
+		JComboBox<?> box = Gui.find(root, JComboBox.class, b -> index(b, text) >= 0);
+		Gui.edt(() -> box.setSelectedIndex(index(box, text)));
+	}
+
+	static int index(JComboBox<?> box, String text) {
+		for (int i = 0; i < box.getItemCount(); i++) {
+			if (text.equals(String.valueOf(box.getItemAt(i)))) return i;
+		}
+		return -1;
+	}
+
+	/** Checks the node in the key-set node list of the tool's window. */
+	void check(Container tool, String id) throws Exception {
+		KeySetAnyNodeModel keys = Gui.find(tool, NodeSelectorTabbedComponent.class).getKeySetModel();
+		Gui.edt(() -> keys.setSelected(keys.getItem(agents, id), true));
+	}
+
+	/** Clicks the button without waiting, for one that shows a modal message. */
+	static void clickLater(Container root, String text) throws Exception {
+		AbstractButton button = Gui.find(root, AbstractButton.class, b -> text.equals(b.getText()));
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	@Test
+	public void keySetSelectorShowsOnlyTheCheckedNode() throws Exception {
+		Gui.edt(vc::keySetSelectorMenu);
+		Container d = vc.getFrame().getKeySetDialog();
+		Gui.waitFor(d::isShowing);
+		check(d, "bob");
+		VisualizeNetworkTest.click(d, "Show Only Checked Items");
+		assertArrayEquals(new String[] {"bob"}, drawn());
+		VisualizeNetworkTest.click(d, "Close");
+		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void pathFinderShowsWhatTheEngineFound() throws Exception {
+		Gui.edt(vc::pathFinderMenu);
+		PathFinderDialog d = vc.getFrame().getPathFinderDialog();
+		Gui.waitFor(d::isShowing);
+		PathFinderDialog.EndpointSelector ends = Gui.find(d, PathFinderDialog.EndpointSelector.class);
+		Gui.edt(() -> {
+			ends.setStartNode(agents.getNode("ann"));
+			ends.setEndNode(agents.getNode("cat"));
+		});
+		// The engine stand-in finds no path: the hierarchy layout of the path says so.
+		clickLater(d, " Run ");
+		assertTrue(Gui.answer(0).startsWith("Operations yield a single node."));
+		assertArrayEquals(new String[0], drawn());
+		assertEquals("Shortest path length: ", Gui.find(d, JLabel.class,
+				l -> String.valueOf(l.getText()).startsWith("Shortest path length")).getText());
+		VisualizeNetworkTest.click(d, "Close");
+		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void sphereOfInfluenceSelectsTheEgo() throws Exception {
+		Gui.edt(vc::sphereOfInfluenceMenu);
+		Container d = vc.getFrame().getSphereOfInfluenceDialog();
+		Gui.waitFor(d::isShowing);
+		check(d, "ann");
+		// The ego is pinned; the engine stand-in computes no sphere, so no node is left shown.
+		assertTrue(vc.getDrawableNode(agents.getNode("ann")).isPinned());
+		assertFalse(vc.getDrawableNode(agents.getNode("bob")).isPinned());
+		assertArrayEquals(new String[0], drawn());
+		Gui.edt(vc::sphereOfInfluenceMenu);
+		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void backwardsInfluenceMirrorsTheInfluencers() throws Exception {
+		Gui.edt(vc::backwardsInfluenceMenu);
+		Container d = vc.getFrame().getBackwardsInfluenceDialog();
+		Gui.waitFor(d::isShowing);
+		check(d, "cat");
+		// One level back: cat and bob (bob -> cat) drawn as mirror copies, the network hidden.
+		assertArrayEquals(new String[] {"bob copy", "cat copy"}, drawn());
+		Gui.edt(vc::backwardsInfluenceMenu);
+		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void sceneWithCyclesHidesTheIsolate() throws Exception {
+		Gui.edt(vc::sceneSelectorMenu);
+		Container d = vc.getFrame().getSceneSelectorDialog();
+		Gui.waitFor(d::isShowing);
+		pick(d, "Motifs");
+		VisualizeNetworkTest.click(d, "Create Filter");
+		pick(d, "Cycles");
+		VisualizeNetworkTest.click(d, "Apply Filters");
+		Gui.waitFor(() -> !shown("eve"));
+		assertArrayEquals(new String[] {"ann", "bob", "cat", "dan"}, drawn());
+		VisualizeNetworkTest.click(d, "Close");
+		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void groupViewerGathersTheAgentsInMetaNodes() throws Exception {
+		Gui.edt(vc::groupViewerMenu);
+		Container d = vc.getFrame().getGroupViewerWindow();
+		Gui.waitFor(d::isShowing);
+		pick(d, "K-Fog");
+		pick(d, "agent x agent");
+		VisualizeNetworkTest.click(d, "Compute");
+		// Every agent is now inside a group's meta-node, which is drawn instead.
+		for (String id : new String[] {"ann", "bob", "cat", "dan", "eve"}) {
+			assertFalse(id, Arrays.asList(drawn()).contains(id));
+		}
+		assertTrue(drawn().length > 0);
+		VisualizeNetworkTest.click(d, "Close");
+		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void microSimulationSpreadsAnIdeaAlongTheRing() throws Exception {
+		Color red = color("bob");
+		SwingUtilities.invokeLater(vc::microSimulationMenu);
+		MicroSimulationDialog d = Gui.find(null, MicroSimulationDialog.class);
+		pick(d, "agent");
+		JCheckBox knows = Gui.find(d, JCheckBox.class, c -> "agent x agent".equals(c.getText()));
+		Gui.edt(knows::doClick);
+		VisualizeNetworkTest.click(d, "Next >");
+		NodeSelectorComponent sources = Gui.find(d, NodeSelectorComponent.class);
+		Gui.edt(() -> sources.getKeySetModel().setSelected("ann", true));
+		VisualizeNetworkTest.click(d, "Next >");
+		// Links of weight 1 and no resistance: each step passes the idea on along ann -> bob -> cat.
+		AbstractButton step = Gui.find(d, AbstractButton.class, b -> "Step Forward".equals(b.getToolTipText()));
+		Gui.edt(step::doClick);
+		assertNotEquals(red, color("ann"));
+		assertEquals(red, color("bob"));
+		Gui.edt(step::doClick);
+		assertNotEquals(red, color("bob"));
+		assertEquals(red, color("cat"));
+		VisualizeNetworkTest.click(d, "Cancel");
+		assertFalse(d.isShowing());
+	}
+}
