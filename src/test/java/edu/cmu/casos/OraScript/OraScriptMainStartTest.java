@@ -1,36 +1,15 @@
 package edu.cmu.casos.OraScript;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 
 /**
  * The older batch script start, edu.cmu.casos.OraScript.OraScriptMain, runs a script through the
- * engine and writes its log. It ends with System.exit, so it runs in a child JVM.
+ * engine and writes its log, as the newer one does. It ends with System.exit, so it runs in a child JVM.
  */
 public class OraScriptMainStartTest {
 
     @Test(timeout = 120000)
     public void runsScriptAndWritesLog() throws Exception {
-        File home = Files.createTempDirectory("ora-home").toFile();
-        File log = new File(home, "ora-script.log");
-        File out = new File(home, "out.txt");
-        Process p = new ProcessBuilder(
-                new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-Djava.awt.headless=true", "-Duser.home=" + home,
-                "-cp", System.getProperty("java.class.path"),
-                "edu.cmu.casos.OraScript.OraScriptMain",
-                "-s", "src/test/resources/ora/ora-script.xml",
-                "-m", "include/OraFiles/xml/ora_xml_measures.xml",
-                "-l", log.getPath())
-                .redirectErrorStream(true).redirectOutput(out).start();
-        assertEquals(0, p.waitFor());
-        String console = new String(Files.readAllBytes(out.toPath()));
-        assertTrue(console, console.contains("check the log file"));
-        assertTrue("log written", log.isFile() && log.length() > 0);
+        edu.cmu.casos.ora.gui.controller.OraScriptMainStartTest.runsScriptAndWritesLog("edu.cmu.casos.OraScript.OraScriptMain");
     }
 }

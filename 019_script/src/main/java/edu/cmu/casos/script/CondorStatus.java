@@ -10,7 +10,7 @@ import java.util.List;
  * Polls condor_status every ten seconds and shows its two tables in a CondorTable window.
  */
 public class CondorStatus {
-	public final static String condorPath = System.getProperty("CONDOR_HOME", "C:\\condor\\bin") + System.getProperty("file.separator");
+	public final static String condorPath = CondorQueue.condorPath;
 
 	public static void main( String[] args ) {
         if (args.length != 0) {

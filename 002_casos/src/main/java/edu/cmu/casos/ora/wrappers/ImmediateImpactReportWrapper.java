@@ -29,7 +29,8 @@ public class ImmediateImpactReportWrapper extends AbstractORAReportOperation {
         String analysisType = properties.getProperty("impactAnalysisType", "isolation");
         // nodeFile lines are "<second>,<first>" and are stored reversed compared with removeNodes
         // entries.
-        String nodeList = properties.getProperty("nodeFile") == null ? null : FileUtils.localizeFilename(properties.getProperty("nodeFile"), properties);
+        String nodeFile = properties.getProperty("nodeFile");
+        String nodeList = nodeFile == null ? null : FileUtils.localizeFilename(nodeFile, properties);
 
         if("isolation".equals(analysisType)) {
 

@@ -35,7 +35,7 @@ public class ToolBarLayoutManager implements LayoutManager2 {
 		} else {
 			center = comp;
 		}
-		if (comp instanceof JToolBar && (west.contains(comp) || east.contains(comp))) {
+		if (comp instanceof JToolBar && ("West".equals(where) || "East".equals(where))) {
 			((JToolBar) comp).setOrientation(JToolBar.VERTICAL);
 		}
 	}

@@ -16,6 +16,11 @@ public class OraScriptMainStartTest {
 
     @Test(timeout = 120000)
     public void runsScriptAndWritesLog() throws Exception {
+        runsScriptAndWritesLog("edu.cmu.casos.ora.script.OraScriptMain");
+    }
+
+    /** Runs the batch script start of that name in a child JVM on the test script. */
+    public static void runsScriptAndWritesLog(String mainClass) throws Exception {
         File home = Files.createTempDirectory("ora-home").toFile();
         File log = new File(home, "ora-script.log");
         File out = new File(home, "out.txt");
@@ -23,7 +28,7 @@ public class OraScriptMainStartTest {
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Djava.awt.headless=true", "-Duser.home=" + home,
                 "-cp", System.getProperty("java.class.path"),
-                "edu.cmu.casos.ora.script.OraScriptMain",
+                mainClass,
                 "-s", "src/test/resources/ora/ora-script.xml",
                 "-m", "include/OraFiles/xml/ora_xml_measures.xml",
                 "-l", log.getPath())
