@@ -3,8 +3,13 @@ package edu.cmu.casos.gis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bbn.openmap.omGraphics.OMGraphic;
+import com.bbn.openmap.omGraphics.OMLine;
+
 import edu.cmu.casos.editors.Gui;
+import edu.cmu.casos.gis.openmap.OpenmapMapManager;
 import edu.cmu.casos.gis.util.KMLWriter;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
@@ -17,8 +22,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Date;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -46,6 +53,26 @@ public class GISMapViewTest {
 		OrgNode node = locations.getOrCreateNode(id);
 		node.addProperty("latitude", "Number", latitude);
 		node.addProperty("longitude", "Number", longitude);
+	}
+
+	/** Three periods in which ann and bob move among four located places. */
+	static DynamicMetaNetwork tripsNetwork() {
+		String[][] places = {{"pittsburgh", "40.44", "-79.99"}, {"boston", "42.36", "-71.06"}, {"chicago", "41.88", "-87.63"}, {"denver", "39.74", "-104.99"}};
+		int[][] stays = {{0, 1}, {2, 3}, {1, 0}};
+		DynamicMetaNetwork dmn = new DynamicMetaNetwork("trips");
+		dmn.setMetaMatrixEmulation(false);
+		for (int period = 0; period < stays.length; period++) {
+			MetaMatrix mm = dmn.getOrCreateKeyframeMetaNetwork(new Date((period + 1) * 86400000L));
+			Nodeset agents = mm.getOrCreateNodeset("agent", "agent");
+			Nodeset locations = mm.getOrCreateNodeset("location", "location");
+			for (String[] p : places) {
+				place(locations, p[0], p[1], p[2]);
+			}
+			Graph visits = mm.getOrCreateNetwork("agent x location", agents, locations);
+			visits.createEdge(agents.getOrCreateNode("ann"), locations.getNode(stays[period][0]), 1f);
+			visits.createEdge(agents.getOrCreateNode("bob"), locations.getNode(stays[period][1]), 1f);
+		}
+		return dmn;
 	}
 
 	@Test
@@ -91,6 +118,34 @@ public class GISMapViewTest {
 			assertEquals("Saved: " + kml.getPath(), Gui.answer(JOptionPane.OK_OPTION));
 			String text = new String(Files.readAllBytes(kml.toPath()), StandardCharsets.UTF_8);
 			assertEquals(text, 2, text.split("<Placemark>").length - 1);
+		} finally {
+			Gui.edt(() -> frame.getController().close());
+		}
+	}
+
+	@Test
+	public void trailsAcrossAllTimesShowTheirLinksOnTheMap() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		DynamicMetaNetwork trips = tripsNetwork();
+		OraController ora = Gui.onEdt(() -> new OraController(".OraPreferences"));
+		Gui.edt(() -> {
+			ora.getDatasetModel().add(trips);
+			ora.getDatasetModel().setSelectionList(Arrays.<IDynamicMetaNetworkElement>asList(trips));
+		});
+		SwingUtilities.invokeLater(ora::geospatialMenu);
+		Gui.answer("View Trails Across All Times");
+		Gui.answer(trips.getKeyframeMetaNetwork(trips.getFirstDate()).getGraph("agent x location"));
+		AbstractGISFrame frame = Gui.find(null, AbstractGISFrame.class);
+		try {
+			OpenmapMapManager map = (OpenmapMapManager) frame.getMapManager();
+			Gui.waitFor(() -> {
+				for (OMGraphic g : map.getDNALayer().getList()) {
+					if (g instanceof OMLine && g.getShape() != null) {
+						return true;
+					}
+				}
+				return false;
+			});
 		} finally {
 			Gui.edt(() -> frame.getController().close());
 		}

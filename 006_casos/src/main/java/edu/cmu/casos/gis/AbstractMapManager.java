@@ -325,6 +325,10 @@ public abstract class AbstractMapManager<L> implements GISMapManager {
 		}
 	}
 
+	public void saveLayersToFileMenu() {
+		gisController.saveLayersToFileMenu();
+	}
+
 	public void saveLegendMenu() {
 	    gisFrame.getLayerManager().save();
 	}

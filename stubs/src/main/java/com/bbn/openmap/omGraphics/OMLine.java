@@ -12,6 +12,7 @@ public class OMLine extends OMGraphic {
     public void addArrowHead(int directionType, int location, int tipWidth, int arrowLength) { arrowHead = new OMArrowHead(); }
     public void setArrowHead(OMArrowHead arrowHead) { this.arrowHead = arrowHead; }
     public boolean generate(Projection p) {
+        if (p == null) return false; // no map yet: the layer generates again when the projection arrives
         Point2D a = p.forward(ll[0], ll[1]), b = p.forward(ll[2], ll[3]);
         shape = new Line2D.Double(a, b);
         return true;

@@ -18,6 +18,7 @@ public class OMPoint extends OMGraphic {
     public void setOval(boolean o) { oval = o; }
     public boolean isOval() { return oval; }
     public boolean generate(Projection p) {
+        if (p == null) return false;
         Point2D pt = p.forward(lat, lon);
         shape = new Ellipse2D.Double(pt.getX() - radius, pt.getY() - radius, 2 * radius, 2 * radius);
         return true;

@@ -16,6 +16,7 @@ public class OMPoly extends OMGraphic {
     public double[] getLatLonArray() { return rawllpts; }
     public boolean isPolygon() { return true; }
     public boolean generate(Projection p) {
+        if (p == null) return false;
         Path2D.Double path = new Path2D.Double();
         for (int i = 0; i + 1 < rawllpts.length; i += 2) {
             Point2D pt = p.forward(rawllpts[i], rawllpts[i + 1]);

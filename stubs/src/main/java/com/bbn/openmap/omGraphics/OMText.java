@@ -15,6 +15,6 @@ public class OMText extends OMGraphic {
     public void setData(String d) { data = d; }
     public void setFont(Font f) { font = f; }
     public Font getFont() { return font; }
-    public boolean generate(Projection p) { pt = p.forward(lat, lon); shape = new Rectangle((int) pt.getX() + offX, (int) pt.getY() + offY - font.getSize(), 8 * (data == null ? 0 : data.length()), font.getSize()); return true; }
+    public boolean generate(Projection p) { if (p == null) return false; pt = p.forward(lat, lon); shape = new Rectangle((int) pt.getX() + offX, (int) pt.getY() + offY - font.getSize(), 8 * (data == null ? 0 : data.length()), font.getSize()); return true; }
     public void render(Graphics g) { if (!isVisible() || pt == null || data == null) return; g.setFont(font); ((Graphics2D) g).setPaint(linePaint); g.drawString(data, (int) pt.getX() + offX, (int) pt.getY() + offY); }
 }

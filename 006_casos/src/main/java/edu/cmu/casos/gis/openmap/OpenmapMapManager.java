@@ -1613,7 +1613,7 @@ public class OpenmapMapManager extends AbstractMapManager<OMGraphicHandlerLayer>
      */
     private Map<String, String> createMapOptions() {
         Map<String, String> temp = new HashMap<String, String>();
-        temp.put("saveAsDefaultMap", "Save the current layers as the default");
+        temp.put("setAsDefaultMap", "Save the current layers as the default");
         temp.put("saveLayersToFile", "Save the current layers to a file");
         return temp;
     }
