@@ -2,7 +2,8 @@
  * Stands in for the program's native computing engine ora_jni (the native methods of edu.cmu.casos.dll.* and
  * edu.cmu.casos.oradll.*), which is not rebuilt. It computes nothing: each method answers what its Java callers
  * already handle as "nothing computed" - a result object marked as failed with a message, an empty array or result,
- * false, null where the callers check for it, or a thrown exception where they catch one; void methods do nothing.
+ * the matrices it was given, unchanged, false, null where the callers check for it, or a thrown exception where they
+ * catch one; void methods do nothing.
  */
 #include <jni.h>
 
@@ -80,7 +81,7 @@ JNIEXPORT jobject JNICALL Java_edu_cmu_casos_dll_Algorithms_computeIntersect(JNI
 JNIEXPORT jobjectArray JNICALL Java_edu_cmu_casos_dll_Algorithms_computeSymmetricDifference(JNIEnv *env, jclass cls, jobject series, jboolean conform)
 { return empty(env, "edu/cmu/casos/metamatrix/MetaMatrix"); }
 JNIEXPORT jobjectArray JNICALL Java_edu_cmu_casos_dll_Algorithms_conformMatrices(JNIEnv *env, jclass cls, jobjectArray matrices, jstring attribute)
-{ return empty(env, "edu/cmu/casos/metamatrix/MetaMatrix"); }
+{ return matrices; }
 JNIEXPORT jobjectArray JNICALL Java_edu_cmu_casos_dll_Algorithms_partitionByAttribute(JNIEnv *env, jclass cls, jobject master, jobjectArray graphNames, jstring nodesetName, jobjectArray attributes)
 { return empty(env, "edu/cmu/casos/metamatrix/MetaMatrix"); }
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_dll_Algorithms_matrixAlgebra(JNIEnv *env, jclass cls, jobject m, jobjectArray graphs, jbooleanArray doUseGraph, jbooleanArray doTranspose, jfloatArray thresholds, jstring expression, jstring dupOldName)
@@ -254,7 +255,7 @@ JNIEXPORT jobject JNICALL Java_edu_cmu_casos_oradll_Algorithms_computeUnionDirec
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_oradll_Algorithms_computeIntersect(JNIEnv *env, jclass cls, jobject mm, jstring label)
 { return NULL; }
 JNIEXPORT jobjectArray JNICALL Java_edu_cmu_casos_oradll_Algorithms_conformMatrices(JNIEnv *env, jclass cls, jobjectArray matrixList, jstring approach)
-{ return empty(env, "edu/cmu/casos/metamatrix/MetaMatrix"); }
+{ return matrixList; }
 JNIEXPORT jobjectArray JNICALL Java_edu_cmu_casos_oradll_Algorithms_partitionByAttribute(JNIEnv *env, jclass cls, jobject mm, jobjectArray classes, jstring attributeName, jobjectArray values)
 { return empty(env, "edu/cmu/casos/metamatrix/MetaMatrix"); }
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_oradll_Algorithms_foldGraph(JNIEnv *env, jclass cls, jobject mm, jobject g, jboolean tryCleaning, jstring prefix, jstring preserveWeights, jobject result)

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import edu.cmu.casos.editors.Gui;
+import edu.cmu.casos.visualizer.animation.NetworkAnimationWindow;
 import edu.cmu.casos.visualizer.dialogs.PathFinderDialog;
 
 import java.awt.Window;
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -66,9 +69,10 @@ public class ORAServiceWrapperTest {
 	}
 
 	@Test(timeout = 120000)
-	public void showOverTimeLoadsTheFilesIntoTheMainProgram() throws Exception {
+	public void showOverTimeStepsThroughTheFilesInTheTimeViewer() throws Exception {
 		new ORAServiceWrapper().showOverTime(new String[] { file("day1.xml").getPath(), file("day2.xml").getPath() });
 		assertEquals(2, OraControllerWrapper.getOraController().getDatasetModel().getMetaMatrixCount());
+		Gui.find(Gui.find(null, NetworkAnimationWindow.class), JLabel.class, l -> "Viewing metamatrix 2 of 2".equals(l.getText()));
 	}
 
 	@Test(timeout = 120000)
