@@ -86,12 +86,22 @@ public class VisualizerStartsTest {
 
 	@Test
 	public void imageBuilderMainWritesAPngOfTheNetwork() throws Exception {
+		imageBuilderMainWritesAPng();
+	}
+
+	@Test
+	public void imageBuilderMainWritesAPngOfAnEgoNetwork() throws Exception {
+		imageBuilderMainWritesAPng("-egoNetwork", "agent,alice,1");
+	}
+
+	private void imageBuilderMainWritesAPng(String... options) throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		Method doMain = visualizerClass("ImageBuilderMain").getDeclaredMethod("doMain", String[].class);
 		doMain.setAccessible(true);
 		File png = new File(tmp.getRoot(), "small.png");
-		String[] args = {"-input", "src/test/resources/metamatrix/small.xml", "-output", png.getPath()};
-		assertTrue((Boolean) doMain.invoke(null, (Object) args));
+		List<String> args = new ArrayList<String>(Arrays.asList("-input", "src/test/resources/metamatrix/small.xml", "-output", png.getPath()));
+		args.addAll(Arrays.asList(options));
+		assertTrue((Boolean) doMain.invoke(null, (Object) args.toArray(new String[0])));
 		// The image is written once the layout has run.
 		for (int i = 0; i < 300 && png.length() == 0; i++) Thread.sleep(100);
 		BufferedImage image = ImageIO.read(png);

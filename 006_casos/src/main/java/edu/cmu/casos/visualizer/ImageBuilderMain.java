@@ -57,6 +57,9 @@ public class ImageBuilderMain {
 				try {
 					VisualizerController controller = ImageBuilder.createVisualizer(mm, false);
 					controller.getFrame().setAlwaysShowEntityStatusWindow(false);
+					// The legend's own load, which makes the visibility rules that the ego network and
+					// path finder use, is queued behind this event.
+					controller.getFrame().getLegendDialog().loadMetaMatrix(controller.getCurrentMetaMatrix());
 					ImageBuilder.writeStaticImage(params, format, controller);
 					if (params.xyFilename != null) {
 						ImageBuilder.writeXYFile(params.xyFilename, controller);

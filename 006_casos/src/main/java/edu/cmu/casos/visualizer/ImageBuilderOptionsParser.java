@@ -82,6 +82,9 @@ public class ImageBuilderOptionsParser extends AbstractOptionsParser {
 			{XY_FILENAME_OPTION, null},
 			{HIDE_ID_OPTION, null},
 			{HIDE_RECURSIVE_OPTION, "false"},
+			{ATTRIBUTE_COLOR_OPTION, null},
+			{ATTRIBUTE_SIZE_OPTION, null},
+			{SCALE_LINK_COLOR_OPTION, "false"},
 			{INPUT_OPTION, null},
 			{OUTPUT_OPTION, null},
 			{EGO_NETWORK_OPTION, null},
@@ -137,8 +140,6 @@ public class ImageBuilderOptionsParser extends AbstractOptionsParser {
 		imageParameters.hideIsolates = Boolean.valueOf(getOptionValue(HIDE_ISOLATES_OPTION));
 		imageParameters.hidePendants = Boolean.valueOf(getOptionValue(HIDE_PENDANTS_OPTION));
 		imageParameters.hideRecursive = Boolean.valueOf(getOptionValue(HIDE_RECURSIVE_OPTION));
-		// These attribute and link-color options have no row in DEFAULT_OPTION_VALUES, so their
-		// values depend on what the base parser returns for an option that was never given.
 		imageParameters.attributeToColorBy = getOptionValue(ATTRIBUTE_COLOR_OPTION);
 		imageParameters.attributeToSizeBy = getOptionValue(ATTRIBUTE_SIZE_OPTION);
 		imageParameters.scaleLinkColorToWeight = Boolean.valueOf(getOptionValue(SCALE_LINK_COLOR_OPTION));

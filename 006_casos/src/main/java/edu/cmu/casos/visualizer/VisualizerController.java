@@ -4144,7 +4144,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
                 location++;
             }
             colorMap.put(" Lacks an Attribute value", (float) Color.blue.darker().getRGB());
-            colorNodes(colorMap, attrNameToColorBy, true, true);
+            colorNodes(colorMap, attrNameToColorBy, true, false);
         }
     }
 
