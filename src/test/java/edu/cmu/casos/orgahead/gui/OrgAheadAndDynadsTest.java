@@ -17,12 +17,17 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -34,8 +39,8 @@ import org.junit.Test;
 
 /**
  * The OrgAhead and DYNADS simulation jobs from the main window's handlers: what the dialogs compute
- * in Java (the organisation's hierarchy, the simulator's argument and parameter files) before they
- * start the external simulators, which are not installed here.
+ * in Java (the organisation's hierarchy, the simulator's argument and parameter files) and what they
+ * show of the runs of the external simulators, whose stand-ins compute nothing.
  */
 public class OrgAheadAndDynadsTest {
 	static File home;
@@ -111,24 +116,42 @@ public class OrgAheadAndDynadsTest {
 		// one level per rank: the boss, the managers under 1A, the workers under 2A and 2B with
 		// resources 0A and 0B
 		assertTrue(text, text.contains(" -tl 20000 ") && text.contains(" -a \"- \" -m \"1A 1A \" -c \"2A0A 2B0B \""));
-		// the simulator is not installed: its run ends at once, and the dialog says it is done
+		// the simulator's stand-in simulates nothing: its log stays empty and the dialog says it is done
+		assertTrue(new File(home, "tmpOutput.txt").exists());
 		Gui.find(dialog, JLabel.class, l -> "Status: completed successfully".equals(l.getText()));
 	}
 
 	@Test
-	public void dynadsWritesTheUnitsParametersBeforeItsConverterRuns() throws Exception {
+	public void dynadsRunsFromTheUnitsParametersToItsResultsTables() throws Exception {
 		SwingUtilities.invokeLater(ora::dynadsMenu);
 		JDialog dialog = Gui.find(null, JDialog.class, d -> "DYNADS".equals(d.getTitle()));
 		JTextField name = Gui.find(dialog, JTextField.class, f -> "<Enter unit name>".equals(f.getText()));
 		Gui.edt(() -> name.setText("ward 7"));
+		JTabbedPane groups = Gui.find(dialog, JTabbedPane.class, t -> t.indexOfTab("Complexity") >= 0);
+		Gui.edt(() -> groups.setSelectedIndex(groups.indexOfTab("Complexity")));
+		String[][] values = {{"Distance Staff Need to Walk", "4"}, {"Perceived Environmental Uncertainty", "3"},
+				{"Support Services Unresponsiveness", "1"}, {"Leave Unit to Complete Assignment", "2"}};
+		for (String[] value : values) {
+			JTextField field = Gui.find(dialog, JTextField.class, f -> String.valueOf(f.getToolTipText()).contains("<b>" + value[0] + "</b>"));
+			Gui.edt(() -> field.setText(value[1]));
+		}
 		click(dialog, "Next");
 		click(dialog, "Next");
 		CasosFileChooserTextField folder = Gui.find(dialog, CasosFileChooserTextField.class);
 		Gui.edt(() -> folder.setCurrentFile(home));
 		click(dialog, "  Run  ");
-		String message = Gui.answer(JOptionPane.OK_OPTION);
-		assertTrue(message, message.contains("error creating the OrgAhead arguments"));
+		assertEquals("OrgAhead successfully completed.", Gui.answer(JOptionPane.OK_OPTION));
 		String parameters = new String(Files.readAllBytes(new File(home, "ward_7_dynads_parameters.txt").toPath()));
 		assertTrue(parameters, parameters.startsWith("Unit,") && parameters.contains("\nward_7,"));
+		click(dialog, "Next");
+		JTabbedPane tabs = Gui.find(dialog, JTabbedPane.class, t -> t.getTabCount() == 4 && "Table 2".equals(t.getTitleAt(2)));
+		Gui.edt(() -> tabs.setSelectedIndex(2));
+		JTable table = Gui.find((java.awt.Container) tabs.getComponentAt(2), JTable.class);
+		assertEquals(1, table.getRowCount());
+		// the unit's row: the parameters as given, the turbulence worked out from them, the
+		// simulated task complexity not computed
+		List<Object> row = new ArrayList<>();
+		Gui.edt(() -> IntStream.range(1, table.getColumnCount()).forEach(c -> row.add(table.getValueAt(0, c))));
+		assertEquals(Arrays.asList("4", "3", "1", "2", "N/A", "2.80", "N/A"), row);
 	}
 }

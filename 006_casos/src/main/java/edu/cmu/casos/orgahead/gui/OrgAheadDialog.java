@@ -97,7 +97,7 @@ public class OrgAheadDialog extends CasosDialog {
 	public boolean showAnnealing = true;
 	public boolean outputToConsole = false;
 	public boolean useDosArgs = true;
-	public boolean useCmd = true;
+	public boolean useCmd = OraConstants.isWindows();
 	public boolean fileOutput = false;
 	public boolean saveSeries = false;
 	public boolean testHierarchy = false;
