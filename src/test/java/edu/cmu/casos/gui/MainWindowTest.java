@@ -1,17 +1,23 @@
 package edu.cmu.casos.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
-import javax.swing.JTextArea;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** The text-tool window starts, shows a folder of texts and runs a Preprocess step on it. */
+import edu.cmu.casos.editors.Gui;
+
+/** The text-tool window starts, shows a folder of texts and runs its menu items' tools on it. */
 public class MainWindowTest {
 	@Test
 	public void windowLoadsTextsAndLowercasesThem() throws Exception {
@@ -26,5 +32,93 @@ public class MainWindowTest {
 		SwingUtilities.invokeAndWait(CommandMenu::convertToLowercase);
 		assertEquals(2, Vars.passList.getItemCount());
 		assertTrue(Vars.textViewer.getText().contains("hello world"));
+	}
+
+	/**
+	 * Generate, Procedures, Preprocess, File and CEMap items on a folder of four texts, answering
+	 * their dialogs: each tool gets the arguments and input it takes and writes its output.
+	 */
+	@Test
+	public void menuItemsRunTheirToolsOnTheTexts() throws Exception {
+		File tmp = Files.createTempDirectory("items").toFile(), dir = new File(tmp, "texts");
+		dir.mkdirs();
+		write(new File(dir, "a.txt"), "Mary Jones works in Pittsburgh. She met John Smith at the station on Monday.");
+		write(new File(dir, "b.txt"), "John Smith took the ferry to Boston. He said the ferry was late.");
+		write(new File(dir, "c.txt"), "The   ferry to Boston leaves at noon.  Mary Jones waited for it.");
+		write(new File(dir, "d.txt"), "Mary Jones and John Smith visited Pittsburgh. They liked it.");
+		File thesaurus = write(new File(tmp, "meta.csv"), "concept,meta\nmary,Agent\njones,Agent\npittsburgh,Location");
+		File unsorted = write(new File(tmp, "thes.csv"), "conceptfrom,conceptto,metaontology\nboston,Boston,location\nmary jones,Mary_Jones,agent");
+		File deleteList = write(new File(tmp, "delete.csv"), "she\nhe");
+		File mbox = write(new File(tmp, "three.mbox"), "From a@x Mon Jan 1 00:00:00 2024\nSubject: one\n\nfirst\n\n"
+				+ "From b@x Mon Jan 1 00:00:00 2024\nSubject: two\n\nsecond\n\nFrom c@x Mon Jan 1 00:00:00 2024\nSubject: three\n\nthird\n");
+		SwingUtilities.invokeAndWait(() -> {
+			Vars.parentFrame = new MainWindow();
+			FileMenu.setInputDirectory(dir.getPath());
+		});
+		String ws = Vars.workSpace;
+
+		start(ProcessMenu::processNamedEntity).get(120, TimeUnit.SECONDS);
+		assertTrue(read(new File(ws, "NamedEntities/a.csv")).contains("Pittsburgh,1,1"));
+		start(ProcessMenu::processConceptList).get(120, TimeUnit.SECONDS);
+		assertTrue(read(new File(ws, "ConceptList/a.csv")).contains("\nPittsburgh,1,"));
+		start(ProcessMenu::processSemanticList).get(120, TimeUnit.SECONDS);
+		assertTrue(read(new File(ws, "SemanticList/a.csv")).contains("\nMary,Jones,1"));
+		FutureTask<Void> item = start(ProcessMenu::processMetaNetwork);
+		Gui.choose(thesaurus);
+		item.get(120, TimeUnit.SECONDS);
+		assertTrue(read(new File(ws, "MetaNetwork/a.xml")).contains("id=\"agent x agent\""));
+		File sorted = new File(tmp, "sorted.csv");
+		item = start(ProceduresMenu::sortThesauri);
+		for (File f : new File[] { unsorted, sorted }) {
+			JTextField field = Gui.find(null, JTextField.class, t -> t.getText().isEmpty());
+			Gui.edt(() -> field.setText(f.getPath()));
+		}
+		Gui.answer(JOptionPane.OK_OPTION);
+		Gui.answer(JOptionPane.OK_OPTION);
+		item.get(120, TimeUnit.SECONDS);
+		assertTrue(read(sorted).indexOf("mary jones") < read(sorted).indexOf("boston"));
+
+		start(CommandMenu::performAllCleaning).get(120, TimeUnit.SECONDS);
+		assertEquals(5, Vars.passList.getItemCount());
+		assertTrue(read(new File(ws, "Pass5/c.txt")).contains("The ferry to Boston leaves at noon. Mary Jones"));
+		start(CommandMenu::removePronouns).get(120, TimeUnit.SECONDS);
+		item = start(CommandMenu::applyDeleteList);
+		Gui.choose(deleteList);
+		item.get(120, TimeUnit.SECONDS);
+		assertEquals(7, Vars.passList.getItemCount());
+		assertTrue(read(new File(ws, "Pass7/a.txt")).contains("xxx met John Smith"));
+		item = start(() -> CommandMenu.pass("Broken", "edu.cmu.casos.automap.NoSuchTool"));
+		Gui.answer(JOptionPane.OK_OPTION);
+		item.get(120, TimeUnit.SECONDS);
+		assertFalse(new File(ws, "Pass8").exists());
+
+		item = start(FileMenu::dedupeText);
+		Gui.answer("0.98");
+		item.get(120, TimeUnit.SECONDS);
+		assertTrue(new File(ws, "Deduped/dupes").isDirectory());
+		assertEquals(4, new File(ws, "Deduped").list((d, n) -> n.endsWith(".txt")).length);
+		File mail = new File(tmp, "mail");
+		item = start(CEExtractorsMenu::mboxExtractor);
+		String prompt = Gui.answer("--folder=" + mbox + " mbox user pw localhost " + mail);
+		Gui.answer(JOptionPane.OK_OPTION);
+		item.get(120, TimeUnit.SECONDS);
+		assertTrue(prompt.contains("protocol username password server output_directory"));
+		assertTrue(new File(mail, "body").isDirectory() && new File(mail, "header").isDirectory());
+	}
+
+	/** Starts the menu item on the event thread, where the dialogs it opens wait for an answer. */
+	private static FutureTask<Void> start(Runnable handler) {
+		FutureTask<Void> task = new FutureTask<Void>(handler, null);
+		SwingUtilities.invokeLater(task);
+		return task;
+	}
+
+	private static File write(File file, String text) throws Exception {
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
+		return file;
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
 	}
 }

@@ -1,6 +1,7 @@
 package edu.cmu.casos.gui;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Handlers of the Preprocess menu. Each step runs its tool on the texts of the current pass into
@@ -26,6 +27,11 @@ public class CommandMenu {
 
 	private static void list(String label, String clazz, String file) {
 		pass(label, clazz, Vars.etc + file);
+	}
+
+	/** Deletes the words of the list with the adjacency the script engine's list removals use. */
+	private static void delete(String label, String file) {
+		pass(label, A + "Delete", "Rhetorical", Vars.etc + file);
 	}
 
 	/** Goes back to the pass before the last one and drops the last. */
@@ -55,21 +61,21 @@ public class CommandMenu {
 	}
 
 	public static void removeExtraSpaces() { pass("Remove Extra Spaces", A + "RemoveExtraWhite"); }
-	public static void convertSpellings() { list("Convert British to American Spellings", A + "General", "spellings.csv"); }
-	public static void fixTypos() { list("Fix Common Typos", A + "General", "typos.csv"); }
-	public static void expandContractions() { list("Expand Contractions", A + "General", "contractions.csv"); }
-	public static void expandAbbreviations() { list("Expand Abbreviations", A + "General", "abbreviations.csv"); }
-	public static void replaceHTML() { list("Replace HTML Symbols", A + "General", "html.csv"); }
+	public static void convertSpellings() { list("Convert British to American Spellings", A + "General", "spelling.aef"); }
+	public static void fixTypos() { list("Fix Common Typos", A + "General", "typos.aef"); }
+	public static void expandContractions() { list("Expand Contractions", A + "General", "contract.aef"); }
+	public static void expandAbbreviations() { list("Expand Abbreviations", A + "General", "abbrev.aef"); }
+	public static void replaceHTML() { list("Replace HTML Symbols", A + "General", "html.aef"); }
 	public static void consolidateLocations() { list("Consolidate Locations", A + "General", "locations.csv"); }
-	public static void convertNGrams() { list("NGram Conversion", A + "General", "ngrams.csv"); }
+	public static void convertNGrams() { list("NGram Conversion", A + "General", "ngrams.aef"); }
 	public static void pronounResolution() { pass("Pronoun Resolution", A + "PronounResolution"); }
-	public static void removeAmericanLetters() { list("Remove Single Letters", A + "Delete", "singleLetters.txt"); }
-	public static void removePronouns() { list("Remove Pronouns", A + "Delete", "pronouns.txt"); }
-	public static void removeNoiseVerbs() { list("Remove Noise Verbs", A + "Delete", "noiseVerbs.txt"); }
-	public static void removePrepositions() { list("Remove Prepositions", A + "Delete", "prepositions.txt"); }
-	public static void removeNoiseWords() { list("Remove All Noise Words", A + "Delete", "noiseWords.txt"); }
-	public static void removeDayWords() { list("Remove Day and Month Words", A + "Delete", "dayWords.txt"); }
-	public static void removeNumsAsWords() { list("Remove Numbers As Words", A + "Delete", "numberWords.txt"); }
+	public static void removeAmericanLetters() { delete("Remove Single Letters", "letters.aef"); }
+	public static void removePronouns() { delete("Remove Pronouns", "pronouns.aef"); }
+	public static void removeNoiseVerbs() { delete("Remove Noise Verbs", "noiseverbs.aef"); }
+	public static void removePrepositions() { delete("Remove Prepositions", "prepositions.aef"); }
+	public static void removeNoiseWords() { delete("Remove All Noise Words", "noisewords.aef"); }
+	public static void removeDayWords() { delete("Remove Day and Month Words", "dayWords.txt"); }
+	public static void removeNumsAsWords() { delete("Remove Numbers As Words", "numberWords.txt"); }
 	public static void removePossessive() { pass("Remove Possessive Form", A + "PossessiveRemover"); }
 	public static void removeCompleteNumbers() { pass("Remove Complete Numbers", A + "RemoveCompleteNumbers"); }
 	public static void extractHyphenWords() { pass("Extract Hyphenated Words", A + "NGram_Cleanup"); }
@@ -83,9 +89,9 @@ public class CommandMenu {
 	public static void applyStemming() { pass("Apply Stemming", A + "PStemmerMain", "english"); }
 	public static void partOfSpeechTagging() { pass("Part of Speech Tagging", A + "PosTagger", Vars.etc + "POS", "aggregate", "txt"); }
 	public static void metaNetTagging() { withFile("MetaNetwork Tagging", A + "MetaNetText", "Select the meta-network thesaurus"); }
-	public static void hideKnownEntries() { withFile("Hide Known Entries", A + "Delete", "Select the thesaurus of known entries"); }
+	public static void hideKnownEntries() { withFile("Hide Known Entries", A + "Delete", "Select the thesaurus of known entries", "Rhetorical"); }
 	public static void filterWords() { withFile("Filter Words", A + "Keep", "Select the keep list"); }
-	public static void applyDeleteList() { withFile("Apply Delete List", A + "Delete", "Select the delete list"); }
+	public static void applyDeleteList() { withFile("Apply Delete List", A + "Delete", "Select the delete list", "Rhetorical"); }
 	public static void applyGeneralizationThes() { withFile("Apply Generalization Thesaurus", A + "General", "Select the generalization thesaurus"); }
 
 	public static void removeUserSymbols() {
@@ -102,10 +108,13 @@ public class CommandMenu {
 		}
 	}
 
-	private static void withFile(String label, String clazz, String title) {
+	/** Runs the step with the chosen file after the given arguments. */
+	private static void withFile(String label, String clazz, String title, String... before) {
 		String file = ProceduresMenu.chooseFile(title);
 		if (file != null && new File(file).isFile()) {
-			pass(label, clazz, file);
+			String[] extra = Arrays.copyOf(before, before.length + 1);
+			extra[before.length] = file;
+			pass(label, clazz, extra);
 		}
 	}
 }

@@ -161,7 +161,14 @@ public class FileMenu {
 	public static void extractSVNFile() { ProceduresMenu.fileTool("Extract SVN File", "edu.cmu.casos.wizard.SVNExtractor", "Select the SVN log file"); }
 	public static void fileEncoding() { ProcessMenu.generate("Encoding", A + "ConvertTextEncoding", "detect"); }
 	public static void convertFile() { toInput("UTF8", A + "ConvertTextEncoding", "UTF-8"); }
-	public static void dedupeText() { toInput("Deduped", A + "RemoveNearDupes"); }
+
+	public static void dedupeText() {
+		String threshold = JOptionPane.showInputDialog(Vars.parentFrame, "Near-duplicate threshold (above 0, at most 1):", "0.98");
+		if (threshold != null) {
+			toInput("Deduped", A + "RemoveNearDupes", threshold.trim());
+		}
+	}
+
 	public static void extractTextFromHTML() { toInput("FromHTML", A + "ExtractTextFromHTML"); }
 	public static void recombineFiles() { toInput("Recombined", A + "TextFileRecombiner"); }
 	public static void splitFiles() { toInput("Split", A + "TextFileSplitter", "100"); }

@@ -155,7 +155,20 @@ public class ProceduresMenu {
 	public static void separateNumbers() { fileTool("Separate Numbers", A + "NumberSeparator", THES); }
 	public static void resolveNames() { fileTool("Resolve Names", A + "TermComparator", THES); }
 	public static void reviseThesaurus() { fileTool("Revise Thesaurus", A + "MasterThesaurusMerge", THES); }
-	public static void sortThesauri() { fileTool("Sort Thesaurus", A + "ThesauriSort", THES); }
+
+	/** Asks for the thesaurus, the output file and whether it is in master format, as ThesauriSort takes them. */
+	public static void sortThesauri() {
+		String[] args = new ThesauriSortDialog(Vars.parentFrame).getParameters();
+		if (args == null) {
+			return;
+		}
+		if (runTool(A + "ThesauriSort", args)) {
+			OutputViewer.doneMessage("Sort Thesaurus completed; output in " + args[1]);
+		} else {
+			OutputViewer.badMessage("Sort Thesaurus encountered an error while running.");
+		}
+	}
+
 	public static void splitConcepts() { fileTool("Split Concepts", A + "ConceptListExtension", "Select the concept list"); }
 	public static void stripHeaders() { dirTool("StripHeaders", A + "TextUtilities"); }
 	public static void trimFile() { fileTool("Trim Concept List", A + "PercentageOfFile", "Select the concept list"); }

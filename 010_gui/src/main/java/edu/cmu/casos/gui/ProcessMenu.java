@@ -2,6 +2,8 @@ package edu.cmu.casos.gui;
 
 import java.io.File;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Handlers of the Generate menu: each runs its tool on the texts of the window's folder
  * (Vars.inputDir) into a new folder of the workspace, as the script engine does.
@@ -21,16 +23,30 @@ public class ProcessMenu {
 
 	/** Runs the tool on the loaded texts into a new workspace folder; returns that folder or null. */
 	static String generate(String name, String clazz, String... extra) {
-		if (Vars.inputDir == null) {
-			OutputViewer.notdoneMessage("Please import text files first.");
+		String out = folder(name);
+		if (out == null) {
 			return null;
 		}
-		String out = getNextAvailableDirectory(new File(Vars.workSpace), name);
 		String[] args = new String[extra.length + 2];
 		args[0] = Vars.inputDir;
 		args[1] = out;
 		System.arraycopy(extra, 0, args, 2, extra.length);
-		if (!ProceduresMenu.runTool(clazz, args)) {
+		return done(name, out, ProceduresMenu.runTool(clazz, args));
+	}
+
+	/** A new workspace folder for a step on the loaded texts, or null when none are loaded. */
+	private static String folder(String name) {
+		if (Vars.inputDir == null) {
+			OutputViewer.notdoneMessage("Please import text files first.");
+			return null;
+		}
+		return getNextAvailableDirectory(new File(Vars.workSpace), name);
+	}
+
+	/** Reports the step; the folder of a step whose tool failed is removed. Returns the folder or null. */
+	private static String done(String name, String out, boolean ran) {
+		if (!ran) {
+			FileUtils.deleteQuietly(new File(out));
 			OutputViewer.badMessage(name + " encountered an error while running.");
 			return null;
 		}
@@ -38,8 +54,25 @@ public class ProcessMenu {
 		return out;
 	}
 
+	/** A folder inside a step's folder, made, for the output of one of the step's tools. */
+	private static String sub(String out, String name) {
+		File dir = new File(out, name);
+		dir.mkdirs();
+		return dir.getPath();
+	}
+
 	public static void processProperties() { generate("TextProperties", A + "Properties"); }
-	public static void processNamedEntity() { generate("NamedEntities", A + "NamedEntity"); }
+
+	/** Tags the texts' parts of speech, as the script engine does first, and finds the named entities in them. */
+	public static void processNamedEntity() {
+		String out = folder("NamedEntities");
+		if (out != null) {
+			String pos = sub(out, "pos");
+			done("NamedEntities", out, ProceduresMenu.runTool(A + "PosTagger", Vars.inputDir, pos, Vars.etc + "POS", "ptb", "txt")
+					&& ProceduresMenu.runTool(A + "NamedEntity", pos, out));
+		}
+	}
+
 	public static void processFeatureExtraction() { generate("DataExtraction", A + "ExtractNumerics"); }
 	public static void processReducedBigrams() { generate("ReducedBigrams", A + "NGram_Cleanup"); }
 	public static void processBigrams() { generate("Bigrams", A + "ConceptList", "bigram"); }
@@ -47,7 +80,17 @@ public class ProcessMenu {
 	public static void processPOSAttr() { generate("POSAttributes", A + "PosToAttribute"); }
 	public static void processActionExtraction() { generate("VerbExtraction", A + "POSVerbExtractor"); }
 	public static void processNounExtraction() { generate("NounExtraction", A + "NounExtractor"); }
-	public static void processConceptList() { generate("ConceptList", A + "ConceptList", "unigram"); }
+
+	/** Makes the texts' word lists, as the script engine does first, and the concept lists of them. */
+	public static void processConceptList() {
+		String out = folder("ConceptList");
+		if (out != null) {
+			String wl = sub(out, "wordlist");
+			done("ConceptList", out, ProceduresMenu.runTool(A + "WordList", Vars.inputDir, wl)
+					&& ProceduresMenu.runTool(A + "ConceptList", wl, out, "single"));
+		}
+	}
+
 	public static void processConceptListUnion() { union("ConceptList", A + "UnionConcepts"); }
 	public static void processConceptNetwork() { generate("ConceptNetwork", A + "GenerateMetaNetwork"); }
 	public static void processConceptNetworkUnion() { union("ConceptNetwork", A + "Union"); }
@@ -60,7 +103,7 @@ public class ProcessMenu {
 	public static void processSuggestedThes() { generate("SuggestedThesaurus", A + "CRFSuggestion"); }
 	public static void processUncategorizedThes() { generate("UncategorizedThesaurus", A + "UncategorizedThesauri"); }
 	public static void processNameThes() { generate("NameThesaurus", A + "PhraseRecognizer"); }
-	public static void processSemanticList() { generate("SemanticList", A + "SemanticList", "2", "F", "A", Vars.textDirection); }
+	public static void processSemanticList() { generate("SemanticList", A + "SemanticList", "2", "U", "A", Vars.textDirection); }
 	public static void processNgramSourceList() { generate("NgramSourceList", A + "ConceptSourceList", "bigram"); }
 	public static void processConceptSourceList() { generate("ConceptSourceList", A + "ConceptSourceList", "unigram"); }
 	public static void processNgramModifierList() { generate("ModalRuleList", A + "rule_extraction_class"); }
@@ -68,7 +111,27 @@ public class ProcessMenu {
 	public static void processSemanticNetworkUnion() { union("SemanticNetwork", A + "Union"); }
 	public static void processMetaNetText() { withFile("Select the meta-network thesaurus", "MetaNetText", A + "MetaNetText"); }
 	public static void processMetaNetworkList() { withFile("Select the meta-network thesaurus", "MetaNetworkList", A + "AddMeta"); }
-	public static void processMetaNetwork() { withFile("Select the meta-network thesaurus", "MetaNetwork", A + "GenerateMetaNetwork"); }
+
+	/**
+	 * Builds the meta-networks as the script engine does: the lowercased texts' word, concept and
+	 * semantic lists, the texts' properties and the meta lists of the thesaurus, then a DyNetML per text.
+	 */
+	public static void processMetaNetwork() {
+		String thesaurus = ProceduresMenu.chooseFile("Select the meta-network thesaurus");
+		String out = thesaurus == null ? null : folder("MetaNetwork");
+		if (out != null) {
+			String lc = sub(out, "lowerCaseText"), wl = sub(out, "wordList"), cl = sub(out, "conceptList");
+			String sl = sub(out, "semanticList"), prop = sub(out, "properties"), ml = sub(out, "metaList");
+			done("MetaNetwork", out, ProceduresMenu.runTool(A + "Lowercase", Vars.inputDir, lc)
+					&& ProceduresMenu.runTool(A + "WordList", lc, wl)
+					&& ProceduresMenu.runTool(A + "ConceptList", wl, cl, "single")
+					&& ProceduresMenu.runTool(A + "SemanticList", lc, sl, "2", "U", "A", Vars.textDirection)
+					&& ProceduresMenu.runTool(A + "Properties", Vars.inputDir, prop)
+					&& ProceduresMenu.runTool(A + "AddMeta", thesaurus, cl, ml, "meta")
+					&& ProceduresMenu.runTool(A + "GenerateMetaNetwork", ml, sl, prop, out, "false"));
+		}
+	}
+
 	public static void processMetaNetworkUnion() { union("MetaNetwork", A + "Union"); }
 	public static void relationTypeExtraction() { generate("RelationTypeNetworks", A + "LinkAttributeProcessor"); }
 	public static void rulesParser() { withFile("Select the rules file", "Rules", A + "rulesParser"); }
