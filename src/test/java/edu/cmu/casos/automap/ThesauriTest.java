@@ -25,9 +25,11 @@ public class ThesauriTest {
 		assertEquals("cats,feline\ncat,feline", Tools.read(d, "master.csv").trim().replace("\r", ""));
 
 		Tools.run("edu.cmu.casos.automap.MasterThesaurusMerge", new File(d, "merged.csv").getPath(),
-				Tools.write(d, "a.csv", "conceptfrom,conceptto,metaontology,metaname\ncats,cat,agent,\n").getPath(),
+				Tools.write(d, "a.csv", "conceptfrom,conceptto,metaontology,metaname,frequency\ndogs,dog,agent\ncats,cat,agent,,2\n").getPath(),
 				Tools.write(d, "b.csv", "conceptfrom,conceptto,metaontology,metaname\nbirds,bird,,\n").getPath());
 		String merged = Tools.read(d, "merged.csv");
-		assertEquals(true, merged.contains("\"cats\",\"cat\",\"agent\"") && merged.contains("\"birds\",\"bird\""));
+		// a row shorter than its header (dogs) is read with empty trailing cells
+		assertEquals(merged, true, merged.contains("\"cats\",\"cat\",\"agent\"") && merged.contains("\"dogs\",\"dog\",\"agent\"")
+				&& merged.contains("\"birds\",\"bird\""));
 	}
 }

@@ -1,5 +1,6 @@
 package edu.cmu.casos.parser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -15,21 +16,34 @@ public class CEMAPTest {
 		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
 	}
 
-	@Test
-	public void csvTablesetGivesNetworkAndBodies() throws Exception {
+	/** Runs CEMAP on a configuration of the test data, its INPUT and OUT filled in; returns OUT, holding the folders named. */
+	static File cemap(String configuration, String input, String... folders) throws Exception {
 		File out = Files.createTempDirectory("cemap").toFile();
-		new File(out, "bodies").mkdirs();
-		String csv = new File(getClass().getResource("/parser/emails-body.csv").toURI()).getAbsolutePath();
-		String xml = read(new File(getClass().getResource("/parser/cemap-csv.xml").toURI()))
-				.replace("INPUT", csv).replace("OUT", out.getAbsolutePath());
+		for (String folder : folders)
+			new File(out, folder).mkdirs();
+		String in = new File(CEMAPTest.class.getResource("/parser/" + input).toURI()).getAbsolutePath();
+		String xml = read(new File(CEMAPTest.class.getResource("/parser/" + configuration).toURI()))
+				.replace("INPUT", in).replace("OUT", out.getAbsolutePath());
 		File config = new File(out, "config.xml");
 		Files.write(config.toPath(), xml.getBytes("UTF-8"));
 
 		CEMAP.main(new String[] { config.getAbsolutePath() });
+		return out;
+	}
+
+	@Test
+	public void csvTablesetGivesNetworkAndBodies() throws Exception {
+		File out = cemap("cemap-csv.xml", "emails-body.csv", "bodies");
 
 		String network = read(new File(out, "network.xml"));
 		assertTrue(network, network.contains("alice@example.org") && network.contains("carol@example.org"));
 		assertTrue(read(new File(out, "bodies/m1.txt")).contains("See you at noon"));
 		assertTrue(read(new File(out, "bodies/m2.txt")).contains("The report is attached"));
+	}
+
+	@Test
+	public void mboxSubjectKeepsItsWholeValue() throws Exception {
+		File out = cemap("cemap-mbox.xml", "mail.mbox");
+		assertEquals("Re: Ferry times", read(new File(out, "alice@example.org.txt")).trim());
 	}
 }

@@ -69,12 +69,20 @@ public class RexJobsTest {
 	public void inferenceEngineSuggestsThesaurus() throws Exception {
 		File out = train("b_500_final_catOnly_", 0);
 		Files.copy(new File(out, "completed-script.txt").toPath(), new File(out, "b_500_settings.txt").toPath());
+		// the part-of-speech model that ships beside the entity model
+		for (String model : new String[] {"transition.txt", "emission.txt"})
+			Files.copy(new File("etc/CRF", model).toPath(), new File(out, model).toPath());
 		File csv = new File(out, "suggestion/metaNetworkThes_suggestion.csv");
 		csv.getParentFile().mkdirs();
 		InferenceEngine.main(new String[] {"false", out.getPath(), res("new/texts"), csv.getPath(), InferenceEngine.CAT_ONLY});
 		Vector<String> lines = new Vector<String>(Files.readAllLines(csv.toPath()));
 		assertEquals("conceptFrom,conceptTo,metaOntology,POS,frequency", lines.get(0));
 		assertTrue(lines.toString(), lines.size() > 1);
+		// one row a line, and the tags the model was trained with
+		for (String line : lines) {
+			assertEquals(line, 5, line.split(",", -1).length);
+		}
+		assertTrue(lines.toString(), lines.toString().contains("John/NNP"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package edu.cmu.casos.script;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -20,12 +21,16 @@ public class ScriptMainTest {
 	public void runsSettingsAndPreProcessingSteps() throws Exception {
 		File texts = folder.newFolder("texts");
 		Files.write(new File(texts, "a.txt").toPath(), "Hello World. The Quick Brown Fox.\n".getBytes(StandardCharsets.UTF_8));
-		File lower = new File(folder.getRoot(), "lower");
+		File lower = new File(folder.getRoot(), "lower"), deleted = new File(folder.getRoot(), "deleted"), concepts = new File(folder.getRoot(), "cl");
+		File deleteList = folder.newFile("delete.txt");
+		Files.write(deleteList.toPath(), "quick\n".getBytes(StandardCharsets.UTF_8));
 		File script = folder.newFile("script.aos");
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Script>\n <Settings>\n"
 				+ "  <AutoMap textDirectory=\"" + texts.getPath() + "\" tempWorkspace=\"" + folder.newFolder("tmp").getPath()
 				+ "\" textEncoding=\"UTF-8\" deleteTemp=\"n\" intermediate=\"y\"/>\n </Settings>\n <PreProcessing>\n"
-				+ "  <FormatCase changeCase=\"l\" outputDirectory=\"" + lower.getPath() + "\"/>\n </PreProcessing>\n</Script>\n";
+				+ "  <FormatCase changeCase=\"l\" outputDirectory=\"" + lower.getPath() + "\"/>\n"
+				+ "  <DeleteList deleteListLocation=\"" + deleteList.getPath() + "\" adjacency=\"d\" outputDirectory=\"" + deleted.getPath() + "\"/>\n"
+				+ " </PreProcessing>\n <Processing>\n  <ConceptList outputDirectory=\"" + concepts.getPath() + "\"/>\n </Processing>\n</Script>\n";
 		Files.write(script.toPath(), xml.getBytes(StandardCharsets.UTF_8));
 
 		// The home (and its logging config, which the run rewrites) is the temporary folder.
@@ -40,5 +45,8 @@ public class ScriptMainTest {
 
 		assertEquals("hello world. the quick brown fox.",
 				new String(Files.readAllBytes(new File(lower, "a.txt").toPath()), StandardCharsets.UTF_8).trim());
+		// The concept list is made from the text the delete list step wrote to its output folder.
+		String list = new String(Files.readAllBytes(new File(concepts, "a.csv").toPath()), StandardCharsets.UTF_8);
+		assertTrue(list, list.contains("\nbrown,") && !list.contains("quick"));
 	}
 }

@@ -467,7 +467,7 @@ public class HMMEngine {
             }
         }
         
-        minEmissionProb = minEmissionProb;
+        minEmissionProb = minEmissionProb / uniqueCounter;
         
         // ////////// probabilities in the transition Matrix
         
@@ -688,7 +688,8 @@ public class HMMEngine {
         double jp = getJointProbOfTagWordCoOccurance(src, states[iidx]);
         
         // An unseen word/tag pairing falls back to the smallest emission probability seen in
-        // training, so every tag stays reachable in the trellis.
+        // training over the number of training tokens, so every tag stays reachable in the
+        // trellis while a word's trained tags score above the others.
         if (jp != 0) {
             jp = Math.log(jp);
         } else {

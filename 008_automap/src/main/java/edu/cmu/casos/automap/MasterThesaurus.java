@@ -799,7 +799,7 @@ public class MasterThesaurus
             // metaName 3. They hold for headerless files. casosWhy and casosWhat stay -1, meaning
             // absent, unless a header names them.
             int lncount = 1, ctIndex = 1, cfIndex = 0;
-            int momtIndex = 2, mnameIndex = 3, casosWhyIndex = -1, casosWhatIndex = -1;
+            int momtIndex = 2, mnameIndex = 3, casosWhyIndex = -1, casosWhatIndex = -1, width = 4;
             String[] nextLine, nextLine4;
             nextLine = reader.readNext();
             while (nextLine != null)
@@ -814,12 +814,13 @@ public class MasterThesaurus
                     nextLine = reader.readNext();
                     continue;
                 }
-                // Short rows, as in a two-column thesaurus, are padded with empty cells so that
-                // the metaOntology and metaName lookups below stay in range.
-                if (len < 4)
+                // Short rows, as in a two-column thesaurus, are padded with empty cells to four
+                // columns or the first row's width, so that the metaOntology, metaName and
+                // extra-column lookups below stay in range.
+                if (len < width)
                 {
-                    nextLine = Arrays.copyOf(nextLine, 4);
-                    Arrays.fill(nextLine, len, 4, "");
+                    nextLine = Arrays.copyOf(nextLine, width);
+                    Arrays.fill(nextLine, len, width, "");
                 }
 
                 // Only the first row is checked for headers. If a "ConceptFrom" cell is found, the
@@ -829,6 +830,7 @@ public class MasterThesaurus
                 // matched without trimming.
                 if (lncount == 1)
                 {
+                    width = Math.max(width, len);
                     /*
                      * The first line is searched for the order of headers
                      * (whether it is 2 columns or 4) and corresponding columns

@@ -23,8 +23,8 @@ public class PosTextDataTokenizer extends HMMEngine {
 	}
 
 	/**
-	 * Tags each sentence as word/TAG; method 1 gives the aggregate tags (the first two letters of
-	 * the Penn Treebank tag, e.g. NNS becomes NN), 0 the Penn Treebank tags.
+	 * Tags each sentence as word/TAG, one sentence a line; method 1 gives the aggregate tags (the
+	 * first two letters of the Penn Treebank tag, e.g. NNS becomes NN), 0 the Penn Treebank tags.
 	 */
 	public String viterbiTagText(String text, int method) {
 		StringBuilder b = new StringBuilder();
@@ -32,7 +32,7 @@ public class PosTextDataTokenizer extends HMMEngine {
 			if (sentence.trim().length() == 0)
 				continue;
 			String tagged = viterbiTagSentence(sentence.trim());
-			b.append(method == 1 ? tagged.replaceAll("/([A-Z]{2})[A-Z$]+", "/$1") : tagged).append('\n');
+			b.append(b.length() > 0 ? "\n" : "").append(method == 1 ? tagged.replaceAll("/([A-Z]{2})[A-Z$]+", "/$1") : tagged);
 		}
 		return b.toString();
 	}

@@ -100,9 +100,8 @@ public class msgObj {
     public void addHeaderLine(String line) {
         rawHeaderLine += line+"\n";
         header.addLine(line);
-        // Splits on the first colon-space only as far as parts go; a value containing ": " keeps
-        // only its first part.
-        String [] parts = line.split(": ");
+        // Splits on the first colon-space only; a value containing ": " is kept whole.
+        String [] parts = line.split(": ", 2);
         String name = "";
         if (parts.length>0)
             name = parts[0];

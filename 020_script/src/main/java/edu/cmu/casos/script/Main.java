@@ -6594,8 +6594,8 @@ public class Main implements PropertyChangeListener {
                                 } else {
                                     outputDirectories.add(new DateFolder(new File(destination), startTime));
                                     ppu.deleteText(textDirectory, destination, delList.getPath(), childElement.getAttributeNode("adjacency").getValue(), log);
-                                    textDirectory = destination;
                                 }
+                                textDirectory = destination;
                                 timer.end();
                                 timingLogger.info(new TimingXMLInfo(childElement, timer));
                             }
