@@ -2,6 +2,7 @@ package edu.cmu.casos.OraUI.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -22,21 +23,29 @@ import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.dynetml.DynetmlImporter;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
+import edu.cmu.casos.util.MenuBuilder;
 import edu.cmu.casos.visualizer.VisualizerController;
 
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFormattedTextField;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -204,6 +213,61 @@ public class OraControllerFeaturesTest {
 		Graph read = DynetmlImporter.readFileAsMetaMatrix(saved.getPath()).getGraph("agent x agent");
 		assertEquals(5f, read.getLink("a", "c").getValue(), 0f);
 		assertEquals(2f, read.getLink("b", "c").getValue(), 0f);
+	}
+
+	@Test
+	public void menuBarHoldsAnItemForEveryMenuHandler() throws Exception {
+		List<String> ids = new ArrayList<String>();
+		Gui.edt(() -> {
+			for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+				ids(frame.getJMenuBar().getMenu(i), ids);
+			}
+		});
+		List<String> missing = new ArrayList<String>();
+		for (Method handler : OraController.class.getMethods()) {
+			String name = handler.getName();
+			if (name.endsWith("Menu") && handler.getParameterCount() == 0
+					&& !ids.contains(name.substring(0, name.length() - "Menu".length()))) {
+				missing.add(name);
+			}
+		}
+		assertEquals(new ArrayList<String>(), missing);
+	}
+
+	@Test
+	public void addedNodeClassIsShownInTheTreeAndRemovedFromIt() throws Exception {
+		MetaMatrix mm = add("classes");
+		DatasetTree tree = Gui.find(frame, DatasetTree.class);
+		Gui.edt(() -> tree.selectMetaMatrixElement(mm.getGraph("agent x agent"), true));
+		SwingUtilities.invokeLater(item("addNewNodeClass")::doClick);
+		JDialog create = dialog("Create Node Class");
+		JTextField id = Gui.find(create, JTextField.class, f -> !(f instanceof JFormattedTextField));
+		Gui.edt(() -> id.setText("resource"));
+		click(create, "Create");
+		Gui.gone(create);
+		Nodeset resource = mm.getNodeset("resource");
+		assertTrue(Gui.onEdt(() -> tree.selectMetaMatrixElement(resource, true)));
+
+		SwingUtilities.invokeLater(item("removeSelectedNodeClass")::doClick);
+		Gui.answer(JOptionPane.YES_OPTION);
+		assertNull(mm.getNodeset("resource"));
+		assertFalse(Gui.onEdt(() -> tree.selectMetaMatrixElement(resource, true)));
+	}
+
+	/** The ids of the menu's items, as the menu file binds them to the controller's handlers. */
+	private static void ids(JMenu menu, List<String> ids) {
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			JMenuItem item = menu.getItem(i);
+			if (item instanceof JMenu) {
+				ids((JMenu) item, ids);
+			} else if (item != null && item.getAction() instanceof MenuBuilder.CasosAction) {
+				ids.add(((MenuBuilder.CasosAction) item.getAction()).getId());
+			}
+		}
+	}
+
+	private static JMenuItem item(String id) throws Exception {
+		return Gui.onEdt(() -> frame.getMenuManager().getMenuBar().getMenu(id));
 	}
 
 	private static JDialog dialog(String title) throws Exception {

@@ -13,7 +13,7 @@ import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkEventListener;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkEventSource;
 import edu.cmu.casos.metamatrix.interfaces.INetwork;
 import edu.cmu.casos.metamatrix.interfaces.INode;
-import edu.cmu.casos.metamatrix.interfaces.INodeClass;
+import edu.cmu.casos.metamatrix.interfaces.INodeset;
 import edu.cmu.casos.visualizer.toolbar.ToolBarLayoutManager;
 
 import java.awt.BorderLayout;
@@ -146,7 +146,7 @@ public class DatasetViewPanel extends JPanel {
                         getDatasetTree().addMetaMatrix(dynamicMetaMatrix, (MetaMatrix) dynamicMetaNetworkElement);
                     } else if ( dynamicMetaNetworkElement instanceof DeltaMetaNetwork ) {
                         getDatasetTree().addDelta(dynamicMetaMatrix, (DeltaMetaNetwork) dynamicMetaNetworkElement);
-                    } else if ( dynamicMetaNetworkElement instanceof INodeClass ||
+                    } else if ( dynamicMetaNetworkElement instanceof INodeset ||
                                 dynamicMetaNetworkElement instanceof INetwork ) {
                         getDatasetTree().updateDynamicMetaMatrix(dynamicMetaMatrix);
                     }
@@ -190,7 +190,7 @@ public class DatasetViewPanel extends JPanel {
                         getDatasetTree().removeMetaMatrix(dynamicMetaMatrix, (MetaMatrix) dynamicMetaNetworkElement);
                     } else if ( dynamicMetaNetworkElement instanceof DeltaMetaNetwork ) {
                         getDatasetTree().removeDelta(dynamicMetaMatrix, (DeltaMetaNetwork) dynamicMetaNetworkElement);
-                    } else if ( dynamicMetaNetworkElement instanceof INodeClass ||
+                    } else if ( dynamicMetaNetworkElement instanceof INodeset ||
                                 dynamicMetaNetworkElement instanceof INetwork ) {
                         getDatasetTree().updateDynamicMetaMatrix(dynamicMetaMatrix);
                     } else if ( dynamicMetaNetworkElement instanceof INode ) {
