@@ -97,7 +97,12 @@ public class ProceduresMenu {
 			return;
 		}
 		args.add(Math.min(outputIndex, args.size()), out);
-		if (runTool(clazz, args.toArray(new String[0]))) {
+		report(name, out, runTool(clazz, args.toArray(new String[0])));
+	}
+
+	/** Tells whether the file tool ran, and where its output is. */
+	private static void report(String name, String out, boolean ran) {
+		if (ran) {
 			OutputViewer.doneMessage(name + " completed; output in " + out);
 		} else {
 			OutputViewer.badMessage(name + " encountered an error while running.");
@@ -162,11 +167,7 @@ public class ProceduresMenu {
 		if (args == null) {
 			return;
 		}
-		if (runTool(A + "ThesauriSort", args)) {
-			OutputViewer.doneMessage("Sort Thesaurus completed; output in " + args[1]);
-		} else {
-			OutputViewer.badMessage("Sort Thesaurus encountered an error while running.");
-		}
+		report("Sort Thesaurus", args[1], runTool(A + "ThesauriSort", args));
 	}
 
 	public static void splitConcepts() { fileTool("Split Concepts", A + "ConceptListExtension", "Select the concept list"); }
