@@ -45,12 +45,10 @@ public class MainWindowTest {
 		write(new File(dir, "a.txt"), "Mary Jones works in Pittsburgh. She met John Smith at the station on Monday.");
 		write(new File(dir, "b.txt"), "John Smith took the ferry to Boston. He said the ferry was late.");
 		write(new File(dir, "c.txt"), "The   ferry to Boston leaves at noon.  Mary Jones waited for it.");
-		write(new File(dir, "d.txt"), "Mary Jones and John Smith visited Pittsburgh. They liked it.");
+		write(new File(dir, "d.txt"), "Mary Jones and John Smith visited Pittsburgh twelve times in March. They liked it.");
 		File thesaurus = write(new File(tmp, "meta.csv"), "concept,meta\nmary,Agent\njones,Agent\npittsburgh,Location");
 		File unsorted = write(new File(tmp, "thes.csv"), "conceptfrom,conceptto,metaontology\nboston,Boston,location\nmary jones,Mary_Jones,agent");
 		File deleteList = write(new File(tmp, "delete.csv"), "she\nhe");
-		File mbox = write(new File(tmp, "three.mbox"), "From a@x Mon Jan 1 00:00:00 2024\nSubject: one\n\nfirst\n\n"
-				+ "From b@x Mon Jan 1 00:00:00 2024\nSubject: two\n\nsecond\n\nFrom c@x Mon Jan 1 00:00:00 2024\nSubject: three\n\nthird\n");
 		SwingUtilities.invokeAndWait(() -> {
 			Vars.parentFrame = new MainWindow();
 			FileMenu.setInputDirectory(dir.getPath());
@@ -58,15 +56,17 @@ public class MainWindowTest {
 		String ws = Vars.workSpace;
 
 		start(ProcessMenu::processNamedEntity).get(120, TimeUnit.SECONDS);
-		assertTrue(read(new File(ws, "NamedEntities/a.csv")).contains("Pittsburgh,1,1"));
+		assertTrue(read(new File(ws, "NamedEntities1/a.csv")).contains("Pittsburgh,1,1"));
 		start(ProcessMenu::processConceptList).get(120, TimeUnit.SECONDS);
-		assertTrue(read(new File(ws, "ConceptList/a.csv")).contains("\nPittsburgh,1,"));
+		assertTrue(read(new File(ws, "ConceptList1/a.csv")).contains("\nPittsburgh,1,"));
+		start(ProcessMenu::processConceptListUnion).get(120, TimeUnit.SECONDS);
+		assertTrue(read(new File(ws, "ConceptListUnion1/union.csv")).contains("Pittsburgh"));
 		start(ProcessMenu::processSemanticList).get(120, TimeUnit.SECONDS);
-		assertTrue(read(new File(ws, "SemanticList/a.csv")).contains("\nMary,Jones,1"));
+		assertTrue(read(new File(ws, "SemanticList1/a.csv")).contains("\nMary,Jones,1"));
 		FutureTask<Void> item = start(ProcessMenu::processMetaNetwork);
 		Gui.choose(thesaurus);
 		item.get(120, TimeUnit.SECONDS);
-		assertTrue(read(new File(ws, "MetaNetwork/a.xml")).contains("id=\"agent x agent\""));
+		assertTrue(read(new File(ws, "MetaNetwork1/a.xml")).contains("id=\"agent x agent\""));
 		File sorted = new File(tmp, "sorted.csv");
 		item = start(ProceduresMenu::sortThesauri);
 		for (File f : new File[] { unsorted, sorted }) {
@@ -87,23 +87,25 @@ public class MainWindowTest {
 		item.get(120, TimeUnit.SECONDS);
 		assertEquals(7, Vars.passList.getItemCount());
 		assertTrue(read(new File(ws, "Pass7/a.txt")).contains("xxx met John Smith"));
+		start(CommandMenu::removeDayWords).get(120, TimeUnit.SECONDS);
+		start(CommandMenu::removeNumsAsWords).get(120, TimeUnit.SECONDS);
+		assertTrue(read(new File(ws, "Pass9/a.txt")).contains("station on xxx"));
+		assertTrue(read(new File(ws, "Pass9/d.txt")).contains("Pittsburgh xxx times in xxx"));
 		item = start(() -> CommandMenu.pass("Broken", "edu.cmu.casos.automap.NoSuchTool"));
 		Gui.answer(JOptionPane.OK_OPTION);
 		item.get(120, TimeUnit.SECONDS);
-		assertFalse(new File(ws, "Pass8").exists());
+		assertFalse(new File(ws, "Pass10").exists());
 
 		item = start(FileMenu::dedupeText);
 		Gui.answer("0.98");
 		item.get(120, TimeUnit.SECONDS);
-		assertTrue(new File(ws, "Deduped/dupes").isDirectory());
-		assertEquals(4, new File(ws, "Deduped").list((d, n) -> n.endsWith(".txt")).length);
-		File mail = new File(tmp, "mail");
+		assertTrue(new File(ws, "Deduped1/dupes").isDirectory());
+		assertEquals(4, new File(ws, "Deduped1").list((d, n) -> n.endsWith(".txt")).length);
+		// no mail server here: the prompt names MailExtractor's arguments, and is cancelled
 		item = start(CEExtractorsMenu::mboxExtractor);
-		String prompt = Gui.answer("--folder=" + mbox + " mbox user pw localhost " + mail);
-		Gui.answer(JOptionPane.OK_OPTION);
+		String prompt = Gui.answer(JOptionPane.UNINITIALIZED_VALUE);
 		item.get(120, TimeUnit.SECONDS);
-		assertTrue(prompt.contains("protocol username password server output_directory"));
-		assertTrue(new File(mail, "body").isDirectory() && new File(mail, "header").isDirectory());
+		assertTrue(prompt, prompt.contains("[--folder=FOLDER] protocol username password server output_dir (protocols: imap imaps pop3 pop3s)"));
 	}
 
 	/** Starts the menu item on the event thread, where the dialogs it opens wait for an answer. */

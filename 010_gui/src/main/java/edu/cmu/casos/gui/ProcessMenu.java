@@ -11,11 +11,15 @@ import org.apache.commons.io.FileUtils;
 public class ProcessMenu {
 	private static final String A = "edu.cmu.casos.automap.";
 
-	/** The first of parent/name, parent/name_1, ... that does not exist yet, made empty. */
+	/**
+	 * The first of parent/name1, parent/name2, ... that does not exist yet, made empty. A name
+	 * that ends in its number (a pass, Pass2) is kept as it is, then name_1, name_2, ...
+	 */
 	public static String getNextAvailableDirectory(File parent, String name) {
-		File dir = new File(parent, name);
+		boolean numbered = Character.isDigit(name.charAt(name.length() - 1));
+		File dir = new File(parent, numbered ? name : name + 1);
 		for (int i = 1; dir.exists(); i++) {
-			dir = new File(parent, name + "_" + i);
+			dir = new File(parent, numbered ? name + "_" + i : name + (i + 1));
 		}
 		dir.mkdirs();
 		return dir.getPath();
@@ -154,7 +158,10 @@ public class ProcessMenu {
 
 	/** Unites the per-text output of the newest generate step of that name. */
 	private static void union(String name, String clazz) {
-		File last = new File(Vars.workSpace, name);
+		File last = new File(Vars.workSpace, name + 1);
+		for (int i = 2; new File(Vars.workSpace, name + i).isDirectory(); i++) {
+			last = new File(Vars.workSpace, name + i);
+		}
 		if (!last.isDirectory()) {
 			OutputViewer.notdoneMessage("Please generate the " + name + " per text first.");
 			return;

@@ -15,6 +15,7 @@ import edu.cmu.casos.OraUI.ReportsManager.reportpanels.SavePanel;
 import edu.cmu.casos.OraUI.mainview.OraFrame;
 import edu.cmu.casos.OraUI.mainview.datasets.view.DatasetTree;
 import edu.cmu.casos.OraUI.mainview.datasets.view.MetaMatrixToolPanel;
+import edu.cmu.casos.editors.ColorGUI;
 import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.gis.AbstractGISFrame;
 import edu.cmu.casos.metamatrix.Graph;
@@ -25,6 +26,7 @@ import edu.cmu.casos.metamatrix.dynetml.DynetmlImporter;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.util.MenuBuilder;
 import edu.cmu.casos.visualizer.VisualizerController;
+import edu.cmu.casos.visualizer.VisualizerFrame;
 
 import java.awt.Container;
 import java.awt.Frame;
@@ -252,6 +254,44 @@ public class OraControllerFeaturesTest {
 		Gui.answer(JOptionPane.YES_OPTION);
 		assertNull(mm.getNodeset("resource"));
 		assertFalse(Gui.onEdt(() -> tree.selectMetaMatrixElement(resource, true)));
+	}
+
+	/** Text to Network, twice on one new project folder: each run adds the meta-network of the text it was given. */
+	@Test
+	public void textToNetworkAddsTheTextsMetaNetworkOnEachRun() throws Exception {
+		File project = new File(Files.createTempDirectory("t2n").toFile(), "project");
+		for (String place : new String[] { "Pittsburgh", "Boston" }) {
+			File text = Gui.write(project.getParentFile(), "story.txt", "Mary Jones met John Smith in " + place + ".");
+			int count = controller.getDatasetModel().getMetaMatrixCount();
+			SwingUtilities.invokeLater(controller::t2nMenu);
+			JDialog wizard = dialog("Text to Network Wizard");
+			for (String browse : new String[] { "ProjectBrowse", "TextBrowse" }) {
+				AbstractButton button = Gui.find(wizard, AbstractButton.class, b -> browse.equals(b.getActionCommand()));
+				SwingUtilities.invokeLater(button::doClick);
+				Gui.choose(browse.startsWith("P") ? project : text);
+			}
+			click(wizard, "Run");
+			assertEquals("Data To Model procedure completed successfully.", answerAfterRun());
+			Gui.waitFor(() -> controller.getDatasetModel().getMetaMatrixCount() == count + 1);
+			// the second run's network, read from the second run's folder, holds Boston
+			MetaMatrix added = controller.getDatasetModel().getMetaMatrixArray()[count];
+			assertTrue(added.getNodesets().stream().anyMatch(n -> n.getNode(place.toLowerCase()) != null));
+			Gui.edt(Gui.find(null, ColorGUI.class)::dispose);
+			Gui.edt(Gui.find(null, VisualizerFrame.class)::dispose);
+		}
+	}
+
+	/** Answers the message box a run ends with, waiting for it up to three minutes. */
+	private static String answerAfterRun() throws Exception {
+		for (int i = 1; ; i++) {
+			try {
+				return Gui.answer(JOptionPane.OK_OPTION);
+			} catch (AssertionError e) {
+				if (i == 6) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	/** The ids of the menu's items, as the menu file binds them to the controller's handlers. */
