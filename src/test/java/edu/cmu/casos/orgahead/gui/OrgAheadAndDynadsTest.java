@@ -116,9 +116,9 @@ public class OrgAheadAndDynadsTest {
 		// one level per rank: the boss, the managers under 1A, the workers under 2A and 2B with
 		// resources 0A and 0B
 		assertTrue(text, text.contains(" -tl 20000 ") && text.contains(" -a \"- \" -m \"1A 1A \" -c \"2A0A 2B0B \""));
-		// the simulator's stand-in simulates nothing: its log stays empty and the dialog says it is done
-		assertTrue(new File(home, "tmpOutput.txt").exists());
+		// the simulator's stand-in simulates nothing: the dialog says it is done and its log stays empty
 		Gui.find(dialog, JLabel.class, l -> "Status: completed successfully".equals(l.getText()));
+		assertTrue(new File(home, "tmpOutput.txt").exists());
 	}
 
 	@Test
