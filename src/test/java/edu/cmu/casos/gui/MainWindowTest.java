@@ -42,13 +42,13 @@ public class MainWindowTest {
 	public void menuItemsRunTheirToolsOnTheTexts() throws Exception {
 		File tmp = Files.createTempDirectory("items").toFile(), dir = new File(tmp, "texts");
 		dir.mkdirs();
-		write(new File(dir, "a.txt"), "Mary Jones works in Pittsburgh. She met John Smith at the station on Monday.");
-		write(new File(dir, "b.txt"), "John Smith took the ferry to Boston. He said the ferry was late.");
-		write(new File(dir, "c.txt"), "The   ferry to Boston leaves at noon.  Mary Jones waited for it.");
-		write(new File(dir, "d.txt"), "Mary Jones and John Smith visited Pittsburgh twelve times in March. They liked it.");
-		File thesaurus = write(new File(tmp, "meta.csv"), "concept,meta\nmary,Agent\njones,Agent\npittsburgh,Location");
-		File unsorted = write(new File(tmp, "thes.csv"), "conceptfrom,conceptto,metaontology\nboston,Boston,location\nmary jones,Mary_Jones,agent");
-		File deleteList = write(new File(tmp, "delete.csv"), "she\nhe");
+		Gui.write(dir, "a.txt", "Mary Jones works in Pittsburgh. She met John Smith at the station on Monday.");
+		Gui.write(dir, "b.txt", "John Smith took the ferry to Boston. He said the ferry was late.");
+		Gui.write(dir, "c.txt", "The   ferry to Boston leaves at noon.  Mary Jones waited for it.");
+		Gui.write(dir, "d.txt", "Mary Jones and John Smith visited Pittsburgh twelve times in March. They liked it.");
+		File thesaurus = Gui.write(tmp, "meta.csv", "concept,meta\nmary,Agent\njones,Agent\npittsburgh,Location");
+		File unsorted = Gui.write(tmp, "thes.csv", "conceptfrom,conceptto,metaontology\nboston,Boston,location\nmary jones,Mary_Jones,agent");
+		File deleteList = Gui.write(tmp, "delete.csv", "she\nhe");
 		SwingUtilities.invokeAndWait(() -> {
 			Vars.parentFrame = new MainWindow();
 			FileMenu.setInputDirectory(dir.getPath());
@@ -56,17 +56,17 @@ public class MainWindowTest {
 		String ws = Vars.workSpace;
 
 		start(ProcessMenu::processNamedEntity).get(120, TimeUnit.SECONDS);
-		assertTrue(read(new File(ws, "NamedEntities1/a.csv")).contains("Pittsburgh,1,1"));
+		assertTrue(Gui.read(new File(ws, "NamedEntities1/a.csv")).contains("Pittsburgh,1,1"));
 		start(ProcessMenu::processConceptList).get(120, TimeUnit.SECONDS);
-		assertTrue(read(new File(ws, "ConceptList1/a.csv")).contains("\nPittsburgh,1,"));
+		assertTrue(Gui.read(new File(ws, "ConceptList1/a.csv")).contains("\nPittsburgh,1,"));
 		start(ProcessMenu::processConceptListUnion).get(120, TimeUnit.SECONDS);
-		assertTrue(read(new File(ws, "ConceptListUnion1/union.csv")).contains("Pittsburgh"));
+		assertTrue(Gui.read(new File(ws, "ConceptListUnion1/union.csv")).contains("Pittsburgh"));
 		start(ProcessMenu::processSemanticList).get(120, TimeUnit.SECONDS);
-		assertTrue(read(new File(ws, "SemanticList1/a.csv")).contains("\nMary,Jones,1"));
+		assertTrue(Gui.read(new File(ws, "SemanticList1/a.csv")).contains("\nMary,Jones,1"));
 		FutureTask<Void> item = start(ProcessMenu::processMetaNetwork);
 		Gui.choose(thesaurus);
 		item.get(120, TimeUnit.SECONDS);
-		assertTrue(read(new File(ws, "MetaNetwork1/a.xml")).contains("id=\"agent x agent\""));
+		assertTrue(Gui.read(new File(ws, "MetaNetwork1/a.xml")).contains("id=\"agent x agent\""));
 		File sorted = new File(tmp, "sorted.csv");
 		item = start(ProceduresMenu::sortThesauri);
 		for (File f : new File[] { unsorted, sorted }) {
@@ -76,21 +76,22 @@ public class MainWindowTest {
 		Gui.answer(JOptionPane.OK_OPTION);
 		Gui.answer(JOptionPane.OK_OPTION);
 		item.get(120, TimeUnit.SECONDS);
-		assertTrue(read(sorted).indexOf("mary jones") < read(sorted).indexOf("boston"));
+		String sortedText = Gui.read(sorted);
+		assertTrue(sortedText.indexOf("mary jones") < sortedText.indexOf("boston"));
 
 		start(CommandMenu::performAllCleaning).get(120, TimeUnit.SECONDS);
 		assertEquals(5, Vars.passList.getItemCount());
-		assertTrue(read(new File(ws, "Pass5/c.txt")).contains("The ferry to Boston leaves at noon. Mary Jones"));
+		assertTrue(Gui.read(new File(ws, "Pass5/c.txt")).contains("The ferry to Boston leaves at noon. Mary Jones"));
 		start(CommandMenu::removePronouns).get(120, TimeUnit.SECONDS);
 		item = start(CommandMenu::applyDeleteList);
 		Gui.choose(deleteList);
 		item.get(120, TimeUnit.SECONDS);
 		assertEquals(7, Vars.passList.getItemCount());
-		assertTrue(read(new File(ws, "Pass7/a.txt")).contains("xxx met John Smith"));
+		assertTrue(Gui.read(new File(ws, "Pass7/a.txt")).contains("xxx met John Smith"));
 		start(CommandMenu::removeDayWords).get(120, TimeUnit.SECONDS);
 		start(CommandMenu::removeNumsAsWords).get(120, TimeUnit.SECONDS);
-		assertTrue(read(new File(ws, "Pass9/a.txt")).contains("station on xxx"));
-		assertTrue(read(new File(ws, "Pass9/d.txt")).contains("Pittsburgh xxx times in xxx"));
+		assertTrue(Gui.read(new File(ws, "Pass9/a.txt")).contains("station on xxx"));
+		assertTrue(Gui.read(new File(ws, "Pass9/d.txt")).contains("Pittsburgh xxx times in xxx"));
 		item = start(() -> CommandMenu.pass("Broken", "edu.cmu.casos.automap.NoSuchTool"));
 		Gui.answer(JOptionPane.OK_OPTION);
 		item.get(120, TimeUnit.SECONDS);
@@ -113,14 +114,5 @@ public class MainWindowTest {
 		FutureTask<Void> task = new FutureTask<Void>(handler, null);
 		SwingUtilities.invokeLater(task);
 		return task;
-	}
-
-	private static File write(File file, String text) throws Exception {
-		Files.write(file.toPath(), text.getBytes("UTF-8"));
-		return file;
-	}
-
-	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
 	}
 }
