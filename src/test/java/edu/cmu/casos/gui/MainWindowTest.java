@@ -102,11 +102,13 @@ public class MainWindowTest {
 		item.get(120, TimeUnit.SECONDS);
 		assertTrue(new File(ws, "Deduped1/dupes").isDirectory());
 		assertEquals(4, new File(ws, "Deduped1").list((d, n) -> n.endsWith(".txt")).length);
-		// no mail server here: the prompt names MailExtractor's arguments, and is cancelled
-		item = start(CEExtractorsMenu::mboxExtractor);
-		String prompt = Gui.answer(JOptionPane.UNINITIALIZED_VALUE);
-		item.get(120, TimeUnit.SECONDS);
-		assertTrue(prompt, prompt.contains("[--folder=FOLDER] protocol username password server output_dir (protocols: imap imaps pop3 pop3s)"));
+		// no mail server here: both mail items' prompts name MailExtractor's arguments, and are cancelled
+		for (Runnable mail : new Runnable[] { CEExtractorsMenu::mboxExtractor, CEExtractorsMenu::outlookExtractor }) {
+			item = start(mail);
+			String prompt = Gui.answer(JOptionPane.UNINITIALIZED_VALUE);
+			item.get(120, TimeUnit.SECONDS);
+			assertTrue(prompt, prompt.contains("[--folder=FOLDER] protocol username password server output_dir (protocols: imap imaps pop3 pop3s)"));
+		}
 	}
 
 	/** Starts the menu item on the event thread, where the dialogs it opens wait for an answer. */

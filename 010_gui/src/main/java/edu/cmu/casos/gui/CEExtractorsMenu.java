@@ -59,6 +59,7 @@ public class CEExtractorsMenu {
 	public static void wikiExtractor() { open(W + "WikiPane", W + "MediaWikiExtractor", false); }
 	public static void twitterExtractor() { run("Twitter Extractor", W + "TwitterExtractor", "search output_directory"); }
 	public static void facebookExtractor() { run("Facebook Extractor", W + "FacebookExtractor", "key secret output_directory categories"); }
-	public static void mboxExtractor() { run("Mbox Extractor", W + "MailExtractor", "[--folder=FOLDER] protocol username password server output_dir (protocols: imap imaps pop3 pop3s)"); }
-	public static void outlookExtractor() { run("Outlook Extractor", W + "MailExtractor", "pst_file output_directory"); }
+	private static final String MAIL_USAGE = "[--folder=FOLDER] protocol username password server output_dir (protocols: imap imaps pop3 pop3s)";
+	public static void mboxExtractor() { run("Mbox Extractor", W + "MailExtractor", MAIL_USAGE); }
+	public static void outlookExtractor() { run("Outlook Extractor", W + "MailExtractor", MAIL_USAGE); }
 }
