@@ -620,7 +620,8 @@ SystemiMMProgressListener, OS400Action {
     public void ad(File payload) {
         boolean isPureJava = ZGUtil.getRunningPure();
         // Off the host, the payload is uploaded and run remotely, then its outputs are fetched
-        // back. On the host itself, ae runs it. ap and aq run in both cases.
+        // back. On the host itself, ae runs it. ap and aq run in both cases unless the remote run
+        // fails.
         if(!ZGUtil.UNIX_OS400) {
 
             try {
@@ -629,6 +630,7 @@ SystemiMMProgressListener, OS400Action {
                 retrieveOutputFile();
             }catch(Exception e){
                 System.out.println(e.getLocalizedMessage());
+                throw new RuntimeException(e);
             }
         }else {
             System.out.println("running non iSeries Native: ");
@@ -832,7 +834,9 @@ SystemiMMProgressListener, OS400Action {
         }
         catch (Exception e){
             Flexeraauv.aj(e.getLocalizedMessage());
-
+            if (progressServer != null)
+                progressServer.disconnect();
+            throw new RuntimeException(e);
         }
 
 
