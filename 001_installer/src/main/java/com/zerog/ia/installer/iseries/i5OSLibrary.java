@@ -209,10 +209,7 @@ public class i5OSLibrary extends i5OSActionServiceImpl
 	}
 	catch(Exception e)
 	{
-	    if (iaStatus == null)
-	    {
-		iaStatus = new IAStatus (this, 97);
-	    }
+	    iaStatus = new IAStatus (this, 97);
             Flexeraauv.at(e.getLocalizedMessage(), e);
 	}
 	return iaStatus;
