@@ -483,7 +483,7 @@ public String[] getDefaultRestoreParms() {
 				String question="";
 				// The resolved library string is split on spaces and paired, by position, with the
 				// default library names. If there are fewer tokens than names, nextToken throws;
-				// the empty catch below swallows it and the restore still goes ahead.
+				// the catch below logs it and returns an error status without restoring.
 				StringTokenizer st = new StringTokenizer(this.getResolvedTargetLibrary()," "); 
 	            
 				debugMsg("i5OSObjectBuilder :: performRestore : " + this.sourceLibrary + " : sourceLibrary");
@@ -508,10 +508,11 @@ public String[] getDefaultRestoreParms() {
 					}	
 			
 			} catch (Exception xe) {
-				
+				Flexeraauv.at(xe.getLocalizedMessage(), xe);
+				return new IAStatus(this, 97);
 			}
 		 
-		 // The restore runs even when the override or library creation above failed.
+		 // The restore runs only when the override and library creation above succeeded.
 		 return super.performRestore(ip);
 			
 		}
