@@ -267,9 +267,9 @@ public class i5OSPTF extends i5OSActionServiceImpl {
 				this.savedPtfCount++;
 				}
 				
-				// A PTF can be added to ptfLoaded twice, once as not loaded and once as
-				// applicable. It then appears twice in the APYPTF SELECT list.
-				if (sysInfo.CanbeApplied()) {
+				// A PTF already added to ptfLoaded as not loaded is not added again when it
+				// is also applicable, so it appears once in the APYPTF SELECT list.
+				if (sysInfo.CanbeApplied() && (loadCount == 0 || !this.ptfIds[i].equals(ptfLoaded[loadCount-1]))) {
 					ptfLoaded[loadCount] = this.ptfIds[i];
 					loadCount++;
 					applyPTF += " " +this.ptfIds[i];
@@ -692,7 +692,7 @@ public class i5OSPTF extends i5OSActionServiceImpl {
 }
 
 	public int getPositionofSaveCmd() {
-		return getNumberSaveCmds()-1;
+		return getNumberSaveCmds()-2;
 	}
 	
 	public void postInstall() {
