@@ -286,7 +286,7 @@ public class i5OSProgram extends i5OSActionServiceImpl {
             }
             // Fixed order: copy the stream file into save file QTEMP/ISJE2, restore the objects
             // saved from pgmLib into QTEMP, then delete the save file.
-            final String[] commands = { "CPYFRMSTMF FROMSTMF('" + tempSavfPath + "') TOMBR('/QSYS.LIB/QTEMP.LIB/ISJE2.FILE')", "RSTOBJ OBJ(*ALL) DEV(*SAVF) SAVF(QTEMP/ISJE2) SAVLIB(" + this.pgmLib + ") RSTLIB(QTEMP)", "DLTF QTEMP/ISJE2" };
+            final String[] commands = { "CPYFRMSTMF FROMSTMF('" + tempSavfPath + "') TOMBR('/QSYS.LIB/QTEMP.LIB/ISJE2.FILE')", "RSTOBJ OBJ(*ALL) DEV(*SAVF) SAVF(QTEMP/ISJE2) SAVLIB(" + this.getPgmLib() + ") RSTLIB(QTEMP)", "DLTF QTEMP/ISJE2" };
             for (int x = 0; x < commands.length; ++x) {
                 if (this.debugEnabled) {
                     System.out.println(commands[x]);
@@ -324,7 +324,7 @@ public class i5OSProgram extends i5OSActionServiceImpl {
     public String[] generateRestoreCommand() {
         // Builds the same restore-and-call sequence from the shared save file name, using
         // resolvedParms as it stands at the time of the call.
-        final String[] restorePgmCommand = { "RSTOBJ OBJ(*ALL) DEV(*SAVF) SAVF(" + i5OSProgram.TEMP_SAVF_NAME + ") SAVLIB(" + this.pgmLib + ") RSTLIB(QTEMP)", "CALL PGM(QTEMP/" + this.pgmName + ") PARM(" + this.resolvedParms + ")" };
+        final String[] restorePgmCommand = { "RSTOBJ OBJ(*ALL) DEV(*SAVF) SAVF(" + i5OSProgram.TEMP_SAVF_NAME + ") SAVLIB(" + this.getPgmLib() + ") RSTLIB(QTEMP)", "CALL PGM(QTEMP/" + this.getPgmName() + ") PARM(" + this.resolvedParms + ")" };
         return restorePgmCommand;
     }
 
@@ -332,7 +332,7 @@ public class i5OSProgram extends i5OSActionServiceImpl {
         try {
             // The result of the split is discarded.
             this.parmList.split(" ");
-            final String callPgmCommand = "CALL PGM(QTEMP/" + this.pgmName + ") PARM(" + this.resolvedParms + ")";
+            final String callPgmCommand = "CALL PGM(QTEMP/" + this.getPgmName() + ") PARM(" + this.resolvedParms + ")";
             final AS400Message[] messageList = this.i5.runCLCommand(callPgmCommand);
             this.debugMsg("in i5OSProgram : callPgm messageList has " + messageList.length + " entries");
             for (int x = 0; x < messageList.length; ++x) {
