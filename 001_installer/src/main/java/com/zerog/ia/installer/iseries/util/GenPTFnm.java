@@ -59,9 +59,9 @@ public class GenPTFnm {
             Genfile.setRelease("V1R1M0");
 
         System.out.println("Generating name for " + Genfile.getProductID()+ " PTF Id " + Genfile.getPTFID() + " release " + Genfile.getRelease());
-        // The log and status steps run only when Gennm returns true, because they need the file
-        // and library names it fills in.
-        if (Genfile.Gennm() )
+        // The log and status steps run only when Gennm returns true and pzgen succeeded, because
+        // they need the file and library names it fills in.
+        if (Genfile.Gennm() && Genfile.Generated )
             {
             PTFLog Log = new PTFLog();
             Log.setProductID(Genfile.getProductID());
