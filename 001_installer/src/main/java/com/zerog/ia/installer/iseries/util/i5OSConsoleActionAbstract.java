@@ -138,6 +138,9 @@ public class i5OSConsoleActionAbstract extends InstallConsoleAction{
 			// Read a resource and write to a temp file
 			InputStream in = getResourceInputStream();
 			int bufferSz = in.available();
+			if (bufferSz <= 0) {
+				bufferSz = 8192;
+			}
 			debugMsg("performRestore: bufferSize is :" + bufferSz);
 			byte[] buffer = new byte[bufferSz];
 
@@ -153,8 +156,8 @@ public class i5OSConsoleActionAbstract extends InstallConsoleAction{
 			if (os.isInstallRemote()) {
 				// On a remote install the resource is first copied to a local temporary file, then
 				// read back into the IFS stream file.
-				File tempFile = new File(TemporaryDirectory
-						.getSystemInstance().getAbsolutePath());
+				File tempFile = File.createTempFile("QIATEMP", ".tmp", new File(TemporaryDirectory
+						.getSystemInstance().getAbsolutePath()));
 				FileOutputStream fOut = new FileOutputStream(tempFile);
 				debugMsg("Remote install - temporary outputfile: "+ tempFile.getAbsolutePath());
 				int loopCount = 0;
