@@ -120,9 +120,10 @@ public class prodInfo {
 				debugMsg(" in makeSZCall of prodInfo :: primLang : "+primLang);
 				debugMsg(" in makeSZCall of prodInfo :: loadedState : "+loadedState);
 				
-				// The product counts as installed only when the returned load state is "90"; any
-				// other state leaves foundIt false.
+				// The product counts as installed only when the returned load state is "90" and,
+				// when a minimum release was set, the installed release is not older than it.
 				if (loadedState.equals("90")) foundIt = true;
+				if (foundIt && !ANY.equals(minVRM) && installedVRM.trim().toUpperCase().compareTo(minVRM) < 0) foundIt = false;
 			}
 			else // the program returned failure
 			{
