@@ -10,6 +10,8 @@ import edu.cmu.casos.automap.wrappers.CommandWrapper.ExecutionT;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,5 +53,41 @@ public class CommandWrapperTest {
 		assertTrue(CommandWrapper.issueCommand("lowercase", java, params, TOOL, ExecutionT.EXTERNAL, in.getPath(), out.getPath()));
 		assertEquals("the cat sat", read(new File(out, "a.txt")));
 		assertFalse(CommandWrapper.issueCommand("lowercase", java, params, TOOL, ExecutionT.EXTERNAL));
+	}
+
+	static final CountDownLatch secondStarted = new CountDownLatch(1);
+	static Thread firstRun;
+
+	/** Waits a little for the second run to start. */
+	public static class First {
+		public static void main(String[] args) throws Exception {
+			secondStarted.await(2, TimeUnit.SECONDS);
+		}
+	}
+
+	/** Ends only after the first run has ended. */
+	public static class Second {
+		public static void main(String[] args) throws Exception {
+			secondStarted.countDown();
+			firstRun.join();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void runsFromTwoThreadsLeaveNoExitTrapBehind() throws Exception {
+		firstRun = new Thread(() -> {
+			try {
+				CommandWrapper.safeExecuteMain("first", First.class.getName());
+			} catch (Exception e) {
+			}
+		});
+		firstRun.start();
+		while (System.getSecurityManager() == null) {
+			Thread.sleep(10);
+		}
+		assertTrue(CommandWrapper.safeExecuteMain("second", Second.class.getName()));
+		SecurityManager left = System.getSecurityManager();
+		System.setSecurityManager(null);
+		assertNull(left);
 	}
 }

@@ -458,7 +458,7 @@ public final class CommandWrapper {
 	 * Runs clazz's static main(String[]) in this JVM with System.exit intercepted and
 	 * stdout/stderr teed; returns false only on a nonzero exit status.
 	 */
-	public static boolean safeExecuteMain(String name, String clazz,
+	public static synchronized boolean safeExecuteMain(String name, String clazz,
 			String... args) throws SORASCSException {
 
 		// Saved before any replacement so the finally block can restore the manager and both
