@@ -33,4 +33,14 @@ public class ConstructWrapperTest {
 		assertTrue(job, job.contains("initialdir = " + out.getAbsolutePath() + File.separator + "run$(Process)"));
 		assertTrue(job, job.contains("queue 2"));
 	}
+
+	@Test
+	public void submitsWhenTheOutputFolderHasASpace() throws Exception {
+		File input = folder.newFile("model.xml");
+		File out = folder.newFolder("my runs");
+
+		String message = ConstructWrapper.submitCondorJobs(input.getPath(), out.getPath(), 1, "");
+
+		assertTrue(message, message.contains("job(s) submitted to cluster"));
+	}
 }

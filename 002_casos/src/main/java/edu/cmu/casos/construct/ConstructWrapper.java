@@ -91,8 +91,7 @@ public class ConstructWrapper {
 				
 				if (pathToCondorJob != null && isDirsExist){
 					Runtime rt = Runtime.getRuntime();
-					// The command is split on whitespace, so a path containing spaces breaks it.
-					Process proc = rt.exec(pathToCondorSubmit + " " + pathToCondorJob);
+					Process proc = rt.exec(new String[] { pathToCondorSubmit, pathToCondorJob });
 					BufferedReader stdInput = new BufferedReader(new 
 				             InputStreamReader(proc.getInputStream()));
 					String s = "";
@@ -136,7 +135,7 @@ public class ConstructWrapper {
 			
 			if (pathToCondorJob != null && isDirsExist){
 				Runtime rt = Runtime.getRuntime();
-				Process proc = rt.exec(pathToCondorSubmit + " " + pathToCondorJob);
+				Process proc = rt.exec(new String[] { pathToCondorSubmit, pathToCondorJob });
 				BufferedReader stdInput = new BufferedReader(new 
 			             InputStreamReader(proc.getInputStream()));
 				String s = "";
