@@ -167,6 +167,14 @@ public class ReportWrappersTest {
 	}
 
 	@Test
+	public void immediateImpactReplicationSkipsABlankLineOfTheRemoveNodesFile() throws Exception {
+		File remove = folder.newFile("remove.txt");
+		Files.write(remove.toPath(), Arrays.asList("agent,1", ""));
+		ServiceReportStyle rs = style(new ImmediateImpactReportWrapper(), "impactAnalysisType", "replication", "removeNodesFile", remove.getPath());
+		assertEquals(Collections.singletonMap("agent", 1), rs.getImmediateImpactNodesToRemove());
+	}
+
+	@Test
 	public void sphereOfInfluenceEgosRadiusAndPictures() throws Exception {
 		run(new SphereofInfluenceReportWrapper(), "egoParameter", "agent,alice");
 		ServiceReportStyle rs = style(new SphereofInfluenceReportWrapper(), "egoParameter", "alice##agent@@bob##agent",

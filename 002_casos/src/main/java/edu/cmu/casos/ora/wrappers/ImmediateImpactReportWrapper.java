@@ -71,10 +71,10 @@ public class ImmediateImpactReportWrapper extends AbstractORAReportOperation {
             // SORASCSException.
             if (!"".equals(rnFileName)) {
                 rnFileName = FileUtils.localizeFilename(rnFileName, properties);
-                try {
-                    BufferedReader in = new BufferedReader(new FileReader(new File(rnFileName)));
+                try (BufferedReader in = new BufferedReader(new FileReader(new File(rnFileName)))) {
                     String line;
                     while ((line = in.readLine()) != null) {
+                        if (line.trim().isEmpty()) continue;
                         String[] ntr = line.split(",");
                         nodesToRemove.add(new DefaultReportStyle.ParameterNode(ntr[0], ntr[1]));
                     }
@@ -129,10 +129,10 @@ public class ImmediateImpactReportWrapper extends AbstractORAReportOperation {
             String rnFileName = properties.getProperty("removeNodesFile", "");
             if (!"".equals(rnFileName)) {
                 rnFileName = FileUtils.localizeFilename(rnFileName, properties);
-                try {
-                    BufferedReader in = new BufferedReader(new FileReader(new File(rnFileName)));
+                try (BufferedReader in = new BufferedReader(new FileReader(new File(rnFileName)))) {
                     String line;
                     while ((line = in.readLine()) != null) {
+                        if (line.trim().isEmpty()) continue;
                         String[] ntr = line.split(",");
                         removeNodes.put(ntr[0], Integer.valueOf(ntr[1]));
                     }
