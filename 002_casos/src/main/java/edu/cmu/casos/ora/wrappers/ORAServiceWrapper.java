@@ -242,25 +242,30 @@ public class ORAServiceWrapper {
 
             // The dialog is owned by the shared main frame.
             PathFinderDialog dialog = new PathFinderDialog(frame, oraController.getPreferencesModel());
-            dialog.setVisible(true);
             dialog.setDefaultCloseOperation(javax.swing.JFrame.DISPOSE_ON_CLOSE);
             final Object lock = new Object();
+            final boolean[] closed = {false};
             dialog.addWindowListener(new WindowAdapter() {
 
                 @Override
                 public void windowClosed(WindowEvent e) {
                     synchronized (lock) {
+                        closed[0] = true;
                         lock.notifyAll();
                     }
                 }
             });
+            dialog.setVisible(true);
 
             // Blocks the caller until windowClosed fires; an interrupt also ends the wait.
             synchronized (lock) {
-                try {
-                    lock.wait();
-                } catch (InterruptedException e) {
-                } // wait for the dialog to close
+                while (!closed[0]) {
+                    try {
+                        lock.wait();
+                    } catch (InterruptedException e) {
+                        break;
+                    } // wait for the dialog to close
+                }
             }
 
         } catch (Exception ex) {
