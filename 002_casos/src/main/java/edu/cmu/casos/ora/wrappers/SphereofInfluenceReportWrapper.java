@@ -109,6 +109,7 @@ public class SphereofInfluenceReportWrapper extends AbstractORAReportOperation  
 					nodes.add(paramNode);
 				}
 			} catch (Exception e) {
+				throw new SORASCSException("Unable to read soiFile " + soiFile + ": " + e);
 			}
 		}
 		for (DefaultReportStyle.ParameterNode n : nodes) {
