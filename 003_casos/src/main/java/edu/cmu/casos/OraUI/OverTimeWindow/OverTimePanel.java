@@ -776,12 +776,12 @@ public class OverTimePanel extends JPanel {
 								BufferedImage bufferedImage = chart.createBufferedImage(w, h);
 								ImageWizard.writeTiff(bufferedImage, path, -1, false);
 							}
+							// The message names the path with the extension of the chosen format.
+							JOptionPane.showMessageDialog(OverTimePanel.this, "<html>Image file saved to: <br>" + path);
 						} catch (IOException ex) {
 							ex.printStackTrace();
+							JOptionPane.showMessageDialog(OverTimePanel.this, "<html>Image file could not be saved to: <br>" + path + "<br>" + ex.getMessage(), "Save As", JOptionPane.ERROR_MESSAGE);
 						}
-						// This message shows even when saving threw, and it names the path as
-						// typed, not the one with the extension changed.
-						JOptionPane.showMessageDialog(OverTimePanel.this, "<html>Image file saved to: <br>" + file.getAbsolutePath());
 					}
 				}
 			}

@@ -719,11 +719,11 @@ public class OverTimePanel extends javax.swing.JPanel {
                             ImageWizard.writeTiff(chart.createBufferedImage(w, h),
                                     fileSave, -1, false);
                         }
+                        JOptionPane.showMessageDialog(OverTimePanel.this, "<html>Image file saved to: <br>" + fileSave);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        JOptionPane.showMessageDialog(OverTimePanel.this, "<html>Image file could not be saved to: <br>" + fileSave + "<br>" + ex.getMessage(), "Save As", JOptionPane.ERROR_MESSAGE);
                     }
-
-                    JOptionPane.showMessageDialog(OverTimePanel.this, "<html>Image file saved to: <br>" + selectedFile.getAbsolutePath());
                 }
             }
         });
