@@ -1810,7 +1810,9 @@ public class OraScriptFileWriter {
         if (locationDistancesGraph) {
             final var locationGraph = this.reportStyle.getGeospatialAssessmentLocationDistanceGraph();
             final var locationDistancesGraphElement = createGraphElement("locationDistanceGraph", locationGraph);
-            e.addContent(locationDistancesGraphElement);
+            if (locationDistancesGraphElement != null) {
+                e.addContent(locationDistancesGraphElement);
+            }
         }
 
         // Graphs
