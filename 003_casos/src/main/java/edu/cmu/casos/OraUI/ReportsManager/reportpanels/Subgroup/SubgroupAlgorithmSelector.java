@@ -208,6 +208,18 @@ public class SubgroupAlgorithmSelector extends AlgorithmTabComponent<SubgroupAlg
 			return Float.parseFloat(alphaField.getText());
 		}
 
+		@Override
+		public boolean validateValues() {
+			if (!super.validateValues())
+				return false;
+			try {
+				Float.parseFloat(alphaField.getText());
+			} catch (NumberFormatException e) {
+				return false;
+			}
+			return true;
+		}
+
 		public Integer getIterations() {
 			return iterations.getValue();
 		}

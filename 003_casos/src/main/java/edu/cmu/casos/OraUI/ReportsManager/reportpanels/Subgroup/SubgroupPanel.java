@@ -328,6 +328,18 @@ public class SubgroupPanel extends JPanel {
 				return Float.parseFloat(alphaField.getText());
 			}
 			
+			@Override
+			public boolean validateValues() {
+				if (!super.validateValues())
+					return false;
+				try {
+					Float.parseFloat(alphaField.getText());
+				} catch (NumberFormatException e) {
+					return false;
+				}
+				return true;
+			}
+			
 			public Integer getIterations(){
 				return (Integer)iterations.getValue();
 			}
