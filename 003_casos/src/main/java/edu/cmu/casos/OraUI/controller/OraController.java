@@ -752,6 +752,7 @@ public class OraController {
             JOptionPane.showMessageDialog(oraFrame, "Current Project saved: " + selectedPath, "Project Saved", JOptionPane.INFORMATION_MESSAGE);
             oraFrame.setCurrentProject(selectedPath);
             addEventString("Saved the current workspacde.");
+            saveSelection = JOptionPane.YES_OPTION;
         }
 	}
 
@@ -774,9 +775,8 @@ public class OraController {
     public String saveWorkspace(String filePath, List<String> fileNames) throws IOException
     {
         String selectedPath = filePath;
-        // The check is case-sensitive. A path ending in ".OWS" in capitals therefore gets a second
-        // ".OWS" appended, while ".ows" is left as is.
-        if (!selectedPath.endsWith(".ows"))
+        // The check ignores case, so a path ending in ".ows" or ".OWS" is left as is.
+        if (!selectedPath.toUpperCase().endsWith(".OWS"))
         {
             selectedPath += ".OWS";
         }
@@ -1210,7 +1210,9 @@ public class OraController {
                 }
             };
         }
-        vmw.setVisible(true);
+        if (vmw != null) {
+            vmw.setVisible(true);
+        }
     }
 
     public void networkDistanceOverTimeMenu(){
@@ -1249,7 +1251,9 @@ public class OraController {
             };
         }
 
-        ndotm.setVisible(true);
+        if (ndotm != null) {
+            ndotm.setVisible(true);
+        }
     }
 
     public void viewMeasuresOverTimeMenu()
@@ -1282,8 +1286,11 @@ public class OraController {
 
 
     public void viewTheseMetasOverTime(List<MetaMatrix> mlist){
+        if (mlist.isEmpty()) {
+            return;
+        }
         boolean[] include = new boolean[mlist.size()];
-        // Only the first meta-matrix starts included, and the list must not be empty.
+        // Only the first meta-matrix starts included; an empty list shows nothing.
         include[0] = true;
 
         VisualizerController visualizerController =  VisualizerFactory.createVisualizer(mlist, null, getOraGuiController(), true, true, include);
@@ -1362,7 +1369,10 @@ public class OraController {
     public void createAndAnalyzeMicroSimsMenu() {
         List<MetaMatrix> metaMatrixList = getDatasetModel().getSelectedMetaMatrixList();
         // The dialog is recreated on every call with the first selected meta-matrix, and any
-        // previous one is hidden first. At least one meta-matrix must be selected.
+        // previous one is hidden first. With nothing selected, nothing opens.
+        if (metaMatrixList.isEmpty()) {
+            return;
+        }
         if (microSimDialog == null && metaMatrixList.size() > 0) {
 			microSimDialog = new MicroSimCreateAndAnalyzeDialog(getOraGuiController().getOraFrame(), preferencesModel, metaMatrixList.get(0), getOraGuiController());
         	} else {
@@ -2217,6 +2227,9 @@ public class OraController {
 			trailSet = getAssociatedTrailSet(matrix);
 		}
 
+        if (trailSet == null) {
+            return;
+        }
         final MetaMatrix matrix = TrailSetToGraph.toMetaMatrixThorough(trailSet, true);
         matrix.setDynamicMetaMatrix(trailSet.getDynamicMetaNetwork());
         SwingUtilities.invokeLater(new Runnable() {
@@ -2288,7 +2301,7 @@ public class OraController {
 
 		// RegionViewer may receive a null meta-matrix when a real dynamic network is selected with
 		// no static or delta element.
-		if (metaMatrix != null || selectedDynamicMetaNetwork.isMetaMatrixEmulation())
+		if (metaMatrix != null || (selectedDynamicMetaNetwork != null && selectedDynamicMetaNetwork.isMetaMatrixEmulation()))
 		{
 			if (metaMatrix == null) {
 				metaMatrix = selectedDynamicMetaNetwork.getMetaMatrix();
@@ -2312,6 +2325,9 @@ public class OraController {
         // The user picks a network from the first dynamic network, and networks with the same id
         // are gathered from every selected one. Trails are built only when at least two are found.
         Graph chosenGraph = GISDialogs.showChooseNetworkDialog(getOraFrame(), networks.get(0));
+        if (chosenGraph == null) {
+            return;
+        }
         for(DynamicMetaNetwork dmn: networks){
             MetaMatrix mmat = dmn.getMetaMatrix();
             Graph g2 = mmat.getGraph(chosenGraph.getId());

@@ -1025,10 +1025,13 @@ public class OraController {
     }
 
     /**
-     * Requires a non-empty list, because the first entry is flagged hidden. For example, with 3
-     * metas the flags are [true, false, false].
+     * The first entry is flagged hidden; for example, with 3 metas the flags are [true, false,
+     * false]. An empty list shows nothing.
      */
     public void viewTheseMetasOverTime(List<MetaMatrix> loadSet) {
+        if (loadSet.isEmpty()) {
+            return;
+        }
         boolean[] toHide = new boolean[loadSet.size()];
         toHide[0] = true;
         VisualizerController controller = VisualizerFactory
@@ -1117,6 +1120,10 @@ public class OraController {
 
     public void createAndAnalyzeMicroSimsMenu() {
         List<MetaMatrix> metaMatrixList = getDatasetModel().getSelectedMetaMatrixList();
+        // With nothing selected, nothing opens.
+        if (metaMatrixList.isEmpty()) {
+            return;
+        }
         if (this.microSimDialog == null && metaMatrixList.size() > 0) {
             microSimDialog = new MicroSimCreateAndAnalyzeDialog(oraFrame, preferencesModel, metaMatrixList.get(0), this);
         } else {
@@ -1970,7 +1977,7 @@ public class OraController {
                 }
             }
         }
-        if ((meta == null) && (!dynamic.isMetaMatrixEmulation())) {
+        if ((meta == null) && (dynamic == null || !dynamic.isMetaMatrixEmulation())) {
             // Not implemented
 
         } else {
