@@ -371,8 +371,9 @@ public class AttributeImporter
 			
 			
 			// Unlike the column-list overload, this reads the first row as attribute names and
-			// stores them for createAttributes.
-			parseColumnHeaders(reader);
+			// stores them for createAttributes when the file has column headers.
+			if (isHasColumnHeaders())
+				parseColumnHeaders(reader);
 
 			String[] lineElements;
 			int lineNumber = 0;
@@ -412,11 +413,9 @@ public class AttributeImporter
                     file.getAbsolutePath(), getDelimiter());            
 
             String[] lineElements;
-            // Each loop advances once here and again inside readAttributeLine, so every other row
-            // is read and the first row is always skipped.
-            while (reader.advance())
+            // readAttributeLine advances once per loop, so every row is read.
+            while ((lineElements = readAttributeLine(reader)) != null)
             {
-               lineElements = readAttributeLine(reader);               
                // A short row aborts the whole thesaurus import; entries already added stay on
                // their nodes.
                if (lineElements.length < 2)
@@ -503,14 +502,12 @@ public class AttributeImporter
                     throws Exception
 	{
 		int n = 0;
-		// Assumes the id occupies column 0; only the first column is skipped, whatever
-		// nodeIdColumnList holds.
-		if (useNodeIdColumn)
-			n++;
-
+		// The columns listed in nodeIdColumnList hold the id and are skipped.
 		String attName;
 		for (int i = n; i < lineElements.length; i++)
 		{
+			if (useNodeIdColumn && nodeIdColumnList.contains(i))
+				continue;
 			if (isUseColumnHeadersForAttributeNames())
 				attName = attributeNames[i];
 			else
