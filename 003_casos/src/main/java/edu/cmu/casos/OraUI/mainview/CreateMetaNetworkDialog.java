@@ -179,6 +179,12 @@ public class CreateMetaNetworkDialog extends OkayCancelCasosDialog {
 					// The source and target names were chosen from combo boxes filled from the
 					// nodeset list, so each lookup is expected to find a nodeset created in the
 					// first pass.
+					if (mm.getNodeset(gi.sourceId) == null || mm.getNodeset(gi.targetId) == null) {
+						JOptionPane.showMessageDialog(parent,
+								"The following network could not be created: " + gi.id,
+								"Create Error", JOptionPane.ERROR_MESSAGE);
+						return null;
+					}
 					mm.createGraph(
 							gi.id,
 							mm.getNodeset(gi.sourceId),
