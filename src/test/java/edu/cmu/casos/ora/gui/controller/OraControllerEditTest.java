@@ -111,6 +111,36 @@ public class OraControllerEditTest extends MainWindow {
     }
 
     @Test
+    public void addScalarReachesEveryCellOfADirectedNetwork() throws Exception {
+        MetaMatrix scalar = new MetaMatrix("scalar");
+        Nodeset agents = scalar.createNodeset("agent", "Agent");
+        agents.createNode("alice");
+        agents.createNode("bob");
+        Nodeset organizations = scalar.createNodeset("organization", "Organization");
+        organizations.createNode("acme");
+        Graph members = scalar.createGraph("agent x organization", agents, organizations);
+        members.createEdge(agents.getNode("alice"), organizations.getNode("acme"), 2f);
+        add(scalar);
+        select(scalar);
+
+        FutureTask<Void> handler = run(controller::matrixAlgebraMenu);
+        JDialog algebra = dialog("Matrix Algebra");
+        click(algebra, "Next >");
+        JComboBox<?> operation = Gui.find(algebra, JComboBox.class, c -> c.getItemAt(0) instanceof MatrixOperation);
+        Gui.edt(() -> operation.setSelectedItem(MatrixOperation.ADD_SCALAR));
+        JComboBox<?> operand = Gui.find(algebra, JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof Graph);
+        Gui.edt(() -> operand.setSelectedItem(members));
+        click(algebra, "Run");
+        assertEquals("The operation completed successfully.", Gui.answer(JOptionPane.OK_OPTION));
+        click(algebra, "Close");
+        await(handler);
+        // the scalar 1 is added to every cell, below the diagonal too
+        Graph sum = scalar.getGraphList().get(scalar.getGraphList().size() - 1);
+        assertEquals(3f, sum.getLinkValue("alice", "acme"), 0f);
+        assertEquals(1f, sum.getLinkValue("bob", "acme"), 0f);
+    }
+
+    @Test
     public void derivedAnalyses() throws Exception {
         // a chain a-b-c-d-e and an isolate: one group of five agents
         MetaMatrix chain = new MetaMatrix("chain");

@@ -169,9 +169,9 @@ public class MatrixAlgebraController {
 
       for (int i = 0; i < sourceNodes.size(); i++) {
         for (int j = 0; j < targetNodes.size(); j++) {
-          // For a directed graph only cells with i < j are set, so the diagonal and lower triangle
-          // are skipped; an undirected graph sets every pair.
-          if (i < j || undirected) {
+          // A directed graph sets every pair; for an undirected graph only cells with i <= j are set,
+          // so each symmetric cell is incremented once.
+          if (!undirected || i <= j) {
             // The value is added to the existing cell, while setDiagonal replaces the cell.
             graph.incrementLinkValue(sourceNodes.get(i).getId(), targetNodes.get(j).getId(), value);
           }

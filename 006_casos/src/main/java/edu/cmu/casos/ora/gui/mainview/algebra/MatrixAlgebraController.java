@@ -476,10 +476,9 @@ public class MatrixAlgebraController {
             //process each link creation or value increase
             for (int i = 0; i < source.size(); i++) {
                 for (int j = 0; j < target.size(); j++) {
-                    // For directed graphs only cells with i < j are incremented, so the diagonal
-                    // and lower triangle are not changed. Undirected graphs have every cell
-                    // visited.
-                    if (i < j || undirected) {
+                    // Directed graphs have every cell incremented; for undirected graphs only
+                    // cells with i <= j are, so each symmetric cell is incremented once.
+                    if (!undirected || i <= j) {
                         newGraph.incrementLinkValue(source.get(i), target.get(j), value);
                     }
                 }
