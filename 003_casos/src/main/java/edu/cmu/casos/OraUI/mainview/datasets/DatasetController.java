@@ -742,9 +742,13 @@ public class DatasetController {
                 // then restored. One add event is fired for the new graph instead of events for
                 // each step of its creation.
                 boolean eventsEnable = metaMatrix.setEnableEvents(false);
-                Graph newGraph = Measures.transposeGraph(metaMatrix, graph, name);
+                Graph newGraph;
+                try {
+                    newGraph = Measures.transposeGraph(metaMatrix, graph, name);
+                } finally {
+                    metaMatrix.setEnableEvents(eventsEnable);
+                }
                 oraController.addEventString("Transposed the network: " + graph.getId());
-                metaMatrix.setEnableEvents(eventsEnable);
                 newGraph.fireAddEvent(newGraph);
             } catch (DuplicateGraphException e) {
                 JOptionPane.showMessageDialog(getOraFrame(), "The transpose network name was not unique. Please try again.",
@@ -887,10 +891,8 @@ public class DatasetController {
         if (dynamicMetaNetwork == null) {
             return;
         }
-        // first lets clear the dynamic meta-network of keyframes and deltas.
-
-        dynamicMetaNetwork.clear();
         List<MetaMatrix> allKeyframeList = new ArrayList<>();
+        boolean readFailed = false;
         for ( int i=0; i<fileList.length; i++) {
             File file = fileList[i];
             try {
@@ -899,8 +901,16 @@ public class DatasetController {
                 allKeyframeList.addAll(importedDmn.getKeyframeList());
             } catch ( Exception ex) {
                 ex.printStackTrace();
+                readFailed = true;
             }
         }
+        if ( readFailed ) {
+            JOptionPane.showMessageDialog(getOraFrame(), "Some files could not be read. The dynamic meta-network was not changed.",
+                    "Import Error", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        // now clear the dynamic meta-network of keyframes and deltas.
+        dynamicMetaNetwork.clear();
         // sort the keyframes by date
         DynamicMetaNetwork.sortKeyframeList(allKeyframeList);
         // go through the list of keyframes creating deltas from them.

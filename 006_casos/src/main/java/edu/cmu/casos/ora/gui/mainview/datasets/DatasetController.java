@@ -1019,12 +1019,13 @@ public class DatasetController {
     public void importKeyframesAsDeltas(File[] files) throws Exception {
         DynamicMetaNetwork dynamicMetaMatrix = getSelectedParentDynamicMetaMatrix();
         if (dynamicMetaMatrix == null) return;
-        dynamicMetaMatrix.clear();
         List<MetaMatrix> keyframeList = new ArrayList<MetaMatrix>();
         for (File file : files) {
             DynamicMetaNetwork loaded = DynetmlImporter.readFile(file.getAbsolutePath());
             keyframeList.addAll(loaded.getKeyframeList());
         }
+        // Cleared only once every file was read, so a read error leaves the network unchanged.
+        dynamicMetaMatrix.clear();
 
         // Sorting by date puts keyframes from different files in time order, so each forward delta
         // is taken against the keyframe just before it.
