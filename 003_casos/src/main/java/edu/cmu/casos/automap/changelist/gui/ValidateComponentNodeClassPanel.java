@@ -304,11 +304,15 @@ public class ValidateComponentNodeClassPanel extends AbstractChangeListPanel
 
 
 	/**
-	 * Assumes a problem is selected; with none, getNodes is called on null.
+	 * Does nothing when no problem is selected.
 	 */
 	private void resolveCurrentProblem(NodeInfo info)
 	{
 		NodeCollectionProblem currentProblem = getCurrentProblem();
+		if (currentProblem == null)
+		{
+			return;
+		}
 
 		MergeAlgorithm algorithm = new MergeAlgorithm();
 		// Edges are combined as binary, no aliases are added, and the reduced form is not kept in

@@ -245,6 +245,10 @@ public class ValidateComponentNodesetPanel extends AbstractChangeListPanel {
 
 	private void resolveCurrentProblem(NodeInfo nodeInfo) {
 		ChangeListValidator.NodeCollectionProblem problem = getCurrentProblem();
+		// With no problem selected, nothing is done.
+		if (problem == null) {
+			return;
+		}
 
 		MergeAlgorithm mergeAlg = new MergeAlgorithm();
 		// Binary edge values, no merge alias and no reduced form are set before any node is merged

@@ -310,9 +310,12 @@ public class ValidateComponentNodesetPanel extends AbstractConceptMapPanel {
 	 */
 	private void resolveCurrentProblem(NodeInfo targetNodeInfo) {
 
-		// With no problem selected this is null and the loop below throws. The resolve button does
-		// not check the selection first.
+		// With no problem selected this is null, and nothing is done. The resolve button does not
+		// check the selection first.
 		NodeCollectionProblem problem = getCurrentProblem();
+		if (problem == null) {
+			return;
+		}
 
 		// For each node, merge into the target node
 		MergeAlgorithm merger = new MergeAlgorithm();
