@@ -786,7 +786,7 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
 
             @Override
             protected void done() {
-                // If get() fails, newDyn stays null, and that null is still passed to add().
+                // If get() fails, newDyn stays null, and nothing is added.
                 DynamicMetaNetwork newDyn = null;
                 try {
                     newDyn = this.get();
@@ -796,7 +796,8 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
                     e.printStackTrace();
                 }
                 //add a new metanetwork and return
-                ora.getDatasetModel().add(newDyn);
+                if (newDyn != null)
+                    ora.getDatasetModel().add(newDyn);
             }
         }.execute();
     }
@@ -955,18 +956,22 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
         if (!newFile.endsWith(".png") && !newFile.endsWith(".PNG"))
             newFile += ".png";
         final String newFile2 = newFile;
+        final boolean[] saved = {false};
         saveImageScale = 0;
         //if a failed i/o exception occurs from the map we will create a dialog
         try {
-            // The save is queued on the event thread, and any IOException is only printed there.
+            // The save is queued on the event thread, where a write failure gets its own dialog.
             // Because of that, the outer catch does not see write failures, and the "Saved"
-            // message queued afterwards is shown even when the save failed.
+            // message queued afterwards is shown only when the save succeeded.
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     try {
                         getFrame().saveMapToPNG(newFile2, 1.0);
+                        saved[0] = true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        JOptionPane.showMessageDialog(getFrame(), "Error writing file " + newFile2, "Error",
+                                JOptionPane.ERROR_MESSAGE);
                     }
                 }
             });
@@ -978,8 +983,10 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
         }
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                JOptionPane.showMessageDialog(getFrame(), "Saved: " + newFile2, "Project Saved",
-                        JOptionPane.INFORMATION_MESSAGE);
+                if (saved[0]) {
+                    JOptionPane.showMessageDialog(getFrame(), "Saved: " + newFile2, "Project Saved",
+                            JOptionPane.INFORMATION_MESSAGE);
+                }
             }
         });
     }
@@ -1324,13 +1331,12 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
                 String name2 = dbfreader.getField(j).getName();
                 name2 = name2.toLowerCase();
 
-                // Any field name containing "lat" is renamed to "latitude", and any containing
-                // "lon" to "longitude". A name containing both ends up as "longitude", because
-                // that check runs second.
-                if (name2.contains("lat")) {
+                // Any field name starting with "lat" is renamed to "latitude", and any starting
+                // with "lon" to "longitude". A name can match at most one of these checks.
+                if (name2.startsWith("lat")) {
                     name2 = "latitude"; //('lat','LAT',
                 }
-                if (name2.contains("lon")) {
+                if (name2.startsWith("lon")) {
                     name2 = "longitude"; //('lon','LONG',
                 }
 
@@ -1704,11 +1710,11 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
     public void createNewRelation(Nodeset nodeset, SpatialQuery query) {
         Graph graph = null;
         try {
-            // A duplicate graph name is only printed. graph then stays null, and the first
-            // createEdge below throws NullPointerException.
+            // A duplicate graph name is only printed, and no edges are added.
             graph = getMetaNetwork().createGraph(query.getName(), nodeset, query.getTarget());
         } catch (DuplicateGraphException e) {
             e.printStackTrace();
+            return;
         }
         for (OrgNode node : nodeset.getNodeList()) {
             // Adds an edge from each source node to every target returned by the spatial query for
