@@ -65,9 +65,11 @@ public class Measures {
      */
     public static double density(Graph graph) {
         double density = (double) graph.getEdgeCount();
+        if (graph.isSquare())
+            density -= graph.getSelfLoopEdgeCount();
         int maximumNumberOfEdges = maximumEdgeCount(graph);
-        // When the maximum is zero, as for a 1x1 square graph or an empty one, the raw edge count
-        // is returned instead of a ratio.
+        // When the maximum is zero, as for a 1x1 square graph or an empty one, the edge count,
+        // less any self-loops, is returned instead of a ratio.
         if (maximumNumberOfEdges > 0)
             density /= maximumNumberOfEdges;
         return density;
