@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public abstract class AbstractGraphImporterTwitter extends AbstractGraphImporter {
 
@@ -477,10 +478,10 @@ public abstract class AbstractGraphImporterTwitter extends AbstractGraphImporter
 					// create the tweet in its creation period
 					if (isCreateRetweetedNodesInCreationTimePeriod()) {
 						retweetedNodeMetaMatrixDate = getOrCreateTweetInfoNode(diagnostics, dmn, retweetInfo);
-						// Identity comparison, not equals(): the retweeted node is reused only
-						// when its keyframe holds the same Date instance as this tweet's period.
-						// Both are null when not aggregating, so the node is reused then.
-						if (retweetedNodeMetaMatrixDate.getMetaMatrix().getDate() == dateAggregated) {
+						// The retweeted node is reused when its keyframe has the same date as
+						// this tweet's period. Both are null when not aggregating, so the node is
+						// reused then.
+						if (Objects.equals(retweetedNodeMetaMatrixDate.getMetaMatrix().getDate(), dateAggregated)) {
 							retweetedNode = retweetedNodeMetaMatrixDate;
 						}
 					}

@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.regex.Pattern;
@@ -186,7 +187,7 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
 				// retweet. It assumes that every retweet node has info
 				if (this.isAddRetweetedNodesToCreationTimePeriod()) {
 					final OrgNode retweet = this.getOrCreateTweetInfoNode(dynamicMetaNetwork, retweetInfo); 
-					if (retweet.getMetaMatrix().getDate() == metaDate) {
+					if (Objects.equals(retweet.getMetaMatrix().getDate(), metaDate)) {
 						retweetedNode = retweet;
 						TwitterAttribute.TWEET_COUNT.incrementValue(this.senderNode);
 					}
@@ -553,9 +554,9 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
 	
 	private boolean createAgentCommonHashtagsNetwork(MetaMatrix timePeriod) {
 		// Create the derived graph by matrix multiplication
-		final List<String> graphIds = Arrays.asList(TwitterNetwork.HASH_TAG.id, TwitterNetwork.HASH_TAG.id);
-		final List<Boolean> transposeFlags = Arrays.asList(true, false); 
-		final List<Float> exponents = Arrays.asList(1.f, 1.f);  
+		final List<String> graphIds = Arrays.asList(TwitterNetwork.SENDER.id, TwitterNetwork.HASH_TAG.id, TwitterNetwork.HASH_TAG.id, TwitterNetwork.SENDER.id);
+		final List<Boolean> transposeFlags = Arrays.asList(false, false, true, true); 
+		final List<Float> exponents = Arrays.asList(1.f, 1.f, 1.f, 1.f);  
 		try {
 			return MatrixAlgebraController.run(timePeriod, graphIds, transposeFlags, exponents, MatrixOperation.MULTIPLY, TwitterNetwork.DERIVED_AA_COMMON_HASHTAGS.id);
 		}
