@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import edu.cmu.casos.dataimport.pulse.PulseImporter;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.parsers.twitter.GraphImporterTwitterSR;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,6 +51,18 @@ public class TwitterImportersTest {
 		assertTweets(metaNetwork);
 		assertEquals(1f, metaNetwork.getGraph("Tweet x Tweet - Retweeted-By").getLinkValue("1", "2"), 0f);
 		assertEquals(1f, metaNetwork.getGraph("Tweet x Agent - Mentions").getLinkValue("1", "tom"), 0f);
+	}
+
+	@Test
+	public void importsSrTweetsWithTheLastHashtagAndUnderscoredMentions() throws Exception {
+		GraphImporterTwitterSR importer = new GraphImporterTwitterSR();
+		importer.read(write("{\"tweet_id\":\"1\",\"time_created\":\"1577872800000\",\"user_id\":\"alex\",\"screen_name\":\"alex\","
+				+ "\"message\":\"storm @tom_b #rain\",\"loc\":null}\n"));
+
+		MetaMatrix metaNetwork = importer.getFirstResult().getMetaMatrix();
+		Graph hashtags = metaNetwork.getGraph("Tweet x Hashtag");
+		assertTrue("the hashtag that ends the message is read", hashtags != null && hashtags.getLinkValue("1", "rain") == 1f);
+		assertEquals(1f, metaNetwork.getGraph("Tweet x Agent - Mentions").getLinkValue("1", "tom_b"), 0f);
 	}
 
 	@Test

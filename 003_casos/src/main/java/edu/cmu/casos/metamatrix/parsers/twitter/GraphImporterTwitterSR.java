@@ -284,7 +284,7 @@ public class GraphImporterTwitterSR extends GraphImporterTwitterJSON {
 				endPos++;
 			}
 			//Save the hashtag
-			if ( foundEndPos && (endPos-startPos) > 1 ) {
+			if ( (endPos-startPos) > 1 ) {
 				hashtags.add(message.substring(startPos, endPos));
 			}
 			//Continue search at the next position
@@ -311,7 +311,7 @@ public class GraphImporterTwitterSR extends GraphImporterTwitterJSON {
 			}
 			startPos++; //Skip past @
 			endPos = startPos;
-			while ( endPos < message.length() && Character.isLetterOrDigit(message.charAt(endPos)) ) {
+			while ( endPos < message.length() && (Character.isLetterOrDigit(message.charAt(endPos)) || message.charAt(endPos) == '_') ) {
 				endPos++;
 			}
 			if ( (endPos-startPos) > 1 ) {
