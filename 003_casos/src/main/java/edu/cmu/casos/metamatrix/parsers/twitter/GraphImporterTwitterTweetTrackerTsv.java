@@ -59,15 +59,16 @@ public class GraphImporterTwitterTweetTrackerTsv extends AbstractGraphImporterTw
                 fields = csvReader.readNext();
                 while (fields != null) {
                         // The first row whose width differs from the Info width ends the Info
-                        // section. The row read next is skipped, and the current row is still
-                        // parsed as a link below.
+                        // section. That row is skipped, and parsing resumes with the next row as
+                        // a link.
                         if (isInfoLine && fields.length != InfoColumn.values().length) {
                                 // Once a line is not an Info line, it wont be later.
                                 isInfoLine = false;
-                                // The returned row is discarded and lineCount is not advanced for
-                                // it, so later line numbers in errors are one lower than the file
-                                // position.
-                                csvReader.readNext();
+                                // The section switch row is skipped and counted, so later line
+                                // numbers in errors match the file position.
+                                fields = csvReader.readNext();
+                                lineCount++;
+                                continue;
                         }
                         if (isInfoLine) {
                                 infoLine.setLine(fields);
