@@ -263,11 +263,17 @@ public class GraphGeneration {
                     }
                 } else {
                     // Connect to any allowed node
-                    while (n == -1) {
+                    boolean anyTarget = false;
+                    for (int k = 0; k < g.rows && !anyTarget; ++k) {
+                        anyTarget = !((pairings.containsKey(v + "\t" + k) && !fixed_indegrees_p) ||
+                                (pairings.containsKey(k + "\t" + v) && fixed_indegrees_p) ||
+                                (!allow_selfs && k == v && g.rows > 1));
+                    }
+                    while (n == -1 && anyTarget) {
                         // Targets are drawn from all nodes, not from stubs, so only the drafted
                         // node's degree is fixed. That is its out-degree, or its in-degree when
                         // fixed_indegrees_p swaps the ends below. The loop repeats until a target
-                        // passes the checks.
+                        // passes the checks, and is skipped when no node can pass them.
                         n = r.nextInt(g.rows);
 
                         // The duplicate check uses the direction the tie will finally have: n to v
@@ -281,7 +287,7 @@ public class GraphGeneration {
                     }
                     // Arithmetic swap of v and n without a temporary: v = 2, n = 5 gives n = 7,
                     // then v = 5, then n = 2.
-                    if (fixed_indegrees_p) {
+                    if (fixed_indegrees_p && n > -1) {
                         // swap source and target so that stubs become incoming links to node
                         n += v;
                         v = n - v;

@@ -206,10 +206,16 @@ public class GraphGeneration {
 						}
 					}
 				} else {
-					// In the directed case the target is any node, not a stub. This can keep
-					// looping without end if every candidate is rejected, for example when the
-					// origin already links to all other nodes.
-					while (rowDestination == -1) {
+					// In the directed case the target is any node, not a stub. When every
+					// candidate would be rejected, for example when the origin already links to
+					// all other nodes, no draw is made and the tie is orphaned.
+					boolean anyDestination = false;
+					for (int k = 0; k < bG.rows && !anyDestination; k++) {
+						anyDestination = !((tiesList.containsKey(rowOrigin + "\t" + k) && countInbound == false)
+								|| (tiesList.containsKey(k + "\t" + rowOrigin) && countInbound == true)
+								|| (selfLoopsPermitted == false && k == rowOrigin && bG.rows > 1));
+					}
+					while (rowDestination == -1 && anyDestination) {
 						rowDestination = r.nextInt(bG.rows);
 						if ( (tiesList.containsKey(rowOrigin + "\t" + rowDestination) && countInbound == false)
 								|| (tiesList.containsKey(rowDestination + "\t" + rowOrigin) && countInbound == true)
@@ -220,7 +226,7 @@ public class GraphGeneration {
 					}
 					// For inbound counts the stub belongs to the receiving node, so origin and
 					// destination are swapped before the tie is stored.
-					if (countInbound == true) {
+					if (countInbound == true && rowDestination > -1) {
 						colDestination = rowOrigin;
 						rowOrigin = rowDestination;
 						rowDestination = colDestination;

@@ -19,7 +19,9 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.JCheckBox;
@@ -79,6 +81,23 @@ public class OraControllerDataTest extends MainWindow {
         // the other topologies are computed by the native engine: their dialog is reached
         opens(controller::erdosRenyiMenu, "Erdos-Renyi");
         opens(controller::scaleFreeMenu, "Scale Free");
+    }
+
+    @Test
+    public void fixedDegreeDistributionNetworkThatCannotBeMade() throws Exception {
+        // two agents that each send two directed ties, without self-loops: each has one possible target
+        FutureTask<Void> handler = run(controller::fixedDegreeDistributionMenu);
+        JDialog dialog = dialog("Create Fixed Degree Distribution Network");
+        List<JCheckBox> checkboxes = new ArrayList<JCheckBox>();
+        JCheckBox directed = Gui.find(dialog, JCheckBox.class, c -> checkboxes.add(c) && checkboxes.size() == 2);
+        JTextField degrees = Gui.find(dialog, JTextField.class);
+        Gui.edt(() -> {
+            directed.setSelected(true);
+            degrees.setText("2@2");
+        });
+        click(dialog, "OK");
+        await(handler);
+        assertNotNull(find("FixedDegreeERROR: Illogical request"));
     }
 
     @Test
