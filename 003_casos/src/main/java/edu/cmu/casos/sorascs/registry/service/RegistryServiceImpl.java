@@ -41,7 +41,10 @@ public class RegistryServiceImpl implements RegistryService {
 	private static Configuration configuration = null;
 	private static SessionFactory sessionFactory;
 
-	private Object sessionFactoryLock = new Object();
+	private static final Object sessionFactoryLock = new Object();
+
+	// Session kept open by a helper called with its preserve flag, closed by the caller when done
+	private static final ThreadLocal<Session> preservedSession = new ThreadLocal<Session>();
 
 	private String clientHost;
 
@@ -88,14 +91,17 @@ public class RegistryServiceImpl implements RegistryService {
 	}
 
 	public RegistryServiceImpl() {
-		rebuildSessionFactory();
+		synchronized (sessionFactoryLock) {
+			if (sessionFactory == null || sessionFactory.isClosed()) {
+				rebuildSessionFactory();
+			}
+		}
 	}
 
 	public RegistryServiceImpl(String clientHost) {
 		this();
 		// Each client host gets one cached thick client service, shared by all instances; the
-		// client host field is set only when this instance creates that entry, so a second
-		// instance for the same host leaves it null.
+		// client host field is set when this instance creates that entry or finds it cached.
 		if(!clients.containsKey(clientHost)) {
 			try {
 				URL clientURL = new URL("http",clientHost,8080,"/SORASCSClient/SORASCSClient/ThickClient?wsdl");
@@ -110,6 +116,8 @@ public class RegistryServiceImpl implements RegistryService {
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			this.clientHost = clientHost;
 		}
 	}
 
@@ -158,8 +166,13 @@ public class RegistryServiceImpl implements RegistryService {
 	public List<Analyses> getAvailableAnalyses() {
 
 		String fetchSql = "FROM Analyses";			
-		List resultList = getSessionForThread().createCriteria(Analyses.class).list();
-		return resultList;
+		Session session = getSessionForThread();
+		try {
+			List resultList = session.createCriteria(Analyses.class).list();
+			return resultList;
+		} finally {
+			closeSession(session);
+		}
 	}
 	
 	/**
@@ -272,6 +285,9 @@ public class RegistryServiceImpl implements RegistryService {
 			session.saveOrUpdate(service);			
 		} catch(Throwable c) { 
 			c.printStackTrace();
+			transaction.rollback();
+			closeSession(session);
+			return false;
 		}
 		transaction.commit();
 		
@@ -286,6 +302,14 @@ public class RegistryServiceImpl implements RegistryService {
 	
 	private void closeSession( Session session ) {
 			session.close();
+	}
+
+	private void closePreservedSession() {
+		Session session = preservedSession.get();
+		preservedSession.remove();
+		if (session != null) {
+			closeSession(session);
+		}
 	}
 
 	@SuppressWarnings({ "rawtypes"})
@@ -519,9 +543,9 @@ public class RegistryServiceImpl implements RegistryService {
 	        
 	        return services;
 	    } finally {
-	        // This opens and closes a new session only; the session used by getListOfTags is left
-	        // open on purpose so lazy service sets can still load.
-	        closeSession(getSessionForThread());
+	        // This closes the session used by getListOfTags, which stayed open so lazy service sets
+	        // could still load.
+	        closePreservedSession();
 	    }
 	}
 
@@ -529,7 +553,7 @@ public class RegistryServiceImpl implements RegistryService {
 	public List<String> getListOfServiceNamesByTagName(String tagName) {
 		try {
 			List<String> serviceNames = new LinkedList<String>();
-			List<Service> services = getListOfServicesByTagName(tagName,true);
+			List<Service> services = getListOfServicesByTagName(tagName,false);
 			// Thick applications from the client can appear here, and names are deduplicated by
 			// readable name, keeping first-seen order.
 			if (services == null) {
@@ -703,6 +727,8 @@ public class RegistryServiceImpl implements RegistryService {
 		} finally {
 			if(!b) {
 				closeSession(session);
+			} else {
+				preservedSession.set(session);
 			}
 		}
 	}
@@ -781,8 +807,8 @@ public class RegistryServiceImpl implements RegistryService {
 		Session session = getSessionForThread();
 		try {
 
-			// The loaded service is not used, and its session stays open because it is preserved.
-			getServiceById(serviceId, true);
+			// The loaded service is not used, and its session is closed after the lookup.
+			getServiceById(serviceId, false);
 			List<TagType> tts = session.createCriteria(TagType.class).add(
 					Restrictions.eq("name",tagType)).list();
 			Transaction transaction = session.beginTransaction();
@@ -828,10 +854,12 @@ public class RegistryServiceImpl implements RegistryService {
 			service=getServiceById(serviceId);
 		}
 		
-		// The service is refreshed in this new session before any query, so a null service or a
-		// thick service that was never saved fails here, before any transaction begins.
+		// Database services are refreshed in this new session before any query, so a null one
+		// fails here, before any transaction begins; thick services are never saved and not refreshed.
 		Session session = sessionFactory.openSession();
-		session.refresh(service);
+		if(serviceId >= -1) {
+			session.refresh(service);
+		}
 		session.setFlushMode(FlushMode.ALWAYS);
 
 		try {
@@ -929,7 +957,7 @@ public class RegistryServiceImpl implements RegistryService {
 			}
 			return tags;
 		} finally {
-			closeSession(getSessionForThread());
+			closePreservedSession();
 		}
 	}
 
@@ -993,6 +1021,8 @@ public class RegistryServiceImpl implements RegistryService {
 		} finally {
 			if(!preserveSession) {
 				closeSession(session);
+			} else {
+				preservedSession.set(session);
 			}
 		}
 	}
