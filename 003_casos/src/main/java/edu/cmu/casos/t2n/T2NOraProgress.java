@@ -307,8 +307,7 @@ public class T2NOraProgress extends JDialog {
 
 		// Run script to generate thesauri
 		int scReturn = runScript(taskNames, taskTypes, tasks);
-		// On error or cancel the dialog is disposed here, but the later failure branches return
-		// without disposing it.
+		// On error or cancel of any script run the dialog is disposed before returning.
 		if (scReturn == -1) {
 			errorMessage("Data To Model encountered an error while running.");
 			progressBar.setValue(100);
@@ -464,9 +463,11 @@ public class T2NOraProgress extends JDialog {
 		scReturn = runScript(taskNames, taskTypes, tasks);
 		if (scReturn == -1) {
 			errorMessage("Data To Model encountered an error while running.");
+			dispose();
 			return;
 		} else if (scReturn == 2) {
 			abortMessage("Data To Model was cancelled.");
+			dispose();
 			return;
 		}
 		progressBar.setValue(66);
@@ -580,9 +581,11 @@ public class T2NOraProgress extends JDialog {
 		scReturn = runScript(taskNames, taskTypes, tasks);
 		if (scReturn == -1) {
 			errorMessage("Data To Model encountered an error while running.");
+			dispose();
 			return;
 		} else if (scReturn == 2) {
 			abortMessage("Data To Model was cancelled.");
+			dispose();
 			return;
 		}
 		progressBar.setValue(100);
