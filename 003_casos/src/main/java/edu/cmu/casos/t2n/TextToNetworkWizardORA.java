@@ -416,7 +416,7 @@ public class TextToNetworkWizardORA extends JDialog implements ActionListener {
                     return;
                 }
             }
-            // User Thesauri (validated only; not passed on)
+            // User Thesauri
             if (includeUserThesauri.isSelected()) {
                 theUserThesauri = userThesauri.getText().trim();
                 if (theUserThesauri.isEmpty()) {
@@ -442,9 +442,9 @@ public class TextToNetworkWizardORA extends JDialog implements ActionListener {
             }
 
             // Delete old D2M directory in the workspace if it already exists
-            deleteDir(Vars.workSpace + File.separator + "D2M");
+            deleteDir(theProjectDir + File.separator + "D2M");
             // Run DataToModel procedure
-            runDataToModel(theProjectDir, theTextFilesDir, theStandardThesauri, null, theAttributes);
+            runDataToModel(theProjectDir, theTextFilesDir, theStandardThesauri, theUserThesauri, theAttributes);
         }
     }
 
@@ -774,5 +774,6 @@ public class TextToNetworkWizardORA extends JDialog implements ActionListener {
         // not end the program on its own.
         frame.setVisible(false);
         new TextToNetworkWizardORA(frame);
+        frame.dispose();
     }
 }
