@@ -27,6 +27,7 @@ import edu.cmu.casos.visualizer.touchgraph.view.MeasureContainerScaler;
 
 import java.awt.Color;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -35,6 +36,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -168,13 +170,12 @@ public abstract class VisualizationController implements ViewModelChangeListener
 
 
 	/**
-	 * The else branch also runs when listen is false but there is no dynamic matrix. In that case
-	 * getDynamicMetaMatrix() returns null and addListener is called on it.
+	 * When there is no dynamic matrix, nothing is added or removed.
 	 */
 	public void toggleDataListener(boolean listen) {
 		if (!listen && getCurrentMetaMatrix().getDynamicMetaMatrix() != null) {
 			getCurrentMetaMatrix().getDynamicMetaMatrix().removeListener(eventListener);
-		} else {
+		} else if (getCurrentMetaMatrix().getDynamicMetaMatrix() != null) {
 			getCurrentMetaMatrix().getDynamicMetaMatrix().addListener(eventListener);
 		}
 	}
@@ -209,13 +210,15 @@ public abstract class VisualizationController implements ViewModelChangeListener
 
 
 	/**
-	 * Every node's value must parse as a float. A null value makes Float.valueOf throw.
+	 * Every non-null node value must parse as a float. Nodes without a value are skipped.
 	 */
 	public void sizeNodesByProperty(final String property) {
 		String val;
 		for (OrgNode n : currentMetaMatrix.getAllNodesList()) {
 			val = (getPropertyValue(n, property));
-			setDrawableNodeMeasureValue(property, n, Float.valueOf(val));
+			if (val != null) {
+				setDrawableNodeMeasureValue(property, n, Float.valueOf(val));
+			}
 
 		}
 
@@ -436,17 +439,18 @@ public abstract class VisualizationController implements ViewModelChangeListener
 
 	/**
 	 * Computes a measure on sourceMatrix and pushes each node value to the drawable through
-	 * setDrawableNodeMeasureValue. The return is false only when the computation errored and
-	 * showMessage was set. With showMessage false, a null result still falls through to the
-	 * m.nodeLevel access below and throws.
+	 * setDrawableNodeMeasureValue. The return is false when the computation errored; the message
+	 * is shown only when showMessage is set.
 	 */
 	public boolean computeMeasure(final MetaMatrix sourceMatrix, final String measureId, final String[] parameters,
 			final boolean showMessage) {
 		Algorithms.MeasureValue m = Measures.computeMeasure(sourceMatrix, measureId, parameters);
 		String measureName = oraController.getOraMeasuresModel().getMeasureName(measureId);
 		boolean errored = (m == null || m.errorMessage != null);
-		if (errored && showMessage) {
-			JOptionPane.showMessageDialog(null, "Could not compute " + measureName + ". This can occur if a required input network is missing.");
+		if (errored) {
+			if (showMessage) {
+				JOptionPane.showMessageDialog(null, "Could not compute " + measureName + ". This can occur if a required input network is missing.");
+			}
 			return false;
 		}
 		float value;
@@ -462,9 +466,9 @@ public abstract class VisualizationController implements ViewModelChangeListener
 					for (int j = 0; j < m.nodeLevel[i].values.length; j++) {
 						value = m.nodeLevel[i].values[j];
 						// Each value is rounded to six decimals by formatting and reparsing, so
-						// 0.12345678 is stored as 0.123457. The parse follows DecimalFormat's
-						// default locale, so the round trip relies on a '.' decimal separator.
-						value = Float.parseFloat(new DecimalFormat("#.######").format(value));
+						// 0.12345678 is stored as 0.123457. The format uses US symbols, so the
+						// parse always sees a '.' decimal separator.
+						value = Float.parseFloat(new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)).format(value));
 						if (value > max) {
 							max = value;
 						}
@@ -479,7 +483,7 @@ public abstract class VisualizationController implements ViewModelChangeListener
 					Nodeset nds = sourceMatrix.getNodeset(m.nodeLevel[i].name); ///TODO: We shouldn't depend on the nodeset names to be unique!!!
 					for (int j = 0; j < m.nodeLevel[i].values.length; j++) {
 						value = m.nodeLevel[i].values[j];
-						value = Float.parseFloat(new DecimalFormat("#.######").format(value));
+						value = Float.parseFloat(new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)).format(value));
 
 						setDrawableNodeMeasureValue(measureId, nds.getNode(j), value);
 
@@ -642,9 +646,8 @@ public abstract class VisualizationController implements ViewModelChangeListener
 		try {
 			viewData.getViewModel().addRule(GenericRules.createByElementListRule(result.nodes, true), ViewProperty.NODE_VISIBILITY);
 
-			// Edge visibility rules are added only when there are at least two edges. A single
-			// edge adds no rule and stays hidden by hideAllNodesAndEdges.
-			if (result.edges.size() > 1) {
+			// Edge visibility rules are added whenever there is at least one edge.
+			if (result.edges.size() > 0) {
 				List links = new ArrayList();
 				for (Edge e : result.edges) {
 					// Each edge is mapped back to the link object of the current matrix through
