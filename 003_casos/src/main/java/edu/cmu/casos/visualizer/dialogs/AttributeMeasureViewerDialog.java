@@ -52,9 +52,14 @@ public class AttributeMeasureViewerDialog extends AttributeMeasureDialog {
 	{
 		MetaNodeManager metaNodeManager = trueController.getFrame().getMetaNodeManager();
 		metaNodeManager.expandAllMetaNodes();
-		// Throws ClassCastException when the selected item is a plain String, such as the
-		// no-measures placeholder.
-		String measureId = ((MeasureComboBoxItem)measuresComboBox.getSelectedItem()).measureId;
+		// A selected item that is a plain String, such as the no-measures placeholder, is
+		// ignored.
+		Object selectedItem = measuresComboBox.getSelectedItem();
+		if (!(selectedItem instanceof MeasureComboBoxItem))
+		{
+			return;
+		}
+		String measureId = ((MeasureComboBoxItem)selectedItem).measureId;
 		// Always null here, so the invert checkbox has no effect on this dialog.
 		String[] parameters = null;
 
