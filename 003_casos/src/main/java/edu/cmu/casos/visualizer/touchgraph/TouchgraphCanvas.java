@@ -2679,6 +2679,13 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 		// A fresh selection manager bound to the new controller replaces the one built in the
 		// constructor.
 		this.nodeSelectionList = new NodeSelectionManager<TGNode>(controller);
+		nodeSelectionList.addNodeSelectionListener(new NodeSelectionListener() {
+
+			@Override
+			public void nodeSelectionPerformed(int myNodeCount) {
+				repaint();
+			}
+		});
 		// The layout is generated only once a controller is available.
 		layoutInitialization();
 	}
@@ -2706,6 +2713,10 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 	}
 	
 	public void setGrayscale(boolean grayscale){
+		if(previousWidth<=0 || previousHeight<=0){
+			this.grayscale =grayscale;
+			return;
+		}
 		if(grayscale ){
 			// The buffer is recreated at the last painted size so the next paint uses the new
 			// pixel type.
