@@ -535,6 +535,7 @@ public class MiscComponents {
             // Gives the button a fixed 30-pixel height anchored to the panel bottom.
             layout.putConstraint(SpringLayout.NORTH, compute, -30, SpringLayout.SOUTH, compute);
 
+            deltaPanel.revalidate();
             if (superior != null) {
                 superior.repaint();
             }
@@ -581,6 +582,7 @@ public class MiscComponents {
             layout.putConstraint(SpringLayout.WEST, compute, 5, SpringLayout.WEST, deltaPanel);
             layout.putConstraint(SpringLayout.NORTH, compute, -30, SpringLayout.SOUTH, compute);
 
+            deltaPanel.revalidate();
             if (superior != null) {
                 superior.repaint();
             }
@@ -617,6 +619,7 @@ public class MiscComponents {
             layout.putConstraint(SpringLayout.WEST, compute, 5, SpringLayout.WEST, deltaPanel);
             layout.putConstraint(SpringLayout.NORTH, compute, -30, SpringLayout.SOUTH, compute);
 
+            deltaPanel.revalidate();
             if (superior != null) {
                 superior.repaint();
             }

@@ -412,6 +412,7 @@ public class MiscComponents
 			// A fixed height of 30 pixels, pinned to the bottom of deltaPanel.
 			secondLayout.putConstraint(SpringLayout.NORTH, compute, -30, SpringLayout.SOUTH, compute);
 			
+			deltaPanel.revalidate();
 			// call repaint to ensure the window refreshes properly
 			if (superior != null) {
 				// Without a repaint the frame can keep showing the old option widgets until it is
@@ -471,6 +472,7 @@ public class MiscComponents
 			secondLayout.putConstraint(SpringLayout.WEST, compute, 5, SpringLayout.WEST, deltaPanel);
 			secondLayout.putConstraint(SpringLayout.NORTH, compute, -30, SpringLayout.SOUTH, compute);
 			
+			deltaPanel.revalidate();
 			// call repaint to ensure the window refreshes properly
 			if (superior != null) {
 				superior.repaint();
@@ -517,6 +519,7 @@ public class MiscComponents
 			secondLayout.putConstraint(SpringLayout.WEST, compute, 5, SpringLayout.WEST, deltaPanel);
 			secondLayout.putConstraint(SpringLayout.NORTH, compute, -30, SpringLayout.SOUTH, compute);
 			
+			deltaPanel.revalidate();
 			// call repaint to ensure the window refreshes properly
 			if (superior != null) {
 				superior.repaint();
