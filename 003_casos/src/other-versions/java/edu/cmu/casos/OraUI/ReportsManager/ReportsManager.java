@@ -89,6 +89,7 @@ public class ReportsManager {
 		String reportID = reportStyle.getSelectedReport().reportID;
 		OraReport report = measureModel.getOraMeasuresModel().getReport(reportID);
 	    this.oraScript = new String();
+	    this.reportResults = null;
 		// Front-end-only reports are built in Java; all others go through the native script
 		// engine.
 		if (report.getProperties().isFrontEndOnly) {
@@ -98,6 +99,10 @@ public class ReportsManager {
 				generateJniReport(reportStyle, workQueue);
 			}catch (Throwable e) {
 				e.printStackTrace();
+				StringWriter errors = new StringWriter();
+				e.printStackTrace(new PrintWriter(errors, true));
+				this.errorMessage = errors.toString();
+				return;
 			}
 		}
 

@@ -103,18 +103,22 @@ public class ReportsManager {
         OraReport report = reportStyle.getSelectedReport().isCustomReport() ? reportStyle.getSelectedReport().customReport : measureModel.getOraMeasuresModel().getReport(reportID);
         // The script is cleared first, so a front-end-only report reports an empty script.
         oraScript = new String();
+        reportResults = null;
 
         if (report.getProperties().isFrontEndOnly) {
             generateJavaReport(reportStyle, workQueue);        
         }
         else {
             try {
-                // Any Throwable from native report generation is printed and swallowed.
-                // reportResults then keeps its earlier value, which may be null or stale from a
-                // previous run.
+                // Any Throwable from native report generation is printed and kept as the error
+                // message; reportResults then stays null and no output is made.
                 generateJniReport(reportStyle, workQueue);
             } catch (Throwable e) {
                 e.printStackTrace();
+                StringWriter sw = new StringWriter();
+                e.printStackTrace(new PrintWriter(sw, true));
+                errorMessage = sw.toString();
+                return;
             }
         }
 
