@@ -195,7 +195,7 @@ public class NetworkPageManager extends WizardPageManager
             }
         } catch (Exception e) {
             // record the exception message
-            msg = e.getMessage();
+            msg = (e.getMessage() != null) ? e.getMessage() : e.toString();
         }
 
         // report errors, if any.
