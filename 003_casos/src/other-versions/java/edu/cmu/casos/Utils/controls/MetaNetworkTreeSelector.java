@@ -179,9 +179,9 @@ public class MetaNetworkTreeSelector extends JPanel {
 					userObjectList.add(userObject);
 				} else if (userObject instanceof DynamicMetaNetwork) {
 					DynamicMetaNetwork metaNetwork = (DynamicMetaNetwork)userObject;
-					// A leaf network contributes its meta-matrix rather than itself. The root,
+					// A leaf network contributes itself. The root,
 					// whose user object is the label String, adds nothing.
-					userObjectList.add(metaNetwork.getMetaMatrix());
+					userObjectList.add(metaNetwork);
 				}
 			} else {	
 				for (int i = 0; i < node.getChildCount(); i++) {
