@@ -131,10 +131,14 @@ public class ChangeListApplicator {
    * @throws Exception if a nodeset could not be created.
    */
   protected void applyAdds(final ChangeList changes, final MetaMatrix metaMatrix) throws Exception {
-    // Each add node is looked up by its nodeset id, type and node id, and created only if missing,
-    // so a duplicate add leaves one node and counts at most once.
+    // Each add node is looked up by its nodeset id, type and node id, and created only if missing
+    // and createAddNodes is set, so a duplicate add leaves one node and counts at most once.
     for (final OrgNode orgNode : changes.getAddNodes()) {
-      final OrgNode node = getOrCreateCorrespondingNode(orgNode, metaMatrix);
+      final OrgNode node = createAddNodes ? getOrCreateCorrespondingNode(orgNode, metaMatrix)
+          : metaMatrix.getMatchingNode(orgNode);
+      if (node == null) {
+        continue;
+      }
       // addCount grows only when setMetaType reports a change, so an add node that already exists
       // with the same type is not counted.
       if (AutomapUtilities.setMetaType(node, getResultNodeType(orgNode))) {

@@ -157,7 +157,8 @@ public class ChangeListApplicator {
 
 	protected void applyAdds(ChangeList changeList, MetaMatrix matrix) throws Exception {
 		for(OrgNode addNode : changeList.getAddNodes()) {
-			if(AutomapUtilities.setMetaType(getOrCreateCorrespondingNode(addNode, matrix), getResultNodeType(addNode))) {
+			OrgNode node = createAddNodes ? getOrCreateCorrespondingNode(addNode, matrix) : matrix.getMatchingNode(addNode);
+			if(node != null && AutomapUtilities.setMetaType(node, getResultNodeType(addNode))) {
 				stats.addCount++;
 			}
 		}
