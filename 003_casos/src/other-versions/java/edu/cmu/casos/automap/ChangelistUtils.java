@@ -162,9 +162,11 @@ public class ChangelistUtils
 		{
 			final List<Count<AutomapConstants.MetaType>> counts = new ArrayList<Count<AutomapConstants.MetaType>>();
 			// Only GENERIC and SPECIFIC are reported; after pruneZeros either may be missing,
-			// which adds a null here.
-			counts.add(nodeTypeFrequencyMap.get(AutomapConstants.MetaType.GENERIC));
-			counts.add(nodeTypeFrequencyMap.get(AutomapConstants.MetaType.SPECIFIC));
+			// in which case it is skipped here.
+			if (nodeTypeFrequencyMap.containsKey(AutomapConstants.MetaType.GENERIC))
+				counts.add(nodeTypeFrequencyMap.get(AutomapConstants.MetaType.GENERIC));
+			if (nodeTypeFrequencyMap.containsKey(AutomapConstants.MetaType.SPECIFIC))
+				counts.add(nodeTypeFrequencyMap.get(AutomapConstants.MetaType.SPECIFIC));
 
 			Collections.sort(counts);
 			return counts;

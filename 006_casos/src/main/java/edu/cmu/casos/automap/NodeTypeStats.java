@@ -67,13 +67,15 @@ public class NodeTypeStats {
         return result;
     }
     /**
-     * Only GENERIC and SPECIFIC are reported. After pruneZeros, either entry may be null, and
-     * sorting a list that holds a null fails.
+     * Only GENERIC and SPECIFIC are reported. After pruneZeros, either entry may be missing, and
+     * is then skipped.
      */
     public List<Count<AutomapConstants.MetaType>> getNodeTypeFrequencies() {
         List<Count<AutomapConstants.MetaType>> result = new ArrayList<>();
-        result.add(nodeTypeFrequencyMap.get(AutomapConstants.MetaType.GENERIC));
-        result.add(nodeTypeFrequencyMap.get(AutomapConstants.MetaType.SPECIFIC));
+        if (nodeTypeFrequencyMap.containsKey(AutomapConstants.MetaType.GENERIC))
+            result.add(nodeTypeFrequencyMap.get(AutomapConstants.MetaType.GENERIC));
+        if (nodeTypeFrequencyMap.containsKey(AutomapConstants.MetaType.SPECIFIC))
+            result.add(nodeTypeFrequencyMap.get(AutomapConstants.MetaType.SPECIFIC));
         result.sort(null);
         return result;
     }
