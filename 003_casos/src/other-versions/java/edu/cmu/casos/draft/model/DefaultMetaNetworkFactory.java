@@ -389,8 +389,7 @@ public class DefaultMetaNetworkFactory {
 
 		public DefaultNodeClass(INodeClass<? extends INode> nodeClass) {
 			super(nodeClass);
-			nodeIdentityContainer.addPropertyIdentities(nodeClass
-					.getPropertyIdentityContainer());
+			nodeIdentityContainer.addPropertyIdentities(nodeClass);
 			this.type = nodeClass.getType();
 		}
 
