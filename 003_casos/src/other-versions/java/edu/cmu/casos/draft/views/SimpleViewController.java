@@ -188,21 +188,22 @@ public abstract class SimpleViewController<N extends IViewableNode, E extends IV
      * @param name Name of measure
      * @param inputNetworks Input networks selected by the user
      * @param showDialogMessage whether an error is shown in a dialog instead of on the console
-     * @return False if the measure could not be computed and no dialog was shown
+     * @return False if the measure could not be computed
      */
     public boolean computeMeasure(String name, String[] inputNetworks, boolean showDialogMessage) {
         // A null result or a non-null error message both count as failure.
         Algorithms.MeasureValue mv = Measures.computeMeasure(getVisibleMetaMatrix(), name, inputNetworks);
         String measureName = getOraMeasuresModel().getMeasureName(name);
         boolean errCondition = !(mv != null && mv.errorMessage == null);
-        // On failure with a dialog, execution still continues to the save below; only the console
-        // path returns false.
+        // On failure nothing is saved and false is returned, whether the error goes to a dialog
+        // or to the console.
         if (errCondition) {
             if (!showDialogMessage) {
                 System.err.println("Could not compute " + measureName + ". This can occur if a required input network is missing.");
                 return false;
             } else {
                 JOptionPane.showMessageDialog(null, "Could not compute " + measureName + ". This can occur if a required input network is missing.");
+                return false;
             }
         }
         // Values are stored unscaled (scaleByMax is false), under the lowercase measure name.

@@ -169,20 +169,18 @@ public abstract class SimpleViewController<N extends IViewableNode, E extends IV
 		}
 
 		final Algorithms.MeasureValue mMeasureValue = Measures.computeMeasure(inputMM, measureType, parameters);
-		// scale() runs before the null check, so a null result throws here rather than reaching
-		// the error branch.
-		mMeasureValue.scale();
 		final String measureName = getOraMeasuresModel().getMeasureName(measureType);
 		if (mMeasureValue == null || mMeasureValue.errorMessage != null) {
 			if (!interactive) {
 				System.err.println("Could not compute " + measureName + ". This can occur if a required input network is missing.");
 				return false;
 			} else {
-				// In interactive mode the dialog is shown and execution still continues to save
-				// the result and return true.
+				// In interactive mode the dialog is shown and nothing is saved.
 				JOptionPane.showMessageDialog(null, "Could not compute " + measureName + ". This can occur if a required input network is missing.");
+				return false;
 			}
 		}
+		mMeasureValue.scale();
 
 		// Values are saved unscaled, without dividing by the maximum.
 		saveMeasureAsProperty(measureType, IPropertyIdentity.Type.NUMBER, mMeasureValue, false);
