@@ -104,6 +104,7 @@ public class NodeColorDialog extends AttributeMeasureDialog {
 		//	listener for Ok button
 		ActionListener okListener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				((Map) colors).put(colorChoose.getName(), colorChoose.getColor());
 				repaint();
 			}
 		};
@@ -136,6 +137,9 @@ public class NodeColorDialog extends AttributeMeasureDialog {
 		IColorByAttributeRule rule;
 		
 		if (propertyValue.equalsIgnoreCase(SELECT)) {
+			restoreDefaults();
+			centerbox.validate();
+			centerbox.repaint();
 		}
 		else {
 			// The map keys are the attribute values as Strings. Each one gets its own swatch row.
@@ -175,8 +179,9 @@ public class NodeColorDialog extends AttributeMeasureDialog {
 				button.setOpaque(true);
 				if (key== null) {
 					box.add(new JLabel("Lacks a "+propertyValue+" attribute"));
+				} else {
+					box.add(new JLabel(key.toString()));// display attribute name in label
 				}
-				box.add(new JLabel(key.toString()));// display attribute name in label
 				box.add(Box.createHorizontalGlue());
 				box.add(button);
 				centerbox.add(box);

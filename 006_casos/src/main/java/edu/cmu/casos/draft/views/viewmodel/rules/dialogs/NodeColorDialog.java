@@ -59,6 +59,8 @@ public class NodeColorDialog extends AttributeMeasureDialog {
 		javax.swing.colorchooser.ColorSelectionModel model = colorChoose.getSelectionModel();
 		// The attribute value rides on the chooser's name so the listeners can find it later.
 		colorChoose.setName(nextattribute);
+		// The swatch shows the color in effect, so Cancel restores that one.
+		oldColor = buttonToColor.getBackground();
 		model.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
 				ColorSelectionModel model = (ColorSelectionModel) e.getSource();
@@ -80,7 +82,7 @@ public class NodeColorDialog extends AttributeMeasureDialog {
 		};
 
 		ActionListener cancelListener = new ActionListener() {
-			// Restores oldColor, which is assigned nowhere in this class.
+			// Restores oldColor, the swatch color when the chooser opened.
 			public void actionPerformed(ActionEvent e) {
 				String newcolorchooser = colorChoose.getName();
 				getViewModel().addRule(NodeColorRules.createColorNodesWithPropertyValueRule(propertyValue, newcolorchooser,
@@ -181,16 +183,20 @@ public class NodeColorDialog extends AttributeMeasureDialog {
 				button.setBorder(null);
 				button.setContentAreaFilled(false);
 				button.setOpaque(true);
-				// A null key gets the extra label, but key.toString() below would still fail on
-				// it.
+				// A null key gets the extra label instead of its name.
 				if (key == null) {
 					box.add(new JLabel("Lacks a " + attribute + " attribute"));
+				} else {
+					box.add(new JLabel(key.toString()));
 				}
-				box.add(new JLabel(key.toString()));
 				box.add(Box.createHorizontalGlue());
 				box.add(button);
 				centerbox.add(box);
 			}
+			centerbox.validate();
+			centerbox.repaint();
+		} else {
+			restoreDefaults();
 			centerbox.validate();
 			centerbox.repaint();
 		}
