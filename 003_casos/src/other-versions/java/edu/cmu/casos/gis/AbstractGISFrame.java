@@ -194,11 +194,12 @@ public abstract class AbstractGISFrame extends CasosFrame {
 	 */
 	public void updateMapComponent()
 	{
-		// Swaps in whatever component the map manager now returns; the stored mapComponent field
-		// is not updated, so a second call removes the original component rather than the current
-		// one.
+		// Swaps in whatever component the map manager now returns and stores it in the
+		// mapComponent field, so a later call removes the component currently shown.
 		contentPane.remove(mapComponent);
-		contentPane.add(mapManager.getMapComponent(), BorderLayout.CENTER);
+		addMapComponent(mapManager.getMapComponent());
+		contentPane.validate();
+		contentPane.repaint();
 	}
 
 	/**

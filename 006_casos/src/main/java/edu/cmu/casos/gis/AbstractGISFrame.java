@@ -340,7 +340,10 @@ public abstract class AbstractGISFrame<L> extends CasosFrame {
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                     RenderingHints.VALUE_ANTIALIAS_ON);
         }
-        contentPane.add(mapManager.getMapComponent(), BorderLayout.CENTER);
+        // addMapComponent stores the new component, so a later call removes the one shown.
+        addMapComponent(mapManager.getMapComponent());
+        contentPane.validate();
+        contentPane.repaint();
     }
 
     public void gotoWorldView() {
