@@ -7,6 +7,8 @@ import com.bbn.openmap.omGraphics.OMGraphic;
 import com.bbn.openmap.omGraphics.OMLine;
 
 import edu.cmu.casos.editors.Gui;
+import edu.cmu.casos.gis.model.LocationNetwork;
+import edu.cmu.casos.gis.model.MetaLocationEdge;
 import edu.cmu.casos.gis.openmap.OpenmapMapManager;
 import edu.cmu.casos.gis.util.KMLWriter;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
@@ -83,6 +85,22 @@ public class GISMapViewTest {
 		assertTrue(text, text.contains("<kml"));
 		assertEquals(text, 2, text.split("<Placemark>").length - 1);
 		assertTrue(text, text.contains("<coordinates>-79.9") && text.contains("<coordinates>-71.0"));
+	}
+
+	@Test
+	public void eachLinkBetweenTwoPlacesCountsOnceInTheirRegionLink() {
+		MetaMatrix mm = placesNetwork();
+		Nodeset agents = mm.getNodeset("agent");
+		mm.getGraph("agent x location").createEdge(agents.getOrCreateNode("cat"), mm.getNodeset("location").getNode("pittsburgh"), 1f);
+		Graph knows = mm.getOrCreateNetwork("agent x agent", agents, agents);
+		knows.createEdge(agents.getNode("ann"), agents.getNode("bob"), 1f);
+		knows.createEdge(agents.getNode("cat"), agents.getNode("bob"), 1f);
+
+		LocationNetwork network = new LocationNetwork(mm, null);
+		assertEquals(1, network.getLocationLinks().size());
+		MetaLocationEdge link = network.getLocationLinks().get(0);
+		assertEquals(2, link.getSize());
+		assertEquals(2.0, link.getValue(), 0.0);
 	}
 
 	@Test

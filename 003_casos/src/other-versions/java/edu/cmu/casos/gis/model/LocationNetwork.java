@@ -697,7 +697,7 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 								edge.addEdge(link);
 							}
 						}
-						if(map2 != null){
+						if(!found && map2 != null){
 							MetaLocationEdge edge = map2.get(meta0);
 							if(edge!=null){
 								found = true;

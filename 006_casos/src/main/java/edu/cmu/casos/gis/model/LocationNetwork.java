@@ -679,7 +679,7 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
                                 found = true;
                             }
                         }
-                        if(mleByTarget != null){
+                        if(!found && mleByTarget != null){
                             temp = mleByTarget.get(sourceLoc);
                             if(temp!=null){
                                 temp.addEdge(edge);
