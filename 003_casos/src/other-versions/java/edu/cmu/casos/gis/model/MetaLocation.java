@@ -57,6 +57,7 @@ public class MetaLocation extends SimpleViewableNode {
     private String title=null;
     private String cachedMeasureId;
     private double cachedMeasure;
+    private Aggregator.Type cachedAggregatorType;
 
     public LocationShape shape;
 
@@ -103,13 +104,12 @@ public class MetaLocation extends SimpleViewableNode {
             return;
         }
         env.expandToInclude(p.getEnvelopeInternal());
-        // The running sums use the centre of the whole envelope after it has grown, not the centre
-        // of this node's own geometry. With point nodes at (0,0) and then (2,0), the x sum becomes
-        // 0 + 1 = 1.
-        sum[0] += env.centre().x;
-        sum[1] += env.centre().y;
-        sumSquares[0] += env.centre().x*env.centre().x;
-        sumSquares[1] += env.centre().y*env.centre().y;
+        // The running sums use the centre of this node's own geometry.
+        Coordinate c = p.getEnvelopeInternal().centre();
+        sum[0] += c.x;
+        sum[1] += c.y;
+        sumSquares[0] += c.x*c.x;
+        sumSquares[1] += c.y*c.y;
     }
 
     public int getSize(){
@@ -128,6 +128,7 @@ public class MetaLocation extends SimpleViewableNode {
             nodeMap.put(typeName, list);
         }
         list.add(orgNode);
+        this.cachedMeasureId = null;
         // Counts every call, so adding the same node twice counts it twice and lists it twice.
         numOrgNodes++;
 
@@ -571,9 +572,8 @@ public class MetaLocation extends SimpleViewableNode {
 
 
     public double getMeasure(String measureId, Aggregator.Type aggregatorType){
-        // The cache is keyed on the measure id alone, so a repeat call with the same id returns
-        // the stored value even if aggregatorType differs or nodes were added since.
-        if(measureId.equals(this.cachedMeasureId)){
+        // The cache is keyed on the measure id and aggregator type, and is cleared when nodes are added.
+        if(measureId.equals(this.cachedMeasureId) && aggregatorType == this.cachedAggregatorType){
             return this.cachedMeasure;
         } else {
 
@@ -591,6 +591,7 @@ public class MetaLocation extends SimpleViewableNode {
 
 
             this.cachedMeasureId = measureId;
+            this.cachedAggregatorType = aggregatorType;
             // The id is stored before the value is computed, so if the aggregation throws, the id
             // is kept with the earlier cached value.
             this.cachedMeasure = ((Number) aggregator.computeAggregateValue()).doubleValue();

@@ -59,6 +59,7 @@ public class MetaLocation extends SimpleViewableNode {
     private Geo geo;
     private String cachedMeasureId;
     private double cachedMeasure;
+    private Aggregator.Type cachedAggregatorType;
     private final Envelope env;
     
  	public enum LocationShape {
@@ -111,15 +112,15 @@ public class MetaLocation extends SimpleViewableNode {
             return;
         }
 
-        // The sums add the centre of the growing envelope, not the node's own centre; for point
-        // nodes at x=0 then x=2, the sum is 0+1=1.
+        // The sums add the centre of this node's own geometry.
         this.env.expandToInclude(geo.getEnvelopeInternal());
+        Coordinate centre = geo.getEnvelopeInternal().centre();
 
-        this.sum[0] += this.env.centre().x;
-        this.sum[1] += this.env.centre().y;
+        this.sum[0] += centre.x;
+        this.sum[1] += centre.y;
 
-        this.sumSquares[0] += this.env.centre().x*this.env.centre().x;
-        this.sumSquares[1] += this.env.centre().y*this.env.centre().y;
+        this.sumSquares[0] += centre.x*centre.x;
+        this.sumSquares[1] += centre.y*centre.y;
     }
 
     public int getSize() {
@@ -143,6 +144,7 @@ public class MetaLocation extends SimpleViewableNode {
     		this.nodeMap.put(nodesetId, nodeset);
     	}
 		nodeset.add(orgNode);
+		this.cachedMeasureId = null;
 
 		// update meta location values
     	this.numOrgNodes++;
@@ -584,12 +586,12 @@ public class MetaLocation extends SimpleViewableNode {
 	}
 	
 	/**
-	 * The cache key ignores the aggregator type, so asking again with a different aggregator
-	 * returns the earlier value.
+	 * The cache is keyed on the measure id and aggregator type, and is cleared when nodes are
+	 * added.
 	 */
 	public double getMeasure(String measureId, Aggregator.Type aggregatorType) {
 		// check if we can use the cached measure
-		if (measureId.equals(this.cachedMeasureId)) {
+		if (measureId.equals(this.cachedMeasureId) && aggregatorType == this.cachedAggregatorType) {
 			return this.cachedMeasure;
 		}
 		
@@ -604,6 +606,7 @@ public class MetaLocation extends SimpleViewableNode {
 		
 		// cache this measure
 		this.cachedMeasureId = measureId;
+		this.cachedAggregatorType = aggregatorType;
 		this.cachedMeasure = ((Number) aggregator.computeAggregateValue()).doubleValue();
 		return this.cachedMeasure;
 	}
