@@ -716,10 +716,9 @@ public class OpenmapMapManager extends AbstractMapManager<OMGraphicHandlerLayer>
 		float blueDist = maxB - minB;
 
 		// The value is mapped to a 0..1 position between minAgent and maxAgent. Example: count 5
-		// in range 0..10 gives 0.5, and blue to red gives (127,0,127). When min equals max the
-		// division yields NaN or infinity, the channels become 0 or out of range, and the catch
-		// below falls back to black.
-		float agentDist = ((float) agentCount - minAgent) / (maxAgent - minAgent);
+		// in range 0..10 gives 0.5, and blue to red gives (127,0,127). When min equals max every
+		// value maps to the min colour.
+		float agentDist = (maxAgent == minAgent) ? 0f : ((float) agentCount - minAgent) / (maxAgent - minAgent);
 
 		int resultR = (int) (minR + agentDist * redDist);
 		int resultG = (int) (minG + agentDist * greenDist);

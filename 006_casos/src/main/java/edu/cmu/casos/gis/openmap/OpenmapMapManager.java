@@ -596,9 +596,8 @@ public class OpenmapMapManager extends AbstractMapManager<OMGraphicHandlerLayer>
         float diffRed = red2 - red1;
         float diffGreen = green2 - green1;
         float diffBlue = blue2 - blue1;
-        // When max == min the ratio is NaN or infinite. A NaN component cast to int becomes 0, so
-        // the result is black.
-        float ratio = (weight - min) / (max - min);
+        // When max == min every weight maps to c1.
+        float ratio = (max == min) ? 0f : (weight - min) / (max - min);
         int red = (int) (red1 + (ratio * diffRed));
         int green = (int) (green1 + (ratio * diffGreen));
         int blue = (int) (blue1 + (ratio * diffBlue));

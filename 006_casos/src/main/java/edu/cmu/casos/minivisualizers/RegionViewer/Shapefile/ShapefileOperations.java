@@ -104,8 +104,8 @@ public class ShapefileOperations {
 		float gDiff = maxGreen - minGreen;
 		float bDiff = maxBlue - minBlue;
 		
-		// scale agents between 0-1.
-		float scale01 = (agents - minAgents) / (max_agents - minAgents);
+		// scale agents between 0-1; with an empty range every value maps to the min color.
+		float scale01 = (max_agents == minAgents) ? 0f : (agents - minAgents) / (max_agents - minAgents);
 		
 		// use scale to choose color between the range.
 		int redValue = (int) (minRed + rDiff * scale01);
