@@ -560,6 +560,7 @@ public class TrailSet
 		// milliseconds, so period i maps to curTime + i and keeps its order.
 		long curTime = new Date().getTime();
 		int i = 0;
+		int previousIndex = 0;
 		for(Date date : selectedDates)
 		{
 			if(dynaMM.isDeltaDate(date))
@@ -648,11 +649,12 @@ public class TrailSet
 							Waypoint waypoint;
 							if(isTimePeriodMode) 
 							{
-								// Map the index to the current date.
-								Date trueDate = new Date(curTime + i);
+								// Map the previous index to its date.
+								Date trueDate = new Date(curTime + previousIndex);
 								waypoint = new Waypoint(newSubject, newLocation, trueDate);
 							}
 							else waypoint = new Waypoint(newSubject, newLocation, previousDate);
+							// In time-period mode the waypoint above uses the previous period's index.
 							
 							waypoint.setWeight(link.getValue());
 							trail.addWaypoint(waypoint);
@@ -660,6 +662,7 @@ public class TrailSet
 					}
 				}
 				previousDate = date;
+				previousIndex = i;
 			}
 			else if(dynaMM.isKeyframeDate(date))
 			{
@@ -704,6 +707,7 @@ public class TrailSet
 					
 				}
 				previousDate = date;
+				previousIndex = i;
 			}
 			i++;
 		}

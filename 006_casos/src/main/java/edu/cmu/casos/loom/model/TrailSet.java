@@ -352,6 +352,7 @@ public class TrailSet {
 		// still sort in input order: the fourth date gives now+3.
 		long now = new Date().getTime();
 		int j = 0;
+		int lastIndex = 0;
 		for (Date date : (List<Date>) (List) metaNetwork.getAllDatesList()) {
 			if (date == null) {
 				continue;
@@ -408,7 +409,8 @@ public class TrailSet {
 								ignore = true;
 							Waypoint waypoint = null;
 							if (ignore) {
-								Date aux = new Date(now + j);
+								// The removal belongs to the previous period, so its index is used.
+								Date aux = new Date(now + lastIndex);
 								waypoint = new Waypoint(subject, location, aux);
 							}
 							else {
@@ -422,6 +424,7 @@ public class TrailSet {
 				// Set even when the delta produced no waypoints for this network, but not when it
 				// held no delta for it.
 				lastKeyFrame = date;
+				lastIndex = j;
 			}
 			else if (metaNetwork.isKeyframeDate(date)) {
 				Graph graph = metaNetwork.getKeyframeMetaNetwork(date).getGraph(graphInfo.id);
@@ -459,6 +462,7 @@ public class TrailSet {
 					trail.addWaypoint(waypoint);
 				}
 				lastKeyFrame = date;
+				lastIndex = j;
 			}
 			// Skipped for null dates and dates with no delta or graph for this network, so j
 			// counts only processed dates.
