@@ -115,10 +115,10 @@ public class MetaDate extends Date {
 	}
 
 	/**
-	 * null is stored as is, and isEmpty then reports empty.
+	 * null is stored as empty, and isEmpty then reports empty.
 	 */
 	public void setTimePeriod(String timePeriod) {
-		this.timePeriod = timePeriod;
+		this.timePeriod = timePeriod == null ? new String() : timePeriod;
 	}
 
 	public void setMode(Mode m) {

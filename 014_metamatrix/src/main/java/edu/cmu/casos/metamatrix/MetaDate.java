@@ -122,7 +122,7 @@ public class MetaDate extends Date {
     }
 
     public void setTimePeriod(String timePeriod) {
-        this.timePeriod = timePeriod;
+        this.timePeriod = timePeriod != null ? timePeriod : new String();
     }
 
     public void setMode(Mode mode) {
