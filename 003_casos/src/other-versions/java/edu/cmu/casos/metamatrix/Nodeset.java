@@ -151,15 +151,16 @@ public class Nodeset extends MeasureContainer implements Comparable<Nodeset>, To
 	 * @return False if strict and a node could not be created, otherwise true.
 	 */
 	public boolean createNodes(final List<String> ids, boolean strict) {
-		// Strict mode rejects the whole list before creating anything if an id repeats exactly in
-		// the list or already has a node.
+		// Strict mode rejects the whole list before creating anything if an id repeats in the list
+		// (ignoring case and surrounding whitespace) or already has a node.
 		if (strict) {
 			final Set<String> s = new HashSet<String>();
 			for (String id : ids) {
-				if (s.contains(id)) {
+				final String key = id == null ? null : getNodemapId(id);
+				if (s.contains(key)) {
 					return false;
 				}
-				s.add(id);
+				s.add(key);
 				if (getNode(id) != null) {
 					return false;
 				}
