@@ -164,11 +164,10 @@ public class  CartographerController
 						
 						// Each non-empty column adds "name;';value;';". The final substring drops
 						// the last 3 characters of that separator. For example, "A;';1;';" becomes
-						// "A;';1;". If every value is empty, fullTip is "" and substring(0, -3)
-						// throws.
+						// "A;';1;". If every value is empty, fullTip is "" and is returned as is.
 						fullTip += (colName+";';"+valueStr+";';");
 					}
-					return fullTip.substring(0, fullTip.length()-3);
+					return fullTip.length() < 3 ? fullTip : fullTip.substring(0, fullTip.length()-3);
 				}
 			};
 		} catch (MalformedURLException e) {
@@ -485,6 +484,8 @@ public class  CartographerController
 			for (String property: propertiesFilteredEnd )
 				attrFilterEndProps.addItem(property);
 		
+		IPropertyIdentity.Type firstType = getPropertyType(matrix, attrFilterEndProps.getSelectedItem().toString());
+		multipleAttributeHandlingEnd.setEnabled((firstType == IPropertyIdentity.Type.NUMBER) || (firstType == IPropertyIdentity.Type.CATEGORY_NUMBER));
 		// Enables the multiple-value handler only for number types. Other attribute types fall to
 		// the handler-less overload when OK is pressed.
 		attrFilterEndProps.addActionListener(new ActionListener() {
@@ -527,15 +528,19 @@ public class  CartographerController
 			{
 				String selectedAttribute = (String) attrFilterEndProps.getSelectedItem().toString();
 				MultipleAttributeHandler handler = (MultipleAttributeHandler)multipleAttributeHandlingEnd.getSelectedItem();
-				// Returns null when the user cancels the color dialog or closes it. The null is
-				// passed on as is.
+				// Returns null when the user cancels the color dialog or closes it. The action is
+				// then abandoned.
 				ColorGenerator generator = getColorGeneratorForColoring();
+				if(generator == null)
+					return;
 				ShapefileOperations.colorByAttribute(theLayer, selectedAttribute, handler, generator, graphicLocationMap, this);
 			}
 			else
 			{
 				String selectedAttribute = attrFilterEndProps.getSelectedItem().toString();
 				ColorGenerator generator = getColorGeneratorForColoring();
+				if(generator == null)
+					return;
 				ShapefileOperations.colorByAttribute(theLayer, selectedAttribute, generator, graphicLocationMap, this);
 			}
 		}
@@ -721,13 +726,19 @@ public class  CartographerController
 			boolean useOR = rbOR.isSelected();
 			boolean useAnd = rbAND.isSelected();
 			boolean noSecond = rbNOTHING.isSelected();
-			// An empty or non-numeric text field throws NumberFormatException here. The second
+			// An empty or non-numeric text field shows a message and nothing is colored. The second
 			// field is parsed only when a second range is chosen.
-			float measureA = Float.parseFloat(textA.getText());
+			float measureA;
 			String measureBString = textB.getText();
 			float measureB = 0;
-			if(!noSecond)
-				measureB = Float.parseFloat(measureBString);
+			try {
+				measureA = Float.parseFloat(textA.getText());
+				if(!noSecond)
+					measureB = Float.parseFloat(measureBString);
+			} catch (NumberFormatException e) {
+				JOptionPane.showMessageDialog(parentFrame, "Please enter numeric values.");
+				return;
+			}
 			// The comparisons are passed by index into compareOptions, so reordering that list
 			// changes the meaning. floatMap holds the last values given to refreshEverything(Map)
 			// and is null before then.
@@ -779,6 +790,8 @@ public class  CartographerController
 				MeasureComboBoxItem measure = (MeasureComboBoxItem)measureComboBox.getSelectedItem();
 				MultipleAttributeHandler handler = (MultipleAttributeHandler)multipleAttributeHandlingEnd.getSelectedItem();
 				ColorGenerator generator = getColorGeneratorForColoring();
+				if(generator == null)
+					return;
 				ShapefileOperations.colorByMeasure(measure.measureId, handler, generator, graphicLocationMap, this,matrix);
 			}
 			else
@@ -1147,8 +1160,7 @@ public class  CartographerController
 	public void centerOn(float x, float y)
 	{
 		System.out.println(mapBean.getScale());
-		// The second argument passes x again; y is not used.
-		mapBean.setCenter(x, x);
+		mapBean.setCenter(x, y);
 		mapBean.repaint();
 		mapPanel.repaint();
 	}
@@ -1195,10 +1207,9 @@ public class  CartographerController
 				toPaint[i].renderDataForProjection(mapBean.getProjection(),g2d);
 			}
 		 
-		// Only reached when every layer rendered without throwing. The path is built with a
-		// backslash separator, so the file lands in folderPath only where that is the directory
-		// separator. writePixelImage prints its own failures and does not rethrow them.
-		writePixelImage(image, "png", new File(folderPath+"\\"+imageName));
+		// Only reached when every layer rendered without throwing. writePixelImage prints its own
+		// failures and rethrows them.
+		writePixelImage(image, "png", new File(folderPath, imageName));
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1208,10 +1219,11 @@ public class  CartographerController
 	public static void writePixelImage(BufferedImage imgBuffered, String formatType, File f) throws IOException {
 		try {
 			if(!ImageIO.write(imgBuffered, formatType, f))
-				throw new RuntimeException("Format: " + formatType + " could not be found");
+				throw new IOException("Format: " + formatType + " could not be found");
 				}
 		catch(Exception e) {
 			System.out.println(e);
+			throw e;
 		}
 	}
 	

@@ -143,8 +143,8 @@ public class CartographerController implements UniversalLegendAdaptor {
 					}
 
 					// Drops the trailing three-character separator; if no column had a non-empty
-					// value the string is empty and substring throws.
-					return tooltipString.substring(0,  tooltipString.length() -3 );
+					// value the empty string is returned as is.
+					return tooltipString.length() < 3 ? tooltipString : tooltipString.substring(0,  tooltipString.length() -3 );
 				}
 			};
 		} 
@@ -491,6 +491,8 @@ public class CartographerController implements UniversalLegendAdaptor {
 			}
 		}
 
+		IPropertyIdentity.Type firstType = getPropertyType( this.metaMatrix, attributeList.getSelectedItem().toString() );
+		multipleMethod.setEnabled( firstType == IPropertyIdentity.Type.NUMBER || firstType == IPropertyIdentity.Type.CATEGORY_NUMBER );
 		// Switches the multiple-value method on only for numeric property types; non-numeric
 		// attributes take the single-value coloring path below.
 		attributeList.addActionListener( new ActionListener() 
@@ -537,6 +539,8 @@ public class CartographerController implements UniversalLegendAdaptor {
 				String attribute = attributeList.getSelectedItem().toString();
 				ColorPolyByAttributeDialog.MultipleAttributeHandler handler = (ColorPolyByAttributeDialog.MultipleAttributeHandler) multipleMethod.getSelectedItem();
 				ColorGenerator colorGenerator = getColorGeneratorForColoring();
+				if( colorGenerator == null )
+					return;
 				//do the coloring
 				ShapefileOperations.colorByAttribute( this.theLayer, attribute, handler, colorGenerator, this.shapeMap, this );
 			}
@@ -544,6 +548,8 @@ public class CartographerController implements UniversalLegendAdaptor {
 			{
 				String attribute = attributeList.getSelectedItem().toString();
 				ColorGenerator colorGenerator = getColorGeneratorForColoring();
+				if( colorGenerator == null )
+					return;
 				ShapefileOperations.colorByAttribute( this.theLayer, attribute, colorGenerator, this.shapeMap, this );
 			}
 		}
@@ -733,15 +739,21 @@ public class CartographerController implements UniversalLegendAdaptor {
 			boolean useOr = orButton.isSelected();
 			boolean useAnd = andButton.isSelected();
 			boolean noRange2 = noSecondRange.isSelected();
-			// Empty or non-numeric text throws NumberFormatException here and aborts the coloring.
-			float firstRange = Float.parseFloat( textField1.getText() );
+			// Empty or non-numeric text shows a message and nothing is colored.
+			float firstRange;
 			String secondRangeText = textField2.getText();
 			float secondRange = 0f;
 
 			// The second value is parsed only when a second range is used; otherwise 0 is passed
 			// and ignored.
-			if( noRange2 == false )
-				secondRange = Float.parseFloat( secondRangeText );
+			try {
+				firstRange = Float.parseFloat( textField1.getText() );
+				if( noRange2 == false )
+					secondRange = Float.parseFloat( secondRangeText );
+			} catch( NumberFormatException nfe ) {
+				JOptionPane.showMessageDialog( this.cartographerFrame, "Please enter numeric values." );
+				return;
+			}
 
 			// The comparison indices follow the order of valueCompares, starting with "Greater or
 			// Equals" at 0.
@@ -836,6 +848,8 @@ public class CartographerController implements UniversalLegendAdaptor {
 				MeasureComboBoxItem item = (MeasureComboBoxItem) measureList.getSelectedItem();
 				ColorPolyByAttributeDialog.MultipleAttributeHandler handler = (ColorPolyByAttributeDialog.MultipleAttributeHandler) multipleMethod.getSelectedItem();
 				ColorGenerator colorGenerator = getColorGeneratorForColoring();
+				if( colorGenerator == null )
+					return;
 
 				//do the coloring
 				ShapefileOperations.colorByMeasure( item.measureId, handler, colorGenerator, this.shapeMap, this, this.metaMatrix );
@@ -1339,9 +1353,7 @@ public class CartographerController implements UniversalLegendAdaptor {
 				layers[x].renderDataForProjection( this.mapBean.getProjection(), g2d );
 			}
 
-			// The output path is joined with a backslash, so the resulting file name is only a
-			// plain path on Windows.
-			writePixelImage( img, "png", new File( desktop + "\\" + filename ) );
+			writePixelImage( img, "png", new File( desktop, filename ) );
 		}
 		catch( Exception e )
 		{
@@ -1394,16 +1406,17 @@ public class CartographerController implements UniversalLegendAdaptor {
 		try 
 		{
 			// ImageIO.write returns false when no writer exists for the format; that case and any
-			// I/O error are only printed, so the declared IOException is never thrown to callers.
+			// I/O error are printed and thrown to callers.
 			boolean success = ImageIO.write( image, fmt, path );
 			if( !success )
 			{
-				throw new RuntimeException( "Format: " + fmt + " could not be found" );
+				throw new IOException( "Format: " + fmt + " could not be found" );
 			}
 
 		} catch( Exception e ) {
 
 			System.out.println( e );
+			throw e;
 		}				
 	}
 
