@@ -253,10 +253,11 @@ public class CartographerFrame extends CasosFrame {
 			}
 			File outFile = null;
 			try {
-				// If writing throws, outFile stays null and the message below dereferences it.
+				// If writing throws, no success message is shown.
 				outFile = writeImageToFile(filename, format);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			JOptionPane.showMessageDialog(this, "<html>Image file saved to: <br>" + outFile.getAbsolutePath());
