@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bbn.openmap.omGraphics.OMGraphic;
+import com.bbn.openmap.plugin.esri.EsriLayer;
+
 import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
@@ -15,6 +18,7 @@ import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.minivisualizers.HexagonalNetworkViewer.HexagonalNetworkDialog;
 import edu.cmu.casos.minivisualizers.RegionViewer.CartographerFrame;
 import edu.cmu.casos.minivisualizers.RegionViewer.RegionViewer;
+import edu.cmu.casos.minivisualizers.RegionViewer.Shapefile.ShapefileOperations;
 import edu.cmu.casos.ora.gui.controller.OraController;
 import edu.cmu.casos.wordcloud.WordCloudFrame;
 
@@ -22,8 +26,10 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -140,5 +146,19 @@ public class SmallViewsTest {
 		CartographerFrame frame = Gui.find(null, CartographerFrame.class);
 		assertEquals("Region Viewer", frame.getTitle());
 		assertEquals("File", frame.getJMenuBar().getMenu(0).getText());
+	}
+
+	@Test
+	public void aShapesInfoKeepsAValueWithAnApostrophe() {
+		// The shape's tooltip joins column names and values with ";';", as the cartographer writes it.
+		EsriLayer layer = new EsriLayer("counties", (URL) null, null, null, null) {
+			@Override
+			public String getToolTipTextFor(OMGraphic graphic) {
+				return "NAME;';Prince George's;';STATE;';MD";
+			}
+		};
+		Map<String, String> info = ShapefileOperations.getShapeInfo(null, layer);
+		assertEquals("Prince George's", info.get("NAME"));
+		assertEquals("MD", info.get("STATE"));
 	}
 }

@@ -254,8 +254,8 @@ public class ShapefileOperations {
 				associatedNodes.addAll(location.getContainedNodes());
 			}
 			
-			// computeSingleMeasureValue looks up every node in measureValues and unboxes the
-			// result. Each associated node must therefore have a computed measure.
+			// computeSingleMeasureValue looks up every node in measureValues and skips nodes
+			// that have no computed measure.
 			Float val = computeSingleMeasureValue(associatedNodes, handler, measureValues);
 			
 			if (associatedNodes == null) {
@@ -550,7 +550,9 @@ public class ShapefileOperations {
 		
 		while(iter.hasNext()) {
 			OrgNode next = iter.next();
-			values.add(measureValues.get(next).floatValue());
+			Float measured = measureValues.get(next);
+			if (measured == null) continue;
+			values.add(measured.floatValue());
 		}
 		
 		return handler.getValue(values);
@@ -1095,20 +1097,18 @@ public class ShapefileOperations {
 	public static Map<String, String> getShapeInfo(OMGraphic graphic, EsriLayer graphicLayer) {
 		String combined = graphicLayer.getToolTipTextFor(graphic);
 		Map<String, String> info = new HashMap<String, String>();
-		// StringTokenizer splits on each single character in the delimiter string, here ';' and
-		// '\''. The separator written by getToolTipTextFor therefore yields no empty tokens. A key
-		// or value that itself contains ';' or '\'' is split up too, which shifts the key/value
-		// pairing.
-		StringTokenizer tokenizer = new StringTokenizer(combined, ";';");
+		// The text is split on the whole separator written by getToolTipTextFor, so a key or
+		// value holding a single ';' or '\'' stays in one piece.
+		String[] tokens = combined.split(";';");
+		int next = 0;
 		String key="asd";
 		String value="asd";
 		try{
-			while(tokenizer.hasMoreTokens()){
-				key = tokenizer.nextToken();
-				// Tokens are taken strictly in pairs. An odd token count throws
-				// NoSuchElementException on the last value, which is caught; the pairs already
-				// read are kept.
-				value = tokenizer.nextToken();
+			while(next + 1 < tokens.length){
+				key = tokens[next++];
+				// Tokens are taken strictly in pairs. With an odd token count the last token is
+				// left out; the pairs already read are kept.
+				value = tokens[next++];
 				info.put(key, value);
 			}
 		}catch(NoSuchElementException exception){

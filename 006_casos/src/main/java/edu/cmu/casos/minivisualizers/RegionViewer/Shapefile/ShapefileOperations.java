@@ -43,7 +43,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
-import java.util.StringTokenizer;
 
 import javax.swing.JOptionPane;
 
@@ -871,9 +870,9 @@ public class ShapefileOperations {
 		List<Float> attributes = new ArrayList<Float>();
 		
 		for (OrgNode agent : currentAgentSet) {
-			// Unboxing throws NullPointerException if an agent has no entry in the measure
-			// results.
-			float attribute = values.get(agent);
+			// Agents with no entry in the measure results are skipped.
+			Float attribute = values.get(agent);
+			if (attribute == null) continue;
 			attributes.add(attribute);
 		}
 		
@@ -1246,22 +1245,22 @@ public class ShapefileOperations {
 		// Split up results  Key, value pairs are split up with ';'
 		// Token that is returned is ";';"
 		Map<String, String> properties = new HashMap<String, String>();
-		// StringTokenizer treats ";';" as a set of delimiter characters, not as one separator, so
-		// any ';' or '\'' inside a column name or value also splits it. Runs of delimiters
-		// collapse, so empty tokens never appear.
-		StringTokenizer tokenized = new StringTokenizer(text, ";';");
+		// The text is split on the whole ";';" separator, so a single ';' or '\'' inside a column
+		// name or value stays in one piece.
+		String[] tokens = text.split(";';");
+		int next = 0;
 		
 		String keyField = "asd";
 		String valueField = "asd";
 		
 		try {
-			while (tokenized.hasMoreTokens()) {
-				keyField = tokenized.nextToken();
+			while (next < tokens.length) {
+				keyField = tokens[next++];
 				
 				// A trailing key with no following value is dropped, so an odd token count loses
 				// the last key.
-				if (tokenized.hasMoreTokens()) {
-					valueField = tokenized.nextToken();
+				if (next < tokens.length) {
+					valueField = tokens[next++];
 					properties.put(keyField, valueField);
 				}
 			}
