@@ -480,7 +480,8 @@ public class VisualizerFactory {
 		// May return null when building the dynamic meta-network fails.
 		DynamicMetaNetwork dynMetaMatrix = convertToDynamicMetaMatrix(metaMatrixList, controller, latestDate);
 
-		return createVisualizer(dynMetaMatrix, forceNetwork, controller, warnings, runInBackground);
+		return createDynamicVisualizer(dynMetaMatrix, forceNetwork, controller, warnings, runInBackground, zoom,
+				showTheseIDs);
 	}
 
 	/**
@@ -491,7 +492,7 @@ public class VisualizerFactory {
 			final MetaMatrix metaMatrix, final Graph forceNetwork) {
 		// Do auto-grouping in a progress task
 		UI_SimpleProgressTask<MetaMatrix, Object> progressTask = new UI_SimpleProgressTask<MetaMatrix, Object>(
-				controller.getOraFrame(), "Auto-Grouping the Meta-Network", "Running...") {
+				controller == null ? null : controller.getOraFrame(), "Auto-Grouping the Meta-Network", "Running...") {
 
 			// Perform time-consuming tasks
 			@Override
@@ -539,7 +540,7 @@ public class VisualizerFactory {
 			String msg = "<html>We detected " + metaMatrix.getNodeCount() + " nodes and " + metaMatrix.getEdgeCount()
 			+ " links.  Data this large can slow down the visualizer.  <br/>"
 			+ "We can automatically group this data to allow for drilling down into interesting subgroups." + "  <br/><br/>Would you like to automatically group your data?";
-			int dialogResult = JOptionPane.showOptionDialog(controller.getOraFrame(),
+			int dialogResult = JOptionPane.showOptionDialog(controller == null ? null : controller.getOraFrame(),
 					msg, "Auto-Grouping", JOptionPane.YES_NO_CANCEL_OPTION,
 					JOptionPane.QUESTION_MESSAGE, null, options, options[2]);
 			if (dialogResult == JOptionPane.YES_OPTION) {
@@ -561,7 +562,7 @@ public class VisualizerFactory {
 			+ "We can automatically group this data to allow for drilling down into interesting subgroups.  <br/>"
 			+ "Any nodes not in the selected network will be thrown into one single group before grouping."
 			+ "<br/><br/>Would you like to automatically group your data?";
-			int dialogResult = JOptionPane.showOptionDialog(controller.getOraFrame(),
+			int dialogResult = JOptionPane.showOptionDialog(controller == null ? null : controller.getOraFrame(),
 					msg, "Auto-Grouping", JOptionPane.YES_NO_CANCEL_OPTION,
 					JOptionPane.QUESTION_MESSAGE, null, options, options[2]);
 			if (dialogResult == JOptionPane.YES_OPTION) {
@@ -586,12 +587,21 @@ public class VisualizerFactory {
 	 */
 	public static VisualizerController createVisualizer(DynamicMetaNetwork dynMetaMatrix, Graph forceNetwork,
 			OraController controller, boolean warnings, boolean runInBackground) throws HeadlessException {
+		return createDynamicVisualizer(dynMetaMatrix, forceNetwork, controller, warnings, runInBackground, true,
+				null);
+	}
+
+	private static VisualizerController createDynamicVisualizer(DynamicMetaNetwork dynMetaMatrix,
+			Graph forceNetwork, OraController controller, boolean warnings, boolean runInBackground, boolean zoom,
+			boolean[] showTheseIDs) throws HeadlessException {
 		MetaMatrix firstView = dynMetaMatrix.createMetaMatrix(dynMetaMatrix.getFirstDate());
-		// If the user cancels the large-data dialog this returns null and the next line fails.
+		// If the user cancels the large-data dialog this returns null.
 		VisualizerController vizController = createVisualizer(firstView, forceNetwork, controller, warnings,
-				runInBackground, true, null);
-		vizController.setSelectedDynamicMetaNetwork(dynMetaMatrix);
-		vizController.dynamicOverTimeMenu();
+				runInBackground, zoom, showTheseIDs);
+		if (vizController != null) {
+			vizController.setSelectedDynamicMetaNetwork(dynMetaMatrix);
+			vizController.dynamicOverTimeMenu();
+		}
 		return vizController;
 	}
 
@@ -917,6 +927,8 @@ public class VisualizerFactory {
 				visualizer.showLegend();
 				vizController.repaintLegend();
 				visualizer.setVisible(true);
+			} else if (forceNetwork != null) {
+				refreshNodesLater(forceNetwork, visualizer, vizController, zoomIn, hideIsolates, hidePendants);
 			} else {
 				refreshNodesLater(metaMatrix, visualizer, vizController, zoomIn, hideIsolates, hidePendants);
 			}
@@ -1005,7 +1017,9 @@ public class VisualizerFactory {
 		// or edit nodes. A new OraController is created, since none is passed.
 		VisualizerController simpleVisController = VisualizerFactory.createVisualizer(metaMatrix, null,
 				(OraController) null, true, true);
-		simpleVisController.removeNodeManipulationAbility();
+		if (simpleVisController != null) {
+			simpleVisController.removeNodeManipulationAbility();
+		}
 		return simpleVisController;
 	}
 }

@@ -488,14 +488,14 @@ public class VisualizerFactory {
 
 		// convert these to a dynamic set of metamatrices
 
-		return createVisualizer(convertToDynamicMetaMatrix(list, aController, latest), graph, aController, askIfLarge,
-				inbackground);
+		return createDynamicVisualizer(convertToDynamicMetaMatrix(list, aController, latest), graph, aController, askIfLarge,
+				inbackground, zoomToFit, allowVisualizing);
 	}
 
 	private static MetaMatrixBundle autograph(final OraController ctrl, final MetaMatrix metaMatrix,
 			final Graph graph) {
 		UI_SimpleProgressTask<MetaMatrixBundle, Object> task = new UI_SimpleProgressTask<MetaMatrixBundle, Object>(
-				ctrl.getOraFrame(), "Auto-Grouping the Meta-Network", "Running...") {
+				ctrl == null ? null : ctrl.getOraFrame(), "Auto-Grouping the Meta-Network", "Running...") {
 
 			@Override
 			protected MetaMatrixBundle doInBackground() {
@@ -544,7 +544,7 @@ public class VisualizerFactory {
 					+ "We can automatically group this data to allow for drilling down into interesting subgroups.  "
 					+ "<br/><br/>Would you like to automatically group your data?";
 
-			int n = JOptionPane.showOptionDialog(aController.getOraFrame(), msg, "Auto-Grouping",
+			int n = JOptionPane.showOptionDialog(aController == null ? null : aController.getOraFrame(), msg, "Auto-Grouping",
 					JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[2]);
 			// Option 0 is Auto-Group and option 1 is Load Normally. Cancel, or closing the dialog,
 			// returns null without opening a visualizer.
@@ -564,7 +564,7 @@ public class VisualizerFactory {
 					+ "Any nodes not in the selected network will be thrown into one single group before grouping."
 					+ "<br/><br/>Would you like to automatically group your data?";
 
-			int n = JOptionPane.showOptionDialog(aController.getOraFrame(), msg, "Auto-Grouping",
+			int n = JOptionPane.showOptionDialog(aController == null ? null : aController.getOraFrame(), msg, "Auto-Grouping",
 					JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[2]);
 			if (n == 0) {
 				return createVisualizer(autograph(aController, metaMatrix, graph), null, aController, askIfLarge,
@@ -581,14 +581,22 @@ public class VisualizerFactory {
 
 	public static VisualizerController createVisualizer(final DynamicMetaNetwork metaMatrix, Graph graph,
 			final OraController aController, boolean askIfLarge, boolean inbackground) throws HeadlessException {
+		return createDynamicVisualizer(metaMatrix, graph, aController, askIfLarge, inbackground, true, null);
+	}
+
+	private static VisualizerController createDynamicVisualizer(final DynamicMetaNetwork metaMatrix, Graph graph,
+			final OraController aController, boolean askIfLarge, boolean inbackground, boolean zoomToFit,
+			boolean[] allowVisualizing) throws HeadlessException {
 
 		// The visualizer opens on the first time slice. The full dynamic network is attached
-		// afterwards for the over-time controls.
+		// afterwards for the over-time controls. A cancelled load returns null.
 		MetaMatrix initMatrix = metaMatrix.createMetaMatrix(metaMatrix.getFirstDate());
 		VisualizerController controller = createVisualizer(initMatrix, graph, aController, askIfLarge, inbackground,
-				true, null);
-		controller.setSelectedDynamicMetaNetwork(metaMatrix);
-		controller.dynamicOverTimeMenu();
+				zoomToFit, allowVisualizing);
+		if (controller != null) {
+			controller.setSelectedDynamicMetaNetwork(metaMatrix);
+			controller.dynamicOverTimeMenu();
+		}
 
 		return controller;
 	}
@@ -973,6 +981,8 @@ public class VisualizerFactory {
 				visualizerFrame.showLegend();
 				visualizer.repaintLegend();
 				visualizerFrame.setVisible(true);
+			} else if (graph != null) {
+				refreshNodesLater(graph, visualizerFrame, visualizer, zoomToFit, removeIsolates, removePendents);
 			} else {
 				refreshNodesLater(bundle.matrix, visualizerFrame, visualizer, zoomToFit, removeIsolates, removePendents);
 			}
@@ -1092,7 +1102,9 @@ public class VisualizerFactory {
 		// No parent controller is passed, so a new OraController is created. Large-data prompts
 		// and background loading are both on.
 		VisualizerController controller = createVisualizer(metaMatrix, null, null, true, true);
-		controller.removeNodeManipulationAbility();
+		if (controller != null) {
+			controller.removeNodeManipulationAbility();
+		}
 		return controller;
 	}
 
