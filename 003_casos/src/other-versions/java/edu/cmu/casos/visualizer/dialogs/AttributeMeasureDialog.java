@@ -606,11 +606,13 @@ public class AttributeMeasureDialog extends CasosDialog implements ItemListener
 				}
 				else if (selectedComboBox==measuresComboBox)
 				{
-					// Nothing checks propertiesComboBox for null here, so a dialog with measures
-					// but no properties would throw here.
-					propertiesComboBox.removeItemListener(this);
-					propertiesComboBox.setSelectedIndex(0);
-					propertiesComboBox.addItemListener(this);
+					// propertiesComboBox is null when the dialog has measures but no properties.
+					if (propertiesComboBox!=null)
+					{
+						propertiesComboBox.removeItemListener(this);
+						propertiesComboBox.setSelectedIndex(0);
+						propertiesComboBox.addItemListener(this);
+					}
 					measuresComboBoxItemChanged();
 				}
 				
