@@ -299,7 +299,8 @@ public class GroupViewerWindow extends CasosDialog {
 
     private void colorAction() {
 
-        // Throws if Compute has not produced groups yet, because fuzzyGroups is still null.
+        // Nothing is colored until Compute has produced groups.
+        if (fuzzyGroups == null) return;
         int groups = fuzzyGroups.size();
 
         List<Color> colors = ColorDistribution.distributedColorSpectrum(groups);
