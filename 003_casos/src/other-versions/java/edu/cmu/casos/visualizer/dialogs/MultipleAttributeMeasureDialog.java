@@ -159,7 +159,8 @@ public class MultipleAttributeMeasureDialog extends CasosDialog {
 				attributeValues = this.controller.getPropertyValues(this.panelB.propertiesComboBox
 						.getSelectedItem().toString());
 			} else {
-				attributeValues.addAll(this.controller.getMeasureValues(this.panelB.getMeasureID()));
+				attributeValues.addAll(this.controller.getMeasureValues(this.panelB.getMeasureID(),
+						this.panelB.getMeasureParameters()));
 			}
 
 			List<Color> colors = ColorDistribution.distributedColorSpectrum(attributeValues.size());
@@ -187,7 +188,8 @@ public class MultipleAttributeMeasureDialog extends CasosDialog {
 				attributeValues = this.controller.getPropertyValues(this.panelC.propertiesComboBox
 						.getSelectedItem().toString());
 			} else {
-				attributeValues.addAll(this.controller.getMeasureValues(this.panelC.getMeasureID()));
+				attributeValues.addAll(this.controller.getMeasureValues(this.panelC.getMeasureID(),
+						this.panelC.getMeasureParameters()));
 			}
 
 			List<Color> colors = ColorDistribution.distributedColorSpectrum(attributeValues.size());
@@ -215,7 +217,8 @@ public class MultipleAttributeMeasureDialog extends CasosDialog {
 				attributeValues = this.controller.getPropertyValues(this.panelD.propertiesComboBox
 						.getSelectedItem().toString());
 			} else {
-				attributeValues.addAll(this.controller.getMeasureValues(this.panelD.getMeasureID()));
+				attributeValues.addAll(this.controller.getMeasureValues(this.panelD.getMeasureID(),
+						this.panelD.getMeasureParameters()));
 			}
 
 			List<Color> colors = ColorDistribution.distributedColorSpectrum(attributeValues.size());

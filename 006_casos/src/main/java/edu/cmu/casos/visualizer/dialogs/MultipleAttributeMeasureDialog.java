@@ -228,7 +228,7 @@ public class MultipleAttributeMeasureDialog extends CasosDialog
 				set = controller.getPropertyValues(panelB.propertiesComboBox.getSelectedItem().toString());
 			}
 			else {
-				set.addAll(controller.getMeasureValues(panelB.getMeasureID()));
+				set.addAll(controller.getMeasureValues(panelB.getMeasureID(),panelB.getMeasureParameters()));
 			}
 			List<Color> colorList = ColorDistribution.distributedColorSpectrum(set.size());
 			Iterator<Object> propItr = set.descendingIterator();
@@ -252,7 +252,7 @@ public class MultipleAttributeMeasureDialog extends CasosDialog
 				set = controller.getPropertyValues(panelC.propertiesComboBox.getSelectedItem().toString());
 			}
 			else {
-				set.addAll(controller.getMeasureValues(panelC.getMeasureID()));
+				set.addAll(controller.getMeasureValues(panelC.getMeasureID(),panelC.getMeasureParameters()));
 			}
 			List<Color> colorList = ColorDistribution.distributedColorSpectrum(set.size());
 			Iterator<Object> propItr = set.descendingIterator();
@@ -276,7 +276,7 @@ public class MultipleAttributeMeasureDialog extends CasosDialog
 				set = controller.getPropertyValues(panelD.propertiesComboBox.getSelectedItem().toString());
 			}
 			else {
-				set.addAll(controller.getMeasureValues(panelD.getMeasureID()));
+				set.addAll(controller.getMeasureValues(panelD.getMeasureID(),panelD.getMeasureParameters()));
 			}
 			List<Color> colorList = ColorDistribution.distributedColorSpectrum(set.size());
 			Iterator<Object> propItr = set.descendingIterator();
