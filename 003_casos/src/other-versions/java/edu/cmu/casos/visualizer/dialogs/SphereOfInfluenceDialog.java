@@ -81,7 +81,7 @@ public class SphereOfInfluenceDialog extends CasosDialog implements IKeySetSelec
 
 	public SphereOfInfluenceDialog(CasosFrame frame, OraController oraController, boolean includeRun) {
 		super(frame, false, frame.getPreferencesModel());
-		this.oraController = null;
+		this.oraController = oraController;
 		visualizerController = null;
 		this.nodeSelector = NodeSelectorDialogComponent.createBasicNodeSelectorComponent(oraController, this);
 		oraKeySetController = new KeySetNodeController(nodeSelector.getKeySetModel());
@@ -357,7 +357,8 @@ public class SphereOfInfluenceDialog extends CasosDialog implements IKeySetSelec
 				public void run() {
 				}
 			};
-			entitySetSelectionPanel.update(oraController.getDatasetController().getSelectedParentMetaMatrix(), runnable, nodesetSelectionTooltip);
+			entitySetSelectionPanel.update(matrix != null ? matrix : oraController.getDatasetController().getSelectedParentMetaMatrix(), runnable,
+					nodesetSelectionTooltip);
 		}
 	}
 

@@ -489,16 +489,14 @@ public class SphereOfInfluenceDialog extends CasosDialog
 
                 }
             };
-            nodesetSelectionPanel.update(
-                    oraController.getDatasetController()
-                            .getSelectedParentMetaMatrix(), callback,
+            // The meta matrix given to the constructor, if any, is the one Run analyses.
+            MetaMatrix mm = metaMatrix != null ? metaMatrix
+                    : oraController.getDatasetController().getSelectedParentMetaMatrix();
+            nodesetSelectionPanel.update(mm, callback,
                     nodesetSelectionTooltip);
-            networkSelectionPanel.update(
-                    oraController.getDatasetController()
-                            .getSelectedParentMetaMatrix(), callback,
+            networkSelectionPanel.update(mm, callback,
                     "Network Selection");
-            synch.updateMatrix(oraController.getDatasetController()
-                    .getSelectedParentMetaMatrix());
+            synch.updateMatrix(mm);
 
         }
     }
