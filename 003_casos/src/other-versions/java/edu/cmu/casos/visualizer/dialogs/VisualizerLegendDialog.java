@@ -159,6 +159,7 @@ public class VisualizerLegendDialog extends CasosDialog implements ViewModelChan
         // The color in effect before the chooser opened. Cancel reapplies it as a new rule instead
         // of removing the rules added while choosing.
         final Color oldEdgecolor = linkColorMap.get(this.edgeData.graph);
+        currentColor = oldEdgecolor;
         boolean useCustomcolor = this.edgeData.useCustomColor;
         colorChoose.getSelectionModel().addChangeListener(new ChangeListener(){
 
@@ -216,6 +217,7 @@ public class VisualizerLegendDialog extends CasosDialog implements ViewModelChan
 
         this.thenode = thenode;
         oldColor = this.thenode.getBackgroundColor();
+        currentColor = oldColor;
         colorChoose.setPreviewPanel(new JPanel());
 
         rulesList = new ArrayList<LocalRule<OrgNode,Color>>();
@@ -783,7 +785,7 @@ public class VisualizerLegendDialog extends CasosDialog implements ViewModelChan
 
 
 		JCheckBox box = nodeMap.get(tgnode);
-		return box.isSelected();
+		return box != null && box.isSelected();
 	}
 
 	/**

@@ -328,6 +328,7 @@ public class VisualizerLegendDialog implements ViewModelChangeListener {
 		// The color and custom flag are captured before the chooser opens so that Cancel can put
 		// back the rule that was in effect.
 		final Color oldEdgecolor = linkColorMap.get(edgeData.graph);
+		currentColor = oldEdgecolor;
 		final boolean wlCustomColor = edgeData.useCustomColor;
 		// When the color changes, update the legend and the canvas.
 		// Note we have to also keep an independent record of the color since we
@@ -409,6 +410,7 @@ public class VisualizerLegendDialog implements ViewModelChangeListener {
 		colorChoose = new JColorChooser();
 		thenode = themedTgNode;
 		oldColor = thenode.getBackgroundColor();
+		currentColor = oldColor;
 		JPanel preview = new JPanel();
 		colorChoose.setPreviewPanel(preview);
 
