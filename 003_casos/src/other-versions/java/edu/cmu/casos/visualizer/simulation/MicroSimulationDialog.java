@@ -238,6 +238,7 @@ public class MicroSimulationDialog extends CasosDialog {
         JButton simButton = new JButton("Run Simulations");
         simButton.addActionListener(BusyCursor.createListener(this, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                pause();
                 final int numberOfMatrices = simControl.getValue();
                 final int numberOfPeriods = periodControl.getValue();
 
@@ -245,7 +246,7 @@ public class MicroSimulationDialog extends CasosDialog {
                     @Override
                     protected MicroSimulationDialog doInBackground() {
                         // This runs off the Swing thread, while the timer's steps are posted to
-                        // the Swing thread. The dialog does not pause the timer before starting.
+                        // the Swing thread. The dialog pauses the timer before starting.
                         MicroSimulationDialog.this.rapidSim(numberOfMatrices, numberOfPeriods);
                         return null;
                     }
@@ -366,6 +367,7 @@ public class MicroSimulationDialog extends CasosDialog {
         this.backButton = new JButton("< Back");
         this.backButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                pause();
                 //keep track of whether we must restart the simulation
                 needToRestart = true;
                 //go to the previous window

@@ -244,6 +244,7 @@ public class MicroSimulationDialog extends CasosDialog
 								{
 									public void actionPerformed(ActionEvent ae)
 									{
+										MicroSimulationDialog.this.pause();
 										final int numberOfMatrices = simControl.getValue();
 										final int numberOfPeriods = periodControl.getValue();
 					
@@ -373,6 +374,7 @@ public class MicroSimulationDialog extends CasosDialog
 						{
 							// Going back may change the graphs or sources, so the next play or
 							// step starts over.
+							MicroSimulationDialog.this.pause();
 							MicroSimulationDialog.this.needToRestart = true;
 							currentPanel--;
 							if (currentPanel ==0)
