@@ -217,6 +217,9 @@ public class WordCloudController {
 
             while (!placed) {
                 Point point = getPoint(visited, word);
+                if (point == null) {
+                    point = findPoint(word, visited);
+                }
                 word.setPosition(point.x, point.y);
                 placed = true;
             }
@@ -250,6 +253,7 @@ public class WordCloudController {
         int i = 0;
         CloudPanel cloudView = parentFrame.getCloudPanel();
         usedSpace = null;
+        startRadius = 0;
         for (Word word : this.allWords) {
             word.setIsVertical(!(Math.random() < this.horizontalPercent));
             word.calculateMetrics((Graphics2D) cloudView.getGraphics(), cloudView.getFontName(), cloudView.getFontSizeMin(), cloudView.getFontSizeMax(), this.minFloat, this.maxFloat);
@@ -275,8 +279,8 @@ public class WordCloudController {
             i++;
         }
 
-        // startRadius carries over between words within one square layout and is cleared only
-        // here. usedSpace is also dropped after a complete pass.
+        // startRadius carries over between words within one square layout and is cleared at its
+        // start and here. usedSpace is also dropped after a complete pass.
         usedSpace = null;
         startRadius = 0;
 
@@ -398,7 +402,7 @@ public class WordCloudController {
     private Point canUseRight(Point topRight, Word word, Word prevWord) {
         int boundaryY1 = (int) (prevWord.getBounds().y + prevWord.getBounds().height);
         int y1 = Math.min(boundaryY1, parentFrame.getCloudPanelHeight());
-        while (topRight.y > y1) {
+        while (topRight.y < y1) {
             if (!intersects(word, topRight)) {
                 return topRight;
             }
@@ -410,7 +414,7 @@ public class WordCloudController {
     private Point canUseTop(Point topLeft, Word word, Word prevWord) {
         int boundaryX2 = (prevWord.getBounds().x + (prevWord.getBounds().width));
         int x2 = Math.min(boundaryX2, parentFrame.getCloudPanelWidth());
-        while (topLeft.x > x2) {
+        while (topLeft.x < x2) {
             if (!intersects(word, topLeft)) {
                 return topLeft;
             }

@@ -280,6 +280,9 @@ public class WordCloudController implements UniversalLegendAdaptor{
 			while(!placed) {
 				//find a position where it will fit
 				Point p = getPoint(done,word);
+				if(p == null) {
+					p = findPoint(word, done);
+				}
 				//set the position
 				word.setPosition(p.x, p.y);
 				placed = true;
@@ -305,6 +308,7 @@ public class WordCloudController implements UniversalLegendAdaptor{
 		List<Word> done = new ArrayList<Word>();
 		CloudPanel cp = parentFrame.getCloudPanel();
 		usedSpace = null;
+		startRadius = 0;
 		for(Word word : allWords) {
 			if(!word.isVisible()) {
 				continue;
@@ -458,7 +462,7 @@ public class WordCloudController implements UniversalLegendAdaptor{
 	
 	private Point canUseRight(Point operate,Word word,Word done) {
 		int min  = Math.min((done.getBounds().y + done.getBounds().height),parentFrame.getCloudPanelHeight());
-		while(operate.y > min) {
+		while(operate.y < min) {
 			if(!intersects(word, operate)) {
 				return operate;
 			}
@@ -468,7 +472,7 @@ public class WordCloudController implements UniversalLegendAdaptor{
 	}
 	private Point canUseTop(Point operate,Word word,Word done) {
 		int min = Math.min((done.getBounds().x + done.getBounds().width),parentFrame.getCloudPanelWidth());
-		while(operate.x > min) {
+		while(operate.x < min) {
 			if(!intersects(word, operate)) {
 				return operate;
 			}
