@@ -274,6 +274,9 @@ public class WordAttributeMeasureDialog extends CasosDialog implements ItemListe
         // rejects.
         int width = centerbox.getWidth();
         int height = centerbox.getHeight();
+        if (width <= 0 || height <= 0) {
+            return;
+        }
 
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_3BYTE_BGR);
         Graphics g = image.getGraphics();

@@ -273,10 +273,13 @@ public class WordAttributeMeasureDialog extends CasosDialog implements ItemListe
 	 * Paints the legend into an offscreen image
 	 */
 	protected void saveLegendKey() {
-		// The dialog must have been laid out first. A zero width or height makes the BufferedImage
-		// constructor throw IllegalArgumentException.
+		// A legend that has not been laid out has zero width or height, which the BufferedImage
+		// constructor rejects, so nothing is painted then.
 		int width = centerbox.getWidth();
 		int height = centerbox.getHeight();
+		if (width <= 0 || height <= 0) {
+			return;
+		}
 		
 		Graphics graphics = new BufferedImage(width, height, BufferedImage.TYPE_3BYTE_BGR).getGraphics();
 		
