@@ -41,7 +41,7 @@ public class ExactGridFilter<ItemType> extends KeySetFilter<ItemType> {
             return Float.valueOf(propertyValue).floatValue() == filterValue.floatValue();
         }
         
-        // Non-numerical values match when they contain the filter string anywhere.
-        return propertyValue.contains(filterString);
+        // Non-numerical values match only when they equal the filter string exactly.
+        return propertyValue.equals(filterString);
     }
 }
