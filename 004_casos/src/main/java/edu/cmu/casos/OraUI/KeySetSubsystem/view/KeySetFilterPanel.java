@@ -257,6 +257,11 @@ public class KeySetFilterPanel<KeySetItemType extends KeySetItem<?>>
             textField.setText("");
         }
 
+        @Override
+        public FilterFactory.Connector getFilterConnector() {
+            return KeySetFilterPanel.this.getFilterConnector();
+        }
+
         public boolean isEmpty() {
             return textField.getText().isEmpty();
         }
