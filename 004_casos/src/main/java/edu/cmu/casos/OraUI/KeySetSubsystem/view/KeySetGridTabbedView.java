@@ -12,6 +12,7 @@ import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -34,6 +35,8 @@ public abstract class KeySetGridTabbedView <KeySetModelType extends KeySetModel,
 
     private boolean useSimpleSearchBox;
 
+    private final List<SelectionModelListener> selectionModelListeners = new ArrayList<SelectionModelListener>();
+
     /**
      * Specifies if the search box is a simple search box or uses filters.
      */
@@ -51,7 +54,8 @@ public abstract class KeySetGridTabbedView <KeySetModelType extends KeySetModel,
 
 	
 	public void addSelectionModelListener(SelectionModelListener listener) {
-        // Only reaches tabs present now; tabs made later by resetGrid do not get this listener.
+        // Reaches tabs present now; tabs made later by resetGrid get it from the stored list.
+        selectionModelListeners.add(listener);
         for (int i = 0; i < tabbedPane.getTabCount(); i++) {
 		    getTab(i).addSelectionModelListener(listener);
         }
@@ -82,6 +86,11 @@ public abstract class KeySetGridTabbedView <KeySetModelType extends KeySetModel,
         tabbedPane.removeAll();
 
         createTabs();
+        for (int i = 0; i < tabbedPane.getTabCount(); i++) {
+            for (SelectionModelListener listener : selectionModelListeners) {
+                getTab(i).addSelectionModelListener(listener);
+            }
+        }
 
         tabbedPane.addChangeListener(this);
 
