@@ -60,7 +60,7 @@ public class ClipboardDataArray {
       while (rowTokens.hasMoreTokens()) {
          // The "\n" is appended so a trailing empty cell still counts. Row "1\t" becomes "1\t\n",
          // giving the tokens "1" and "\n", which is 2 cells. Without it only "1" would be
-         // returned. Double parsing ignores the newline, but String cells keep it on their last
+         // returned. Double parsing ignores the newline, and String cells drop it from their last
          // cell. A blank line yields a single cell.
          String thisRowStr = rowTokens.nextToken() + "\n";
          ClipboardTokenizer colTokens =
@@ -81,6 +81,9 @@ public class ClipboardDataArray {
                thisRowList.add(new Double(data));
             }
             else if(type == String.class) {
+               if (dataStr.endsWith("\n")) {
+                  dataStr = dataStr.substring(0, dataStr.length() - 1);
+               }
                thisRowList.add(dataStr);
             }
             else {
