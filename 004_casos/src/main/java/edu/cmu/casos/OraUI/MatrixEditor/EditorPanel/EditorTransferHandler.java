@@ -31,8 +31,8 @@ public class EditorTransferHandler extends TransferHandler {
 
     @Override
     public int getSourceActions(JComponent c) {
-        // Only copying is supported as a source; cut behaves as copy.
-        return COPY;
+        // Copy and cut are accepted as source actions; cut behaves as copy since nothing is removed.
+        return COPY_OR_MOVE;
     }
 
     @Override

@@ -35,10 +35,10 @@ public class EditorTransferHandler extends TransferHandler {
     }
 
     /**
-     * Only copying is offered, so a cut never removes data from the source.
+     * Copy and cut are offered; a cut behaves as a copy and never removes data from the source.
      */
     public int getSourceActions(JComponent component) {
-        return COPY;
+        return COPY_OR_MOVE;
     }
 
     /**
