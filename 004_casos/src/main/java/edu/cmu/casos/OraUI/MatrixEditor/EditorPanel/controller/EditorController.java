@@ -377,6 +377,7 @@ public class EditorController {
 			} else {
 				newNodeset = result.createNodeset(nodeset.getId(), nodeset.getType());
 				newNodeset.copyProperties(nodeset);
+				doneNodesets.add(nodeset);
 			}
 			
 			for(OrgNode orgNode : orgNodes) {
@@ -410,6 +411,7 @@ public class EditorController {
 				} else {
 					copy = result.createGraph(graph.getId(), result.getNodeClass(sourceNodespec.getId()), result.getNodeClass(targetNodespec.getId()));
 					copy.copyProperties(graph);
+					doneGraphs.add(graph);
 				}
 
 				// Edges are added to the copied graph in both branches above, whether it is new or
