@@ -488,13 +488,13 @@ public class EditorController {
     		if (!fileName.endsWith(".csv")) {
     			fileName = fileName + ".csv";
     		}
-    		// Each entry is written raw, one per line, with no CSV quoting. An entry that contains
-    		// a comma will be split by load(), which keeps only the first column.
+    		// Each entry is written one per line. An entry that contains a comma or quote is
+    		// quoted, so that load() reads it back whole.
     		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName), "UTF8"));
 
     		for(final String entry : getEntries()) {
     			// Write the line.
-    			writer.write(entry);
+    			writer.write(entry.indexOf(',') < 0 && entry.indexOf('"') < 0 ? entry : "\"" + entry.replace("\"", "\"\"") + "\"");
     			writer.newLine();
     		}
     		

@@ -428,6 +428,7 @@ public class NodesetEditorController {
 			} else {
 				newNodeset = result.createNodeset(nodeset.getId(), nodeset.getType());
 				newNodeset.copyProperties(nodeset);
+				doneNodesets.add(nodeset);
 			}
 			
 			for(OrgNode orgNode : orgNodes) {
@@ -460,6 +461,7 @@ public class NodesetEditorController {
 				} else {
 					copy = result.createGraph(graph.getId(), result.getNodeClass(sourceNodespec.getId()), result.getNodeClass(targetNodespec.getId()));
 					copy.copyProperties(graph);
+					doneGraphs.add(graph);
 				}
 
 				// Links are added to the graph copy, whether it was just created or already
@@ -555,8 +557,8 @@ public class NodesetEditorController {
     		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName), "UTF8"));
 
     		for(final String entry : getEntries()) {
-    			// Write the line.
-    			writer.write(entry);
+    			// Write the line; an entry with a comma or quote is quoted so that load reads it back whole.
+    			writer.write(entry.indexOf(',') < 0 && entry.indexOf('"') < 0 ? entry : "\"" + entry.replace("\"", "\"\"") + "\"");
     			writer.newLine();
     		}
     		
