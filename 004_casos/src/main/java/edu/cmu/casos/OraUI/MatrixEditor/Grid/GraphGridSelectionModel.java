@@ -7,6 +7,7 @@ import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import net.sf.jeppers.grid.AbstractGridModel;
 
@@ -121,7 +122,7 @@ public class GraphGridSelectionModel extends AbstractGridModel {
 
 	// Helper method for other setValue methods.
 	private String convertValue(final Object value) {
-		final NumberFormat formatter = NumberFormat.getNumberInstance();
+		final NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
 		String valueString;
 		try {
 			// Values that parse as numbers keep their parsed form; a Boolean fails to parse and
