@@ -50,8 +50,8 @@ public class NodesetGridModel extends KeySetGridModel<OrgNode> {
 	 * @return True if the cell is editable, False otherwise.
 	 */
 	public boolean isCellEditable(final int rowIndex, final int columnIndex) {		
-		// Every cell, including the node id column, can be edited.
-		return true;
+		// The editable listener given to the constructor decides which cells can be edited.
+		return super.isCellEditable(rowIndex, columnIndex);
 	}
 	
 	/**
