@@ -42,7 +42,7 @@ public class OraMeasuresModel {
     private final List<OraMeasure> nodeLevelMeasuresVector = new ArrayList<OraMeasure>();
     private final List<OraMeasure> graphLevelMeasuresVector = new ArrayList<OraMeasure>();
     /**
-     * Stays null if the file could not be read, and then getReportNames and getReport throw.
+     * Stays empty if the file could not be read.
      */
     private List<OraReport> reportList;
     private final PreferencesModel preferences;
@@ -80,8 +80,10 @@ public class OraMeasuresModel {
         } catch (Exception e) {
             trace.out("error reading file " +measuresFileURL+": " + e);
             e.printStackTrace();
-            // On a read failure, no measures or reports are loaded and oraMeasuresRoot stays null.
-            // Later report lookups then throw instead of returning empty results.
+            // On a read failure, no measures or reports are loaded and the model is left empty,
+            // so later report lookups find nothing.
+            oraMeasuresRoot = new Element("measures").addContent(new Element("reports"));
+            reportList = new ArrayList<OraReport>();
             return;
         }
 
