@@ -344,7 +344,7 @@ public class MarkerDialog extends OkayCancelDialog {
             for (Map.Entry<Date, List<String>> entry : markerMap.entrySet()) {
                 String date = MetaMatrixFactory.createDynetmlDateString(entry.getKey());
                 for (String name : entry.getValue()) {
-                    ps.println(date + "," + name);
+                    ps.println(date + ",\"" + name.replace("\"", "\"\"") + "\"");
                 }
             }
             // Closing flushes the buffered output to the file.

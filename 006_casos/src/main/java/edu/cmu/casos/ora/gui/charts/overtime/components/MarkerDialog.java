@@ -305,8 +305,8 @@ public class MarkerDialog extends OkayCancelDialog {
         }
 
         /**
-         * Writes each name on its own line as the date, a comma and the name, with no quoting, in
-         * the order load reads back.
+         * Writes each name on its own line as the date, a comma and the quoted name, in the order
+         * load reads back.
          */
         private void save(MarkerMap markerMap, String filepath) throws FileNotFoundException {
             final File outFile = new File(filepath);
@@ -315,7 +315,7 @@ public class MarkerDialog extends OkayCancelDialog {
             for(Map.Entry<Date, List<String>> entry : markerMap.entrySet()) {
                 final String dateStr = MetaDateUtils.createDynetmlDateString(entry.getKey());
                 for(String name : entry.getValue()) {
-                    printStream.println(dateStr + "," + name);
+                    printStream.println(dateStr + ",\"" + name.replace("\"", "\"\"") + "\"");
                 }
             }
             printStream.close();
