@@ -90,8 +90,7 @@ public class RestrictionPane extends JPanel implements IOverTimeRestrictorParame
     /**
      * Refills both combos from the measures and resets skip. Events stay off while doing so,
      * because removing, adding and selecting items fire action events that would otherwise push
-     * half-filled parameters to the parent. An empty list makes setSelectedIndex(0) throw before
-     * events are turned back on.
+     * half-filled parameters to the parent. An empty list leaves both combos without a selection.
      */
     public void initialize(OverTimeManager.ComputedMeasures measures) {
         JComboBox startCombo = startControl.getComponent();
@@ -109,10 +108,12 @@ public class RestrictionPane extends JPanel implements IOverTimeRestrictorParame
             startCombo.addItem(item);
             endCombo.addItem(item);
         }
-        startCombo.setSelectedIndex(0);
-        // Start defaults to the first entry and end to the last, so the initial range covers the
-        // whole list.
-        endCombo.setSelectedIndex(list.size() - 1);
+        if (!list.isEmpty()) {
+            startCombo.setSelectedIndex(0);
+            // Start defaults to the first entry and end to the last, so the initial range covers the
+            // whole list.
+            endCombo.setSelectedIndex(list.size() - 1);
+        }
 
         // The division is integer division before floor, so 7 measures give a maximum skip of 3
         // and 1 measure gives 0.
