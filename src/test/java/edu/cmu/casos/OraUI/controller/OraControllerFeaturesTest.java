@@ -10,6 +10,7 @@ import edu.cmu.casos.OraUI.Charts.view.OraChartWindow;
 import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.GraphEditorPanel;
 import edu.cmu.casos.OraUI.MatrixEditor.Grid.GraphGridModel;
 import edu.cmu.casos.OraUI.OraFileFormats;
+import edu.cmu.casos.OraUI.ReportsManager.CustomReportsModel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.CustomReportPanel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.SavePanel;
 import edu.cmu.casos.OraUI.mainview.OraFrame;
@@ -215,6 +216,23 @@ public class OraControllerFeaturesTest {
 		Graph read = DynetmlImporter.readFileAsMetaMatrix(saved.getPath()).getGraph("agent x agent");
 		assertEquals(5f, read.getLink("a", "c").getValue(), 0f);
 		assertEquals(2f, read.getLink("b", "c").getValue(), 0f);
+	}
+
+	/** A custom report that names a measure the program does not know leaves the reports after it loaded. */
+	@Test
+	public void customReportsAfterAnUnknownMeasureAreLoaded() throws Exception {
+		File file = new File(controller.getCustomReportsModel().getFilename());
+		String saved = Gui.read(file);
+		Gui.write(file.getParentFile(), file.getName(), "<reports><report id=\"custom\" name=\"Retired\">"
+				+ "<measures><measure id=\"noSuchMeasure\"><input><scalar name=\"alpha\">0.5</scalar></input></measure></measures></report>"
+				+ "<report id=\"custom\" name=\"Central Agents\"><measures><measure id=\"totalDegreeCentrality\"/></measures>"
+				+ "</report></reports>");
+		try {
+			CustomReportsModel reports = new CustomReportsModel(controller.getOraMeasuresModel());
+			assertTrue(reports.getReport("Central Agents") != null);
+		} finally {
+			Gui.write(file.getParentFile(), file.getName(), saved);
+		}
 	}
 
 	@Test

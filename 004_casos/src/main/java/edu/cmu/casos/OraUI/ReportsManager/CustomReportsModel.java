@@ -64,7 +64,8 @@ public class CustomReportsModel {
                 loadReports(doc.getRootElement());
             }
         } catch (Exception e) {
-            // just don't load anything
+            // keep the reports read before the error, so that a later save still writes them
+            e.printStackTrace();
         }
     }
 
@@ -107,9 +108,11 @@ public class CustomReportsModel {
             while (mIterator.hasNext()) {
                 Element measureElement = (Element) mIterator.next();
                 String measureId = measureElement.getAttributeValue(OraScriptXml.ID_ELEMENT);
-                // An id that the key set does not know gives null here, and the
-                // NullPointerException ends loading; loadCustomReportsFile catches it.
+                // An id that the key set does not know gives null here, and that measure is skipped.
                 KeySetMeasureItem item = report.getMeasuresManagerModel().getKeySetModel().getItem(measureId);
+                if (item == null) {
+                    continue;
+                }
                 report.getMeasuresManagerModel().getKeySetModel().setSelected(item, true);
                 // load inputs
                 Iterator inputIterator = measureElement.getChildren("input").iterator();

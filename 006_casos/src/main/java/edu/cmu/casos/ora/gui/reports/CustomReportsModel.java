@@ -70,6 +70,7 @@ public class CustomReportsModel {
 				loadReports(root);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -115,7 +116,10 @@ public class CustomReportsModel {
 			String measureId = measureElement.getAttributeValue("id");
 			KeySetMeasureItem item = report.getMeasuresManagerModel().getKeySetModel().getItem(measureId);
 
-			// An id not known to the key set model may give a null item here.
+			// An id not known to the key set model gives a null item here, and that measure is skipped.
+			if (item == null) {
+				continue;
+			}
 			keySetModel.setSelected(item, true);
 			
 			List<Element> inputs = (List<Element>) measureElement.getChildren("input");
