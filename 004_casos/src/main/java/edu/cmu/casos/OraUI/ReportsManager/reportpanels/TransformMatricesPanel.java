@@ -56,7 +56,10 @@ public class TransformMatricesPanel extends AbstractReportPanel implements Updat
 		transformParametersControl.setEnabled(enabled);
 
 		// Uses the first selected item and casts it to DynamicMetaNetwork. An empty selection
-		// throws IndexOutOfBoundsException here.
+		// leaves only the general tab.
+		if (count == 0) {
+			return;
+		}
 		selectedOrg = ((DynamicMetaNetwork) mainPanel.metaMatrixSelector.getSelectedItems().get(0)).getMetaMatrix();
 		boolean enableAttributeAnalysis = !selectedOrg.getNodesetPropertyNames().isEmpty();
 
