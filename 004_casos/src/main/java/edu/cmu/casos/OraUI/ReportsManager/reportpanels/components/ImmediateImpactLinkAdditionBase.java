@@ -68,12 +68,6 @@ public abstract class ImmediateImpactLinkAdditionBase extends JPanel {
 
     protected static final boolean STOCHASTIC = true;
 
-    // ordered arraylists for efficient binary search when determining nodes to be based on their
-    // chances calculated through preferential attachment.  these are partitions of the list which
-    // when searching for a random value between 1 and sum of all chances.
-    private ArrayList<Integer> lowSplits, highSplits;
-    
-
     /**
      * Creates our component which holds the appearance elements and the programmatic calculations
      * for linking new bits of metamatrix data.  To be extended by components that either provide a
@@ -83,11 +77,6 @@ public abstract class ImmediateImpactLinkAdditionBase extends JPanel {
      * @param nodesetSize the size of the current nodeset being examined.
      */
     public ImmediateImpactLinkAdditionBase(MetaMatrix metaMatrix, String nodesetID, int nodesetSize) {
-    	// The split caches persist across calls to findClosest so each depth's split is computed
-    	// once per preferential attachment run; they are cleared at the end of that run because
-    	// the splits depend on the cumulative array.
-    	lowSplits = new ArrayList<Integer>();
-    	highSplits = new ArrayList<Integer>();
     	this.metaMatrix = metaMatrix;
         this.nodesetSize = nodesetSize;
         this.nodesetID = nodesetID;
@@ -628,11 +617,6 @@ public abstract class ImmediateImpactLinkAdditionBase extends JPanel {
 			timesAdded.clear();
 		}
 
-        // Cached splits depend on this run's nodeChances and must be cleared before another run
-        // with a different array.
-        lowSplits.clear();
-        highSplits.clear();
-
 		return newNodesList;
 	}
     
@@ -661,7 +645,7 @@ public abstract class ImmediateImpactLinkAdditionBase extends JPanel {
      * @param start the starting index to search in the arr that this iteration of this function will search in.
      * @param finish the next value to be searched in.
      * @param search the index into the array of node choices.
-     * @param depth index into the list data is stored for the start or finish arrays to search by.
+     * @param depth the recursion depth, 0 for the first call of a draw.
      * @return index into the array of the node chosen by this value.
      */
     private  int findClosest(double value, double[] arr, int start, int finish, int search, int depth)
@@ -675,20 +659,12 @@ public abstract class ImmediateImpactLinkAdditionBase extends JPanel {
         	return search + 1;
         }
         
-        // Each recursion depth caches one low and one high split, and later calls reuse them at
-        // that depth.
+        // The match lies below search or above search + 1, so the next window leaves search out
+        // and each call searches the middle of a smaller window.
         if (value < arr[search]) {
-        	if (lowSplits.size() <= depth) {
-        		lowSplits.add(generateSplit(start, search, arr));
-        	}
-        	
-        	return findClosest(value, arr, start, search, lowSplits.get(depth), depth + 1);
+        	return findClosest(value, arr, start, search - 1, (start + search - 1) / 2, depth + 1);
         } else {
-        	if (highSplits.size() <= depth) {
-        		highSplits.add(generateSplit(search, finish, arr));
-        	}
-        	
-        	return findClosest(value, arr, search, finish, highSplits.get(depth), depth + 1);
+        	return findClosest(value, arr, search + 1, finish, (search + 1 + finish) / 2, depth + 1);
         }        
     }
 
@@ -740,7 +716,7 @@ public abstract class ImmediateImpactLinkAdditionBase extends JPanel {
 				highIndex = searchValue;
 				searchValue = (highIndex - lowIndex) / 2 + lowIndex;
 			} else {
-				lowIndex = searchValue;
+				lowIndex = searchValue + 1;
 				searchValue = (highIndex - lowIndex) / 2 + lowIndex;
 			}
 		}

@@ -385,8 +385,6 @@ public abstract class ImmediateImpactLinkAdditionBase extends JPanel {
 		public double accountForIsolateConstant(double totalPref, double[] sums) { return totalPref; }
 	}
 	
-    private ArrayList<Integer> lowSplits = new ArrayList<Integer>();
-    private ArrayList<Integer> highSplits = new ArrayList<Integer>();
     private List<OrgNode> newNodesAndLinksUsingPreferentialAttachment(int numberOfTrials, int numLinks, Graph graph, List<OrgNode> linkableNodes, List<OrgNode> newNodes, PreferentialAttachmentCalculator calculator) {
         //the isolate constant allows any isolate to be selected with probability of calculator.getProbabilityForIsolates()
         Random random = RandomGenerator.getRandom();
@@ -432,9 +430,6 @@ public abstract class ImmediateImpactLinkAdditionBase extends JPanel {
         	}
         	chosenNodes.clear();
         }
-        // Cached splits belong to this sums array only and must be cleared before the next call.
-        lowSplits.clear();
-        highSplits.clear();
         return newNodes;
     }
 
@@ -448,8 +443,8 @@ public abstract class ImmediateImpactLinkAdditionBase extends JPanel {
 	}
 	
 	/**
-	 * Recursive search for the first cumulative entry above value. Splits are cached by recursion
-	 * depth in lowSplits and highSplits, so later draws reuse them.
+	 * Recursive search for the first cumulative entry above value. Each call searches the middle
+	 * of a smaller window that leaves guess out.
 	 */
 	private int findClosest(double value, double[] preferenceList, int min, int max, int guess, int callNumber) {
 		if (value < preferenceList[guess]) {
@@ -460,12 +455,9 @@ public abstract class ImmediateImpactLinkAdditionBase extends JPanel {
 		}
 
 		if (value < preferenceList[guess]) {
-			//this is because we don't want to choose from the full set each time
-			if (lowSplits.size() <= callNumber) lowSplits.add(generateSplit(min, guess, preferenceList));
-			return findClosest(value, preferenceList, min, guess, lowSplits.get(callNumber), callNumber+1);
+			return findClosest(value, preferenceList, min, guess - 1, (min + guess - 1) / 2, callNumber+1);
 		} else {
-			if (highSplits.size() <= callNumber) highSplits.add(generateSplit(guess, max, preferenceList));
-			return findClosest(value, preferenceList, guess, max, highSplits.get(callNumber), callNumber+1);
+			return findClosest(value, preferenceList, guess + 1, max, (guess + 1 + max) / 2, callNumber+1);
 		}
 	}
 	
@@ -479,7 +471,7 @@ public abstract class ImmediateImpactLinkAdditionBase extends JPanel {
 				max = guess;
 				guess = min + ((max - min)/2);
 			} else { //must be midPreference >= preferenceList[guess]
-				min = guess;
+				min = guess + 1;
 				guess = min + ((max - min)/2);
 			}
 		}
