@@ -10,6 +10,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Box;
@@ -54,8 +55,11 @@ public class ImmediateImpactLinkAdditionSelector extends ImmediateImpactLinkAddi
 
 	@Override
 	public List<OrgNode> getNodesToLinkTo() throws ImmediateImactDegreeListNotSortedException {
-        // Manual mode returns the nodes picked in the selector dialog; it fails if the dialog was
-        // never opened, since nodeSelector is still null.
+        // Manual mode returns the nodes picked in the selector dialog, or no nodes if the dialog
+        // was never opened, since nodeSelector is still null.
+        if (manualSelection.isSelected() && nodeSelector == null) {
+            return new ArrayList<OrgNode>();
+        }
         return manualSelection.isSelected() ? nodeSelector.getSelectedNodes() :
 				super.getNodesToLinkTo((Integer)numLinks.getValue());
 	}

@@ -10,6 +10,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Box;
@@ -69,9 +70,9 @@ public class ImmediateImpactLinkAdditionSelector extends ImmediateImpactLinkAddi
 	
 	@Override
 	public List<OrgNode> getNodesToLinkTo() throws ImmediateImactDegreeListNotSortedException {
-		// Manual mode returns the selector's nodes directly; nodeSelector is null until Add Links
-		// has been pressed once.
-		if (manualSelection.isSelected()) return nodeSelector.getSelectedNodes();
+		// Manual mode returns the selector's nodes directly, or no nodes if Add Links has never
+		// been pressed, since nodeSelector is still null.
+		if (manualSelection.isSelected()) return nodeSelector == null ? new ArrayList<OrgNode>() : nodeSelector.getSelectedNodes();
 		return getNodesToLinkTo(((Integer)numLinks.getValue()).intValue());
 	}
 	
