@@ -6,6 +6,7 @@ import edu.cmu.casos.metamatrix.OrgNode;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -51,11 +52,15 @@ public class TabbedEntityComponent extends JTabbedPane {
 	}
 
 	/**
-	 * Rows come from all incident edges regardless of id, one row per edge: the other endpoint and
+	 * Rows come from the incident edges whose other endpoint is in the nodeset with the given id, one row per edge: the other endpoint and
 	 * the edge value. With no edges, a single "none" row with an empty strength is shown.
 	 */
 	public JTable getNeighborTableByEntity(OrgNode node, String id, int top) {
-		Collection<Edge> edges = node.getIncidentEdges();
+		Collection<Edge> edges = new ArrayList<Edge>();
+		for (Edge edge : node.getIncidentEdges()) {
+			if (edge.getAlter(node).getContainer().getId().equals(id))
+				edges.add(edge);
+		}
 
 		Object[][] rows = null;
 		if (edges.size() == 0) {
