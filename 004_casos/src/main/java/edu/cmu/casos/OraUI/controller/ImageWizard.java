@@ -298,14 +298,18 @@ public class ImageWizard {
 					.write(image, fileextension, destination);
 
 			if (!w) {
-				// This exception is caught by the catch block below, so callers only see it
-				// printed.
+				// This exception is caught by the catch block below and passed on to callers
+				// as an IOException.
 				throw new RuntimeException("Format: " + fileextension
 						+ " could not be found");
 			}
 		} catch (Exception ex) {
 
 			System.out.println(ex);
+			if (ex instanceof IOException) {
+				throw (IOException) ex;
+			}
+			throw new IOException(ex.getMessage(), ex);
 		}
 
 	}
