@@ -13,6 +13,7 @@ import edu.cmu.casos.metamatrix.OrgNode;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -75,18 +76,26 @@ public class CmapToolsExporter {
     private void createCXL(IntermediateMetaMatrix mmCmap, String filePath)
             throws SAXException, UnsupportedEncodingException, FileNotFoundException {
         OutputStreamWriter ostream = new OutputStreamWriter(new FileOutputStream(new File(filePath)), "UTF-8");
-        XMLWriter writer = new XMLWriter(ostream);
+        try {
+            XMLWriter writer = new XMLWriter(ostream);
 
-        // Concepts and linking phrases are written before the connections, and connections refer
-        // to them by id.
-        writer.startDocument();
-        writer.startElement(TAG_CMAP);
-        writer.startElement(TAG_MAP);
-        writeNodeClasses(writer, mmCmap);
-        writeConnections(writer, mmCmap);
-        writer.endElement(TAG_MAP);
-        writer.endElement(TAG_CMAP);
-        writer.endDocument();
+            // Concepts and linking phrases are written before the connections, and connections refer
+            // to them by id.
+            writer.startDocument();
+            writer.startElement(TAG_CMAP);
+            writer.startElement(TAG_MAP);
+            writeNodeClasses(writer, mmCmap);
+            writeConnections(writer, mmCmap);
+            writer.endElement(TAG_MAP);
+            writer.endElement(TAG_CMAP);
+            writer.endDocument();
+        } finally {
+            try {
+                ostream.close();
+            } catch (IOException e) {
+                System.err.println(e);
+            }
+        }
     }
 
     private void writeNodeClasses(XMLWriter writer, IntermediateMetaMatrix mmCmap) throws SAXException {
