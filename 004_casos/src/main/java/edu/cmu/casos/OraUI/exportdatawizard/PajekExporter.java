@@ -38,11 +38,11 @@ public class PajekExporter {
 
     public void write(Graph g, String path) throws Exception {
         List<Nodeset> nodesets = new ArrayList<Nodeset>();
-        // If source and target are the same nodeset, it is listed twice; the second pass
-        // overwrites each node's index, and the vertex count and vertex list both count those
-        // nodes twice.
+        // If source and target are the same nodeset, it is listed only once.
         nodesets.add(g.getSourceNodeClass());
-        nodesets.add(g.getTargetNodeClass());
+        if (g.getTargetNodeClass() != g.getSourceNodeClass()) {
+            nodesets.add(g.getTargetNodeClass());
+        }
         populateNodeIndexMap(nodesets);
 
         BufferedWriter writer = createWriter(path);

@@ -60,13 +60,15 @@ public class PajekExporter {
     }
 
     /**
-     * Exports one graph. When source and target are the same nodeset it is added twice, so the
-     * vertex header gains a two-mode count.
+     * Exports one graph. When source and target are the same nodeset it is listed only once, so
+     * the vertex header gains no two-mode count.
      */
     public void write(Graph graph, String fileName) throws Exception {
         List<Nodeset> nodesets = new ArrayList<Nodeset>();
         nodesets.add(graph.getSourceNodeset());
-        nodesets.add(graph.getTargetNodeset());
+        if (graph.getTargetNodeset() != graph.getSourceNodeset()) {
+            nodesets.add(graph.getTargetNodeset());
+        }
 
         populateNodeIndexMap(nodesets);
 
