@@ -108,8 +108,7 @@ public class DataExportController {
 
 	/**
 	 * Writes two files beside filename, for example "out.csv" gives "out-entities.csv" and
-	 * "out-links.csv". An IOException is printed and swallowed, so the caller still reports
-	 * success.
+	 * "out-links.csv". An IOException is rethrown unchecked, so the caller sees the failure.
 	 */
 	private void exportAnalystNotebook (MetaMatrix metamatrix, String filename) {
 
@@ -120,7 +119,7 @@ public class DataExportController {
 		try {
 			anExporter.write (metamatrix, filenameEntities, filenameLinks);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException (e);
 		}
 	}
 
