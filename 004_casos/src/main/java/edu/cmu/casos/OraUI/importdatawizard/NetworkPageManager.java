@@ -198,9 +198,9 @@ public class NetworkPageManager extends WizardPageManager
 		}
 		catch (Exception e)
 		{
-			// Exceptions are turned into the dialog text; a null message would be treated as
-			// success.
-			error = e.getMessage();
+			// Exceptions are turned into the dialog text; a null message falls back to the
+			// exception's description.
+			error = (e.getMessage() != null) ? e.getMessage() : e.toString();
 		}
 
 		if (error != null)

@@ -166,8 +166,8 @@ public class NetworkPageManager extends WizardPageManager {
             }
         } catch (Exception e) {
             // An exception and a returned error message lead to the same dialog and a false
-            // result.
-            errmsg = e.getMessage();
+            // result; a null message falls back to the exception's description.
+            errmsg = (e.getMessage() != null) ? e.getMessage() : e.toString();
         }
         if (errmsg != null) {
             JOptionPane.showMessageDialog(this.oraController.getOraFrame(),
