@@ -235,6 +235,19 @@ public class DataImportJobsTest {
 	}
 
 	@Test
+	public void importsOtherToolFileWithBlankLineBetweenSections() throws Exception {
+		File pathfinder = write(".lo", "LAYOUT\nnodes\n2\ncoordinates\n1\n0 0\n1 x Alpha\n2 x Beta\n\n"
+				+ "PFNET\nname\nsize\ndirected\nlinks:\nfrom to weight\n1 2 5\n");
+		JDialog wizard = wizard("Pathfinder");
+		click(wizard, "Browse");
+		choose(pathfinder);
+		click(wizard, "Finish");
+		MetaMatrix metaNetwork = loaded(1);
+		assertEquals(5f, metaNetwork.getGraph("Graph").getLinkValue("1", "2"), 0f);
+		Gui.gone(wizard);
+	}
+
+	@Test
 	public void importsTableOfNetworkLinks() throws Exception {
 		File csv = write(".csv", "Person,City,Trips\nAlex,Pittsburgh,2\nTom,Boston,1\nAlex,Boston,3\n");
 		JDialog wizard = wizard("Table of network links");

@@ -54,9 +54,9 @@ public class PathFinderImporter extends AbstractGraphImporter {
 
         ArrayList<String> line = this.readNextLine(reader);
         while (line != null) {
-            // Empty cells are dropped by readNextLine, so an empty line would cause get(0) to
-            // throw IndexOutOfBoundsException.
-            if (line.get(0).equals("LAYOUT")) {
+            // Empty cells are dropped by readNextLine, so an empty line yields an empty list and
+            // is skipped.
+            if (!line.isEmpty() && line.get(0).equals("LAYOUT")) {
                 // A malformed LAYOUT section is printed and ignored, and the remaining lines are
                 // still scanned.
                 try {
@@ -64,7 +64,7 @@ public class PathFinderImporter extends AbstractGraphImporter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (line.get(0).equals("PFNET")) {
+            } else if (!line.isEmpty() && line.get(0).equals("PFNET")) {
                 this.parsePFNet(graph, reader);
             }
             line = this.readNextLine(reader);
@@ -114,9 +114,9 @@ public class PathFinderImporter extends AbstractGraphImporter {
         line = this.readNextLine(reader);
 
         line = this.readNextLine(reader);
+        isUndirected = false;
         if (line.get(0).equalsIgnoreCase("undirected")) {
-            // isUndirected is an instance field and is never reset. One undirected section makes
-            // every later PFNET section in the same read undirected as well.
+            // isUndirected is an instance field and is set afresh for each PFNET section.
             isUndirected = true;
         }
 
