@@ -46,13 +46,13 @@ public class PathFinderPageManager extends NetworkPageManager {
         CSVReader csvReader = new CSVReader(br, DELIMITER);
 
         // Scans for section keywords; every other line between sections is ignored. A blank line
-        // gives an empty list, so get(0) there throws IndexOutOfBoundsException.
+        // gives an empty list and is ignored as well.
         ArrayList<String> line = readNextLine(csvReader);
         while (line != null) {
 
-            if (line.get(0).equals("LAYOUT")) {
+            if (!line.isEmpty() && line.get(0).equals("LAYOUT")) {
                 parseLayout(graph, csvReader);
-            } else if (line.get(0).equals("PFNET")) {
+            } else if (!line.isEmpty() && line.get(0).equals("PFNET")) {
                 parsePFNet(graph, csvReader);
             }
 
@@ -126,12 +126,15 @@ public class PathFinderPageManager extends NetworkPageManager {
         ArrayList<String> line = readNextLine(csvReader);
         // Only the third line after the PFNET keyword is checked for direction; any other value
         // leaves the flag as it was.
-        if (line.get(0).equalsIgnoreCase("undirected")) {
+        if (line != null && !line.isEmpty() && line.get(0).equalsIgnoreCase("undirected")) {
             isUndirected = true;
         }
 
         // skip lines until links
-        while (!line.get(0).equalsIgnoreCase("links:")) {
+        while (line == null || line.isEmpty() || !line.get(0).equalsIgnoreCase("links:")) {
+            if (line == null) {
+                throw new IOException("Unexpected termination of file while looking for links: in PFNET section");
+            }
             line = readNextLine(csvReader);
         }
 
