@@ -38,8 +38,8 @@ public class MatchQueryController extends AttributeImporter {
     protected OraController oraController;
     protected PredicateList<String[]> predicateList;
     /**
-     * Holds data rows only, with the header row removed; empty means not yet loaded, and both
-     * getValues and runQuery load lazily on that test.
+     * Holds data rows only, with the header row removed; empty means not yet loaded, getValues
+     * loads lazily on that test, and runQuery always reloads.
      */
     protected List<String[]> dataList = new ArrayList();
     protected Set<Integer> attributeIndices;
@@ -99,7 +99,9 @@ public class MatchQueryController extends AttributeImporter {
         int columnIndex = column.getHeader().getOrdinal();
         Set<String> result = new HashSet<String>();
         for (String [] row: dataList) {
-            result.add(row[columnIndex]);
+            if (columnIndex < row.length) {
+                result.add(row[columnIndex]);
+            }
         }
         result.remove(""); // Remove empty cells.
         return result;
@@ -161,9 +163,13 @@ public class MatchQueryController extends AttributeImporter {
             }
         }
         if (secondPageManager.isRangePredicate()) {
-            // getRangePredicate returns null when no attribute is chosen, and that null is passed
-            // on as is.
-            addPredicate(secondPageManager.getRangePredicate());
+            // getRangePredicate returns null when no attribute is chosen; the query then stops
+            // with a message rather than linking every pair of rows.
+            RangePredicate rangePredicate = secondPageManager.getRangePredicate();
+            if (rangePredicate == null) {
+                throw new Exception("No attribute is chosen for the range match.");
+            }
+            addPredicate(rangePredicate);
         }
 
         DynamicMetaNetwork dynamicMetaNetwork = getSelectMetaMatrixPageManager().getMetaMatrixToExtend();
@@ -196,9 +202,8 @@ public class MatchQueryController extends AttributeImporter {
     }
 
     private void runQuery (List<Column> columnList, Graph network) throws Exception {
-        if (dataList.isEmpty()) {
-            loadFileData();
-        }
+        // Always reload, as the file or delimiter may have changed since values were viewed.
+        loadFileData();
 
         // Initialize attribute import parameters.
         setDelimiter(getDelimiter());

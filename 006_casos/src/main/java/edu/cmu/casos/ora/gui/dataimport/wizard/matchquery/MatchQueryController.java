@@ -36,7 +36,7 @@ public class MatchQueryController extends AttributeImporter
 	private PredicateList<String[]> predicateList;
 	/**
 	 * Holds the file's data rows without the header row; an empty list triggers a reload from the
-	 * file on next use.
+	 * file in getValues, and runQuery always reloads.
 	 */
 	private List<String[]> dataList = new ArrayList<>();
 	/**
@@ -105,7 +105,7 @@ public class MatchQueryController extends AttributeImporter
 
 	/**
 	 * Distinct non-empty values of the column across all data rows; a row shorter than the column
-	 * index throws ArrayIndexOutOfBoundsException.
+	 * index is skipped.
 	 */
 	public Set<String> getValues(TableImportScript.Column column)
 	{
@@ -119,7 +119,10 @@ public class MatchQueryController extends AttributeImporter
 
 		for (String[] row : dataList)
 		{
-			values.add(row[index]);
+			if (index < row.length)
+			{
+				values.add(row[index]);
+			}
 		}
 		values.remove("");
 		return values;
@@ -192,6 +195,10 @@ public class MatchQueryController extends AttributeImporter
 		if(this.secondPageManager.isRangePredicate())
 		{
 			RangePredicate pred = this.secondPageManager.getRangePredicate();
+			if (pred == null)
+			{
+				throw new Exception("No attribute is chosen for the range match.");
+			}
 			addPredicate(pred);
 		}
 
@@ -226,10 +233,8 @@ public class MatchQueryController extends AttributeImporter
 
 	private void runQuery(List<TableColumn> attributeList, Graph network) throws Exception
 	{
-		if (dataList.isEmpty())
-		{
-			loadFileData();
-		}
+		// Always reload, as the file or delimiter may have changed since values were viewed.
+		loadFileData();
 
 		// Match settings are applied before importing because getMatchingNodes depends on them.
 		this.setDelimiter(getDelimiter());
