@@ -67,6 +67,7 @@ public class Exporter
               exportMetaMatrix(metaMatrix, progressMonitor);
             } catch (SQLException e) {
               e.printStackTrace();
+              JOptionPane.showMessageDialog(null, "Error: " + e.toString());
             }
           progressMonitor.close();
         }
@@ -88,8 +89,29 @@ public class Exporter
 
     // Document first, then nodes and edges, because their rows need the id this returns.
     String documentID = this.insertDocument(metaMatrixName);
-    this.insertNodes(metaMatrix, documentID, progressMonitor);
-    this.insertEdges(metaMatrix, documentID, progressMonitor);
+    try {
+      this.insertNodes(metaMatrix, documentID, progressMonitor);
+      this.insertEdges(metaMatrix, documentID, progressMonitor);
+    } catch (SQLException e) {
+      this.deleteDocument(metaMatrixName, documentID);
+      throw e;
+    }
+  }
+
+  private void deleteDocument(String documentName, String documentID) {
+    try {
+      PreparedStatement statement = this.connection.prepareStatement("DELETE FROM edge WHERE documentID = ?");
+      statement.setString(1, documentID);
+      statement.execute();
+      statement = this.connection.prepareStatement("DELETE FROM node WHERE documentID = ?");
+      statement.setString(1, documentID);
+      statement.execute();
+      statement = this.connection.prepareStatement("DELETE FROM document WHERE name = ?");
+      statement.setString(1, documentName);
+      statement.execute();
+    } catch (SQLException e) {
+      e.printStackTrace();
+    }
   }
 
   /**

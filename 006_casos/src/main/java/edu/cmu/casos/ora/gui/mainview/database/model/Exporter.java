@@ -71,12 +71,13 @@ public class Exporter {
 							progressMonitor.setMaximum(progressMax);
 							progressMonitor.setProgress(0);
 							progressMonitor.setNote("Exporting dataset " + metaMatrix.toString());
-							// An SQL failure skips only this meta-network, and the loop goes on to
-							// the next one.
+							// An SQL failure is reported and skips only this meta-network, and the
+							// loop goes on to the next one.
 							exportMetaMatrix(metaMatrix, progressMonitor);		
 						} catch (SQLException e) 
 						{
 							e.printStackTrace();
+							JOptionPane.showMessageDialog(null, "Error: " + e.toString());
 						}
 					}
 					progressMonitor.close();
@@ -108,8 +109,32 @@ public class Exporter {
 		}
 		
 		String documentId = insertDocument(matrixName);
-		insertNodes(metaMatrix, documentId, progressMonitor);
-		insertEdges(metaMatrix, documentId, progressMonitor);
+		try
+		{
+			insertNodes(metaMatrix, documentId, progressMonitor);
+			insertEdges(metaMatrix, documentId, progressMonitor);
+		}
+		catch (SQLException e)
+		{
+			deleteDocument(matrixName, documentId);
+			throw e;
+		}
+	}
+
+	private void deleteDocument(String matrixName, String documentId)
+	{
+		try (PreparedStatement edges = connection.prepareStatement("DELETE FROM edge WHERE documentID = ?");
+				PreparedStatement nodes = connection.prepareStatement("DELETE FROM node WHERE documentID = ?");
+				PreparedStatement document = connection.prepareStatement("DELETE FROM document WHERE name = ?")) {
+			edges.setString(1, documentId);
+			edges.execute();
+			nodes.setString(1, documentId);
+			nodes.execute();
+			document.setString(1, matrixName);
+			document.execute();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private String insertDocument(String matrixName) throws SQLException 
