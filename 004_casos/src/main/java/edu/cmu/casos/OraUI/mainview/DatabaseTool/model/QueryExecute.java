@@ -107,6 +107,8 @@ public abstract class QueryExecute
 		// Events stay off while rows are added. The previous state is saved so it can be restored
 		// afterwards, and one change event is fired at the end.
 		boolean enableEventState = outputDynamicMetaNetwork.setEnableEvents(false);
+		try
+		{
 		for (Query query : metaMatrixScript.queries) 
 		{
 			// Cancel is checked between queries, and later queries are not read.
@@ -126,8 +128,12 @@ public abstract class QueryExecute
 			outputDynamicMetaNetwork.getMetaMatrix().setId(metaMatrixScript.id);
 		}
 		
-		outputDynamicMetaNetwork.setEnableEvents(enableEventState);
-		outputDynamicMetaNetwork.fireChangeEvent();
+		}
+		finally
+		{
+			outputDynamicMetaNetwork.setEnableEvents(enableEventState);
+			outputDynamicMetaNetwork.fireChangeEvent();
+		}
 	}
 	/**
 	 * The script's createDeltas flag chooses between a delta and a keyframe. Either way the
