@@ -166,10 +166,22 @@ public class TableResultsExcel extends AbstractTableResults implements ITableRes
 			case Cell.CELL_TYPE_BOOLEAN :
 				value = Boolean.toString(cell.getBooleanCellValue());
 				break;
+				case Cell.CELL_TYPE_ERROR :
+					value = EMPTY_STRING;
+					break;
+				case Cell.CELL_TYPE_FORMULA :
+					int resultType = cell.getCachedFormulaResultType();
+					if (resultType == Cell.CELL_TYPE_NUMERIC)
+						value = String.valueOf(cell.getNumericCellValue());
+					else if (resultType == Cell.CELL_TYPE_BOOLEAN)
+						value = Boolean.toString(cell.getBooleanCellValue());
+					else if (resultType == Cell.CELL_TYPE_ERROR)
+						value = EMPTY_STRING;
+					else
+						value = cell.getRichStringCellValue().getString();
+					break;
 				case Cell.CELL_TYPE_STRING :
 				case Cell.CELL_TYPE_BLANK :
-				case Cell.CELL_TYPE_FORMULA :
-				case Cell.CELL_TYPE_ERROR :
 				default :
 					value = cell.getRichStringCellValue().getString(); 
 					break;
