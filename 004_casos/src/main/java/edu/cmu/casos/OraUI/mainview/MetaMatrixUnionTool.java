@@ -256,10 +256,11 @@ public class MetaMatrixUnionTool extends OkayCancelCasosDialog {
     private void run() {
       new UI_SimpleProgressTask<Void, Void>(this, "Union Meta-Networks", "working...") {
           private Algorithms.UnionResult unionResult;
+          private Exception unionError;
           @Override
           protected Void doInBackground() throws Exception {
-            // Exceptions are only printed here, so unionResult can stay null. In that case done()
-            // passes null on to addUnionResults.
+            // Exceptions are printed and kept here, so unionResult can stay null. In that case done()
+            // reports the error instead of calling addUnionResults.
             try {
               // getParameters reads the Swing controls from the background thread, while the
               // progress task runs.
@@ -280,6 +281,7 @@ public class MetaMatrixUnionTool extends OkayCancelCasosDialog {
               }
             } catch (Exception e) {
               e.printStackTrace();
+              unionError = e;
             }
             return null;
           }
@@ -290,6 +292,9 @@ public class MetaMatrixUnionTool extends OkayCancelCasosDialog {
             if (isCanceled()) {
               JOptionPane.showMessageDialog(MetaMatrixUnionTool.this, "<html>The union was canceled.", "Canceled", JOptionPane.INFORMATION_MESSAGE);
               MetaMatrixUnionTool.this.setStatus("Canceled.");
+            } else if (unionResult == null) {
+              JOptionPane.showMessageDialog(MetaMatrixUnionTool.this, "<html>There was a union error:<br><br>" + unionError, "Union Error", JOptionPane.ERROR_MESSAGE);
+              MetaMatrixUnionTool.this.setStatus("Error.");
             } else {
               MetaMatrixUnionTool.this.addUnionResults(unionResult);
             }
