@@ -12,6 +12,7 @@ import java.io.File;
 import javax.swing.Box;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -102,7 +103,9 @@ public class AnonymizeTablePanel extends JPanel {
      */
     void load() {
         CasosFileChooser chooser = new CasosFileChooser(oraController.getPreferencesModel());
-        chooser.showOpenDialog(null);
+        if (chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
         try {
             File file = chooser.getSelectedFile();
             if (file != null) {
@@ -118,11 +121,13 @@ public class AnonymizeTablePanel extends JPanel {
     }
 
     /**
-     * Failures here are only printed to the stack trace.
+     * Failures here are printed to the stack trace and reported to the user.
      */
     void save() {
         CasosFileChooser chooser = new CasosFileChooser(oraController.getPreferencesModel());
-        chooser.showOpenDialog(null);
+        if (chooser.showSaveDialog(null) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
         try {
             File file = chooser.getSelectedFile();
             if (file != null) {
@@ -131,6 +136,10 @@ public class AnonymizeTablePanel extends JPanel {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this,
+                  "<html>The values could not be saved.",
+                  "Save Error",
+                  JOptionPane.ERROR_MESSAGE);
         }
     }
 

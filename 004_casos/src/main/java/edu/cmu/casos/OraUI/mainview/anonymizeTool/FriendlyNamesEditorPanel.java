@@ -17,6 +17,8 @@ import java.util.List;
 
 import javax.swing.Box;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -87,7 +89,9 @@ public class FriendlyNamesEditorPanel extends JPanel {
 	 */
 	public void load() {
 		CasosFileChooser chooser = new CasosFileChooser(oraController.getPreferencesModel());
-		chooser.showOpenDialog(null);
+		if (chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) {
+			return;
+		}
 		try {
 			lastFileUsed = chooser.getSelectedFile();
 			if (lastFileUsed != null) {	
@@ -108,7 +112,9 @@ public class FriendlyNamesEditorPanel extends JPanel {
 	public void save() {
 		saveTextArea(textAreaType);
 		CasosFileChooser chooser = new CasosFileChooser(oraController.getPreferencesModel());
-		chooser.showSaveDialog(null);
+		if (chooser.showSaveDialog(null) != JFileChooser.APPROVE_OPTION) {
+			return;
+		}
 		try {
 			lastFileUsed = chooser.getSelectedFile();
 			if (lastFileUsed != null) {
@@ -119,6 +125,10 @@ public class FriendlyNamesEditorPanel extends JPanel {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this,
+				  "<html>The names could not be saved.",
+				  "Save Error",
+				  JOptionPane.ERROR_MESSAGE);
 		}
 		
 	}

@@ -12,6 +12,7 @@ import java.io.File;
 import javax.swing.Box;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -109,7 +110,10 @@ public class AnonymizeTablePanel extends JPanel
     {
 		CasosFileChooser fileChooser =
     		new CasosFileChooser(oraController.getPreferencesModel());
-		fileChooser.showOpenDialog(null);
+		if (fileChooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION)
+		{
+			return;
+		}
 		try
 		{
 			File file = fileChooser.getSelectedFile();
@@ -135,7 +139,10 @@ public class AnonymizeTablePanel extends JPanel
     {
 		CasosFileChooser fileChooser =
     		new CasosFileChooser(oraController.getPreferencesModel());
-		fileChooser.showOpenDialog(null);
+		if (fileChooser.showSaveDialog(null) != JFileChooser.APPROVE_OPTION)
+		{
+			return;
+		}
 		try
 		{
 			File file = fileChooser.getSelectedFile();
@@ -148,6 +155,10 @@ public class AnonymizeTablePanel extends JPanel
 		catch(Exception error)
 		{
 			error.printStackTrace();
+			JOptionPane.showMessageDialog(this,
+				"<html>The values could not be saved.",
+				"Save Error",
+				JOptionPane.ERROR_MESSAGE);
 		}
     }
 

@@ -15,6 +15,8 @@ import java.util.List;
 
 import javax.swing.Box;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -111,7 +113,9 @@ public class FriendlyNamesEditorPanel extends JPanel {
      */
     public void load() {
         CasosFileChooser chooser = new CasosFileChooser(oraController.getPreferencesModel());
-        chooser.showOpenDialog(null);
+        if (chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
         try {
             lastFileUsed = chooser.getSelectedFile();
             if (lastFileUsed == null) {
@@ -137,7 +141,9 @@ public class FriendlyNamesEditorPanel extends JPanel {
         // but not yet saved.
         saveTextArea(textAreaType);
         CasosFileChooser chooser = new CasosFileChooser(oraController.getPreferencesModel());
-        chooser.showSaveDialog(null);
+        if (chooser.showSaveDialog(null) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
         try {
             lastFileUsed = chooser.getSelectedFile();
             if (lastFileUsed == null) {
@@ -148,6 +154,10 @@ public class FriendlyNamesEditorPanel extends JPanel {
             manager.save(path);
         } catch (Exception e2) {
             e2.printStackTrace();
+            JOptionPane.showMessageDialog(this,
+                    "<html>The names could not be saved.",
+                    "Save Error",
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
 
