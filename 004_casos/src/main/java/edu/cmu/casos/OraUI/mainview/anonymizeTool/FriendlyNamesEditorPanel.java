@@ -69,6 +69,7 @@ public class FriendlyNamesEditorPanel extends JPanel {
 		// Starts in step with the selector's initial item so the first class switch saves to the
 		// right class.
 		textAreaType = getType();
+		populateTextArea(textAreaType, textArea);
 	}
 	
 	void layoutControls() {

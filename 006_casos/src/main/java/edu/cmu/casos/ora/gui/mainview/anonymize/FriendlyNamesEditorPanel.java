@@ -87,6 +87,7 @@ public class FriendlyNamesEditorPanel extends JPanel {
         // Set before any selection change so the first switch has a type to save the current text
         // under.
         textAreaType = getType();
+        populateTextArea(textAreaType, textArea);
     }
 
     /**
