@@ -142,8 +142,8 @@ public class ColorGridPanel extends JPanel {
 
 	/**
 	 * Hiding the headers also shrinks every cell to 10 pixels; showing them again restores the
-	 * size read from row and column 1, so all cells come back the same size and a grid with fewer
-	 * than two rows or columns may fail here.
+	 * size read from row and column 1 (or 0 when there is only one), so all cells come back the
+	 * same size.
 	 */
 	public void toggleHeaders() {
 		if (scrollGrid.getRowHeader() == null) {
@@ -156,8 +156,8 @@ public class ColorGridPanel extends JPanel {
 				grid.setRowHeight(y, defaultHeight);
 			}
 		} else {
-			defaultWidth = grid.getColumnWidth(1);
-			defaultHeight = grid.getRowHeight(1);
+			defaultWidth = grid.getColumnWidth(Math.min(1, grid.getColumnCount() - 1));
+			defaultHeight = grid.getRowHeight(Math.min(1, grid.getRowCount() - 1));
 			for (int x = 0; x < grid.getColumnCount(); x++) {
 				grid.setColumnWidth(x, 10);
 			}

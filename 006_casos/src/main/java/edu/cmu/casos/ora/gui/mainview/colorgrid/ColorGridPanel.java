@@ -130,10 +130,10 @@ public class ColorGridPanel extends JPanel {
                 grid.setRowHeight(i, defaultHeight);
             }
         } else {
-            // Sizes are taken from row and column 1, so every cell returns to that one size, and
-            // the grid needs at least two rows and two columns.
-            defaultWidth = grid.getColumnWidth(1);
-            defaultHeight = grid.getRowHeight(1);
+            // Sizes are taken from row and column 1 (or 0 when there is only one), so every cell
+            // returns to that one size.
+            defaultWidth = grid.getColumnWidth(Math.min(1, grid.getColumnCount() - 1));
+            defaultHeight = grid.getRowHeight(Math.min(1, grid.getRowCount() - 1));
             for (int i = 0; i < grid.getColumnCount(); i++) {
                 grid.setColumnWidth(i, 10);
             }
