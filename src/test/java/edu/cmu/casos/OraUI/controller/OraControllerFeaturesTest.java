@@ -14,6 +14,7 @@ import edu.cmu.casos.OraUI.ReportsManager.CustomReportsModel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.CustomReportPanel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.SavePanel;
 import edu.cmu.casos.OraUI.mainview.OraFrame;
+import edu.cmu.casos.OraUI.mainview.datasets.DatasetLoader;
 import edu.cmu.casos.OraUI.mainview.datasets.view.DatasetTree;
 import edu.cmu.casos.OraUI.mainview.datasets.view.MetaMatrixToolPanel;
 import edu.cmu.casos.editors.ColorGUI;
@@ -310,6 +311,14 @@ public class OraControllerFeaturesTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void loadingAFileOfUnknownFormatTellsTheUser() throws Exception {
+		File notes = Gui.write(home, "notes.unknownformat", "not a network");
+		Gui.edt(() -> controller.getDatasetController().getLoader().load(frame, Arrays.asList(notes), DatasetLoader.ReplacementType.APPEND));
+		String message = Gui.answer(JOptionPane.NO_OPTION);
+		assertTrue(message, message.contains(notes.getName()));
 	}
 
 	/** The ids of the menu's items, as the menu file binds them to the controller's handlers. */

@@ -263,6 +263,10 @@ public class DatasetLoader
 					}
 					catch (Throwable t) {
 						t.printStackTrace();
+						WorkerResult result = new WorkerResult();
+						result.errorMessage = "<html>Could not load file: " + file.getAbsolutePath() + "<br><br>" + t.getMessage();
+						result.list = new ArrayList<DynamicMetaNetwork>();
+						publish(result);
 					}
 				}
 
