@@ -66,7 +66,7 @@ public class DatasetEditorPanel extends JPanel
         addPanelEditor(Card.META_MATRIX, new JScrollPane(metaMatrixComposerPanel), metaMatrixComposerPanel);
         addPanelEditor(Card.KEYFRAME, new JScrollPane(keyframeComposerPanel), keyframeComposerPanel);
         addPanelEditor(Card.META_MATRIX_TOOL_PANEL, toolPanel, toolPanel);
-        addPanelEditor(Card.DELTA_TOOL_PANEL, deltaToolPanel, toolPanel);
+        addPanelEditor(Card.DELTA_TOOL_PANEL, deltaToolPanel, deltaToolPanel);
 
         // Must run after every card is added. Until then currentEditorPanel is null and
         // updateEditor() would throw.
