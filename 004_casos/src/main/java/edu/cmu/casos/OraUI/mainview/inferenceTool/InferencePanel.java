@@ -10,11 +10,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -156,7 +158,10 @@ public abstract class InferencePanel<Entry> extends JPanel
     void load()
     {
         CasosFileChooser fc = new CasosFileChooser(oraController.getPreferencesModel());
-        fc.showOpenDialog(null);
+        if (fc.showOpenDialog(null) != JFileChooser.APPROVE_OPTION)
+        {
+            return;
+        }
 
         try
         {
@@ -178,7 +183,10 @@ public abstract class InferencePanel<Entry> extends JPanel
     {
         CasosFileChooser fc = new CasosFileChooser(oraController.getPreferencesModel());
         // Uses the open dialog for choosing the save target, so the chosen file is overwritten.
-        fc.showOpenDialog(null);
+        if (fc.showOpenDialog(null) != JFileChooser.APPROVE_OPTION)
+        {
+            return;
+        }
 
         try
         {
@@ -191,8 +199,9 @@ public abstract class InferencePanel<Entry> extends JPanel
         }
         catch (Exception e)
         {
-            // Save errors are only printed, unlike load errors which are shown to the user.
+            // Save errors are shown to the user, as load errors are.
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this,"<html>There was a save error:<br><br>" + e.getMessage(),"Save Error",JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -204,9 +213,13 @@ public abstract class InferencePanel<Entry> extends JPanel
 
     void deleteSelected()
     {
-        // Selected view rows are used as list indexes; with sorting enabled these can differ from
-        // model rows.
+        // Selected view rows are converted to model rows, which are the list indexes, and sorted.
         int rowList[] = table.getSelectedRows();
+        for (int i = 0; i < rowList.length; i++)
+        {
+            rowList[i] = table.convertRowIndexToModel(rowList[i]);
+        }
+        Arrays.sort(rowList);
         int index = -1;
         // Removes from the highest index down so earlier removals do not shift the indexes still
         // to be removed; e.g. selecting rows 2 and 5 removes 5 then 2.

@@ -10,11 +10,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -240,9 +242,11 @@ public abstract class InferencePanel<Entry> extends JPanel
 		// Ask the user to choose a file.
 		//
 		CasosFileChooser fileDialog = new CasosFileChooser(oraController.getPreferencesModel());
-		// The same open dialog is used for both load and save; a cancelled dialog leaves the
-		// selected file null and nothing happens.
-		fileDialog.showOpenDialog(null);
+		// The same open dialog is used for both load and save; a cancelled dialog does nothing.
+		if(fileDialog.showOpenDialog(null) != JFileChooser.APPROVE_OPTION)
+		{
+			return;
+		}
 
 		try
 		{
@@ -279,8 +283,11 @@ public abstract class InferencePanel<Entry> extends JPanel
 		// Ask the user to choose a file.
 		//
 		CasosFileChooser fileDialog = new CasosFileChooser(oraController.getPreferencesModel());
-		// Save errors only go to the stack trace; unlike load, no dialog is shown.
-		fileDialog.showOpenDialog(null);
+		// Save errors are shown to the user, as load errors are.
+		if(fileDialog.showOpenDialog(null) != JFileChooser.APPROVE_OPTION)
+		{
+			return;
+		}
 
 		try
 		{
@@ -301,9 +308,11 @@ public abstract class InferencePanel<Entry> extends JPanel
 		catch(Exception e)
 		{
 			//
-			// Print the error.
+			// Print the error and inform the user.
 			//
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "<html>There was a save error:<br><br>" +
+					e.getMessage(), "Save Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -333,6 +342,12 @@ public abstract class InferencePanel<Entry> extends JPanel
 		//
 		int row = -1;
 		int[] rows = table.getSelectedRows();
+		// View rows are converted to model rows, which are the list indexes, and sorted.
+		for(int i = 0; i < rows.length; i++)
+		{
+			rows[i] = table.convertRowIndexToModel(rows[i]);
+		}
+		Arrays.sort(rows);
 
 		// Rows are removed from the highest index down so earlier removals do not shift the
 		// indexes still to be removed.
