@@ -361,8 +361,8 @@ public class UI_FilePathTextField extends JPanel implements UI_Control, FocusLis
             }
             else
             {
-            		// On a mismatch, "Activate" and "Disable" invert; any other status adds
-            		// nothing, shifting later triggers against the target list.
+            		// On a mismatch, "Activate"/"Active" and "Disable"/"Disabled" invert; any other
+            		// status adds nothing, shifting later triggers against the target list.
             		if (LinkStatus.compareToIgnoreCase("Activate") == 0)
                 {
                     LinkTriggers.add("Disable");
@@ -370,6 +370,14 @@ public class UI_FilePathTextField extends JPanel implements UI_Control, FocusLis
             		if (LinkStatus.compareToIgnoreCase("Disable") == 0)
                 {
                     LinkTriggers.add("Activate");
+                }
+            		if (LinkStatus.compareToIgnoreCase("Active") == 0)
+                {
+                    LinkTriggers.add("Disabled");
+                }
+            		if (LinkStatus.compareToIgnoreCase("Disabled") == 0)
+                {
+                    LinkTriggers.add("Active");
                 }
             }
         }
