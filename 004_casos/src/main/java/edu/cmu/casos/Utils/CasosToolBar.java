@@ -139,10 +139,13 @@ public abstract class CasosToolBar extends JToolBar {
 
     public List<CasosAction> getActionList() {
         List<CasosAction> actionList = new ArrayList<CasosAction>();
-        // The trailing configuration button is a JButton without a CasosAction, so the cast yields
-        // null for it and it comes back as a trailing separator slot.
+        // The trailing configuration button is a JButton without a CasosAction, so it is skipped
+        // and never comes back as a separator slot.
         for (int i = firstComponentIndex; i < super.getComponentCount(); ++i) {
             Component comp = getComponentAtIndex(i);
+            if (comp == configurationDialogButton) {
+                continue;
+            }
             if (comp instanceof AbstractButton) {
                 // The cast assumes every managed button was built from a CasosAction; any other
                 // action here throws ClassCastException.

@@ -136,10 +136,11 @@ public abstract class CasosToolBar extends JToolBar {
 
     public List<MenuBuilder.CasosAction> getActionList() {
         List<MenuBuilder.CasosAction> list = new ArrayList<MenuBuilder.CasosAction>();
-        // Non-buttons such as separators, and buttons without an action such as the configuration
-        // button, yield null entries.
+        // Non-buttons such as separators yield null entries; the configuration button is skipped.
         for (int i = this.firstComponentIndex; i < super.getComponentCount(); ++i) {
             Component component = this.getComponentAtIndex(i);
+            if (component == this.configurationDialogButton)
+                continue;
             if (component instanceof AbstractButton) {
                 Action action = ((AbstractButton) component).getAction();
                 list.add((MenuBuilder.CasosAction) action);
