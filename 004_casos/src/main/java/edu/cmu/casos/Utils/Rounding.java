@@ -24,7 +24,9 @@ public class Rounding {
 		String res;
 		int actualPlaces = len - pos - 1;
 		
-		if (actualPlaces != places) {
+		if (places == 0)
+			res = Long.toString((long) Rounding.round(value, places));
+		else if (actualPlaces != places) {
 			// Pads with zeros, e.g. "2.5" with places 3 gives "2.500". This needs places at least
 			// actualPlaces and at most 48; values printed in exponent form break the count.
 			String zeros = zeroString.substring(0, places - actualPlaces);
@@ -40,7 +42,9 @@ public class Rounding {
 		String res;
 		int actualPlaces = len - pos - 1;
 		
-		if (actualPlaces != places) {
+		if (places == 0)
+			res = Long.toString((long) Rounding.round(value, places));
+		else if (actualPlaces != places) {
 			String zeros = zeroString.substring(0, places - actualPlaces);
 			res = roundString + zeros;
 		} else
