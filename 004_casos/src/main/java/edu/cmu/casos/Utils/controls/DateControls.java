@@ -123,6 +123,8 @@ public class DateControls {
             deleteDateButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent ae) {
                     clear();
+                    revalidate();
+                    repaint();
                 }
             });
                
@@ -250,12 +252,14 @@ public class DateControls {
         void initializeControls() {
             year.addChangeListener(new ChangeListener() {
                 public void stateChanged(ChangeEvent ce) {
+                    displayDay(getDay());
                     fireDateChange();
                 }
             });
             // Maps English month names to 0-based Calendar months; getMonth and displayDay rely on
             // combo items matching these keys.
             monthMap = calendar.getDisplayNames(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             for (int m = 0 ; m < 12 ; m++) { // 12 months
                 // Moving the shared calendar through each month also changes its month field;
                 // displayDay sets year and month again before reading from it.

@@ -621,10 +621,12 @@ public class DateControls {
             year.addChangeListener(new ChangeListener() {
                 @Override
                 public void stateChanged( ChangeEvent e ) {
+                    displayDay(getDay());
                     fireDateChange();
                 }
             });
             month.removeAllItems();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             for( int i = 0; i < 12; i++ ) {
                 // Mutates the shared calendar; displayDay later sets YEAR and MONTH again before
                 // using it.
