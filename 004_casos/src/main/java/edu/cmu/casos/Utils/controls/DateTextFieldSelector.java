@@ -35,7 +35,8 @@ public class DateTextFieldSelector extends Box {
             public void actionPerformed(ActionEvent ae) {
                 calendar.setLocationRelativeTo(DateTextFieldSelector.this.parent);
                 // Blocks until the modal dialog closes; the date is only taken when it was closed
-                // with OK.
+                // with OK, as closing with the window frame leaves it canceled.
+                calendar.setCanceled(true);
                 calendar.setVisible(true);
                 if (!calendar.isCanceled()) {
                     setDate(calendar.getDate());
