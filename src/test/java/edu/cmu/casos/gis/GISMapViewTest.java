@@ -2,9 +2,11 @@ package edu.cmu.casos.gis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.bbn.openmap.omGraphics.OMGraphic;
 import com.bbn.openmap.omGraphics.OMLine;
+import com.greef.ui.calendar.JCalendar;
 
 import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.gis.model.LocationNetwork;
@@ -19,6 +21,7 @@ import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.ora.gui.controller.OraController;
 
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +29,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 
+import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -167,5 +171,35 @@ public class GISMapViewTest {
 		} finally {
 			Gui.edt(() -> frame.getController().close());
 		}
+	}
+
+	@Test
+	public void cancellingTheDateOfAStaticViewOpensNoMap() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		DynamicMetaNetwork trips = tripsNetwork();
+		int keyframes = trips.getKeyframeList().size();
+		OraController ora = Gui.onEdt(() -> new OraController(".OraPreferences"));
+		Gui.edt(() -> {
+			ora.getDatasetModel().add(trips);
+			ora.getDatasetModel().setSelectionList(Arrays.<IDynamicMetaNetworkElement>asList(trips));
+		});
+		boolean[] done = new boolean[1];
+		SwingUtilities.invokeLater(() -> {
+			ora.geospatialMenu();
+			done[0] = true;
+		});
+		Gui.answer("View Static Networks");
+		JCalendar calendar = Gui.find(null, JCalendar.class);
+		Gui.edt(() -> calendar.setSelectedDate(new Date(10 * 86400000L)));
+		JButton cancel = Gui.find(SwingUtilities.getWindowAncestor(calendar), JButton.class, b -> "Cancel".equals(b.getText()));
+		SwingUtilities.invokeLater(cancel::doClick);
+		Gui.waitFor(() -> done[0]);
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof AbstractGISFrame && f.isShowing()) {
+				Gui.edt(() -> ((AbstractGISFrame) f).getController().close());
+				fail("a map was opened for the cancelled date");
+			}
+		}
+		assertEquals(keyframes, trips.getKeyframeList().size());
 	}
 }

@@ -71,8 +71,9 @@ public class DateTimeSelector extends JDialog {
     // This allows classes that don't want a DateTimeSelector object to use the function.
     public static Date showDateTimeSelector(Component parent) {
         DateTimeSelector dts = new DateTimeSelector(parent);
+        dts.setCanceled(true);
         dts.setVisible(true);
-        return dts.getDate();
+        return dts.isCanceled() ? null : dts.getDate();
     }
 
     public boolean isCanceled() {

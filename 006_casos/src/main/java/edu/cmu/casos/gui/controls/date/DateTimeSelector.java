@@ -71,13 +71,13 @@ public class DateTimeSelector extends JDialog {
     }
 
     /**
-     * Blocks until the modal dialog is hidden; the cancel state is not consulted, so a cancelled
-     * pick still returns the selected date.
+     * Blocks until the modal dialog is hidden; a cancelled or closed pick returns null.
      */
     public static Date showDateTimeSelector(Component parent) {
         DateTimeSelector select = new DateTimeSelector(parent);
+        select.setCanceled(true);
         select.setVisible(true);
-        return select.getDate();
+        return select.isCanceled() ? null : select.getDate();
     }
 
     public boolean isCanceled() {
