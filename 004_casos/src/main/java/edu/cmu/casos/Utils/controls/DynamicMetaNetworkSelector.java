@@ -5,6 +5,8 @@ import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,8 +131,13 @@ public class DynamicMetaNetworkSelector extends Box {
 		pan.setBorder(new EmptyBorder(0, 25, 0, 0));
 		this.add(WindowUtils.alignLeft(pan));
 
-		// The combo starts disabled, and this class never enables it again.
+		// The combo starts disabled, and is enabled only while "add to existing" is selected.
 		useExistingIds.setEnabled(false);
+		useExistingButton.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent e) {
+				useExistingIds.setEnabled(useExistingButton.isSelected());
+			}
+		});
 		// The list is still empty here, so "add to existing" always starts disabled until
 		// populateControls finds a network.
 		useExistingButton.setEnabled(dynamicMetaNetworkList.size() > 0);

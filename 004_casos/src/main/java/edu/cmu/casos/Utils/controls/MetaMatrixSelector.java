@@ -5,6 +5,8 @@ import edu.cmu.casos.Utils.WindowUtils;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,9 +102,13 @@ public class MetaMatrixSelector extends Box {
 		panel.setBorder(new EmptyBorder(0, 25, 0, 0));
 		add(WindowUtils.alignLeft(panel));
 
-		// The combo starts disabled; nothing here enables it later, so callers must do so from the
-		// button listeners.
+		// The combo starts disabled, and is enabled only while "add to existing" is selected.
 		useExistingIds.setEnabled(false);
+		useExistingButton.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent e) {
+				useExistingIds.setEnabled(useExistingButton.isSelected());
+			}
+		});
 		// The "add to existing" choice is only offered when there is at least one meta-network to
 		// add to.
 		useExistingButton.setEnabled(metaMatrixList.size() > 0);
