@@ -81,7 +81,10 @@ public class MetaMatrixTimeSeriesControl extends Box {
 	}
 
 	public void setAggregate(boolean b) {
-		aggregateControl.setSelected(b);
+		if (aggregateControl.isSelected() != b) {
+			aggregateControl.setSelected(b);
+			aggregate();
+		}
 	}
 
 	public boolean isAggregate() {
