@@ -198,15 +198,30 @@ public class MetaNetworkTreeSelector extends Box {
     }
 
     /**
-     * getSelectedUserObjects returns leaf content only, so this list can come back empty even when
-     * networks are ticked.
+     * Walks down from each ticked path and collects the networks it reaches. A keyframe ticked on
+     * its own does not count its network.
      */
     public List<DynamicMetaNetwork> getSelectedDynamicMetaNetworkList() {
         List<DynamicMetaNetwork> list = new ArrayList<DynamicMetaNetwork>();
-        List<Object> objects = getSelectedUserObjects();
-        for (Object obj : objects) {
+        TreePath[] selectionPaths = tree.getCheckBoxTreeSelectionModel().getSelectionPaths();
+        if (selectionPaths == null) {
+            return list;
+        }
+        Stack<TreePath> pathStack = new Stack<TreePath>();
+        for (TreePath path : selectionPaths) {
+            pathStack.push(path);
+        }
+        while (!pathStack.isEmpty()) {
+            TreePath pathToExamine = pathStack.pop();
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) pathToExamine.getLastPathComponent();
+            Object obj = node.getUserObject();
             if (obj instanceof DynamicMetaNetwork) {
                 list.add((DynamicMetaNetwork) obj);
+            }
+            else {
+                for (int i = 0; i < node.getChildCount(); i++) {
+                    pathStack.push(pathToExamine.pathByAddingChild(node.getChildAt(i)));
+                }
             }
         }
         return list;
