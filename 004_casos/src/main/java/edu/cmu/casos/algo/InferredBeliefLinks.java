@@ -58,6 +58,9 @@ public class InferredBeliefLinks extends InferredLinks {
 		// Entries whose nodeId matches no knowledge node are skipped; an entry repeated in the
 		// list adds its node to the list again.
 		JudgementNodesMap ret = new JudgementNodesMap();
+		if (knowledge == null) {
+			return ret;
+		}
 		for (JudgementThesaurus.Entry entry : entries) {
 			OrgNode node = knowledge.getNode(entry.nodeId);
 			if (node != null) {
@@ -314,9 +317,9 @@ public class InferredBeliefLinks extends InferredLinks {
 	 */
 	public boolean computeLocationBeliefs(Nodeset agentClass,
 			Nodeset organizationClass, TermGraph beliefLocationTermGraph) {
-		// Short-circuit: the organization fold runs only when the agent fold returns false.
+		// Both folds always run; the result is true when either one adds links.
 		return computeLocationBeliefs(agentClass, beliefLocationTermGraph)
-				|| computeLocationBeliefs(organizationClass,
+				| computeLocationBeliefs(organizationClass,
 						beliefLocationTermGraph);
 	}
 

@@ -92,11 +92,12 @@ public class InferredBeliefLinks extends InferredLinks {
     }
 
     /**
-     * Keeps only entries whose node exists in the knowledge nodeset; throws if setMetaMatrix found
+     * Keeps only entries whose node exists in the knowledge nodeset; empty if setMetaMatrix found
      * no "knowledge" nodeset.
      */
     private JudgementNodesMap computeJudgementNodesMap(List<JudgementThesaurus.Entry> entryList) {
         JudgementNodesMap map = new JudgementNodesMap();
+        if (knowledge == null) return map;
         for (JudgementThesaurus.Entry entry : entryList) {
             if (knowledge.containsNode(entry.nodeId)) {
                 map.add(entry);
