@@ -153,7 +153,7 @@ public class StatisticalNetworkMonitoring
 		}
 		// 2. Exponentially weight the moving average
 		// first value is set as the control value
-		networkMeasures[0] = meanControl;
+		networkMeasures[0] = 0.0;
 		for(int i = 1; i < networkMeasures.length; i++)
 		{
 			// Each value blends the current Z-value with the previous smoothed value; lambda 1

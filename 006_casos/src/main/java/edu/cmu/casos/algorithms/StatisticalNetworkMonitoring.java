@@ -115,7 +115,7 @@ public class StatisticalNetworkMonitoring {
                 data[i] = (data[i] - mean) / sd;
             }
             /* compute EWMA formula */
-            double ewma = mean;
+            double ewma = 0;
             data[0] = ewma;
             for (int i = 1; i < data.length; ++i) {
                 // Blends with data[i-1], which already holds the previous EWMA value because the
