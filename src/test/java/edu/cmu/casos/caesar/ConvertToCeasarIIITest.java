@@ -49,4 +49,26 @@ public class ConvertToCeasarIIITest {
 		assertNotNull(back.getGraph("command_chain").getLink(agents.getNode("bob"), agents.getNode("alice")));
 		assertNotNull(back.getGraph("result_sharing").getLink(agents.getNode("bob"), agents.getNode("alice")));
 	}
+
+	/** alice holds the target and the task before it; that earlier task also feeds carol's task outside the network. */
+	@Test
+	public void laterTaskOfAnAgentGivesOutputToOutside() throws Exception {
+		File input = tmp.newFile("ops2.xml");
+		Files.write(input.toPath(), ("<DynamicMetaNetwork id=\"ops\"><MetaNetwork id=\"ops\"><nodes>"
+				+ "<nodeset id=\"agent\" type=\"Agent\"><node id=\"alice\"/><node id=\"carol\"/></nodeset>"
+				+ "<nodeset id=\"task\" type=\"Task\"><node id=\"prepare\"/><node id=\"deliver\"/><node id=\"report\"/></nodeset>"
+				+ "</nodes><networks>"
+				+ "<network id=\"task x task\" source=\"task\" target=\"task\" isDirected=\"true\"><link source=\"prepare\" target=\"deliver\"/><link source=\"prepare\" target=\"report\"/></network>"
+				+ "<network id=\"agent x task\" source=\"agent\" target=\"task\" isDirected=\"true\"><link source=\"alice\" target=\"deliver\"/><link source=\"alice\" target=\"prepare\"/><link source=\"carol\" target=\"report\"/></network>"
+				+ "</networks></MetaNetwork></DynamicMetaNetwork>").getBytes("UTF-8"));
+		MetaMatrix mm = MetaMatrixFactory.readFile(input.getPath());
+		String name = new File(tmp.getRoot(), "ops2").getPath();
+
+		new ConvertToCeasarIII(mm, mm.getNodeset("task").getNode("deliver"), name, null);
+
+		MetaMatrix back = ImportCAESARFile.convertCAESARtoORA(name + ".cae");
+		Nodeset agents = back.getNodeset("agent");
+		assertEquals(Arrays.asList("alice"), agents.getNodeIds());
+		assertNotNull(back.getGraph("To_outside").getLink(back.getNodeset("organization").getNode("OUT"), agents.getNode("alice")));
+	}
 }

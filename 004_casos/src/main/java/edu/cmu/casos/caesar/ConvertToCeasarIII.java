@@ -301,7 +301,7 @@ public class ConvertToCeasarIII {
 		List<AssignedAgentNode> agentNodes = new ArrayList<AssignedAgentNode>();
 		for (TaskNetworkNode element : relatedTasks) {
 			// Adds each agent only once; a task that shares an agent reuses the existing node. For
-			// an agent that already exists, the task is not added to its assignedTasks.
+			// an agent that already exists, the task is also added to its assignedTasks.
 			Collection<OrgNode> neigh = element.node.getNeighborNodes();
 			for (OrgNode node : neigh) {
 				if (node.getContainer().getId().equals("agent")) {
@@ -310,6 +310,7 @@ public class ConvertToCeasarIII {
 						if (node.equals(existingAgent.node)) {
 							isExist = true;
 							element.assignedAgents.add(existingAgent);
+							existingAgent.assignedTasks.add(element);
 							break;
 						}
 					if (!isExist) {
