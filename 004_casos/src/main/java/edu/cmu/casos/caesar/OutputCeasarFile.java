@@ -368,7 +368,7 @@ public class OutputCeasarFile {
 
     /**
      * Writes UTF-8 XML indented by 2 spaces. The indent-amount key is Xalan-specific. Errors are
-     * printed, not thrown. The stream is never closed here.
+     * printed, not thrown. The stream is closed once the transform ends.
      */
     public static void outputScript(Document doc, String path) {
         try {
@@ -377,8 +377,10 @@ public class OutputCeasarFile {
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");
             transformer.setOutputProperty("{http://xml.apache.org/xalan}indent-amount", "2");
             DOMSource source = new DOMSource(doc);
-            StreamResult result = new StreamResult(new OutputStreamWriter(new FileOutputStream(path), "utf-8"));
-            transformer.transform(source, result);
+            try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path), "utf-8")) {
+                StreamResult result = new StreamResult(writer);
+                transformer.transform(source, result);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
