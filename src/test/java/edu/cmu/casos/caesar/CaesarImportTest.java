@@ -28,7 +28,7 @@ public class CaesarImportTest {
 		assertEquals(Arrays.asList("IN", "OUT"), organization.getNodeIds());
 
 		assertLink(mm, "From_outside", organization, "IN", agents, "Commander");
-		assertLink(mm, "To_outside", organization, "IN", agents, "Scout");
+		assertLink(mm, "To_outside", organization, "OUT", agents, "Scout");
 		assertLink(mm, "information_sharing", agents, "Commander", agents, "Scout");
 		assertLink(mm, "response_sharing", agents, "Scout", agents, "Commander");
 		assertLink(mm, "result_sharing", agents, "Scout", agents, "Commander");

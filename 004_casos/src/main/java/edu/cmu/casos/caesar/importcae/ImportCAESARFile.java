@@ -128,7 +128,7 @@ public class ImportCAESARFile {
 		}
 		for( int i = 0; i < sMatrix.length; i++ ) {
 			if( sMatrix[i] == 1 )
-				flow_in.createEdge(organization.getNode(0),agent.getNode(i));
+				flow_in.createEdge(organization.getNode(1),agent.getNode(i));
 		}
 		// Rows are source agents and columns are target agents.
 		for( int i = 0; i < numAgents; i++ )
