@@ -48,7 +48,7 @@ public abstract class AbstractDateAggregationAlgorithm extends AggregationAlgori
       // The date falls before this interval, so no later interval can hold it. Skip the date.
       if (MetaDateUtils.NULL_DATE_COMPARATOR.compare(date, interval.first) < 0) {
         dateIndex++;
-      } else if (MetaDateUtils.NULL_DATE_COMPARATOR.compare(date, interval.last) < 0) {
+      } else if (interval.contains(date)) {
         keepList.add(interval);
         dateIndex++;
         intervalIndex++;

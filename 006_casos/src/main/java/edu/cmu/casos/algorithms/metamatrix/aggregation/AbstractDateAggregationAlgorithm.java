@@ -66,7 +66,7 @@ public abstract class AbstractDateAggregationAlgorithm extends AggregationAlgori
       if (MetaDateUtils.METADATE_COMPARATOR.compare(d, di.first) < 0) {
         // Date is before interval.
         dateIndex++;
-      } else if (MetaDateUtils.METADATE_COMPARATOR.compare(d, di.last) >= 0) {
+      } else if (!di.contains(d)) {
         // Date is at or after interval; advance to next interval.
         intervalIndex++;
       } else {
