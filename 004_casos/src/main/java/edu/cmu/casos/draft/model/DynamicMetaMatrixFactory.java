@@ -205,9 +205,8 @@ public class DynamicMetaMatrixFactory {
     }
 
     /**
-     * Rounds a date down to the start of its period. Calendar.HOUR is the 12-hour field, so
-     * setting it to 0 keeps AM/PM, and a PM time lands on 12:00, not midnight. Milliseconds are
-     * never cleared.
+     * Rounds a date down to the start of its period, clearing the smaller time fields down to
+     * milliseconds; day and longer periods start at midnight.
      */
     public static Date createStartDate(Date date, DateIncrementOption option) {
     	Date startDate = null;
@@ -219,15 +218,17 @@ public class DynamicMetaMatrixFactory {
 		    cal.setFirstDayOfWeek(Calendar.SUNDAY);
 		    switch (option) {
 				case YEAR:
+					cal.set(Calendar.MILLISECOND, 0);
 					cal.set(Calendar.SECOND, 0);
 					cal.set(Calendar.MINUTE, 0);
-					cal.set(Calendar.HOUR, 0);
+					cal.set(Calendar.HOUR_OF_DAY, 0);
 					cal.set(Calendar.DATE, 1);
 					cal.set(Calendar.MONTH, Calendar.JANUARY);
 					break;
 				case MONTH:
 					cal.set(Calendar.DAY_OF_MONTH, 1);
-					cal.set(Calendar.HOUR, 0);
+					cal.set(Calendar.MILLISECOND, 0);
+					cal.set(Calendar.HOUR_OF_DAY, 0);
 					cal.set(Calendar.MINUTE, 0);
 					cal.set(Calendar.SECOND, 0);
 					break;
@@ -239,9 +240,10 @@ public class DynamicMetaMatrixFactory {
 					// 7 days, lands on the first day of the week holding the original date.
 					cal.add(Calendar.DATE, -7);
 
+					cal.set(Calendar.MILLISECOND, 0);
 					cal.set(Calendar.SECOND, 0);
 					cal.set(Calendar.MINUTE, 0);
-					cal.set(Calendar.HOUR,  0);
+					cal.set(Calendar.HOUR_OF_DAY,  0);
 
 					int day = cal.get(Calendar.DAY_OF_WEEK);
 		    		// Moves forward by firstDayOfWeek + 7 - day days. For a Sunday start on a
@@ -252,15 +254,18 @@ public class DynamicMetaMatrixFactory {
 
 					break;
 				case DAY:
+					cal.set(Calendar.MILLISECOND, 0);
 					cal.set(Calendar.SECOND, 0);
 					cal.set(Calendar.MINUTE, 0);
-					cal.set(Calendar.HOUR,  0);
+					cal.set(Calendar.HOUR_OF_DAY,  0);
 					break;
 				case HOUR:
+					cal.set(Calendar.MILLISECOND, 0);
 					cal.set(Calendar.SECOND, 0);
 					cal.set(Calendar.MINUTE, 0);
 					break;
 				case MINUTE:
+					cal.set(Calendar.MILLISECOND, 0);
 					cal.set(Calendar.SECOND, 0);
 					break;
 		    default:
@@ -321,8 +326,9 @@ public class DynamicMetaMatrixFactory {
          }
         Date LastDateInList;
         LastDateInList = dateList.get(dateList.size() - 1);
-        // If every entry is null, date stays null here and this throws a NullPointerException. A
+        // If every entry is null, date stays null here and the nulls collected above are returned. A
         // non-positive advanceBy never moves date forward, so this loop would not end.
+        if(date == null) return aggregatedDateList;
         while(date.before(LastDateInList)) {
             aggregatedDateList.add(date);
             date = incrementDate(date, dateIncrementOption, advanceBy);
