@@ -74,7 +74,7 @@ public abstract class AbstractDateAggregationAlgorithm extends AggregationAlgori
   @Override
   public Date getLastDate() {
     // Returns the start of the final interval, not the series' last date.
-    return (series.isEmpty()) ? null : dateIntervalList.get(size() - 1).first;
+    return isEmpty() ? null : dateIntervalList.get(size() - 1).first;
   }
 
   @Override

@@ -56,7 +56,7 @@ public abstract class DateAggregationAlgorithm extends AggregationAlgorithm impl
 			// go to next date
 			if (MetaDateUtils.NULL_DATE_COMPARATOR.compare(date, interval.first)<0) {
 				i++;
-			} else if (MetaDateUtils.NULL_DATE_COMPARATOR.compare(date, interval.last)<0) {
+			} else if (interval.contains(date)) {
 				// the date matches this interval
 				retainList.add(interval);
 				i++; // use up the date
@@ -86,7 +86,7 @@ public abstract class DateAggregationAlgorithm extends AggregationAlgorithm impl
 	@Override
 	public Date getLastDate() {
 		// This is the start of the last interval, not the series' last date.
-		return series.isEmpty() ? null : dateIntervalList.get(size() - 1).first;
+		return isEmpty() ? null : dateIntervalList.get(size() - 1).first;
 	}
 	
 	@Override

@@ -101,13 +101,13 @@ public abstract class AbstractDateAggregationAlgorithm extends AggregationAlgori
   }
 
   /**
-   * @return the start of the last aggregation interval, or null if the input series is empty.
+   * @return the start of the last aggregation interval, or null if there is no interval.
    */
   @Override
   public Date getLastDate() {
     // When the series contains only null dates, this returns the null-date interval's start, which
     // is null.
-    return series.isEmpty() ? null : dateIntervalList.get(size() - 1).first;
+    return isEmpty() ? null : dateIntervalList.get(size() - 1).first;
   }
 
   @Override
