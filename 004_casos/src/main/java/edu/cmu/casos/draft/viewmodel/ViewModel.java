@@ -1,9 +1,10 @@
 package edu.cmu.casos.draft.viewmodel;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class ViewModel {
-	Map<ViewAttribute<?, ?>, Rule<?, ?>> mapping;
+	Map<ViewAttribute<?, ?>, Rule<?, ?>> mapping = new HashMap<ViewAttribute<?, ?>, Rule<?, ?>>();
 	/**
 	 * A mapped rule takes precedence; otherwise the attribute's default rule decides the value.
 	 */
