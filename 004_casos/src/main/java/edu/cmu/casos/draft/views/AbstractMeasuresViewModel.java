@@ -26,7 +26,7 @@ public abstract class AbstractMeasuresViewModel implements IViewModel {
 	public boolean computeMeasure(MetaMatrix mn, String measure, boolean isSilent) {
 		Algorithms.MeasureValue value = Measures.computeMeasure(mn, measure);
 		// A null result or an error message stops here only when isSilent is set; otherwise
-		// execution continues, and a null value then fails at nodeLevel.
+		// execution continues, and a null value then stores no node values.
 		if(value==null || value.errorMessage != null) {
 			if(isSilent)
 				return false;
@@ -35,7 +35,7 @@ public abstract class AbstractMeasuresViewModel implements IViewModel {
 		/******************************
 		 * Current model measures compute a float for every node
 		 ******************************/
-		if(value.nodeLevel!=null) {
+		if(value!=null && value.nodeLevel!=null) {
 			// Each nodeLevel entry names a nodeset, and values[j] belongs to that nodeset's node
 			// at index j.
 			for(int i=0; i<value.nodeLevel.length; ++i) {
