@@ -112,6 +112,7 @@ public class JCoordinatedSliderText extends JPanel {
                 if (newValue != ((Number) textField.getValue()).doubleValue()) {
                     textField.setValue(newValue);
                 }
+                fireChangeEvent(new ChangeEvent(JCoordinatedSliderText.this));
             }
         });
 
