@@ -130,8 +130,17 @@ public class DrillDownMain
 			options.outputFilename = outputFile;
 			try {
 				ddmi.create(mm, options);
+			} catch (InterruptedException e) {
+				throw e;
+			} catch (IOException e) {
+				throw e;
+			} catch (SAXException e) {
+				throw e;
+			} catch (RuntimeException e) {
+				throw e;
 			} catch (Exception e ){
 				e.printStackTrace();
+				throw new IOException(e.toString(), e);
 			}
 			}
 	
