@@ -94,8 +94,9 @@ public class DrillDownManager {
     }
 
     public void handleMouseClicked(MouseEvent e) {
-        DD_JGraphNode cell = (DD_JGraphNode) getCell(e);
-        if( cell == null ) return;
+        Object found = getCell(e);
+        if( !(found instanceof DD_JGraphNode) ) return;
+        DD_JGraphNode cell = (DD_JGraphNode) found;
         window.showPopupMenu(e, cell);
     }
 
@@ -235,12 +236,11 @@ public class DrillDownManager {
     }
 
     /**
-     * Queries edges on the vertex cell itself, while edges are attached to its child port, so this
-     * depends on how the model resolves edges for a cell with ports.
+     * Queries edges on the vertex's first child port, where edges are attached.
      */
     public boolean isLeaf(DD_JGraphNode jGraphNode) {
         //  A node without any edges is a leaf
-        Iterator it = graphModel.edges( jGraphNode );
+        Iterator it = graphModel.edges( jGraphNode.getChildAt(0) );
         if( it.hasNext() ) return false;
         return true;
     }
