@@ -113,6 +113,7 @@ public class DynamicDrillDownDialog extends OkayCancelCasosDialog {
             dynamicMetaNetworkSelectorActionListener = new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     populatePropagationNetworkIds();
+                    populateStartNodes();
                 }
             };
             dynamicMetaNetworkSelector.addActionListener(dynamicMetaNetworkSelectorActionListener);
@@ -152,8 +153,10 @@ public class DynamicDrillDownDialog extends OkayCancelCasosDialog {
             propagationNetworkSelector.removeAllItems();
             // Every graph found in any keyframe is offered, not only those that exist in all
             // keyframes.
-            for(Graph graph : DynamicDrillDownController.getGraphsAcrossTime(getDynamicMetaNetwork())) {
-                propagationNetworkSelector.addItem(graph);
+            if(getDynamicMetaNetwork() != null) {
+                for(Graph graph : DynamicDrillDownController.getGraphsAcrossTime(getDynamicMetaNetwork())) {
+                    propagationNetworkSelector.addItem(graph);
+                }
             }
             propagationNetworkSelector.addActionListener(propagationNetworkSelectorActionListener);
         }
@@ -161,6 +164,9 @@ public class DynamicDrillDownDialog extends OkayCancelCasosDialog {
         protected void populateStartNodes() {
             DynamicMetaNetwork dynamicMetaNetwork = getDynamicMetaNetwork();
             startNodeSelector.removeAllItems();
+            if(dynamicMetaNetwork == null || getPropagationNetwork() == null) {
+                return;
+            }
             for(OrgNode nodeId : DynamicDrillDownController.getNodeIdsAcrossTime(
                     dynamicMetaNetwork, getPropagationNetwork().getTargetNodeClass().getId())) {
                 startNodeSelector.addItem(nodeId);
