@@ -136,7 +136,9 @@ public abstract class Aggregator<T> {
 
 		@Override
 		public K computeAggregateValue() {
-			// An empty list throws IndexOutOfBoundsException here.
+			// An empty list returns null.
+			if (list.isEmpty())
+				return null;
 			Collections.sort(list);
 			return list.get(list.size() / 2);
 		}

@@ -607,7 +607,8 @@ public class MetaLocation extends SimpleViewableNode {
 		// cache this measure
 		this.cachedMeasureId = measureId;
 		this.cachedAggregatorType = aggregatorType;
-		this.cachedMeasure = ((Number) aggregator.computeAggregateValue()).doubleValue();
+		Number value = (Number) aggregator.computeAggregateValue();
+		this.cachedMeasure = (value == null) ? 0.0 : value.doubleValue();
 		return this.cachedMeasure;
 	}
 
@@ -648,7 +649,8 @@ public class MetaLocation extends SimpleViewableNode {
             }
             aggregator.appendValue(new  Double( property .getValue()));
         }
-        return ((Number) aggregator.computeAggregateValue()).doubleValue();
+        Number value = (Number) aggregator.computeAggregateValue();
+        return (value == null) ? 0.0 : value.doubleValue();
     }
 
 	public boolean isAreaOfInfluence() {
