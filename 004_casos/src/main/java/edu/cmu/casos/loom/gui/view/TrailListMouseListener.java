@@ -20,11 +20,15 @@ public class TrailListMouseListener extends MouseAdapter
     public void mouseClicked(MouseEvent e)
     {
         JList list = (JList) e.getComponent();
-        // The row origin under the click gives the base for the hit test. The trail used, though,
-        // is the selected value, not the clicked row.
-        Point p = list.indexToLocation(list.locationToIndex(e.getPoint()));
+        // The row origin under the click gives the base for the hit test, and the trail used
+        // is the clicked row.
+        int index = list.locationToIndex(e.getPoint());
+        if (index < 0) {
+            return;
+        }
+        Point p = list.indexToLocation(index);
 
-        TrailVisModel trail = (TrailVisModel) list.getSelectedValue();
+        TrailVisModel trail = (TrailVisModel) list.getModel().getElementAt(index);
         Color chosenColor = null;
 
         if (e.getButton() == MouseEvent.BUTTON1) {
@@ -42,7 +46,7 @@ public class TrailListMouseListener extends MouseAdapter
                         "Choose Trail Color",
                         trail.getColor());
                 if (chosenColor != null) {
-                    ((TrailVisModel) list.getSelectedValue()).setColor(chosenColor);
+                    trail.setColor(chosenColor);
                 }
             }
         }
@@ -52,7 +56,7 @@ public class TrailListMouseListener extends MouseAdapter
                     "Choose Trail Color",
                     trail.getColor());
             if (chosenColor != null) {
-                ((TrailVisModel) list.getSelectedValue()).setColor(chosenColor);
+                trail.setColor(chosenColor);
             }
         }
     }
