@@ -66,7 +66,7 @@ public class BreadthFirstSearch extends AbstractGraphSearch {
 					setState(destNode, NodeState.Gray);
 					fireFoundNeighbor(srcNode, destNode);
 			  } else if (NodeState.Gray == state) {
-					fireFoundCycle();		    
+					fireFoundNeighbor(srcNode, destNode);		    
 		    } else {
 					fireFoundNeighbor(srcNode, destNode);		    
 			  }
