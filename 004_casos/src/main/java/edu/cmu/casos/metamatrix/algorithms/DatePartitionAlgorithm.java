@@ -63,7 +63,7 @@ public class DatePartitionAlgorithm
 			}
 			
 			// in this case, having no date does not denote a smaller meta-network.
-			if (nodesWithNoDate.size() == metaMatrix.getNodeCount()) break;
+			if (nodesWithNoDate.size() == metaMatrix.getNodeCount()) continue;
 			
 			// Each distinct property value yields one MetaMatrix holding the nodes with that value
 			// plus every undated node.
@@ -117,7 +117,8 @@ public class DatePartitionAlgorithm
 				}
 				result.add(newMetaMatrix);
 				System.out.println("Added meta-network for date: "+ metaMatrixDate);
-				// This is reached even when metaMatrixDate is null.
+				// The file is only written when metaMatrixDate is known.
+				if (metaMatrixDate != null)
 				try { newMetaMatrix.writeToFile(new File("d:/data/output/"+metaMatrixDate.getYear()+metaMatrixDate.getMonth()+".xml")); } 
 				catch (IOException e) { e.printStackTrace();} 
 				catch (XMLStreamException e) { e.printStackTrace(); }

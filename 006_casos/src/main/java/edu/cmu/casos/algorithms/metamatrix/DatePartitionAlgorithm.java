@@ -67,7 +67,7 @@ public class DatePartitionAlgorithm {
 
             // When no node carries the attribute there is nothing to partition on.
             if (undatedNodes.size() == metaNetwork.getNodeCount()) {
-                break;
+                continue;
             }
 
             for (List<OrgNode> nodes : propValueNodeMap.values()) {
@@ -124,8 +124,9 @@ public class DatePartitionAlgorithm {
                     newMetaMatrix.setDate(date);
                 }
                 // The file name joins year and month with no separator, so two different dates can
-                // map to the same file and overwrite it. A null date fails here.
+                // map to the same file and overwrite it. The file is only written when the date is known.
                 System.out.println("Added meta-network for date: " + date);
+                if (date != null)
                 try {
                     newMetaMatrix.writeToFile(new File("d:/sampleuser/output/" + date.getYear() + date.getMonth() + ".xml"));
                 } catch (IOException e) {
