@@ -47,4 +47,21 @@ public class AnalystNotebookConverterTest {
 		assertEquals(3.5f, mm.getGraph("Person x Place visit").getLink(people.getNode("p1"),
 				mm.getNodeset("Place").getNode("c1")).getValue(), 0f);
 	}
+
+	@Test
+	public void blankLinesAreSkipped() throws Exception {
+		File entities = tmp.newFile("entities.csv"), links = tmp.newFile("links.csv");
+		Files.write(entities.toPath(), "Identity,Label\np1,Ann\n\np2,Ben\n".getBytes("UTF-8"));
+		Files.write(links.toPath(), "Type,Entity A,Entity B\nmet,p1,p2\n\n".getBytes("UTF-8"));
+		AnalystNotebookConverter converter = new AnalystNotebookConverter();
+		converter.setNodeIdentityIndex(0);
+		converter.setNodeLabelIndex(1);
+		converter.setLinkSourceIndex(1);
+		converter.setLinkTargetIndex(2);
+
+		MetaMatrix mm = converter.parse(entities.getPath(), links.getPath());
+
+		assertEquals(Arrays.asList("p1", "p2"), mm.getNodeset("Not Specified").getNodeIds());
+		assertEquals(1, mm.getGraph("Not Specified x Not Specified").getEdgeCount());
+	}
 }

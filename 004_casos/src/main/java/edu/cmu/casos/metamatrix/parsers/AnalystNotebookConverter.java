@@ -97,9 +97,9 @@ public class AnalystNotebookConverter {
 	    // Read all of the data from the CSV file
 	    for (nextLine = reader.readNext(); nextLine != null; nextLine = reader.readNext()){
         	
-        	// Since the CSV format splits based on comma, we can
-        	// detect a blank line by simply having a length of zero.
-        	if (nextLine.length > 0) {
+        	// Since the CSV format splits based on comma, a blank
+        	// line comes back as a single empty field.
+        	if (nextLine.length > 0 && !(nextLine.length == 1 && nextLine[0].isEmpty())) {
             	// Gets the node information
             	String nodesetId = getNodesetId(nextLine);
             	// The node type serves as both id and type of its node class.
@@ -163,9 +163,9 @@ public class AnalystNotebookConverter {
 	    
 	    // Read all of the data from the CSV file
 	    for (nextLine = reader.readNext(); nextLine != null; nextLine = reader.readNext()){
-        	// Since the CSV format splits based on comma, we can
-        	// detect a blank line by simply having a length of zero.
-        	if (nextLine.length > 0) {
+        	// Since the CSV format splits based on comma, a blank
+        	// line comes back as a single empty field.
+        	if (nextLine.length > 0 && !(nextLine.length == 1 && nextLine[0].isEmpty())) {
             	// Gets the link information
             	OrgNode sourceNode = nodeMap.get(nextLine[getLinkSourceIndex()].trim());
             	OrgNode targetNode = nodeMap.get(nextLine[getLinkTargetIndex()].trim());
