@@ -147,19 +147,25 @@ class GMUHandler extends DefaultHandler implements ErrorHandler {
       // to the next ')'.
       int equals = nodeText.indexOf('(', openBracket)+1;
       int closeBracket = nodeText.indexOf(')', equals);
+      if (closeBracket < 0) {
+        return;
+      }
       String value = nodeText.substring(equals, closeBracket);
       currentNode.addProperty("Marginal Probability", "double", value);
       // The next values run from the character after '|' up to '$', then from after '$' up to '#'.
-      // If ')', '$' or '#' is absent, an index becomes -1 and substring throws
-      // StringIndexOutOfBoundsException.
+      // If ')', '|', '$' or '#' is absent, the values that depend on it are skipped.
       int pipe = nodeText.indexOf('|', closeBracket)+1;
       int money = nodeText.indexOf('$', pipe);
-      value = nodeText.substring(pipe, money);
-      currentNode.addProperty("Baseline Probability", "double", value);
-      pipe = money+1;
-      int pound = nodeText.indexOf('#', pipe);
-      value = nodeText.substring(pipe, pound);
-      currentNode.addProperty("Time Delay", "integer", value);
+      if (pipe > 0 && money >= 0) {
+        value = nodeText.substring(pipe, money);
+        currentNode.addProperty("Baseline Probability", "double", value);
+        pipe = money+1;
+        int pound = nodeText.indexOf('#', pipe);
+        if (pound >= 0) {
+          value = nodeText.substring(pipe, pound);
+          currentNode.addProperty("Time Delay", "integer", value);
+        }
+      }
     }
   }
 

@@ -119,7 +119,7 @@ class GMUHandler extends DefaultHandler implements ErrorHandler {
     /**
      * Expects text like "Title (0.4)|0.2$3#": title, marginal probability, baseline probability
      * and time delay. Without a '(' after the first character nothing is read; a missing later
-     * separator throws StringIndexOutOfBoundsException.
+     * separator leaves the values from it on unread.
      */
     private void handleNodeText(String currentText) {
         //parse node text and add model variables
@@ -129,6 +129,9 @@ class GMUHandler extends DefaultHandler implements ErrorHandler {
 
             int start = currentText.indexOf('(', marginalIndex) + 1;
             int end = currentText.indexOf(')', start);
+            if (end < 0) {
+                return;
+            }
 
             //Marginal probability
             String p = currentText.substring(start, end);
@@ -136,6 +139,9 @@ class GMUHandler extends DefaultHandler implements ErrorHandler {
 
             start = currentText.indexOf('|', end) + 1;
             end = currentText.indexOf('$', start);
+            if (start == 0 || end < 0) {
+                return;
+            }
 
             //Baseline probability
             p = currentText.substring(start, end);
@@ -144,7 +150,11 @@ class GMUHandler extends DefaultHandler implements ErrorHandler {
             start = end + 1;
 
             //Time delay
-            p = currentText.substring(start, currentText.indexOf('#', start));
+            int pound = currentText.indexOf('#', start);
+            if (pound < 0) {
+                return;
+            }
+            p = currentText.substring(start, pound);
             currentNode.addProperty("Time Delay", IPropertyIdentity.Type.NUMBER, p);
         }
     }
