@@ -195,6 +195,9 @@ public class GraphImporterC3TraceReport extends GraphImporter {
                 if (value == null) value = EMPTY_STRING;
                 currentLine[index] = value;
             }
+            for (int index = atts.getLength(); index < currentLine.length; index++) {
+                currentLine[index] = EMPTY_STRING;
+            }
 
         }
 

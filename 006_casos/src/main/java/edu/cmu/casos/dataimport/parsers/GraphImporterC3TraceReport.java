@@ -194,8 +194,7 @@ public class GraphImporterC3TraceReport extends AbstractGraphImporter  {
 		private void loadSnapshot(Attributes attributes) {
 			// The row array is sized only when a Snapshot is seen, so every later Item reuses it.
 			// An Item before any Snapshot, or one with more attributes than the last Snapshot,
-			// would go out of range, and with fewer attributes the trailing cells keep the earlier
-			// values.
+			// would go out of range, and with fewer attributes the trailing cells are left empty.
 			currentLine = new String[attributes.getLength()];
 			loadCurrentLine(attributes);
 			writeCurrentLine();
@@ -214,6 +213,9 @@ public class GraphImporterC3TraceReport extends AbstractGraphImporter  {
 					value = EMPTY_STRING;
 				}
 				currentLine[i] = value;
+			}
+			for (int i = attributes.getLength(); i < currentLine.length; i++) {
+				currentLine[i] = EMPTY_STRING;
 			}
 		}
 		
