@@ -173,7 +173,7 @@ public class GraphImporterCmapTools extends GraphImporterXML {
 
         /**
          * A connection has a linking phrase at one end. If from-id is a phrase, to-id is added as
-         * a target; otherwise to-id must be a phrase already in the map, and from-id is added as a
+         * a target; otherwise, if to-id is a phrase already in the map, from-id is added as a
          * source.
          */
         private void loadConnection(Attributes atts) {
@@ -185,7 +185,10 @@ public class GraphImporterCmapTools extends GraphImporterXML {
                 lp.targetNodes.add(conceptNodeset.getNode(toID));
             }
             else {
-                linkingPhraseMap.get(toID).sourceNodes.add(conceptNodeset.getNode(fromID));
+                LinkingPhrase toPhrase = linkingPhraseMap.get(toID);
+                if (toPhrase != null) {
+                    toPhrase.sourceNodes.add(conceptNodeset.getNode(fromID));
+                }
             }
         }
 

@@ -338,9 +338,10 @@ public class GraphImporterCmapTools extends AbstractGraphImporterXML {
 				linkPhrase.targetNodes.add(conceptNodeset.getNode(toId));
 			} else {
 				linkPhrase = linkingPhraseMap.get(toId);
-				// Assumes the connection ends at a known phrase; a connection between two concepts
-				// gives a null phrase here and fails.
-				linkPhrase.sourceNodes.add(conceptNodeset.getNode(fromId));
+				// A connection between two concepts has no phrase at either end and is skipped.
+				if (linkPhrase != null) {
+					linkPhrase.sourceNodes.add(conceptNodeset.getNode(fromId));
+				}
 			}
 		}
 
