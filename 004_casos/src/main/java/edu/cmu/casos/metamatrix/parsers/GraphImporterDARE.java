@@ -83,7 +83,13 @@ public class GraphImporterDARE extends GraphImporterXML {
 
 		// File.list returns null on an I/O error. convertFilesToMetaMatrix treats that as no files
 		// and returns the empty "Personal Brain" matrix.
-		return convertFilesToMetaMatrix(dataDirFile.list(filter));
+		String[] names = dataDirFile.list(filter);
+		if (names != null) {
+			for (int i = 0; i < names.length; i++) {
+				names[i] = new File(dataDirFile, names[i]).getPath();
+			}
+		}
+		return convertFilesToMetaMatrix(names);
 	}
 
 	private MetaMatrix convertFilesToMetaMatrix(String[] filenames) {

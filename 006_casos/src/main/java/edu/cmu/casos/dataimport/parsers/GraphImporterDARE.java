@@ -71,9 +71,13 @@ public class GraphImporterDARE extends AbstractGraphImporterXML {
 					return fileName.endsWith("xml");
 				}
 			};
-			// directory.list returns bare names, not full paths, so each name is resolved against
-			// the working directory when parsed.
+			// directory.list returns bare names, so each one is joined to the directory.
 			String[] files = directory.list(filter);
+			if (files != null) {
+				for (int i = 0; i < files.length; i++) {
+					files[i] = new File(directory, files[i]).getPath();
+				}
+			}
 			results = convertFilesToMetaMatrix(files);
 		} else {
 			throw new IOException("Please specify a directory that contains all Personal Brain files.");
