@@ -49,6 +49,14 @@ public class XmlToolImportersTest {
 	}
 
 	@Test
+	public void keepsTheWholeThingFinderDocPropertyText() throws Exception {
+		File file = write(Files.createTempDirectory("thingfinder").toFile(), "report.xml", "<doc><inxdoc:doc-properties xmlns:inxdoc=\"urn:x\">"
+				+ "<inxdoc:doc-property name=\"title\">news &amp; views</inxdoc:doc-property></inxdoc:doc-properties></doc>\n");
+		MetaMatrix metaNetwork = read(new GraphImporterThingFinder(), file.getPath());
+		assertEquals("news & views", metaNetwork.getSourceIdentity("1").getPropertyValue("title"));
+	}
+
+	@Test
 	public void readsPersonalBrainFolder() throws Exception {
 		File dir = Files.createTempDirectory("brain").toFile();
 		write(dir, "a.xml", "<BrainData><Thoughts><Tht id=\"1\" name=\"Work\"/><Tht id=\"2\" name=\"Project\"/></Thoughts>"

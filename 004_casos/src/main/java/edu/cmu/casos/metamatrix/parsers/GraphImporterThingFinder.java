@@ -154,7 +154,7 @@ public class GraphImporterThingFinder extends GraphImporterXML {
 
         public void characters(char[] ch, int start, int length) {
             if (currentElementName.equalsIgnoreCase(TAG_DOC_PROPERTY)) {
-                currentText = new String(ch, start, length);
+                currentText += new String(ch, start, length);
             }
         }
 
@@ -182,6 +182,7 @@ public class GraphImporterThingFinder extends GraphImporterXML {
 
         void loadDocProperty (Attributes attrs) {
             String name = safeGetValue(attrs, "name");
+            currentText = "";
             // Precondition: doc-property must sit inside doc-properties, because only
             // loadDocProperties sets currentSource. The value stays empty until the element
             // closes.

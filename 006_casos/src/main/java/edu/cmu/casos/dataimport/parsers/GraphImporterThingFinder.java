@@ -169,10 +169,10 @@ public class GraphImporterThingFinder extends AbstractGraphImporterXML {
 
 		/** Receive notification of character data. @see DefaultHandler#characters */
 		public void characters(final char[] ch, final int start, final int length) {
-			// A parser may split text into several chunks, and then only the final chunk is kept
-			// as the property value.
+			// A parser may split text into several chunks, which are joined into the property
+			// value.
 			if (currentElementName.equalsIgnoreCase(TAG_DOC_PROPERTY)) {
-				currentText = new String(ch, start, length);
+				currentText += new String(ch, start, length);
 			}
 		}
 
@@ -202,14 +202,14 @@ public class GraphImporterThingFinder extends AbstractGraphImporterXML {
 
 		void loadDocProperty(final Attributes attributes) {
 			final String name = safeGetValue(attributes, "name");
+			currentText = "";
 			// A missing name attribute becomes an empty property name. This needs a doc-properties
 			// element to have started first, or currentSourceIdentity is null.
 			currentSourceProperty = currentSourceIdentity.getOrCreateProperty(name, IPropertyIdentity.Type.CATEGORY_TEXT, false);
 		}
 
 		void endDocProperty() {
-			// currentText is never cleared, so a doc-property with no text takes the text of the
-			// previous one.
+			// currentText is cleared at each doc-property start, so it holds this property's text.
 			currentSourceProperty.setValue(currentText);
 		}
 
