@@ -34,7 +34,7 @@ import org.xml.sax.SAXException;
 public class ThinkChatroomConverter
 {
 	private static final SimpleDateFormat DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd");
-	private static final SimpleDateFormat TIME_FORMATTER = new SimpleDateFormat("hh:mm:ss");
+	private static final SimpleDateFormat TIME_FORMATTER = new SimpleDateFormat("HH:mm:ss");
 
 	private static final SimpleDateFormat DATE_TIME_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
 	private static final SimpleDateFormat PRETTY_DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd");
@@ -256,6 +256,10 @@ public class ThinkChatroomConverter
 		// nodeset was
 		// found.
 
+		if (bodyMatrix == null)
+		{
+			bodyMatrix = new MetaMatrix();
+		}
 		linkEachHeaderNodeToBody(headerMatrix, MESSAGE_ID, bodyMatrix);
 		linkEachHeaderNodeToBody(headerMatrix, SENDERS_RECEIVERS_ID, bodyMatrix);
 		linkEachHeaderNodeToBody(headerMatrix, CHATROOM_ID, bodyMatrix);
@@ -264,8 +268,8 @@ public class ThinkChatroomConverter
 		Algorithms.UnionResult unionResult = Algorithms.computeUnion(new MetaMatrixCompoundSeries(headerMatrix,
 				bodyMatrix), new Algorithms.UnionParameters("sum"), null);
 
-		// getFileName is called on bodyMatrix here, and bodyMatrix is null when no body file was
-		// found.
+		// getFileName is called on bodyMatrix here, and bodyMatrix is an empty meta-network when no
+		// body file was found.
 		if (unionResult.isError())
 			throw new Exception("Could not union the header and body files: " + "header = "
 					+ headerMatrix.getId() + " and body file = " + bodyMatrix.getFileName());
@@ -274,7 +278,7 @@ public class ThinkChatroomConverter
 
 		// keyframe union.
 		String id = headerMatrix.getId();
-		Date date = headerMatrix.getDate();
+		Date date = DATE_FORMATTER.parse(DATE_FORMATTER.format(headerMatrix.getDate()));
 		System.out.println(message.getId());
 		// All rows with the same date key go into one keyframe, and each row's counts are summed
 		// onto what is already there.
@@ -369,7 +373,7 @@ public class ThinkChatroomConverter
 			Calendar timeCalendar = Calendar.getInstance();
 			timeCalendar.setTime(time);
 
-			// HOUR_OF_DAY is taken from a time parsed with "hh", so "12:30:00" becomes 00:30.
+			// HOUR_OF_DAY is taken from a time parsed with "HH", so "12:30:00" stays 12:30.
 			dateTime.set(Calendar.HOUR_OF_DAY, timeCalendar.get(Calendar.HOUR_OF_DAY));
 			dateTime.set(Calendar.MINUTE, timeCalendar.get(Calendar.MINUTE));
 			dateTime.set(Calendar.SECOND, timeCalendar.get(Calendar.SECOND));

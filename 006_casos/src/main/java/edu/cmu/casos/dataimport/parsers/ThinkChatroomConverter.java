@@ -9,7 +9,6 @@ import edu.cmu.casos.metamatrix.DuplicateNodesetException;
 import edu.cmu.casos.metamatrix.DynamicMetaMatrixWriter;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
-import edu.cmu.casos.metamatrix.MetaDate;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixCompoundSeries;
 import edu.cmu.casos.metamatrix.Nodeset;
@@ -36,10 +35,9 @@ import org.xml.sax.SAXException;
 public class ThinkChatroomConverter {
     private static final SimpleDateFormat DATE_FORMATTER= new SimpleDateFormat("yyyy-MM-dd");
     /**
-     * "hh" is the 1–12 hour, so without an AM/PM marker "13:00:00" does not read as afternoon
-     * under a strict parse.
+     * "HH" is the 0–23 hour, so "12:30:00" reads as 12:30 and "13:00:00" as afternoon.
      */
-    private static final SimpleDateFormat TIME_FORMATTER= new SimpleDateFormat("hh:mm:ss");
+    private static final SimpleDateFormat TIME_FORMATTER= new SimpleDateFormat("HH:mm:ss");
     private static final SimpleDateFormat DATE_TIME_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
     private static final SimpleDateFormat PRETTY_DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd");
 
@@ -233,6 +231,9 @@ public class ThinkChatroomConverter {
         Nodeset nodeset = headerInfoStructured.getNodeset(MESSAGE_ID);
         // Assumes the header holds exactly one message node at index 0.
         OrgNode messageId = nodeset.getNode(0);
+        if (bodyStruct == null) {
+            bodyStruct = new MetaMatrix();
+        }
         linkEachHeaderNodeToBody(headerInfoStructured, MESSAGE_ID, bodyStruct);
         linkEachHeaderNodeToBody(headerInfoStructured, SENDERS_RECEIVERS_ID, bodyStruct);
         linkEachHeaderNodeToBody(headerInfoStructured, CHATROOM_ID, bodyStruct);
@@ -242,7 +243,7 @@ public class ThinkChatroomConverter {
         }
         unionHeaderAndBody.metaMatrix.setDate(headerInfoStructured.getDate());
         String keyFrameName = headerInfoStructured.getId();
-        MetaDate nextDate = headerInfoStructured.getDate();
+        Date nextDate = DATE_FORMATTER.parse(DATE_FORMATTER.format(headerInfoStructured.getDate()));
 
 
         System.out.println(messageId.getId());
