@@ -71,6 +71,15 @@ public class C3TraceConvertersTest {
 	}
 
 	@Test
+	public void readsATaskRowThatEndsBeforeTheLastColumn() throws Exception {
+		File model = workbook(tmp.newFile("short.xls"), new String[] {"Task Network"},
+				new String[][] {{"ObjectType", "Name", "ID", "Parent", "Paths"}, {"C3Task", "Send", "1_1"}});
+		GraphImporterC3Trace importer = new GraphImporterC3Trace();
+		importer.read(model.getPath());
+		assertEquals("Send (1_1)", importer.getFirstResult().getMetaMatrix().getNodeset("Task").getNode("2").getTitle());
+	}
+
+	@Test
 	public void exportWritesTheCommunicationsOfAMetaNetwork() throws Exception {
 		File input = tmp.newFile("ops.xml");
 		Files.write(input.toPath(), ("<DynamicMetaNetwork id=\"ops\"><MetaNetwork id=\"ops\"><nodes>"

@@ -169,10 +169,10 @@ public abstract class C3TraceConverter
 			return null;
 		}
 
-		// An index outside the row's cell range throws rather than returning null, so a short row
-		// with a mapped header past its last cell aborts the caller.
+		// An index outside the row's cell range is an empty cell, so a short row with a mapped
+		// header past its last cell gives null.
 		if (index < row.getFirstCellNum()|| index >= row.getLastCellNum()) {
-			throw new Exception("Cell index is out of range.");
+			return null;
 		}
 
 		cell = row.getCell(index);	

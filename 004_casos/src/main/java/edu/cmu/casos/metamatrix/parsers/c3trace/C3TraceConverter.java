@@ -123,7 +123,7 @@ public abstract class C3TraceConverter {
 		if (index == null) {
 			return null;
 		} else if (index < row.getFirstCellNum() || index >= row.getLastCellNum()) {
-			throw new Exception("Cell index is out of range.");
+			return null;
 		}
 
 		String value = null;
