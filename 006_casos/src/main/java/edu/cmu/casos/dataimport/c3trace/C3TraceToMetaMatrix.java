@@ -167,6 +167,10 @@ public class C3TraceToMetaMatrix extends C3TraceConverter
 					throw new Exception("Unrecognized ObjectType: " + objType);
 				}
 			}
+			// Rows with no ObjectType are skipped.
+			if (node == null) {
+				continue;
+			}
 
 			// Task/Function x Subtask network.
 			tmp = this.getCellValue(row, headerIndexMap.get("Parent"));
@@ -181,11 +185,11 @@ public class C3TraceToMetaMatrix extends C3TraceConverter
 			tmp = this.getCellValue(row, headerIndexMap.get("Paths"));
 			if (tmp != null && !tmp.isEmpty()) {
 
-				// Each comma-separated piece is used verbatim as a node id, so "3, 4" yields ids
-				// "3" and " 4".
+				// Each comma-separated piece is trimmed to a node id, so "3, 4" yields ids "3" and
+				// "4".
 				for (String nextTaskID : tmp.split(",")) {
 
-					taskChainNet.createEdge(node, taskNodeset.getOrCreateNode(nextTaskID));
+					taskChainNet.createEdge(node, taskNodeset.getOrCreateNode(nextTaskID.trim()));
 				}
 			}
 
@@ -263,7 +267,7 @@ public class C3TraceToMetaMatrix extends C3TraceConverter
 				// matching task are ignored.
 				for (String taskID : triggers.split(",")) {
 					
-					OrgNode task = taskMap.get(taskID);
+					OrgNode task = taskMap.get(taskID.trim());
 					if (task != null) {
 						
 						commTaskNet.createEdge(node, task);

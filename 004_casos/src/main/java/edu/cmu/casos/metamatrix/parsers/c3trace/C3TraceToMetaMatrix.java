@@ -104,9 +104,12 @@ public class C3TraceToMetaMatrix extends C3TraceConverter {
 					node = taskNodeset.getOrCreateNode(uniqueId);
 				} else {
 					// Rows with an unknown ObjectType stop the parse. Rows with no ObjectType
-					// leave node null, and the later edges and properties use that null.
+					// are skipped.
 					throw new Exception("Unrecognized ObjectType: " + objectType);
 				}
+			}
+			if (node == null) {
+				continue;
 			}
 
 			/* Create links between this task or function and its parent. */
@@ -120,10 +123,10 @@ public class C3TraceToMetaMatrix extends C3TraceConverter {
 			/* Create links between this task and the task chains. */
 			String paths = getCellValue(row, headerIndexMap.get("Paths"));
 			if (paths != null && !paths.isEmpty()) {
-				// Successor ids are not trimmed, so "3, 4" gives a node with the id " 4".
+				// Successor ids are trimmed, so "3, 4" gives the nodes "3" and "4".
 				String[] successors = paths.split(",");
 				for (String successorId : successors) {
-					taskChainGraph.createEdge(node, taskNodeset.getOrCreateNode(successorId));
+					taskChainGraph.createEdge(node, taskNodeset.getOrCreateNode(successorId.trim()));
 				}
 			}
 
@@ -176,7 +179,7 @@ public class C3TraceToMetaMatrix extends C3TraceConverter {
 					if (triggers != null) {
 						String[] taskIds = triggers.split(",");
 						for (String taskId : taskIds) {
-							OrgNode taskNode = taskIdIndexMap.get(taskId);
+							OrgNode taskNode = taskIdIndexMap.get(taskId.trim());
 							if (taskNode != null) {
 								communicationTaskGraph.createEdge(node, taskNode);
 							}
