@@ -124,10 +124,11 @@ public class DepthFirstSearch extends AbstractGraphSearch
 
   private void fireFoundCycle()
   {
-    // Every registered listener must implement this class's EventListener, or the cast throws
-    // ClassCastException when a cycle is found.
+    // Only listeners that implement this class's EventListener are told about cycles.
     for (final AbstractGraphSearch.EventListener listener : listeners) {
-      ((EventListener)listener).foundCycle();
+      if (listener instanceof EventListener) {
+        ((EventListener)listener).foundCycle();
+      }
     }
   }
 
