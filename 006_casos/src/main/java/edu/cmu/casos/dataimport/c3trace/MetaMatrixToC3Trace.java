@@ -202,10 +202,9 @@ public class MetaMatrixToC3Trace extends C3TraceConverter {
 				continue;
 
 			//check the incoming operators and set the primary operator as the one which has the lowest row sum centrality
-			float lowestRowCentrality = 1f;
+			float lowestRowCentrality = Float.POSITIVE_INFINITY;
 			OrgNode primaryOperatorNode = null;
-			// Only operators whose row-degree centrality is strictly below 1 can be chosen, so a
-			// task stays without a primary operator when every incoming operator scores 1 or more.
+			// The search starts above any possible value, so a task with operators always gets one.
 			// On ties the first operator seen wins, which depends on the iteration order of the
 			// neighbor set.
 			for (OrgNode operatorNode : (Set<OrgNode>) getOperatorGraph().getIncomingNeighbors(taskNode)) {

@@ -242,15 +242,14 @@ public class MetaMatrixToC3Trace extends C3TraceConverter
             final Integer rowIndex = taskWorksheetParser.getNodeRowIndexMap().get(node);
             if (rowIndex != null)
             {
-                float lowestRowDegreeCentrality = 1;
+                float lowestRowDegreeCentrality = Float.POSITIVE_INFINITY;
                 OrgNode primaryOperator = null; // Keep looking for the agent with lowest row degree centrality.
                 for (OrgNode operator : getOperatorGraph().getIncomingNeighbors(node))
                 {
                     final Float operatorRowDegreeCentrality = operatorRowDegreeCentralityMap.get(operator);
                     // This unboxes the map value, so an incoming neighbor that is not a source
-                    // node of the operator graph throws a NullPointerException here. A task whose
-                    // operators all have a centrality of 1 or more keeps no primary operator,
-                    // because the search starts from 1 and needs a strictly lower value.
+                    // node of the operator graph throws a NullPointerException here. The search
+                    // starts above any possible value, so a task with operators always gets one.
                     if (operatorRowDegreeCentrality < lowestRowDegreeCentrality)
                     {
                         lowestRowDegreeCentrality = operatorRowDegreeCentrality;
