@@ -291,5 +291,8 @@ public class SimulationStrategyInputPanel extends JPanel {
 		panel.add(advancedVB);
 		panel.add(mainVBox2LineButtons);
 
+		setLayout(new BorderLayout());
+		add(panel, BorderLayout.CENTER);
+
 	}
 }
