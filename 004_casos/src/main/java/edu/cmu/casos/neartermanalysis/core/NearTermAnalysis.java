@@ -187,7 +187,8 @@ public class NearTermAnalysis {
                 sc[i] = new SimulationCase(nativeExecutable, ev[i], meta, fl,
                         "IsolationCase_" + i, setting, metaNativeExecutable);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new IllegalStateException("IsolationCase_" + i
+                        + " could not be created", e);
             }
             sc[i].addBackground(ev[i].background);
         }
