@@ -108,11 +108,11 @@ public class SimulationCase {
 	private void copy_files_to_users_designated_output_directory(String prefix,SimulationSetting setting){
 		
 		ArrayList<String> outdir_terms = new ArrayList<String>();
-		// Collects path names from leaf to root, so the joined string lists directories in reverse
-		// order.
-		File nn = new File(prefix).getAbsoluteFile();
+		// Collects the directory names of the prefix in root-to-leaf order, so the joined string is
+		// the directory holding the output files.
+		File nn = new File(prefix).getAbsoluteFile().getParentFile();
 		while(nn != null){
-			outdir_terms.add(nn.getName());
+			outdir_terms.add(0, nn.getParentFile() == null ? nn.getPath() : nn.getName());
 			nn = nn.getParentFile();
 		}
 		String outdir_string = new String("");
