@@ -39,7 +39,7 @@ public class NearTermAnalysisBatch implements ReceiveSimulation {
 	public String constructExecutable;
 	public String oraExecutable;
 	public SimulationCase[] results;
-	public boolean done = false;
+	public volatile boolean done = false;
 	public MetaMatrix mat;
 
 	
@@ -87,10 +87,10 @@ public class NearTermAnalysisBatch implements ReceiveSimulation {
 				10, construct);
 		// The dataset is read a second time, so the analysis gets a MetaMatrix separate from mat.
 		MetaMatrix m = MetaMatrixUtility.readDataFile(inputXML.getAbsolutePath());
+		done = false;
 		a.executeNearTermAnalysis(this, cases, setting, input, this.outputDir, true, construct, m);
 
 		// wait until retrieveNearTermAnalysisResult delivers the results
-		done = false;
 		// Spins until retrieveNearTermAnalysisResult sets done. If the callback never comes, this
 		// never returns.
 		while (!done) {
