@@ -18,12 +18,13 @@ import org.jfree.chart.JFreeChart;
 public class NearTermBatchResult {
 	public SimulationCase cases[];
 	public final static int KnowledgeDiffusion = 0;
-	public final static int EnergyTask = 1;
-	public final static int TaskAccuracy = 2;
+	// The order is the chart's measure order in SimulationImageReport.createLineChart.
+	public final static int TaskAccuracy = 1;
+	public final static int EnergyTask = 2;
 	public final static int Belief = 3;
 	public final static int TaskCompletion = 4;
 	public final static String measureNames[] = { "KnowledgeDiffusion",
-			"EnergyTask", "Belief", "TaskCompletion"
+			"TaskAccuracy", "EnergyTask", "Belief", "TaskCompletion"
 	};
 
 	public final static int secondaryMeasureOverall = -1;
@@ -46,7 +47,7 @@ public class NearTermBatchResult {
 		for (int i = 0; i < cons.length; i++)
 			cons[i] = true;
 		// x selects both the plotted measure and its title from measureNames, so x must stay below
-		// measureNames.length (4).
+		// measureNames.length (5).
 		JFreeChart chart = SimulationImageReport.createLineChart(cases, true,
 				cons, x, displayType, axis, measureNames[x], grid,
 				defaultBackGroundColor, seriesLabels, controlVar, showValue,
