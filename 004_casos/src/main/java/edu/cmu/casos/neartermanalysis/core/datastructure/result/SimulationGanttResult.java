@@ -129,7 +129,7 @@ public class SimulationGanttResult {
 			if (startTime[idx] == -1)
 				startTime[idx] = simulationTimeLength + 1;
 			if (endTime[idx] == -1)
-				startTime[idx] = simulationTimeLength + 1;
+				endTime[idx] = simulationTimeLength + 1;
 			idx++;
 		}
 		reader.close();
