@@ -8,6 +8,8 @@ import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.metamatrix.OrgNode;
+import edu.cmu.casos.neartermanalysis.core.datastructure.result.SimulationNumericResult;
 import edu.cmu.casos.neartermanalysis.main.OraConstruct;
 import edu.cmu.casos.ora.gui.controller.OraController;
 
@@ -86,5 +88,19 @@ public class NearTermAnalysisTest {
 		assertTrue(Gui.answer(JOptionPane.OK_OPTION).startsWith("The near term calculation may take a long time"));
 		// no key-actor report without the measure engine, so no cases to simulate
 		assertEquals("DynetML input and isolation cases are needed", Gui.answer(JOptionPane.OK_OPTION));
+	}
+
+	@Test
+	public void theOrganizationDeviationIsTakenAcrossRuns() throws Exception {
+		SimulationNumericResult[] runs = new SimulationNumericResult[2];
+		for (int i = 0; i < runs.length; i++) {
+			runs[i] = new SimulationNumericResult(runs, 0, 1);
+			runs[i].knowledge = new OrgNode[1];
+			runs[i].agent = new OrgNode[1];
+			runs[i].avgKnowledgeAgent = new double[][][] {{{i}}};
+		}
+		SimulationNumericResult result = new SimulationNumericResult(runs, SimulationNumericResult.FOR_KNOWLEDGE_AGENT, 1);
+		assertEquals(0.5, result.avgOrganization[0], 1e-9);
+		assertEquals(0.5, result.stdOrganization[0], 1e-9);
 	}
 }

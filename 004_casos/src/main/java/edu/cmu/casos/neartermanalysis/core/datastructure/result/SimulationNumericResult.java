@@ -169,11 +169,14 @@ public class SimulationNumericResult {
 			}
 		}
 
-		// Uses the avgKnowledge values computed in the previous loop, not per-run values from r.
+		// Each run's mean over agents per knowledge item, then its mean over knowledge items.
 		for (int t = 0; t < length; t++) {
 			for (int i = 0; i < r.length; i++) {
 				for (int k = 0; k < knowledge.length; k++) {
-					dkn[k] = avgKnowledge[k][t];
+					for (int j = 0; j < agent.length; j++) {
+						dnew[j] = r[i].avgKnowledgeAgent[k][j][t];
+					}
+					dkn[k] = calculateAvg(dnew);
 				}
 				dd[i] = calculateAvg(dkn);
 			}
