@@ -91,7 +91,7 @@ public class LaunchConstruct {
 		// "-seed=1037", and replication 12 with offset 3 gives "-seed=10123".
 		command[2] = "-seed=10" + replication + "" + seedoffset;
 		try {
-			Process P = Runtime.getRuntime().exec(command);
+			Process P = new ProcessBuilder(command).redirectErrorStream(true).start();
 			InputStream s = P.getInputStream();
 			// Each loop pass consumes one byte before readLine, so the first character of each
 			// printed line is lost; the output must still be read or the child process can block

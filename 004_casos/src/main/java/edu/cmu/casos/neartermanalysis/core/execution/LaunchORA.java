@@ -75,7 +75,7 @@ public class LaunchORA {
 		command[3] = "-script";
 		command[4] = scriptFilename;
 		try {
-			Process P = Runtime.getRuntime().exec(command);
+			Process P = new ProcessBuilder(command).redirectErrorStream(true).start();
 			InputStream s = P.getInputStream();
 			// Output is drained so the child cannot block on a full pipe before waitFor.
 			while (s.read() != -1) {
