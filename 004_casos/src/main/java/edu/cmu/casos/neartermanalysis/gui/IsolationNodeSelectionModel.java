@@ -59,9 +59,9 @@ public class IsolationNodeSelectionModel extends AbstractTableModel implements I
 	}
 
 	public int getColumnCount() {
-		// Adds only 3 to the header count, while getColumnName and getValueAt map CSV columns from
+		// Adds 4 to the header count, as getColumnName and getValueAt map CSV columns from
 		// index 4.
-		return intel.intelNodes.get(nodeSetIndex).inputCSVFile.headers.length+3;
+		return intel.intelNodes.get(nodeSetIndex).inputCSVFile.headers.length+4;
 	}
 	
 	public int getRowCount() {
@@ -184,10 +184,13 @@ public class IsolationNodeSelectionModel extends AbstractTableModel implements I
 			
 			// Ticking a row picks the second allowed event and unticking picks the first, so the
 			// checkbox and the event stay in step.
-			if(selection[rowIndex])
-				eventName[rowIndex] = possibleEvent[1];
-			else
-				eventName[rowIndex] = possibleEvent[0];
+			if(possibleEvent.length > 1)
+			{
+				if(selection[rowIndex])
+					eventName[rowIndex] = possibleEvent[1];
+				else
+					eventName[rowIndex] = possibleEvent[0];
+			}
 		}
 		if(columnIndex ==1)
 		{
