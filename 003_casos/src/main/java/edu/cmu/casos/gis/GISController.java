@@ -956,18 +956,18 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
         if (!newFile.endsWith(".png") && !newFile.endsWith(".PNG"))
             newFile += ".png";
         final String newFile2 = newFile;
-        final boolean[] saved = {false};
         saveImageScale = 0;
         //if a failed i/o exception occurs from the map we will create a dialog
         try {
-            // The save is queued on the event thread, where a write failure gets its own dialog.
-            // Because of that, the outer catch does not see write failures, and the "Saved"
-            // message queued afterwards is shown only when the save succeeded.
+            // The save is queued on the event thread, where a write failure gets its own dialog and
+            // the "Saved" message follows only a successful save. Because of that, the outer catch
+            // does not see write failures.
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     try {
                         getFrame().saveMapToPNG(newFile2, 1.0);
-                        saved[0] = true;
+                        JOptionPane.showMessageDialog(getFrame(), "Saved: " + newFile2, "Project Saved",
+                                JOptionPane.INFORMATION_MESSAGE);
                     } catch (IOException e) {
                         e.printStackTrace();
                         JOptionPane.showMessageDialog(getFrame(), "Error writing file " + newFile2, "Error",
@@ -981,14 +981,6 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
                     JOptionPane.ERROR_MESSAGE);
             return;
         }
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                if (saved[0]) {
-                    JOptionPane.showMessageDialog(getFrame(), "Saved: " + newFile2, "Project Saved",
-                            JOptionPane.INFORMATION_MESSAGE);
-                }
-            }
-        });
     }
 
     /**

@@ -182,6 +182,15 @@ public class GraphGeneration {
         return parameters;
     }
 
+    // True when the tie v-n is already made in the direction it will finally have (n to v when the
+    // ends are swapped), or is a self-loop that is not allowed in a graph of more than one node.
+    private static boolean isRejectedTarget(Hashtable pairings, int v, int n, boolean fixed_indegrees_p,
+            boolean allow_selfs, int rows) {
+        return (pairings.containsKey(v + "\t" + n) && !fixed_indegrees_p) ||
+                (pairings.containsKey(n + "\t" + v) && fixed_indegrees_p) ||
+                (!allow_selfs && n == v && rows > 1);
+    }
+
     // Note, stubs are allowed so that fixed out/in degree directed networks can be
     // created.
     public static BoolGraph createFixedDegreeDistributionGraph(boolean allow_selfs, boolean reciprocate_p, boolean fixed_indegrees_p, Vector degreeList) {
@@ -265,9 +274,7 @@ public class GraphGeneration {
                     // Connect to any allowed node
                     boolean anyTarget = false;
                     for (int k = 0; k < g.rows && !anyTarget; ++k) {
-                        anyTarget = !((pairings.containsKey(v + "\t" + k) && !fixed_indegrees_p) ||
-                                (pairings.containsKey(k + "\t" + v) && fixed_indegrees_p) ||
-                                (!allow_selfs && k == v && g.rows > 1));
+                        anyTarget = !isRejectedTarget(pairings, v, k, fixed_indegrees_p, allow_selfs, g.rows);
                     }
                     while (n == -1 && anyTarget) {
                         // Targets are drawn from all nodes, not from stubs, so only the drafted
@@ -279,9 +286,7 @@ public class GraphGeneration {
                         // The duplicate check uses the direction the tie will finally have: n to v
                         // when the ends are about to be swapped. A single-node graph is exempt
                         // from the self-loop rule, since its only possible target is itself.
-                        if ((pairings.containsKey(v + "\t" + n) && !fixed_indegrees_p) ||
-                                (pairings.containsKey(n + "\t" + v) && fixed_indegrees_p) ||
-                                (!allow_selfs && n == v && g.rows > 1)) {
+                        if (isRejectedTarget(pairings, v, n, fixed_indegrees_p, allow_selfs, g.rows)) {
                             n = -1;  // fail
                         }
                     }

@@ -457,6 +457,8 @@ public abstract class VisualizationController implements ViewModelChangeListener
 		// The max found here starts at 0, so an all-negative measure leaves max at 0. The value is
 		// only collected and is not read after the loop.
 		double max = 0;
+		// Rounds to six decimals with US symbols, so the parse always sees a '.' decimal separator.
+		DecimalFormat sixDecimals = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
 
 		if (m.nodeLevel != null) {
 
@@ -466,9 +468,8 @@ public abstract class VisualizationController implements ViewModelChangeListener
 					for (int j = 0; j < m.nodeLevel[i].values.length; j++) {
 						value = m.nodeLevel[i].values[j];
 						// Each value is rounded to six decimals by formatting and reparsing, so
-						// 0.12345678 is stored as 0.123457. The format uses US symbols, so the
-						// parse always sees a '.' decimal separator.
-						value = Float.parseFloat(new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)).format(value));
+						// 0.12345678 is stored as 0.123457.
+						value = Float.parseFloat(sixDecimals.format(value));
 						if (value > max) {
 							max = value;
 						}
@@ -483,7 +484,7 @@ public abstract class VisualizationController implements ViewModelChangeListener
 					Nodeset nds = sourceMatrix.getNodeset(m.nodeLevel[i].name); ///TODO: We shouldn't depend on the nodeset names to be unique!!!
 					for (int j = 0; j < m.nodeLevel[i].values.length; j++) {
 						value = m.nodeLevel[i].values[j];
-						value = Float.parseFloat(new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)).format(value));
+						value = Float.parseFloat(sixDecimals.format(value));
 
 						setDrawableNodeMeasureValue(measureId, nds.getNode(j), value);
 

@@ -130,13 +130,7 @@ public class DrillDownMain
 			options.outputFilename = outputFile;
 			try {
 				ddmi.create(mm, options);
-			} catch (InterruptedException e) {
-				throw e;
-			} catch (IOException e) {
-				throw e;
-			} catch (SAXException e) {
-				throw e;
-			} catch (RuntimeException e) {
+			} catch (InterruptedException | IOException | SAXException | RuntimeException e) {
 				throw e;
 			} catch (Exception e ){
 				e.printStackTrace();

@@ -211,15 +211,11 @@ public class GraphGeneration {
 					// all other nodes, no draw is made and the tie is orphaned.
 					boolean anyDestination = false;
 					for (int k = 0; k < bG.rows && !anyDestination; k++) {
-						anyDestination = !((tiesList.containsKey(rowOrigin + "\t" + k) && countInbound == false)
-								|| (tiesList.containsKey(k + "\t" + rowOrigin) && countInbound == true)
-								|| (selfLoopsPermitted == false && k == rowOrigin && bG.rows > 1));
+						anyDestination = !isRejectedDestination(tiesList, rowOrigin, k, countInbound, selfLoopsPermitted, bG.rows);
 					}
 					while (rowDestination == -1 && anyDestination) {
 						rowDestination = r.nextInt(bG.rows);
-						if ( (tiesList.containsKey(rowOrigin + "\t" + rowDestination) && countInbound == false)
-								|| (tiesList.containsKey(rowDestination + "\t" + rowOrigin) && countInbound == true)
-								|| (selfLoopsPermitted == false && rowDestination == rowOrigin && bG.rows > 1)) 
+						if (isRejectedDestination(tiesList, rowOrigin, rowDestination, countInbound, selfLoopsPermitted, bG.rows))
 						{
 							rowDestination = -1; // reset for while
 						}
@@ -282,6 +278,15 @@ public class GraphGeneration {
 		}
 		return bG;
 	} // createFixedDegreeDistribution
+
+	// True when the tie is already made in the direction it will be stored (reversed for inbound
+	// counts), or is a self-loop that is not permitted in a graph of more than one node.
+	private static boolean isRejectedDestination(Hashtable tiesList, int rowOrigin, int rowDestination,
+			boolean countInbound, boolean selfLoopsPermitted, int rows) {
+		return (tiesList.containsKey(rowOrigin + "\t" + rowDestination) && countInbound == false)
+				|| (tiesList.containsKey(rowDestination + "\t" + rowOrigin) && countInbound == true)
+				|| (selfLoopsPermitted == false && rowDestination == rowOrigin && rows > 1);
+	}
 
 	public static BoolGraph createFixedDegreeDistributionGraph(GenerateGraphParameterList parameters) {
 		boolean selfLoopsPermitted = ((Boolean) parameters.getParameterValue(0)).booleanValue();

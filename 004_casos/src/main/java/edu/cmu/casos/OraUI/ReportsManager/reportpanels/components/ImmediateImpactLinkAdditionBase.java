@@ -607,7 +607,7 @@ public abstract class ImmediateImpactLinkAdditionBase extends JPanel {
 			while (j < numLinksPerNode && j < linkNewNodesTo.size()) {
 				// A random value in [0, total) picks the index whose cumulative interval contains
 				// it, so each node is chosen in proportion to its preference.
-				closest = findClosest(random.nextDouble() * sumOfAllPreferencesPlusIsolates, nodeChances, 0, nodeChances.length - 1, start, 0);
+				closest = findClosest(random.nextDouble() * sumOfAllPreferencesPlusIsolates, nodeChances, 0, nodeChances.length - 1, start);
 				if (timesAdded.add(closest)) {
 					Edge newEdge = new Edge(graph, orgNode, linkNewNodesTo.get(closest));
                     orgNode.addNeighbor(newEdge);
@@ -645,10 +645,9 @@ public abstract class ImmediateImpactLinkAdditionBase extends JPanel {
      * @param start the starting index to search in the arr that this iteration of this function will search in.
      * @param finish the next value to be searched in.
      * @param search the index into the array of node choices.
-     * @param depth the recursion depth, 0 for the first call of a draw.
      * @return index into the array of the node chosen by this value.
      */
-    private  int findClosest(double value, double[] arr, int start, int finish, int search, int depth)
+    private  int findClosest(double value, double[] arr, int start, int finish, int search)
 	{
         // Index search is the match when the value lies in [arr[search-1], arr[search]).
         if (value < arr[search] && (search == 0 || value >= arr[search - 1])) {
@@ -662,9 +661,9 @@ public abstract class ImmediateImpactLinkAdditionBase extends JPanel {
         // The match lies below search or above search + 1, so the next window leaves search out
         // and each call searches the middle of a smaller window.
         if (value < arr[search]) {
-        	return findClosest(value, arr, start, search - 1, (start + search - 1) / 2, depth + 1);
+        	return findClosest(value, arr, start, search - 1, (start + search - 1) / 2);
         } else {
-        	return findClosest(value, arr, search + 1, finish, (search + 1 + finish) / 2, depth + 1);
+        	return findClosest(value, arr, search + 1, finish, (search + 1 + finish) / 2);
         }        
     }
 

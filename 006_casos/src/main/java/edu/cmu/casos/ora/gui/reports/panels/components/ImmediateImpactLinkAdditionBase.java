@@ -423,7 +423,7 @@ public abstract class ImmediateImpactLinkAdditionBase extends JPanel {
         	// asked than nodes exist.
         	while (nodesMade < numLinks && nodesMade < preferentialNodes.size()) {  //we don't want an infinite loop if we ask for too many links
         		double chosenPref = random.nextDouble() * maxPref; 
-        		choice = findClosest(chosenPref, sums, 0, sums.length - 1, split, 0);
+        		choice = findClosest(chosenPref, sums, 0, sums.length - 1, split);
         		if (!chosenNodes.add(choice)) continue;
                 graph.createEdge(orgNode, preferentialNodes.get(choice));
                 nodesMade++;
@@ -446,7 +446,7 @@ public abstract class ImmediateImpactLinkAdditionBase extends JPanel {
 	 * Recursive search for the first cumulative entry above value. Each call searches the middle
 	 * of a smaller window that leaves guess out.
 	 */
-	private int findClosest(double value, double[] preferenceList, int min, int max, int guess, int callNumber) {
+	private int findClosest(double value, double[] preferenceList, int min, int max, int guess) {
 		if (value < preferenceList[guess]) {
 			if ((guess == 0 || value >= preferenceList[guess - 1])) return guess;
 		} else if (value > preferenceList[guess]) {
@@ -455,9 +455,9 @@ public abstract class ImmediateImpactLinkAdditionBase extends JPanel {
 		}
 
 		if (value < preferenceList[guess]) {
-			return findClosest(value, preferenceList, min, guess - 1, (min + guess - 1) / 2, callNumber+1);
+			return findClosest(value, preferenceList, min, guess - 1, (min + guess - 1) / 2);
 		} else {
-			return findClosest(value, preferenceList, guess + 1, max, (guess + 1 + max) / 2, callNumber+1);
+			return findClosest(value, preferenceList, guess + 1, max, (guess + 1 + max) / 2);
 		}
 	}
 	
