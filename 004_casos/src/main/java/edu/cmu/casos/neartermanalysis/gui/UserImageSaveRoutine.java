@@ -16,11 +16,12 @@ public class UserImageSaveRoutine {
 	public static int getWidthFromUser(JFrame parent) {
 		// ask until a positive number is given
 		int State = 0;
-		// State never changes, so the loop ends only by returning a positive number; a cancelled
-		// dialog gives null, fails to parse, and asks again.
+		// State never changes, so the loop ends by returning a positive number, or 0 when a
+		// cancelled dialog gives null.
 		while (State == 0) {
 			String answer = (String) JOptionPane.showInputDialog(parent, "Input the width of the image",
 					"Image Size Input", JOptionPane.PLAIN_MESSAGE, null, null, "1024");
+			if (answer == null) return 0;
 			try {
 				int width = new Integer(answer);
 				if (width <= 0) {
@@ -43,10 +44,11 @@ public class UserImageSaveRoutine {
 	public static int getHeightFromUser(JFrame parent) {
 		// ask until a positive number is given
 		int State = 0;
-		// As for the width, the loop only ends when a positive height is entered.
+		// As for the width, the loop ends when a positive height is entered or the dialog is cancelled.
 		while (State == 0) {
 			String answer = (String) JOptionPane.showInputDialog(parent, "Input the height of the image",
 					"Image Size Input", JOptionPane.PLAIN_MESSAGE, null, null, "768");
+			if (answer == null) return 0;
 			try {
 				int height = new Integer(answer);
 				if (height <= 0) {

@@ -502,7 +502,11 @@ public class ResultBarDialog
                     // Width and height are asked for after the overwrite question, so a user can
                     // confirm the overwrite and still be prompted for the size.
                     int width = UserImageSaveRoutine.getWidthFromUser(mainFrame);
+                    if (width == 0)
+                        return;
                     int height = UserImageSaveRoutine.getHeightFromUser(mainFrame);
+                    if (height == 0)
+                        return;
 
                     File imageFile = new File(fileName);
 
@@ -594,7 +598,11 @@ public class ResultBarDialog
                 JFreeChart chart = SimulationImageReport.createBarChart(cases, selection, currentMeasure, lastN, smoothing, displayMode, showLabel, legend, backGroundColor, gridLine);
 
                 int width = UserImageSaveRoutine.getWidthFromUser(mainFrame);
+                if (width == 0)
+                    return;
                 int height = UserImageSaveRoutine.getHeightFromUser(mainFrame);
+                if (height == 0)
+                    return;
 
                 BufferedImage img = chart.createBufferedImage(width, height);
                 ImageSelection imgSel = new ImageSelection(img);

@@ -623,9 +623,13 @@ public class ResultLineDialog {
                         measureSet[currentMeasure], legend, backGroundColor, gridLine, displayMode, annotationEnable,
                         currentSecondaryMeasure);
                 // The user is asked for the width and then the height before the image is built.
-                ImageSelection sImage = new ImageSelection(
-                        chart.createBufferedImage(UserImageSaveRoutine.getWidthFromUser(mainFrame),
-                                UserImageSaveRoutine.getHeightFromUser(mainFrame)));
+                int width = UserImageSaveRoutine.getWidthFromUser(mainFrame);
+                if (width == 0)
+                    return;
+                int height = UserImageSaveRoutine.getHeightFromUser(mainFrame);
+                if (height == 0)
+                    return;
+                ImageSelection sImage = new ImageSelection(chart.createBufferedImage(width, height));
                 Toolkit.getDefaultToolkit().getSystemClipboard().setContents(sImage, null);
             }
         });
@@ -921,7 +925,11 @@ public class ResultLineDialog {
                 try {
                     if (actionCommand.equals("Save the html report")) {
                         int widthReport = UserImageSaveRoutine.getWidthFromUser(mainFrame);
+                        if (widthReport == 0)
+                            return;
                         int heightReport = UserImageSaveRoutine.getHeightFromUser(mainFrame);
+                        if (heightReport == 0)
+                            return;
                         File f = new File(fileName);
 
                         new SimulationHtmlReport(f, widthReport, heightReport, cases, metaMat, mainProcess,
@@ -954,7 +962,11 @@ public class ResultLineDialog {
 
                     } else {
                         int widthImage = UserImageSaveRoutine.getWidthFromUser(mainFrame);
+                        if (widthImage == 0)
+                            return;
                         int heightImage = UserImageSaveRoutine.getHeightFromUser(mainFrame);
+                        if (heightImage == 0)
+                            return;
                         File f = new File(fileName);
 
                         if (actionCommand.equals("Save the Knowledge Diffusion line chart")) {
