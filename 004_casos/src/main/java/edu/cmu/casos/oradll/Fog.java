@@ -13,9 +13,8 @@ import java.util.Set;
 
 public class Fog {
     /**
-     * Returns null when gr is null. The loop below does not end if splitting stops adding nodes,
-     * for example when the chosen node has no children, or when a split never increases the size
-     * of the list.
+     * Returns null when gr is null. The loop below stops early once splitting has emptied the
+     * list, for example when the hierarchy has fewer nodes than groupNum.
      */
     public static List<OrgNode> getFogGroupList(Nodeset gr, int groupNum) {
         if (gr == null)
@@ -29,7 +28,7 @@ public class Fog {
         nodeList.add(n);
 
         trace.out("list size = " + nodeList.size() + " group size = " + groupNum);
-        while (nodeList.size() < groupNum) {
+        while (nodeList.size() < groupNum && !nodeList.isEmpty()) {
             expandFogNodeList(nodeList, gr, null);
         }
 

@@ -34,9 +34,9 @@ public class Fog {
 		List<OrgNode> group = new ArrayList<OrgNode>();
 		group.add(seedNode);
 		trace.out("list size = " + group.size() + " group size = " + groupSize); 
-		// The loop ends only once the group reaches groupSize, so a groupSize of 1 or less returns
-		// just the seed.
-		while(group.size() < groupSize) {
+		// The loop ends once the group reaches groupSize (so a groupSize of 1 or less returns
+		// just the seed) or once splitting has emptied the group.
+		while(group.size() < groupSize && !group.isEmpty()) {
 			expandFogNodeList(group, nodeset, null);
 		}
 		return group;
