@@ -67,9 +67,12 @@ public class Clustering<T> {
         for(T item : new ArrayList<>(clusters.get(index))) {
             removeItem(item);
         }
-        // Removing a list entry shifts every later cluster down by one, while assignments still
-        // hold the old indexes.
+        // Removing a list entry shifts every later cluster down by one, so their assignments
+        // move down with them.
         clusters.remove(index);
+        for (Map.Entry<T, Integer> entry : assignments.entrySet()) {
+            if (entry.getValue() > index) entry.setValue(entry.getValue() - 1);
+        }
     }
 
     public int numClusters() {

@@ -86,8 +86,13 @@ public class Clustering<P> {
 		for (P p : new ArrayList<P>(clusters.get(clusterId))) {
 			removeItem(p);
 		}
-		// List.remove(int) moves every later cluster down one index.
+		// List.remove(int) moves every later cluster down one index, and their assignments with
+		// them.
 		clusters.remove(clusterId);
+		for (Map.Entry<P, Integer> entry : assignments.entrySet()) {
+			if (entry.getValue() > clusterId)
+				entry.setValue(entry.getValue() - 1);
+		}
 
 	}
 
