@@ -43,9 +43,9 @@ public class GeoPoint extends VectorPoint {
                     "Latitude must be between -90.0 degrees S to 80.0 degrees N."
             );
         }
-        if (lat < -90.0 | lat > 90.0) {
+        if (lng < -180.0 | lng > 180.0) {
             throw new IllegalArgumentException(
-                    "Latitude must be between -180.0 degrees W to 180.0 degrees E."
+                    "Longitude must be between -180.0 degrees W to 180.0 degrees E."
             );
         }
         // A new array replaces the old one, so arrays handed in earlier are not written to.
