@@ -588,7 +588,7 @@ public class ChartBuilder {
 			String seriesName = "Gamma";
 			XYSeries series = new XYSeries(seriesName);
 			for (double i = domainMin; i < domainMax; i+= step) {
-				series.add(i, Probability.gamma(mean, variance, i));
+				series.add(i, Probability.gamma(mean / variance, mean * mean / variance, i));
 			}
 			dataset.addSeries(series);
 		}
@@ -605,8 +605,8 @@ public class ChartBuilder {
 		public void addBetaCDF(double v1, double v2) {
 			String seriesName = "Beta";
 			XYSeries series = new XYSeries(seriesName);
-			// Here the sampling range runs from v1 to v2, not over the configured domain.
-			for (double i = v1; i < v2; i+= step) {
+			// Points are sampled over the configured domain; v1 and v2 are the shape parameters.
+			for (double i = domainMin; i < domainMax; i+= step) {
 				series.add(i, Probability.beta(v1, v2, i));
 			}
 			dataset.addSeries(series);
@@ -628,7 +628,7 @@ public class ChartBuilder {
 		public void addUniformCDF(double v1, double v2) {
 			String seriesName = "Uniform";
 			XYSeries series = new XYSeries(seriesName);
-			double prob = 1. / (v1 - v2);
+			double prob = 1. / (v2 - v1);
 			for (double i = domainMin; i < domainMax; i+= step) {
 				series.add(i, prob);
 			}

@@ -523,9 +523,7 @@ public class ChartBuilder {
 		
 		public void addBetaCDF(double alpha, double beta){
 			XYSeries series= new XYSeries("Beta");
-			// Samples from alpha up to beta instead of over the domain, so the set domain has no
-			// effect on this series.
-			for(double curr = alpha; curr < beta; curr+= step)
+			for(double curr = domainStart; curr < domainEnd; curr+= step)
 				series.add(curr,Probability.beta(alpha, beta, curr));
 			dataset.addSeries(series);
 		}
@@ -543,8 +541,8 @@ public class ChartBuilder {
 		public void addUniformCDF(double a, double b) {
 			XYSeries series = new XYSeries("Uniform");
 			for (double x = domainStart; x < domainEnd; x+=step) {
-				// Plots the constant 1/(a-b) at every x. It is negative when a < b.
-				series.add(x, 1/(a-b));
+				// Plots the constant 1/(b-a) at every x.
+				series.add(x, 1/(b-a));
 			}
 			dataset.addSeries(series);
 		}

@@ -579,7 +579,7 @@ public class ChartBuilder {
 
     public void addBetaCDF(double alpha, double beta) {
       XYSeries series = new XYSeries("Beta");
-      for (double i = alpha; i < beta; i += step) {
+      for (double i = domainStart; i < domainEnd; i += step) {
         double prob = Probability.beta(alpha, beta, i);
         series.add(i, prob);
       }
@@ -599,7 +599,7 @@ public class ChartBuilder {
     public void addUniformCDF(double a, double b) {
       XYSeries series = new XYSeries("Uniform");
       for (double i = domainStart; i < domainEnd; i += step) {
-        double prob = 1.0 / (a - b);
+        double prob = 1.0 / (b - a);
         series.add(i, prob);
       }
       dataset.addSeries(series);
