@@ -195,10 +195,10 @@ public class VectorMapDialog extends AttributeLayoutDialog {
 		// Draw the thing here
 		if (panel == null) {
 			panel = new VectorPanel(edgelist, xCoordinate, yCoordinate);
-			add(panel, BorderLayout.CENTER);
 		} else {
 			panel.createNewChart(edgelist, xCoordinate, yCoordinate);
 		}
+		add(panel, BorderLayout.CENTER);
 		panel.validate();
 		panel.repaint();
 		validate();
@@ -358,7 +358,8 @@ public class VectorMapDialog extends AttributeLayoutDialog {
 			for (TGNode node : timeslice.getNodelist()) {
 				OrgNode on = node.getOrgNodeForThisTime(timeslice);
 				Float xcoor = this.vcontroller.getMeasureContainer().getMeasureValue(attName1, node);
-				if (xcoor != null) {
+				Float ycoor = this.vcontroller.getFloatPropertyValue(on, attName2);
+				if (xcoor != null && ycoor != null) {
 					TGNode n;
 					if (debug) {
 						n = new TGNode(node.id, node.getLabel(), this.vcontroller);
@@ -367,9 +368,9 @@ public class VectorMapDialog extends AttributeLayoutDialog {
 					}
 
 					n.setX(xcoor);
-					// Only the measure is null-checked here; the attribute value for y is set
-					// without a null check, unlike the all-attribute path.
-					n.setY(this.vcontroller.getFloatPropertyValue(on, attName2));
+					// Both the measure and the attribute value for y are null-checked above,
+					// as in the all-attribute path.
+					n.setY(ycoor);
 					nodelist.add(n);
 
 					// now add an edge to its previous self
@@ -418,8 +419,9 @@ public class VectorMapDialog extends AttributeLayoutDialog {
 			for (TGNode node : timeslice.getNodelist()) {
 				OrgNode on = node.getOrgNodeForThisTime(timeslice);
 				Float ycoor = this.vcontroller.getMeasureContainer().getMeasureValue(attName2, node);
+				Float xcoor = this.vcontroller.getFloatPropertyValue(on, attName1);
 
-				if (ycoor != null) {
+				if (ycoor != null && xcoor != null) {
 					TGNode n;
 					if (debug) {
 						n = new TGNode(node.id, node.getLabel(), this.vcontroller);
@@ -428,9 +430,8 @@ public class VectorMapDialog extends AttributeLayoutDialog {
 					}
 
 					n.setY(ycoor);
-					// Only the measure is null-checked here; the attribute value for x is set
-					// without a null check.
-					n.setX(this.vcontroller.getFloatPropertyValue(on, attName1));
+					// Both the measure and the attribute value for x are null-checked above.
+					n.setX(xcoor);
 					nodelist.add(n);
 					
 					// now add an edge to its previous self
