@@ -77,12 +77,12 @@ public class CreatorInputToolBar extends JToolBar {
     }
 
     /**
-     * Returns null after warning the user when the placeholder entry is selected; callers must
-     * treat null as "no node class chosen".
+     * Returns null after warning the user when the placeholder or the create-new entry is
+     * selected; callers must treat null as "no node class chosen".
      */
     public String getNodesetID() {
         String selected = (String) comboInput.getSelectedItem();
-        if (selected.equalsIgnoreCase(nodesetSelect)) {
+        if (selected.equalsIgnoreCase(nodesetSelect) || selected.equalsIgnoreCase(newNodeset)) {
             JOptionPane.showMessageDialog(controller.getFrame(), "Please " +
                     "Select a Node Class", "No Node Class Selected", JOptionPane.WARNING_MESSAGE);
             return null;
@@ -147,9 +147,12 @@ public class CreatorInputToolBar extends JToolBar {
             // Numbering restarts from 0 on every call, so a gap left by a deleted node is reused
             // before higher numbers.
             counter = 0;
-            // getNodesetID may warn and return null here, which would build an ID starting with
-            // "null_" and look up a null node class.
-            String nodeID = this.getNodesetID() + "_" + counter;
+            // getNodesetID may warn and return null here, in which case no node ID is built.
+            String nodesetID = this.getNodesetID();
+            if (nodesetID == null) {
+                return null;
+            }
+            String nodeID = nodesetID + "_" + counter;
             OrgNode temp = controller.getCurrentMetaMatrix().getNodeset(this.getNodesetID()).getNode(nodeID);
 
             while (temp != null) {
