@@ -157,8 +157,8 @@ public class GraphEltSet implements ImmutableGraphEltSet {
             fireGraphEltSetNodeEvent("add", node);
 
         } else {
-            // Uniqueness is checked against the trimmed label, but the collision test looks up the
-            // untrimmed label.
+            // Uniqueness is checked against the trimmed label, and the collision test looks up the
+            // same trimmed label.
             String labelKey = node.getLabel().trim();
             if (labelKey == null) {
                 labelKey = "";
@@ -166,7 +166,7 @@ public class GraphEltSet implements ImmutableGraphEltSet {
             // If labelKey is unique in the Registry, simply use it as the nodeKey
             // otherwise, find a unique derivative of labelKey
 
-            if ((labelKey.equals("")) || (findNode(node.getLabel()) != null)) {
+            if ((labelKey.equals("")) || (findNode(labelKey) != null)) {
                 // Picks the first free suffix, e.g. "A" and "A-1" taken gives "A-2"; an empty
                 // label gives "-1", "-2", and so on.
                 int num = 1;
