@@ -17,12 +17,14 @@ import edu.cmu.casos.ora.gui.keyset.nodeselector.view.NodeSelectorComponent;
 import edu.cmu.casos.ora.gui.keyset.nodeselector.view.NodeSelectorTabbedComponent;
 import edu.cmu.casos.visualizer.dialogs.PathFinderDialog;
 import edu.cmu.casos.visualizer.simulation.MicroSimulationDialog;
+import edu.cmu.casos.visualizer.touchgraph.TouchgraphCanvas;
 import edu.cmu.casos.visualizer.touchgraph.view.TGNode;
 
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -225,5 +227,17 @@ public class VisualizerToolsTest {
 		assertEquals(red, color("cat"));
 		VisualizeNetworkTest.click(d, "Cancel");
 		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void aRightClickFirstInMultiSelectSelectsNothing() throws Exception {
+		TouchgraphCanvas canvas = vc.getTgPanel();
+		Gui.edt(vc.getFrame().getTouchgraphLayoutPanel()::activateMultiSelectUI);
+		Gui.edt(() -> {
+			for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+				canvas.dispatchEvent(new MouseEvent(canvas, id, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON3));
+			}
+		});
+		assertEquals(0, canvas.getNodeSelectionList().size());
 	}
 }

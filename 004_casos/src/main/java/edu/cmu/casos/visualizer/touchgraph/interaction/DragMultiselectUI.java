@@ -86,8 +86,11 @@ public class DragMultiselectUI extends TGAbstractDragUI implements TGPaintListen
     		tgPanel.getNodeSelectionList().clear();
     	}
     	
-    	// startPos and mousePos are still null when the press was not a left click; multiSelect is
-    	// given them as they stand.
+    	// startPos and mousePos are still null when no left press came first; there is no box
+    	// to select in then.
+    	if (mousePos == null || startPos == null) {
+    		return;
+    	}
     	tgPanel.multiSelect(startPos, mousePos);
 	
     	tgPanel.repaint();
