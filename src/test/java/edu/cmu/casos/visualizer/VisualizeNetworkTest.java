@@ -14,8 +14,10 @@ import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.ora.gui.controller.OraController;
+import edu.cmu.casos.util.MeasureContainer;
 import edu.cmu.casos.visualizer.dialogs.NodeColorDialog;
 import edu.cmu.casos.visualizer.dialogs.NodeSizeDialog;
+import edu.cmu.casos.visualizer.touchgraph.view.MeasureContainerScaler;
 import edu.cmu.casos.visualizer.touchgraph.view.TGNode;
 
 import java.awt.Container;
@@ -149,5 +151,18 @@ public class VisualizeNetworkTest {
 		BufferedImage image = ImageIO.read(png);
 		assertNotNull(image);
 		assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
+	}
+
+	@Test
+	public void aNodeWithAZeroValueIsSizedSmallest() {
+		MeasureContainer values = new MeasureContainer();
+		values.setMeasureValue("age", "ann", 20f);
+		values.setMeasureValue("age", "dan", 50f);
+		values.setMeasureValue("age", "eve", 0f);
+		MeasureContainerScaler scaler = new MeasureContainerScaler(values);
+		scaler.setMinimumScaledValue(3);
+		scaler.setMaximumScaledValue(30);
+		scaler.setMeasureToScaleTo("age");
+		assertTrue(scaler.getScaledValue((Object) "eve") < scaler.getScaledValue((Object) "ann"));
 	}
 }

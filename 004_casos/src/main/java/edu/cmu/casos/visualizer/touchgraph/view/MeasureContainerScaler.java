@@ -51,6 +51,8 @@ public class MeasureContainerScaler extends NodeScaler {
         if (measureFloat!=null) {
             if( useLogScale)
                 return getLogScaledValue(measureFloat.floatValue());
+            if (measureFloat.floatValue() <= 0)
+                return 0;
             return this.getScaledValue(measureFloat.floatValue());
             }
         return 0;

@@ -37,7 +37,7 @@ public class MeasureContainerScaler extends NodeScaler {
 		}
 		Float value = measureContainer.getMeasureValue(scaledMeasureId, obj);
 		if (value != null) {
-			return useLogScale ? getLogScaledValue(value.floatValue()) : getScaledValue(value.floatValue());
+			return useLogScale ? getLogScaledValue(value.floatValue()) : value > 0 ? getScaledValue(value.floatValue()) : 0;
 		}
 		return 0;
 	}
