@@ -76,7 +76,7 @@ public class NodeScaler
 		
         // Square-root mapping. With range 0..100 scaled to 10..50, the value 25 gives fraction
         // 0.25, sqrt 0.5, result 30.
-        double fractionalDistance = (unscaledValue - minimumUnscaledValue) / (maximumUnscaledValue - minimumUnscaledValue);
+        double fractionalDistance = maximumUnscaledValue == minimumUnscaledValue ? 0D : (unscaledValue - minimumUnscaledValue) / (maximumUnscaledValue - minimumUnscaledValue);
         double sqrt = Math.pow(fractionalDistance, 0.5D);
         return minimumScaledValue + (maximumScaledValue - minimumScaledValue) * sqrt;
 	}
@@ -120,7 +120,7 @@ public class NodeScaler
 	
         // With range 1..100 scaled to 10..50, d = 10 gives ln10/ln100 = 0.5, sqrt 0.707, result
         // about 38.3.
-        double fractionalDistance = (Math.log(d) - logLow) / (logHigh - logLow);
+        double fractionalDistance = logHigh == logLow ? 0D : (Math.log(d) - logLow) / (logHigh - logLow);
         double dValue = Math.pow(fractionalDistance, 0.5D);
         return minimumScaledValue + (maximumScaledValue - minimumScaledValue) * dValue;
 	}
