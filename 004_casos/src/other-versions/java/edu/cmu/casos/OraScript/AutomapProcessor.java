@@ -39,9 +39,8 @@ public class AutomapProcessor implements IAutomap {
 	private final Map<String, Integer> customColumnHeaderMap = new HashMap<String, Integer>();
 	
 	/**
-	 * Column positions taken from the header row, null when the column is absent. They are not
-	 * reset between calls, so a second concept list without a column keeps the earlier file's
-	 * index.
+	 * Column positions taken from the header row, null when the column is absent. They are
+	 * reset for each header row.
 	 */
 	private Integer conceptIndex = null;
 	private Integer partOfSpeechIndex = null;
@@ -137,9 +136,13 @@ public class AutomapProcessor implements IAutomap {
 	 * @throws Exception if missing CONCEPT header.
 	 */
 	private void parseColumnHeaders(String[] headers) throws Exception {
-		// Only the custom map is cleared; the fixed column indexes keep any value set by an
-		// earlier header row.
+		// The custom map and the fixed column indexes are cleared for each header row.
 		customColumnHeaderMap.clear();
+		conceptIndex = null;
+		partOfSpeechIndex = null;
+		frequencyIndex = null;
+		gramTypeIndex = null;
+		metaIndex = null;
 
 		for (int i = 0; i < headers.length; i++) {
 			final String headerName = headers[i];
