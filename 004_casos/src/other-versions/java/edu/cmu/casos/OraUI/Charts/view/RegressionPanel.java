@@ -402,8 +402,8 @@ public class RegressionPanel extends JPanel {
 				addEmptyRow(10);
 				addTitleRow("<html><b>Residuals");
 				final double[] residuals = regression.estimateResiduals();
-				for (int i = 0; i < regressorExpressions.size(); i++) {
-					addRow(regressorExpressions.get(i).getName(), residuals[i]);
+				for (int i = 0; i < residuals.length; i++) {
+					addRow(String.valueOf(i + 1), residuals[i]);
 				}
 			} catch (SingularMatrixException e) {
 				addTitleRow("There was an error: " + e.getMessage());
