@@ -146,14 +146,14 @@ public class KeySetColumnHeaderGridModel extends AbstractGridModel {
 	
 	// dont compute the values unless they are requested
 	public List<String> computeColumnFilterValues(int columnIndex) {
-		// This may be the shared placeholder itself; clearing it below also clears the lists of
-		// other columns still using it.
+		// This may be the shared placeholder itself; it is not modified, a fresh list is built
+		// below instead.
 		List<String> filterValuesList = filterValues.get(columnIndex);
 		
 		// if nothing was loaded before
 		if (mustComputeFilterValues(columnIndex)) {
-			// clear everything (i.e. go back to dummy list)
-			filterValuesList.clear();
+			// start from a fresh, empty list
+			filterValuesList = new ArrayList<String>();
 			
 			// Resulting order is SET_FILTER, sorted unique values, BLANK_FILTER; getFilter relies
 			// on the first and last entries.
