@@ -50,7 +50,8 @@ public class KeySetGridModel<KeySetModelType extends KeySetModel<?>> extends Abs
 
         // Comparison ignores case, so a change only in case is not stored and does not mark the
         // column dirty.
-        if (keySetItem.getPropertyValue(propId).equalsIgnoreCase(aValue.toString()) == false) {
+        if (keySetItem.getPropertyValue(propId) == null
+                || keySetItem.getPropertyValue(propId).equalsIgnoreCase(aValue.toString()) == false) {
         	keySetItem.setPropertyValue(propId, aValue);
         	// Tells the header model to rebuild this column's filter list the next time it is
         	// opened.
