@@ -113,9 +113,9 @@ public abstract class KeySetModel<KeySetItemType extends KeySetItem> {
 	 * two items and determine which one should be first
 	 */
 	public void sort(Comparator<KeySetItemType> comparator) {
-	    // Only the master list is sorted; visible rows keep their old order until the next filter
-	    // or visibility reset.
+	    // The visible cache is rebuilt so visible rows follow the new master order.
 	    Collections.sort(keySetItems, comparator);
+	    resetVisibleItems();
 	}
 	
 	/**
