@@ -140,6 +140,10 @@ public class FilterFactory<T>
 				if ( value == null )
 					return false;
 				
+				// An empty expression sets neither values nor range, so it places no constraint.
+				if ( empty )
+					return true;
+				
 				switch(operation) 
 				{
 					case EQUALS:
