@@ -38,9 +38,12 @@ public class KeySetGrid extends JGrid {
     }
 
     /**
-     * Row is a visible index; a click outside any row gives -1, which is passed on unchecked.
+     * Row is a visible index; a click outside any row gives -1, which is ignored.
      */
     protected void toggleRowSelection(int row) {
+        if (row < 0) {
+            return;
+        }
         KeySetItem keySetItem = keySetModel.getVisibleElementAt(row);
         keySetItem.setSelected(!keySetItem.isSelected());
     }

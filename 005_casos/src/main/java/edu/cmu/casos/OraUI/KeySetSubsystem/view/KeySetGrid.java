@@ -133,6 +133,10 @@ public class KeySetGrid<ItemType> extends JGrid {
      * @param rowIndex index of row to toggle.
      */
     protected void toggleRowSelection(int rowIndex) {
+        // A press outside any row, or no anchor row, gives -1, which is ignored.
+        if (rowIndex < 0) {
+            return;
+        }
 
         // Get the visible element at the specified row index.
         Object o = keySetModel.getVisibleElementAt(rowIndex);

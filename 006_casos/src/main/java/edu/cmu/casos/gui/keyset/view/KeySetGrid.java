@@ -89,8 +89,10 @@ public class KeySetGrid<ItemType> extends JGrid {
      * @param rowIndex the row index of the row to toggle
      */
     protected void toggleRowSelection(int rowIndex) {
-        // A negative index, for example a press below the last row, is passed on as it is, and
-        // what happens then is up to the model.
+        // A negative index, for example a press below the last row, is ignored.
+        if (rowIndex < 0) {
+            return;
+        }
         ItemType item = (ItemType) keySetModel.getVisibleElementAt(rowIndex);
         boolean selectionState = !keySetModel.isSelected(item);
         keySetModel.setSelected(item, selectionState);
