@@ -73,6 +73,9 @@ public class KeySetRowHeader extends JGridHeader {
         // Drag selection is off in single selection mode; the press still toggles one row.
         if (!keySetModel.isSingleSelectionMode()) {
             int endingRow = rowAtPoint(e.getPoint());
+            if (endingRow < 0) {
+                return;
+            }
 
             // Rows are ordered so dragging up or down covers the same range, e.g. start 7, end 3
             // gives rows 3 to 7.
