@@ -22,6 +22,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -103,9 +104,10 @@ public class ReportsManager {
 	private void run(DefaultReportStyle style, WorkQueue queue) throws IOException, SAXException, InterruptedException {
 		String reportID = style.getSelectedReport().reportID;
 		OraReport report = measureModel.getOraMeasuresModel().getReport(reportID);
-		// Reset so a frontend-only run leaves an empty script rather than the one from an earlier
-		// run.
+		// Reset so a frontend-only run leaves an empty script and no results rather than those
+		// from an earlier run.
 		oraScript = new String();
+		reportResults = null;
 
 		if (report.getProperties().isFrontEndOnly) {
 			generateJavaReport(style, queue);
@@ -302,10 +304,19 @@ public class ReportsManager {
 			String htmlFilePath = htmlFile.getAbsolutePath();
 			if (queue != null) queue.setProgress("Creating PowerPoint slides...", 0);
 			//run the PowerPoint exe
-			String command = OraConstants.POWERPOINT_CONVERTER_EXE + " " + pptTemplatePath + " " + htmlFilePath;
+			String[] command = {OraConstants.POWERPOINT_CONVERTER_EXE, pptTemplatePath, htmlFilePath};
 
-			// Start the converter and wait for it to finish.
-			Runtime.getRuntime().exec(command).waitFor();
+			// Start the converter, read its output until it ends, and wait for it to finish.
+			ProcessBuilder builder = new ProcessBuilder(command);
+			builder.redirectErrorStream(true);
+			Process process = builder.start();
+			InputStream output = process.getInputStream();
+			byte[] buffer = new byte[4096];
+			while (output.read(buffer) != -1) {
+				// output is discarded
+			}
+			output.close();
+			process.waitFor();
 		}
 	}
 
