@@ -50,8 +50,8 @@ public class RulesOfEngagementReportPanel extends RankedEntitiesReportPanel impl
 		specificArticleSelector = new ArticleComboBox();
 		searchTextField = new SearchTextField();
 		this.missionAnalysisPanel = new MissionAnalysisPanel();
-		// Calling initUI here sets initialized, so the inherited onMetaMatrixSelection would not
-		// build the UI again; this class overrides it anyway.
+		// Calling initUI here sets initialized, so the inherited onMetaMatrixSelection, which the
+		// override below calls, does not build the UI again.
 		this.initUI();
 	}
 
@@ -90,12 +90,14 @@ public class RulesOfEngagementReportPanel extends RankedEntitiesReportPanel impl
 
 	@Override
 	public void onMetaMatrixSelection() {
+		super.onMetaMatrixSelection();
 		specificArticleSelector.initialize(this.getGenerateReportsDialog().getReportMetaMatrix());
 		IMetaMatrixSeries inputMetaMatrixSeries = this.getGenerateReportsDialog().getReportMetaMatrixSeries();
 		// Mission analysis needs more than two meta-networks, so it is hidden for series of size
 		// 0, 1 or 2.
-		setVisibleMissionAnalysis(inputMetaMatrixSeries.size() > 2);
-		missionAnalysisPanel.initialize(inputMetaMatrixSeries);
+		setVisibleMissionAnalysis(inputMetaMatrixSeries != null && inputMetaMatrixSeries.size() > 2);
+		if (inputMetaMatrixSeries != null)
+			missionAnalysisPanel.initialize(inputMetaMatrixSeries);
 	}
 
 	public AnalysisType getAnalysisType() {
