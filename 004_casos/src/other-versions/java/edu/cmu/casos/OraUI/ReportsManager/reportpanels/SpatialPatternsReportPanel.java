@@ -205,9 +205,8 @@ public class SpatialPatternsReportPanel extends AbstractReportPanel implements A
         Nodeset locationNodeClass = getLocationNodeset();
         Nodeset nonLocationNodeClass = getNonLocationNodeset();
 
-        // The same class was chosen in both lists, so the graph selector is disabled.
-        if (locationNodeClass == nonLocationNodeClass)
-            graphSelector.setEnabled(false);
+        // The graph selector is disabled while the same class is chosen in both lists.
+        graphSelector.setEnabled(locationNodeClass != nonLocationNodeClass);
 
         // Build a list of graphs to show
         List<Graph> graphsToShow = new ArrayList<Graph>();
@@ -264,6 +263,7 @@ public class SpatialPatternsReportPanel extends AbstractReportPanel implements A
         reportData.nonLocationNodeset = (Nodeset) nonLocationNodesetSelector.getSelectedItem();
         reportData.selectedAttributes = attributeSelector.getSelectedItems();
         reportData.selectedGraph = graphSelector.getSelectedGraphs();
+        reportData.returnNetwork = returnLocationNetwork.isSelected();
 
         if (getLocationNodeset()==null) {
             showMessageDialog("No Location Node Class", "<html>Please select a Location node class.");
@@ -283,6 +283,7 @@ public class SpatialPatternsReportPanel extends AbstractReportPanel implements A
         protected List<String> selectedAttributes = new ArrayList<String>();
         protected Nodeset locationNodeset;
         protected Nodeset nonLocationNodeset;
+        protected boolean returnNetwork = true;
 
         public SpatialPatternsReportData() {
             // Identifies this report in the written report element.
@@ -299,10 +300,10 @@ public class SpatialPatternsReportPanel extends AbstractReportPanel implements A
                 paramsEl.addContent(OraScriptFileWriter.createParameterNodesetElement("targetNodeset", new DefaultReportStyle.ParameterNodeset(getNonLocationNodeset())));
                 if (useLocationDistancesGraph())
                     paramsEl.addContent(OraScriptFileWriter.createGraphElement("locationDistanceGraph", getLocationDistanceGraph()));
-                // Requires at least one selected graph, because get(0) throws
-                // IndexOutOfBoundsException on an empty list. Only the first selected graph is
-                // written.
-                paramsEl.addContent(OraScriptFileWriter.createGraphElement("agentLocationGraph", getSelectedGraphs().get(0)));
+                // Only the first selected graph is written; nothing is written for an empty
+                // selection.
+                if (!getSelectedGraphs().isEmpty())
+                    paramsEl.addContent(OraScriptFileWriter.createGraphElement("agentLocationGraph", getSelectedGraphs().get(0)));
 
                 // Each selected attribute name becomes its own targetAttribute element, in list
                 // order.
@@ -318,8 +319,7 @@ public class SpatialPatternsReportPanel extends AbstractReportPanel implements A
                     paramsEl.addContent(groupLocationsEl);
                 }
 
-                // With the default getReturnLocationNetwork, which returns true, this element is
-                // always written.
+                // This element is written when getReturnLocationNetwork returns true.
                 if (getReturnLocationNetwork())
                     paramsEl.addContent(new Element("returnLocationNetwork"));
             }
@@ -334,7 +334,7 @@ public class SpatialPatternsReportPanel extends AbstractReportPanel implements A
         //
 
         protected boolean getReturnLocationNetwork() {
-            return true;
+            return returnNetwork;
         }
 
         protected float getGroupLocationsDistance() {
