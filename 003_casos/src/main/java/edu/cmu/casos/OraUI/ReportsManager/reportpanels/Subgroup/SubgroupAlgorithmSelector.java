@@ -213,11 +213,11 @@ public class SubgroupAlgorithmSelector extends AlgorithmTabComponent<SubgroupAlg
 			if (!super.validateValues())
 				return false;
 			try {
-				Float.parseFloat(alphaField.getText());
+				float alpha = Float.parseFloat(alphaField.getText());
+				return alpha >= 0 && alpha <= 1;
 			} catch (NumberFormatException e) {
 				return false;
 			}
-			return true;
 		}
 
 		public Integer getIterations() {

@@ -282,6 +282,19 @@ public class SubgroupAlgorithmSelector extends AlgorithmTabComponent<SubgroupAlg
         }
 
         @Override
+        public boolean validateValues() {
+            if (!super.validateValues()) {
+                return false;
+            }
+            try {
+                float alpha = Float.parseFloat(alphaField.getText());
+                return alpha >= 0 && alpha <= 1;
+            } catch (NumberFormatException e) {
+                return false;
+            }
+        }
+
+        @Override
         protected void createControls() {
             super.createControls();
         }

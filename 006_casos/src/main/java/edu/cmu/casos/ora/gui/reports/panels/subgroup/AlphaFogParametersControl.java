@@ -59,6 +59,10 @@ public class AlphaFogParametersControl extends AbstractFogParametersControl {
 		return iterations.getValue();
 	}
 
+	public boolean validateValues() {
+		return super.validateValues() && getAlpha() >= 0 && getAlpha() <= 1;
+	}
+
 	protected void createControls() {
 		super.createControls();
 	}
