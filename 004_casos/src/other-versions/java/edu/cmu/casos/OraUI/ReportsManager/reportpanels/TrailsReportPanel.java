@@ -45,12 +45,12 @@ public class TrailsReportPanel extends AbstractReportPanel {
 		super(mainPanel, dialog);
 		Box editPanel = new Box(BoxLayout.Y_AXIS);
 
-		// trackingControl is added to editPanel and then to panel1. A Swing component has only one
-		// parent, so each add moves it out of the container it was in before.
+		// attributeControl is added to editPanel and trackingControl to panel1. A Swing component
+		// has only one parent, so each is added to one container only.
 		trackingControl = new TrackingControl();
 		attributeControl = new AttributeComponent();
 
-		editPanel.add(WindowUtils.wrapLeft(trackingControl));
+		editPanel.add(WindowUtils.wrapLeft(attributeControl));
 
 		JPanel panel1 = new JPanel(new BorderLayout());
 		panel1.add(trackingControl, BorderLayout.CENTER);

@@ -54,9 +54,9 @@ public class TrailsReportPanel extends AbstractReportPanel
       box = new Box(BoxLayout.Y_AXIS);
       trackingControl = new TrackingControl();
       attributeControl = new AttributeComponent();
-      // The tracking control is first wrapped into this box and then also added to p as CENTER. A
-      // Swing component has only one parent, so the second add takes it out of the box.
-      box.add(WindowUtils.wrapLeft(trackingControl));
+      // The attribute control goes into this box and the tracking control into p as CENTER. A
+      // Swing component has only one parent, so each is added to one container only.
+      box.add(WindowUtils.wrapLeft(attributeControl));
       p = new JPanel(new BorderLayout());
       p.add(trackingControl,BorderLayout.CENTER);
       p.add(box, BorderLayout.SOUTH);
@@ -78,7 +78,6 @@ public class TrailsReportPanel extends AbstractReportPanel
       // the list is empty, the controls are left as they were.
       trackingControl.populateControls(metaMatrices, graphs);
 
-      // attributeControl is never added to the layout, so only its id and value reach the report.
       attributeControl.populateControls(metaMatrices, getNodesetIdsToAnalyze());
        
       validate();
