@@ -676,10 +676,10 @@ public class OraController {
 	 */
 	public String saveWorkspace(String filepath, List<String> inputFilePathList) throws IOException{
 		String modifiedFilePath = filepath;
-		// The check is case-sensitive and only accepts a lowercase ".ows". Any other ending gets
+		// The check ignores case, so ".ows" and ".OWS" are both kept. Any other ending gets
 		// ".OWS" appended, so "proj" becomes "proj.OWS". The returned path is the one actually
 		// written.
-		if (!filepath.endsWith(".ows"))
+		if (!filepath.toUpperCase().endsWith(".OWS"))
 			modifiedFilePath += ".OWS";
 		FileWriter fs = new FileWriter(modifiedFilePath);
 		// The writer is created with autoflush on. close() also closes the underlying FileWriter.
@@ -1181,8 +1181,10 @@ public class OraController {
     }
 
     public void viewTheseMetasOverTime(List<MetaMatrix> multiMeta) {
-        // Only the first network's composition panel is shown. An empty list throws here, because
-        // index 0 does not exist.
+        // Only the first network's composition panel is shown. An empty list opens nothing.
+        if (multiMeta.isEmpty()) {
+            return;
+        }
         boolean[] showCompositionPanel = new boolean[multiMeta.size()];
         showCompositionPanel[0] = true;
 
