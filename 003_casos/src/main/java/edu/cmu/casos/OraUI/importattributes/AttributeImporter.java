@@ -165,12 +165,12 @@ public class AttributeImporter
 
         try
         {
-            // The first row is always discarded without reading it, so this overload assumes a
-            // header row regardless of hasColumnHeaders.
+            // The first row is discarded without reading it when the file has column headers.
             reader = TableResultsFactory.createTableResults(file.getAbsolutePath(), getDelimiter());
 
             // Skip the header row
-            reader.advance();
+            if (isHasColumnHeaders())
+                reader.advance();
 
             // Create the property identities in the nodeset(s) that we can
             // create now. Otherwise, property identity type can only be inferred

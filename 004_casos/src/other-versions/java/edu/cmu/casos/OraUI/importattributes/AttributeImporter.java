@@ -135,9 +135,9 @@ public class AttributeImporter {
 		// Both import paths read the file with the configured delimiter, so setDelimiter must be
 		// called before importing.
 		ITableResults results = TableResultsFactory.createTableResults(file.getAbsolutePath(), getDelimiter());
-		// The header row is always consumed here, so the first data row is never treated as node
-		// data even when hasColumnHeaders is false.
-		parseColumnHeaders(results);
+		// The header row is consumed only when the file has column headers.
+		if (isHasColumnHeaders())
+			parseColumnHeaders(results);
 
 		// Counts data rows only, starting at 0 after the header, so row matching uses the
 		// nodeset's zero based node order.
@@ -186,7 +186,8 @@ public class AttributeImporter {
 		checkForValidParameters();
 
 		ITableResults results = TableResultsFactory.createTableResults(csvFile.getAbsolutePath(), getDelimiter());
-		parseColumnHeaders(results);
+		if (isHasColumnHeaders())
+			parseColumnHeaders(results);
 
 		int nodeIndex = 0;
 		String[] attributeLine = null;
@@ -326,16 +327,15 @@ public class AttributeImporter {
 	 */
 	private void createAttributes(OrgNode node, IPropertyIdentity.Type type, String[] attributeLine) 
 	{
-		// Assumes the id column is column 0: only the first value is skipped, whatever
-		// getNodeIdColumn returns.
+		// The node id column(s) are skipped wherever they are in the row.
 		int valueIndex = 0;
-		
-		// if there is a node id column, skip it as the first attribute value
-		if (useNodeIdColumn) 
-			valueIndex++;
 
 		// for each attribute value
 		for (int i = valueIndex; i < attributeLine.length; i++) {
+
+			// if there is a node id column, skip it as an attribute value
+			if (useNodeIdColumn && nodeIdColumnList.contains(i))
+				continue;
 
 			String thisAttributeName;
 			if (isUseColumnHeadersForAttributeNames()) {
