@@ -95,9 +95,10 @@ public class ImportAttributesDialog extends CasosDialog {
             public void stateChanged(ChangeEvent e) {
                 // Repopulating the panel from the chosen file rebuilds the column list, and the
                 // property types are then matched against the fixed nodeset. When nodeset is null
-                // the matching gets null too.
+                // no matching is done.
                 controlPanel.populate(fileChooser.getFilename());
-                controlPanel.initializeMatchingPropertyTypes(nodeset);
+                if (nodeset != null)
+                    controlPanel.initializeMatchingPropertyTypes(nodeset);
             }
         });
 

@@ -101,7 +101,8 @@ public class ImportAttributesDialog extends CasosDialog
 				// any file choice can fire the listener.
 				controlPanel.populate(fileChooser.getFilename());
 				// nodeset may be null here when no nodeset was given to the dialog.
-				controlPanel.initializeMatchingPropertyTypes(nodeset);
+				if (nodeset != null)
+					controlPanel.initializeMatchingPropertyTypes(nodeset);
 			}});
 			
 		controlPanel = new ImportAttributesPanel(controller);
