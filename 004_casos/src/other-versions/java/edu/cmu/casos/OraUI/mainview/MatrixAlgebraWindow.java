@@ -299,8 +299,10 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
 		operationCombo.addActionListener(new java.awt.event.ActionListener() {
 			@Override
 			public void actionPerformed(final java.awt.event.ActionEvent evt) {
-				populateGraph2(graph1Combo, graph2Combo);
 				hideComponents();
+				for (int i = 1; i < comboBoxList.size(); i++) {
+					populateGraph2(comboBoxList.get(i - 1), comboBoxList.get(i));
+				}
 			}
 		});
 		b.add(Box.createVerticalStrut(10));
@@ -468,6 +470,12 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
 
 
 	private void run() {
+		for (final JComboBox comboBox : comboBoxList) {
+			if (comboBox.getSelectedItem() == null) {
+				JOptionPane.showMessageDialog(this, "Please select a network for each row.", "No Network Selected", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+		}
 		if (dynamicMetaNetwork == null) {
 			final boolean success = run(hasPipedInData ? activeMatrix : getMetaMatrix(), getInputGraphIdList(), getWeights(), getOperation(), getOutputGraphId());
 			if (success) {
