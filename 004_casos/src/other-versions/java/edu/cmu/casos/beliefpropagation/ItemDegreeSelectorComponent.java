@@ -175,17 +175,19 @@ public class ItemDegreeSelectorComponent extends JPanel {
     }
 
     public void setEnabled(boolean b) {
-        for (NodeSettingsControl comboBox : comboBoxList)
+        for (NodeSettingsControl comboBox : comboBoxList) {
             comboBox.setEnabled(b);
+            comboBox.susceptibleCombobox.setEnabled(b);
+            comboBox.influentialCombobox.setEnabled(b);
+        }
     }
 
     /**
-     * Matches by equals against the row panel itself; the row class does not override equals, so
-     * only the row object matches, not an OrgNode.
+     * Matches by equals against the row panel itself or against its OrgNode.
      */
     public void setSelectedDataItem(Object item, int index, int select) {
         for (NodeSettingsControl checkBox : comboBoxList)
-            if (checkBox.equals(item))
+            if (checkBox.equals(item) || checkBox.getNode().equals(item))
                 checkBox.setSelection(index, select);
     }
 
@@ -205,7 +207,7 @@ public class ItemDegreeSelectorComponent extends JPanel {
      */
     public int isSelectedDataItem(int index, Object item) {
         for (NodeSettingsControl checkBox : comboBoxList)
-            if (checkBox.equals(item))
+            if (checkBox.equals(item) || checkBox.getNode().equals(item))
                 return checkBox.getSelection(index);
         return -1;
     }
@@ -263,7 +265,7 @@ public class ItemDegreeSelectorComponent extends JPanel {
     }
 
     /**
-     * Same identity match as setSelectedDataItem, so an OrgNode argument gives null.
+     * Matches only the row panel itself, so an OrgNode argument gives null.
      */
     public NodeSettingsControl getCheckBox(Object node) {
         for (NodeSettingsControl comboBox : comboBoxList)

@@ -264,24 +264,24 @@ public class ItemDegreeSelectorComponent extends JPanel {
     }
 
     /**
-     * Only the row panels are enabled or disabled; their combo boxes are separate components and
-     * are not switched here.
+     * Enables or disables the row panels and their combo boxes.
      */
     public void setEnabled(boolean enabled) {
         for (NodeSettingsControl checkBox : comboBoxList) {
 
             checkBox.setEnabled(enabled);
+            checkBox.susceptibleCombobox.setEnabled(enabled);
+            checkBox.influentialCombobox.setEnabled(enabled);
 
         }
     }
 
     /**
-     * A row matches only if equals() holds against the row itself, so a row must be passed in, not
-     * an OrgNode.
+     * A row matches if equals() holds against the row itself or against its OrgNode.
      */
     public void setSelectedDataItem(Object dataObject, int type, int selection) {
         for (NodeSettingsControl checkBox : comboBoxList) {
-            if (checkBox.equals(dataObject)) {
+            if (checkBox.equals(dataObject) || checkBox.getNode().equals(dataObject)) {
                 checkBox.setSelection(type, selection);
             }
         }
@@ -307,7 +307,7 @@ public class ItemDegreeSelectorComponent extends JPanel {
     public int isSelectedDataItem(int type, Object dataObject) {
 
         for (NodeSettingsControl checkBox : comboBoxList) {
-            if (checkBox.equals(dataObject)) {
+            if (checkBox.equals(dataObject) || checkBox.getNode().equals(dataObject)) {
                 return checkBox.getSelection(type);
             }
         }
