@@ -338,16 +338,16 @@ public class InfluenceNetwork {
 								if(knowledgeToBelief.getLink(temp, current.node) != null){
 									influence = knowledgeToBelief.getLink(temp, current.node).getValue();
 									for(Edge tempEdgeForTotal : knowledgeToBelief.getLinks()){
-										if(totalInfluence < Math.abs(influence)){
-											totalInfluence = Math.abs(influence);
+										if(totalInfluence < Math.abs(tempEdgeForTotal.getValue())){
+											totalInfluence = Math.abs(tempEdgeForTotal.getValue());
 										}
 									}
 								}
 								else if(beliefToKnowledge.getLink(current.node,temp) != null){
 									influence = beliefToKnowledge.getLink(current.node,temp).getValue();
 									for(Edge tempEdgeForTotal : beliefToKnowledge.getLinks()){
-										if(totalInfluence < Math.abs(influence)){
-											totalInfluence = Math.abs(influence);
+										if(totalInfluence < Math.abs(tempEdgeForTotal.getValue())){
+											totalInfluence = Math.abs(tempEdgeForTotal.getValue());
 										}
 									}
 								}
