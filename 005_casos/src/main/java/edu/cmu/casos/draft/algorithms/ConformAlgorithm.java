@@ -149,6 +149,11 @@ public class ConformAlgorithm extends SwingWorker<Void, String> {
 				computeConformNodeset(Method.UNION, metaMatrix);
 			} else {
 				computeConformNodeset(Method.INTERSECT, metaMatrix);			
+				Set<String> presentIds = new HashSet<String>();
+				for (Nodeset nodeset: metaMatrix.getNodesets()) {
+					presentIds.add(nodeset.getId());
+				}
+				conformSetMap.keySet().retainAll(presentIds);
 			}
 		}
 

@@ -144,6 +144,11 @@ public class ConformAlgorithm {
 			}
 			else {
 				computeConformNodeset(Method.INTERSECT, matrix);
+				Set<String> presentIds = LargeScaleUtils.createStringHashSet();
+				for (Nodeset ns : (List<Nodeset>) (List) matrix.getNodesets()) {
+					presentIds.add(ns.getId());
+				}
+				conformSetMap.keySet().retainAll(presentIds);
 			}
 		}
 		

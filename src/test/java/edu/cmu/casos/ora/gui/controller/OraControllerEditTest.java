@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import edu.cmu.casos.algorithms.metamatrix.ConformAlgorithm;
 import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
@@ -108,6 +109,30 @@ public class OraControllerEditTest extends MainWindow {
         Graph transposed = small.getGraphList().get(small.getGraphList().size() - 1);
         assertEquals("organization", transposed.getSourceNodeset().getId());
         assertEquals(2f, transposed.getLink("acme", "alice").getValue(), 0f);
+    }
+
+    @Test
+    public void conformIntersectRemovesNodesetMissingFromALaterMetaNetwork() throws Exception {
+        MetaMatrix first = new MetaMatrix("first");
+        first.createNodeset("agent", "Agent").createNode("bob");
+        first.createNodeset("organization", "Organization").createNode("acme");
+        MetaMatrix second = new MetaMatrix("second");
+        second.createNodeset("agent", "Agent").createNode("bob");
+        add(first);
+        add(second);
+        select(first, second);
+
+        FutureTask<Void> handler = run(controller::conformMetaNetworksMenu);
+        JDialog conform = dialog("Meta-Network Conform");
+        click(conform, "Next >");
+        JComboBox<?> method = Gui.find(conform, JComboBox.class, c -> c.getItemAt(0) instanceof ConformAlgorithm.Method);
+        Gui.edt(() -> method.setSelectedItem(ConformAlgorithm.Method.INTERSECT));
+        click(conform, "Run");
+        assertEquals("The operation completed successfully.", Gui.answer(JOptionPane.OK_OPTION));
+        click(conform, "Close");
+        await(handler);
+        assertNull(first.getNodeset("organization"));
+        assertEquals(1, first.getNodeset("agent").size());
     }
 
     @Test
