@@ -202,6 +202,7 @@ public class SubMetaNetwork implements ISubMetaNetwork
 		return new Iterator<OrgNode>() {
 			// This iterator iterates through all the nodes of selected nodesets
 			final HashSet<String> localExceptions = new HashSet<String>(nodesetExceptions);
+			final HashSet<String> localNodeExceptions = new HashSet<String>(nodeExceptions);
 			// Iterating over a copy keeps nodesets added to or removed from the matrix later from
 			// disturbing this walk.
 			Iterator<Nodeset> nodesetIterator = (new ArrayList<Nodeset>(originalMatrix.getNodesets())).iterator();
@@ -210,17 +211,19 @@ public class SubMetaNetwork implements ISubMetaNetwork
 
 			private Iterator<OrgNode> getNextNodeIterator() {
 				Iterator<OrgNode> tmpIt = null;
-				// Skips unselected nodesets and empty node iterators; returns null once no nodeset
+				// Skips nodesets with no selected nodes; returns null once no nodeset
 				// is left, which hasNext treats as exhausted.
 				while ((tmpIt == null || !tmpIt.hasNext()) && nodesetIterator.hasNext()) {
 					Nodeset next = nodesetIterator.next();
-					// Equal values here mean the nodeset is not selected, the inverse of the
-					// isNodesetSelected test.
-					if (defaultIsNodesetSelected == localExceptions.contains(next.getId()))  {
-						continue;
-					} else {
-						tmpIt = ViewModelUtilities.getNodeIterator(next);
+					// A node is selected when its nodeset's state and its own exception differ.
+					boolean nodesetSelected = defaultIsNodesetSelected != localExceptions.contains(next.getId());
+					ArrayList<OrgNode> picked = new ArrayList<OrgNode>();
+					Iterator<OrgNode> all = ViewModelUtilities.getNodeIterator(next);
+					while (all.hasNext()) {
+						OrgNode node = all.next();
+						if (nodesetSelected != localNodeExceptions.contains(node.getId())) picked.add(node);
 					}
+					tmpIt = picked.iterator();
 				}
 				return tmpIt;
 			}
@@ -257,6 +260,7 @@ public class SubMetaNetwork implements ISubMetaNetwork
 		return new Iterator<Edge>() {
 			// This iterator iterates through all the edges of selected graphs
 			final HashSet<String> localExceptions = new HashSet<String>(graphExceptions);
+			final HashSet<String> localEdgeExceptions = new HashSet<String>(edgeExceptions);
 			Iterator<Graph> graphIterator = (new ArrayList<Graph>(originalMatrix.getGraphList())).iterator();
 			Iterator<Edge> edgeIterator = getNextEdgeIterator();
 			Edge lastNode = null;
@@ -265,11 +269,14 @@ public class SubMetaNetwork implements ISubMetaNetwork
 				Iterator<Edge> tmpIt = null;
 				while ((tmpIt == null || !tmpIt.hasNext()) && graphIterator.hasNext()) {
 					Graph next = graphIterator.next();
-					if (defaultIsGraphSelected == localExceptions.contains(next.getId()))  {
-						continue;
-					} else {
-						tmpIt = ViewModelUtilities.getEdgeIterator(next);
+					boolean graphSelected = defaultIsGraphSelected != localExceptions.contains(next.getId());
+					ArrayList<Edge> picked = new ArrayList<Edge>();
+					Iterator<Edge> all = ViewModelUtilities.getEdgeIterator(next);
+					while (all.hasNext()) {
+						Edge edge = all.next();
+						if (graphSelected != localEdgeExceptions.contains(edge.getId())) picked.add(edge);
 					}
+					tmpIt = picked.iterator();
 				}
 				return tmpIt;
 			}

@@ -295,6 +295,8 @@ public class SubMetaNetwork implements ISubMetaNetwork {
             // during iteration do not change which nodesets are walked.
             final HashSet<String> localExceptions =
                     new HashSet<String>(nodesetExceptions);
+            final HashSet<String> localNodeExceptions =
+                    new HashSet<String>(nodeExceptions);
             // The nodeset list is copied so changes to the matrix's list cannot break this
             // iteration.
             Iterator<Nodeset> nodesetIterator =
@@ -304,7 +306,7 @@ public class SubMetaNetwork implements ISubMetaNetwork {
             OrgNode lastNode = null;
 
             private Iterator<OrgNode> getNextNodeIterator() {
-                // Skips deselected and empty nodesets; returns null or an exhausted iterator once
+                // Skips nodesets with no selected nodes; returns null or an exhausted iterator once
                 // all are used.
                 Iterator<OrgNode> nextIterator = null;
 
@@ -317,12 +319,17 @@ public class SubMetaNetwork implements ISubMetaNetwork {
                     // selected if not in the exception list
                     // If the global is not selected, then the nodeset
                     // is only selected if in the exception list
-                    if(defaultIsNodesetSelected !=
-                            localExceptions.contains(nextNodeset.getId())) {
+                    boolean nodesetSelected = defaultIsNodesetSelected !=
+                            localExceptions.contains(nextNodeset.getId());
 
-                        // nodeset is selected so traverse it
-                        nextIterator = nextNodeset.getNodes().iterator();
+                    // a node is selected when its nodeset's state and its own exception differ
+                    List<OrgNode> selectedNodes = new ArrayList<OrgNode>();
+                    for (OrgNode node : nextNodeset.getNodes()) {
+                        if (nodesetSelected != localNodeExceptions.contains(node.getId())) {
+                            selectedNodes.add(node);
+                        }
                     }
+                    nextIterator = selectedNodes.iterator();
                 }
 
                 // return the iterator
@@ -371,6 +378,8 @@ public class SubMetaNetwork implements ISubMetaNetwork {
             // Same snapshot rule as the node iterator: graph exceptions are copied at creation.
             final HashSet<String> localExceptions =
                     new HashSet<String>(graphExceptions);
+            final HashSet<String> localEdgeExceptions =
+                    new HashSet<String>(edgeExceptions);
 
             Iterator<Graph> graphIterator =
                 (new ArrayList<Graph>(originalMatrix.getGraphs())).iterator();
@@ -390,13 +399,17 @@ public class SubMetaNetwork implements ISubMetaNetwork {
                     // selected if not in the exception list
                     // If the global is not selected, then the graph
                     // is only selected if in the exception list
-                    if(defaultIsGraphSelected !=
-                            localExceptions.contains(nextGraph.getId())) {
+                    boolean graphSelected = defaultIsGraphSelected !=
+                            localExceptions.contains(nextGraph.getId());
 
-                        // graph is selected so traverse it
-                        nextIterator = nextGraph.getEdges().iterator();
-
+                    // an edge is selected when its graph's state and its own exception differ
+                    List<Edge> selectedEdges = new ArrayList<Edge>();
+                    for (Edge edge : nextGraph.getEdges()) {
+                        if (graphSelected != localEdgeExceptions.contains(edge.getId())) {
+                            selectedEdges.add(edge);
+                        }
                     }
+                    nextIterator = selectedEdges.iterator();
                 }
 
                 // return the iterator
