@@ -184,8 +184,7 @@ public abstract class SimpleViewController<N extends IViewableNode, E extends IV
 		
 		String measure = getOraMeasuresModel().getMeasureName(measureCode);
 		boolean isError = value==null || value.errorMessage != null;
-		// With showDialog set, the dialog appears and execution continues, so a null value reaches
-		// saveMeasureAsProperty and throws.
+		// With showDialog set, the dialog appears and then false is returned.
 		if(isError)  {
 			if(showDialog) 
 				JOptionPane.showMessageDialog(null, "Could not compute "
@@ -195,6 +194,7 @@ public abstract class SimpleViewController<N extends IViewableNode, E extends IV
 						+measure +". This can occur if a required input network is missing.");
 				return false;
 			}
+			return false;
 		}
 		saveMeasureAsProperty(measureCode, IPropertyIdentity.Type.NUMBER, value);
 		
