@@ -37,9 +37,10 @@ public class ViewDataController {
             return getViewData(mm.getDynamicMetaMatrix());
         }
         else {
-            // Every matrix without a dynamic network shares this single null-key entry.
+            // Matrices without a dynamic network share this single null-key entry; it is
+            // replaced when it belongs to another matrix.
             ViewData result = viewDataMap.get(null);
-            if (result == null) {
+            if (result == null || result.visibleNetwork.getOriginalMetaNetwork() != mm) {
                 result = new ViewData(mm);
                 viewDataMap.put(null, result);
             }

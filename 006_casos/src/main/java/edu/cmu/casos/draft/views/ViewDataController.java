@@ -58,10 +58,10 @@ public class ViewDataController {
 		if (inMM.getDynamicMetaMatrix() != null) {
 			return getViewData(inMM.getDynamicMetaMatrix());
 		}
-		// All matrices without a dynamic network share this single null-key entry, so the first
-		// such matrix decides its visible network for the rest.
+		// All matrices without a dynamic network share this single null-key entry; it is replaced
+		// when it belongs to another matrix.
 		ViewData viewData = viewDataMap.get(null);
-		if (viewData == null) {
+		if (viewData == null || viewData.visibleNetwork.getOriginalMetaNetwork() != inMM) {
 			viewData = new ViewData(inMM);
 			viewDataMap.put(null, viewData);
 		}
