@@ -172,7 +172,7 @@ public class GenericRules {
 
     /**
      * Property text is parsed and looked up by exact float key, so "1" and "1.0" both reach 1.0f.
-     * Non-numeric text makes parseFloat throw NumberFormatException here and in ruleApplies.
+     * Non-numeric text makes ruleApplies return false, so the rule does not apply.
      */
     public static <vType> LocalRule<OrgNode,vType> createByPropertyNumericalRule(final Map<Float,vType> objectMap, final String propertyName) {
         return new LocalRule<OrgNode,vType>() {
@@ -193,7 +193,11 @@ public class GenericRules {
                 // counts as not applying.
                 Float f = Float.NEGATIVE_INFINITY;
                 if (oObject.getPropertyValue(propertyName) != null) {
-                    f = Float.parseFloat(oObject.getPropertyValue(propertyName));
+                    try {
+                        f = Float.parseFloat(oObject.getPropertyValue(propertyName));
+                    } catch (NumberFormatException e) {
+                        return false;
+                    }
                 }
                 return f != Float.NEGATIVE_INFINITY;
             }

@@ -1214,9 +1214,14 @@ public static <vType> GlobalRule<IMetaMatrixPropertyElement,vType> createApplyTo
 								return objectMap.get(Float.NaN);
 						else return null;
 					}
-					// A non-numeric value throws NumberFormatException here. The string is parsed
-					// with Float.parseFloat and does not depend on the locale.
-					float flovalue=Float.parseFloat(value);
+					// A non-numeric value gives null. The string is parsed with Float.parseFloat and
+					// does not depend on the locale.
+					float flovalue;
+					try {
+						flovalue=Float.parseFloat(value);
+					} catch (NumberFormatException e) {
+						return null;
+					}
 					float closest=getClosest(flovalue);
 					
 					return objectMap.get(closest);	
@@ -1287,7 +1292,12 @@ public static <vType> GlobalRule<IMetaMatrixPropertyElement,vType> createApplyTo
 								return objectMap.get(Float.NaN);
 						else return null;
 					}
-					float flovalue=Float.parseFloat(value);
+					float flovalue;
+					try {
+						flovalue=Float.parseFloat(value);
+					} catch (NumberFormatException e) {
+						return null;
+					}
 					float closest=getClosest(flovalue);
 					
 					return objectMap.get(closest);	
