@@ -65,7 +65,7 @@ public class NodeColorDialog extends AttributeMeasureDialog {
 		// the chooser carries the property value it is editing in its name
 		colorChoose.setName(property);
 
-		Color color = colors.get(property);
+		Color color = buttonToColor.getBackground();
 		// Kept so Cancel can put back the color that was current when the chooser opened.
 		oldColor = color;
 
@@ -161,8 +161,9 @@ public class NodeColorDialog extends AttributeMeasureDialog {
 
 				if (entity == null) {
 					box.add(new JLabel("Lacks a " + atrributeName + " attribute"));
+				} else {
+					box.add(new JLabel(entity.toString()));
 				}
-				box.add(new JLabel(entity.toString()));
 				box.add(Box.createHorizontalGlue());
 				box.add(button);
 				centerbox.add(box);
