@@ -91,4 +91,26 @@ public class InfluenceNetworkWizardTest {
 		// the decision, the belief, plan's executer bob, and the truck and maps strike needs
 		assertTrue(text, text.startsWith("<AddFlow Nodes=\"5\" Links=\"4\">"));
 	}
+
+	@Test
+	public void aFileThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("user.home", tmp.newFolder("home").getPath());
+		OraController ora = Gui.onEdt(() -> new OraController(".OraPreferences"));
+		SwingUtilities.invokeLater(() -> MainDialog.execute(operation(), ora));
+
+		JFrame wizard = Gui.frame("Influence network step by step creation");
+		click(wizard, "Belief Based Influence Network");
+		click(wizard, "Next");
+		choose(wizard, "boss");
+		click(wizard, "Next");
+		choose(wizard, "ann");
+		click(wizard, "Next");
+		click(wizard, "Convert");
+
+		// the folder does not exist, so the file cannot be created
+		File slt = new File(new File(tmp.getRoot(), "missing"), "decision.slt");
+		Gui.choose(slt);
+		assertEquals("Could not save: " + slt.getPath(), Gui.answer(JOptionPane.OK_OPTION));
+	}
 }

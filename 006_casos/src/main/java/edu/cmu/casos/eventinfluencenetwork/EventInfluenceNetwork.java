@@ -638,6 +638,7 @@ public class EventInfluenceNetwork {
 			pwriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	public static void main(String[] args) {

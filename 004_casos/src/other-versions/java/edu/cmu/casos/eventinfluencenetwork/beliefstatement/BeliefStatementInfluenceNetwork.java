@@ -138,7 +138,12 @@ public class BeliefStatementInfluenceNetwork {
 				return;
 		}
 
-		net.writeAsSLTFileStupidWay(slt_outFile);
+		try {
+			net.writeAsSLTFileStupidWay(slt_outFile);
+		} catch (RuntimeException e) {
+			JOptionPane.showMessageDialog(cascap, "Could not save: " + slt_outFile, "SLT Not Saved", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		
 		JOptionPane.showMessageDialog(cascap, "Saved: " + slt_outFile, "SLT Saved", JOptionPane.INFORMATION_MESSAGE);
 		cascap.hide();
@@ -196,8 +201,8 @@ public class BeliefStatementInfluenceNetwork {
 		String writeMe = header + nodeString + linkString + footer;
 		
 		PrintWriter pw;
-		// The stream is closed only on success; an exception is printed and the file may be left
-		// partial.
+		// The stream is closed only on success; an exception is printed and rethrown, and the file
+		// may be left partial.
 		try {
 			pw = new PrintWriter(new FileWriter(new File(fileName)));
 			
@@ -206,6 +211,7 @@ public class BeliefStatementInfluenceNetwork {
 			System.out.println("!!! output file : nodes : " + nodes.size() + " , edges : " + links.size());
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

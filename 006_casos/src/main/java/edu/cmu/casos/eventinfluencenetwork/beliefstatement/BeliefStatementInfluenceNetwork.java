@@ -162,7 +162,15 @@ public class BeliefStatementInfluenceNetwork{
                     return;
                 }
             }
-            beliefStatementInfluenceNetwork.writeAsSLTFileStupidWay(expPathName);
+            try {
+                beliefStatementInfluenceNetwork.writeAsSLTFileStupidWay(expPathName);
+            } catch (RuntimeException e) {
+                JOptionPane.showMessageDialog(parent,
+                    "Could not save: " + expPathName,
+                    "SLT Not Saved",
+                    JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             JOptionPane.showMessageDialog(parent,
                 "Saved: " + expPathName,
                 "SLT Saved",
@@ -178,7 +186,7 @@ public class BeliefStatementInfluenceNetwork{
 
     /**
      * Builds the whole document as one string and writes it in a single println. IO errors are
-     * only printed to the console.
+     * printed to the console and rethrown.
      */
     public void writeAsSLTFileStupidWay(String outputFileName){
 
@@ -236,6 +244,7 @@ public class BeliefStatementInfluenceNetwork{
             System.out.println("!!! output file : nodes : "+nodes.size()+" , edges : "+links.size());
         } catch (IOException e) {
         	e.printStackTrace();
+        	throw new RuntimeException(e);
         }
     }
 }

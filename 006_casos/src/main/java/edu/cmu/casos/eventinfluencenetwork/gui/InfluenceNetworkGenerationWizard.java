@@ -412,7 +412,12 @@ public class InfluenceNetworkGenerationWizard extends CasosFrame {
 				// Checked before this point: the name has no ".SLT" suffix, or a file at the
 				// target path was left in place after answering yes. Closing the overwrite dialog
 				// returns CLOSED_OPTION, not NO_OPTION, so the write still goes ahead.
-				eventNetwork.writeAsSLTFileStupidWay(targetPath);
+				try {
+					eventNetwork.writeAsSLTFileStupidWay(targetPath);
+				} catch (RuntimeException ex) {
+					JOptionPane.showMessageDialog(InfluenceNetworkGenerationWizard.this, "Could not save: "+targetPath, "SLT Not Saved", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 				JOptionPane.showMessageDialog(InfluenceNetworkGenerationWizard.this, "Saved: "+targetPath, "SLT Saved", JOptionPane.INFORMATION_MESSAGE);
 			    InfluenceNetworkGenerationWizard.this.setVisible(false);
 			}

@@ -213,7 +213,12 @@ public class MainDialog {
                     if(answer==JOptionPane.NO_OPTION) return;
                 }
 
-                net.writeAsSLTFileStupidWay(sltFileName);
+                try {
+                    net.writeAsSLTFileStupidWay(sltFileName);
+                } catch (RuntimeException ex) {
+                    JOptionPane.showMessageDialog(mainFrame,"Could not save: "+sltFileName,"SLT Not Saved",JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
 
                 JOptionPane.showMessageDialog(mainFrame,"Saved: "+f.getAbsolutePath(),"SLT Saved",JOptionPane.INFORMATION_MESSAGE);
             }
