@@ -432,9 +432,9 @@ public abstract class AbstractGISFrame extends CasosFrame {
 		if (returnVal == JFileChooser.CANCEL_OPTION) {
 			return returnVal;
 		}
-		// Declining to overwrite an existing file counts as a cancel
+		// Anything but yes to overwriting an existing file counts as a cancel
 		if (getController().getOraFileChooser().getSelectedFile().exists()
-				&& JOptionPane.showConfirmDialog(this, "Do you want to overwrite the file?", "Confirm overwrite", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+				&& JOptionPane.showConfirmDialog(this, "Do you want to overwrite the file?", "Confirm overwrite", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 			return JFileChooser.CANCEL_OPTION;
 		}
 		return returnVal;

@@ -413,11 +413,11 @@ public abstract class AbstractGISFrame extends CasosFrame
 	    // The file is read from the shared chooser, which is the same one the save dialog used.
 	    File candidate = getController().getOraFileChooser().getSelectedFile();
 	    if (candidate.exists()) {
-	        // Answering no reports cancel. Closing the confirmation dialog is not a no, so the
-	        // save goes ahead.
+	        // Any answer other than yes reports cancel, including closing the confirmation
+	        // dialog.
 	        if (JOptionPane.showConfirmDialog(this, "Do you want to overwrite the file?",
 	                        "Confirm overwrite",
-	                        JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+	                        JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 	    	    allowSave = false;
 	    	    result = JFileChooser.CANCEL_OPTION;
 	        }

@@ -428,14 +428,13 @@ public void saveMapToPNG(String pngName, int width, int height, float lat, float
             // Select the Dialog
             int fileChooserStatus = fileChooser.showSaveDialog(this);
             // Any result other than cancel (including error) goes on to check the selected file.
-            // Answering NO to the overwrite prompt maps to CANCEL_OPTION, but closing the prompt
-            // returns the original status.
+            // Any answer but YES to the overwrite prompt, closing it too, maps to CANCEL_OPTION.
             if (fileChooserStatus == JFileChooser.CANCEL_OPTION) {
                     return JFileChooser.CANCEL_OPTION;
             } else if (fileChooser.getSelectedFile().exists()) {
                     int confirmStatus = JOptionPane.showConfirmDialog(this, "Do you want to overwrite the file?",
                             "Confirm overwrite", JOptionPane.YES_NO_OPTION);
-                    if (confirmStatus == JOptionPane.NO_OPTION)
+                    if (confirmStatus != JOptionPane.YES_OPTION)
                             return JFileChooser.CANCEL_OPTION;
 
             }

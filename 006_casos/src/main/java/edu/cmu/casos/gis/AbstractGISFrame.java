@@ -555,9 +555,9 @@ public abstract class AbstractGISFrame<L> extends CasosFrame {
                     "Do you want to overwrite the file?", "Confirm overwrite",
                     JOptionPane.YES_NO_OPTION);
         }
-        // Only an explicit No cancels; closing the confirmation keeps the save. No is reported as
+        // Any answer other than Yes cancels, including closing the confirmation. It is reported as
         // CANCEL_OPTION so callers treat it like a cancel.
-        if (overwrite == JOptionPane.NO_OPTION) {
+        if (overwrite != JOptionPane.YES_OPTION) {
             return JFileChooser.CANCEL_OPTION;
         }
         return result;
