@@ -13,6 +13,7 @@ import edu.cmu.casos.metamatrix.Nodeset;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -302,8 +303,8 @@ public abstract class AbstractMapManager<L> implements GISMapManager {
 	}
 
 	public void removeAllGISLayers() {
-		// gisFrame.removeGISLayer removes from gisLayerList, which is the set being iterated here.
-		for(GISFileLayer layer : this.gisLayerList.keySet()) {
+		// gisFrame.removeGISLayer removes from gisLayerList, so a copy of its keys is iterated here.
+		for(GISFileLayer layer : new ArrayList<GISFileLayer>(this.gisLayerList.keySet())) {
 			gisFrame.removeGISLayer(layer);
 		}
 	}

@@ -12,6 +12,7 @@ import edu.cmu.casos.metamatrix.Nodeset;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -243,10 +244,9 @@ public abstract class AbstractMapManager<L> implements GISMapManager {
 	
 	public void removeAllGISLayers()
 	{
-		// gisFrame.removeGISLayer ends up removing entries from this same map while it is
-		// iterated, which can throw ConcurrentModificationException when more than one layer is
-		// present.
-		for ( GISFileLayer layer : gisLayerList.keySet() )
+		// gisFrame.removeGISLayer removes entries from this same map, so a copy of its keys is
+		// iterated.
+		for ( GISFileLayer layer : new ArrayList<GISFileLayer>(gisLayerList.keySet()) )
 		{
 			gisFrame.removeGISLayer(layer);
 		}
