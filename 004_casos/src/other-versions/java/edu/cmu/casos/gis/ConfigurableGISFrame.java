@@ -114,6 +114,8 @@ public class ConfigurableGISFrame extends AbstractGISFrame {
 		if (items.size() > 0) {
 			if (wwjOptions != null) {
 				this.wwjOptions.removeAll();
+				if (this.wwjOptions.getParent() == null)
+					this.getMenuManager().getMenuBar().add(this.wwjOptions, 4);
 			} else {
 				this.wwjOptions = new JMenu("3D Options");
 				this.getMenuManager().getMenuBar().add(this.wwjOptions, 4);

@@ -152,6 +152,8 @@ public class ConfigurableGISFrame extends AbstractGISFrame
 			
 			if (wwjOptions != null) {
 				wwjOptions.removeAll();
+				if (wwjOptions.getParent() == null)
+					getMenuManager().getMenuBar().add(wwjOptions, 4);
 			} else {
 				wwjOptions = new JMenu("3D Options");
 

@@ -156,8 +156,11 @@ public class ConfigurableGISFrame extends AbstractGISFrame {
 				getMenuManager().getMenuBar().add(wwjOptions, 4);
 				getMenuManager().getMenuBar().registerMenu(wwjOptions, "wwjOptions");
 			}
-			else
+			else {
 				wwjOptions.removeAll();
+				if (wwjOptions.getParent() == null)
+					getMenuManager().getMenuBar().add(wwjOptions, 4);
+			}
 
 			for (Map.Entry<String, String> entry : set) {
 				String actionId = entry.getKey(), title = entry.getValue();
