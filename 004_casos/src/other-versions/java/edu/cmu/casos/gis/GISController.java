@@ -1153,6 +1153,7 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
             newGraph = getMetaNetwork().createGraph(query.getName(), source, query.getTarget());
         } catch (DuplicateGraphException e) {
             e.printStackTrace();
+            return;
         }
         for (OrgNode node : source.getNodeList()) {
             List<OrgNode> targetNodes = query.query(node);
