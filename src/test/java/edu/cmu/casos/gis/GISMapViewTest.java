@@ -108,6 +108,14 @@ public class GISMapViewTest {
 	}
 
 	@Test
+	public void theMaximumNodeSizeCanBeSetBeforeAnyNetworkChange() {
+		LocationNetwork network = new LocationNetwork(placesNetwork(), null);
+		GISViewModelCache cache = new GISViewModelCache(network);
+		cache.setMaximumNodeSize(10);
+		assertEquals(10, cache.getMaximumNodeSize());
+	}
+
+	@Test
 	public void oraGisOpensTheMapWithTheNetworksLocations() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		File file = new File(tmp.getRoot(), "places.xml");

@@ -100,13 +100,14 @@ public class GISViewModelCache implements ViewModelChangeListener, LocationNetwo
 	}
 
 	/**
-	 * Needs nodeValueMap filled by updateNodeSizes; a location missing from the map fails when its
-	 * null value is unboxed.
+	 * Needs nodeValueMap filled by updateNodeSizes; a location missing from the map is skipped.
 	 */
 	private void rescaleNodeSizes() {
 		for (MetaLocation ml : ln.getLocations()) {
-			double scaledValue = getScaledNodeSize(nodeValueMap.get(ml));
-			ml.setViewableSize(getScaledNodeSize(nodeValueMap.get(ml)));
+			Double value = nodeValueMap.get(ml);
+			if (value == null) continue;
+			double scaledValue = getScaledNodeSize(value);
+			ml.setViewableSize(scaledValue);
 		}
 		fireChangeEvent();
 	}

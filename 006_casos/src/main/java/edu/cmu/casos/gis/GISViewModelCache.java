@@ -156,11 +156,11 @@ public class GISViewModelCache implements ViewModelChangeListener,
 	 * maximum node size.
 	 */
 	private void rescaleNodeSizes() {
-		// Reads the ratios left by updateNodeSizes; until that has run once the map has no entry
-		// for a location and unboxing the missing value throws.
+		// Reads the ratios left by updateNodeSizes; a location with no entry yet is skipped.
 		for (MetaLocation location : locationNetwork.getLocations()) {
-			location.setViewableSize(getScaledNodeSize(nodeValueMap
-					.get(location)));
+			Double value = nodeValueMap.get(location);
+			if (value == null) continue;
+			location.setViewableSize(getScaledNodeSize(value));
 		}
 
 		fireChangeEvent();
