@@ -86,7 +86,7 @@ public class InformationGain {
 			}
 		}
 
-		int edgeCount[][] = new int[clusters.size()][clusters.size()];
+		double edgeCount[][] = new double[clusters.size()][clusters.size()];
 
 		// count up the number of edges between cluster pairs for later use
 		for (int x = 0; x < clusters.size(); x++) {
@@ -95,14 +95,14 @@ public class InformationGain {
 			for (int y = 0; y < clusters.size(); y++) {
 				List<OrgNode> yCluster = clusters.get(y);
 				int ySize = yCluster.size();
-				int clusterEdgeCount = 0;
+				double clusterEdgeCount = 0;
 
 				for (OrgNode xNode : xCluster) {
 					for (OrgNode yNode : yCluster) {
 						if (xNode.getNeighborNodesFromOutgoingEdge().contains(yNode)) {
-							// Integer division: this adds 1 only when both nodes are in exactly
-							// one cluster, and 0 otherwise.
-							clusterEdgeCount += (1 / (nodeToClusterIds.get(yNode).size() * nodeToClusterIds.get(xNode).size()));
+							// Each edge is weighted by 1/(|C(x)|·|C(y)|), a fraction for nodes in
+							// more than one cluster.
+							clusterEdgeCount += (1.0 / (nodeToClusterIds.get(yNode).size() * nodeToClusterIds.get(xNode).size()));
 						}
 					}
 				}
@@ -131,7 +131,7 @@ public class InformationGain {
 				}
 				// Both counts are truncated to int. The summed entropy is not written into the
 				// result.
-				entropy += calculateEntropy((int) actualCount, (int) maximumCount);
+				entropy += calculateEntropy((int) actualCount, (int) (maximumCount - actualCount));
 			}
 		}
 
@@ -156,7 +156,7 @@ public class InformationGain {
 		// which is NaN.
 		networkPriorProbability = (double) edgeCount / (double) (totalMaxEdgeCount);
 		result.maxEntropy = totalMaxEdgeCount *
-				(calculateEntropy((int) (edgeCount), (int) (totalMaxEdgeCount * (totalMaxEdgeCount - 1) - edgeCount)));
+				(calculateEntropy((int) (edgeCount), (int) (totalMaxEdgeCount - edgeCount)));
 		// minEntropy relies on the clamped path of calculateEntropy, with one side set to 0.
 		result.minEntropy = edgeCount * calculateEntropy(1, 0) +
 				(totalMaxEdgeCount - edgeCount) * calculateEntropy(0, 1);

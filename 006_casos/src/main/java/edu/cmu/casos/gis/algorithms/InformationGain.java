@@ -54,7 +54,7 @@ public class InformationGain {
         // With 8 edges over 16 possible slots this is 0.5. With no graphs or only empty nodesets,
         // maxEdges is 0 and the quotient is NaN or infinite.
         networkPriorProbability = numEdges / maxEdges;
-        igr.maxEntropy = maxEdges * calculateEntropy((int) numEdges, maxEdges * (maxEdges-1) - (int) numEdges);
+        igr.maxEntropy = maxEdges * calculateEntropy((int) numEdges, maxEdges - (int) numEdges);
         // Lower bound: each existing edge is scored as one certain success and each absent slot as
         // one certain failure.
         igr.minEntropy = numEdges * calculateEntropy(1,0) + (maxEdges - numEdges) * calculateEntropy(0,1);
@@ -123,7 +123,7 @@ public class InformationGain {
                     }
                 }
                 // Both casts truncate toward zero before the counts are passed on.
-                numLinks += calculateEntropy((int)actualLinks, (int) expectedInterclusterEdges_condProbNumerator);
+                numLinks += calculateEntropy((int)actualLinks, (int) (expectedInterclusterEdges_condProbNumerator - actualLinks));
             }
         }
         return(igr);
