@@ -1109,24 +1109,24 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
                 }
 
             }
-            // add region links
-            Graph agglomeratedNetwork = clone.getOrCreateNetwork(STORED_REGION_ID + "--" + STORED_REGION_ID,
-                    locationNodeset,
-                    locationNodeset);
-            for (MetaLocationEdge mle : myMetaEdgeLinks) {
-                OrgNode src = reverseOrgNodeMap.get(mle.getSource());
-                OrgNode tar = reverseOrgNodeMap.get(mle.getTarget());
-
-                // A missing end node is only reported; the edge is still created.
-                if (!locationNodeset.containsNode(src) || !locationNodeset.containsNode(tar)) {
-                    System.err.println("Nodes not found");
-                }
-
-                Edge mod = new Edge(agglomeratedNetwork, src, tar, (float) mle.getValue());
-                agglomeratedNetwork.addEdge(mod);
-            }
-            locationNodeset.setType(LOCATION_TYPE);
         }
+        // add region links
+        Graph agglomeratedNetwork = clone.getOrCreateNetwork(STORED_REGION_ID + "--" + STORED_REGION_ID,
+                locationNodeset,
+                locationNodeset);
+        for (MetaLocationEdge mle : myMetaEdgeLinks) {
+            OrgNode src = reverseOrgNodeMap.get(mle.getSource());
+            OrgNode tar = reverseOrgNodeMap.get(mle.getTarget());
+
+            // A missing end node is only reported; the edge is still created.
+            if (!locationNodeset.containsNode(src) || !locationNodeset.containsNode(tar)) {
+                System.err.println("Nodes not found");
+            }
+
+            Edge mod = new Edge(agglomeratedNetwork, src, tar, (float) mle.getValue());
+            agglomeratedNetwork.addEdge(mod);
+        }
+        locationNodeset.setType(LOCATION_TYPE);
         return dmnClone;
     }
 
@@ -1194,7 +1194,7 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
                 // removed; the rest are rebuilt below with mapped nodes only.
                 clone.removeNodeset(sourceNodeset);
             }
-            if (sourceNodeset.getType().equals(LOCATION_TYPE)) {
+            if (sourceNodeset.getType().equalsIgnoreCase(LOCATION_TYPE)) {
                 continue;
             }
 
@@ -1213,7 +1213,7 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
                     destinationNodeset.addNode(temp);
 
                     // update the non-location to location relationships
-                    Edge edge = new Edge(destinationNetwork, x, temp, 1F);
+                    Edge edge = new Edge(destinationNetwork, temp, x, 1F);
                     destinationNetwork.addEdge(edge);
                 }
             }
