@@ -38,6 +38,7 @@ public class MetaLocation extends SimpleViewableNode {
 
 	private final float[] sum, sumSquares;
 	private String cachedMeasureId;
+	private Aggregator.Type cachedMeasureType;
 	private double cachedMeasure;
 
 	private final Envelope env;
@@ -79,14 +80,15 @@ public class MetaLocation extends SimpleViewableNode {
 
 		// Update the envelope based on the node.
 		Geometry geom = locationNetwork.getOrgNodeLocation(node);
-		env.expandToInclude(geom.getEnvelopeInternal());
+		Envelope nodeEnv = geom.getEnvelopeInternal();
+		env.expandToInclude(nodeEnv);
 
-		// The sums add the centre of the grown envelope, not the node's own centre: points (0,0)
-		// then (2,0) add x values 0 and 1.
-		sum[0] += env.centre().x;
-		sum[1] += env.centre().y;
-		sumSquares[0] += env.centre().x * env.centre().x;
-		sumSquares[1] += env.centre().y * env.centre().y;
+		// The sums add the centre of the node's own envelope.
+		Coordinate nodeCentre = nodeEnv.centre();
+		sum[0] += nodeCentre.x;
+		sum[1] += nodeCentre.y;
+		sumSquares[0] += nodeCentre.x * nodeCentre.x;
+		sumSquares[1] += nodeCentre.y * nodeCentre.y;
 	}
 
 	/**
@@ -335,12 +337,11 @@ public class MetaLocation extends SimpleViewableNode {
 	}
 
 	/**
-	 * Only the measure id is cached, so a later call with another aggregator type still returns
-	 * the cached value.
+	 * The cached value is reused only for the same measure id and aggregator type.
 	 */
 	public double getMeasure(String measure, Aggregator.Type type) {
 
-		if (measure.equals(cachedMeasureId))
+		if (measure.equals(cachedMeasureId) && type == cachedMeasureType)
 			return cachedMeasure;
 
 		Aggregator aggregator = type.newAggregator();
@@ -354,6 +355,7 @@ public class MetaLocation extends SimpleViewableNode {
 			aggregator.appendValue(val);
 		}
 		cachedMeasureId = measure;
+		cachedMeasureType = type;
 		cachedMeasure = ((Number) aggregator.computeAggregateValue()).doubleValue();
 		return cachedMeasure;
 	}
