@@ -67,6 +67,7 @@ public abstract class AbstractNetworkLayer extends OMGraphicHandlerLayer {
 				}
 				else {
 					// Any graphic that is not an OMPoint must be an OMPoly, or this cast fails.
+					graphic.generate(getProjection());
 					if (((OMPoly)graphic).getShape() != null) {
 						Rectangle2D rectbounds = graphic.getShape().getBounds2D();
 						// The whole bounding box must lie inside the container; a shape that only
@@ -90,8 +91,10 @@ public abstract class AbstractNetworkLayer extends OMGraphicHandlerLayer {
 	}
 
 	public void paint(Graphics g) {
-		selectedList.project(getProjection());
-		selectedList.render(g);
+		if (selectedList != null) {
+			selectedList.project(getProjection());
+			selectedList.render(g);
+		}
 	}
 
 	public void projectionChanged(ProjectionEvent pe) {

@@ -79,6 +79,7 @@ public abstract class AbstractNetworkLayer extends OMGraphicHandlerLayer
       } else
       {
         OMPoly curN = (OMPoly)curG;
+        curN.generate(getProjection());
         // A poly matches only when its whole bounding box lies inside the rectangle. A poly
         // without a shape is never matched.
         if(curN.getShape() != null && r.contains((Rectangle2D)curN.getShape().getBounds2D()))
@@ -98,8 +99,11 @@ public abstract class AbstractNetworkLayer extends OMGraphicHandlerLayer
 
   public void paint(Graphics g)
   {
-    selectedList.project(getProjection());
-    selectedList.render(g);
+    if(selectedList != null)
+    {
+      selectedList.project(getProjection());
+      selectedList.render(g);
+    }
   }
 
   public void projectionChanged(ProjectionEvent pe)
