@@ -1637,6 +1637,8 @@ public class OpenmapMapManager extends AbstractMapManager<OMGraphicHandlerLayer>
 		{
 			addGISLayer(layer);
 			crtLayer = gisLayerList.get(layer);
+			if (crtLayer == null)
+				return;
 		}
 		if (crtLayer instanceof ShapeLayer)
 		{
@@ -1894,7 +1896,7 @@ public class OpenmapMapManager extends AbstractMapManager<OMGraphicHandlerLayer>
 	{
 		// Node ids are the nodeset size at the time of creation: "0", "1", and so on. For polygon
 		// lists each sub-polygon becomes its own node.
-		OrgNode node = nodeset.createNode("" + nodeset.size());
+		OrgNode node = (g instanceof EsriPolygonList) ? null : nodeset.createNode("" + nodeset.size());
 
 		if (g instanceof OMPoint)
 		{

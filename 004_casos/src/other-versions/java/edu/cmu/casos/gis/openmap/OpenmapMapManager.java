@@ -517,9 +517,11 @@ public class OpenmapMapManager extends AbstractMapManager<OMGraphicHandlerLayer>
         if(gisLayer == null) {
             System.out.println("couldn't find layer to update: " + layer);
             addGISLayer(layer);
-            // If the add fails, gisLayer stays null and the instanceof check below falls through
-            // to getList, which throws.
+            // If the add fails, gisLayer stays null and there is nothing to update.
             gisLayer = gisLayerList.get(layer);
+            if(gisLayer == null) {
+                return;
+            }
 
         }
         // Shape layers are recolored through their drawing attributes. Other layers have each
@@ -746,7 +748,7 @@ public class OpenmapMapManager extends AbstractMapManager<OMGraphicHandlerLayer>
     protected void createNodeFromOMGraphic(Nodeset newNodeset, OMGraphic omGraph) {
         // Nodes are named by the current nodeset size, giving them "0", "1", "2" and so on in
         // creation order.
-        OrgNode newNode = newNodeset.createNode(""+newNodeset.size());
+        OrgNode newNode = (omGraph instanceof EsriPolygonList) ? null : newNodeset.createNode(""+newNodeset.size());
         if(omGraph instanceof OMPoint) {
             OMPoint omPoint = (OMPoint)omGraph;
             newNode.addProperty("latitude","number",""+omPoint.getLat());

@@ -1317,6 +1317,9 @@ public class OpenmapMapManager extends AbstractMapManager<OMGraphicHandlerLayer>
             //needs to be loaded, so call add
             addGISLayer(layer);
             gisLayer = gisLayerList.get(layer);
+            if (gisLayer == null) {
+                return;
+            }
         }
 
         //if shapefileLayer, just reset the line and fill paint
@@ -1546,7 +1549,7 @@ public class OpenmapMapManager extends AbstractMapManager<OMGraphicHandlerLayer>
     protected void createNodeFromOMGraphic(Nodeset nodeset, OMGraphic omgraphic) {
         // The node id is the nodeset size before creation, so ids run "0", "1", "2" and so on in
         // creation order.
-        OrgNode node = nodeset.createNode("" + nodeset.size());
+        OrgNode node = (omgraphic instanceof EsriPolygonList) ? null : nodeset.createNode("" + nodeset.size());
 
         if (omgraphic instanceof OMPoint) {
             OMPoint xy = (OMPoint) omgraphic;
