@@ -117,7 +117,7 @@ public class LocationNetworkStatCalculator {
 
         }
         double min = Double.MAX_VALUE;
-        double max = Double.MIN_VALUE;
+        double max = -Double.MAX_VALUE;
         for (int i = 0; i < locations.size(); i++) {
             if (min > aggregated[i])
                 min = aggregated[i];
