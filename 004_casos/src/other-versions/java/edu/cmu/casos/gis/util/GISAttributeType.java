@@ -104,7 +104,7 @@ public enum GISAttributeType {
 				// The text is parsed by GeometryUTMPoint, and the cue shows the expected layout.
 				GeometryUTMPoint utmPoint = new GeometryUTMPoint(utmText);
 				LatLonPoint latLon = utmPoint.toLatLonPoint();
-				return GeometryUtilities.createJTSPoint(latLon.getLatitude(), latLon.getLongitude());
+				return GeometryUtilities.createJTSPoint(latLon.getLongitude(), latLon.getLatitude());
 			} catch (NullPointerException e) {
 				// TODO Catch more specific or precise exceptions
 				return null;
