@@ -12,6 +12,9 @@ import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.gis.model.LocationNetwork;
 import edu.cmu.casos.gis.model.MetaLocationEdge;
 import edu.cmu.casos.gis.openmap.OpenmapMapManager;
+import edu.cmu.casos.gis.util.GISAttribute;
+import edu.cmu.casos.gis.util.GISAttributeType;
+import edu.cmu.casos.gis.util.GISConfiguration;
 import edu.cmu.casos.gis.util.KMLWriter;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
@@ -113,6 +116,14 @@ public class GISMapViewTest {
 		GISViewModelCache cache = new GISViewModelCache(network);
 		cache.setMaximumNodeSize(10);
 		assertEquals(10, cache.getMaximumNodeSize());
+	}
+
+	@Test
+	public void aLatitudeLongitudeAttributeIsNotMixedIntoACartesianConfiguration() {
+		GISConfiguration configuration = new GISConfiguration((GISController) null);
+		configuration.addLocationAttribute("rooms", new GISAttribute(GISAttributeType.CARTESIAN, new String[] {"x", "y"}));
+		configuration.addLocationAttribute("location", new GISAttribute(GISAttributeType.Latitude_Longitude, new String[] {"latitude", "longitude"}));
+		assertTrue(configuration.getLocationAttributes("location").isEmpty());
 	}
 
 	@Test

@@ -127,6 +127,7 @@ public class GISConfiguration {
 		if (usesCartesianCoordinates()) {
 			if (at.type != GISAttributeType.CARTESIAN) {
 				System.out.println("Failed to add non-cartesian attribute type to GISConfiguration due to Cartesian coordinates already in use");
+				return;
 			}
 		}
 		ArrayList<GISAttribute> location = locationAttributes.get(nodesetid);

@@ -206,9 +206,11 @@ public class GISConfiguration {
      * @param locationAttribute the attribute
      */
     public void addLocationAttribute(String nodesetId, GISAttribute locationAttribute) {
-        // Warn about conflicting coordinate systems
-        if (usesCartesianCoordinates() && locationAttribute.type != GISAttributeType.CARTESIAN)
+        // Refuse conflicting coordinate systems
+        if (usesCartesianCoordinates() && locationAttribute.type != GISAttributeType.CARTESIAN) {
             System.out.println("Failed to add non-cartesian attribute type to GISConfiguration due to Cartesian coordinates already in use");
+            return;
+        }
 
         // 1.
         ArrayList<GISAttribute> nodesetLocations = locationAttributes.get(nodesetId);

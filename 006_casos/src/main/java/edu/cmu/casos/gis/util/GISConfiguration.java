@@ -212,10 +212,11 @@ public class GISConfiguration {
     }
 
     public void addLocationAttribute(String nodesetId, GISAttribute attr) {
-        // Only a warning is printed; the attribute is still added below.
+        // A non-Cartesian attribute is refused while Cartesian coordinates are in use.
         if (usesCartesianCoordinates() && attr.type != GISAttributeType.CARTESIAN) {
             System.out
                     .println("Failed to add non-cartesian attribute type to GISConfiguration due to Cartesian coordinates already in use");
+            return;
         }
         ArrayList<GISAttribute> AL = locationAttributes.get(nodesetId);
         if (AL == null) {
