@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.bbn.openmap.omGraphics.OMGraphic;
 import com.bbn.openmap.omGraphics.OMLine;
 import com.greef.ui.calendar.JCalendar;
+import com.vividsolutions.jts.geom.Point;
 
 import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.gis.model.LocationNetwork;
@@ -15,6 +16,7 @@ import edu.cmu.casos.gis.openmap.OpenmapMapManager;
 import edu.cmu.casos.gis.util.GISAttribute;
 import edu.cmu.casos.gis.util.GISAttributeType;
 import edu.cmu.casos.gis.util.GISConfiguration;
+import edu.cmu.casos.gis.util.GeometryUtilities;
 import edu.cmu.casos.gis.util.KMLWriter;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
@@ -124,6 +126,16 @@ public class GISMapViewTest {
 		configuration.addLocationAttribute("rooms", new GISAttribute(GISAttributeType.CARTESIAN, new String[] {"x", "y"}));
 		configuration.addLocationAttribute("location", new GISAttribute(GISAttributeType.Latitude_Longitude, new String[] {"latitude", "longitude"}));
 		assertTrue(configuration.getLocationAttributes("location").isEmpty());
+	}
+
+	@Test
+	public void aSouthernLatitudeInDegreesMinutesSecondsLiesBeyondItsDegree() {
+		OrgNode node = new MetaMatrix("places").getOrCreateNodeset("location", "location").getOrCreateNode("sydney");
+		node.addProperty("latitude", "Text", "-33:52.12");
+		node.addProperty("longitude", "Text", "151:12.36");
+		Point sydney = (Point) GeometryUtilities.getOrgNodeLocation(node);
+		assertEquals(-33.87, sydney.getY(), 0.001);
+		assertEquals(151.21, sydney.getX(), 0.001);
 	}
 
 	@Test

@@ -58,9 +58,9 @@ public class GeometryUtilities {
 	
 //Latitude and longitude may be given in degrees, minutes and seconds, along with an indication as to which hemisphere is involved. 
 //A typical format is dd mm ss N/S, dd mm ss E/W, or the same with ':' as separator.
-	private static final String DEGREESMINUTESECONDS1 = "([-]?[01]?[0-8]?[0-9]) ([0-5]?[0-9]) ([0-5]?[0-9])([.][0-9]+)?( ?((?i)e|E|w|W|n|N|s|S))?"; // Degrees mm ss [N|S|E|W], space separated
-    private static final String DEGREESMINUTESECONDS2 = "([-]?[01]?[0-8]?[0-9]):([0-5]?[0-9]):([0-5]?[0-9])([.][0-9]+)?( ?((?i)e|E|w|W|n|N|s|S))?";// Degrees:mm:ss [N|S|E|W], colon separated
-    private static final String DEGREESMINUTESECONDS3 = "([-]?[01]?[0-8]?[0-9]):([0-5]?[0-9]).([0-5]?[0-9])"; //Degrees:mm.ss
+	private static final String DEGREESMINUTESECONDS1 = "([-]?[01]?[0-9]?[0-9]) ([0-5]?[0-9]) ([0-5]?[0-9])([.][0-9]+)?( ?((?i)e|E|w|W|n|N|s|S))?"; // Degrees mm ss [N|S|E|W], space separated
+    private static final String DEGREESMINUTESECONDS2 = "([-]?[01]?[0-9]?[0-9]):([0-5]?[0-9]):([0-5]?[0-9])([.][0-9]+)?( ?((?i)e|E|w|W|n|N|s|S))?";// Degrees:mm:ss [N|S|E|W], colon separated
+    private static final String DEGREESMINUTESECONDS3 = "([-]?[01]?[0-9]?[0-9]):([0-5]?[0-9]).([0-5]?[0-9])([.][0-9]+)?"; //Degrees:mm.ss
 	public static GeometryFactory factory= new GeometryFactory();
 
     public static FileFilter getFileFilter(final String extension){
@@ -92,19 +92,19 @@ public class GeometryUtilities {
         Coordinate coords[] = geom.getCoordinates();
         if(coords.length == 0) return null;
          if(coords.length==1||geom instanceof Point)
-        {  return  new OMPoint((float)coords[0].x,(float)coords[0].y);   }
+        {  return  new OMPoint((float)coords[0].y,(float)coords[0].x);   }
         float ompolycoords[] = null;
      
         ompolycoords = new float[(coords.length + 1) *2];
         int k =0 ;
         for(int i = 0; i <coords.length; i++) {
-        	ompolycoords[k] = (float) coords[i].x;
-        	ompolycoords[k+1] = (float) coords[i].y;
+        	ompolycoords[k] = (float) coords[i].y;
+        	ompolycoords[k+1] = (float) coords[i].x;
         	k = k+2;
         }
         //Adding the first point to make it a closed polygon 
-        ompolycoords[k] = (float) coords[0].x;
-    	ompolycoords[k+1] = (float) coords[0].y;
+        ompolycoords[k] = (float) coords[0].y;
+    	ompolycoords[k+1] = (float) coords[0].x;
         
         return new OMPoly(ompolycoords,OMGraphic.DECIMAL_DEGREES,OMGraphic.LINETYPE_STRAIGHT);
     }
@@ -143,7 +143,7 @@ public class GeometryUtilities {
         CoordinateReferenceSystem defaultCRS = CRS.decode("EPSG:4326");
         boolean lenient = true;
 
-        mathTransform = CRS.findMathTransform( defaultCRS, fromCRS, lenient );
+        mathTransform = CRS.findMathTransform( fromCRS, defaultCRS, lenient );
         if( mathTransform == null ){
             System.out.println("No Acceptable transform was found to conver the shape file to WGS\n");
         }
@@ -160,7 +160,7 @@ public class GeometryUtilities {
                 continue;
             }
 
-                JTS.transform(geom, mathTransform);
+                geom = JTS.transform(geom, mathTransform);
                 polygons.add(geom);
         }
         reader.close();
@@ -197,6 +197,7 @@ public class GeometryUtilities {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            throw problem;
         }
     }
 
@@ -479,7 +480,7 @@ public class GeometryUtilities {
     {
         if  (degrees > 180 || degrees < -180 || minutes < 0 || minutes > 60 || seconds < 0.0f || seconds > 60.0f){    Exception extraexception = new Exception();
             throw extraexception;   }
-        else   {        return (float)(degrees + (minutes * (1.0f/60)) + (seconds * (1.0f/60) * (1.0f/60)));   }}
+        else   {        return (float)(degrees + (degrees < 0 ? -1 : 1) * ((minutes * (1.0f/60)) + (seconds * (1.0f/60) * (1.0f/60))));   }}
 
 
     public static class LatLonWrapper{

@@ -54,7 +54,7 @@ public class GeometryUtilities {
 
 	private static final String DEGREESMINUTESECONDS1 = "([-]?[01]?[0-9]?[0-9]) ([0-5]?[0-9]) ([0-5]?[0-9])([.][0-9]+)?( ?((?i)e|E|w|W|n|N|s|S))?";
 	private static final String DEGREESMINUTESECONDS2 = "([-]?[01]?[0-9]?[0-9]):([0-5]?[0-9]):([0-5]?[0-9])([.][0-9]+)?( ?((?i)e|E|w|W|n|N|s|S))?";
-    private static final String DEGREESMINUTESECONDS3 = "([-]?[01]?[0-8]?[0-9]):([0-5]?[0-9]).([0-5]?[0-9])";
+    private static final String DEGREESMINUTESECONDS3 = "([-]?[01]?[0-9]?[0-9]):([0-5]?[0-9]).([0-5]?[0-9])([.][0-9]+)?";
 
 	public static GeometryFactory factory = new GeometryFactory();
 	public static FileFilter getFileFilter(final String suffix){
@@ -87,10 +87,10 @@ public class GeometryUtilities {
 			return null;
 		}
 		else if (coords.length == 1 || geom instanceof Point){
-			// The x coordinate is passed as the first value and y as the second. This order must
-			// match the one used in the poly branch below.
-			float lat = (float) coords[0].x;
-			float lon = (float) coords[0].y;
+			// JTS x is longitude and y latitude. This order must match the one used in the poly
+			// branch below.
+			float lat = (float) coords[0].y;
+			float lon = (float) coords[0].x;
 			return new OMPoint(lat, lon);
 		}
 		else {
@@ -99,14 +99,14 @@ public class GeometryUtilities {
 			float[] pCoords = new float[(coords.length+1)*2];
 			int index = 0;
 			for (int i = 0; i < coords.length; i++){
-				pCoords[index] = (float)coords[i].x;
-				pCoords[index+1] = (float)coords[i].y;
+				pCoords[index] = (float)coords[i].y;
+				pCoords[index+1] = (float)coords[i].x;
 				index+=2;
 			}
 			// These lines repeat the first coordinate as the closing vertex. This is done even
 			// when the geometry's coordinates already end on the start point.
-			pCoords[index] = (float)coords[0].x;
-			pCoords[index+1] = (float)coords[0].y;
+			pCoords[index] = (float)coords[0].y;
+			pCoords[index+1] = (float)coords[0].x;
 			return new OMPoly(pCoords, 0, 1);
 		}
 	}
@@ -198,8 +198,7 @@ public class GeometryUtilities {
 
         /* AddFeatures comes from the "FeatureStore" interface.  An empty shapefile is like an empty database table.*/
         try {
-            // Any failure while adding features is rolled back and not rethrown. The caller gets
-            // no signal that the write failed.
+            // Any failure while adding features is rolled back and rethrown.
             featureStore.addFeatures(featureCollection);
             //remember that a transaction must be committed.
             transaction.commit();
@@ -211,6 +210,7 @@ public class GeometryUtilities {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            throw problem;
         }
 	}
 
@@ -659,7 +659,7 @@ public class GeometryUtilities {
 		}
 
 		// For example, 10 degrees, 30 minutes and 36 seconds give 10 + 0.5 + 0.01 = 10.51.
-		float returnValF = degrees + minutes * (1 / 60F) + seconds * (1 / 60F) * (1 / 60F);
+		float returnValF = degrees + (degrees < 0 ? -1 : 1) * (minutes * (1 / 60F) + seconds * (1 / 60F) * (1 / 60F));
 
 		return returnValF;
 	}

@@ -53,7 +53,7 @@ public class GeometryUtilities {
 
 	private static final String DEGREESMINUTESECONDS1 = "([-]?[01]?[0-9]?[0-9]) ([0-5]?[0-9]) ([0-5]?[0-9])([.][0-9]+)?( ?((?i)e|E|w|W|n|N|s|S))?";
 	private static final String DEGREESMINUTESECONDS2 = "([-]?[01]?[0-9]?[0-9]):([0-5]?[0-9]):([0-5]?[0-9])([.][0-9]+)?( ?((?i)e|E|w|W|n|N|s|S))?";
-	private static final String DEGREESMINUTESECONDS3 = "([-]?[01]?[0-8]?[0-9]):([0-5]?[0-9]).([0-5]?[0-9])";
+	private static final String DEGREESMINUTESECONDS3 = "([-]?[01]?[0-9]?[0-9]):([0-5]?[0-9]).([0-5]?[0-9])([.][0-9]+)?";
 	public static GeometryFactory factory = new GeometryFactory();
 
 	public static FileFilter getFileFilter(final String suffix) {
@@ -89,7 +89,7 @@ public class GeometryUtilities {
 		// A single coordinate, or any Point, becomes an OMPoint. Everything else, lines included,
 		// is drawn as a closed polygon.
 		if(points.length==1||pGeom instanceof Point){//create points
-			g = new OMPoint((float) points[0].x, (float) points[0].y);
+			g = new OMPoint((float) points[0].y, (float) points[0].x);
 			
 		}else{// create polygons
 			// One extra coordinate pair is reserved so the polygon ends on its start point. For 4
@@ -101,15 +101,15 @@ public class GeometryUtilities {
 			for (; i < points.length; i++, v += 2) {
 				// Values pass through float, so precision drops to float even though the array
 				// holds doubles.
-				latlons[v] = (float) (points[i].x);
-				latlons[v + 1] = (float) (points[i].y);
+				latlons[v] = (float) (points[i].y);
+				latlons[v + 1] = (float) (points[i].x);
 			}
 
-			latlons[v] = (float) (points[0].x);// final point, same as start
-			latlons[v + 1] = (float) (points[0].y);
+			latlons[v] = (float) (points[0].y);// final point, same as start
+			latlons[v + 1] = (float) (points[0].x);
 
-			// The coordinates are used in JTS x,y order as stored, and the units and line type are
-			// given by the numeric arguments.
+			// JTS x is longitude and y latitude, so each pair is written latitude first; the units
+			// and line type are given by the numeric arguments.
 			g = new OMPoly(latlons, 0, 1);
 		}
 		return g;
@@ -198,6 +198,7 @@ public class GeometryUtilities {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
+			throw problem;
 		}
 	}
 
@@ -545,8 +546,6 @@ public class GeometryUtilities {
 			Pattern p = Pattern.compile(regex);
 			Matcher m = p.matcher(up_latitude);
 			m.matches();
-			// DEGREESMINUTESECONDS3 defines only three groups, so input matching only that pattern
-			// is always rejected here.
 			if(m.groupCount()<4){
 				System.out.println("Parsing latitude="+up_latitude+" failed with group count="+m.groupCount()+"\n");
 				return false;
@@ -565,8 +564,7 @@ public class GeometryUtilities {
 			}
 			float plat = convertToDecimal(latdeg, latmin, latsec);
 			// The hemisphere is read only while gr is below groupCount(). The third pattern has
-			// three groups, so it never reaches this check and its result keeps the sign of the
-			// degrees.
+			// no hemisphere group, so its result keeps the sign of the degrees.
 			if(gr<m.groupCount()){
 				String sign = m.group(gr).trim();
 				// Only a trailing S flips latitude; a leading minus on the degrees is already part
@@ -633,10 +631,9 @@ public class GeometryUtilities {
 
 		float ONE_OVER_SIXTY = ((float) 1) / ((float) 60);
 		// Worked example: 30 degrees 15 minutes 36 seconds gives 30 + 15/60 + 36/3600 = 30.26. For
-		// negative degrees the minutes and seconds are still added, so -30 15 36 gives -29.74, not
-		// -30.26.
-		float res = degrees + minutes * ONE_OVER_SIXTY + seconds * ONE_OVER_SIXTY
-				* ONE_OVER_SIXTY;
+		// negative degrees the minutes and seconds are subtracted, so -30 15 36 gives -30.26.
+		float res = degrees + (degrees < 0 ? -1 : 1) * (minutes * ONE_OVER_SIXTY + seconds * ONE_OVER_SIXTY
+				* ONE_OVER_SIXTY);
 		// TODO check the res based on the hemisphere, passed in?
 		return res;
 	}
