@@ -6,7 +6,10 @@ import static org.junit.Assert.fail;
 
 import com.bbn.openmap.omGraphics.OMGraphic;
 import com.bbn.openmap.omGraphics.OMLine;
+import com.bbn.openmap.omGraphics.OMPoly;
 import com.greef.ui.calendar.JCalendar;
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.LineString;
 import com.vividsolutions.jts.geom.Point;
 
 import edu.cmu.casos.editors.Gui;
@@ -17,6 +20,7 @@ import edu.cmu.casos.gis.util.GISAttribute;
 import edu.cmu.casos.gis.util.GISAttributeType;
 import edu.cmu.casos.gis.util.GISConfiguration;
 import edu.cmu.casos.gis.util.GeometryUtilities;
+import edu.cmu.casos.gis.util.GraphicsUtilities;
 import edu.cmu.casos.gis.util.KMLWriter;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
@@ -136,6 +140,13 @@ public class GISMapViewTest {
 		Point sydney = (Point) GeometryUtilities.getOrgNodeLocation(node);
 		assertEquals(-33.87, sydney.getY(), 0.001);
 		assertEquals(151.21, sydney.getX(), 0.001);
+	}
+
+	@Test
+	public void aLineGeometryStaysOpenOnTheMap() {
+		LineString road = GeometryUtilities.factory.createLineString(new Coordinate[] {new Coordinate(-79.99, 40.44), new Coordinate(-71.06, 42.36)});
+		OMPoly line = (OMPoly) GraphicsUtilities.convertJTSGeomToOMGeom(road);
+		assertEquals(4, line.getLatLonArray().length);
 	}
 
 	@Test

@@ -148,8 +148,9 @@ public class GraphicsUtilities {
 			return new OMPoint((float) coords[0].y, (float) coords[0].x);
 		} else {
 
-			// Closed ring: the first coordinate is repeated at the end
-			float[] polyCoords = new float[(coords.length + 1) * 2];
+			// Areas are closed rings: the first coordinate is repeated at the end
+			boolean closeRing = jtsGeom.getDimension() == 2;
+			float[] polyCoords = new float[(coords.length + (closeRing ? 1 : 0)) * 2];
 			int n = 0;
 
 			for (int i = 0; i < coords.length; i++) {
@@ -157,12 +158,13 @@ public class GraphicsUtilities {
 				polyCoords[n + 1] = (float) coords[i].x;
 				n += 2;
 			}
-			polyCoords[n] = (float) coords[0].y;
-			polyCoords[n + 1] = (float) coords[0].x;
+			if (closeRing) {
+				polyCoords[n] = (float) coords[0].y;
+				polyCoords[n + 1] = (float) coords[0].x;
+			}
 
-			// Units 0 tells OMPoly the coordinates are in radians, yet the values come from JTS
-			// as-is.
-			geomOM = new OMPoly(polyCoords,  0, OMPoly.LINETYPE_STRAIGHT);
+			// The values come from JTS as-is, in decimal degrees.
+			geomOM = new OMPoly(polyCoords,  OMPoly.DECIMAL_DEGREES, OMPoly.LINETYPE_STRAIGHT);
 		}
 		return geomOM;
 	}

@@ -296,16 +296,19 @@ public class GraphicsUtilities {
         }
 
         // we have more than one coordinate, so create a polygon
-        float[] envcoords = new float[(sz + 1) * 2];
+        boolean closeRing = geometry.getDimension() == 2;
+        float[] envcoords = new float[(sz + (closeRing ? 1 : 0)) * 2];
         int pos = 0;
         for (int i = 0; i < sz; i++) {
             envcoords[pos] = (float) cs[i].y;
             envcoords[pos + 1] = (float) cs[i].x;
             pos += 2;
         }
-        // close the polygon.
-        envcoords[pos] = (float) cs[0].y;
-        envcoords[pos + 1] = (float) cs[0].x;
+        // close the polygon; lines stay open.
+        if (closeRing) {
+            envcoords[pos] = (float) cs[0].y;
+            envcoords[pos + 1] = (float) cs[0].x;
+        }
         return new OMPoly(envcoords, 0, OMGraphic.LINETYPE_STRAIGHT);
     }
 

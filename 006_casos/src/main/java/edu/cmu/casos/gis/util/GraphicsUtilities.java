@@ -303,17 +303,20 @@ public class GraphicsUtilities {
 				|| (geom instanceof com.vividsolutions.jts.geom.Point))
 			g = new OMPoint((float) boundaryCoord[0].y, (float) boundaryCoord[0].x);
 		else {
-			// One extra pair is reserved to repeat the first coordinate, which closes the ring.
-			// For example, 4 coordinates give 10 slots.
-			double[] pts = new double[(boundaryCoord.length + 1) * 2];
+			// For an area one extra pair is reserved to repeat the first coordinate, which closes
+			// the ring. For example, 4 coordinates give 10 slots; lines stay open.
+			boolean closeRing = geom.getDimension() == 2;
+			double[] pts = new double[(boundaryCoord.length + (closeRing ? 1 : 0)) * 2];
 			int count = 0;
 			for (int i = 0; i < boundaryCoord.length; i++) {
 				pts[count] = (float) boundaryCoord[i].y;
 				pts[count + 1] = (float) boundaryCoord[i].x;
 				count += 2;
 			}
-			pts[count] = (float) boundaryCoord[0].y;
-			pts[count + 1] = (float) boundaryCoord[0].x;
+			if (closeRing) {
+				pts[count] = (float) boundaryCoord[0].y;
+				pts[count + 1] = (float) boundaryCoord[0].x;
+			}
 
 			OMPoly poly = new OMPoly(pts, 0, OMGraphic.LINETYPE_STRAIGHT);
 			g = poly;
