@@ -13,6 +13,7 @@ import java.awt.Color;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class KMLWriter {
 	static final DateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
 	public KMLWriter(String kmlFile) throws IOException {
-		this.output = new FileWriter(new File(kmlFile));
+		this.output = new FileWriter(new File(kmlFile), StandardCharsets.UTF_8);
 		writeHeader();
 		// Every Style is defined up front so that the styleUrl written in any later Placemark
 		// refers to an id already in the file.
@@ -69,7 +70,7 @@ public class KMLWriter {
 		Style style = getStyle(m);		
 		output.write("\t\t<Placemark>\n");
 		output.write("\t\t\t" + style.getUrlKML() + "\n");
-		output.write("\t\t\t<name>" + m.getLabel() + "</name>");
+		output.write("\t\t\t<name>" + escapeText(m.getLabel()) + "</name>");
 
 		writePoint(m);
 		output.write("\t\t</Placemark>\n");
@@ -109,6 +110,10 @@ public class KMLWriter {
 
 	public static String escape(String s) {
 		return "<![CDATA[" + s + "]]>\n";
+	}
+
+	private static String escapeText(String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 
@@ -175,7 +180,7 @@ public class KMLWriter {
 		output.write("\t\t<Placemark>\n");
 		output.write("<Style><LineStyle> <color>"+color+"</color> <width>"+5+"</width></LineStyle></Style>");
 
-		output.write("<name>"+e.getSource().getLabel()+"->"+e.getTarget().getLabel()+"</name>");
+		output.write("<name>"+escapeText(e.getSource().getLabel())+"-&gt;"+escapeText(e.getTarget().getLabel())+"</name>");
 		output.write("<description>");
 		// The CDATA wrapper lets the <br> tags pass through as markup inside the description.
 		output.write(escape(e.getSource().getLabel() + "->" + e.getTarget().getLabel() + "<br>" + "<br>"));
@@ -273,7 +278,7 @@ public class KMLWriter {
 		}
 		
 		public String getUrlKML() {
-			return "<styleUrl>" + this.name() + "</styleUrl>";
+			return "<styleUrl>#" + this.name() + "</styleUrl>";
 		}
 	};
 }
