@@ -152,7 +152,7 @@ public class LocationInformation extends DrawableNode {
     }
 
     public boolean contains(OrgNode n) {
-        String containerId = n.getContainer().getType();
+        String containerId = n.getContainer().getId();
         ArrayList<OrgNode> nodes = nodeMap.get(containerId);
         if (nodes != null) {
             return nodes.contains(n);

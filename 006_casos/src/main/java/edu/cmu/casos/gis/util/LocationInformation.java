@@ -106,8 +106,7 @@ public class LocationInformation extends DrawableNode {
     }
 
     public void addOrgNode(OrgNode on) {
-        // The key here is the container id, but contains() and getMajorityType() look nodes up by
-        // container type. Lookups match only when id and type are equal.
+        // The key here is the container id, which contains() looks nodes up by as well.
         String type = on.getContainer().getId();
         ArrayList<OrgNode> onList;
         if ((onList = nodeMap.get(type)) == null) {
@@ -144,7 +143,7 @@ public class LocationInformation extends DrawableNode {
     }
 
     public boolean contains(OrgNode on) {
-        String type = on.getContainer().getType();
+        String type = on.getContainer().getId();
         ArrayList<OrgNode> onList = nodeMap.get(type);
         if (onList == null)
             return false;
