@@ -138,8 +138,8 @@ public abstract class HeatmapLayer extends ProceduralTiledImageLayer {
             }
         }
 
-        // If the maximum is 0, pixel intensities below divide by zero.
-        maxIntensity = maxVal;
+        // If the maximum is 0, keep a scale of 1 so pixel intensities below stay finite.
+        maxIntensity = maxVal > 0 ? maxVal : 1.0;
         return maxVal;
     }
 
