@@ -144,10 +144,13 @@ public class WWJNetworkLayer extends RenderableLayer implements LocationNetworkL
     }
 
     /**
-     * Assumes prepareLayer has already set lastLocations and networkRenderables. Icons are never
+     * Does nothing until prepareLayer has set lastLocations and networkRenderables. Icons are never
      * added to the layer list; doRender draws them.
      */
     public void UpdateRenderables() {
+        if (networkRenderables == null) {
+            return;
+        }
         removeAllRenderables();
 
         for (MetaLocation location : lastLocations) {
@@ -192,7 +195,7 @@ public class WWJNetworkLayer extends RenderableLayer implements LocationNetworkL
      * Cartesian data with a configured extent uses that extent. Otherwise the bounding box of the
      * location centers is used. The scalar is 1 over the larger span, which fits that span to 0..1
      * and keeps the aspect ratio. For x 10..30 and y 0..5, the scalar is 0.05. Identical centers
-     * give a zero span and an infinite scalar.
+     * give a zero span, and the scalar is then 0.
      */
     protected void resetMinMaxLatLon(ArrayList<MetaLocation> locations) {
         this.maxLat = -Float.MAX_VALUE;
@@ -233,6 +236,9 @@ public class WWJNetworkLayer extends RenderableLayer implements LocationNetworkL
 
         } else {
             this.scalar = ((float) 1.0) / (maxLon - minLon);
+        }
+        if (Float.isInfinite(scalar)) {
+            this.scalar = 0;
         }
 
         System.out.println("maxLat=" + maxLat + " minLat=" + minLat
