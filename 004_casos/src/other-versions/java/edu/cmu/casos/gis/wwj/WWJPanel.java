@@ -75,9 +75,16 @@ public class WWJPanel extends JPanel {
         Configuration.setValue(AVKey.VIEW_CLASS_NAME, FlatOrbitView.class.getName());
         // The Cartesian panel also overrides the default layer list, unlike the other two
         // factories.
+        String previousLayers = Configuration.getStringValue(AVKey.LAYERS_CLASS_NAMES);
         Configuration.setValue(AVKey.LAYERS_CLASS_NAMES, "");
 
-        return new WWJPanel(canvasSize);
+        try {
+            return new WWJPanel(canvasSize);
+        } finally {
+            if (previousLayers != null) {
+                Configuration.setValue(AVKey.LAYERS_CLASS_NAMES, previousLayers);
+            }
+        }
     }
 
     public WorldWindowGLCanvas getWwd() {

@@ -98,9 +98,15 @@ public class WWJPanel extends JPanel
 		Configuration.setValue(AVKey.GLOBE_CLASS_NAME, CartesianGlobe.class.getName());		
 		Configuration.setValue(AVKey.VIEW_CLASS_NAME, FlatOrbitView.class.getName());
 		// An empty layer class list leaves the cartesian model without default layers; this
-		// setting is global and is not reset by the other factory methods.
+		// setting is global, so it is put back once the panel is built.
+		String previousLayers = Configuration.getStringValue(AVKey.LAYERS_CLASS_NAMES);
 		Configuration.setValue(AVKey.LAYERS_CLASS_NAMES, "");
-		return new WWJPanel(canvasSize);
+		try {
+			return new WWJPanel(canvasSize);
+		} finally {
+			if (previousLayers != null)
+				Configuration.setValue(AVKey.LAYERS_CLASS_NAMES, previousLayers);
+		}
 	}
 	
 	public WorldWindowGLCanvas getWwd()
