@@ -165,6 +165,8 @@ public class TimeChunk {
                         currTrail.addSegment(seg);
                         time += overlapcost;
                     }
+                } else {
+                    time += segmentStep;
                 }
             }
             result.addTrail(currTrail);

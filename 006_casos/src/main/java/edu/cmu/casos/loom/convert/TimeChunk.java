@@ -133,10 +133,12 @@ public class TimeChunk {
                                         newLocation, new Date(timeLong + (estimatedTimeSlice/2))
                                 )
                         );
-                        // Time advances only when the agent has partners, so graphs with no
-                        // partners for this agent take up no time on the trail.
                         timeLong += estimatedTimeSlice; // add partner time to timestep
                     }
+                } else {
+                    // A graph with no partners for this agent still takes up its timestep, so
+                    // later graphs keep their own slots.
+                    timeLong += estimatedTimestep;
                 }
             }
             trailSet.addTrail(trail);
