@@ -1,6 +1,7 @@
 package edu.cmu.casos.loom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import edu.cmu.casos.editors.Gui;
@@ -19,6 +20,8 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Date;
+
+import javax.swing.JFileChooser;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -77,6 +80,30 @@ public class TrailsTest {
 			Gui.choose(saved);
 			Gui.waitFor(saved::exists);
 			assertTrue(MetaMatrixFactory.readFile(saved.getPath()).getNodesets().size() > 0);
+		} finally {
+			Gui.edt(loom::dispose);
+		}
+	}
+
+	@Test
+	public void cancellingSaveAsWritesNoFile() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		Gui.edt(new LoomMain(trips()));
+		LoomFrame loom = (LoomFrame) Gui.frame("Loom | agent x location_trail");
+		try {
+			File saved = new File(tmp.getRoot(), "trails.xml");
+			Gui.menu(loom, "File", "Save as...");
+			Gui.choose(saved);
+			Gui.waitFor(saved::exists);
+			assertTrue(saved.delete());
+
+			Gui.menu(loom, "File", "Save as...");
+			JFileChooser chooser = Gui.find(null, JFileChooser.class);
+			Gui.edt(chooser::cancelSelection);
+			Gui.gone(chooser);
+			Thread.sleep(500);
+			Gui.edt(() -> { });
+			assertFalse(saved.exists());
 		} finally {
 			Gui.edt(loom::dispose);
 		}

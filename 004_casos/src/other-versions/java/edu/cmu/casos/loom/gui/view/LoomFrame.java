@@ -82,7 +82,7 @@ public class LoomFrame extends CasosFrame {
 	}
 	/**
 	 * oraFrame may be null; preferences are then not passed on, and creating a similarity network
-	 * would fail because it reaches through oraFrame.
+	 * is unavailable because it reaches through oraFrame.
 	 */
 	public LoomFrame(OraFrame oraFrame) {
 		super(oraFrame == null ? null : oraFrame.getController().getPreferencesModel());
@@ -112,6 +112,10 @@ public class LoomFrame extends CasosFrame {
 	// sets the trail set and loads it into the views
 	public void setTrailSet(TrailSet trailSet) {
 		this.trailSet = trailSet;
+		if (similarTrailsDialog != null) {
+			similarTrailsDialog.dispose();
+			similarTrailsDialog = null;
+		}
 		setTitle("Loom | " + trailSet.getId());
 		subjectPane.setTitle(trailSet.getSubjects().getId());
 		subjectPane.loadTrailSet(trailSet);
@@ -152,9 +156,9 @@ public class LoomFrame extends CasosFrame {
 	}
 
 	private void saveFileDialog() {
-		fileChooser.showSaveDialog(this);
+		int result = fileChooser.showSaveDialog(this);
 
-		if (fileChooser.getSelectedFile()==null){
+		if (result != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFile()==null){
 			return;
 		}
 
@@ -220,9 +224,9 @@ public class LoomFrame extends CasosFrame {
 
 
 	private void saveMetaMatrixDialog() {
-		fileChooser.showSaveDialog(this);
+		int result = fileChooser.showSaveDialog(this);
 
-		if (fileChooser.getSelectedFile()==null){
+		if (result != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFile()==null){
 			return;
 		}
 
@@ -711,8 +715,8 @@ public class LoomFrame extends CasosFrame {
 	}
 
 	/**
-	 * The dialog is created once and reused, so it keeps the trail list model and trail set it was
-	 * built with even after a new file is loaded.
+	 * The dialog is created once per trail set and reused; loading a new file discards it so it is
+	 * rebuilt with the new trail list model and trail set.
 	 */
 	private void showSimilarTrailsMenu() {
 		if(similarTrailsDialog==null){
@@ -726,6 +730,8 @@ public class LoomFrame extends CasosFrame {
 	private void createSimilarityNetwork() {
 		if(subjectPane.getSimilarityList().isEmpty()) {
 			JOptionPane.showMessageDialog(this, "<html>There are no similar trails.<br>Have the trails been clustered?");
+		} else if (oraFrame == null) {
+			JOptionPane.showMessageDialog(this, "<html>No meta-network manager is available to add the similarity network to.");
 		} else {
 			oraFrame.getController().getDatasetModel().add(subjectPane.getSimilarityMetaMatrix());
 		}

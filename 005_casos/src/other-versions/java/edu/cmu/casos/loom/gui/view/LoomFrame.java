@@ -73,8 +73,8 @@ public class LoomFrame extends CasosFrame {
 	}
 
 	/**
-	 * A null OraFrame gives a frame with no preferences model. The ORA export and
-	 * similarity-network actions use oraFrame and need the non-null form.
+	 * A null OraFrame gives a frame with no preferences model. The ORA export actions use
+	 * oraFrame and need the non-null form; the similarity-network action then only says so.
 	 */
 	public LoomFrame(OraFrame oraFrame) {
 		super(oraFrame == null ? null : oraFrame.getController()
@@ -119,6 +119,10 @@ public class LoomFrame extends CasosFrame {
 	 */
 	public void setTrailSet(TrailSet ts) {
 		trailSet = ts;
+		if (similarTrailsDialog != null) {
+			similarTrailsDialog.dispose();
+			similarTrailsDialog = null;
+		}
 		setTitle("Loom | " + ts.getId());
 
 		subjectPane.setTitle(ts.getSubjects().getId());
@@ -167,9 +171,9 @@ public class LoomFrame extends CasosFrame {
 	}
 
 	private void saveFileDialog() {
-		fileChooser.showSaveDialog(this);
+		int result = fileChooser.showSaveDialog(this);
 
-		if (fileChooser.getSelectedFile() == null) {
+		if (result != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFile() == null) {
 			return;
 		}
 
@@ -241,9 +245,9 @@ public class LoomFrame extends CasosFrame {
 	 */
 	private void saveMetaMatrixDialog() {
 		// open the requested trail set file
-		fileChooser.showSaveDialog(this);
+		int result = fileChooser.showSaveDialog(this);
 		File file = fileChooser.getSelectedFile();
-		if (file == null) {
+		if (result != JFileChooser.APPROVE_OPTION || file == null) {
 			return;
 		}
 
@@ -1018,8 +1022,8 @@ public class LoomFrame extends CasosFrame {
 
 	// SIMILARITY ============================================================
 	private void showSimilarTrailsMenu() {
-		// The dialog is built once, from the trail list model and trail set present at the first
-		// call. Later calls only reposition and show it.
+		// The dialog is built on first use, from the trail list model and trail set present then;
+		// loading another trail set disposes it. Later calls only reposition and show it.
 		if (similarTrailsDialog == null) {
 			similarTrailsDialog = new SimilarTrailsDialog(visPane.getModel()
 					.getTrailListModel(), trailSet);
@@ -1036,6 +1040,10 @@ public class LoomFrame extends CasosFrame {
 					.showMessageDialog(
 							this,
 							"<html>There are no similar trails.<br>Have the trails been clustered?");
+			return;
+		}
+		if (oraFrame == null) {
+			JOptionPane.showMessageDialog(this, "<html>No meta-network manager is available to add the similarity network to.");
 			return;
 		}
 

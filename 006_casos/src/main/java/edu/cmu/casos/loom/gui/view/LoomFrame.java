@@ -122,6 +122,10 @@ public class LoomFrame extends CasosFrame {
     */
    public void setTrailSet(TrailSet trailSet) {
       this.trailSet = trailSet;
+      if (similarTrailsDialog != null) {
+         similarTrailsDialog.dispose();
+         similarTrailsDialog = null;
+      }
       this.setTitle("Loom | " + this.trailSet.getId());
       subjectPane.setTitle(this.trailSet.getSubjects().getId());
       subjectPane.loadTrailSet(this.trailSet);
@@ -155,8 +159,7 @@ public class LoomFrame extends CasosFrame {
    }
 
    private void saveFileDialog() {
-      fileChooser.showSaveDialog(this);
-      if (fileChooser.getSelectedFile() == null) {
+      if (fileChooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFile() == null) {
          return;
       }
       String filename = fileChooser.getSelectedFile().getPath();
@@ -221,9 +224,9 @@ public class LoomFrame extends CasosFrame {
 
    private void saveMetaMatrixDialog() {
 
-      fileChooser.showSaveDialog(this);
+      int dialogOutcome = fileChooser.showSaveDialog(this);
       File selectedFile = fileChooser.getSelectedFile();
-      if (selectedFile == null) {
+      if (dialogOutcome != JFileChooser.APPROVE_OPTION || selectedFile == null) {
          return;
       }
       String filename = selectedFile.getPath();
@@ -899,8 +902,8 @@ public class LoomFrame extends CasosFrame {
    }
 
    private void showSimilarTrailsMenu() {
-      // The dialog is created on first use and reused afterward. It keeps the trail list model and
-      // trail set it was created with.
+      // The dialog is created on first use and reused until another trail set is loaded, which
+      // disposes it.
       if (similarTrailsDialog == null) {
          similarTrailsDialog = new SimilarTrailsDialog(visPane.getModel().getTrailListModel(), trailSet);
       }
@@ -914,6 +917,9 @@ public class LoomFrame extends CasosFrame {
       if (subjectPane.getSimilarityList().isEmpty()) {
          JOptionPane.showMessageDialog(this,
             "<html>There are no similar trails.<br>Have the trails been clustered?");
+      } else if (oraFrame == null) {
+         JOptionPane.showMessageDialog(this,
+            "<html>No meta-network manager is available to add the similarity network to.");
       } else {
          oraFrame.getController().getDatasetModel().add(subjectPane.getSimilarityMetaMatrix());
       }
