@@ -72,6 +72,8 @@ public class TrailClusterPanel extends JPanel
 	private TrailListModel model;
 	
 	private MarkovTrailClustering algorithm;
+	private TrailMouseListener trailMouseListener;
+	private TreeSelectionListener trailSelectionListener;
 	
 	/**
 	 * This holds the depth of the last run, so the algorithm is told about a new depth only when
@@ -174,8 +176,8 @@ public class TrailClusterPanel extends JPanel
 	}
 	
 	/**
-	 * The algorithm is created once, with the trail set that was current at that time. Loading
-	 * another trail set later does not replace it.
+	 * The algorithm is created with the trail set that is current at that time. Loading another
+	 * trail set later makes it be created again.
 	 */
 	private void computeClusters(int depth, float quality) throws Exception
 	{
@@ -252,17 +254,20 @@ public class TrailClusterPanel extends JPanel
 	
 	/**
 	 * This must be called before any cluster or clear action, because those use the model. Each
-	 * call adds another renderer-independent mouse listener and selection listener to the same
-	 * tree.
+	 * call replaces the renderer-independent mouse listener and selection listener on the tree.
 	 */
 	public void loadTrailSet(TrailSet trailSet)
 	{
 		model = new TrailListModel(trailSet);
+		algorithm = null;
 		clearClusters();
 		
 		tree.setCellRenderer(new TrailCellRenderer());
-		tree.addMouseListener(new TrailMouseListener());
-		tree.getCheckBoxTreeSelectionModel().addTreeSelectionListener(new TreeSelectionListener() {
+		tree.removeMouseListener(trailMouseListener);
+		tree.getCheckBoxTreeSelectionModel().removeTreeSelectionListener(trailSelectionListener);
+		trailMouseListener = new TrailMouseListener();
+		tree.addMouseListener(trailMouseListener);
+		tree.getCheckBoxTreeSelectionModel().addTreeSelectionListener(trailSelectionListener = new TreeSelectionListener() {
 			@Override
 			public void valueChanged(TreeSelectionEvent event)
 			{
@@ -282,10 +287,10 @@ public class TrailClusterPanel extends JPanel
 					List<DefaultMutableTreeNode> traverseList = new ArrayList<DefaultMutableTreeNode>();
 					traverseList.add(currentTreeNode);
 					// Breadth-first walk over the subtree. Only leaves carry a TrailVisModel, so
-					// an empty cluster node would be treated as a leaf and fail on the cast.
+					// nodes are told apart by their user object.
 					while (!traverseList.isEmpty()) {
 						currentTreeNode = traverseList.remove(0);
-						if (currentTreeNode.isLeaf()) {
+						if (currentTreeNode.getUserObject() instanceof TrailVisModel) {
 							TrailVisModel trailVisModel = (TrailVisModel)currentTreeNode.getUserObject();
 							trailVisModel.setVisible(true);
 						} else {

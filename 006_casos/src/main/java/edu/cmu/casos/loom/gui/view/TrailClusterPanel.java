@@ -75,6 +75,8 @@ public class TrailClusterPanel extends JPanel {
     private FindBar findBar;
     private TrailListModel model;
     private MarkovTrailClustering algorithm;
+    private TrailMouseListener trailMouseListener;
+    private TreeSelectionListener trailSelectionListener;
 
     private int depth;
     private List<MarkovTrailClustering.Similarity> similarityList;
@@ -170,8 +172,8 @@ public class TrailClusterPanel extends JPanel {
     }
 
     /**
-     * The clustering object is built once, on first use, from the current trail set; later calls
-     * only reset its depth when it changed. Loading a new trail set does not rebuild it.
+     * The clustering object is built on first use from the current trail set; later calls only
+     * reset its depth when it changed. Loading a new trail set makes it be built again.
      */
     private void computeClusters( int depth, float quality ) throws Exception {
         if ( algorithm == null ) {
@@ -252,15 +254,18 @@ public class TrailClusterPanel extends JPanel {
     }
 
     /**
-     * Each call adds another renderer, mouse listener and selection listener to the same tree, so
-     * repeated loads stack listeners.
+     * Each call replaces the renderer, mouse listener and selection listener on the tree.
      */
     public void loadTrailSet( TrailSet trailSet ) {
         model = new TrailListModel(trailSet);
+        algorithm = null;
         clearClusters();
         tree.setCellRenderer(new TrailCellRenderer());
-        tree.addMouseListener(new TrailMouseListener());
-        tree.getCheckBoxTreeSelectionModel().addTreeSelectionListener(
+        tree.removeMouseListener(trailMouseListener);
+        tree.getCheckBoxTreeSelectionModel().removeTreeSelectionListener(trailSelectionListener);
+        trailMouseListener = new TrailMouseListener();
+        tree.addMouseListener(trailMouseListener);
+        tree.getCheckBoxTreeSelectionModel().addTreeSelectionListener(trailSelectionListener =
                 new TreeSelectionListener() {
                     // Any selection change first hides every trail, then shows again only what the
                     // remaining checked paths cover, so unchecking needs no separate handling.
@@ -300,6 +305,8 @@ public class TrailClusterPanel extends JPanel {
      */
     private void processTreeNode( DefaultMutableTreeNode node, List<DefaultMutableTreeNode> nodes ) {
         if ( node.isLeaf() ) {
+            // An empty cluster is a leaf too, but holds its label rather than a trail model.
+            if ( !( node.getUserObject() instanceof TrailVisModel ) ) return;
             TrailVisModel model = (TrailVisModel) node.getUserObject();
             if ( !model.isVisible() ) model.setVisible(true);
         } else if ( node.isRoot() ) {
