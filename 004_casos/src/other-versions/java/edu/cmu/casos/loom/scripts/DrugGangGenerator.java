@@ -187,7 +187,7 @@ public class DrugGangGenerator {
                 // Gang j uses row j of the cities file, so that file needs at least as many rows
                 // as the gangs file or this get fails.
                 double[] c = new double[]{latitudes.get(j), longitudes.get(j)};
-                double dist = DefaultGeographicCRS.WGS84.distance(c, s).doubleValue();
+                double dist = DefaultGeographicCRS.WGS84.distance(c, s).doubleValue() / 1000.0;
                 // Weight falls off exponentially with distance: 1.01^(-0.25*d), so d=0 gives 1.0
                 // and d=400 gives 1.01^-100, about 0.37. Larger distances never reach zero, so
                 // every gang keeps some chance.

@@ -180,7 +180,7 @@ public class DrugGangGenerator {
         double[] point2 = new double[] { cityLatitudes.get(c),
             cityLongitudes.get(c) };
         double d = DefaultGeographicCRS.WGS84.distance(point2, point1)
-            .doubleValue();
+            .doubleValue() / 1000.0;
         // The weight decays exponentially with distance, for example d = 400 gives 1.01^-100,
         // about 0.37, and d = 0 gives 1.0, so nearer cities are drawn more often.
         double pd = Math.pow(1.01, -0.25 * d);
