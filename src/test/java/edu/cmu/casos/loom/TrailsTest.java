@@ -9,6 +9,7 @@ import edu.cmu.casos.loom.convert.TrailSetToGraph;
 import edu.cmu.casos.loom.gui.view.LoomFrame;
 import edu.cmu.casos.loom.model.Trail;
 import edu.cmu.casos.loom.model.TrailSet;
+import edu.cmu.casos.loom.xml.TrailSetHandler;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.GraphInfo;
@@ -27,6 +28,9 @@ import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLReaderFactory;
 
 /** The trails job: the trails of a dynamic meta-network, and the location network they make. */
 public class TrailsTest {
@@ -83,6 +87,21 @@ public class TrailsTest {
 		} finally {
 			Gui.edt(loom::dispose);
 		}
+	}
+
+	@Test
+	public void opensATrailFileWhoseNodesetDeclaresItsProperties() throws Exception {
+		File file = Gui.write(tmp.getRoot(), "trails.xml", "<TrailSet id=\"trips\" subjectType=\"agent\" locationType=\"location\">"
+				+ "<Trail subject=\"ann\"/>"
+				+ "<nodeset type=\"agent\" id=\"agent\"><propertyIdentities><propertyIdentity id=\"age\" type=\"number\" singleValued=\"true\"/>"
+				+ "</propertyIdentities><node id=\"ann\"><properties><property id=\"age\" type=\"number\" value=\"30\"/></properties></node>"
+				+ "</nodeset></TrailSet>");
+		XMLReader reader = XMLReaderFactory.createXMLReader();
+		TrailSetHandler handler = new TrailSetHandler();
+		reader.setContentHandler(handler);
+		reader.parse(new InputSource(file.getPath()));
+		assertEquals(1, handler.getTrailSet().size());
+		assertEquals("30", handler.getTrailSet().getSubjects().getNodePropertyValue("ann", "age"));
 	}
 
 	@Test

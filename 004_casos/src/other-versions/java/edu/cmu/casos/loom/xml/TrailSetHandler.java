@@ -154,8 +154,10 @@ public class TrailSetHandler extends StackedHandler implements XMLWritable {
       //if the name is also empty id cannot be resolved so throw an error
       throw new SAXException("Property ID cannot be empty");
     }
-    // Uses currentNode before its null check below, so a property before any matching node fails
-    // here.
+    // A property before any matching node is ignored.
+    if(currentNode == null){
+      return;
+    }
     IPropertyIdentity propId = currentNode.getContainer().getPropertyIdentity(id);
     if(propId == null){
       try {
@@ -193,6 +195,10 @@ public class TrailSetHandler extends StackedHandler implements XMLWritable {
     if(!sValued.isEmpty()){
       // Any text but "true" (ignoring case) parses as false.
       singleValued = Boolean.parseBoolean(sValued);
+    }
+    // A property identity before any matching node is ignored.
+    if(currentNode == null){
+      return;
     }
     IPropertyIdentity propId = currentNode.getContainer().getPropertyIdentity(id);
     // Redefining an identity stops the parse instead of overwriting it.

@@ -196,8 +196,10 @@ public class TrailSetHandler extends StackedHandler implements XMLWritable {
 			throw new SAXException("Property ID cannot be empty");
 		}
 
-		// This lookup uses currentNode, so a property element must follow a node element that
-		// matched a known node.
+		// A property before any matching node is ignored.
+		if (currentNode == null) {
+			return;
+		}
 		IPropertyIdentity propertyIdentity = currentNode.getContainer()
 				.getPropertyIdentity(id);
 		// Not found, create property identity
@@ -253,6 +255,10 @@ public class TrailSetHandler extends StackedHandler implements XMLWritable {
 			singleValued = Boolean.parseBoolean(singleValuedString);
 		}
 
+		// A property identity before any matching node is ignored.
+		if (currentNode == null) {
+			return;
+		}
 		IPropertyIdentity existPropertyIdentity = currentNode.getContainer()
 				.getPropertyIdentity(id);
 
