@@ -81,11 +81,12 @@ public class WaypointHandler extends StackedHandler
 		long time = Date.parse(strTime);
 		Date date = new Date(time);
 		
-		waypoint = trail.getOrCreateWaypoint(new Waypoint(subject, location, date));
 		// do not load Unknown Locations!
 		if (location.getId().equals("unknown_location")) {
 			waypoint = null;
-		} 
+		} else {
+			waypoint = trail.getOrCreateWaypoint(new Waypoint(subject, location, date));
+		}
 	}
 
 	public void setSubject(OrgNode subject) {

@@ -80,15 +80,16 @@ public class WaypointHandler extends StackedHandler implements XMLWritable {
         // Date.parse throws on a missing or unparseable time attribute, and nothing here catches
         // it.
         Date time = new Date(Date.parse(timeString));
+        // Waypoints at unknown_location are discarded before they reach the trail, so getWaypoint
+        // returns null.
+        if (location.getId().equals("unknown_location")) {
+            waypoint = null;
+            return;
+        }
         waypoint = new Waypoint(subject, location, time);
         // The trail may return an existing equal waypoint rather than the new one, so the field
         // holds whatever the trail keeps.
         waypoint = trail.getOrCreateWaypoint(waypoint);
-
-        // The waypoint is still registered on the trail above; only this handler's reference is
-        // cleared, so getWaypoint returns null.
-        if (location.getId().equals("unknown_location"))
-            waypoint = null; // waypoints at unknown_location are discarded
     }
 
     /**
