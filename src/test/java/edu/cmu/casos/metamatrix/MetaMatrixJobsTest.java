@@ -38,6 +38,18 @@ public class MetaMatrixJobsTest {
 	}
 
 	@Test
+	public void makingANetworkUndirectedKeepsTheLargerOfTwoReciprocalWeights() {
+		MetaMatrix mm = new MetaMatrix("pair");
+		Nodeset agents = mm.getOrCreateNodeset("agent", "Agent");
+		Graph g = mm.getOrCreateNetwork("agent x agent", agents, agents);
+		g.createEdge(agents.getOrCreateNode("alice"), agents.getOrCreateNode("bob"), 1f);
+		g.createEdge(agents.getNode("bob"), agents.getNode("alice"), 3f);
+		g.setDirected(false);
+		assertEquals(3f, g.getLinkValue("alice", "bob"), 0f);
+		assertEquals(3f, g.getLinkValue("bob", "alice"), 0f);
+	}
+
+	@Test
 	public void nodesetCapRefusesOneNodePastLimit() {
 		int old = MetaMatrixConstants.NODESET_SIZE_LIMIT;
 		MetaMatrixConstants.NODESET_SIZE_LIMIT = 3;

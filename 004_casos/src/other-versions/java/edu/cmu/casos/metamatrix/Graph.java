@@ -687,7 +687,11 @@ public class Graph extends MeasureContainer implements Comparable<Graph>, ToolTi
 
 			for(Edge link : links)
 				if(!link.isSelfLoop())
-					setEdgeInternal(link.getTargetNode(), link.getSourceNode(), link.getValue());
+				{
+					Edge reverse = getLink(link.getTargetNode(), link.getSourceNode());
+					float value = reverse == null ? link.getValue() : Math.max(link.getValue(), reverse.getValue());
+					setEdgeInternal(link.getTargetNode(), link.getSourceNode(), value);
+				}
 		}
 	}
 

@@ -1126,10 +1126,11 @@ public class Graph extends MeasureContainer implements Comparable<Graph>, INetwo
 				int targetNode = edgeTarget.get(i);
 				float value = edgeValue.get(i);
 				// The diagonal has no mirror. For each off-diagonal entry A→B, B→A is set to the
-				// same weight, overwriting any existing B→A value. If both directions already
-				// existed with different weights, whichever one is processed later wins.
-				if(sourceNode != targetNode)
-					setEdgeValueInternal(targetNode, sourceNode, false, value);
+				// same weight, or to the larger weight if both directions already existed.
+				if(sourceNode != targetNode) {
+					float reverse = getLinkValue(targetNode, sourceNode);
+					setEdgeValueInternal(targetNode, sourceNode, false, reverse == 0 ? value : Math.max(value, reverse));
+				}
 			}
 		}
 	}
