@@ -47,14 +47,17 @@ abstract public class MeasureContainer extends SourceContainer
 		if(newMeasureMap == null)
 			newMeasureMap = new MultiHashMap();
 
-		// Matched by full identity, not just id: an exact match keeps its object and takes the new
-		// value, otherwise the measure is added beside others with the same id.
+		// Matched by full identity, not just id: an exact match is replaced in its place by the new
+		// measure, otherwise the measure is added beside others with the same id.
 		NewMeasure measure = getNewMeasure(newMeasure);
 		
 		if (measure == null)			
 			newMeasureMap.put(newMeasure.getId(), newMeasure);
 		else
-			measure.setValue(newMeasure.getValue());
+		{
+			ArrayList list = (ArrayList)newMeasureMap.get(newMeasure.getId());
+			list.set(list.indexOf(measure), newMeasure);
+		}
 	}
 
 	//------------------------------------------------------------------------------------------------------------------
