@@ -1581,11 +1581,15 @@ public class MetaMatrix extends MeasureContainer implements Comparable<MetaMatri
 
 	public List<String> getNodesetPropertyNames(IPropertyIdentity.Type pid) 
 	{
-        // The pid argument plays no part; every property name from every nodeset is returned,
+        // Only property names whose identity has the given type are returned, from every nodeset,
         // sorted.
         Set<String> propertyNames = new HashSet<String>();
         for (Nodeset nodeset : nodesetList)
-            propertyNames.addAll(nodeset.getNodePropertyIdentityContainer().getPropertyNames());
+            for (String name : nodeset.getNodePropertyIdentityContainer().getPropertyNames()) {
+                IPropertyIdentity identity = nodeset.getNodePropertyIdentityContainer().getPropertyIdentity(name);
+                if (identity != null && identity.getType() == pid)
+                    propertyNames.add(name);
+            }
 
         List<String> propertyNameList = new ArrayList<String>(propertyNames);
         Collections.sort(propertyNameList);
