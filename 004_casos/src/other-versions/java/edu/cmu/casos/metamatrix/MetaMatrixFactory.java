@@ -36,6 +36,8 @@ public class MetaMatrixFactory {
 		// cut to the input length, so "2004" uses "yyyy" and "20040315" uses "yyyyMMdd".
 		if(s.indexOf('T') >= 0) //check for the dynetml T
 			fmtPattern = DYNETML_DATE_TIME_FORMAT_PATTERN;
+		else if(s.length() > DYNETML_DATE_FORMAT_PATTERN.length())
+			return date;
 		else
 			fmtPattern = DYNETML_DATE_FORMAT_PATTERN.substring(0,s.length());
 		if( !s.isEmpty() ) {
