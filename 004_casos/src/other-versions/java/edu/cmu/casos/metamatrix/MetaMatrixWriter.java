@@ -35,16 +35,20 @@ public class MetaMatrixWriter {
 	 * @throws SAXException
 	 */
 	public static void toDynetML( MetaMatrix metaMatrix, File file, List<OrgNode> orgNodeList, List<Edge> edgeList ) throws IOException, SAXException {
-		// The file is written as UTF-8. The writer is never closed or flushed here, so output
-		// completeness depends on XMLWriter.endDocument.
+		// The file is written as UTF-8. The writer is closed here once the document is written,
+		// even when writing fails.
 		OutputStreamWriter outputStreamWriter =
 				new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 
-		XMLWriter xmlWriter = new XMLWriter(outputStreamWriter);
+		try {
+			XMLWriter xmlWriter = new XMLWriter(outputStreamWriter);
 
-		xmlWriter.startDocument();
-		writeDynamicNetwork(metaMatrix, xmlWriter, edgeList, orgNodeList);
-		xmlWriter.endDocument();
+			xmlWriter.startDocument();
+			writeDynamicNetwork(metaMatrix, xmlWriter, edgeList, orgNodeList);
+			xmlWriter.endDocument();
+		} finally {
+			outputStreamWriter.close();
+		}
 
 		DynamicMetaNetwork dynamicMetaMatrix = metaMatrix.getDynamicMetaMatrix();
 		// Images are copied only after the XML is written, and this may add an "Image Folder"
