@@ -142,10 +142,11 @@ public class Nodeset extends MeasureContainer implements
         if (requireAllValid) {
             Set<String> seenIds = new HashSet<String> ();
             for (String id : ids) {
-                if (seenIds.contains(id)) {
+                String key = id == null ? null : getNodemapId(id);
+                if (seenIds.contains(key)) {
                     return false;
                 } else {
-                    seenIds.add(id);
+                    seenIds.add(key);
                 }
                 if (getNode(id) != null) {
                     return false;
