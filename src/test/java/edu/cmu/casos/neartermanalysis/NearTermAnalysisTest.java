@@ -1,5 +1,6 @@
 package edu.cmu.casos.neartermanalysis;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.neartermanalysis.core.datastructure.result.SimulationNumericResult;
+import edu.cmu.casos.neartermanalysis.core.reportgenerator.SimulationResultComparisonTool;
 import edu.cmu.casos.neartermanalysis.main.OraConstruct;
 import edu.cmu.casos.ora.gui.controller.OraController;
 
@@ -102,5 +104,12 @@ public class NearTermAnalysisTest {
 		SimulationNumericResult result = new SimulationNumericResult(runs, SimulationNumericResult.FOR_KNOWLEDGE_AGENT, 1);
 		assertEquals(0.5, result.avgOrganization[0], 1e-9);
 		assertEquals(0.5, result.stdOrganization[0], 1e-9);
+	}
+
+	@Test
+	public void aTeamSmallerThanTheTopTenIsListedOnceEach() throws Exception {
+		// ranks of ann, bob and cid before the simulation: bob first, then ann, then cid
+		int[][] ranks = {{2}, {1}, {3}};
+		assertArrayEquals(new int[] {1, 0, 2}, new SimulationResultComparisonTool().getTopRanks(ranks, 0, 10));
 	}
 }

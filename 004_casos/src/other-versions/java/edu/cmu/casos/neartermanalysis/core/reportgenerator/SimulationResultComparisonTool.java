@@ -55,9 +55,9 @@ public class SimulationResultComparisonTool {
 		  for(int i=0; i<mats.length; i++){
 		      Object node_attached_value = null;
 		      Algorithms.MeasureValue mv = Measures.computeMeasure(mats[i], measure);
-		      // Values are copied only when errorMessage is non-null. In every other case the
+		      // Values are copied only when errorMessage is null. In every other case the
 		      // whole column stays 0, so every node ties at rank 1.
-		      if(mv.isNodeLevel && mv.errorMessage != null){
+		      if(mv.isNodeLevel && mv.errorMessage == null){
 		    	  for(int j=0; j<mv.nodeLevel[0].values.length;j++){
 		    		  String nodeName = mv.nodeLevel[0].ids[j]; 
 		    		  // Ids are matched by a linear search through the agent nodeset, so this loop
@@ -116,9 +116,9 @@ public class SimulationResultComparisonTool {
 		  			  for(int j=0; j<mats.length; j++){
 		  				  //check if removed node by simulation (=Removed)
 		  				  boolean isRemoved = false;
-		  				  // Column 1 is skipped, so the first case is never marked Removed. Column
+		  				  // Column 0 holds the starting matrix and is skipped. Column
 		  				  // j maps to cases[j-1].
-		  				  if(j>1){//only after simulation begin
+		  				  if(j>=1){//only after simulation begin
 		  					  SimulationCase sim = cases[j-1];
 		  					  
 		  					  for(int k=0; k<sim.event.nodeID.length;k++){
@@ -164,12 +164,12 @@ public class SimulationResultComparisonTool {
 	   * get top ranked nodes
 	   */
 	  public int[] getTopRanks(int[][] ranks, int index, int rankCount){
-		  // If rankCount exceeds the number of nodes, the extra slots keep minIndex 0, so node 0
-		  // is listed again.
-		  int[] rankIndex = new int[rankCount];
+		  // If rankCount exceeds the number of nodes, only as many nodes as exist are
+		  // returned.
+		  int[] rankIndex = new int[Math.min(rankCount, ranks.length)];
 		  
 		  boolean[] checked = new boolean[ranks.length];
-		  for(int i=0; i<rankCount; i++){
+		  for(int i=0; i<rankIndex.length; i++){
 			  int minRank = Integer.MAX_VALUE;
 			  int minIndex = 0;
 			  

@@ -108,9 +108,9 @@ public class SimulationResultComparisonTool {
 			table[i+2][0]=agentNodes.getNode(r).getId();
 			for (int j=0; j<this.mats.length;j++){
 				boolean deleted=false;
-				// Column j shows cases[j-1], and only columns after the first case are checked for
-				// removed agents.
-				if (j>1){
+				// Column j shows cases[j-1], and every column after the starting matrix is checked
+				// for removed agents.
+				if (j>=1){
 					SimulationCase sc=this.cases[j-1];
 					for (int k=0; k<sc.event.nodeID.length; k++){
 						// event type 1: agent removed
@@ -145,13 +145,14 @@ public class SimulationResultComparisonTool {
 	}
 	
 	/**
-	 * Returns the row indices of the number lowest values in the column, smallest first. Ties go
-	 * to the lowest row index because the comparison is strict.
+	 * Returns the row indices of the number lowest values in the column, smallest first, or of
+	 * every row when there are fewer. Ties go to the lowest row index because the comparison is
+	 * strict.
 	 */
 	public int[] getTopRanks(int[][] val, int column, int number){
-	int[] out=new int[number];
+	int[] out=new int[Math.min(number, val.length)];
 	boolean[] visited=new boolean[val.length];
-	for (int j=0; j<number; j++){
+	for (int j=0; j<out.length; j++){
 		int r=Integer.MAX_VALUE;
 		int id=0;
 		for (int i=0; i<visited.length; i++){
