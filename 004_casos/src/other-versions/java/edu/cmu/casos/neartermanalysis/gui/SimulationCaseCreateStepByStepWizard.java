@@ -266,9 +266,14 @@ public class SimulationCaseCreateStepByStepWizard {
 					child2Box.add(btn[i]);
 				}
 			}
-			// Assumes an agent nodeset exists. Without one, btn[0] is null at this point.
-			btn[0].setSelected(true);
-			selectedNodeType = 0;
+			// Selects the first node type that has a radio button.
+			for (int i = 0; i < targetType.length; i++) {
+				if (btn[i] != null) {
+					btn[i].setSelected(true);
+					selectedNodeType = i;
+					break;
+				}
+			}
 
 			optionBox.add(child2Box);
 			optionBox.add(Box.createHorizontalGlue());
