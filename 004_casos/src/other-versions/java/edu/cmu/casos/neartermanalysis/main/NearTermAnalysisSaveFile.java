@@ -56,7 +56,7 @@ public class NearTermAnalysisSaveFile {
 			doc = docBuilder.parse(f);
 		} catch (FileNotFoundException e) {
 			// Save File is not exist.
-			return;
+			throw e;
 		} catch (SAXException e) {
 			Exception nested = e;
 			if(e.getException() != null) {
@@ -64,14 +64,17 @@ public class NearTermAnalysisSaveFile {
 			}
 			nested.printStackTrace();
 			// Error
+			throw nested;
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 			// Error
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
 			// Error
+			throw e;
 		}
-		// After a parse error doc is still null; the constructor does not throw for these cases.
+		// Parse errors are rethrown, so doc is only set after a successful parse.
 		this.doc = doc;
 	}
 
@@ -114,6 +117,7 @@ public class NearTermAnalysisSaveFile {
 		int numTimeStep = getTimeStepFromTag(parameters_tag);
 		int numReplication = getReplicationFromTag(parameters_tag);
 		Element strategies_tag = (Element) XMLUtility.searchNode(root_tag, "strategies");
+		dataset = dialog.mainProcedure.mat.getFileName();
 		Event[] events = getEventsFromTag(strategies_tag);
 		// Setting time step and replication from load files
 		dialog.setEvents(events);
@@ -154,8 +158,8 @@ public class NearTermAnalysisSaveFile {
 
 			ReadDynetML RD = null;
 			try {
-				// Uses the dataset field, which only the loadFromFile overload without arguments
-				// sets; if reading fails RD stays null and is still passed on.
+				// Uses the dataset field, which both loadFromFile overloads set; if reading fails
+				// RD stays null and is still passed on.
 				RD = new ReadDynetML(MetaMatrixUtility.readDataFile(dataset), dataset, null, null, null, 10, null);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -327,6 +331,7 @@ public class NearTermAnalysisSaveFile {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -45,8 +45,6 @@ public class NearTermAnalysisSaveFile {
 	 * @throws Exception
 	 */
 	public NearTermAnalysisSaveFile(File file) throws Exception {
-		// Stays null if parsing fails, so a later loadFromFile call on this object throws
-		// NullPointerException at getDocumentElement.
 		Document doc = null;
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		try {
@@ -61,12 +59,10 @@ public class NearTermAnalysisSaveFile {
 		try {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 
-			// A missing file is swallowed silently, while SAX, configuration and I/O errors are
-			// only printed; in every failure case the constructor returns normally with doc left
-			// null.
+			// A missing file, SAX, configuration and I/O errors are passed on to the caller.
 			doc = builder.parse(file);
 		} catch (FileNotFoundException e) {
-
+			throw e;
 		} catch (SAXException e) {
 
 			// Show the wrapped cause when the SAX error carries one, otherwise the SAXException
@@ -77,10 +73,13 @@ public class NearTermAnalysisSaveFile {
 			}
 
 			t.printStackTrace();
+			throw e;
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		this.doc = doc;
@@ -114,6 +113,7 @@ public class NearTermAnalysisSaveFile {
 
 		// Load all of the simulation cases
 		Element strategies = (Element) XMLUtility.searchNode(nna, "strategies");
+		dataset = dialog.mainProcedure.mat.getFileName();
 		Event[] events = getEventsFromTag(strategies);
 
 		// Events, replication and time step must be set before showCasesInList and the time line
@@ -174,8 +174,8 @@ public class NearTermAnalysisSaveFile {
 			
 			ReadDynetML dss = null;
 			try {
-				// Depends on the dataset field, which only the no-argument loadFromFile sets; if
-				// reading fails, dss stays null and is still passed on.
+				// Depends on the dataset field, which both loadFromFile variants set; if reading
+				// fails, dss stays null and is still passed on.
 				dss = new ReadDynetML(MetaMatrixUtility.readDataFile(dataset),dataset,null,null,null,10,null);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -372,8 +372,9 @@ public class NearTermAnalysisSaveFile {
 			trans.transform(new DOMSource(doc), new StreamResult(outputFile));
 
 		} catch (Exception e) {
-			// catch transformer errors
+			// transformer errors are passed on, so the caller does not report the file as saved
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
