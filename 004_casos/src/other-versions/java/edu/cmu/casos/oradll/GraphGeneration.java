@@ -163,9 +163,12 @@ public class GraphGeneration {
 				}
 				else {
 					// In the directed case any node can be the target, and only the source's stubs
-					// are used up. This loop has no attempt limit, so it keeps drawing until it
-					// finds an acceptable target.
-					while (targetIndex==-1) {
+					// are used up. The number of attempts is capped at ten times the number of
+					// nodes, so a source with no acceptable target ends the loop.
+					int attempts=1;
+					int tempDegreeSum=g.rows*10;
+					while (attempts < tempDegreeSum && targetIndex==-1) {
+						attempts++;
 						targetIndex = r.nextInt(g.rows);
 						if (usedLinks.containsKey(source+"\t"+targetIndex) && !reverseDirection|| 
 								usedLinks.containsKey(targetIndex+"\t"+source) && reverseDirection
@@ -175,7 +178,7 @@ public class GraphGeneration {
 					}
 					// With reverseDirection the listed count is read as in-degree, so the drawn
 					// stub becomes the target of the new tie.
-					if (reverseDirection){
+					if (reverseDirection && targetIndex>-1){
 						int temp=source;
 						source=targetIndex;
 						targetIndex=temp;
