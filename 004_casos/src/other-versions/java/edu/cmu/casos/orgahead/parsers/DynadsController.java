@@ -111,7 +111,7 @@ public class DynadsController
   public OutputFiles executeDynads2Orgahead(String stagesUnitNumber, String filename) throws IOException
   {
     String command = OrgAheadDialog.BIN_DIRECTORY + "dynads2orgahead.exe";
-    String cmdLine = command + " " + filename;
+    String[] cmdLine = { command, filename };
 
     // Runs in the bin directory, so the tool's output lands there and the files below resolve
     // against it.
