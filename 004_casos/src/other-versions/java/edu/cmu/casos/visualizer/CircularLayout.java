@@ -35,15 +35,19 @@ public class CircularLayout {
 	 * This sets the layout for the circular layout - based on pendants to pendants = 1, etc. 
 	 */
 	public void doLayout(boolean autoZoom) {
-		// The lookup is rebuilt each run, but nodelist, firstcircle and finalcircle carry over
-		// from earlier runs and are never reset here.
+		// The lookup, firstcircle and finalcircle are reset at the start of each run.
 		circleLookup = new Hashtable<>();
+		finalcircle = 0;
+		firstcircle = 0;
 		addNodes();
 		runTreeLayout(autoZoom);
 	}
 
 	public void doBetweennessLayout(boolean autoZoom) {
 		circleLookup = new Hashtable<>();
+		nodelist.clear();
+		finalcircle = 0;
+		firstcircle = 0;
 		addNodesBetweenness(controller.getVisibleMetaMatrix());
 		runTreeLayout(autoZoom);
 	}
