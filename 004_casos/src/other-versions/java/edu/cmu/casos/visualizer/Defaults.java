@@ -62,7 +62,7 @@ public class Defaults {
   /**
    * Ten evenly spread colors, indexed by the position a type name has in shapeList. Only the first
    * ten shapeList entries can be looked up here, so a later index such as "circle" (10) is out of
-   * range.
+   * range and gets defaultNodeColor.
    */
   private static List<Color> colors = ColorDistribution.distributedColorSpectrum(10);
 
@@ -72,7 +72,7 @@ public class Defaults {
    */
   public static Color getColorForType(String type) {
     int index = getIndex(type);
-    if (index != -1)
+    if (index != -1 && index < colors.size())
       return colors.get(index);
     return defaultNodeColor;
   }
@@ -167,7 +167,7 @@ public class Defaults {
 
   /**
    * Maps a type name to a shape key. Only the first ten shapeList positions have rows here, so a
-   * shape name such as "circle" gives index 10 and goes past the end of this table.
+   * shape name such as "circle" gives index 10, past the end of this table, and gets "square".
    */
   public static String getMShapeKey(String nodeType) {
     String aShapeList[][] = {
@@ -184,7 +184,7 @@ public class Defaults {
     };
     String shape;
     int index = getIndex(nodeType);
-    if (index != -1)
+    if (index != -1 && index < aShapeList.length)
       shape = aShapeList[index][1];
     else
       shape = "square";

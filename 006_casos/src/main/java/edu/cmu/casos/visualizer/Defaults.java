@@ -65,7 +65,7 @@ public class Defaults
         int index = getIndex(type);
     	Color color;
 
-        if (index != -1)
+        if (index != -1 && index < colors.size())
         	color = colors.get(index);
         else
         {
@@ -275,7 +275,7 @@ public class Defaults
 	    int index = getIndex(type);
 	    String Min; 
 		
-	    if (index != -1)
+	    if (index != -1 && index < MInList.length)
 	    	Min = MInList[index][1];
 	    else			
 	    	Min = "square";
