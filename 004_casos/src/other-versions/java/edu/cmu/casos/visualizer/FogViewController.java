@@ -48,6 +48,8 @@ public class FogViewController {
       }
       Algorithms.computeFogGroups(mm, graph, min, max);
     } catch (MetaMatrixException e) {
+      JOptionPane.showMessageDialog(controller.getFrame(), "Could not compute FOG groups: " + e.getMessage());
+      return;
     }
 
     Nodeset fogGroupNodeset = mm.getNodeset("FOG Groups");

@@ -60,11 +60,12 @@ public class FogViewController {
           mm.removeNodeset(existingFogNodeset);
         }
 
-        // A MetaMatrixException thrown here is swallowed, so the steps below run even when no new
-        // FOG nodeset was built.
+        // A MetaMatrixException thrown here is shown to the user and nothing more is done.
         Algorithms.computeFogGroups(mm, g, fogLevel, fogDepth);
 
       } catch (MetaMatrixException e1) {
+        JOptionPane.showMessageDialog(controller.getFrame(), "Could not compute FOG groups: " + e1.getMessage());
+        return;
       }
 
       // Get the FOG nodeset.
