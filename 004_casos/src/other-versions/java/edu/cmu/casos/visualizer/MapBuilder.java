@@ -60,6 +60,7 @@ public class MapBuilder {
                 gisController.getFrame().saveMapToPNG(outputFilename, height, width);
             } catch (IOException e) {
                 e.printStackTrace();
+                setSuccess(false);
             }
         }
 
@@ -86,8 +87,8 @@ public class MapBuilder {
         try {
             SwingUtilities.invokeAndWait(runnable);
         } catch (Exception e) {
-            // Only a failure of invokeAndWait itself clears the flag. An IOException from saving
-            // the PNG is printed inside run() and the method still reports true.
+            // A failure of invokeAndWait itself clears the flag. An IOException from saving
+            // the PNG is printed inside run() and clears it there as well.
             runnable.setSuccess(false);
         }
         return runnable.isSuccess();

@@ -331,6 +331,7 @@ public class MapBuilder {
                         gisController.getFrame().saveMapToPNG(targetFileName, width, height, scale, centerLatitude, centerLongitude);
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        setSuccess(false);
                     }
                 }
                 Map collapsedEntries = new HashMap();
@@ -353,6 +354,7 @@ public class MapBuilder {
                             gisController.getFrame().saveMapToPNG(targetFileName, width, height, scale, centerLatitude, centerLongitude);
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
+                            setSuccess(false);
                         }
                     }
                 }
@@ -370,6 +372,7 @@ public class MapBuilder {
                         gisController.getFrame().saveMapToPNG(targetFileName, width, height, scale, centerLatitude, centerLongitude);
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        setSuccess(false);
                     }
                 }
             } else {
@@ -384,6 +387,7 @@ public class MapBuilder {
                     gisController.getFrame().saveMapToPNG(outputFileName, width, height, scale, centerLatitude, centerLongitude);
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    setSuccess(false);
                 }
             }
             // Closing is queued on the event thread and runs after this run() returns, so the
