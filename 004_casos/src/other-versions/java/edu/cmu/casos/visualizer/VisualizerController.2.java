@@ -608,7 +608,7 @@ public class VisualizerController extends DrawableController<TGNode,TGEdge> impl
 						customProp = this.getCurrentMetaMatrix().getDynamicMetaMatrix().getProperty("Image Folder");
 					}
 
-					parent = customProp.getValue();
+					if (customProp != null) parent = customProp.getValue();
 					fullPath = f.getParent() + File.separator + parent + File.separator + imageName;
 				} else {
 					defaultPath = VisualizerConstants.IMAGE_PATH + "node" + VisualizerConstants.separator;

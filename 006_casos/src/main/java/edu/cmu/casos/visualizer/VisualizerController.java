@@ -1882,7 +1882,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
                             .getProperty(OraConstants.IMAGE_FOLDER_PROPERTY);
                 }
 
-                imageFolder = dir.getParent() + File.separator + imageFolderProperty.getValue();
+                imageFolder = dir.getParent() + File.separator + (imageFolderProperty != null ? imageFolderProperty.getValue() : "");
                 imagePath = imageFolder + File.separator + fileName;
             } else {
                 imageFolder = VisualizerConstants.IMAGE_PATH + "node";
