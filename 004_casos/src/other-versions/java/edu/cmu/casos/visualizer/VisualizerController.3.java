@@ -174,13 +174,6 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
                             metaMatrix.getOrCreateNetwork(target.getId() + " X " + target.getId(), target, target)
                                     .createEdge(first, secondNode, tgEdge.getEdgeValue());
                         }
-                        else if (tgEdge.from instanceof MetaNode)
-                        {
-                            OrgNode secondNode = metaMatrix.getNode(target.getId(), tgEdge.from.getID());
-                            metaMatrix.getOrCreateNetwork(target.getId() + " X " + target.getId(), target, target)
-                                    .createEdge(secondNode, first, tgEdge.getEdgeValue());
-
-                        }
                     }
                 }
             }
@@ -335,7 +328,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
             {
                 OrgNode orgNode = nodes.get(i).getOrgNode();
                 String id = orgNode.getId();
-                xml.startElement("Node ID=\"" + id + "\"");
+                xml.startElement("Node ID=\"" + escapeXmlAttribute(id) + "\"");
                 xml.startElement("ViewType Name=\"DefaultNodeView\"");
                 Color color = nodes.get(i).getBorderColor();
                 double red = color.getRed() / 255.0;
@@ -346,9 +339,9 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
                 // 0.0".
                 xml.emptyElement("Property Key=\"Colour\" Value=\"" + red + " " + green + " " + blue + "\"");
                 xml.emptyElement("Property Key=\"Radius\" Value=\"0.140985\"");
-                // Double quotes in the title are replaced with '-' because the title is placed
-                // inside a quoted attribute value without escaping.
-                xml.emptyElement("Property Key=\"Label\" Value=\"" + orgNode.getTitle().replace('"', '-') + "\"");
+                // Double quotes in the title are replaced with '-', and other markup characters are
+                // escaped, because the title is placed inside a quoted attribute value.
+                xml.emptyElement("Property Key=\"Label\" Value=\"" + escapeXmlAttribute(orgNode.getTitle().replace('"', '-')) + "\"");
                 xml.endElement("ViewType");
                 xml.endElement("Node");
             }
@@ -357,7 +350,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
                 Edge edge = edges.get(i);
                 String sourceId = edge.getSourceId();
                 String targetId = edge.getTargetId();
-                xml.startElement("Edge StartID=\"" + sourceId + "\" EndID=\"" + targetId + "\"");
+                xml.startElement("Edge StartID=\"" + escapeXmlAttribute(sourceId) + "\" EndID=\"" + escapeXmlAttribute(targetId) + "\"");
                 xml.startElement("ViewType Name=\"Plain Edge\"");
                 xml.emptyElement("Property Key=\"Radius\" Value=\"0.0140985\"");
                 xml.endElement("ViewType");
@@ -375,6 +368,11 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
             // The stream is closed even when writing fails partway.
             out.close();
         }
+    }
+
+    private static String escapeXmlAttribute(String s)
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     @Override

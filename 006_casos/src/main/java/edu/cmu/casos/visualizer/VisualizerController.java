@@ -2167,9 +2167,6 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
                         if (edge.from == n && edge.to instanceof MetaNode) {
                             OrgNode otherNodeOrg = mm.getNode(target.getId(), edge.to.getID());
                             mm.getOrCreateNetwork(target.getId() + " X " + target.getId(), target, target).createEdge(metaOrgNode, otherNodeOrg, edge.getEdgeValue());
-                        } else if (edge.from instanceof MetaNode) {
-                            OrgNode otherNodeOrg = mm.getNode(target.getId(), edge.from.getID());
-                            mm.getOrCreateNetwork(target.getId() + " X " + target.getId(), target, target).createEdge(otherNodeOrg, metaOrgNode, edge.getEdgeValue());
                         }
                     }
                 }
@@ -2309,7 +2306,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
             for (TGNode n : drawableNodeSet) {
                 OrgNode oN = n.getOrgNode();
                 String id = oN.getId();
-                xml.writeStartElement("Node ID=\"" + id + "\"");
+                xml.writeStartElement("Node ID=\"" + escapeXmlAttribute(id) + "\"");
                 xml.writeStartElement("ViewType Name=\"DefaultNodeView\"");
                 Color c = n.getBorderColor();
                 // Each channel is scaled to 0..1 and written in r g b order. For example,
@@ -2320,9 +2317,9 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
                 String colorVal = "" + r + " " + g + " " + b;
                 xml.writeEmptyElement("Property Key=\"Colour\" Value=\"" + colorVal + "\"");
                 xml.writeEmptyElement("Property Key=\"Radius\" Value=\"0.140985\"");
-                // Double quotes in the title become '-' because the label sits inside a hand-built
-                // quoted attribute in the element name.
-                xml.writeEmptyElement("Property Key=\"Label\" Value=\"" + oN.getTitle().replace('"', '-') + "\"");
+                // Double quotes in the title become '-', and other markup characters are escaped,
+                // because the label sits inside a hand-built quoted attribute in the element name.
+                xml.writeEmptyElement("Property Key=\"Label\" Value=\"" + escapeXmlAttribute(oN.getTitle().replace('"', '-')) + "\"");
                 xml.writeEndElement();
                 xml.writeEndElement();
             }
@@ -2330,7 +2327,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
             for (Edge e : edgeSet) {
                 String sourceN = e.getSourceId();
                 String targetN = e.getTargetId();
-                xml.writeStartElement("Edge StartID=\"" + sourceN + "\" EndID=\"" + targetN + "\"");
+                xml.writeStartElement("Edge StartID=\"" + escapeXmlAttribute(sourceN) + "\" EndID=\"" + escapeXmlAttribute(targetN) + "\"");
                 xml.writeStartElement("ViewType Name=\"Plain Edge\"");
                 xml.writeEmptyElement("Property Key=\"Radius\" Value=\"0.0140985\"");
                 xml.writeEndElement();
@@ -2346,6 +2343,10 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
             // exception skips it.
             mm.clearDirtyBit();
         }
+    }
+
+    private static String escapeXmlAttribute(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     public MetaMatrix getVisibleMetaNodeMatrix(boolean delDuplicates) {
