@@ -481,7 +481,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
 			getViewModel().addRule(GenericRules.createByElementListRule(Arrays.asList(matrix.nodes), true),
 					ViewProperty.NODE_VISIBILITY);
 
-			if (matrix.edges.length > 1) {
+			if (matrix.edges.length > 0) {
 				List<Edge> links = new ArrayList<Edge>();
 				for (Edge e : matrix.edges) {
 					// Each result edge is mapped by graph id and endpoints to the edge in the
