@@ -588,8 +588,11 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
 	 * @param timeslices	The full set of timeslices
 	 */
 	public void setTimeslices(List<Timeslice> timeslices) {
-		// Both dialogs are reloaded every time the slices are replaced.
+		// Both dialogs are reloaded every time the slices are replaced, and any earlier clustering
+		// no longer applies.
 		this.timeslices = timeslices;
+		isClustered = false;
+		clusters = null;
 		frame.getOverTimeDialog().load(timeslices);
 		frame.getVectorMapDialog().load(timeslices);
 		
@@ -606,8 +609,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
 	private boolean isClustered = false;
 	
 	public List<Timeslice> getTimeslices() {
-		// After cluster() is called this always returns the clusters, and nothing shown here
-		// resets the flag.
+		// After cluster() is called this returns the clusters until new timeslices are set.
 		if (isClustered) return clusters;
 		return timeslices;
 	}
