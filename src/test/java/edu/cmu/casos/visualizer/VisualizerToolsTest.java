@@ -25,6 +25,8 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -171,6 +173,16 @@ public class VisualizerToolsTest {
 		assertArrayEquals(new String[] {"bob copy", "cat copy"}, drawn());
 		Gui.edt(vc::backwardsInfluenceMenu);
 		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void aFileThatFailsToParseLeavesTheCanvasShown() throws Exception {
+		File bad = File.createTempFile("notANetwork", ".xml");
+		bad.deleteOnExit();
+		Files.write(bad.toPath(), "not a network".getBytes());
+		SwingUtilities.invokeLater(() -> vc.loadFile(bad.getPath()));
+		assertTrue(Gui.answer(0).startsWith("The following error occured when opening this file"));
+		assertTrue(Gui.onEdt(vc.getTgPanel()::isVisible));
 	}
 
 	@Test

@@ -617,6 +617,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge>
             // anything.
             ex.printStackTrace();
             JOptionPane.showMessageDialog(frame, "The following error occured when opening this file: " + ex.toString());
+            tgPanel.setVisible(true);
             return;
         }
         visualizeMetaMatrix(m);

@@ -6387,6 +6387,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
         } catch (Exception e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(frame, "The following error occured when opening this file: " +e.toString());
+            tgPanel.setVisible(true);
             return;
         }
         // Load in DynetML
