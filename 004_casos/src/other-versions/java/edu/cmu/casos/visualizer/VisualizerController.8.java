@@ -140,7 +140,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge>
 	}
 	
 	private void viewModelLinkColorChanged(){
-		Iterator<TGEdge> i=tgPanel.getAllEdges();
+		Iterator<TGEdge> i=getTgPanel().getAllEdges();
 		if(i==null) return;
 		while(i.hasNext()){
 			TGEdge tgEdge =i.next();
@@ -406,13 +406,13 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge>
 		// so turning global labels on shows none until they are set per node.
 		if(getFrame().getMenuManager().showLabelsMenu.isSelected())
 			return;
-		Iterator<TGNode> i = tgPanel.getAllNodes().getNodes();
+		Iterator<TGNode> i = getTgPanel().getAllNodes().getNodes();
 		while(i!=null&&i.hasNext()) {
 			TGNode tgNode = i.next();
 			tgNode.setShowLabel(false);
 		}
 		getFrame().getToolBar().turnOnLabelButtonWithNoChanges();	
-		tgPanel.setShowLabels(true);
+		getTgPanel().setShowLabels(true);
 	}
 
 	//////////////////////////////////////
@@ -486,7 +486,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge>
 			n.setDrawX(p.x);
 			n.setDrawY(p.y);
 			// Copies the new draw coordinates into the panel's layout position.
-			tgPanel.updatePosFromDraw(n);
+			getTgPanel().updatePosFromDraw(n);
 		}
 	}
 
@@ -544,7 +544,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge>
 		// Remove nodes from the TGPanel as necessary
 		for(OrgNode no : toRemoveNodes) {
 			TGNode tgn = getTGNode(no);
-			tgPanel.deleteNode(tgn);
+			getTgPanel().deleteNode(tgn);
 		}
 
 		// Remap the remaining drawn nodes to the nodes of the new meta-matrix
@@ -567,7 +567,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge>
 		List<Edge> toRemoveLinks = oldLinks;
 		for(Edge o : toRemoveLinks) {
 			TGEdge tge = getTGEdge(o);
-			if(tge != null) tgPanel.deleteEdge(tge);
+			if(tge != null) getTgPanel().deleteEdge(tge);
 		}
 		for(Edge o : allLinks) 
 			addEdge(o);
