@@ -38,7 +38,9 @@ public class VisualizerDropTargetListener extends DropTargetAdapter {
                 event.getDropTargetContext().dropComplete(true);
                 controller.handleDropList(files);
             } else if (data.isDataFlavorSupported(MetaNetworkDesigner.dragDataFlavor)) {
+                event.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
                 Object obj = data.getTransferData(MetaNetworkDesigner.dragDataFlavor);
+                event.getDropTargetContext().dropComplete(true);
                 controller.stopLayout();
                 DraggableButton draggableButton = (DraggableButton) obj;
                 Nodeset nodeset = controller.getFrame().getMetaNetworkDesignerDialog().getActiveNodeset();

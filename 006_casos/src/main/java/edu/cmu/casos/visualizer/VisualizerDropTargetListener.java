@@ -41,9 +41,10 @@ public class VisualizerDropTargetListener extends DropTargetAdapter{
 				//			Perform the regular Handle Drop and execute
 				this.controller.handleDropList(filelist);
 			}else if(tr.isDataFlavorSupported(MetaNetworkDesigner.dragDataFlavor)){
-				// The designer branch never calls acceptDrop or dropComplete; only the file branch
-				// signals completion to the drag source.
+				// The designer branch accepts and completes the drop like the file branch.
+				event.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
 				Object o = tr.getTransferData(MetaNetworkDesigner.dragDataFlavor);
+				event.getDropTargetContext().dropComplete(true);
 				// Layout is stopped first so the new node is not moved by the running layout
 				// before its drop position is set.
 				controller.stopLayout();
