@@ -232,7 +232,11 @@ public class VisualizerFactory {
         if (countNetworksWithDates < metaNetworks.size()) {
             JOptionPane.showMessageDialog(oraController.getOraFrame(), "<html> One or more datasets lack a Date<BR>Dated data will be sorted and placed first, while any data that lacks a date will be viewed in the order in which they were selected.<BR>To add a date to your data, use the Click to Create button in the Matrix editor.", "Data with No Dates", JOptionPane.PLAIN_MESSAGE);
         }
-        return createVisualizer(convertToDynamicMetaMatrix(metaNetworks, oraController, latestDate), graph, oraController, isVisualizingLargeNetwork, showProgressBarAndStartVisualizer);
+        DynamicMetaNetwork dynamicMetaNetwork = convertToDynamicMetaMatrix(metaNetworks, oraController, latestDate);
+        VisualizerController newVisualizer = createVisualizer(dynamicMetaNetwork.createMetaMatrix(dynamicMetaNetwork.getFirstDate()), graph, oraController, isVisualizingLargeNetwork, showProgressBarAndStartVisualizer, acceptFontResize, metanetworks2bSelectedAtFirst);
+        newVisualizer.setSelectedDynamicMetaNetwork(dynamicMetaNetwork);
+        newVisualizer.dynamicOverTimeMenu();
+        return newVisualizer;
     }
 
     /**
@@ -469,7 +473,9 @@ public class VisualizerFactory {
     public static VisualizerController createVisualizer(MetaMatrix metaMatrix) {
         VisualizerController visualizerController;
         visualizerController = createVisualizer(metaMatrix, null, null, true, true);
-        visualizerController.removeNodeManipulationAbility();
+        if (visualizerController != null) {
+            visualizerController.removeNodeManipulationAbility();
+        }
         return visualizerController;
     }
 
