@@ -102,7 +102,7 @@ public class NetworkAnimation {
 		}
 	}
 	
-	void loadNetwork(int index) {
+	synchronized void loadNetwork(int index) {
 		// The window step is 1-based while the list index is 0-based, so index 0 shows as step 1.
 		window.setCurrentStep(index+1);
 		MetaMatrix metaMatrix = metaMatrixList.get(index);

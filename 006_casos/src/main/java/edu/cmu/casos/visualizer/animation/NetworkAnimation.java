@@ -106,7 +106,7 @@ public class NetworkAnimation {
     /**
      * i is zero-based, while the window shows steps from 1, hence i+1.
      */
-    void loadNetwork(int i){
+    synchronized void loadNetwork(int i){
         // reset win to i + 1
         win.setCurrentStep(i+1);
         MetaMatrix m = ml.get(i);
