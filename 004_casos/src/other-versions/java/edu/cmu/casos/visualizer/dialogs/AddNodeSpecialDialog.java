@@ -555,8 +555,8 @@ public class AddNodeSpecialDialog extends CasosDialog {
 
         String ID = (String) nodesetID.getSelectedItem();
 
-        // An existing class ID is reused; any other text, including the placeholder strings, is
-        // passed to createNodeset as a new class with the chosen type.
+        // An existing class ID is reused; any other text is passed to createNodeset as a new class
+        // with the chosen type, while the placeholder strings are rejected.
         if (controller.getCurrentMetaMatrix().getNodesetIds().contains(ID)) {
             ns = controller.getCurrentMetaMatrix().getNodeset(ID);
             String text = nodeID.getComponent().getText();
@@ -565,8 +565,13 @@ public class AddNodeSpecialDialog extends CasosDialog {
 
             controller.getOraController().addEventString("<Visualizer:AddNodeDialog>" + text + " created in the " + ns.getId() + " node class");
         } else {
+            String type = (String) nodesetType.getSelectedItem();
+            if (ID == null || ID.equals(selectANodeset) || ID.equals(enterNewNodeset) || selectANodesetType.equals(type)) {
+                JOptionPane.showMessageDialog(this, "Select a node class, or enter a new node class ID and choose its type.",
+                        "No Node Class", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             try {
-                String type = (String) nodesetType.getSelectedItem();
                 ns = controller.getCurrentMetaMatrix().createNodeset(ID, type);
                 String text = nodeID.getComponent().getText();
                 OrgNode node = ns.createNode(text);
@@ -640,7 +645,7 @@ public class AddNodeSpecialDialog extends CasosDialog {
             for (OrgNode n : nodes) {
                 // An edge is only created when none exists yet; an existing link or a failed
                 // createEdge both show the same error, once per created node.
-                if (!(g.getLink(n, f) == null && g.createEdge(n, f, weight) != null))
+                if (!(g.getLink(f, n) == null && g.createEdge(f, n, weight) != null))
                     JOptionPane.showMessageDialog(controller.getFrame(),
                             "Error creating link.  Source/Target nodes could be of wrong type or the link could already exist.",
                             "Could Not Create Link", JOptionPane.ERROR_MESSAGE);

@@ -638,10 +638,13 @@ public class AddNodeSpecialDialog extends CasosDialog {
             controller.getOraController().addEventString("<Visualizer:AddNodeDialog>" + userSpecifiedNodeID + " created in the " + nodeset.getId() + " nodeset");
 
         } else {
-            // Nodeset needs to be created, as well as the node.
+            // Nodeset needs to be created, as well as the node; the prompt entries are refused.
+            String nodesetTypeString = (String) nodesetType.getSelectedItem();
+            if (nodesetIDString == null || nodesetIDString.equals(selectANodeset) || nodesetIDString.equals(enterNewNodeset) || selectANodesetType.equals(nodesetTypeString)) {
+                JOptionPane.showMessageDialog(this, "Select a nodeset, or enter a new nodeset ID and choose its class.", "No Nodeset", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             try {
-                String nodesetTypeString = (String) nodesetType.getSelectedItem();
-
                 nodeset = controller.getCurrentMetaMatrix().createNodeset(nodesetIDString, nodesetTypeString);
                 String userSpecifiedNodeID = nodeID.getComponent().getText();
                 OrgNode createdNode = nodeset.createNode(userSpecifiedNodeID);
