@@ -452,8 +452,8 @@ public class AttributeMeasureDialog extends CasosDialog implements ItemListener 
                 setForeground(list.getSelectionForeground());
                 // A selected row with index -1 is the closed combo box's own display, not a popup
                 // row, so no tooltip lookup is made for it.
-                if (-1 < index) {
-                    // Assumes tooltips covers every row. The NO_MEASURES_AVAILABLE branch adds no
+                if (-1 < index && index < tooltips.length) {
+                    // Rows without a tooltip get no lookup. The NO_MEASURES_AVAILABLE branch adds no
                     // help string, so tooltips is empty in that case.
                     list.setToolTipText(tooltips[index]);
                 }
