@@ -526,9 +526,10 @@ public class BackwardsInfluenceDialog extends CasosDialog implements IKeySetSele
 					OrgNode targetNode = targetClass.getNode(target.getId());
 					if (targetNode == null) {
 						System.out.println("Backwards Error");
+					} else {
+						egoNetwork.getOrCreateNetwork(originLevelClass.getId() + "x" + targetClass.getId(), originLevelClass, targetClass)
+								.createEdge(originLevelNode, targetNode);
 					}
-					egoNetwork.getOrCreateNetwork(originLevelClass.getId() + "x" + targetClass.getId(), originLevelClass, targetClass)
-							.createEdge(originLevelNode, targetNode);
 					// Recorded only once a link is made, so with cycles off later links from this
 					// source in the same round are skipped.
 					searchedNodes.add(originNode);

@@ -636,8 +636,7 @@ public class BackwardsInfluenceDialog extends CasosDialog implements IKeySetSele
 
                     OrgNode targetSourceNode = targetNodeset.getNode(targetNode.getId());
                     if (targetSourceNode == null) System.out.println("Backwards Error");
-
-                    resultMatrix.getOrCreateNetwork(sourceDummyEntity.getId() + "x" + targetNodeset.getId(), sourceDummyEntity, targetNodeset)
+                    else resultMatrix.getOrCreateNetwork(sourceDummyEntity.getId() + "x" + targetNodeset.getId(), sourceDummyEntity, targetNodeset)
                             .createEdge(sourceDummyNode, targetSourceNode);
 
                     // Marked as reached only after its edge is added, so several edges from the
