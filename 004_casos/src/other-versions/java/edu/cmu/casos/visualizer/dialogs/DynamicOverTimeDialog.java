@@ -519,10 +519,9 @@ public class DynamicOverTimeDialog extends CasosDialog {
         int startingSlice = slicemover.getValue();
         startingSlice--;
         stopAnimation = false;
-        // The loop bound uses the network's full date list, but the end test below uses dateList,
-        // which may be a shorter clustered list after reload; the return at the last dateList
-        // entry is what keeps animate from reading past its end.
-        for (int i = startingSlice; i < dynamo.getAllDatesList().size(); i++) {
+        // The loop runs over dateList, which may be a clustered list after reload; the return at
+        // the last dateList entry is what keeps animate from reading past its end.
+        for (int i = startingSlice; i < dateList.size(); i++) {
             lastslice = i;
             if (constantNodePosition)
                 viscontroller.pinNodes(true, false);

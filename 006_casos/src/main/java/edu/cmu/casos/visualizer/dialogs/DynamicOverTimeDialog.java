@@ -568,7 +568,7 @@ public class DynamicOverTimeDialog extends CasosDialog {
 
 		//reset the flag - just in case it was used
 		stopAnimation = false;
-		for(int i = startingIndex; i < dynamo.getAllDatesList().size(); i++){
+		for(int i = startingIndex; i < dateList.size(); i++){
 			previousTimeSlice = i;
 			if(constantNodePosition){
 				for(VisualizationController controller : viscontrollers){
