@@ -148,11 +148,11 @@ public class EdgeStatusWindow extends AbstractStatusWindow<Edge,TGEdge> {
         }
 
         /**
-         * Index 2 is the Sources tab in reset()'s order (Attributes, URIs, Sources), so reordering
+         * Index 1 is the URIs tab in reset()'s order (Attributes, URIs, Sources), so reordering
          * those tabs changes which one this selects.
          */
         public void selectURIComponent() {
-            this.setSelectedIndex(2);
+            this.setSelectedIndex(1);
         }
     }
 
