@@ -260,6 +260,7 @@ public class LegendColorDialog extends CasosDialog {
     }
 
     private void selectEdgeColor(final Graph elem, final Color color) {
+		if (color == null) return;
 		for (Edge link: elem.getLinks() ) {
 			TGEdge e = controller.getDrawableEdge(link);
 			// Sets a single default colour shared by all edges, not per link. The lookup result e

@@ -331,7 +331,8 @@ public class LegendColorDialog extends CasosDialog {
 	 *            The color
 	 */
 	private void selectEdgeColor(Graph graph, Color c) {
-
+		if (c == null)
+			return;
 		for (Edge e1 : (Iterable<Edge>) (Iterable) graph.getLinks()) {
 			TGEdge edge = controller.getDrawableEdge(e1);
 			TGEdge.setEdgeDefaultColor(c);
