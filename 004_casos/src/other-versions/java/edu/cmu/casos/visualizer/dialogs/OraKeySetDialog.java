@@ -21,6 +21,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
@@ -117,10 +118,12 @@ public class OraKeySetDialog extends CasosDialog {
 	System.out.println("Done");
 
 	try {
-	    // Exceptions while opening the visualizer are swallowed, so a failure shows nothing to the
-	    // user.
+	    // Exceptions while opening the visualizer are logged and reported to the user.
 	    VisualizerFactory.createVisualizer(tempMatrix, null, this.controller, true, true);
 	} catch (Exception e) {
+	    e.printStackTrace();
+	    JOptionPane.showMessageDialog(this, "Unable to open the visualizer: " + e.getMessage(),
+		    "Visualizer", JOptionPane.ERROR_MESSAGE);
 	}
     }
 

@@ -21,6 +21,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
@@ -162,6 +163,9 @@ public class OraKeySetDialog extends CasosDialog
 		  VisualizerFactory.createVisualizer(copy, null, controller, true, true);
 
 		} catch (Exception e) {
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Unable to open the visualizer: " + e.getMessage(),
+					"Visualizer", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
