@@ -327,11 +327,13 @@ public class SphereOfInfluenceDialog extends CasosDialog implements IKeySetSelec
     	// The selection is cleared before each show or hide, so reopening never starts from a
     	// stale ego. In Ora mode entitySetSelectionPanel is refreshed from the dataset's selected
     	// parent, not from this.matrix.
+    	if (!v) super.setVisible(v);
     	keySetModel.removeAll();
     	updateNodesetPanel();
     	nodeSelector.resetGrid();
-    	// super is called last, so run() sees the old visibility during the resets.
-    	super.setVisible(v);
+    	// super is called first when hiding and last when showing, so run() sees a hidden dialog
+    	// during the resets.
+    	if (v) super.setVisible(v);
     }
     
     /**
