@@ -411,6 +411,7 @@ public class KeySetVisualizerController extends KeySetNodeController {
 					item.setSelected(false, false);
 
 				// Add the checkable item to the model.
+				node.setKeysetCheckableItem(item);
 				model.addItem(item);
 			}
 		}); 
