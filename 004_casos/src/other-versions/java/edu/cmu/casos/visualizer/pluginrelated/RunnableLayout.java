@@ -86,7 +86,7 @@ public abstract class RunnableLayout implements Runnable{
 					Thread.sleep(intMilSleep); // wait a bit
 
 					// While settled, the thread polls every 100 ms instead of running the layout.
-					while(isLayoutSettled()) {
+					while(isLayoutSettled() && relaxingLayout==thisThread) {
 						// Layout has "settled".
 
 						if (touchgraphPanel.inMotion == true){
@@ -97,8 +97,7 @@ public abstract class RunnableLayout implements Runnable{
 
 						}
 
-						// After stop() sets this to null, the loop spins without sleeping until
-						// the layout stops reporting itself settled.
+						// After stop() sets this to null, the loop exits on its next check.
 						if (relaxingLayout != null){ 
 							Thread.sleep(100);
 						}

@@ -126,8 +126,8 @@ public abstract class RunnableLayout implements Runnable {
 				Thread.sleep(10);
 
 				// Polls every 100 ms while settled; the loop stays here until the layout moves
-				// again.
-				while (this.isLayoutSettled()){
+				// again or this thread is no longer the layout thread.
+				while (this.isLayoutSettled() && relaxingLayout == thisThread){
 					if (calm){
 						calm = false;
 					}
@@ -141,7 +141,7 @@ public abstract class RunnableLayout implements Runnable {
 						});
 					}
 
-					// The loop keeps spinning without a sleep once relaxingLayout is null.
+					// Once relaxingLayout is null, the loop exits on its next check.
 					if(this.relaxingLayout != null)
 						Thread.sleep(100);
 				}
