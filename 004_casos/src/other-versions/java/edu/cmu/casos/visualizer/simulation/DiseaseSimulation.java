@@ -256,9 +256,9 @@ public class DiseaseSimulation extends AbstractSimulation{
 				viewModel.addRule(GenericRules.createByElementListRule(immuneNodes, immuneColor), ViewProperty.NODE_COLOR);
 			}
 
-			// This compares the count of newly immune nodes for one step with the whole node
+			// This compares the count of all nodes infected or immune so far with the whole node
 			// count.
-			if (immuneNodes.size() == frankenMatrix.getNodeCount()){
+			if (alreadyInfected.size() == frankenMatrix.getNodeCount()){
 				everyNodeHit = true;
 			}
 		}

@@ -296,9 +296,8 @@ public class DiseaseSimulation extends AbstractSimulation {
 	                  ViewProperty.NODE_COLOR);
 	       }
         }
-		// everyNodeHit is set only when the group that recovers in this step equals the whole node
-		// count, not when all nodes have been hit across steps.
-		if (recoveredOnes.size()==frankenMatrix.getNodeCount()){
+		// everyNodeHit is set once all nodes infected or immune so far equal the whole node count.
+		if (alreadyInfected.size()==frankenMatrix.getNodeCount()){
 			everyNodeHit=true;
 		}
 	}
