@@ -135,9 +135,9 @@ public class TimeTrackerDiscrete extends TimeTracker {
 					maxGraphWidth - padding, nodeHeight - nodeSpacing);
 			GraphConstants.setBounds(graphVertex.getAttributes(), rect);
 			cells.add(graphVertex);
-			// First location is placed at maxGraphWidth + maxWidth + padding, measured from x 0,
-			// not from legendEnd.
-			double pos = maxGraphWidth;
+			// First location is placed at maxGraphWidth + maxWidth + padding, measured from
+			// legendEnd.
+			double pos = legendEnd + maxGraphWidth;
 
 			for (String location : names) {
 				DefaultGraphCell vertex = new DefaultGraphCell(location);

@@ -152,18 +152,18 @@ public class TimeTrackerDiscrete extends TimeTracker {
 
             currentX = DATE_X;
             int textWidth = DX;
-            // Only the graph caption is offset by legendEnd, while location cells start from
-            // maxGraphIdWidth.
+            // The graph caption and the location cells are both offset by legendEnd.
             int nextX = this.legendEnd + currentX;  // date positions are absolute
 
             // Width maxGraphIdWidth - DX equals the widest graph id's text width.
             getMxGraph().insertVertex(parent, null, graph.getId(), nextX, y, maxGraphIdWidth - DX, DY - SENSEI_X);
 
-            currentX = maxGraphIdWidth;
+            currentX = this.legendEnd + maxGraphIdWidth;
             for (String locationId : orderedLocationIds) {
-                // textWidth starts at DX, so the first cell sits at maxGraphIdWidth + 40. After
-                // that, each cell starts 20 px past the previous cell's end. With maxGraphIdWidth
-                // 60, a 30 px cell lands at x = 100 and the next at x = 150.
+                // textWidth starts at DX, so the first cell sits at legendEnd + maxGraphIdWidth +
+                // 40. After that, each cell starts 20 px past the previous cell's end. With
+                // legendEnd 0 and maxGraphIdWidth 60, a 30 px cell lands at x = 100 and the next at
+                // x = 150.
                 nextX = currentX + textWidth + DX;  // relative positions after date
 
                 textWidth = fontMetrics.stringWidth(locationId) + DX;
