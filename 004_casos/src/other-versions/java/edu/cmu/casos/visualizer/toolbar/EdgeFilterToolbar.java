@@ -11,6 +11,7 @@ import edu.cmu.casos.visualizer.touchgraph.view.TGEdge;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -150,8 +151,8 @@ public class EdgeFilterToolbar extends JToolBar {
                     edgeWeightA = 0;
                     ftfA.setText(Double.toString(edgeWeightA));
                 } else {
-                    edgeWeightA = Double.parseDouble(text);
-                    ftfA.setText(Double.toString(edgeWeightA));
+                    edgeWeightA = parseWeight(theSpinnerA, text);
+                    ftfA.setText(((JSpinner.NumberEditor) theSpinnerA.getEditor()).getFormat().format(edgeWeightA));
                 }
 
                 if (selected.trim().equalsIgnoreCase("Greater Than")) {
@@ -179,8 +180,8 @@ public class EdgeFilterToolbar extends JToolBar {
                     edgeWeightB = 0;
                     ftfB.setText(Double.toString(edgeWeightB));
                 } else {
-                    edgeWeightB = Double.parseDouble(text);
-                    ftfB.setText(Double.toString(edgeWeightB));
+                    edgeWeightB = parseWeight(theSpinnerB, text);
+                    ftfB.setText(((JSpinner.NumberEditor) theSpinnerB.getEditor()).getFormat().format(edgeWeightB));
                 }
 
                 if (selected.trim().equalsIgnoreCase("Greater Than")) {
@@ -342,5 +343,13 @@ public class EdgeFilterToolbar extends JToolBar {
             return culledPartA & culledPartB;
         }
         return culledPartA | culledPartB;
+    }
+
+    private static double parseWeight(JSpinner spinner, String text) {
+        try {
+            return ((JSpinner.NumberEditor) spinner.getEditor()).getFormat().parse(text).doubleValue();
+        } catch (ParseException ex) {
+            throw new NumberFormatException(text);
+        }
     }
 }

@@ -9,6 +9,7 @@ import edu.cmu.casos.visualizer.touchgraph.view.TGEdge;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.text.ParseException;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -150,13 +151,13 @@ public class EdgeFilterToolbar extends JToolBar {
                 String weight_str = ftfA.getText().toString();
 
                 // An empty text field is treated as threshold 0. Non-numeric text makes
-                // parseDouble throw NumberFormatException out of this listener.
+                // parseWeight throw NumberFormatException out of this listener.
                 if (weight_str.equals("")) {
                     edgeWeightA = 0.0D;
                     ftfA.setText(Double.toString(edgeWeightA));
                 } else {
-                    edgeWeightA = Double.parseDouble(weight_str);
-                    ftfA.setText(Double.toString(edgeWeightA));
+                    edgeWeightA = parseWeight(theSpinnerA, weight_str);
+                    ftfA.setText(((JSpinner.NumberEditor) theSpinnerA.getEditor()).getFormat().format(edgeWeightA));
                 }
 
                 // Any text other than "Greater Than" or "Equal To" falls back to LessThan. The
@@ -187,8 +188,8 @@ public class EdgeFilterToolbar extends JToolBar {
                     edgeWeightB = 0.0D;
                     ftfB.setText(Double.toString(edgeWeightB));
                 } else {
-                    edgeWeightB = Double.parseDouble(weight_str);
-                    ftfB.setText(Double.toString(edgeWeightB));
+                    edgeWeightB = parseWeight(theSpinnerB, weight_str);
+                    ftfB.setText(((JSpinner.NumberEditor) theSpinnerB.getEditor()).getFormat().format(edgeWeightB));
                 }
 
                 if (type.trim().equalsIgnoreCase("Greater Than")) {
@@ -346,5 +347,13 @@ public class EdgeFilterToolbar extends JToolBar {
         // jiggle is called before repaint so the layout reacts to the changed link set.
         tgPanel.jiggle();
         tgPanel.repaint();
+    }
+
+    private static double parseWeight(JSpinner spinner, String text) {
+        try {
+            return ((JSpinner.NumberEditor) spinner.getEditor()).getFormat().parse(text).doubleValue();
+        } catch (ParseException ex) {
+            throw new NumberFormatException(text);
+        }
     }
 }
