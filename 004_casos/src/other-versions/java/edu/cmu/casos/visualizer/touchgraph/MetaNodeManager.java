@@ -561,9 +561,6 @@ public class MetaNodeManager {
 						controller.showEdge(newEdge);
 					}
 					int ecsize = edgeSum;
-					if(isUsefulEdge == true){
-						tgPanel.hideEdge(newEdge);
-					}
 				}
 				if(revEdgeValueSum>0){
 					ret=((revEdgeValueSum*1.0)/edgeMax);
