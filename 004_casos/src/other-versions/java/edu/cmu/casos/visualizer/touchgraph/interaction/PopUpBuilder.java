@@ -105,9 +105,11 @@ public class PopUpBuilder
 		if (builder == null)
 			builder = new PopUpBuilder();
 		// Uses the first selected node as the popup node when something is selected; otherwise
-		// popupNode keeps whatever value the last call left.
+		// popupNode is cleared.
 		if (tgPanel.getController().getNodeSelectionList().size() > 0)
 			builder.popupNode = (TGNode)tgPanel.getController().getNodeSelectionList().getNode(0);
+		else
+			builder.popupNode = null;
 		builder.isNotComment = true;
 		return builder.buildPopUp(glPanel, tgPanel);
 	}
@@ -869,8 +871,8 @@ public class PopUpBuilder
 			this.popupNode.setCurrentlySelected(!this.popupNode.isCurrentlySelected());
 			if (this.popupNode.isCurrentlySelected())
 				this.tgPanel.getNodeSelectionList().addNode(this.popupNode);
-			else if (this.popupNode == this.tgPanel.getNodeSelectionList().getNode(0))
-				this.tgPanel.getNodeSelectionList().clear();
+			else
+				this.theController.getNodeSelectionList().clearNodeSelection(this.popupNode);
 			this.theController.getOraController().addEventString("<Visualizer>Node " + this.popupNode.getID() + " was (de)selected.");
 		}
 		popupMenuRepaint();
@@ -895,8 +897,8 @@ public class PopUpBuilder
 		
 		if (this.popupNode != null)
 		{
-			// Cast assumes a meta node; the menu shows this item only when the node is one, but a
-			// selected plain node would throw ClassCastException in the loop below.
+			// Cast assumes a meta node; the menu shows this item only when the node is one, and
+			// selected plain nodes are skipped in the loop below.
 			this.tgPanel.getMetaNodeManager().displayMetaNodeInfo((MetaNode)this.popupNode);
 		}
 		size = this.theController.getNodeSelectionList().size();
@@ -908,7 +910,8 @@ public class PopUpBuilder
 			for (int ii = size - 1; ii >= 0; --ii)
 			{
 				nodeToPop = (TGNode) nodeSelectionList.getNode(ii);
-				this.tgPanel.getMetaNodeManager().displayMetaNodeInfo((MetaNode)nodeToPop);
+				if (nodeToPop instanceof MetaNode)
+					this.tgPanel.getMetaNodeManager().displayMetaNodeInfo((MetaNode)nodeToPop);
 			}
 		}		
 	}
@@ -928,6 +931,10 @@ public class PopUpBuilder
 		if (size <= 0)
 			return;
 		
+		// Cancelling the name dialog gives a null name, and no meta node is created.
+		metaNodeName = JOptionPane.showInputDialog(this.theController.getFrame(), "Enter the name of the new MetaNode.");		
+		if (metaNodeName == null)
+			return;
 		metaNodeComponents = new ArrayList<TGNode>();
 		nodeSelectionList = this.theController.getNodeSelectionList();
 		for (int ii = 0; ii < size; ii++)
@@ -948,12 +955,11 @@ public class PopUpBuilder
 				metaNodeComponents.add(nodeToPop);
 		}
 		
-		// The popup node is skipped if it was deleted, for example by being merged already.
-		if ((this.popupNode != null) && (!this.popupNode.isWasDeleted()))
+		// The popup node is skipped if it was deleted, for example by being merged already, or if
+		// it is already a component.
+		if ((this.popupNode != null) && (!this.popupNode.isWasDeleted()) && (!metaNodeComponents.contains(this.popupNode)))
 			metaNodeComponents.add(this.popupNode);
 		
-		// Cancelling the name dialog gives a null name, which is still passed to the creator.
-		metaNodeName = JOptionPane.showInputDialog(this.theController.getFrame(), "Enter the name of the new MetaNode.");		
 		this.theController.getTgPanel().getMetaNodeManager().createMetaNodeFromList(metaNodeName, metaNodeComponents);
 		this.theController.getOraController().addEventString("<Visualizer>MetaNode " + metaNodeName + " created with " + metaNodeComponents.size() + " nodes.");
 		SwingUtilities.invokeLater(new Runnable() { public void run() { theController.repaint(); } });

@@ -131,11 +131,12 @@ public class PopUpBuilder {
         if (builder == null) {
             builder = new PopUpBuilder();
         }
-        // With no explicit node, the first selected node, if any, becomes the popup node.
-        // popupNode is not reset here, so if nothing is selected the value from the previous popup
-        // stays.
+        // With no explicit node, the first selected node, if any, becomes the popup node;
+        // otherwise popupNode is cleared.
         if (tgPanel.getController().getNodeSelectionList().size() > 0) {
             builder.popupNode = (TGNode) tgPanel.getController().getNodeSelectionList().getNode(0);
+        } else {
+            builder.popupNode = null;
         }
         builder.isNotComment = true;
         return builder.buildPopUp(glPanel, tgPanel);
@@ -1392,8 +1393,8 @@ public class PopUpBuilder {
             if(popupNode.isCurrentlySelected()){
                 tgPanel.getNodeSelectionList().addNode(popupNode);
             }
-            else if(popupNode == (TGNode)tgPanel.getNodeSelectionList().getNode(0)){
-                tgPanel.getNodeSelectionList().clear();
+            else {
+                tgPanel.getNodeSelectionList().clearNodeSelection(popupNode);
             }
 
             controller.getOraController().addEventString("<Visualizer>Node "+popupNode.getID()+" was (de)selected.");
@@ -1424,9 +1425,9 @@ public class PopUpBuilder {
             NodeSelectionManager nsl = controller.getNodeSelectionList();
             for(int i = numChanged-1; i >= 0; i--){
                 TGNode n = (TGNode)nsl.getNode(i);
-                // Every selected node is cast to MetaNode, so this assumes the selection holds
-                // only meta nodes.
-                tgPanel.getMetaNodeManager().displayMetaNodeInfo((MetaNode)n);
+                // Selected nodes that are not meta nodes are skipped.
+                if (n instanceof MetaNode)
+                    tgPanel.getMetaNodeManager().displayMetaNodeInfo((MetaNode)n);
             }
         } 
     }
@@ -1440,6 +1441,11 @@ public class PopUpBuilder {
           return;
         }
 
+        // A cancelled name dialog returns null, and no meta node is created.
+        String name = JOptionPane.showInputDialog(this.controller.getFrame(), "Enter the name of the new MetaNode.");
+        if (name == null) {
+          return;
+        }
         List<TGNode> nodesToBecomeMeta = new ArrayList<TGNode>();
         NodeSelectionManager nsl = controller.getNodeSelectionList();
 
@@ -1458,14 +1464,11 @@ public class PopUpBuilder {
             }
         }
 
-        // The popup node is skipped if it was flagged as deleted. It is not checked against the
-        // selection, so it can appear in the list twice.
-        if(popupNode != null && !(popupNode.isWasDeleted())){
+        // The popup node is skipped if it was flagged as deleted or is already in the list.
+        if(popupNode != null && !(popupNode.isWasDeleted()) && !nodesToBecomeMeta.contains(popupNode)){
             nodesToBecomeMeta.add(popupNode);
         }
 
-        // A cancelled name dialog returns null, and that null is passed on as the name.
-        String name = JOptionPane.showInputDialog(this.controller.getFrame(), "Enter the name of the new MetaNode.");
         controller.getTgPanel().getMetaNodeManager().createMetaNodeFromList(name, nodesToBecomeMeta);
         controller.getOraController().addEventString("<Visualizer>MetaNode "+name+" created with "+nodesToBecomeMeta.size()+" nodes.");
 
