@@ -425,8 +425,8 @@ public abstract class AbstractNodeRenderer {
 
         @Override
         public Font font() {
-            // Font.getFont reads a system property named Serif, so this may return null.
-            return Font.getFont("Serif");
+            // Font.decode gives the Serif font with the default style and size.
+            return Font.decode("Serif");
         }
     }
 }

@@ -436,7 +436,7 @@ public abstract class AbstractNodeRenderer {
 
     /**
      * Simple subclass of node rendering data. Specifically used for the legend panel, always
-     * draws labels and looks the font up by the "Serif" system property.
+     * draws labels and uses the Serif font.
      *
      */
     public static class LegendNodeRenderingData extends NodeRenderingData {
@@ -451,7 +451,7 @@ public abstract class AbstractNodeRenderer {
 
         @Override
         public Font font() {
-            return Font.getFont("Serif");
+            return Font.decode("Serif");
         }
     }
 }
