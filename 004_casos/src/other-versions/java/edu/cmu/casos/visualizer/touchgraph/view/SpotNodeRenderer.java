@@ -39,7 +39,7 @@ public class SpotNodeRenderer extends AbstractNodeRenderer {
         int specificNodeSize = node.getNodeSize();
         if(specificNodeSize != -1){
         	//scale the provided size relative to the default SpotNode size.
-        	size = (int) ((float) specificNodeSize * ((float)  ((float) controller.getSpotNodeSize()/ 12.0f)));
+        	size = (int) ((float) specificNodeSize * ((float)  ((float) (controller == null ? 10 : controller.getSpotNodeSize())/ 12.0f)));
         } else {
             if (controller == null) {
                 size = 10;

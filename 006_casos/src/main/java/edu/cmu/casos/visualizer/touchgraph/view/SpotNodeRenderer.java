@@ -33,12 +33,11 @@ public class SpotNodeRenderer extends AbstractNodeRenderer {
 	 */
 	private int getSpotNodeSize() {
 		// A node size of -1 means no explicit size, and the controller spot size is used instead,
-		// or 10 without a controller. The explicit branch dereferences the controller without a
-		// null check.
+		// or 10 without a controller.
 		double readSize  = node.getNodeSize();
 		double size =0;
 		if (readSize != -1) {
-			size = (int) (readSize * controller.getSpotNodeSize());
+			size = (int) (readSize * (controller == null ? 10 : controller.getSpotNodeSize()));
 
 			// The minimum is applied before the size offset, so a negative offset can still push
 			// the result below 6.
