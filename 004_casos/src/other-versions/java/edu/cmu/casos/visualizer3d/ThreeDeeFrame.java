@@ -233,8 +233,8 @@ public class ThreeDeeFrame extends DrawableFrame {
 		try {
 			getContentPane().setLayout(new BorderLayout());
 
-			// Any exception in the rest of setup is swallowed, which can leave fields such as
-			// refreshNodes null.
+			// Any exception in the rest of setup is rethrown, so a half-built frame is never
+			// returned.
 			graphControl = new GraphControl(400, 400);
 			graphCanvas = graphControl.getGraphCanvas();
 			Visualizer3DToolbar toolbar = new Visualizer3DToolbar(this, oraController, null);
@@ -287,6 +287,8 @@ public class ThreeDeeFrame extends DrawableFrame {
 			rootCluster.freeze();
 			rootCluster.unfreeze();
 		} catch (Exception e) {
+			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}

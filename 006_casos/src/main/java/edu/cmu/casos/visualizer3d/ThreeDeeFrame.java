@@ -263,6 +263,9 @@ public class ThreeDeeFrame extends DrawableFrame {
             rootCl.unfreeze();
 
         } catch (Exception e) {
+            // Rethrown, so a half-built frame is never returned.
+            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
