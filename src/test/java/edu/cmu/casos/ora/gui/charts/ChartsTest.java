@@ -1,18 +1,21 @@
 package edu.cmu.casos.ora.gui.charts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.ora.gui.charts.controller.ChartBuilder;
+import edu.cmu.casos.ora.gui.charts.view.RegressionPanel;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JTable;
 
 import org.junit.Test;
 
@@ -39,5 +42,33 @@ public class ChartsTest {
 		BufferedImage image = ImageIO.read(png);
 		assertEquals(300, image.getWidth());
 		assertEquals(200, image.getHeight());
+	}
+
+	private static final double[] Y = { 1.1, 1.9, 3.2, 3.9, 5.1 };
+	private static final double[][] X = { { 1 }, { 2 }, { 3 }, { 4 }, { 5 } };
+
+	/** The regression table's 95% interval of each coefficient has its lower limit below its upper one. */
+	@Test
+	public void regressionIntervalLowerBelowUpper() throws Exception {
+		org.apache.commons.math3.stat.regression.OLSMultipleLinearRegression ols =
+				new org.apache.commons.math3.stat.regression.OLSMultipleLinearRegression();
+		ols.newSampleData(Y, X);
+		JTable table = RegressionPanel.createAnovaOutputTable(95, Y, new String[] { "x" }, ols, false);
+		for (int row = 0; row < table.getRowCount(); row++) {
+			assertTrue((Double) table.getModel().getValueAt(row, 5) < (Double) table.getModel().getValueAt(row, 6));
+		}
+	}
+
+	/** The same in the older window's regression table. */
+	@Test
+	public void olderRegressionIntervalLowerBelowUpper() throws Exception {
+		org.apache.commons.math.stat.regression.OLSMultipleLinearRegression ols =
+				new org.apache.commons.math.stat.regression.OLSMultipleLinearRegression();
+		ols.newSampleData(Y, X);
+		JTable table = edu.cmu.casos.OraUI.Charts.view.RegressionPanel.createAnovaOutputTable(95, Y, new String[] { "x" }, ols);
+		for (int row = 0; row < table.getRowCount(); row++) {
+			assertTrue(Double.parseDouble((String) table.getModel().getValueAt(row, 5))
+					< Double.parseDouble((String) table.getModel().getValueAt(row, 6)));
+		}
 	}
 }

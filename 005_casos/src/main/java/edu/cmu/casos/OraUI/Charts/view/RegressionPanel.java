@@ -385,7 +385,7 @@ public class RegressionPanel extends JPanel {
 			// The argument is the lower-tail probability for a two-sided interval, so 95 gives (1
 			// - 0.95) / 2 = 0.025 and 90 gives 0.05. If the distribution throws, the value stays 0
 			// and both limits equal the coefficient.
-			criticalValue = tDistribution.inverseCumulativeProbability((1 - ((double)confidenceLevelAsPercentage / 100))/ 2);
+			criticalValue = Math.abs(tDistribution.inverseCumulativeProbability((1 - ((double)confidenceLevelAsPercentage / 100))/ 2));
 		} catch (MathException e) {
 			e.printStackTrace();
 		}
@@ -615,9 +615,9 @@ public class RegressionPanel extends JPanel {
 		}
 
 		public boolean isValidState() {
-			// Only the first selector is checked. A PRODUCT with no second measure passes this
-			// check.
-			return measureSelectorX.isValidState();
+			// The second selector is checked only for PRODUCT, the one transform that reads it.
+			return measureSelectorX.isValidState()
+					&& (getTransform() != Transform.PRODUCT || measureSelectorY.isValidState());
 		}
 
 		public float[][] getMeasureData() {

@@ -503,7 +503,7 @@ public class RegressionPanel extends JPanel {
             // The tail probability is half of what lies outside the interval. For 95 this is (1 -
             // 0.95) / 2 = 0.025, and for 99 it is 0.005. A confidence level outside 0 to 100 makes
             // this argument invalid, so tcval keeps its value of 0.
-            tcval = tdist.inverseCumulativeProbability((1 - (confidenceLevel / 100d)) / 2.0d);
+            tcval = Math.abs(tdist.inverseCumulativeProbability((1 - (confidenceLevel / 100d)) / 2.0d));
         } catch (OutOfRangeException e1) {
             e1.printStackTrace();
         }
@@ -1295,8 +1295,9 @@ public class RegressionPanel extends JPanel {
         }
 
         public boolean isValidState() {
-            // Only the first measure selector is checked, even when PRODUCT is selected.
-            return measureSelectorX.isValidState();
+            // The second selector is checked only for PRODUCT, the one transform that reads it.
+            return measureSelectorX.isValidState()
+                    && (getTransform() != Transform.PRODUCT || measureSelectorY.isValidState());
         }
 
         public float[][] getMeasureData() {
