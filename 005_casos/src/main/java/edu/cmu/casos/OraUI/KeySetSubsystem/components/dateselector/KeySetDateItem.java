@@ -53,8 +53,8 @@ public class KeySetDateItem extends KeySetItem<Date> {
             return String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
         }
         if (id.equals(HOURS)) {
-            // Calendar.HOUR is the 12-hour clock (0 to 11), so 13:05 gives "1".
-            return String.valueOf(calendar.get(Calendar.HOUR));
+            // Calendar.HOUR_OF_DAY is the 24-hour clock (0 to 23), so 13:05 gives "13".
+            return String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
         }
         if (id.equals(MINUTES)) {
             return String.valueOf(calendar.get(Calendar.MINUTE));
