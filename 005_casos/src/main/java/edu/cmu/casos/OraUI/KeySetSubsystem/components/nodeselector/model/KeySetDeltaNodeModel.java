@@ -258,7 +258,7 @@ public class KeySetDeltaNodeModel extends KeySetNodeModel
 
             if (nodeClass != null)
             {
-                deltaNode = (DeltaNode) nodeClass.getNode(getId(node));
+                deltaNode = (DeltaNode) nodeClass.getNode(node.getId());
             }
         }
 
