@@ -64,7 +64,7 @@ public class KeySetNodeItem extends KeySetItem<OrgNode> {
             // A missing property gives null here, because the lookup asks for null when missing.
             if( values == null) return null;
             if( isKey ) {
-                return values.get(0);
+                return values.isEmpty() ? "" : values.get(0);
             } else {
                 return this.createDelimitedString(values);
             }
