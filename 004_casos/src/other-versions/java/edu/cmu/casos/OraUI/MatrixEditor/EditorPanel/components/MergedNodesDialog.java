@@ -46,7 +46,12 @@ public class MergedNodesDialog extends OkayCancelDialog {
         // the empty model becomes selected and fires this listener.
         idControl.addActionListener(new ActionListener() {
             public void actionPerformed(final ActionEvent e) {
-                titleControl.setSelectedItem(idControl.getSelectedItem());
+                final int index = idControl.getSelectedIndex();
+                if (index >= 0 && index < titleControl.getItemCount()) {
+                    titleControl.setSelectedIndex(index);
+                } else {
+                    titleControl.setSelectedItem(idControl.getSelectedItem());
+                }
             }
         });
 
@@ -61,8 +66,8 @@ public class MergedNodesDialog extends OkayCancelDialog {
         // Ids and titles are listed in node order; the first of each becomes the initial
         // selection.
         for (final OrgNode node : nodesToMerge) {
-            ((DefaultComboBoxModel) idControl.getModel()).addElement(node.getId());
             ((DefaultComboBoxModel) titleControl.getModel()).addElement(node.getTitle());
+            ((DefaultComboBoxModel) idControl.getModel()).addElement(node.getId());
         }
     }
 

@@ -53,8 +53,8 @@ public class MergedNodesDialog extends OkayCancelDialog {
         // types a value.
         for(OrgNode node : list)
         {
-            ((DefaultComboBoxModel)idControl.getModel()).addElement(node.getId());
             ((DefaultComboBoxModel)titleControl.getModel()).addElement(node.getTitle());
+            ((DefaultComboBoxModel)idControl.getModel()).addElement(node.getId());
         }
 
         setLocationRelativeTo(getParent());
@@ -68,10 +68,14 @@ public class MergedNodesDialog extends OkayCancelDialog {
         idControl.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
-                // Copies the selected ID object into the title combo; the title only follows when
-                // an item equal to the ID exists there, or when the combo is editable and takes
-                // the typed value.
-                titleControl.setSelectedItem(idControl.getSelectedItem());
+                // Selects the title at the same index as the selected ID; a typed ID that is not
+                // in the list is copied into the editable title combo.
+                int index = idControl.getSelectedIndex();
+                if (index >= 0 && index < titleControl.getItemCount()) {
+                    titleControl.setSelectedIndex(index);
+                } else {
+                    titleControl.setSelectedItem(idControl.getSelectedItem());
+                }
             }
         });
         titleControl = new JComboBox();
