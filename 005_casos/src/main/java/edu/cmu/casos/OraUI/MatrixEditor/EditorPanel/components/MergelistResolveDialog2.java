@@ -41,9 +41,12 @@ class MergelistResolveDialog2 extends OkayCancelDialog {
         problemSelectorPanel.addProblemSelectionListener(new ListSelectionListener() {
             @Override
             public void valueChanged(ListSelectionEvent e) {
-                // Clearing the selection gives a null problem, and setProblem then throws when it
-                // reads the node ids.
-                problemMergePanel.setProblem(problemSelectorPanel.getSelectedProblem());
+                // Clearing the selection gives a null problem, which is not passed on to
+                // setProblem.
+                MergeList.Problem problem = problemSelectorPanel.getSelectedProblem();
+                if (problem != null) {
+                    problemMergePanel.setProblem(problem);
+                }
             }
         });
 
