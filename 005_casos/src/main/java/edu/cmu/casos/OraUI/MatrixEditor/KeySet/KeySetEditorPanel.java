@@ -53,8 +53,8 @@ public abstract class KeySetEditorPanel<T extends MetaMatrixElement> extends Abs
     protected final KeySetMetaMatrixElementView<T> keySetGridView;
     protected final IDatasetEditorToolPanel toolPanel;
 	/**
-	 * These actions are static, so each new panel replaces them and the most recently built panel
-	 * receives every button click and enable change.
+	 * These actions are static, so each new panel replaces them; each panel keeps its own buttons
+	 * and enables only the actions it built.
 	 */
 	public static AbstractAction CREATE_ITEM_ACTION, DELETE_ITEM_ACTION,
 			CREATE_PROPERTY_ACTION, DELETE_PROPERTY_ACTION;
@@ -63,6 +63,8 @@ public abstract class KeySetEditorPanel<T extends MetaMatrixElement> extends Abs
     private final ButtonCommandPanel itemButtonPanel;
     private final ButtonCommandPanel propertyButtonPanel;
     private final ButtonCommandPanel metaMatrixButtonPanel;
+    private final AbstractAction deleteItemAction;
+    private final AbstractAction deletePropertyAction;
 
     protected abstract KeySetMetaMatrixElementView<T> createKeySetGridView();
     protected abstract void createItems();
@@ -95,6 +97,7 @@ public abstract class KeySetEditorPanel<T extends MetaMatrixElement> extends Abs
         // Starts disabled because nothing is selected yet; updateCommandButtonsUponSelection
         // enables it once any attribute exists.
         DELETE_PROPERTY_ACTION.setEnabled(false);
+        deletePropertyAction = DELETE_PROPERTY_ACTION;
 
 		//----- Item actions
         CREATE_ITEM_ACTION = new AbstractAction("Create") {
@@ -111,6 +114,7 @@ public abstract class KeySetEditorPanel<T extends MetaMatrixElement> extends Abs
 		};
         // Starts disabled until a selection event reports at least one selected item.
         DELETE_ITEM_ACTION.setEnabled(false);
+        deleteItemAction = DELETE_ITEM_ACTION;
 
         // Any selection change, whether of one item or several, re-evaluates which delete buttons
         // are enabled.
@@ -358,8 +362,8 @@ public abstract class KeySetEditorPanel<T extends MetaMatrixElement> extends Abs
         int nbrItemsSelected = keySetGridView.getKeySetModel().getSelectedCount();
         int nbrAttributes = getPropertyIdentityContainer().getPropertyIdentities().size();
         // Deleting attributes depends on whether any exist, not on the current selection.
-        DELETE_PROPERTY_ACTION.setEnabled(nbrAttributes > 0);
-        DELETE_ITEM_ACTION.setEnabled(nbrItemsSelected > 0);
+        deletePropertyAction.setEnabled(nbrAttributes > 0);
+        deleteItemAction.setEnabled(nbrItemsSelected > 0);
     }
 
 
