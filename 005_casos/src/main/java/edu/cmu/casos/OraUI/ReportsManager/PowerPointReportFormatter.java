@@ -189,9 +189,13 @@ public class PowerPointReportFormatter {
         while  (iterator.hasNext() ) {//Processing DOM Tree
         	Element element = iterator.next();
           	// Htmltags.valueOf throws IllegalArgumentException for any element name not in the
-          	// enum, such as div or span. That ends conversion of the page, and the caller only
-          	// prints the exception.
-          	Htmltags tag = Htmltags.valueOf(element.getName());
+          	// enum, such as div or span. Such elements are skipped.
+          	Htmltags tag;
+          	try {
+          		tag = Htmltags.valueOf(element.getName());
+          	} catch (IllegalArgumentException e) {
+          		continue;
+          	}
            switch(tag) {
             case title:break;
             case p:
@@ -235,13 +239,15 @@ public class PowerPointReportFormatter {
                 newImage(htmldirectory+path,slideShow, henry);    		
                 continue;
             case table:
-                // The column count comes only from th cells, so a table without th gives zero
-                // columns. Any td beyond the header count then overflows the row array.
+                // The column count is the larger of the th count and the widest row's td count.
                 List<Element> headerRow = element
                     .getAllElements("th");
                 int columnSize = headerRow.size();
                 headerRow.clear();
                 List<Element> rows = element.getAllElements("tr");
+                for (Element row : rows) {
+                    columnSize = Math.max(columnSize, row.getAllElements("td").size());
+                }
                 int rowSize = rows.size();
                 // The array is sized by the tr count, including header rows. Header rows hold no
                 // td, so their entries stay null and render as empty cells.
