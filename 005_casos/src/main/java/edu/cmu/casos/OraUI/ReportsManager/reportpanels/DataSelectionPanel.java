@@ -433,6 +433,7 @@ public class DataSelectionPanel extends AbstractReportPanel {
 
         AnalysisModeButtonPanel() {
             WindowUtils.createButtonGroup(oneModeAnalysis, twoModeAnalysis, multiModeAnalysis);
+            layoutControls();
         }
 
         public void addActionListener(ActionListener listener) {
