@@ -320,7 +320,7 @@ public class GeospatialAssessmentReportPanel extends AbstractReportPanel impleme
 				if (graph.getSourceNodeClass()!=nodeset && graph.getTargetNodeClass()!=nodeset)
 					continue;
 				// is it bipartite and it touches the nodeset selected
-				if (graph.getSourceNodeClass().getType()!=graph.getTargetNodeClass().getType())
+				if (!graph.getSourceNodeClass().getType().equals(graph.getTargetNodeClass().getType()))
 					list.add(graph);
 			}
 		}
