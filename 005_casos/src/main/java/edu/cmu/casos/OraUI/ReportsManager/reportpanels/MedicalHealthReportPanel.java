@@ -132,6 +132,7 @@ public class MedicalHealthReportPanel extends RankedEntitiesReportPanel implemen
         // past the first non-digit it checks, so a digit-free space is included in the date and
         // trimmed off later.
         int spaceIndex = name.indexOf(' ', dotIndex+1);
+        if (spaceIndex < 0) return null;
         while ((spaceIndex < name.length()) && (spaceIndex >= 0)
                 && Character.isDigit(name.charAt(spaceIndex++))) {}
 
@@ -139,7 +140,8 @@ public class MedicalHealthReportPanel extends RankedEntitiesReportPanel implemen
         // on the character just before them, which is dropped from the unit. For "21_02.12.09 DAY"
         // it stops on '_', giving unit "21", date "02.12.09", shift "DAY".
         dotIndex--; // go back over the digits before the first '.'
-        while(Character.isDigit(name.charAt(dotIndex))) dotIndex--;
+        while(dotIndex >= 0 && Character.isDigit(name.charAt(dotIndex))) dotIndex--;
+        if (dotIndex < 0) return null;
         String unit = name.substring(0,dotIndex);
         String date = name.substring(dotIndex+1, spaceIndex);
 

@@ -296,7 +296,7 @@ public class MedicalHealthReportPanel extends RankedEntitiesReportPanel implemen
 
     /**
      * Uses the id, or the file name when the id is empty, upper-cased. Returns null when that is
-     * empty or has no '.', and such a matrix is then skipped.
+     * empty, has no '.' or starts with the date's digits, and such a matrix is then skipped.
      */
     private MeasureKeyData parseMeasureKeyData(MetaMatrix mm) {
         String idString = (mm.getId().isEmpty() ? mm.getFileName() : mm.getId()).toUpperCase();
@@ -319,8 +319,11 @@ public class MedicalHealthReportPanel extends RankedEntitiesReportPanel implemen
 
         // Walks back over the day digits before the first '.', leaving idx1 on the separator
         // before them. In the same example, it goes from 9 down to 6.
-        while (Character.isDigit(idString.charAt(--idx1))) {
+        while (--idx1 >= 0 && Character.isDigit(idString.charAt(idx1))) {
             ;
+        }
+        if (idx1 < 0) {
+            return null;
         }
 
         // For the example this gives unit "JCL 6W", date "11.04.08" and shift "NIGHT". The
