@@ -133,9 +133,13 @@ public class QapReportPanel extends AbstractReportPanel implements ActionListene
     }
 
     public double getRandomSeed() {
-        // Parses the text field as a double, so text that is not a number throws
-        // NumberFormatException at this point.
-        return Double.valueOf(parametersControl.randomSeedField.getText()).doubleValue();
+        // Parses the text field as a double; blank or non-numeric text falls back to the
+        // field's default value of 0.
+        try {
+            return Double.valueOf(parametersControl.randomSeedField.getText()).doubleValue();
+        } catch (final NumberFormatException e) {
+            return 0;
+        }
     }
 
     public int getNumberOfPermutations() {
