@@ -257,8 +257,8 @@ public class RulesOfEngagementReportPanel extends RankedEntitiesReportPanel impl
         }
 
         /**
-         * Choose the delimiter for splitting the search text: comma if the text contains
-         * a comma, tab or semicolon; otherwise space.
+         * Choose the delimiter for splitting the search text: comma, tab or semicolon,
+         * checked in that order, if the text contains one; otherwise space.
          *
          * @param text
          * @return
@@ -267,9 +267,9 @@ public class RulesOfEngagementReportPanel extends RankedEntitiesReportPanel impl
             if (text.indexOf(',') >= 0)
                 return ",";
             if (text.indexOf('\t') >= 0)
-                return ",";
+                return "\t";
             if (text.indexOf(';') >= 0)
-                return ",";
+                return ";";
             // Several spaces in a row produce empty terms, e.g. "a  b" gives "a", "", "b".
             return " ";
         }
