@@ -13,6 +13,7 @@ import edu.cmu.casos.OraUI.OraFileFormats;
 import edu.cmu.casos.OraUI.ReportsManager.CustomReportsModel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.CustomReportPanel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.SavePanel;
+import edu.cmu.casos.OraUI.ReportsManager.reportpanels.SpatialPatternsReportPanel;
 import edu.cmu.casos.OraUI.mainview.OraFrame;
 import edu.cmu.casos.OraUI.mainview.datasets.DatasetLoader;
 import edu.cmu.casos.OraUI.mainview.datasets.view.DatasetTree;
@@ -52,6 +53,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.jdom.Element;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -319,6 +321,28 @@ public class OraControllerFeaturesTest {
 		Gui.edt(() -> controller.getDatasetController().getLoader().load(frame, Arrays.asList(notes), DatasetLoader.ReplacementType.APPEND));
 		String message = Gui.answer(JOptionPane.NO_OPTION);
 		assertTrue(message, message.contains(notes.getName()));
+	}
+
+	@Test
+	public void spatialPatternsReportWithNoNetworkSelectedIsWritten() throws Exception {
+		MetaMatrix mm = new MetaMatrix("places");
+		Nodeset locations = mm.getOrCreateNodeset("location", "Location");
+		Nodeset agents = mm.getOrCreateNodeset("agent", "Agent");
+		SpatialPatternsReportPanel.SpatialPatternsReportData data = new SpatialPatternsReportPanel.SpatialPatternsReportData() {
+			@Override
+			protected Nodeset getLocationNodeset() {
+				return locations;
+			}
+
+			@Override
+			protected Nodeset getNonLocationNodeset() {
+				return agents;
+			}
+		};
+		data.filename = "spatial";
+		Element parameters = data.createReportElement().getChild("parameters");
+		assertEquals("location", parameters.getChild("locationNodeset").getAttributeValue("id"));
+		assertNull(parameters.getChild("agentLocationGraph"));
 	}
 
 	/** The ids of the menu's items, as the menu file binds them to the controller's handlers. */

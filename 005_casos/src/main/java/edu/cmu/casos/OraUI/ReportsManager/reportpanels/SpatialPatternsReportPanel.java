@@ -50,6 +50,7 @@ public class SpatialPatternsReportPanel extends AbstractReportPanel implements A
         protected List<String> selectedAttributes = new ArrayList<String>();
         protected Nodeset locationNodeset;
         protected Nodeset nonLocationNodeset;
+        protected boolean returnLocationNetwork = true;
 
         public SpatialPatternsReportData() {
             this.reportID = "spatialPatterns";
@@ -70,10 +71,11 @@ public class SpatialPatternsReportPanel extends AbstractReportPanel implements A
                 parameters.addContent(OraScriptFileWriter.createGraphElement("locationDistanceGraph", getLocationDistanceGraph()));
             }
 
-            // Only the first selected graph is written; an empty selection makes get(0) throw
-            // IndexOutOfBoundsException.
-            Graph attributeGraph = getSelectedGraphs().get(0);
-            parameters.addContent(OraScriptFileWriter.createGraphElement("agentLocationGraph", attributeGraph));
+            // Only the first selected graph is written; nothing is written for an empty selection.
+            if (!getSelectedGraphs().isEmpty()) {
+                Graph attributeGraph = getSelectedGraphs().get(0);
+                parameters.addContent(OraScriptFileWriter.createGraphElement("agentLocationGraph", attributeGraph));
+            }
             // One targetAttribute element per selected attribute id; none are written when the
             // list is empty.
             for (String attributeId : selectedAttributes) {
@@ -88,8 +90,8 @@ public class SpatialPatternsReportPanel extends AbstractReportPanel implements A
                 parameters.addContent(locationGrouping);
             }
 
-            // getReturnLocationNetwork() returns true here, so this element is always added unless
-            // a subclass overrides it.
+            // getReturnLocationNetwork() returns the stored checkbox state here, unless a subclass
+            // overrides it.
             if (getReturnLocationNetwork()) {
                 parameters.addContent(new Element("returnLocationNetwork"));
             }
@@ -103,9 +105,9 @@ public class SpatialPatternsReportPanel extends AbstractReportPanel implements A
          * @return true to add the location network to the results
          */
         protected boolean getReturnLocationNetwork() {
-            // These protected getters are override points; the defaults always return the network,
+            // These protected getters are override points; the defaults return the stored option,
             // never group locations and use no distance graph.
-            return true;
+            return returnLocationNetwork;
         }
 
         protected float getGroupLocationsDistance() {
@@ -358,9 +360,7 @@ public class SpatialPatternsReportPanel extends AbstractReportPanel implements A
         
         // When the same nodeset is picked in both boxes, the network selector is disabled; the
         // list below is still rebuilt.
-        if (locationNodeset == nonLocationNodeset) {
-            graphSelector.setEnabled(false);
-        }
+        graphSelector.setEnabled(locationNodeset != nonLocationNodeset);
         List<Graph> applicableGraphs = new ArrayList<Graph>();
 
         if (locationNodeset != null) {
@@ -419,6 +419,7 @@ public class SpatialPatternsReportPanel extends AbstractReportPanel implements A
         reportData.nonLocationNodeset = (Nodeset) nonLocationNodesetSelector.getSelectedItem();
         reportData.selectedAttributes = attributeSelector.getSelectedItems();
         reportData.selectedGraph = graphSelector.getSelectedGraphs();
+        reportData.returnLocationNetwork = isReturnLocationNetwork();
 
         // Invalid location nodeset?
         Nodeset nodeset = getLocationNodeset();

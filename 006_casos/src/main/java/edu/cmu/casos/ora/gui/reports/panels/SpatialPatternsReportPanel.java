@@ -151,9 +151,7 @@ public class SpatialPatternsReportPanel extends AbstractReportPanel implements A
         Nodeset locSet = getLocationNodeset();
         Nodeset setOne = getNonLocationNodeset();
         // check for agents to locations
-        if (locSet == setOne) {
-            graphSelector.setEnabled(false);
-        }
+        graphSelector.setEnabled(locSet != setOne);
         List<Graph> compatibleGraphs = new ArrayList<>();
         // With no location nodeset the graph combo ends up empty.
         if (locSet != null) {
