@@ -192,12 +192,12 @@ public class MatrixAlgebraDialog extends MultiplePagelistCasosDialog {
 			Graph weightedGraph = weightedGraphs[i];
 			Graph next = weightedGraph.clone();
 			try {
-				// If one multiplication fails, its factor is skipped and the product so far is
-				// carried forward.
+				// If one multiplication fails, the whole dot product fails and no graph is stored.
 				Measures.cellMultiply(1f, product, 1f, next);
 				product = next;
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		
