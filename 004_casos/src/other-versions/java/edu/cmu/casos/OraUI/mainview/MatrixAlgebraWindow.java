@@ -614,12 +614,12 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
 			final Graph b = a.clone();
 			try {
 				// The product of the running result and the next copy is written into b, which
-				// then becomes the running result. If a step throws, that input is skipped and the
-				// earlier result carries on.
+				// then becomes the running result. If a step throws, the whole operation fails and
+				// no output network is saved.
 				Measures.cellMultiply(result, a, b);
 				result = b;
 			} catch (final Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 

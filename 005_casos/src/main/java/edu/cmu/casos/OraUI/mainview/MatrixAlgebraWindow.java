@@ -354,7 +354,9 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
         operationCombo.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                populateGraph2(graph1Combo, graph2Combo);
+                if (comboBoxList.size() > 1) {
+                    populateGraph2(comboBoxList.get(0), comboBoxList.get(1));
+                }
                 hideComponents();
             }
         });
@@ -533,6 +535,12 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
     }
 
     private void run() {
+        for (JComboBox comboBox : this.comboBoxList) {
+            if (comboBox.getSelectedItem() == null) {
+                JOptionPane.showMessageDialog(this, "Select a network in every row.", "Error", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
+        }
         if (dynamicMetaNetwork == null) {
             boolean success = run(hasPipedInData ? activeMatrix : getMetaMatrix(), getInputGraphIdList(),
                     getWeights(), getOperation(), getOutputGraphId());
@@ -648,8 +656,8 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
         Graph scaledProduct = scaledGraphs[0];
 
         // Cells are multiplied one after another: with weights 2 and 3 and cell values 4 and 5,
-        // the output cell is (4*2)*(5*3) = 120. If one step fails, that step is skipped and the
-        // running product carries on without it.
+        // the output cell is (4*2)*(5*3) = 120. If one step fails, the whole operation fails and
+        // no output network is saved.
         for (int i = 1; i < graphs.length; ++i) {
             Graph scaledGraph = scaledGraphs[i];
             Graph product = scaledGraph.clone();
@@ -658,7 +666,7 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
                 Measures.cellMultiply(1f, scaledProduct, 1f, product);
                 scaledProduct = product;
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 
