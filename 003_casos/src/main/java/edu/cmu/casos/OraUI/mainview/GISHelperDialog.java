@@ -58,11 +58,11 @@ public class GISHelperDialog extends MultiplePagelistCasosDialog {
 
 
 	private void apply(final List<MetaMatrix> metaMatrixList, final OperationsList operationsList) {
-		// promptMakeCopy returns 0 to work on a copy, 2 to cancel, and any other value to
-		// transform the originals in place.
+		// promptMakeCopy returns 0 to work on a copy, 1 to transform the originals in place, 2 to
+		// cancel, and -1 when the prompt is closed.
 		final int requestCopy = MetaMatrixTransformDialog.promptMakeCopy(this);
-		// 2 cancels, 0 works on a copy
-		if (requestCopy == 2) {
+		// 2 or a closed prompt cancels, 0 works on a copy
+		if (requestCopy == 2 || requestCopy == JOptionPane.CLOSED_OPTION) {
 			return;
 		}
 

@@ -125,9 +125,8 @@ public class MetaMatrixTransformDialog extends MultiplePagelistCasosDialog {
 	 */
 	private void apply(List<MetaMatrix> metaMatrices, TransformMetaMatrix.TaskList transformTasks) {
 		int response = promptMakeCopy(this);
-		// Only Cancel aborts. Closing the prompt (CLOSED_OPTION) falls through like No and
-		// transforms the originals in place.
-		if (response == JOptionPane.CANCEL_OPTION) return;
+		// Cancel or closing the prompt (CLOSED_OPTION) aborts.
+		if (response == JOptionPane.CANCEL_OPTION || response == JOptionPane.CLOSED_OPTION) return;
 		
 		// A null factory means no copies are made.
 		TransformMetaMatrix.MetaMatrixFactory mmFactory = null;

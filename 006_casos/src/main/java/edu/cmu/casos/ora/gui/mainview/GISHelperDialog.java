@@ -80,11 +80,11 @@ public class GISHelperDialog extends MultiplePagelistCasosDialog {
 	 * page.
 	 */
 	private void apply(List<MetaMatrix> metaMatricies, OperationsList opList) {
-		// A cancel aborts the whole apply. Yes makes a copy factory so every network is
-		// transformed into a copy. No leaves the factory null, and the networks are edited in
-		// place.
+		// A cancel or closing the prompt aborts the whole apply. Yes makes a copy factory so every
+		// network is transformed into a copy. No leaves the factory null, and the networks are
+		// edited in place.
 		int makeCopy = MetaMatrixTransformDialog.promptMakeCopy(this);
-		if (makeCopy == JOptionPane.CANCEL_OPTION) {
+		if (makeCopy == JOptionPane.CANCEL_OPTION || makeCopy == JOptionPane.CLOSED_OPTION) {
 			return;
 		}
 

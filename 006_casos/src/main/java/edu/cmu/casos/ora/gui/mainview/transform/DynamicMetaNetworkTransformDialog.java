@@ -117,11 +117,11 @@ public class DynamicMetaNetworkTransformDialog extends OkayCancelCasosDialog
 
     protected void run()
     {
-        // Cancel aborts with nothing changed. Yes supplies a factory for new meta-networks. Any
-        // other answer leaves the factory null.
+        // Cancel or closing the prompt aborts with nothing changed. Yes supplies a factory for new
+        // meta-networks. No leaves the factory null.
         int option = MetaMatrixTransformDialog.promptMakeCopy(this);
 
-        if (option == JOptionPane.CANCEL_OPTION)
+        if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
         {
             return;
         }

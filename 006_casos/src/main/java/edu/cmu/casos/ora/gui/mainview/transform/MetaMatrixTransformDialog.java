@@ -120,7 +120,7 @@ public class MetaMatrixTransformDialog extends MultiplePagelistCasosDialog {
     private void apply(List<MetaMatrix> selectedMetaMatrixList, TransformMetaMatrix.TaskList list) {
 
         int promptResponse = promptMakeCopy( this);
-        if (promptResponse == JOptionPane.CANCEL_OPTION) {
+        if (promptResponse == JOptionPane.CANCEL_OPTION || promptResponse == JOptionPane.CLOSED_OPTION) {
             return;
         }
 
