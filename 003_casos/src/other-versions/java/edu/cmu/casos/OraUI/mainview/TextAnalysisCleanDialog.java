@@ -155,17 +155,19 @@ public class TextAnalysisCleanDialog extends MultiplePagelistCasosDialog {
         try {
             for (MetaMatrix metaMatrix : getSelectedMetaNetworks()) {
 				// Events stay off while the transform and reduced-form steps make many edits, then
-				// one change event is fired per meta-network. An exception here skips re-enabling
-				// for the current meta-network and stops the loop, so later meta-networks are left
-				// untouched.
+				// one change event is fired per meta-network. An exception here stops the loop, so
+				// later meta-networks are left untouched.
 				metaMatrix.setEnableEvents(false);
-                log("LexisNexis transform of meta-network: " + metaMatrix.getId());
-                LexisNexisCleaner.run(entries, metaMatrix);
-                if (createReducedForm) {
-                    AutomapUtilities.makeReducedForm(metaMatrix);
+                try {
+                    log("LexisNexis transform of meta-network: " + metaMatrix.getId());
+                    LexisNexisCleaner.run(entries, metaMatrix);
+                    if (createReducedForm) {
+                        AutomapUtilities.makeReducedForm(metaMatrix);
+                    }
+                } finally {
+                    metaMatrix.setEnableEvents(true);
+                    metaMatrix.fireChangeEvent();
                 }
-				metaMatrix.setEnableEvents(true);
-				metaMatrix.fireChangeEvent();
             }
             log("");
             JOptionPane.showMessageDialog(this, "LexisNexis data was successfully converted.", "Success",

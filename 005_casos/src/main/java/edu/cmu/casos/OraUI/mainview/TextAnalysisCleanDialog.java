@@ -181,16 +181,18 @@ public class TextAnalysisCleanDialog extends MultiplePagelistCasosDialog {
 			List<MetaMatrix> metaMatrixList = getSelectedMetaNetworks();
 			for (MetaMatrix metaMatrix : metaMatrixList) {
 				// Events stay off during the bulk edit and a single change event fires afterwards.
-				// An exception here leaves events disabled on this network and skips the rest of
-				// the list.
+				// An exception here skips the rest of the list.
 				metaMatrix.setEnableEvents(false);
-				log("LexisNexis transform of meta-network: " + metaMatrix.getId());
-				LexisNexisCleaner.run(list, metaMatrix);
-				if (reducedForm) {
-					AutomapUtilities.makeReducedForm(metaMatrix);
+				try {
+					log("LexisNexis transform of meta-network: " + metaMatrix.getId());
+					LexisNexisCleaner.run(list, metaMatrix);
+					if (reducedForm) {
+						AutomapUtilities.makeReducedForm(metaMatrix);
+					}
+				} finally {
+					metaMatrix.setEnableEvents(true);
+					metaMatrix.fireChangeEvent();
 				}
-				metaMatrix.setEnableEvents(true);
-				metaMatrix.fireChangeEvent();
 			}
 
 			log("");
