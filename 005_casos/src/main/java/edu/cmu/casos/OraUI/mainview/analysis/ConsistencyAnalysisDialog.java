@@ -217,6 +217,21 @@ public class ConsistencyAnalysisDialog extends OkayCancelCasosDialog {
                 (long)(MetaDateUtils.incrementDate(new java.util.Date(0), MetaDateUtils.DateIncrementOption.values()[timePeriodComboBox.getSelectedIndex()]).getTime()
                 * Double.parseDouble(timePeriodAmountSpinner.getValue().toString()));
 
+        // Remove output files of earlier runs so that only this run's results are read below.
+        final File tempFile = new File(TEMP_FILE_LOCATION);
+        final File tempDirectory = tempFile.getAbsoluteFile().getParentFile();
+        final String tempName = tempFile.getName();
+        final File[] oldFiles = tempDirectory == null ? null : tempDirectory.listFiles(new FilenameFilter() {
+            public boolean accept(File dir, String name) {
+                return name.startsWith(tempName);
+            }
+        });
+        if (oldFiles != null) {
+            for (final File oldFile : oldFiles) {
+                oldFile.delete();
+            }
+        }
+
             try {
                 // Writes its output files next to TEMP_FILE_LOCATION; those files are found again
                 // below by their name prefix. An IOException here is only printed, and plotting
@@ -242,8 +257,8 @@ public class ConsistencyAnalysisDialog extends OkayCancelCasosDialog {
         System.out.println("Searching " + pathPart + " for files \"" + TEMP_FILE_LOCATION + "*\"");
         final File outputDirectory = new File(pathPart);
 
-        // Every file whose name starts with the base name is read, including results left over
-        // from earlier runs. If the directory cannot be listed, the array is null and the loop
+        // Every file whose name starts with the base name is read; files of earlier runs were
+        // removed above. If the directory cannot be listed, the array is null and the loop
         // that follows throws.
         final String[] filesToPlot = outputDirectory.list(new FilenameFilter() {
             public boolean accept(File dir, String name) {
@@ -509,7 +524,7 @@ public class ConsistencyAnalysisDialog extends OkayCancelCasosDialog {
     }
 
     class PlotPanel extends JPanel {
-        List<ChartPanel> list;
+        List<ChartPanel> list = new ArrayList<ChartPanel>();
         String networkId;
 
         int index = 0;
@@ -551,7 +566,7 @@ public class ConsistencyAnalysisDialog extends OkayCancelCasosDialog {
             nextButton.addActionListener(new ActionListener() {
                 public void actionPerformed(final ActionEvent e) {
                     // Only advances while a further chart exists. Before initialize is called,
-                    // list is null and this throws.
+                    // list is empty and nothing happens.
                     if (index < list.size() - 1) {
                         plot(index + 1);
                     }
