@@ -756,9 +756,6 @@ public class GraphComposerPanel extends AbstractComposerPanel
 			controller.getFrame().getVisualizationControllers().remove(v2dController);
 		}
 
-		// The 3D visualizer is also started directly from the copy, after the embedded frame is
-		// set up.
-		ThreeDeeFrame.startUp3D(this.oraController.getOraGuiController(), m2);
 		this.oraController.addEventString("<Visualizer>3-D Visualizer launched.");
 	}
 

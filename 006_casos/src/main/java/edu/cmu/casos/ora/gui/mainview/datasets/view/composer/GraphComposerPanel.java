@@ -707,7 +707,6 @@ public class GraphComposerPanel
 			vizController.getFrame().getVisualizationControllers().remove(vizController);
 		}
 
-		ThreeDeeFrame.startUp3D(oraController, metaMatrixFinal);
 		oraController.addEventString("<Visualizer>3-D Visualizer launched.");
 	}
 
