@@ -44,6 +44,7 @@ public class SwingWorkerableProgressPane<T> extends SwingWorkerProgressPane {
         protected void done() {
             // done() runs after doInBackground returns or throws, so polling stops with the work.
             timer.stop(); // turn off the gui update timer
+            if (isCancelled()) swingWorkerable.cancel(); // pass the cancel on to the work
         }
 
         protected void updateSwingWorkerable() {

@@ -38,6 +38,10 @@ public class SwingWorkerableProgressPane<T> extends SwingWorkerProgressPane {
 
         protected void done() {
             timer.stop();
+            // A cancelled worker is done at once, so the cancel is passed on to the work here.
+            if (isCancelled()) {
+                swingWorkerable.cancel();
+            }
         }
 
         protected void updateSwingWorkerable() {
