@@ -37,7 +37,6 @@ public abstract class OkayCancelCasosDialog extends CasosDialog {
 
    public OkayCancelCasosDialog(JFrame parentFrame, PreferencesModel prefs) {
       this(parentFrame, false, prefs);
-      initializeDecorator();
    }
 
    protected void initializeDecorator() {

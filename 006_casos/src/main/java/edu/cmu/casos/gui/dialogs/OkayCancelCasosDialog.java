@@ -30,11 +30,10 @@ public abstract class OkayCancelCasosDialog extends CasosDialog {
 
 	/**
 	 * Chains to the (JFrame, boolean, PreferencesModel) constructor, which already runs
-	 * initializeDecorator, so it runs twice here and a second decorator replaces the first.
+	 * initializeDecorator.
 	 */
 	public OkayCancelCasosDialog(JFrame owner, PreferencesModel preferences) {
 		this(owner, false, preferences);
-		initializeDecorator();
 	}
 
 	/**
