@@ -15,6 +15,7 @@ import edu.cmu.casos.metamatrix.dynetml.DynetmlImporter;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -88,6 +89,14 @@ public class OraChangeListJobsTest {
 		assertNotNull(result.getNodeset("Unknown").getNode("thing"));
 		assertNull(result.getNodeset("agent").getPropertyIdentity("Evaluation"));
 		assertNotNull(result.getNodeset("agent").getNode("ann"));
+	}
+
+	@Test
+	public void mergeListStaysCanonical() throws Exception {
+		MergeList mergeList = new MergeList();
+		assertEquals(MergeList.ProblemType.NONE, mergeList.addNormalized("cats", "cat"));
+		assertEquals(MergeList.ProblemType.PATH_STAR, mergeList.addNormalized("cat", "feline"));
+		assertTrue(mergeList.resolveProblem(Arrays.asList("cats", "cat", "kitty"), "cat"));
 	}
 
 }

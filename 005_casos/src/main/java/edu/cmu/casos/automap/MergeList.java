@@ -161,6 +161,10 @@ public class MergeList {
         if (node != null && node.getNeighborNodesFromOutgoingEdge().size() > 0) {
             return ProblemType.CONFLICT_OR_CYCLE;
         }
+        // source should not already be the target of another merge (a self-merge adds nothing)
+        if (node != null && !src.equals(tgt) && node.getNeighborNodesFromIncomingEdge().size() > 0) {
+            return ProblemType.PATH_STAR;
+        }
         // target should not have a link out of it
         node = concepts.getNode(tgt);
         // Linking to a node that itself merges elsewhere would make a path of length 2. Targets
