@@ -287,10 +287,10 @@ public class DynamicMetaNetworkUtilities {
 			if (!match)
 			{
 				int dateIdx = dmnDates.indexOf(deltaMN.getDate());
-				// Carry the graph forward only when its last valid date is the date at this
-				// delta's position in the dynamic network's date list; comparison is by reference,
-				// so the delta's date must be the same instance stored in that list.
-				if (dng.getValidDates().get(dng.getValidDates().size() - 1) == dmnDates.get(dateIdx))
+				// Carry the graph forward only when its last valid date is the date just before
+				// this delta's position in the dynamic network's date list; comparison is by
+				// reference, so that date must be the same instance stored in that list.
+				if (dateIdx > 0 && dng.getValidDates().get(dng.getValidDates().size() - 1) == dmnDates.get(dateIdx - 1))
 					dng.addValidDate(deltaMN.getDate());
 			}
 		}
@@ -304,12 +304,12 @@ public class DynamicMetaNetworkUtilities {
 		List<Graph> mGraphs = m.getGraphList();
 
 		// First extend graphs already tracked that appear in this keyframe, then add the keyframe
-		// graphs not yet tracked; both matches compare ids with ==.
+		// graphs not yet tracked; both matches compare ids case-insensitively.
 		for (DynamicNetworkGraph dg : graphs)
 		{
 			for (Graph g : mGraphs)
 			{
-				if (g.getId() == dg.graph.getId())
+				if (g.getId().equalsIgnoreCase(dg.graph.getId()))
 				{
 					dg.addValidDate(d);
 					break;
@@ -322,7 +322,7 @@ public class DynamicMetaNetworkUtilities {
 			boolean match = false;
 			for (DynamicNetworkGraph dg : graphs)
 			{
-				if (g.getId() == dg.graph.getId())
+				if (g.getId().equalsIgnoreCase(dg.graph.getId()))
 				{
 					match = true;
 					break;
@@ -471,9 +471,8 @@ public class DynamicMetaNetworkUtilities {
 			{
 				int dateIdx = dmnDates.indexOf(deltaMN.getDate());
 				// Node sets missing from this delta are carried forward only if their last valid
-				// date is this delta's date in the dynamic network's list; the added date is then
-				// the same instance and the reference check in addValidDate drops it.
-				if (dns.getValidDates().get(dns.getValidDates().size() - 1) == dmnDates.get(dateIdx))
+				// date is the date just before this delta's date in the dynamic network's list.
+				if (dateIdx > 0 && dns.getValidDates().get(dns.getValidDates().size() - 1) == dmnDates.get(dateIdx - 1))
 					dns.addValidDate(deltaMN.getDate());
 			}
 		}
@@ -627,6 +626,7 @@ public class DynamicMetaNetworkUtilities {
 		// indexOf uses equals(), so this finds the list's own instance for the delta's date; if
 		// the date is absent the index is -1 and get() throws.
 		Date matrixDate = dmnDates.get(dmnDates.indexOf(deltaMN.getDate()));
+		Date prevDate = (dmnDates.indexOf(matrixDate) > 0) ? dmnDates.get(dmnDates.indexOf(matrixDate) - 1) : null;
 
 		if (deltaNS == null)
 		{
@@ -635,8 +635,9 @@ public class DynamicMetaNetworkUtilities {
 			for (DynamicNetworkAttribute dna : returnAttrs)
 			{
 				// When the node set is absent from the delta, only attributes whose last date is
-				// this date and that still have a positive use count keep it.
-				if ((dna.getValidDates().get(dna.getValidDates().size()-1) == matrixDate))
+				// the previous date and that still have a positive use count are extended to this
+				// date.
+				if ((dna.getValidDates().get(dna.getValidDates().size()-1) == prevDate))
 					if (dna.getUseCount() > 0)
 						dna.addValidDate(deltaMN.getDate());
 			}
@@ -680,7 +681,7 @@ public class DynamicMetaNetworkUtilities {
 			{
 				// Runs once per node, so after the first node has extended an attribute its
 				// updated flag skips it for later nodes.
-				if ((dna.isUpdated()) || (dna.getValidDates().get(dna.getValidDates().size()-1) != matrixDate))
+				if ((dna.isUpdated()) || (dna.getValidDates().get(dna.getValidDates().size()-1) != prevDate))
 					continue;
 				// keep the attribute alive
 				dna.addValidDateNoUseIncrement(deltaMN.getDate());
