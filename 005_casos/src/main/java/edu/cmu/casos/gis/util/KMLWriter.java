@@ -15,6 +15,7 @@ import java.awt.Color;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class KMLWriter {
      * @throws java.io.IOException
      */
     public KMLWriter(String filename) throws IOException{
-        output=new FileWriter(new File(filename));
+        output=new FileWriter(new File(filename), StandardCharsets.UTF_8);
         writeHeader();
         // Styles are written once at document level so each Placemark can refer to them through
         // getUrlKML().
@@ -415,7 +416,7 @@ public class KMLWriter {
             return "<Style id=\""+name()+"\">\n" + kml() + "</Style>";
         }
         public String getUrlKML(){
-            return "<styleUrl>"+name()+"</styleUrl>";
+            return "<styleUrl>#"+name()+"</styleUrl>";
         }
     }
 }
