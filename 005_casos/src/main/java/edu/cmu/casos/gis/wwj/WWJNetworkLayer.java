@@ -170,6 +170,10 @@ public class WWJNetworkLayer extends RenderableLayer
      */
     public void UpdateRenderables() {
 
+        if (lastLocations == null || lastEdges == null || networkRenderables == null) {
+            return;
+        }
+
         this.removeAllRenderables();
 
         int i = 0;
@@ -281,7 +285,7 @@ public class WWJNetworkLayer extends RenderableLayer
         if ((maxLat-minLat) > (maxLon-minLon)) {
             scalar = 1 / (maxLat - minLat);
         } else {
-            scalar = 1 / (maxLon - minLon);
+            scalar = (maxLon > minLon) ? 1 / (maxLon - minLon) : 1;
         }
         System.out.println("maxLat=" + maxLat + " minLat=" + minLat
                 + " maxLon=" + maxLon + " minLon=" + minLon + " scalar=" + scalar);
