@@ -1,6 +1,7 @@
 package edu.cmu.casos.metamatrix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +29,11 @@ public class MetaMatrixFactoryTest {
 		File file = new File(getClass().getResource("/metamatrix/small.xml").toURI());
 		check(MetaMatrixFactory.readFile(file.getPath()));
 		check(MetaMatrixFactory.readString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
+	}
+
+	@Test
+	public void parseDateGivesNullForADateLongerThanTheCompactPattern() {
+		assertNull(MetaMatrixFactory.parseDate("2004-03-15 10:00:00"));
 	}
 
 	@Test(expected = Exception.class)

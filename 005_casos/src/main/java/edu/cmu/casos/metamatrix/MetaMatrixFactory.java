@@ -49,6 +49,8 @@ public class MetaMatrixFactory {
         int tPos = dateStr.indexOf('T');
         if (tPos >= 0) {
             format = MetaMatrixFactory.DYNETML_DATE_TIME_FORMAT_PATTERN;
+        } else if (dateStr.length() > MetaMatrixFactory.DYNETML_DATE_FORMAT_PATTERN.length()) {
+            return dateObj;
         } else {
             format = MetaMatrixFactory.DYNETML_DATE_FORMAT_PATTERN.substring(0, dateStr.length());
         }
