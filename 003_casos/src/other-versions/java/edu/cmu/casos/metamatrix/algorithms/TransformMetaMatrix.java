@@ -174,8 +174,8 @@ public class TransformMetaMatrix {
         try {
             keyframeFactory.applyDelta(metaMatrix, delta);
         } catch (Exception e) {
-            // The error message may itself be null, which the caller would then read as success.
-            errorMessage = e.getMessage();
+            // The exception's own text stands in for a null message, so null always means success.
+            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
         } finally {
             metaMatrix.setEnableEvents(true);
             metaMatrix.fireChangeEvent();

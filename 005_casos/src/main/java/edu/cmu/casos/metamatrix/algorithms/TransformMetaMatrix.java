@@ -338,9 +338,9 @@ public class TransformMetaMatrix {
         }
         catch (Exception ex)
         {
-            // A failure is reported through the exception's message, which may itself be null, so
-            // a null return does not always mean success.
-            errorMsg = ex.getMessage();
+            // A failure is reported through the exception's message, or the exception's own text
+            // when it has no message, so a null return always means success.
+            errorMsg = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
         finally
         {
