@@ -351,7 +351,7 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
             // until passing the date, keeping the last start not after it. Example: amount 3,
             // start day 1, date day 8: keys 1, 4, 7, 10, so the result is day 7. If the date
             // equals a chunk start, that start is returned.
-            while (date.after(chunkKey)) {
+            while (!date.before(chunkKey)) {
                 lastDate = chunkKey;
                 chunkKey = MetaDateUtils.incrementDate(chunkKey,
                         dateParameters.getAggregationOption(),
