@@ -94,17 +94,21 @@ public class BattelleGraphMLToOrganizationHandler extends GraphMLHandler {
             createEdge();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            dataMap.clear();
         }
     }
 
     @Override
     protected void endNode() {
-        // A node that fails is reported and skipped. Its data is not cleared, because the clear
-        // calls at the end of createNode are never reached.
+        // A node that fails is reported and skipped. Its data is cleared here as well, because the
+        // clear calls at the end of createNode are never reached.
         try {
             createNode();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            dataMap.clear();
         }
     }
 
@@ -266,7 +270,7 @@ public class BattelleGraphMLToOrganizationHandler extends GraphMLHandler {
 
         // add all the properties
         for (Map.Entry<String, String> entry : dataMap.entrySet()) {
-            GraphMLHandler.AttributeKey key = nodeKeyData.get(entry.getKey());
+            GraphMLHandler.AttributeKey key = findKeyByName(nodeKeyData, entry.getKey());
             if (key != null) {
                 node.addProperty(key.getName(), key.getType().getTagName(), entry.getValue());
             } else {
@@ -323,7 +327,7 @@ public class BattelleGraphMLToOrganizationHandler extends GraphMLHandler {
         network.createEdge(sourceNode, targetNode, weight);
         Edge edge = network.getLink(sourceNode, targetNode);
         for (Map.Entry<String, String> entry : dataMap.entrySet()) {
-            GraphMLHandler.AttributeKey key = edgeKeyData.get(entry.getKey());
+            GraphMLHandler.AttributeKey key = findKeyByName(edgeKeyData, entry.getKey());
             if (key != null) {
                 edge.addProperty(new PropertyIdentity(key.getName(), key.getType(), false), entry.getValue());
             } else {
@@ -352,9 +356,8 @@ public class BattelleGraphMLToOrganizationHandler extends GraphMLHandler {
                 // becomes that key's default value rather than element data.
                 currentAttributeKey.setDefaultValue(data);
             } else {
-                // The map is keyed by the attribute's name, but createNode and createEdge look
-                // each entry up by key id. A property is therefore found only when a key's
-                // attr.name equals its id; other entries are reported as missing.
+                // The map is keyed by the attribute's name, and createNode and createEdge match
+                // each entry against the declared keys by that name.
                 dataMap.put(currentAttributeKey.getName(), data);
             }
         }
@@ -370,6 +373,15 @@ public class BattelleGraphMLToOrganizationHandler extends GraphMLHandler {
     //////////////////////////////////////////////////////////////////////////////
     // Utilities
     //////////////////////////////////////////////////////////////////////////////
+    private GraphMLHandler.AttributeKey findKeyByName(Map<String, GraphMLHandler.AttributeKey> keys, String name) {
+        for (GraphMLHandler.AttributeKey key : keys.values()) {
+            if (name.equals(key.getName())) {
+                return key;
+            }
+        }
+        return null;
+    }
+
     private String parseBattelleURI(String value) throws Exception {
         if (value == null) {
             return null;

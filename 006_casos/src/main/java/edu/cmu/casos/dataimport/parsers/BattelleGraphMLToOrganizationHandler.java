@@ -74,7 +74,8 @@ public class BattelleGraphMLToOrganizationHandler extends GraphMLHandler {
     }
 
     /**
-     * A failed node or edge is printed and skipped so the rest of the document still loads.
+     * A failed node or edge is printed and skipped so the rest of the document still loads; its
+     * data is cleared either way, so it does not reach the next element.
      */
     @Override
     protected void endEdge() {
@@ -82,6 +83,8 @@ public class BattelleGraphMLToOrganizationHandler extends GraphMLHandler {
             createEdge();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            dataMap.clear();
         }
     }
 
@@ -91,6 +94,8 @@ public class BattelleGraphMLToOrganizationHandler extends GraphMLHandler {
             createNode();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            dataMap.clear();
         }
     }
 
@@ -212,12 +217,10 @@ public class BattelleGraphMLToOrganizationHandler extends GraphMLHandler {
 
         //set node's property values
         for (Map.Entry<String, String> data : dataMap.entrySet()) {
-            AttributeKey key = nodeKeyData.get(data.getKey());
+            AttributeKey key = findKeyByName(nodeKeyData, data.getKey());
             if (key != null) {
                 node.addProperty(key.getName(), key.getType(), data.getValue());
             } else {
-                // Keys are looked up by attribute name in a map keyed by declared id, so only
-                // attributes whose name equals their id become properties.
                 System.err.println("Could not find node property: " + data.getKey());
             }
         }
@@ -314,6 +317,16 @@ public class BattelleGraphMLToOrganizationHandler extends GraphMLHandler {
         public String[] parseURIsFromNodeId() {
             return id.split(";");
         }
+    }
+
+    // returns the declared key with the given attribute name, or null if there is none
+    private AttributeKey findKeyByName(Map<String, AttributeKey> keys, String name) {
+        for (AttributeKey key : keys.values()) {
+            if (name.equals(key.getName())) {
+                return key;
+            }
+        }
+        return null;
     }
 
     // returns the part after '#', or the whole value if there is none
