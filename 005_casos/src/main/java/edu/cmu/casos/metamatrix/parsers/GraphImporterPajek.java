@@ -71,6 +71,7 @@ public class GraphImporterPajek extends GraphImporter {
       csvReader.close();
     } catch (Exception e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 
