@@ -121,14 +121,19 @@ public class GraphImporterTAVI extends GraphImporter {
 		if (!dir.isDirectory()) {
 			throw new IOException("Please specify a directory that contains the TAVI files to import.");
 		}
-		// dir.list returns bare names, not full paths. builder.build then resolves them against
-		// the working directory, not fileDirectory.
+		// dir.list returns bare names, not full paths, so each name is joined with the directory
+		// before parsing.
 		String[] files = dir.list(new FilenameFilter() {
 			public boolean accept(File dir, String name) {
 				// accept only xml files
 				return name.endsWith("xml");
 			}
 		});
+		if (files != null) {
+			for (int i = 0; i < files.length; i++) {
+				files[i] = new File(dir, files[i]).getPath();
+			}
+		}
 		return parseFiles(files);
 	}
 
@@ -413,6 +418,9 @@ public class GraphImporterTAVI extends GraphImporter {
 
 		//Person associated with the Threat (Threat x Person) to Location link (Person x Location)
 		ThreatOrgNodes threatOrgNodes = getThreatOrgNodes(threatNode.getId());
+		if (threatOrgNodes.person == null) {
+			return;
+		}
 		DeltaNode threatPersonNode = dmm.getOrCreateNode(personClass, threatOrgNodes.person.getId(), DynamicOperation.MODIFY);
 		dmm.createLink(link, threatPersonNode, locNode, "1.0", op);
 

@@ -419,9 +419,11 @@ public class GraphImporterTAVI extends AbstractGraphImporter
         // operation is passed in as ADD or REMOVE.
         final DeltaNetwork personLocationNetwork = delta.getOrCreateNetwork(PERSON_LOCATION_ID, personNodeset, locationNodeset, DynamicOperation.MODIFY);
         delta.createLink(personLocationNetwork, personNode, locationNode, "1.0", operation); //create inferred link between people and location based on a rendezvous
-        // The threat must already be in finalMetaMatrix with exactly one linked person. Otherwise
-        // this line throws, and createDeltas skips the whole event.
-        final DeltaNode inferredPersonNode = delta.getOrCreateNode(personNodeset, getThreatOrgNodes(threatNode.getId()).person.getId(), DynamicOperation.MODIFY);
+        // A threat not linked to exactly one person throws, and createDeltas skips the event. A
+        // threat missing from finalMetaMatrix has no person, so no inferred links are made.
+        final ThreatOrgNodes threatOrgNodes = getThreatOrgNodes(threatNode.getId());
+        if (threatOrgNodes.person == null) return;
+        final DeltaNode inferredPersonNode = delta.getOrCreateNode(personNodeset, threatOrgNodes.person.getId(), DynamicOperation.MODIFY);
         delta.createLink(personLocationNetwork, inferredPersonNode, locationNode, "1.0", operation); //create inferred link between threat person and location
         delta.createLink(delta.getOrCreateNetwork(PERSON_PERSON_ID, personNodeset, personNodeset, DynamicOperation.MODIFY),
                          inferredPersonNode, personNode, "1.0", operation); //create inferred link between threat person and rendezvous person
