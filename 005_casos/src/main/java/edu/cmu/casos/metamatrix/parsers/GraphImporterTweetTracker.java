@@ -85,15 +85,17 @@ public class GraphImporterTweetTracker extends AbstractGraphImporterTwitter {
 			while (lineValues != null) {
 				if (readingInfo) {
 					// The first row whose width differs from the info width switches to link mode;
-					// the row after it is dropped as a label line.
+					// that row itself is dropped as a label line.
 					if (lineValues.length != infoLength) {
 						// End of info section
 						readingInfo = false;
-						csvReader.readNext(); // skip column labels line
+						lineValues = csvReader.readNext(); // skip column labels line
+						curLine++;
+						continue;
 					}
 				}
-				// The row that ended the info section falls through here and is parsed as a link
-				// line, not skipped.
+				// The row that ended the info section is skipped above; rows after it are parsed
+				// as link lines.
 				if (readingInfo) {
 					// Info Line
 					parseInfoLine(dynamicMetaNetwork, lineValues);
@@ -102,8 +104,8 @@ public class GraphImporterTweetTracker extends AbstractGraphImporterTwitter {
 					parseLinkLine(dynamicMetaNetwork, lineValues);
 				}
 				lineValues = csvReader.readNext();
-				// curLine is not advanced for the skipped label line, so error line numbers after
-				// it run one short.
+				// curLine is also advanced for the skipped label line, so error line numbers after
+				// it stay in step.
 				curLine++;
 			}
 		} catch (Exception e) {
