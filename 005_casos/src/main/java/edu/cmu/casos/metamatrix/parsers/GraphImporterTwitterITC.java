@@ -57,19 +57,22 @@ public class GraphImporterTwitterITC extends AbstractGraphImporterTwitter {
 		for (int i = 0; i < jsonRoot.size(); i++) {
 			JSONObject jsonObject = jsonRoot.getJSONObject(i);
 			// Parse the tweet info
+			String tweetId = null;
 			try {
 				tweetInfo.setJsonObject(jsonObject);
+				tweetId = tweetInfo.getTweetId();
 				parseTweetInfo(dynamicMetaNetwork, tweetInfo);
 			} catch (Exception e) {
-				// If setJsonObject failed, tweetInfo may still hold the previous tweet, so the
-				// links below can attach to the wrong id.
+				// If the id could not be read, tweetInfo may still hold the previous tweet, so the
+				// links of this element are skipped.
 				System.err.println("Error parsing info: " + jsonObject);
+				if (tweetId == null) {
+					continue;
+				}
 			}
 			
-			final String tweetId = tweetInfo.getTweetId();
-			
 			// Now parse tweet links
-			JSONArray linkArray = jsonObject.getJSONArray("links");
+			JSONArray linkArray = jsonObject.optJSONArray("links");
 			if (linkArray != null) {
 				for (Object objLink : linkArray) {
 					try {

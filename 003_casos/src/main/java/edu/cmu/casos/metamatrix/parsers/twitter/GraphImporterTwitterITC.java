@@ -155,7 +155,7 @@ public class GraphImporterTwitterITC extends GraphImporterTwitterJSON {
 			// links are added.
 			this.mentionIds.clear();
 			this.hashtags.clear();
-			JSONArray links = tweet.getJSONArray("links");
+			JSONArray links = tweet.optJSONArray("links");
 			if ( links != null ) {
 				for ( Iterator<JSONObject> linkIt = links.iterator() ; linkIt.hasNext() ; ) {
 					JSONObject link = linkIt.next();
