@@ -6,6 +6,7 @@ import edu.cmu.casos.metamatrix.NodesetType;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import javax.swing.JOptionPane;
 
@@ -22,10 +23,10 @@ import org.apache.log4j.Logger;
 public class GraphImporterTwitterJSON extends AbstractGraphImporterTwitter {
 	
 	/**
-	 * Matches the Twitter created_at form, e.g. "Wed Aug 27 13:08:45 +0000 2008"; the parse
-	 * depends on the default locale for day and month names.
+	 * Matches the Twitter created_at form, e.g. "Wed Aug 27 13:08:45 +0000 2008"; day and
+	 * month names are parsed in English regardless of the default locale.
 	 */
-	public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("EEE MMM dd HH:mm:ss ZZZZ yyyy");
+	public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("EEE MMM dd HH:mm:ss ZZZZ yyyy", Locale.ENGLISH);
 	
 	/* (non-Javadoc)
 	 * @see edu.cmu.casos.metamatrix.parsers.AbstractGraphImporterTwitter#read(java.lang.String[])
@@ -106,6 +107,7 @@ public class GraphImporterTwitterJSON extends AbstractGraphImporterTwitter {
 		void setJsonObject(JSONObject jsonObject) {
 			this.jsonObject = jsonObject;
 			this.geo = jsonObject.getJSONObject("geo");
+			this.geoCoords = null;
 			if (geo != null) {
 				this.geoCoords = geo.getJSONArray("coordinates");
 			}

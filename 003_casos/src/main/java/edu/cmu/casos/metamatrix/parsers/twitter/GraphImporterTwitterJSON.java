@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import net.sf.json.JSON;
 import net.sf.json.JSONArray;
@@ -30,7 +31,7 @@ public class GraphImporterTwitterJSON extends AbstractGraphImporterTwitter {
 	 * This is an instance field, so each importer has its own formatter. Sharing one importer
 	 * between threads would still share this formatter.
 	 */
-	private final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("EEE MMM dd HH:mm:ss ZZZZ yyyy");
+	private final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("EEE MMM dd HH:mm:ss ZZZZ yyyy", Locale.ENGLISH);
 
 	private class TweetInfo implements ITweetInfoJson {
 		JSONObject jsonObject;
