@@ -74,9 +74,11 @@ public class GraphImporterTwitterTweetTracker extends AbstractGraphImporterTwitt
 				if ( isParsingInfo && line.length != InfoColumn.values().length )
 				{
 					isParsingInfo = false;
-					// The skipped row is not counted in lineCount, so error positions in the link
-					// section read one lower than the file line.
-					reader.readNext(); // Jump over header row
+					// The skipped row is counted in lineCount, so error positions in the link
+					// section match the file line.
+					line = reader.readNext(); // Jump over header row
+					++lineCount;
+					continue;
 				}
 
 				// Once the link section starts it never switches back, so info rows after it are
