@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,6 +49,20 @@ public class GraphImporterFactoryTest {
 		Graph graph = onlyGraph(metaNetwork);
 		assertEquals(3, graph.getSourceNodeset().getSize());
 		assertTrue(graph.getLinkValue("a", "b") != null);
+	}
+
+	@Test
+	public void readsGraphMLIntAttributesAsNumbers() throws Exception {
+		MetaMatrix metaNetwork = read(".graphml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<graphml xmlns=\"http://graphml.graphdrawing.org/xmlns\">\n"
+				+ " <key id=\"d0\" for=\"node\" attr.name=\"age\" attr.type=\"int\"/>\n"
+				+ " <graph id=\"G\" edgedefault=\"directed\">\n"
+				+ "  <node id=\"a\"><data key=\"d0\">42</data></node><node id=\"b\"/>\n"
+				+ "  <edge source=\"a\" target=\"b\"/>\n"
+				+ " </graph>\n</graphml>\n");
+		IPropertyIdentity age = onlyGraph(metaNetwork).getSourceNodeset().getPropertyIdentity("age");
+		assertEquals(IPropertyIdentity.Type.NUMBER, age.getType());
+		assertEquals("42", onlyGraph(metaNetwork).getSourceNodeset().getNodePropertyValue("a", "age"));
 	}
 
 	@Test

@@ -172,9 +172,10 @@ abstract class GraphMLHandler extends DefaultHandler implements ErrorHandler {
     private IPropertyIdentity.Type parsePropertyType(String chunk) {
       IPropertyIdentity.Type returnType = IPropertyIdentity.Type.TEXT;
 
-      // Only "float" and "boolean" are recognised; int, double, string and anything else become
+      // Only the numeric types and "boolean" are recognised; string and anything else become
       // TEXT.
-      if (chunk.equalsIgnoreCase("float")) {
+      if (chunk.equalsIgnoreCase("float") || chunk.equalsIgnoreCase("double")
+          || chunk.equalsIgnoreCase("int") || chunk.equalsIgnoreCase("long")) {
         returnType = IPropertyIdentity.Type.NUMBER;
       } else if (chunk.equalsIgnoreCase("boolean")) {
         returnType = IPropertyIdentity.Type.CATEGORY_TEXT;

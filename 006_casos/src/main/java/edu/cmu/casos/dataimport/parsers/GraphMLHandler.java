@@ -294,10 +294,11 @@ abstract class GraphMLHandler extends DefaultHandler implements ErrorHandler {
         // private methods
         // =============================================================
         private IPropertyIdentity.Type parsePropertyType(final String typeName) {
-            // Every type name other than float and boolean maps to TEXT, including int, double and
-            // string. The match ignores case.
+            // The numeric type names map to NUMBER and boolean to CATEGORY_TEXT; string and any
+            // other name map to TEXT. The match ignores case.
             IPropertyIdentity.Type type = IPropertyIdentity.Type.TEXT;
-            if (typeName.equalsIgnoreCase("float")) {
+            if (typeName.equalsIgnoreCase("float") || typeName.equalsIgnoreCase("double")
+                    || typeName.equalsIgnoreCase("int") || typeName.equalsIgnoreCase("long")) {
                 type = IPropertyIdentity.Type.NUMBER;
             } else if (typeName.equalsIgnoreCase("boolean")) {
                 // Booleans are stored as category text, not as a numeric type.
