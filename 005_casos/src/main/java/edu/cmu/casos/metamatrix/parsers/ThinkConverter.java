@@ -839,8 +839,8 @@ public class ThinkConverter {
 			discoveredNodeIds.clear();
 
 			MetaMatrix resultMetaNetwork = new MetaMatrix("Propagation: rootId = " + startingNodeId + ", in network = " + propgatingNetworkId);
-			Nodeset source = resultMetaNetwork.createNodeset("Agent", "Agent");
-			Nodeset target = resultMetaNetwork.createNodeset("Message", "Event", 1);
+			Nodeset target = resultMetaNetwork.createNodeset("Agent", "Agent");
+			Nodeset source = resultMetaNetwork.createNodeset("Message", "Event", 1);
 
 			Graph resultPropagationNetwork = null;
 			for (MetaMatrix metaNetwork : dynamicMetaNetwork.getKeyframeList()) {
