@@ -96,7 +96,7 @@ public class VisoneParser {
 			try {
 				mm.writeToFile(outfile);
 			} catch (IOException | XMLStreamException e) {
-				e.printStackTrace();
+				throw new SAXException(e);
 			}
 		}
 		
@@ -119,7 +119,7 @@ public class VisoneParser {
 				try {
 					nodes = mm.createNodeset(atts.getValue("id"), "agent");
 				} catch (DuplicateNodesetException e) {
-					e.printStackTrace();
+					throw new SAXException(e);
 				}
 				
 				for( int i=0 ; i<atts.getLength() ; i++ ) {
@@ -158,7 +158,7 @@ public class VisoneParser {
 				property += "."+qName;
 				if( elem == null && nodes != null ) elem = nodes;
 				
-				for( int i=0 ; i<atts.getLength() ; i++ ) {
+				for( int i=0 ; elem != null && i<atts.getLength() ; i++ ) {
 					try {
 						Integer.parseInt(atts.getValue(i));
 						elem.getOrCreateProperty(property+"."+atts.getQName(i), IPropertyIdentity.Type.NUMBER, false).addValue(atts.getValue(i));
@@ -208,7 +208,7 @@ public class VisoneParser {
 				
 				// Text made only of newlines, commas or spaces is ignored. Kept text is stored
 				// untrimmed, and the path is cleared afterwards.
-				if( property.length() > 0 && innerData.replaceAll("[\n, ]", "").length() > 0 ) {
+				if( elem != null && property.length() > 0 && innerData.replaceAll("[\n, ]", "").length() > 0 ) {
 					try {
 						Integer.parseInt(innerData);
 						elem.getOrCreateProperty(property, IPropertyIdentity.Type.NUMBER, false).addValue(innerData);
@@ -251,8 +251,8 @@ public class VisoneParser {
 			System.out.println("A fatal error has occured while parsing the input file:");
 			System.out.println(e.getMessage());
 			
-			// A fatal parse error ends the whole JVM and skips the file write.
-			System.exit(1);
+			// A fatal parse error stops parsing and skips the file write.
+			throw new RuntimeException(e);
 		}
 		
 	}
