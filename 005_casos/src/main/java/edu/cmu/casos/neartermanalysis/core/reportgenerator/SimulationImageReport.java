@@ -567,6 +567,12 @@ public class SimulationImageReport {
         // Gantt chart turn off outline bar
         renderer.setDrawBarOutline(false); 
         
+        Paint[] colors= ChartColor.createDefaultPaintArray();
+        // Series are coloured before the event pointers, which take the colour of their series.
+        for(int colori=0;colori<colors.length;colori++){
+        	renderer.setSeriesPaint(colori, colors[colori]);
+		}
+
         // showing event pointer
         
        int size=0;
@@ -581,7 +587,7 @@ public class SimulationImageReport {
             		for(int a=0;a<emphasisBlock.size();a++){
             			// Each selected case's pointers take the colour of its series index,
             			// counted only over selected cases.
-            			emphasisBlock.elementAt(a).setPaint(renderer.getSeriesPaint(size));
+            			emphasisBlock.elementAt(a).setPaint(renderer.getItemPaint(size, 0));
                 		plot.addAnnotation(emphasisBlock.elementAt(a));
             		}
                 size++;
@@ -592,13 +598,6 @@ public class SimulationImageReport {
 		((CategoryPlot)chart.getPlot()).getRangeAxis().setRange(
 				0, scs[0].setting.timeperiod_count+1);
 
-        
-        Paint[] colors= ChartColor.createDefaultPaintArray();
-        // Recolours series after the annotations were coloured, so pointer and bar colours can
-        // differ.
-        for(int colori=0;colori<colors.length;colori++){
-        	renderer.setSeriesPaint(colori, colors[colori]);
-		}
 
 		if(orgTheme.equals("White")){
             plot.setBackgroundPaint(Color.white);
