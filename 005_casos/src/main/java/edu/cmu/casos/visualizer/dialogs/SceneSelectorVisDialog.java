@@ -68,15 +68,11 @@ public class SceneSelectorVisDialog extends SceneSelectorDialog
 				}
 				// Every node is hidden first; the rule added next shows only the kept nodes.
 				controller.getViewModel().addRule(GenericRules.createApplyToAllNodesRule(false), ViewProperty.NODE_VISIBILITY);
-				// Edge visibility changes only when the filtered matrix has more than one edge;
-				// with zero or one edge it is left as it was.
-				if (filteredMatrix.getAllEdgesList().size() > 1)
-				{
-					controller.getViewModel().addRule(GenericRules.createApplyToAllEdgesRule(false), ViewProperty.EDGE_VISIBILITY);
-				}
+				// Every edge is hidden as well; the kept edges, if any, are shown again below.
+				controller.getViewModel().addRule(GenericRules.createApplyToAllEdgesRule(false), ViewProperty.EDGE_VISIBILITY);
 				controller.getViewModel().addRule(GenericRules.createByElementListRule(nodeKeysToShow,
 						true), ViewProperty.NODE_VISIBILITY);
-				if (filteredMatrix.getAllEdgesList().size() > 1)
+				if (filteredMatrix.getAllEdgesList().size() > 0)
 				{
 					controller.getViewModel().addRule(GenericRules.createByElementListRule(edgeKeysToShow,
 							true), ViewProperty.EDGE_VISIBILITY);

@@ -59,16 +59,13 @@ public class SceneSelectorVisDialog extends SceneSelectorDialog {
 
 				controller.getViewModel().addRule(GenericRules.createApplyToAllNodesRule(false),
 						ViewProperty.NODE_VISIBILITY);
-				// Edge rules are added only when the filtered matrix has more than one edge; with
-				// one edge or none, edge visibility is left as it was.
-				if (filteredMatrix.getEdgeCount() > 1) {
-					controller.getViewModel().addRule(GenericRules.createApplyToAllEdgesRule(false),
-							ViewProperty.EDGE_VISIBILITY);
-				}
+				// Every edge is hidden as well; the kept edges, if any, are shown again below.
+				controller.getViewModel().addRule(GenericRules.createApplyToAllEdgesRule(false),
+						ViewProperty.EDGE_VISIBILITY);
 
 				controller.getViewModel().addRule(GenericRules.createByElementListRule(osNodes, true),
 						ViewProperty.NODE_VISIBILITY);
-				if (filteredMatrix.getEdgeCount() > 1) {
+				if (filteredMatrix.getEdgeCount() > 0) {
 					controller.getViewModel().addRule(GenericRules.createByElementListRule(osEdges, true),
 							ViewProperty.EDGE_VISIBILITY);
 				}
