@@ -332,7 +332,7 @@ public class ReportsManager {
     	throws InterruptedException, IOException {	    
 	    if(!isReportFormat(reportStyle, SavePanel.ReportFormats.PPT)) return;
 	    // Only the first HTML file is converted. Its links supply the remaining slides.
-	    if ( reportResults.isSuccess && reportResults.htmlResults != null && reportResults.htmlResults.length > 0) {
+	    if ( reportResults != null && reportResults.isSuccess && reportResults.htmlResults != null && reportResults.htmlResults.length > 0) {
 	        String reportFilename = new File(reportResults.htmlResults[0]).getAbsolutePath();
 	        if ( workQueue != null) {
 	            workQueue.setProgress("Creating PowerPoint slides...", 0);
@@ -347,7 +347,7 @@ public class ReportsManager {
     
     private void createPdfOutput(DefaultReportStyle reportStyle, Reports.Results reportResults, WorkQueue workQueue) {
         if (!isReportFormat(reportStyle, SavePanel.ReportFormats.PDF)) return;
-        if (reportResults.isSuccess && reportResults.htmlResults != null && reportResults.htmlResults.length > 0) {
+        if (reportResults != null && reportResults.isSuccess && reportResults.htmlResults != null && reportResults.htmlResults.length > 0) {
             if ( workQueue != null) {
                 workQueue.setProgress("Creating PDF output...", 0);
             }
