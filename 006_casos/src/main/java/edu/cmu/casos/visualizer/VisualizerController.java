@@ -123,6 +123,7 @@ import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import edu.cmu.casos.gis.GISController;
 import edu.cmu.casos.gis.OraGIS;
+import edu.cmu.casos.gis.util.KMLWriter;
 import edu.cmu.casos.gui.controls.ToggleablePanel;
 import edu.cmu.casos.metamatrix.dynetml.DynetmlImporter;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyContainer;
@@ -2306,7 +2307,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
             for (TGNode n : drawableNodeSet) {
                 OrgNode oN = n.getOrgNode();
                 String id = oN.getId();
-                xml.writeStartElement("Node ID=\"" + escapeXmlAttribute(id) + "\"");
+                xml.writeStartElement("Node ID=\"" + KMLWriter.xmlText(id) + "\"");
                 xml.writeStartElement("ViewType Name=\"DefaultNodeView\"");
                 Color c = n.getBorderColor();
                 // Each channel is scaled to 0..1 and written in r g b order. For example,
@@ -2319,7 +2320,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
                 xml.writeEmptyElement("Property Key=\"Radius\" Value=\"0.140985\"");
                 // Double quotes in the title become '-', and other markup characters are escaped,
                 // because the label sits inside a hand-built quoted attribute in the element name.
-                xml.writeEmptyElement("Property Key=\"Label\" Value=\"" + escapeXmlAttribute(oN.getTitle().replace('"', '-')) + "\"");
+                xml.writeEmptyElement("Property Key=\"Label\" Value=\"" + KMLWriter.xmlText(oN.getTitle().replace('"', '-')) + "\"");
                 xml.writeEndElement();
                 xml.writeEndElement();
             }
@@ -2327,7 +2328,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
             for (Edge e : edgeSet) {
                 String sourceN = e.getSourceId();
                 String targetN = e.getTargetId();
-                xml.writeStartElement("Edge StartID=\"" + escapeXmlAttribute(sourceN) + "\" EndID=\"" + escapeXmlAttribute(targetN) + "\"");
+                xml.writeStartElement("Edge StartID=\"" + KMLWriter.xmlText(sourceN) + "\" EndID=\"" + KMLWriter.xmlText(targetN) + "\"");
                 xml.writeStartElement("ViewType Name=\"Plain Edge\"");
                 xml.writeEmptyElement("Property Key=\"Radius\" Value=\"0.0140985\"");
                 xml.writeEndElement();
@@ -2343,10 +2344,6 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
             // exception skips it.
             mm.clearDirtyBit();
         }
-    }
-
-    private static String escapeXmlAttribute(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     public MetaMatrix getVisibleMetaNodeMatrix(boolean delDuplicates) {

@@ -153,13 +153,13 @@ public class CreatorInputToolBar extends JToolBar {
                 return null;
             }
             String nodeID = nodesetID + "_" + counter;
-            OrgNode temp = controller.getCurrentMetaMatrix().getNodeset(this.getNodesetID()).getNode(nodeID);
+            OrgNode temp = controller.getCurrentMetaMatrix().getNodeset(nodesetID).getNode(nodeID);
 
             while (temp != null) {
 
                 counter++;
-                nodeID = this.getNodesetID() + "_" + counter;
-                temp = controller.getCurrentMetaMatrix().getNodeset(this.getNodesetID()).getNode(nodeID);
+                nodeID = nodesetID + "_" + counter;
+                temp = controller.getCurrentMetaMatrix().getNodeset(nodesetID).getNode(nodeID);
             }
             return nodeID;
         }

@@ -175,7 +175,7 @@ public class KMLWriter {
     }
 
     // escapes text placed directly inside an XML element or attribute
-    private static String xmlText(String text){
+    public static String xmlText(String text){
         if (text == null)
             return null;
         // & is replaced first, so the ampersands added by the later replacements are not escaped a

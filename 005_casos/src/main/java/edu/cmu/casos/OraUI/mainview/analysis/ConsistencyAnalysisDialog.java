@@ -217,15 +217,27 @@ public class ConsistencyAnalysisDialog extends OkayCancelCasosDialog {
                 (long)(MetaDateUtils.incrementDate(new java.util.Date(0), MetaDateUtils.DateIncrementOption.values()[timePeriodComboBox.getSelectedIndex()]).getTime()
                 * Double.parseDouble(timePeriodAmountSpinner.getValue().toString()));
 
-        // Remove output files of earlier runs so that only this run's results are read below.
-        final File tempFile = new File(TEMP_FILE_LOCATION);
-        final File tempDirectory = tempFile.getAbsoluteFile().getParentFile();
-        final String tempName = tempFile.getName();
-        final File[] oldFiles = tempDirectory == null ? null : tempDirectory.listFiles(new FilenameFilter() {
+        String pathPart = "./";
+        String filePart = TEMP_FILE_LOCATION;
+        // Splits the path from the name so the directory can be listed and files matched by
+        // prefix. With no separator in the name, the current directory is searched.
+        if (filePart.lastIndexOf(File.separator) >= 0) {
+            pathPart = filePart.substring(0, filePart.lastIndexOf(File.separator));
+        }
+        final String basename = filePart.substring(filePart.lastIndexOf(File.separator) + 1);
+
+        final File outputDirectory = new File(pathPart);
+        final FilenameFilter outputFiles = new FilenameFilter() {
             public boolean accept(File dir, String name) {
-                return name.startsWith(tempName);
+                if (name.startsWith(basename)) {
+                    return true;
+                }
+                return false;
             }
-        });
+        };
+
+        // Remove output files of earlier runs so that only this run's results are read below.
+        final File[] oldFiles = outputDirectory.listFiles(outputFiles);
         if (oldFiles != null) {
             for (final File oldFile : oldFiles) {
                 oldFile.delete();
@@ -245,29 +257,12 @@ public class ConsistencyAnalysisDialog extends OkayCancelCasosDialog {
         // x-axis: snapshot binsize
         // y-axis: mean correlation / cronbach's alpha / information loss
 
-        String pathPart = "./";
-        String filePart = TEMP_FILE_LOCATION;
-        // Splits the path from the name so the directory can be listed and files matched by
-        // prefix. With no separator in the name, the current directory is searched.
-        if (filePart.lastIndexOf(File.separator) >= 0) {
-            pathPart = filePart.substring(0, filePart.lastIndexOf(File.separator));
-        }
-        final String basename = filePart.substring(filePart.lastIndexOf(File.separator) + 1);
-
         System.out.println("Searching " + pathPart + " for files \"" + TEMP_FILE_LOCATION + "*\"");
-        final File outputDirectory = new File(pathPart);
 
         // Every file whose name starts with the base name is read; files of earlier runs were
         // removed above. If the directory cannot be listed, the array is null and the loop
         // that follows throws.
-        final String[] filesToPlot = outputDirectory.list(new FilenameFilter() {
-            public boolean accept(File dir, String name) {
-                if (name.startsWith(basename)) {
-                    return true;
-                }
-                return false;
-            }
-        });
+        final String[] filesToPlot = outputDirectory.list(outputFiles);
 
         // For each statistic, a collection of series plotted over the bin sizes
         final Map<String, XYSeriesCollection> statisticMap = new HashMap<String, XYSeriesCollection>();
