@@ -13,7 +13,11 @@ public class MovieWizard {
 
     public MovieWizard(final TouchgraphCanvas tgcanvas) {
         this.tgcanvas = tgcanvas;
-        this.gizmo = new MovieCreatorGizmo() {
+        this.gizmo = createGizmo();
+    }
+
+    private MovieCreatorGizmo createGizmo() {
+        return new MovieCreatorGizmo() {
             @Override
             public void run() {
                 // Encodes as fast as the loop runs; stopRecording clears the flag, which ends the
@@ -32,6 +36,9 @@ public class MovieWizard {
     public void startRecording() {
         // Size is read once here; the output always goes to "outfile.mp4" in the working
         // directory.
+        if (!gizmo.isRunning()) {
+            gizmo = createGizmo();
+        }
         gizmo.startUp(tgcanvas.getWidth(), tgcanvas.getHeight(), "outfile.mp4");
     }
 
