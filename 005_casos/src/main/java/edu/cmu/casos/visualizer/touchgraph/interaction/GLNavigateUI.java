@@ -192,7 +192,9 @@ public class GLNavigateUI extends TGUserInterface {
 							controller.getCurrentMetaMatrix().createGraph(oldGraph.getId() + " inverse", oldGraph.getTargetNodeClass(), oldGraph.getSourceNodeClass());	
 						} catch(Exception e) {
 						}
-					} else {
+						graphs = controller.getCurrentMetaMatrix().getIncidentGraphs(oldGraph.getTargetNodeClass(), oldGraph.getSourceNodeClass());
+					}
+					if(graphs.size() > 0) {
 						// When several graphs match the swapped classes, the first one receives
 						// the reversed edge.
 						graphs.get(0).createEdge(oldEdge.getTargetNode(), oldEdge.getSourceNode(), oldEdge.getValue());
@@ -419,10 +421,10 @@ public class GLNavigateUI extends TGUserInterface {
 				TGNode mouseO = tgPanel.getMouseOverNode();
 				// Clicking a selected node opens a text field to edit it
 				if (tgPanel.getNodeSelectionList().isNodeSelected(mouseO) && controller.isAllowClickToEdit()) {
-					// The names are crossed, since ypos gets the draw X and xpos gets the draw Y,
-					// and both are passed to addTextField in that order.
-					int ypos = (int) mouseO.getDrawX();
-					int xpos = (int) mouseO.getDrawY();
+					// xpos gets the draw X and ypos gets the draw Y, and both are passed to
+					// addTextField in that order.
+					int xpos = (int) mouseO.getDrawX();
+					int ypos = (int) mouseO.getDrawY();
 					tgPanel.addTextField(xpos, ypos, mouseO);
 				}
 			}
