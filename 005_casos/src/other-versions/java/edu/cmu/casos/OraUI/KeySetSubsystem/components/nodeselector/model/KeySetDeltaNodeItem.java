@@ -51,7 +51,7 @@ public class KeySetDeltaNodeItem extends KeySetNodeItem {
             if (isKey) {
                 // As a key only the first value counts; otherwise all values are joined with the
                 // delimiter.
-                retval = valueList == null? null : valueList.get(0);
+                retval = valueList == null || valueList.isEmpty() ? null : valueList.get(0);
             } else {
                 retval = createDelimitedString(valueList);
             }
