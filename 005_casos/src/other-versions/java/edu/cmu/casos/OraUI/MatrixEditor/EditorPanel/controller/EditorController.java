@@ -196,8 +196,8 @@ public class EditorController {
 
     /**
      * Builds a new meta-matrix with the source's id, date, properties and sources, into which
-     * chosen node sets, nodes and networks are copied. doneNodesets and doneGraphs are only ever
-     * read here.
+     * chosen node sets, nodes and networks are copied. doneNodesets records the node sets created
+     * by the node-list copy; doneGraphs is only ever read here.
      */
     public static class DeepSubMetaMatrix {
 
@@ -232,6 +232,7 @@ public class EditorController {
 
                 resultNodeClass = this.result.createNodeset(nodeClass.getId(), nodeClass.getType());
                 resultNodeClass.copyProperties(nodeClass);
+                this.doneNodesets.add(nodeClass);
             }
 
             for(OrgNode node : nodes) {
@@ -346,7 +347,7 @@ public class EditorController {
 
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF8"));
             for(String entry : getEntries()) {
-                writer.write(entry);
+                writer.write(entry.indexOf(',') < 0 && entry.indexOf('"') < 0 ? entry : "\"" + entry.replace("\"", "\"\"") + "\"");
                 writer.newLine();
             }
             writer.close();
