@@ -121,6 +121,9 @@ public class NodesetEditorController {
             Map<String, List<String>> targetToSourcesMap = new HashMap<String, List<String>>();
             String[] line;
             while((line = csv.readNext()) != null) {
+                if(line.length == 1 && line[0].trim().isEmpty()) {
+                    continue;
+                }
                 // A single short row fails the whole load before any merge is done.
                 if(line.length < 2) {
                     throw new Exception("Thesaurus line has less than two columns.");
@@ -296,6 +299,7 @@ public class NodesetEditorController {
 
                 resultNodeClass = this.result.createNodeset(nodeClass.getId(), nodeClass.getType());
                 resultNodeClass.copyProperties(nodeClass);
+                this.doneNodesets.add(nodeClass);
             }
 
             for(OrgNode node : nodes) {
@@ -415,7 +419,7 @@ public class NodesetEditorController {
 
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF8"));
             for(String entry : getEntries()) {
-                writer.write(entry);
+                writer.write(entry.indexOf(',') < 0 && entry.indexOf('"') < 0 ? entry : "\"" + entry.replace("\"", "\"\"") + "\"");
                 writer.newLine();
             }
             writer.close();
