@@ -122,6 +122,7 @@ public class OraReport implements Comparable<OraReport> {
    * Writing null under the name key makes getName return the original name again.
    */
   public void resetName() {
+    if (preferences == null) return;
     preferences.setStringValue(id + "--name", null);
   }
 
