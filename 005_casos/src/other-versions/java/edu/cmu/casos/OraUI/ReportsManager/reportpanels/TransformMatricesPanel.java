@@ -65,8 +65,10 @@ public class TransformMatricesPanel extends AbstractReportPanel implements Updat
             tp.removeOperation(TransformParameters.Operation.CREATE_ATTRIBUTE_PARTITION_GRAPHS);
         transformParametersControl.setEnabled(tp);
 
-        // Reads the first selected item and casts it to DynamicMetaNetwork. This assumes the
-        // selector holds at least one item of that type.
+        // Reads the first selected item, if any, and casts it to DynamicMetaNetwork. This assumes
+        // the selected items are of that type.
+        if (mainPanel.metaMatrixSelector.getSelectedItems().isEmpty())
+            return;
         selectedOrg = ((DynamicMetaNetwork)(mainPanel.metaMatrixSelector.getSelectedItems().get(0))).getMetaMatrix();
         boolean nodeAttributes = ! selectedOrg.getNodesetPropertyNames().isEmpty();
 
