@@ -55,6 +55,7 @@ public class MatrixTransformWindow {
 
         public void populate(UnionMetaMatrix.MetaMatrixUnionTypes metaMatrixUnionTypes) {
             metaMatrixPanel.populate(metaMatrixUnionTypes);
+            reducedFormPanel.populate(metaMatrixUnionTypes);
             graphPanel.populate(metaMatrixUnionTypes);
 
             // Force a repaint.
