@@ -286,6 +286,11 @@ public class MetaMatrixUnionTool extends OkayCancelCasosDialog {
      * discards it.
      */
     private void addUnionResults(Algorithms.UnionResult unionResult) {
+        if (unionResult == null) {
+            setStatus("Error.");
+            return;
+        }
+
         // Handle any errors.
         if (unionResult.isError()) {
             if (JOptionPane.showConfirmDialog(null,
