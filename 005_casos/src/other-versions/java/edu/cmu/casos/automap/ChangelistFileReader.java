@@ -176,6 +176,10 @@ public class ChangelistFileReader {
    * format.
    */
   private ChangeListLine createChangelistLine(String path) throws Exception {
+    // DyNetML files are loaded whole by the ChangeList and have no column headers.
+    if (isDynetmlFilenameExtension(path)) {
+      return new ChangeListLine();
+    }
     // Get the format, which tells us what type of ChangeListLine object to return.
     Format format = getFormat(new File(path));
     switch (format) {
