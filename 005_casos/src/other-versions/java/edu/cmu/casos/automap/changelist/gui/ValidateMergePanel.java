@@ -484,11 +484,11 @@ public class ValidateMergePanel extends JPanel {
 		try {
 			int newCount = (Integer) autoworker.get();
 			int oldCount = listModel.getSize();
-			if (newCount < oldCount) {
+			if (oldCount > 0) {
 				JOptionPane.showMessageDialog (this,
 						"<html>Some components could not be auto resolved.<br>"
 						+ newCount + " problems resolved<br>"
-						+ (oldCount-newCount) + " problems left un-resolved",
+						+ oldCount + " problems left un-resolved",
 						"Problems Remain", JOptionPane.INFORMATION_MESSAGE);
 			}
 		} catch (Exception e) {
