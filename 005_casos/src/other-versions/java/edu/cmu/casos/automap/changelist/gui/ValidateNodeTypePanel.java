@@ -192,11 +192,11 @@ public class ValidateNodeTypePanel extends JPanel {
         // Determine the nodetype to use
         AutomapConstants.MetaType nodetype = AutomapConstants.MetaType.NONE;
         // With both counts at zero the type stays NONE. Otherwise, for example generic 3 and
-        // specific 2 gives SPECIFIC, and generic 1 and specific 4 gives GENERIC; a tie picks
+        // specific 2 gives GENERIC, and generic 1 and specific 4 gives SPECIFIC; a tie picks
         // SPECIFIC.
         if ((problem.getSpecificCount() > 0) || problem.getGenericCount() > 0) {
-            nodetype = (problem.getGenericCount() >= problem.getSpecificCount()) ?
-                    AutomapConstants.MetaType.SPECIFIC : AutomapConstants.MetaType.GENERIC;
+            nodetype = (problem.getGenericCount() > problem.getSpecificCount()) ?
+                    AutomapConstants.MetaType.GENERIC : AutomapConstants.MetaType.SPECIFIC;
         }
 
         dialog.getChangelistValidator().resolveComponentNodeType(allNodeInfo, problem.getNodes(), nodetype);
