@@ -51,7 +51,13 @@ public abstract class AbstractDateAggregationAlgorithm extends AggregationAlgori
 			DateInterval dateInterval = dateIntervalList.get(intervalIndex);
 			// Intervals are half-open: a date equal to first belongs to the interval, a date equal
 			// to last belongs to the next one.
-			if (DynamicMetaMatrixFactory.METADATE_COMPARATOR.compare(date, dateInterval.first) < 0) {
+			if (dateInterval.isNullDate()) {
+				if (date == null) {
+					intervalList.add(dateInterval);
+					dateIndex++;
+				}
+				intervalIndex++;
+			} else if (DynamicMetaMatrixFactory.METADATE_COMPARATOR.compare(date, dateInterval.first) < 0) {
 				dateIndex++; // Skip: date lies before interval
 			} else if (DynamicMetaMatrixFactory.METADATE_COMPARATOR.compare(date, dateInterval.last) >= 0) {
 				intervalIndex++; // Skip: date lies after interval
@@ -63,8 +69,7 @@ public abstract class AbstractDateAggregationAlgorithm extends AggregationAlgori
 				intervalIndex++;
 			}
 		}
-		// A null-date interval has null bounds and is compared through METADATE_COMPARATOR like
-		// any other interval here.
+		// A null-date interval has null bounds and is matched only by a null date.
 		dateIntervalList.retainAll(intervalList);
 	}
 
@@ -79,7 +84,7 @@ public abstract class AbstractDateAggregationAlgorithm extends AggregationAlgori
 	}
 	
 	public Date getLastDate() {
-		return series.isEmpty()
+		return isEmpty()
 			? null
 			: dateIntervalList.get(size() - 1).first;
 	}
