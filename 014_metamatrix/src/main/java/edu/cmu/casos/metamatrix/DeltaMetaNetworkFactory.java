@@ -107,14 +107,9 @@ public class DeltaMetaNetworkFactory {
 
 					//add edges
 					for (Edge edge : secondGraph.getLinks()) {
-						DynamicOperation oper = delta.createLink(deltaNetwork, 
+						delta.createLink(deltaNetwork, 
 								edge.getSourceId(), edge.getTargetId(), 
 								edge.getValueString(), DynamicOperation.ADD);
-						
-						if (oper != DynamicOperation.NULL) {
-							deltaNetwork.addLink(deltaNetwork.getLink(
-									edge.getSourceId(), edge.getTargetId()));
-						}
 					}
 				}
 			}

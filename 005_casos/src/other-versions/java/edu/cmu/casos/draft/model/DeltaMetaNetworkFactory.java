@@ -285,7 +285,6 @@ public class DeltaMetaNetworkFactory {
 						DeltaLink newLink = delta.createLink(net,
 								edge.getSourceId(), edge.getTargetId(),
 								edge.getValueString(), Operation.ADD);
-						net.addLink(newLink);
 					}
 				}
 			}
