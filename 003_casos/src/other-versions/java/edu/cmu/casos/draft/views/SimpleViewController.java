@@ -242,8 +242,9 @@ public abstract class SimpleViewController<N extends IViewableNode, E extends IV
     protected void saveMeasureAsProperty(String name, IPropertyIdentity.Type type, Algorithms.MeasureValue mv, boolean scaleByMax) {
         // set new field names to lowercase versions of measure names
         String propertyName = name.toLowerCase();
-        // save measure values in ORA-numeric fields
-        MetaMatrix m = getMetaNetwork();
+        // save measure values in ORA-numeric fields; they are computed on the visible meta
+        // network and written to the nodes of getMetaNetwork with the same ids
+        MetaMatrix m = getVisibleMetaMatrix();
         // Starts at 0, so with only negative values the maximum stays 0.
         double max = 0;
         // With no node-level results nothing is written, and no error is reported.
@@ -279,6 +280,7 @@ public abstract class SimpleViewController<N extends IViewableNode, E extends IV
                         // Value j belongs to the node at index j, so the values must follow the
                         // nodeset's node order.
                         OrgNode node = ns.getNode(j);
+                        if (node != null) node = getMetaNetwork().getMatchingNode(node);
                         if (node != null) {
                             // An existing property is updated in place and keeps its original type
                             // tag; only new properties get the given type.

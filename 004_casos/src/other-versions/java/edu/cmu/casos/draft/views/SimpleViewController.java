@@ -248,7 +248,9 @@ public abstract class SimpleViewController<N extends IViewableNode, E extends IV
 	 * division gives NaN or infinity.
 	 */
 	protected void saveMeasureAsProperty(String measure, IPropertyIdentity.Type propertyType, Algorithms.MeasureValue value) {
-		MetaMatrix matrix = getMetaNetwork();
+		// Values are computed on the visible meta network and written to the nodes of
+		// getMetaNetwork with the same ids.
+		MetaMatrix matrix = getVisibleMetaMatrix();
 
 		if(value.nodeLevel!=null) {
 			// Starts at 0, so negative values never become the maximum.
@@ -274,6 +276,7 @@ public abstract class SimpleViewController<N extends IViewableNode, E extends IV
 					for(int j=0; j<value.nodeLevel[i].values.length; ++j) {
 						float val = value.nodeLevel[i].values[j];
 						OrgNode node = nodeset.getNode(j);
+						if(node!= null) node = getMetaNetwork().getMatchingNode(node);
 						if(node!= null) {
 							Property property = node.getProperty(measure);
 							// Any old property is removed first so the new value replaces it

@@ -237,9 +237,9 @@ public abstract class SimpleViewController<N extends IViewableNode, E extends IV
 	 *    maximum value, as a property and a new measure on each node.
 	 */
 	protected void saveMeasureAsProperty(String propertyName, IPropertyIdentity.Type propertyType, Algorithms.MeasureValue measureResult) {
-		// Results are computed on the visible meta network but written to the nodes of
-		// getMetaNetwork. Nodesets are matched by name.
-		MetaMatrix visibleNetwork = getMetaNetwork();
+		// Results are computed on the visible meta network and written to the nodes of
+		// getMetaNetwork with the same ids. Nodesets are matched by name.
+		MetaMatrix visibleNetwork = getVisibleMetaMatrix();
 		if (measureResult.nodeLevel != null) {
 			// Starting at zero means negative values never raise the maximum. If no value is above
 			// zero, the division below gives NaN or infinity rather than an exception. Example:
@@ -271,6 +271,7 @@ public abstract class SimpleViewController<N extends IViewableNode, E extends IV
 					float value = measureResult.nodeLevel[i].values[j];
 					// Assumes the j-th value belongs to the node at index j of the nodeset.
 					OrgNode node = nodeset.getNode(j);
+					if (node != null) node = getMetaNetwork().getMatchingNode(node);
 					if (node != null) {
 						// The old property is removed first so the new value replaces it.
 						if (node.getProperty(propertyName) != null) {

@@ -227,6 +227,7 @@ public abstract class SimpleViewController<N extends IViewableNode, E extends IV
 		// Property names are lower-cased so the same measure always maps to the same property.
 		attributeName = attributeName.toLowerCase();
 		MetaMatrix offlineMetaMatrix = getMetaNetwork();
+		MetaMatrix visibleMetaMatrix = getVisibleMetaMatrix();
 		// Only positive values raise the maximum, so with all values zero or below it stays 0 and
 		// division gives NaN or infinity.
 		double maxVal = 0;
@@ -248,13 +249,15 @@ public abstract class SimpleViewController<N extends IViewableNode, E extends IV
 			System.out.println("Maximum node-level measure value is: " + maxVal);
 			for (int iNodeSet = 0; iNodeSet < mMeasureValue.nodeLevel.length; iNodeSet++) {
 				if (mMeasureValue.nodeLevel[iNodeSet] != null) {
-					Nodeset inputNodeset = offlineMetaMatrix.getNodeset(mMeasureValue.nodeLevel[iNodeSet].name);
+					Nodeset inputNodeset = visibleMetaMatrix.getNodeset(mMeasureValue.nodeLevel[iNodeSet].name);
 					if (inputNodeset == null) {
 						System.err.println("Can't find Nodeset " + mMeasureValue.nodeLevel[iNodeSet].name);
 					} else {
 						for (int iNode = 0; iNode < mMeasureValue.nodeLevel[iNodeSet].values.length; iNode++) {
 							float fCurrent = mMeasureValue.nodeLevel[iNodeSet].values[iNode];
+							// The values belong to the visible nodes; each is written to the node with its id.
 							OrgNode tNode = inputNodeset.getNode(iNode);
+							if (tNode != null) tNode = offlineMetaMatrix.getMatchingNode(tNode);
 							if (tNode != null) {
 								// An existing property is overwritten in place; otherwise a new
 								// one is added with the given type.
