@@ -46,14 +46,11 @@ public class GISConfiguration {
 			locatedAtNetworks.put(entry.getKey(), (ArrayList<String>) entry.getValue().clone());
 		}
 		cartesianExtentSet = configuration.cartesianExtentSet;
-		// Extent values are copied only when they were set explicitly; otherwise they stay zero
-		// until resetExtent computes them.
-		if (cartesianExtentSet) {
-			maxX = configuration.maxX;
-			minX = configuration.minX;
-			maxY = configuration.maxY;
-			minY = configuration.minY;
-		}
+		// Extent values are copied whether they were set explicitly or computed by resetExtent.
+		maxX = configuration.maxX;
+		minX = configuration.minX;
+		maxY = configuration.maxY;
+		minY = configuration.minY;
 	}
 	
 	public static GISConfiguration copyConfiguration(GISConfiguration configuration) {

@@ -84,9 +84,8 @@ public class GISConfiguration {
 
         // Copy the extents
         cartesianExtentSet = that.cartesianExtentSet;
-        // Bounds are copied only when set manually; otherwise the copy keeps 0.0 until resetExtent
-        // computes them.
-        if (cartesianExtentSet) {
+        // Bounds are copied whether they were set manually or computed by resetExtent.
+        {
             maxX = that.maxX;
             minX = that.minX;
             maxY = that.maxY;

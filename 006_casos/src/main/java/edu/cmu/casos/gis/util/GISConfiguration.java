@@ -49,13 +49,11 @@ public class GISConfiguration {
             locatedAtNetworks.put(entry.getKey(), (ArrayList<String>) entry.getValue().clone());
 
         cartesianExtentSet = config.cartesianExtentSet;
-        // Extent values are copied only when fixed; otherwise the copy's extent stays at 0.
-        if (cartesianExtentSet) {
-            maxX = config.maxX;
-            minX = config.minX;
-            maxY = config.maxY;
-            minY = config.minY;
-        }
+        // Extent values are copied whether fixed or computed by resetExtent.
+        maxX = config.maxX;
+        minX = config.minX;
+        maxY = config.maxY;
+        minY = config.minY;
     }
 
     public void setGISController(GISController controller) {
