@@ -35,7 +35,7 @@ import org.xml.sax.SAXException;
  */
 public class ThinkChatroomConverter {
     private static final SimpleDateFormat DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd");
-    private static final SimpleDateFormat TIME_FORMATTER = new SimpleDateFormat("hh:mm:ss");
+    private static final SimpleDateFormat TIME_FORMATTER = new SimpleDateFormat("HH:mm:ss");
     private static final SimpleDateFormat DATE_TIME_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
     private static final SimpleDateFormat PRETTY_DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd");
 
@@ -128,6 +128,8 @@ public class ThinkChatroomConverter {
                 // 1st step create the header and load the body
                 MetaMatrix header = createStructured(row, parseDate(row));
                 MetaMatrix body = loadBodyMetaNetwork(row);
+                if (body == null)
+                    body = new MetaMatrix();
 
                 // 2nd step union the two files together.
                 unionBodyAndHeader(header, body, output);
