@@ -39,7 +39,8 @@ public class CartographerMain {
 		controller = new CartographerController(shapePath);
 		this.matrix = matrix;
 		this.gisConfiguration = GISConfiguration.DEFAULT;
-		this.loadMetaMatrix();
+		if (this.matrix != null)
+			this.loadMetaMatrix();
 		this.controller.colorTheLayer();
 	}
 
