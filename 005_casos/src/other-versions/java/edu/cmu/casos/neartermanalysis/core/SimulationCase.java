@@ -109,14 +109,14 @@ private void copy_files_to_users_designated_output_directory(String prefix, Simu
     String sub_dir=null, str=null,fname=null;
     ArrayList<String> al=new ArrayList<String>();
     File f= new File(prefix).getAbsoluteFile();
-    // Collects the path's names from the leaf up to the root, so sub_dir lists them in reverse
-    // order.
+    // Collects the path's names from the leaf up to the root; sub_dir joins them back from the
+    // root down to the leaf's parent directory.
     while(f!=null){
         al.add(f.getName());
         f=f.getParentFile();
     }
     sub_dir=new String("");
-    for(int i=0;i<al.size();i++){
+    for(int i=al.size()-1;i>0;i--){
         sub_dir=sub_dir+al.get(i)+
                 System.getProperty("file.separator");
     }
