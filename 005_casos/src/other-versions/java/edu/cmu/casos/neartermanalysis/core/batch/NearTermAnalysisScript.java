@@ -37,7 +37,7 @@ public class NearTermAnalysisScript implements ReceiveSimulation {
 
 	public String oraExecutable;
 	public String constructExecutable;
-	public boolean done=false;
+	public volatile boolean done=false;
 	public SimulationCase[] results;
 	public File inputXML,outputDir;
 	public MetaMatrix mat;
@@ -113,17 +113,17 @@ public class NearTermAnalysisScript implements ReceiveSimulation {
 	}
 	
 	/**
-	 * The callback sets done to true. Resetting done right after the call means a callback that
-	 * came during the call would be lost, and the busy wait would then never end.
+	 * The callback sets done to true. done is reset before the call, so a callback that comes
+	 * during the call is kept and the busy wait ends.
 	 */
 	public SimulationCase[] runNearTermAnalysis() throws Exception {
 		mainProcess.constructExecutable=constructExecutable;
 		NearTermAnalysis ora=new NearTermAnalysis();
         ReadDynetML metaMat = new ReadDynetML(mat,inputXML.getName(), inputXML,outputDir, outputDir, 10, mainProcess);
-        ora.executeNearTermAnalysis(this, cases, setting, metaMat, outputDir, true, mainProcess, mat);
         done=false;
-        // Spins until retrieveNearTermAnalysisResult sets done. The field is not volatile, so
-        // visibility across threads relies on the JVM.
+        ora.executeNearTermAnalysis(this, cases, setting, metaMat, outputDir, true, mainProcess, mat);
+        // Spins until retrieveNearTermAnalysisResult sets done. The field is volatile, so the
+        // write is seen across threads.
         while(!done){
         	Thread.yield();
         }

@@ -33,7 +33,7 @@ public class NearTermAnalysisScript implements ReceiveSimulation
 	public String constructExecutable;
 	public String oraExecutable;
 	public SimulationCase[] results;
-	public boolean done = false;
+	public volatile boolean done = false;
 	public MetaMatrix mat;
 	public static void main(String args[]) throws Exception
 	{
@@ -88,10 +88,10 @@ public class NearTermAnalysisScript implements ReceiveSimulation
 		mainProcess.constructExecutable=constructExecutable;
 		NearTermAnalysis n= new NearTermAnalysis();
 		ReadDynetML r=new ReadDynetML(mat,inputXML.getName(),inputXML,outputDir,outputDir,10,mainProcess);
-		n.executeNearTermAnalysis(this,cases,setting,r,outputDir,true,mainProcess,mat);
-		// The flag is reset after the analysis is started. If the callback fires before this line,
-		// its true is overwritten and the loop below never ends.
+		// The flag is reset before the analysis is started, so a callback that fires during the
+		// call is kept and the loop below ends.
 		done = false;
+		n.executeNearTermAnalysis(this,cases,setting,r,outputDir,true,mainProcess,mat);
 		// Busy-waits until retrieveNearTermAnalysisResult sets done. This returns only if that
 		// callback runs on another thread.
 		while (!done)
