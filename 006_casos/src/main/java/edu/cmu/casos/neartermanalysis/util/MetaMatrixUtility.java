@@ -155,10 +155,10 @@ public class MetaMatrixUtility {
     					continue;
     				revGraphs.get(0).createEdge(e.getTargetNode(),e.getSourceNode(), e.getValue());
     			}
-    			// The reverse graph is removed after its edges were merged into it, so only the
-    			// otherNS-to-ns direction survives for this pair; a later iteration with the roles
-    			// swapped finds no forward graph and skips.
-    			mm.removeGraph(revGraphs.get(0));
+    			// The forward graph is removed after its edges were merged into the reverse graph, so
+    			// only the otherNS-to-ns direction survives for this pair; a later iteration with the
+    			// roles swapped finds no reverse graph and skips.
+    			mm.removeGraph(graphs.get(0));
     			
     		}
     		

@@ -225,10 +225,10 @@ public class MetaMatrixUtility {
 									.getValue()));
 				}
 
-				// Unlike symmetrizeGraphs, the reverse graph is removed after its reversed edges
-				// are added, leaving the pair's graphs as they stand after removal for the later
-				// visit of (b, a).
-				mm.removeGraph((Graph) bagraphs.get(0));
+				// Unlike symmetrizeGraphs, the forward graph is removed after its edges are
+				// mirrored into the reverse graph, leaving the pair's graphs as they stand after
+				// removal for the later visit of (b, a).
+				mm.removeGraph((Graph) abgraphs.get(0));
 
 			}
 		}
@@ -852,7 +852,7 @@ public class MetaMatrixUtility {
 		Edge link = dataGraph.getLink(source, target);
 
 		if (link == null) {
-			new Edge(dataGraph, source, target, (float) value);
+			dataGraph.addEdge(new Edge(dataGraph, source, target, (float) value));
 		} else {
 			link.setValue(link.getValue() + (float) value);
 		}
