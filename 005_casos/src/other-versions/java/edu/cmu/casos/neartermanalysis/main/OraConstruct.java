@@ -69,7 +69,7 @@ public class OraConstruct extends OraConstructBasic {
             ex.printStackTrace();
         }
         this.oraController = oraController;
-        preferencesModel = oraController.getPreferencesModel();
+        preferencesModel = oraController != null ? oraController.getPreferencesModel() : null;
 
         // OraConstruct requires a meta-network in main window of ORA
         if (mat == null) {
@@ -162,8 +162,7 @@ public class OraConstruct extends OraConstructBasic {
     }
 
     public OraConstruct (MetaMatrix mat) {
-        // With a null controller the main constructor would fail when it reads the preferences
-        // model.
+        // With a null controller the main constructor uses no preferences model.
         this(mat, null);
     }
 
