@@ -43,6 +43,29 @@ public class PileSortGUITest {
 		assertEquals(Arrays.asList("<PILE>apple,pear", "<PILE>car", "boat"), saved);
 	}
 
+	@Test
+	public void aPairInTwoPilesIsCountedForBothPiles() throws Exception {
+		File in = folder.newFile("twice.txt");
+		Files.write(in.toPath(), Arrays.asList("<PILE>apple,pear", "<PILE>apple,pear"), StandardCharsets.UTF_8);
+		File out = new File(folder.getRoot(), "semantic.csv");
+
+		final PileSortGUI[] gui = new PileSortGUI[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				gui[0] = new PileSortGUI();
+				call(gui[0], "addFile", in);
+				call(gui[0], "createSemanticLists", out);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		gui[0].dispose();
+
+		// Each pile visits the pair in both orders, so two piles count it four times.
+		List<String> saved = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
+		assertEquals(Arrays.asList("concept,concept,frequency", "\"apple\",\"pear\",4"), saved);
+	}
+
 	private static void call(PileSortGUI gui, String name, File file) throws Exception {
 		Method method = PileSortGUI.class.getDeclaredMethod(name, File.class);
 		method.setAccessible(true);

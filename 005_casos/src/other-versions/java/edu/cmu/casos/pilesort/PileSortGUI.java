@@ -1190,9 +1190,11 @@ public class PileSortGUI extends JFrame implements ActionListener {
 						semanticEdge = card1 + "," + card2;
 						reverseEdge = card2 + "," + card1;
 
-						// The reverse key is checked first so that both orders of a pair land on
+						// Both orders are checked so that both orders of a pair land on
 						// one entry instead of two.
-						if (!cardToFrequency.containsKey(reverseEdge)) {
+						if (cardToFrequency.containsKey(semanticEdge)) {
+							cardToFrequency.put(semanticEdge, cardToFrequency.get(semanticEdge).intValue() + 1);
+						} else if (!cardToFrequency.containsKey(reverseEdge)) {
 							cardToFrequency.put(semanticEdge, 1);
 						} else {
 							int frequency = cardToFrequency.get(reverseEdge).intValue();

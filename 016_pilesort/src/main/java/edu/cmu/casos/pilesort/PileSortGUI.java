@@ -1131,7 +1131,9 @@ public class PileSortGUI extends JFrame implements ActionListener {
           if (r != c) {
             String pair = card.getTitle() + "," + cards.get(c).getTitle();
             String pair2 = cards.get(c).getTitle() + "," + card.getTitle();
-            if (!combinations.containsKey(pair2)) {
+            if (combinations.containsKey(pair)) {
+              combinations.put(pair, combinations.get(pair) + 1);
+            } else if (!combinations.containsKey(pair2)) {
               combinations.put(pair, 1);
             } else {
               int frequency = combinations.get(pair2);
