@@ -32,14 +32,19 @@ public class CircularLayout {
 	
 	public void doLayout(boolean autozoom) {
 		// Every layout run starts with a new lookup, so ring lists from an earlier run are not
-		// reused. The firstcircle and finalcircle bounds are not reset here, though.
+		// reused. The firstcircle and finalcircle bounds are reset here too.
 		circleLookup = new Hashtable<Integer, List<TGNode>>();;
+		firstcircle = 0;
+		finalcircle = 0;
 		addNodes();
 		runTreeLayout(autozoom);
 	}
 	
 	public void doBetweennessLayout(boolean autozoom) {
 		circleLookup = new Hashtable<Integer, List<TGNode>>();;
+		nodelist.clear();
+		firstcircle = 0;
+		finalcircle = 0;
 		MetaMatrix matrix = controller.getVisibleMetaMatrix();
 		addNodesBetweenness(matrix);
 		runTreeLayout(autozoom);

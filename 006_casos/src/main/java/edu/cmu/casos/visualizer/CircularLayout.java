@@ -52,6 +52,8 @@ public class CircularLayout
     public void doLayout(boolean autoZoom)
     {
         circleLookup = new Hashtable<Integer, List<TGNode>>();
+        finalcircle = 0;
+        firstcircle = 0;
         addNodes();
         runTreeLayout(autoZoom);
     }
@@ -63,6 +65,9 @@ public class CircularLayout
     public void doBetweennessLayout(boolean autoZoom)
     {
         circleLookup = new Hashtable<Integer, List<TGNode>>();
+        nodelist.clear();
+        finalcircle = 0;
+        firstcircle = 0;
         addNodesBetweenness(controller.getVisibleMetaMatrix());
         runTreeLayout(autoZoom);
     }
