@@ -12,12 +12,18 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import edu.cmu.casos.metamatrix.Graph;
+import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.Nodeset;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -92,6 +98,55 @@ public class VisualizerStartsTest {
 	@Test
 	public void imageBuilderMainWritesAPngOfAnEgoNetwork() throws Exception {
 		imageBuilderMainWritesAPng("-egoNetwork", "agent,alice,1");
+	}
+
+	@Test
+	public void automaticHierarchyLayoutOfADirectedCycleShowsEveryNode() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		MetaMatrix mm = new MetaMatrix("cycle");
+		Nodeset agents = mm.getOrCreateNodeset("agent", "Agent");
+		Graph g = mm.getOrCreateNetwork("agent x agent", agents, agents);
+		g.createEdge(agents.getOrCreateNode("a"), agents.getOrCreateNode("b"), 1f);
+		g.createEdge(agents.getNode("b"), agents.getOrCreateNode("c"), 1f);
+		g.createEdge(agents.getNode("c"), agents.getNode("a"), 1f);
+		Class<?> controllerClass = visualizerClass("VisualizerController");
+		Method create = visualizerClass("ImageBuilder").getDeclaredMethod("createVisualizer", MetaMatrix.class, boolean.class);
+		create.setAccessible(true);
+		final Object[] controller = new Object[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				controller[0] = create.invoke(null, mm, false);
+				// As ImageBuilderMain does, the legend is loaded, which makes the visibility rules.
+				Object frame = controllerClass.getMethod("getFrame").invoke(controller[0]);
+				Object legend = frame.getClass().getMethod("getLegendDialog").invoke(frame);
+				legend.getClass().getMethod("loadMetaMatrix", MetaMatrix.class).invoke(legend, controllerClass.getMethod("getCurrentMetaMatrix").invoke(controller[0]));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		final List<Object> shown = new ArrayList<Object>();
+		final CountDownLatch done = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			try {
+				Object layout = visualizerClass("HierarchyLayout").getConstructor(controllerClass).newInstance(controller[0]);
+				layout.getClass().getMethod("automaticRun").invoke(layout);
+				shown.addAll((List<?>) controllerClass.getMethod("getVisibleDrawableNodeList").invoke(controller[0]));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			} finally {
+				done.countDown();
+			}
+		});
+		assertTrue("the layout ends", done.await(60, TimeUnit.SECONDS));
+		assertEquals(3, shown.size());
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				controllerClass.getMethod("close").invoke(controller[0]);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 	}
 
 	private void imageBuilderMainWritesAPng(String... options) throws Exception {

@@ -112,10 +112,10 @@ public class HierarchyLayout {
 				calculateLayers();
 				List<TGNode> nodeList = runLayout();
 				nodesToReshow.addAll(nodeList);
-				// Each further boss tree is placed to the right of the previous one by twice the
-				// previous tree's minLevel; minLevel is then reset to 10, which calculateLayers
+				// Each further boss tree is placed beside the previous one by twice the
+				// previous tree's level span; minLevel is then reset to 10, which calculateLayers
 				// lowers to at most 0.
-				shift += 2 * minLevel; // shift to the right
+				shift += 2 * (minLevel - maxLevel); // shift to the right
 				minLevel = 10;
 				maxLevel = -40; // increase this if you ever have an org with
 								// that many levels
@@ -290,8 +290,9 @@ public class HierarchyLayout {
 
 		// Falls back to the first visible node when no node is free of bosses, for example when
 		// every node sits on a cycle. Throws if there are no visible nodes at all.
-		if (topNode == null) {
+		if (bosses.isEmpty()) {
 			topNode = workingNodes.get(0);
+			bosses.add(topNode);
 		}
 	}
 
@@ -314,12 +315,33 @@ public class HierarchyLayout {
 
 	}
 
+	private boolean onCycle(TGNode a, TGNode b) {
+		return reaches(a, b) && reaches(b, a);
+	}
+
+	private boolean reaches(TGNode from, TGNode to) {
+		Set<TGNode> seen = new HashSet<TGNode>();
+		List<TGNode> stack = new ArrayList<TGNode>();
+		stack.add(from);
+		while (!stack.isEmpty()) {
+			TGNode n = stack.remove(stack.size() - 1);
+			if (n == to) {
+				return true;
+			}
+			HierarchyData d = dataLookup.get(n);
+			if (d != null && seen.add(n)) {
+				stack.addAll(d.subordinates);
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Assigns integer levels by flooding out from topNode at level 0: subordinates go one below
 	 * the current node and bosses one above. A neighbour already placed strictly lower
 	 * (subordinate) or higher (boss) is left alone; otherwise it is moved and re-queued, so levels
-	 * keep being pushed until consistent. On a directed cycle the levels can keep sliding and the
-	 * loop may not settle.
+	 * keep being pushed until consistent. A neighbour already placed on a directed cycle with the
+	 * current node is also left alone, so the loop settles.
 	 */
 	private void calculateLayers() {
 		// with the bosses in place, time to start laying everything out
@@ -371,10 +393,10 @@ public class HierarchyLayout {
 				for (TGNode sub : actualSubordinates) {
 					HierarchyData dataSub = this.dataLookup.get(sub);
 
-					// A subordinate already below the current node keeps its level; one at the
-					// same level or above is pulled to exactly one below and must be processed
-					// again.
-					if (dataSub.levelHasBeenSet && dataSub.level < data.level) {
+					// A subordinate already below the current node, or on a cycle with it, keeps
+					// its level; one at the same level or above is pulled to exactly one below and
+					// must be processed again.
+					if (dataSub.levelHasBeenSet && (dataSub.level < data.level || onCycle(node, sub))) {
 						continue;
 					} else {
 						dataSub.level = data.level - 1;
@@ -389,7 +411,7 @@ public class HierarchyLayout {
 				for (TGNode boss : actualBosses) {
 					HierarchyData dataBoss = this.dataLookup.get(boss);
 
-					if (dataBoss.levelHasBeenSet && dataBoss.level > data.level) {
+					if (dataBoss.levelHasBeenSet && (dataBoss.level > data.level || onCycle(node, boss))) {
 						continue;
 					} else {
 						dataBoss.level = data.level + 1;
@@ -765,10 +787,10 @@ public class HierarchyLayout {
 
 				// place at level
 				TGNode node = nodes.get(0);
-				// A single node is placed at x equal to the level width rather than 0, and it is
-				// not added to the shown list.
-				node.setX(width);
+				// A single node is placed at x 0, the centre of its level, and is shown.
+				node.setX(0);
 				node.setY(level);
+				newVisibleNodes.add(node);
 				level++;
 				continue;
 			}
@@ -1010,6 +1032,9 @@ public class HierarchyLayout {
 
 			runButtonC.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
+					if (attributeSelector.getSelectedItem() == null) {
+						return;
+					}
 					VisualizerUndoMethods.pushLayout(controller, true);
 					VisualizerUndoMethods.pushVisibility(controller, false);
 

@@ -121,7 +121,7 @@ public class HierarchyLayout {
             // Each later hierarchy is moved sideways by twice the depth of the one before it, so
             // separate trees do not overlap. The level bounds and levelLookup are reset for the
             // next tree, but dataLookup is kept, so processed flags carry over.
-            shift += (float) (2 * minLevel);
+            shift += (float) (2 * (minLevel - maxLevel));
             minLevel = 10;
             maxLevel = -40;
             levelLookup = new Hashtable<Integer, List<TGNode>>();
@@ -249,12 +249,14 @@ public class HierarchyLayout {
             dataLookup.put(n, d);
         }
 
-        // The first remaining root becomes topNode. If there are no roots and topNode is still
-        // unset, the first working node is used; an empty node list would throw here.
+        // The first remaining root becomes topNode. If there are no roots, the first working node
+        // is used as the only root; an empty node list would throw here.
         if (bosses.size() > 0)
             topNode = bosses.get(0);
-        if (topNode == null)
+        if (bosses.isEmpty()) {
             topNode = workingNodes.get(0);
+            bosses.add(topNode);
+        }
     }
 
     /**
@@ -269,6 +271,25 @@ public class HierarchyLayout {
             dataLookup.put(n, d);
         }
         return d;
+    }
+
+    private boolean onCycle(TGNode a, TGNode b) {
+        return reaches(a, b) && reaches(b, a);
+    }
+
+    private boolean reaches(TGNode from, TGNode to) {
+        Set<TGNode> seen = new HashSet<TGNode>();
+        List<TGNode> stack = new ArrayList<TGNode>();
+        stack.add(from);
+        while (!stack.isEmpty()) {
+            TGNode n = stack.remove(stack.size() - 1);
+            if (n == to)
+                return true;
+            HierarchyData d = dataLookup.get(n);
+            if (d != null && seen.add(n))
+                stack.addAll(d.subordinates);
+        }
+        return false;
     }
 
     //Bosses and subordinates are sorting by Levels
@@ -314,10 +335,10 @@ public class HierarchyLayout {
 
             for (TGNode k : downList) {
                 HierarchyData neighborData = dataLookup.get(k);
-                // A subordinate that already has a lower level keeps it. Otherwise it is pulled
-                // down to one below the current node and requeued, so a node reached by a longer
-                // chain ends up at the deepest level found.
-                if (neighborData.levelHasBeenSet && neighborData.level < cData.level)
+                // A subordinate that already has a lower level, or is on a cycle with the current
+                // node, keeps it. Otherwise it is pulled down to one below the current node and
+                // requeued, so a node reached by a longer chain ends up at the deepest level found.
+                if (neighborData.levelHasBeenSet && (neighborData.level < cData.level || onCycle(c, k)))
                     continue;
 
                 neighborData.level = cData.level - 1;
@@ -329,7 +350,7 @@ public class HierarchyLayout {
             }
             for (TGNode k : upList) {
                 HierarchyData neighborData = dataLookup.get(k);
-                if (neighborData.levelHasBeenSet && neighborData.level > cData.level)
+                if (neighborData.levelHasBeenSet && (neighborData.level > cData.level || onCycle(c, k)))
                     continue;
 
                 neighborData.level = cData.level + 1;
@@ -873,6 +894,8 @@ public class HierarchyLayout {
 
                 @Override
                 public void actionPerformed(ActionEvent e) {
+                    if (attributeSelector.getSelectedItem() == null)
+                        return;
                     VisualizerUndoMethods.pushLayout(controller, true);
                     VisualizerUndoMethods.pushVisibility(controller, false);
                     String s = attributeSelector.getSelectedItem().toString();
