@@ -10,6 +10,14 @@ public class ImageBuilderMain {
 	public static void main(String[] argv) {
 		boolean result = doMain(argv);
 		if (result) {
+			try {
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			System.exit(0);
 		}
 		else {
