@@ -58,8 +58,8 @@ public class MapBuilder {
 		} catch(Exception e) {
 			runnableCreateGeoSpatialMap.setSuccess(false);
 		} 
-		// The result is false only when setSuccess(false) was called after invokeAndWait threw.
-		// IOExceptions while saving inside run() are printed and leave the result true.
+		// The result is false when setSuccess(false) was called after invokeAndWait threw.
+		// IOExceptions while saving inside run() are printed and also set the result to false.
 		if(runnableCreateGeoSpatialMap != null) {
 			didTheThing = runnableCreateGeoSpatialMap.isSuccess();
 		}
@@ -231,7 +231,7 @@ public class MapBuilder {
 		final boolean clusterHex;
 		final boolean clusterPolygon;
 		/**
-		 * This starts true and is only set to false from outside, after invokeAndWait throws.
+		 * This starts true and is set to false after invokeAndWait throws or when a save in run() fails.
 		 */
 		private boolean success = true;
 		private boolean renderAsOverlapping = false;
@@ -321,6 +321,7 @@ public class MapBuilder {
 						gisController.getFrame().saveMapToPNG(outputFilePath, height, width,Float.MAX_VALUE, 0.0f, 0.0f);
 					} catch (IOException e) {
 						e.printStackTrace();
+						success = false;
 					}
 				}
 				if (clusterPolygon) {
@@ -337,6 +338,7 @@ public class MapBuilder {
 						gisController.getFrame().saveMapToPNG(outputFilePath, height, width, Float.MAX_VALUE, 0.0f, 0.0f);
 					} catch (IOException e) {
 						e.printStackTrace();
+						success = false;
 					}
 				}
 			} else {
@@ -352,6 +354,7 @@ public class MapBuilder {
 					gisController.getFrame().saveMapToPNG(outputFilename, height, width, Float.MAX_VALUE, 0.0f, 0.0f);
 				} catch (IOException e) {
 					e.printStackTrace();
+					success = false;
 				}
 			}
 		}
