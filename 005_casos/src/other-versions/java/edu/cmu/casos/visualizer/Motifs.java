@@ -381,10 +381,8 @@ public class Motifs {
 		List<Graph> graphList = node.getMetaMatrix().getGraphList();
 		for (Iterator iter2 = graphList.iterator(); iter2.hasNext();) {
 			Graph graph = (Graph) iter2.next();
-			if (graph.getSourceNodeClass() == nodesetNeighbor) {
+			if (graph.getSourceNodeClass() == nodesetNeighbor && graph.getTargetNodeClass() == nodesetNeighbor) {
 				neighbors.addAll(graph.getOutgoingNeighbors(node));
-			}
-			if (graph.getTargetNodeClass() == nodesetNeighbor) {
 				neighbors.addAll(graph.getIncomingNeighbors(node));
 			}
 			// Stops early once more than two distinct same-nodeset neighbors are seen, since the
