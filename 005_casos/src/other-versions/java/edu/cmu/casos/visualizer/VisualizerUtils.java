@@ -139,6 +139,8 @@ public class VisualizerUtils {
                 }
             }catch(IOException e) {
                 im = null;
+            }catch(RuntimeException e) {
+                im = null;
             }
         }
         // The image is null when it could not be loaded; only a missing property or value returns
@@ -166,7 +168,9 @@ public class VisualizerUtils {
         File newImagePath = new File(newDirectory + System.getProperty("file.separator") + node.getId() + "." + extension);
 
         try {
-            ImageIO.write(imageData.image, extension, newImagePath);
+            if (!ImageIO.write(imageData.image, extension, newImagePath)) {
+                return false;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;

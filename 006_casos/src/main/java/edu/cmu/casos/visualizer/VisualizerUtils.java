@@ -194,7 +194,7 @@ public class VisualizerUtils {
 
             try {
                 // SVG files are rasterised separately because ImageIO has no SVG reader. A failed
-                // SVG read throws an unchecked exception that is not caught here.
+                // SVG read leaves the image null, like any other read error.
                 if (imageFile.getName().toUpperCase().endsWith(".SVG")) {
                     image = ImageWizard.getSvgAsBufferedImage(imageFile);
                     if (image == null) {
@@ -204,6 +204,8 @@ public class VisualizerUtils {
                     image = ImageIO.read(imageFile);
                 }
             } catch (IOException e) {
+                //nop
+            } catch (RuntimeException e) {
                 //nop
             }
         }
@@ -219,11 +221,10 @@ public class VisualizerUtils {
      * This method is in charge of copying node icons for graphs.
      */
     public static boolean copyNodeImageFile(final MetaMatrix metaMatrix, OrgNode node, String imgAtr, String location) {
-        // Returns false when the node has no image attribute. A present attribute whose image
-        // failed to load still reaches ImageIO.write with a null image.
+        // Returns false when the node has no image attribute or its image failed to load.
         ImageData imgData = getNodeImage(metaMatrix, node, imgAtr);
 
-        if (imgData == null) {
+        if (imgData == null || imgData.image == null) {
             return false;
         }
         // The output format is the text after the last '.', e.g. "a\b.W.png" gives "png". A value
@@ -242,10 +243,8 @@ public class VisualizerUtils {
 		 * (i.e. format of the output file).
 		 */
         try {
-            // ImageIO.write returns false when no writer exists for the format, and that result is
-            // ignored, so true means only that no IOException occurred.
-            ImageIO.write(imgData.image, outputExt, f);
-            return true;
+            // ImageIO.write returns false when no writer exists for the format.
+            return ImageIO.write(imgData.image, outputExt, f);
         }catch (IOException e){
             e.printStackTrace();
             return false;
