@@ -390,9 +390,12 @@ public class AddNodeDialog extends CasosDialog {
 			} else { // old nodeset type
 
 				final String s = (String) oldIDBox.getSelectedItem();
-				// When no node class exists, the selection is null. What getNodeset returns for it
-				// decides whether the loop below can run.
+				// When no node class exists, the selection is null, getNodeset returns null and no
+				// nodes are created.
 				ns = controller.getCurrentMetaMatrix().getNodeset(s);
+				if (ns == null) {
+					return;
+				}
 				if (spinner.getValue() > 1) {
 					for (int k = 1; k <= spinner.getValue(); k++) {
 						nodes.add(ns.createNode(IDfield.getText() + "_" + k));

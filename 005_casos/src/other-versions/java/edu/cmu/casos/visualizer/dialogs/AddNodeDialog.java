@@ -387,10 +387,13 @@ public class AddNodeDialog extends CasosDialog {
 								JOptionPane.WARNING_MESSAGE);
 			}
 		} else {// its an old nodeset
-			// If the meta-network has no nodesets, this is null, and getNodeset's result is then
-			// dereferenced below without a check.
+			// If the meta-network has no nodesets, this is null, getNodeset's result is null, and
+			// no nodes are created.
 			final String oldNodesetName = (String) oldIDBox.getSelectedItem();
 			nodeset = m_controller.getCurrentMetaMatrix().getNodeset(oldNodesetName);
+			if (nodeset == null) {
+				return;
+			}
 			// The loop bound is re-read from the spinner on each pass; the value does not change
 			// during the loop because this runs on the event thread.
 			if (spinner.getValue() > 1) {

@@ -319,6 +319,9 @@ public class AddNodeDialog extends CasosDialog {
             final String theID = (String) oldIDBox.getSelectedItem();
             // The nodeset is looked up by the ID currently shown in the combo box.
             nodeset = controller.getCurrentMetaMatrix().getNodeset(theID);
+            if (nodeset == null) {
+                return;
+            }
             // check if we need to insert lots of nodes at a time   
             if (spinner.getValue() > 1) {
                 // if so, then add the suffixes    
