@@ -608,6 +608,10 @@ public class AddNodeSpecialDialog extends CasosDialog {
 
             try {
                 String newNodesetType = (String) nodesetType.getSelectedItem();
+                if (newNodesetType == null || newNodesetType.compareToIgnoreCase(selectANodesetType) == 0) {
+                    JOptionPane.showMessageDialog(AddNodeSpecialDialog.this, "Please select a node class for the new nodeset.", "No Node Class Selected", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
                 nodeset = controller.getCurrentMetaMatrix().createNodeset(newNodesetIDTEmp, newNodesetType);
                 String newNode = nodeID.getComponent().getText();
                 OrgNode node = nodeset.createNode(newNode);
