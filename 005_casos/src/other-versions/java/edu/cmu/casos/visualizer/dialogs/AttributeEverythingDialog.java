@@ -914,8 +914,8 @@ public class AttributeEverythingDialog extends AttributeMeasureDialog {
 				Float value = it.next();
 				
 				// Normalizes to 0..1 for the option's mapping. With a single distinct value, max
-				// equals min and this is 0/0, giving NaN rather than 0.
-				float normVal = (value - min) / (max - min);
+				// equals min and the value is taken as 0.
+				float normVal = (max == min) ? 0f : (value - min) / (max - min);
 
 				centerbox.add(currentOption.generateComponent(""
 						+ value, normVal));
@@ -988,8 +988,8 @@ public class AttributeEverythingDialog extends AttributeMeasureDialog {
 					
 					
 					// Same normalization as for measures; a single distinct value gives max == min
-					// and a NaN result.
-					float normVal = (value - min) / (max - min);
+					// and is taken as 0.
+					float normVal = (max == min) ? 0f : (value - min) / (max - min);
 
 
 					centerbox.add(currentOption.generateComponent(""
