@@ -176,6 +176,18 @@ public class VisualizerToolsTest {
 	}
 
 	@Test
+	public void backwardsInfluenceKeepsEveryLinkOfOneInfluencer() throws Exception {
+		// dan also influences cat: one level back from ann and cat, without cycles, dan's links to
+		// both are kept beside bob -> cat.
+		MetaMatrix m = VisualizeNetworkTest.teams();
+		Nodeset a = m.getNodeset("agent");
+		m.getGraph("agent x agent").createEdge(a.getNode("dan"), a.getNode("cat"), 1f);
+		MetaMatrix back = edu.cmu.casos.visualizer.dialogs.BackwardsInfluenceDialog.computeBackwardsInfluence(m,
+				Arrays.asList(a.getNode("ann"), a.getNode("cat")), 1, false, false, false, Arrays.asList(a));
+		assertEquals(3, back.getGraph("agent: Level 1xagent: Level 0").getEdgeCount());
+	}
+
+	@Test
 	public void aFileThatFailsToParseLeavesTheCanvasShown() throws Exception {
 		File bad = File.createTempFile("notANetwork", ".xml");
 		bad.deleteOnExit();

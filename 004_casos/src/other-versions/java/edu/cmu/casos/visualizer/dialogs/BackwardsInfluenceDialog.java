@@ -434,6 +434,7 @@ public class BackwardsInfluenceDialog extends CasosDialog implements IKeySetSele
 			// Frontier nodes whose level i-1 copy readjustment removed this round; their incoming
 			// links are not followed.
 			Set <OrgNode> nodesToSkipThisRound = new HashSet<OrgNode>();
+			Set <OrgNode> earlierRoundNodes = new HashSet<OrgNode>(searchedNodes);
 			for (OrgNode backwardsInfluenceNode: nodesToSearch) {
 				if (nodesToSkipThisRound.contains(backwardsInfluenceNode)) continue;
 				for (Edge backwardsInfluenceEdge: fullNetwork.getEdgesEndingWith(backwardsInfluenceNode)) {
@@ -442,7 +443,7 @@ public class BackwardsInfluenceDialog extends CasosDialog implements IKeySetSele
 					// level 0 alone.
 					if (!selectedNodesets.contains(originNode.getContainer())) continue;
 					if ((originNode == backwardsInfluenceNode) && (!allowSelfLinks)) continue;
-					if (searchedNodes.contains(originNode) & !allowCycles) continue;
+					if (earlierRoundNodes.contains(originNode) & !allowCycles) continue;
 					Nodeset originLevelClass = egoNetwork.getOrCreateNodeClass((originNode.getContainer().getId() + ": Level " + i),originNode.getContainer().getType());
 					Property originLevelClassProp = originLevelClass.getProperty(BackwardsInfluenceDialog.nodesetKey);
 
@@ -530,8 +531,8 @@ public class BackwardsInfluenceDialog extends CasosDialog implements IKeySetSele
 						egoNetwork.getOrCreateNetwork(originLevelClass.getId() + "x" + targetClass.getId(), originLevelClass, targetClass)
 								.createEdge(originLevelNode, targetNode);
 					}
-					// Recorded only once a link is made, so with cycles off later links from this
-					// source in the same round are skipped.
+					// Recorded for the later rounds; later links from this source in the same round
+					// are still made.
 					searchedNodes.add(originNode);
 				}
 			}

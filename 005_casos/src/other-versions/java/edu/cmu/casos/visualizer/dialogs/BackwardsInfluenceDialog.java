@@ -475,6 +475,7 @@ public class BackwardsInfluenceDialog extends CasosDialog implements IKeySetSele
 		for (int k=1; k<=levels; k++) {
 			Set<OrgNode> newNodeList = new HashSet<OrgNode>();
 			Set<OrgNode> nodesToBeRemoved = new HashSet<OrgNode>();
+			Set<OrgNode> earlierLevelNodes = new HashSet<OrgNode>(allNodeList);
 			for (OrgNode n: currentLevelNodes) {
 				// Nodes marked during readjustment were moved up a level in this pass, so their
 				// own influencers are not gathered again at the old level.
@@ -491,7 +492,7 @@ public class BackwardsInfluenceDialog extends CasosDialog implements IKeySetSele
 					// Without cycles, a source already placed at any earlier level is skipped, so
 					// each original node appears at most once and the loop ends even when levels
 					// is large. The non-short-circuit & gives the same result as && here.
-					if (allNodeList.contains(nPrime) & !allowCycles) continue;
+					if (earlierLevelNodes.contains(nPrime) & !allowCycles) continue;
 
 					//
 					// source n level k
@@ -596,9 +597,10 @@ public class BackwardsInfluenceDialog extends CasosDialog implements IKeySetSele
 
                     if (target == null) {
                         System.out.println("Backwards Error");
-                    }
+                    } else {
 					// add the link
 			        result.getOrCreateNetwork(nodeset.getId()+"x"+nodeset2.getId(), nodeset, nodeset2).createEdge(source, target);
+                    }
 					// Recording the source only after its edge is built means several edges into
 					// the current level from the same source are all kept within one pass.
 					allNodeList.add(nPrime);

@@ -492,6 +492,7 @@ public class BackwardsInfluenceDialog extends CasosDialog implements IKeySetSele
             Set<OrgNode> nextNodes = new HashSet<OrgNode>();
 
             Set<OrgNode> removeSet = new HashSet<OrgNode>();
+            Set<OrgNode> earlierLevelNodes = new HashSet<OrgNode>(allNodes);
 
             //Within that level, descend to grab all incoming links
             for (OrgNode node : currentNodes) {
@@ -510,7 +511,7 @@ public class BackwardsInfluenceDialog extends CasosDialog implements IKeySetSele
                     if (!selectedEntities.contains(soureNode.getContainer()) || (soureNode == node && !selfDirectionsAllowed)) continue;
 
                     //Cycles not allowed - skip
-                    if (allNodes.contains(soureNode) & !cycleRemovalSelected) continue;
+                    if (earlierLevelNodes.contains(soureNode) & !cycleRemovalSelected) continue;
 
                     Nodeset sourceDummyEntity = resultMatrix.getOrCreateNodeset(soureNode.getContainer().getId() + ": Level " + level, soureNode.getContainer().getType());
 
