@@ -260,6 +260,7 @@ public class LinkAttributeDialog extends CasosDialog implements ItemListener {
 
 		JButton button = new JButton( ii );
 		button.setName( name );
+		button.setBackground( c );
 		button.addActionListener( new ActionListener() {
 			public void actionPerformed( ActionEvent e ) {
 				JButton source = (JButton) e.getSource();
@@ -467,9 +468,8 @@ public class LinkAttributeDialog extends CasosDialog implements ItemListener {
 				Float val = Float.valueOf( gp.getValue() );
 				// Linear map from [min, max] onto [low, high]. With low 0.5, high 10, min 2 and
 				// max 6, a value of 4 gives 0.5 + 9.5 * (2 / 4) = 5.25. If min equals max the
-				// range is zero and the float division yields NaN or Infinity rather than
-				// throwing.
-				float newWeight = low + ( scale * ( ( val.floatValue() - min ) / range ) );
+				// range is zero and every value maps to low.
+				float newWeight = low + ( scale * ( range == 0 ? 0 : ( val.floatValue() - min ) / range ) );
 				weightMap.put( edge, Float.valueOf( newWeight ) );
 			}
 		}
@@ -530,7 +530,7 @@ public class LinkAttributeDialog extends CasosDialog implements ItemListener {
 				Float val = Float.valueOf( gp.getValue() );
 				// Linear map from [min, max] onto alpha 50..255, truncated toward zero by the int
 				// cast. With min 0, max 10 and value 5: 50 + 205 * 0.5 = 152.5, stored as 152.
-				int newWeight = (int) ( low + ( scale * ( ( val.floatValue() - min ) / range ) ) );
+				int newWeight = (int) ( low + ( scale * ( range == 0 ? 0 : ( val.floatValue() - min ) / range ) ) );
 				weightMap.put( edge, Integer.valueOf( newWeight ) );
 			}
 		}

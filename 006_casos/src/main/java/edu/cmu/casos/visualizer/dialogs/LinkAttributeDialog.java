@@ -301,6 +301,7 @@ public class LinkAttributeDialog extends CasosDialog implements ItemListener{
 		final JButton button = new JButton(icon);
 		// The button name carries the attribute value this swatch belongs to.
 		button.setName(linkPropertiesValue);
+		button.setBackground(color);
 		button.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 
