@@ -337,8 +337,8 @@ public class MetaNetworkDesigner extends CasosDialog {
                 try {
 
                     // Removing and adding items fires imageFolderBox's listener. Adding the first
-                    // entry selects it, so showFolder runs with currentType from before the
-                    // assignment further down.
+                    // entry selects it, so currentType is set first for showFolder to use.
+                    currentType = type;
                     imageFolderBox.removeAllItems();
 
                     // Hook in the categories for the given type

@@ -310,6 +310,9 @@ public class MetaNetworkDesigner extends CasosDialog {
 
                     NodesetType selectedType = (NodesetType) ((JComboBox) e.getSource()).getSelectedItem();
                     try {
+                        // update the last type, used by the image change listener showFolder
+                        // that the items added below fire
+                        currentType = selectedType;
                         imageFolderBox.removeAllItems();
 
                         // The list comes from getFolders. Every canonical type gets a list, which
@@ -347,9 +350,6 @@ public class MetaNetworkDesigner extends CasosDialog {
                             MetaNetworkDesigner.this.validate();
                             MetaNetworkDesigner.this.repaint();
                         }
-
-                        // update the last type, used by the image change listener showFolder
-                        currentType = selectedType;
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
