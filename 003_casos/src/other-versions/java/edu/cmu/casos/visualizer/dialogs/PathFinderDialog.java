@@ -751,11 +751,12 @@ public class PathFinderDialog extends CasosDialog {
                 parameters.tolerance, parameters.option.toString(), parameters.optionNode);
         
         try {
-            // Any exception from building or showing the result window is caught and discarded, so
-            // a failure here gives the user no message.
+            // Any exception from building or showing the result window is reported in the status
+            // label.
             VisualizerFactory.createVisualizer(Algorithms.createMetaMatrix(subMetaMatrix.getId(), newMatrix), null, oraController, true, true);
         } catch(Exception e) {
-
+            e.printStackTrace();
+            statusLabel.setText("Could not show the path result: " + e.getMessage());
         }
     }
 

@@ -740,10 +740,12 @@ public class PathFinderDialog extends CasosDialog {
     // Visualize result
     try {
       // The result matrix keeps the id of the matrix it was computed from. Any exception while
-      // building or showing it is swallowed, so the window just does not appear.
+      // building or showing it is reported in the status label.
       MetaMatrix m = Algorithms.createMetaMatrix(matrix.getId(), resMatrix);
       VisualizerFactory.createVisualizer(m, null, oraController, true, true);
     } catch (Exception e) {
+      e.printStackTrace();
+      statusLabel.setText("Could not show the path result: " + e.getMessage());
     }
   }  
 

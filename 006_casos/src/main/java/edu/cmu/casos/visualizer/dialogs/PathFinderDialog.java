@@ -339,7 +339,10 @@ public class PathFinderDialog extends CasosDialog {
             MetaMatrix path = m.getDeepCopy(smm.nodes, smm.edges);
             VisualizerFactory.createVisualizer(path, null, oraController, true, true);
         }
-        catch (Exception ex){};
+        catch (Exception ex){
+            ex.printStackTrace();
+            statusLabel.setText("Could not show the path result: " + ex.getMessage());
+        }
     }
 
     protected void toggleOptions() {
