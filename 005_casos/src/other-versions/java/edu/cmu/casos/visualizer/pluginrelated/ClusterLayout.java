@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class ClusterLayout extends RunnableLayout {
 
-    private boolean blargh = true;
+    private volatile boolean blargh = true;
     private double maxMotion = 0;
     private double lastMaxMotion = 0;
     private double damper = 0;
@@ -57,7 +57,7 @@ public class ClusterLayout extends RunnableLayout {
     }
 
     /**
-     * Old workers are only flagged to stop; their threads leave the loop when next interrupted.
+     * Old workers are flagged to stop and interrupted so their threads leave the loop.
      */
     private void recreateThreads(int nodeCount, int linkCount) {
         int numberOfCores = java.lang.Runtime.getRuntime().availableProcessors();
@@ -66,6 +66,11 @@ public class ClusterLayout extends RunnableLayout {
             // Kill the old bombs
             for (ClusterBomb aBomb : bombs) {
                 aBomb.kill();
+            }
+            if (bombThreads != null) {
+                for (Thread aBombThread : bombThreads) {
+                    aBombThread.interrupt();
+                }
             }
         }
 
@@ -159,7 +164,7 @@ public class ClusterLayout extends RunnableLayout {
             recreateThreads(nodeCount, linkCount);
         }
 
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 10 && blargh; i++) {
 
             // If we're using the Barnes-Hut algorithm to manage nodes, we need to ensure some things are immutable
             // during the computation cycle of the layout algorithm. So, we are constructing the tree before we start
@@ -246,10 +251,10 @@ public class ClusterLayout extends RunnableLayout {
 
     @Override
     public void stop() {
-        super.stop();
-
         // Stop Layout and it's threads
         blargh = false;
+
+        super.stop();
 
         if (bombs != null) {
             for (ClusterBomb aBomb : bombs) {
