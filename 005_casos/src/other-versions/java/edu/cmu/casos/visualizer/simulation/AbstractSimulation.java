@@ -262,7 +262,7 @@ public abstract class AbstractSimulation {
     public void stepBackward()
     {
         // Moving back only recolors; records and measure totals are not rolled back.
-        if(this.currentIndex == 0)
+        if(this.currentIndex <= 0)
         {
             return;
         }

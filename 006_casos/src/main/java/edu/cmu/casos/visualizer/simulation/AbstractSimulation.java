@@ -206,7 +206,7 @@ public abstract class AbstractSimulation {
      * passive.
      */
     public void stepBackward() {
-        if (currentIndex == 0) {
+        if (currentIndex <= 0) {
             return;
         }
         currentIndex--;
