@@ -3,6 +3,10 @@ package edu.cmu.casos.drilldown;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.visualizer.timetracker.TimeTrackerDiscrete;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -32,5 +36,20 @@ public class DrillDownMainTest {
 		BufferedImage image = ImageIO.read(png);
 		assertNotNull(image);
 		assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
+	}
+
+	@Test
+	public void timeTrackerSkipsALocationMissingFromTheFirstStep() throws Exception {
+		// The locations come from the first step; the second step's target is not among them.
+		MetaMatrix mm = new MetaMatrix("moves");
+		Nodeset agents = mm.getOrCreateNodeset("agent", "Agent");
+		agents.getOrCreateNode("ann");
+		Nodeset early = mm.getOrCreateNodeset("place 1", "Location");
+		early.getOrCreateNode("home");
+		Nodeset late = mm.getOrCreateNodeset("place 2", "Location");
+		late.getOrCreateNode("work");
+		mm.getOrCreateNetwork("step 1", agents, early).createEdge(agents.getNode("ann"), early.getNode("home"), 1f);
+		mm.getOrCreateNetwork("step 2", agents, late).createEdge(agents.getNode("ann"), late.getNode("work"), 1f);
+		assertNotNull(new TimeTrackerDiscrete(mm).getMxGraph());
 	}
 }

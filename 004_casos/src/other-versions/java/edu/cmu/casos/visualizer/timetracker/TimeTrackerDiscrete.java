@@ -192,10 +192,13 @@ public class TimeTrackerDiscrete extends TimeTracker {
 				List<DefaultGraphCell> points = new ArrayList<DefaultGraphCell>();
 				for (Edge gEdge : graphEdges) {
 					// Target id must be a location stored for this graph, else the map returns
-					// null.
+					// null and the target is left out.
 					DefaultGraphCell cell = getCell(graph, gEdge.getTargetNode().getId());
-					points.add(cell);
+					if (cell != null)
+						points.add(cell);
 				}
+				if (points.isEmpty())
+					continue;
 				map.put(name, points);
 			}
 		}

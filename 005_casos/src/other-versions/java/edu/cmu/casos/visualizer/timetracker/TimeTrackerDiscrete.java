@@ -108,7 +108,7 @@ public class TimeTrackerDiscrete extends TimeTracker
             // vertOffset), all shifted right by legendEnd.
             labelVertex = getMxGraph().insertVertex(parent, null, graph.getId(), (legendEnd + labelLeft), labelTop, graphLabelWidth - spacer, rowHeight - vertOffset);
 
-            int cellLeft = graphLabelWidth;
+            int cellLeft = legendEnd + graphLabelWidth;
             for (String locationID : locationIDs)
             {
                 // Each cell is moved right by the previous cell's width plus the spacer before its
@@ -140,8 +140,12 @@ public class TimeTrackerDiscrete extends TimeTracker
                 {
                     // getCell finds only locations that have a cell in this graph's row; a target
                     // ID outside graph 0's target set gives null.
-                    locations.add(getCell(graph, edge.getTargetId()));
+                    mxCell cell = getCell(graph, edge.getTargetId());
+                    if (cell != null)
+                        locations.add(cell);
                 }
+                if (locations.isEmpty())
+                    continue;
 
                 // Each agent collects one list of cells per graph in which it has edges, in graph
                 // order, so consecutive entries are successive appearances.

@@ -204,7 +204,12 @@ public class TimeTrackerDiscrete extends TimeTracker {
                 List<mxCell> cells = new ArrayList<mxCell>();
                 for (Edge edge : edges) {
                     mxCell cell = getCell(graph, edge.getTargetId());
-                    cells.add(cell);
+                    if (cell != null) {
+                        cells.add(cell);
+                    }
+                }
+                if (cells.isEmpty()) {
+                    continue;
                 }
 
                 owner2cells.put(agentId, cells);
