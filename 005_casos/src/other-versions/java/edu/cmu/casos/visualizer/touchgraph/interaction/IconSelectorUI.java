@@ -129,9 +129,10 @@ public class IconSelectorUI extends TGUserInterface {
 				n.getOrgNode().addProperty("Image", "string", fileName);
 			}
 
-			// An existing Image Type is left as it is; only a missing one is set to "Custom".
+			// The Image Type is always set to "Custom", replacing any existing value.
 			if (n.getOrgNode().getProperty("Image Type") != null) {
-				n.getOrgNode().addProperty("Image", "string", fileName);
+				n.getOrgNode().removeProperty("Image Type");
+				n.getOrgNode().addProperty("Image Type", "string", "Custom");
 			} else {
 				n.getOrgNode().removeProperty("Image Type");
 				n.getOrgNode().addProperty("Image Type", "string", "Custom");

@@ -156,7 +156,8 @@ public class IconSelectorUI extends TGUserInterface
 			// set the image type to Custom
 			if (tgNode.getOrgNode().getProperty("Image Type") != null)
 			{
-				tgNode.getOrgNode().addProperty("Image", IPropertyIdentity.Type.CATEGORY_TEXT, fileName);
+				tgNode.getOrgNode().removeProperty("Image Type");
+				tgNode.getOrgNode().addProperty("Image Type", IPropertyIdentity.Type.CATEGORY_TEXT, "Custom");
 			}
 			else
 			{
