@@ -32,6 +32,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -482,6 +483,7 @@ public class Visualizer3DController extends VisualizationController implements V
                     refreshRequired = true;
                 } else if (element instanceof Edge) {
                     Edge oEdge = (Edge) element;
+                    Visualizer3DController.this.addEdgeList(Collections.singletonList(oEdge));
                     if (Visualizer3DController.this.viewData.viewModel.getValue(ViewProperty.EDGE_COLOR, oEdge) != null) {
                     }
                     refreshRequired = true;

@@ -33,6 +33,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -494,6 +495,7 @@ public class Visualizer3DController extends VisualizationController implements V
                             shouldRepaint = true;
                         } else if (element instanceof Edge) {
                             Edge e = (Edge) element;
+                            addEdgeList(Collections.singletonList(e));
 
                             Color linkColor = viewData.viewModel.getValue(ViewProperty.EDGE_COLOR, e);
                             if (linkColor != null) {
