@@ -169,13 +169,13 @@ public class CTIClient
 	}
 	
 	/**
-	 * This sends its criteria to the "disable_agent" method, not to a preview method.
+	 * This sends its criteria to the "get_preview_results_from_agent" method.
 	 */
 	public static String getPreviewResultsFromAgent(CTIAgentCriteria criteria) throws IOException
 	{
 		Collection<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.addAll(jsonToNameVal(criteria.getCriteria()));
-		return post("disable_agent", params);
+		return post("get_preview_results_from_agent", params);
 	}
 	
 	public static String getFeedDetails(String feedId) throws IOException
@@ -186,13 +186,13 @@ public class CTIClient
 	}
 	
 	/**
-	 * The topic id is sent under the parameter name "name", and the request goes to the
-	 * "create_agent" method.
+	 * The topic id is sent under the parameter name "topic_id", and the request goes to the
+	 * "create_feed" method.
 	 */
 	public static String createFeed(String topicId, String tempSearchId, CTIFeedCriteria criteria) throws Exception
 	{
 		Collection<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new NameValuePair("name", topicId));
+		params.add(new NameValuePair("topic_id", topicId));
 		if(tempSearchId != null && !tempSearchId.isEmpty())
 		{
 			params.add(new NameValuePair("temp_search_id", tempSearchId));
@@ -205,7 +205,7 @@ public class CTIClient
 		{
 			throw new Exception("Either a temp search id or a criteria must be specified");
 		}
-		return post("create_agent", params);
+		return post("create_feed", params);
 	}
 	
 	/**

@@ -201,7 +201,7 @@ public class CTIClient {
 			throws Exception {
 		String uri = "create_feed";
 		Collection<NameValuePair> queryParams = new ArrayList<NameValuePair>();
-		queryParams.add(new NameValuePair("name", topicId));
+		queryParams.add(new NameValuePair("topic_id", topicId));
 		if (tempSearchId == null || tempSearchId.isEmpty()) {
 			if (criteria == null) {
 				throw new Exception("Either a temp search id or a criteria must be specified");
