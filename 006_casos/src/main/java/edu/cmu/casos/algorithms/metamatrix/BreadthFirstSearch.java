@@ -69,7 +69,8 @@ public class BreadthFirstSearch extends AbstractGraphSearch {
 					fireFoundNeighbor(v, w);
 				}
 				else if (NodeState.Gray == stateW) {
-					fireFoundCycle();
+					// A queued node is not on a path back to v, so this edge alone shows no cycle.
+					fireFoundNeighbor(v, w);
 				}
 				else {
 					//stateW == NodeState.Black
