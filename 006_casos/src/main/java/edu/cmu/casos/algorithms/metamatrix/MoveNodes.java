@@ -244,9 +244,9 @@ public class MoveNodes
         }
 
         Graph targetGraph = getTargetGraph(targetGraphIds, sourceNodeMapped, targetNodeMapped);
-        // When the target graph's source nodeset is not the edge's old source side, the endpoints
-        // are swapped to match it.
-        if (targetGraph.getSourceNodeset() == edge.getSourceNode().getContainer())
+        // When the target graph's source nodeset is not the edge's source side after the move, the
+        // endpoints are swapped to match it.
+        if (targetGraph.getSourceNodeset() == (sourceNodeMapped ? getTargetNodeset() : edge.getSourceNode().getContainer()))
         {
             targetGraph.createEdge(sourceId, targetId, edge.getValue());
         }
