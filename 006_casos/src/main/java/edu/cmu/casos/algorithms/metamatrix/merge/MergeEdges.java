@@ -294,8 +294,10 @@ public class MergeEdges
 					combineRowToColumn(graph, sourceIndex, targetGraphInfo, targetIndex, options.valueRule, false);
 				}
 			}
-			// Undirected graphs are only read by row so the same edges are not merged twice.
-			if (graph.isDirected() && sourceNodeset == graph.getTargetNodeset()) {
+			// Undirected graphs already read by row are not read by column, so the same edges are
+			// not merged twice.
+			if ((graph.isDirected() || sourceNodeset != graph.getSourceNodeset()) &&
+				sourceNodeset == graph.getTargetNodeset()) {
 				TargetGraphInfo targetGraphInfo = getTargetGraphInfo(graph, graph.getSourceNodeset(), targetNodeset, mergeAsReducedForm);
 				if (targetGraphInfo.sourceNodeset.equals(graph.getSourceNodeset().getInfo())) {
 					combineColumns(graph, sourceIndex, targetGraphInfo, targetIndex, options.valueRule, false);
