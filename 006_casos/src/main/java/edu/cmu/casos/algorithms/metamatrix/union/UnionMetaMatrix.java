@@ -426,11 +426,11 @@ public class UnionMetaMatrix
       }
       
       /**
-       * The return value of addAll is dropped, so this only throws if a call inside does.
+       * Throws with the conflict message when the networks are incompatible.
        */
       public static void validate (Iterable<MetaMatrix> metaNetworks) throws Exception
       {
-         new MetaMatrixUnionTypes().addAll(metaNetworks);
+         new MetaMatrixUnionTypes(metaNetworks);
       }
       
       public PropertyIdentityContainerMap<Nodeset> getNodesetPropertyIdentityMap ()
