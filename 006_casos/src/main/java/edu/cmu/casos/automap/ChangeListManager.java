@@ -411,9 +411,8 @@ public class ChangeListManager
             if( updatedFile.exists() )
             {
                 int whatToDoAboutExistingFile = promptFileExistsAppend(parent, updatedPath);
-                // Closing the dialog returns CLOSED_OPTION, which matches neither branch and
-                // leaves the path set as for Append.
-                if( JOptionPane.CANCEL_OPTION == whatToDoAboutExistingFile )
+                // Closing the dialog returns CLOSED_OPTION, which is handled like Cancel.
+                if( JOptionPane.CANCEL_OPTION == whatToDoAboutExistingFile || JOptionPane.CLOSED_OPTION == whatToDoAboutExistingFile )
                 {
                     updatedPath = null;
                 }
