@@ -22,11 +22,11 @@ public class SudanPreparedToCleaned {
 
         ChangeList changeList = new ChangeList();
         try {
-        	// A load failure is only printed, and files are still processed with whatever the
-        	// change list holds.
+        	// A load failure is printed and no files are processed.
         	changeList.loadFromDynetml(changeListFile);
         } catch (Exception exception) {
         	exception.printStackTrace();
+        	return;
         }
 
         // listFiles returns null when prepared is not a readable directory, so the loop requires

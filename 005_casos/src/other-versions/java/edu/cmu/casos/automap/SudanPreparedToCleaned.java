@@ -30,11 +30,11 @@ public class SudanPreparedToCleaned {
 
     ChangeList cl = new AutomapChangeList();
     try {
-      // If the change list fails to load, the error is only printed and every file is processed
-      // with whatever cl holds.
+      // If the change list fails to load, the error is printed and no files are processed.
       cl.loadFromDynetml(clFile);
     } catch (Exception ex) {
       ex.printStackTrace();
+      return;
     }
 
     final FileFilter xmlFilter = new FileFilter() {

@@ -35,11 +35,11 @@ public class SudanPreparedToCleaned {
         changelistFile = new File(rootDir + OraConstants.FILE_SEPARATOR + "changelist.xml");
         changeList = new ChangeList();
         try {
-            // If loading fails, only the stack trace is printed, and the still-empty change list
-            // is applied anyway.
+            // If loading fails, the stack trace is printed and no files are processed.
             changeList.loadFromDynetml(changelistFile);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         for (File file : preparedDir.listFiles(new FileFilter() {
