@@ -114,6 +114,7 @@ public class ChangelistDialog extends OkayCancelDialog
 		
 		this.getContentPane().setLayout(new BorderLayout());
 		this.getContentPane().add(tabbedPane, BorderLayout.CENTER);
+		this.getContentPane().add(changelistStatsPanel, BorderLayout.SOUTH);
 	}
 
 	/** 

@@ -134,6 +134,7 @@ public class ChangelistDialog extends OkayCancelDialog {
         
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(tabbedPane, BorderLayout.CENTER);
+        getContentPane().add(changelistStatsPanel, BorderLayout.SOUTH);
     }
 
     public void updateStats() {

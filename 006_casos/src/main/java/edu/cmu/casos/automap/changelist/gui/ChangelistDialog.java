@@ -94,6 +94,7 @@ public class ChangelistDialog extends OkayCancelDialog {
 		tabbedPane.addTab("Validate Node Class", validateComponentNodeClassPanel);
 		tabbedPane.addTab("Validate Deletions", validateComponentDeletePanel);
 		tabbedPane.addTab("Save Changelist", savePanel);
+		tabbedPane.addTab("Apply Changelist", applyPanel);
 		// Each panel is rebuilt whenever its tab is selected, so it reflects changes made on other
 		// tabs.
 		tabbedPane.addChangeListener(new ChangeListener() {
@@ -117,6 +118,7 @@ public class ChangelistDialog extends OkayCancelDialog {
 		getContentPane().setLayout(new BorderLayout());
 
 		getContentPane().add(tabbedPane, BorderLayout.CENTER);
+		getContentPane().add(changelistStatsPanel, BorderLayout.SOUTH);
 	}
 
 	public void updateStats() {

@@ -114,6 +114,7 @@ public class ConceptMapDialog extends OkayCancelDialog {
         tabbedPane.addTab("Fix Node Type Problems", validateComponentNodeTypePanel);
         tabbedPane.addTab("Fix Node ID Problems", validateComponentNodeClassPanel);
         tabbedPane.addTab("Save Thesaurus Files", savePanel);
+        tabbedPane.addTab("Apply Thesaurus", applyPanel);
 
         // Panels are repopulated each time their tab is selected, so they always show the current
         // thesaurus. The branch for validateMergePanel cannot fire because that panel is not a
@@ -140,6 +141,7 @@ public class ConceptMapDialog extends OkayCancelDialog {
 
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(tabbedPane, BorderLayout.CENTER);
+        getContentPane().add(changelistStatsPanel, BorderLayout.SOUTH);
     }
 
     public PreferencesModel getPreferencesModel() {
