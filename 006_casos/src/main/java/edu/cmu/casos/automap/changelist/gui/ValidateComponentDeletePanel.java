@@ -136,6 +136,9 @@ public class ValidateComponentDeletePanel extends JPanel {
 			// The component counts as resolved only when its sink is marked deleted; an exception
 			// while checking is treated as unresolved.
 			success = ChangeList.isDeleteNode(sink) == true;			
+			if (success) {
+				success = resolveDeleted(problem);
+			}
 		} catch (Exception ex) {
 			success = false;
 		}
