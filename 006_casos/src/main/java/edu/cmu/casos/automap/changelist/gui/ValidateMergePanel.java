@@ -37,6 +37,7 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.swing.AbstractAction;
@@ -508,9 +509,9 @@ public class ValidateMergePanel extends AbstractChangeListPanel {
         try {
             // The worker result is the number of problems the strategies reported as resolved.
             numResolved = worker.get();
-            numUnResolved = listModel.getSize() - numResolved;
+            numUnResolved = listModel.getSize();
             
-            if (numResolved < listModel.getSize()) {
+            if (numUnResolved > 0) {
                 JOptionPane.showMessageDialog(this, "<html>Some components could not be auto resolved."
                    + "<br>" + numResolved + " problems resolved"
                    + "<br>" + numUnResolved + " problems left un-resolved"
@@ -698,7 +699,7 @@ public class ValidateMergePanel extends AbstractChangeListPanel {
      */
     private void removeCurrentProblemAndSelectNext() {
         int selectedIndex = list.getSelectedIndex();
-        if (selectedIndex < listModel.getSize()) {
+        if (selectedIndex >= 0 && selectedIndex < listModel.getSize()) {
             listModel.remove(selectedIndex);
         }
         // The selection stays at the same position, or moves to the new last entry when the last
@@ -780,7 +781,14 @@ public class ValidateMergePanel extends AbstractChangeListPanel {
         
         
         private void setSelectedNodeset(OrgNode sinkNode) {
-            nodesetTypeSelector.setSelectedItem(sinkNode.getContainer().getNodesetType());
+            NodesetType type = sinkNode.getContainer().getNodesetType();
+            int index = 0;
+            while (index < nodesetTypeSelector.getItemCount() && !Objects.equals(((Count) nodesetTypeSelector.getItemAt(index)).object, type)) {
+                index++;
+            }
+            if (index < nodesetTypeSelector.getItemCount()) {
+                nodesetTypeSelector.setSelectedIndex(index);
+            }
             nodesetNameSelector.setText(sinkNode.getContainer().getId());
         }
 
