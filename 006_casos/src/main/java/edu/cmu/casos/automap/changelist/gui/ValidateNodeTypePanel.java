@@ -201,11 +201,11 @@ public class ValidateNodeTypePanel extends JPanel {
         // choose the node type by comparing the generic and specific counts
         MetaType newType = MetaType.NONE;
         // With both counts zero the type stays NONE. Otherwise ties go to SPECIFIC: e.g. generic
-        // 3, specific 3 gives SPECIFIC, and generic 1, specific 2 gives GENERIC.
+        // 3, specific 3 gives SPECIFIC, and generic 1, specific 2 gives SPECIFIC.
         if (component.getSpecificCount() > 0 || component.getGenericCount() > 0) {
-            newType = MetaType.GENERIC;
-            if (component.getGenericCount() >= component.getSpecificCount()) {
-                newType = MetaType.SPECIFIC;
+            newType = MetaType.SPECIFIC;
+            if (component.getGenericCount() > component.getSpecificCount()) {
+                newType = MetaType.GENERIC;
             }
         }
         // The change goes through the validator using the current stats, which are recomputed only

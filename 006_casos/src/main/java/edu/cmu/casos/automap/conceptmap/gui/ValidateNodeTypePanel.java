@@ -176,13 +176,13 @@ public class ValidateNodeTypePanel extends JPanel {
 
 		// -- Now decide what metaclass to use
 		MetaType preferredMeta = MetaType.NONE;
-		// With both counts zero the meta type stays NONE. Otherwise a tie or more generic than
-		// specific yields SPECIFIC; for example generic 3 and specific 3 gives SPECIFIC, generic 1
-		// and specific 2 gives GENERIC.
+		// With both counts zero the meta type stays NONE. Otherwise more generic than specific
+		// yields GENERIC and a tie yields SPECIFIC; for example generic 3 and specific 3 gives
+		// SPECIFIC, generic 1 and specific 2 gives SPECIFIC.
 		if (componentProblem.getSpecificCount() > 0 || componentProblem.getGenericCount() > 0) {
-			preferredMeta = (componentProblem.getGenericCount() >= componentProblem.getSpecificCount())?
-					MetaType.SPECIFIC:
-						MetaType.GENERIC;
+			preferredMeta = (componentProblem.getGenericCount() > componentProblem.getSpecificCount())?
+					MetaType.GENERIC:
+						MetaType.SPECIFIC;
 		}
 
 		dialog.getValidator().resolveComponentNodeType(nodeStats, componentProblem.getNodes(), preferredMeta);
