@@ -109,7 +109,7 @@ public abstract class AbstractLineFileWriter {
                 }
             }
             catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 
@@ -162,7 +162,7 @@ public abstract class AbstractLineFileWriter {
                     }
                     if (mustQuote(value)) {
                         writer.write(QUOTE_CHAR);
-                        writer.write(value);
+                        writer.write(value.replace("\"", "\"\""));
                         writer.write(QUOTE_CHAR);
                     }
                     else {
@@ -180,7 +180,7 @@ public abstract class AbstractLineFileWriter {
             for (int i = 0; i < str.length(); ++i) {
                 char ch = str.charAt(i);
                 // Values holding the separator or a line break are wrapped in quotes so they stay
-                // one field; embedded quote characters are not escaped.
+                // one field; embedded quote characters are doubled when quoted.
                 if (ch == qualifier || ch == '\r' || ch == '\n') {
                     return true;
                 }
