@@ -375,10 +375,12 @@ public class ConceptMapDialog extends OkayCancelDialog {
             public void changedDynamicMetaNetworkElement(IDynamicMetaNetworkElement... element) {
             }
 
-            // Unlike the add handler, this casts every element to Edge without checking, so
-            // removing a non-edge element throws ClassCastException.
+            // Like the add handler, only edges are mirrored; other removed elements are skipped.
             public void removedDynamicMetaNetworkElement(IDynamicMetaNetworkElement... element) {
                 for (final IDynamicMetaNetworkElement iDynamicMetaNetworkElement : element) {
+                    if (!(iDynamicMetaNetworkElement instanceof Edge)) {
+                        continue;
+                    }
                     final Edge edge = (Edge) iDynamicMetaNetworkElement;
                     final Graph graph = getConceptMap().getMetaMatrix().getGraph(edge.getContainer().getId());
                     if (graph != null) {
