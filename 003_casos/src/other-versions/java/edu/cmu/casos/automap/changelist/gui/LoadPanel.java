@@ -292,7 +292,7 @@ public class LoadPanel extends JPanel {
                 } catch (Exception ex) {
                     // A failed file is reported but not added to the viewer; the current source
                     // stays set, and progress is not updated for it.
-                    publish(new FileResult(file, changelistFileReader.getProblemList(), ex.getMessage()));
+                    publish(new FileResult(file, changelistFileReader.getProblemList(), ex.getMessage() != null ? ex.getMessage() : ex.toString()));
                 }
             }
             return null;

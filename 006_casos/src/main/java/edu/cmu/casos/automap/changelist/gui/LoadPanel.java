@@ -286,7 +286,7 @@ public class LoadPanel extends JPanel {
             } catch (Exception exc) {
                // If the read throws, the current source stays set to this file until the next
                // file's setCurrentSource.
-               publish(new LoadPanel.LoadSwingWorker.FileResult(file, reader.getProblemList(), exc.getMessage()));
+               publish(new LoadPanel.LoadSwingWorker.FileResult(file, reader.getProblemList(), exc.getMessage() != null ? exc.getMessage() : exc.toString()));
             }
          }
          return null;

@@ -259,7 +259,7 @@ public class LoadPanel extends AbstractConceptMapPanel
         } catch (Exception ex) {
           // A failing file is still published, with its message. The loop moves on to the next
           // file rather than stopping the batch.
-          this.publish(new FileResult(file, reader.getLogEntryList(), ex.getMessage()));
+          this.publish(new FileResult(file, reader.getLogEntryList(), ex.getMessage() != null ? ex.getMessage() : ex.toString()));
         }
       }
       return null;
@@ -428,8 +428,8 @@ public class LoadPanel extends AbstractConceptMapPanel
   }
 
   /**
-   * A snapshot of one file's outcome. errorMessage is null on success. Note that an exception with
-   * no message also leaves it null, so that file is then treated as a success.
+   * A snapshot of one file's outcome. errorMessage is null on success. An exception with no message
+   * is described by the exception itself, so that file is still treated as a failure.
    */
   static class FileResult
   {
