@@ -269,7 +269,11 @@ public class ViewAllNodesPanel extends JPanel {
                     // A null file means the user cancelled the save prompt.
                     File file = dialog.promptForSaveFile();
                     if (file != null) {
-                       SavePanel.saveNodes(keySetView.getSelectedItems(), file.getAbsolutePath(), true);
+                        try {
+                            SavePanel.saveNodes(keySetView.getSelectedItems(), file.getAbsolutePath(), true);
+                        } catch (Exception ex) {
+                            JOptionPane.showMessageDialog(ViewAllNodesPanel.this, "<html>There was an error writing the file: " + file.getAbsolutePath() + "<br>" + ex.getMessage(), "Save Error", JOptionPane.ERROR_MESSAGE);
+                        }
                     }
                 }
             });

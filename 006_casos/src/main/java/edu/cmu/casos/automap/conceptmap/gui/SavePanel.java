@@ -483,8 +483,8 @@ public class SavePanel extends AbstractConceptMapPanel
 	 */
 	public static void saveNodes(Collection<OrgNode> nodes, String fullPathAndFiileName, boolean includeNodeset)
 	{
-		// The writer is closed by try-with-resources even when a row fails; errors are only
-		// printed, so callers are never told.
+		// The writer is closed by try-with-resources even when a row fails; errors are
+		// rethrown unchecked to the caller.
 		try( LineFileWriter lfw = new LineFileWriter(fullPathAndFiileName) )
 		{
 			// The header and every row share the same column count, set by includeNodeset.
@@ -502,7 +502,7 @@ public class SavePanel extends AbstractConceptMapPanel
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
@@ -523,7 +523,7 @@ public class SavePanel extends AbstractConceptMapPanel
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 

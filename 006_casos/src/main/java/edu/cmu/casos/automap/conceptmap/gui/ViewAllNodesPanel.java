@@ -235,7 +235,11 @@ public class ViewAllNodesPanel extends JPanel {
 					File saveFile = dialog.promptForSaveFile("Save Node Ids");
 					if (saveFile != null) {
 						String fileName = saveFile.getAbsolutePath();
-						SavePanel.saveNodes(keySetView.getSelectedItems(), fileName, true);
+						try {
+							SavePanel.saveNodes(keySetView.getSelectedItems(), fileName, true);
+						} catch (Exception ex) {
+							JOptionPane.showMessageDialog(ViewAllNodesPanel.this, "<html>There was an error writing the file: " + fileName + "<br>" + ex.getMessage(), "Save Error", JOptionPane.ERROR_MESSAGE);
+						}
 					}
 				}
 			});
