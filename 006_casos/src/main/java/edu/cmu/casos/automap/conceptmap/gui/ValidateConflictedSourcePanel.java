@@ -409,6 +409,10 @@ public class ValidateConflictedSourcePanel extends AbstractConceptMapPanel
 							OrgNode source = getSelectedSourceNode();
 							if (source != null)
 							    populateTargetView(source);
+							else {
+							    clearTargetView();
+							    clearNeighborView();
+							}
 						}
 					}
 				});
