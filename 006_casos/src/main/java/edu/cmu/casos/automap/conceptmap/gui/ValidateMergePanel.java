@@ -546,9 +546,9 @@ public class ValidateMergePanel extends AbstractConceptMapPanel
         try
         {
             int nResolved = worker.get();
-            int nRemains = listModel.getSize() - nResolved;
-            // The report appears only when fewer problems were resolved than are now listed.
-            if (nResolved < listModel.getSize())
+            int nRemains = listModel.getSize();
+            // The report appears only when problems are still listed.
+            if (nRemains > 0)
             {
                 JOptionPane.showMessageDialog(this, "<html>Some components could not be auto resolved.<br>" + nResolved + " problems resolved<br>" + nRemains + " problems left un-resolved", "Problems Remain", JOptionPane.INFORMATION_MESSAGE);
             }
