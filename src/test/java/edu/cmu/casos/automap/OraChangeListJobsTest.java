@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import edu.cmu.casos.automap.thesaurus.Thesaurus;
+import edu.cmu.casos.automap.thesaurus.ThesaurusChangeListApplicator;
 import edu.cmu.casos.automap.thesaurus.ThesaurusFileReader;
 import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.MetaMatrix;
@@ -69,6 +70,18 @@ public class OraChangeListJobsTest {
 		}
 		assertEquals("cat", target);
 		assertNotNull(thesaurus.getSourceNode("new_york"));
+	}
+
+	@Test
+	public void appliesAChangeListLineWithoutItsActionCell() throws Exception {
+		File file = tmp.newFile("changes.csv");
+		FileWriter writer = new FileWriter(file);
+		writer.write("conceptFrom,conceptTo,metaOntology,action\ncats,cat,agent\n");
+		writer.close();
+		ThesaurusChangeListApplicator applicator = new ThesaurusChangeListApplicator();
+		Thesaurus thesaurus = applicator.read(file.getPath());
+		assertTrue(applicator.getErrorList().isEmpty());
+		assertNotNull(thesaurus.getSourceNode("cats"));
 	}
 
 	@Test

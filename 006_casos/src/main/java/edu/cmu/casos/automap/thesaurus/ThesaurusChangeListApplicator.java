@@ -64,7 +64,7 @@ public class ThesaurusChangeListApplicator extends ThesaurusFileReader {
             super.validateLine(cells);
         }
 
-        if (actionIndex != -1) {
+        if (actionIndex != -1 && actionIndex < cells.length) {
             String action = cells[actionIndex];
             if (!action.isEmpty() && !action.equalsIgnoreCase(DELETE_TOKEN)) {
                 throw new Exception("Unrecognized action.");

@@ -202,8 +202,8 @@ public class ThesaurusFileReader extends AbstractThesaurusFileReader {
         // Transfer all other column property values to the node.
         for (Map.Entry<String, Integer> colEntry : headerIndexMap.getEntrySet()) {
             String propertyId = colEntry.getKey();
-            // Assumes every line has a value for every header column; a shorter line throws here.
-            String propertyValue = values[colEntry.getValue()];
+            // A line shorter than the headers has empty values in its missing trailing columns.
+            String propertyValue = colEntry.getValue() < values.length ? values[colEntry.getValue()] : "";
             // Skip empty values.
             if (propertyValue.isEmpty()) {
                 continue;
