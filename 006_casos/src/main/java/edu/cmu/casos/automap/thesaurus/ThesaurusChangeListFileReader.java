@@ -123,8 +123,8 @@ public class ThesaurusChangeListFileReader extends AbstractThesaurusFileReader {
                 return false;
             }
         }
-        // Loops to the length of the new line, so values1 must be at least as long as values2.
-        for (; i < values2.length; i++) {
+        // Loops to the length of the shorter line; missing trailing columns count as empty.
+        for (; i < Math.min(values1.length, values2.length); i++) {
             // Ignore differences if either value is empty.
             if (!values1[i].isEmpty() && !values2[i].isEmpty()) {
                 if (!AsciiLowercase.equalsIgnoreCase(values1[i], values2[i])) {
