@@ -73,8 +73,8 @@ public class ThesaurusFileReader extends AbstractThesaurusFileReader {
 
     public Thesaurus readBuffer(String text, String sourceLabel) throws Exception {
         thesaurus = new Thesaurus();
-        // The buffer path never calls setThesaurus on the inserter, so inserts go into whatever
-        // thesaurus the inserter already holds.
+        // The inserter is pointed at the new thesaurus so buffer lines go into it.
+        thesaurusInserter.setThesaurus(thesaurus);
         processBuffer(text, sourceLabel, true);
         return this.thesaurus;
     }
