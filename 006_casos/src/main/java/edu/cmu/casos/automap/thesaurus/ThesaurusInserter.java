@@ -139,7 +139,7 @@ public class ThesaurusInserter
 
         // The target node is always fetched or created first, even when the line is not a merge
         // line.
-        toNode = thesaurus.getOrCreateNode(n, n.getName(), to);
+        toNode = thesaurus.getOrCreateNode(n, n.getName(), to.isEmpty() ? from : to);
 
         // An empty target or a target equal to the source, ignoring ASCII case, is not a merge
         // line, so no source node or merge edge is made.
