@@ -179,14 +179,14 @@ public class IndonesiaProcessor {
                 }
                 else {
                     Collection<OrgNode> neighbors = duplicate.getNeighborNodesFromOutgoingEdge();
-                    // More than one outgoing neighbor disqualifies the whole group, so source is
-                    // cleared and the scan stops.
-                    if (neighbors.size() > 1) {
+                    // More than one outgoing neighbor, or a neighbor differing from an earlier
+                    // one, disqualifies the whole group, so source is cleared and the scan stops.
+                    if (neighbors.size() > 1 || (source != null && source != neighbors.iterator().next())) {
                         source = null;
                         break;
                     }
                     // A non-sink node has at least one outgoing neighbor here, so next() has an
-                    // element; with several non-sinks, the last one's neighbor wins.
+                    // element; with several non-sinks, all must share this neighbor.
                     source = neighbors.iterator().next();
                 }
             }
