@@ -284,11 +284,10 @@ public class InfluenceNetwork {
                                 double tempWeight = 0;
                                 double max = 0;
 
-                                // This assumes a graph exists in the first direction; guse is null
-                                // when none was found. The weight is scaled by the largest
-                                // absolute weight in that graph, so a weight of -3 with a maximum
-                                // of 6 gives a negative strength of 0.5.
-                                if (guse.getLink(neighbor, l_n.node) != null) {
+                                // A direction with no graph found is skipped. The weight is scaled
+                                // by the largest absolute weight in that graph, so a weight of -3
+                                // with a maximum of 6 gives a negative strength of 0.5.
+                                if (guse != null && guse.getLink(neighbor, l_n.node) != null) {
                                     tempWeight = guse.getLink(neighbor, l_n.node).getValue();
 
                                     for (Edge e : guse.getLinks()) {  //for nomalize
@@ -296,7 +295,7 @@ public class InfluenceNetwork {
                                             max = Math.abs(e.getValue());
                                         }
                                     }
-                                } else if (user.getLink(l_n.node, neighbor) != null) {
+                                } else if (user != null && user.getLink(l_n.node, neighbor) != null) {
                                     tempWeight = user.getLink(l_n.node, neighbor).getValue();
 
                                     for (Edge e : user.getLinks()) {
@@ -308,8 +307,10 @@ public class InfluenceNetwork {
 
 
                                 // When the node is linked to the start node in neither graph, the
-                                // weight stays 0 and max stays 0, giving 0/0, which is NaN.
-                                if (tempWeight > 0) {
+                                // weight stays 0 and max stays 0, and the edge gets no strength.
+                                if (max == 0) {
+                                    tempEdge = new INEdge(l_n, nodes.get(x), 0, 0);
+                                } else if (tempWeight > 0) {
                                     tempEdge = new INEdge(l_n, nodes.get(x), tempWeight / max, 0);
                                 } else {
                                     tempEdge = new INEdge(l_n, nodes.get(x), 0, -1 * tempWeight / max);
