@@ -140,8 +140,8 @@ public class CaesarGenerationWizard extends CasosFrame {
 		File fname = fc.getSelectedFile();
 		
 		
-		// Only selectedFile gets ".cae" added, and it is used just for the overwrite check.
-		if (!selectedFile.getName().toUpperCase().endsWith("CAE")) {
+		// selectedFile gets ".cae" added when missing; it names the file that is checked and written.
+		if (!selectedFile.getName().toUpperCase().endsWith(".CAE")) {
 			selectedFile = new File(selectedFile.getAbsolutePath() + ".cae");
 		}
 
@@ -149,15 +149,16 @@ public class CaesarGenerationWizard extends CasosFrame {
 			int value2 = JOptionPane.showConfirmDialog(this, "Do you want to overwrite the file?",
 					"Confirm overwrite",JOptionPane.YES_NO_OPTION);
 
-			if (value2 == JOptionPane.NO_OPTION) {
+			if (value2 != JOptionPane.YES_OPTION) {
 				return;
 			}			
 		}
 		
 		
-	    // The name passed to the converter and shown in the message is the chooser path without
-	    // the added extension.
-	    String plainFileName = fname.getAbsolutePath();
+	    // The name passed to the converter and shown in the message is the selected path without
+	    // the ".cae" extension.
+	    String plainFileName = selectedFile.getAbsolutePath();
+	    plainFileName = plainFileName.substring(0, plainFileName.length() - 4);
 		// The constructor does the whole conversion and writes the file.
 		new ConvertToCeasarIII(mat, nodeToAnalyze, plainFileName,controller);
 		JOptionPane.showMessageDialog(this, "Saved: " + plainFileName + ".cae", "CAE Saved",
