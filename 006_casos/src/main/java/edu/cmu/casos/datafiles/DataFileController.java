@@ -14,8 +14,8 @@ public class DataFileController
 {
 	/**
 	 * Counts accepted lines and numbers them from 1, since the counter is bumped before the
-	 * callback and the header is never passed on. Any exception is printed and swallowed, and the
-	 * count so far is returned.
+	 * callback and the header is never passed on. Any exception is printed and rethrown as an
+	 * unchecked exception.
 	 */
 	public static long forEachDataLine(final FileInfo fileInfo, final IForEachLine forEachLine)
 	{
@@ -42,6 +42,7 @@ public class DataFileController
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return counter.count;
