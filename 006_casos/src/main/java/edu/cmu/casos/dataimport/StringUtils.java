@@ -146,9 +146,12 @@ public class StringUtils {
         char c;
         for (int i = 0; i < s.length(); i++) {
             c = s.charAt(i);
-            // Accepts tab, newline, carriage return and the XML 1.0 character ranges. Each char is
-            // a single UTF-16 unit, so surrogate halves fall outside every accepted range.
-            if ((c == 0x9) || (c == 0xA) || (c == 0xD)
+            // Accepts tab, newline, carriage return and the XML 1.0 character ranges. A surrogate
+            // pair is one supplementary character; a lone half falls outside every accepted range.
+            if (Character.isHighSurrogate(c) && i + 1 < s.length()
+                    && Character.isLowSurrogate(s.charAt(i + 1))) {
+                i++;
+            } else if ((c == 0x9) || (c == 0xA) || (c == 0xD)
                     || ((c >= 0x20) && (c <= 0xD7FF))
                     || ((c >= 0xE000) && (c <= 0xFFFD))
                     || ((c >= 0x10000) && (c <= 0x10FFFF))) {
@@ -404,7 +407,10 @@ public class StringUtils {
 
             for (int i = 0; i < s.length(); i++) {
                 c = s.charAt(i);
-                if ((c == 0x9) || (c == 0xA) || (c == 0xD)
+                if (Character.isHighSurrogate(c) && i + 1 < s.length()
+                        && Character.isLowSurrogate(s.charAt(i + 1))) {
+                    sb.append(c).append(s.charAt(++i));
+                } else if ((c == 0x9) || (c == 0xA) || (c == 0xD)
                         || ((c >= 0x20) && (c <= 0xD7FF))
                         || ((c >= 0xE000) && (c <= 0xFFFD))
                         || ((c >= 0x10000) && (c <= 0x10FFFF))) {

@@ -54,6 +54,15 @@ public class TwitterImportersTest {
 	}
 
 	@Test
+	public void keepsAnEmojiOfTheTweetText() throws Exception {
+		GraphImporterTwitterJSON importer = new GraphImporterTwitterJSON();
+		importer.setFilterOptions(new FilterOptions());
+		importer.read(write(TWEET.replace("storm @tom", "storm \uD83C\uDF89 @tom")));
+
+		assertEquals("storm \uD83C\uDF89 @tom #rain", importer.getFirstResult().getMetaMatrix().getNodeset("Tweet").getNode("1").getPropertyValue("MESSAGE"));
+	}
+
+	@Test
 	public void importsSrTweetsWithTheLastHashtagAndUnderscoredMentions() throws Exception {
 		GraphImporterTwitterSR importer = new GraphImporterTwitterSR();
 		importer.read(write("{\"tweet_id\":\"1\",\"time_created\":\"1577872800000\",\"user_id\":\"alex\",\"screen_name\":\"alex\","
