@@ -3,6 +3,8 @@ package edu.cmu.casos.dataimport.parsers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import edu.cmu.casos.dataimport.DateInfo;
+import edu.cmu.casos.dataimport.DateType;
 import edu.cmu.casos.dataimport.blogtrackers.BlogtrackersImporter;
 import edu.cmu.casos.dataimport.reddit.RedditImporter;
 import edu.cmu.casos.dataimport.talkwalker.TalkwalkerColumn;
@@ -13,7 +15,9 @@ import edu.cmu.casos.metamatrix.MetaMatrix;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -62,6 +66,16 @@ public class TitleBodyImportersTest {
 		assertEquals(1f, metaNetwork.getGraph("Blogger x Post").getLinkValue("ann", "1"), 0f);
 		assertEquals(1f, metaNetwork.getGraph("Post x BlogSite").getLinkValue("1", "site"), 0f);
 		assertEquals(1f, metaNetwork.getGraph("Post x Word").getLinkValue("1", "storm"), 0f);
+	}
+
+	@Test
+	public void datesABlogtrackersPostAtNoon() throws Exception {
+		BlogtrackersImporter importer = new BlogtrackersImporter();
+		importer.setDateInfo(new DateInfo(DateType.DATE_STRING, "yyyy-MM-dd"));
+		MetaMatrix metaNetwork = read(importer, ".json", "[{\"BlogSiteName\":\"site\",\"Blogger\":\"ann\",\"Title\":\"Storm\","
+				+ "\"Post\":\"rain\",\"PostingDate\":\"2020-01-01 12:30:00\",\"Comments\":\"\",\"PositiveEmotion\":1,\"NegativeEmotion\":2,"
+				+ "\"Location\":\"US\",\"Language\":\"English\",\"Permalink\":\"http://blog\"}]");
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2020-01-01 12:30"), new Date(metaNetwork.getDate().getTime()));
 	}
 
 	@Test

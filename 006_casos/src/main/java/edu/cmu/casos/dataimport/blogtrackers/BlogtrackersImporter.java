@@ -22,9 +22,9 @@ import org.json.JSONObject;
 
 public class BlogtrackersImporter  extends AbstractGraphImporterTitleBody {
     /**
-     * hh is the 12-hour field, so an hour such as 13 is not read as written.
+     * HH is the 24-hour field, so an hour such as 13 is read as written.
      */
-    private static final String DATE_PATTERN = "yyyy-MM-dd hh:mm:ss";
+    private static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
     public BlogtrackersImporter() {
         super("Blogtrackers");
