@@ -28,12 +28,13 @@ public class C3TraceConvertersTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** A workbook with one sheet per name; each sheet's rows, the first being the header. */
+	/** A workbook with one sheet per name; each sheet's rows, the first being the header; a null row is left blank. */
 	static File workbook(File file, String[] names, String[][]... sheets) throws Exception {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		for (int s = 0; s < names.length; s++) {
 			HSSFSheet sheet = wb.createSheet(names[s]);
 			for (int r = 0; r < sheets[s].length; r++) {
+				if (sheets[s][r] == null) continue;
 				HSSFRow row = sheet.createRow(r);
 				for (int c = 0; c < sheets[s][r].length; c++) row.createCell(c).setCellValue(sheets[s][r][c]);
 			}
@@ -77,6 +78,24 @@ public class C3TraceConvertersTest {
 		GraphImporterC3Trace importer = new GraphImporterC3Trace();
 		importer.read(model.getPath());
 		assertEquals("Send (1_1)", importer.getFirstResult().getMetaMatrix().getNodeset("Task").getNode("2").getTitle());
+	}
+
+	/** A C3Trace model with a blank row between the data rows of each sheet. */
+	public static File modelWithBlankRows(File file) throws Exception {
+		return workbook(file, new String[] {"Task Network", "Operators", "Communications"},
+				new String[][] {{"ObjectType", "Name", "ID"}, null, {"C3Task", "Send", "1_1"}},
+				new String[][] {{"ObjectType", "ID", "Name"}, null, {"Operator", "1_1", "Radio"}},
+				new String[][] {{"ObjectType", "Name", "Triggers"}, null, {"Communication", "Status", "1_1"}});
+	}
+
+	@Test
+	public void readsSheetsWithABlankRow() throws Exception {
+		GraphImporterC3Trace importer = new GraphImporterC3Trace();
+		importer.read(modelWithBlankRows(tmp.newFile("blank.xls")).getPath());
+		MetaMatrix mm = importer.getFirstResult().getMetaMatrix();
+		assertEquals("Send (1_1)", mm.getNodeset("Task").getNode("3").getTitle());
+		assertEquals("Radio (1_1)", mm.getNodeset("Operator").getNode("3").getTitle());
+		assertEquals("Status", mm.getNodeset("Communication").getNode("3").getTitle());
 	}
 
 	@Test

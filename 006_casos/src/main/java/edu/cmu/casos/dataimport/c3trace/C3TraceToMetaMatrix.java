@@ -93,6 +93,9 @@ public class C3TraceToMetaMatrix extends C3TraceConverter
 		for (int i = startIndex; i <= endIndex; i++) {
 
 			HSSFRow row = sheet.getRow(i);
+			if (row == null) {
+				continue;
+			}
 			rowNum = i + 1; // add 1 instead of using getRowNum()
 			nodeId = String.valueOf(rowNum);
 
@@ -146,6 +149,9 @@ public class C3TraceToMetaMatrix extends C3TraceConverter
 		for (int i = startIndex; i <= endIndex; i++) {
 
 			HSSFRow row = sheet.getRow(i);
+			if (row == null) {
+				continue;
+			}
 			nodeId = String.valueOf(i + 1); // ids start at 1 not zero
 			node = null;
 
@@ -233,6 +239,9 @@ public class C3TraceToMetaMatrix extends C3TraceConverter
 		for (int i = startIndex; i <= endIndex; i++) {
 
 			HSSFRow row = sheet.getRow(i);
+			if (row == null) {
+				continue;
+			}
 			nodeId = String.valueOf(i + 1); // ids start at 1 not zero
 			node = null;
 

@@ -39,6 +39,15 @@ public class C3TraceConvertersTest {
 	}
 
 	@Test
+	public void readsSheetsWithABlankRow() throws Exception {
+		GraphImporterC3Trace importer = new GraphImporterC3Trace();
+		importer.read(edu.cmu.casos.dataimport.c3trace.C3TraceConvertersTest.modelWithBlankRows(tmp.newFile("blank.xls")).getPath());
+		MetaMatrix mm = importer.getFirstResult().getMetaMatrix();
+		assertEquals("Send (1_1)", mm.getNodeset("Task").getNode("3").getTitle());
+		assertNotNull(mm.getNodeset("Communication").getNode("3"));
+	}
+
+	@Test
 	public void exportWritesTheCommunicationsOfAMetaNetwork() throws Exception {
 		File input = tmp.newFile("ops.xml");
 		Files.write(input.toPath(), ("<DynamicMetaNetwork id=\"ops\"><MetaNetwork id=\"ops\"><nodes>"

@@ -54,9 +54,11 @@ public class C3TraceToMetaMatrix extends C3TraceConverter {
 		final int firstCell = firstRow + 1;
 		final int lastRow = worksheet.getLastRowNum();
 		for (int index = firstCell; index <= lastRow; index++) {
-			// getRow returns null for a row with no cells, and the next getCellValue call then
-			// fails on it.
+			// getRow returns null for a row with no cells, which is skipped.
 			HSSFRow row = worksheet.getRow(index);
+			if (row == null) {
+				continue;
+			}
 			// Node ids come from the 1-based spreadsheet row number, not from the ID cell.
 			String uniqueId = String.valueOf(index + 1);
 			OrgNode node = null;
@@ -92,6 +94,9 @@ public class C3TraceToMetaMatrix extends C3TraceConverter {
 		final int lastRow = worksheet.getLastRowNum();
 		for (int index = firstCell; index <= lastRow; index++) {
 			HSSFRow row = worksheet.getRow(index);
+			if (row == null) {
+				continue;
+			}
 			OrgNode node = null;
 
 			/* Create nodes for the task or function. */
@@ -159,6 +164,9 @@ public class C3TraceToMetaMatrix extends C3TraceConverter {
 		final int lastRow = worksheet.getLastRowNum();
 		for (int index = firstCell; index <= lastRow; index++) {
 			HSSFRow row = worksheet.getRow(index);
+			if (row == null) {
+				continue;
+			}
 			String uniqueId = String.valueOf(index + 1);
 
 			OrgNode node = null;
