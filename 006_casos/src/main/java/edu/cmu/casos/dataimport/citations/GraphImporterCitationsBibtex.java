@@ -212,9 +212,9 @@ public class GraphImporterCitationsBibtex extends GraphImporterCitations {
 			String keywords = this.stringConverter.get(rawEntry, KEY_KEYWORDS);
 			if (keywords != null) {
 				for (String token : keywords.split(",")) {
-					// Keywords are not trimmed, so " networks" and "networks" become different
-					// topic nodes.
-					this.topicIds.add(token);
+					// Keywords are trimmed, so " networks" and "networks" become the same
+					// topic node.
+					this.topicIds.add(token.trim());
 				}
 			}
 		}
