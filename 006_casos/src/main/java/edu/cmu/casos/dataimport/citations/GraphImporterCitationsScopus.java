@@ -107,9 +107,8 @@ public class GraphImporterCitationsScopus extends GraphImporterCitations
 		{
 			clear();
 
-			// Unlike the other columns, the type column is not null-checked, so a file without
-			// "Document Type" fails here.
-			venueType = parseVenueType(values[typeIndex]);
+			// A file without "Document Type" gets the same default as an unknown type code.
+			venueType = typeIndex != null ? parseVenueType(values[typeIndex]) : VenueType.OTHER;
 			if (eidIndex != null)
 			{
 				articleAttributeValues.put(eidProperrtyIdentity, values[eidIndex]);
