@@ -225,7 +225,7 @@ public class GraphImporterFacebook extends AbstractGraphImporter {
 
     /**
      * Without aggregation, or when the date cannot be parsed, the row goes to the undated keyframe
-     * with id "Facebook". When aggregating, an empty published value returns null instead of a
+     * with id "Facebook". When aggregating, an empty published value also goes to the undated
      * keyframe.
      */
     private MetaMatrix getOrCreateKeyframe(String[] s, DynamicMetaNetwork network) throws ParseException {
@@ -234,7 +234,7 @@ public class GraphImporterFacebook extends AbstractGraphImporter {
             if (this.importOptions.isAggregate()) {
                 String published = s[Column.status_published.ordinal()];
                 if (StringUtils.isEmpty(published)) {
-                    return null;
+                    throw new ParseException("Empty published date", 0);
                 }
                 date = this.dateFormat.parse(published);
                 // Rows that map to the same aggregate date get the same keyframe.
