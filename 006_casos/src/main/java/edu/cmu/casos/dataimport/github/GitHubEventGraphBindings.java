@@ -68,7 +68,7 @@ public class GitHubEventGraphBindings {
         "PullRequestEvent,Mentions,User,actor.login_h,User,payload.pull_request.extension.mention_user",
         "PullRequestEvent,Mentions,User,payload.milestone.creator.login_h,Repo,payload.pull_request.milestone.extension.mention_repo",
         "PullRequestEvent,Mentions,User,payload.milestone.creator.login_h,User,payload.pull_request.milestone.extension.mention_user",
-        "PullRequestEvent,NumAssignments,User,payload.pullrequest.assignees.login_h,Repo,repo.name_h",
+        "PullRequestEvent,NumAssignments,User,payload.pull_request.assignees.login_h,Repo,repo.name_h",
         "PullRequestEvent,NumRequestedReviews,User,payload.requested_reviewers.login_h,Repo,repo.name_h",
 
         "PullRequestReviewCommentEvent,Mentions,User,actor.login_h,Repo,payload.pull_request.extension.mention_repo",
