@@ -80,9 +80,9 @@ public class JsonField implements Comparable<JsonField> {
         // Both a Java null and the library's JSON null placeholder count as absent.
         if (curObj == null || curObj == JSONObject.NULL)
             return null;
-        if (o.getClass() != null) {
+        if (this.getDataType() != null) {
             // The value is returned only when its class exactly matches the field's data type; a
-            // field without a type always gives null here.
+            // field without a type returns the value as found.
             return curObj.getClass().equals(this.getDataType()) ? curObj : null;
         }
         return curObj;
