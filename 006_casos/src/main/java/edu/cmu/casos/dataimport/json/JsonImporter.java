@@ -302,8 +302,8 @@ public class JsonImporter extends AbstractGraphImporterReadInto {
     public void populate(DynamicMetaNetwork network, JsonScript script, JSONObject jsonObject) {
         JsonScript.DateBinding binding = script.getDateBinding();
         for (JsonScript.AttributeBinding ab : script.getAttributeBindings()) {
-            // This assumes the script has a date binding; populateAttribute reads
-            // binding.dateField without checking for null.
+            // Without a date binding, populateAttribute puts the attributes in the undated
+            // keyframe.
             populateAttribute(network, script, binding, ab, jsonObject);
         }
 
@@ -517,6 +517,10 @@ public class JsonImporter extends AbstractGraphImporterReadInto {
      */
     public void populateAttribute(final DynamicMetaNetwork network, final JsonScript jsonScript, JsonScript.DateBinding dateBinding,
                                   JsonScript.AttributeBinding attributeBinding, JSONObject jsonObject) {
+        if (dateBinding == null) {
+            populateAttribute(getOrCreateKeyframe(network, jsonScript, null), attributeBinding, jsonObject);
+            return;
+        }
         final JsonField dateField = dateBinding.dateField;
         final JsonField nodeIdField = attributeBinding.nodesetBinding.nodeIdField;
         final JsonField valueField = attributeBinding.valueField;
