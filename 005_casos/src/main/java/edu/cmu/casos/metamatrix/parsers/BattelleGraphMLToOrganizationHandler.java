@@ -235,7 +235,7 @@ public class BattelleGraphMLToOrganizationHandler extends GraphMLHandler {
             throw new Exception("No nodeset id has been specified.");
         }
 
-        String nodesetType = dataMap.get(NODESET_TYPE_KEY);
+        String nodesetType = parseBattelleURI(dataMap.get(NODESET_TYPE_KEY));
         if (nodesetType == null) {
             // check for backup key..
             // this will store the example type "province" in a node..

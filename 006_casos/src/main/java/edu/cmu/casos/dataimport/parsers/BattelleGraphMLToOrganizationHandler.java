@@ -189,7 +189,7 @@ public class BattelleGraphMLToOrganizationHandler extends GraphMLHandler {
             throw new Exception("No nodeset id has been specified.");
         }
 
-        String nodesetType = dataMap.get(NODESET_TYPE_KEY);
+        String nodesetType = parseBattelleURI(dataMap.get(NODESET_TYPE_KEY));
         if (nodesetType == null) {
             // parseBattelleType never returns null, so an unknown type gives "Unknown", not Agent.
             nodesetType = parseBattelleType(dataMap.get(NODESET_TYPE_BACKUP_KEY)).toString();
