@@ -172,8 +172,8 @@ public class GraphImporterPersonalBrain extends AbstractGraphImporterXML {
 			String idB = safeGetValue(attributes, "idB");
 			String type = safeGetValue(attributes, "type");
 			
-			OrgNode nodeA = currentNodeset.getNode(idA);
-			OrgNode nodeB = currentNodeset.getNode(idB);
+			OrgNode nodeA = currentNodeset.getOrCreateNode(idA);
+			OrgNode nodeB = currentNodeset.getOrCreateNode(idB);
 			
 			// Only the type "child" reverses the edge. Any other type, including a missing one,
 			// points from A to B.
