@@ -31,6 +31,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.jdom.Document;
@@ -44,7 +45,7 @@ public class GraphImporterTAVI extends GraphImporter {
 	 * thread-safe.
 	 */
 	static final String RENDEZVOUS_DATE_FORMAT_PATTERN = "MM'/'dd'/'yyyy' 'hh':'mm':'ss' 'aa";
-	static final SimpleDateFormat RENDEZVOUS_DATE_FORMAT = new SimpleDateFormat(RENDEZVOUS_DATE_FORMAT_PATTERN);
+	static final SimpleDateFormat RENDEZVOUS_DATE_FORMAT = new SimpleDateFormat(RENDEZVOUS_DATE_FORMAT_PATTERN, Locale.US);
 
 	static final String PERSON_ID = "Person";
 	static final String PERSON_TYPE = NodesetType.Agent.toString();
@@ -320,6 +321,8 @@ public class GraphImporterTAVI extends GraphImporter {
 	}
 
 	private DeltaMetaNetwork createRendezvousDelta(Rendezvous rendezvous) throws Exception {
+		// A threat not linked to exactly one person throws before any delta is created or filled.
+		getThreatOrgNodes(rendezvous.threatEventId);
 		DeltaMetaNetwork dmm = getOrCreateDelta(rendezvous.eventDate);
 		dmm.setId("R " + MetaMatrixFactory.createDateString(dmm.getDate()));
 		DeltaNodeset threatClass = dmm.getOrCreateNodeClass(THREAT_ID, THREAT_TYPE, DynamicOperation.ADD);

@@ -30,6 +30,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.jdom.Document;
@@ -43,10 +44,10 @@ import org.jdom.input.SAXBuilder;
 public class GraphImporterTAVI extends AbstractGraphImporter
 {
     /**
-     * Month/day/year with a 12-hour clock and an AM/PM marker, parsed with the default locale.
+     * Month/day/year with a 12-hour clock and an AM/PM marker, parsed with English AM/PM markers.
      */
     static final String RENDEZVOUS_DATE_FORMAT_PATTERN = "MM'/'dd'/'yyyy' 'hh':'mm':'ss' 'aa";
-    static final SimpleDateFormat RENDEZVOUS_DATE_FORMAT = new SimpleDateFormat(RENDEZVOUS_DATE_FORMAT_PATTERN);
+    static final SimpleDateFormat RENDEZVOUS_DATE_FORMAT = new SimpleDateFormat(RENDEZVOUS_DATE_FORMAT_PATTERN, Locale.US);
     
     static final String PERSON_ID = "Person";
     static final String PERSON_TYPE = NodesetType.Agent.toString();
@@ -323,6 +324,8 @@ public class GraphImporterTAVI extends AbstractGraphImporter
 
     private DeltaMetaNetwork createRendezvousDelta(final Rendezvous rendezvous) throws Exception
     {
+        // A threat not linked to exactly one person throws before any delta is created or filled.
+        getThreatOrgNodes(rendezvous.threatEventId);
         final DeltaMetaNetwork delta = getOrCreateDelta(rendezvous.eventDate);
         delta.setId("R " + MetaDateUtils.createDateString(delta.getDate()));
 
