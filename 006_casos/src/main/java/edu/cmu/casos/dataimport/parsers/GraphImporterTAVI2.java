@@ -49,10 +49,10 @@ import org.jdom.input.SAXBuilder;
 public class GraphImporterTAVI2 extends AbstractGraphImporter {
 
 	/**
-	 * hh is the 12-hour field, so hours 13 to 23 are only accepted because SimpleDateFormat is
-	 * lenient by default. The shared instance is not thread-safe.
+	 * HH is the 24-hour field, so hours 0 to 23 are read as written.
+	 * The shared instance is not thread-safe.
 	 */
-	final static String DATE_FORMAT_PATTERN = "yyyy'-'MM'-'dd'T'hh':'mm':'ss";
+	final static String DATE_FORMAT_PATTERN = "yyyy'-'MM'-'dd'T'HH':'mm':'ss";
 	final static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat(DATE_FORMAT_PATTERN);
 
 	final static String PERSON_ID = "Person";
