@@ -85,6 +85,7 @@ public class PalantirImporter extends AbstractGraphImporterXML {
         private Map<String, OrgNode> nodeMap = new HashMap<String, OrgNode>();
 
         private boolean withinPropertyData;
+        private final StringBuilder propertyValue = new StringBuilder();
 
         PalantirContentHandler() {
             output = new MetaMatrix();
@@ -141,21 +142,16 @@ public class PalantirImporter extends AbstractGraphImporterXML {
                 currentPropertyComponent = attributes.getValue("type");
             } else if (localName.equalsIgnoreCase("propertyData")) {
                 withinPropertyData = true;
+                propertyValue.setLength(0);
             }
         }
 
 
         public void characters(char[] ch, int start, int length) throws SAXException {
             if (withinPropertyData) {
-                // The component type is added after a space. For example property "name" with
-                // component "first" is stored as "name first".
-                final String propertyString = currentProperty + (currentPropertyComponent != null? " " + currentPropertyComponent : "");
-                final String value = new String(ch, start, length);
-                if (currentNode != null) {
-                    // characters() may be called several times for one text node, and each chunk
-                    // becomes its own property value.
-                    currentNode.addProperty(propertyString, IPropertyIdentity.Type.TEXT, value);
-                }
+                // characters() may be called several times for one text node, so the chunks are
+                // collected and stored as one value when propertyData ends.
+                propertyValue.append(ch, start, length);
             }
         }
 
@@ -167,6 +163,13 @@ public class PalantirImporter extends AbstractGraphImporterXML {
             } else if (localName.equalsIgnoreCase("propertyComponent")) {
                 currentPropertyComponent = null;
             } else if (localName.equalsIgnoreCase("propertyData")) {
+                // The component type is added after a space. For example property "name" with
+                // component "first" is stored as "name first".
+                final String propertyString = currentProperty + (currentPropertyComponent != null? " " + currentPropertyComponent : "");
+                if (currentNode != null && propertyValue.length() > 0) {
+                    currentNode.addProperty(propertyString, IPropertyIdentity.Type.TEXT, propertyValue.toString());
+                }
+                propertyValue.setLength(0);
                 withinPropertyData = false;
             }
         }
