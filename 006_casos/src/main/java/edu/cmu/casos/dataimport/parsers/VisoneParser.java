@@ -54,6 +54,9 @@ public class VisoneParser {
 		this.outfile = outfile;
 		// Set up parser
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		parser = factory.newSAXParser();
 		// Start parsing
 		parser.parse(infile.toString(), new VHandler());
@@ -152,7 +155,7 @@ public class VisoneParser {
 					elem = nodes;
 				}
 				// Go through the attributes
-				for (int i = 0; i < attributes.getLength(); i++) {
+				for (int i = 0; elem != null && i < attributes.getLength(); i++) {
 					IPropertyIdentity.Type type = getPropertyType(attributes.getValue(i));
 					IProperty prop = elem.getOrCreateProperty(property + "." + attributes.getQName(i), type, true);
 					if (prop != null) {
@@ -204,7 +207,7 @@ public class VisoneParser {
 				if (elem == null && nodes != null) {
 					elem = nodes;
 				}
-				if (property.length() > 0 && innerData.replaceAll("[\n, ]", "").length() > 0) {
+				if (elem != null && property.length() > 0 && innerData.replaceAll("[\n, ]", "").length() > 0) {
 					// Edge containers store no properties and return none
 					IPropertyIdentity.Type type = getPropertyType(innerData);
 					IProperty prop = elem.getOrCreateProperty(property, type, true);
@@ -245,7 +248,7 @@ public class VisoneParser {
 		public void fatalError(SAXParseException exception) {
 			System.out.println("A fatal error has occured while parsing the input file:");
 			System.out.println(exception.getMessage());
-			System.exit(1);
+			throw new RuntimeException(exception);
 		}
 	}
 
