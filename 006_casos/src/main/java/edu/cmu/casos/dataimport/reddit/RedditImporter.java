@@ -60,7 +60,9 @@ public class RedditImporter extends AbstractGraphImporterTitleBody{
 		this.autoDetectFileFormat = flag;
 		// With auto-detection on, the format is decided again for each row by
 		// getAutoDetectFileFormat.
-		this.fileFormat = null;
+		if (flag) {
+			this.fileFormat = null;
+		}
 	}
 
 	/**
@@ -90,8 +92,8 @@ public class RedditImporter extends AbstractGraphImporterTitleBody{
 
 			while (tableReader.advance()) {
 				String[] line = tableReader.getRow();
-				// A null keyframe is passed straight on when a dynamic import cannot find a date
-				// for the row.
+				// A dynamic import that cannot find a date for the row uses the keyframe for a
+				// null date.
 				MetaMatrix keyframe = getOrCreateKeyframe(line, dynamicMetaNetwork);
 				createNodesAndNetworks(line, keyframe);
 			}
@@ -104,13 +106,13 @@ public class RedditImporter extends AbstractGraphImporterTitleBody{
 			try {
 				Integer columnIndex = dataLine.getColumnMap().get(RedditField.created_utc);
 				if (columnIndex == null) {
-					// Returns null when the file has no created_utc column or the row leaves it
-					// empty.
-					return null;
+					// Uses the keyframe for a null date when the file has no created_utc column or
+					// the row leaves it empty.
+					return dynamicMetaNetwork.getOrCreateKeyframeMetaNetwork(null);
 				}
 				String dateStr = line[columnIndex];
 				if (StringUtils.isEmpty(dateStr)) {
-					return null;
+					return dynamicMetaNetwork.getOrCreateKeyframeMetaNetwork(null);
 				}
 				date = MetaDateUtils.createAggregateDate(dateInfo.getDate(dateStr),
 						this.getDateInfo().getAggregationOption(), this.getDateInfo().getAggregationAmount());
