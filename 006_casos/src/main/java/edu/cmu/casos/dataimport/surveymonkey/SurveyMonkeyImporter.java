@@ -192,8 +192,8 @@ public class SurveyMonkeyImporter extends AbstractGraphImporter {
                 }
             }
         } catch (Exception e) {
-            // A failing file is printed and left partly imported; read still adds the result.
-            e.printStackTrace();
+            // A failing file aborts the read, so no partly imported result is added.
+            throw new RuntimeException("Could not parse file: " + file.getAbsolutePath(), e);
         }
     }
 
