@@ -177,9 +177,8 @@ public abstract class AbstractTableImportReader<TableResults extends AbstractTab
         }
         columnNameToColumnIndexMap = new IndexMap<String>();
 
-        // The map is sized by the current row, not by the header array; a header row shorter than
-        // the first data row would overrun headers.
-        for (int i = 0, iEnd = getRow().length; i < iEnd; ++i) {
+        // The map is sized by the header array, so it does not depend on any data row.
+        for (int i = 0, iEnd = headers.length; i < iEnd; ++i) {
             // Each header name receives the next index, matching its column position.
             columnNameToColumnIndexMap.put(headers[i]);
         }
@@ -202,7 +201,7 @@ public abstract class AbstractTableImportReader<TableResults extends AbstractTab
             // Try to get the column based on the ordinal value first.
             return getRow()[ordinal];
         } else {
-            Integer columnIndex = columnNameToColumnIndexMap.getIndex(header.getName());
+            Integer columnIndex = columnNameToColumnIndexMap == null ? null : columnNameToColumnIndexMap.getIndex(header.getName());
             // A name found in the header map may still be past the end of a short row.
             if (columnIndex != null && columnIndex < getRow().length) {
                 return getRow()[columnIndex];
@@ -272,7 +271,7 @@ public abstract class AbstractTableImportReader<TableResults extends AbstractTab
 
             if (nodeColumn.delimiters != null ) {
                 // Break up the string.
-                String[] splitArray = cellString.split("[" + nodeColumn.delimiters + "]");
+                String[] splitArray = cellString == null ? new String[0] : cellString.split("[" + nodeColumn.delimiters + "]");
                 for (String s: splitArray) {
                     // Split parts are trimmed before becoming node ids; empty parts are still
                     // added.
