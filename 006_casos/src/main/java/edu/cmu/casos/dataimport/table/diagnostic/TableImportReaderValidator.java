@@ -19,11 +19,12 @@ public class TableImportReaderValidator {
     private int expectedColumnCount;
 
     /**
-     * The expected column count is not reset here, so across repeated initialize calls it stays
-     * fixed to the first row ever checked.
+     * The expected column count is reset here, so after each initialize call it is fixed by the
+     * first row checked for that reader.
      */
     public void initialize(ITableImportReader reader) {
         this.reader = reader;
+        this.expectedColumnCount = 0;
         this.log.clear();
     }
 
