@@ -20,6 +20,7 @@ public class TableReaderValidator {
     public void initialize(ITableReader reader) {
         this.reader = reader;
         this.log.clear();
+        this.expectedColumnCount = 0;
         checkColumnCount();
     }
 
