@@ -185,7 +185,7 @@ public class TableImporter extends AbstractTableImporter {
      * An empty id gives null. A missing nodeset is created only when its type is known.
      */
     INodeset getOrCreateNodeset(NodesetInfo nodesetInfo, IMetaNetwork metaNetwork) {
-        if (StringUtils.isEmpty(nodesetInfo.id)) return null;
+        if (StringUtils.isEmpty(nodesetInfo.id) || metaNetwork==null) return null;
         INodeset nodeset = metaNetwork.getNodeset(nodesetInfo.id);
         if (nodeset == null && nodesetInfo.type!=null)
             nodeset = metaNetwork.getOrCreateNodeset(nodesetInfo.id, nodesetInfo.type.getName());
