@@ -180,12 +180,12 @@ public class TextColumnParser {
     int index = 0;
     while (index < line.length) {
       // Skip a run of empty, empty, "unknown"
-      if (index < line.length - 3) {
+      if (index <= line.length - 3) {
         if (line[index].isEmpty() && line[index + 1].isEmpty()
                 && line[index + 2].equals("unknown")) {
-          // Only one triple is skipped per pass, and the element after it is copied without being
-          // checked as the start of another.
+          // The element after a skipped triple is checked again as the start of another.
           index += 3;
+          continue;
         }
       }
       line[end++] = line[index++];
