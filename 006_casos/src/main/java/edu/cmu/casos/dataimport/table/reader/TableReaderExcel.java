@@ -163,7 +163,7 @@ public class TableReaderExcel extends AbstractTableReader implements ITableReade
 			int lastRow = worksheet.getLastRowNum();
 			// A missing row means a gap in the sheet, and reading continues while rows remain.
 			// currentRow then stays filled with empty values.
-			return getRowIndex() < lastRow;
+			return getRowIndex() <= lastRow;
 		
 		} else { 
 			if(currentRow == null) {
@@ -204,8 +204,11 @@ public class TableReaderExcel extends AbstractTableReader implements ITableReade
     		case Cell.CELL_TYPE_BOOLEAN:
     			cellValue = Boolean.toString(cell.getBooleanCellValue());
     			break;
+    		case Cell.CELL_TYPE_ERROR:
+    			cellValue = getEmptyCellValue();
+    			break;
     		default:
-    			// String, blank and error types all fall through to the rich-string read.
+    			// String and blank types fall through to the rich-string read.
     			cellValue = cell.getRichStringCellValue().getString();
     			
     	}
