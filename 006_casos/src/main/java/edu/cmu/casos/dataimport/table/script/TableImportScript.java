@@ -37,9 +37,8 @@ public class TableImportScript {
 		case ATTRIBUTE_VALUE:
 			return new AttributeValueColumn(header);
 		}
-		// This fallback drops the header, so the column is empty: getIndex gives -1 and isValid
-		// gives false.
-		return new Column(SchemaColumnType.GENERAL);
+		// This fallback keeps the header in a plain GENERAL column.
+		return new Column(SchemaColumnType.GENERAL, header);
 	}
 
 	public void addMetaMatrixScript(MetaMatrixScript script) {
