@@ -400,10 +400,11 @@ public class TableImportScriptParser {
 				.getChild(TableImportScriptParser.ELEMENT_QUERY_INPUT), query);
 
 		// The schema is replaced, not merged, so a reused query takes the later element's columns;
-		// the schema element must exist or getChildren fails on null.
-		query.schema = this
-				.parseSchemaColumns(element
-						.getChild(TableImportScriptParser.ELEMENT_SCHEMA));
+		// a query element without a schema element keeps the columns it has.
+		Element schemaElement = element.getChild(TableImportScriptParser.ELEMENT_SCHEMA);
+		if (schemaElement != null) {
+			query.schema = this.parseSchemaColumns(schemaElement);
+		}
 
 		Element dateElement = element
 				.getChild(TableImportScriptParser.ELEMENT_QUERY_DATE);
@@ -599,7 +600,6 @@ public class TableImportScriptParser {
 	private List<TableImportScript.Column> parseSchemaColumns(Element element)
 			throws Exception {
 		List<TableImportScript.Column> columns = new ArrayList<TableImportScript.Column>();
-		// Fails with a null pointer if the query has no schema element.
 		for (Element columnElement : (List<Element>) element
 				.getChildren("column")) {
 			columns.add(this.parseSchemaColumn(columnElement));
