@@ -24,8 +24,8 @@ public class TextMapperConceptListReader extends AbstractTextMapperFileReader {
 
     public TextMapperConceptListReader(File file) throws Exception {
         super(file, false);
-        // Keys are lowercased type names, so a lookup only matches a type name written in lower
-        // case.
+        // Keys are lowercased type names, so a lookup lowercases the type name before matching
+        // it.
         ontologyStringMap = new THashMap<String, NodesetType>();
 
         for (NodesetType nodesetType: NodesetType.values()) {
@@ -54,7 +54,7 @@ public class TextMapperConceptListReader extends AbstractTextMapperFileReader {
             while (cursor + 1 < row.length) {
                 String nodeId = row[cursor++];
                 String ontologyStr = row[cursor++];
-                NodesetType nodesetType = ontologyStringMap.get(ontologyStr);
+                NodesetType nodesetType = ontologyStringMap.get(ontologyStr.toLowerCase());
                 // Pairs with an unknown type name or an empty node id are dropped, so node indices
                 // need not match pair positions in the row.
                 if (nodesetType != null && StringUtils.isNotEmpty(nodeId)) {
