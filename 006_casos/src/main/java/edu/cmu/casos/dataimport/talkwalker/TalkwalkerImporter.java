@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -151,9 +152,14 @@ public class TalkwalkerImporter extends AbstractGraphImporterTitleBody {
         if (talkwalker_column == TalkwalkerColumn.ENTITY_URLS) {
           // The cell holds a JSON array of objects; each object's "url" field becomes a node
           String cell_value = row[column_index];
-          // An empty cell or text that is not a JSON array throws here, and that ends the import
-          // of the whole file.
-          JSONArray jsonArray = new JSONArray(cell_value);
+          // An empty cell or text that is not a JSON array gives no nodes for this column, and the
+          // rest of the row and file still import.
+          JSONArray jsonArray;
+          try {
+            jsonArray = new JSONArray(cell_value);
+          } catch (JSONException e) {
+            jsonArray = new JSONArray();
+          }
           for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObj = jsonArray.getJSONObject(i);
             if (jsonObj.has("url")) {
