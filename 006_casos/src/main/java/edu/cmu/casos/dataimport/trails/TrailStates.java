@@ -71,8 +71,8 @@ public class TrailStates
 			{
 				int collectedTargetCount;
 				targetNodeIndices.clear();
-				// Collects up to dimension valid targets; each invalid one advances startIndex, so
-				// the timestamp below is that of a later entry.
+				// Collects up to dimension valid targets; invalid ones before the first valid one
+				// advance startIndex, so the timestamp below is that of the group's first entry.
 				for (int index = startIndex; 
 						index < lastIndex && targetNodeIndices.size() < options.dimension; 
 						++index)
@@ -80,7 +80,7 @@ public class TrailStates
 					int targetIndex = egoTrail.targetIndices.get(index);
 					if (options.isValidTarget(targetNodeset, targetIndex)) 
 						targetNodeIndices.add(targetIndex);
-					else
+					else if (targetNodeIndices.isEmpty())
 						++startIndex;
 				}
 				boolean restartIndicated = false;
