@@ -222,7 +222,7 @@ public class TrailSummaryStatistics implements TrailTransitions.IForEachEgoTrans
 	 */
 	public int getUniqueStateCount()
 	{
-		return stateNodeset.size();
+		return stateFrequencyHistogram.getKeys().size();
 	}
 
 	/**
