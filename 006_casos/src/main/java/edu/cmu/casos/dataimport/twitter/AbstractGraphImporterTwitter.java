@@ -481,7 +481,7 @@ public abstract class AbstractGraphImporterTwitter extends AbstractGraphImporter
 						// The retweeted node is reused when its keyframe has the same date as
 						// this tweet's period. Both are null when not aggregating, so the node is
 						// reused then.
-						if (Objects.equals(retweetedNodeMetaMatrixDate.getMetaMatrix().getDate(), dateAggregated)) {
+						if (Objects.equals(dateAggregated, retweetedNodeMetaMatrixDate.getMetaMatrix().getDate())) {
 							retweetedNode = retweetedNodeMetaMatrixDate;
 						}
 					}
@@ -513,9 +513,9 @@ public abstract class AbstractGraphImporterTwitter extends AbstractGraphImporter
 						EnumUtility.createEdge(TwitterNetwork.TWEET_RETWEETED_BY, tweetNode.getMetaMatrix(), retweetedNode, tweetNode);
 					}
 
-					// Identity comparison, as above. When not aggregating both dates are null, so
-					// the counter never increments.
-					if (dateAggregated != retweetedNode.getMetaMatrix().getDate()) {
+					// Compared by value. When not aggregating both dates are null, so the counter
+					// never increments.
+					if (!Objects.equals(dateAggregated, retweetedNode.getMetaMatrix().getDate())) {
 						diagnostics.incrementNumberOfRetweetsFromDifferentTimePeriod();
 					}
 				}

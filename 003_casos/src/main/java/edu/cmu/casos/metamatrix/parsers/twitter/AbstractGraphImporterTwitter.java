@@ -187,7 +187,7 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
 				// retweet. It assumes that every retweet node has info
 				if (this.isAddRetweetedNodesToCreationTimePeriod()) {
 					final OrgNode retweet = this.getOrCreateTweetInfoNode(dynamicMetaNetwork, retweetInfo); 
-					if (Objects.equals(retweet.getMetaMatrix().getDate(), metaDate)) {
+					if (Objects.equals(metaDate, retweet.getMetaMatrix().getDate())) {
 						retweetedNode = retweet;
 						TwitterAttribute.TWEET_COUNT.incrementValue(this.senderNode);
 					}
@@ -210,7 +210,7 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
 			final MetaMatrix retweetedTimePeriod = retweetedNode.getMetaMatrix();
 
 			TwitterNetwork.TWEET_RETWEETED_BY.createEdge(tweetTimePeriod, retweetedNode, tweetNode);
-			if (metaDate != retweetedTimePeriod.getDate()) {
+			if (!Objects.equals(metaDate, retweetedTimePeriod.getDate())) {
 				this.diagnostics.incrementNumberOfRetweetsFromDifferentTimePeriod();
 			}
 		}
