@@ -192,7 +192,7 @@ public class GraphImporterTwitterGDIT extends GraphImporterTwitterJSON
 		@Override
 		public boolean isRetweet() 
 		{ 
-			return retweetedStatus != null;
+			return retweetInfo != null;
 		}
 
 		@Override
