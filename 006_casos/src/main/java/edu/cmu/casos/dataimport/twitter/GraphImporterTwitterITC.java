@@ -258,9 +258,9 @@ public class GraphImporterTwitterITC extends GraphImporterTwitterJSON
 					// Entries that are not objects are skipped.
 					try { link = links.getJSONObject(idx); } catch (JSONException e) { continue; }
 					String title = JsonUtils.getSafeString(link, "title");
-					if ( title != null ) 
+					if ( title != null && !title.isEmpty() ) 
 					{
-						// An empty title would throw here; the first character picks hashtag or
+						// Empty titles are skipped; the first character picks hashtag or
 						// mention, the rest is stored in lowercase.
 						char typ = title.charAt(0);
 						String chunk = title.substring(1).toLowerCase();
