@@ -331,7 +331,7 @@ public class GraphImporterTwitterJSON extends AbstractGraphImporterTwitter {
 			this.parseEntities(jsonObject);
 
 			// remove mentions for retweet user
-			if (this.sourceStatus != null) {
+			if (this.sourceStatus != null && !this.isQuoted) {
 				if (mentionIds.size() > 0) {
 					mentionIds.remove(0);
 				}
@@ -419,14 +419,14 @@ public class GraphImporterTwitterJSON extends AbstractGraphImporterTwitter {
 				this.latitude = JsonUtils.getSafeDouble(geo, "latitude");
 			}
 			// "coordinates" takes precedence over "geo" when both exist. A GeoJSON point is
-			// [longitude, latitude]. For nested arrays, the first element of the first and second
-			// sub-arrays are used.
+			// [longitude, latitude]. For nested arrays, the first sub-array is used as the
+			// point.
 			JSONObject coordinates = JsonUtils.getSafeObject(jsonObject, "coordinates");
 			JSONArray coords = JsonUtils.getSafeArray(coordinates, "coordinates");
 			if (coords != null) {
 				if (coords.get(0) instanceof JSONArray) { // nested coordinate arrays
 					this.longitude = coords.getJSONArray(0).getDouble(0);
-					this.latitude = coords.getJSONArray(1).getDouble(0);
+					this.latitude = coords.getJSONArray(0).getDouble(1);
 				} else // point [x,y]
 				{
 					this.longitude = coords.getDouble(0);
