@@ -30,14 +30,15 @@ public class GraphImporterTwitterNexaIntelligence extends GraphImporterTwitterJS
 
 	@Override
 	protected void parseTweetInfo(Diagnostics diagnostics, DynamicMetaNetwork metaNetwork, ITweetInfo tweetInfo) throws Exception {
-		// currentSearchId is set only after super has already created the tweet node, and it is
-		// not cleared when "nexalogy" is absent. So getOrCreateTweetNode tags the node with the
-		// search id left over from an earlier tweet, or null for the first one.
-		super.parseTweetInfo(diagnostics, metaNetwork, tweetInfo);
+		// currentSearchId is set from this tweet's "nexalogy" block, or cleared when it is absent,
+		// before super creates the tweet node. So getOrCreateTweetNode tags the node with this
+		// tweet's own search id.
 		JSONObject nexaIntelligence = JsonUtils.getSafeObject(((ITweetInfoJson) tweetInfo).getJsonObject(), "nexalogy");
+		this.currentSearchId = null;
 		if (nexaIntelligence != null) {
 			this.currentSearchId = JsonUtils.getSafeString(nexaIntelligence, "search");
 		}
+		super.parseTweetInfo(diagnostics, metaNetwork, tweetInfo);
 	}
 
 	@Override
