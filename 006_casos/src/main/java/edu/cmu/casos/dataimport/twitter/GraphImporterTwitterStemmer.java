@@ -173,9 +173,6 @@ public class GraphImporterTwitterStemmer extends AbstractGraphImporter {
                 // Runs after numberOfTopics is set, because initialize creates one node per topic.
                 initialize(metaMatrix);
             }
-            //add a line to avoid creating special logic when parsing the header line; the information compared
-            //with this line will not be used anywhere
-            addLine(line);
         }
 
         @Override
