@@ -289,7 +289,7 @@ public class GraphImporterTwitterTextDelimited extends AbstractGraphImporterTwit
 
         public Double getDouble(Field f) {
             String value = getString(f);
-            return value == null ? null : Double.valueOf(value);
+            return StringUtils.isBlank(value) ? null : Double.valueOf(value);
         }
 
         public List<String> getStringList(Field f) {
