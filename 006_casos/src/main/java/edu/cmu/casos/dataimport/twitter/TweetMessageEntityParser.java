@@ -65,7 +65,7 @@ public class TweetMessageEntityParser {
 		setTweetMessage(tweetMessage);
 		parseMentions(mentions);
 		parseHashtags(hashtags);
-		parseReferences(urls);
+		parseReferences(referencedUrls);
 		return this.tweetMessage.toString();
 	}
 	public boolean isRetweet() {
