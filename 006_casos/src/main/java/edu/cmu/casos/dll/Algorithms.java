@@ -107,6 +107,7 @@ public class Algorithms
         public float[] getNodeLevelValues(String nodesetName)
         {
             float[] data = null;
+            if (nodeLevel == null) return data;
             for (NodeSetValue nodeSetValue : nodeLevel)
             {
                 if (nodeSetValue.name.equalsIgnoreCase(nodesetName))
