@@ -39,12 +39,13 @@ public class DocumentClassifier
     public void classifyTweets(MetaMatrix metaMatrix, String[] documentGraphNames, String[] theIds)
     {
         Graph[] graphs = getGraphs(metaMatrix, documentGraphNames);
-        TextParserLanguage[] languages = collectTweetLanguages(graphs[0].getSourceNodeset());
+        if (graphs == null) graphs = new Graph[0];
+        TextParserLanguage[] languages = (graphs.length == 0) ? null : collectTweetLanguages(graphs[0].getSourceNodeset());
 
         tweetClassificationMap.clear();
         for (String theId : theIds)
         {
-            ThesaurusFileRegistry fileRegistry = ThesaurusFileRegistry.valueOf(theId);
+            ThesaurusFileRegistry fileRegistry = lookupRegistry(theId);
             if (fileRegistry != null)
             {
                 TFloatArrayList classification = classifyTweets(graphs, languages, createThesaurus(fileRegistry, languages));
@@ -62,7 +63,7 @@ public class DocumentClassifier
      */
     public float[] getTweetClassification(String theId)
     {
-        ThesaurusFileRegistry fileRegistry = ThesaurusFileRegistry.valueOf(theId);
+        ThesaurusFileRegistry fileRegistry = lookupRegistry(theId);
         if (fileRegistry == null) return null;
         // Null when this thesaurus produced no result in the last classifyTweets call.
         TFloatArrayList classification = tweetClassificationMap.get(fileRegistry);
@@ -79,7 +80,7 @@ public class DocumentClassifier
         Graph[] graphs = getGraphs(metaMatrix, documentGraphNames);
         if (graphs == null) return null;
 
-        ThesaurusFileRegistry fileRegistry = ThesaurusFileRegistry.valueOf(theId);
+        ThesaurusFileRegistry fileRegistry = lookupRegistry(theId);
         if (fileRegistry != null)
         {
             TFloatArrayList classification = classifyDocuments(graphs, createThesaurus(fileRegistry, null));
@@ -92,6 +93,18 @@ public class DocumentClassifier
         }
 
         return c;
+    }
+
+    private static ThesaurusFileRegistry lookupRegistry(String theId)
+    {
+        try
+        {
+            return ThesaurusFileRegistry.valueOf(theId);
+        }
+        catch (RuntimeException e)
+        {
+            return null;
+        }
     }
     
     /**
@@ -215,7 +228,7 @@ public class DocumentClassifier
                 // Final copy of the loop index for use inside the anonymous callback.
                 final int tweetIndex = i;
                 
-                final ConceptSet conceptSet = thesaurusLanguageMap.get(languages[i]);
+                final ConceptSet conceptSet = (languages == null) ? null : thesaurusLanguageMap.get(languages[i]);
                 // Tweets whose language has no concept set keep a count of 0.
                 if (conceptSet != null)
                     graph.forEachAlter(i, new Graph.IForEachAlter() {
