@@ -229,7 +229,7 @@ public class TrailBuilder {
 				}
 			} else {
 				/* select all of the nodes */
-				b.flip(0, b.size());
+				b.flip(0, nodeset.size());
 			}
 			map.put(nodeset, b);
 		}
