@@ -337,11 +337,11 @@ public class EdgeColorRules {
 		    			float rangeRed = endRed - startRed;
 		    			float rangeGreen = endGreen - startGreen;
 		    			float rangeBlue = endBlue - startBlue;
-		    			// delta is not clamped. Values outside 0..maxFloat give channels outside
-		    			// 0-255, and the Color constructor then throws IllegalArgumentException.
+		    			// delta is clamped to 0..1, so values outside 0..maxFloat take the min or
+		    			// max color.
 		    			// With min 0, max 200 and maxFloat 10, a value of 5 gives a channel of
 		    			// 100.
-		    			double delta = edge.getValue()/maxFloat;
+		    			double delta = Math.max(0.0, Math.min(1.0, edge.getValue()/maxFloat));
 
 		    			int edgeRed =  (int)(startRed + delta * rangeRed);
 		    			int edgeGreen =  (int)(startGreen + delta * rangeGreen);
