@@ -1,5 +1,6 @@
 package edu.cmu.casos.draft.views.viewmodel.rules;
 
+import edu.cmu.casos.gis.util.KMLWriter;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.interfaces.IProperty;
 import edu.cmu.casos.visualizer.Defaults;
@@ -136,7 +137,7 @@ public class NodeColorRules {
                         s.write("<map id=\"nodecolormap\" >");
                         for (Map.Entry<String, Color> entry : colorMap.entrySet()) {
                             // Colors are written as packed ARGB integers from getRGB.
-                            s.write("<entry property=\"" + entry.getKey() + "\" value=\"" + entry.getValue().getRGB() + "\"/>");
+                            s.write("<entry property=\"" + KMLWriter.xmlText(entry.getKey()) + "\" value=\"" + entry.getValue().getRGB() + "\"/>");
                         }
                         s.write("</map>");
             }
@@ -323,7 +324,7 @@ public class NodeColorRules {
 
             public void writeContents(Writer s) throws IOException {
                 s.write("<property id=\"propertyname\" value=\"" + propertyName + "\"/>");
-                s.write("<property id=\"propertyvalue\" value=\"" + propertyValue + "\"/>");
+                s.write("<property id=\"propertyvalue\" value=\"" + KMLWriter.xmlText(propertyValue) + "\"/>");
                 s.write("<property id=\"color\" value=\"" + currentColor.getRGB() + "\"/>");
             }
         };
