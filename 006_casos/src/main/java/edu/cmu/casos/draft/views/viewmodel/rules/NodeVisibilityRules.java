@@ -1,5 +1,6 @@
 package edu.cmu.casos.draft.views.viewmodel.rules;
 
+import edu.cmu.casos.gis.util.KMLWriter;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 
@@ -182,11 +183,11 @@ public class NodeVisibilityRules {
 
             @Override
             public void writeContents(Writer writer) throws IOException {
-                // Names and values are written without XML escaping, so a quote or angle bracket
-                // in them ends up in the output unchanged.
-                writer.write("<list id=\"propertyname\" value=\"" + propertyName + "\">");
+                // Names and values are XML-escaped, so a quote or angle bracket in them is written
+                // as an entity.
+                writer.write("<list id=\"propertyname\" value=\"" + KMLWriter.xmlText(propertyName) + "\">");
                 for (String value : propertyValues) {
-                    writer.write("<entry value=\"" + value + "\"/>");
+                    writer.write("<entry value=\"" + KMLWriter.xmlText(value) + "\"/>");
                 }
                 writer.write("</list>");
             }
@@ -320,9 +321,9 @@ public class NodeVisibilityRules {
 
             @Override
             public void writeContents(Writer writer) throws IOException {
-                writer.write("<list id=\"propertyname\" value=\"" + propertyName + "\">");
+                writer.write("<list id=\"propertyname\" value=\"" + KMLWriter.xmlText(propertyName) + "\">");
                 for (String value : propertyValues) {
-                    writer.write("<entry value=\"" + value + "\"/>");
+                    writer.write("<entry value=\"" + KMLWriter.xmlText(value) + "\"/>");
                 }
                 writer.write("</list>");
             }
