@@ -7,6 +7,7 @@ import edu.cmu.casos.draft.views.ViewProperty;
 import edu.cmu.casos.draft.views.viewmodel.rules.ComplexWithSuperRule;
 import edu.cmu.casos.draft.views.viewmodel.rules.GlobalRule;
 import edu.cmu.casos.draft.views.viewmodel.rules.LocalRule;
+import edu.cmu.casos.gis.util.KMLWriter;
 import edu.cmu.casos.gui.CasosFileChooser;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.visualizer.VisualizerFrame;
@@ -73,9 +74,9 @@ public class ViewModelXML {
         OutputStream outputStream = createOutputStream(selectedFile);
         output = new OutputStreamWriter(outputStream, "UTF-8");
         writeHeader();
-        // The id is written without XML escaping, so quotes or angle brackets in it would produce
-        // a broken file.
-        output.write("<MetaNetwork id=\"" + mm.getId() + "\">\n");
+        // The id is XML-escaped, so quotes or angle brackets in it keep the file
+        // well formed.
+        output.write("<MetaNetwork id=\"" + KMLWriter.xmlText(mm.getId()) + "\">\n");
         if (model instanceof SimpleViewModel) {
             HashMap<ViewProperty, ComplexWithSuperRule> ruleMap = ((SimpleViewModel) model).getRuleMap();
             // Only a SimpleViewModel is written; any other model gives a file with an empty
