@@ -128,7 +128,7 @@ public class DrillDownController {
     private void showPopup(MouseEvent event, final Object cell) {
         JPopupMenu popup = new JPopupMenu();
 
-        if (cell instanceof mxCell) {
+        if (cell instanceof mxCell && ((mxCell) cell).getValue() instanceof OrgNode) {
 
             // Every vertex is inserted with an OrgNode as its value, so this cast holds for
             // vertices; an edge cell has a null value.
@@ -148,10 +148,9 @@ public class DrillDownController {
 
     private void addNodesetMenuItems(Object cell, JPopupMenu popup, OrgNode node) {
         for (Nodeset nodeset : node.getMetaMatrix().getNodesets()) {
-            // The count passed is the node's neighbors across all nodesets, not those in this
-            // nodeset, so every nodeset entry shows the same number and appears only if the node
-            // has any neighbor at all.
-            addNodesetMenu(cell, popup, nodeset, node.getNeighborNodes().size());
+            // The count passed is the node's distinct neighbors in this nodeset, so a nodeset
+            // entry appears only if the node has a neighbor there.
+            addNodesetMenu(cell, popup, nodeset, getNeighborCount(node.getMetaMatrix(), node, nodeset));
         }
     }
 
