@@ -66,4 +66,17 @@ public class MetaMatrixJobsTest {
 			MetaMatrixConstants.NODESET_SIZE_LIMIT = old;
 		}
 	}
+
+	@Test
+	public void aDeltaListsEachLinkOfAnAddedNetworkOnce() throws Exception {
+		MetaMatrix before = new MetaMatrix("t0");
+		Nodeset agents = before.getOrCreateNodeset("agent", "Agent");
+		agents.getOrCreateNode("alice");
+		agents.getOrCreateNode("bob");
+		MetaMatrix after = new MetaMatrix(before);
+		Nodeset agents1 = after.getNodeset("agent");
+		after.getOrCreateNetwork("agent x agent", agents1, agents1).createEdge(agents1.getNode("alice"), agents1.getNode("bob"), 1f);
+		DeltaMetaNetwork delta = new DeltaMetaNetworkFactory.ForwardDelta(new DynamicMetaNetwork(after), before, after).getDelta();
+		assertEquals(1, delta.getNetwork("agent x agent").getLinks().size());
+	}
 }
