@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import edu.cmu.casos.draft.views.ViewProperty;
 import edu.cmu.casos.editors.Gui;
+import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
@@ -18,6 +19,7 @@ import edu.cmu.casos.ora.gui.keyset.nodeselector.view.NodeSelectorTabbedComponen
 import edu.cmu.casos.visualizer.dialogs.PathFinderDialog;
 import edu.cmu.casos.visualizer.simulation.MicroSimulationDialog;
 import edu.cmu.casos.visualizer.touchgraph.TouchgraphCanvas;
+import edu.cmu.casos.visualizer.touchgraph.interaction.GLNavigateUI;
 import edu.cmu.casos.visualizer.touchgraph.view.TGNode;
 
 import java.awt.Color;
@@ -36,6 +38,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -263,5 +266,27 @@ public class VisualizerToolsTest {
 			}
 		});
 		assertEquals(0, canvas.getNodeSelectionList().size());
+	}
+
+	@Test
+	public void reverseDirectionMovesALinkIntoANewInverseNetwork() throws Exception {
+		Nodeset orgs = mm.getOrCreateNodeset("organization", "Organization");
+		Gui.edt(() -> mm.getOrCreateNetwork("agent x organization", agents, orgs)
+				.createEdge(agents.getNode("ann"), orgs.getOrCreateNode("acme"), 1f));
+		Graph works = mm.getGraph("agent x organization");
+		TouchgraphCanvas canvas = vc.getTgPanel();
+		Gui.waitFor(() -> vc.getTGEdge(works.getLink(agents.getNode("ann"), orgs.getNode("acme"))) != null);
+		Gui.edt(() -> {
+			canvas.setMouseOverNode(null);
+			canvas.setMouseOverEdge(vc.getTGEdge(works.getLink(agents.getNode("ann"), orgs.getNode("acme"))));
+			new GLNavigateUI(vc.getFrame().getTouchgraphLayoutPanel(), vc)
+					.processRelease(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+		});
+		JMenuItem reverse = Gui.find(null, JMenuItem.class, i -> "Reverse Direction".equals(i.getText()));
+		Gui.edt(reverse::doClick);
+		List<Graph> inverse = mm.getIncidentGraphs(orgs, agents);
+		assertEquals(1, inverse.size());
+		assertTrue(inverse.get(0).getLink(orgs.getNode("acme"), agents.getNode("ann")) != null);
+		assertEquals(0, works.getEdgeCount());
 	}
 }
