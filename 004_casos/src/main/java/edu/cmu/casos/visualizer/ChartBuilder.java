@@ -628,9 +628,8 @@ public class ChartBuilder {
 		public void addUniformCDF(double v1, double v2) {
 			String seriesName = "Uniform";
 			XYSeries series = new XYSeries(seriesName);
-			double prob = 1. / (v2 - v1);
 			for (double i = domainMin; i < domainMax; i+= step) {
-				series.add(i, prob);
+				series.add(i, Math.min(1, Math.max(0, (i - v1) / (v2 - v1))));
 			}
 			dataset.addSeries(series);
 		}

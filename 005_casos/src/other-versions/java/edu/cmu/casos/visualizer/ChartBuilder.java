@@ -541,8 +541,8 @@ public class ChartBuilder {
 		public void addUniformCDF(double a, double b) {
 			XYSeries series = new XYSeries("Uniform");
 			for (double x = domainStart; x < domainEnd; x+=step) {
-				// Plots the constant 1/(b-a) at every x.
-				series.add(x, 1/(b-a));
+				// 0 below a, rising linearly to 1 at b, and 1 above b.
+				series.add(x, Math.min(1, Math.max(0, (x-a)/(b-a))));
 			}
 			dataset.addSeries(series);
 		}

@@ -44,6 +44,18 @@ public class ChartsTest {
 		assertEquals(200, image.getHeight());
 	}
 
+	/** The uniform CDF on [1, 2] is 0 before 1, halfway at 1.5 and 1 from 2 on. */
+	@Test
+	public void uniformCdfRisesFromZeroToOne() {
+		ChartBuilder.XYLineChartGenerator chart = new ChartBuilder.XYLineChartGenerator();
+		chart.setDomain(0.5, 3, 0.5);
+		chart.addUniformCDF(1, 2);
+		org.jfree.data.xy.XYSeries series = chart.getDataset().getSeries(0);
+		assertEquals(0, series.getY(0).doubleValue(), 1e-9);
+		assertEquals(0.5, series.getY(2).doubleValue(), 1e-9);
+		assertEquals(1, series.getY(4).doubleValue(), 1e-9);
+	}
+
 	private static final double[] Y = { 1.1, 1.9, 3.2, 3.9, 5.1 };
 	private static final double[][] X = { { 1 }, { 2 }, { 3 }, { 4 }, { 5 } };
 

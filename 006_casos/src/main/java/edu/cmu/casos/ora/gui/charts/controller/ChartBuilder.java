@@ -599,7 +599,7 @@ public class ChartBuilder {
     public void addUniformCDF(double a, double b) {
       XYSeries series = new XYSeries("Uniform");
       for (double i = domainStart; i < domainEnd; i += step) {
-        double prob = 1.0 / (b - a);
+        double prob = Math.min(1.0, Math.max(0.0, (i - a) / (b - a)));
         series.add(i, prob);
       }
       dataset.addSeries(series);
