@@ -44,8 +44,8 @@ public class DatePartitionAlgorithm {
         Map<Date, List<OrgNode>> nodeDateMap = new HashMap<Date, List<OrgNode>>();
         List<MetaMatrix> processedMetaNetworks = new ArrayList<MetaMatrix>();
 
-        // Only the first network in which every node is undated stops the loop; networks after it
-        // are never visited.
+        // A network in which every node is undated is skipped; the networks after it are still
+        // visited.
         for (MetaMatrix metaNetwork : metaNetworks) {
             Set<OrgNode> undatedNodes = new HashSet<OrgNode>();
             Map<Object, List<OrgNode>> propValueNodeMap = new HashMap<Object, List<OrgNode>>();
@@ -123,6 +123,7 @@ public class DatePartitionAlgorithm {
                 if (date != null) {
                     newMetaMatrix.setDate(date);
                 }
+                processedMetaNetworks.add(newMetaMatrix);
                 // The file name joins year and month with no separator, so two different dates can
                 // map to the same file and overwrite it. The file is only written when the date is known.
                 System.out.println("Added meta-network for date: " + date);
@@ -137,7 +138,7 @@ public class DatePartitionAlgorithm {
             }
         }
 
-        // Partitions are written to files, not added here, so the returned list is always empty.
+        // Every partition built is added here; the dated ones are also written to a file.
         return processedMetaNetworks;
     }
 
