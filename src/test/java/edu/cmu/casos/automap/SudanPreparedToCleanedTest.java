@@ -46,4 +46,17 @@ public class SudanPreparedToCleanedTest {
 		assertNull(result.getNode("bob"));
 		assertFalse(new File(cleaned, "changelist.xml").exists());
 	}
+
+	@Test
+	public void missingChangeListWritesNoCleanedFiles() throws Exception {
+		File prepared = tmp.newFolder("prepared");
+		File cleaned = tmp.newFolder("cleaned");
+		MetaMatrix metaMatrix = new MetaMatrix("a");
+		metaMatrix.createNodeset("agent", "agent").createNode("ann");
+		metaMatrix.writeToFile(new File(prepared, "a.xml"));
+
+		SudanPreparedToCleaned.main(new String[] {tmp.getRoot().getPath()});
+
+		assertFalse(new File(cleaned, "a.xml").exists());
+	}
 }
