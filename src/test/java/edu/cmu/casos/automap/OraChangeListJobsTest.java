@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import edu.cmu.casos.automap.conceptmap.AbstractLineFileWriter;
 import edu.cmu.casos.automap.thesaurus.Thesaurus;
 import edu.cmu.casos.automap.thesaurus.ThesaurusChangeListApplicator;
 import edu.cmu.casos.automap.thesaurus.ThesaurusFileReader;
@@ -15,8 +16,11 @@ import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.dynetml.DynetmlImporter;
 
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.util.Arrays;
+
+import com.opencsv.CSVReader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -110,6 +114,17 @@ public class OraChangeListJobsTest {
 		assertEquals(MergeList.ProblemType.NONE, mergeList.addNormalized("cats", "cat"));
 		assertEquals(MergeList.ProblemType.PATH_STAR, mergeList.addNormalized("cat", "feline"));
 		assertTrue(mergeList.resolveProblem(Arrays.asList("cats", "cat", "kitty"), "cat"));
+	}
+
+	@Test
+	public void csvValueWithQuoteAndCommaStaysOneColumn() throws Exception {
+		File file = tmp.newFile("lines.csv");
+		AbstractLineFileWriter.IWriteEventListener writer = AbstractLineFileWriter.createWriteEventListener(file);
+		writer.writeNext("a 12\" pipe, steel", "location");
+		writer.close();
+		CSVReader reader = new CSVReader(new FileReader(file), ',');
+		assertEquals(Arrays.asList("a 12\" pipe, steel", "location"), Arrays.asList(reader.readNext()));
+		reader.close();
 	}
 
 }
