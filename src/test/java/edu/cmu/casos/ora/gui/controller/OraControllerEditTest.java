@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import edu.cmu.casos.algorithms.metamatrix.ConformAlgorithm;
 import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
+import edu.cmu.casos.metamatrix.MetaMatrixCompoundSeries;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.ora.gui.dataimport.wizard.largescale.keyset.ComponentInfoKeySetView;
 import edu.cmu.casos.ora.gui.mainview.algebra.MatrixOperation;
@@ -133,6 +135,19 @@ public class OraControllerEditTest extends MainWindow {
         await(handler);
         assertNull(first.getNodeset("organization"));
         assertEquals(1, first.getNodeset("agent").size());
+    }
+
+    @Test
+    public void conformRefusesANodesetWithAnotherClassInALaterMetaNetwork() throws Exception {
+        MetaMatrix first = new MetaMatrix("first");
+        first.createNodeset("unit", "Agent").createNode("bob");
+        MetaMatrix second = new MetaMatrix("second");
+        second.createNodeset("unit", "Organization").createNode("acme");
+        try {
+            new ConformAlgorithm(new MetaMatrixCompoundSeries(Arrays.asList(first, second)), ConformAlgorithm.Method.INTERSECT);
+            fail();
+        } catch (Exception expected) {
+        }
     }
 
     @Test
