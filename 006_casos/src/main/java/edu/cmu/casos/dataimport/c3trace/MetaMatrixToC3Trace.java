@@ -117,7 +117,7 @@ public class MetaMatrixToC3Trace extends C3TraceConverter {
 				// Triggers can only be resolved once the task sheet has assigned task IDs, so the
 				// operator pass must run after the task pass. Neighbors without a task ID, such as
 				// skipped isolates, are left out silently rather than failing.
-				if (getTaskChainGraph() != null) {
+				if (getTaskChainGraph() != null || getOperatorGraph() != null) {
 					final Set<OrgNode> neighbors = commmunicationGraph.getOutgoingNeighbors(node);
 					String triggers = "";
 					for (final OrgNode neighbor : neighbors) {

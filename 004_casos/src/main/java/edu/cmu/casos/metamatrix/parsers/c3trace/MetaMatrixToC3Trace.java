@@ -133,9 +133,9 @@ public class MetaMatrixToC3Trace extends C3TraceConverter
                 createCell(headerNameRow, CommunicationColumns.ObjectType.getIndex(), "Communication");
                 createCell(headerNameRow, CommunicationColumns.Name.getIndex(), node.getId());
                 // Triggers come from task IDs, so they are only filled when the task sheet was
-                // built from a task chain graph. taskNodeIdMap is filled by the task sheet, which
-                // parse writes before this sheet.
-                if (getTaskChainGraph() != null)
+                // built from a task chain graph or from the operator graph's tasks. taskNodeIdMap
+                // is filled by the task sheet, which parse writes before this sheet.
+                if (getTaskChainGraph() != null || getOperatorGraph() != null)
                 {
                     final Set outgoingNeighbors = commmunicationGraph.getOutgoingNeighbors(node);
                     String triggers = "";
