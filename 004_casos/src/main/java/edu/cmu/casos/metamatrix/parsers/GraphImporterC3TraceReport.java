@@ -180,6 +180,7 @@ public class GraphImporterC3TraceReport extends GraphImporter {
         }
 
         private void loadItem(Attributes atts) {
+            currentLine = new String[atts.getLength()];
             loadCurrentLine(atts);
             writeCurrentLine();
         }

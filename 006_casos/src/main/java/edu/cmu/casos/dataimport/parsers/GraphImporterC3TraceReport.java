@@ -192,15 +192,14 @@ public class GraphImporterC3TraceReport extends AbstractGraphImporter  {
 		}
 		
 		private void loadSnapshot(Attributes attributes) {
-			// The row array is sized only when a Snapshot is seen, so every later Item reuses it.
-			// An Item before any Snapshot, or one with more attributes than the last Snapshot,
-			// would go out of range, and with fewer attributes the trailing cells are left empty.
+			// The row array is sized to this element's own attributes, as is each Item's.
 			currentLine = new String[attributes.getLength()];
 			loadCurrentLine(attributes);
 			writeCurrentLine();
 		}
 		
 		private void loadItem(Attributes attributes) {
+			currentLine = new String[attributes.getLength()];
 			loadCurrentLine(attributes);
 			writeCurrentLine();
 		}
@@ -220,8 +219,7 @@ public class GraphImporterC3TraceReport extends AbstractGraphImporter  {
 		}
 		
 		private void writeCurrentLine() {
-			// The same array is passed to writeNext for every row and then overwritten by the next
-			// element.
+			// Each element gets its own array, which is passed to writeNext as the row.
 			csvWriter.writeNext(currentLine);			
 		}
 	}
