@@ -10,7 +10,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Bibliography files (RIS, BibTeX) read into articles, authors, topics and venues. */
+/** Bibliography files (RIS, BibTeX, Scopus CSV) read into articles, authors, topics and venues. */
 public class CitationImportersTest {
 
 	private static MetaMatrix read(GraphImporterCitations importer, String suffix, String text) throws Exception {
@@ -47,5 +47,13 @@ public class CitationImportersTest {
 				"@article{smith2010, title={Social networks}, author={Smith, J and Doe, A}, keywords={networks}, journal={Network Science}, year={2010}}\n"
 				+ "@article{smith2012, title={Text networks}, author={Smith, J and Lee, K}, journal={Network Science}, year={2012}}\n");
 		assertArticles(metaNetwork, "Social networks", "Text networks");
+	}
+
+	@Test
+	public void importsScopusCsvWithoutDocumentType() throws Exception {
+		MetaMatrix metaNetwork = read(new GraphImporterCitationsScopus(), ".csv",
+				"Authors,Title,Year,Source title\nSmith J.,Social networks,2010,Network Science\n");
+		assertEquals(1, metaNetwork.getNodeset("Article").getSize());
+		assertEquals(1f, metaNetwork.getGraph("Article x Publication Venue").getLinkValue("Social networks", "Network Science"), 0f);
 	}
 }
