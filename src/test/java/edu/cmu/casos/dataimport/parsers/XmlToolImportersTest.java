@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** XML exports of other analysis tools (Palantir, Thing Finder, Personal Brain) read into meta-networks. */
+/** XML exports of other analysis tools (Palantir, Thing Finder, Personal Brain, C3Trace report) read into meta-networks. */
 public class XmlToolImportersTest {
 
 	private static File write(File dir, String name, String text) throws Exception {
@@ -35,6 +35,15 @@ public class XmlToolImportersTest {
 		assertEquals("Alex", metaNetwork.getNodeset("Person").getNodePropertyValue("o1", "Name"));
 		assertEquals(1f, metaNetwork.getGraph("Knows - Person x Person").getLinkValue("o1", "o2"), 0f);
 		assertEquals(1f, metaNetwork.getGraph("Account - Person x Bank").getLinkValue("o1", "o3"), 0f);
+	}
+
+	@Test
+	public void keepsTheWholePalantirPropertyText() throws Exception {
+		File file = write(Files.createTempDirectory("palantir").toFile(), "graph.xml", "<graph><objects>"
+				+ "<object id=\"o1\" type=\"com.palantir.object.Person\"><property type=\"com.palantir.property.Name\"><propertyData>Alex &amp; Sam</propertyData></property></object>"
+				+ "</objects></graph>\n");
+		MetaMatrix metaNetwork = read(new PalantirImporter(), file.getPath());
+		assertEquals("Alex & Sam", metaNetwork.getNodeset("Person").getNodePropertyValue("o1", "Name"));
 	}
 
 	@Test
@@ -67,5 +76,16 @@ public class XmlToolImportersTest {
 		assertEquals("Project", metaNetwork.getNodeset("Agent").getNode("2").getTitle());
 		assertEquals(1f, metaNetwork.getGraph("Brain").getLinkValue("1", "2"), 0f);
 		assertEquals(1f, metaNetwork.getGraph("Brain").getLinkValue("1", "3"), 0f);
+	}
+
+	@Test
+	public void readsC3TraceReportItemsWithMoreAttributesThanTheSnapshot() throws Exception {
+		File dir = Files.createTempDirectory("c3trace").toFile();
+		File file = write(dir, "report.xml", "<Report><Snapshot Time=\"1\"><Item Value1=\"x\" Value2=\"a\" Value3=\"b\"/></Snapshot></Report>\n");
+		GraphImporterC3TraceReport importer = new GraphImporterC3TraceReport();
+		importer.setStrongTiesOnly(false);
+		importer.read(file.getPath());
+		assertEquals(1f, importer.getFirstResult().getMetaMatrix().getGraph("Communication").getLinkValue("a", "b"), 0f);
+		assertEquals("\"1\"\n\"x\",\"a\",\"b\"\n", new String(Files.readAllBytes(new File(dir, "report.csv").toPath()), "UTF-8"));
 	}
 }
