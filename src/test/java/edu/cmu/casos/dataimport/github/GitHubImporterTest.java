@@ -42,4 +42,17 @@ public class GitHubImporterTest {
 		assertEquals(1f, metaNetwork.getGraph("User x Company").getLinkValue("ann", "acme"), 0f);
 		assertEquals("acme", metaNetwork.getNodeset("User").getNodePropertyValue("bob", "company"));
 	}
+
+	@Test
+	public void linksPullRequestAssigneesToTheRepo() throws Exception {
+		String events = write("{\"type\":\"PullRequestEvent\",\"actor\":{\"login_h\":\"ann\"},\"repo\":{\"name_h\":\"r1\"},"
+				+ "\"payload\":{\"pull_request\":{\"assignees\":[{\"login_h\":\"bob\"}]}},\"created_at\":\"2020-01-01T10:00:00Z\"}\n");
+		GitHubImporter importer = new GitHubImporter();
+		importer.setImportFileMap(new GitHubFileTypeImportMap());
+		importer.setWorkQueue(new WorkQueue(null));
+		importer.read(events);
+
+		MetaMatrix metaNetwork = importer.getFirstResult().getMetaMatrix();
+		assertEquals(1f, metaNetwork.getGraph("User x Repo - NumAssignments").getLinkValue("bob", "r1"), 0f);
+	}
 }
