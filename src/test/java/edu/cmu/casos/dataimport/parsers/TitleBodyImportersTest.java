@@ -47,6 +47,16 @@ public class TitleBodyImportersTest {
 	}
 
 	@Test
+	public void importsUndatedRedditPostsOverTime() throws Exception {
+		RedditImporter importer = new RedditImporter();
+		importer.setAutoDetectFileFormat(true);
+		importer.setDateInfo(new DateInfo());
+		MetaMatrix metaNetwork = read(importer, ".csv", "author,id,body,subreddit,subreddit_id,title,parent_id\n"
+				+ "alex,p1,<missing>,news,t5_1,Storm coming,\n");
+		assertEquals(1f, metaNetwork.getGraph("Post x Author").getLinkValue("p1", "alex"), 0f);
+	}
+
+	@Test
 	public void importsYouTubeVideosAndComments() throws Exception {
 		MetaMatrix metaNetwork = read(new YouTubeImporter(), ".json", "{\"video_id\":\"v1\",\"title\":\"Cats\",\"category_id\":\"pets\","
 				+ "\"channel\":{\"channel_id\":\"ch1\",\"channel_name\":\"CatTV\"},"

@@ -6,6 +6,7 @@ import edu.cmu.casos.dataimport.table.data.TableImportReaderDelimited;
 import edu.cmu.casos.dataimport.table.header.Header;
 import edu.cmu.casos.dataimport.table.header.HeaderListModel;
 import edu.cmu.casos.dataimport.table.script.TableImportScript;
+import edu.cmu.casos.dataimport.table.script.TableImportScriptParser;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity.Type;
@@ -69,5 +70,19 @@ public class TableImporterTest {
 		HeaderListModel headers = new HeaderListModel();
 		headers.create(file.getPath());
 		assertEquals(Arrays.asList(Type.TEXT, Type.TEXT, Type.NUMBER), headers.getHeaderDataTypeGuessList());
+	}
+
+	@Test
+	public void readsScriptQueryThatOnlyOverridesForeachOutputs() throws Exception {
+		File file = File.createTempFile("script", ".xml");
+		file.deleteOnExit();
+		Files.write(file.toPath(), ("<queryScript><foreach><query><input>people.csv</input><schema>"
+				+ "<column type=\"node\" index=\"0\" label=\"Person\" nodesetId=\"Agent\" nodesetType=\"Agent\"/>"
+				+ "</schema></query></foreach><metaMatrix id=\"Meta Network\"><query><output/></query></metaMatrix></queryScript>").getBytes("UTF-8"));
+
+		TableImportScript script = new TableImportScriptParser().read(file.getPath());
+
+		TableImportScript.Query query = script.getMetaMatrixScripts().get(0).queries.get(0);
+		assertEquals("Person", query.schema.get(0).getName());
 	}
 }

@@ -88,4 +88,25 @@ public class TableReaderFactoryTest {
 			assertFalse(reader.advance());
 		}
 	}
+
+	@Test
+	public void readsExcelRowAfterEmptyRow() throws Exception {
+		File file = File.createTempFile("table", ".xlsx");
+		file.deleteOnExit();
+		try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+			Sheet sheet = workbook.createSheet("Trips");
+			sheet.createRow(0).createCell(0).setCellValue("Agent");
+			sheet.createRow(1).createCell(0).setCellValue("Alex");
+			sheet.createRow(3).createCell(0).setCellValue("Tom");
+			workbook.write(out);
+		}
+		try (ITableReader reader = TableReaderFactory.create(file.getPath())) {
+			reader.getHeadersAndAdvanceToFirstDataRow();
+			assertTrue(reader.advance());
+			assertTrue(reader.advance());
+			assertTrue(reader.advance());
+			assertArrayEquals(new String[] {"Tom"}, reader.getRow());
+			assertFalse(reader.advance());
+		}
+	}
 }
