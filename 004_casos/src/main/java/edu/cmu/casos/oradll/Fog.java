@@ -76,16 +76,19 @@ public class Fog {
     }
 
       /**
-       * Replaces the node with the lowest gain by its children. The list grows by the number of
-       * children minus one, so a node with one child leaves the size unchanged. The n parameter is
-       * not read.
+       * Replaces the node with the lowest gain by its children not yet in the list. The list grows
+       * by the number of such children minus one, so a node with one such child leaves the size
+       * unchanged. The n parameter is not read.
        */
       public static void expandFogNodeList(List<OrgNode> nodeList, Nodeset gr, OrgNode n) {
           trace.out("expand: nodeList = " + nodeList);
           OrgNode minNode = getMinGainNode(nodeList);
           nodeList.remove(minNode);
           trace.out("removed minGainNode = " + minNode);
-          nodeList.addAll(findFogChildren(minNode, gr));
+          for (OrgNode child : findFogChildren(minNode, gr)) {
+              if (!nodeList.contains(child))
+                  nodeList.add(child);
+          }
       }
 
     static OrgNode getMinGainNode(List<OrgNode> nodeList) {

@@ -79,15 +79,18 @@ public class Fog {
 	}
 
 	/**
-	 * The list is changed in place: one node is removed and its children are appended. A node with
-	 * no children makes the group shrink by one.
+	 * The list is changed in place: one node is removed and its children not yet in the list are
+	 * appended. A node with no such children makes the group shrink by one.
 	 */
 	public static void expandFogNodeList(List<OrgNode> nodeList, Nodeset nodeset, OrgNode root) {
 		trace.out("expand: nodeList = " + nodeList);
 		OrgNode minGainNode = getMinGainNode(nodeList);
 		nodeList.remove(minGainNode);
 		trace.out("removed minGainNode = " + minGainNode);
-		nodeList.addAll(findFogChildren(minGainNode, nodeset));
+		for (OrgNode child : findFogChildren(minGainNode, nodeset)) {
+			if (!nodeList.contains(child))
+				nodeList.add(child);
+		}
 	}
 
 	// returns null for an empty list; a gain that cannot be parsed counts as -1.
