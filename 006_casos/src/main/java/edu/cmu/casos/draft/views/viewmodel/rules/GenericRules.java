@@ -1,5 +1,6 @@
 package edu.cmu.casos.draft.views.viewmodel.rules;
 
+import edu.cmu.casos.gis.util.KMLWriter;
 import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
@@ -65,12 +66,12 @@ public class GenericRules {
 				writer.write("</ruleclass>");
 			}
 
-			// Keys and values are written with toString() inside attribute quotes, so their text
-			// appears in the output unaltered.
+			// Keys and values are written with toString() inside attribute quotes, with XML
+			// special characters escaped.
 			public void writeContents(Writer writer) throws IOException {
 				writer.write("<map id=\"" + "objectmap" + "\" >");
 				for(Entry<oType, vType> entry : objectMap.entrySet())
-					writer.write("<entry object=\""+ entry.getKey() + "\" value=\"" + entry.getValue() + "\"/>");
+					writer.write("<entry object=\""+ KMLWriter.xmlText(String.valueOf(entry.getKey())) + "\" value=\"" + KMLWriter.xmlText(String.valueOf(entry.getValue())) + "\"/>");
 				writer.write("</map>");
 			}
 		};
@@ -606,7 +607,7 @@ public static <vType> GlobalRule<IMetaMatrixPropertyElement,vType> createApplyTo
 				writer.write("</map>");	
 			}
 			public boolean ruleApplies(OrgNode node) {
-				
+				dirtyBit=true;
 				
 				String value=node.getPropertyValue(property);
 				
@@ -693,7 +694,7 @@ public static <vType> GlobalRule<IMetaMatrixPropertyElement,vType> createApplyTo
 				writer.write("</map>");	
 			}
 			public boolean ruleApplies(OrgNode node) {
-				
+				dirtyBit=true;
 				
 				String value=node.getPropertyValue(property);
 				
@@ -878,7 +879,7 @@ public static <vType> GlobalRule<IMetaMatrixPropertyElement,vType> createApplyTo
 				IMeasure m = node.getMeasure(measure);
 				if (m==null) return failState;
 				Float breakpoint=m.getValue();
-				
+				if(breakpoint==null) return failState;
 				// If no key lies above, Float.MAX_VALUE stands in. If no key lies below, the fixed
 				// negative sentinel stands in. The sentinel is far from the value, so the real
 				// neighbour wins.
@@ -980,7 +981,7 @@ public static <vType> GlobalRule<IMetaMatrixPropertyElement,vType> createApplyTo
 				IMeasure m = node.getMeasure(measure);
 				if (m==null) return failState;
 				Float breakpoint=m.getValue();
-				
+				if(breakpoint==null) return failState;
 				Float nextFloor=objectMap.ceilingKey(breakpoint);
 				if(nextFloor==null) nextFloor=Float.MAX_VALUE;
 				Float prevFloor=objectMap.floorKey(breakpoint);
@@ -1113,7 +1114,7 @@ public static <vType> GlobalRule<IMetaMatrixPropertyElement,vType> createApplyTo
 				writer.write("<property id=\"" + "propertyname" + "\" value=\""+ property + "\"/>");
 				writer.write("<map id=\"" + "objectmap" + "\" >");
 				for(Entry<String, vType> entry : objectMap.entrySet())
-					writer.write("<entry value=\""+ entry.getKey() + "\" object=\"" + entry.getValue().toString() + "\"/>");
+					writer.write("<entry value=\""+ KMLWriter.xmlText(entry.getKey()) + "\" object=\"" + KMLWriter.xmlText(entry.getValue().toString()) + "\"/>");
 				writer.write("</map>");	
 			}
 		};
@@ -1174,7 +1175,7 @@ public static <vType> GlobalRule<IMetaMatrixPropertyElement,vType> createApplyTo
 				writer.write("<property id=\"" + "propertyname" + "\" value=\""+ property + "\"/>");
 				writer.write("<map id=\"" + "objectmap" + "\" >");
 				for(Entry<String, vType> entry : objectMap.entrySet())
-					writer.write("<entry value=\""+ entry.getKey() + "\" object=\"" + entry.getValue().toString() + "\"/>");
+					writer.write("<entry value=\""+ KMLWriter.xmlText(entry.getKey()) + "\" object=\"" + KMLWriter.xmlText(entry.getValue().toString()) + "\"/>");
 				writer.write("</map>");	
 			}
 		};
@@ -1197,12 +1198,14 @@ public static <vType> GlobalRule<IMetaMatrixPropertyElement,vType> createApplyTo
 				dirtyBit=false;
 				
 			}
-			// Both neighbours must exist. A value below the smallest key or above the largest
-			// leaves one of them null, and unboxing it throws NullPointerException. Ties go to the
-			// lower key: with keys 0 and 10, a value of 5 gives 0.
+			// A value below the smallest key or above the largest has only one neighbour, and
+			// that neighbour is taken. Ties go to the lower key: with keys 0 and 10, a value of 5
+			// gives 0.
 			private float getClosest(float value){
 				Float floor=objectMap.ceilingKey(value);
 				Float lower=objectMap.floorKey(value);
+				if(floor==null) return lower;
+				if(lower==null) return floor;
 				if(floor-value<value-lower) return floor;
 				return lower;
 			}
@@ -1281,6 +1284,8 @@ public static <vType> GlobalRule<IMetaMatrixPropertyElement,vType> createApplyTo
 			private float getClosest(float value){
 				Float floor=objectMap.ceilingKey(value);
 				Float lower=objectMap.floorKey(value);
+				if(floor==null) return lower;
+				if(lower==null) return floor;
 				if(floor-value<value-lower) return floor;
 				return lower;
 			}
