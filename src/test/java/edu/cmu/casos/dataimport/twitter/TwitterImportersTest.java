@@ -3,13 +3,17 @@ package edu.cmu.casos.dataimport.twitter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import edu.cmu.casos.dataimport.EnumUtility;
 import edu.cmu.casos.dataimport.pulse.PulseImporter;
+import edu.cmu.casos.dataimport.twitter.GraphImporterTwitterTextDelimited.Field;
+import edu.cmu.casos.dataimport.twitter.GraphImporterTwitterTextDelimited.Script;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.parsers.twitter.GraphImporterTwitterSR;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -82,5 +86,44 @@ public class TwitterImportersTest {
 
 		assertEquals(1, importer.getResults().size());
 		assertTweets(importer.getResults().get(0).getMetaMatrix());
+	}
+
+	@Test
+	public void keepsTheMentionsOfAQuoteTweet() throws Exception {
+		GraphImporterTwitterJSON importer = new GraphImporterTwitterJSON();
+		importer.setFilterOptions(new FilterOptions());
+		importer.read(write("{\"id_str\":\"2\",\"created_at\":\"Wed Jan 01 11:00:00 +0000 2020\",\"text\":\"@tom look\","
+				+ "\"user\":{\"id_str\":\"sam\",\"screen_name\":\"sam\"},\"quoted_status\":" + TWEET + ","
+				+ "\"entities\":{\"user_mentions\":[{\"screen_name\":\"tom\",\"id_str\":\"tom\"}]}}\n"));
+
+		MetaMatrix metaNetwork = importer.getFirstResult().getMetaMatrix();
+		assertEquals(1f, metaNetwork.getGraph("Tweet x Agent - Mentions").getLinkValue("2", "tom"), 0f);
+	}
+
+	@Test
+	public void importsATextDelimitedRowWithEmptyCoordinates() throws Exception {
+		Script script = new Script();
+		script.fieldColumnMap.addField(Field.status_id, 0);
+		script.fieldColumnMap.addField(Field.user_id, 1);
+		script.fieldColumnMap.addField(Field.geo_coord_latitude, 2);
+		script.fieldColumnMap.addField(Field.geo_coord_longitude, 3);
+		GraphImporterTwitterTextDelimited importer = new GraphImporterTwitterTextDelimited();
+		importer.setFilterOptions(new FilterOptions());
+		importer.setScript(script);
+		importer.read(write("id,user,lat,lon\n1,alex,,\n2,tom,40.5,-80\n"));
+
+		assertEquals(2, importer.getFirstResult().getMetaMatrix().getNodeset("Tweet").getSize());
+	}
+
+	@Test
+	public void readsAStemmerFileWithNamedTopicColumns() throws Exception {
+		MetaMatrix metaNetwork = new MetaMatrix();
+		EnumUtility.getOrCreate(TwitterNodeset.TWEET, metaNetwork);
+		GraphImporterTwitterStemmer importer = new GraphImporterTwitterStemmer();
+		importer.setMetaMatrixList(Collections.singletonList(metaNetwork));
+		importer.read(write("doc,tweet,text,lon,lat,time,lang,sports,politics\nd1,1,storm,0,0,0,en,0.25,0.75\n"));
+
+		Graph topics = EnumUtility.get(TwitterStemmerNetwork.TWEET_STEMMER_TOPIC, metaNetwork);
+		assertEquals(0.75f, topics.getLinkValue("1", "Topic-2"), 0f);
 	}
 }
