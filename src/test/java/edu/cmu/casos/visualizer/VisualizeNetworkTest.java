@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import edu.cmu.casos.draft.views.ViewProperty;
+import edu.cmu.casos.draft.views.viewmodel.rules.NodeVisibilityRules;
 import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
@@ -25,7 +26,9 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -36,6 +39,7 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -164,5 +168,16 @@ public class VisualizeNetworkTest {
 		scaler.setMaximumScaledValue(30);
 		scaler.setMeasureToScaleTo("age");
 		assertTrue(scaler.getScaledValue((Object) "eve") < scaler.getScaledValue((Object) "ann"));
+	}
+
+	@Test
+	public void aSavedHideByAttributeRuleKeepsAnAmpersandInItsValue() throws Exception {
+		StringWriter xml = new StringWriter();
+		NodeVisibilityRules.createHidePropertyRule("team", Arrays.asList("R&D")).writeContents(xml);
+
+		String read = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.toString().getBytes("UTF-8")))
+				.getElementsByTagName("entry").item(0).getAttributes().getNamedItem("value").getNodeValue();
+		assertEquals("R&D", read);
 	}
 }
