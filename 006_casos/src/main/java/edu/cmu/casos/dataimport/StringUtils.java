@@ -143,15 +143,12 @@ public class StringUtils {
      * @return
      */
     public static boolean hasNonValidXMLCharacters(final String s) {
-        char c;
-        for (int i = 0; i < s.length(); i++) {
-            c = s.charAt(i);
+        int c;
+        for (int i = 0; i < s.length(); i += Character.charCount(c)) {
+            c = s.codePointAt(i);
             // Accepts tab, newline, carriage return and the XML 1.0 character ranges. A surrogate
             // pair is one supplementary character; a lone half falls outside every accepted range.
-            if (Character.isHighSurrogate(c) && i + 1 < s.length()
-                    && Character.isLowSurrogate(s.charAt(i + 1))) {
-                i++;
-            } else if ((c == 0x9) || (c == 0xA) || (c == 0xD)
+            if ((c == 0x9) || (c == 0xA) || (c == 0xD)
                     || ((c >= 0x20) && (c <= 0xD7FF))
                     || ((c >= 0xE000) && (c <= 0xFFFD))
                     || ((c >= 0x10000) && (c <= 0x10FFFF))) {
@@ -402,19 +399,16 @@ public class StringUtils {
             // Clears whatever the previous call left in the buffer.
             sb.setLength(0);
 
-            char c;
+            int c;
             boolean altered = false;
 
-            for (int i = 0; i < s.length(); i++) {
-                c = s.charAt(i);
-                if (Character.isHighSurrogate(c) && i + 1 < s.length()
-                        && Character.isLowSurrogate(s.charAt(i + 1))) {
-                    sb.append(c).append(s.charAt(++i));
-                } else if ((c == 0x9) || (c == 0xA) || (c == 0xD)
+            for (int i = 0; i < s.length(); i += Character.charCount(c)) {
+                c = s.codePointAt(i);
+                if ((c == 0x9) || (c == 0xA) || (c == 0xD)
                         || ((c >= 0x20) && (c <= 0xD7FF))
                         || ((c >= 0xE000) && (c <= 0xFFFD))
                         || ((c >= 0x10000) && (c <= 0x10FFFF))) {
-                    sb.append(c);
+                    sb.appendCodePoint(c);
                 } else {
                     altered = true;
                 }
