@@ -222,7 +222,7 @@ public class TrailSummaryStatistics implements TrailTransitions.IForEachEgoTrans
 	 */
 	public int getUniqueStateCount()
 	{
-		return stateFrequencyHistogram.getKeys().size();
+		return stateFrequencyHistogram.getKeyCount();
 	}
 
 	/**
