@@ -192,19 +192,18 @@ public class GraphImporterC3TraceReport extends AbstractGraphImporter  {
 		}
 		
 		private void loadSnapshot(Attributes attributes) {
-			// The row array is sized to this element's own attributes, as is each Item's.
-			currentLine = new String[attributes.getLength()];
 			loadCurrentLine(attributes);
 			writeCurrentLine();
 		}
 		
 		private void loadItem(Attributes attributes) {
-			currentLine = new String[attributes.getLength()];
 			loadCurrentLine(attributes);
 			writeCurrentLine();
 		}
 		
 		private void loadCurrentLine(Attributes attributes) {
+			// The row array is sized to this element's own attributes, Snapshot or Item.
+			currentLine = new String[attributes.getLength()];
 			String value;
 			for (int i = 0; i < attributes.getLength(); i++) {
 				value = attributes.getValue(i);
@@ -212,9 +211,6 @@ public class GraphImporterC3TraceReport extends AbstractGraphImporter  {
 					value = EMPTY_STRING;
 				}
 				currentLine[i] = value;
-			}
-			for (int i = attributes.getLength(); i < currentLine.length; i++) {
-				currentLine[i] = EMPTY_STRING;
 			}
 		}
 		
