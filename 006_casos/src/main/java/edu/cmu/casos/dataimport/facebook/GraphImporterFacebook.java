@@ -233,9 +233,7 @@ public class GraphImporterFacebook extends AbstractGraphImporter {
         try{
             if (this.importOptions.isAggregate()) {
                 String published = s[Column.status_published.ordinal()];
-                if (StringUtils.isEmpty(published)) {
-                    throw new ParseException("Empty published date", 0);
-                }
+                // An empty or missing value fails to parse like any other bad date.
                 date = this.dateFormat.parse(published);
                 // Rows that map to the same aggregate date get the same keyframe.
                 date = MetaDateUtils.createAggregateDate(date, this.importOptions.aggregationParameters.getAggregationOption(), this.importOptions.aggregationParameters.getAggregationAmount());
