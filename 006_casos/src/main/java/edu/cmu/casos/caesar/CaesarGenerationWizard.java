@@ -137,7 +137,6 @@ public class CaesarGenerationWizard extends CasosFrame {
 		if (fc.showSaveDialog(this) == JFileChooser.CANCEL_OPTION) return;
 
 		File selectedFile = fc.getSelectedFile();
-		File fname = fc.getSelectedFile();
 		
 		
 		// selectedFile gets ".cae" added when missing; it names the file that is checked and written.
