@@ -154,16 +154,8 @@ public class IconSelectorUI extends TGUserInterface
 			}
 
 			// set the image type to Custom
-			if (tgNode.getOrgNode().getProperty("Image Type") != null)
-			{
-				tgNode.getOrgNode().removeProperty("Image Type");
-				tgNode.getOrgNode().addProperty("Image Type", IPropertyIdentity.Type.CATEGORY_TEXT, "Custom");
-			}
-			else
-			{
-				tgNode.getOrgNode().removeProperty("Image Type");
-				tgNode.getOrgNode().addProperty("Image Type", IPropertyIdentity.Type.CATEGORY_TEXT, "Custom");
-			}
+			tgNode.getOrgNode().removeProperty("Image Type");
+			tgNode.getOrgNode().addProperty("Image Type", IPropertyIdentity.Type.CATEGORY_TEXT, "Custom");
 		}
 	}
 
