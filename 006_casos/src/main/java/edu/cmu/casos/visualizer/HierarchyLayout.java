@@ -251,12 +251,9 @@ public class HierarchyLayout {
 
         // The first remaining root becomes topNode. If there are no roots, the first working node
         // is used as the only root; an empty node list would throw here.
-        if (bosses.size() > 0)
-            topNode = bosses.get(0);
-        if (bosses.isEmpty()) {
-            topNode = workingNodes.get(0);
-            bosses.add(topNode);
-        }
+        if (bosses.isEmpty())
+            bosses.add(workingNodes.get(0));
+        topNode = bosses.get(0);
     }
 
     /**
