@@ -196,9 +196,6 @@ public class GraphImporterC3TraceReport extends GraphImporter {
                 if (value == null) value = EMPTY_STRING;
                 currentLine[index] = value;
             }
-            for (int index = atts.getLength(); index < currentLine.length; index++) {
-                currentLine[index] = EMPTY_STRING;
-            }
 
         }
 
