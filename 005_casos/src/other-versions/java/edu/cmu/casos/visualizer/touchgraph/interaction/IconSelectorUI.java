@@ -130,13 +130,8 @@ public class IconSelectorUI extends TGUserInterface {
 			}
 
 			// The Image Type is always set to "Custom", replacing any existing value.
-			if (n.getOrgNode().getProperty("Image Type") != null) {
-				n.getOrgNode().removeProperty("Image Type");
-				n.getOrgNode().addProperty("Image Type", "string", "Custom");
-			} else {
-				n.getOrgNode().removeProperty("Image Type");
-				n.getOrgNode().addProperty("Image Type", "string", "Custom");
-			}
+			n.getOrgNode().removeProperty("Image Type");
+			n.getOrgNode().addProperty("Image Type", "string", "Custom");
 		}
 	}
 
