@@ -282,7 +282,7 @@ public class DeltaMetaNetworkFactory {
 									.getTargetNodeClass().getType(),
 							newGraph.isDirected(), Operation.ADD);
 					for (Edge edge : newGraph.getLinks()) {
-						DeltaLink newLink = delta.createLink(net,
+						delta.createLink(net,
 								edge.getSourceId(), edge.getTargetId(),
 								edge.getValueString(), Operation.ADD);
 					}
