@@ -65,9 +65,7 @@ public class BreadthFirstSearch extends AbstractGraphSearch {
 			    unvisitedNodes.push(destNode);
 					setState(destNode, NodeState.Gray);
 					fireFoundNeighbor(srcNode, destNode);
-			  } else if (NodeState.Gray == state) {
-					fireFoundNeighbor(srcNode, destNode);		    
-		    } else {
+			  } else {
 					fireFoundNeighbor(srcNode, destNode);		    
 			  }
 			}
