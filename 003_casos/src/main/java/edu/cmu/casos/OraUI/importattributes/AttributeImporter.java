@@ -501,10 +501,9 @@ public class AttributeImporter
 			String[] lineElements, ImportStatistics is) 
                     throws Exception
 	{
-		int n = 0;
 		// The columns listed in nodeIdColumnList hold the id and are skipped.
 		String attName;
-		for (int i = n; i < lineElements.length; i++)
+		for (int i = 0; i < lineElements.length; i++)
 		{
 			if (useNodeIdColumn && nodeIdColumnList.contains(i))
 				continue;
