@@ -1373,7 +1373,7 @@ public class OraController {
         if (metaMatrixList.isEmpty()) {
             return;
         }
-        if (microSimDialog == null && metaMatrixList.size() > 0) {
+        if (microSimDialog == null) {
 			microSimDialog = new MicroSimCreateAndAnalyzeDialog(getOraGuiController().getOraFrame(), preferencesModel, metaMatrixList.get(0), getOraGuiController());
         	} else {
             microSimDialog.setVisible(false);
