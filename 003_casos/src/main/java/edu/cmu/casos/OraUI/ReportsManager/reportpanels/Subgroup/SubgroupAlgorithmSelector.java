@@ -213,7 +213,7 @@ public class SubgroupAlgorithmSelector extends AlgorithmTabComponent<SubgroupAlg
 			if (!super.validateValues())
 				return false;
 			try {
-				float alpha = Float.parseFloat(alphaField.getText());
+				float alpha = getAlpha();
 				return alpha >= 0 && alpha <= 1;
 			} catch (NumberFormatException e) {
 				return false;
