@@ -333,7 +333,7 @@ public class SubgroupPanel extends JPanel {
 				if (!super.validateValues())
 					return false;
 				try {
-					Float.parseFloat(alphaField.getText());
+					getAlpha();
 				} catch (NumberFormatException e) {
 					return false;
 				}
