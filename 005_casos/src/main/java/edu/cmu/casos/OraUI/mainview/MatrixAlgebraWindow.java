@@ -44,7 +44,6 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
     private final OraController controller;
     private JComboBox graph1Combo;
     private JComboBox operationCombo;
-    private JComboBox graph2Combo;
     private JTextField graphIdTextField;
     private Box graphListBox;
     private final List<JComboBox> comboBoxList = new ArrayList<>();
@@ -387,7 +386,7 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
         minusButton.setVisible(false);
 
         graph1Combo = createParamField();
-        graph2Combo = createParamField();
+        createParamField();
 
         addGraphButton = new JButton("+");
         addGraphButton.addActionListener(new ActionListener() {
