@@ -149,11 +149,7 @@ public class ConformAlgorithm extends SwingWorker<Void, String> {
 				computeConformNodeset(Method.UNION, metaMatrix);
 			} else {
 				computeConformNodeset(Method.INTERSECT, metaMatrix);			
-				Set<String> presentIds = new HashSet<String>();
-				for (Nodeset nodeset: metaMatrix.getNodesets()) {
-					presentIds.add(nodeset.getId());
-				}
-				conformSetMap.keySet().retainAll(presentIds);
+				conformSetMap.keySet().retainAll(metaMatrix.getNodesetIds());
 			}
 		}
 
