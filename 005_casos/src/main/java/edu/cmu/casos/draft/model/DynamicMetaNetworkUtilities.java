@@ -626,7 +626,8 @@ public class DynamicMetaNetworkUtilities {
 		// indexOf uses equals(), so this finds the list's own instance for the delta's date; if
 		// the date is absent the index is -1 and get() throws.
 		Date matrixDate = dmnDates.get(dmnDates.indexOf(deltaMN.getDate()));
-		Date prevDate = (dmnDates.indexOf(matrixDate) > 0) ? dmnDates.get(dmnDates.indexOf(matrixDate) - 1) : null;
+		int matrixDateIdx = dmnDates.indexOf(matrixDate);
+		Date prevDate = (matrixDateIdx > 0) ? dmnDates.get(matrixDateIdx - 1) : null;
 
 		if (deltaNS == null)
 		{
