@@ -84,7 +84,7 @@ public class GISHelperDialog extends MultiplePagelistCasosDialog {
 		// network is transformed into a copy. No leaves the factory null, and the networks are
 		// edited in place.
 		int makeCopy = MetaMatrixTransformDialog.promptMakeCopy(this);
-		if (makeCopy == JOptionPane.CANCEL_OPTION || makeCopy == JOptionPane.CLOSED_OPTION) {
+		if (makeCopy == JOptionPane.CANCEL_OPTION) {
 			return;
 		}
 

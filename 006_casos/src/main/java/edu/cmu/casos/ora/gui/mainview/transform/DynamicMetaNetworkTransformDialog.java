@@ -121,7 +121,7 @@ public class DynamicMetaNetworkTransformDialog extends OkayCancelCasosDialog
         // meta-networks. No leaves the factory null.
         int option = MetaMatrixTransformDialog.promptMakeCopy(this);
 
-        if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
+        if (option == JOptionPane.CANCEL_OPTION)
         {
             return;
         }

@@ -76,13 +76,15 @@ public class MetaMatrixTransformDialog extends MultiplePagelistCasosDialog {
 
     /**
      * Returns the JOptionPane answer: YES asks for copies, NO transforms in place, CANCEL aborts.
+     * Closing the prompt is answered as CANCEL.
      */
     public static int promptMakeCopy(Component parent) {
-        return JOptionPane.showConfirmDialog(parent,
+        int answer = JOptionPane.showConfirmDialog(parent,
                 "<html>Make a copy of each meta-network before transforming?",
                 "Transform Options",
                 JOptionPane.YES_NO_CANCEL_OPTION,
                 JOptionPane.QUESTION_MESSAGE);
+        return answer == JOptionPane.CLOSED_OPTION ? JOptionPane.CANCEL_OPTION : answer;
     }
 
     /**
@@ -120,7 +122,7 @@ public class MetaMatrixTransformDialog extends MultiplePagelistCasosDialog {
     private void apply(List<MetaMatrix> selectedMetaMatrixList, TransformMetaMatrix.TaskList list) {
 
         int promptResponse = promptMakeCopy( this);
-        if (promptResponse == JOptionPane.CANCEL_OPTION || promptResponse == JOptionPane.CLOSED_OPTION) {
+        if (promptResponse == JOptionPane.CANCEL_OPTION) {
             return;
         }
 
