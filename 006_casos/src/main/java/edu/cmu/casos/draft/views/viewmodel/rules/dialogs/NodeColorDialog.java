@@ -193,13 +193,11 @@ public class NodeColorDialog extends AttributeMeasureDialog {
 				box.add(button);
 				centerbox.add(box);
 			}
-			centerbox.validate();
-			centerbox.repaint();
 		} else {
 			restoreDefaults();
-			centerbox.validate();
-			centerbox.repaint();
 		}
+		centerbox.validate();
+		centerbox.repaint();
 
 	}
 
