@@ -132,6 +132,7 @@ public class DynamicDrillDownDialog extends OkayCancelCasosDialog {
 				@Override
 				public void actionPerformed(ActionEvent actionEvent) {
 					populatePropagationNetworkIds();
+					populateStartNodes();
 				}
 			};
 			dynamicMetaNetworkSelector.addActionListener(dynamicMetaNetworkSelectorActionListener);
@@ -150,10 +151,13 @@ public class DynamicDrillDownDialog extends OkayCancelCasosDialog {
 
 		/**
 		 * Multiplies the current scale by zoomAmount, cuts it to four decimals and clamps it at a
-		 * minimum. Needs setJGraph to have been called first, or jgraph is null.
+		 * minimum. Does nothing until setJGraph has given it a graph.
 		 */
 		private void zoom(double zoomAmount) {
 			final double MINIMUM_ZOOM_SCALE = 0.00001;
+			if (jgraph == null) {
+				return;
+			}
 			double scaleProposed = jgraph.getScale() * zoomAmount;
 			// round down to four decimal places
 			double roundedScale = scaleProposed - (scaleProposed % 0.0001);
@@ -177,6 +181,10 @@ public class DynamicDrillDownDialog extends OkayCancelCasosDialog {
 
 		protected void populateStartNodes() {
 			DynamicMetaNetwork dynamicMetaNetwork = getDynamicMetaNetwork();
+			if (getPropagationNetwork() == null) {
+				startNodeSelector.removeAllItems();
+				return;
+			}
 			// Start nodes come from the target nodeset of the chosen propagation network, taken
 			// across every time step of the meta-network.
 			ComboBoxUtils.populate(startNodeSelector, DynamicDrillDownController.getNodeIdsAcrossTime(dynamicMetaNetwork, getPropagationNetwork().getTargetNodeset().getId()));
