@@ -396,7 +396,7 @@ public class EventInfluenceNetwork {
 		}else if(pairType == 11){	// location - resource
 			match = setting.paramHeuristic[19];
 			mismatch = setting.paramHeuristic[20];
-			baseline = setting.baselineProbLocSufficientExpertise;
+			baseline = setting.baselineProbLocSufficientResource;
 		}else if(pairType == 3){
 			match = setting.paramHeuristic[8];	//	match
 			mismatch = setting.paramHeuristic[9];	// mismatch
