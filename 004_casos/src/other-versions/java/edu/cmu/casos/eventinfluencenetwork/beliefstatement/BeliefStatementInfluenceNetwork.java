@@ -131,10 +131,10 @@ public class BeliefStatementInfluenceNetwork {
 		}
 		final String slt_outFile = slt_outFile_temp.getAbsolutePath();
 		
-		// Overwrite is skipped only on an explicit No; closing the dialog proceeds with the write.
+		// Anything but Yes, closing the dialog too, skips the write.
 		if (slt_outFile_temp.exists()) {
 			int response = JOptionPane.showConfirmDialog(cascap, "Do you want to overwrite the file?", "Confirm overwrite", JOptionPane.YES_NO_OPTION);
-			if (response == JOptionPane.NO_OPTION)
+			if (response != JOptionPane.YES_OPTION)
 				return;
 		}
 

@@ -553,9 +553,8 @@ public class InfluenceNetworkGenerationWizard {
 					file = new File(file.getAbsolutePath() + ".slt");
 				}
 				String filename = file.getAbsolutePath();
-				// Only an explicit No stops the write; closing the confirm dialog is treated as
-				// permission to overwrite.
-				if (file.exists() && (JOptionPane.showConfirmDialog(mainFrame, "Do you want to overwrite the file?", "Confirm overwrite",JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)) {
+				// Anything but Yes stops the write, closing the confirm dialog too.
+				if (file.exists() && (JOptionPane.showConfirmDialog(mainFrame, "Do you want to overwrite the file?", "Confirm overwrite",JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)) {
 					return;
 				}
 		

@@ -156,9 +156,8 @@ public class BeliefStatementInfluenceNetwork{
                     "Do you want to overwrite the file?",
                     "Confirm overwrite",
                     JOptionPane.YES_NO_OPTION);
-                // Only an explicit No stops the save; closing the confirm dialog goes ahead and
-                // overwrites.
-                if (response == JOptionPane.NO_OPTION) {
+                // Anything but Yes stops the save, closing the confirm dialog too.
+                if (response != JOptionPane.YES_OPTION) {
                     return;
                 }
             }

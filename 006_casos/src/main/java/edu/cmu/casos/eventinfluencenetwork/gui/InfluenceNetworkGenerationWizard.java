@@ -406,12 +406,12 @@ public class InfluenceNetworkGenerationWizard extends CasosFrame {
 				String targetPath = file.getAbsolutePath();
 				if(file.exists()){
 					int ans = JOptionPane.showConfirmDialog(InfluenceNetworkGenerationWizard.this, "Do you want to overwrite the file?", "Confirm overwrite", JOptionPane.YES_NO_OPTION);
-					if(ans == JOptionPane.NO_OPTION)
+					if(ans != JOptionPane.YES_OPTION)
 						return;							
 				}
 				// Checked before this point: the name has no ".SLT" suffix, or a file at the
 				// target path was left in place after answering yes. Closing the overwrite dialog
-				// returns CLOSED_OPTION, not NO_OPTION, so the write still goes ahead.
+				// returns CLOSED_OPTION, which also stops the write.
 				try {
 					eventNetwork.writeAsSLTFileStupidWay(targetPath);
 				} catch (RuntimeException ex) {
