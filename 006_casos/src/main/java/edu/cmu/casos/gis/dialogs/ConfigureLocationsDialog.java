@@ -338,9 +338,10 @@ public class ConfigureLocationsDialog extends CasosDialog {
 		AbstractAction delAction = new AbstractAction("Remove GIS Attribute"){
 			public void actionPerformed(ActionEvent arg0) {
 
-				// Unlike the add action this has no null guard, so it depends on a nodeset having
-				// been selected first.
+				// With no nodeset selected the lookup gives null and the remove is skipped.
 				JList targetList = nodesetGISAttributes.get(selectedNodeset);
+				if (targetList == null)
+					return;
 				Object[] targetSelection = targetList.getSelectedValues();
 				if (targetSelection.length == 0)
 					return;
@@ -365,7 +366,10 @@ public class ConfigureLocationsDialog extends CasosDialog {
 		this.next = new JButton(new AbstractAction("Next") {
 			public void actionPerformed(ActionEvent ae) {
 				// A new networks panel is built on each Next, so changes made on the attributes
-				// panel are stored again; Previous removes the old one so they do not pile up.
+				// panel are stored again; an old one (Previous removes it, Finish leaves it) is
+				// removed first so they do not pile up.
+				while (mainPanel.getComponentCount() > 1)
+					mainPanel.remove(1);
 				mainPanel.add(buildSelectGraphsPanel(), "networkSelection");
 				wizardLayout.next(mainPanel);
 			}
@@ -480,11 +484,12 @@ public class ConfigureLocationsDialog extends CasosDialog {
 			//Preselect the networks of an existing configuration
 			ArrayList<String> nwksList = gisConfiguration.getLocatedAtNetworks(nodeset);
 			
-			for (String nwkId: nwksList){
+			for (int k = 0; k < networks.size(); k++){
 				// Only networks still eligible are preselected, so stale ids from an earlier
 				// configuration are dropped.
-				if (networks.contains(nwkId)){
-					locationNetworks.setSelectedValue(nwkId, false); //false: do not scroll to the selected value
+				String entry = networks.get(k);
+				if (nwksList.contains(entry.substring(0, entry.lastIndexOf("(to ")))){
+					locationNetworks.addSelectionInterval(k, k);
 				}
 			}
 			
