@@ -229,7 +229,7 @@ public class GISOpacityDialog extends CasosDialog implements ChangeListener, Pro
 
             // Writing only when the values differ stops the slider and field listeners from
             // bouncing updates back and forth.
-            if ((opacityEdit.getValue() != null) && (opacitySlider.getValue() != Integer.parseInt(opacityEdit.getValue().toString()))) {
+            if ((opacityEdit.getValue() != null) && (opacitySlider.getValue() != Double.parseDouble(opacityEdit.getValue().toString()))) {
                 opacityEdit.setValue(opacitySlider.getValue());
             }
 
@@ -252,8 +252,8 @@ public class GISOpacityDialog extends CasosDialog implements ChangeListener, Pro
             if (e.getPropertyName().equalsIgnoreCase("value")) {
                 // The slider model clamps out-of-range values, e.g. 150 becomes 100. The slider's
                 // stateChanged then sees 100 differ from 150 and writes 100 back into the field.
-                if (opacitySlider.getValue() != Integer.parseInt(opacityEdit.getValue().toString())) {
-                    opacitySlider.setValue(Integer.parseInt(opacityEdit.getValue().toString()));
+                if (opacitySlider.getValue() != (int) Double.parseDouble(opacityEdit.getValue().toString())) {
+                    opacitySlider.setValue((int) Double.parseDouble(opacityEdit.getValue().toString()));
                 }
             }
         }
