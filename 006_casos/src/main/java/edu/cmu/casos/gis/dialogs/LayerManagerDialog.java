@@ -437,7 +437,7 @@ public class LayerManagerDialog extends CasosDialog implements MouseListener, Me
 		System.out.println("Clicked layer " + clickedLayerLabel.getLabelName() + " depth: " + clickedLayerLabel.getDepth());
 		// Clicking the selected label again clears the selection.
 		if (clickedLayerLabel == selectedLayer) {
-			selectedLayer = null;
+			setSelectedLayer(null);
 			return;
 		}
 		setSelectedLayer(clickedLayerLabel);
@@ -504,6 +504,11 @@ public class LayerManagerDialog extends CasosDialog implements MouseListener, Me
 					gisLayersPanel.remove(l);
 				}
 			}
+		}
+		// Renumber the remaining labels so each depth equals its panel index again.
+		Component[] rest = gisLayersPanel.getComponents();
+		for (int i = 0; i < rest.length; i++) {
+			((LayerLabel) rest[i]).setDepth(i);
 		}
 		gisLayersPanel.repaint();
 	}
