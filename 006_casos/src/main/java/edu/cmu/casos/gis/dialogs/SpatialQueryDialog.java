@@ -17,6 +17,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -82,6 +85,7 @@ public class SpatialQueryDialog extends CasosDialog {
 		final Box sourceSubBox = new Box(BoxLayout.X_AXIS);
 		sourceSubBox.add(new JLabel("Source Nodeset: "));
 		JComboBox sourceBox = new JComboBox(nodesets);
+		source = (Nodeset)sourceBox.getSelectedItem();
 		sourceBox.addItemListener(new ItemListener(){
 			public void itemStateChanged(ItemEvent e) {
 				source = (Nodeset)e.getItem();
@@ -94,6 +98,7 @@ public class SpatialQueryDialog extends CasosDialog {
 		final Box targetSubBox = new Box(BoxLayout.X_AXIS);
 		targetSubBox.add(new JLabel("Target Nodeset: "));
 		JComboBox targetBox = new JComboBox(nodesets);
+		target = (Nodeset)targetBox.getSelectedItem();
 		targetBox.addItemListener(new ItemListener(){
 			public void itemStateChanged(ItemEvent e) {
 				target = (Nodeset)e.getItem();
@@ -146,12 +151,15 @@ public class SpatialQueryDialog extends CasosDialog {
 				final JPanel cuePanel = new JPanel();
 				final JLabel label = new JLabel("Enter value for " + cue);
 				final JTextField textField = new JTextField(10);
-				textField.addInputMethodListener(new InputMethodListener(){
-					public void inputMethodTextChanged(InputMethodEvent e) {
+				textField.getDocument().addDocumentListener(new DocumentListener(){
+					public void insertUpdate(DocumentEvent e) {
 						typeProperties.put(cue,textField.getText());
 					}
-					public void caretPositionChanged(InputMethodEvent e) {
-						// Do nothing.
+					public void removeUpdate(DocumentEvent e) {
+						typeProperties.put(cue,textField.getText());
+					}
+					public void changedUpdate(DocumentEvent e) {
+						typeProperties.put(cue,textField.getText());
 					}
 				});
 
