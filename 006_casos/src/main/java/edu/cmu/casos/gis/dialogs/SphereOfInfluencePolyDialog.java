@@ -325,9 +325,12 @@ public class SphereOfInfluencePolyDialog extends SphereOfInfluenceDialog {
 					else {
 						List<String> values = hesViaLoc.getPropertyValues(property);
 
-						// A location that returns null for the property is left out when a
-						// property filter is active.
-						if (values != null) {
+						// A location with no value for the property is kept only when the
+						// lacks-attribute-value marker is the selected value.
+						if (values == null || values.size() == 0) {
+							if (propertyValuesComboBox.getSelectedItem().toString().equals(" Lacks an Attribute value"))
+								hesViaLocs.add(hesViaLoc);
+						} else {
 							for (String value : values) {
 								if (value.equalsIgnoreCase(propertyValuesComboBox.getSelectedItem().toString())) {
 									hesViaLocs.add(hesViaLoc);
