@@ -168,6 +168,9 @@ public class GISLayerLabel extends LayerLabel {
             pane.setOptionType(JOptionPane.OK_CANCEL_OPTION);
             JDialog dialog = pane.createDialog(GISLayerLabel.this, "Layer Opacity");
             dialog.setVisible(true);
+            if (!Integer.valueOf(JOptionPane.OK_OPTION).equals(pane.getValue())) {
+              return;
+            }
 
             Object selectedValue = pane.getInputValue();
             // JOptionPane leaves the input value at its uninitialized marker when the slider never
