@@ -128,9 +128,9 @@ public class JMapCustomViewer extends JMapViewer {
 		int halfHeight = getHeight() / 2;
 		int min = halfHeight;
 		int max = iMapSize - halfHeight;
-		// Center is moved here to test the bound; the clamped dy passed on below is measured from
-		// this moved center.
-		center.y += y;
+		// The moved center is computed here to test the bound; the clamped dy passed on below is
+		// measured from the current center.
+		int newY = center.y + y;
 		
 		int dx = x;
 		int dy = y;
@@ -138,9 +138,9 @@ public class JMapCustomViewer extends JMapViewer {
 		// When the whole map is shorter than the viewport, it is centered vertically instead.
 		if (iMapSize < getHeight()) {
 			dy = (iMapSize / 2) - center.y;
-		} else if (center.y <= min) {
+		} else if (newY <= min) {
 			dy = min - center.y;
-		} else if (center.y >= max) {
+		} else if (newY >= max) {
 			dy = max - center.y;
 		}
 		super.moveMap(dx, dy);
