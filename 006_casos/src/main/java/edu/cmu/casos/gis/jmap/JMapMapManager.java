@@ -12,6 +12,7 @@ import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.visualizer.components.ColorGenerator;
 import edu.cmu.casos.visualizer.dialogs.UniversalLegend;
 
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.geom.Point2D;
@@ -95,7 +96,10 @@ public class JMapMapManager extends AbstractMapManager<Layer> {
         File outputfile = new File(filename);
 
         // The viewer is resized to maxDim wide and minDim tall and fitted to the map elements.
-        // Zoom controls are hidden so they do not appear in the export.
+        // Zoom controls are hidden so they do not appear in the export. Size, controls and node
+        // size are restored afterwards.
+        Dimension oldSize = viewer.getSize();
+        int oldMaximumNodeSize = gisController.getViewModelCache().getMaximumNodeSize();
         gisController.setMaximumNodeSize(5);
         viewer.setSize(maxDim,minDim);
         viewer.setDisplayToFitMapElements(true, false, true);
@@ -111,7 +115,14 @@ public class JMapMapManager extends AbstractMapManager<Layer> {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        ImageIO.write(generateImage(viewer.getWidth(), viewer.getHeight()), "png", outputfile);
+        try {
+            ImageIO.write(generateImage(viewer.getWidth(), viewer.getHeight()), "png", outputfile);
+        } finally {
+            viewer.setSize(oldSize);
+            gisController.setMaximumNodeSize(oldMaximumNodeSize);
+            viewer.setZoomContolsVisible(true);
+            viewer.repaint();
+        }
 
     }
 
