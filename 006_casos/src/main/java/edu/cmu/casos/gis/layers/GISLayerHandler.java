@@ -103,26 +103,25 @@ public class GISLayerHandler extends DefaultHandler implements XMLWritable {
 		for (GISFileLayer layer : layers) {
 			
 			writer.writeStartElement("","GISLayer","GISLayer");
-			// The four-argument form writes a namespaced attribute, with "CDATA" taken as the
-			// namespace URI, unlike the plain attributes read back in startElement.
-			writer.writeAttribute("type","CDATA", layer.type.toString());
-			writer.writeAttribute("filename","CDATA", layer.file);
-			writer.writeAttribute("color","CDATA", (""+layer.getOutlineColor().getRGB()));
-            // getFillColor returns null until a fill is set, so writing a layer with no fill
-            // throws here.
-            writer.writeAttribute("fillcolor","CDATA", (""+layer.getFillColor().getRGB()));
+			// Plain attributes without a namespace, matching those read back in startElement.
+			writer.writeAttribute("type", layer.type.toString());
+			writer.writeAttribute("filename", layer.file);
+			writer.writeAttribute("color", (""+layer.getOutlineColor().getRGB()));
+            // getFillColor returns null until a fill is set, so the attribute is omitted then.
+            if (layer.getFillColor() != null)
+                writer.writeAttribute("fillcolor", (""+layer.getFillColor().getRGB()));
 
 
 			if (layer instanceof CSVLayer) {
 				CSVLayer l = (CSVLayer) layer;
 				
-				writer.writeAttribute("latitudeIdx", "latitudeIdx","CDATA", (""+l.idxLatitude));
-				writer.writeAttribute("longitudeIdx", "longitudeIdx","CDATA", (""+l.idxLongitude));
-				writer.writeAttribute("labelIdx", "labelIdx","CDATA", (""+l.idxLabel));
+				writer.writeAttribute("latitudeIdx", (""+l.idxLatitude));
+				writer.writeAttribute("longitudeIdx", (""+l.idxLongitude));
+				writer.writeAttribute("labelIdx", (""+l.idxLabel));
 				
 				String isHeader = "no";
 				if (l.header) isHeader = "yes";
-				writer.writeAttribute("header", "header","CDATA", (""+isHeader));					
+				writer.writeAttribute("header", (""+isHeader));					
 			}
 			
 			writer.writeEndElement();
