@@ -1562,8 +1562,8 @@ public class OpenmapMapManager extends AbstractMapManager<OMGraphicHandlerLayer>
             // A polygon stores each vertex as a repeated latitude/longitude property pair on one
             // node. The array is read as lat,lon pairs, so an odd length would overrun.
             for (int i = 0; i < latLonArray.length; i += 2) {
-                node.addProperty("latitude", IPropertyIdentity.Type.NUMBER, "" + latLonArray[i]);
-                node.addProperty("longitude", IPropertyIdentity.Type.NUMBER, "" + latLonArray[i + 1]);
+                node.addProperty("latitude", IPropertyIdentity.Type.NUMBER, "" + Math.toDegrees(latLonArray[i]));
+                node.addProperty("longitude", IPropertyIdentity.Type.NUMBER, "" + Math.toDegrees(latLonArray[i + 1]));
             }
         } else if (omgraphic instanceof EsriPolygonList) {
             EsriPolygonList list = (EsriPolygonList) omgraphic;
