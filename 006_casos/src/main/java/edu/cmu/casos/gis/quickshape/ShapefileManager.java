@@ -101,6 +101,9 @@ public class ShapefileManager {
 					}
 
 					// strip the trailing separator
+					if (returnText.length() < 3) {
+						return returnText;
+					}
 					return returnText.substring(0, returnText.length() - 3);
 				}
 
