@@ -55,12 +55,10 @@ public class LocationClusteringAlgorithm {
 					Envelope bb2 = g2.getEnvelopeInternal();
 
 					// calculate distance and add edge to distance graph
-					Point2D.Double p1 = new Point2D.Double(bb1.centre().x, bb1
-							.centre().y);
-					Point2D.Double p2 = new Point2D.Double(bb2.centre().x, bb2
-							.centre().y);
-					// Bounding-box centres are used as planar x/y and their Euclidean distance is
-					// taken as radians before conversion to miles.
+					LatLonPoint p1 = new LatLonPoint.Double(bb1.centre().y, bb1.centre().x);
+					LatLonPoint.Double p2 = new LatLonPoint.Double(bb2.centre().y, bb2.centre().x);
+					// Bounding-box centres are used as lat/lon and their great-circle distance in
+					// radians is converted to miles.
 					g.createEdge(node1, node2, (float) Length.MILE.fromRadians(p1
 							.distance(p2)));
 				}
