@@ -45,18 +45,19 @@ public class LocationNetworkStatCalculator {
 				Graph g1 = null;
 				Graph g2 = null;
 				try {
-					// Only the first incident graph between the two node sets is read; when none
-					// exists the IndexOutOfBoundsException skips this node.
-					g1 = (Graph) mat.getIncidentGraphs(current.getContainer(),  n.getContainer()).get(0);
-					g2 = (Graph) mat.getIncidentGraphs(n.getContainer(), current.getContainer()).get(0);
+					// Only the first incident graph between the two node sets is read; a direction
+					// with no graph contributes nothing.
+					if(!mat.getIncidentGraphs(current.getContainer(),  n.getContainer()).isEmpty())
+						g1 = (Graph) mat.getIncidentGraphs(current.getContainer(),  n.getContainer()).get(0);
+					if(!mat.getIncidentGraphs(n.getContainer(), current.getContainer()).isEmpty())
+						g2 = (Graph) mat.getIncidentGraphs(n.getContainer(), current.getContainer()).get(0);
 
 					Edge edgeTo = null;
 					Edge edgeFrom = null;
 					if(g1!=null)
 						edgeTo = g1.getLink(current, n);
-					// Tests g1 before reading g2, so a null g2 with a non-null g1 throws a
-					// NullPointerException that the catch does not handle.
-					if(g1!=null)
+					// Tests g2 before reading it, so a missing reverse graph is skipped.
+					if(g2!=null)
 						edgeFrom = g2.getLink(n, current);
 					if(edgeTo!=null)
 						e[i] += edgeTo.getValue();
