@@ -135,11 +135,13 @@ public enum GISAttributeType {
 				if ( xStr == null || yStr == null){
 					return null;
 				}
-				// A malformed number throws NumberFormatException, which the catch below does not
-				// cover, so it reaches the caller.
+				// A malformed number throws NumberFormatException, which is caught below and
+				// yields null.
 				return GeometryUtilities.createJTSPoint(Double.parseDouble(xStr), Double.parseDouble(yStr));
 			} catch (NullPointerException e) {
 				// TODO Catch more specific or precise exceptions
+				return null;
+			} catch (NumberFormatException e) {
 				return null;
 			}
 		}

@@ -112,10 +112,12 @@ public enum GISAttributeType {
 				if (x_text == null || y_text == null)
 					return null;
 				
-				// Only NullPointerException is caught, so non-numeric text throws a
-				// NumberFormatException out of this method.
+				// Non-numeric text throws a NumberFormatException, which is caught below
+				// and yields null.
 				return GeometryUtilities.createJTSPoint(Double.parseDouble(x_text), Double.parseDouble(y_text));
 			} catch (NullPointerException e) {
+				return null;
+			} catch (NumberFormatException e) {
 				return null;
 			}
 
