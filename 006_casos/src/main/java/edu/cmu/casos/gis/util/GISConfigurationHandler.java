@@ -70,9 +70,9 @@ public class GISConfigurationHandler extends DefaultHandler implements XMLWritab
             ArrayList<GISAttribute> attributes = entry.getValue();
             for (GISAttribute attribute : attributes) {
                 writer.writeStartElement("LocationAttribute");
-                writer.writeAttribute("nodeset", "CDATA", nodesetName);
-                writer.writeAttribute("type", "CDATA", attribute.type.name());
-                writer.writeAttribute("attributes", "CDATA", StringUtils.join(attribute.attributes, ATTRIBUTE_SPLIT_STRING));
+                writer.writeAttribute("nodeset", nodesetName);
+                writer.writeAttribute("type", attribute.type.name());
+                writer.writeAttribute("attributes", StringUtils.join(attribute.attributes, ATTRIBUTE_SPLIT_STRING));
                 writer.writeEndElement();
             }
         }
@@ -83,8 +83,8 @@ public class GISConfigurationHandler extends DefaultHandler implements XMLWritab
             ArrayList<String> networks = entry.getValue();
             for (String network : networks) {
                 writer.writeStartElement("LocatedAtNetwork");
-                writer.writeAttribute("nodeset", "CDATA", nodesetName);
-                writer.writeAttribute("network", "CDATA", network);
+                writer.writeAttribute("nodeset", nodesetName);
+                writer.writeAttribute("network", network);
                 writer.writeEndElement();
             }
         }
