@@ -328,7 +328,7 @@ public class MapBuilder {
                         // nodes are collapsed below.
                         gisController.setShowEdges(false);
 
-                        gisController.getFrame().saveMapToPNG(targetFileName, width, height, scale, centerLatitude, centerLongitude);
+                        gisController.getFrame().saveMapToPNG(targetFileName, height, width, scale, centerLatitude, centerLongitude);
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
                         setSuccess(false);
@@ -351,7 +351,7 @@ public class MapBuilder {
                             targetFileName = outputFileName;
                         }
                         try {
-                            gisController.getFrame().saveMapToPNG(targetFileName, width, height, scale, centerLatitude, centerLongitude);
+                            gisController.getFrame().saveMapToPNG(targetFileName, height, width, scale, centerLatitude, centerLongitude);
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
                             setSuccess(false);
@@ -369,7 +369,7 @@ public class MapBuilder {
                     // the two outputs differ.
                     gisController.setRenderAsShape(true);
                     try {
-                        gisController.getFrame().saveMapToPNG(targetFileName, width, height, scale, centerLatitude, centerLongitude);
+                        gisController.getFrame().saveMapToPNG(targetFileName, height, width, scale, centerLatitude, centerLongitude);
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
                         setSuccess(false);
@@ -384,7 +384,7 @@ public class MapBuilder {
                         gisController.setMaximumNodeSize(10);
                         gisController.setMinimumNodeSize(10);
                     }
-                    gisController.getFrame().saveMapToPNG(outputFileName, width, height, scale, centerLatitude, centerLongitude);
+                    gisController.getFrame().saveMapToPNG(outputFileName, height, width, scale, centerLatitude, centerLongitude);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     setSuccess(false);

@@ -454,12 +454,22 @@ public class
 	}
 
     protected void useFlatEarth() {
-        // The panel and network layer are replaced. GIS and heatmap layers that were added to the
-        // old panel's model are not moved over.
+        // The panel and network layer are replaced. GIS and heatmap layers are added to the new
+        // panel's model.
         mapPanel = WWJPanel.createFlatEarthWWJPanel(getSize());
         networkLayer = new WWJNetworkLayer(mapPanel.wwd, gisController);
         mapPanel.getWwd().getModel().getLayers().add(networkLayer);
+        addExistingLayersToModel();
         gisFrame.updateMapComponent();
+    }
+
+    private void addExistingLayersToModel() {
+        for (Layer layer : gisLayerList.values())
+            addGISLayerImpl(layer);
+        if (heatmapLayer != null) {
+            heatmapLayer.setWwd(mapPanel.getWwd());
+            mapPanel.getWwd().getModel().getLayers().add(heatmapLayer);
+        }
     }
     /**
      * Until a panel exists, the default size of 480 by 640 is used, matching createMapPanel.
@@ -480,6 +490,7 @@ public class
         mapPanel = WWJPanel.createDefaultWWJPanel(getSize());
         networkLayer = new WWJNetworkLayer(mapPanel.wwd, gisController);
         mapPanel.getWwd().getModel().getLayers().add( networkLayer );
+        addExistingLayersToModel();
         gisFrame.updateMapComponent();
     }
 	

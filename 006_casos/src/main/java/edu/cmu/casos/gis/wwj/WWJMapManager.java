@@ -539,12 +539,23 @@ public class WWJMapManager extends AbstractMapManager<Layer> implements GISMapMa
 	
 	protected void useFlatEarth()
 	{
-		// Replaces the panel and network layer; GIS and heatmap layers added to the old model are
-		// not carried over.
+		// Replaces the panel and network layer; GIS and heatmap layers are added to the new model.
 		mapPanel = WWJPanel.createFlatEarthWWJPanel(getSize());
 		networkLayer = new WWJNetworkLayer(mapPanel.wwd, gisController);
 		mapPanel.getWwd().getModel().getLayers().add(networkLayer);
+		addExistingLayersToModel();
 		gisFrame.updateMapComponent();
+	}
+
+	private void addExistingLayersToModel()
+	{
+		for(Layer layer : gisLayerList.values())
+			addGISLayerImpl(layer);
+		if(heatmapLayer!=null)
+		{
+			heatmapLayer.setWwd(mapPanel.getWwd());
+			mapPanel.getWwd().getModel().getLayers().add(heatmapLayer);
+		}
 	}
 
 	/**
@@ -567,6 +578,7 @@ public class WWJMapManager extends AbstractMapManager<Layer> implements GISMapMa
 		mapPanel = WWJPanel.createDefaultWWJPanel(getSize());
 		networkLayer = new WWJNetworkLayer(mapPanel.wwd, gisController);
 		mapPanel.getWwd().getModel().getLayers().add(networkLayer);
+		addExistingLayersToModel();
 		gisFrame.updateMapComponent();
 	}
 	
