@@ -120,12 +120,12 @@ public class CasosFontChooser extends OkayCancelCasosDialog {
 
 	/**
 	 * Clears restoreDefault before showing so an earlier restore is not reported again. A null
-	 * font keeps the previous selection.
+	 * font keeps the previous selection, or selects the default font when there is none.
 	 */
 	public void setVisible(boolean show, Font font) {
 		if (show) {
 			this.restoreDefault = false; //only set again when the restore button is pressed
-			setCurrentFont(font);
+			setCurrentFont(font == null && attributes == null ? defaultFont : font);
 		}
 		super.setVisible(show);
 	}
@@ -181,8 +181,8 @@ public class CasosFontChooser extends OkayCancelCasosDialog {
 	}
 
 	/**
-	 * Can be reached from a list listener before any attributes are set, and getSelectedFont fails
-	 * in that case.
+	 * Reached from the list listeners, which the user can only use once setVisible has set the
+	 * attributes.
 	 */
 	protected void updatePreview() {
 		previewLabel.setFont(getSelectedFont());
