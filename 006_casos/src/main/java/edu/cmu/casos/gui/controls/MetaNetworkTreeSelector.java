@@ -281,7 +281,7 @@ public class MetaNetworkTreeSelector extends JPanel {
 
     public List<DynamicMetaNetwork> getSelectedDynamicMetaNetworkList() {
         List<DynamicMetaNetwork> dmmList = new ArrayList<DynamicMetaNetwork>();
-        for (Object userObject : getSelectedUserObjects()) {
+        for (Object userObject : CheckBoxTreeUtils.getSelectedUserObjects(tree)) {
             // gathers all selected dynamic meta matrices (including meta-matrix emulations).
             if (userObject instanceof DynamicMetaNetwork) {
                 dmmList.add((DynamicMetaNetwork) userObject);
