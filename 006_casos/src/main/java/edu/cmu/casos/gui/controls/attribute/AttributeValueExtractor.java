@@ -384,6 +384,11 @@ public class AttributeValueExtractor {
 		}
 
 		@Override
+		public boolean isBlank() {
+			return true;
+		}
+
+		@Override
 		public float valueOf(Nodeset nodeset, int index) {
 			LargeScaleProperty property = nodeset.getNodeProperty(getIdentity().getId());
 			// This is the complement of the guard in the other valueOf methods: it returns 1
