@@ -94,12 +94,16 @@ public class DateTypeSelector extends JPanel {
 	}
 	
 	/**
-	 * A time-period DateInfo selects TIME_PERIOD_STRING and leaves the pattern untouched. Anything
-	 * else is treated as a date string with its format string.
+	 * A time-period DateInfo selects TIME_PERIOD_STRING and leaves the pattern untouched. Epoch
+	 * seconds and Excel types are selected as they are. Anything else is treated as a date string
+	 * with its format string.
 	 */
 	public void initialize(DateInfo di) {
 		if (di.isTimePeriodString()) {
 			initializeAsTimePeriod();
+		}
+		else if (di.getDateType() == DateType.EPOCH_SECONDS || di.getDateType() == DateType.EXCEL) {
+			setDateType(di.getDateType());
 		}
 		else {
 			initializeAsDate(di.getDateFormatString());
