@@ -858,6 +858,13 @@ public class TimelinePanel extends JPanel
 
     private void initDisplayDates()
     {
+        if (minDate == null || maxDate == null)
+        {
+            minDisplayDate = null;
+            maxDisplayDate = null;
+            repaint();
+            return;
+        }
         long half = (maxDate.getTime() - minDate.getTime()) / 2;
         setCenterDate(new Date(minDate.getTime() + half));
     }
