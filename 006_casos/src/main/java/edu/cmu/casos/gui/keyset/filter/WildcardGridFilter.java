@@ -70,7 +70,7 @@ public class WildcardGridFilter<ItemType> extends KeySetFilter<ItemType> {
      */
     public static String createRegexString(String filterString, FilterFactory.MatchOperation matchOperation,
             FilterFactory.Connector connector) {
-        // Example: "foo ba?" with OR gives "(.*foo)|(.*ba.).*"; with AND it gives
+        // Example: "foo ba?" with OR gives "(.*foo.*)|(.*ba..*).*"; with AND it gives
         // "(?=.*foo)(?=.*ba.).*".
         String[] tokens = KeySetFilterController.splitString(filterString, " ");
         StringBuilder sb = new StringBuilder();
@@ -80,8 +80,8 @@ public class WildcardGridFilter<ItemType> extends KeySetFilter<ItemType> {
         // Or (|) character and any filter will match. AND will separate the tokens by putting a filter for matching
         // each token in place, hence forcing all tokens to match.
         for (int i = 0; i < tokens.length; i++) {
-            // Only '*' and '?' are translated; other regex metacharacters in a token pass through
-            // unescaped.
+            // Only '*' and '?' are translated; other characters in a token are matched
+            // literally.
             String token = convertToRegex(tokens[i]);
 
             // Don't use *token2* when an exact match is requested.
@@ -100,7 +100,7 @@ public class WildcardGridFilter<ItemType> extends KeySetFilter<ItemType> {
                 }
                 sb.append("(.*");
                 sb.append(token);
-                sb.append(")");
+                sb.append(".*)");
             }
         }
         // The trailing ".*" lets matches() accept any text after the last token.
@@ -221,7 +221,7 @@ public class WildcardGridFilter<ItemType> extends KeySetFilter<ItemType> {
             else if (c == '?')
                 sb.append(".");
             else
-                sb.append(c);
+                sb.append(Pattern.quote(String.valueOf(c)));
         }
         return sb.toString();
     }

@@ -150,9 +150,8 @@ public class WildcardGridFilter<ItemType> extends KeySetFilter<ItemType> {
 	}
 
 	/**
-	 * Only '*' and '?' are translated, into ".*" and ".". All other characters are copied as they
-	 * are, so regex metacharacters keep their regex meaning. For example, "a?c*" becomes
-	 * "^a.c.*$".
+	 * Only '*' and '?' are translated, into ".*" and ".". All other characters are matched
+	 * literally. For example, "a?c*" becomes "^\Qa\E.\Qc\E.*$".
 	 */
 	public static String convertToRegex(String filter) {
 		filter = filter.trim();
@@ -165,7 +164,7 @@ public class WildcardGridFilter<ItemType> extends KeySetFilter<ItemType> {
 			else if (ch =='?') 		// a single character
 				reSb.append(".");
 			else
-				reSb.append(ch); 	// a character
+				reSb.append(Pattern.quote(String.valueOf(ch))); 	// a character
 		}
 		reSb.append("$");	 		// ends with
 		return reSb.toString();
