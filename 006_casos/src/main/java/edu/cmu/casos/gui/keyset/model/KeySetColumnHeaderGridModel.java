@@ -47,6 +47,7 @@ public class KeySetColumnHeaderGridModel<ItemType> extends AbstractGridModel {
     }
 
     public void setColumnNames(List<IPropertyIdentity> columnNames) {
+        columnNames = new ArrayList<IPropertyIdentity>(columnNames);
         this.columnNames.clear();
         // Copies the list, so later changes to the caller's list do not affect this model.
         this.columnNames.addAll(columnNames);
