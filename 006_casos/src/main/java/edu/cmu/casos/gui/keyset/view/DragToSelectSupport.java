@@ -23,6 +23,7 @@ public class DragToSelectSupport<ItemType> {
 	final private int orientation;
 	private int startingIndex;
 	private boolean startingValue;
+	private boolean dragActive;
 	private KeySetModel<ItemType> keySetModel;
 	private ICanSelect canSelect;
 
@@ -60,6 +61,9 @@ public class DragToSelectSupport<ItemType> {
 	}
 
 	private void handleMouseDragged(MouseEvent e) {
+		if (!this.dragActive || !this.canSelect()) {
+			return;
+		}
 		int dragIndex = this.getIndex(e.getPoint());
 		// Clamp the dragged range to the visible items, so a drag past either end of the header
 		// stops at the first or last item.
@@ -77,7 +81,8 @@ public class DragToSelectSupport<ItemType> {
 		// The start index is recorded for every button, even when the press does not change the
 		// selection.
 		this.startingIndex = this.getIndex(e.getPoint());
-		if (1 == e.getButton() && this.canSelect()) {
+		this.dragActive = 1 == e.getButton() && this.canSelect();
+		if (this.dragActive) {
 			ItemType visibleElementAt = (ItemType) this.keySetModel.getVisibleElementAt(this.startingIndex);
 			// The pressed item flips, and that new value is what the drag applies to the rest of
 			// the range.
