@@ -452,13 +452,12 @@ public abstract class KeySetGridView<ItemType> extends JPanel implements IKeySet
         }
 
         List<KeySetFilter<ItemType>> filters = new ArrayList<KeySetFilter<ItemType>>();
-        // Get the filters from the column headers (default). Note the filter connection in this case is unknown.
+        // Get the filters from the column headers (default), joined by the connector set with setFilterConnector.
         filters.addAll(getFilters());
         // If an external filter is in use, include the filters and the connectors from it as well.
-        FilterFactory.Connector filterConnection = FilterFactory.Connector.OR;
+        FilterFactory.Connector filterConnection = getFilterConnector();
         if (this.gridFilterView != null) {
             filters.addAll(gridFilterView.getFilters());
-            filterConnection = getFilterConnector();
         }
 
         // Create a CompoundFilter from the filters.

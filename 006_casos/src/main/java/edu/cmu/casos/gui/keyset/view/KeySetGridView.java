@@ -591,8 +591,8 @@ public abstract class KeySetGridView<ItemType> extends JPanel
         filters = new ArrayList<KeySetFilter<ItemType>>();
         filters.addAll(getFilters());
 
-        // Without a grid filter view the connector is OR, whatever setFilterConnector() set.
-        FilterFactory.Connector connect = FilterFactory.Connector.OR;
+        // Without a grid filter view the connector is the one set by setFilterConnector().
+        FilterFactory.Connector connect = getFilterConnector();
         if (gridFilterView != null) {
             filters.addAll(gridFilterView.getFilters());
             connect = getFilterConnector();
