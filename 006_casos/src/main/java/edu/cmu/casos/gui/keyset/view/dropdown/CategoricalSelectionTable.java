@@ -117,7 +117,7 @@ public class CategoricalSelectionTable extends JPanel {
      * @return true if all items are selected.
      */
     public boolean isAllSelected() {
-        return itemSelectionState.cardinality() == itemSelectionState.size() && isBlankSelected();
+        return itemSelectionState.nextClearBit(0) >= items.size() && isBlankSelected();
     }
 
     /**
@@ -191,7 +191,7 @@ public class CategoricalSelectionTable extends JPanel {
                 FilterFactory.Connector.OR);
 
         // The (?i) prefix makes the match case-insensitive.
-        sorter.setRowFilter(RowFilter.regexFilter("(?i)" + filterText));
+        sorter.setRowFilter(RowFilter.regexFilter("(?i)" + filterText, Column.VALUE.ordinal()));
     }
 
     private void createModel() {
