@@ -77,6 +77,7 @@ class CustomNumberFilter extends JPanel {
             firstOperationComboBox.setSelectedItem(values.firstOperation);
             firstNumberField.setText(CasosNumberFormat.format(values.firstValue));
             andConnector.setSelected(values.connector == FilterFactory.Connector.AND);
+            orConnector.setSelected(values.connector != FilterFactory.Connector.AND);
             secondOperationComboBox.setSelectedItem(values.secondOperation);
             secondNumberField.setText(CasosNumberFormat.format(values.secondValue));
         }
