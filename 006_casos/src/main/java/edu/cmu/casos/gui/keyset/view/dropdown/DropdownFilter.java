@@ -204,6 +204,7 @@ public class DropdownFilter implements TableCellRenderer, TableCellEditor {
             // Copies the popup's checked labels into the same FilterData that was passed to
             // setValue, so the table gets back the object it handed in, now updated.
             value.setSelectedItems(popup.getCheckedItems());
+            value.setAllSelected(popup.isAllSelected());
             return value;
         }
 
@@ -289,13 +290,20 @@ public class DropdownFilter implements TableCellRenderer, TableCellEditor {
 
             public List<String> getCheckedItems() {
                 List<String> result = new ArrayList<String>();
-                // When everything is checked the model may hold just the root path, so the result
-                // can be the root label and not the separate items.
+                // When everything is checked the model may hold just the root path, so the root is
+                // expanded into its separate items.
                 TreePath[] paths = tree.getCheckBoxTreeSelectionModel().getSelectionPaths();
                 // Returns null when nothing is checked, which becomes an empty list here.
                 if (paths != null) {
                     for (TreePath path : paths) {
-                        result.add(path.getLastPathComponent().toString());
+                        Object node = path.getLastPathComponent();
+                        if (path.getPathCount() == 1) {
+                            for (int i = 0; i < tree.getModel().getChildCount(node); i++) {
+                                result.add(tree.getModel().getChild(node, i).toString());
+                            }
+                        } else {
+                            result.add(node.toString());
+                        }
                     }
                 }
                 return result;
