@@ -240,7 +240,7 @@ public class TableUtils {
                         // JButton notifies action listeners from the most recently added, so this
                         // removal runs before the fireEditingStopped listener added in initialize,
                         // while getEditingRow still names the row whose button was clicked.
-                        model.removeRow(table.getEditingRow());
+                        model.removeRow(table.convertRowIndexToModel(table.getEditingRow()));
                     }
                 });
     }
