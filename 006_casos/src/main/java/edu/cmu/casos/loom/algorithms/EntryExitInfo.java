@@ -12,7 +12,7 @@ public class EntryExitInfo {
     public static final PropertyIdentity EXIT_PROPERTY_ID =
             new PropertyIdentity("Exit", IPropertyIdentity.Type.CATEGORY_TEXT, true);
     public static final PropertyIdentity ENTRY_PROPERTY_ID =
-            new PropertyIdentity("Entry", IPropertyIdentity.Type.CATEGORY_NUMBER, true);
+            new PropertyIdentity("Entry", IPropertyIdentity.Type.CATEGORY_TEXT, true);
 
     public final boolean isEntry;
     public String nodeId;
