@@ -131,9 +131,9 @@ class TransitionEdgeFactory
 	{
 		for (int i = 1; i < nodeIds.size(); i++)
 		{
-			String sourceId = nodeIds.get(i);
-			// Each pair links a later id to the one before it in list order.
-			String targetId = nodeIds.get(i - 1);
+			String sourceId = nodeIds.get(i - 1);
+			// Each pair links an earlier id to the one after it in list order.
+			String targetId = nodeIds.get(i);
 			addEdge(sourceId, targetId, isForward);
 		}
 	}
