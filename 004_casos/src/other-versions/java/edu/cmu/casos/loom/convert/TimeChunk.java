@@ -31,7 +31,7 @@ public class TimeChunk {
 
     /**
      * Window i covers [start + i*interval, start + (i+1)*interval); subMap excludes the upper key,
-     * so a waypoint exactly on a boundary lands in the later window. The mode argument is not read
+     * so a waypoint exactly on an inner boundary lands in the later window. The mode argument is not read
      * here, so spanning segments are kept only in the window holding their key.
      */
     public static List<TrailSet> chunkTrailSet(TrailSet input, Date start, long interval, SpannerHandling mode) {
@@ -44,17 +44,16 @@ public class TimeChunk {
             TrailSet chunk = new TrailSet(input.getId() + "_chunk_" + i,
                     input.getSubjects(), input.getLocations());
             chunkStart = new Date(start.getTime() + i * interval);
+            // The last window also takes the end instant, which would otherwise fall in no window.
+            Date chunkEnd = new Date(chunkStart.getTime() + interval + (chunkStart.getTime() + interval == finish.getTime() ? 1 : 0));
             for (Trail trail : input.getTrails()) {
                 // Every subject gets a trail in every chunk, even when no waypoint falls inside
                 // the window.
                 Trail newTrail = chunk.getOrCreateTrail(trail.getSubject());
-                for (Waypoint wp : trail.getPointMap().subMap(chunkStart,
-                        new Date(chunkStart.getTime() + interval)).values()) {
+                for (Waypoint wp : trail.getPointMap().subMap(chunkStart, chunkEnd).values()) {
                     newTrail.addWaypoint(wp);
                 }
-                SortedMap<Date, Segment> subMap = trail.getSegMap().subMap(
-                        chunkStart,
-                        new Date(chunkStart.getTime() + interval));
+                SortedMap<Date, Segment> subMap = trail.getSegMap().subMap(chunkStart, chunkEnd);
                 Collection<Segment> segments = subMap.values();
                 for (Segment seg : segments) {
                     newTrail.addSegment(seg);

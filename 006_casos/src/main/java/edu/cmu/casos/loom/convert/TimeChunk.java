@@ -36,19 +36,26 @@ public class TimeChunk {
             TrailSet chunk = new TrailSet(trailSet.getId() + "_chunk_" + chunkNum,
                     trailSet.getSubjects(), trailSet.getLocations());
             Date chunkStart = new Date(start.getTime() + chunkNum*length);
+            long chunkEndTime = chunkStart.getTime() + length;
+            if (chunkEndTime == trailSetEnd.getTime()) {
+                // The last chunk also takes the trail set end instant.
+                chunkEndTime++;
+            }
+            Date chunkEnd = new Date(chunkEndTime);
             for (Trail trail: trailSet.getTrails() ) {
                 // Every subject gets a trail in every chunk, even one with no points in that
                 // window.
                 Trail newTrail = chunk.getOrCreateTrail(trail.getSubject());
-                // subMap is half-open, [chunkStart, chunkStart+length), so a waypoint exactly on a
-                // boundary goes to the later chunk and is never counted twice. Segments are keyed
+                // subMap is half-open, [chunkStart, chunkEnd), so a waypoint exactly on an inner
+                // boundary goes to the later chunk and is never counted twice; a waypoint at the
+                // trail set end stays in the last chunk. Segments are keyed
                 // the same way, so spannerHandling has no effect on which chunk a segment lands
                 // in.
-                SortedMap<Date, Waypoint> points = trail.getPointMap().subMap(chunkStart, new Date(chunkStart.getTime()+length));
+                SortedMap<Date, Waypoint> points = trail.getPointMap().subMap(chunkStart, chunkEnd);
                 for (Waypoint point: points.values()) {
                     newTrail.addWaypoint(point);
                 }
-                SortedMap<Date, Segment> segs = trail.getSegMap().subMap(chunkStart, new Date(chunkStart.getTime()+length));
+                SortedMap<Date, Segment> segs = trail.getSegMap().subMap(chunkStart, chunkEnd);
                 for (Segment seg: segs.values()) {
                     newTrail.addSegment(seg);
                 }
