@@ -116,13 +116,15 @@ public class TrailSetToGraph {
 
     /**
      * Copies latitude and longitude from the matching reference node into every node of a
-     * "Location" nodeset, overwriting values already there. getMatchingNode must find a node, or a
-     * NullPointerException follows.
+     * "Location" nodeset, overwriting values already there. Nodes with no match in the reference
+     * are skipped.
      */
     public static void checkMetaMatrixForProperLocations(MetaMatrix input, MetaMatrix reference) {
         for (Nodeset locationSet : input.getNodesets()) {
             if (locationSet.getType().equalsIgnoreCase("Location")) {
                 for (OrgNode location : locationSet.getNodeList()) {
+                    if (reference.getMatchingNode(location) == null)
+                        continue;
                     Property latProp = location.getProperty("latitude");
                     Property refProp = reference.getMatchingNode(location).getProperty("latitude");
                     String type;

@@ -160,8 +160,9 @@ public class TrailSetToGraph {
                 for (OrgNode node : n.getNodeList()) {
                     // check for latitude
                     Property lat = node.getProperty("latitude");
-                    // getMatchingNode is dereferenced directly, so every location node must have a
-                    // match in sourceData.
+                    // A location node with no match in sourceData is skipped.
+                    if (sourceData.getMatchingNode(node) == null)
+                        continue;
                     Property sourceLat = sourceData.getMatchingNode(node).getProperty("latitude");
                     if (sourceLat != null) {
                         String type = null;

@@ -118,6 +118,8 @@ public class TrailSetToGraph {
 		for (Nodeset ns : (List<Nodeset>) (List) trails.getNodesets())
 			if (ns.getType().equalsIgnoreCase("Location"))
 				for (OrgNode node : (Iterable<OrgNode>) (Iterable) ns.getNodes()) {
+					if (locations.getMatchingNode(node) == null)
+						continue;
 					IProperty lat = node.getProperty("latitude");
 					IProperty latProp = locations.getMatchingNode(node).getProperty("latitude");
 					if (latProp != null) {
