@@ -50,11 +50,14 @@ public class TrailPanel extends JPanel {
         trailList.getJList().addMouseListener(new TrailListMouseListener());
         trailList.addCheckSelectionListener(
                 new ItemListener() {
-                    // Applies the new check state to every item currently checked, not only the
+                    // Makes every item's visibility match its current check state, not only the
                     // one that changed.
                     public void itemStateChanged( ItemEvent e ) {
+                        for ( TrailVisModel each : model.getModels() ) {
+                            each.setVisible(false);
+                        }
                         for ( TrailVisModel model : trailList.getCheckedItems() ) {
-                            model.setVisible(e.getStateChange() == ItemEvent.SELECTED);
+                            model.setVisible(true);
                         }
                     }
                 }
