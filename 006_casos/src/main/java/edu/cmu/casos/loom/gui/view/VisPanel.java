@@ -810,10 +810,10 @@ public class VisPanel extends JPanel {
 		public List<Date> getDisplayDates() {
 			long delta = getTimeDelta();
 			// Each label needs dateHeight pixels, so a 600 pixel panel fits 29 ticks. A panel
-			// shorter than 40 pixels makes max 0 and the division below fails.
+			// shorter than 40 pixels has no room for ticks and gets an empty list.
 			int max = (this.getHeight() / dateHeight) - 1;
 			ArrayList<Date> emptyList = new ArrayList<Date>();
-			if (delta == 0) {
+			if (delta == 0 || max < 1) {
 				return emptyList;
 			}
 			// the displayed timepieces (for example in seconds)
