@@ -233,9 +233,9 @@ public class Trail {
     } catch(TrailConsistencyException e) {
       // Only waypoints this call created are removed from pointMap, compared by identity with the
       // argument.
-      if(first == a) pointMap.remove(a.getTime());
-      if(last == z) pointMap.remove(z.getTime());
-      if(segMap.containsKey(a.getTime()))
+      if(first == a) { pointMap.remove(a.getTime()); multiplePointsMap.remove(a.getTime()); }
+      if(last == z) { pointMap.remove(z.getTime()); multiplePointsMap.remove(z.getTime()); }
+      if(segMap.get(a.getTime()) == seg)
         segMap.remove(a.getTime());
       throw new TrailConsistencyException("Could not insert segment: " + e.getMessage());
     }
