@@ -106,8 +106,8 @@ public class TrailHandler extends StackedHandler implements XMLWritable {
    */
   @Override
   public void writeXML(XMLStreamWriter writer) throws XMLStreamException {
-    writer.writeStartElement("Trail","Trail");
-    writer.writeAttribute("subject", "subject", "CDATA", trail.getSubject().getId());
+    writer.writeStartElement("Trail");
+    writer.writeAttribute("subject", trail.getSubject().getId());
     int i = 0;
     SegmentHandler tmp = new SegmentHandler(trail);
     // Only segments are written; each is emitted as its pair of waypoints through a reused
