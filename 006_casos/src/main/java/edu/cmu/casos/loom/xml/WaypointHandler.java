@@ -34,11 +34,11 @@ public class WaypointHandler extends StackedHandler implements XMLWritable {
     }
 
     public void writeXML(XMLStreamWriter xsw) throws XMLStreamException {
-        xsw.writeEmptyElement("Waypoint","Waypoint");
+        xsw.writeEmptyElement("Waypoint");
             // Time is written with Date.toString, so the value read back in startElement has to be
             // parsed from that format.
-            xsw.writeAttribute("time","time","CDATA", waypoint.getTime().toString());
-            xsw.writeAttribute("location","location","CDATA", waypoint.getLocation().getId());
+            xsw.writeAttribute("time", waypoint.getTime().toString());
+            xsw.writeAttribute("location", waypoint.getLocation().getId());
     }
 
     public Waypoint getWaypoint() {
