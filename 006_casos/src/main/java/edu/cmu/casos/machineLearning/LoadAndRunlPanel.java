@@ -42,6 +42,7 @@ public class LoadAndRunlPanel extends JPanel {
     private String model_selection_network_name;
 
     private String result_correct_cnt, result_instance_cnt, result_percent_correct;
+    private JPanel shown_performance_panel;
 
     private JFrame _pframe;
     private OraController _ora_controller;
@@ -231,9 +232,9 @@ public class LoadAndRunlPanel extends JPanel {
         MetaMatrix result_net = new MetaMatrix();
         // model_net is dereferenced unconditionally, so a model given only as a file path throws
         // here. The "algorithm" property chooses which loader runs.
-        if (model_net.getPropertyValue("algorithm").equals("decision_tree"))
+        if ("decision_tree".equals(model_net.getPropertyValue("algorithm")))
             Algorithms.loadAndRunDecisionTree(result_net, atrs_law_seriously_why_cant_we_use_nulls, data_net, model_net, data_file_path, model_file_path);
-        else if (model_net.getPropertyValue("algorithm").equals("random_forest"))
+        else if ("random_forest".equals(model_net.getPropertyValue("algorithm")))
             Algorithms.loadAndRunRandomForest(result_net, atrs_law_seriously_why_cant_we_use_nulls, data_net, model_net, data_file_path, model_file_path);
         else {
             MachineLearningUtils.warning_dialog("unknown algorithm found in model network", "ERROR");
@@ -255,8 +256,8 @@ public class LoadAndRunlPanel extends JPanel {
     }
 
     /**
-     * Adds a new bordered box of results 250 px down on each call, sized from the parent's current
-     * width.
+     * Shows a bordered box of results 250 px down in place of the one shown before, sized from the
+     * parent's current width.
      */
     private void show_performance_results(JPanel parent_panel) {
         JPanel performance_panel = new JPanel();
@@ -270,6 +271,10 @@ public class LoadAndRunlPanel extends JPanel {
         MachineLearningUtils.simple_text_label("percent correct: ", 20, 50, performance_panel);
         MachineLearningUtils.simple_text_label(result_percent_correct, 160, 50, performance_panel);
         performance_panel.setBorder(BorderFactory.createLineBorder(Color.black));
+        if (shown_performance_panel != null) {
+            parent_panel.remove(shown_performance_panel);
+        }
+        shown_performance_panel = performance_panel;
         parent_panel.add(performance_panel);
         MachineLearningUtils.add_constraint2("n", performance_panel, 250, "n", parent_panel);
         MachineLearningUtils.add_constraint2("w", performance_panel, 30, "w", parent_panel);
