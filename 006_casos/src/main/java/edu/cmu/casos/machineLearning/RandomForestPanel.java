@@ -66,8 +66,8 @@ public class RandomForestPanel extends JPanel {
 			// Starts at -1, which createRandomForest receives unchanged as max_depth.
 			_text_entry_max_depth = new JTextField("-1", 5);
 			add(_text_entry_max_depth);
-			// Only digits get through here, but an empty field still reaches Integer.parseInt in
-			// run_random_forest_algorithm and throws NumberFormatException.
+			// Only digits get through here; an empty field is reported by
+			// run_random_forest_algorithm before any run starts.
 			MachineLearningUtils.accept_integers_only( _text_entry_max_depth );
 			MachineLearningUtils.add_constraint2("n", _text_entry_max_depth, 410, "n", this);
 			MachineLearningUtils.add_constraint2("w", _text_entry_max_depth, 230, "w", this);
@@ -207,9 +207,15 @@ public class RandomForestPanel extends JPanel {
 
 		// Cleared first so a call that never sets the flag counts as failure.
 		rf_flag[0] = false;
-		max_depth = Integer.parseInt(_text_entry_max_depth.getText());
-		min_inst = Integer.parseInt(_text_entry_min_instances.getText());
-		tree_cnt = Integer.parseInt(_text_entry_tree_cnt.getText());
+		try {
+			max_depth = Integer.parseInt(_text_entry_max_depth.getText());
+			min_inst = Integer.parseInt(_text_entry_min_instances.getText());
+			tree_cnt = Integer.parseInt(_text_entry_tree_cnt.getText());
+		} catch (NumberFormatException e) {
+			JOptionPane.showMessageDialog(null, "Please enter a whole number in each field.", "Incomplete", JOptionPane.PLAIN_MESSAGE);
+			_training_data_chooser_panel.setEnabled(true);
+			return false;
+		}
 
 		Algorithms.createRandomForest(rf_flag, all_raw_errors, tree_count, counted_example_length,
 									  max_depth, min_inst, tree_cnt,
