@@ -84,7 +84,7 @@ public class TrainingDataChooserPanel extends JPanel {
 
 		/**
 		 * Swaps the right-hand panel for one listing the clicked nodeset's properties.
-		 * predict_col_name keeps its previous value until a new row is clicked.
+		 * predict_col_name is cleared and stays empty until a new row is clicked.
 		 */
 		public void clicked(TreeMap<String, String> details) {
 			String nodeset_name = details.get("nodeset_name");
@@ -95,6 +95,7 @@ public class TrainingDataChooserPanel extends JPanel {
 			_predict_col_config_panel.setVisible(false);
 			_predict_col_config_panel = null;
 
+			predict_col_name = "";
 			training_data_name = nodeset_name;
 			training_data_type = details.get("click_type");
 			_predict_col_config_panel = new_nodeset_predict_panel(parent_panel, dynamic_netname, keyframe_netname, nodeset_name);
@@ -125,6 +126,7 @@ public class TrainingDataChooserPanel extends JPanel {
 			_predict_col_config_panel.setVisible(false);
 			_predict_col_config_panel = null;
 
+			predict_col_name = "";
 			training_data_name = graph_name;
 			training_data_type = details.get("click_type");
 			_predict_col_config_panel = new_graph_predict_panel(parent_panel, dynamic_netname, keyframe_netname, graph_name);
@@ -199,9 +201,9 @@ public class TrainingDataChooserPanel extends JPanel {
 					JTable target = (JTable)e.getSource();
 					String clicked_text;
 					int row = target.getSelectedRow();
+					// getSelectedRow returns -1 when nothing is selected; the click is then ignored.
+					if (row < 0) return;
 
-					// getSelectedRow returns -1 when nothing is selected, and rows[-1] would throw
-					// ArrayIndexOutOfBoundsException.
 					clicked_text = rows[row][0].toString();
 					// The fixed rows are tested first. A property row only matches by prefix, so a
 					// property named "target node" still carries its prefix and never lands here.
@@ -291,6 +293,7 @@ public class TrainingDataChooserPanel extends JPanel {
 					final Nodeset _nodeset = src_nodeset;
 					JTable target = (JTable)e.getSource();
 					int row = target.getSelectedRow();
+					if (row < 0) return;
 					// With a single property there is nothing left to train on, so the click is
 					// refused and selection is cleared. predict_col_name keeps any earlier value.
 					if (target.getRowCount() == 1) {
