@@ -236,10 +236,14 @@ public class EdgeTransformations {
 	public static int removeSelfLoops(Graph graph) {
 		GraphMeasures.documentTransform(graph.getMetaMatrix(), "removed self-loops for network " + graph.getId());
 		boolean bEnableEvents = graph.setEnableEvents(false);
+		int removed = 0;
 		try {
-			return graph.removeSelfLoops();
+			removed = graph.removeSelfLoops();
+			return removed;
 		} finally {
 			graph.setEnableEvents(bEnableEvents);
+			if (removed > 0)
+				graph.fireChangeEvent();
 		}
 	}
 
