@@ -645,7 +645,7 @@ public class GraphMeasures
 
         // The first network has been copied already as the union network, so we
         // should remove it from the list.
-        networks.remove(0);
+        networks = new ArrayList<Graph>(networks.subList(1, networks.size()));
 
         final EdgeValueRule finalRule = rule;
 
