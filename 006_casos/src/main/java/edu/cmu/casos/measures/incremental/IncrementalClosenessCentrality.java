@@ -271,16 +271,20 @@ public class IncrementalClosenessCentrality {
             double original = graphDistanceTmp.getEdge(a, destination);
             // The old distance is subtracted before the replacement is added, so the sums stay
             // consistent.
-            if (original != Double.MAX_VALUE) {
+            if (graphDistanceTmp == this.graphDistance && original != Double.MAX_VALUE) {
                 totalReachableDistance[a] -= original;
                 totalReachableInverseDistance[a] -= (1.0 / original);
             }
             if (toReset == Double.MAX_VALUE) {
-                totalReachableNodes[a] -= 1;
+                if (graphDistanceTmp == this.graphDistance && original != Double.MAX_VALUE) {
+                    totalReachableNodes[a] -= 1;
+                }
                 graphDistanceTmp.clearEdge(a, destination);
             } else {
-                totalReachableDistance[a] += toReset;
-                totalReachableInverseDistance[a] += (1.0 / toReset);
+                if (graphDistanceTmp == this.graphDistance) {
+                    totalReachableDistance[a] += toReset;
+                    totalReachableInverseDistance[a] += (1.0 / toReset);
+                }
                 graphDistanceTmp.setEdge(a, destination, toReset);
                 priorityQueue.add(a);
             }
@@ -301,18 +305,22 @@ public class IncrementalClosenessCentrality {
                 int index = entry.getKey();
 
                 // Subtract the original values and add it back again
-                double originalIndex = graph.getEdge(index, destination);
-                if (originalIndex != Double.MAX_VALUE) {
-                    totalReachableDistance[index] -= originalIndex;
-                    totalReachableInverseDistance[index] -= (1.0 / originalIndex);
-                }
+                double originalIndex = graphDistanceTmp.getEdge(index, destination);
                 double newDistance = graph.getEdge(index, a)
                         + graphDistanceTmp.getEdge(a, destination);
                 // Only strict improvements re-queue a node, so the loop ends once distances stop
                 // falling.
                 if (newDistance < originalIndex) {
-                    totalReachableDistance[index] += newDistance;
-                    totalReachableInverseDistance[index] += (1.0 / newDistance);
+                    if (graphDistanceTmp == this.graphDistance) {
+                        if (originalIndex != Double.MAX_VALUE) {
+                            totalReachableDistance[index] -= originalIndex;
+                            totalReachableInverseDistance[index] -= (1.0 / originalIndex);
+                        } else {
+                            totalReachableNodes[index]++;
+                        }
+                        totalReachableDistance[index] += newDistance;
+                        totalReachableInverseDistance[index] += (1.0 / newDistance);
+                    }
                     graphDistanceTmp.setEdge(index, destination, newDistance);
                     priorityQueue.add(index);
                 }
