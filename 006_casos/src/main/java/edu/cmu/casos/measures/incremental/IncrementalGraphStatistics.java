@@ -126,7 +126,7 @@ public class IncrementalGraphStatistics implements Comparable<IncrementalGraphSt
 	 */
 	private boolean ignoreEdge(int sourceIndex, int targetIndex) {
 		// undirected graphs that are not compressed list each edge in both directions; keep only one
-		if (edgeTraits.directed || undirectedCompressed) {
+		if (edgeTraits.directed || undirectedCompressed || isBimodal()) {
 			return false;
 		} 
 		return sourceIndex < targetIndex;
