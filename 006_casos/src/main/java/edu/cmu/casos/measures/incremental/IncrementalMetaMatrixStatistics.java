@@ -290,9 +290,9 @@ public class IncrementalMetaMatrixStatistics {
 					addToOverall(degrees, graphStats.getNodeDegree().getOutDegreeCount(), 0);
 				}
 			}
-			// In-degree is added only for directed graphs, since an undirected edge was already
-			// counted through the source side.
-			if (graphStats.getEdgeTraits().directed && graphStats.getTargetNodesetStats() == nodesetStats) {
+			// In-degree is added for directed and bimodal graphs, since a unimodal undirected edge
+			// was already counted through the source side.
+			if ((graphStats.getEdgeTraits().directed || !graphStats.isUnimodal()) && graphStats.getTargetNodesetStats() == nodesetStats) {
 				if (weighted) {
 					addToOverall(degrees, graphStats.getNodeDegree().getInDegree(), 0);					
 				} else {
