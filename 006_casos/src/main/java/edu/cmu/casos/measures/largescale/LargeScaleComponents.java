@@ -70,7 +70,7 @@ public class LargeScaleComponents {
         IncrementalConnectedComponents components = new IncrementalConnectedComponents(statistics.getSize());
 
         try (ITableReader reader = TableReaderFactory.create(fname)) {
-            reader.setHasHeaderRow(true);
+            reader.setHasHeaderRow(schema.hasHeader);
             reader.getHeadersAndAdvanceToFirstDataRow();
 
             while (reader.advance()) {
@@ -92,7 +92,7 @@ public class LargeScaleComponents {
         info.componentToEdgeSum = new double[info.componentCount];
 
         try (ITableReader reader = TableReaderFactory.create(fname)) {
-            reader.setHasHeaderRow(true);
+            reader.setHasHeaderRow(schema.hasHeader);
             reader.getHeadersAndAdvanceToFirstDataRow();
 
             while (reader.advance()) {
@@ -151,9 +151,7 @@ public class LargeScaleComponents {
                     int a = ((Integer)values[0]) - 1;
                     int b = ((Integer)values[1]) - 1;
                     disjointSets.unionSets(a, b);
-                    // Returning false stops the reader after line 1000, so only the first thousand
-                    // edges are unioned here.
-                    if (reader.getLineNumber() == 1000) return false;
+                    // Every edge in the file is unioned here.
                     return true;
                 }
             });
@@ -168,9 +166,8 @@ public class LargeScaleComponents {
             @Override
             public boolean handleLine(int a, int b) {
                 testDisjointSets.unionSets(a, b);
-                // Stops at the same line count as the first pass, so both structures see the same
+                // Reads the whole file like the first pass, so both structures see the same
                 // edges before they are compared.
-                if (getLineNumber() == 1000) return false;
                 if (0 == getLineNumber() % 1_000_000) {
                     System.out.println(getLineNumber());
                 }
