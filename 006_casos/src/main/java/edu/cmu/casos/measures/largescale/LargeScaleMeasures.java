@@ -111,9 +111,9 @@ public class LargeScaleMeasures {
         }
       });
     } else if (degreeType == DegreeType.IN) {
-      // Without degreeTraits, this branch does not pass on the weighted and self-loop settings the
-      // other branches use.
-      graph.forEachEdge(new LargeScaleGraph.IForEachEdge() {
+      // With degreeTraits, this branch passes on the weighted and self-loop settings the other
+      // branches use.
+      graph.forEachEdge(degreeTraits, new LargeScaleGraph.IForEachEdge() {
         @Override
         public boolean edge(int i, int j, float value) {
           result[j] += value;
