@@ -94,6 +94,9 @@ public class LargeScaleTableReader implements AutoCloseable {
                 int start = 0;
                 int end = 0;
                 int columnInfoListIndex = 0;
+                boolean keepReading = true;
+                // Columns that are missing or fail to parse on this line stay null.
+                Arrays.fill(valueList, null);
 
                 // this loop is over the columns of the line,
                 // useful if .index skips columns
@@ -130,7 +133,7 @@ public class LargeScaleTableReader implements AutoCloseable {
                                 if (workQueue != null) {
                                     workQueue.setProgress("Error on line: " + getLineNumber());
                                 }
-                                listener.handleError(getLineNumber(), line, ex.getMessage());
+                                if (!listener.handleError(getLineNumber(), line, ex.getMessage())) keepReading = false;
                                 errorCount++;
                             }
                             columnInfoListIndex++;
@@ -141,12 +144,12 @@ public class LargeScaleTableReader implements AutoCloseable {
                         }
                         x++;
                     }
-                    // When end is -1 this sets start to 0, so the loop condition relies on
-                    // columnInfoListIndex or x advancing; with end -1 neither advances.
-                    start = end + 1;
+                    // When end is -1 no further delimiter exists, so start becomes -1 and the
+                    // scan of this line ends.
+                    start = (end == -1) ? -1 : end + 1;
                 }
 
-                if (!listener.handleLine(informationList, valueList)) break;
+                if (!keepReading || !listener.handleLine(informationList, valueList)) break;
             }
         }
 
