@@ -23,6 +23,7 @@ import edu.cmu.casos.ora.gui.controller.OraController;
 import edu.cmu.casos.wordcloud.WordCloudFrame;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -122,6 +123,18 @@ public class SmallViewsTest {
 		BufferedImage image = ImageIO.read(png);
 		assertNotNull(image);
 		assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
+	}
+
+	@Test
+	public void blockDiagramTooltipsFollowTheBlocksAfterAResize() {
+		NetworkBlockPanel panel = new NetworkBlockPanel();
+		panel.setMetaNetwork(places());
+		panel.setSize(400, 400);
+		panel.paint(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB).getGraphics());
+		assertNotNull(panel.getMouseOverGraph(new Point(300, 100)));
+		panel.setSize(100, 100);
+		panel.paint(new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
+		assertNull(panel.getMouseOverGraph(new Point(300, 100)));
 	}
 
 	@Test

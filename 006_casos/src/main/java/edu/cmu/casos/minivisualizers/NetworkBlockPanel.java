@@ -98,6 +98,8 @@ public class NetworkBlockPanel extends JPanel {
         if(currentMatrix == null)
             return;
 
+        networkWidthMap.clear();
+
         Map<Nodeset,Integer> nodesetWidth = new HashMap<>();
         int totalNodes = 0;
         for( Nodeset nodeset : currentMatrix.getNodesets() ) {
