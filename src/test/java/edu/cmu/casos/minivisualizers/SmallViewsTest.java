@@ -28,6 +28,7 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -35,6 +36,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -159,6 +161,25 @@ public class SmallViewsTest {
 		CartographerFrame frame = Gui.find(null, CartographerFrame.class);
 		assertEquals("Region Viewer", frame.getTitle());
 		assertEquals("File", frame.getJMenuBar().getMenu(0).getText());
+	}
+
+	@Test
+	public void cartographerSavesAJpegScreenshotAsJpeg() throws Exception {
+		Gui.edt(ora::regionViewerMenu);
+		RegionViewer viewer = Gui.find(null, RegionViewer.class);
+		JTextField path = Gui.find(viewer, JTextField.class);
+		Gui.edt(() -> path.setText(new File(tmp.getRoot(), "states.shp").getPath()));
+		Gui.edt(Gui.find(viewer, AbstractButton.class, b -> "Run".equals(b.getText()))::doClick);
+		CartographerFrame frame = Gui.find(null, CartographerFrame.class);
+		Gui.menu(frame, "File", "Save Screenshot...");
+		JFileChooser chooser = Gui.find(null, JFileChooser.class);
+		Gui.edt(() -> chooser.setFileFilter(Arrays.stream(chooser.getChoosableFileFilters())
+				.filter(f -> f.getDescription().startsWith("JPEG")).findFirst().get()));
+		Gui.choose(new File(tmp.getRoot(), "map"));
+		Gui.answer(0);
+		byte[] head = Files.readAllBytes(new File(tmp.getRoot(), "map.jpg").toPath());
+		assertEquals(0xFF, head[0] & 0xFF);
+		assertEquals(0xD8, head[1] & 0xFF);
 	}
 
 	@Test

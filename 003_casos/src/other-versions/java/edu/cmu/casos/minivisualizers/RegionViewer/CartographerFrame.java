@@ -296,7 +296,7 @@ public class CartographerFrame extends CasosFrame {
 		if (((format == ImageBuilder.Format.PNG) || (format == ImageBuilder.Format.JPEG)) && (shapeset == null)) {
 			final BasicMapPanel mapPanel = controller.getMapPanel();
 			final BufferedImage image = new BufferedImage(mapPanel.getWidth(), mapPanel.getHeight(),
-					BufferedImage.TYPE_INT_ARGB);
+					format == ImageBuilder.Format.JPEG ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
 
 			final Graphics g = image.getGraphics();
 			final MapBean mapBean = mapPanel.getMapBean();
@@ -329,9 +329,7 @@ public class CartographerFrame extends CasosFrame {
 			for (int i = layers.length - 1; i >= 0; i--) {
 				layers[i].renderDataForProjection(mapBean.getProjection(), g);
 			}
-			// The data is always written as "png", even when JPEG was chosen, although the file
-			// gets the JPEG extension.
-			CartographerController.writePixelImage(image, "png", f);
+			CartographerController.writePixelImage(image, format == ImageBuilder.Format.JPEG ? "jpg" : "png", f);
 			g.dispose();
 		}
 

@@ -392,7 +392,8 @@ public class CartographerFrame extends CasosFrame {
             BasicMapPanel bmp = this.controller.getMapPanel();
             // The image has the panel's current size. A panel with zero width or height makes the
             // BufferedImage constructor throw.
-            buffImage = new BufferedImage(bmp.getWidth(), bmp.getHeight(), BufferedImage.TYPE_INT_ARGB);
+            buffImage = new BufferedImage(bmp.getWidth(), bmp.getHeight(),
+                    format == ImageBuilder.Format.JPEG ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
     		gr = buffImage.getGraphics();
 
     		//size the map bean to the panel
@@ -427,7 +428,7 @@ public class CartographerFrame extends CasosFrame {
         	}
         	
         	//write the image to disk
-        	CartographerController.writePixelImage(buffImage, "png", file);
+        	CartographerController.writePixelImage(buffImage, format == ImageBuilder.Format.JPEG ? "jpg" : "png", file);
 
     		// The graphics context is released only after the image has been written.
     		gr.dispose();
