@@ -39,9 +39,8 @@ public class ShapeFileAlgebra {
 	
 	/**
 	 * Merges the geometries of several shapefiles into one new indexed shapefile named exportURI
-	 * plus ".shp"; each feature carries the path of its source file as its label. The return value
-	 * is always false, and a failed add or commit is rolled back without being reported to the
-	 * caller.
+	 * plus ".shp"; each feature carries the path of its source file as its label. Returns true once
+	 * the features are committed; a failed add or commit is rolled back and false is returned.
 	 */
 	public static boolean saveAsSingleShapefile(String[] shapefilePaths, String exportURI) throws Exception {
 		boolean result = false;
@@ -73,6 +72,7 @@ public class ShapeFileAlgebra {
 			featureSource.addFeatures(featureCollection);
 			transaction.commit();
 			transaction.close();
+			result = true;
 
 			} catch (Exception problem) {
 			   try {
