@@ -79,25 +79,25 @@ public class SimulationResult
 		}
 		for (int t = 0; t < knowledgeDiffusion.length; t++) {
 			pw_kd.println(knowledgeDiffusion.avgOrganization[t] + ","
-					+ knowledgeDiffusion.avgOrganization[t]);
+					+ knowledgeDiffusion.stdOrganization[t]);
 		}
 		for (int t = 0; t < energyTask.length; t++) {
 			pw_et.println(energyTask.avgOrganization[t] + ","
-					+ energyTask.avgOrganization[t]);
+					+ energyTask.stdOrganization[t]);
 		}
 
 		if (setting.outputOption.get(10) == true) 
 		{
 			for (int t = 0; t < taskCompletion.length; t++) {
 				pw_et.println(taskCompletion.avgOrganization[t] + ","
-						+ taskCompletion.avgOrganization[t]);
+						+ taskCompletion.stdOrganization[t]);
 			}
 		}
 		if (isThereBelief()) {
 			PrintWriter pw_bb = new PrintWriter(new FileWriter(new File(prefix + "_Belief.csv")));
 			for (int t = 0; t < belief.length; t++) {
 				pw_bb.println(belief.avgOrganization[t] + ","
-						+ belief.avgOrganization[t]);
+						+ belief.stdOrganization[t]);
 			}			
 			pw_bb.close();
 		}
