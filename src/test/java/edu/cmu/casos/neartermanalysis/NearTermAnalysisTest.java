@@ -11,11 +11,15 @@ import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.neartermanalysis.core.datastructure.result.SimulationNumericResult;
+import edu.cmu.casos.neartermanalysis.core.datastructure.strategy.Event;
 import edu.cmu.casos.neartermanalysis.core.reportgenerator.SimulationResultComparisonTool;
+import edu.cmu.casos.neartermanalysis.gui.MainDialog;
 import edu.cmu.casos.neartermanalysis.main.OraConstruct;
 import edu.cmu.casos.ora.gui.controller.OraController;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -90,6 +94,20 @@ public class NearTermAnalysisTest {
 		assertTrue(Gui.answer(JOptionPane.OK_OPTION).startsWith("The near term calculation may take a long time"));
 		// no key-actor report without the measure engine, so no cases to simulate
 		assertEquals("DynetML input and isolation cases are needed", Gui.answer(JOptionPane.OK_OPTION));
+	}
+
+	@Test
+	public void aDeletedRowIsNoLongerACaseToRun() throws Exception {
+		MainDialog dialog = Gui.onEdt(() -> new OraConstruct(team(), ora).main);
+		Event isolation = new Event();
+		isolation.addEventInstance("agent", "ann", "ann", 2, Event.ISOLATION);
+		Gui.edt(() -> dialog.addSimulationCases(new Event[] {isolation}));
+		SwingUtilities.invokeLater(() -> {
+			Rectangle cell = dialog.simulationTable.getCellRect(1, 2, true);
+			dialog.simulationTable.dispatchEvent(new MouseEvent(dialog.simulationTable, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 1, cell.y + 1, 1, false));
+		});
+		Gui.answer("Delete it");
+		assertEquals(1, dialog.getEvents().length);
 	}
 
 	@Test

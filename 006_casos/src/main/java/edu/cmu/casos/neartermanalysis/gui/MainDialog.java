@@ -564,23 +564,21 @@ public class MainDialog implements ReceiveSimulation {
                     ArrayList tempCases = new ArrayList();
                     tempCases.add(cases[0]);
                     // Builds the list that is actually run: the baseline at index 0 is always
-                    // kept, a later case is kept only when its nodeType array is non-null, and it
-                    // is added once for every entry that is not "resource" or "Resource". A case
-                    // with two such entries is therefore added twice.
+                    // kept, and a later case is added once when it has no node type or at least
+                    // one entry that is not "resource" or "Resource".
                     for(int i = 1; i < cases.length; i++)
-                    	if(cases[i].nodeType != null)
-                    	{
-                    		for(int k = 0; k < cases[i].nodeType.length; k++)
-                    			if(cases[i].nodeType[k] != "resource" && cases[i].nodeType[k] != "Resource")
-                    				tempCases.add(cases[i]);
-                    	}
+                    {
+                    	boolean keep = cases[i].nodeType == null || cases[i].nodeType.length == 0;
+                    	for(int k = 0; !keep && k < cases[i].nodeType.length; k++)
+                    		if(!"resource".equals(cases[i].nodeType[k]) && !"Resource".equals(cases[i].nodeType[k]))
+                    			keep = true;
+                    	if(keep)
+                    		tempCases.add(cases[i]);
+                    }
                     Event[] tempCases2 = new Event[tempCases.size()]; 
                     tempCases.toArray(tempCases2);
-                    // The filtered list replaces the dialog's own cases, so cases without a
-                    // nodeType are gone from the table after execution as well.
-                    cases = tempCases2;
-
-                    nearTermAnalysisReport.executeNearTermAnalysis(MainDialog.this, cases, 
+                    // The filtered list is run on its own; the dialog's cases stay as they are.
+                    nearTermAnalysisReport.executeNearTermAnalysis(MainDialog.this, tempCases2, 
                     		mainProcedure.outputSetting, metaMat, tmp_outputDir, false, mainProcedure, mainProcedure.mat);
                 }
                 catch (Exception e1) {
@@ -629,8 +627,7 @@ public class MainDialog implements ReceiveSimulation {
 	 */
 	public void retrieveNearTermAnalysisResult(SimulationCase[] returnedCases)
 		{
-			// After the results are shown, the list is redrawn, since cases may have been replaced
-			// while execution was prepared.
+			// After the results are shown, the list is redrawn.
 			mainProcedure.executeResultDialog(metaMat, returnedCases, terminalMode, path);
 			showCasesInList();
 			mainFrame.repaint();
@@ -929,6 +926,11 @@ public class MainDialog implements ReceiveSimulation {
 				            options[1]);
 				        if (n == JOptionPane.YES_OPTION) {
 				            tableModel.removeRow(row);
+				            Event[] newCases = new Event[cases.length - 1];
+				            System.arraycopy(cases, 0, newCases, 0, row);
+				            System.arraycopy(cases, row + 1, newCases, row, cases.length - row - 1);
+				            cases = newCases;
+				            showCasesInList();
 					}
 		  			}
 				}
