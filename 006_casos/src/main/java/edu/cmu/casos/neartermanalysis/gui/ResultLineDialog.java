@@ -1043,11 +1043,9 @@ public class ResultLineDialog {
                                     + constructFile.substring(last) + "_Rep_0_construct-launch.xml";
 
                             file = new File(constructFile1);
-                            // The target name is cut to its first 20 characters, so the case
-                            // detail and the ".xml" suffix are often dropped, and a path shorter
-                            // than 20 characters makes substring throw. Cases whose first 20
-                            // characters match write to the same file.
-                            String targetFile = (fileName + "_" + cases[i].caseDetail + ".xml").substring(0, 20);
+                            // The target name joins the chosen path and the case detail, so each
+                            // case writes its own ".xml" file.
+                            String targetFile = fileName + "_" + cases[i].caseDetail + ".xml";
                             File target = new File(targetFile);
 
                             nr++;
