@@ -73,6 +73,7 @@ public class SimulationCaseCreateWizard {
 
 	private JTable[] isolationTable;
 	private IsolationNodeSelectionModel[] isolationModel;
+	private boolean refiringIsolationChange = false;
 
 	private JPanel[] mainPanel;
 	private Box currentBox;
@@ -242,6 +243,7 @@ public class SimulationCaseCreateWizard {
 		} else {
 			// Going back to the initial selection drops any event built so far.
 			event = null;
+			eventListModel = null;
 			nextStepBox = makePanelForInitialSelection();
 		}
 
@@ -410,7 +412,7 @@ public class SimulationCaseCreateWizard {
 				// For each tab and row, column 2 holds the event name chosen for the row, column 1
 				// its time and column 3 the node title. Index 0 of Event.eventName is skipped, so
 				// a row still set to that entry adds no event.
-				for (int nodeset = 0; nodeset < isolationModel.length; nodeset++) {
+				for (int nodeset = 0; isolationModel != null && nodeset < isolationModel.length; nodeset++) {
 
 					if (isolationModel[nodeset] != null) {
 
@@ -447,7 +449,7 @@ public class SimulationCaseCreateWizard {
 
 				// After the events are added, every selection checkbox is cleared, so pressing the
 				// button again does not add the same events twice.
-				for (int p = 0; p < isolationTable.length; p++) {
+				for (int p = 0; isolationTable != null && p < isolationTable.length; p++) {
 					if (isolationTable[p] != null) {
 						for (int k = 0; k < isolationModel[p].getRowCount(); k++) {
 							// Column 0 is the selection checkbox column.
@@ -670,11 +672,12 @@ public class SimulationCaseCreateWizard {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 
-				for (int p = 0; p < isolationTable.length; p++) {
+				for (int p = 0; isolationTable != null && p < isolationTable.length; p++) {
+					if (isolationTable[p] == null)
+						continue;
 					for (int k = 0; k < isolationModel[p].getRowCount(); k++) {
-						// Unlike the add handler, this loop has no null check for the table. It
-						// relies on every slot up to isolationTable.length having been filled by
-						// makeIsolationListPanel.
+						// Like the add handler, this loop skips the slots that
+						// makeIsolationListPanel left empty.
 						isolationModel[p].setValueAt(false, k, 0);
 					}
 					isolationSortAndFilter[p].fireTableStructureChanged();
@@ -702,13 +705,13 @@ public class SimulationCaseCreateWizard {
 
 				// The filter word is applied to column 3, the node title, on every key release,
 				// and the selections are then mapped again onto the filtered view.
-				for (int p = 0; p < isolationSortAndFilter.length; p++) {
+				for (int p = 0; isolationSortAndFilter != null && p < isolationSortAndFilter.length; p++) {
 					if (p < metaMat.intel.intelNodes.size() && metaMat.intel.intelNodes.get(p).inputCSVFile != null) {
 						isolationSortAndFilter[p].setFilterWord(field.getText(), 3);
 						isolationSortAndFilter[p].fireTableStructureChanged();
 					}
 				}
-				for (int p = 0; p < isolationModel.length; p++) {
+				for (int p = 0; isolationModel != null && p < isolationModel.length; p++) {
 					if (p < metaMat.intel.intelNodes.size() && metaMat.intel.intelNodes.get(p).inputCSVFile != null) {
 
 						isolationModel[p].setupEventSelection(isolationTable[p]);
@@ -1448,12 +1451,17 @@ public class SimulationCaseCreateWizard {
 						// Edits outside column 0 are fired again on the unsorted model as a
 						// single-cell event for that row and column, so that listeners see the
 						// change.
-						if (arg0.getColumn() != 0) {
+						if (arg0.getColumn() != 0 && !refiringIsolationChange) {
 							// re-notify the model for changes outside the selection column
 							TableModelEvent e = new TableModelEvent(isolationModel[counter], arg0.getFirstRow(),
 									arg0.getFirstRow(), arg0.getColumn());
 
-							isolationModel[counter].fireTableChanged(e);
+							refiringIsolationChange = true;
+							try {
+								isolationModel[counter].fireTableChanged(e);
+							} finally {
+								refiringIsolationChange = false;
+							}
 						}
 
 					}
