@@ -187,7 +187,7 @@ public class OraConstruct extends OraConstructBasic {
                 }
             }
             // Offers the sorted nodeset ids; the first id is preselected.
-            substitutionNodesetId = (String)JOptionPane.showInputDialog(this.oraController.getOraFrame(),
+            substitutionNodesetId = (String)JOptionPane.showInputDialog(this.oraController != null ? this.oraController.getOraFrame() : null,
                     "Can't find " + nodeset_name + " nodeset. Please select the nodeset ID which will substitute " + 
                     nodeset_name + " nodeset. If you don't have a " + 
                     "nodeset to substitute, then just hit cancel",

@@ -211,9 +211,9 @@ public class OraConstruct extends OraConstructBasic {
 				}
 			}
 
-			// Throws NullPointerException when oraController is null, as it is after the
+			// Uses no parent frame when oraController is null, as it is after the
 			// one-argument constructor, and fails on nodesetList[0] when there are no nodesets.
-			subNodesetID = (String) JOptionPane.showInputDialog(oraController.getOraFrame(), "Can't find " + nodesetType + " nodeset. Please select the nodeset ID which will substitute " + nodesetType + " nodeset. If you don't have a nodeset to substitute, then just hit cancel", "Specify " + nodesetType + " Nodeset", JOptionPane.INFORMATION_MESSAGE, null, nodesetList, nodesetList[0]);
+			subNodesetID = (String) JOptionPane.showInputDialog(oraController != null ? oraController.getOraFrame() : null, "Can't find " + nodesetType + " nodeset. Please select the nodeset ID which will substitute " + nodesetType + " nodeset. If you don't have a nodeset to substitute, then just hit cancel", "Specify " + nodesetType + " Nodeset", JOptionPane.INFORMATION_MESSAGE, null, nodesetList, nodesetList[0]);
 			if (subNodesetID == null)
 				return false;
 
