@@ -3,6 +3,7 @@ package edu.cmu.casos.ora;
 import edu.cmu.casos.util.FileUtils;
 
 import java.io.File;
+import java.util.Locale;
 
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -125,10 +126,10 @@ public enum OraFileFormat {
 		if (filename == null)
 			return null;
 		// special case: checked first so that DyNetML extensions (including .xml) map to DYNETML
-		if (OraFileFormat.DYNETML.isValidExtension(filename))
+		if (OraFileFormat.DYNETML.isValidExtension(filename.toLowerCase(Locale.ROOT)))
 			return OraFileFormat.DYNETML;
 		try {
-			// Extensions are compared ignoring case here, unlike the suffix test above.
+			// Extensions are compared ignoring case here, as is the lowercased suffix test above.
 			final String extension = FileUtils.getExtension(filename, false);
 			for (OraFileFormat ff : OraFileFormat.values()) {
 				for (String str : ff.extensions) {
