@@ -117,10 +117,14 @@ public class OraReport implements Comparable<OraReport>{
 		if(!(o2 instanceof OraReport)){
 			return false;
 		}else{
-			// Equality is by id only, yet hashCode is not overridden, so hash-based collections
-			// will not treat equal reports as the same.
+			// Equality is by id only, and hashCode follows the id.
 			return ((OraReport) o2).id.equals(this.id);
 		}
+	}
+
+	@Override
+	public int hashCode(){
+		return id == null ? 0 : id.hashCode();
 	}
 
 	public String getOriginalName(){

@@ -114,6 +114,10 @@ public class OraReport implements Comparable<OraReport> {
     return ((OraReport) object).id.equals(id);
   }
 
+  public int hashCode() {
+    return id == null ? 0 : id.hashCode();
+  }
+
   public String getOriginalName() {
     return originalName;
   }

@@ -101,8 +101,8 @@ public class OraReport implements Comparable<OraReport>
 
         public boolean isSingleOrComparisonFormatOnly()
         {
-            // True only when the comparison format is on and neither multi nor large-scale is.
-            return hasComparisonFormat && !hasMultiFormat && !isLargeScale;
+            // True when neither the multi nor the large-scale format is on.
+            return !hasMultiFormat && !isLargeScale;
         }
     }
 
@@ -252,8 +252,8 @@ public class OraReport implements Comparable<OraReport>
     }
 
     /**
-     * Equality is by id alone and throws if this report's id is null. hashCode is not overridden,
-     * so equal reports may hash differently.
+     * Equality is by id alone and throws if this report's id is null. hashCode is derived from
+     * the id, so equal reports hash alike.
      */
     @Override
     public boolean equals(final Object otherObject)
@@ -263,5 +263,11 @@ public class OraReport implements Comparable<OraReport>
             return false;
         }
         return ((OraReport) otherObject).id.equals(this.id);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return id == null ? 0 : id.hashCode();
     }
 }
