@@ -1,5 +1,6 @@
 package edu.cmu.casos.ora.gui.charts;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
+import edu.cmu.casos.ora.gui.charts.overtime.ComputedMeasureStats;
 import edu.cmu.casos.ora.gui.charts.overtime.OverTimeWindow;
 import edu.cmu.casos.ora.gui.controller.OraController;
 import edu.cmu.casos.ora.gui.controller.OraMain;
@@ -122,6 +124,12 @@ public class OverTimeViewsTest {
 		assertEquals(2, (int) Gui.onEdt(() -> window.getManager().getDataset().getTimeSeries().size()));
 		assertEquals(0, (int) Gui.onEdt(() -> window.getManager().getComputedMeasures().size()));
 		assertTrue(Gui.onEdt(() -> window.getManager().getComputedMeasures().getData().getNodeClasses().isEmpty()));
+	}
+
+	/** A node whose mean is NaN (an empty row) ranks last, so the top entries keep their own positions. */
+	@Test
+	public void aNaNMeanRanksLast() throws Exception {
+		assertArrayEquals(new int[] {2, 1}, ComputedMeasureStats.computeTopIndices(new double[] {Double.NaN, 1, 3}, 2));
 	}
 
 	/** The engine gives no distances nor MDS coordinates: the chart keeps its empty placeholder and no network is output. */

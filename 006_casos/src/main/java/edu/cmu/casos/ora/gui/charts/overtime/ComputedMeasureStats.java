@@ -35,7 +35,7 @@ public class ComputedMeasureStats {
   /** Limit the number of integers returned based on size of vector.
    * If there are fewer than maxToReturn values, all are returned.
    * Get the top N values from the values and return position for each one.
-   * RemovingNaN and using a sequential tie have the effect of giving the earliest values the highest rank.
+   * Ranking NaN last and using a sequential tie have the effect of giving the earliest values the highest rank.
    * The values array is negated in place.
    *
    * @param values double[] values for ranking
@@ -48,15 +48,15 @@ public class ComputedMeasureStats {
     for (int i = 0; i < values.length; i++) {
       values[i] = -values[i];
     }
-    RankingAlgorithm algorithm = new NaturalRanking(NaNStrategy.REMOVED, TiesStrategy.SEQUENTIAL);
+    RankingAlgorithm algorithm = new NaturalRanking(NaNStrategy.MAXIMAL, TiesStrategy.SEQUENTIAL);
     double[] ranks = algorithm.rank(values);
     int numberToReport = Math.min(maxToReturn, ranks.length);
     int[] topValues = new int[numberToReport];
     for (int i = 0; i < ranks.length; i++) {
       // Ranks start at 1, so subtracting 1 turns each rank into a slot in topValues.
       int rank = (int) (ranks[i] - 1);
-      // With REMOVED, NaN entries get no rank. If fewer ranks than maxToReturn remain, the unused
-      // slots stay 0.
+      // With MAXIMAL, NaN entries rank after every number, so they can only fill the last
+      // slots.
       if (rank < numberToReport) topValues[rank] = i;
     }
     return topValues;
