@@ -147,10 +147,10 @@ public class AggregationComponent extends WindowUtils.VerticalBoxPanel {
 
 		// Upper Controls
 		WindowUtils.VerticalFormPanel vf = new WindowUtils.VerticalFormPanel(5, 3, -2., -2.);
-		// This first form panel is never added to the component. Only the second vf, passed to
-		// alignLeft, is shown.
+		// This first form panel is added above the second vf; both are passed to alignLeft.
 		vf.addRow("Start aggregation period with:", entryMethodComboBox);
 		vf.addRow("Empty aggregation periods?", includeEmptyMetaNetworks);
+		alignLeft(vf);
 
 		// Tile Controls
 		vf = new WindowUtils.VerticalFormPanel(5, 3, -2., -2., -2.);
