@@ -198,32 +198,40 @@ public class OraScatterPlotPanel extends JPanel implements ChangeListener, OraCh
 		String bStr = Double.toString(b);
 		String mStr = Double.toString(slope);
 
-		// Values are cut, not rounded, to 6 characters, or 7 when negative so the minus sign costs
+		// Values are cut, not rounded, to 6 characters before any exponent, or 7 when negative so the minus sign costs
 		// no digit: 0.123456 gives "0.1234" and -0.123456 gives "-0.1234".
 		int maxR = 6;
 		if (r < 0.0) {
 			maxR = 7;
 		}
 
-		rStr = rStr.substring(0, Math.min(rStr.length(), maxR));
+		rStr = cut(rStr, maxR);
 		// r squared is never negative, so it always keeps 6 characters.
-		r2Str = r2Str.substring(0, Math.min(r2Str.length(), 6));
+		r2Str = cut(r2Str, 6);
 
 		int maxB = 6;
 		if (b < 0.0) {
 			maxB = 7;
 		}
-		bStr = bStr.substring(0, Math.min(bStr.length(), maxB));
+		bStr = cut(bStr, maxB);
 
 		int maxSlope = 6;
 		if (slope < 0.0) {
 			maxSlope = 7;
 		}
-		mStr = mStr.substring(0, Math.min(mStr.length(), maxSlope));
+		mStr = cut(mStr, maxSlope);
 
 		// N counts only the items of series 0.
 		statsLine.setStats("<html>N = "+ dataset.getItemCount(0) +", r = " + rStr + ", r<sup>2</sup> = " + r2Str + ", M = " + mStr + ", b = " + bStr + "</html>");
 		repaint();
+	}
+
+	private static String cut(String s, int max) {
+		int e = s.indexOf('E');
+		if (e < 0) {
+			return s.substring(0, Math.min(s.length(), max));
+		}
+		return s.substring(0, Math.min(e, max)) + s.substring(e);
 	}
 
 
