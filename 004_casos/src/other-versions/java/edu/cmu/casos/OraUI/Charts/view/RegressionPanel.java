@@ -118,7 +118,12 @@ public class RegressionPanel extends JPanel {
 		// Nothing is computed or shown until a regressand and at least one regressor are chosen.
 		if (isValidState()) {
 			// The data must be loaded before the results read estimates from the algorithm.
-			setRegressionData();
+			try {
+				setRegressionData();
+			} catch (Exception e) {
+				javax.swing.JOptionPane.showMessageDialog(this, e.getMessage(), "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			this.resultsPanel.setResults(regressorSelector.getRegressors(), algorithm);
 		}
 		

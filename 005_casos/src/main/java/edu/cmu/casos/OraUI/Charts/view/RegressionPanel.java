@@ -167,7 +167,12 @@ public class RegressionPanel extends JPanel {
 		}
 
 		// The sample data must be loaded into the algorithm before the result tables query it.
-		setRegressionData();
+		try {
+			setRegressionData();
+		} catch (Exception e) {
+			JOptionPane.showMessageDialog(this, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		resultsPanel.setResults(confidenceLevel, regressandSelector, regressorSelector.getRegressors(), algorithm);
 	}
 

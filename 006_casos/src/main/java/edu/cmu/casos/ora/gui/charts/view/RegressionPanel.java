@@ -183,7 +183,12 @@ public class RegressionPanel extends JPanel {
 
         // The sample data must be loaded into the algorithm before the results are built, because
         // every table reads from it.
-        setRegressionData();
+        try {
+            setRegressionData();
+        } catch (Exception e) {
+            JOptionPane.showMessageDialog(this, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         resultsPanel.setResults(ci, regressandSelector, regressorSelector.getRegressors(), algorithm);
     }
 
