@@ -344,7 +344,8 @@ public class ImageWizard {
 		// GIF delayTime is in hundredths of a second, so "15" means 0.15 s; this metadata is the
 		// one passed to prepareWriteSequence.
 		configure(metaData, "15", 0);
-		w.setOutput(new FileImageOutputStream(animationFile));
+		FileImageOutputStream output = new FileImageOutputStream(animationFile);
+		w.setOutput(output);
 		w.prepareWriteSequence(metaData);
 
 		for (int i = 0; i < filesToAnimate.length; i++) {
@@ -367,6 +368,8 @@ public class ImageWizard {
 		}
 
 		w.endWriteSequence();
+		output.close();
+		w.dispose();
 
 	}
 

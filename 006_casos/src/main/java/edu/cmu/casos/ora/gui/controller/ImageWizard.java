@@ -229,9 +229,13 @@ public class ImageWizard {
                  image = getImageAsGrayscale(image);
 
             if (formatName.equalsIgnoreCase("jpg")) {
-                // The FileOutputStream opened here is passed along but never closed in this
-                // method.
-                saveAsJPEG("300", image, 0.9f, new FileOutputStream(imageFile));
+                // The FileOutputStream opened here is passed along and closed in this method.
+                fos = new FileOutputStream(imageFile);
+                try {
+                    saveAsJPEG("300", image, 0.9f, fos);
+                } finally {
+                    fos.close();
+                }
             } else if (!ImageIO.write(image, formatName, imageFile)) {
                 throw new RuntimeException("Format: " + formatName + " could not be found");
             }
@@ -278,23 +282,27 @@ public class ImageWizard {
         ImageOutputStream output = new FileImageOutputStream(outputFile);
         writer.setOutput(output);
 
-        writer.prepareWriteSequence(metadataHeader);
-        int i = 0;
-        for (File filename : imageFiles) {
-            BufferedImage image = ImageIO.read(filename);
-            ImageWriteParam param2 = writer.getDefaultWriteParam();
-            ImageTypeSpecifier imageTypeSpecifier2 = new ImageTypeSpecifier(image);
-            IIOMetadata frameMetadata = writer.getDefaultImageMetadata(imageTypeSpecifier2, param2);
-            // The GIF delayTime is in hundredths of a second, so "12" is 0.12 s per frame. Only
-            // frame 0 receives the looping extension.
-            configure(frameMetadata, "12", i);
-            writer.writeToSequence(new IIOImage(image, null, frameMetadata), null);
-            System.out.println(i);
-            i++;
+        try {
+            writer.prepareWriteSequence(metadataHeader);
+            int i = 0;
+            for (File filename : imageFiles) {
+                BufferedImage image = ImageIO.read(filename);
+                ImageWriteParam param2 = writer.getDefaultWriteParam();
+                ImageTypeSpecifier imageTypeSpecifier2 = new ImageTypeSpecifier(image);
+                IIOMetadata frameMetadata = writer.getDefaultImageMetadata(imageTypeSpecifier2, param2);
+                // The GIF delayTime is in hundredths of a second, so "12" is 0.12 s per frame. Only
+                // frame 0 receives the looping extension.
+                configure(frameMetadata, "12", i);
+                writer.writeToSequence(new IIOImage(image, null, frameMetadata), null);
+                System.out.println(i);
+                i++;
+            }
+            // The output stream is closed and the writer disposed once the sequence ends.
+            writer.endWriteSequence();
+        } finally {
+            output.close();
+            writer.dispose();
         }
-        // The output stream is never closed here, so the file may not be fully flushed until it is
-        // collected.
-        writer.endWriteSequence();
     }
 
     /**
@@ -384,8 +392,8 @@ public class ImageWizard {
             // Assumes the default metadata contains an app0JFIF node. Without one, density is null
             // and the next call throws.
             Element density = (Element) root.getElementsByTagName("app0JFIF").item(0);
-            // The densities are written without setting resUnits, so whether viewers read them as
-            // dots per inch depends on the unit already in the default tree.
+            // resUnits is set to 1 so viewers read the densities as dots per inch.
+            density.setAttribute("resUnits", "1");
             density.setAttribute("Xdensity", Integer.toString(dpiVal));
             density.setAttribute("Ydensity", Integer.toString(dpiVal));
             imageMetaData.setFromTree(metaDataFormat, root);
@@ -399,7 +407,7 @@ public class ImageWizard {
             jpegParams.setCompressionMode(JPEGImageWriteParam.MODE_EXPLICIT);
             jpegParams.setCompressionQuality(compression_quality);
         }
-        iw.write(imageMetaData, new IIOImage(save_me, null, null), jpegParams);
+        iw.write(null, new IIOImage(save_me, null, imageMetaData), jpegParams);
         stream.close();
         iw.dispose();
     }
