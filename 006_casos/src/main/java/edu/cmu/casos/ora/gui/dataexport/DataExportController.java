@@ -153,9 +153,9 @@ public class DataExportController {
                                        Arrays.asList(graph.getSourceNodeset(), graph.getTargetNodeset()),
                                        Arrays.asList(graph), new File(path));
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (XMLStreamException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
