@@ -172,8 +172,9 @@ public class NodeMatchMethodComponent extends WindowUtils.VerticalBoxPanel {
     public void layoutControlsAsCreateNew() {
         removeAll();
 
-        // Hiding the button leaves the group's selection unchanged. getNodeMatchMethod still
-        // reports whichever method was selected last.
+        // Only the node ID column is shown, so node ID matching is selected before its button is
+        // hidden.
+        nodeIdControl.button.setSelected(true);
         nodeIdControl.button.setVisible(false);
         alignLeft(WindowUtils.wrapLeft(nodeIdControl));
     }
