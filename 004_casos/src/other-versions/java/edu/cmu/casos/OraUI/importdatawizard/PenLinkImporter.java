@@ -37,8 +37,8 @@ public class PenLinkImporter extends GraphImporter {
     }
     @Override
     public void read(String... filenames) throws Exception {
-        // Any failure while building or starting the import is only printed; the caller gets no
-        // exception and no result.
+        // Any failure while building or starting the import is printed and passed on to the
+        // caller.
         clearResults();
 
         try {
@@ -65,6 +65,7 @@ public class PenLinkImporter extends GraphImporter {
             }.execute();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -77,8 +77,8 @@ public class PenLinkImporter extends GraphImporter {
     }
 
     /**
-     * Only arg[0] is read; an empty argument array throws inside the try and is printed, not
-     * rethrown, so callers see no exception.
+     * Only arg[0] is read; an empty argument array throws inside the try and is printed and
+     * rethrown.
      */
     public void read(String... arg) throws Exception {
         this.clearResults();
@@ -106,6 +106,7 @@ public class PenLinkImporter extends GraphImporter {
             execThread.execute();
         } catch(Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 

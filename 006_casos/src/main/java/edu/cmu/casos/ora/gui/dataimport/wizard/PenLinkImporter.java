@@ -122,6 +122,7 @@ public class PenLinkImporter extends AbstractGraphImporter {
 			tableImportThread.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
