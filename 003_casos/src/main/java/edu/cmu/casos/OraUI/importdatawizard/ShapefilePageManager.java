@@ -58,26 +58,28 @@ public class ShapefilePageManager extends WizardPageManager
         MetaMatrix mm = null;
         try {
             oraController.getOraFrame().setCursor(BusyCursor.BUSY_CURSOR);
-            // Each file is loaded into each meta-matrix in turn. The first exception ends the
-            // whole loop, and earlier loads are kept.
+            // Each file is loaded into each meta-matrix in turn. A meta-matrix that already has
+            // the nodeset is skipped; any other exception ends the whole loop, and earlier loads
+            // are kept.
+            rtn = true;
             for (String filename : shapefilePage.getFilenames()) {
                 shapefile = new File(filename);
                 for (int mmIndex = 0; mmIndex < mmList.size(); mmIndex++) {
                     mm = mmList.get(mmIndex);
-                    GISController.loadShapefileDBF(mm, shapefile);
+                    try {
+                        GISController.loadShapefileDBF(mm, shapefile);
+                    } catch (DuplicateNodesetException ex) {
+                        oraController.getOraFrame().setCursor(BusyCursor.DEFAULT_CURSOR);
+                        JOptionPane.showMessageDialog(
+                                oraController.getOraFrame(),
+                                "<html>The meta-network " + mm.getId() +
+                                " already contains a nodeset with the same name.<br>The meta-network was skipped, and no location nodeset added.",
+                                "Nodeclass Already Exists",
+                                JOptionPane.ERROR_MESSAGE);
+                        rtn = false;
+                    }
                 }
             }
-
-            rtn = true;
-        } catch (DuplicateNodesetException ex) {
-            oraController.getOraFrame().setCursor(BusyCursor.DEFAULT_CURSOR);
-            JOptionPane.showMessageDialog(
-                    oraController.getOraFrame(),
-                    "<html>The meta-network " + mm.getId() +
-                    " already contains a nodeset with the same name.<br>The meta-network was skipped, and no location nodeset added.",
-                    "Nodeclass Already Exists",
-                    JOptionPane.ERROR_MESSAGE);
-            rtn = false;
         } catch (FileNotFoundException ex) {
             oraController.getOraFrame().setCursor(BusyCursor.DEFAULT_CURSOR);
             JOptionPane.showMessageDialog(

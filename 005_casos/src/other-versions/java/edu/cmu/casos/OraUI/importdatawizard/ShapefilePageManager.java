@@ -53,26 +53,27 @@ public class ShapefilePageManager extends WizardPageManager {
         File file = null;
         try {
             oraController.getOraFrame().setCursor(BusyCursor.BUSY_CURSOR);
-            // Every chosen shapefile is loaded into every selected meta-network; the first failure
-            // stops the remaining loads, and loads already done stay in place.
+            // Every chosen shapefile is loaded into every selected meta-network; a meta-network
+            // that already has the nodeset is skipped, any other failure stops the remaining
+            // loads, and loads already done stay in place.
             for (String filename : shapefilePage.getFilenames()) {
                 file = new File(filename);
                 for (int i = 0; i < metaMatrixList.size(); i++) {
                     metamatrix = metaMatrixList.get(i);
-                    GISController.loadShapefileDBF(metamatrix, file);
+                    try {
+                        GISController.loadShapefileDBF(metamatrix, file);
+                    } catch (DuplicateNodesetException e) {
+                        // The cursor is reset before the modal dialog so it is not shown busy while the dialog
+                        // waits; finally resets it again.
+                        oraController.getOraFrame().setCursor(BusyCursor.DEFAULT_CURSOR);  // in case error shows before finally block
+                        JOptionPane.showMessageDialog(oraController.getOraFrame(), "<html>The meta-network " + metamatrix.getId() +
+                                " already contains a nodeset with the same name.<br>" +
+                                "The meta-network was skipped, and no location nodeset added.",
+                                "Nodeclass Already Exists", JOptionPane.ERROR_MESSAGE);
+                        success = false;
+                    }
                 }
             }
-        } catch (DuplicateNodesetException e) {
-            // The cursor is reset before the modal dialog so it is not shown busy while the dialog
-            // waits; finally resets it again.
-            oraController.getOraFrame().setCursor(BusyCursor.DEFAULT_CURSOR);  // in case error shows before finally block
-            // metamatrix holds the network being loaded when the exception was raised, so the
-            // message names that one.
-            JOptionPane.showMessageDialog(oraController.getOraFrame(), "<html>The meta-network " + metamatrix.getId() +
-                    " already contains a nodeset with the same name.<br>" +
-                    "The meta-network was skipped, and no location nodeset added.",
-                    "Nodeclass Already Exists", JOptionPane.ERROR_MESSAGE);
-            success = false;
         } catch (FileNotFoundException e) {
             oraController.getOraFrame().setCursor(BusyCursor.DEFAULT_CURSOR);  // in case error shows before finally block
             // file holds the shapefile in progress when the error occurred.

@@ -58,14 +58,16 @@ public class ShapefilePageManager extends WizardPageManager {
 				// Every file is loaded into every selected meta-network.
 				for (int i = 0; i < metaMatrixList.size(); i++) {
 					metaMatrix = metaMatrixList.get(i);
-					GISController.loadShapefileDBF(metaMatrix, file);
+					try {
+						GISController.loadShapefileDBF(metaMatrix, file);
+					} catch (DuplicateNodesetException e) {
+						JOptionPane.showMessageDialog(oraController.getOraFrame(),
+								"<html>The meta-network " + metaMatrix.getId() + " already contains a nodeset with the same name.<br>The meta-network was skipped, and no location nodeset added.",
+								"Nodeclass Already Exists", JOptionPane.ERROR_MESSAGE);
+						isSuccess = false;
+					}
 				}
 			}
-		} catch (DuplicateNodesetException e) {
-			JOptionPane.showMessageDialog(oraController.getOraFrame(),
-					"<html>The meta-network " + metaMatrix.getId() + " already contains a nodeset with the same name.<br>The meta-network was skipped, and no location nodeset added.",
-					"Nodeclass Already Exists", JOptionPane.ERROR_MESSAGE);
-			isSuccess = false;
 		} catch (FileNotFoundException e) {
 			JOptionPane.showMessageDialog(oraController.getOraFrame(),
 					"<html>The shapefile could not be found " + file.getName() + ".", "Shapefile Not Found",
