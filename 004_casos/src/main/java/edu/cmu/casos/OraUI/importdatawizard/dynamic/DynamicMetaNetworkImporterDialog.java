@@ -133,7 +133,7 @@ public class DynamicMetaNetworkImporterDialog extends OkayCancelCasosDialog
 				public void done() 
 				{
 					// A cancelled run adds nothing. Errors thrown in doInBackground reach here as
-					// ExecutionException and are only printed.
+					// ExecutionException and are printed and shown.
 					if (!isCancelled()) {
 						try {
 							DynamicMetaNetwork dmn = get();
@@ -143,6 +143,8 @@ public class DynamicMetaNetworkImporterDialog extends OkayCancelCasosDialog
 							e.printStackTrace();
 						} catch (ExecutionException e) {
 							e.printStackTrace();
+							Throwable cause = (e.getCause() != null) ? e.getCause() : e;
+							JOptionPane.showMessageDialog(null, cause.getMessage(), "Import Error", JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				}

@@ -201,6 +201,9 @@ public class DynamicMetaNetworkImporterDialog extends OkayCancelCasosDialog
                             e.printStackTrace();
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                            Throwable cause = (e.getCause() != null) ? e.getCause() : e;
+                            JOptionPane.showMessageDialog(null, cause.getMessage(), "Import Error",
+                                                          JOptionPane.ERROR_MESSAGE);
                         }
                     }
                 }
