@@ -114,7 +114,7 @@ public class GraphPanel extends AbstractJsonTablePanel
 		for (int row = 0; row < model.getRowCount(); row++)
 		{		
 			// getSource and getTarget must be non-null, or this throws NullPointerException;
-			// validation does not check them.
+			// validation checks them.
 			script.addGraphBinding(
 					new GraphInfo(
 							model.getId(row), 
@@ -135,9 +135,15 @@ public class GraphPanel extends AbstractJsonTablePanel
 		{
 			Object graphId = tableModel.getValue(i, GraphTableModel.Column.GRAPH_NAME);
 			Object linkType = tableModel.getValue(i, GraphTableModel.Column.EDGE_TYPE);
+			if (tableModel.getValue(i, GraphTableModel.Column.SOURCE) == null ||
+					tableModel.getValue(i, GraphTableModel.Column.TARGET) == null)
+			{
+				JOptionPane.showMessageDialog(this, "<html>Please select a source and target nodeset.", "Missing Nodeset", JOptionPane.ERROR_MESSAGE);
+				return false;
+			}
 			// A row passes if it has either a graph name or a link type field.
 			if ((graphId == null || StringUtils.isEmpty(graphId.toString())) &&
-					linkType == null)
+					!(linkType instanceof JsonField))
 			{
 				JOptionPane.showMessageDialog(this, "<html>Please enter a Network ID or Link Type field.", "Missing Network ID", JOptionPane.ERROR_MESSAGE);
 				return false;
