@@ -15,6 +15,7 @@ import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -79,8 +80,8 @@ public class NodesetBindingPanel extends JPanel implements IScriptPanel, IJsonCo
         tableModel.clear();
         for (JsonScript.NodesetBinding nodesetBinding : js.getNodesetBindings()) {
             Object[] data = new Object[tableModel.getColumnCount()];
-            // The field column holds the field ID string, not a JsonField, which is why reads call
-            // toString or cast to String.
+            // The field column holds the field ID string here, though the combo box may store a
+            // JsonField, which is why reads convert the value with toString.
             data[NodesetBindingTableModel.Column.JSON_FIELD.ordinal()] = nodesetBinding.nodeIdField.getId();
             data[NodesetBindingTableModel.Column.NODESET_TYPE.ordinal()] = nodesetBinding.nodesetInfo.type;
             data[NodesetBindingTableModel.Column.NODESET_ID.ordinal()] = nodesetBinding.nodesetInfo.id;
@@ -108,8 +109,11 @@ public class NodesetBindingPanel extends JPanel implements IScriptPanel, IJsonCo
     public Collection<JsonScript.NodesetBinding> getNodesetBindings() {
         Collection<JsonScript.NodesetBinding> result = new ArrayList<>();
         for (int i = 0; i < tableModel.getRowCount(); i++) {
-            // Every row becomes a binding, including rows with empty cells; a row whose field cell
-            // is still null makes toString throw.
+            // Every row with a field becomes a binding, including rows with other empty cells; a row
+            // whose field cell is still null is skipped.
+            if (tableModel.getValue(i, NodesetBindingTableModel.Column.JSON_FIELD) == null) {
+                continue;
+            }
             NodesetInfo nodesetInfo = new NodesetInfo((String) tableModel.getValue(i, NodesetBindingTableModel.Column.NODESET_ID),
                     (NodesetType) tableModel.getValue(i, NodesetBindingTableModel.Column.NODESET_TYPE));
             JsonField jsonField = new JsonField(tableModel.getValue(i, NodesetBindingTableModel.Column.JSON_FIELD).toString());
@@ -124,7 +128,7 @@ public class NodesetBindingPanel extends JPanel implements IScriptPanel, IJsonCo
     @Override
     public JsonScript.NodesetBinding getNodesetBinding(JsonField source) {
         for (int i = 0; i < tableModel.getRowCount(); i++) {
-            JsonField jsonField = new JsonField((String) tableModel.getValue(i, NodesetBindingTableModel.Column.JSON_FIELD));
+            JsonField jsonField = new JsonField(Objects.toString(tableModel.getValue(i, NodesetBindingTableModel.Column.JSON_FIELD), null));
             // Field IDs are matched ignoring case, and the first matching row wins when duplicates
             // exist.
             if (source.getId().equalsIgnoreCase(jsonField.getId())) {
