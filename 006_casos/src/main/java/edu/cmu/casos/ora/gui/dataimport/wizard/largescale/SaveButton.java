@@ -6,6 +6,7 @@ import edu.cmu.casos.gui.util.BusyCursor;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.util.FileUtils;
 
+import javax.swing.JOptionPane;
 import java.io.File;
 import java.util.List;
 
@@ -55,6 +56,8 @@ public abstract class SaveButton extends KeySetGridViewButton {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "The meta-networks could not all be saved: " + e.getMessage(),
+                    "Save Error", JOptionPane.ERROR_MESSAGE);
         } finally {
             BusyCursor.clear(this);
         }
