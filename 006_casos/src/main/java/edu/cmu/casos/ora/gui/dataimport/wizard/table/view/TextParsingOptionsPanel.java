@@ -71,6 +71,7 @@ public class TextParsingOptionsPanel extends WindowUtils.VerticalBoxPanel {
 
     @Override
     public void setEnabled(boolean enable) {
+        super.setEnabled(enable);
         charactersToRemoveLabel.setEnabled(enable);
         charactersToRemoveBeforehand.setEnabled(enable);
         useDomainDeleteList.setEnabled(enable);
