@@ -83,7 +83,7 @@ public class ExceptionDialog extends JDialog {
         errorTextArea.setBackground(iconLabel.getBackground());
         JScrollPane errorTextPane = new JScrollPane(errorTextArea);
         errorTextPane.setBorder(new EmptyBorder(new Insets(5, 5, 5, 5)));
-        exceptionTextArea.setPreferredSize(new Dimension(100, 100));
+        exceptionTextAreaSP.setPreferredSize(new Dimension(100, 100));
         topPanel.add(iconLabel, BorderLayout.WEST);
         topPanel.add(errorTextPane);
         add(topPanel);
