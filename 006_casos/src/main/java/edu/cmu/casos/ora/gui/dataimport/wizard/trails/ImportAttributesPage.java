@@ -57,7 +57,7 @@ public class ImportAttributesPage extends TrailsPage {
         createNewNodes = new JCheckBox("Create new Ego nodes during import", false);
 
         fileChooserField.setLabel("");
-        fileChooserField.setMultiSelectionEnabled(true);
+        fileChooserField.setMultiSelectionEnabled(false);
         // Any change of the chosen file re-reads its header row. A parse failure is shown to the
         // user and leaves the previous column choices in place.
         fileChooserField.addChangeListener(new ChangeListener() {
@@ -75,11 +75,14 @@ public class ImportAttributesPage extends TrailsPage {
         });
 
         // Keeps the attribute panel told which column holds ego IDs. This fires on repopulation
-        // too, and a null selection here would throw.
+        // too, so a null selection is skipped.
         egoColumn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                attributePanel.setEgoIndex(((Header) egoColumn.getSelectedItem()).getOrdinal());
+                Header selected = (Header) egoColumn.getSelectedItem();
+                if (selected != null) {
+                    attributePanel.setEgoIndex(selected.getOrdinal());
+                }
             }
         });
 
@@ -144,8 +147,7 @@ public class ImportAttributesPage extends TrailsPage {
         int egoIndex = ((Header) egoColumn.getSelectedItem()).getOrdinal();
         try {
             BusyCursor.set(this);
-            // Only the single name from getFilename is imported, even though the chooser allows
-            // multiple selection.
+            // Only the single name from getFilename is imported; the chooser allows one file.
             getController().importEgoAttributes(
                     fileChooserField.getFilename(),
                     egoIndex,
