@@ -197,7 +197,8 @@ public class ImportPage extends TrailsPage {
 
 
     /**
-     * File presence is checked first, and then the checks for the active type. The parent is used
+     * File presence is checked first, then header compatibility, and then the checks for the
+     * active type. The parent is used
      * only to position the dialogs.
      */
     protected boolean validateControlState(Component parent) {
@@ -206,6 +207,10 @@ public class ImportPage extends TrailsPage {
             JOptionPane.showMessageDialog(parent,
                     "Please select at least one file to import.",
                     "No File Selected", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+
+        if (getFilenameHeaders() == null) {
             return false;
         }
 
@@ -251,8 +256,8 @@ public class ImportPage extends TrailsPage {
     /**
      * Returns the header row of the first file, provided every selected file has the same number
      * of columns with names equal ignoring case. For example, "ID,Age" and "id,AGE" match, but
-     * "ID,Age" and "ID" do not. On a mismatch an error dialog is shown, yet the first file's
-     * headers, already set, are still returned. With no files the result is null.
+     * "ID,Age" and "ID" do not. On a mismatch an error dialog is shown and null is returned.
+     * With no files the result is null.
      */
     public String[] getFilenameHeaders() {
         String[] headers = null;
@@ -277,6 +282,7 @@ public class ImportPage extends TrailsPage {
             }
         } catch (Exception e) {
             ExceptionDialog.show(this, "Incompatible Headers", "The headers are not compatible.", e);
+            headers = null;
         }
         return headers;
     }
