@@ -261,6 +261,10 @@ public class ImportTrailsPage extends TrailsPage {
       return false;
     }
 
+    if (getFilenameHeaders() == null) {
+      return false;
+    }
+
     return true;
   }
 
@@ -393,10 +397,10 @@ public class ImportTrailsPage extends TrailsPage {
         }
       }
     } catch (Exception ex) {
-      // On a mismatch the dialog is shown but the loop has stopped, so headers still holds the
-      // first file's headers and is returned; null comes back only when no file was chosen or the
-      // first file failed to parse.
+      // On a mismatch or parse failure the dialog is shown and null is returned, so no header
+      // layout is loaded for incompatible files.
       ExceptionDialog.show(this, "Incompatible Headers", "The headers are not compatible.", ex);
+      headers = null;
     }
     return headers;
   }
