@@ -128,9 +128,8 @@ public class ImportTrailsPanel extends JPanel
 
   protected boolean validateControlState(Component component)
   {
-    // The Ego column is checked even when a fixed name is chosen, so a column must always be
-    // selected to pass.
-    if (!egoColumn
+    // The Ego column is checked only in column mode; fixed-name mode needs no column.
+    if (egoColumnButton.isSelected() && !egoColumn
         .validateControlState(component, "Please select an Ego column.", "No Ego Column")) {
       return false;
     }
