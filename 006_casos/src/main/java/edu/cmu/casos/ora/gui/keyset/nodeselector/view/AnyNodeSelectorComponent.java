@@ -63,6 +63,7 @@ public class AnyNodeSelectorComponent extends KeySetGridView<Integer> {
 	 */
 	public void addNodeset(Nodeset nodeset) {
 		nodesets.add(nodeset);
+		getKeySetModel().setNodesets(new ArrayList<Nodeset>(nodesets));
 	}
 	
 	/**
