@@ -303,6 +303,11 @@ public class GearyMoranAnalysisDialog extends OkayCancelCasosDialog {
 	 * @return true if the parameters are valid, otherwise false after showing a message
 	 */
 	boolean validateParameters() {
+		if (getSelectedGraph() == null) {
+			JOptionPane.showMessageDialog(this, "Please select a proximity network.");
+			inputSelector.requestFocus();
+			return false;
+		}
 		// Each check applies only to the selected value source, so input left in the other sources
 		// is ignored.
 		if (loadRadioButton.isSelected() && loadBrowser.getFilename().isEmpty()) {
