@@ -167,8 +167,7 @@ public class MetaMatrixFactoryDialogs {
 
 
             // Builds the default from the initial selections. With no nodesets in the
-            // meta-network, the getters return null and reading source.id throws a
-            // NullPointerException.
+            // meta-network, the getters return null and the default ID is empty.
             titleTextField = new JTextField(createDefaultGraphId());
 
             VerticalFormPanel formPanel = new VerticalFormPanel(3);
@@ -185,7 +184,8 @@ public class MetaMatrixFactoryDialogs {
             OkayCancelDialog.ValidateListener validator = new OkayCancelDialog.ValidateListener() {
 
                 public boolean validate() {
-                    boolean valid = MetaMatrixGuiUtils.validateNetworkId(GraphInfoDialog.this, existingIds, getNetworkId());
+                    boolean valid = getSourceNodeset() != null && getTargetNodeset() != null
+                            && MetaMatrixGuiUtils.validateNetworkId(GraphInfoDialog.this, existingIds, getNetworkId());
                     if (valid) {
                         // The selected items are stored as they are, so the GraphInfo refers to
                         // the NodesetInfo copies shown in the combo boxes, not to the Nodeset
@@ -207,6 +207,9 @@ public class MetaMatrixFactoryDialogs {
         private String createDefaultGraphId() {
             NodesetInfo source = getSourceNodeset();
             NodesetInfo target = getTargetNodeset();
+            if (source == null || target == null) {
+                return "";
+            }
             return MetaMatrixUtils.createDefaultGraphId(source.id, target.id);
         }
 
