@@ -539,6 +539,8 @@ public class MicroSimCreateAndAnalyzeDialog extends MicroSimulationDialog {
 
 		for (int i = 0; i < measures.length; i++) {
 			String measure = measures[i];
+			nodeids.clear();
+			nodevalues.clear();
 			MeasureValue v = Measures.computeMeasure(temporaryMetaMatrix,
 					measure);
 			// Values are scaled before the mean and standard deviation are taken, so the summary
@@ -550,8 +552,8 @@ public class MicroSimCreateAndAnalyzeDialog extends MicroSimulationDialog {
 				NodeSetValue set = nodeLevel[j];
 				for (int j2 = 0; j2 < set.values.length; j2++) {
 					float m = set.values[j2];
-					// nodeids and nodevalues are not cleared between measures, so each measure's
-					// file also contains the rows of all earlier measures.
+					// nodeids and nodevalues are cleared for each measure, so each measure's
+					// file contains only that measure's rows.
 					nodeids.add(set.ids[j2] + "");
 					nodevalues.add(set.values[j2] + "");
 					vlist.add((double) m);
