@@ -253,7 +253,7 @@ public abstract class NetworkDistanceOverTimeWindow extends CasosFrame {
 
     private JFreeChart createChart(Map<OrgNode, Pair<Float, Float>> coordinateMap, final Nodeset nodeset) {
         final XYSeriesCollection dataset = new XYSeriesCollection();
-        XYSeries series = new XYSeries("Network Distance");
+        XYSeries series = new XYSeries("Network Distance", false, true);
         if (nodeset != null) {
             List<OrgNode> nodeList = nodeset.getNodeList();
             // Points are added in the nodeset's node order, which lets the generators below look a

@@ -290,7 +290,7 @@ public abstract class NetworkDistanceOverTimeWindow extends CasosFrame{
 		// Create a dataset of the node coordinates
 		XYSeriesCollection data = new XYSeriesCollection();
 		
-		XYSeries agentData = new XYSeries("Network Distance");
+		XYSeries agentData = new XYSeries("Network Distance", false, true);
 		
 		if(ns != null){
 			List<OrgNode> nodes = ns.getNodeList();
