@@ -330,8 +330,9 @@ public class SearchNodesDialog
 
 					if (isSearchNodeAttributes())
 					{
-						// The break only leaves the current property's values, so a node matching
-						// in several properties is added once per such property.
+						// The break leaves all of the node's properties, so a node matching
+						// in several properties is added once.
+						propertyLoop:
 						for (IProperty property : node.getProperties())
 						{
 							for (String propValue : property.getValues())
@@ -339,7 +340,7 @@ public class SearchNodesDialog
 								if (WildcardGridFilter.isMatch(searchPattern, propValue))
 								{
 									results.add(node);
-									break;
+									break propertyLoop;
 								}
 							}
 						}
