@@ -44,13 +44,16 @@ abstract class UnsavedPanel
 
 	public void initialize(OraController model)
 	{
-		// Rebuilt on each call, so a fresh Save button is made; the shared label keeps any success
-		// text from an earlier save.
+		// Rebuilt on each call, so a fresh Save button is made; the shared label is reset to the
+		// warning whenever the row is shown.
 		this.removeAll();
 
 		if (isDirty())
 		{
 			this.setLayout(tableLayout);
+
+			iconLabel.setIcon(ExitDialog.WARNING_ICON);
+			iconLabel.setText(message);
 
 			// Warning Icon
 			add(iconLabel, "0,0,l,c");
