@@ -13,6 +13,7 @@ import java.io.PrintStream;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -83,7 +84,8 @@ public class UserActionLog
 		    ps.print(logarea.getText());
 		    ps.close();
 	    } catch (Exception e) {
-	    	// write failures are ignored
+	    	JOptionPane.showMessageDialog(oraController.getOraFrame(), "Could not save the log: " + e.getMessage(),
+	    			"Save Log", JOptionPane.ERROR_MESSAGE);
 	    }
 	    	
 	    

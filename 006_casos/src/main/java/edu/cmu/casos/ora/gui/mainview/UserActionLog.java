@@ -13,6 +13,7 @@ import java.io.PrintStream;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -82,7 +83,7 @@ public class UserActionLog
 		// Now, we have a valid filename
 		try
 		{
-			// Write errors are ignored and the user gets no message; the stream is not closed if
+			// A file that cannot be opened is reported to the user; the stream is not closed if
 			// print fails.
 			FileOutputStream fos = new FileOutputStream(filename);
 			PrintStream ps = new PrintStream(fos);
@@ -91,7 +92,8 @@ public class UserActionLog
 		}
 		catch (Exception e)
 		{
-
+			JOptionPane.showMessageDialog(oraController.getOraFrame(), "Could not save the log: " + e.getMessage(),
+					"Save Log", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
