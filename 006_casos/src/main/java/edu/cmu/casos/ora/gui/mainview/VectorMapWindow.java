@@ -451,14 +451,16 @@ public abstract class VectorMapWindow extends CasosFrame {
       }
       // The map is keyed the same way as generateKey, so the key format here and in computeMeasure
       // must stay the same.
-      return (double)measureMapX.get(generateKey(node)).floatValue();
+      Float valueX = measureMapX.get(generateKey(node));
+      return valueX == null ? 0.0 : (double)valueX.floatValue();
     }
    else {
       if (measureMapY == null) {
         measureMapY = new HashMap<String, Float>();
         computeMeasure(currentMatrix, measureId, false, measureMapY);
       }
-      return (double)measureMapY.get(generateKey(node)).floatValue();
+      Float valueY = measureMapY.get(generateKey(node));
+      return valueY == null ? 0.0 : (double)valueY.floatValue();
     }
   }
 
@@ -614,8 +616,10 @@ public abstract class VectorMapWindow extends CasosFrame {
                                 HashMap<String, Float> valueMap) {
     // Compute the given measure and get value map.
     Algorithms.MeasureValue measureValue = Measures.computeMeasure(currentNet, measureId);
-    // scale() is called on the result before it is checked for null below.
-    measureValue.scale();
+    // scale() is called only on a non-null result.
+    if (measureValue != null) {
+      measureValue.scale();
+    }
 
     String measureName = getMeasuresModel().getMeasureName(measureId);
     // A null result or an error message both mean the measure could not be computed.
@@ -629,7 +633,7 @@ public abstract class VectorMapWindow extends CasosFrame {
       return false;
     }
     // If can compute, now, loop through  on all the node levels
-    if (measureValue.nodeLevel != null) {
+    if (measureValue != null && measureValue.nodeLevel != null) {
     	 // This first pass finds the largest formatted value, but max is not used when the map is
     	 // filled below.
     	 double max=0.0d;
