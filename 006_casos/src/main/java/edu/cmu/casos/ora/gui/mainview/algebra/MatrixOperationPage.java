@@ -251,6 +251,10 @@ class MatrixOperationPage extends  MultiplePageCasosDialog.ApplyPage {
         String nodesetId2 = "";
 
         if (getOperation().inputGraphCount == InputGraphCount.NONE_ONLY_NODESET) {
+            if (getInputNodeset() == null) {
+                outputGraphIdControl.setOutputGraphId("");
+                return;
+            }
             nodesetId = getInputNodeset().getId();
         } else if (operandListControl.getOperandControls().size() > 0) {
             OperandControl operand = ((List<OperandControl>)operandListControl.getOperandControls()).get(0);
