@@ -193,15 +193,12 @@ public class MapManager {
 			return values.contains(anonymized);
 		}
 
-		/**
-		 * Unlike put, the new anonymized text is not added to values, so containsValue won't
-		 * report it.
-		 */
 		public void replace(String s, String anonymized) {
 			String old = anonymizeMap.get(s);
 			if (old != null)
 				values.remove(old);
 			anonymizeMap.put(s, anonymized);
+			values.add(anonymized);
 		}
 
 		public void put(String original, String anonymized) {

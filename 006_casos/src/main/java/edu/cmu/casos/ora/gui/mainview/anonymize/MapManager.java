@@ -166,6 +166,7 @@ public class MapManager
             if (previousValue != null)
                 values.remove(previousValue);
             anonymizeMap.put(key, value);
+            values.add(value);
         }
 
         public void put(String key, String value)
