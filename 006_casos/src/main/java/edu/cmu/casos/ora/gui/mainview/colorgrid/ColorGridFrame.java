@@ -134,8 +134,12 @@ public class ColorGridFrame extends CasosFrame {
 
         initializeComboBox(lst);
         // The first element of the set is shown. If there are no groups, or all groups are empty,
-        // the array is empty and this throws.
-        initializeGridWithGraph(graphs.toArray(new Graph[0])[0]);
+        // an empty network over the group nodeset is shown instead.
+        if (graphs.isEmpty()) {
+            initializeGridWithGraph(mm.getOrCreateNetwork("grouping " + grouping, nodeset, nodeset));
+        } else {
+            initializeGridWithGraph(graphs.toArray(new Graph[0])[0]);
+        }
         initializeOtherStuff();
         layoutStuff();
     }
@@ -196,8 +200,12 @@ public class ColorGridFrame extends CasosFrame {
         comboBox.addActionListener(comboListener);
         // The panel loads the first graph directly. Then setSelectedIndex(0) fires the restored
         // listener, which replaces the panel through setGraph.
-        gridPanel.loadGraph(graphs.toArray(new Graph[0])[0]);
-        comboBox.setSelectedIndex(0);
+        if (graphs.isEmpty()) {
+            gridPanel.loadGraph(mm.getOrCreateNetwork("grouping " + grouping, nodeset, nodeset));
+        } else {
+            gridPanel.loadGraph(graphs.toArray(new Graph[0])[0]);
+            comboBox.setSelectedIndex(0);
+        }
         this.validate();
         this.repaint();
         System.out.println("reload");
