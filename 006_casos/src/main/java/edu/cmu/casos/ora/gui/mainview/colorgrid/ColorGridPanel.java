@@ -100,6 +100,9 @@ public class ColorGridPanel extends JPanel {
         ((GraphHeader)columnHeader).setCustomBackground(new Color(0xe6, 0xe6, 0xfa));
         rowHeader.setGridModel(new GraphHeaderGridModel(grid.getRowModel(), gridModel, 1));
         columnHeader.setGridModel(new GraphHeaderGridModel(grid.getColumnModel(), gridModel, 0));
+        if (scrollGrid != null) {
+            remove(scrollGrid);
+        }
         scrollGrid = new JScrollGrid(grid);
         scrollGrid.setColumnHeader(columnHeader);
         scrollGrid.setRowHeader(rowHeader);
