@@ -64,7 +64,10 @@ public class ComponentViewPanel extends JPanel
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
                 // Isolates are always passed along, so they are removed together with any
-                // selection; components must have been populated first.
+                // selection; nothing is done until components have been populated.
+                if ( components == null ) {
+                    return;
+                }
                 dialog.removeComponents( keysetView.getSelectedItems(), components.getIsolates() );
                 // Components are recomputed after the change so the grid matches the altered
                 // meta-network.
