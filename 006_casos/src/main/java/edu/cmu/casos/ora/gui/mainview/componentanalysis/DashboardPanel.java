@@ -102,7 +102,10 @@ public class DashboardPanel extends JPanel
             @Override
             public void actionPerformed( ActionEvent actionEvent )
             {
-                // Needs populate to have been called first, because components is null until then.
+                // Nothing is done until components have been populated.
+                if ( components == null ) {
+                    return;
+                }
                 dialog.removeComponents( keysetView.getSelectedItems(), components.getIsolates() );
             }
         } );
