@@ -31,9 +31,11 @@ public class ConnectionManager {
         }
 		try {
 			String url=null;
-            // DERBY has no case here, so url stays null and the failure appears as a connect
-            // error.
+            // Each type builds the URL form its driver expects.
             switch (type) {
+                case DERBY:
+                    url = "jdbc:derby:" + databaseName;
+                    break;
                 case SQL_SERVER:
                     url = "jdbc:sqlserver://" + host;
                     if (!databaseName.isEmpty()) url += ";databaseName=" + databaseName;
