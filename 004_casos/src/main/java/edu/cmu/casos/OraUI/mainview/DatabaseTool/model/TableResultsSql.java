@@ -30,7 +30,6 @@ public class TableResultsSql extends AbstractTableResults {
 	@Override
 	public void initialize(String query) throws Exception {
 		Connection connection = connectionManager.getConnection();
-		// The statement is never closed here; only the result set is closed later.
 		Statement statement = connection.createStatement();
 		resultSet = statement.executeQuery(query);
 	}
@@ -57,8 +56,8 @@ public class TableResultsSql extends AbstractTableResults {
 				currentRow[i] = resultSet.getString(i+1);
 			} catch (SQLException e) {
 				e.printStackTrace();
-				// A column read failure ends the iteration as if no rows remained.
-				return false;
+				// A column read failure is passed to the caller as an error.
+				throw e;
 			}			
 		}
 		
@@ -81,7 +80,9 @@ public class TableResultsSql extends AbstractTableResults {
 	@Override
 	public void close() {
 		try {
+			Statement statement = resultSet.getStatement();
 			resultSet.close();
+			if (statement != null) statement.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}		

@@ -55,9 +55,9 @@ public class TableResultsSql extends AbstractTableReader {
                 currentRow[i] = resultSet.getString(i + 1);
             } catch (SQLException e) {
                 e.printStackTrace();
-                // A column that cannot be read ends iteration as if there were no more rows, and
+                // A column that cannot be read is passed to the caller as an error, and
                 // rowIndex is not advanced.
-                return false;
+                throw e;
             }
         }
 
@@ -76,7 +76,9 @@ public class TableResultsSql extends AbstractTableReader {
 
     public void close() {
         try {
+            Statement statement = resultSet.getStatement();
             resultSet.close();
+            if (statement != null) statement.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
