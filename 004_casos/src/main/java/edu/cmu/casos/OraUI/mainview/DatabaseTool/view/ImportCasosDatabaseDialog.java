@@ -218,7 +218,7 @@ public class ImportCasosDatabaseDialog extends CasosDialog {
       this.administrator.setConnection(this.connectionManager.getConnection());
       try {
         // Datasets are deleted one at a time. If a SQLException occurs partway through, the
-        // earlier deletions stay, the status is not changed, and the lists are not refreshed.
+        // earlier deletions stay; the status then reports the failure and the lists are refreshed.
         for (int i = 0; i < selected.size(); i++) {
           Importer.DatasetInfo info = (Importer.DatasetInfo)selected.get(i);
           this.administrator.deleteDataset(info.name);     
@@ -227,6 +227,8 @@ public class ImportCasosDatabaseDialog extends CasosDialog {
         populateControls();
       } catch (SQLException error) {
         error.printStackTrace();
+        setStatus("Failed to delete the dataset(s): " + error.getMessage());
+        populateControls();
       }
     }
   }

@@ -196,8 +196,8 @@ public class ImportCasosDatabaseDialog extends CasosDialog {
   if (datasetsToAdmin.size() > 0) {
    administrator.setConnection(connectionManager.getConnection());
    try {
-    // Deletes the datasets in turn; an SQLException stops the loop, so earlier deletions stay done
-    // and the status and tabs are not updated.
+    // Deletes the datasets in turn; an SQLException stops the loop, so earlier deletions stay done,
+    // and the status then reports the failure and the tabs are refreshed.
     for (int i = 0; i < datasetsToAdmin.size(); i++) {
      Importer.DatasetInfo dataSet = (Importer.DatasetInfo) datasetsToAdmin.get(i);
      administrator.deleteDataset(dataSet.name);
@@ -206,6 +206,8 @@ public class ImportCasosDatabaseDialog extends CasosDialog {
     populateControls();
    } catch (SQLException e) {
     e.printStackTrace();
+    setStatus("Failed to delete the dataset(s): " + e.getMessage());
+    populateControls();
    }
   }
  }
