@@ -50,6 +50,7 @@ public class TableResultsFileChooserTextField extends CasosFileChooserTextField 
             // Use the only worksheet in Excel
             excelWorksheetName = worksheetNames[0];
           }
+          excel = excelWorksheetName != null;
           // Called only for Excel files, so the displayed text can pick up the worksheet suffix
           // that getFilename now adds.
           updateFilenameText();
@@ -60,7 +61,7 @@ public class TableResultsFileChooserTextField extends CasosFileChooserTextField 
 
   /**
    * For an Excel file this returns "path:worksheet", e.g. "book.xlsx:Sheet1". If no worksheet was
-   * chosen, the suffix is the text "null".
+   * chosen, the file is not flagged as Excel and no suffix is added.
    */
   @Override
   public String getFilename() {

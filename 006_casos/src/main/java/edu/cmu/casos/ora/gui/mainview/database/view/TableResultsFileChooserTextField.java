@@ -63,6 +63,7 @@ public class TableResultsFileChooserTextField extends CasosFileChooserTextField
                     } else if (worksheets.length > 0) {
                         excelWorksheetName = worksheets[0];
                     }
+                    excel = excelWorksheetName != null;
                 }
                 // Refreshes the displayed text after excel and the worksheet name are set, so it
                 // shows the converted name.
@@ -90,7 +91,7 @@ public class TableResultsFileChooserTextField extends CasosFileChooserTextField
     private String convertFilename(String filename)
     {
         // Appends the worksheet as "path:sheet", for example "data.xlsx" with sheet "Sheet2" gives
-        // "data.xlsx:Sheet2". If no sheet was chosen, the suffix is the text "null".
+        // "data.xlsx:Sheet2". If no sheet was chosen, the file is not flagged as Excel and no suffix is added.
         return isExcel() ? filename + ':' + getExcelWorksheetName() : filename;
     }
 
