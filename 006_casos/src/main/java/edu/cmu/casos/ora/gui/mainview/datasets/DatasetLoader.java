@@ -9,6 +9,7 @@ import edu.cmu.casos.ora.OraPreference;
 import edu.cmu.casos.util.FileUtils;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -18,6 +19,7 @@ import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -118,10 +120,10 @@ public class DatasetLoader
         if (parent instanceof JFrame) {
             frame = (JFrame) parent;
         } else {
-            // A parent that is not a frame is placed in a new hidden frame so dialogs have a
-            // JFrame owner. This moves the component out of its current container.
-            frame = new JFrame();
-            frame.add(parent);
+            // A parent that is not a frame uses the frame that contains it, or else a new hidden
+            // frame, so dialogs have a JFrame owner.
+            Window window = SwingUtilities.getWindowAncestor(parent);
+            frame = window instanceof JFrame ? (JFrame) window : new JFrame();
         }
         worker = new Worker(frame, fileList, replacementType, replacementList, filter);
         worker.addPropertyChangeListener(new PropertyChangeListener()
@@ -246,7 +248,7 @@ public class DatasetLoader
                                workerResult.errorMessage = graphImporter.getErrorMessage();
                             }
                         } catch (Exception e) {
-                            workerResult.errorMessage = e.getMessage();
+                            workerResult.errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                         } finally {
                             // Partial results are kept even when the read failed. graphImporter
                             // can still hold the previous file's importer if the factory threw, so
@@ -257,6 +259,9 @@ public class DatasetLoader
                         publish(workerResult);
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        WorkerResult errorResult = new WorkerResult(file);
+                        errorResult.errorMessage = String.valueOf(e);
+                        publish(errorResult);
                     }
                 }
                 // Missing files still count toward progress, so the bar always reaches 100.
