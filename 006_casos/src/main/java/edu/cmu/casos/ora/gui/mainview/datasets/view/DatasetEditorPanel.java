@@ -58,6 +58,7 @@ public class DatasetEditorPanel extends JPanel implements IDatasetEditorPanel {
         addPanelEditor(Card.META_MATRIX, new JScrollPane(metaMatrixComposerPanel), metaMatrixComposerPanel);
         addPanelEditor(Card.KEYFRAME, new JScrollPane(keyframeComposerPanel), keyframeComposerPanel);
         addPanelEditor(Card.META_MATRIX_TOOL_PANEL, toolPanel, toolPanel);
+        addPanelEditor(Card.DELTA_TOOL_PANEL, deltaToolPanel, deltaToolPanel);
 
         // Must come after every addPanelEditor call. It resets each registered panel and sets
         // currentEditorPanel, which updateEditor depends on being non-null.
