@@ -272,7 +272,7 @@ public class DatasetTreeTransferHandler extends OraTransferHandler {
 			e.printStackTrace();
 		}  finally {
 			// its alright to reset now after the drop has been executed.
-			if (xferSrc != null) {
+			if (xferSrc != null && support.isDrop()) {
 				xferSrc.reset();
 			}
 		}
