@@ -92,8 +92,7 @@ public class MetaMatrixToolPanel extends JTabbedPane implements IDatasetEditorTo
         graphMatrixView = new GraphEditorPanel(this);
         editorPanel.add(graphListView.getPanel(), GRAPH_LIST_VIEW);
         editorPanel.add(graphMatrixView.getPanel(), GRAPH_MATRIX_VIEW);
-        // Must run after both views exist, since it reads the current view; with no previous view
-        // it loads a null element.
+        // Must run after both views exist; with no element selected yet it loads a null element.
         setGraphEditorMatrixView(); // the matrix view is the default graph editor
 
         editorPanel.add(nodesetEditorPanel, NODESET);
@@ -276,10 +275,9 @@ public class MetaMatrixToolPanel extends JTabbedPane implements IDatasetEditorTo
     }
 
     private void setGraphEditor(IMatrixEditorView graphEditorPanel, String graphEditorCardLayoutTag) {
-        // Takes the element from the old view before swapping, so the newly chosen view shows the
+        // Takes the selected element before swapping, so the newly chosen view shows the
         // same graph; loadEditor then resets both views and reloads the active one.
-        IDynamicMetaNetworkElement editorElement =
-                (this.graphEditorPanel != null ? this.graphEditorPanel.getEditorElement() : null);
+        IDynamicMetaNetworkElement editorElement = this.editorElement;
         this.graphEditorPanel = graphEditorPanel;
         this.graphEditorCardLayoutTag = graphEditorCardLayoutTag;
         loadEditor(editorElement);
