@@ -284,6 +284,8 @@ public class AbstractFormPanel extends JPanel {
         parentPanel.add(new JLabel(), this.gbc);
         this.gbc.weighty = 0.0;
         this.gbc.fill = GridBagConstraints.HORIZONTAL;
+        this.gbc.gridheight = 1;
+        this.gbc.gridwidth = 1;
     }
 
     /**
