@@ -83,7 +83,7 @@ public class InformationGain {
                 myClusters.add(c_i);
             }
         }
-        int[][] expectedInterclusterEdges = new int[clusters.size()][clusters.size()];
+        double[][] expectedInterclusterEdges = new double[clusters.size()][clusters.size()];
             
         for (int c_i = 0; c_i < clusters.size(); c_i++) {
             List<OrgNode> clusterA = clusters.get(c_i);
@@ -92,14 +92,14 @@ public class InformationGain {
                 List<OrgNode> clusterB = clusters.get(c_j);
                 int clusterB_size = clusterB.size();
                             
-                int inferredLinks = 0;
+                double inferredLinks = 0;
     
                 for (OrgNode a: clusterA) {
                     for (OrgNode b: clusterB) {
                         if (a.getNeighborNodesFromOutgoingEdge().contains(b)) {
-                            // Integer division: this adds 1 only when both nodes sit in exactly
-                            // one cluster each, and 0 otherwise.
-                            inferredLinks += 1 / (nodeToCluster.get(b).size() * nodeToCluster.get(a).size());  
+                            // Floating-point share: a source in 2 clusters and a target in 1
+                            // add 0.5.
+                            inferredLinks += 1.0 / (nodeToCluster.get(b).size() * nodeToCluster.get(a).size());  
                         }
                     }
                 }
