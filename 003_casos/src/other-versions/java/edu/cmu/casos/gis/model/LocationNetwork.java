@@ -883,14 +883,13 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 				OrgNode meta = null;
 				loc = null;
 				OrgNode metaMatrixLocationNode = wp.getLocation();
-				// A location that is not in orgNodeMap keeps its own node, so the trail is still
-				// complete.
-				if (orgNodeMap.get(metaMatrixLocationNode) == null) {
+				// A location in no region keeps its own node, so the trail is still complete.
+				if (getClusterLocation(metaMatrixLocationNode) == null) {
 					System.out.println("Not a geographic location: " + metaMatrixLocationNode.getId());
 					meta = metaMatrixLocationNode;
 				}
 				else {
-					meta = orgNodeMap.get(metaMatrixLocationNode).getOrgNode();
+					meta = getClusterLocation(metaMatrixLocationNode).getOrgNode();
 					assert (regionNodeSet == meta.getContainer());
 				}
 				Waypoint nwp = new Waypoint(subjectNode, meta, wpe.getKey(), false);
@@ -903,21 +902,21 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 				
 				OrgNode meta = null;
 				loc = null;
-				if (orgNodeMap.get(startLoc) == null) {
+				if (getClusterLocation(startLoc) == null) {
 					System.out.println("Not a geographic location: " + startLoc.getId());
 					meta = startLoc;
 				}
 				else {
-					meta = orgNodeMap.get(startLoc).getOrgNode();
+					meta = getClusterLocation(startLoc).getOrgNode();
 					assert (regionNodeSet == meta.getContainer());
 				}
 				loc = null;
-				if (orgNodeMap.get(endLoc) == null) {
+				if (getClusterLocation(endLoc) == null) {
 					System.out.println("Not a geographic location: " + endLoc.getId());
 					loc = endLoc;
 				}
 				else {
-					loc = orgNodeMap.get(endLoc).getOrgNode();
+					loc = getClusterLocation(endLoc).getOrgNode();
 					assert (regionNodeSet == ((OrgNode) loc).getContainer());
 				}
 				Segment nsg = new Segment(subjectNode, meta, 
@@ -929,6 +928,13 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 		}
 		
 		return nts;
+	}
+
+	private MetaLocation getClusterLocation(OrgNode node) {
+		for (MetaLocation ml : getOrgNodeMetaLocations(node)) {
+			if (ml != null) return ml;
+		}
+		return null;
 	}
 
 	/**
@@ -1039,9 +1045,10 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 					}
 				}
 			}
+		}
 			
-			// The region-to-region links are rebuilt in the keyframe for every date in the loop,
-			// with each MetaLocationEdge value as the link weight.
+			// The region-to-region links are built once in the keyframe, with each
+			// MetaLocationEdge value as the link weight.
 			Graph network = keyframeMatrix.getOrCreateNetwork(STORED_REGION_ID + "--" + STORED_REGION_ID, regionNodeset, regionNodeset);
 			for (MetaLocationEdge place : locationLinks2) {
 				MetaLocation sLoc = place.getSource();
@@ -1055,7 +1062,6 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 			}
 			
 			regionNodeset.setType(LOCATION_TYPE);
-		}
 
 		return newDynamicMetaMatrix;
 	}

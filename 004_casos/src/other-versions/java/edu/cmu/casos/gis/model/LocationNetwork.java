@@ -901,13 +901,12 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 
                 OrgNode censoredClone = null;
                 OrgNode mySourceClone;
-                // Locations without an entry in orgNodeMap keep their original node in the new
-                // trail.
-                if (orgNodeMap.get(myLocationNode) == null) {
+                // Locations in no region keep their original node in the new trail.
+                if (getClusterLocation(myLocationNode) == null) {
                     System.out.println("Not a geographic location: " + myLocationNode.getId());
                     mySourceClone = myLocationNode;
                 } else {
-                    mySourceClone = orgNodeMap.get(myLocationNode).getOrgNode();
+                    mySourceClone = getClusterLocation(myLocationNode).getOrgNode();
                     assert (locationNodeset == mySourceClone.getContainer());
                 }
 
@@ -921,20 +920,20 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 
                 OrgNode censoredClone = null;
                 OrgNode mySourceClone;
-                if (orgNodeMap.get(startNode) == null) {
+                if (getClusterLocation(startNode) == null) {
                     System.out.println("Not a geographic location: " + startNode.getId());
                     mySourceClone = startNode;
                 } else {
-                    mySourceClone = orgNodeMap.get(startNode).getOrgNode();
+                    mySourceClone = getClusterLocation(startNode).getOrgNode();
                     assert (locationNodeset == mySourceClone.getContainer());
                 }
 
                 OrgNode myTargetClone;
-                if (orgNodeMap.get(endNode) == null) {
+                if (getClusterLocation(endNode) == null) {
                     System.out.println("Not a geographic location: " + endNode.getId());
                     myTargetClone = endNode;
                 } else {
-                    myTargetClone = orgNodeMap.get(endNode).getOrgNode();
+                    myTargetClone = getClusterLocation(endNode).getOrgNode();
                     assert (locationNodeset == myTargetClone.getContainer());
                 }
                 ttrail.addSegment(new Segment(subject, mySourceClone, seg.getStart().getTime(),
@@ -945,6 +944,13 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
         }
 
         return temp;
+    }
+
+    private MetaLocation getClusterLocation(OrgNode node) {
+        for (MetaLocation ml : getOrgNodeMetaLocations(node)) {
+            if (ml != null) return ml;
+        }
+        return null;
     }
 
     public DynamicMetaNetwork createDynamicMetaNetworkFromTrailSetPlaces(final ArrayList<MetaLocation> locations,

@@ -889,7 +889,7 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
                 }
 
                 OrgNode clusterNode = null;
-                MetaLocation clusterLoc = this.orgNodeMap.get(locationNode);
+                MetaLocation clusterLoc = getClusterLocation(locationNode);
                 // Waypoints at nodes that are in no region keep their original location node.
                 if (clusterLoc == null) {
                     System.out.println("Not a geographic location: " + locationNode.getId());
@@ -897,7 +897,7 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 
                 } else {
 
-                    clusterNode = orgNodeMap.get(locationNode).getOrgNode();
+                    clusterNode = clusterLoc.getOrgNode();
                     assert clusterNodeset == clusterNode.getContainer();
                 }
 
@@ -910,11 +910,11 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 
                 OrgNode oldLoc = origSeg.getStart().getLocation();
                 OrgNode newNode = null;
-                if (orgNodeMap.get(oldLoc) == null) {
+                if (getClusterLocation(oldLoc) == null) {
                     System.out.println("Not a geographic location: " + oldLoc.getId());
                     newNode = oldLoc;
                 } else {
-                    newNode = orgNodeMap.get(oldLoc).getOrgNode();
+                    newNode = getClusterLocation(oldLoc).getOrgNode();
                     assert clusterNodeset == newNode.getContainer();
                 }
                 OrgNode sourceClusLoc = newNode;
@@ -923,11 +923,11 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 
                 oldLoc = origSeg.getEnd().getLocation();
                 newNode = null;
-                if (orgNodeMap.get(oldLoc) == null) {
+                if (getClusterLocation(oldLoc) == null) {
                     System.out.println("Not a geographic location: " + oldLoc.getId());
                     newNode = oldLoc;
                 } else {
-                    newNode = orgNodeMap.get(oldLoc).getOrgNode();
+                    newNode = getClusterLocation(oldLoc).getOrgNode();
                     assert clusterNodeset == newNode.getContainer();
                 }
 
@@ -942,6 +942,13 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
         }
 
         return output;
+    }
+
+    private MetaLocation getClusterLocation(OrgNode node) {
+        for (MetaLocation ml : getOrgNodeMetaLocations(node)) {
+            if (ml != null) return ml;
+        }
+        return null;
     }
 
     public DynamicMetaNetwork createDynamicMetaNetworkFromTrailSetPlaces(ArrayList<MetaLocation> locations,
@@ -1062,7 +1069,8 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 
                 }
             }
-            // add location edges to the first keyframe
+        }
+        // add location edges to the first keyframe
             Graph j = m0.getOrCreateNetwork(STORED_REGION_ID + "--" + STORED_REGION_ID, (Nodeset) locationNodeset,
                     (Nodeset) locationNodeset);
 
@@ -1077,7 +1085,6 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
                 j.createEdge(source, target, (float) mle.getValue());
             }
             locationNodeset.setType("location");
-        }
 
         return output;
 
