@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.bbn.openmap.layer.OMGraphicHandlerLayer;
 import com.bbn.openmap.omGraphics.OMGraphic;
 import com.bbn.openmap.omGraphics.OMLine;
 import com.bbn.openmap.omGraphics.OMPoly;
@@ -13,6 +14,9 @@ import com.vividsolutions.jts.geom.LineString;
 import com.vividsolutions.jts.geom.Point;
 
 import edu.cmu.casos.editors.Gui;
+import edu.cmu.casos.gis.jmap.JMapCustomViewer;
+import edu.cmu.casos.gis.layers.GISFileLayer;
+import edu.cmu.casos.gis.layers.GISLayerHandler;
 import edu.cmu.casos.gis.model.LocationNetwork;
 import edu.cmu.casos.gis.model.MetaLocationEdge;
 import edu.cmu.casos.gis.openmap.OpenmapMapManager;
@@ -46,6 +50,9 @@ import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLReaderFactory;
 
 /** The GIS map view job: a meta-network whose locations carry latitude and longitude, shown on the map and exported as KML. */
 public class GISMapViewTest {
@@ -147,6 +154,44 @@ public class GISMapViewTest {
 		LineString road = GeometryUtilities.factory.createLineString(new Coordinate[] {new Coordinate(-79.99, 40.44), new Coordinate(-71.06, 42.36)});
 		OMPoly line = (OMPoly) GraphicsUtilities.convertJTSGeomToOMGeom(road);
 		assertEquals(4, line.getLatLonArray().length);
+	}
+
+	@Test
+	public void draggingTheMapMovesItByTheDraggedDistance() {
+		JMapCustomViewer viewer = new JMapCustomViewer();
+		viewer.setSize(400, 400);
+		viewer.setDisplayPosition(1024, 1024, 3);
+		double below = viewer.getPosition(200, 300).getLat();
+		viewer.moveMap(0, 100);
+		assertEquals(below, viewer.getPosition(200, 200).getLat(), 1e-9);
+	}
+
+	@Test
+	public void theLayersSavedToAFileLoadBack() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		File file = new File(tmp.getRoot(), "places.xml");
+		placesNetwork().writeToFile(file);
+		OraGIS.main(new String[] {"-m", file.getPath()});
+		AbstractGISFrame frame = Gui.find(null, AbstractGISFrame.class);
+		try {
+			OpenmapMapManager map = (OpenmapMapManager) frame.getMapManager();
+			File layers = new File(tmp.getRoot(), "layers.xml");
+			Gui.edt(() -> map.gisLayerList.put(new GISFileLayer(GISFileLayer.GISLayerType.KML, "roads.kml"), new OMGraphicHandlerLayer()));
+			Gui.onEdt(() -> {
+				map.saveLayersToFile(layers.getPath());
+				return null;
+			});
+			GISLayerHandler handler = new GISLayerHandler();
+			XMLReader reader = XMLReaderFactory.createXMLReader();
+			reader.setContentHandler(handler);
+			reader.parse(new InputSource(layers.getPath()));
+			assertEquals(1, handler.getLayers().size());
+			GISFileLayer layer = handler.getLayers().iterator().next();
+			assertEquals(GISFileLayer.GISLayerType.KML, layer.type);
+			assertEquals("roads.kml", layer.file);
+		} finally {
+			Gui.edt(() -> frame.getController().close());
+		}
 	}
 
 	@Test
