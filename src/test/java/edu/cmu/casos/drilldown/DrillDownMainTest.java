@@ -1,18 +1,31 @@
 package edu.cmu.casos.drilldown;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import edu.cmu.casos.editors.Gui;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.metamatrix.OrgNode;
+import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
+import edu.cmu.casos.ora.gui.controller.OraController;
+import edu.cmu.casos.ora.gui.mainview.OraFrame;
 import edu.cmu.casos.visualizer.timetracker.TimeTrackerDiscrete;
 
+import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Date;
 
 import javax.imageio.ImageIO;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,5 +64,41 @@ public class DrillDownMainTest {
 		mm.getOrCreateNetwork("step 1", agents, early).createEdge(agents.getNode("ann"), early.getNode("home"), 1f);
 		mm.getOrCreateNetwork("step 2", agents, late).createEdge(agents.getNode("ann"), late.getNode("work"), 1f);
 		assertNotNull(new TimeTrackerDiscrete(mm).getMxGraph());
+	}
+
+	/** Two periods in which the given agent knows a second one. */
+	static DynamicMetaNetwork periods(String id, String agent) {
+		DynamicMetaNetwork dmn = new DynamicMetaNetwork(id);
+		dmn.setMetaMatrixEmulation(false);
+		for (int period = 1; period <= 2; period++) {
+			MetaMatrix mm = dmn.getOrCreateKeyframeMetaNetwork(new Date(period * 86400000L));
+			Nodeset agents = mm.getOrCreateNodeset("agent", "agent");
+			mm.getOrCreateNetwork("agent x agent", agents, agents).createEdge(agents.getOrCreateNode(agent), agents.getOrCreateNode(agent + " 2"), 1f);
+		}
+		return dmn;
+	}
+
+	@Test
+	public void theStartNodesFollowTheChosenDynamicMetaNetwork() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("user.home", tmp.newFolder("home").getPath());
+		OraController ora = Gui.onEdt(() -> new OraController(".OraPreferences"));
+		Gui.edt(() -> new OraFrame(ora, false));
+		DynamicMetaNetwork first = periods("first", "ann"), second = periods("second", "zed");
+		Gui.edt(() -> {
+			ora.getDatasetModel().add(first);
+			ora.getDatasetModel().add(second);
+			ora.getDatasetModel().setSelectionList(Arrays.<IDynamicMetaNetworkElement>asList(first));
+		});
+		SwingUtilities.invokeLater(ora::networkDrillDownMenu);
+		try {
+			DynamicDrillDownDialog dialog = Gui.find(null, DynamicDrillDownDialog.class);
+			JComboBox<?> networks = Gui.find(dialog, JComboBox.class);
+			Gui.edt(() -> networks.setSelectedItem(second));
+			JComboBox<?> starts = Gui.find(dialog, JComboBox.class, b -> b.getSelectedItem() instanceof OrgNode);
+			assertEquals("zed", Gui.onEdt(() -> ((OrgNode) starts.getSelectedItem()).getId()));
+		} finally {
+			Gui.disposeAll();
+		}
 	}
 }
