@@ -462,8 +462,13 @@ public class TrailClusterPanel extends JPanel {
             while ( !nodes.isEmpty() ) {
                 DefaultMutableTreeNode cur = nodes.remove(0);
                 if ( cur.isLeaf() ) {
+                    if ( !( cur.getUserObject() instanceof TrailVisModel ) ) continue;
                     TrailVisModel model = (TrailVisModel) cur.getUserObject();
                     model.setVisible(true);
+                } else if ( cur.isRoot() ) {
+                    for ( int i = 0; i < cur.getChildCount(); i++ ) {
+                        nodes.add((DefaultMutableTreeNode) cur.getChildAt(i));
+                    }
                 } else {
                     // hide the previously generated trail and reset the node so the trail is generated again
                     if ( ( cur.getUserObject() instanceof TrailVisModel ) ) {
