@@ -222,7 +222,7 @@ public class TrailSet {
 				dateList.add(date);
 
 			//Populate trail waypoints
-			for (int i = 0; i < flowDistVector.size(); i++) {
+			for (int i = 0; flowDistVector != null && i < flowDistVector.size(); i++) {
 				Set<OrgNode> flowDist = flowDistVector.get(i);
 				// Subjects are named by their index in the day's vector, so index 2 on every day
 				// belongs to subject "2".
