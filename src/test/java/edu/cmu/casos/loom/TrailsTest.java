@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import edu.cmu.casos.editors.Gui;
+import edu.cmu.casos.loom.convert.TimeChunk;
 import edu.cmu.casos.loom.convert.TrailSetToGraph;
 import edu.cmu.casos.loom.gui.view.LoomFrame;
 import edu.cmu.casos.loom.model.Trail;
 import edu.cmu.casos.loom.model.TrailSet;
+import edu.cmu.casos.loom.model.Waypoint;
 import edu.cmu.casos.loom.xml.TrailSetHandler;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
@@ -16,6 +18,8 @@ import edu.cmu.casos.metamatrix.GraphInfo;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.metamatrix.OrgNode;
+import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
@@ -66,6 +70,31 @@ public class TrailsTest {
 
 		MetaMatrix places = TrailSetToGraph.toMetaMatrix(trails, true);
 		assertTrue(places.getNodesets().size() > 0);
+	}
+
+	@Test
+	public void chunksKeepAWaypointAtTheEnd() {
+		TrailSet trails = trips();
+		Waypoint last = trails.getTrail(trails.getSubjects().getNode("ann")).getPointMap().lastEntry().getValue();
+		OrgNode cy = trails.getSubjects().getOrCreateNode("cy");
+		trails.getOrCreateTrail(cy).addWaypoint(new Waypoint(cy, last.getLocation(), last.getTime()));
+		int points = 0;
+		for (TrailSet chunk : TimeChunk.chunkTrailSet(trails, trails.getStartTime(), trails.span(), TimeChunk.DEFAULT_SPANNER_HANDLING)) {
+			for (Trail trail : chunk.getTrails()) {
+				points += trail.getPointMap().size();
+			}
+		}
+		assertEquals(5, points);
+	}
+
+	@Test
+	public void placesFirstVisitedLaterGetTheFirstDaysCoordinates() {
+		TrailSet trails = trips();
+		MetaMatrix firstDay = trails.getDynamicMetaNetwork().getOrCreateMetaMatrix(trails.getDynamicMetaNetwork().getFirstDate());
+		firstDay.getNodeset("location").getNode("home").addProperty("latitude", IPropertyIdentity.Type.NUMBER, "40.5");
+		MetaMatrix places = TrailSetToGraph.toMetaMatrixThorough(trails, false);
+		TrailSetToGraph.checkMetaMatrixForProperLocations(places, firstDay);
+		assertEquals(40.5, Double.parseDouble(places.getNodeset("location").getNode("home").getPropertyValue("latitude")), 0);
 	}
 
 	@Test
