@@ -514,10 +514,13 @@ public class ShapefileOperations {
 		while(iter.hasNext()) {
 			OrgNode next = iter.next();
 			String value = next.getPropertyValue(attr);
-			// Nodes without the attribute are skipped. A present value must parse as a float, or
-			// NumberFormatException propagates.
+			// Nodes without the attribute or with a value that is not a number are skipped.
 			if (value == null) continue;
-			values.add(Float.parseFloat(value));
+			try {
+				values.add(Float.parseFloat(value));
+			} catch (NumberFormatException e) {
+				continue;
+			}
 		}
 		
 		// The handler reduces the per-node values to one number for the shape, for example a sum
@@ -1228,9 +1231,13 @@ public class ShapefileOperations {
 			if(lat == null || lon == null){
 				continue;
 			}
-			// The latitude and longitude property values must parse as floats, or
-			// NumberFormatException propagates. Nodes missing either property are skipped.
-			OMGraphic graphic = findShapeForNode(Float.valueOf(lat.getValue()), Float.valueOf(lon.getValue()), layer);
+			// Nodes missing either property, or whose values are not numbers, are skipped.
+			OMGraphic graphic;
+			try {
+				graphic = findShapeForNode(Float.valueOf(lat.getValue()), Float.valueOf(lon.getValue()), layer);
+			} catch (NumberFormatException e) {
+				continue;
+			}
 			if(graphic != null) {
 				Map<String, String> shapeInfo = getShapeInfo(graphic, layer);
 				String shapeInfoString = shapeInfo.get(shapeParameter);
@@ -1259,7 +1266,12 @@ public class ShapefileOperations {
 			if(lat == null || lon == null){
 				continue;
 			}
-			OMGraphic graphic = findShapeForNode(Float.valueOf(lat.getValue()), Float.valueOf(lon.getValue()), layer);
+			OMGraphic graphic;
+			try {
+				graphic = findShapeForNode(Float.valueOf(lat.getValue()), Float.valueOf(lon.getValue()), layer);
+			} catch (NumberFormatException e) {
+				continue;
+			}
 			if(graphic != null) {
 				Map<String, String> shapeInfo = getShapeInfo(graphic, layer);
 				for(int i = 0; i < shapeParameters.length; i++) {
@@ -1286,7 +1298,12 @@ public class ShapefileOperations {
 				if(lat == null || lon == null){
 					continue;
 				}
-				OMGraphic graphic = findShapeForNode(Float.valueOf(lat.getValue()), Float.valueOf(lon.getValue()), layer);
+				OMGraphic graphic;
+				try {
+					graphic = findShapeForNode(Float.valueOf(lat.getValue()), Float.valueOf(lon.getValue()), layer);
+				} catch (NumberFormatException e) {
+					continue;
+				}
 				if(graphic != null) {
 					Map<String, String> shapeInfo = getShapeInfo(graphic, layer);
 					String shapeInfoString = shapeInfo.get(shapeParameter);

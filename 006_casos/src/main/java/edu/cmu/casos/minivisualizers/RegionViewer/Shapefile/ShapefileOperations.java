@@ -315,9 +315,10 @@ public class ShapefileOperations {
 			String measureName, boolean displayError,
 			CartographerController controller) {
 		Algorithms.MeasureValue results = Measures.computeMeasure(matrix, measureName);
-		// scale() runs before the null check below, so a null result throws here instead of
-		// reaching the error branch.
-		results.scale();
+		// A null result skips scale() and reaches the error branch below.
+		if (results != null) {
+			results.scale();
+		}
 		
 		// Get the long name of the MeasureName
 		String mediaName = controller.getMeasuresModel().getMeasureName(measureName);
@@ -835,9 +836,12 @@ public class ShapefileOperations {
 		for (OrgNode agent : currentAgentSet) {
 			String stringValue = agent.getPropertyValue(selectedText);
 			if (stringValue != null) {
-				// A property that is present but not numeric throws NumberFormatException from
-				// here.
-				attributes.add(Float.parseFloat(stringValue));				
+				// A property that is present but not numeric is skipped.
+				try {
+					attributes.add(Float.parseFloat(stringValue));
+				} catch (NumberFormatException e) {
+					// Not a number; leave it out.
+				}
 			}
 		}
 		
@@ -1540,10 +1544,15 @@ public class ShapefileOperations {
 			}
 			
 			// These properties are looked up by literal name, not through OraPropertyIdentity as
-			// getLatitude does. Float.valueOf throws NumberFormatException on a non-numeric value,
-			// which is not caught here.
-			float lat = Float.valueOf(latProp.getValue());
-			float lon = Float.valueOf(lonProp.getValue());
+			// getLatitude does. A node whose value is not numeric is skipped.
+			float lat;
+			float lon;
+			try {
+				lat = Float.valueOf(latProp.getValue());
+				lon = Float.valueOf(lonProp.getValue());
+			} catch (NumberFormatException e) {
+				continue;
+			}
 			
 			OMGraphic shape = findShape(lat, lon, layer);
 
