@@ -145,11 +145,9 @@ public class SimulationResultComparisonTool {
 		  					  double a = values[nodeIndex][j];
 		  					  double b = values[nodeIndex][0];
 		  					  // Percent change from the before value, truncated to two decimals.
-		  					  // For example, a=1.5 and b=1.2 give 25.0%. If b is 0, the division
-		  					  // gives Infinity or NaN, and the (int) cast turns these into
-		  					  // Integer.MAX_VALUE/100.0 or 0.0.
+		  					  // For example, a=1.5 and b=1.2 give 25.0%. A rise from 0 shows N/A.
 		  					  double c = ((int)(((a-b)/b)*100*100))/100.0;
-		  					  table[i+2][j*3+3]=c+"%";
+		  					  table[i+2][j*3+3]=(b==0&&a!=0) ? "N/A" : c+"%";
 		  				  }
 		  	
 		  			  }
@@ -245,14 +243,15 @@ public class SimulationResultComparisonTool {
 				  //set align (based on value)
 				  //align: right for numbers, otherwise center
 				  boolean isNumber = true;
+				  String cell = table[i][j];
 				  try{
-					  // A cell that parses as a number is rewritten as its value truncated to four
+					  // A cell that parses as a number is shown as its value truncated to four
 					  // decimals. The text "Infinity" also parses, so it is right-aligned.
 					  double numb = new Double(table[i][j]);
 					  isNumber = true;
 					  //truncate to four decimal places
 					  numb = ((int)(numb*10000))/10000.;
-					  table[i][j] = numb+"";
+					  cell = numb+"";
 				  }catch(NumberFormatException e){
 					  isNumber = false;
 				  }
@@ -269,11 +268,11 @@ public class SimulationResultComparisonTool {
 				  //set each cell - html
 				  if(i<headerRow){//header row - bold
 					  html += "<td "+align+" "+colspan+">"
-					  			+ "<b>"+table[i][j]+"</b>"
+					  			+ "<b>"+cell+"</b>"
 					  			+"</td>";
 				  }
 				  else{
-					  html += "<td "+align+" "+colspan+">"+table[i][j]+"</td>";
+					  html += "<td "+align+" "+colspan+">"+cell+"</td>";
 				  }
 			  }
 			  html += "</tr>";

@@ -134,10 +134,14 @@ public class SimulationResultComparisonTool {
 				
 				// Percent change from the pre-simulation value, truncated to two decimals. For
 				// example, 2 to 3 gives 50.0% and 4 to 3 gives -25.0%.
+				if (data[r][0]==0&&data[r][j]!=0){
+					table[i+2][j*3+3]="N/A";
+				}else{
 				double gn = (int) ((data[r][j]-data[r][0])/data[r][0]*100*100);
 				gn = gn/100;
 				table[i+2][j*3+3]=gn
 				+ "%";  // gain
+				}
 				}
 			}
 		}
@@ -204,13 +208,14 @@ public class SimulationResultComparisonTool {
 			}
 			if (cspan>1) colspan="colspan=\""+cspan+"\"";
 			double dv;
+			String cell=table[i][j];
 			String algin="align=\"";
 			try{
 				// Numeric cells are truncated to four decimals and right-aligned, so 0.123456
 				// becomes 0.1234 and rank "3" becomes "3.0". Text such as "12.5%" fails to parse
 				// and is centered.
 				dv=new Double(table[i][j]);
-				table[i][j]=((int)(dv*10000))/10000.0+"";
+				cell=((int)(dv*10000))/10000.0+"";
 				algin+="right\"";
 				
 			}catch (java.lang.NumberFormatException e) {
@@ -218,9 +223,9 @@ public class SimulationResultComparisonTool {
 				else algin+="center\"";
 			}
 			if (i<headingRows){
-				message+="<td "+algin+" "+colspan+">"+"<b>"+table[i][j]+"</b>"+"</td>";
+				message+="<td "+algin+" "+colspan+">"+"<b>"+cell+"</b>"+"</td>";
 			}else{
-				message+="<td "+algin+" "+colspan+">"+table[i][j]+"</td>";
+				message+="<td "+algin+" "+colspan+">"+cell+"</td>";
 			}
 			}
 		}
