@@ -326,8 +326,12 @@ public class NearTermAnalysisSaveFile {
 			// Sets the indent width for the Xalan based transformer bundled with the JDK; other
 			// transformers may ignore it.
 			transformer.setOutputProperty("{http://xml.apache.org/xalan}indent-amount", "2");
-			transformer.transform(new DOMSource(doc),
-					new StreamResult(new OutputStreamWriter(new FileOutputStream(name), "utf-8")));
+			OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(name), "utf-8");
+			try {
+				transformer.transform(new DOMSource(doc), new StreamResult(writer));
+			} finally {
+				writer.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -366,10 +366,14 @@ public class NearTermAnalysisSaveFile {
 			// it.
 			trans.setOutputProperty("{http://xml.apache.org/xalan}indent-amount", "2");
 
-			// The writer is never closed here, so buffered output may not reach the file.
+			// The writer is closed after the transform so buffered output reaches the file.
 			OutputStreamWriter outputFile = new OutputStreamWriter(new FileOutputStream(pathName), "utf-8");
 
-			trans.transform(new DOMSource(doc), new StreamResult(outputFile));
+			try {
+				trans.transform(new DOMSource(doc), new StreamResult(outputFile));
+			} finally {
+				outputFile.close();
+			}
 
 		} catch (Exception e) {
 			// transformer errors are passed on, so the caller does not report the file as saved
