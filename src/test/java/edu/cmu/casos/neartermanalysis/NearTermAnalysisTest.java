@@ -130,4 +130,11 @@ public class NearTermAnalysisTest {
 		int[][] ranks = {{2}, {1}, {3}};
 		assertArrayEquals(new int[] {1, 0, 2}, new SimulationResultComparisonTool().getTopRanks(ranks, 0, 10));
 	}
+
+	@Test
+	public void aRankOfOneBeforeAValueOfOneKeepsBothCells() throws Exception {
+		String[][] row = {{"ann", "1", "1.0"}};
+		String html = new SimulationResultComparisonTool().makeHTMLfromTable(row, new int[] {50, 50, 50}, 0);
+		assertEquals(3, html.split("<td").length - 1);
+	}
 }
