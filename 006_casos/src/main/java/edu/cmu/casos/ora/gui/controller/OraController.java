@@ -604,7 +604,7 @@ public class OraController {
     public VisualizerController visualizeDynamicMetaMatrix(DynamicMetaNetwork dynamic, boolean show) {
         VisualizerController controller = null;
         if (dynamic != null) {
-            VisualizerFactory.createVisualizer(dynamic, null, this, true, true);
+            controller = VisualizerFactory.createVisualizer(dynamic, null, this, true, true);
             if (controller == null) {
                 System.gc();
                 return null;
@@ -2556,7 +2556,7 @@ public class OraController {
         MetaMatrix metaMatrixCopy = new MetaMatrix(metaMatrix);
         JPanel mainPanel = new JPanel();
         mainPanel.add(new JLabel("<html>Select the minimum number of nodes you want a component to have.<br>Components with fewer nodes will be deleted."));
-        SpinnerNumberModel spinnerModel = new SpinnerNumberModel(0, 2, metaMatrix.getNodeCount(), 1);
+        SpinnerNumberModel spinnerModel = new SpinnerNumberModel(2, 2, metaMatrix.getNodeCount(), 1);
         JSpinner minNodesInComponent = new JSpinner(spinnerModel);
         mainPanel.add(minNodesInComponent);
         int result = JOptionPane
