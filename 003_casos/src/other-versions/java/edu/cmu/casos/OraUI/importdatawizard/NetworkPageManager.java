@@ -107,6 +107,8 @@ public class NetworkPageManager extends WizardPageManager
                 // controls stay in the meta-matrix. A newly created meta-matrix is then never
                 // registered, because the method returns before the dataset add.
                 if (!addNetwork(nic, mm)) {
+                    if (!getSelectMetaMatrixPageManager().isCreateNewMetaMatrix())
+                        mm.fireChangeEvent();
                     return false;
                 }
             }

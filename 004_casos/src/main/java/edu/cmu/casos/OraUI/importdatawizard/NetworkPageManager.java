@@ -120,7 +120,11 @@ public class NetworkPageManager extends WizardPageManager
 				// Stops at the first failed network; networks added by earlier controls in this
 				// pass remain in the meta-network.
 				if (!addNetwork(control, metamatrix))
-				{ return false; }
+				{
+					if (!getSelectMetaMatrixPageManager().isCreateNewMetaMatrix())
+					{ metamatrix.fireChangeEvent(); }
+					return false;
+				}
 			}
 		}
 		finally

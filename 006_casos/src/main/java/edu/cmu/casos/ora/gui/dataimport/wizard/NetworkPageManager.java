@@ -100,6 +100,9 @@ public class NetworkPageManager extends WizardPageManager {
             // model.
             for (NetworkImportControl nic : this.networkImportPage.getNetworkImportControls()) {
                 if (!this.addNetwork(nic, mm)) {
+                    if (!this.getSelectMetaMatrixPageManager().isCreateNewMetaMatrix()) {
+                        mm.fireChangeEvent();
+                    }
                     return false;
                 }
             }
