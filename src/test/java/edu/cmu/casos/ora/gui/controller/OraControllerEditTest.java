@@ -219,4 +219,9 @@ public class OraControllerEditTest extends MainWindow {
         opens(controller::metaNetworkDerivedDataMenu, "Meta-Network Derived Data");
         opens(controller::generateInferredLinksMenu, "Generate Inferred Beliefs");
     }
+
+    @Test
+    public void removeComponentsAsksForTheMinimumSize() throws Exception {
+        opens(() -> controller.removeComponentsAndVisualize(meta("small")), "Enter Minimum Component Size");
+    }
 }
