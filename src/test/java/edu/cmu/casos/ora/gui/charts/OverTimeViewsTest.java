@@ -36,6 +36,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
@@ -172,6 +173,28 @@ public class OverTimeViewsTest {
 		assertEquals("x x y", chart.getChart().getTitle().getText());
 		assertEquals(2, arrows.getItemCount(0));
 		assertEquals(2.0, arrows.getVectorXValue(0, 0), 0); // ann: x 1 -> 3
+		assertEquals(2.0, arrows.getVectorYValue(0, 1), 0); // bob: y 2 -> 4
+	}
+
+	/** A measure the engine gives no value for puts every node at 0 on its axis; the layout still runs. */
+	@Test
+	public void vectorMapOfAMeasureWithoutValues() throws Exception {
+		SwingUtilities.invokeLater(controller::vectorMapsMenu);
+		VectorMapWindow window = Gui.find(null, VectorMapWindow.class);
+		JRadioButton measure = Gui.find(window, JRadioButton.class, b -> "Measure".equals(b.getText()));
+		Gui.edt(() -> {
+			measure.doClick();
+			for (JComboBox<?> box : all(window)) {
+				if (box.isEditable()) {
+					box.setSelectedItem("y");
+				}
+			}
+		});
+		click(window, "Run Layout");
+		ChartPanel chart = Gui.find(window, ChartPanel.class, c -> c.getChart().getXYPlot().getDataset() instanceof VectorSeriesCollection);
+		VectorSeriesCollection arrows = (VectorSeriesCollection) chart.getChart().getXYPlot().getDataset();
+		assertEquals(2, arrows.getItemCount(0));
+		assertEquals(0.0, arrows.getVectorXValue(0, 0), 0); // ann: x is 0 on both days
 		assertEquals(2.0, arrows.getVectorYValue(0, 1), 0); // bob: y 2 -> 4
 	}
 
