@@ -78,6 +78,17 @@ public class OraControllerEditTest extends MainWindow {
     }
 
     @Test
+    public void createNetworkOpensOnAMetaNetworkWithoutNodesets() throws Exception {
+        MetaMatrix empty = add(new MetaMatrix("empty"));
+        select(empty);
+
+        FutureTask<Void> handler = run(controller::addNewNetworkMenu);
+        click(dialog("Create Network"), "Cancel");
+        await(handler);
+        assertTrue(empty.getGraphList().isEmpty());
+    }
+
+    @Test
     public void transformAndCombineMetaNetworks() throws Exception {
         MetaMatrix small = meta("small");
         MetaMatrix other = new MetaMatrix("other");
