@@ -15,14 +15,17 @@ import edu.cmu.casos.metamatrix.MetaMatrixCompoundSeries;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.ora.gui.dataimport.wizard.largescale.keyset.ComponentInfoKeySetView;
 import edu.cmu.casos.ora.gui.mainview.algebra.MatrixOperation;
+import edu.cmu.casos.ora.gui.mainview.datasets.view.DatasetTree;
 import edu.cmu.casos.ora.gui.reports.panels.components.nodesetnetwork.NodesetAndNetworkSelectorPanel;
 
+import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.TransferHandler;
 
 import org.junit.Test;
 
@@ -234,5 +237,17 @@ public class OraControllerEditTest extends MainWindow {
     @Test
     public void removeComponentsAsksForTheMinimumSize() throws Exception {
         opens(() -> controller.removeComponentsAndVisualize(meta("small")), "Enter Minimum Component Size");
+    }
+
+    @Test
+    public void aCopiedMetaNetworkPastesTwice() throws Exception {
+        DatasetTree tree = Gui.find(frame, DatasetTree.class);
+        int count = controller.getDatasetModel().getDynamicMetaMatrixList().size();
+        pick(meta("small"));
+        Gui.edt(() -> TransferHandler.getCopyAction().actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, "copy")));
+        for (int i = 0; i < 2; i++) {
+            Gui.edt(() -> TransferHandler.getPasteAction().actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, "paste")));
+        }
+        assertEquals(count + 2, controller.getDatasetModel().getDynamicMetaMatrixList().size());
     }
 }
