@@ -4,6 +4,7 @@ import static edu.cmu.casos.ora.gui.controller.MainWindow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,6 +17,7 @@ import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.ora.gui.dataimport.wizard.largescale.keyset.ComponentInfoKeySetView;
 import edu.cmu.casos.ora.gui.mainview.algebra.MatrixOperation;
 import edu.cmu.casos.ora.gui.mainview.datasets.view.DatasetTree;
+import edu.cmu.casos.ora.gui.mainview.datasets.view.MetaMatrixToolPanel;
 import edu.cmu.casos.ora.gui.reports.panels.components.nodesetnetwork.NodesetAndNetworkSelectorPanel;
 
 import java.awt.event.ActionEvent;
@@ -237,6 +239,20 @@ public class OraControllerEditTest extends MainWindow {
     @Test
     public void removeComponentsAsksForTheMinimumSize() throws Exception {
         opens(() -> controller.removeComponentsAndVisualize(meta("small")), "Enter Minimum Component Size");
+    }
+
+    @Test
+    public void switchingTheNetworkEditorViewKeepsTheNetworkPickedOnTheInfoTab() throws Exception {
+        Graph graph = meta("small").getGraphList().get(0);
+        MetaMatrixToolPanel tools = frame.getDatasetViewPanel().getToolPanel();
+        Gui.edt(() -> tools.setSelectedIndex(0));
+        pick(graph);
+        Gui.edt(() -> {
+            tools.setGraphEditorListView();
+            tools.setSelectedIndex(1);
+        });
+        assertSame(graph, Gui.onEdt(() -> tools.getGraphEditorPanel().getEditorElement()));
+        Gui.edt(tools::setGraphEditorMatrixView);
     }
 
     @Test
