@@ -251,7 +251,10 @@ public class DateControls {
                 setMode(date.getMode());
             }
             dateControl.setMetaDate(date);
+            // The hidden period control is updated quietly in date mode, so listeners get the date.
+            timePeriodControl.fireEvents = mode != MetaDate.Mode.DATE;
             timePeriodControl.setMetaDate(date);
+            timePeriodControl.fireEvents = true;
         }
 
 
