@@ -23,6 +23,7 @@ import edu.cmu.casos.gis.openmap.OpenmapMapManager;
 import edu.cmu.casos.gis.util.GISAttribute;
 import edu.cmu.casos.gis.util.GISAttributeType;
 import edu.cmu.casos.gis.util.GISConfiguration;
+import edu.cmu.casos.gis.util.GISConfigurationHandler;
 import edu.cmu.casos.gis.util.GeometryUtilities;
 import edu.cmu.casos.gis.util.GraphicsUtilities;
 import edu.cmu.casos.gis.util.KMLWriter;
@@ -37,6 +38,8 @@ import edu.cmu.casos.ora.gui.controller.OraController;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -45,6 +48,8 @@ import java.util.Date;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.xml.stream.XMLOutputFactory;
+import javax.xml.stream.XMLStreamWriter;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -137,6 +142,24 @@ public class GISMapViewTest {
 		configuration.addLocationAttribute("rooms", new GISAttribute(GISAttributeType.CARTESIAN, new String[] {"x", "y"}));
 		configuration.addLocationAttribute("location", new GISAttribute(GISAttributeType.Latitude_Longitude, new String[] {"latitude", "longitude"}));
 		assertTrue(configuration.getLocationAttributes("location").isEmpty());
+	}
+
+	@Test
+	public void aSavedConfigurationLoadsBackItsLocationAttributeAndNetwork() throws Exception {
+		GISConfigurationHandler saved = new GISConfigurationHandler(null);
+		saved.getConfiguration().addLocationAttribute("location", new GISAttribute(GISAttributeType.Latitude_Longitude, new String[] {"latitude", "longitude"}));
+		saved.getConfiguration().addLocationNetwork("agent", "agent x location");
+		StringWriter xml = new StringWriter();
+		XMLStreamWriter writer = XMLOutputFactory.newInstance().createXMLStreamWriter(xml);
+		saved.writeXML(writer);
+		writer.close();
+
+		GISConfigurationHandler loaded = new GISConfigurationHandler(null);
+		XMLReader reader = XMLReaderFactory.createXMLReader();
+		reader.setContentHandler(loaded);
+		reader.parse(new InputSource(new StringReader(xml.toString())));
+		assertEquals(Arrays.asList("latitude", "longitude"), Arrays.asList(loaded.getConfiguration().getLocationAttributes("location").get(0).attributes));
+		assertEquals(Arrays.asList("agent x location"), loaded.getConfiguration().getLocatedAtNetworks("agent"));
 	}
 
 	@Test
