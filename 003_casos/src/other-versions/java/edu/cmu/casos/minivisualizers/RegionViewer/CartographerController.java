@@ -879,19 +879,17 @@ public class  CartographerController
 				OMGraphic omgraphic = (OMGraphic) it.next();
 				String toolTipText = theLayer.getToolTipTextFor(omgraphic);
 				Map attributeValueMap = new HashMap();
-				// StringTokenizer treats ";" and "'" as separate delimiter characters, not as the
-				// sequence ";';". Runs of delimiters collapse, so tokens alternate name, value. A
-				// name or value that itself contains ";" or "'" shifts every later pair.
-				StringTokenizer tokenizer = new StringTokenizer(toolTipText,";';");
+				// The text is split on the whole ";';" separator, so a ";" or "'" inside a name or
+				// value stays in one piece; tokens alternate name, value.
+				String[] tokens = toolTipText.split(";';");
 				String previous = "asfasdf";
 				String current = "asdfasdfsaf";
 				try{
-					while(tokenizer.hasMoreTokens())
+					// A trailing unpaired token is dropped.
+					for(int t = 0; t + 1 < tokens.length; t += 2)
 					{
-						String att = tokenizer.nextToken();
-						// An odd token count throws NoSuchElementException here. The pairs already
-						// read are kept.
-						String value = tokenizer.nextToken();
+						String att = tokens[t];
+						String value = tokens[t + 1];
 						attributeValueMap.put(att, value);
 					}
 				}catch(NoSuchElementException e)
@@ -989,16 +987,16 @@ public class  CartographerController
 				htmlOutput+= "No value found.";
 			htmlOutput+="<br><br><b>Shape Attributes:</b><br>";
 			String toolTipText = theLayer.getToolTipTextFor(arg);
-			StringTokenizer tokenizer = new StringTokenizer(toolTipText,";';");
+			String[] tokens = toolTipText.split(";';");
 			String previous = "asfasdf";
 			String current = "asdfasdfsaf";
 			try{
 				// Same name/value pairing as in createMapByShapeAttribute. A trailing unpaired
 				// token is dropped silently.
-				while(tokenizer.hasMoreTokens())
+				for(int t = 0; t + 1 < tokens.length; t += 2)
 				{
-					previous = tokenizer.nextToken();
-					current = tokenizer.nextToken();
+					previous = tokens[t];
+					current = tokens[t + 1];
 					htmlOutput+="<br>"+previous+":"+current;
 				}
 			}catch(NoSuchElementException e)

@@ -947,20 +947,18 @@ public class CartographerController implements UniversalLegendAdaptor {
 			//parse the tooltip and convert values into a map until we get where our attribute is added so we can have a value
 			//to class the array list of OMGraphics under
 			Map<String, String> toolMap = new HashMap<String, String>();
-			// Delimiters are the single characters ';' and '\'', not the three-character sequence;
-			// any attribute value holding one of them breaks the key/value pairing for the rest of
-			// the tooltip.
-			StringTokenizer st = new StringTokenizer( toolString, ";';" );
+			// The tooltip is split on the whole three-character separator, so single ';' or '\''
+			// characters inside attribute values stay part of their tokens.
+			String[] st = toolString.split( ";';" );
 			String previousString = "asfasdf";
 			String currentString = "asdfasdfsaf";
 			try
 			{
-				// Tokens are read in pairs; an odd token count makes the second nextToken throw,
-				// which ends parsing with the pairs read so far kept.
-				while( st.hasMoreTokens() )
+				// Tokens are read in pairs; a trailing unpaired token is ignored.
+				for( int t = 0; t + 1 < st.length; t += 2 )
 				{
-					previousString = st.nextToken();
-					currentString = st.nextToken();
+					previousString = st[t];
+					currentString = st[t + 1];
 					toolMap.put( previousString, currentString );
 				}
 			}
@@ -1083,15 +1081,15 @@ public class CartographerController implements UniversalLegendAdaptor {
 
 			String tempString = this.theLayer.getToolTipTextFor( graphic );
 
-			StringTokenizer st = new StringTokenizer( tempString, ";';" );
+			String[] st = tempString.split( ";';" );
 			String key = "asfasdf";
 			String value = "asdfasdfsaf";
 			try
 			{
-				while( st.hasMoreTokens() )
+				for( int t = 0; t + 1 < st.length; t += 2 )
 				{
-					key = st.nextToken();
-					value = st.nextToken();
+					key = st[t];
+					value = st[t + 1];
 
 					htmlText += formatBreak + key + ":" + value;
 				}
