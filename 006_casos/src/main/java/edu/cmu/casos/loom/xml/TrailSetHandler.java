@@ -310,9 +310,9 @@ public class TrailSetHandler extends StackedHandler implements XMLWritable {
     writer.writeStartElement("TrailSet");
     // The subject and location types written here are the nodeset ids, which are the keys read
     // back from subjectType and locationType.
-    writer.writeAttribute("id", "CDATA",trailSet.getId());
-    writer.writeAttribute("locationType", "CDATA",trailSet.getLocations().getId());
-    writer.writeAttribute("subjectType", "CDATA",trailSet.getSubjects().getId());
+    writer.writeAttribute("id", trailSet.getId());
+    writer.writeAttribute("locationType", trailSet.getLocations().getId());
+    writer.writeAttribute("subjectType", trailSet.getSubjects().getId());
 
     TrailHandler trailHandler = new TrailHandler();
     for (Trail trail : trailSet.getTrails()) {
