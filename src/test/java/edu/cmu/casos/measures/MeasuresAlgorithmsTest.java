@@ -1,12 +1,26 @@
 package edu.cmu.casos.measures;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import edu.cmu.casos.algorithms.metamatrix.union.EdgeValueRule;
+import edu.cmu.casos.datafiles.FileInfo;
 import edu.cmu.casos.measures.incremental.IncrementalGraphStatistics;
 import edu.cmu.casos.measures.incremental.IncrementalMetaMatrixStatistics;
+import edu.cmu.casos.measures.largescale.LargeScaleController;
 import edu.cmu.casos.metamatrix.Graph;
+import edu.cmu.casos.metamatrix.GraphEdgeTraits;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.metamatrix.NodesetType;
+import edu.cmu.casos.metamatrix.largescale.LargeScaleColumnInfo;
+import edu.cmu.casos.metamatrix.largescale.LargeScaleColumnType;
+import edu.cmu.casos.metamatrix.largescale.LargeScaleDataType;
+import edu.cmu.casos.metamatrix.largescale.LargeScaleLabels;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -35,5 +49,50 @@ public class MeasuresAlgorithmsTest {
 		ComponentStatistics components = new ComponentStatistics(stats.getConnectedComponents().getComponentSizes());
 		assertEquals(Integer.valueOf(2), components.getDyadCount());
 		assertEquals(Integer.valueOf(0), components.getIsolateCount());
+	}
+
+	@Test
+	public void anUndirectedAgentByLocationNetworkCountsEveryLink() throws Exception {
+		IncrementalMetaMatrixStatistics mm = new IncrementalMetaMatrixStatistics();
+		mm.setCurrentNodeset("agent", NodesetType.Agent);
+		mm.addNode("ann");
+		mm.addNode("bob");
+		mm.setCurrentNodeset("location", NodesetType.Location);
+		mm.addNode("home");
+		mm.addNode("work");
+		GraphEdgeTraits undirected = new GraphEdgeTraits();
+		undirected.directed = false;
+		mm.setCurrentGraph("agent x location", "agent", "location", undirected, false);
+		mm.addEdge("ann", "work", 1f);
+		mm.addEdge("bob", "home", 1f);
+		assertEquals(2, mm.getGraphStatisticsMap().get("agent x location").getEdgeCount());
+		assertArrayEquals(new float[] { 1, 1 }, mm.getTotalDegree("location", false), 0f);
+	}
+
+	@Test
+	public void theUnionTakesTheLinksOfEveryNetworkInAFixedList() throws Exception {
+		MetaMatrix mm = new MetaMatrix("m");
+		Nodeset agents = mm.getOrCreateNodeset("agent", "Agent");
+		agents.getOrCreateNode("a");
+		agents.getOrCreateNode("b");
+		Graph first = mm.createGraph("first", agents, agents);
+		first.createEdge("a", "b", 1f);
+		Graph second = mm.createGraph("second", agents, agents);
+		second.createEdge("b", "a", 1f);
+		assertEquals(2, GraphMeasures.unionGraphs(mm, Arrays.asList(first, second), EdgeValueRule.SUM, "both").getEdgeCount());
+	}
+
+	@Test(timeout = 20000)
+	public void theLargeScaleReaderPassesOverALineWithoutADelimiter() throws Exception {
+		Path file = Files.createTempFile("edges", ".csv");
+		Files.write(file, "a,b\nc\nb,d\n".getBytes());
+		FileInfo info = new FileInfo(file.toString(), ',', false);
+		LargeScaleColumnInfo[] columns = {
+				new LargeScaleColumnInfo(0, LargeScaleColumnType.SOURCE_NODE_NAME, LargeScaleDataType.STRING),
+				new LargeScaleColumnInfo(1, LargeScaleColumnType.TARGET_NODE_NAME, LargeScaleDataType.STRING) };
+		LargeScaleController controller = new LargeScaleController();
+		LargeScaleLabels labels = controller.getLargeScaleLabels(info, columns[0], columns[1], true);
+		// a-b and b-d: the line "c" adds no link
+		assertArrayEquals(new int[] { 1, 1, 0 }, controller.getDegreeInfo(info, columns, labels).out);
 	}
 }
