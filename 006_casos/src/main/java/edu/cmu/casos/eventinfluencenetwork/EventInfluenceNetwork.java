@@ -404,7 +404,7 @@ public class EventInfluenceNetwork {
 		}else if(pairType == 2){
 			match = setting.paramHeuristic[6];	//	match
 			mismatch = setting.paramHeuristic[7];
-			baseline = setting.baselineProbLocSufficientResource;
+			baseline = setting.baselineProbSufficientResource;
 		}
 		// get objective type event nodes
 		List<EventNode> origins = new ArrayList<EventNode>();
