@@ -56,9 +56,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import java.util.Set;
-import java.util.StringTokenizer;
 
 import javax.imageio.ImageIO;
 import javax.swing.Box;
@@ -884,17 +882,12 @@ public class  CartographerController
 				String[] tokens = toolTipText.split(";';");
 				String previous = "asfasdf";
 				String current = "asdfasdfsaf";
-				try{
-					// A trailing unpaired token is dropped.
-					for(int t = 0; t + 1 < tokens.length; t += 2)
-					{
-						String att = tokens[t];
-						String value = tokens[t + 1];
-						attributeValueMap.put(att, value);
-					}
-				}catch(NoSuchElementException e)
+				// A trailing unpaired token is dropped.
+				for(int t = 0; t + 1 < tokens.length; t += 2)
 				{
-					e.printStackTrace();
+					String att = tokens[t];
+					String value = tokens[t + 1];
+					attributeValueMap.put(att, value);
 				}
 				// Shapes without the attribute map under a null key. Shapes sharing a value
 				// overwrite each other, so only the last shape in layer order survives for that
@@ -990,18 +983,13 @@ public class  CartographerController
 			String[] tokens = toolTipText.split(";';");
 			String previous = "asfasdf";
 			String current = "asdfasdfsaf";
-			try{
-				// Same name/value pairing as in createMapByShapeAttribute. A trailing unpaired
-				// token is dropped silently.
-				for(int t = 0; t + 1 < tokens.length; t += 2)
-				{
-					previous = tokens[t];
-					current = tokens[t + 1];
-					htmlOutput+="<br>"+previous+":"+current;
-				}
-			}catch(NoSuchElementException e)
+			// Same name/value pairing as in createMapByShapeAttribute. A trailing unpaired
+			// token is dropped silently.
+			for(int t = 0; t + 1 < tokens.length; t += 2)
 			{
-				
+				previous = tokens[t];
+				current = tokens[t + 1];
+				htmlOutput+="<br>"+previous+":"+current;
 			}
 		}
 		htmlOutput+="</html>";
