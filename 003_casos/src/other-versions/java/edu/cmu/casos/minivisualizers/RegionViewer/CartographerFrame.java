@@ -329,7 +329,7 @@ public class CartographerFrame extends CasosFrame {
 			for (int i = layers.length - 1; i >= 0; i--) {
 				layers[i].renderDataForProjection(mapBean.getProjection(), g);
 			}
-			CartographerController.writePixelImage(image, format == ImageBuilder.Format.JPEG ? "jpg" : "png", f);
+			CartographerController.writePixelImage(image, suffix, f);
 			g.dispose();
 		}
 
