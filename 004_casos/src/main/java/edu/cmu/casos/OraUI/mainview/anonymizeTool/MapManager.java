@@ -197,8 +197,7 @@ public class MapManager {
 			String old = anonymizeMap.get(s);
 			if (old != null)
 				values.remove(old);
-			anonymizeMap.put(s, anonymized);
-			values.add(anonymized);
+			put(s, anonymized);
 		}
 
 		public void put(String original, String anonymized) {
