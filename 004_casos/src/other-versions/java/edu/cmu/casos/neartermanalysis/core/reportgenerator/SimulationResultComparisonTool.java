@@ -145,7 +145,7 @@ public class SimulationResultComparisonTool {
 		  					  double a = values[nodeIndex][j];
 		  					  double b = values[nodeIndex][0];
 		  					  // Percent change from the before value, truncated to two decimals.
-		  					  // For example, a=1.5 and b=1.2 give 25.0%. A rise from 0 shows N/A.
+		  					  // For example, a=1.5 and b=1.2 give 25.0%. A change from 0 shows N/A.
 		  					  double c = ((int)(((a-b)/b)*100*100))/100.0;
 		  					  table[i+2][j*3+3]=(b==0&&a!=0) ? "N/A" : c+"%";
 		  				  }
