@@ -12,7 +12,6 @@ import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 
-import java.awt.geom.Point2D;
 import java.util.List;
 
 /**
