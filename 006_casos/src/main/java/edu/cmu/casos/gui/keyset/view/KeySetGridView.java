@@ -595,7 +595,6 @@ public abstract class KeySetGridView<ItemType> extends JPanel
         FilterFactory.Connector connect = getFilterConnector();
         if (gridFilterView != null) {
             filters.addAll(gridFilterView.getFilters());
-            connect = getFilterConnector();
         }
 
         // Provide all filters with extra keyset desc, a list of names typically.  Possibly all
