@@ -9,6 +9,7 @@ import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.OrgNode;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Aggregates node-level values over each location's nodes; result arrays are indexed like the
@@ -47,10 +48,12 @@ public class LocationNetworkStatCalculator {
 				try {
 					// Only the first incident graph between the two node sets is read; a direction
 					// with no graph contributes nothing.
-					if(!mat.getIncidentGraphs(current.getContainer(),  n.getContainer()).isEmpty())
-						g1 = (Graph) mat.getIncidentGraphs(current.getContainer(),  n.getContainer()).get(0);
-					if(!mat.getIncidentGraphs(n.getContainer(), current.getContainer()).isEmpty())
-						g2 = (Graph) mat.getIncidentGraphs(n.getContainer(), current.getContainer()).get(0);
+					List<Graph> to = mat.getIncidentGraphs(current.getContainer(),  n.getContainer());
+					List<Graph> from = mat.getIncidentGraphs(n.getContainer(), current.getContainer());
+					if(!to.isEmpty())
+						g1 = to.get(0);
+					if(!from.isEmpty())
+						g2 = from.get(0);
 
 					Edge edgeTo = null;
 					Edge edgeFrom = null;
