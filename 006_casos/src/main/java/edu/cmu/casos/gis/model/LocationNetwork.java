@@ -910,11 +910,12 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 
                 OrgNode oldLoc = origSeg.getStart().getLocation();
                 OrgNode newNode = null;
-                if (getClusterLocation(oldLoc) == null) {
+                MetaLocation oldLocCluster = getClusterLocation(oldLoc);
+                if (oldLocCluster == null) {
                     System.out.println("Not a geographic location: " + oldLoc.getId());
                     newNode = oldLoc;
                 } else {
-                    newNode = getClusterLocation(oldLoc).getOrgNode();
+                    newNode = oldLocCluster.getOrgNode();
                     assert clusterNodeset == newNode.getContainer();
                 }
                 OrgNode sourceClusLoc = newNode;
@@ -923,11 +924,12 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 
                 oldLoc = origSeg.getEnd().getLocation();
                 newNode = null;
-                if (getClusterLocation(oldLoc) == null) {
+                oldLocCluster = getClusterLocation(oldLoc);
+                if (oldLocCluster == null) {
                     System.out.println("Not a geographic location: " + oldLoc.getId());
                     newNode = oldLoc;
                 } else {
-                    newNode = getClusterLocation(oldLoc).getOrgNode();
+                    newNode = oldLocCluster.getOrgNode();
                     assert clusterNodeset == newNode.getContainer();
                 }
 
