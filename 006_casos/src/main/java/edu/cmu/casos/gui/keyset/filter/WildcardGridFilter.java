@@ -70,8 +70,8 @@ public class WildcardGridFilter<ItemType> extends KeySetFilter<ItemType> {
      */
     public static String createRegexString(String filterString, FilterFactory.MatchOperation matchOperation,
             FilterFactory.Connector connector) {
-        // Example: "foo ba?" with OR gives "(.*foo.*)|(.*ba..*).*"; with AND it gives
-        // "(?=.*foo)(?=.*ba.).*".
+        // Example, literal characters shown without their \Q...\E quotes: "foo ba?" with OR
+        // gives "(.*foo.*)|(.*ba..*).*"; with AND it gives "(?=.*foo)(?=.*ba.).*".
         String[] tokens = KeySetFilterController.splitString(filterString, " ");
         StringBuilder sb = new StringBuilder();
 
