@@ -65,7 +65,7 @@ public class DecisionTreePanel extends JPanel {
         _text_entry_max_depth = new JTextField("-1", 5);
         this.add(_text_entry_max_depth);
         // Restricts typing to integers so parseInt in run_decision_tree_algorithm can read the
-        // field, though an empty field still fails to parse.
+        // field; an empty field is reported there before any run starts.
         MachineLearningUtils.accept_integers_only(_text_entry_max_depth);
         MachineLearningUtils.add_constraint2("n", _text_entry_max_depth, 410, "n", this);
         MachineLearningUtils.add_constraint2("w", _text_entry_max_depth, 230, "w", this);
@@ -161,7 +161,16 @@ public class DecisionTreePanel extends JPanel {
         MetaMatrix resultNet = new MetaMatrix();
         // Starts false so the run counts as failed unless the algorithm sets it.
         success[0] = false;
-        Algorithms.createDecisionTree(success, a_val, max_depth, min_ins_per_node, Integer.parseInt(_text_entry_max_depth.getText()), Integer.parseInt(_text_entry_min_instances.getText()), predict_col_name, resultNet, dataNet, predict_type, predict_opts);
+        int max_depth_val, min_ins_val;
+        try {
+            max_depth_val = Integer.parseInt(_text_entry_max_depth.getText());
+            min_ins_val = Integer.parseInt(_text_entry_min_instances.getText());
+        } catch (NumberFormatException e) {
+            JOptionPane.showMessageDialog(null, "Please enter a whole number in each field.", "Incomplete", JOptionPane.PLAIN_MESSAGE);
+            _training_data_chooser_panel.setEnabled(true);
+            return false;
+        }
+        Algorithms.createDecisionTree(success, a_val, max_depth, min_ins_per_node, max_depth_val, min_ins_val, predict_col_name, resultNet, dataNet, predict_type, predict_opts);
 
         if (success[0]) {
             _ora_controller.getDatasetController();
