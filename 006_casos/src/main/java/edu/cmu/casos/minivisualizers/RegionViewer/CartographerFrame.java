@@ -428,7 +428,7 @@ public class CartographerFrame extends CasosFrame {
         	}
         	
         	//write the image to disk
-        	CartographerController.writePixelImage(buffImage, format == ImageBuilder.Format.JPEG ? "jpg" : "png", file);
+        	CartographerController.writePixelImage(buffImage, extension, file);
 
     		// The graphics context is released only after the image has been written.
     		gr.dispose();
