@@ -60,7 +60,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
-import java.util.StringTokenizer;
 
 import javax.imageio.ImageIO;
 import javax.swing.Box;
