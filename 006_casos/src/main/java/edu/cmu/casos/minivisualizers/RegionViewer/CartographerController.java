@@ -58,7 +58,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -951,20 +950,12 @@ public class CartographerController implements UniversalLegendAdaptor {
 			String[] st = toolString.split( ";';" );
 			String previousString = "asfasdf";
 			String currentString = "asdfasdfsaf";
-			try
+			// Tokens are read in pairs; a trailing unpaired token is ignored.
+			for( int t = 0; t + 1 < st.length; t += 2 )
 			{
-				// Tokens are read in pairs; a trailing unpaired token is ignored.
-				for( int t = 0; t + 1 < st.length; t += 2 )
-				{
-					previousString = st[t];
-					currentString = st[t + 1];
-					toolMap.put( previousString, currentString );
-				}
-			}
-			catch( NoSuchElementException e )
-			{
-				//done
-				e.printStackTrace();
+				previousString = st[t];
+				currentString = st[t + 1];
+				toolMap.put( previousString, currentString );
 			}
 
 			//add the attribute we come up with
@@ -1083,19 +1074,12 @@ public class CartographerController implements UniversalLegendAdaptor {
 			String[] st = tempString.split( ";';" );
 			String key = "asfasdf";
 			String value = "asdfasdfsaf";
-			try
+			for( int t = 0; t + 1 < st.length; t += 2 )
 			{
-				for( int t = 0; t + 1 < st.length; t += 2 )
-				{
-					key = st[t];
-					value = st[t + 1];
+				key = st[t];
+				value = st[t + 1];
 
-					htmlText += formatBreak + key + ":" + value;
-				}
-			}
-			catch( NoSuchElementException e )
-			{
-				//done
+				htmlText += formatBreak + key + ":" + value;
 			}
 		}
 
