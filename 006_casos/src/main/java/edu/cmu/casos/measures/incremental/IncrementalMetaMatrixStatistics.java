@@ -292,7 +292,7 @@ public class IncrementalMetaMatrixStatistics {
 			}
 			// In-degree is added for directed and bimodal graphs, since a unimodal undirected edge
 			// was already counted through the source side.
-			if ((graphStats.getEdgeTraits().directed || !graphStats.isUnimodal()) && graphStats.getTargetNodesetStats() == nodesetStats) {
+			if ((graphStats.getEdgeTraits().directed || graphStats.isBimodal()) && graphStats.getTargetNodesetStats() == nodesetStats) {
 				if (weighted) {
 					addToOverall(degrees, graphStats.getNodeDegree().getInDegree(), 0);					
 				} else {
