@@ -122,7 +122,7 @@ public class IncrementalGraphStatistics implements Comparable<IncrementalGraphSt
 	
 	/**
 	 * Returns true for the half of a mirrored undirected listing with source index below target
-	 * index; directed or compressed input keeps every edge.
+	 * index; directed, compressed or bimodal input keeps every edge.
 	 */
 	private boolean ignoreEdge(int sourceIndex, int targetIndex) {
 		// undirected graphs that are not compressed list each edge in both directions; keep only one
