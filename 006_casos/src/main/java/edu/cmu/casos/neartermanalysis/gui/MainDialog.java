@@ -925,7 +925,6 @@ public class MainDialog implements ReceiveSimulation {
 				            options,
 				            options[1]);
 				        if (n == JOptionPane.YES_OPTION) {
-				            tableModel.removeRow(row);
 				            Event[] newCases = new Event[cases.length - 1];
 				            System.arraycopy(cases, 0, newCases, 0, row);
 				            System.arraycopy(cases, row + 1, newCases, row, cases.length - row - 1);
