@@ -18,14 +18,11 @@ import edu.cmu.casos.util.FileUtils;
 import edu.cmu.casos.util.NodeIndexMap;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.EnumSet;
 import java.util.List;
-
-import javax.xml.stream.XMLStreamException;
 
 /**
  * Saves information contained in the data model to a file (export) in the
@@ -147,16 +144,10 @@ public class DataExportController {
         }
     }
 
-    private void exportDynetml(Graph graph, String path) {
-        try {
-            MetaMatrixWriter.toDynetML(graph.getMetaMatrix(),
-                                       Arrays.asList(graph.getSourceNodeset(), graph.getTargetNodeset()),
-                                       Arrays.asList(graph), new File(path));
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        } catch (XMLStreamException e) {
-            throw new RuntimeException(e);
-        }
+    private void exportDynetml(Graph graph, String path) throws Exception {
+        MetaMatrixWriter.toDynetML(graph.getMetaMatrix(),
+                                   Arrays.asList(graph.getSourceNodeset(), graph.getTargetNodeset()),
+                                   Arrays.asList(graph), new File(path));
     }
 
     private void exportAnalystNotebook(List<Nodeset> includeNodesets, List<Graph> selectedGraphs, String path)
