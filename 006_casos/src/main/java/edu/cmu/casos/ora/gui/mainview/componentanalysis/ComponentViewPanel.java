@@ -56,6 +56,9 @@ public class ComponentViewPanel extends JPanel
                 // The dialog's component graphs and the networks picked in the selector are passed
                 // separately; populateGraphSelector removes the component graphs from the
                 // selector's choices.
+                if ( components == null ) {
+                    return;
+                }
                 dialog.createPartitionMetaNetworks( keysetView.getSelectedItems(), dialog.getComponentGraphs(), graphSelector.getSelectedGraphs() );
             }
         });
@@ -79,6 +82,9 @@ public class ComponentViewPanel extends JPanel
         {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
+                if ( components == null ) {
+                    return;
+                }
                 dialog.retainOnlyComponents( keysetView.getSelectedItems(), dialog.getComponentGraphs(), graphSelector.getSelectedGraphs() );
                 // The grid is rebuilt after the retain so it shows what remains.
                 dialog.computeComponents();
