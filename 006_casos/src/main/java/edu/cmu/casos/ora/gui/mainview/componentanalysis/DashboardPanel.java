@@ -94,6 +94,9 @@ public class DashboardPanel extends JPanel
             {
                 // Unlike ComponentViewPanel, the networks used here are the ones chosen in the
                 // data selection panel.
+                if ( components == null ) {
+                    return;
+                }
                 dialog.createPartitionMetaNetworks( keysetView.getSelectedItems(), getSelectedGraphs() );
             }
         } );
@@ -114,6 +117,9 @@ public class DashboardPanel extends JPanel
             @Override
             public void actionPerformed( ActionEvent actionEvent )
             {
+                if ( components == null ) {
+                    return;
+                }
                 dialog.retainOnlyComponents( keysetView.getSelectedItems(), getSelectedGraphs() );
             }
         } );
@@ -124,6 +130,9 @@ public class DashboardPanel extends JPanel
             {
                 // The spinner model holds integers, which makes this cast hold; the whole
                 // Components object goes along so the dialog can check every size.
+                if ( components == null ) {
+                    return;
+                }
                 dialog.removeComponentsSmallerThan( components, ( Integer ) smallerThanSpinner.getValue() );
             }
         } );
