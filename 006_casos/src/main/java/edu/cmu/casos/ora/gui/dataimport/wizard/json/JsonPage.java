@@ -157,6 +157,7 @@ public class JsonPage extends JPanel {
         buttonPanel.setSaveActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                if (!graphPanel.validateControlState()) return;
                 File configurationFile = buttonPanel.promptSave();
                 if (configurationFile == null) return;
 
