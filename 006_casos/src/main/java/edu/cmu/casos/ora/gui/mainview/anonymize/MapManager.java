@@ -165,8 +165,7 @@ public class MapManager
             String previousValue = anonymizeMap.get(key);
             if (previousValue != null)
                 values.remove(previousValue);
-            anonymizeMap.put(key, value);
-            values.add(value);
+            put(key, value);
         }
 
         public void put(String key, String value)
