@@ -75,7 +75,7 @@ public class AttributeTableModel extends JsonTableModel
 		// the default name is the field after the last dot
 		int dotIndex = name.lastIndexOf('.');
 		// create default name from what follows the last dot
-		name = dotIndex == -1 ? name : name.substring(dotIndex + 1);
+		name = name.substring(dotIndex + 1);
 		// Safe from recursion: the name column is not ATTRIBUTE_VALUES, so setValueAt does not
 		// come back here.
 		setValueAt(name, row, AttributeTableModel.Column.ATTRIBUTE_NAME.ordinal());
