@@ -112,8 +112,6 @@ public class ColorGridPanel extends JPanel {
         grid.getColumnModel().addRulerModelListener(scrollGrid);
         scrollGrid.setPreferredSize(new Dimension(getWidth(), getHeight()));
         GridUtilities.setRowHeight(scrollGrid);
-        // Removing first keeps the new scroll grid from being added twice.
-        remove(scrollGrid);
         add(scrollGrid);
     }
     /**
