@@ -884,12 +884,13 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 				loc = null;
 				OrgNode metaMatrixLocationNode = wp.getLocation();
 				// A location in no region keeps its own node, so the trail is still complete.
-				if (getClusterLocation(metaMatrixLocationNode) == null) {
+				MetaLocation metaMatrixLocationNodeCluster = getClusterLocation(metaMatrixLocationNode);
+				if (metaMatrixLocationNodeCluster == null) {
 					System.out.println("Not a geographic location: " + metaMatrixLocationNode.getId());
 					meta = metaMatrixLocationNode;
 				}
 				else {
-					meta = getClusterLocation(metaMatrixLocationNode).getOrgNode();
+					meta = metaMatrixLocationNodeCluster.getOrgNode();
 					assert (regionNodeSet == meta.getContainer());
 				}
 				Waypoint nwp = new Waypoint(subjectNode, meta, wpe.getKey(), false);
@@ -902,21 +903,23 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 				
 				OrgNode meta = null;
 				loc = null;
-				if (getClusterLocation(startLoc) == null) {
+				MetaLocation startLocCluster = getClusterLocation(startLoc);
+				if (startLocCluster == null) {
 					System.out.println("Not a geographic location: " + startLoc.getId());
 					meta = startLoc;
 				}
 				else {
-					meta = getClusterLocation(startLoc).getOrgNode();
+					meta = startLocCluster.getOrgNode();
 					assert (regionNodeSet == meta.getContainer());
 				}
 				loc = null;
-				if (getClusterLocation(endLoc) == null) {
+				MetaLocation endLocCluster = getClusterLocation(endLoc);
+				if (endLocCluster == null) {
 					System.out.println("Not a geographic location: " + endLoc.getId());
 					loc = endLoc;
 				}
 				else {
-					loc = getClusterLocation(endLoc).getOrgNode();
+					loc = endLocCluster.getOrgNode();
 					assert (regionNodeSet == ((OrgNode) loc).getContainer());
 				}
 				Segment nsg = new Segment(subjectNode, meta, 

@@ -902,11 +902,12 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
                 OrgNode censoredClone = null;
                 OrgNode mySourceClone;
                 // Locations in no region keep their original node in the new trail.
-                if (getClusterLocation(myLocationNode) == null) {
+                MetaLocation myLocationNodeCluster = getClusterLocation(myLocationNode);
+                if (myLocationNodeCluster == null) {
                     System.out.println("Not a geographic location: " + myLocationNode.getId());
                     mySourceClone = myLocationNode;
                 } else {
-                    mySourceClone = getClusterLocation(myLocationNode).getOrgNode();
+                    mySourceClone = myLocationNodeCluster.getOrgNode();
                     assert (locationNodeset == mySourceClone.getContainer());
                 }
 
@@ -920,20 +921,22 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 
                 OrgNode censoredClone = null;
                 OrgNode mySourceClone;
-                if (getClusterLocation(startNode) == null) {
+                MetaLocation startNodeCluster = getClusterLocation(startNode);
+                if (startNodeCluster == null) {
                     System.out.println("Not a geographic location: " + startNode.getId());
                     mySourceClone = startNode;
                 } else {
-                    mySourceClone = getClusterLocation(startNode).getOrgNode();
+                    mySourceClone = startNodeCluster.getOrgNode();
                     assert (locationNodeset == mySourceClone.getContainer());
                 }
 
                 OrgNode myTargetClone;
-                if (getClusterLocation(endNode) == null) {
+                MetaLocation endNodeCluster = getClusterLocation(endNode);
+                if (endNodeCluster == null) {
                     System.out.println("Not a geographic location: " + endNode.getId());
                     myTargetClone = endNode;
                 } else {
-                    myTargetClone = getClusterLocation(endNode).getOrgNode();
+                    myTargetClone = endNodeCluster.getOrgNode();
                     assert (locationNodeset == myTargetClone.getContainer());
                 }
                 ttrail.addSegment(new Segment(subject, mySourceClone, seg.getStart().getTime(),
