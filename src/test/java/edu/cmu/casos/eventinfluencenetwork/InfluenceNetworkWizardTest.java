@@ -65,8 +65,8 @@ public class InfluenceNetworkWizardTest {
 		Gui.edt(() -> box.setSelectedItem(item));
 	}
 
-	@Test
-	public void theBeliefBasedNetworkAroundADecisionIsSavedForPythia() throws Exception {
+	/** Opens the wizard on the operation and walks it to ann's tasks for the boss's decision. */
+	JFrame openTasksStep() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		System.setProperty("user.home", tmp.newFolder("home").getPath());
 		OraController ora = Gui.onEdt(() -> new OraController(".OraPreferences"));
@@ -80,6 +80,12 @@ public class InfluenceNetworkWizardTest {
 		click(wizard, "Next");
 		choose(wizard, "ann");
 		click(wizard, "Next");
+		return wizard;
+	}
+
+	@Test
+	public void theBeliefBasedNetworkAroundADecisionIsSavedForPythia() throws Exception {
+		JFrame wizard = openTasksStep();
 		JComboBox<?> tasks = Gui.find(wizard, JComboBox.class);
 		assertEquals("ann's tasks", "strike", Gui.onEdt(() -> tasks.getItemCount() == 1 ? tasks.getItemAt(0) : null));
 		click(wizard, "Convert");
@@ -94,18 +100,7 @@ public class InfluenceNetworkWizardTest {
 
 	@Test
 	public void aFileThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		System.setProperty("user.home", tmp.newFolder("home").getPath());
-		OraController ora = Gui.onEdt(() -> new OraController(".OraPreferences"));
-		SwingUtilities.invokeLater(() -> MainDialog.execute(operation(), ora));
-
-		JFrame wizard = Gui.frame("Influence network step by step creation");
-		click(wizard, "Belief Based Influence Network");
-		click(wizard, "Next");
-		choose(wizard, "boss");
-		click(wizard, "Next");
-		choose(wizard, "ann");
-		click(wizard, "Next");
+		JFrame wizard = openTasksStep();
 		click(wizard, "Convert");
 
 		// the folder does not exist, so the file cannot be created
