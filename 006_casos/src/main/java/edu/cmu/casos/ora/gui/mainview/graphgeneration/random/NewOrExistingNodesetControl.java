@@ -93,7 +93,7 @@ public class NewOrExistingNodesetControl extends WindowUtils.VerticalBoxPanel {
         // selected; with any, existing is selected by default.
         int nodesetCount = ComboBoxUtils.populateAndEnable(existingNodesetCombobox, metaMatrix.getNodesets());
         existingComponent.setEnabled(nodesetCount > 0);
-        existingButton.setSelected(nodesetCount > 0);
+        (nodesetCount > 0 ? existingButton : newButton).setSelected(true);
     }
 
     public void setChooseExistingEnabled(boolean enabled) {
