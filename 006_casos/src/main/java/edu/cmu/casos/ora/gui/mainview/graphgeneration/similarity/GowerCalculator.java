@@ -143,7 +143,7 @@ public class GowerCalculator
 	public DoubleMatrix2D getSimilarityMatrix()
 	{
 		DoubleMatrix2D similarityMatrix;
-		if (isBinary() && !matchZeros)
+		if (isBinary() && !matchZeros && !distanceResult && !scaleResult && !hasConstantOnes())
 		{
 			// There is a faster way to compute the matrix for binary matrices.
 			similarityMatrix = attributeMatrix.zMult(attributeMatrix, null, 1.0, 1.0, false, true);
@@ -165,6 +165,16 @@ public class GowerCalculator
 		}
 
 		return similarityMatrix;
+	}
+
+	/**
+	 * Returns whether any column of the attribute matrix holds only ones.
+	 */
+	private boolean hasConstantOnes()
+	{
+		for (int i = 0; i < columnRange.length; ++i)
+			if (columnRange[i] == 0 && columnMax[i] == 1) return true;
+		return false;
 	}
 
 }
