@@ -170,6 +170,7 @@ public class AttributeMetaNodePage extends MultiplePageCasosDialog.ApplyPage imp
 		ComboBoxUtils.populate(attributeSelector, ComboBoxUtils.createSelectItems(choices));
 
 		attributeSelector.addActionListener(attributeSelectorActionListener);
+		populateAttributeValues();
 	}
 
 	/**
