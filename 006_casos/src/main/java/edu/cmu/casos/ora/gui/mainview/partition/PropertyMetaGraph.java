@@ -166,7 +166,9 @@ public class PropertyMetaGraph {
 		}
 		// Both ends are value nodes here, so density divides by the product of both value sizes;
 		// e.g. a count of 6 between values of sizes 2 and 3 becomes 1.0.
-		normalizeMetaGraphEdges(propertyValueNodeSizes, metaGraph, true, true, edgeMethod);
+		if (createMetaEdges) {
+			normalizeMetaGraphEdges(propertyValueNodeSizes, metaGraph, true, true, edgeMethod);
+		}
 	}
 
 	private void processPartiallyIncidentGraph(Graph inputGraph, Graph preImageGraph, Graph metaGraph) throws Exception {
@@ -202,7 +204,9 @@ public class PropertyMetaGraph {
 			}
 		}
 		// Only the value end is normalized, because the other end is a single node.
-		normalizeMetaGraphEdges(propertyValueNodeSizes, metaGraph, inSourceNodeset, !inSourceNodeset, edgeMethod);
+		if (createMetaEdges) {
+			normalizeMetaGraphEdges(propertyValueNodeSizes, metaGraph, inSourceNodeset, !inSourceNodeset, edgeMethod);
+		}
 	}
 
 	public void normalizeMetaGraphEdges(Histogram<String> nodeSizeHistogram, Graph metaGraph, boolean normalizeByXNodeSize, boolean normalizeByYNodeSize, EdgeMethod edgeMethod) {
