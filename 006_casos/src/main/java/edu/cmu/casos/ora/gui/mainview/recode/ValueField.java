@@ -34,8 +34,8 @@ public class ValueField extends JTextField {
   public boolean isDelete(boolean isNumber) {
     if(isNumber) {
       Float value = this.getNumberValue();
-      // Unboxing throws a NullPointerException when the text is not a number.
-      return value == 0;
+      // A blank or non-numeric field has no value and is treated like an empty one.
+      return value == null || value == 0;
     } else {
       return this.getTextValue().isEmpty();
     }
