@@ -141,10 +141,10 @@ public class ReportResultsPanel extends JPanel {
         searchField.addSearchFieldEventListener(new TextAreaSearchField.SearchFieldEventListener() {
             @Override
             public JTextArea getTextAreaToSearch() {
-                // Assumes the selected tab is a ReportResultsControl. A panel added with addTab
-                // would fail the cast here.
+                // Only a ReportResultsControl tab has a text area. A panel added with addTab
+                // gives no text area to search.
                 JTextArea textComponent = null;
-                if (mainPanel.getSelectedComponent() != null) {
+                if (mainPanel.getSelectedComponent() instanceof ReportResultsControl) {
                     ReportResultsControl resultsControl = (ReportResultsControl) mainPanel.getSelectedComponent();
                     textComponent = resultsControl.getTextArea();
                 }
