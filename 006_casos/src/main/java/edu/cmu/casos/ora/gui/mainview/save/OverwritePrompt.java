@@ -72,6 +72,7 @@ public class OverwritePrompt extends JDialog implements ActionListener {
 	 * chooses.
 	 */
 	public void setVisible(File file) {
+		selection = null;
 		label.setText("<html>The file already exists:<br>" + file.getName() + "<br><br>Would you like to overwrite it?");
 		pack();
 		setLocationRelativeTo(getOwner());
