@@ -461,10 +461,9 @@ public class SaveController {
 	 * @return The save information about whether save was successful or canceled
 	 */
 	public static SaveInfo save(final OraController oraController, final DynamicMetaNetwork metaNetwork, final SaveInfo saveInfo, final boolean showMessages) {
-		// Sets success only when saving works. A SaveInfo already marked successful by promptSave
-		// stays true even if this save fails.
-		if (saveFile(oraController, metaNetwork, saveInfo.file, saveInfo.fileFormat)) {
-			saveInfo.success = true;
+		// Sets success from the outcome of this save, replacing any value set by promptSave.
+		saveInfo.success = saveFile(oraController, metaNetwork, saveInfo.file, saveInfo.fileFormat);
+		if (saveInfo.success) {
 
 			if (showMessages) {
 				JOptionPane.showMessageDialog(oraController.getOraFrame(), "File saved: " + saveInfo.file, "File Saved", JOptionPane.INFORMATION_MESSAGE);
