@@ -241,9 +241,9 @@ public class GraphGridModel extends AbstractGridModel {
 
     public boolean isCellEditable(int rowIndex, int colIndex) {
         if (graph.isSquare()) { //a square graph is being edited
-            // Compares visible positions: on a square graph without self-loops, cell (2,2) is
-            // read-only.
-            return graph.isAllowSelfLoops() || rowIndex != colIndex;  //diagonal cells only when self loops are allowed
+            // Compares node ids: on a square graph without self-loops, a cell whose row and
+            // column are the same node is read-only.
+            return graph.isAllowSelfLoops() || !getSourceNode(rowIndex).equals(getTargetNode(colIndex));  //self-loop cells only when self loops are allowed
         }
         else {  //some non-square graph
             return true;    //allow all changes
