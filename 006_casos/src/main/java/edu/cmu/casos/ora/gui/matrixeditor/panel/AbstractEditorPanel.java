@@ -361,9 +361,9 @@ public abstract class AbstractEditorPanel extends JPanel implements IEditorPanel
                 "expand the size of the source and/or target nodesets of this network to match?<br><br>Note all " +
                 "networks using these entity classes will be affected.", "Expand Network?", JOptionPane.OK_CANCEL_OPTION);
 
-        // Only an explicit Cancel counts as cancelling. Closing the dialog returns CLOSED_OPTION
-        // and is treated as consent to expand.
-        return result == JOptionPane.CANCEL_OPTION ? ExpandResult.CANCELED : ExpandResult.EXPANDED;
+        // Only an explicit OK counts as consent to expand. Closing the dialog returns CLOSED_OPTION
+        // and is treated as cancelling.
+        return result == JOptionPane.OK_OPTION ? ExpandResult.EXPANDED : ExpandResult.CANCELED;
     }
 
     /**
