@@ -151,7 +151,7 @@ public class DeltaNodesetEditorPanel extends NodesetEditorPanel {
 
     /**
      * A new delta node is not added to the delta nodeset here; an existing one has its operation
-     * overwritten.
+     * overwritten, except that MODIFY keeps an existing ADD or REMOVE marker.
      */
     DeltaNode getOrCreateDeltaNode(String nodeId, DynamicOperation operation) {
         getOrCreateDeltaNodeClass();
@@ -159,7 +159,8 @@ public class DeltaNodesetEditorPanel extends NodesetEditorPanel {
 
         if (deltaNode == null) {
             deltaNode = new DeltaNode(nodeId, deltaNodeClass, operation);
-        } else {
+        } else if (operation != DynamicOperation.MODIFY
+                || (deltaNode.getOperation() != DynamicOperation.ADD && deltaNode.getOperation() != DynamicOperation.REMOVE)) {
             deltaNode.setOperation(operation);
         }
 
