@@ -1142,7 +1142,7 @@ public class GraphEditorPanel extends AbstractEditorPanel implements IMatrixEdit
 	}
 
 	protected void hideAllNodes(NodeList nodeList) {
-		nodeList.setAllItemsSelected(false);
+		nodeList.setAllItemsVisible(false);
 		updateGrid();
 		updateStatus();
 	}
@@ -1254,7 +1254,7 @@ public class GraphEditorPanel extends AbstractEditorPanel implements IMatrixEdit
 			 * existing attributes or not.
 			 */
 			Integer choice = JOptionPane.showConfirmDialog(this, "<html>One or more attributes already exist as a node." + "<br>Would you like to continue and delete the existing attributes?", "Existing Attributes", JOptionPane.YES_NO_OPTION);
-			if (choice == null || choice == JOptionPane.NO_OPTION) {
+			if (choice == null || choice != JOptionPane.YES_OPTION) {
 				return false;
 			}
 
