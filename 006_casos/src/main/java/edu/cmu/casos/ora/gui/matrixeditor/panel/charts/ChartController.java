@@ -402,7 +402,10 @@ public class ChartController
 
              for (int j = 0; j < seriesData.size; j++) 
              {
-                 barChartData.setValue(seriesData.values[j], key, seriesData.keys[j]);
+                 if (keysToShow.isEmpty() || keysToShow.contains(seriesData.keys[j]))
+                 {
+                     barChartData.setValue(seriesData.values[j], key, seriesData.keys[j]);
+                 }
              }
          }
         return barChartData;
