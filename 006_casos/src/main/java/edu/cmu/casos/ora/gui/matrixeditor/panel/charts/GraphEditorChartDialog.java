@@ -42,15 +42,17 @@ public class GraphEditorChartDialog extends EditorChartDialog<Graph> {
 
     /**
      * Sets the graph and data types, then builds the user parameters panel before the dialog is
-     * shown. Each call adds a new user parameters panel.
+     * shown. The user parameters panel is added on the first call only.
      */
     public void setVisible(Graph graph) {
         setObject(graph);
         setDataTypes(DataType.values());
         setTitle("Network Charts");
 
-        userParametersPanel = new UserParametersPanel();
-        addUserParametersPanel(userParametersPanel);
+        if (userParametersPanel == null) {
+            userParametersPanel = new UserParametersPanel();
+            addUserParametersPanel(userParametersPanel);
+        }
 
         super.setVisible(true);
     }
