@@ -77,6 +77,8 @@ public class FilterNodesByKCoreDialog extends OkayCancelCasosDialog {
         // Only square graphs open the dialog; the graph field is still replaced first.
         if (!graph.isSquare()) return;
         kcoreParametersPanel.setGraph(graph);
+        this.kcoreTable.clear();
+        kcoreInfo = null;
         updateOkayButtonEnabled();
         super.setVisible(true);
     }
