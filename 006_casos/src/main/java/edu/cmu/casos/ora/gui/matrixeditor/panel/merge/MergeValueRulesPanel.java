@@ -113,10 +113,10 @@ public class MergeValueRulesPanel extends JPanel {
 		IUnionValueRule rule = null;
 		
 		switch(identity.getType()) {
-		// Categorical numbers default to string rules, which are not among the rules offered for
-		// numerical types.
+		// Categorical numbers default to keeping values, using the rules offered for numerical
+		// types.
 		case CATEGORY_NUMBER:
-			rule = single ? StringValueRule.KEEP_EXISTING_VALUE : StringValueRule.KEEP_ALL_VALUES;
+			rule = single ? NumberValueRule.KEEP_EXISTING_VALUE : NumberValueRule.KEEP_ALL_VALUES;
 			break;
 		case NUMBER:
 			// Plain numbers default to summing whether the attribute is single- or multi-valued.
