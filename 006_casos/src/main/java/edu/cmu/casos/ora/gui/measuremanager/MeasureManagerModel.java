@@ -207,12 +207,14 @@ public class MeasureManagerModel {
 		// with no inputs.
 		inputValues.clear();
 
-		// With no radii, a regular-only setting adds no row at all; the inverted=0 row is added
-		// only when both variants are wanted.
+		// With no radii, a regular-only setting adds one row without the inverted flag; the
+		// inverted=0 flag is written only when both variants are wanted.
 		if (options.radiusValues.isEmpty()) {
-			if (options.computeRegularValues && options.computeInvertedValues) {
+			if (options.computeRegularValues) {
 				OraMeasureInputValue inputValue = new OraMeasureInputValue(m);
-				inputValue.addScalarParameterValue(new ParameterValue("inverted", "0"));
+				if (options.computeInvertedValues) {
+					inputValue.addScalarParameterValue(new ParameterValue("inverted", "0"));
+				}
 				inputValues.add(inputValue);
 			}
 
@@ -439,7 +441,7 @@ public class MeasureManagerModel {
 
 	/**
 	 * Defaults give regular values only with no radii, which setGeodesicMeasureOptions turns into
-	 * no rows.
+	 * a single row without the inverted flag.
 	 */
 	public static class GeodesicOptions {
 		public boolean computeRegularValues = true;
