@@ -72,6 +72,11 @@ public class WorkspaceController
 		File selectedFile = this.chooser.getSelectedFile();
 
 		String absoluteFileName = selectedFile.getAbsolutePath();
+		if (!absoluteFileName.toLowerCase().endsWith(".ows"))
+		{
+			absoluteFileName += ".ows";
+			selectedFile = new File(absoluteFileName);
+		}
 		// Overwrite is confirmed here; closing the dialog returns neither YES nor NO, so it
 		// proceeds as a yes.
 		if (selectedFile.exists())
@@ -86,8 +91,8 @@ public class WorkspaceController
 
 		try
 		{
-      // The name returned may differ from the chosen one because ".ows" can be appended; that is
-      // the name recorded as current.
+      // The name returned is the one written, with ".ows" already appended above; that is the
+      // name recorded as current.
       absoluteFileName = saveWorkspace(absoluteFileName);
       if (absoluteFileName == null) {
         return;
