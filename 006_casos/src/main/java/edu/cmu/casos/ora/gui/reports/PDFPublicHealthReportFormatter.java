@@ -99,8 +99,8 @@ public class PDFPublicHealthReportFormatter {
             convert(OraConstants.FILE_URI + path, document);
 
         } catch (Exception e) {
-            // Errors are printed and not rethrown, so fromUrl does not see conversion failures.
-            e.printStackTrace();
+            // Errors are rethrown, so fromUrl sees conversion failures.
+            throw new RuntimeException(e);
         } finally {
             // Closing in finally writes out whatever pages were produced, even after a failure.
             document.close();
@@ -296,6 +296,9 @@ public class PDFPublicHealthReportFormatter {
             // Only the first five H3 headings become sections. Later H3 elements are counted but
             // ignored.
             if (!(i < 0 || i > 4)) {
+                if (i > 0) {
+                    document.newPage();
+                }
                 Section section = createSection(document, chapter, element.getFirstElement(HTMLElementName.H3).getTextExtractor().toString());
                 section.setTriggerNewPage(i > 0);
                 // In document order, the second element after the heading holds the description
@@ -653,6 +656,7 @@ public class PDFPublicHealthReportFormatter {
 
         Chapter chapter = new Chapter(new Paragraph(chunk), number);
 
+        document.newPage();
         tocEntryList.add(new TOCEntry(chapter, chunk, true));
 
         return chapter;
