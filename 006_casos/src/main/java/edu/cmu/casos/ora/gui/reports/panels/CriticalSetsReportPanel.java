@@ -135,7 +135,7 @@ public class CriticalSetsReportPanel extends AbstractReportPanel implements Acti
 	 */
 	private void updateCriticalSetSizeSpinner() {
 		Graph graph = getSelectedGraph();
-		if (graph != null) {
+		if (graph != null && graph.getSourceNodeset().getSize() > 0) {
 			int size = graph.getSourceNodeset().getSize();
 			// Caps the default at the node count, so a network of 2 nodes starts at 2 and one of
 			// 50 starts at 3; a default above the maximum would be out of range for the model.
