@@ -221,9 +221,11 @@ public class GeospatialAssessmentReportPanel extends AbstractReportPanel impleme
                 updateDistanceStatistics(getLocationNodeset());
             }
         } else {
-            // With no distance network selected this passes null, which getLinks would then be
-            // called on.
-            updateDistanceStatistics(locationDistancesControl.getLocationDistancesGraph());
+            // With no distance network selected, no statistics are computed.
+            Graph distanceGraph = locationDistancesControl.getLocationDistancesGraph();
+            if (distanceGraph != null) {
+                updateDistanceStatistics(distanceGraph);
+            }
         }
     }
 
@@ -236,7 +238,7 @@ public class GeospatialAssessmentReportPanel extends AbstractReportPanel impleme
                 if (network.getSourceNodeset() == locations || network.getTargetNodeset() == locations) {
                     // Only networks linking locations to a different node type are listed, which
                     // excludes location-to-location networks.
-                    if (network.getSourceNodeset().getType() != network.getTargetNodeset().getType()) {
+                    if (!network.getSourceNodeset().getType().equals(network.getTargetNodeset().getType())) {
                         graphs.add(network);
                     }
                 }
