@@ -64,7 +64,15 @@ public class KCentralityReportPanel extends AbstractReportPanel {
         }
 
         // An empty or blank field yields an empty list here, which blocks the report from running.
-        if (getRadiusValues().isEmpty()) {
+        List<Integer> radiusValues;
+        try {
+            radiusValues = getRadiusValues();
+        } catch (NumberFormatException e) {
+            JOptionPane.showMessageDialog(this, "Please enter whole-number k-centrality values separated by spaces.", "Invalid Parameters", JOptionPane.ERROR_MESSAGE);
+            radiusField.requestFocus();
+            return false;
+        }
+        if (radiusValues.isEmpty()) {
             JOptionPane.showMessageDialog(this, "Please enter at least one k-centrality (radius value).", "Invalid Parameters", JOptionPane.ERROR_MESSAGE);
             radiusField.requestFocus();
             return false;
@@ -88,8 +96,8 @@ public class KCentralityReportPanel extends AbstractReportPanel {
             if (token.isEmpty()) {
                 continue;
             }
-            // A non-integer token such as "2.5" throws NumberFormatException, and
-            // validateUserInput does not catch it.
+            // A non-integer token such as "2.5" throws NumberFormatException, which
+            // validateUserInput catches and reports to the user.
             int radius = Integer.parseInt(token);
             radiusValues.add(radius);
         }
