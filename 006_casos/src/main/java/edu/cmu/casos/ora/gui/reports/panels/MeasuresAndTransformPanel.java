@@ -203,6 +203,8 @@ public class MeasuresAndTransformPanel extends AbstractReportPanel {
 		if (isShowTransform()) {
 			WindowUtils.VerticalBoxPanel verticalPanelContent2 = new WindowUtils.VerticalBoxPanel();
 			verticalPanelContent2.alignLeft("<html><b>Transform:</b> select transforms to apply to the meta-networks prior to running the report.");
+			verticalPanelContent2.strut(10);
+			verticalPanelContent2.indentLeft(transformControl, 10);
 			mainPanel.addRow(verticalPanelContent2);
 		}
 
