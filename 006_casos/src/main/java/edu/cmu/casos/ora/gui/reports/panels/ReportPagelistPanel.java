@@ -103,7 +103,7 @@ public class ReportPagelistPanel extends AbstractReportPanel {
 					break;
 				}
 			}
-			getPageList().insertElementAt(page, index + 1);
+			getPageList().insertElementAt(page, index >= 0 ? getPageList().getIndexOf(pageOrderList.get(index)) + 1 : 0);
 		}
 	}
 
