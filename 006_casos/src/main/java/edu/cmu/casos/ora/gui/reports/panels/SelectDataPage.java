@@ -100,6 +100,8 @@ public class SelectDataPage extends PageListPanel.Page {
         removeAll();
         setLayout(new BorderLayout(0, 10));
         add(label, BorderLayout.NORTH);
+        analysisModeButtonPanel.layoutControls();
+        add(analysisModeButtonPanel, BorderLayout.WEST);
         add(analysisModeSelectorPanel, BorderLayout.CENTER);
         validate();
         repaint();
