@@ -41,10 +41,10 @@ public class StatisticalNetworkMonitoringReportCUSUMPanel extends StatisticalNet
 		// Must run first so the inherited spinner and selectors exist before layoutControls, which
 		// the parent constructor calls right after this method.
 		super.createControls();
-		// Default change of 1.0 halves to a delta of 0.5 in the decision interval formulas; a
-		// value of 0 gives a delta of 0, where the logarithm and the division in those formulas
-		// are undefined.
-		standardizedChangeSpinner = new JSpinner(new SpinnerNumberModel(1.0, 0.0, 4.0, 0.05));
+		// Default change of 1.0 halves to a delta of 0.5 in the decision interval formulas; the
+		// minimum of one step keeps delta above 0, where the logarithm and the division in those
+		// formulas are undefined.
+		standardizedChangeSpinner = new JSpinner(new SpinnerNumberModel(1.0, 0.05, 4.0, 0.05));
 		decisionIntervalSpinner = new JSpinner(new SpinnerNumberModel(4.0, 1.0, 6.0, 0.05));
 		decisionIntervalButton = new JRadioButton("Decision interval:");
 		probabilityOfFalseAlarmSpinner = new JSpinner(new SpinnerNumberModel(0.0027, 0.0, 1.0, 0.01));
