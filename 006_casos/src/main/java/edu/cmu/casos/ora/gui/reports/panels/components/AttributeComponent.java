@@ -428,8 +428,11 @@ public class AttributeComponent extends WindowUtils.VerticalBoxPanel implements 
 		this.valueCombo.removeAllItems();
 		int numMM =0;
 		Set<String> values = new HashSet<String>();
-		// Depends on populateControls having stored metaMatrices; after reset() this loop throws
-		// if an id is selected before the next populate.
+		// Depends on populateControls having stored metaMatrices; after reset() no values are
+		// listed until the next populate.
+		if (metaMatrices == null) {
+			return;
+		}
 		for (MetaMatrix mm : metaMatrices) {
 			// Uses the same off-by-one cutoff as populateControls, so values come from the same 11
 			// meta-matrices the ids came from.
