@@ -411,16 +411,19 @@ public class NodeAndLinkSelectionComponent extends JPanel {
 		if (bottomPanelType == NodeAndLinkSelectionComponent.REPLICATION_REMOVAL)
 			return nodesandLinks;
 		
+		JTextField prefixField = addedNodesNameMap.get(nodesetId);
+		String prefix = prefixField == null ? "" : prefixField.getText();
+		
 		try{
 			return nodesetLinkSelectorMap.get(nodesetId).getStochasticMeasureNodes((Integer)(numberToAddOrRemoveSpinnerMap.get(nodesetId).getValue()),
-					addedNodesNameMap.get(nodesetId).getText());
+					prefix);
 		}
 		catch(ImmediateImactDegreeListNotSortedException e){
 			rankCurrentNodesByDegree();
 			
 			try{
 				return nodesetLinkSelectorMap.get(nodesetId).getStochasticMeasureNodes((Integer)(numberToAddOrRemoveSpinnerMap.get(nodesetId).getValue()),
-						addedNodesNameMap.get(nodesetId).getText());
+						prefix);
 			}
 			catch(ImmediateImactDegreeListNotSortedException ex){
 				return nodesandLinks;
