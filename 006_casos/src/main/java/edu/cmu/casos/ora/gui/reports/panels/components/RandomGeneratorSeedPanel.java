@@ -3,6 +3,8 @@ package edu.cmu.casos.ora.gui.reports.panels.components;
 import edu.cmu.casos.gui.util.ButtonTriggerEnable;
 import edu.cmu.casos.gui.util.WindowUtils;
 
+import java.text.NumberFormat;
+
 import javax.swing.JFormattedTextField;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -25,10 +27,13 @@ public class RandomGeneratorSeedPanel extends WindowUtils.VerticalBoxPanel {
 		useRandomSeed = new JRadioButton("Seed the random number generator with:", false);
 		WindowUtils.createButtonGroup(useFixedSeed, useRandomSeed);
 
-		randomSeedField = new JFormattedTextField();
+		NumberFormat seedFormat = NumberFormat.getIntegerInstance();
+		seedFormat.setGroupingUsed(false);
+		JFormattedTextField seedField = new JFormattedTextField(seedFormat);
 		// The default text is Math.round(1000 * [0,1)), so it ranges from 0 to 1000. For example,
 		// 999.6 rounds to 1000.
-		randomSeedField.setText(String.valueOf(Math.round(1000 * Math.random())));
+		seedField.setValue(Math.round(1000 * Math.random()));
+		randomSeedField = seedField;
 		// Links the field's enabled state to useRandomSeed.
 		ButtonTriggerEnable.Create(useRandomSeed, randomSeedField);
 	}
