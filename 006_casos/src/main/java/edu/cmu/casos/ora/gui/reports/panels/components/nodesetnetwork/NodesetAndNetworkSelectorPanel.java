@@ -193,10 +193,10 @@ public class NodesetAndNetworkSelectorPanel extends AbstractNodesetAndNetworkSel
         graphSelector.setVisible(visible);
     }
 
-    /** Defines the visibility of the create meta-matrix control and lays out the controls without it */
+    /** Defines the visibility of the create meta-matrix control and lays out the controls accordingly */
     public void setCreateMetaMatrixVisible(boolean visible) {
         createMetaMatrixSelector.setVisible(visible);
-        useCreateMetaMatrix = false;
+        useCreateMetaMatrix = visible;
         layoutControls();
     }
 
