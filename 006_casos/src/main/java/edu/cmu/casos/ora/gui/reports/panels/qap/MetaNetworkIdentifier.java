@@ -31,4 +31,9 @@ public class MetaNetworkIdentifier {
 			return false;
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return this.id.hashCode();
+	}
 }
