@@ -188,7 +188,7 @@ public class AlphaFogParametersControl extends AbstractFogParametersControl {
 		// The listener is detached so the setValue below does not re-enter alphaSet and overwrite
 		// the typed text with the slider's rounded value.
 		alphaSlider.removeChangeListener(alphaSliderChangeListener);
-		alphaField.setText(CasosNumberFormat.format(alpha));
+		alphaField.setValue(Float.valueOf((float) alpha));
 		// The product is truncated toward zero. JSlider clamps any result outside its current,
 		// possibly zoomed, range.
 		alphaSlider.setValue((int) (alpha * max));
