@@ -588,10 +588,11 @@ public class KMeansParametersControl extends SubgroupParametersComponent<Subgrou
 
 				// Filter the measures further depending on type
 				if (info.isOneMode() || info.isTwoMode()) {
-					// The graph list grows one graph per pass, so each output-nodeset check sees
-					// the graphs seen so far, not just the current graph.
+					// The graph list holds only the current graph on each pass, so each
+					// output-nodeset check sees just that graph.
 					List<Graph> nmodeGraphs = new ArrayList<>();
 					for (Graph g : graphs) {
+						nmodeGraphs.clear();
 						nmodeGraphs.add(g);
 						if (info.isOneMode()) {
 							// One-mode
