@@ -228,9 +228,8 @@ public class PowerPointReportFormatter {
 		}
 
 		URL u = new URL(url);
-		// Only converted pages are tracked, so a URL still waiting in the queue can be added a
-		// second time and converted twice.
-		if (filesProcessed.contains(u)) {
+		// Pages already converted or still waiting in the queue are not added again.
+		if (filesProcessed.contains(u) || filesToProcess.contains(u)) {
 			return;
 		}
 
@@ -316,9 +315,9 @@ public class PowerPointReportFormatter {
 						break;
 					}
 
-					// A fresh slide is started only when the vertical space is exactly used up; if
-					// it has gone below zero, the image is still placed on the current slide.
-					if (slide == null || anchorPosition.getRemainingPageHeight() == 0) {
+					// A fresh slide is started when the vertical space is used up or has gone
+					// below zero.
+					if (slide == null || anchorPosition.getRemainingPageHeight() <= 0) {
 						slide = createSlide(currentTitle);
 					}
 					String imgsrc = e.getAttributeValue("src");
