@@ -54,8 +54,8 @@ public class BattelleProcessor implements IBattelle {
 	}
 	
 	/**
-	 * Returns null if the importer yields no result, so callers that dereference the result would
-	 * then throw a NullPointerException. It creates a fresh UUID-named directory next to the
+	 * Throws a BattelleAPIException if the importer fails to yield a result. It creates a fresh
+	 * UUID-named directory next to the
 	 * source file on every call.
 	 */
 	private ReportSetup setupReport(File sourceFile,  Map<IReport.Format, File> outputFiles, String reportName) 
@@ -71,7 +71,7 @@ public class BattelleProcessor implements IBattelle {
 			virtualMetaNetwork = graphMLImporter.getFirstResult();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new BattelleAPIException("Unable to read input file " + sourceFile.getAbsolutePath() + ": " + e.getMessage());
 		}
 		newRS.metaMatrix = virtualMetaNetwork.getMetaMatrix();
 		newRS.nodeURIMap = graphMLImporter.getURItoOrgNodeMap();
