@@ -164,8 +164,13 @@ public class DynadsWorkflowDialog extends WorkflowCasosDialog {
      */
     public void showResults()
     {
+        showResults(simulationPanel.getOutputDirectory());
+    }
+
+    private void showResults(String directory)
+    {
         UnitData unitData = new UnitData();
-        unitData.initialize(simulationPanel.getOutputDirectory());
+        unitData.initialize(directory);
 
         resultsPanel.clearTables();
 
@@ -369,7 +374,7 @@ public class DynadsWorkflowDialog extends WorkflowCasosDialog {
             fileChooser.addChangeListener(new ChangeListener() {
                 @Override
                 public void stateChanged(ChangeEvent changeEvent) {
-                    getController().showResults();
+                    getController().showResults(getResultsDirectory());
                 }
             });
 
@@ -393,6 +398,7 @@ public class DynadsWorkflowDialog extends WorkflowCasosDialog {
                 }
             });
 
+            this.add(panel, BorderLayout.NORTH);
             this.add(tabbedPane, BorderLayout.CENTER);
             this.add(WindowUtils.wrapLeft(createCustomTable, 5, saveButton), BorderLayout.SOUTH);
         }
