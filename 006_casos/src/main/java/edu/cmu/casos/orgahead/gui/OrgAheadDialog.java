@@ -1201,7 +1201,7 @@ public class OrgAheadDialog extends CasosDialog {
 		});
 
 
-		inputSelector.setEnabled(isUseRandomOrg());		
+		inputSelector.setEnabled(! isUseRandomOrg());		
 		JPanel tmp = new JPanel();
 		tmp.setLayout(new BoxLayout(tmp,BoxLayout.Y_AXIS ) );		
 		tmp.setBorder(new TitledBorder( "Select Organization") );
@@ -1666,6 +1666,13 @@ public class OrgAheadDialog extends CasosDialog {
 			if (isCancelled()) {
 				statusTray.setStatus("cancelled"); 
 			} else {
+				try {
+					get();
+				} catch (Exception e) {
+					e.printStackTrace();
+					statusTray.setStatus("failed");
+					return;
+				}
 				createMetaNetworksFromOutputFiles(outFile);
 				statusTray.setStatus("completed successfully");
 			}
