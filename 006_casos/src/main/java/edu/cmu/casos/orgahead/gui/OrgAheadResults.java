@@ -124,6 +124,7 @@ public class OrgAheadResults {
 				readPerformanceData();
 			} catch (Exception e) {				
 				e.printStackTrace();
+				return;
 			}
 	        
 	        
@@ -601,8 +602,8 @@ public class OrgAheadResults {
 							// Fallback used if the t quantile throws.
 							qz = 1.96;
 							// Replaces the shared static distribution with one using this df.
-							qt = new TDistribution(df);						
 							try {
+								qt = new TDistribution(df);
 								qz = qt.inverseCumulativeProbability(1-(alpha/2));
 							} catch (Exception e) {
 								e.printStackTrace();
