@@ -79,8 +79,11 @@ public class Attribute {
         if (type == Type.QUANTITATIVE) {
             List<Double> valueList = new ArrayList<Double>();
             for (String stringValue : observedValues) {
-                // A non-numeric observation throws NumberFormatException here; the quantitative
+                // Blank observations are skipped, as in type detection; the quantitative
                 // type is only assigned once every non-blank unique value parses.
+                if (stringValue.trim().equals("")) {
+                    continue;
+                }
                 valueList.add(Double.parseDouble(stringValue));
             }
             Collections.sort(valueList);
@@ -106,7 +109,9 @@ public class Attribute {
             }
         }
         // drop the first value, the blank one, which the GUI doesn't need
-        values.remove(0);
+        if (type == Type.CATEGORICAL && uniqueValues.contains("")) {
+            values.remove(0);
+        }
         return values;
     }
 
