@@ -81,7 +81,7 @@ public class ModelParametersPanel extends WindowUtils.VerticalBoxPanel {
 	/**
 	 * Returns the values sorted ascending, or null on any parse error. "1:0.5:2" gives 1, 1.5, 2.
 	 * Float steps can build up rounding error, so the end value may be missed, and an increment of
-	 * zero or less with from <= to never ends.
+	 * zero or less with from <= to is a parse error.
 	 */
 	private float[] parseNumericalParameter(String value) {
 		float[] parsedValues = null;
@@ -94,6 +94,8 @@ public class ModelParametersPanel extends WindowUtils.VerticalBoxPanel {
 				float from = Float.valueOf(comps[0].trim());
 				float increment = Float.valueOf(comps[1].trim());
 				float to = Float.valueOf(comps[2].trim());
+				if (increment <= 0 && from <= to)
+					throw new NumberFormatException("Increment must be positive: " + value);
 				for (float i=from; i<=to; i+=increment) {
 					listParsedValues.add(i);
 				}
