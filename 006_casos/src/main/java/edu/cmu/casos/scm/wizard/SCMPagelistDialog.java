@@ -59,13 +59,14 @@ public class SCMPagelistDialog extends MultiplePagelistCasosDialog {
 	
 	public SCMInputParameters getInputParameters() {
 	    SCMInputParameters inputParameters = new SCMInputParameters();
-	    // A failure on either page is only printed, and a partly filled parameter object is still
-	    // returned.
+	    // A failure on either page is printed and null is returned instead of a partly filled
+	    // parameter object.
 	    try {
 			inputMetaMatrixPage.getParameters(inputParameters, scmController);
 			inputOptimizationParametersPage.getParameters(inputParameters);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 	    return inputParameters;
 	}
@@ -85,6 +86,9 @@ public class SCMPagelistDialog extends MultiplePagelistCasosDialog {
 	@Override
 	protected void applyClicked() {
 		SCMInputParameters parameters = getInputParameters();
+		if (parameters == null) {
+			return;
+		}
 		// The frequency data must be built from the selected meta-network before the run, since
 		// the worker and later adds read it from the controller.
 		scmController.createFrequencyData(getSelectedInputMetaMatrix(), parameters);
