@@ -363,9 +363,8 @@ public class TTVTextPanel extends JPanel implements NewSourceSelectedListener {
 		
 		
 		public void toggleSelected() {
-			// This passes the label's current text, which includes the HTML markup while
-			// strikethrough is on.
-			textItemClicked(getText());
+			// This passes the plain word, without any strikethrough HTML markup.
+			textItemClicked(currentWord);
 		}
 
 		@Override
