@@ -442,6 +442,7 @@ public class TaggedTextViewerController implements ViewModelChangeListener {
 
 			@Override
 			public void removedDynamicMetaNetworkElement(IDynamicMetaNetworkElement... elements) {
+				elementLoop:
 				for (IDynamicMetaNetworkElement element : elements) {
 					if (element instanceof OrgNode) {
 						OrgNode newNode = (OrgNode) element;
@@ -450,6 +451,8 @@ public class TaggedTextViewerController implements ViewModelChangeListener {
 						for (OrgNode recentNode : recentlyAddedNodes) {
 							if (recentNode.getId().equalsIgnoreCase(newNode.getId()) && recentNode.getTitle().equalsIgnoreCase(newNode.getTitle())) {
 								List<SummaryFileToken> tokenList = nodeToTokenMap.get(element);
+								if (tokenList == null)
+									continue elementLoop;
 								nodeToTokenMap.remove(element);
 								nodeToTokenMap.put(recentNode, tokenList);
 
@@ -459,7 +462,7 @@ public class TaggedTextViewerController implements ViewModelChangeListener {
 									sft.setTextColor(newColor);
 								}
 								textPanel.refreshDisplay();
-								return;
+								continue elementLoop;
 							}
 						}
 
@@ -467,7 +470,7 @@ public class TaggedTextViewerController implements ViewModelChangeListener {
 						// display can show them struck through.
 						List<SummaryFileToken> tokenList = nodeToTokenMap.get(element);
 						if (tokenList == null)
-							return;
+							continue;
 						for (SummaryFileToken sft : tokenList) {
 							sft.setDomainDeleteListDeleted(true);
 						}
