@@ -157,10 +157,11 @@ public class WrapLayout extends FlowLayout {
 				}
 			}
 
-			// Add the height of the last row (its width is not taken into account)
+			// Add the width and height of the last row
+			dim.width = Math.max(dim.width, rowWidth);
 			if (dim.height > 0) {
-				// The last row is added here by hand and not through addRow, so its width is never
-				// counted in dim.width.
+				// The last row is added here by hand and not through addRow, so its width is
+				// counted in dim.width just above.
 				dim.height += getVgap();
 			}
 			dim.height += rowHeight;
