@@ -163,12 +163,19 @@ public class NetMapperRunner {
 			String err  = stdErr.readLine();
 		
 			// The loop stops as soon as the process exits or the work queue is cancelled; output
-			// still buffered at that moment is not read. A null queue means only process death
-			// ends the loop.
+			// still buffered after the process exits is read below. A null queue means only
+			// process death ends the loop.
 			while(process.isAlive() && (t2nWorkQueue == null || !t2nWorkQueue.isCancelled())){
 				processOutputLine(line);
 				processOutputLine(err);
 					
+				line = stdOut.readLine();
+				err  = stdErr.readLine();
+			}
+			while((line != null || err != null) && (t2nWorkQueue == null || !t2nWorkQueue.isCancelled())){
+				processOutputLine(line);
+				processOutputLine(err);
+
 				line = stdOut.readLine();
 				err  = stdErr.readLine();
 			}
