@@ -197,11 +197,11 @@ public class NetMapperSettingsFileCreator {
         // even when detection is off.
         t2nSettings.addTextElement(languageDetection, "CommonWords",
         		Paths.get(OraConstants.WORKING_DIRECTORY, "NetMapper", "universal") + File.separator + "lang_detect.txt");
-        // Both branches write "true", so DetectLanguages does not follow isUseLanguageDetection.
+        // DetectLanguages follows isUseLanguageDetection.
         if (netMapperSettings.isUseLanguageDetection()) {
         	t2nSettings.addTextElement(languageDetection, "DetectLanguages", "true");
         } else {
-        	t2nSettings.addTextElement(languageDetection, "DetectLanguages", "true");
+        	t2nSettings.addTextElement(languageDetection, "DetectLanguages", "false");
         }
 
         String listOfINetDomains = netMapperSettings.getINetDomains();
