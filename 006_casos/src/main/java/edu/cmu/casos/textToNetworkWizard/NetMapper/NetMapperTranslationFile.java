@@ -224,9 +224,9 @@ public class NetMapperTranslationFile implements Comparable<NetMapperTranslation
 
 	private boolean isLanguageSelectedForTranslation(String _language) {
 		for (CFCTPair t: selectedTransLanguages) {
-			// This compares by reference, so a string with the same text but a different instance
-			// does not match.
-			if (t.getConceptFrom() == _language) { 
+			// This compares by value, so a string with the same text but a different instance
+			// still matches.
+			if (t.getConceptFrom().equals(_language)) { 
 				return true;
 			}
 		}
