@@ -251,6 +251,9 @@ public class T2NAdvancedSettingsPanel {
 		} else {
 			uTTerms.setSelected(false);
 			unknownTerms.setSelected(false);
+			if (!cOITerms.isSelected() && !dTTerms.isSelected()) {
+				uTTerms.setSelected(true);
+			}
 		} 
 	}
 	private void addUTTermsBehavior() {
