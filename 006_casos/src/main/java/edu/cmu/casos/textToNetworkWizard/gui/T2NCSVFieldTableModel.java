@@ -16,9 +16,9 @@ public class T2NCSVFieldTableModel extends DefaultTableModel{
 	}
 
 	public boolean isSelected(int i){
-		// This is a reference comparison against the literal. Cells are reset to CSVField.DEFAULT,
-		// an enum, so they never compare equal to the string.
-		return super.getValueAt(i, Column.FIELD_TYPE.getIndex()) != "Select...";
+		// A row is unselected when its cell holds CSVField.DEFAULT or the placeholder string.
+		Object value = super.getValueAt(i, Column.FIELD_TYPE.getIndex());
+		return value != T2NCSVProfileField.CSVField.DEFAULT && !"Select...".equals(value);
 	}
 	
 	public String getValueField(int i){
