@@ -446,6 +446,7 @@ public class T2NCSVImportDialog extends JDialog {
                 CharsetDetector detector = new CharsetDetector();
                 detector.setText(bis);
                 CharsetMatch defCm = detector.detect();
+                bis.close();
                 String encoding = null;
                 if (defCm != null) {
                     encoding = defCm.getName();
@@ -475,6 +476,7 @@ public class T2NCSVImportDialog extends JDialog {
                             this.fields.add(new T2NCSVProfileField(CSVField.DEFAULT, name));
                         }
                     }
+                    br.close();
                 }
 
             } catch (IOException e) {
