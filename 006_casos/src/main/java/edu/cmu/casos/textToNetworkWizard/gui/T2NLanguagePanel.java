@@ -49,6 +49,8 @@ public class T2NLanguagePanel extends JPanel implements TableModelListener, T2NS
 
     private HashSet<T2NInputFile> files = new HashSet<T2NInputFile>();
 
+    private final HashSet<T2NInputFile> knownFiles = new HashSet<T2NInputFile>();
+
     /**
      * Controls are built before settings is assigned, so nothing reached from createControls may
      * touch settings.
@@ -88,14 +90,16 @@ public class T2NLanguagePanel extends JPanel implements TableModelListener, T2NS
      */
     private void addFile(T2NInputFile file) {
 
-        // remove any prev. entries
-        file.removeAllLanguages();
+        if (knownFiles.add(file)) {
+            // remove any prev. entries
+            file.removeAllLanguages();
 
-        // all files should have English by default
-        file.addLanguage(NetMapperLanguage.ENGLISH);
+            // all files should have English by default
+            file.addLanguage(NetMapperLanguage.ENGLISH);
+        }
 
-        // The row is built after English is added, so its check boxes match the file's selection
-        // at that moment.
+        // The row is built after the default selection above, so its check boxes match the file's
+        // selection at that moment.
         files.add(file);
 
         // notify the model that a file was added
@@ -558,7 +562,8 @@ public class T2NLanguagePanel extends JPanel implements TableModelListener, T2NS
                 }
 
                 // rowAtPoint gives -1 when no row is under the mouse, and this is passed on as is.
-                entryPopup.show(true, e.getPoint(), langTable.rowAtPoint(e.getPoint()));
+                int row = langTable.rowAtPoint(e.getPoint());
+                entryPopup.show(true, e.getPoint(), row < 0 ? row : langTable.convertRowIndexToModel(row));
             }
         }
 
