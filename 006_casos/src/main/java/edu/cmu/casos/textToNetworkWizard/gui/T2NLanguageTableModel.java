@@ -69,9 +69,8 @@ public class T2NLanguageTableModel extends DefaultTableModel {
     public void fileUpdated(T2NInputFile file) throws Exception {
         int row = getRow(file);
 
-        // Starts after the file name column and stops before the last column, so the last column
-        // is never refreshed here.
-        for (int col = 1; col < getColumnCount() - 1; col++) {
+        // Starts after the file name column and runs through the last column.
+        for (int col = 1; col < getColumnCount(); col++) {
             // Each setValueAt fires an update event, so the panel's tableChanged writes the same
             // value back to the file.
             setValueAt(file.hasLanguage(NetMapperLanguage.getLanguage(getColumnName(col))), row, col);
