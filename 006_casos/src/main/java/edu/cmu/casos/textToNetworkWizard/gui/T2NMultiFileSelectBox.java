@@ -352,11 +352,13 @@ public class T2NMultiFileSelectBox extends T2NFileSelectBox {
 
 	/**
 	 * Recurses into every subfolder, so a deep tree adds all nested files. listFiles returns null
-	 * for an unreadable folder, which fails the loop.
+	 * for an unreadable folder, which is then skipped.
 	 */
 	private void expandDirectory(File folder, ArrayList<T2NInputFile> list) {
 		if ( !folder.isDirectory()	) return;
-		for ( File f : folder.listFiles() ) {
+		File[] children = folder.listFiles();
+		if ( children == null ) return;
+		for ( File f : children ) {
 			// listFiles does not normally return these entries; the check only guards against it.
 			if ( f.getName().equals(".") || f.getName().equals("..") )
 				continue;
