@@ -38,9 +38,9 @@ public class T2NTwitterFieldTableModel extends JsonTableModel {
 	}
 
 	public boolean isSelected(int row) {
-		// Compares by reference to the literal "Select...", so only that exact interned string
-		// counts as unselected.
-		return super.getValue(row, Column.FIELD_TYPE) != "Select...";
+		// A row is unselected when it holds the "Select..." placeholder or the default twitter field.
+		Object value = super.getValue(row, Column.FIELD_TYPE);
+		return !"Select...".equals(value) && value != T2NJSONTwitterProfileField.JSONTwitterField.DEFAULT;
 	}
 
 	public String getValueField(int row) {
