@@ -478,6 +478,7 @@ public class T2NTwitterFieldsPanel extends JPanel
         	}
         }
 		saveProfileButton.setEnabled(false);
+		updateOkButton();
 	}
 	
 	private void validateNewOrigin(int row)
