@@ -117,6 +117,9 @@ public class T2NWizardOutputPanel extends T2NWizardPanel {
         // files changed since moveTo, get(i) may not match the row or may throw. A null root cell
         // would also throw.
         List<T2NInputFile> files = ttnwSettings.getInputFiles();
+        if (outputFiles.isEditing()) {
+            outputFiles.getCellEditor().stopCellEditing();
+        }
         int n_rows = outputFilesModel.getRowCount();
         for (int i = 0; i < n_rows; i++) {
             Object root = outputFilesModel.getValueAt(i, 1);
