@@ -174,12 +174,13 @@ public class FileUtils {
     }
 
     public static int getNumberOfColumns(String filePath, char delimiter) throws IOException {
-        CSVReader reader = createDelimitedReaderUTF8(filePath, delimiter);
-        String[] nextLine = reader.readNext();
-        if (nextLine == null) {
-            return 0;
-        } else {
-            return nextLine.length;
+        try (CSVReader reader = createDelimitedReaderUTF8(filePath, delimiter)) {
+            String[] nextLine = reader.readNext();
+            if (nextLine == null) {
+                return 0;
+            } else {
+                return nextLine.length;
+            }
         }
     }
 
@@ -209,7 +210,11 @@ public class FileUtils {
 
         while (!stack.isEmpty()) {
             File child = stack.pop();
-            for (File f : child.listFiles()) {
+            File[] files = child.listFiles();
+            if (files == null) {
+                continue;
+            }
+            for (File f : files) {
                 if (f.isDirectory()) {
                     listener.foundDirectory(f);
                     stack.push(f);
