@@ -83,10 +83,12 @@ public class IndexMap<Key> {
 
 
     public Integer putNew(Key key) throws Exception {
-        Integer val = map.put(key, map.size());
+        Integer val = map.get(key);
         if (val != null) {
             throw new Exception("Key already exists: " + key);
         }
+        val = map.size();
+        map.put(key, val);
         return val;
     }
 
