@@ -54,7 +54,8 @@ public class MeasureContainer {
         final Algorithms.MeasureValue measureValue = Measures.computeMeasure(subjectMatrix, measureId);
 
         // scales measure values
-        measureValue.scale();
+        if (measureValue != null)
+            measureValue.scale();
 
         // determines if the measure was successfully computed
         final boolean measureComputed = measureValue != null && measureValue.errorMessage == null;
@@ -64,7 +65,7 @@ public class MeasureContainer {
             return false;
 
         // stores values
-        if (measureValue.nodeLevel != null) {
+        if (measureValue != null && measureValue.nodeLevel != null) {
             for (int nsIdx = 0; nsIdx < measureValue.nodeLevel.length; nsIdx++) {
                 if (measureValue.nodeLevel[nsIdx] != null) {
                     // Values are matched to nodes by index within the nodeset named in the result.
