@@ -8,7 +8,7 @@ import javax.swing.SwingUtilities;
 public class ImageBuilderMain {
 
 	/**
-	 * The exit code is 0 on success and 1 on bad options or a failed import.
+	 * The exit code is 0 on success and 1 on bad options, a failed import or a failed image.
 	 */
 	public static void main(String[] args) {
 		if (doMain(args)) {
@@ -47,10 +47,11 @@ public class ImageBuilderMain {
 	}
 
 	/**
-	 * Runs on the Swing event thread and waits; exceptions inside are printed, so callers never
-	 * see render failures.
+	 * Runs on the Swing event thread and waits; exceptions inside are printed and then rethrown
+	 * to the caller.
 	 */
 	public static void create(final MetaMatrix mm, final ImageBuilder.ImageParameters params, final ImageBuilder.Format format) throws Exception {
+		final Exception[] failure = new Exception[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
 			@Override
 			public void run() {
@@ -69,9 +70,13 @@ public class ImageBuilderMain {
 					controller.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					failure[0] = e;
 				}
 			}
 		});
+		if (failure[0] != null) {
+			throw failure[0];
+		}
 	}
 
 
