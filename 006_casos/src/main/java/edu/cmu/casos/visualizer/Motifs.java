@@ -12,6 +12,7 @@ import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.visualizer.touchgraph.view.TGNode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -541,12 +542,23 @@ public class Motifs {
                                 pathAsArrayList.add(lookAtNode.data);
                                 lookAtNode = lookAtNode.parentNode;
                             }
+                            if (pathAsArrayList.size() != currentCycleSize) {
+                                continue;
+                            }
                             OrgNode[] cycleNodes = pathAsArrayList.toArray(new OrgNode[pathAsArrayList.size()]);
                             List<OrgNode[]> cycleBySize = cycles.get(pathAsArrayList.size());
                             if (cycleBySize==null) {
                                 cycleBySize = new ArrayList<OrgNode[]>();
                             }
-                            cycleBySize.add(cycleNodes);
+                            boolean alreadyFound = false;
+                            for (OrgNode[] known : cycleBySize) {
+                                if (Arrays.equals(known, cycleNodes)) {
+                                    alreadyFound = true;
+                                }
+                            }
+                            if (!alreadyFound) {
+                                cycleBySize.add(cycleNodes);
+                            }
                             cycles.put(pathAsArrayList.size(), cycleBySize);
                         }
 
