@@ -7,6 +7,7 @@ import edu.cmu.casos.visualizer.touchgraph.view.TGNode;
 import java.awt.Color;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Locale;
 
 /**
  * Writes the visible network of a visualizer as plain SVG: each link a line, each node a circle
@@ -20,13 +21,13 @@ class SvgGenerator {
                     canvas.getHeight());
             out.printf("<rect width=\"100%%\" height=\"100%%\" fill=\"%s\"/>%n", rgb(canvas.getBackgroundColor()));
             for (TGEdge e : controller.getVisibleDrawableEdgeList()) {
-                out.printf("<line x1=\"%.1f\" y1=\"%.1f\" x2=\"%.1f\" y2=\"%.1f\" stroke=\"%s\"/>%n", e.getFrom().getDrawX(),
+                out.printf(Locale.ROOT, "<line x1=\"%.1f\" y1=\"%.1f\" x2=\"%.1f\" y2=\"%.1f\" stroke=\"%s\"/>%n", e.getFrom().getDrawX(),
                         e.getFrom().getDrawY(), e.getTo().getDrawX(), e.getTo().getDrawY(), rgb(e.getCurrentColor()));
             }
             for (TGNode n : controller.getVisibleDrawableNodeList()) {
-                out.printf("<circle cx=\"%.1f\" cy=\"%.1f\" r=\"%.1f\" fill=\"%s\"/>%n", n.getDrawX(), n.getDrawY(),
+                out.printf(Locale.ROOT, "<circle cx=\"%.1f\" cy=\"%.1f\" r=\"%.1f\" fill=\"%s\"/>%n", n.getDrawX(), n.getDrawY(),
                         n.getWidth() / 2.0, rgb(n.getColor()));
-                out.printf("<text x=\"%.1f\" y=\"%.1f\" font-size=\"%d\" fill=\"%s\">%s</text>%n",
+                out.printf(Locale.ROOT, "<text x=\"%.1f\" y=\"%.1f\" font-size=\"%d\" fill=\"%s\">%s</text>%n",
                         n.getDrawX() + n.getWidth() / 2.0 + 2, n.getDrawY(), canvas.getFontSize(),
                         rgb(canvas.getFontColor()), n.getLabel().replace("&", "&amp;").replace("<", "&lt;"));
             }
