@@ -428,9 +428,9 @@ public class Timeslice implements Comparable<Timeslice> {
 		// Nodes are looked up in the combined network by container id and node id, so the same
 		// entity maps to one drawable node in every slice.
 		TGNode tgnode = controller.getDrawableNode(matrix.getNode(node.getContainer().getId(), node.getId()));
-		tgnode.addOrgNodeOverTime(node, currentSlice.getID());
 
 		if (tgnode != null) {
+		    tgnode.addOrgNodeOverTime(node, currentSlice.getID());
 		    // handle delta nodes
 		    Set<String> nodeTypes = node.getContainer().getNodePropertyNames(IPropertyIdentity.Type.DATE);
 		    // A node that carries a value in any of its container's DATE properties becomes a
@@ -460,8 +460,6 @@ public class Timeslice implements Comparable<Timeslice> {
 		    }
 
 		}
-
-		currentSlice.addNode(tgnode);
 	    }
 	    // Edges are processed after every node, so addEdge can already see which endpoints are
 	    // delta nodes.
@@ -587,11 +585,12 @@ public class Timeslice implements Comparable<Timeslice> {
     public static void addToTimeslice(List<DeltaNode> deltaNodes, Timeslice timeslice) {
 	for (DeltaNode dnode : deltaNodes) {
 	    timeslice.addToDelta(dnode.node);
+	    List<TGNode> sliceNodes = timeslice.getNodelist();
 	    for (TGEdge e : dnode.slice.deltaEdgeList) {
 		boolean hasDeltaNode = timeslice.deltaNodeList.contains(e.to) || timeslice.deltaNodeList.contains(e.from);
 		// The edge is copied only when both endpoints are in this slice and at least one of them
 		// is a delta node here. This keeps out edges that would dangle.
-		boolean hasNode = timeslice.nodelist.contains(e.to) && timeslice.getNodelist().contains(e.from);
+		boolean hasNode = sliceNodes.contains(e.to) && sliceNodes.contains(e.from);
 		if (hasNode && hasDeltaNode) {
 		    timeslice.deltaEdgeList.add(e);
 		}
