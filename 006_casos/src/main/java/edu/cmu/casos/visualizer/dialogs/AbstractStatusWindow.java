@@ -480,7 +480,25 @@ public abstract class AbstractStatusWindow<Element extends MetaMatrixElement, Vi
                     IProperty property = propertyContainer.getProperty(attributeName);
                     // Numeric values are displayed in locale format, so the edited text is
                     // converted back to the data-model number format before it is stored.
-                    property.setValue(property.getIdentity().getType().isNumerical() ? PropertyUtils.createDataModelNumberString(value) : value);
+                    String newValue = property.getIdentity().getType().isNumerical() ? PropertyUtils.createDataModelNumberString(value) : value;
+                    // Rows of one property are added in value order, so the rows above with the
+                    // same name give the index of the edited value.
+                    int valueIndex = 0;
+                    for (int r = 0; r < row; ++r) {
+                        if (attributeName.equals(source.getValueAt(r, propCol).toString())) {
+                            ++valueIndex;
+                        }
+                    }
+                    List<String> values = new ArrayList<String>((List<String>) (List) property.getValues());
+                    if (values.size() > 1 && valueIndex < values.size()) {
+                        values.set(valueIndex, newValue);
+                        property.clearValues();
+                        for (String v : values) {
+                            property.addValue(v);
+                        }
+                    } else {
+                        property.setValue(newValue);
+                    }
                     propertyContainer.fireChangeEvent();
                 }
 
@@ -623,7 +641,7 @@ public abstract class AbstractStatusWindow<Element extends MetaMatrixElement, Vi
             TableUtils.ButtonColumn uriColumn = new TableUtils.ButtonColumn("<html><b>Click to open", this, Columns.VIEW.ordinal());
             uriColumn.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    int row = SourceTable.this.getEditingRow();
+                    int row = SourceTable.this.convertRowIndexToModel(SourceTable.this.getEditingRow());
                     SourceTable.this.launch((ISource)SourceTable.this.objects.get(row));
                 }
             });
