@@ -651,10 +651,11 @@ public class AddNodeSpecialDialog extends CasosDialog {
                 nodesCreated.add(createdNode);
                 controller.getOraController().addEventString("<Visualizer:AddNodeDialog>" + userSpecifiedNodeID + " created in the " + nodeset.getId() + " nodeset");
             } catch (DuplicateNodesetException ex) {
-                // On a duplicate nodeset no node is created, so nodesCreated stays empty and the
-                // link loops below call get(0) on an empty list if any node is selected.
+                // On a duplicate nodeset no node is created, so nothing further is done.
                 ex.printStackTrace();
                 nodeset = null;
+                JOptionPane.showMessageDialog(controller.getFrame(), "Nodeset " + nodesetIDString + " could not be created.", "Could Not Create Node", JOptionPane.ERROR_MESSAGE);
+                return;
             }
 
         }
@@ -729,7 +730,7 @@ public class AddNodeSpecialDialog extends CasosDialog {
 
                 // Short-circuit order matters: createEdge is only attempted when no link exists
                 // yet. Any other result than ADD is reported, one dialog per failed link.
-                if((networkToLinkTo.getLink(source, target) != null) ||
+                if((networkToLinkTo == null) || (networkToLinkTo.getLink(source, target) != null) ||
                         (DynamicOperation.ADD != networkToLinkTo.createEdge(source, target, weightString)) ) {
                     
                     // Error if either of these is true, as these would suggest a failure of the createLink operation.
@@ -758,7 +759,7 @@ public class AddNodeSpecialDialog extends CasosDialog {
 
             for (OrgNode target : nodesCreated) {
 
-                if((networkToLinkTo.getLink(target, source) != null) ||
+                if((networkToLinkTo == null) || (networkToLinkTo.getLink(target, source) != null) ||
                         (DynamicOperation.ADD != networkToLinkTo.createEdge(target, source, weightString)) ) {
 
                     // Error if either of these is true, as these would suggest a failure of the createLink operation.
@@ -802,7 +803,7 @@ public class AddNodeSpecialDialog extends CasosDialog {
 
     /**
      * Looks the graph up by ID and creates it between A and B if absent. Returns null if creation
-     * reports a duplicate, which create() then dereferences.
+     * reports a duplicate, which create() then reports as a failed link.
      */
     private Graph getGraph(String id, Nodeset A, Nodeset B) {
 
