@@ -616,6 +616,9 @@ public class AttributeEverythingDialog extends AttributeMeasureDialog {
                 jspin1.addChangeListener(cl);
                 jspin2.addChangeListener(cl);
 
+                myPanel.add(lsc1);
+                myPanel.add(lsc2);
+
                 umlLayout.putConstraint(SpringLayout.WEST, lsc1,
                         5,
                         SpringLayout.WEST, myPanel);
@@ -627,7 +630,7 @@ public class AttributeEverythingDialog extends AttributeMeasureDialog {
 
                 umlLayout.putConstraint(SpringLayout.WEST, lsc2,
                         50,
-                        SpringLayout.EAST, jspin1);
+                        SpringLayout.EAST, lsc1);
                 umlLayout.putConstraint(SpringLayout.NORTH, lsc2,
                         5,
                         SpringLayout.NORTH, myPanel);
@@ -1138,6 +1141,7 @@ public class AttributeEverythingDialog extends AttributeMeasureDialog {
         // The button background at open time is what Cancel restores after the live preview has
         // changed it.
         final Color oldColor = j.getBackground();
+        currentColor = null;
 
         csm.addChangeListener(new ChangeListener() {
 
@@ -1178,11 +1182,10 @@ public class AttributeEverythingDialog extends AttributeMeasureDialog {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                // currentColor is a dialog field shared by every chooser and is not reset here.
-                // Pressing OK without picking a color records the last color chosen in any earlier
-                // chooser, or white if none was ever chosen.
+                // currentColor is reset each time a chooser opens. Pressing OK without picking a
+                // color keeps the row's existing entry.
                 if (currentColor == null) {
-                    currentColor = Color.WHITE;
+                    return;
                 }
 
                 // Overwrites the entry for this button's value identifier with the chosen color.
