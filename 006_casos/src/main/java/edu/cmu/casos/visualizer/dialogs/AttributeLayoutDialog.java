@@ -292,6 +292,8 @@ public class AttributeLayoutDialog extends AttributeMeasureDialog {
         // controller layout. Measure-based axes are logged as a "property".
         boolean xAtt = xAttributeRadio.isSelected();
         boolean yAtt = yAttributeRadio.isSelected();
+        if (getXCoordinateName() == null || getYCoordinateName() == null)
+            return;
 
         // The event string is sent only when controller is a VisualizerController; the layout call
         // itself always uses visualizerController.
@@ -320,6 +322,8 @@ public class AttributeLayoutDialog extends AttributeMeasureDialog {
      * Called when the user chooses to save the current layout.
      */
     private void saveLayout() {
+        if (getXCoordinateName() == null || getYCoordinateName() == null)
+            return;
 
         // Only nodes currently visible in the graph panel are written. Hidden nodes keep whatever
         // values they already had.
@@ -366,8 +370,10 @@ public class AttributeLayoutDialog extends AttributeMeasureDialog {
     public String getXCoordinateName() {
         if (this.xAttributeRadio.isSelected())
             return xCoordinateAttributeControl.getComponent().getSelectedItem().toString();
-        else
-            return ((MeasureComboBoxItem)xCoordinateMeasureControl.getComponent().getSelectedItem()).measureId;
+        else {
+            Object item = xCoordinateMeasureControl.getComponent().getSelectedItem();
+            return item instanceof MeasureComboBoxItem ? ((MeasureComboBoxItem) item).measureId : null;
+        }
     }
 
     public void setXCoordinateName(String xCoordinateName) {
@@ -381,8 +387,10 @@ public class AttributeLayoutDialog extends AttributeMeasureDialog {
 
         if (this.yAttributeRadio.isSelected())
             return yCoordinateAttributeControl.getComponent().getSelectedItem().toString();
-        else
-            return ((MeasureComboBoxItem)yCoordinateMeasureControl.getComponent().getSelectedItem()).measureId;
+        else {
+            Object item = yCoordinateMeasureControl.getComponent().getSelectedItem();
+            return item instanceof MeasureComboBoxItem ? ((MeasureComboBoxItem) item).measureId : null;
+        }
     }
 
     public void setYCoordinateName(String yCoordinateName) {
