@@ -19,6 +19,7 @@ import edu.cmu.casos.visualizer.touchgraph.TouchgraphCanvas;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
@@ -213,8 +214,15 @@ public class AttributeMeasureDialog extends CasosDialog implements ItemListener 
 	}
 
 	protected void saveLegendKey() {
+		if (centerbox.getWidth() <= 0 || centerbox.getHeight() <= 0) {
+			centerbox.setSize(centerbox.getPreferredSize());
+			layoutTree(centerbox);
+		}
 		final int imageWidth = centerbox.getWidth();
 		final int imageHeight = centerbox.getHeight();
+		if (imageWidth <= 0 || imageHeight <= 0) {
+			return;
+		}
 		final Image image = new BufferedImage(
 				imageWidth, imageHeight, BufferedImage.TYPE_3BYTE_BGR);
 
@@ -224,6 +232,16 @@ public class AttributeMeasureDialog extends CasosDialog implements ItemListener 
 
 		centerbox.paint(g);
 		TouchgraphCanvas.setClipboard(image);
+	}
+
+	private static void layoutTree(Component c) {
+		if (c instanceof Container) {
+			final Container container = (Container) c;
+			container.doLayout();
+			for (final Component child : container.getComponents()) {
+				layoutTree(child);
+			}
+		}
 	}
 
 	protected void initializeBeforeControls(JPanel northPanel) {
