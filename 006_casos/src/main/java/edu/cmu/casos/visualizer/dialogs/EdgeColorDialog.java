@@ -99,6 +99,13 @@ public class EdgeColorDialog extends CasosDialog {
       // exactly, so the OK handler can match link values with ==.
       button.setName(x + "");
       button.setOpaque(true);
+      button.addActionListener(new ActionListener() {
+        @Override
+        public void actionPerformed(ActionEvent e) {
+          buttonToColor = (JButton) e.getSource();
+          colorChooser(buttonToColor.getName());
+        }
+      });
 
       final float value = x;
       Color color;
@@ -134,8 +141,10 @@ public class EdgeColorDialog extends CasosDialog {
     ColorSelectionModel model = colorChoose.getSelectionModel();
 
     colorChoose.setName(name + "");
-    // Needs colors to be filled, as after a hue run; after a gradient run it is null.
-    oldColor = colors.get((float) name);
+    // Taken from the row's button, so it also works after a gradient run, when colors is null;
+    // OK without a change keeps it.
+    oldColor = buttonToColor.getBackground();
+    currentColor = oldColor;
 
 
     // Previews each selection on the row's button; links change only on OK.
@@ -162,7 +171,7 @@ public class EdgeColorDialog extends CasosDialog {
           float w = tg.getEdgeValue();
           // Exact float match colors every link sharing that value.
           if (w == name11) {
-            tg.setColor(currentColor);
+            tg.setColorViaLegend(currentColor);
           }
         }
 
