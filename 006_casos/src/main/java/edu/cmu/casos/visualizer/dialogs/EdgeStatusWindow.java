@@ -185,7 +185,8 @@ public class EdgeStatusWindow extends AbstractStatusWindow<Edge, TGEdge> {
 		 */
 		@Override
 		public void selectURIComponent() {
-			setSelectedIndex(2);
+			if (getTabCount() > 2)
+				setSelectedIndex(2);
 		}
 	} /* end EdgeStatusTabbedPane */
 }
