@@ -272,6 +272,12 @@ public class EnhancedAttributeDialog extends CasosDialog {
 		branchMap.put(numberKey, me);
 
 		//Add Slider + Button
+		if (dividerSlider != null){
+			//Remove previous Divider Slider + Divider Label + Button
+			brancherPanel.remove(dividerSlider);
+			brancherPanel.remove(dividerLabel);
+			brancherPanel.remove(dividerButton);
+		}
 		dividerButton = new JButton("Create Divider");
 		dividerButton.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent ae){
@@ -891,9 +897,10 @@ public class EnhancedAttributeDialog extends CasosDialog {
 		TreePath path = tree.getSelectionPath(); //Gets Current Tree Location
 		// Throws NullPointerException if no tree node is selected.
 		TreeDataNode node = (TreeDataNode) path.getLastPathComponent();
-		// If the placeholder is still selected, this passes "<Select an Attribute>" as the
-		// attribute name.
+		// If the placeholder is still selected, or there are no branches, nothing is created.
 		String activeAttribute = (String) attributeComboBox.getSelectedItem(); //Gets Selected Attribute
+		if (attributeComboBox.getSelectedIndex() == 0 || branchMap == null)
+			return;
 		createBranch(node,branchMap,path,activeAttribute);
 	}
 
