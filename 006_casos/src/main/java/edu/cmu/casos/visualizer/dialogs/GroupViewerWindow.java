@@ -468,6 +468,11 @@ public class GroupViewerWindow extends CasosDialog {
             spinnerNumberModel.setMaximum(maxGroups);
             spinnerNumberModel.setValue(minGroups);
             spinnerNumberModel.addChangeListener(groupCountChangeListener);
+        } else {
+            spinnerNumberModel.removeChangeListener(groupCountChangeListener);
+            spinnerNumberModel.setMinimum(1);
+            spinnerNumberModel.setMaximum(1000);
+            spinnerNumberModel.addChangeListener(groupCountChangeListener);
         }
     }
 
