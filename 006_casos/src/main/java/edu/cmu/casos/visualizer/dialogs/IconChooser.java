@@ -138,7 +138,7 @@ public class IconChooser extends CasosDialog {
                 
         // Custom must be the first item so the combo, which selects it by default, matches the
         // images loaded just below.
-        categories.add("Custom");
+        categories.add(0, "Custom");
         customCase();  //Loads custom images
         
         categoriesCombo = new JComboBox(categories);
@@ -299,8 +299,12 @@ public class IconChooser extends CasosDialog {
             nodeList.add(node);
 
             // Selecting Custom fires the combo listener, which reloads the folder from disk into
-            // the same list.
-            categoriesCombo.setSelectedItem("Custom");
+            // the same list, so it is only selected when another category is shown.
+            if("Custom".equals(categoriesCombo.getSelectedItem())){
+                this.repaint();
+            }else{
+                categoriesCombo.setSelectedItem("Custom");
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
