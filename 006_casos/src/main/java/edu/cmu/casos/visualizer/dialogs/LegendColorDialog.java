@@ -335,7 +335,7 @@ public class LegendColorDialog extends CasosDialog {
 			return;
 		for (Edge e1 : (Iterable<Edge>) (Iterable) graph.getLinks()) {
 			TGEdge edge = controller.getDrawableEdge(e1);
-			TGEdge.setEdgeDefaultColor(c);
+			edge.setColor(c);
 
 		}
 
