@@ -108,7 +108,7 @@ public class LinkSelectorPanel extends JPanel
     {
         // After reset the matrix is cleared along with the model and tabs.
         matrix = null;
-        model.clear();
+        model.removeAllElements();
         tabbedPane.removeAll();
 
     }//end reset()
