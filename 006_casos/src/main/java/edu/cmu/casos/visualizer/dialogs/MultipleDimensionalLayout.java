@@ -472,22 +472,20 @@ public class MultipleDimensionalLayout extends CasosDialog {
      * @param operation The number of dimensions to lay out
      */
     private void runLayout(List<AttributeMeasureOptionPanel> options, Operation operation) {
-        for(AttributeMeasureOptionPanel option : options){
-            if(option.isMeasure()){
-                // Measures are computed before any layout, so getDrawableNodeMeasureValue can
-                // return the values when the positions are set.
-                controller.computeMeasure(matrix, option.getMeasure(), option.getMeasureParameters(), false);
-            }
-        }
-        // Each controller of the 2D kind causes the layout to run on the main controller, not on
-        // the loop variable. It is cast, so the main controller must be a VisualizerController
-        // when any listed controller is one.
+        // Each controller of the 2D kind has the measures computed and the layout run on it.
         for(VisualizationController otherController : controllers){
             if (otherController instanceof VisualizerController) {
+                for(AttributeMeasureOptionPanel option : options){
+                    if(option.isMeasure()){
+                        // Measures are computed before the layout, so getDrawableNodeMeasureValue
+                        // can return the values when the positions are set.
+                        otherController.computeMeasure(matrix, option.getMeasure(), option.getMeasureParameters(), false);
+                    }
+                }
                 if(operation == Operation.THREE_DIM){
-                    run3DLayout((VisualizerController) controller, options);
+                    run3DLayout((VisualizerController) otherController, options);
                 }else{
-                    run2DLayout((VisualizerController) controller, options);
+                    run2DLayout((VisualizerController) otherController, options);
                 }
             }else if(otherController instanceof Visualizer3DController){
                 // 3D controllers are not laid out here
