@@ -249,7 +249,9 @@ public class NodeColorDialog extends AttributeMeasureDialog {
             public void actionPerformed(ActionEvent e) {
                 // Only confirming with OK writes the colour into the lookup, keyed by the button
                 // name, which is the row label.
-                currentOption.addEntry(button.getName(),currentColor.getRGB());
+                Color chosen = cc.getColor();
+                button.setBackground(chosen);
+                currentOption.addEntry(button.getName(),chosen.getRGB());
                 NodeColorDialog.this.repaint();
             }
         };            
