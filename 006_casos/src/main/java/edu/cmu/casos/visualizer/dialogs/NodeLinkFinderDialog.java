@@ -206,8 +206,10 @@ public class NodeLinkFinderDialog extends CasosDialog {
             }
         });
         // The listener is attached first so that this initial selection can run it. This needs at
-        // least one node, because TreeSet.first() throws NoSuchElementException on an empty set.
-        nodeTitleA.setSelectedItem(sortedNodeTitles.first());
+        // least one node, because TreeSet.first() throws NoSuchElementException on an empty set,
+        // so it is skipped when there are no nodes.
+        if(!sortedNodeTitles.isEmpty())
+            nodeTitleA.setSelectedItem(sortedNodeTitles.first());
 
         nodeStatusB = new JLabel("Status: Node not found.");
 
@@ -228,7 +230,8 @@ public class NodeLinkFinderDialog extends CasosDialog {
         });
         // Both pickers start on the same title, so the link list first shows links from that node
         // to itself.
-        nodeTitleB.setSelectedItem(sortedNodeTitles.first());
+        if(!sortedNodeTitles.isEmpty())
+            nodeTitleB.setSelectedItem(sortedNodeTitles.first());
 
         JPanel panA = new JPanel();
         TitledBorder border = new TitledBorder("Node A");
