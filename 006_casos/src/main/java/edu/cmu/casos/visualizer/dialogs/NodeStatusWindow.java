@@ -99,6 +99,7 @@ implements NodeSelectionListener
 		{
 			if (selectionList!=null)
 				selectionList.removeNodeSelectionListener(this);
+			super.dispose();
 		}
 
 		/**
