@@ -316,8 +316,12 @@ public class OverTimeDialog extends CasosDialog {
     private void updateWithTimeslices(List<Timeslice> slices) {
         // Expects a non-empty list, since slice 0 is shown below; the slider maximum and the
         // checkbox list are both rebuilt to match the new count.
+        slicemover.removeChangeListener(change);
         this.timeslices = slices;
+        slicemover.getModel().setValue(1);
         slicemover.setMaximum(timeslices.size());
+        previousTimeSlice = 0;
+        slicemover.addChangeListener(change);
         viscontroller.cluster(timeslices);
         // Old checkboxes are removed from both the pane and the list before rebuilding, otherwise
         // indices parsed from labels would no longer match positions in checkboxes.
