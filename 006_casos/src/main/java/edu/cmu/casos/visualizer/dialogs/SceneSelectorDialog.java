@@ -106,6 +106,9 @@ public abstract class SceneSelectorDialog extends CasosDialog {
         add(getNorthPanel(), BorderLayout.NORTH);
         add(getCenterPanel(), BorderLayout.CENTER);
         add(getSouthPanel(), BorderLayout.SOUTH);
+        if (isDynamic) {
+            timeLineUpdated();
+        }
     }
 
     /**
@@ -143,8 +146,8 @@ public abstract class SceneSelectorDialog extends CasosDialog {
             timelineControl.initialize(currentMetanetwork.getDynamicMetaMatrix());
             timelineControl.clear();
             // This selects the marker dates before the listener is attached, so the selection does
-            // not trigger timeLineUpdated. Until the timeline changes, frankenMatrix remains the
-            // full network set in setMetaNetwork.
+            // not trigger timeLineUpdated. initialize calls it once the filter pane exists, so
+            // frankenMatrix matches the marker dates selected here.
             timelineControl.selectDates(currentMetanetwork.getDynamicMetaMatrix().getMarkerDates());
 
             timelineControl.addEventListener(new TimelineControl.TimelineEventListener() {
