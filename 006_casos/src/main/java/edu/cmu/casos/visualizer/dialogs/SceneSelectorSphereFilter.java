@@ -197,6 +197,7 @@ public class SceneSelectorSphereFilter extends SceneSelectorFilter {
 
 		if (stillToBeComputed.size() == 0) {
 			System.out.println("asdfasF");
+			return new MetaMatrix();
 		}
 
 		// each pass grows the sphere by one step, adding the agents reached so far as new egos
