@@ -112,13 +112,12 @@ public class SphereOfInfluenceDialog extends CasosDialog
 
     /**
      * With initNow false, initialize() is not called and the panels and synch stay null until a
-     * subclass initializes them; this constructor also leaves oraController null, so oraRun() does
-     * nothing.
+     * subclass initializes them; this constructor takes oraController from the controller argument.
      */
     public SphereOfInfluenceDialog(CasosFrame frame, OraController controller,
             boolean initNow) {
         super(frame, false, frame.getPreferencesModel());
-        this.oraController = null;
+        this.oraController = controller;
         this.visualizerController = null;
         this.nodeSelector =
                 NodeSelectorDialogComponent.createBasicNodeSelectorComponent(
@@ -309,8 +308,7 @@ public class SphereOfInfluenceDialog extends CasosDialog
                     "No Nodes Selected", JOptionPane.ERROR_MESSAGE);
             return;
         }
-        // With no ORA controller, which is the case for the CasosFrame constructor, Run does
-        // nothing after the empty-selection check.
+        // With no ORA controller, Run does nothing after the empty-selection check.
         if (oraController != null) {
             MetaMatrix mm =
                     oraController.getDatasetController()
