@@ -257,7 +257,7 @@ public class AdvancedAttributeMeasureHelper {
             }
             // The value, min and max are Float while the step is Double. The spinner then reports
             // the Double values that the rule builders cast to.
-            SpinnerNumberModel sm = new SpinnerNumberModel(percentBasedOffRange, min, max, 0.05000000074505806);
+            SpinnerNumberModel sm = new SpinnerNumberModel(percentBasedOffRange, Math.min(min, max), Math.max(min, max), 0.05000000074505806);
             JSpinner spinner = new JSpinner(sm);
             Dimension buttonSize = spinner.getPreferredSize();
             // The spinner is widened by 30 px and fixed at that size so it stays fixed in the
