@@ -116,10 +116,10 @@ public class ComponentLayout {
 			
 		}else{
 			for(TGNode node : area.containedNodes) {
-				// If all nodes in a larger component share an x or a y, the range is zero and the
-				// result here is NaN.
-				double nodePercentX = (node.getX() - minX) / rangeX;
-				double nodePercentY = (node.getY() - minY) / rangeY;
+				// If all nodes in a larger component share an x or a y, the range is zero and those
+				// nodes are set to the middle of that padded side.
+				double nodePercentX = rangeX == 0 ? 0.5 : (node.getX() - minX) / rangeX;
+				double nodePercentY = rangeY == 0 ? 0.5 : (node.getY() - minY) / rangeY;
 				
 				node.setX(areaXCoord + layoutWidth*nodePercentX);
 				node.setY(areaYCoord + layoutHeight*nodePercentY);
