@@ -32,6 +32,8 @@ public class HivePlotLayout {
 
 	public void layoutNodes() {
 		List<List<OrgNode>> partitionedNodeList = this.computeNewmanNonAdj();
+		if (partitionedNodeList == null)
+			return;
 		this.createAxes(partitionedNodeList);
 		this.layoutAxes();
 	}
@@ -84,7 +86,7 @@ public class HivePlotLayout {
 			}
 			return (List<List<OrgNode>>) partitionedNodeList.get(partitionedNodeList.size()-1);
 		}else{
-			// Null is passed to createAxes when clustering fails.
+			// Null tells layoutNodes that clustering failed, so no axes are built.
 			return null;
 		}
 		
