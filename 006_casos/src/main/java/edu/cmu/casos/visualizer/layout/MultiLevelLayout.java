@@ -105,10 +105,12 @@ public class MultiLevelLayout {
 		
 		for (MultiLevel group : nodeGroups.values()) {
 			group.computeBorders();
-			// Every level is stretched to 800 by 600; a level whose nodes share an x or a y gives
-			// an infinite factor.
+			// Every level is stretched to 800 by 600; a level whose nodes share an x or a y keeps
+			// that axis unscaled.
 			double factorX = 800/(group.maxX - group.minX);
 			double factorY = 600/(group.maxY - group.minY);			
+			if (Double.isInfinite(factorX)) factorX = 1;
+			if (Double.isInfinite(factorY)) factorY = 1;
 			for (TGNode n : group.nodes) {						
 				n.setX(n.getX() * factorX);
 				n.setY(n.getY() * factorY);
