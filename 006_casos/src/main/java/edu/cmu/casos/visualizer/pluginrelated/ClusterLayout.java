@@ -506,6 +506,10 @@ public class ClusterLayout extends RunnableLayout {
 				// intended
 			}
 
+			// The layout was stopped; the workers are gone, so end the passes here.
+			if (!this.blargh)
+				return;
+
 			// Apply the accumulated motion.
 			this.moveNodes();
 		}
@@ -547,6 +551,7 @@ public class ClusterLayout extends RunnableLayout {
 
 	@Override
 	public void stop(){
+		Thread layoutThread = relaxingLayout;
 		super.stop();
 		// Cleared before the workers are woken, so their loops end.
 		this.blargh = false;
@@ -565,6 +570,10 @@ public class ClusterLayout extends RunnableLayout {
 				t.interrupt();
 			}
 		}
+
+		// Wake the layout thread so it does not keep waiting on workers that have exited.
+		if (layoutThread != null)
+			layoutThread.interrupt();
 	}
 
 	@Override
