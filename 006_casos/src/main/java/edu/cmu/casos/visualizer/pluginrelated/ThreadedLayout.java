@@ -217,8 +217,9 @@ public class ThreadedLayout extends RunnableLayout {
   public void stop() {
     super.stop();
     blargh = false;
-    for(ClusterBomb bomb : bombs)
-      bomb.kill();
+    if(bombs != null)
+      for(ClusterBomb bomb : bombs)
+        bomb.kill();
   }
 
   public void start() {
@@ -385,15 +386,17 @@ public class ThreadedLayout extends RunnableLayout {
         }
       };
 
-      if(domain == null) {
-        forAllNodePairs(pairForce);
+      try {
+        if(domain == null) {
+          forAllNodePairs(pairForce);
+        }
+        else {
+          forAllNodePairsInMyDomain(pairForce);
+        }
+      } finally {
+        isClusterDone = true;
+        increaseDoneCount();
       }
-      else {
-        forAllNodePairsInMyDomain(pairForce);
-      }
-
-      isClusterDone = true;
-      increaseDoneCount();
     }
 
     /**
