@@ -145,6 +145,11 @@ public class MicroSimulationDialog extends CasosDialog
 			panel.setContentPane(contentPane);
 			panel.addComponents();
 			panel.layoutComponents();
+			if (currentPanel ==2 && simulation != null)
+			{
+				simulation.addExtraComponents(contentPane);
+				simulation.layoutExtraComponents(spring,simulationControlsPanel.resizeBox,contentPane);
+			}
 			contentPane.add(backButton);
 			contentPane.add(nextButton);
 			contentPane.add(cancelButton);
@@ -566,6 +571,7 @@ public class MicroSimulationDialog extends CasosDialog
 			protected void setNodeClass(Nodeset nodeClass)
 			{
 				scrollBox.removeAll();
+				checkboxToGraph.clear();
 				// Only graphs whose source and target are both this nodeset, that is, square
 				// networks, are offered.
 				List<Graph> graphs = matrix.getIncidentGraphs(nodeClass,nodeClass);
@@ -746,6 +752,7 @@ public class MicroSimulationDialog extends CasosDialog
 				// toggles between the two actions.
 				this.playPauseButton.removeActionListener(pauseListener); 
 				this.createButton(playPauseButton,"play","Play Simulation");
+				playPauseButton.removeActionListener(playListener);
 				playPauseButton.addActionListener(playListener);
 				playPauseButton.repaint();
 				MicroSimulationDialog.this.validate();
@@ -931,8 +938,8 @@ public class MicroSimulationDialog extends CasosDialog
 			{
 				// Rebuilding the active page drops the previous simulation's extra components
 				// before the new one adds its own.
-				resetActivePanel();
 				MicroSimulationDialog.this.setSimulation(s);
+				resetActivePanel();
 				s.addExtraComponents(this.content);
 				// The simulation places its extra controls relative to the resize checkbox.
 				s.layoutExtraComponents(MicroSimulationDialog.this.spring,this.resizeBox,this.content);
