@@ -41,6 +41,7 @@ public class ComponentViewToolbar extends JToolBar{
     private VisualizerController controller;
     private TouchgraphCanvas tgPanel;
     private Map<Float, Integer> sizeMap;
+    private MetaMatrix sizeMapMatrix;
 
     /**
      * Constructor for a ComponentViewToolbar. If more tools are necessary they should be put here
@@ -150,13 +151,15 @@ public class ComponentViewToolbar extends JToolBar{
         // Lazy evaluation of components
         MetaMatrix matrix = controller.getCurrentMetaMatrix();
         boolean needsCompute = false;
-        if (sizeMap == null)
+        if (sizeMap == null || matrix != sizeMapMatrix)
             needsCompute = true;
-        // Components are recomputed only on first use or when the matrix's dirty bit is set;
-        // otherwise the cached sizes are reused.
+        // Components are recomputed only on first use, when another matrix is loaded or when the
+        // matrix's dirty bit is set; otherwise the cached sizes are reused.
         boolean isMatrixDirty = matrix.getDirtyBit();
-        if (needsCompute || isMatrixDirty)
+        if (needsCompute || isMatrixDirty) {
             computeComponentMeasure(n, matrix);
+            sizeMapMatrix = matrix;
+        }
 
         List<Float> components = new ArrayList<Float>();
         for (Map.Entry<Float, Integer> entry : sizeMap.entrySet()) {
