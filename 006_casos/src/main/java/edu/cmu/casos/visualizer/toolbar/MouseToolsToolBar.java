@@ -312,10 +312,10 @@ public class MouseToolsToolBar extends CasosToolBar {
 							ui.setNetworkID(networkSelectCombo.getSelectedItem()
 									.toString());
 
-						// Changing network resets the UI weight to 1 but leaves the slider and
-						// label as they were, so the two can disagree.
+						// Changing network keeps the UI weight in step with the slider and
+						// label.
 						if (ui != null)
-							ui.setWeight(1.0);
+							ui.setWeight((double) weightSlider.getValue());
 					}
 				});
 
