@@ -575,7 +575,7 @@ public class VisualizerToolBar extends CasosToolBar {
         // event-log line and no "Link Width" preference write, and does not call setEdgeWidth
         // again. It is re-attached right after, so later user edits are handled as before.
         edgeWidthSpinner.removeChangeListener(edgeWidthListener);
-        edgeWidthSpinnerModel.setValue(width);
+        edgeWidthSpinnerModel.setValue(Double.valueOf(width));
         edgeWidthSpinner.addChangeListener(edgeWidthListener);
     }
 
