@@ -782,20 +782,11 @@ public class MetaNodeManager {
                         hasActiveEdges = controller.getViewModel().getValue(
                                 ViewProperty.EDGE_VISIBILITY, edge.getEdge());
                     }
-                    // Any existing edge between them makes the aggregate edge shown
-					if (edge != null) {
-                        hasActiveEdges = true;
-                    }
-
                     if (edge != null) edgeCountValue += edge.getEdgeValue();
                     edge = displayableEdges.findEdge(componentItm, compNode);
                     if (!hasActiveEdges && edge != null) {
                         hasActiveEdges = controller.getViewModel().getValue(
                                 ViewProperty.EDGE_VISIBILITY, edge.getEdge());
-                    }
-                    // Any existing edge between them makes the aggregate edge shown
-					if (edge != null) {
-                        hasActiveEdges = true;
                     }
                     if (edge != null) revEdgeCountValue += edge.getEdgeValue();
                     edgeCount++;
@@ -905,9 +896,8 @@ public class MetaNodeManager {
             String[] toMetaIDArray = toMetaID.split(";");
             String[] fromMetaIDArray = fromMetaID.split(";");
             for (String fromAnId : fromMetaIDArray) {
-                // The lookup ignores case, so two metanodes whose IDs differ only in case both
-                // resolve to whichever the set yields first. A part that matches nothing becomes a
-                // null key in linkMap.
+                // The lookup matches IDs exactly, letter case included. A part that matches nothing
+                // becomes a null key in linkMap.
                 mnFrom = getMetaNodeFromSet(metaNodes, fromAnId);
                 for (String toAnId : toMetaIDArray) {
                     mnTo = getMetaNodeFromSet(metaNodes, toAnId);
@@ -932,7 +922,7 @@ public class MetaNodeManager {
      */
     private MetaNode getMetaNodeFromSet(Set<MetaNode> metaNodes, String metanodeIDToFind) {
         for (MetaNode node : metaNodes) {
-            if(node.getID().equalsIgnoreCase(metanodeIDToFind)) return node;
+            if(node.getID().equals(metanodeIDToFind)) return node;
         }
         return null;
     }
