@@ -56,13 +56,11 @@ public class DispersionNode extends GridlineNode {
     }
 
     /**
-     * is2d is only ever set to true by these setters; nothing here sets it back to false.
+     * setHasXComp recomputes is2d from all components; the other setters only ever set it to true.
      */
     public void setHasXComp(boolean hasXComp) {
         this.hasXComp = hasXComp;
-        if (this.hasYComp || this.hasZComp) {
-            this.is2d = true;
-        }
+        this.is2d = (hasXComp && (this.hasYComp || this.hasZComp)) || (this.hasYComp && this.hasZComp);
     }
 
     public boolean isHasYComp() {
