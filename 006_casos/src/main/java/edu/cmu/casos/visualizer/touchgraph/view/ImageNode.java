@@ -23,12 +23,14 @@ public class ImageNode extends GridlineNode {
 		super("", "", "");
 		
 		try {
-			// If reading fails, the exception is swallowed and myImage stays null, so the calls
-			// below then throw a NullPointerException. ImageIO also returns null for formats it
-			// cannot decode.
+			// If reading fails, the failure is reported with the file location. ImageIO also
+			// returns null for formats it cannot decode, which is reported the same way.
 			myImage = ImageIO.read(new File(fileLocation));
 		} catch (IOException e) {
+			throw new IllegalArgumentException("Cannot read image: " + fileLocation, e);
 		}
+		if (myImage == null)
+			throw new IllegalArgumentException("Cannot decode image: " + fileLocation);
 		
 		setX(0);
 		setY(0);
