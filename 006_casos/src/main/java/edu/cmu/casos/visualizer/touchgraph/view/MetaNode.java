@@ -377,8 +377,8 @@ public class MetaNode extends TGNode {
         }
         
             
-            // The rectangle spans the spread of component draw positions, shifted up and left by
-            // padding. Nodes at (10, 20) and (50, 80) give a rectangle at (7, 17) of size 40×60.
+            // The rectangle spans the spread of component draw positions, widened by padding on
+            // each side and by the scaled node width. Nodes at (10, 20) and (50, 80) give a rectangle at (7, 17).
             int width = (int)(meta_x2 - meta_x1);
             int height = (int) (meta_y2 - meta_y1);
         
@@ -390,7 +390,7 @@ public class MetaNode extends TGNode {
             g2d.setColor(this.renderer.getFontColor());
             
             g2d.setStroke(new BasicStroke(3f)); 
-            g2d.drawRect((int)boxx_x1, (int)boxx_y1, (int)width, (int)height);
+            g2d.drawRect((int)boxx_x1, (int)boxx_y1, (int)(boxx_x2 - boxx_x1), (int)(boxx_y2 - boxx_y1));
 
 
             //Render meta node label
