@@ -44,7 +44,7 @@ public class PieNodeRenderer extends AbstractNodeRenderer {
 		int size = (int) (node.getNodeSize() * node.getNodeRenderingData().getSpinnerSize());
 		// With the factor 12, a controller spot size of 12 leaves the size unchanged, and 24
 		// doubles it. Each size offset step then adds 5 pixels.
-		if (size != -1) {
+		if (node.getNodeSize() != -1) {
 			size = (int) (size * (controller.getSpotNodeSize() / 12f));
 		} else if (controller == null) {
 			size = 10;
