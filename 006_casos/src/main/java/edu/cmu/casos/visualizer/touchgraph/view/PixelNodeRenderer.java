@@ -28,8 +28,8 @@ public class PixelNodeRenderer extends AbstractNodeRenderer {
         double size =0;
         if (readSize != -1) {
             // The node size is multiplied by the controller spot size and clamped to at least 4
-            // pixels. This path needs a non-null controller.
-            size = (int) (readSize * controller.getSpotNodeSize());
+            // pixels. Without a controller the minimum size is used.
+            size = controller == null ? minimumNodeSize : (int) (readSize * controller.getSpotNodeSize());
             if (size < minimumNodeSize) {
                 size = minimumNodeSize;
             }
