@@ -165,6 +165,7 @@ public class TGEdge extends DrawableEdge<TGNode> implements MovableEdge {
 		if (oraEdge != null)
 			return oraEdge;
 		VisualizerEdge mmEdge = new VisualizerEdge(nullGroup, from.getOrgNode(), to.getOrgNode());
+		mmEdge.setValue((float) edgeValue);
 		oraEdge = mmEdge;
 		return mmEdge;
 	}
