@@ -25,6 +25,7 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -272,8 +273,8 @@ public class TGNode extends DrawableNode implements Comparable, MovableNode {
     }
 
     /**
-     * Blocks the calling thread, polling every 10 ms until the image reports a size. If the file
-     * never loads, the loops never end, because getHeight/getWidth keep returning -1.
+     * Blocks the calling thread, polling every 10 ms until the image reports a size. If loading
+     * fails, the method returns early and the sizes stay below 1.
      */
     public void setBitmap(String filename) {
         try {
@@ -283,6 +284,10 @@ public class TGNode extends DrawableNode implements Comparable, MovableNode {
             while (imageHeight < 1) {
                 Thread.sleep(10);
                 imageHeight = nodeImage.getHeight(null); //poll until the image has loaded
+                if (imageHeight < 1 && (Toolkit.getDefaultToolkit().checkImage(nodeImage, -1, -1, null)
+                        & (ImageObserver.ERROR | ImageObserver.ABORT)) != 0) {
+                    return;
+                }
             }
             while (imageWidth < 1) {
                 Thread.sleep(10);
