@@ -219,8 +219,11 @@ public class NodeLocatorDialog extends CasosDialog {
 		}
 		Collections.sort(threelist);
 		Collections.sort(onelist);
-		// The tree is built from the first sorted label, so at least one visible node is needed
-		// here; an empty list throws IndexOutOfBoundsException.
+		// The tree is built from the first sorted label; with no visible nodes the branches stay
+		// empty.
+		if (threelist.isEmpty()) {
+			return;
+		}
 		char mostRecent = (((TreeDataNode)threelist.get(0)).toString().charAt(0));
 		String strDecent = mostRecent + "";
 		strDecent = strDecent.toUpperCase();
@@ -374,6 +377,7 @@ public class NodeLocatorDialog extends CasosDialog {
 
    class TreeMouseListener extends MouseAdapter {
 	   public void mousePressed(MouseEvent me) {
+		   mouseReleased(me);
 
 	   }
 
