@@ -77,8 +77,8 @@ public class CloudPanel extends JScrollPane {
             Rectangle2D r = w2.paint(g2, fontName, fontSizeMin, fontSizeMax);
             if (r != null) {
                 boolean resized = false;
-                int newWidth = this.getWidth();
-                int newHight = this.getHeight();
+                int newWidth = contentPanel.getWidth();
+                int newHight = contentPanel.getHeight();
                 if (r.getMaxX() > contentPanel.getWidth()) {
                     resized = true;
                     newWidth = (int) r.getMaxX();
