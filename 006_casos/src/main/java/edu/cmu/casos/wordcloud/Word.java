@@ -83,9 +83,9 @@ public class Word extends DrawableNode implements Comparable {
     public int compareTo(Object o) {
         if (o instanceof Word) {
             Word w = (Word) o;
-            if (w.getValue() > this.value) {
+            if (w.getValue() > this.getValue()) {
                 return 1;
-            } else if (w.getValue() < this.value) {
+            } else if (w.getValue() < this.getValue()) {
                 return -1;
             } else {
                 return 0;
