@@ -395,7 +395,9 @@ private abstract class AttributeVisualizationOption {
 
         // Captured before the chooser opens so that Cancel can restore the swatch, since the
         // change listener repaints it on every selection.
-        final Color originalColor = source.getBackground();
+        final Color originalColor = new Color(currentOption.stringAttributeLookup.get(source.getName()).intValue(), true);
+        chooser.setColor(originalColor);
+        currentColor = originalColor;
         
         selectionModel.addChangeListener(new ChangeListener() {
                 public void stateChanged(ChangeEvent e) {
