@@ -15,10 +15,10 @@ public abstract class AbstractMeasuresViewModel implements IViewModel {
 	public boolean computeMeasure(MetaMatrix inputMM, String measureType, boolean supressErrors) {
 		Algorithms.MeasureValue mMeasureValue;
 		mMeasureValue = Measures.computeMeasure(inputMM, measureType);
-		// With supressErrors false, a null result falls through and scale() below throws; an error
+		// A null result always returns false; with supressErrors false, an error
 		// message alone does not stop the write.
 		if (mMeasureValue == null || mMeasureValue.errorMessage != null) {
-			if (supressErrors) {
+			if (supressErrors || mMeasureValue == null) {
 				return false;
 			}
 		}
