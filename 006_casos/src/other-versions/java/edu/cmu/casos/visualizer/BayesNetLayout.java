@@ -28,8 +28,8 @@ import javax.swing.SwingConstants;
 public class BayesNetLayout
 {
     /**
-     * Cells are added to this graph on every doLayout call and never cleared, so repeated runs add
-     * duplicate vertices and edges.
+     * Cells are added to this graph on every doLayout call, after the cells of the previous run
+     * are removed.
      */
     private  mxGraph jgraph = new mxGraph();
     private  mxHierarchicalLayout jgraphTreeLayout;
@@ -51,6 +51,8 @@ public class BayesNetLayout
     public void doLayout(){
         MetaMatrix metaMatrix = controller.getVisibleMetaMatrix();
         List<OrgNode> roots = findRoots(controller, metaMatrix);
+        jgraph.removeCells(jgraph.getChildCells(jgraph.getDefaultParent(), true, true));
+        cellMap.clear();
         addNodes(metaMatrix);
         addEdges(metaMatrix);
         runTreeLayout(roots);
