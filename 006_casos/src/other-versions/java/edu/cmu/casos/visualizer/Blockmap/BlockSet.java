@@ -244,8 +244,8 @@ public class BlockSet {
 		this.groupMembership = new HashMap<String, HashMap<BlockEntity, Integer>>();
 		
 		for(int i = 0; i < members.length; i++){
-			// Throws on an empty string or a null value, for example a missing measure.
-			String value = this.strValues[i].substring(0, 1);
+			// An empty string or a null value, for example a missing measure, is kept whole as its own key.
+			String value = (this.strValues[i] == null || this.strValues[i].length() == 0) ? this.strValues[i] : this.strValues[i].substring(0, 1);
 			String key = value;
 			if(!this.groupMembership.containsKey(key)){
 				HashMap<BlockEntity, Integer> newVal = new HashMap<BlockEntity, Integer>();
