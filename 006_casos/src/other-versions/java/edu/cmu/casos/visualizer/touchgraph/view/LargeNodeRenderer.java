@@ -251,7 +251,9 @@ public class LargeNodeRenderer extends AbstractNodeRenderer {
 		}
 		g2.setColor(fc);
 
-		g.setFont(node.tgPanel.getController().font);
+		if (node.getTgPanel() != null) {
+			g.setFont(node.tgPanel.getController().font);
+		}
 		FontMetrics fm = g.getFontMetrics();
 
 
