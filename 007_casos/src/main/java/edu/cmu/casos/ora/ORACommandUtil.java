@@ -78,9 +78,8 @@ public class ORACommandUtil {
 
                     //execute the generated script file
                     Runtime rt = Runtime.getRuntime();
-                    // The command is a single string split on whitespace, so paths containing
-                    // spaces are split into separate arguments.
-                    String command = pathToORA + " -measures "+pathToMeasure+" -script "+oraScript;
+                    // Each argument is passed separately, so paths containing spaces stay whole.
+                    String[] command = {pathToORA, "-measures", pathToMeasure, "-script", oraScript};
                     // Runs in ORA_HOME so paths relative to the install resolve.
                     Process proc = rt.exec(command, null, new File(workingDir));
 
