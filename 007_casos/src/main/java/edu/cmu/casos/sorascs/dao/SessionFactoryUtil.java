@@ -90,7 +90,8 @@ public class SessionFactoryUtil {
     }
 
     public static Session getSession() {
-	rebuildSessionFactory();
+	if (sessionFactory == null || sessionFactory.isClosed())
+	    rebuildSessionFactory();
 	Session session =  sessionFactory.openSession();
 	session.setFlushMode(FlushMode.ALWAYS);
 	return session;
