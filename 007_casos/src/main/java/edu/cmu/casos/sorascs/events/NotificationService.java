@@ -248,7 +248,10 @@ public class NotificationService implements Runnable {
 	Iterator<SORASCSEvent> eventsItr = events.iterator();
 	while(eventsItr.hasNext()){
 	    SORASCSEvent theEvent = eventsItr.next();
-	    callServiceIsDone(theEvent);
+	    if (callServiceIsDone(theEvent)) {
+		theEvent.setIsComplete(true);
+		updateEvent(theEvent);
+	    }
 	}
     }
     
