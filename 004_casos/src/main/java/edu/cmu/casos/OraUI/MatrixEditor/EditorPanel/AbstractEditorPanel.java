@@ -200,9 +200,9 @@ public abstract class AbstractEditorPanel extends JPanel {
                 "Expand Network?",
                 JOptionPane.OK_CANCEL_OPTION
         );
-        // Only an explicit Cancel aborts; closing the dialog returns CLOSED_OPTION and counts as a
-        // request to expand.
-        if (cancel == JOptionPane.CANCEL_OPTION) {
+        // Only an explicit OK expands; closing the dialog returns CLOSED_OPTION and aborts like
+        // Cancel.
+        if (cancel != JOptionPane.OK_OPTION) {
             return ExpandResult.CANCELED;
         } else {
             return ExpandResult.EXPANDED;
