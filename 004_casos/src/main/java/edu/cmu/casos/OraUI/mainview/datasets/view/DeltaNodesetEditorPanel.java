@@ -192,8 +192,8 @@ public class DeltaNodesetEditorPanel extends NodesetEditorPanel {
                 IProperty property = node.removeProperty(propertyIdentity.getId());
                 if(property != null) {
                     getOrCreateDeltaNodeClass();
-                    // The node entry is forced to MODIFY, which also overrides an earlier ADD or
-                    // REMOVE operation on the same node.
+                    // The node entry becomes MODIFY, but an earlier ADD or REMOVE operation on the
+                    // same node is kept.
                     DeltaNode deltaNode = getOrCreateDeltaNode(node.getId(),
                         DynamicOperation.MODIFY);
                     delta.createProperty(deltaNode, property.getName(), property.getIdentity().getType(),
@@ -239,7 +239,8 @@ public class DeltaNodesetEditorPanel extends NodesetEditorPanel {
             // A new node is built against the node class but not added to it here; only an
             // existing entry has its operation changed.
             deltaNode = new DeltaNode(id, deltaNodeClass, operation);
-        } else {
+        } else if (operation != DynamicOperation.MODIFY
+                || (deltaNode.getOperation() != DynamicOperation.ADD && deltaNode.getOperation() != DynamicOperation.REMOVE)) {
             deltaNode.setOperation(operation);
         }
         return deltaNode;
