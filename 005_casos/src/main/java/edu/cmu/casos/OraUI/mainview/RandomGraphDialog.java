@@ -571,7 +571,7 @@ public class RandomGraphDialog extends OkayCancelCasosDialog {
             // otherwise it stays disabled.
             boolean selected = metaMatrix.getNodesetCount() > 0;
             existingComponent.setEnabled(selected);
-            existingButton.setSelected(selected);
+            (selected ? existingButton : newButton).setSelected(true);
         }
 
         public void setChooseExistingEnabled(boolean isEnabled) {
