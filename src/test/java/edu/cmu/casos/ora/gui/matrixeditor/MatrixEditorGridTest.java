@@ -1,6 +1,7 @@
 package edu.cmu.casos.ora.gui.matrixeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import edu.cmu.casos.metamatrix.Graph;
@@ -9,6 +10,7 @@ import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.ora.gui.matrixeditor.grid.GraphGridModel;
 
 import java.awt.event.MouseEvent;
+import java.util.Collections;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -53,5 +55,25 @@ public class MatrixEditorGridTest {
 		});
 		assertEquals(3f, g.getLinkValue("bob", "alice"), 0f);
 		assertEquals(2f, g.getLinkValue("alice", "bob"), 0f);
+	}
+
+	@Test
+	public void hiddenRowLeavesLinkCellsEditableAndSelfLoopCellLocked() throws Exception {
+		MetaMatrix mm = new MetaMatrix("m");
+		Nodeset agents = mm.getOrCreateNodeset("agent", "Agent");
+		agents.getOrCreateNode("alice");
+		agents.getOrCreateNode("bob");
+		Graph g = mm.getOrCreateNetwork("knows", agents, agents);
+		g.setAllowSelfLoops(false);
+		GraphGridModel model = new GraphGridModel(g, false);
+		// rows show only bob, columns alice and bob
+		model.getSourceNodes().setVisible(Collections.singleton("alice"), false);
+
+		SwingUtilities.invokeAndWait(() -> {
+			JGrid grid = new JGrid(model);
+			assertTrue(grid.editCellAt(0, 0, null));	// bob -> alice
+			grid.getCurrentCellEditor().cancelCellEditing();
+			assertFalse(grid.editCellAt(0, 1, null));	// bob -> bob
+		});
 	}
 }
