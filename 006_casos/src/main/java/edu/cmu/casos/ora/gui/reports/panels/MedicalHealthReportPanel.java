@@ -309,10 +309,13 @@ public class MedicalHealthReportPanel extends RankedEntitiesReportPanel implemen
         if (idx1 < 0) {
             return null;
         }
-        // Finds the first space after the first '.', taking that as the end of the date. The loop
-        // leaves idx2 one past the first non-digit at or after it. For "JCL 6W 11.04.08 NIGHT" the
-        // space is at 15 and idx2 ends at 16.
+        // Finds the first space after the first '.', taking that as the end of the date, or the end
+        // of the id when there is none. The loop leaves idx2 one past the first non-digit at or
+        // after it. For "JCL 6W 11.04.08 NIGHT" the space is at 15 and idx2 ends at 16.
         int idx2 = idString.indexOf(' ', idx1 + 1);
+        if (idx2 < 0) {
+            idx2 = idString.length();
+        }
         while (idx2 < idString.length() && idx2 >= 0 && Character.isDigit(idString.charAt(idx2++))) {
             ;
         }
