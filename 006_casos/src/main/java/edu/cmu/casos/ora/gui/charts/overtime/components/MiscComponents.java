@@ -168,7 +168,7 @@ public class MiscComponents {
                 "window");
             standChangeLabel.setToolTipText("Enter a standardized change to optimize for");
             standardizedChangeSpinner = new JSpinner();
-            standardizedChangeSpinner.setModel(new SpinnerNumberModel(1., 0., 4., .05));
+            standardizedChangeSpinner.setModel(new SpinnerNumberModel(1., .05, 4., .05));
             standardizedChangeSpinner.setToolTipText("Enter a standardized change to optimize for");
             inControlLabel.setToolTipText("Number of networks to establish in-control behavior");
             inControl.setToolTipText("Number of networks to establish normal behavior");
