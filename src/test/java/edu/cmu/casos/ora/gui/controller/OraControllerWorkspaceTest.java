@@ -61,4 +61,16 @@ public class OraControllerWorkspaceTest extends MainWindow {
         assertEquals(copy.getAbsolutePath(), loaded().get(0).getFilename());
         assertNotSame(small, loaded().get(0));
     }
+
+    @Test
+    public void savingAWorkspaceNamedWithoutItsExtensionAsksBeforeOverwriting() throws Exception {
+        File workspace = new File(home, "kept.ows");
+        Files.write(workspace.toPath(), Arrays.asList("kept.xml"));
+        FutureTask<Void> handler = run(controller::saveWorkspaceMenu);
+        Gui.answer(JOptionPane.OK_OPTION);
+        Gui.choose(new File(home, "kept"));
+        assertEquals("Do you want to overwrite the file?", Gui.answer(JOptionPane.NO_OPTION));
+        await(handler);
+        assertEquals(Arrays.asList("kept.xml"), Files.readAllLines(workspace.toPath()));
+    }
 }
