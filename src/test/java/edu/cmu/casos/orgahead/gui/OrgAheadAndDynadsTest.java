@@ -153,5 +153,16 @@ public class OrgAheadAndDynadsTest {
 		List<Object> row = new ArrayList<>();
 		Gui.edt(() -> IntStream.range(1, table.getColumnCount()).forEach(c -> row.add(table.getValueAt(0, c))));
 		assertEquals(Arrays.asList("4", "3", "1", "2", "N/A", "2.80", "N/A"), row);
+
+		// another folder, chosen on the results step, with two units' parameters: the tables are read from it
+		File other = Files.createTempDirectory("dynads-results").toFile();
+		for (String unit : new String[] {"north", "south"}) {
+			Files.write(new File(other, unit + "_dynads_parameters.txt").toPath(), parameters.getBytes("UTF-8"));
+		}
+		click(dialog, "Browse");
+		Gui.choose(other);
+		Gui.waitFor(() -> tabs.getTabCount() == 4 && tabs.getSelectedIndex() == 0);
+		Gui.edt(() -> tabs.setSelectedIndex(2));
+		assertEquals(2, Gui.find((java.awt.Container) tabs.getComponentAt(2), JTable.class).getRowCount());
 	}
 }
