@@ -1,14 +1,20 @@
 package edu.cmu.casos.scm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import edu.cmu.casos.gui.controls.attribute.AttributeValueExtractor;
 import edu.cmu.casos.gui.controls.attribute.AttributeValueJointTable;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
+import edu.cmu.casos.scm.wizard.ModelParametersPanel;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.util.Arrays;
+
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -51,5 +57,23 @@ public class SCMAttributeTablesTest {
 		assertEquals(0f, table.getSelectedRowAttributes().get(0).valueOf(agents, 1), 0f);
 		assertEquals(1f, joint.getSelectedColAttributes().get(0).valueOf(agents, 5), 0f);
 		assertEquals(0f, joint.getSelectedColAttributes().get(0).valueOf(agents, 4), 0f);
+	}
+
+	private static void setFields(Container container, String text) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof JTextField) ((JTextField) c).setText(text);
+			else if (c instanceof Container) setFields((Container) c, text);
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void rangeWithZeroIncrementIsAParseError() {
+		// the model page's power and attenuation fields, both given a range whose increment is zero
+		ModelParametersPanel panel = new ModelParametersPanel();
+		panel.createControls();
+		setFields(panel, "1:0:2");
+		SCMInputParameters params = new SCMInputParameters();
+		panel.getParameters(params);
+		assertNull(params.minkowskiPowerValues);
 	}
 }
