@@ -183,6 +183,7 @@ public class FogViewController {
 
       } catch (MetaMatrixException e1) {
         e1.printStackTrace();
+        return;
       }
 
       // This is a little heavy handed, but we call it because the
