@@ -631,14 +631,14 @@ public class HierarchyLayout {
 
         //Get the mapping, along with max and min
         for (OrgNode n : metaMatrix.getAllNodes()) {
-            // A node without the attribute is put on level 0. A value that is not an integer makes
-            // Integer.parseInt throw NumberFormatException, which aborts the layout.
+            // A node without the attribute is put on level 0. A decimal value is put on the level
+            // of the whole number at or below it.
             String s = n.getPropertyValue(attribute);
             int i;
             if (s == null)
                 i = 0;
             else
-                i = Integer.parseInt(s);
+                i = (int) Math.floor(Double.parseDouble(s));
 
             TGNode node = controller.getTGNode(n);
             List<TGNode> list = map.get(i);
@@ -670,8 +670,9 @@ public class HierarchyLayout {
             if (toAdd.size() != 0) {
                 if (toAdd.size() == 1) { //One, can simplify
                     TGNode z = toAdd.get(0);
-                    z.setX(levelWidth);
+                    z.setX(0.0);
                     z.setY(levelsFilled);
+                    visible.add(z);
                 } else {
 
                     float startX = 0 - (levelWidth / 2);
@@ -871,7 +872,7 @@ public class HierarchyLayout {
 
             Box attributeBox = Box.createVerticalBox();
             // Only numeric and numeric-category attributes are offered, because
-            // runLayoutByAttribute parses values as integers. The set removes ids shared across
+            // runLayoutByAttribute parses values as numbers. The set removes ids shared across
             // nodesets, and the list is sorted for display.
             Set<String> strings = new HashSet<String>();
             for (Nodeset ns : controller.getCurrentMetaMatrix().getNodesets()) {
