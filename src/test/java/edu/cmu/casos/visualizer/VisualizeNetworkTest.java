@@ -158,6 +158,30 @@ public class VisualizeNetworkTest {
 	}
 
 	@Test
+	public void theLayoutByANumberAttributeCentresALoneNodeAboveTheLevelBelow() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		MetaMatrix mm = new MetaMatrix("ranks");
+		Nodeset agents = mm.getOrCreateNodeset("agent", "Agent");
+		agents.getOrCreateNode("boss").addProperty("rank", "Number", "2.5");
+		agents.getOrCreateNode("amy").addProperty("rank", "Number", "1");
+		agents.getOrCreateNode("sam").addProperty("rank", "Number", "1");
+		OraController ora = new OraController(".preferences");
+		ora.getDatasetModel().add(mm);
+		ora.getDatasetModel().setSelectionList(new ArrayList<IDynamicMetaNetworkElement>(Arrays.asList(mm)));
+		List<Window> before = Arrays.asList(Window.getWindows());
+		Gui.edt(ora::visualizerMenu);
+		VisualizerController vc = Gui.find(null, VisualizerFrame.class, f -> !before.contains(f)).getController();
+		Gui.waitFor(() -> vc.getAllDrawableNodeList().size() == 3);
+
+		Gui.edt(() -> HierarchyLayout.runLayoutByAttribute(vc, vc.getCurrentMetaMatrix(), "rank"));
+		Point2D.Double boss = ((TGNode) vc.getDrawableNode(agents.getNode("boss"))).getLocation();
+		Point2D.Double amy = ((TGNode) vc.getDrawableNode(agents.getNode("amy"))).getLocation();
+		Point2D.Double sam = ((TGNode) vc.getDrawableNode(agents.getNode("sam"))).getLocation();
+		assertTrue(boss.y < amy.y);
+		assertEquals((amy.x + sam.x) / 2, boss.x, 1e-6);
+	}
+
+	@Test
 	public void aNodeWithAZeroValueIsSizedSmallest() {
 		MeasureContainer values = new MeasureContainer();
 		values.setMeasureValue("age", "ann", 20f);
