@@ -432,10 +432,9 @@ public class MapBuilder {
         private boolean success = true;
 
         /**
-         * The argument order is (height, width), while the callers in MapBuilder pass width before
-         * height. Each value is stored under the parameter name it arrives in.
+         * The argument order is (width, height), as the callers in MapBuilder pass them.
          */
-        public Runnable3DCreateGeoSpatialMap(DynamicMetaNetwork m, int height, int width, String outputFolder, double latitude, double longitude, double altitude) {
+        public Runnable3DCreateGeoSpatialMap(DynamicMetaNetwork m, int width, int height, String outputFolder, double latitude, double longitude, double altitude) {
             dynamo = m;
             this.width = width;
             this.height = height;
