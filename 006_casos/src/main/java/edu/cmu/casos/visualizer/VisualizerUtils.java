@@ -421,14 +421,15 @@ public class VisualizerUtils {
         }
         // Error checking
         String measureName =  oraMeasureModel.getMeasureName(measureId);
-        // With showErrors false, an error falls through to value.scale() and throws
-        // NullPointerException when value is null.
+        // With showErrors false, an error returns false without warning the user.
         boolean error = value == null || value.errorMessage != null;
         if (error && showErrors) {
         	JOptionPane.showMessageDialog(
                         null, 
                         "Could not compute " + measureName
                         + ". This can occur if a required input network is missing.");
+             return false;
+        }else if (error) {
              return false;
         }else{
 
