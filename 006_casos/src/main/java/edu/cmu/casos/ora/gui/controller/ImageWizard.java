@@ -219,8 +219,7 @@ public class ImageWizard {
 
     /**
      * Writes "jpg" through saveAsJPEG at 300 dpi and 0.9 quality, and writes every other format
-     * through ImageIO. All exceptions are printed rather than thrown, so the declared IOException
-     * never reaches the caller.
+     * through ImageIO. Any exception is printed and passed to the caller as an IOException.
      */
     public static void writePixelImage(BufferedImage image, String formatName, File imageFile, boolean grayscale) throws IOException {
         FileOutputStream fos = null;
@@ -242,6 +241,7 @@ public class ImageWizard {
             fos = null;
         } catch (Exception e) {
             System.out.println(e);
+            throw e instanceof IOException ? (IOException) e : new IOException(e.getMessage(), e);
         } finally {
             fos = null;
             System.gc();
