@@ -1,6 +1,7 @@
 package edu.cmu.casos.visualizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -98,6 +99,15 @@ public class VisualizerStartsTest {
 	@Test
 	public void imageBuilderMainWritesAPngOfAnEgoNetwork() throws Exception {
 		imageBuilderMainWritesAPng("-egoNetwork", "agent,alice,1");
+	}
+
+	@Test
+	public void imageBuilderMainFailsWhenThePngCannotBeWritten() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		Method doMain = visualizerClass("ImageBuilderMain").getDeclaredMethod("doMain", String[].class);
+		doMain.setAccessible(true);
+		File png = new File(tmp.getRoot(), "no such folder/small.png");
+		assertFalse((Boolean) doMain.invoke(null, (Object) new String[] {"-input", "src/test/resources/metamatrix/small.xml", "-output", png.getPath()}));
 	}
 
 	@Test
