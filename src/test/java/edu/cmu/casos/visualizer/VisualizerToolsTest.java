@@ -28,10 +28,12 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeSet;
 
 import javax.swing.AbstractButton;
@@ -40,11 +42,14 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * The visualizer's analysis tools, each opened through the visualizer controller's menu handler on
@@ -198,6 +203,30 @@ public class VisualizerToolsTest {
 		SwingUtilities.invokeLater(() -> vc.loadFile(bad.getPath()));
 		assertTrue(Gui.answer(0).startsWith("The following error occured when opening this file"));
 		assertTrue(Gui.onEdt(vc.getTgPanel()::isVisible));
+	}
+
+	@Test
+	public void anSvgSavedUnderAGermanLocaleHasPlainNumbers() throws Exception {
+		File svg = File.createTempFile("teams", ".svg");
+		svg.deleteOnExit();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Gui.edt(() -> {
+				try {
+					ImageBuilder.writeSvgInHouseFromImage(svg.getPath(), vc);
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			});
+		} finally {
+			Locale.setDefault(locale);
+		}
+		NodeList circles = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(svg).getElementsByTagName("circle");
+		assertTrue(circles.getLength() > 0);
+		for (int i = 0; i < circles.getLength(); i++) {
+			Double.parseDouble(((Element) circles.item(i)).getAttribute("cx"));
+		}
 	}
 
 	@Test
