@@ -122,9 +122,6 @@ public class VisualizerLegendDialog implements ViewModelChangeListener {
 		superGraphRule = null;
 		superNodesetRule = null;
 		colorChoose = null;
-		// This clears the scroll pane's own child components, the viewport and scroll bars, and
-		// not just the legend contents.
-		scrollPane.removeAll();
 		topPanel.removeAll();
 
 		checkboxlist.clear();
@@ -776,11 +773,9 @@ public class VisualizerLegendDialog implements ViewModelChangeListener {
 		}
 		loadNodes(metaMatrix);
 		loadEdges(metaMatrix);
-		// The super rules and the listeners are created only once per dialog, and in this overload
-		// only when the matrix has a dynamic meta matrix. Later loads keep the existing
-		// superGraphRule.
-		if (superGraphRule == null
-				&& metaMatrix.getDynamicMetaMatrix() != null) {
+		// The super rules and the listeners are created only once per dialog. Later loads keep the
+		// existing superGraphRule.
+		if (superGraphRule == null) {
 			superGraphRule = new SuperLinkRule();
 			controller.getViewModel().addViewModelChangeListener(this,
 					NODE_VISIBILITY);
@@ -824,8 +819,7 @@ public class VisualizerLegendDialog implements ViewModelChangeListener {
 		}
 		loadNodes(metaMatrix, drawingType);
 		loadEdges(metaMatrix);
-		// Unlike the other overload, this one creates the super rules whenever none exist yet,
-		// without checking for a dynamic meta matrix.
+		// As in the other overload, this one creates the super rules whenever none exist yet.
 		if (superGraphRule == null) {
 			superGraphRule = new SuperLinkRule();
 			controller.getViewModel().addViewModelChangeListener(this,
