@@ -17,6 +17,7 @@ import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.ora.gui.controller.OraController;
 import edu.cmu.casos.util.MeasureContainer;
 import edu.cmu.casos.visualizer.dialogs.NodeColorDialog;
+import edu.cmu.casos.visualizer.dialogs.NodeLinkFinderDialog;
 import edu.cmu.casos.visualizer.dialogs.NodeSizeDialog;
 import edu.cmu.casos.visualizer.touchgraph.view.MeasureContainerScaler;
 import edu.cmu.casos.visualizer.touchgraph.view.TGNode;
@@ -179,6 +180,20 @@ public class VisualizeNetworkTest {
 		Point2D.Double sam = ((TGNode) vc.getDrawableNode(agents.getNode("sam"))).getLocation();
 		assertTrue(boss.y < amy.y);
 		assertEquals((amy.x + sam.x) / 2, boss.x, 1e-6);
+	}
+
+	@Test
+	public void theNodeLocatorOpensOnAnEmptyMetaNetwork() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		MetaMatrix mm = new MetaMatrix("empty");
+		OraController ora = new OraController(".preferences");
+		ora.getDatasetModel().add(mm);
+		ora.getDatasetModel().setSelectionList(new ArrayList<IDynamicMetaNetworkElement>(Arrays.asList(mm)));
+		List<Window> before = Arrays.asList(Window.getWindows());
+		Gui.edt(ora::visualizerMenu);
+		VisualizerController vc = Gui.find(null, VisualizerFrame.class, f -> !before.contains(f)).getController();
+		Gui.edt(vc::nodeLocatorMenu);
+		assertNotNull(Gui.find(null, NodeLinkFinderDialog.class));
 	}
 
 	@Test
