@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import edu.cmu.casos.draft.views.ViewProperty;
 import edu.cmu.casos.draft.views.viewmodel.rules.NodeVisibilityRules;
 import edu.cmu.casos.editors.Gui;
+import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
@@ -16,12 +17,15 @@ import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.ora.gui.controller.OraController;
 import edu.cmu.casos.util.MeasureContainer;
+import edu.cmu.casos.visualizer.dialogs.EdgeColorDialog;
 import edu.cmu.casos.visualizer.dialogs.NodeColorDialog;
 import edu.cmu.casos.visualizer.dialogs.NodeLinkFinderDialog;
 import edu.cmu.casos.visualizer.dialogs.NodeSizeDialog;
 import edu.cmu.casos.visualizer.touchgraph.view.MeasureContainerScaler;
+import edu.cmu.casos.visualizer.touchgraph.view.TGEdge;
 import edu.cmu.casos.visualizer.touchgraph.view.TGNode;
 
+import java.awt.Color;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -38,6 +42,8 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -156,6 +162,31 @@ public class VisualizeNetworkTest {
 		BufferedImage image = ImageIO.read(png);
 		assertNotNull(image);
 		assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
+	}
+
+	@Test
+	public void aLinkValueSwatchRecoloursItsLinks() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		MetaMatrix mm = teams();
+		OraController ora = new OraController(".preferences");
+		ora.getDatasetModel().add(mm);
+		ora.getDatasetModel().setSelectionList(new ArrayList<IDynamicMetaNetworkElement>(Arrays.asList(mm)));
+		List<Window> before = Arrays.asList(Window.getWindows());
+		Gui.edt(ora::visualizerMenu);
+		VisualizerController vc = Gui.find(null, VisualizerFrame.class, f -> !before.contains(f)).getController();
+		Gui.waitFor(() -> vc.getAllDrawableNodeList().size() == 5);
+
+		// Colour links by value: the swatch of the value 1 opens the chooser, and OK colours the links.
+		Gui.edt(vc::showEdgeColorMenu);
+		EdgeColorDialog dialog = Gui.find(null, EdgeColorDialog.class);
+		click(dialog, "Even Distribution");
+		JButton swatch = Gui.find(dialog, JButton.class, b -> "1.0".equals(b.getName()));
+		SwingUtilities.invokeLater(swatch::doClick);
+		JColorChooser chooser = Gui.find(null, JColorChooser.class);
+		Gui.edt(() -> chooser.setColor(Color.RED));
+		click(chooser.getTopLevelAncestor(), "OK");
+		Edge link = mm.getGraph("agent x agent").getLinks().iterator().next();
+		assertEquals(Color.RED, ((TGEdge) vc.getDrawableEdge(link)).getCurrentColor());
 	}
 
 	@Test
