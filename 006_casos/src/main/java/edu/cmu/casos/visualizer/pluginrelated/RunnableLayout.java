@@ -189,9 +189,9 @@ public abstract class RunnableLayout implements Runnable {
 			});
 
 		if(this.relaxingLayout != null){
-			// Thread.stop kills the layout thread abruptly, delivering a ThreadDeath, which run()
-			// catches and ignores; the loop then exits because relaxingLayout is set to null.
-			this.relaxingLayout.stop();
+			// Interrupting the layout thread ends its sleep with an InterruptedException, which
+			// ends run(); the loop also exits because relaxingLayout is set to null.
+			this.relaxingLayout.interrupt();
 		}
 		this.relaxingLayout = null;
 
