@@ -109,9 +109,7 @@ public class EdgeFilterToolbar extends JToolBar {
                     andOr.setVisible(false);
                     greatThanLessThan_comboB.setVisible(false);
                     theSpinnerB.setVisible(false);
-                    // Only the hide branch repaints and neither branch calls refreshPanel.
-                    // Switching mode does not reapply the filter until a threshold, comparison or
-                    // And/Or changes.
+                    // Only the hide branch repaints. Both branches reapply the filter below.
                     repaint();
                 } else {
                     command = Operation.LinkDotted;
@@ -119,6 +117,7 @@ public class EdgeFilterToolbar extends JToolBar {
                     greatThanLessThan_comboB.setVisible(true);
                     theSpinnerB.setVisible(true);
                 }
+                refreshPanel();
 
             }
 
@@ -150,8 +149,8 @@ public class EdgeFilterToolbar extends JToolBar {
                 String type = greatThanLessThan_comboA.getSelectedItem().toString();
                 String weight_str = ftfA.getText().toString();
 
-                // An empty text field is treated as threshold 0. Non-numeric text makes
-                // parseWeight throw NumberFormatException out of this listener.
+                // An empty text field is treated as threshold 0. Non-numeric text keeps the last
+                // committed threshold.
                 if (weight_str.equals("")) {
                     edgeWeightA = 0.0D;
                     ftfA.setText(Double.toString(edgeWeightA));
@@ -353,7 +352,7 @@ public class EdgeFilterToolbar extends JToolBar {
         try {
             return ((JSpinner.NumberEditor) spinner.getEditor()).getFormat().parse(text).doubleValue();
         } catch (ParseException ex) {
-            throw new NumberFormatException(text);
+            return ((Number) spinner.getValue()).doubleValue();
         }
     }
 }
