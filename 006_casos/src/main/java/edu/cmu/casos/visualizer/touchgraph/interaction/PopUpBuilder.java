@@ -798,16 +798,15 @@ public class PopUpBuilder {
     	p.add(percentage);
     	
     	int no = JOptionPane.showOptionDialog(null, p, "Enter valid number", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null);
-    	// Only an explicit Cancel returns early. Closing the dialog returns CLOSED_OPTION, which
-    	// does not match here, so the rule is still applied.
-    	if (no ==  JOptionPane.CANCEL_OPTION) {
+    	// An explicit Cancel or closing the dialog (CLOSED_OPTION) returns early.
+    	if (no ==  JOptionPane.CANCEL_OPTION || no == JOptionPane.CLOSED_OPTION) {
     		return;
     	}
     	NodeSelectionManager selections = controller.getNodeSelectionList();
     	
     	Set<OrgNode> neighbors = new THashSet<OrgNode>();
     	// Fraction of edges kept
-    	double percent = (100.0 - (Double) percentage.getValue()) / 100.0;
+    	double percent = (Double) percentage.getValue() / 100.0;
     	// If a single, non-meta node was right-clicked
     	if (popupNode != null && (!(popupNode instanceof MetaNode))) {
     		Collection<Edge> links = popupNode.getOrgNode().getIncidentEdges();
@@ -822,8 +821,8 @@ public class PopUpBuilder {
     				}
     		});
     		// Edges are sorted strongest first, so the first ceil(percent * count) entries are
-    		// kept. For example, a spinner value of 30 gives percent 0.7, and with 10 incident
-    		// edges that keeps the 7 strongest. Any non-zero fraction of a non-empty list keeps at
+    		// kept. For example, a spinner value of 30 gives percent 0.3, and with 10 incident
+    		// edges that keeps the 3 strongest. Any non-zero fraction of a non-empty list keeps at
     		// least one edge, because the count is rounded up.
     		double upperBound = Math.ceil(percent * neighborsSorted.size());
     		for (double i = 0.0; i < upperBound; i++) {
@@ -974,8 +973,7 @@ public class PopUpBuilder {
                 chooser.setPreviewPanel(p);
 
 		final ColorSelectionModel model = chooser.getSelectionModel();
-		// The chooser starts at (254, 254, 254). newEdgeColor only changes when the user changes
-		// the colour, so OK without a change reuses the previous value.
+		// The chooser starts at (254, 254, 254). OK reads the colour shown in the chooser.
 		model.setSelectedColor (new Color (254, 254, 254));
 
 		model.addChangeListener (new ChangeListener () {
@@ -990,6 +988,7 @@ public class PopUpBuilder {
 		ActionListener okayListener = new ActionListener() {
 
 			public void actionPerformed(ActionEvent e1) {
+				newEdgeColor = chooser.getColor();
 
 
 				if (popupNode != null)
@@ -1420,13 +1419,16 @@ public class PopUpBuilder {
     private void viewMetaNodeInfo()
     {
     	int numChanged = controller.getNodeSelectionList().size();
+        if (popupNode instanceof MetaNode) {
+            tgPanel.getMetaNodeManager().displayMetaNodeInfo((MetaNode)popupNode);
+        }
         
         if(numChanged > 0){
             NodeSelectionManager nsl = controller.getNodeSelectionList();
             for(int i = numChanged-1; i >= 0; i--){
                 TGNode n = (TGNode)nsl.getNode(i);
-                // Selected nodes that are not meta nodes are skipped.
-                if (n instanceof MetaNode)
+                // Selected nodes that are not meta nodes, and the popup node shown above, are skipped.
+                if (n instanceof MetaNode && n != popupNode)
                     tgPanel.getMetaNodeManager().displayMetaNodeInfo((MetaNode)n);
             }
         } 
@@ -1754,9 +1756,8 @@ controller.deselectAllNodes();
                 chooser.setPreviewPanel(p);
 
 		ColorSelectionModel model = chooser.getSelectionModel();
-		// The chooser starts at (254, 254, 254). newEdgeColor is only written by the change
-		// listener, so pressing OK without changing the colour uses the previous value of the
-		// field, which is null the first time.
+		// The chooser starts at (254, 254, 254). Pressing OK reads the colour shown in the
+		// chooser.
 		model.setSelectedColor (new Color (254, 254, 254));
 
 		model.addChangeListener (new ChangeListener () {
@@ -1771,6 +1772,7 @@ controller.deselectAllNodes();
 		ActionListener okayListener = new ActionListener() {
 
 			public void actionPerformed(ActionEvent e1) {
+				newEdgeColor = chooser.getColor();
 
 				List<OrgNode> nodes = new ArrayList<OrgNode>();
 	            if (popupNode != null) {
