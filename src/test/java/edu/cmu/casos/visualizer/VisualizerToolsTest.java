@@ -41,6 +41,8 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -317,5 +319,15 @@ public class VisualizerToolsTest {
 		assertEquals(1, inverse.size());
 		assertTrue(inverse.get(0).getLink(orgs.getNode("acme"), agents.getNode("ann")) != null);
 		assertEquals(0, works.getEdgeCount());
+	}
+
+	@Test
+	public void linkWidthFromThePreferencesTakesASpinnerStep() throws Exception {
+		vc.getPreferencesModel().setStringValue("Link Width", "2.0");
+		Gui.edt(vc.getFrame()::loadPreferences);
+		JSpinner width = Gui.find(vc.getFrame(), JSpinner.class, s -> s.getModel() instanceof SpinnerNumberModel
+				&& Double.valueOf(40).equals(((SpinnerNumberModel) s.getModel()).getMaximum()));
+		Gui.edt(() -> width.setValue(width.getNextValue()));
+		assertEquals(2.5f, vc.getEdgeWidth(), 0f);
 	}
 }
