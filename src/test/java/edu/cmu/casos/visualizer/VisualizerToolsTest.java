@@ -40,7 +40,9 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
@@ -329,5 +331,36 @@ public class VisualizerToolsTest {
 				&& Double.valueOf(40).equals(((SpinnerNumberModel) s.getModel()).getMaximum()));
 		Gui.edt(() -> width.setValue(width.getNextValue()));
 		assertEquals(2.5f, vc.getEdgeWidth(), 0f);
+	}
+
+	@Test
+	public void strongestConnectionsShowTheTopPercentOfTheLinks() throws Exception {
+		// ann's links, strongest first: cat 3, eve 2, bob 1, dan 1; the top 25% is the one to cat.
+		Graph knows = mm.getGraph("agent x agent");
+		Gui.edt(() -> {
+			knows.createEdge(agents.getNode("ann"), agents.getNode("cat"), 3f);
+			knows.createEdge(agents.getNode("ann"), agents.getNode("eve"), 2f);
+		});
+		// Only ann is drawn, and ann is right-clicked.
+		Gui.edt(vc::keySetSelectorMenu);
+		Container d = vc.getFrame().getKeySetDialog();
+		Gui.waitFor(d::isShowing);
+		check(d, "ann");
+		VisualizeNetworkTest.click(d, "Show Only Checked Items");
+		VisualizeNetworkTest.click(d, "Close");
+		TouchgraphCanvas canvas = vc.getTgPanel();
+		Gui.edt(() -> {
+			canvas.setMouseOverNode(vc.getDrawableNode(agents.getNode("ann")));
+			new GLNavigateUI(vc.getFrame().getTouchgraphLayoutPanel(), vc)
+					.processRelease(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+		});
+		JMenu visibility = Gui.find(null, JMenu.class, m -> "Visibility...".equals(m.getText()));
+		Gui.edt(visibility::doClick);
+		clickLater(null, "Show Strongest Connections...");
+		JSpinner percent = Gui.find(null, JSpinner.class, s -> SwingUtilities.getAncestorOfClass(JOptionPane.class, s) != null);
+		Gui.edt(() -> percent.setValue(25.0));
+		Gui.answer(JOptionPane.OK_OPTION);
+		Gui.waitFor(() -> shown("cat"));
+		assertFalse(shown("eve"));
 	}
 }
