@@ -155,6 +155,7 @@ public class WordCloudController implements UniversalLegendAdaptor{
 	public void setMetaMatrix(MetaMatrix mm) {
 		originalMatrix = mm;
 		words = new THashMap<OrgNode, Word>();
+		allWords = new ArrayList<Word>();
 		computeMeasure(mm,"betweennessCentrality", true);
 		float mMax=Float.MIN_VALUE;
 		float mMin=Float.MAX_VALUE;
@@ -334,9 +335,9 @@ public class WordCloudController implements UniversalLegendAdaptor{
 				usedSpace.add(new Area(word.getBounds()));
 			}
 			done.add(word);
-			// Stops once more than maxWords words have been placed. The check runs after the word
+			// Stops once maxWords words have been placed. The check runs after the word
 			// is added to usedSpace.
-			if(done.size() >maxWords) {
+			if(done.size() >= maxWords) {
 				return;
 			}
 		}
@@ -461,7 +462,7 @@ public class WordCloudController implements UniversalLegendAdaptor{
 	}
 	
 	private Point canUseRight(Point operate,Word word,Word done) {
-		int min  = Math.min((done.getBounds().y + done.getBounds().height),parentFrame.getCloudPanelHeight());
+		int min  = Math.min((done.getBounds().y + done.getBounds().height + word.getHeight()),parentFrame.getCloudPanelHeight());
 		while(operate.y < min) {
 			if(!intersects(word, operate)) {
 				return operate;
@@ -471,7 +472,7 @@ public class WordCloudController implements UniversalLegendAdaptor{
 		return null;
 	}
 	private Point canUseTop(Point operate,Word word,Word done) {
-		int min = Math.min((done.getBounds().x + done.getBounds().width),parentFrame.getCloudPanelWidth());
+		int min = Math.min((done.getBounds().x + done.getBounds().width + word.getWidth()),parentFrame.getCloudPanelWidth());
 		while(operate.x < min) {
 			if(!intersects(word, operate)) {
 				return operate;
@@ -608,7 +609,6 @@ public class WordCloudController implements UniversalLegendAdaptor{
 			boolean updateDisplay) {
 		Algorithms.MeasureValue measureValue = Measures.computeMeasure(mm,
 				measureId);
-		measureValue.scale();
 
 		String measureName = parentFrame.getOraController()
 		.getOraMeasuresModel().getMeasureName(measureId);
@@ -627,6 +627,7 @@ public class WordCloudController implements UniversalLegendAdaptor{
 
 			return false;
 		}
+		measureValue.scale();
 		maxFloat = Float.MIN_VALUE;
 		minFloat = Float.MAX_VALUE;
 		if (measureValue.nodeLevel != null) {
@@ -686,7 +687,11 @@ public class WordCloudController implements UniversalLegendAdaptor{
 				maxFloat = Float.NEGATIVE_INFINITY;
 				minFloat = Float.MAX_VALUE;
 				for(Word w : words.values()) {
-					float val = Float.parseFloat(w.getNode().getPropertyValue(selected));
+					String prop = w.getNode().getPropertyValue(selected);
+					if(prop == null) {
+						continue;
+					}
+					float val = Float.parseFloat(prop);
 					maxFloat = Math.max(maxFloat, val);
 					minFloat = Math.min(minFloat, val);
 					w.setValue(val);
@@ -799,7 +804,8 @@ public class WordCloudController implements UniversalLegendAdaptor{
 			}
 			for(Word w : allWords) {
 				
-				w.setColor(assign.get(Float.parseFloat(w.getNode().getPropertyValue(label))));
+				String value = w.getNode().getPropertyValue(label);
+				w.setColor(assign.get(value == null ? null : Float.valueOf(value)));
 			}
 		} else if(attribute) {
 			Map<Object,Color> assign = new HashMap<Object,Color>();
