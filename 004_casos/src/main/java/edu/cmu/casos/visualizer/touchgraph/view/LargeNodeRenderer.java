@@ -282,9 +282,11 @@ public class LargeNodeRenderer extends AbstractNodeRenderer {
             }
         }
         g2.setColor(l_color);
-        // The font comes from the panel's controller, so node.tgPanel must be non-null here,
-        // unlike the guarded setFont in paintInternal.
-        g.setFont(node.tgPanel.getController().font);
+        // The font comes from the panel's controller; without a panel the current font stays, as
+        // with the guarded setFont in paintInternal.
+        if (node.getTgPanel() != null) {
+            g.setFont(node.tgPanel.getController().font);
+        }
         FontMetrics metrics = g.getFontMetrics();
         final String label1;
         if (label == null) {
