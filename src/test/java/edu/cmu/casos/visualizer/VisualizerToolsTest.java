@@ -16,6 +16,7 @@ import edu.cmu.casos.ora.gui.controller.OraController;
 import edu.cmu.casos.ora.gui.keyset.nodeselector.model.KeySetAnyNodeModel;
 import edu.cmu.casos.ora.gui.keyset.nodeselector.view.NodeSelectorComponent;
 import edu.cmu.casos.ora.gui.keyset.nodeselector.view.NodeSelectorTabbedComponent;
+import edu.cmu.casos.visualizer.dialogs.NodeLinkFinderDialog;
 import edu.cmu.casos.visualizer.dialogs.PathFinderDialog;
 import edu.cmu.casos.visualizer.simulation.MicroSimulationDialog;
 import edu.cmu.casos.visualizer.touchgraph.TouchgraphCanvas;
@@ -287,6 +288,14 @@ public class VisualizerToolsTest {
 		assertEquals(red, color("cat"));
 		VisualizeNetworkTest.click(d, "Cancel");
 		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void nodeLocatorOpensWithEveryNodeHidden() throws Exception {
+		Gui.edt(vc::hideAllNodesAndEdges);
+		Gui.waitFor(() -> vc.getVisibleDrawableNodeList().isEmpty());
+		SwingUtilities.invokeLater(vc::nodeLocatorMenu);
+		Gui.find(null, NodeLinkFinderDialog.class);
 	}
 
 	@Test
