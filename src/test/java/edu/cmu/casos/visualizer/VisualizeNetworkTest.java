@@ -109,16 +109,21 @@ public class VisualizeNetworkTest {
 		return places;
 	}
 
-	@Test
-	public void layoutColourSizeHideAndSaveImage() throws Exception {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		MetaMatrix mm = teams();
+	/** Opens the visualizer from the main window's handler on the given meta-network. */
+	static VisualizerController visualize(MetaMatrix mm) throws Exception {
 		OraController ora = new OraController(".preferences");
 		ora.getDatasetModel().add(mm);
 		ora.getDatasetModel().setSelectionList(new ArrayList<IDynamicMetaNetworkElement>(Arrays.asList(mm)));
 		List<Window> before = Arrays.asList(Window.getWindows());
 		Gui.edt(ora::visualizerMenu);
-		VisualizerController vc = Gui.find(null, VisualizerFrame.class, f -> !before.contains(f)).getController();
+		return Gui.find(null, VisualizerFrame.class, f -> !before.contains(f)).getController();
+	}
+
+	@Test
+	public void layoutColourSizeHideAndSaveImage() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		MetaMatrix mm = teams();
+		VisualizerController vc = visualize(mm);
 		Gui.waitFor(() -> vc.getAllDrawableNodeList().size() == 5);
 		Nodeset agents = mm.getNodeset("agent");
 
@@ -168,12 +173,7 @@ public class VisualizeNetworkTest {
 	public void aLinkValueSwatchRecoloursItsLinks() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		MetaMatrix mm = teams();
-		OraController ora = new OraController(".preferences");
-		ora.getDatasetModel().add(mm);
-		ora.getDatasetModel().setSelectionList(new ArrayList<IDynamicMetaNetworkElement>(Arrays.asList(mm)));
-		List<Window> before = Arrays.asList(Window.getWindows());
-		Gui.edt(ora::visualizerMenu);
-		VisualizerController vc = Gui.find(null, VisualizerFrame.class, f -> !before.contains(f)).getController();
+		VisualizerController vc = visualize(mm);
 		Gui.waitFor(() -> vc.getAllDrawableNodeList().size() == 5);
 
 		// Colour links by value: the swatch of the value 1 opens the chooser, and OK colours the links.
@@ -197,12 +197,7 @@ public class VisualizeNetworkTest {
 		agents.getOrCreateNode("boss").addProperty("rank", "Number", "2.5");
 		agents.getOrCreateNode("amy").addProperty("rank", "Number", "1");
 		agents.getOrCreateNode("sam").addProperty("rank", "Number", "1");
-		OraController ora = new OraController(".preferences");
-		ora.getDatasetModel().add(mm);
-		ora.getDatasetModel().setSelectionList(new ArrayList<IDynamicMetaNetworkElement>(Arrays.asList(mm)));
-		List<Window> before = Arrays.asList(Window.getWindows());
-		Gui.edt(ora::visualizerMenu);
-		VisualizerController vc = Gui.find(null, VisualizerFrame.class, f -> !before.contains(f)).getController();
+		VisualizerController vc = visualize(mm);
 		Gui.waitFor(() -> vc.getAllDrawableNodeList().size() == 3);
 
 		Gui.edt(() -> HierarchyLayout.runLayoutByAttribute(vc, vc.getCurrentMetaMatrix(), "rank"));
@@ -217,12 +212,7 @@ public class VisualizeNetworkTest {
 	public void theNodeLocatorOpensOnAnEmptyMetaNetwork() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		MetaMatrix mm = new MetaMatrix("empty");
-		OraController ora = new OraController(".preferences");
-		ora.getDatasetModel().add(mm);
-		ora.getDatasetModel().setSelectionList(new ArrayList<IDynamicMetaNetworkElement>(Arrays.asList(mm)));
-		List<Window> before = Arrays.asList(Window.getWindows());
-		Gui.edt(ora::visualizerMenu);
-		VisualizerController vc = Gui.find(null, VisualizerFrame.class, f -> !before.contains(f)).getController();
+		VisualizerController vc = visualize(mm);
 		Gui.edt(vc::nodeLocatorMenu);
 		assertNotNull(Gui.find(null, NodeLinkFinderDialog.class));
 	}
