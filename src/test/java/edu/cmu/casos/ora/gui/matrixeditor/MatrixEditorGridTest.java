@@ -23,13 +23,18 @@ import org.junit.Test;
 
 /** The matrix editor's grid shows a network's links, selects a cell and writes an edit to the network. */
 public class MatrixEditorGridTest {
-	@Test
-	public void gridShowsNetworkAndEditReachesMetaNetwork() throws Exception {
+	/** A network "knows" over the agents alice and bob, without links. */
+	static Graph knows() {
 		MetaMatrix mm = new MetaMatrix("m");
 		Nodeset agents = mm.getOrCreateNodeset("agent", "Agent");
 		agents.getOrCreateNode("alice");
 		agents.getOrCreateNode("bob");
-		Graph g = mm.getOrCreateNetwork("knows", agents, agents);
+		return mm.getOrCreateNetwork("knows", agents, agents);
+	}
+
+	@Test
+	public void gridShowsNetworkAndEditReachesMetaNetwork() throws Exception {
+		Graph g = knows();
 		g.setLinkValue("alice", "bob", 2f);
 		GraphGridModel model = new GraphGridModel(g, false);
 
@@ -59,11 +64,7 @@ public class MatrixEditorGridTest {
 
 	@Test
 	public void hiddenRowLeavesLinkCellsEditableAndSelfLoopCellLocked() throws Exception {
-		MetaMatrix mm = new MetaMatrix("m");
-		Nodeset agents = mm.getOrCreateNodeset("agent", "Agent");
-		agents.getOrCreateNode("alice");
-		agents.getOrCreateNode("bob");
-		Graph g = mm.getOrCreateNetwork("knows", agents, agents);
+		Graph g = knows();
 		g.setAllowSelfLoops(false);
 		GraphGridModel model = new GraphGridModel(g, false);
 		// rows show only bob, columns alice and bob
