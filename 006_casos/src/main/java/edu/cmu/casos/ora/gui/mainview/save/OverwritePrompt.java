@@ -40,8 +40,8 @@ public class OverwritePrompt extends JDialog implements ActionListener {
 	JButton overwriteAll = new JButton("Overwrite All");
 
 	/**
-	 * Stays null if the dialog is closed without pressing a button. Callers treat null as neither
-	 * cancel nor overwrite-all.
+	 * Stays null if the dialog is closed without pressing a button; SaveController counts that as
+	 * cancel.
 	 */
 	Selection selection;
 

@@ -240,7 +240,8 @@ public class SaveController {
 		if (file.exists()) {
 			OverwritePrompt overwritePrompt = new OverwritePrompt(oraFrame);
 			overwritePrompt.setVisible(file);
-			return overwritePrompt.getSelection();
+			// Closing the prompt without pressing a button counts as Cancel.
+			return overwritePrompt.getSelection() == null ? Selection.CANCEL : overwritePrompt.getSelection();
 		}
 
 		return null;	// File does not exist
