@@ -209,9 +209,9 @@ public class MiscComponents
 			inControl = new JSpinner(model1);
 			
 			standardizedChangeSpinner = new JSpinner();
-			// At 0 the halved delta is 0, and log(delta) and pow(delta, -0.89) in the decision
-			// interval formulas become infinite.
-			standardizedChangeSpinner.setModel(new SpinnerNumberModel(1.0, 0.00, 4.0, 0.05));
+			// The minimum of one step keeps the halved delta above 0, where log(delta) and
+			// pow(delta, -0.89) in the decision interval formulas become infinite.
+			standardizedChangeSpinner.setModel(new SpinnerNumberModel(1.0, 0.05, 4.0, 0.05));
 			standardizedChangeSpinner.setToolTipText("Enter a standardized change to optimize for");
 			standChangeLabel.setToolTipText("Enter a standardized change to optimize for");
 			inControlLabel.setToolTipText("Number of networks to extablish in-control behavior");
