@@ -134,12 +134,12 @@ public class CriticalSetsReportPanel extends AbstractReportPanel implements Acti
     }
 
     /**
-     * With nothing selected, for example when no network is square, the previous spinner model is
-     * kept unchanged.
+     * With nothing selected, for example when no network is square, or with a network of no nodes,
+     * the previous spinner model is kept unchanged.
      */
     private void updateCriticalSetSizeSpinner() {
         Graph selectedGraph = this.getSelectedGraph();
-        if (selectedGraph != null) {
+        if (selectedGraph != null && selectedGraph.getSourceNodeClass().getSize() > 0) {
             int graphSize = selectedGraph.getSourceNodeClass().getSize();
             // The default set size is 3, or the whole network when it has fewer nodes, e.g. 2
             // nodes gives 2 and 50 nodes gives 3.
