@@ -298,8 +298,10 @@ public class GeospatialAssessmentReportPanel extends AbstractReportPanel impleme
 		}
 		
 		else {
-			// we'd use the values in a graph
-			updateDistanceStatistics(locationDistancesControl.getLocationDistancesGraph());
+			// we'd use the values in a graph; with none selected, no statistics are computed
+			Graph distanceGraph = locationDistancesControl.getLocationDistancesGraph();
+			if (distanceGraph != null)
+				updateDistanceStatistics(distanceGraph);
 		}
 	}
 	
