@@ -725,6 +725,11 @@ public class OraController {
             }
             File selectedFile = fileChooser.getSelectedFile();
             String selectedPath = selectedFile.getAbsolutePath();
+            if (!selectedPath.toUpperCase().endsWith(".OWS"))
+            {
+                selectedPath += ".OWS";
+                selectedFile = new File(selectedPath);
+            }
 
             // Without an existing file, saveSelection keeps its starting value of NO_OPTION. The
             // write still happens because it is not guarded by the selection.
