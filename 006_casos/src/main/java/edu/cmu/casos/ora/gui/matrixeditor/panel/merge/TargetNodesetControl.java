@@ -29,7 +29,7 @@ public class TargetNodesetControl extends NewOrExistingNodesetControl
 
     existingComponent.setEnabled(enable);
 
-    existingButton.setSelected(enable);
+    (enable ? existingButton : newButton).setSelected(true);
 
   }
 
