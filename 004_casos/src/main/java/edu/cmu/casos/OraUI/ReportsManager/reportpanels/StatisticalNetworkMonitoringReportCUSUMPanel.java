@@ -45,7 +45,7 @@ public class StatisticalNetworkMonitoringReportCUSUMPanel extends StatisticalNet
         super.createControls();
         standardizedChangeSpinner = new LabeledSpinnerComponent();
         standardizedChangeSpinner.setText("Enter a standardized change to optimize for:");
-        standardizedChangeSpinner.setModel(new SpinnerNumberModel(1d, 0d, 4d, .05));
+        standardizedChangeSpinner.setModel(new SpinnerNumberModel(1d, .05, 4d, .05));
 
         decisionIntervalSpinner = new JSpinner(new SpinnerNumberModel(4d, 1d, 6d, .05));
         decisionIntervalButton = new JRadioButton("Decision interval:");
@@ -150,8 +150,8 @@ public class StatisticalNetworkMonitoringReportCUSUMPanel extends StatisticalNet
     }
 
     double computeDecisionIntervalFromAlpha() {
-        // Delta is half the standardized change; a change of 1 gives delta 0.5. A change of 0
-        // gives delta 0, where log and the negative power are not finite.
+        // Delta is half the standardized change; a change of 1 gives delta 0.5. The spinner's
+        // minimum of one step keeps delta above 0, where log and the negative power are not finite.
         double delta = standardizedChangeSpinner.getDoubleValue()/2;
         double alpha = (Double)this.probabilityOfFalseAlarmSpinner.getValue();
         // Closed-form estimate of h from the false alarm probability alpha. Alpha of 0, which the
