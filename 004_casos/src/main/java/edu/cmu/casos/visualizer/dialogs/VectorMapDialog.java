@@ -164,6 +164,8 @@ public class VectorMapDialog extends AttributeLayoutDialog {
 		
 		xCoordinate = getXCoordinateName();
 		yCoordinate = getYCoordinateName();
+		if (xCoordinate == null || yCoordinate == null)
+			return;
 		
 		// The radio selections choose among four recorders by whether x and y are a measure or an
 		// attribute; each recorder takes x first and y second.
