@@ -232,7 +232,7 @@ public class NodeColorDialog extends AttributeMeasureDialog {
      * chooser is open.
      */
     private void colorChooser(final JButton button) {
-        final JColorChooser cc = new JColorChooser();            
+        final JColorChooser cc = new JColorChooser(button.getBackground());            
 
         cc.setPreviewPanel(new JPanel());
         ColorSelectionModel model = cc.getSelectionModel();
