@@ -466,8 +466,8 @@ public class MultipleDimensionalLayout extends CasosDialog {
     }
 
     /**
-     * Computes the selected measures, then runs the layout on the main controller
-     * for each 2D visualizer controller in the list.
+     * For each 2D visualizer controller in the list, computes the selected measures
+     * on it, then runs the layout on it.
      * @param options The panels holding the attribute or measure for each axis
      * @param operation The number of dimensions to lay out
      */
