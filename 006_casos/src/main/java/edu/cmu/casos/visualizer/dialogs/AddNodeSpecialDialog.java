@@ -653,7 +653,6 @@ public class AddNodeSpecialDialog extends CasosDialog {
             } catch (DuplicateNodesetException ex) {
                 // On a duplicate nodeset no node is created, so nothing further is done.
                 ex.printStackTrace();
-                nodeset = null;
                 JOptionPane.showMessageDialog(controller.getFrame(), "Nodeset " + nodesetIDString + " could not be created.", "Could Not Create Node", JOptionPane.ERROR_MESSAGE);
                 return;
             }
