@@ -13,6 +13,7 @@ import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.ora.gui.controller.OraController;
+import edu.cmu.casos.ora.gui.mainview.MicroSimCreateAndAnalyzeDialog;
 import edu.cmu.casos.ora.gui.keyset.nodeselector.model.KeySetAnyNodeModel;
 import edu.cmu.casos.ora.gui.keyset.nodeselector.view.NodeSelectorComponent;
 import edu.cmu.casos.ora.gui.keyset.nodeselector.view.NodeSelectorTabbedComponent;
@@ -286,6 +287,25 @@ public class VisualizerToolsTest {
 		Gui.edt(step::doClick);
 		assertNotEquals(red, color("bob"));
 		assertEquals(red, color("cat"));
+		VisualizeNetworkTest.click(d, "Cancel");
+		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void createAndAnalyzeMicroSimulationsReachesItsControlsPage() throws Exception {
+		OraController ora = new OraController(".preferences");
+		ora.getDatasetModel().add(mm);
+		ora.getDatasetModel().setSelectionList(new ArrayList<IDynamicMetaNetworkElement>(Arrays.asList(mm)));
+		SwingUtilities.invokeLater(ora::createAndAnalyzeMicroSimsMenu);
+		MicroSimulationDialog d = Gui.find(null, MicroSimCreateAndAnalyzeDialog.class);
+		pick(d, "agent");
+		JCheckBox knows = Gui.find(d, JCheckBox.class, c -> "agent x agent".equals(c.getText()));
+		Gui.edt(knows::doClick);
+		VisualizeNetworkTest.click(d, "Next >");
+		NodeSelectorComponent sources = Gui.find(d, NodeSelectorComponent.class);
+		Gui.edt(() -> sources.getKeySetModel().setSelected("ann", true));
+		VisualizeNetworkTest.click(d, "Next >");
+		Gui.find(d, AbstractButton.class, b -> "Generate MicroSimulation Matrix".equals(b.getText()));
 		VisualizeNetworkTest.click(d, "Cancel");
 		assertFalse(d.isShowing());
 	}

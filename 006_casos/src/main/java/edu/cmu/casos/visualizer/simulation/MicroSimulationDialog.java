@@ -145,7 +145,7 @@ public class MicroSimulationDialog extends CasosDialog
 			panel.setContentPane(contentPane);
 			panel.addComponents();
 			panel.layoutComponents();
-			if (currentPanel ==2 && simulation != null)
+			if (panel == simulationControlsPanel && simulation != null)
 			{
 				simulation.addExtraComponents(contentPane);
 				simulation.layoutExtraComponents(spring,simulationControlsPanel.resizeBox,contentPane);
