@@ -937,12 +937,9 @@ public class MicroSimulationDialog extends CasosDialog
 			if (s !=null)
 			{
 				// Rebuilding the active page drops the previous simulation's extra components
-				// before the new one adds its own.
+				// and adds the new one's, placed relative to the resize checkbox.
 				MicroSimulationDialog.this.setSimulation(s);
 				resetActivePanel();
-				s.addExtraComponents(this.content);
-				// The simulation places its extra controls relative to the resize checkbox.
-				s.layoutExtraComponents(MicroSimulationDialog.this.spring,this.resizeBox,this.content);
 				s.setParent(MicroSimulationDialog.this);
 				MicroSimulationDialog.this.validate();
 				MicroSimulationDialog.this.repaint();
