@@ -379,8 +379,6 @@ public class MetaNode extends TGNode {
             
             // The rectangle spans the spread of component draw positions, widened by padding on
             // each side and by the scaled node width. Nodes at (10, 20) and (50, 80) give a rectangle at (7, 17).
-            int width = (int)(meta_x2 - meta_x1);
-            int height = (int) (meta_y2 - meta_y1);
         
             double boxx_x1 = meta_x1 - padding;
             double boxx_y1 = meta_y1 - padding;
