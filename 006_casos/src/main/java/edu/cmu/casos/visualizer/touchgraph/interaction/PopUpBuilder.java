@@ -52,8 +52,6 @@ import javax.swing.SpinnerModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
 import javax.swing.colorchooser.ColorSelectionModel;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
@@ -976,14 +974,6 @@ public class PopUpBuilder {
 		// The chooser starts at (254, 254, 254). OK reads the colour shown in the chooser.
 		model.setSelectedColor (new Color (254, 254, 254));
 
-		model.addChangeListener (new ChangeListener () {
-					     public void stateChanged (ChangeEvent e)
-					     {
-						 ColorSelectionModel model = (ColorSelectionModel) e.getSource ();
-						 newEdgeColor = model.getSelectedColor ();
-					     }
-					 });
-
 		/* Colors the incident edges the selected color */
 		ActionListener okayListener = new ActionListener() {
 
@@ -1759,14 +1749,6 @@ controller.deselectAllNodes();
 		// The chooser starts at (254, 254, 254). Pressing OK reads the colour shown in the
 		// chooser.
 		model.setSelectedColor (new Color (254, 254, 254));
-
-		model.addChangeListener (new ChangeListener () {
-					     public void stateChanged (ChangeEvent e)
-					     {
-						 ColorSelectionModel model = (ColorSelectionModel) e.getSource ();
-						 newEdgeColor = model.getSelectedColor ();
-					     }
-					 });
 
 		/* Colors the nodes the selected color */
 		ActionListener okayListener = new ActionListener() {
