@@ -954,14 +954,10 @@ public class MicroSimCreateAndAnalyzeDialog extends MicroSimulationDialog {
 				sim = new IdeasSimulation();
 			}
 			if (sim != null) {
-				// The active panel is reset before the new simulation is set, so its extra
-				// components are added to a fresh content panel.
-				MicroSimCreateAndAnalyzeDialog.this.resetActivePanel();
-
+				// The new simulation is set before the active panel is reset, so the fresh content
+				// panel gets its extra components and not the previous simulation's.
 				MicroSimCreateAndAnalyzeDialog.this.setSimulation(sim);
-				sim.addExtraComponents(content);
-				sim.layoutExtraComponents(MicroSimCreateAndAnalyzeDialog.this.spring, numberOfPeriodsSpinner,
-						content);
+				MicroSimCreateAndAnalyzeDialog.this.resetActivePanel();
 
 				sim.setParent(MicroSimCreateAndAnalyzeDialog.this);
 
@@ -1043,6 +1039,11 @@ public class MicroSimCreateAndAnalyzeDialog extends MicroSimulationDialog {
 			spring.putConstraint(SpringLayout.EAST, conditionLabel, -5,
 					SpringLayout.WEST, conditionSpinner);
 
+			// The chosen simulation's extra controls are added each time the page is rebuilt.
+			if (simulation != null) {
+				simulation.addExtraComponents(content);
+				simulation.layoutExtraComponents(spring, numberOfPeriodsSpinner, content);
+			}
 		}
 
 		/**
