@@ -151,7 +151,7 @@ public abstract class RunnableLayout implements Runnable {
 			} catch (NullPointerException ex) {
 				// A NullPointerException from a single pass is logged and the loop continues.
 				ex.printStackTrace();
-			} catch (ConcurrentModificationException | ThreadDeath ex){
+			} catch (ConcurrentModificationException ex){
 				// Transient; keep running.
             }
         }
