@@ -267,11 +267,8 @@ public class VisualizerToolsTest {
 		assertFalse(d.isShowing());
 	}
 
-	@Test
-	public void microSimulationSpreadsAnIdeaAlongTheRing() throws Exception {
-		Color red = color("bob");
-		SwingUtilities.invokeLater(vc::microSimulationMenu);
-		MicroSimulationDialog d = Gui.find(null, MicroSimulationDialog.class);
+	/** Walks a micro-simulation dialog to its controls page: the agents, their network and ann as the source. */
+	static void toControlsPage(MicroSimulationDialog d) throws Exception {
 		pick(d, "agent");
 		JCheckBox knows = Gui.find(d, JCheckBox.class, c -> "agent x agent".equals(c.getText()));
 		Gui.edt(knows::doClick);
@@ -279,6 +276,14 @@ public class VisualizerToolsTest {
 		NodeSelectorComponent sources = Gui.find(d, NodeSelectorComponent.class);
 		Gui.edt(() -> sources.getKeySetModel().setSelected("ann", true));
 		VisualizeNetworkTest.click(d, "Next >");
+	}
+
+	@Test
+	public void microSimulationSpreadsAnIdeaAlongTheRing() throws Exception {
+		Color red = color("bob");
+		SwingUtilities.invokeLater(vc::microSimulationMenu);
+		MicroSimulationDialog d = Gui.find(null, MicroSimulationDialog.class);
+		toControlsPage(d);
 		// Links of weight 1 and no resistance: each step passes the idea on along ann -> bob -> cat.
 		AbstractButton step = Gui.find(d, AbstractButton.class, b -> "Step Forward".equals(b.getToolTipText()));
 		Gui.edt(step::doClick);
@@ -298,13 +303,7 @@ public class VisualizerToolsTest {
 		ora.getDatasetModel().setSelectionList(new ArrayList<IDynamicMetaNetworkElement>(Arrays.asList(mm)));
 		SwingUtilities.invokeLater(ora::createAndAnalyzeMicroSimsMenu);
 		MicroSimulationDialog d = Gui.find(null, MicroSimCreateAndAnalyzeDialog.class);
-		pick(d, "agent");
-		JCheckBox knows = Gui.find(d, JCheckBox.class, c -> "agent x agent".equals(c.getText()));
-		Gui.edt(knows::doClick);
-		VisualizeNetworkTest.click(d, "Next >");
-		NodeSelectorComponent sources = Gui.find(d, NodeSelectorComponent.class);
-		Gui.edt(() -> sources.getKeySetModel().setSelected("ann", true));
-		VisualizeNetworkTest.click(d, "Next >");
+		toControlsPage(d);
 		Gui.find(d, AbstractButton.class, b -> "Generate MicroSimulation Matrix".equals(b.getText()));
 		VisualizeNetworkTest.click(d, "Cancel");
 		assertFalse(d.isShowing());
