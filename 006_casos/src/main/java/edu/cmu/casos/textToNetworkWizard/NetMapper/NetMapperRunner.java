@@ -162,20 +162,13 @@ public class NetMapperRunner {
 			// ignores.
 			String err  = stdErr.readLine();
 		
-			// The loop stops as soon as the process exits or the work queue is cancelled; output
-			// still buffered after the process exits is read below. A null queue means only
-			// process death ends the loop.
-			while(process.isAlive() && (t2nWorkQueue == null || !t2nWorkQueue.isCancelled())){
+			// The loop stops as soon as the work queue is cancelled; otherwise it runs while the
+			// process is alive and then on until the output still buffered after it exits is read.
+			// A null queue means only the process exit and the end of its output end the loop.
+			while((process.isAlive() || line != null || err != null) && (t2nWorkQueue == null || !t2nWorkQueue.isCancelled())){
 				processOutputLine(line);
 				processOutputLine(err);
 					
-				line = stdOut.readLine();
-				err  = stdErr.readLine();
-			}
-			while((line != null || err != null) && (t2nWorkQueue == null || !t2nWorkQueue.isCancelled())){
-				processOutputLine(line);
-				processOutputLine(err);
-
 				line = stdOut.readLine();
 				err  = stdErr.readLine();
 			}
