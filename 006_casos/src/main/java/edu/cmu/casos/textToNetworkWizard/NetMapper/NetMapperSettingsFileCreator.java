@@ -198,11 +198,7 @@ public class NetMapperSettingsFileCreator {
         t2nSettings.addTextElement(languageDetection, "CommonWords",
         		Paths.get(OraConstants.WORKING_DIRECTORY, "NetMapper", "universal") + File.separator + "lang_detect.txt");
         // DetectLanguages follows isUseLanguageDetection.
-        if (netMapperSettings.isUseLanguageDetection()) {
-        	t2nSettings.addTextElement(languageDetection, "DetectLanguages", "true");
-        } else {
-        	t2nSettings.addTextElement(languageDetection, "DetectLanguages", "false");
-        }
+        t2nSettings.addTextElement(languageDetection, "DetectLanguages", String.valueOf(netMapperSettings.isUseLanguageDetection()));
 
         String listOfINetDomains = netMapperSettings.getINetDomains();
         t2nSettings.addTextElement(settings, "INetDomainsList", listOfINetDomains);
