@@ -423,13 +423,13 @@ public class VisualizerUtils {
         String measureName =  oraMeasureModel.getMeasureName(measureId);
         // With showErrors false, an error returns false without warning the user.
         boolean error = value == null || value.errorMessage != null;
-        if (error && showErrors) {
+        if (error) {
+            if (showErrors) {
         	JOptionPane.showMessageDialog(
                         null, 
                         "Could not compute " + measureName
                         + ". This can occur if a required input network is missing.");
-             return false;
-        }else if (error) {
+            }
              return false;
         }else{
 
