@@ -453,10 +453,10 @@ public class GroupViewerWindow extends CasosDialog {
     }
 
     private void setSpinnerNumberModel() {
+        // The listener is detached while the bounds and value change, so the updates do not
+        // trigger several redraws. showGroups is called once afterwards by compute.
+        spinnerNumberModel.removeChangeListener(groupCountChangeListener);
         if (allTimeGroups != null) {
-            // The listener is detached while the bounds and value change, so the updates do not
-            // trigger several redraws. showGroups is called once afterwards by compute.
-            spinnerNumberModel.removeChangeListener(groupCountChangeListener);
             int min = 1;
             int max = 100;
             // Levels run from most groups (index 0) to fewest (the last). The range goes from
@@ -467,13 +467,11 @@ public class GroupViewerWindow extends CasosDialog {
             spinnerNumberModel.setMinimum(minGroups);
             spinnerNumberModel.setMaximum(maxGroups);
             spinnerNumberModel.setValue(minGroups);
-            spinnerNumberModel.addChangeListener(groupCountChangeListener);
         } else {
-            spinnerNumberModel.removeChangeListener(groupCountChangeListener);
             spinnerNumberModel.setMinimum(1);
             spinnerNumberModel.setMaximum(1000);
-            spinnerNumberModel.addChangeListener(groupCountChangeListener);
         }
+        spinnerNumberModel.addChangeListener(groupCountChangeListener);
     }
 
     private void showGroups() {
