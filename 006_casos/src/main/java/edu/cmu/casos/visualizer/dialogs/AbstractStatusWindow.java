@@ -489,7 +489,7 @@ public abstract class AbstractStatusWindow<Element extends MetaMatrixElement, Vi
                             ++valueIndex;
                         }
                     }
-                    List<String> values = new ArrayList<String>((List<String>) (List) property.getValues());
+                    List<String> values = new ArrayList<String>(property.getValues());
                     if (values.size() > 1 && valueIndex < values.size()) {
                         values.set(valueIndex, newValue);
                         property.clearValues();
