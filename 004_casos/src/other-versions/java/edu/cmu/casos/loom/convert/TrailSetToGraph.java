@@ -123,10 +123,11 @@ public class TrailSetToGraph {
         for (Nodeset locationSet : input.getNodesets()) {
             if (locationSet.getType().equalsIgnoreCase("Location")) {
                 for (OrgNode location : locationSet.getNodeList()) {
-                    if (reference.getMatchingNode(location) == null)
+                    OrgNode refLocation = reference.getMatchingNode(location);
+                    if (refLocation == null)
                         continue;
                     Property latProp = location.getProperty("latitude");
-                    Property refProp = reference.getMatchingNode(location).getProperty("latitude");
+                    Property refProp = refLocation.getProperty("latitude");
                     String type;
                     if (refProp != null) {
                         // Takes the property type from the input's identity container first. If
@@ -150,8 +151,7 @@ public class TrailSetToGraph {
                     }
 
                     Property lngProp = location.getProperty("longitude");
-                    refProp = reference.getMatchingNode(location)
-                            .getProperty("longitude");
+                    refProp = refLocation.getProperty("longitude");
                     // A missing reference longitude only skips the longitude step, because
                     // latitude has already been handled.
                     if (refProp == null)
