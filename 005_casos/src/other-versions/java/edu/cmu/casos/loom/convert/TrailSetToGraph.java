@@ -161,9 +161,10 @@ public class TrailSetToGraph {
                     // check for latitude
                     Property lat = node.getProperty("latitude");
                     // A location node with no match in sourceData is skipped.
-                    if (sourceData.getMatchingNode(node) == null)
+                    OrgNode sourceNode = sourceData.getMatchingNode(node);
+                    if (sourceNode == null)
                         continue;
-                    Property sourceLat = sourceData.getMatchingNode(node).getProperty("latitude");
+                    Property sourceLat = sourceNode.getProperty("latitude");
                     if (sourceLat != null) {
                         String type = null;
                         try {
@@ -185,7 +186,7 @@ public class TrailSetToGraph {
 
                     // check for longitude
                     Property Lon = node.getProperty("longitude");
-                    Property sourceLon = sourceData.getMatchingNode(node).getProperty("longitude");
+                    Property sourceLon = sourceNode.getProperty("longitude");
                     if (sourceLon != null) {
                         String type = null;
                         try {
