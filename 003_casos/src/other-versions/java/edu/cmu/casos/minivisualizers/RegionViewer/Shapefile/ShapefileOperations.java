@@ -1223,21 +1223,28 @@ public class ShapefileOperations {
 		return info;
 	}
 	
+	/**
+	 * The shape holding the node's "latitude" and "longitude" property values, or null when either
+	 * property is missing or not a number.
+	 */
+	private static OMGraphic findShapeForNode(OrgNode node, EsriLayer layer) {
+		Property lat = node.getProperty("latitude");
+		Property lon = node.getProperty("longitude");
+		if(lat == null || lon == null){
+			return null;
+		}
+		try {
+			return findShapeForNode(Float.valueOf(lat.getValue()), Float.valueOf(lon.getValue()), layer);
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+	
 	public static void assignShapeInformationForLatLon(CustomEsriLayer layer, List<OrgNode> nodes, String shapeParameter){
 		
 		for(OrgNode node : nodes) {
-			Property lat = node.getProperty("latitude");
-			Property lon = node.getProperty("longitude");
-			if(lat == null || lon == null){
-				continue;
-			}
 			// Nodes missing either property, or whose values are not numbers, are skipped.
-			OMGraphic graphic;
-			try {
-				graphic = findShapeForNode(Float.valueOf(lat.getValue()), Float.valueOf(lon.getValue()), layer);
-			} catch (NumberFormatException e) {
-				continue;
-			}
+			OMGraphic graphic = findShapeForNode(node, layer);
 			if(graphic != null) {
 				Map<String, String> shapeInfo = getShapeInfo(graphic, layer);
 				String shapeInfoString = shapeInfo.get(shapeParameter);
@@ -1261,17 +1268,7 @@ public class ShapefileOperations {
 	public static void assignShapeInformationForLatLon(CustomEsriLayer layer, List<OrgNode> nodes, String[] shapeParameters, String[] parametersToSetGaps){
 		
 		for(OrgNode node : nodes) {
-			Property lat = node.getProperty("latitude");
-			Property lon = node.getProperty("longitude");
-			if(lat == null || lon == null){
-				continue;
-			}
-			OMGraphic graphic;
-			try {
-				graphic = findShapeForNode(Float.valueOf(lat.getValue()), Float.valueOf(lon.getValue()), layer);
-			} catch (NumberFormatException e) {
-				continue;
-			}
+			OMGraphic graphic = findShapeForNode(node, layer);
 			if(graphic != null) {
 				Map<String, String> shapeInfo = getShapeInfo(graphic, layer);
 				for(int i = 0; i < shapeParameters.length; i++) {
@@ -1293,17 +1290,7 @@ public class ShapefileOperations {
 			layer = new CustomEsriLayer(shapeFilepath);
 			
 			for(OrgNode node : nodes) {
-				Property lat = node.getProperty("latitude");
-				Property lon = node.getProperty("longitude");
-				if(lat == null || lon == null){
-					continue;
-				}
-				OMGraphic graphic;
-				try {
-					graphic = findShapeForNode(Float.valueOf(lat.getValue()), Float.valueOf(lon.getValue()), layer);
-				} catch (NumberFormatException e) {
-					continue;
-				}
+				OMGraphic graphic = findShapeForNode(node, layer);
 				if(graphic != null) {
 					Map<String, String> shapeInfo = getShapeInfo(graphic, layer);
 					String shapeInfoString = shapeInfo.get(shapeParameter);
