@@ -939,24 +939,9 @@ public class CartographerController implements UniversalLegendAdaptor {
 		{
 			OMGraphic myGraphic = (OMGraphic) iter.next();
 
-			//get the tooltip
-			String toolString = this.theLayer.getToolTipTextFor( myGraphic );
-
-			//parse the tooltip and convert values into a map until we get where our attribute is added so we can have a value
+			//parse the tooltip into its key/value pairs so we can have a value
 			//to class the array list of OMGraphics under
-			Map<String, String> toolMap = new HashMap<String, String>();
-			// The tooltip is split on the whole three-character separator, so single ';' or '\''
-			// characters inside attribute values stay part of their tokens.
-			String[] st = toolString.split( ";';" );
-			String previousString = "asfasdf";
-			String currentString = "asdfasdfsaf";
-			// Tokens are read in pairs; a trailing unpaired token is ignored.
-			for( int t = 0; t + 1 < st.length; t += 2 )
-			{
-				previousString = st[t];
-				currentString = st[t + 1];
-				toolMap.put( previousString, currentString );
-			}
+			Map<String, String> toolMap = ShapefileOperations.getShapeInfo( myGraphic, this.theLayer );
 
 			//add the attribute we come up with
 			keyValue.put( toolMap.get( attribute ), myGraphic );

@@ -1242,7 +1242,7 @@ public class ShapefileOperations {
 	 * @param layer layer that has this information
 	 * @return Key value pairs for properties.
 	 */
-	public static Map<String, String> getShapeInfo(OMGraphic currentGraphic, EsriLayer layer) {
+	public static Map<String, String> getShapeInfo(OMGraphic currentGraphic, OMGraphicHandlerLayer layer) {
 		
 		String text = layer.getToolTipTextFor(currentGraphic);
 		
