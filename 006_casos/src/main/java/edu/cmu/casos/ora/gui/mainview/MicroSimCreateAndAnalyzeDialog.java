@@ -534,13 +534,10 @@ public class MicroSimCreateAndAnalyzeDialog extends MicroSimulationDialog {
 		List<String> names = new ArrayList<String>();
 		List<String> values = new ArrayList<String>();
 
-		List<String> nodeids = new ArrayList<String>();
-		List<String> nodevalues = new ArrayList<String>();
-
 		for (int i = 0; i < measures.length; i++) {
 			String measure = measures[i];
-			nodeids.clear();
-			nodevalues.clear();
+			List<String> nodeids = new ArrayList<String>();
+			List<String> nodevalues = new ArrayList<String>();
 			MeasureValue v = Measures.computeMeasure(temporaryMetaMatrix,
 					measure);
 			// Values are scaled before the mean and standard deviation are taken, so the summary
@@ -552,7 +549,7 @@ public class MicroSimCreateAndAnalyzeDialog extends MicroSimulationDialog {
 				NodeSetValue set = nodeLevel[j];
 				for (int j2 = 0; j2 < set.values.length; j2++) {
 					float m = set.values[j2];
-					// nodeids and nodevalues are cleared for each measure, so each measure's
+					// nodeids and nodevalues are new for each measure, so each measure's
 					// file contains only that measure's rows.
 					nodeids.add(set.ids[j2] + "");
 					nodevalues.add(set.values[j2] + "");
