@@ -40,8 +40,7 @@ public class OverwritePrompt extends JDialog implements ActionListener {
 	JButton overwriteAll = new JButton("Overwrite All");
 
 	/**
-	 * Stays null if the dialog is closed without pressing a button; SaveController counts that as
-	 * cancel.
+	 * Closing the dialog without pressing a button leaves it at CANCEL.
 	 */
 	Selection selection;
 
@@ -72,7 +71,7 @@ public class OverwritePrompt extends JDialog implements ActionListener {
 	 * chooses.
 	 */
 	public void setVisible(File file) {
-		selection = null;
+		selection = Selection.CANCEL;
 		label.setText("<html>The file already exists:<br>" + file.getName() + "<br><br>Would you like to overwrite it?");
 		pack();
 		setLocationRelativeTo(getOwner());

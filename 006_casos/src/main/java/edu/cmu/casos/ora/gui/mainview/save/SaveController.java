@@ -241,7 +241,7 @@ public class SaveController {
 			OverwritePrompt overwritePrompt = new OverwritePrompt(oraFrame);
 			overwritePrompt.setVisible(file);
 			// Closing the prompt without pressing a button counts as Cancel.
-			return overwritePrompt.getSelection() == null ? Selection.CANCEL : overwritePrompt.getSelection();
+			return overwritePrompt.getSelection();
 		}
 
 		return null;	// File does not exist
