@@ -275,12 +275,11 @@ public class MetaMatrixToolPanel extends JTabbedPane implements IDatasetEditorTo
     }
 
     private void setGraphEditor(IMatrixEditorView graphEditorPanel, String graphEditorCardLayoutTag) {
-        // Takes the selected element before swapping, so the newly chosen view shows the
+        // Reloads the selected element after swapping, so the newly chosen view shows the
         // same graph; loadEditor then resets both views and reloads the active one.
-        IDynamicMetaNetworkElement editorElement = this.editorElement;
         this.graphEditorPanel = graphEditorPanel;
         this.graphEditorCardLayoutTag = graphEditorCardLayoutTag;
-        loadEditor(editorElement);
+        loadEditor(this.editorElement);
         this.validate();
         this.repaint();
     }
