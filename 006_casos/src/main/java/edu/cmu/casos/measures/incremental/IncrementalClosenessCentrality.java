@@ -274,11 +274,11 @@ public class IncrementalClosenessCentrality {
             if (graphDistanceTmp == this.graphDistance && original != Double.MAX_VALUE) {
                 totalReachableDistance[a] -= original;
                 totalReachableInverseDistance[a] -= (1.0 / original);
-            }
-            if (toReset == Double.MAX_VALUE) {
-                if (graphDistanceTmp == this.graphDistance && original != Double.MAX_VALUE) {
+                if (toReset == Double.MAX_VALUE) {
                     totalReachableNodes[a] -= 1;
                 }
+            }
+            if (toReset == Double.MAX_VALUE) {
                 graphDistanceTmp.clearEdge(a, destination);
             } else {
                 if (graphDistanceTmp == this.graphDistance) {
