@@ -488,7 +488,7 @@ public class ConfigureLocationsDialog extends CasosDialog {
 				// Only networks still eligible are preselected, so stale ids from an earlier
 				// configuration are dropped.
 				String entry = networks.get(k);
-				if (nwksList.contains(entry.substring(0, entry.lastIndexOf("(to ")))){
+				if (nwksList.contains(networkIdOf(entry))){
 					locationNetworks.addSelectionInterval(k, k);
 				}
 			}
@@ -536,8 +536,7 @@ public class ConfigureLocationsDialog extends CasosDialog {
 					ArrayList<String> networks = new ArrayList<String>();
 					for (Object o: selectedNetworks){
 						String selectedNetwork = (String) o;
-						//Strip the "(to ...)" suffix to get the network id
-						String nwkId = selectedNetwork.substring(0 , selectedNetwork.lastIndexOf("(to "));
+						String nwkId = networkIdOf(selectedNetwork);
 						System.out.println("|" + nodesetId + "| " + "has location network: " + "|" + nwkId + "|");
 						networks.add(nwkId);
 					}
@@ -580,6 +579,13 @@ public class ConfigureLocationsDialog extends CasosDialog {
 				eligibleNetworks.add(graph.getId() + "(to " + destinationLabel + ")");
 		}
 		return eligibleNetworks;
+	}
+
+	/**
+	 * Strips the "(to ...)" suffix added by getNodesetEligibleNetworks to get the network id.
+	 */
+	private static String networkIdOf(String eligibleNetwork) {
+		return eligibleNetwork.substring(0, eligibleNetwork.lastIndexOf("(to "));
 	}
 
 
