@@ -888,18 +888,7 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
                     continue;
                 }
 
-                OrgNode clusterNode = null;
-                MetaLocation clusterLoc = getClusterLocation(locationNode);
-                // Waypoints at nodes that are in no region keep their original location node.
-                if (clusterLoc == null) {
-                    System.out.println("Not a geographic location: " + locationNode.getId());
-                    clusterNode = locationNode;
-
-                } else {
-
-                    clusterNode = clusterLoc.getOrgNode();
-                    assert clusterNodeset == clusterNode.getContainer();
-                }
+                OrgNode clusterNode = getClusterNode(locationNode, clusterNodeset);
 
                 newTrail.addWaypoint(new Waypoint(subject, clusterNode, date, false));
 
@@ -908,32 +897,8 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
             for (Map.Entry<Date, Segment> entry : trail.getSegMap().entrySet()) {
                 Segment origSeg = entry.getValue();
 
-                OrgNode oldLoc = origSeg.getStart().getLocation();
-                OrgNode newNode = null;
-                MetaLocation oldLocCluster = getClusterLocation(oldLoc);
-                if (oldLocCluster == null) {
-                    System.out.println("Not a geographic location: " + oldLoc.getId());
-                    newNode = oldLoc;
-                } else {
-                    newNode = oldLocCluster.getOrgNode();
-                    assert clusterNodeset == newNode.getContainer();
-                }
-                OrgNode sourceClusLoc = newNode;
-
-                OrgNode targClusLoc = null;
-
-                oldLoc = origSeg.getEnd().getLocation();
-                newNode = null;
-                oldLocCluster = getClusterLocation(oldLoc);
-                if (oldLocCluster == null) {
-                    System.out.println("Not a geographic location: " + oldLoc.getId());
-                    newNode = oldLoc;
-                } else {
-                    newNode = oldLocCluster.getOrgNode();
-                    assert clusterNodeset == newNode.getContainer();
-                }
-
-                targClusLoc = newNode;
+                OrgNode sourceClusLoc = getClusterNode(origSeg.getStart().getLocation(), clusterNodeset);
+                OrgNode targClusLoc = getClusterNode(origSeg.getEnd().getLocation(), clusterNodeset);
 
                 Segment newSeg = new Segment(subject, sourceClusLoc, origSeg.getStart().getTime(),
                         targClusLoc, origSeg.getEnd().getTime());
@@ -946,11 +911,20 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
         return output;
     }
 
-    private MetaLocation getClusterLocation(OrgNode node) {
+    /**
+     * Returns the org node of the first region containing node; a node that is in no region keeps
+     * its original location node.
+     */
+    private OrgNode getClusterNode(OrgNode node, Nodeset clusterNodeset) {
         for (MetaLocation ml : getOrgNodeMetaLocations(node)) {
-            if (ml != null) return ml;
+            if (ml != null) {
+                OrgNode clusterNode = ml.getOrgNode();
+                assert clusterNodeset == clusterNode.getContainer();
+                return clusterNode;
+            }
         }
-        return null;
+        System.out.println("Not a geographic location: " + node.getId());
+        return node;
     }
 
     public DynamicMetaNetwork createDynamicMetaNetworkFromTrailSetPlaces(ArrayList<MetaLocation> locations,
