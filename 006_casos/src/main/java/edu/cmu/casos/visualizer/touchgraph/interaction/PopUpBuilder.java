@@ -68,7 +68,6 @@ public class PopUpBuilder {
 	private JCheckBoxMenuItem cbmiPinNode;
     private JCheckBoxMenuItem cbmiSelectNode;
     private JMenuItem viewMetaNodeInfo;
-	private Color newEdgeColor;
 	private int xLoc;
 	private int yLoc;
 
@@ -978,7 +977,7 @@ public class PopUpBuilder {
 		ActionListener okayListener = new ActionListener() {
 
 			public void actionPerformed(ActionEvent e1) {
-				newEdgeColor = chooser.getColor();
+				Color newEdgeColor = chooser.getColor();
 
 
 				if (popupNode != null)
@@ -1754,7 +1753,7 @@ controller.deselectAllNodes();
 		ActionListener okayListener = new ActionListener() {
 
 			public void actionPerformed(ActionEvent e1) {
-				newEdgeColor = chooser.getColor();
+				Color newEdgeColor = chooser.getColor();
 
 				List<OrgNode> nodes = new ArrayList<OrgNode>();
 	            if (popupNode != null) {
