@@ -27,7 +27,6 @@ import edu.cmu.casos.visualizer.touchgraph.view.TGNode;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
@@ -73,12 +72,7 @@ public class VisualizerToolsTest {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		mm = VisualizeNetworkTest.teams();
 		agents = mm.getNodeset("agent");
-		OraController ora = new OraController(".preferences");
-		ora.getDatasetModel().add(mm);
-		ora.getDatasetModel().setSelectionList(new ArrayList<IDynamicMetaNetworkElement>(Arrays.asList(mm)));
-		List<Window> before = Arrays.asList(Window.getWindows());
-		Gui.edt(ora::visualizerMenu);
-		vc = Gui.find(null, VisualizerFrame.class, f -> !before.contains(f)).getController();
+		vc = VisualizeNetworkTest.visualize(mm);
 		Gui.waitFor(() -> vc.getAllDrawableNodeList().size() == 5);
 	}
 
