@@ -131,18 +131,16 @@ public class SORASCSEventPublisher
             {
                 subscriberConnection =
                           topicConnectionFactory.createTopicConnection();
-                // The GUID suffix keeps the client ID unique per connection, which JMS requires
-                // for a durable subscriber.
+                // The GUID suffix keeps the client ID unique per connection.
                 subscriberConnection.setClientID(
                        "sorascs/subscribers" + GUID.newGUID());
                 TopicSession session =
                    subscriberConnection.createTopicSession(
                        false, TopicSession.AUTO_ACKNOWLEDGE);
-                // Durable under a fixed name, so the broker keeps messages for this client ID and
-                // name while it is disconnected.
+                // Non-durable, so the broker keeps no subscription or messages once this
+                // connection closes.
                 TopicSubscriber subscriber =
-                    session.createDurableSubscriber(
-                        topic, "SORASCSSubscriber");
+                    session.createSubscriber(topic);
                 
                 // Runs on the JMS provider's thread; it only copies and queues, so listeners never
                 // run on that thread.
