@@ -38,13 +38,18 @@ public abstract class AbstractExtractorService extends AbstractService<Boolean> 
 	@Override
 	public String submitExtractRequest(String output, Properties additionalInfo) throws SORASCSException {
 		ExtractionOperation operation = buildOperation();
+		boolean submitted = false;
 		try {
 			operation.setProperties(additionalInfo);
 			operation.setOutputParameter(output);
-			return super.makeAsynchronousRequest(operation);
+			String clientId = super.makeAsynchronousRequest(operation);
+			submitted = true;
+			return clientId;
 		}
 		finally {
-			operation.cleanup();
+			if (!submitted) {
+				operation.cleanup();
+			}
 		}
 	}
 }
