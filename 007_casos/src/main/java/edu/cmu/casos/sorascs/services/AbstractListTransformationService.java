@@ -21,15 +21,20 @@ public abstract class AbstractListTransformationService extends AbstractService<
 	@Override
 	public String submitTransformRequest(String input, String output, String list, Properties additionalProperties) throws SORASCSException {
 		ListTransformationOperation operation = buildOperation();
+		boolean submitted = false;
 		try {
 			operation.setProperties(additionalProperties);
 			operation.setInputParameter(input);
 			operation.setOutputParameter(output);
 			operation.setListParameter(list);
-			return super.makeAsynchronousRequest(operation);
+			String requestId = super.makeAsynchronousRequest(operation);
+			submitted = true;
+			return requestId;
 		}
 		finally {
-			operation.cleanup();
+			if(!submitted){
+				operation.cleanup();
+			}
 		}
 	}
 
