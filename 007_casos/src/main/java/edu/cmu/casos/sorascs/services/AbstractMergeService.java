@@ -32,14 +32,19 @@ public abstract class AbstractMergeService extends AbstractService<Boolean>
 	@Override
 	public String submitMergeRequest(String input, String output, Properties additionalInfo) throws SORASCSException {
 		MergeOperation operation = buildOperation();
+		boolean submitted = false;
 		try {
 			operation.setProperties(additionalInfo);
 			operation.setInputParameter(input);
 			operation.setOutputParameter(output);
-			return super.makeAsynchronousRequest(operation);
+			String requestId = super.makeAsynchronousRequest(operation);
+			submitted = true;
+			return requestId;
 		}
 		finally {
-			operation.cleanup();
+			if (!submitted) {
+				operation.cleanup();
+			}
 		}
 	}
 
