@@ -19,11 +19,11 @@ public abstract class AbstractReportService extends AbstractService<String> impl
 		}
  catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         finally {
 			operation.cleanup();
 		}
-		return "";
 	}
 
 
