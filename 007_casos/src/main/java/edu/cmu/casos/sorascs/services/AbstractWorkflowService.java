@@ -31,15 +31,19 @@ public abstract class AbstractWorkflowService extends AbstractService<Boolean> i
     @Override
     public String submitExecuteRequest(Properties additionalInfo) throws SORASCSException {
         WorkflowOperation operation = buildOperation();
+        boolean submitted = false;
         try {
             System.out.println("AbstractSimulationService, asynchro--setting operation");
             operation.setProperties(additionalInfo);
             String clientId = super.makeAsynchronousRequest(operation);
+            submitted = true;
             // The id is assigned only by makeAsynchronousRequest, so it is set afterwards.
             operation.setClientId(clientId);
             return clientId;
         } finally {
-            operation.cleanup();
+            if (!submitted) {
+                operation.cleanup();
+            }
         }
     }
 
