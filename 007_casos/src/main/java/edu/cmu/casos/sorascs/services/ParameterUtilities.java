@@ -91,7 +91,7 @@ public class ParameterUtilities {
 
 			param = contents.toString();
 		} else {
-			param = null;
+			return null;
 		}
 
 		// The template and the original are parsed separately, because processCommonPages reads
@@ -108,7 +108,7 @@ public class ParameterUtilities {
 		// name.
 		docStr = docStr.replace("%SERVICE_NAME%", filenameRoot);
 
-		// An empty serialization leaves the raw file text, or null, as the result.
+		// An empty serialization leaves the raw file text as the result.
 		if (docStr.length() > 0) {
 			param = docStr;
 		}
