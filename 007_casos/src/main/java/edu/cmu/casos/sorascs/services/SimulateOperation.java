@@ -220,8 +220,8 @@ public abstract class SimulateOperation extends AbstractOperation<Boolean> {
         if (expCase!=null)
           pattern = "//ve_cases/ve_case[@name="+xpathLiteral(expCase)+"]/ve_inputDeckTemplate";
         Element veInputDeckTemplate = ((Element)XMLUtilities.getNodeXpath(veDoc, pattern).item(0));
-        String inputDeckTemplate = veInputDeckTemplate.getAttribute("name");
-        String dependentVar = veInputDeckTemplate.getAttribute("dependent");
+        String inputDeckTemplate = (veInputDeckTemplate == null) ? "" : veInputDeckTemplate.getAttribute("name");
+        String dependentVar = (veInputDeckTemplate == null) ? "" : veInputDeckTemplate.getAttribute("dependent");
         if (dependentVar!=null &&!"".equalsIgnoreCase(dependentVar)){
           String dependentVal = props.getProperty(dependentVar);
           if (dependentVal!=null && dependentVal.length()>0){
