@@ -137,8 +137,12 @@ public class DataUploaderDownloader {
 					zis.close();
 					throw new SORASCSException("Zip entry is outside of the target directory: " + entry.getName());
 				}
+				if (entry.isDirectory()) {
+					entryFile.mkdirs();
+					continue;
+				}
 				// Entries are written in stream order, so parent directories are created on demand
-				// rather than taken from directory entries.
+				// as well as from directory entries.
 				entryFile.getParentFile().mkdirs();
 				FileOutputStream fos=new FileOutputStream(entryFile);
 				BufferedOutputStream des=new BufferedOutputStream(fos);
