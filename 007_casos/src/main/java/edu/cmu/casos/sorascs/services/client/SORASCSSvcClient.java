@@ -40,10 +40,10 @@ public abstract class SORASCSSvcClient<T> {
     public SORASCSSvcClient(URL wsdlDocumentLocation, String svc) throws
             SORASCSException {
 
-        // Cache is keyed by URL only, so svc is ignored once a URL has been seen.
+        // Cache is keyed by URL only, so a cached service is reused only when its name matches svc.
         Service service = svcMap.get(wsdlDocumentLocation);
 
-        if (service != null) {
+        if (service != null && service.getServiceName().getLocalPart().startsWith(svc)) {
             m_service = service;
             m_servicePort = svcPortMap.get(wsdlDocumentLocation);
         } else {
