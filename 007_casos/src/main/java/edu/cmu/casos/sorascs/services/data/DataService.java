@@ -3,13 +3,11 @@ package edu.cmu.casos.sorascs.services.data;
 import edu.cmu.casos.sorascs.util.FileUtils;
 import edu.cmu.casos.sorascs.util.GUID;
 
-import java.io.BufferedReader;
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -72,11 +70,13 @@ class DataService implements IDataService {
      */
     public String getAsLocalFile(String filename, Properties parameters) {
         String server = System.getProperty("SORASCS_SERVER");
-        // A non-localhost server in the parameters enables the remote path, but the URL below is
-        // still built from the system property, which may then be null.
+        // A non-localhost server in the parameters enables the remote path, and is used for the
+        // URL below when the system property is unset.
         if (parameters.containsKey("SORASCS.server") && !parameters.getProperty("SORASCS.server").contains("localhost")
                 || (server != null && !server.contains("localhost"))) {
             File tmpWorkspace = getLocalWorkspace();
+            if (server == null)
+                server = parameters.getProperty("SORASCS.server");
             try {
                 String user = "SORASCS.user";
                 String http = server + "/SoraSCSPortal/DownloadFiles";
@@ -93,9 +93,9 @@ class DataService implements IDataService {
                 if (status == 200) { // we were successful
                     System.out.println("Got the file");
                     InputStream input = post.getResponseBodyAsStream();
-                    // The body is read as characters with the platform charset and rewritten with
-                    // FileWriter, so it round-trips as text, not raw bytes.
-                    BufferedReader in = new BufferedReader(new InputStreamReader(input));
+                    // The body is copied as raw bytes, so binary files and any charset are kept
+                    // intact.
+                    InputStream in = new BufferedInputStream(input);
 
                     File outfile = new File(tmpWorkspace, filename);
                     // Canonical-path check keeps a filename like "../x" from writing outside the
@@ -107,7 +107,7 @@ class DataService implements IDataService {
                     // The filename may contain subdirectories, which must exist before the writer
                     // opens the file.
                     outfile.getParentFile().mkdirs();
-                    FileWriter out = new FileWriter(outfile);
+                    FileOutputStream out = new FileOutputStream(outfile);
                     StringBuffer sb = new StringBuffer();
                     int c;
 
@@ -181,9 +181,11 @@ class DataService implements IDataService {
             fi = localFileMap.get(sorascsFilename);
         else
             fi = globalFileMap.get(sorascsFilename);
-        // Only when the count is exactly 1; a count of 0 or above 1 leaves the entry and its
-        // counter untouched.
-        if (fi != null && fi.clients == 1) { // only true if this is the last client
+        // A count above 1 is decremented; only when the count is exactly 1 is the entry handled,
+        // and a count of 0 leaves it untouched.
+        if (fi != null && fi.clients > 1)
+            fi.clients--;
+        else if (fi != null && fi.clients == 1) { // only true if this is the last client
             fi.clients = 0;
             File f = new File(fi.clientFile);
             // Unchanged copies are not uploaded, and their entries stay in both maps.
@@ -191,7 +193,7 @@ class DataService implements IDataService {
                 // we have to send this back to the server.
                 boolean deleteAfterSending = false;
                 try {
-                    FilePart filePart = new FilePart(f.getName(), f);
+                    FilePart filePart = f.isDirectory() ? null : new FilePart(f.getName(), f);
                     // A directory is sent as a fresh zip with a unique name in the workspace,
                     // deleted after the upload.
                     if (f.isDirectory()) {
