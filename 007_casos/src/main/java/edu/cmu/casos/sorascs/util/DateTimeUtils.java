@@ -26,6 +26,7 @@ public class DateTimeUtils {
 	public static String getNowLocal(final String format, TimeZone timeZone) {
 		Calendar cal = Calendar.getInstance(timeZone);
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
+		sdf.setTimeZone(timeZone);
 		return sdf.format(cal.getTime());
 	}
 
