@@ -74,7 +74,7 @@ public class FileUtils {
 			for (Map.Entry<String, String> entry : replacements.entrySet()) {
 				String replacement = entry.getValue();
 				if (replacement.contains("\\")) {
-					String[] tokens = line.split(entry.getKey());
+					String[] tokens = line.split(entry.getKey(), -1);
 					if (tokens.length > 1) {
 						StringBuilder lineBuilder = new StringBuilder();
 						for (int i = 0; i < tokens.length - 1; i++) {
@@ -276,7 +276,9 @@ public class FileUtils {
 				}
 			}
 
-		} catch (Exception e) { } 
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		} 
 	}   
 
 	public static void zipDir(File zipDir, ZipOutputStream zos) {
