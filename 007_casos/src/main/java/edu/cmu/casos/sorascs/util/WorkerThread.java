@@ -41,10 +41,15 @@ public class WorkerThread implements Runnable {
 		while(m_running) {
 			try {
 				WorkRequest<?, ?> wr = m_requestQ.take();
-				processWorkRequest(wr);
-				if (wr.isSynchronous()) {
-					synchronized(wr) {
-						wr.notifyAll();
+				try {
+					processWorkRequest(wr);
+				} catch (RuntimeException e) {
+					logger.warning("Work request failed: " + e);
+				} finally {
+					if (wr.isSynchronous()) {
+						synchronized(wr) {
+							wr.notifyAll();
+						}
 					}
 				}
 				
