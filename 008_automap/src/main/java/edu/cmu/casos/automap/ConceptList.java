@@ -119,10 +119,9 @@ public class ConceptList {
 					}
 					last_concept = new String(concept);
 				}
-				// The final run is compared without the +1, so a file whose longest run is the
-				// last one records a maximum one too small.
-				if (frequency > maximum_frequency) {
-					maximum_frequency = frequency;
+				// The final run is compared with the same +1 as the runs before it.
+				if (frequency+1 > maximum_frequency) {
+					maximum_frequency = frequency+1;
 				}
 					
 				// update header and output first line
@@ -182,8 +181,8 @@ public class ConceptList {
 							// b c".
 							for (int i=0; i<column_count; i++) {
 								if (i == column_idx) continue;   // don't merge the concept field
-								// Assumes both rows have at least column_count fields; a shorter
-								// row throws and ends processing of all remaining files.
+								// Fields missing from either row are not merged.
+								if (i >= previous_row.size() || i >= row.size()) continue;
 								String merged_row = previous_row.get(i)+" "+row.get(i);
 								String[]	words = merged_row.split(" ");
 								Arrays.sort(words);
