@@ -65,9 +65,10 @@ public class ConceptListExtension {
 		
 		try {
 			if (!outputDir.exists()) {
-				// This creates an empty file, not a directory, when the output path does not
-				// exist.
-				outputDir.createNewFile();
+				// Creates the output directory, including any missing parents, when the output
+				// path does not exist.
+				if (!outputDir.mkdirs())
+					throw new IOException();
 			} else if (!outputDir.isDirectory()) {
 				System.out.println("output_dir is not a directory");
 				System.exit(1);
@@ -90,8 +91,8 @@ public class ConceptListExtension {
 			
 			// Assumes every file name contains a '.'; otherwise substring throws.
 			String trimmedName = file.getName().substring(0, file.getName().lastIndexOf('.'));
-			// Output paths are joined with a backslash separator regardless of the platform.
-			outputFile = new File(outputDir.getAbsolutePath()+"\\"+trimmedName+".csv");
+			// Output paths are joined with the platform's separator.
+			outputFile = new File(outputDir, trimmedName+".csv");
 			try {
 				outputFile.createNewFile();
 				conceptlist_writer = new PrintWriter(outputFile);
