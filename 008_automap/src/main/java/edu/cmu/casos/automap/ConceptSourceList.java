@@ -155,9 +155,9 @@ public class ConceptSourceList {
 						frequency++;
 						// merge CSV columns
 						if ( previous_row != null) {
-							// Assumes each row holds column_count fields; a shorter row throws and
-							// ends the whole run.
-							for (int i=0; i<column_count; i++) {
+							// Merges only the fields that both rows hold; a shorter row keeps
+							// the fields it has.
+							for (int i=0; i<column_count && i<row.size() && i<previous_row.size(); i++) {
 								if (i == column_idx) continue;   // don't merge the concept field
 								String merged_row = previous_row.get(i)+" "+row.get(i);
 								String[]	words = merged_row.split(" ");
