@@ -48,7 +48,7 @@ public class ConvertReviewToMaster {
                     return;
                 }
                 // The header width becomes the width for every data row: shorter rows are padded
-                // with nulls and longer rows are truncated.
+                // with empty strings and longer rows are truncated.
                 size = row.length;
 
                 for (int col = 0; col < row.length; col++) {
@@ -75,7 +75,11 @@ public class ConvertReviewToMaster {
                         break;
                     }
                     if (row.length != size) {
+                        int oldLength = row.length;
                         row = Arrays.copyOf(row, size);
+                        if (oldLength < size) {
+                            Arrays.fill(row, oldLength, size, "");
+                        }
                     }
                     // Reading stops when a required column is absent, or at the first row where
                     // all three NEW_ columns are empty. Any rows after that are ignored.
