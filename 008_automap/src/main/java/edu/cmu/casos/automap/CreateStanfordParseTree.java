@@ -102,11 +102,18 @@ public class CreateStanfordParseTree {
                     Thread stdout = new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
                             try {
-                                BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
                                 formatOutput(in, new PrintWriter(outputFile));
                             } catch (IOException e) {
                                 Debug.exceptHandler(e, "CreateStandfordParseTree");
+                                try {
+                                    // keep reading so the process can finish
+                                    while (in.readLine() != null) {
+                                    }
+                                    in.close();
+                                } catch (IOException ignored) {
+                                }
                             }
                         }
                     });
