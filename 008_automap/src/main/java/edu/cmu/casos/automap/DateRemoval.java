@@ -15,7 +15,7 @@ import org.jgrapht.graph.StringEdge;
 
 /*
  * Utility program for removing date/time related concepts from a thesaurus CSV and writing the output to a file.
- * Concepts containing the name of a weekday or month are removed; an isolated concept is removed on its own,
+ * Concepts containing the name of a weekday or month are removed; a concept without outgoing edges is removed on its own,
  * otherwise its outgoing edges and their target concepts are removed as well.
  */
 public class DateRemoval {
@@ -105,9 +105,9 @@ public class DateRemoval {
   	  			// between runs.
   	  			continue;
   	  		}
-  			// if the node has no edges, we can remove the node completely along with any self reference 
+  			// if the node has no outgoing edges, we can remove the node completely along with any self reference 
 			// save it for writing to the removed edges file
-  	  		if ((thesaurusGraph.outDegreeOf(currentConcept) == 0)  && (thesaurusGraph.degreeOf(currentConcept) == 0)) {
+  	  		if (thesaurusGraph.outDegreeOf(currentConcept) == 0) {
 				String[] tempRemovedRow = new String[4];
 				tempRemovedRow[0] = currentConcept;
 				tempRemovedRow[1] = currentConcept;
