@@ -19,7 +19,7 @@ import org.apache.commons.io.FileUtils;
 public class ExtractNumerics {
 
 	static final String MONTH = "(?:jan(?:uary)?|feb(?:ruary)?|mar(?:ch)?|apr(?:il)?|may|june?|july?|aug(?:ust)?|sept?(?:ember)?|oct(?:ober)?|nov(?:ember)?|dec(?:ember)?)\\.?";
-	static final String AMOUNT = "\\d[\\d,]*(?:\\.\\d+)?(?:\\s+(?:thousand|million|billion|trillion)\\b)?";
+	static final String AMOUNT = "\\d(?:[\\d,]*\\d)?(?:\\.\\d+)?(?:\\s+(?:thousand|million|billion|trillion)\\b)?";
 	static final Pattern NUMERIC = Pattern.compile("(?i)(?<date>\\b" + MONTH + "\\s+\\d{1,2}(?:st|nd|rd|th)?\\b(?:,?\\s+\\d{4}\\b)?"
 			+ "|\\b\\d{1,2}\\s+" + MONTH + "(?:,?\\s+\\d{4}\\b)?|\\b\\d{1,4}[/-]\\d{1,2}[/-]\\d{1,4}\\b)"
 			+ "|(?<time>\\b\\d{1,2}:\\d{2}(?::\\d{2})?(?:\\s*[ap]\\.?m\\b\\.?)?)"
