@@ -427,9 +427,9 @@ public class HMMEngine {
             
             String key = (String) i.next();
             TagTransitComboInfo tInfo = (TagTransitComboInfo) transitionMatrix.get(key);
-            // Keys have the form "first--second", so the text before the first "--" is the
-            // preceding tag. A tag that itself contains "--" would be cut short here.
-            String state = key.substring(0, key.indexOf("--"));
+            // Keys have the form "first--second", so the text before the first "--" that yields
+            // a counted tag is the preceding tag.
+            String state = firstTagOf(key);
             Integer stateCount = ((Integer) stateTransitionCounter.get(state));
             
             if (stateCount == null) {
@@ -477,7 +477,7 @@ public class HMMEngine {
             
             String key = (String) j.next();
             TagTransitComboInfo v = (TagTransitComboInfo) transitionMatrix.get(key);
-            String state = key.substring(0, key.indexOf("--"));
+            String state = firstTagOf(key);
             // The denominator is the tag's emission total from stateCounter, not
             // stateTransitionCounter. For example, "DT--NN" seen 30 times with DT counted 60 times
             // gives 0.5. A first tag that never occurs in the confusion matrix makes this lookup
@@ -492,6 +492,16 @@ public class HMMEngine {
         }
         
         minTransitionProb = 1.0 * minTransitionProb;
+    }
+    
+    private String firstTagOf(String key) {
+        int idx = key.indexOf("--");
+        
+        while (idx != -1 && !stateCounter.containsKey(key.substring(0, idx))) {
+            idx = key.indexOf("--", idx + 1);
+        }
+        
+        return key.substring(0, idx == -1 ? key.indexOf("--") : idx);
     }
     
     // calculate each cell in the trellis, using the minEmissionProb when you
