@@ -149,10 +149,10 @@ public class LocationDistill {
                             String alias = parser.nextToken();
                             if (!alias.contains("http:")) {
                                 processing.clear();
-                                processing.add(city);
+                                processing.add(alias);
                                 processing.add(thesauriCity);
-                                // Each alias row repeats the city and its thesaurus form, not the
-                                // alias itself, and skips the column-count check above.
+                                // Each alias row pairs the alias with the city's thesaurus form
+                                // and skips the column-count check above.
                                 writer.write(CSVUtils.makeRow(processing));
                                 writer.newLine();
                             }
