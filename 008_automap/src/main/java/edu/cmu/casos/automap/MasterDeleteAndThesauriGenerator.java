@@ -400,7 +400,7 @@ public class MasterDeleteAndThesauriGenerator {
                             // A metaOntology starting with "!" marks the entry as ignored instead
                             // of setting an ontology; "*" queues removal of the target's ontology;
                             // a blank cell queues an inferred entry.
-                            if (line.length >= 3 && line[columnMetaOnt] != null
+                            if (line.length > columnMetaOnt && line[columnMetaOnt] != null
                                 && !line[columnMetaOnt].startsWith("!")) {
                                 if (concept != null) {
 
@@ -420,7 +420,7 @@ public class MasterDeleteAndThesauriGenerator {
                                 }
 
                             }
-                            if (line.length >= 4 && line[columnMetaName] != null
+                            if (line.length > columnMetaName && line[columnMetaName] != null
                                 && !line[columnMetaName].equalsIgnoreCase("")) {
                                 if (concept != null) {
                                     change.addMetaName(concept, line[columnMetaName]);
