@@ -889,6 +889,7 @@ public class MasterThesaurus
                     else
                     {
                         FORMAT = Format.Col2;
+                        lineheader.clear();
                     }
                 }
 
@@ -1166,9 +1167,6 @@ public class MasterThesaurus
                             else
                                 addCasosWhat(s, casosWhatfrmFile);
 
-                            addCasosWhat(getEntry(conceptTo, conceptTo),
-                                nextLine[casosWhatIndex]);
-
                         }
                         else if (debugInfo && (file != null || !file.equals("")))
                         {
@@ -1272,29 +1270,31 @@ public class MasterThesaurus
             if (debugInfo)
             {
                 int len = DEBUGHEADER.length;
+                String[] header = DEBUGHEADER;
                 for (String attr : attMap.keySet())
                 {
                     // The header gets one extra column per attribute, in attMap key order. The row
                     // loops below iterate the same keySet, so columns line up as long as attMap is
                     // not changed during the write.
-                    DEBUGHEADER = (String[]) arrayGrow(DEBUGHEADER);
-                    DEBUGHEADER[len] = attr;
+                    header = (String[]) arrayGrow(header);
+                    header[len] = attr;
                     len++;
                 }
-                writer.writeNext(DEBUGHEADER);
+                writer.writeNext(header);
 
             }
             else
             {
                 int len = HEADER.length;
+                String[] header = HEADER;
 
                 for (String attr : attMap.keySet())
                 {
-                    HEADER = (String[]) arrayGrow(HEADER);
-                    HEADER[len] = attr;
+                    header = (String[]) arrayGrow(header);
+                    header[len] = attr;
                     len++;
                 }
-                writer.writeNext(HEADER);
+                writer.writeNext(header);
             }
 
             for (StringEdge edge : graph.edgeSet())
