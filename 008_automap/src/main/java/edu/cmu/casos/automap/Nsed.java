@@ -72,10 +72,11 @@ public class Nsed
                 int []stats = new int[NUM_COL];
                 for(int i=0;i < base.size();i++){
                     String s = base.get(i);
-                    // Only the first thesaurus row whose first word matches is tried.
+                    // Each thesaurus row whose first word matches is tried in order.
                     int pos = lists[0].indexOf(s);
 
-                    if(pos != -1){
+                    boolean replaced = false;
+                    while(pos != -1 && !replaced){
                         int forspace=0;
 
                         // store the statistics about matches in the array stats
@@ -110,12 +111,14 @@ public class Nsed
                             // skip past the tokens of the matched phrase
                             i = i+stats[l-1];
                             System.out.print(syn.get(pos));
+                            replaced = true;
                         }
                         else{
-                            System.out.print(s);
+                            int next = lists[0].subList(pos+1, lists[0].size()).indexOf(s);
+                            pos = next == -1 ? -1 : pos+1+next;
                         }
                     }
-                    else{
+                    if(!replaced){
                         System.out.print(s);
                     }
                 } // end for loop for base list of words
