@@ -565,8 +565,9 @@ public class NubbiAlgorithm{
 						}else{
 							tempAgentsHash = new HashMap<String,Double>();
 						}
+						// The entity's own document_sums row already counts this word, so keep that total.
 						if(tempAgentsHash.containsKey(tempStr)){
-							tempDouble += tempAgentsHash.get(tempStr);
+							tempDouble = tempAgentsHash.get(tempStr);
 						}
 						tempAgentsHash.put(tempStr,tempDouble);
 						entitiesByTopics.put(xmlItem,tempAgentsHash);
