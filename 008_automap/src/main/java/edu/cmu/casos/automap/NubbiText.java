@@ -299,13 +299,16 @@ public class NubbiText {
 	
 	/**
 	 * This tries NubbiNetwork1, NubbiNetwork2, and so on, and returns the first path that mkdir
-	 * creates.
+	 * creates, or "-1" when a path that does not exist cannot be created.
 	 */
 	private String makeWorkingDirectoryWithSuffix(String baseDirectory, String directoryName) {
 		int suffix = 1;
 		String newEntryPath = baseDirectory + File.separator + directoryName + Integer.toString(suffix);
 		boolean dirCreated = (new File(newEntryPath)).mkdir();
 		while(!dirCreated) {
+			if(!(new File(newEntryPath)).exists()) {
+				return "-1";
+			}
 			suffix++;
 			newEntryPath = baseDirectory + File.separator + directoryName + Integer.toString(suffix);
 			dirCreated = (new File(newEntryPath)).mkdir();
@@ -411,6 +414,9 @@ public class NubbiText {
 	public ArrayList<String> DumpTextToFiles(String baseDirectory) throws IOException {
 		ArrayList<String> outputDirectoriesList = new ArrayList<String>();
 		String finalBaseOutput = makeWorkingDirectoryWithSuffix(baseDirectory, "NubbiNetwork");
+		if(finalBaseOutput.compareTo("-1") == 0) {
+			throw new IOException("Could not create NubbiNetwork Directory");
+		}
 		
 		
 		//Make a directory for the vocabulary output
