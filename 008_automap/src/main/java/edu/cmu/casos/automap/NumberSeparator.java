@@ -152,8 +152,8 @@ public class NumberSeparator
 			// Grab the concept
 			String concept = iter.next();
 
-			// The first row is skipped
-			for (int i = 1; i < locationRows.size(); i ++)
+			// Every location row is checked
+			for (int i = 0; i < locationRows.size(); i ++)
 			{
 				// Create a regex pattern (case insensitive!) that we can apply
 				mymatch = Pattern.compile("\\b" + locationRows.get(i)[0] + "\\b",Pattern.CASE_INSENSITIVE).matcher(concept);
