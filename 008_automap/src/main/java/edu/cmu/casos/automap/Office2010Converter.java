@@ -11,6 +11,7 @@ import java.util.Iterator;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.openxml4j.exceptions.OpenXML4JException;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -122,6 +123,7 @@ public class Office2010Converter
 			// Create the workbook, which will extract the sheet data for
 			//	us
 			Workbook wb = WorkbookFactory.create(fis);
+			DataFormatter formatter = new DataFormatter();
 			BufferedWriter writer;
 			int numSheets = wb.getNumberOfSheets();
 	
@@ -148,20 +150,30 @@ public class Office2010Converter
 				{
 					Row row = rowIterator.next();
 					// Each of the cells in this row
-					Iterator<Cell> cellIterator = row.cellIterator(); 
-					while (cellIterator.hasNext())
+					int lastCell = row.getLastCellNum();
+					for (int c = 0; c < lastCell; c++)
 					{
-						Cell cell = cellIterator.next();
+						Cell cell = row.getCell(c);
+						String value = (cell == null) ? "" : formatter.formatCellValue(cell);
+						// A formula cell gives its last computed result, not the formula
+						if (cell != null && cell.getCellType() == Cell.CELL_TYPE_FORMULA)
+						{
+							int type = cell.getCachedFormulaResultType();
+							value = (type == Cell.CELL_TYPE_NUMERIC) ? formatter.formatRawCellContents(cell.getNumericCellValue(),
+									cell.getCellStyle().getDataFormat(), cell.getCellStyle().getDataFormatString())
+								: (type == Cell.CELL_TYPE_STRING) ? cell.getStringCellValue()
+								: (type == Cell.CELL_TYPE_BOOLEAN) ? String.valueOf(cell.getBooleanCellValue()) : "";
+						}
 						// Check if more cells follow in the row 
-						if (cellIterator.hasNext())
+						if (c + 1 < lastCell)
 						{
 							// If so, separate with a tab
-							writer.write(cell.getStringCellValue()+"\t");
+							writer.write(value+"\t");
 						}
 						else
 						{
 							// Write the value as a string
-							writer.write(cell.getStringCellValue());
+							writer.write(value);
 						}
 					}
 					// Move to a new line
