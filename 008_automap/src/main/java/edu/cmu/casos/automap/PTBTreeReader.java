@@ -20,6 +20,8 @@ public class PTBTreeReader {
 
 	private Reader reader;
 
+	private PTBTokenizer tokenizer = null;
+
 	private static final String LPAREN = "(";
 
 	private static final String RPAREN = ")";
@@ -51,9 +53,10 @@ public class PTBTreeReader {
 	 * @throws IOException
 	 */
 	public Tree<String> readTree() throws IOException {
-		// Each call builds a new tokenizer on the shared reader, while the stack and current tree
+		// One tokenizer is kept for the shared reader, and it, the stack and the current tree
 		// persist from earlier calls.
-		PTBTokenizer tokenizer = new PTBTokenizer(reader);
+		if (tokenizer == null)
+			tokenizer = new PTBTokenizer(reader);
 		while (tokenizer.hasNext()) {
 			String token = tokenizer.next();
 			if ((token).equals(LPAREN)) {
