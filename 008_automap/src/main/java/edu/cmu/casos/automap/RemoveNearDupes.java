@@ -73,15 +73,20 @@ public class RemoveNearDupes {
 								// compared again, so the inner loop ends.
 								if(aFile.length()<=bFile.length()){
 									delFile = aFile;
-									delFile.renameTo(new File(outStr + "dupes", delFile.getName()));
+									if(!delFile.renameTo(new File(outStr + "dupes", delFile.getName()))){
+										System.out.println("Could not move " + delFile.getPath());
+									}
+									fileArr[i] = null;
 									delFile = null;
 									break;
 								} else {
 									delFile = bFile;
-									// The earlier file is moved but its array slot stays set, so
-									// later files are still compared with it and may move it
-									// again.
-									delFile.renameTo(new File(outStr + "dupes", delFile.getName()));
+									// The earlier file is moved and its array slot is cleared, so
+									// later files are not compared with it.
+									if(!delFile.renameTo(new File(outStr + "dupes", delFile.getName()))){
+										System.out.println("Could not move " + delFile.getPath());
+									}
+									fileArr[k] = null;
 									delFile = null;
 								}
 							}
