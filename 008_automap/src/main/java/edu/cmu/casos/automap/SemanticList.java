@@ -208,6 +208,7 @@ public class SemanticList {
                       	if (nextToken.isEmpty()) {
                       		continue;   // Skip this "token"
                       	}
+                      	firstChar = nextToken.charAt(0);
                     }
                     
                     if (miniLogEnabled) {
