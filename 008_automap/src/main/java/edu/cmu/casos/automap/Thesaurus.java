@@ -211,7 +211,7 @@ public class Thesaurus
 				if (key2!=null)
 				{
 					final String key3=(String)htSource.get(key2);
-					if (key3!=null && key1!=key3)
+					if (key3!=null && !key1.equals(key3))
 					{
 						// Entries that map a term to itself are never rewritten.
 						if (!key1.equals(val1))
