@@ -46,10 +46,16 @@ public class Threshold {
 		       BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fop));
 		       
 			    for(String line = reader.readLine(); line != null; line = reader.readLine()) {
-			      // Column 1 of every line must parse as an integer, so a header row or blank line
-			      // throws and stops processing of all remaining files. Lines are kept when the
+			      // Lines whose column 1 does not parse as an integer, such as a header row or blank
+			      // line, are kept as they are. Other lines are kept when the
 			      // value is greater than or equal to the threshold.
-			      if(Integer.parseInt(CSVUtils.getColumn(line,1)) >= threshold) {
+			      int value;
+			      try {
+			        value = Integer.parseInt(CSVUtils.getColumn(line,1));
+			      } catch(NumberFormatException nfe) {
+			        value = threshold;
+			      }
+			      if(value >= threshold) {
 			        writer.write(line,0,line.length());
 			        writer.newLine();
 			      }			      			      
