@@ -398,8 +398,6 @@ public class TranslationEngine {
 		n.insert(0, " ");
 		n.append(" ");
 
-		name = " " + name + "\007" + " ";
-		String un = name;
 		List<SearchPair> matches = new LinkedList<SearchPair>();
 
 		char curChar = 'a';
@@ -515,7 +513,7 @@ public class TranslationEngine {
 					// The same hyphen rule applies: no candidate starts at a hyphen inside a word.
 					// New candidates are added after the existing ones advance, so they begin
 					// walking the trie at the next character.
-					if (!((i + 1) < un.length() && Character.isLetterOrDigit(n.charAt(i + 1)))) {
+					if (!((i + 1) < n.length() && Character.isLetterOrDigit(n.charAt(i + 1)))) {
 						matches.add(new SearchPair(i, root));
 					}
 				} else {
