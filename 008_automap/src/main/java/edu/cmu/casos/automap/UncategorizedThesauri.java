@@ -162,6 +162,9 @@ public class UncategorizedThesauri {
 
 		List<String[]> allData = null;
 		allData = buildCSV(input);
+		if (allData == null) {
+			return;
+		}
 		allData = changeCSV(allData);
 		writeCSV(allData, output);
 
