@@ -268,7 +268,10 @@ public class UnionConcepts {
           }
 
           // the number_of_texts column should hold the number of files this concept occurred in. That value we keep elsewhere, so update this value.
-          thisConcept.set(indexOf("number_of_texts", myHeader), Integer.toString(row.docsWithConcept));
+          int numTextsIdx = indexOf("number_of_texts", myHeader);
+          if (numTextsIdx >= 0) {
+            thisConcept.set(numTextsIdx, Integer.toString(row.docsWithConcept));
+          }
 
           // and send it all to the file
           bw.append(CSVUtils.makeRow(thisConcept));
