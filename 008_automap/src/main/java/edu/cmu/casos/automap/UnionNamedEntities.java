@@ -103,9 +103,10 @@ public class UnionNamedEntities {
 	          NamedRow tmp = netMap.get(index);           
 	          tmp.setFrequency(tmp.getFrequency() + entityRow.getFrequency());
 	          freq = tmp.getFrequency();
-	          // Adds one per merged row, not the incoming row's number_of_texts; only a concept's
-	          // first row keeps its own count.
-	          tmp.addNumTexts();
+	          // Adds the incoming row's number_of_texts to the concept's running count.
+	          for (int k = 0; k < entityRow.getNumTextsConceptAppearsIn(); k++) {
+	            tmp.addNumTexts();
+	          }
 	          
 	        } else {
 	          freq = entityRow.getFrequency();
