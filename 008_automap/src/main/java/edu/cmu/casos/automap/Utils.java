@@ -71,7 +71,7 @@ public class Utils {
 	public static int getFileLineNumbers(File file) {
 		// The file's byte length is used as the character count to skip, so the reader runs to end
 		// of file. getLineNumber then counts the line terminators it passed, and the result is
-		// that count minus one.
+		// that count.
 		int lineNumbers;
 		try {
 			RandomAccessFile raFile = new RandomAccessFile(file, "r");
@@ -80,7 +80,7 @@ public class Utils {
 			FileReader fileReader = new FileReader(file);
 			LineNumberReader lnReader = new LineNumberReader(fileReader);
 			lnReader.skip(pos);
-			lineNumbers = lnReader.getLineNumber() - 1;
+			lineNumbers = lnReader.getLineNumber();
 			lnReader.close();
 			fileReader.close();
 		} catch (IOException e) {
