@@ -21,7 +21,7 @@ public class Vars {
 	 */
 	public static String getAutomapHome() {
 		
-		if (automapHome.equals("&&#&##&#&#")) {
+		if ("&&#&##&#&#".equals(automapHome)) {
 			String home = null;
 			
 			// check for the environment variable first, then for the system property
