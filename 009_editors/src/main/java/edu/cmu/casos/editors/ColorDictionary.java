@@ -31,7 +31,7 @@ public class ColorDictionary {
 			spellchecker.indexDictionary( new PlainTextDictionary( new File("etc" + File.separator + "words.txt")), new org.apache.lucene.index.IndexWriterConfig(org.apache.lucene.util.Version.LUCENE_36, null), true);
 
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new IllegalStateException("Could not build the spelling dictionary", e);
 		}
 
 	}

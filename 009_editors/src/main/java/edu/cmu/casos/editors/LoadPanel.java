@@ -308,7 +308,15 @@ public class LoadPanel extends JDialog implements ActionListener, PropertyChange
 				//identifying possible mispells
 				if(op.equals("Identifying Possible Mispellings"))
 				{
-					ColorDictionary dict = new ColorDictionary();
+					ColorDictionary dict;
+					try {
+						dict = new ColorDictionary();
+					} catch (IllegalStateException e) {
+						JOptionPane.showMessageDialog(parentGUI, "Error: Unable to build the spelling dictionary from etc/words.txt.",
+							"Tagged Text Viewer",JOptionPane.ERROR_MESSAGE);
+						setProgress(100);
+						return null;
+					}
 					ArrayList<String> wordList = dict.getMisspelled(parentGUI.getText(), getGUI());
 					// This loop checks the SwingWorker's own isCancelled(), not the panel's
 					// cancelled field. The Cancel button only sets the panel field.
