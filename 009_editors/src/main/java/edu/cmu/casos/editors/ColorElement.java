@@ -173,7 +173,7 @@ public class ColorElement {
 		else if(word.equals("\"1") || word.equals("\"2"))
 			string += "\""; //Needed in order to keep quotes straight
 		else
-			string += word;
+			string += word.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		if(italic)
 			string += "</I>";
 		if(bold)
