@@ -928,13 +928,13 @@ public class ColorGUI extends JFrame implements ActionListener, ItemListener {
 	public void createText(ArrayList<String> filterMap, String color) {
 		// Rebuilds the full text first and then appends the extra filtered elements after it.
 		createText();
+		ArrayList<String> added = new ArrayList<String>();
 		
 		for(String word : text){		
 			if(filterMap.contains(word)){
-				// textArray holds ColorElement objects, so this contains check on a String never
-				// finds a match, and a new element is appended for every occurrence of a filtered
-				// word.
-				if(!textArray.contains(word)){
+				// Each filtered word is appended once, however often it occurs in the text.
+				if(!added.contains(word)){
+					added.add(word);
 					ColorElement c = new ColorElement(fontSize, color, this.font.getFontName(), word);
 					textArray.add(c);
 				}
