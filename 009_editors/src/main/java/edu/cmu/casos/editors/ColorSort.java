@@ -299,12 +299,14 @@ public class ColorSort {
 			{
 				for(int z=0; z<255 && !progress.wasCancelled(); z+=cubeDiv)
 				{
-					colorList.add("#"+Integer.toHexString(x*256*256+y*256+z));
+					colorList.add(String.format("#%06x", x*256*256+y*256+z));
 				}
 			}
 		}
+		if (progress.wasCancelled())
+			return;
 		
-		// The last and first grid points are dropped; the first is always #0. Two extra points
+		// The last and first grid points are dropped; the first is always #000000. Two extra points
 		// were reserved in the step size for this.
 		colorList.remove(colorList.size()-1);
 		colorList.remove(0);
@@ -335,7 +337,7 @@ public class ColorSort {
 			{
 				for(int z=0; z<255; z+=cubeDiv)
 				{
-					colorList.add("#"+Integer.toHexString(x*256*256+y*256+z));
+					colorList.add(String.format("#%06x", x*256*256+y*256+z));
 				}
 			}
 		}
