@@ -222,6 +222,10 @@ public class ColumnRow {
 		}
 		// flag that indicates if differences exist between these two rows
 		boolean isDifferent = false;
+		// cells appended through addValue have no tool tip yet
+		while (toolTips.size() < getRowLength()) {
+			toolTips.add("");
+		}
 
 		for (int i = 0; i < length; i++) {
 			// apply all the changes ONLY IF those columns contain different
