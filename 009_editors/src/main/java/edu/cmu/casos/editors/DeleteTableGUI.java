@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -159,17 +160,18 @@ public class DeleteTableGUI extends JFrame
                         {
                             /* Preemptively removed if modifying existing list. */
                             jTable.setRowSorter(null);       
-                            initialized = true;
-                            // The file is remembered before it is read, so Save targets it even
-                            // though the table was replaced by readFile.
-                            file = fc.getSelectedFile();
+                            // The chosen file is remembered only once it is read, so Save does
+                            // not target a file that failed to load.
+                            File selectedFile = fc.getSelectedFile();
                             /* DO NOTHING UNTIL WE KNOW IT READ THE FILE. THIS IS SO THAT
                              * IF THE FILE IS BAD, THE MENU IS NOT NONFUNCTIONAL.
                              */
                             jTable.setRowSorter(null);
                             // readFile runs before the button, label and sorter are updated, so a
                             // read that throws leaves those as they were.
-                            tm.readFile(file);
+                            tm.readFile(selectedFile);
+                            file = selectedFile;
+                            initialized = true;
                             jButtonAddWord.setEnabled(true);
                             jLabelFile.setText(file.getPath());
                             // Vars.cwd holds the last chosen file path; later choosers open from
@@ -261,15 +263,15 @@ public class DeleteTableGUI extends JFrame
                         {
                             try
                             {
-                                // file keeps the path as chosen, while the write goes to filename,
-                                // which gets ".csv" appended when missing (e.g. "list" is written
+                                // file takes the written path, filename, which gets ".csv"
+                                // appended when missing (e.g. "list" is written
                                 // to "list.csv").
-                                file = fc.getSelectedFile();
-                                String filename = file.getPath();
+                                String filename = fc.getSelectedFile().getPath();
 
                                 if (!filename.endsWith(".csv"))
                                     filename = filename+".csv";
                                 Vars.cwd = filename;
+                                file = new File(filename);
                                 if (saveFile(filename))
                                 {
                                     jLabelFile.setText(filename);
@@ -582,6 +584,8 @@ public class DeleteTableGUI extends JFrame
                                     // Quotes and commas are both delimiters, so the first field is
                                     // taken unquoted: the line "war",12 yields war.
                                     st = new StringTokenizer(line, ",\"");
+                                    if (!st.hasMoreTokens())
+                                        continue;
                                     term = st.nextToken();
                  	            tm.addRow(term.trim());
                                     i++;
@@ -683,6 +687,8 @@ public class DeleteTableGUI extends JFrame
                                     // quote-delimited field of each line after the header becomes
                                     // a term.
                                     st = new StringTokenizer(line, ",\"");
+                                    if (!st.hasMoreTokens())
+                                        continue;
                                     term = st.nextToken();
                  	            tm.addRow(term.trim());
                                     i++;
@@ -1475,7 +1481,7 @@ public class DeleteTableGUI extends JFrame
                                             strArray = new String[] {         	 	  "java",
                                                                    "-Xmx1024m",
                                                                    "-cp",
-                                                                   Vars.lib+"am3.jar;"+Vars.lib+"crf.jar",
+                                                                   Vars.lib+"am3.jar"+File.pathSeparator+Vars.lib+"crf.jar",
                                                                    "edu.cmu.casos.automap.EditorPStem",
                                                                    sourceFilename,
                                                                    saveFilename,
@@ -1489,7 +1495,7 @@ public class DeleteTableGUI extends JFrame
                                             strArray = new String[] {         	 	  "java",
                                                                    "-Xmx1024m",
                                                                    "-cp",
-                                                                   Vars.lib+"am3.jar;"+Vars.lib+"crf.jar",
+                                                                   Vars.lib+"am3.jar"+File.pathSeparator+Vars.lib+"crf.jar",
                                                                    "edu.cmu.casos.automap.EditorPStem",
                                                                    sourceFilename,
                                                                    saveFilename,
@@ -1497,6 +1503,8 @@ public class DeleteTableGUI extends JFrame
                                                                    stemType
                                             };
                                         }
+                                        if (stemType == null)
+                                            strArray = Arrays.copyOf(strArray, strArray.length - 1);
                                         if (runProcess(strArray))
                                             {
                                                 JOptionPane.showMessageDialog(me,
@@ -1715,7 +1723,7 @@ public class DeleteTableGUI extends JFrame
        */
       public boolean saveFile(String filename)
       {
-                CSVWriter writer;
+                CSVWriter writer = null;
 		try
 		{
 			writer = new CSVWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename),"UTF-8")));
@@ -1737,13 +1745,23 @@ public class DeleteTableGUI extends JFrame
                                 fields[3] = "";
 				writer.writeNext(fields);
 			}
+			// The writer keeps write errors to itself until asked.
+			if (writer.checkError())
+				throw new IOException("Write error");
 			writer.close();
                         return true;
 		}
 		catch( IOException ioe) 
 		{
-                    // A failed open or write is only reported through the false result; callers
-                    // show nothing on false.
+                    // A failed open or write is reported in a dialog and through the false
+                    // result.
+                    if (writer != null)
+                    {
+                        try { writer.close(); } catch (IOException e) { }
+                    }
+                    System.out.println("EXCEPTION "+ioe);
+                    JOptionPane.showMessageDialog(this, "Unable to save the file: "+filename,
+                            "ERROR", JOptionPane.ERROR_MESSAGE, new ImageIcon(badIcon));
                     return false;
 		}
       }
