@@ -346,8 +346,8 @@ public class GeneralizationViewerGUI extends JFrame implements PropertyChangeLis
                                     return;
                                 }
 
-                                // The flag is set before the copy. If the copy below fails, the
-                                // table is still treated as sorted.
+                                // The flag is set before the copy and cleared again if the copy
+                                // below fails.
                                 alreadySorted = true;
                                 JOptionPane.showMessageDialog(me, "The current Thesaurus has been sorted successfully.", "Thesaurus Sort", JOptionPane.INFORMATION_MESSAGE, new ImageIcon(allDoneIcon));
 
@@ -370,6 +370,9 @@ public class GeneralizationViewerGUI extends JFrame implements PropertyChangeLis
                                 } catch (IOException ex) {
                                     System.out.println(Debug.exceptionMessage("GeneralizationViewerGUI.saveAs()"));
                                     ex.printStackTrace();
+                                    alreadySorted = false;
+                                    OutputViewer.badMessage("Error: Unable to save file.");
+                                    return;
                                 }
                                 // The path is split on backslash only. When the path has no
                                 // backslash, fileName is the whole path and directoryPath is
@@ -471,16 +474,12 @@ public class GeneralizationViewerGUI extends JFrame implements PropertyChangeLis
                                 if (!fileName.endsWith(".csv")) {
                                     fileName = fileName + ".csv";
                                 }
-                                // saveFile and the label are updated before writing. A failed
-                                // write still leaves the new name as the current file.
-                                saveFile = fileName;
-                                Vars.cwd = saveFile;
-                                jLabelFile.setText(saveFile);
-
+                                // saveFile and the label are updated only after the copy
+                                // succeeds.
                                 BufferedReader r;
                                 try {
                                     r = new BufferedReader(new InputStreamReader(new FileInputStream(tempFile), "utf-8"));
-                                    BufferedWriter w = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(saveFile), "utf-8"));
+                                    BufferedWriter w = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName), "utf-8"));
                                     String text = r.readLine();
                                     while (text != null) {
                                         w.write(text);
@@ -494,7 +493,12 @@ public class GeneralizationViewerGUI extends JFrame implements PropertyChangeLis
                                 } catch (IOException ex) {
                                     System.out.println(Debug.exceptionMessage("GeneralizationViewerGUI.saveAs()"));
                                     ex.printStackTrace();
+                                    OutputViewer.badMessage("Error: Unable to save file.");
+                                    return;
                                 }
+                                saveFile = fileName;
+                                Vars.cwd = saveFile;
+                                jLabelFile.setText(saveFile);
 
                                 JOptionPane.showMessageDialog(me, "File Generation Complete", "ALL DONE", JOptionPane.INFORMATION_MESSAGE, new ImageIcon(allDoneIcon));
                                 // The message prints the chooser's file name, which may lack the
@@ -975,10 +979,12 @@ public class GeneralizationViewerGUI extends JFrame implements PropertyChangeLis
                             // field is used, with any quoting removed. For example, "\"war,
                             // armed\",3" yields "war". Each term is added with an empty To value.
                             st = new StringTokenizer(text, ",\"");
-                            String from = st.nextToken();
-                            tm.addInput(from.trim(), "");
+                            if (st.hasMoreTokens()) {
+                                String from = st.nextToken();
+                                tm.addInput(from.trim(), "");
+                                ++count;
+                            }
                             text = r.readLine();
-                            ++count;
                         }
                         if (count > 0) {
                             if (count > 1) {
@@ -1046,10 +1052,12 @@ public class GeneralizationViewerGUI extends JFrame implements PropertyChangeLis
                         text = r.readLine();
                         while (text != null) {
                             st = new StringTokenizer(text, ",\"");
-                            String from = st.nextToken();
-                            tm.addInput(from.trim(), "");
+                            if (st.hasMoreTokens()) {
+                                String from = st.nextToken();
+                                tm.addInput(from.trim(), "");
+                                ++count;
+                            }
                             text = r.readLine();
-                            ++count;
                         }
                         if (count > 0) {
                             if (count > 1) {
@@ -2036,16 +2044,17 @@ public class GeneralizationViewerGUI extends JFrame implements PropertyChangeLis
 
     /**
      * Runs an external command and waits for it to finish. It returns true only when the process
-     * exits with code 0. An exception while starting or reading the process also gives false. Only
-     * standard output is read and echoed, one space-indented line at a time, into the message
-     * window. Standard error is not read here.
+     * exits with code 0. An exception while starting or reading the process also gives false.
+     * Standard error is merged into standard output, and both are read and echoed, one
+     * space-indented line at a time, into the message window.
      */
     public static boolean runProcess(String[] cmd) {
         try {
-            Runtime run = Runtime.getRuntime();
             // quoteArray rewrites cmd itself, so callers must not reuse the array after this call
             // expecting the unquoted values.
-            Process pr = run.exec(GeneralizationViewerGUI.quoteArray(cmd));
+            ProcessBuilder pb = new ProcessBuilder(GeneralizationViewerGUI.quoteArray(cmd));
+            pb.redirectErrorStream(true);
+            Process pr = pb.start();
             BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream()));
             String line = "";
             // Standard output is drained before waitFor, so a chatty child is not left blocked on
