@@ -167,7 +167,12 @@ public class PileSortGUI extends JFrame
     				if(!outputFile.endsWith(".csv"))
     					outputFile = outputFile + ".csv";
     				Vars.cwd = outputFile;
-    				tm.saveFile(outputFile);
+    				if(!tm.saveFile(outputFile)) {
+    					JOptionPane.showMessageDialog(this,
+    							"Unable to save the file.","Pile Sort",JOptionPane.ERROR_MESSAGE,
+    							new ImageIcon(Vars.icons+"bad.png"));
+    					return;
+    				}
     				JOptionPane.showMessageDialog(this,
     						"File was saved successfully.","Pile Sort",JOptionPane.INFORMATION_MESSAGE,
     						new ImageIcon(Vars.icons+"alldone.png"));

@@ -81,16 +81,21 @@ public class PileTableModel extends AbstractTableModel {
 		task.execute();
 	}
 
-	public void saveFile(String fileName) {
+	public boolean saveFile(String fileName) {
 		try {
 			CSVWriter writer = new CSVWriter(new OutputStreamWriter(new FileOutputStream(fileName), "utf-8"));
 			writer.writeNext(columnNames);
 			writer.writeAll(data);
+			if (writer.checkError()) {
+				throw new java.io.IOException("Write error");
+			}
 			writer.close();
 		} catch (Exception e) {
 			System.out.println(Debug.exceptionMessage("PileTableModel.saveFile()"));
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	public boolean isDone() {
