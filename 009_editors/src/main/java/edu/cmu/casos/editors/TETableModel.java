@@ -109,9 +109,12 @@ public class TETableModel extends AbstractTableModel {
 	 */
 	public void applyChangeList(GeneralizationViewerGUI gui) {
 		start(new Task(gui) {
+			private ArrayList<Object[]> changes = new ArrayList<Object[]>();
+			private int[] from;
+
 			void work() {
 				int key = keyColumn();
-				int[] from = TableModel.columnsIn(otherHeader, columns);
+				from = TableModel.columnsIn(otherHeader, columns);
 				HashMap<Object, TERow> byKey = new HashMap<Object, TERow>();
 				for (TERow row : rows) {
 					byKey.putIfAbsent(row.getValue(key), row);
@@ -125,16 +128,28 @@ public class TETableModel extends AbstractTableModel {
 						rows.add(row);
 						byKey.put(row.getValue(key), row);
 					}
-					for (int i = 1; i < columns.size(); i++) {
-						String value = TableModel.cell(line, from[i]);
-						if (from[i] >= 0 && !value.equals(row.getValue(i))) {
-							row.setAltValue(i, (String) row.getValue(i));
-							row.setValue(i, value);
-							row.updateColorAtCell(Color.YELLOW, i);
-						}
-					}
+					changes.add(new Object[] { row, line });
 					progress(k, otherLines.size());
 				}
+			}
+
+			@Override
+			protected void done() {
+				if (!isCancelled()) {
+					for (Object[] change : changes) {
+						TERow row = (TERow) change[0];
+						String[] line = (String[]) change[1];
+						for (int i = 1; i < columns.size(); i++) {
+							String value = TableModel.cell(line, from[i]);
+							if (from[i] >= 0 && !value.equals(row.getValue(i))) {
+								row.setAltValue(i, (String) row.getValue(i));
+								row.setValue(i, value);
+								row.updateColorAtCell(Color.YELLOW, i);
+							}
+						}
+					}
+				}
+				super.done();
 			}
 		});
 	}
