@@ -396,6 +396,12 @@ public class geoGUI implements ActionListener, KeyListener, PropertyChangeListen
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
+				if(f.exists()){
+					JOptionPane.showMessageDialog(frame, "Could not write to output location: " + e.getMessage(),
+							"Output Error", JOptionPane.ERROR_MESSAGE, null);
+					compile.setEnabled(true);
+					return null;
+				}
 				JOptionPane.showMessageDialog(frame, String.format("Critical file not found: %s\n"+
 						"Please download file from http://download.geonames.org/export/dump/\n"+
 						" and place it in AutoMap's etc/ directory.", "etc/allCountries.txt"),
@@ -418,8 +424,8 @@ public class geoGUI implements ActionListener, KeyListener, PropertyChangeListen
 			byte atts = attributes.getBooleanCounter();	//TODO make sure this is returning properly
 			String rowString = "";
 			ArrayList<String> row = new ArrayList<String>();
-			// Latitude is written only when both the name and latitude bits are set.
-			if(((atts & geoAttributesPane.NAME) != 0) && ((atts & geoAttributesPane.LATITUDE) != 0)){
+			// Latitude is written when the latitude bit is set.
+			if((atts & geoAttributesPane.LATITUDE) != 0){
 				row.add(toThesauriFormat(entrySplit[4]));
 			}
 			if((atts & geoAttributesPane.LONGITUDE) != 0){
