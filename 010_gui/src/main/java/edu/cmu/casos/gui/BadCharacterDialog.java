@@ -204,6 +204,10 @@ public class BadCharacterDialog extends JDialog implements ActionListener {
 
 			// The input path must point to an existing regular file, after the same ".csv"
 			// completion, before any output handling happens.
+			if (!input.toLowerCase().endsWith(".csv")) {
+				if (input.endsWith(".")) input += "csv";
+				else input += ".csv";
+			}
 			if (!checkInputFile(input)) return;
 
 			// The output gets the same extension completion as the browse path, so typed and
@@ -224,16 +228,11 @@ public class BadCharacterDialog extends JDialog implements ActionListener {
 	}
 
 	/**
-	 * Returns true only when the path, with ".csv" appended if missing, names an existing regular
-	 * file. Otherwise it shows a message and returns false.
+	 * Returns true only when the path names an existing regular file. Otherwise it shows a message
+	 * and returns false.
 	 */
 	private boolean checkInputFile(String input) {
 		File f = new File(input);
-
-		if (!f.getName().toLowerCase().endsWith(".csv")) {
-			if (f.getName().endsWith(".")) f = new File(f.getPath() + "csv");
-			else f = new File(f.getPath() + ".csv");
-		}
 
 		if (!f.isFile()) {
 			OutputViewer.notdoneMessage("Specified input thesaurus is not a valid file; please choose another file.");
