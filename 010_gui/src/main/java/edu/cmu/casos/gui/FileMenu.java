@@ -86,6 +86,13 @@ public class FileMenu {
 
 	private static void copy(File[] files, String dir) {
 		for (File f : files) {
+			if (f.isDirectory()) {
+				File sub = new File(dir, f.getName());
+				File[] children = f.listFiles();
+				sub.mkdirs();
+				copy(children, sub.getPath());
+				continue;
+			}
 			try {
 				Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			} catch (Exception e) {
@@ -200,7 +207,15 @@ public class FileMenu {
 			if (f.isDirectory()) {
 				flatten(f, out);
 			} else {
-				copy(new File[] { f }, out);
+				File target = new File(out, f.getName());
+				for (int n = 2; target.exists(); n++) {
+					target = new File(out, n + "_" + f.getName());
+				}
+				try {
+					Files.copy(f.toPath(), target.toPath());
+				} catch (Exception e) {
+					OutputViewer.message("Unable to copy " + f);
+				}
 			}
 		}
 	}
