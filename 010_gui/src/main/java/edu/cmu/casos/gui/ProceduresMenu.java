@@ -153,7 +153,14 @@ public class ProceduresMenu {
 	public static void applyStemming(boolean thesaurus) { fileTool("Apply Stemming", A + "PStemmerMain", thesaurus ? THES : "Select the delete list"); }
 	public static void mergeDeleteLists() { fileTool("Merge Delete Lists", A + "MergeDeleteLists", 0, "Select the first delete list", "Select the second delete list"); }
 	public static void ontologySplit() { fileTool("Ontology Split", A + "MMCatThesaurus", THES); }
-	public static void pairwiseUnion() { fileTool("Pairwise Union", A + "PairwiseUnion", "Select the first DyNetML folder"); }
+	public static void pairwiseUnion() {
+		String first = choose("Select the first DyNetML folder", true, false);
+		String second = first == null ? null : choose("Select the second DyNetML folder", true, false);
+		String out = second == null ? null : choose("Pairwise Union: output folder", true, true);
+		if (out != null) {
+			report("Pairwise Union", out, runTool(A + "PairwiseUnion", first, second, out));
+		}
+	}
 	public static void removeDates() { fileTool("Remove Dates", A + "DateRemoval", THES); }
 	public static void removeNoisePatterns() { fileTool("Remove Noise Patterns", A + "PatternStripper", THES); }
 	public static void removePrefixes() { fileTool("Remove Prefixes", A + "PrefixRemoval", THES); }
