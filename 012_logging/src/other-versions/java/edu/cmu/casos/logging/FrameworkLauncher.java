@@ -54,7 +54,7 @@ public final class FrameworkLauncher {
 		if (!flInfo.getLaunchSuccessful()) {
 			return flInfo;
 		}
-		if (flInfo.noErrors()) {
+		if (!flInfo.noErrors()) {
 			shutdownHookObject.shutdown(flInfo);
 			System.exit(exitCode);
 		}
