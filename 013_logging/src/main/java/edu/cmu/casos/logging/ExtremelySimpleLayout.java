@@ -15,8 +15,8 @@ public class ExtremelySimpleLayout extends Layout {
 	@Override
 	public String format(LoggingEvent loggingEvent) {
 		StringBuilder stringBuilder = new StringBuilder();
-		// getMessage() must not be null, or toString() throws.
-		stringBuilder.append(loggingEvent.getMessage().toString()).append("\n");
+		// A null message is written as "null".
+		stringBuilder.append(String.valueOf(loggingEvent.getMessage())).append("\n");
 		if (loggingEvent.getThrowableInformation() != null) {
 			// The stack trace lines are joined in bracketed form by Arrays.toString.
 			stringBuilder.append(Arrays.toString(loggingEvent.getThrowableStrRep()));
