@@ -679,8 +679,9 @@ public final class FrameworkLauncher {
 		try {
 			Process process = null;
 
-			// The command string is split at white space into the program and its arguments.
-			ProcessBuilder builder = new ProcessBuilder(args.trim().split("\\s+"));
+			// The command string is split at white space outside double quotes into the program and
+			// its arguments.
+			ProcessBuilder builder = new ProcessBuilder(splitCommandLine(args));
 			if (envSetter != null) {
 				// The environment map must be changed before start(); changes made after the
 				// process starts have no effect on it.
@@ -958,6 +959,42 @@ public final class FrameworkLauncher {
 		String string = sb.toString();
 		
 		return string;
+	}
+
+	/**
+	 * Splits a command line at white space that is not inside double quotes. The quote
+	 * characters are kept in the resulting tokens.
+	 */
+	private static String[] splitCommandLine(String commandLine) {
+		ArrayList<String> tokens = new ArrayList<String>();
+		StringBuilder current = new StringBuilder();
+		boolean inQuotes = false;
+		boolean hasToken = false;
+
+		for (char c : commandLine.toCharArray()) {
+			if (c == '"') {
+				inQuotes = !inQuotes;
+				current.append(c);
+				hasToken = true;
+			}
+			else if (Character.isWhitespace(c) && !inQuotes) {
+				if (hasToken) {
+					tokens.add(current.toString());
+					current.setLength(0);
+					hasToken = false;
+				}
+			}
+			else {
+				current.append(c);
+				hasToken = true;
+			}
+		}
+
+		if (hasToken) {
+			tokens.add(current.toString());
+		}
+
+		return tokens.toArray(new String[tokens.size()]);
 	}
 
 	/**
