@@ -1,7 +1,8 @@
 package edu.cmu.casos.logging;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.NoSuchElementException;
@@ -424,7 +425,7 @@ public class TimingXMLDOMAppender extends AppenderSkeleton {
       try {
          // The whole file is rewritten from the in-memory document only at close, so events reach
          // disk only if close() runs.
-         timingWriter = new PrintWriter(new FileWriter(this.file));
+         timingWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(this.file), "UTF-8"));
       } catch (IOException e) {
          LogLogWrapper.error("Could not write to the file: " + this.file.getPath(), e);
          this.isClosed = true;
