@@ -62,9 +62,10 @@ public class DeltaMetaNetwork extends DefaultMetaNetworkFactory.DefaultMetaNetwo
 			newNetwork.setContainer(this);
 			for (ILink link : oldNetwork.getLinks()) {
 				// Link values pass through a string, so 2.5f is given as "2.5". Every copied link
-				// gets operation NULL, whatever operation the source link had.
+				// keeps the operation of its source link.
 				newNetwork.createLink(link.getSourceId(), link.getTargetId(), 
-						Float.toString(link.getValue()), DynamicOperation.NULL);
+						Float.toString(link.getValue()),
+						(link instanceof DeltaLink) ? ((DeltaLink)link).getOperation() : DynamicOperation.NULL);
 			}
 			this.addNetwork(newNetwork);
 		}
