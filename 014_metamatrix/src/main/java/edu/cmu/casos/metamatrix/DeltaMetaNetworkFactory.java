@@ -375,6 +375,8 @@ public class DeltaMetaNetworkFactory {
 
 		// A null or empty first list turns every value of the second list into an ADD.
 		if (values1 == null || values1.isEmpty()) {
+			if (values2 == null)
+				return null;
 			for (String value2 : values2) {
 				if (deltaOperations == null)
 					deltaOperations = new ArrayList<IDeltaPropertyValueOperation>();
