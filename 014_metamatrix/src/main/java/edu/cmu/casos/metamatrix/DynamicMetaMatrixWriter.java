@@ -41,11 +41,12 @@ public class DynamicMetaMatrixWriter {
 
             writer.writeEndDocument();
 
+            writer.flush();
+            osw.flush();
+
             if (os instanceof ZipOutputStream) {
                 ((ZipOutputStream)os).closeEntry();
             }
-
-            writer.flush();
         }
     }
 
@@ -197,6 +198,8 @@ public class DynamicMetaMatrixWriter {
             writer.writeEmptyElement(DynetmlElement.TAG_MODIFYLINK.getElementName());
         } else if (edge.getOperation() == DynamicOperation.REMOVE) {
             writer.writeEmptyElement(DynetmlElement.TAG_REMOVELINK.getElementName());
+        } else {
+            return;
         }
 
         writer.writeAttribute(DynetmlElement.ATTRIBUTE_SOURCE.getElementName(), edge.getSourceId());
