@@ -185,7 +185,7 @@ public class DynamicMetaNetwork extends MetaMatrixPropertyElement implements IDy
 		this.deltaSortedMap.clear();
 		this.markers.clear();
 		// Markers are cleared too, while emulation mode, id, filename and image list are kept.
-		fireClearEvent();
+		fireClearEvent(this);
 	}
 
 	/**
