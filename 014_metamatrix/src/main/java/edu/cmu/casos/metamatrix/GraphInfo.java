@@ -1,5 +1,6 @@
 package edu.cmu.casos.metamatrix;
 
+import java.util.Arrays;
 import java.util.Objects;
 
 /**
@@ -62,6 +63,8 @@ public class GraphInfo {
 
     @Override
     public int hashCode() {
-        return Objects.hash(sourceNodeset, targetNodeset, id);
+        // Ids are hashed ignoring case, matching equals.
+        return Objects.hash(sourceNodeset, targetNodeset,
+                Arrays.hashCode(String.valueOf(id).codePoints().map(c -> Character.toLowerCase(Character.toUpperCase(c))).toArray()));
     }
 }
