@@ -230,7 +230,7 @@ public class KeyframeFactory {
       }
     }
 
-    if (isModifyOperation(deltaNetwork)) { // MODIFY
+    if (isModifyOperation(deltaNetwork) && !isUnionAggregate()) { // MODIFY
 
       List<Graph> matching_graphs = getMatchingGraphs(metamatrix, deltaNetwork);
       for (Graph graph : matching_graphs) {
@@ -420,7 +420,7 @@ public class KeyframeFactory {
         }
       }
 
-      if (isModifyOperation(deltaPropertyValueOp)) {
+      if (isModifyOperation(deltaPropertyValueOp) && !isUnionAggregate() && !isIntersectAggregate()) {
         if (property != null) {
           if (property_value.isEmpty()) {
             matrix.removeProperty(property_id); // just like a "remove" operation
