@@ -29,6 +29,9 @@ class MeasureContainer extends SourceContainer implements IMeasureContainer {
 
   public MeasureContainer(MeasureContainer m, MetaMatrix owner) {
     super(m, owner);
+    for (Measure measure : m.measureMap.values()) {
+      measureMap.put(measure.getIdentity(), new Measure(measure.getIdentity(), measure.getValue()));
+    }
   }
 
   @Override
