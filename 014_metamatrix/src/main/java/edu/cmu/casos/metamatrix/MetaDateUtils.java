@@ -627,8 +627,10 @@ public class MetaDateUtils {
             }
         }
 
-        // The list's last element sets the end; if every entry is null the before call below
-        // throws a NullPointerException.
+        // The list's last element sets the end; if every entry is null the nulls are returned
+        // as they are.
+        if (aggregatedDate == null)
+            return aggregatedDates;
         Date nextDate = dates.get(dates.size() - 1);
         // Add the stepped dates up to the last date
         while (aggregatedDate.before(nextDate)) {
