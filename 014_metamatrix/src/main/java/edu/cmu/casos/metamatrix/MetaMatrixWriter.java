@@ -65,11 +65,11 @@ public class MetaMatrixWriter
             // Images are copied before the stream is flushed and closed; an exception here skips
             // clearDirtyBit.
             relocateImages(file,metaMatrix.getDynamicMetaMatrix());
-            // The dirty bit is cleared only after the whole document has been written without
-            // error.
-            metaMatrix.clearDirtyBit();
             out.flush();
 		}
+		// The dirty bit is cleared only after the whole document has been written without
+		// error.
+		metaMatrix.clearDirtyBit();
 	}
 
 	/**
@@ -364,8 +364,8 @@ public class MetaMatrixWriter
 		final Nodeset sourceNodeset = graph.getSourceNodeset();
 		final Nodeset targetNodeset = graph.getTargetNodeset();
 		// Edge callbacks cannot throw checked exceptions, so a write failure is printed and stops
-		// the walk by returning false; the graph element is still closed and the method returns
-		// normally.
+		// the walk by returning false; the failure is then rethrown after the walk.
+		final XMLStreamException[] edgeError = new XMLStreamException[1];
 		graph.forEachEdge(graph.getEdgeTraits(), new Graph.IForEachEdge() {
 			@Override
 			public boolean edge(int fromId, int toId, float value) {
@@ -375,11 +375,15 @@ public class MetaMatrixWriter
 					writeEdge(sourceNodeset.getNodeId(fromId), targetNodeset.getNodeId(toId), value, out);
 				} catch (XMLStreamException e) {
 					e.printStackTrace();
+					edgeError[0] = e;
 					return false;
 				}
 				return true;
 			}
 		});
+		if (edgeError[0] != null) {
+			throw edgeError[0];
+		}
 		out.writeEndElement();
 	}
 
