@@ -692,11 +692,13 @@ public class Nodeset extends MeasureContainer implements Comparable<Nodeset>, IN
 	int[] removeNodesInternal(Collection<String> nodeNames) {
 
 		// The same removed indices drive every parallel store, so positions stay aligned after
-		// removal; nodeSources is not touched here.
+		// removal; nodeSources is first grown to one slot per node so that every index is in range.
+		nodeSources.ensureValidIndex(nodeIds.size() - 1);
 		int[] removedIndices = nodeIdMap.removeStringLabels(nodeNames);
 		LargeScaleUtils.removePositions(nodeIds, removedIndices);
 		nodeProperties.removeIndices(removedIndices);
 		nodeMeasures.removeValues(removedIndices);
+		nodeSources.removeIndices(removedIndices);
 		return removedIndices;
 	}
 
