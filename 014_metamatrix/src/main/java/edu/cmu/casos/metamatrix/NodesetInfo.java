@@ -1,5 +1,6 @@
 package edu.cmu.casos.metamatrix;
 
+import java.util.Arrays;
 import java.util.Objects;
 
 public class NodesetInfo {
@@ -68,6 +69,8 @@ public class NodesetInfo {
 
     @Override
     public int hashCode() {
-        return Objects.hash(type, id);
+        // Ids are hashed ignoring case, matching equals.
+        return Objects.hash(type,
+                Arrays.hashCode(String.valueOf(id).codePoints().map(c -> Character.toLowerCase(Character.toUpperCase(c))).toArray()));
     }
 }
