@@ -23,7 +23,7 @@ public enum NodesetType {
 	FogGroups("FOG Groups", "Who", false),
 	MetaNodes("Meta Nodes", "Who", false),
 	/**
-	 * Unknown is marked canonical, so the canonical filter itself admits it.
+	 * Unknown is marked canonical, but getCanonicalTypes lists it only when asked for.
 	 */
 	Unknown("Unknown", "Unknown", true);
 
@@ -99,16 +99,13 @@ public enum NodesetType {
 		NodesetType[] types = NodesetType.values();
 		List<NodesetType> result = new ArrayList<NodesetType>();
 		for (int index = 0, size = types.length; index < size; ++index) {
-			if (types[index].isCanonical()) {
+			if (types[index].isCanonical() && types[index] != Unknown) {
 				result.add(types[index]);
 			}
 		}
-		// The contains check keeps Unknown from being listed twice, since the loop above may
-		// already have added it.
+		// The loop above leaves Unknown out, so it is added here only when requested.
 		if (includeUnknown) {
-			if (!result.contains(Unknown)) {
-				result.add(Unknown);
-			}
+			result.add(Unknown);
 		}
 		return result.toArray(new NodesetType[result.size()]);
 	}
