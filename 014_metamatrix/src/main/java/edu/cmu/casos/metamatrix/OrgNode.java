@@ -110,7 +110,9 @@ public class OrgNode extends MetaMatrixElement implements Comparable<OrgNode>, I
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(getContainer(), id);
+		// Ids are hashed ignoring case, matching equals.
+		return Objects.hash(getContainer(),
+				Arrays.hashCode(id.codePoints().map(c -> Character.toLowerCase(Character.toUpperCase(c))).toArray()));
 	}
 
 	@Override
