@@ -118,8 +118,8 @@ public class PropertyIdentity implements IPropertyIdentity {
     public boolean equals(Object obj) {
         // Consistent with compareTo
         if (obj instanceof IPropertyIdentity) {
-            // Equality ignores case, while hashCode below uses the case-sensitive id, so ids
-            // differing only in case are equal but usually hash differently.
+            // Equality ignores case, and hashCode below also ignores case, so ids
+            // differing only in case are equal and hash alike.
             return compareTo((IPropertyIdentity)obj) == 0;
         }
         return false;
@@ -128,7 +128,11 @@ public class PropertyIdentity implements IPropertyIdentity {
     @Override
     public int hashCode( ) {
         // Throws NullPointerException when the id is null.
-        return this.id.hashCode();
+        int h = 0;
+        for (int i = 0; i < this.id.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(this.id.charAt(i)));
+        }
+        return h;
     }
 
     @Override
