@@ -56,11 +56,11 @@ public class PropertyIdentityContainer implements IPropertyIdentityContainer {
                 throw new Exception ("Cannot rename the attribute because the new name already exists.");
             }
         }
-        // Removing first means getOrCreate builds a new identity with the new id, keeping the old
-        // type and flag; the type and singleValued arguments are ignored here.
+        // Removing first means getOrCreate builds a new identity with the new id and the requested
+        // type and flag, keeping the old type when no type is given.
         prop = removePropertyIdentity(oldId);
         if (prop != null) {
-            prop = getOrCreatePropertyIdentity(newId, prop.getType(), prop.isSingleValued());
+            prop = getOrCreatePropertyIdentity(newId, type != null ? type : prop.getType(), singleValued);
             addPropertyIdentity(prop);
         }
         // Returns null when oldId was absent, and nothing is added in that case.
@@ -81,7 +81,7 @@ public class PropertyIdentityContainer implements IPropertyIdentityContainer {
             // Stored under its own id, so the key matches what getId returns.
             map.put(propId.getId(), propId);
         }
-        else if (type.isNumerical() != propId.getType().isNumerical() ) {
+        else if (type != null && type.isNumerical() != propId.getType().isNumerical() ) {
             throw new Exception ("Property identity " + id + " could not be created with type " + type + " because it already exists as type " + propId.getType() + ".");
         }
 
