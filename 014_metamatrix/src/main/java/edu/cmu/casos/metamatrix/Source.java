@@ -62,14 +62,17 @@ public class Source extends MetaMatrixPropertyElement implements ISource, ISourc
 
     @Override
     public int compareTo(ISource source) {
-        // Case-insensitive, like equals; hashCode below is case-sensitive, so ids that differ only
-        // in case are equal but usually hash differently.
+        // Case-insensitive, like equals and hashCode below.
         return id.compareToIgnoreCase(source.getId());
     }
 
     @Override
     public int hashCode() {
-        return id.hashCode();
+        int h = 0;
+        for (int i = 0; i < id.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+        }
+        return h;
     }
 
     @Override
