@@ -267,8 +267,9 @@ public class DynetmlToMetaMatrixHandler extends AbstractDynetmlHandler {
      * declares that identity.
      */
     protected void endNodeset() {
-        // Use the default node title property if none was set and the nodeset has that property
+        if (currentNodeset == null) return;
 
+        // Use the default node title property if none was set and the nodeset has that property
         if (currentNodeset.getNodeTitlePropertyId() == null) {
             if(currentNodeset.getPropertyIdentity(Nodeset.DEFAULT_NODE_TITLE_PROPERTY_IDENTITY.getId()) != null) {
                 currentNodeset.setNodeTitlePropertyId(Nodeset.DEFAULT_NODE_TITLE_PROPERTY_IDENTITY.getId());
@@ -299,7 +300,7 @@ public class DynetmlToMetaMatrixHandler extends AbstractDynetmlHandler {
      * Float.valueOf throws NumberFormatException on an empty or non-numeric value.
      */
     private IMeasure addMeasureSafe(IMeasureContainer imc, String measure, String value) {
-        if (imc == null || currentMeasure == null) return null;
+        if (imc == null) return null;
         return imc.addMeasure(measure, currentMetaMatrix, null, Float.valueOf(value));
     }
 
