@@ -125,9 +125,13 @@ public class LargeScaleGraph {
             }
         }
 
-        // New rows start empty; reused slots may hold old arrays but a zero length hides them.
+        // New rows start empty; reused slots drop any old arrays so no row is shared.
         for (int i = rows - newRows; i < rows; ++i) {
             length[i] = 0;
+            alters[i] = null;
+            if (weighted) {
+                weights[i] = null;
+            }
         }
     }
 
