@@ -74,7 +74,7 @@ public class LargeScaleNodeset {
 	 * Bits are set at label index minus one, turning 1-based labels back into 0-based positions.
 	 */
 	public BitSet createBitSet(int totalNodesetSize) {
-		assert size() < totalNodesetSize;
+		assert size() <= totalNodesetSize;
 		BitSet bs = new BitSet(totalNodesetSize);
 		for (int i: nodes) bs.set(i-1);
 		return bs;
