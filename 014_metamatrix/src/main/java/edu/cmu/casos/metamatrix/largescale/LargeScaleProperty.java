@@ -269,7 +269,8 @@ public class LargeScaleProperty {
 					if (floatValues.get(index)==numberValue)
 						floatValues.setQuick(index, LargeScaleProperty.MISSING_FLOAT_VALUE);
 				} else {
-					floatArrayValues.get(index).remove(numberValue);
+					final TFloatArrayList values = floatArrayValues.get(index);
+					if (values!=null) values.remove(numberValue);
 				}
 				break;
 
@@ -278,10 +279,11 @@ public class LargeScaleProperty {
 			case URI:
 			case DATE:
 				if (isSingleValued) {
-					if (stringValues.get(index).equalsIgnoreCase(value))
+					if (stringValues.get(index)!=null && stringValues.get(index).equalsIgnoreCase(value))
 						stringValues.set(index, null);
 				} else {
-					stringArrayValues.get(index).remove(value);
+					final List<String> values = stringArrayValues.get(index);
+					if (values!=null) values.remove(value);
 				}
 				break;
 		}
@@ -439,7 +441,9 @@ public class LargeScaleProperty {
 			if (value==null) continue; //Skip missing values
 			if (clonedProperty.floatValues != null) clonedProperty.floatValues.set(i, asFloat(value));
 			else if (clonedProperty.floatArrayValues != null) {
-				TFloatArrayList toAdd = new TFloatArrayList(1); toAdd.add(asFloat(value));
+				final float numberValue = asFloat(value);
+				if (numberValue==LargeScaleProperty.MISSING_FLOAT_VALUE) continue; //Skip non-numbers
+				TFloatArrayList toAdd = new TFloatArrayList(1); toAdd.add(numberValue);
 				clonedProperty.floatArrayValues.set(i, toAdd);
 			} else if (clonedProperty.stringValues != null) {
 				clonedProperty.stringValues.set(i, value);
