@@ -98,6 +98,7 @@ public class LargeScaleSources {
 		if (maxIndex < size) {
 			LargeScaleUtils.removePositions(stringArrayValues, indices);
 			size -= indices.length;
+			capacity = stringArrayValues.size();
 		}
 	}
 
