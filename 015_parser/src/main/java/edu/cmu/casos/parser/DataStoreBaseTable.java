@@ -28,7 +28,7 @@ public class DataStoreBaseTable  {
 	List <DataStoreRequest> eventModel2DataStoreRequest = new ArrayList <DataStoreRequest> ();  // holds the DataStoreRequest of each listener
 
 	/**
-	 * Only read here; getNext and getRecNum index it, while addRow never adds to it.
+	 * addRow adds each row; getNext and getRecNum index it.
 	 */
 	LinkedList dataQue = new LinkedList();    // keeps list of rows to putput
 
@@ -89,7 +89,7 @@ public class DataStoreBaseTable  {
     //  false.
     //
     public boolean hasNext() {
-        // totalRows counts rows passed to addRow, which need not match dataQue's size.
+        // totalRows counts rows passed to addRow, each of which is kept in dataQue.
         return curRow < totalRows;
 	}
 
@@ -110,6 +110,7 @@ public class DataStoreBaseTable  {
         dse2.setDataRow(r);
         fireEvent2( dse2 );
 
+		dataQue.add(r);
 		totalRows++;
 	}
 
