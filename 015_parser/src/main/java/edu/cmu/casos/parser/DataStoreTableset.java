@@ -73,13 +73,13 @@ public class DataStoreTableset {
 	}
 	
 	public boolean isTransaction() {
-		// Compares references, so this is true only when the type string is the same interned
+		// Compares string contents, so this is true for any type string equal to the
 		// literal.
-		return getType() == "TRANSACTION";
+		return "TRANSACTION".equals(getType());
 	}
 
 	public boolean isAssembly() {
-		return getType() == "ASSEMBLY";
+		return "ASSEMBLY".equals(getType());
 	}
 
 	public DataStoreTable getDataStoreTableByName(String name)
