@@ -14,7 +14,7 @@ public class DataStoreViewTable {
 	int numCmdFields;
 	
 	/**
-	 * Reads rows of a base table in order, trimmed to as many fields as the comma-separated
+	 * Reads rows of a base table in order, restricted to the fields the comma-separated
 	 * command string lists.
 	 */
 	public DataStoreViewTable( String cmdStr, DataStoreBaseTable bTObj) {
@@ -32,14 +32,13 @@ public class DataStoreViewTable {
 	}
 	
 	public String[] getNext( ) {
-		// Copies the first numCmdFields values of the base row by position; useFieldNums is not
-		// applied here.
+		// Copies the numCmdFields requested values of the base row, located via useFieldNums.
 		String[] baseRow = baseTableObj.getRecNum( nextRow++ );
 		// Create new row.
 		String[] viewRow = new String[numCmdFields];
 		int i;
 		for( i = 0; i < numCmdFields; i++ ) {
-			viewRow[i] = baseRow[i];
+			viewRow[i] = baseRow[useFieldNums[i]];
 		}
 		return viewRow;
 	}
