@@ -41,11 +41,12 @@ public class HardFileParserCallBack extends ParserCallBack
     	 // name.
     	 if( fileName.length() > 0 ) {
 	    	 try {
-				PrintWriter pw = new PrintWriter(new FileWriter (fileName));
+				PrintWriter pw = new PrintWriter(fileName, "UTF-8");
 				xmlToPrintWriter( pw );
 				pw.close( );
 	    	 } catch ( IOException e ) {
-	    		// Write errors are ignored
+	    		// Write errors are reported
+	    		System.out.println("completedParse Error: " + e);
 	    	 }
     	 }
     	 return;
@@ -250,6 +251,13 @@ public class HardFileParserCallBack extends ParserCallBack
     	return target;
     }
 
+    private static String escapeXml( String s ) {
+    	if( s == null ) {
+    		return s;
+    	}
+    	return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
+    }
+
     @Override
     public void parseError( String errorExplaination ) {
     	return;
@@ -421,10 +429,10 @@ public class HardFileParserCallBack extends ParserCallBack
 			String xml = "";
 			xml  = xml + "<" + tagName ;
 			// Attribute order follows the hash map, not insertion order; values are written
-			// without escaping.
+			// escaped.
 			for ( Object attr : attrs.keySet() ) {
 				String value = (String)attrs.get(attr);
-				xml  = xml + " " + (String)attr + "='" + value + "'";
+				xml  = xml + " " + (String)attr + "='" + escapeXml(value) + "'";
 			}
 			
 			
@@ -440,7 +448,7 @@ public class HardFileParserCallBack extends ParserCallBack
 					String val = s[0];
 					
 					// Could have no type
-					xml = xml + "<property name='" +  name + "' value='" + val + "'" ;
+					xml = xml + "<property name='" +  escapeXml(name) + "' value='" + escapeXml(val) + "'" ;
 					// An empty type makes split drop the trailing field, so the type attribute is
 					// left out.
 					if( s.length > 1 ) {
@@ -484,7 +492,7 @@ public class HardFileParserCallBack extends ParserCallBack
 			pw.print("<" + tagName );
 			for ( Object attr : attrs.keySet() ) {
 				String value = (String)attrs.get(attr);
-				pw.print(" " + attr + "='" + value + "'");
+				pw.print(" " + attr + "='" + escapeXml(value) + "'");
 			}
 			
 			if( properties.size( ) > 0 ) {
@@ -498,7 +506,7 @@ public class HardFileParserCallBack extends ParserCallBack
 					String val = s[0];
 					
 					// Could have no type
-					pw.print( "<property name='" +  name + "' value='" + val + "'" );
+					pw.print( "<property name='" +  escapeXml(name) + "' value='" + escapeXml(val) + "'" );
 					if( s.length > 1 ) {
 						String type = s[1];
 						if( type.isEmpty( ) ) {
