@@ -24,7 +24,7 @@ public class LongTaskProgressMonitor extends Thread implements Interruptor /* th
    /**
     * Starts true and is only ever set to false by stopThread, so a cancel cannot be undone.
     */
-   private boolean letWorkingThreadRun=true;
+   private volatile boolean letWorkingThreadRun=true;
    ProgressDialog d;
    
    public LongTaskProgressMonitor(MonitoredTask task)
