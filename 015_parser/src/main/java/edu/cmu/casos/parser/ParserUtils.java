@@ -109,7 +109,8 @@ public class ParserUtils {
 			conn.connect();
 			if (!conn.authenticateWithPassword(user, password)) throw new Exception("authentication failed");
 			File remote = new File(remoteFile);
-			new SCPClient(conn).put(Files.readAllBytes(Paths.get(localFile)), remote.getName(), remote.getParent().replace('\\', '/'));
+			String remoteDir = remote.getParent() == null ? "." : remote.getParent().replace('\\', '/');
+			new SCPClient(conn).put(Files.readAllBytes(Paths.get(localFile)), remote.getName(), remoteDir);
 		} catch (Exception e) {
 			System.out.println("ParserUtils.SFTPUploadFile() " + host + " " + e);
 		} finally {
