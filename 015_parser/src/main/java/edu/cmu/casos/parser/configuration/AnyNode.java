@@ -212,8 +212,8 @@ public class AnyNode {
     }
 
     /**
-     * Attribute values are written without escaping, and attribute order follows HashMap
-     * iteration, so it is not stable.
+     * Attribute values are written with XML special characters escaped, and attribute order
+     * follows HashMap iteration, so it is not stable.
      */
     public String getXMLTagOpen() {
         String xml = "";
@@ -222,10 +222,18 @@ public class AnyNode {
         for (Iterator i = keys.iterator(); i.hasNext();) {
             String aName = (String) i.next();
             String aVal = (String) this.attributes.get(aName);
-            xml += " " + aName + "=\"" + aVal + "\"";
+            xml += " " + aName + "=\"" + escapeXml(aVal) + "\"";
         }
         xml += ">";
         return xml;
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     public String getXMLTagClose() {
@@ -388,7 +396,7 @@ public class AnyNode {
      */
     public String toXML(boolean wantImports) {
         String xml = getXMLTagOpen();
-        xml += getXMLTagValue();
+        xml += escapeXml(getXMLTagValue());
         if (wantImports | !isChildrenFieldsImported()) {
             List l = childrenList;
             for (Iterator i = l.iterator(); i.hasNext();) {
