@@ -105,9 +105,9 @@ public class CasosCemapConfiguration extends SingularNode {
     }
 
     public void createTemplatesFromDynetMLFile(String fName, String templateId) {
-        // Each call appends another "templates" element. getTemplatesObj returns only the first
-        // one.
-        AnyNode c = (Templates) addChild(new Templates());
+        // Uses the "templates" element held in this.templates, creating it if absent.
+        // getTemplatesObj returns only the first one.
+        AnyNode c = (this.templates != null) ? this.templates : (this.templates = (Templates) addChild(new Templates()));
         c = (Template) c.addChild(new Template());
         c.setAttr("id", templateId);
         ((Template) c).createFromDynetMLFile(fName);
@@ -115,9 +115,9 @@ public class CasosCemapConfiguration extends SingularNode {
     }
 
     public void createTablesetsFromDynetMLFile(String fName, String tablesetId) {
-        // Each call appends another "tablesets" element, separate from the one held in
-        // this.tablesets.
-        AnyNode c = (Tablesets) addChild(new Tablesets());
+        // Uses the "tablesets" element held in this.tablesets, creating it if
+        // absent.
+        AnyNode c = (this.tablesets != null) ? this.tablesets : (this.tablesets = (Tablesets) addChild(new Tablesets()));
         c = (Tableset) c.addChild(new Tableset());
         c.setAttr("id", tablesetId);
 
