@@ -64,7 +64,10 @@ public class ConfigurationParser {
      */
     public static CasosCemapConfiguration buildFromJarFile(String jarName) {
         jarName = jarName.replace("jar:", "");
-        jarName = jarName.replace("file:/", "");
+        jarName = jarName.replace("file:", "");
+        if (jarName.matches("/[A-Za-z]:.*")) {
+            jarName = jarName.substring(1);
+        }
         jarName = jarName.replace("%20", " ");
         String parts[] = jarName.split("!");
         String wantDirStr = parts[1].substring(1);
