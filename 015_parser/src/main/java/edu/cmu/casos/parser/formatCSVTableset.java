@@ -113,7 +113,7 @@ class formatCSVTableset extends CasosParserFormatIn
 	}
 	/**
 	 * Leaves the reader positioned at the first data row. Any failure is printed and br stays
-	 * null, so a later getNext prints an exception and still returns true.
+	 * null, so a later getNext prints an exception and returns false.
 	 */
 	public void open()
 	{
@@ -185,8 +185,7 @@ class formatCSVTableset extends CasosParserFormatIn
 
 
 	/**
-	 * Returns false only at end of input. After a read or parse exception it still returns true,
-	 * with fldList left as it was before.
+	 * Returns false at end of input. After a read or parse exception it also returns false.
 	 */
 	public boolean getNext()
 	{
@@ -227,6 +226,7 @@ class formatCSVTableset extends CasosParserFormatIn
 		catch (Exception e)
 		{
 			System.out.println("exception in CSV getNext"+e);
+			return false;
 		}
 		System.out.println("IN formatCSVTablest.getNext() leaving method with a TRUE");
 		return true;
