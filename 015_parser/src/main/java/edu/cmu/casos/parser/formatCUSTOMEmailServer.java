@@ -158,8 +158,8 @@ public class formatCUSTOMEmailServer extends CasosParserFormatIn
 		ParserUtils pu = new ParserUtils();
 		host = pu.getServerFromInputString(f);
 		serverType = pu.getTypeFromInputString(f);
-		// getNext compares protocol with case-sensitive equals, while open uses equalsIgnoreCase;
-		// a lowercase "pop3" therefore opens the folder but fetches no message.
+		// getNext and open both compare protocol with equalsIgnoreCase;
+		// a lowercase "pop3" therefore opens the folder and fetches its messages.
 		protocol = serverType;
 		port = pu.getPortFromInputString(f);
 		folderName = pu.getFolderFromInputString(f);
@@ -190,6 +190,7 @@ public class formatCUSTOMEmailServer extends CasosParserFormatIn
 	    }catch (Exception e)
 	    {
 	    	System.out.println("exception in generic Server open: "+e);
+	    	throw e;
 	    }
 	}
 	
@@ -256,28 +257,29 @@ public class formatCUSTOMEmailServer extends CasosParserFormatIn
 	 */
 	public boolean getNext() throws Exception{
 		
+		while (true)
+		{
 		try
 		{
 			if (msgCount >= numMsgs) return false;
 			msgCount++;
-			if (protocol.equals("IMAP")) msg = folderIMAP.getMessage(msgCount);
+			if (protocol.equalsIgnoreCase("IMAP")) msg = folderIMAP.getMessage(msgCount);
 			// Non-short-circuit & still unboxes wantSSL, so a null wantSSL throws here and the
-			// exception makes getNext return false.
-			if (protocol.equals("POP3") & !wantSSL ) msg = folderPOP3.getMessage(msgCount);
-			if (protocol.equals("POP3") & wantSSL) msg = folderSSL.getMessage(msgCount);
+			// message is skipped.
+			if (protocol.equalsIgnoreCase("POP3") & !wantSSL ) msg = folderPOP3.getMessage(msgCount);
+			if (protocol.equalsIgnoreCase("POP3") & wantSSL) msg = folderSSL.getMessage(msgCount);
 
 			m = new msgObj(""+msgCount);
 			m.setMimeMessage((MimeMessage)msg);
 			m.parseMime();
+			return true;
 					
 		}catch (Exception e)
 		{
 			System.out.println("exception in getNext "+e);
 			System.out.println(e);
-			return false;
 		}
-
-		return true;
+		}
 	}
 
 	public void close(){
@@ -346,6 +348,7 @@ public class formatCUSTOMEmailServer extends CasosParserFormatIn
 		}catch (Exception e)
 		{
 			System.out.println("exception in imap open: "+e);
+			throw e;
 		}
 	}
 	
@@ -418,6 +421,7 @@ public class formatCUSTOMEmailServer extends CasosParserFormatIn
 		}catch (Exception e)
 		{
 			System.out.println("exception in pop3 open: "+e.getMessage());
+			throw e;
 		}
 		
 	}
