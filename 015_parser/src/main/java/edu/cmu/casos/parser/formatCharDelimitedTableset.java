@@ -65,8 +65,8 @@ class formatCharDelimitedTableset extends CasosParserFormatIn {
     
 
     /**
-     * Splitting and quoting use these two values, not the configured delimeterCharacter and
-     * quoteCharacter that setFields reads.
+     * Splitting and quoting use these two values; setFields sets them from the configured
+     * delimeterCharacter and quoteCharacter.
      */
     int DELIMETER = COMMA;
     int QUOTECHAR = DOUBLEQUOTE;
@@ -99,6 +99,8 @@ class formatCharDelimitedTableset extends CasosParserFormatIn {
         quoteCharacter =  (new Integer(qChar)).intValue();
         String dChar = tableset.getFld("DelimiterCharacter");
         delimeterCharacter = (new Integer(dChar)).intValue();
+        QUOTECHAR = quoteCharacter;
+        DELIMETER = delimeterCharacter;
     }
 
     public msgObj getCurrentMsgObj() {
@@ -165,12 +167,11 @@ class formatCharDelimitedTableset extends CasosParserFormatIn {
 
                     // read in the first line, 
                     Boolean done = false;
-                    // The read is tested before done, so one character past the line end is
-                    // consumed. With CRLF that is the LF; with a bare LF it is the first character
-                    // of the first data record.
+                    // done is tested before the read, so reading stops at the line end. With CRLF
+                    // the LF is left in the stream and getNext skips it.
                     while (
-                            ((currentChar = (isr.read())) != EOF) &&
-                            (!done)
+                            (!done) &&
+                            ((currentChar = (isr.read())) != EOF)
                           )
                     {
 
@@ -189,8 +190,8 @@ class formatCharDelimitedTableset extends CasosParserFormatIn {
     }
 
     /**
-     * Builds one record per call. Returns false only after an earlier call has hit end of input,
-     * so the final call returns true with whatever fields were left, possibly none.
+     * Builds one record per call. Returns false once end of input leaves no fields, or when
+     * reading fails.
      */
     public boolean getNext() {
         System.out.println("In formatCharDelimitedTableset.getNext()");
@@ -207,14 +208,20 @@ class formatCharDelimitedTableset extends CasosParserFormatIn {
             haveCompleteRecord = false;
 
 
-            // As in open, the read happens before the completion test, so the character after a
-            // record's line end is consumed and dropped. In CRLF input that is the LF.
+            // As in open, the completion test comes before the read. An LF that follows a CR
+            // outside quotes is skipped, so CRLF ends a record once.
+            int previousChar = currentChar;
             while (
-                    ((currentChar = (isr.read())) != EOF) &&
-                    (!haveCompleteRecord)
+                    (!haveCompleteRecord) &&
+                    ((currentChar = (isr.read())) != EOF)
                   )
             {
                 charCount++;
+                if ((currentChar == LF) && (previousChar == CR) && !inQuote) {
+                    previousChar = currentChar;
+                    continue;
+                }
+                previousChar = currentChar;
 
                 if (!activeLine) {
                     lineNumber++;
@@ -297,6 +304,15 @@ class formatCharDelimitedTableset extends CasosParserFormatIn {
             // next read would hit end of input.
             if (currentChar == EOF) {
                 doneWithData = true;
+                if (activeLine) {
+                    String useString = activeFieldString.trim();
+                    useString = 
+                        useString.replace(ParserUtils.getCharFromInt(FORCESPACE)," ");
+                    fieldsValueList.add(useString);
+                }
+                if (fieldsValueList.isEmpty()) {
+                    return false;
+                }
             }
 
 
@@ -412,7 +428,8 @@ class formatCharDelimitedTableset extends CasosParserFormatIn {
 
         catch (Exception e) {      
             System.out.println("exception in TXT open" + e);
-
+            doneWithData = true;
+            return false;
         }
 
         return true;
