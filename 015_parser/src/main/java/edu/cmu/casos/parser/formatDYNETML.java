@@ -99,8 +99,8 @@ class formatDYNETML extends CasosParserFormatIn {
     }
 
     /**
-     * On failure br stays null, so doDatabase's first readLine throws. That exception is swallowed
-     * and only the seed value is passed on.
+     * On failure br stays null, so doDatabase's first readLine throws. That exception is logged
+     * and nothing is passed on.
      */
     public void open() {
         System.out.println("INSIDE FORMATDYNETML");
@@ -131,20 +131,20 @@ class formatDYNETML extends CasosParserFormatIn {
 
     public void doDatabase(CasosParserFormatOut outObj) {
 
-        // The loop appends the seed value " " first, and lines are joined with no separators, so
-        // newlines are lost.
+        // Each line read is appended followed by a newline, so line breaks are kept.
         String dynetML = "";
         System.out.println("In do database for dynetml");
 
-        String lastLine = " ";
+        String lastLine = "";
         try {
-            while (lastLine != null) {
-                dynetML = dynetML + lastLine;
-                lastLine = br.readLine();
+            while ((lastLine = br.readLine()) != null) {
+                dynetML = dynetML + lastLine + "\n";
                 System.out.println("X" + lastLine);
             } // while readline
             
         }catch (Exception e){
+            System.out.println("exception in dynetml read: " + e);
+            return;
         }
 
         outObj.addDynetMLString(dynetML);
