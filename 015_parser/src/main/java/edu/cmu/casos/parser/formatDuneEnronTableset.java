@@ -134,7 +134,9 @@ class formatDuneEnronTableset extends CasosParserFormatIn {
     @Override
     public void open() {
 
-        this.inputFilePath = "http://emailfeed.example/~user/free/enronEmailParserFeed/emailParserFeed.cgi?wantCCYYMMDD=199812";
+        if (this.inputFilePath == null) {
+            this.inputFilePath = "http://emailfeed.example/~user/free/enronEmailParserFeed/emailParserFeed.cgi?wantCCYYMMDD=199812";
+        }
 
         try {
 
@@ -245,6 +247,7 @@ class formatDuneEnronTableset extends CasosParserFormatIn {
         }
         catch (Exception e) {
             System.out.println("exception in TXT open" + e);
+            return false;
         }
 
         return true;
