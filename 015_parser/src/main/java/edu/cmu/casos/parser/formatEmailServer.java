@@ -143,9 +143,8 @@ public class formatEmailServer extends CasosParserFormatIn {
 
         host = pu.getServerFromInputString(f);
         serverType = pu.getTypeFromInputString(f);
-        // getNext compares protocol with equals, which is case sensitive, while open uses
-        // equalsIgnoreCase. A type of "imap" would therefore open a folder whose messages are
-        // never read.
+        // getNext and open both compare the type with equalsIgnoreCase, so a type of "imap" is
+        // read the same way as "IMAP".
         protocol = serverType;
         port = pu.getPortFromInputString(f);
         folderName = pu.getFolderFromInputString(f);
@@ -294,19 +293,20 @@ public class formatEmailServer extends CasosParserFormatIn {
      */
     public boolean getNext() throws Exception {
 
-        try {
+        // A message that cannot be fetched or parsed is skipped, and the loop goes on with the next.
+        while (msgCount < numMsgs) try {
             Boolean haveMsg = false;
             while (!haveMsg && msgCount < numMsgs) {
                 msgCount++;
-                if (protocol.equals("IMAP")) {
+                if (protocol.equalsIgnoreCase("IMAP")) {
                     msg = folderIMAP.getMessage(msgCount);
                 }
                 // The single & evaluates both sides and unboxes wantSSL. A null wantSSL here
-                // throws, and the catch below turns that into a false return.
-                if (protocol.equals("POP3") & !wantSSL) {
+                // throws, and the catch below skips that message.
+                if (protocol.equalsIgnoreCase("POP3") & !wantSSL) {
                     msg = folderPOP3.getMessage(msgCount);
                 }
-                if (protocol.equals("POP3") & wantSSL) {
+                if (protocol.equalsIgnoreCase("POP3") & wantSSL) {
                     msg = folderSSL.getMessage(msgCount);
                 }
                 m = new msgObj("" + msgCount);
