@@ -7,7 +7,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -109,8 +111,12 @@ class formatEnronAptima extends CasosParserFormatIn {
             f = useF;
         }
 
-        // The value is appended without URL encoding, so spaces and slashes go into the query
-        // string as they are.
+        // The value is URL encoded before it is appended to the query string.
+        try {
+            f = URLEncoder.encode(f, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            System.out.println("exception in TXT setInputFile" + e);
+        }
         inputFilePath = "http://feed.example/enronEmailParserFeed/emailParserFeed.cgi" + "?wantCCYYMMDD=" + f;
     }
 
@@ -229,6 +235,7 @@ class formatEnronAptima extends CasosParserFormatIn {
         }
         catch (Exception e) {
             System.out.println("exception in TXT open" + e);
+            return false;
         }
         return (true);
     }
