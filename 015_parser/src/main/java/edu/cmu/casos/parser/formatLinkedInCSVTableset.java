@@ -144,8 +144,8 @@ public class formatLinkedInCSVTableset extends CasosParserFormatIn {
 				// carriage return; readLine has already stripped the line terminator.
 				line = line.replace("/n", "");
 				line = line.replace("/r", "");
-				// A parse failure is caught below, but the method still returns true, so callers
-				// cannot tell a bad line from a good one.
+				// A parse failure is caught below, and the method then returns false, so reading
+				// stops at a bad line.
 				Iterator e = csv.parse(line).iterator();
 				fldList = new ArrayList();
 				while (e.hasNext()) {
@@ -155,6 +155,7 @@ public class formatLinkedInCSVTableset extends CasosParserFormatIn {
 			}
 		} catch (Exception e) {
 			System.out.println("exception in formatLinkedInCSVTableset getNext" + e);
+			return false;
 		}
 		System.out.println("IN formatLinkedInCSVTableset.getNext() leaving method with a TRUE");
 		return true;
@@ -272,10 +273,10 @@ public class formatLinkedInCSVTableset extends CasosParserFormatIn {
 					i = advQuoted(line, sb, ++i); // skip quote
 				else i = advPlain(line, sb, i);
 				list.add(sb.toString());
-				// This steps past the separator; a trailing separator, as in "a,", ends the loop
-				// without adding an empty last field.
+				// This steps past the separator; a trailing separator, as in "a,", runs the loop
+				// once more to add an empty last field.
 				i++;
-			} while(i<line.length());
+			} while(i<line.length() || (i==line.length() && line.charAt(i-1)==fieldSep));
 			
 			return list;
 		}
