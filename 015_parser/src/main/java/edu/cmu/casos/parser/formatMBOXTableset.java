@@ -194,6 +194,7 @@ class formatMBOXTableset extends CasosParserFormatIn{
 				fileDone = true;
 			}
 		} catch (Exception e) {
+			fileDone = true;
 		}
 	}
 	
@@ -301,7 +302,7 @@ class formatMBOXTableset extends CasosParserFormatIn{
 				} 
 		}
 		catch(Exception e){}
-		return true;
+		return false;
 		
 	}
 
