@@ -156,7 +156,7 @@ class formatSQLEnronRAW extends CasosParserFormatIn
             if(DataLine == null)
 				fileDone = true;
         }
-        catch (Exception e){}
+        catch (Exception e){DataLine = null; fileDone = true;}
     }
     
     public boolean getNext()
