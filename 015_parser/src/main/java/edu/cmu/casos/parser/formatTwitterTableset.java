@@ -71,7 +71,7 @@ public class formatTwitterTableset extends CasosParserFormatIn
 		    		dsBt.addRow(row,false);
 		        }
 			}
-			catch(Exception e){}
+			catch(Exception e){System.out.println("exception in formatTwitterTableset search: " + e);}
 		
 			System.out.println("leaving formatTwitterTableset.parseSingleMessageToTables");
 	}
