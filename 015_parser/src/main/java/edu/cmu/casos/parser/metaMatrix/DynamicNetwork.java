@@ -1,9 +1,11 @@
 package edu.cmu.casos.parser.metaMatrix;
 
+import java.io.StringReader;
+
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.xml.sax.helpers.DefaultHandler;
+import org.xml.sax.InputSource;
 
 public class DynamicNetwork extends AnyNode {
 
@@ -25,9 +27,18 @@ public class DynamicNetwork extends AnyNode {
         factory.setNamespaceAware(true);
         factory.setValidating(true);
         try {
-            DefaultHandler handler = new SAXHandler();
+            SAXHandler handler = new SAXHandler();
             SAXParser parser = factory.newSAXParser();
-            parser.parse("C:\\Documents and Settings\\user\\My Documents\\Projects\\ORA\\casosParser\\configs\\work.xml", handler);
+            parser.parse(new InputSource(new StringReader(xml)), handler);
+            // The handler builds its own DynamicNetwork; its content is taken over by this one.
+            DynamicNetwork built = handler.getDynamicNetwork();
+            if (built != null) {
+                this.attributes = built.attributes;
+                this.setFldsHash(built.getFldsHash());
+                this.setChildren(built.getChildren());
+                this.seqNum = built.seqNum;
+                for (Object child : this.children.values()) ((AnyNode) child).setParent(this);
+            }
         }
         catch (Exception e) {
             System.out.println(e);
