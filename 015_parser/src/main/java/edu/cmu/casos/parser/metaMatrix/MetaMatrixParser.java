@@ -4,10 +4,13 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.Writer;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
 
 public class MetaMatrixParser {
 
@@ -54,7 +57,7 @@ public class MetaMatrixParser {
         try {
             SAXHandler handler = new SAXHandler();
             SAXParser parser = factory.newSAXParser();
-            parser.parse(xml, handler);
+            parser.parse(new InputSource(new StringReader(xml)), handler);
             return handler.getDynamicNetwork();
         }
         catch (Exception e) {
