@@ -100,6 +100,7 @@ public class SAXHandler extends DefaultHandler {
         if ( !fName.isEmpty() ) {
 	        System.out.println ("SRC HANDLING:" + fName);
 	        DynamicNetwork ec = MetaMatrixParser.buildFromXMLFile(fName);
+                if (ec == null || ec.getChildBySeqNum(2) == null || ec.getChildBySeqNum(2).getChildBySeqNum(1) == null) return;
                 HashMap children =  ec.getChildBySeqNum(2).getChildBySeqNum(1).getChildren();
                 HashMap fields =  ec.getChildBySeqNum(2).getChildBySeqNum(1).getFldsHash();
 	        System.out.println ("SRC CURNODE:" + this.curNode.toXML());
@@ -132,7 +133,7 @@ public class SAXHandler extends DefaultHandler {
 	        this.curNode.appendToXMLTagValue(textVal);
 	}	
 
-	this.elementsStack.pop();
+	AnyNode closedNode = this.elementsStack.pop();
 
         if(!this.elementsStack.isEmpty()) this.curNode = this.elementsStack.top();
 
@@ -145,7 +146,7 @@ public class SAXHandler extends DefaultHandler {
 
 	        if( qualifiedName.equals("fields")  |  qualifiedName.equals("field") ){
                         // This Do Nothing
-	        }else{
+	        }else if (closedNode != null) {
                     this.fieldElementParentStack.pop();
                };
 	}
