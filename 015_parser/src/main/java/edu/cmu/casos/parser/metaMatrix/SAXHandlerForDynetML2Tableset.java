@@ -26,6 +26,8 @@ public class SAXHandlerForDynetML2Tableset extends DefaultHandler {
 
    edu.cmu.casos.parser.configuration.AnyNode currentHomeNode = null;
 
+   edu.cmu.casos.parser.configuration.AnyNode currentPropertyColumns = null;
+
    int blankCount = 0;
 
     public DynamicNetwork getDynamicNetwork(){
@@ -84,7 +86,8 @@ public class SAXHandlerForDynetML2Tableset extends DefaultHandler {
 	   this.currentTable = newNode;
 
 	} else if (qualifiedName.equals("property")) {
-           Column column = (Column)this.currentTable.addChild(new Column());
+           edu.cmu.casos.parser.configuration.AnyNode target = this.currentPropertyColumns != null ? this.currentPropertyColumns : this.currentTable;
+           Column column = (Column)target.addChild(new Column());
            column.setAttr("id",id);
            this.currentHomeNode = column;
 
@@ -93,11 +96,12 @@ public class SAXHandlerForDynetML2Tableset extends DefaultHandler {
 	 if (qualifiedName.equals("properties")) {
              newNode =  (Table)this.curNode.addChild(new  Table());
              if (id==null || id.isEmpty()) id = "blank" + ++this.blankCount;
-             newNode.setAttr("id",this.currentTable.getAttr("id") + "_" + id + "_property");
+             newNode.setAttr("id",(this.currentTable == null ? "" : this.currentTable.getAttr("id") + "_") + id + "_property");
              Columns columns = (Columns)newNode.addChild(new Columns());
              Column column = (Column)columns.addChild(new Column());
              column.setAttr("id","nodeId");
              this.currentHomeNode = columns;
+             this.currentPropertyColumns = columns;
 	} else if (qualifiedName.equals("graph")  | qualifiedName.equals("network")) {
              newNode =  (Table)this.curNode.addChild(new  Table());
              if (id==null || id.isEmpty()) id = "blank" + ++this.blankCount;
@@ -117,6 +121,7 @@ public class SAXHandlerForDynetML2Tableset extends DefaultHandler {
     }
 
     public void endElement(String namespaceUri, String localName, String qualifiedName) throws SAXException {
+        if (qualifiedName.equals("properties")) this.currentPropertyColumns = null;
     }
 
     public void characters(char[] chars, int startIndex, int endIndex) {
