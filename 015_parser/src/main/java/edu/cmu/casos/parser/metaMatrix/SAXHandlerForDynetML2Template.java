@@ -31,13 +31,13 @@ import org.xml.sax.helpers.DefaultHandler;
 public class SAXHandlerForDynetML2Template extends DefaultHandler
 {
     /**
-     * The parent that new children are added to; null while inside an element that got no node of
-     * its own, such as casosCemap, edge, link or node.
+     * The parent that new children are added to; inside an element that got no node of its own,
+     * such as casosCemap, edge, link or node, it stays the enclosing parent.
      */
     AnyNode curNode;
     /**
-     * Holds one entry per open element, null included, so that every endElement pops exactly what
-     * its startElement pushed.
+     * Holds one entry per open element, the enclosing parent standing in for an element with no
+     * node of its own, so that every endElement pops exactly what its startElement pushed.
      */
     Stack<AnyNode> elementsStack;
     /**
@@ -105,6 +105,7 @@ public class SAXHandlerForDynetML2Template extends DefaultHandler
          throws SAXException {
 
          AnyNode newNode = null;
+         AnyNode attrNode = null;   // the node that receives the element's raw attributes
          // Set to false for fields and field, but not read after that.
          Boolean acceptFields=true;
 
@@ -115,7 +116,7 @@ public class SAXHandlerForDynetML2Template extends DefaultHandler
           attrsHash.put(attributes.getQName(i), attributes.getValue(i));
          }
 
-         // The root element makes no node; null is pushed and its children attach to null.
+         // The root element makes no node; its children attach to the enclosing parent.
          if(qualifiedName.equals("casosCemap")) {
         	 ;  // do nothing
          } else if(qualifiedName.equals("tablesets")) {
@@ -188,6 +189,7 @@ public class SAXHandlerForDynetML2Template extends DefaultHandler
 
          	newNode.setHomeNode(currentHomeNode);
 
+         	attrNode = newNode;
          	// add a placeholder 'node' child with blank attributes.
          	newNode = (AnyNode) newNode.addChild(new AnyNode());
          	// This gives one node row, with empty id and _TABLE values, below each nodeclass.
@@ -217,6 +219,7 @@ public class SAXHandlerForDynetML2Template extends DefaultHandler
 
          	 newNode.setHomeNode(currentHomeNode);
 
+         	 attrNode = newNode;
          	 // add a placeholder 'link' child with blank attributes.
          	 newNode = (AnyNode) newNode.addChild(new AnyNode());
          	 newNode.setTagName("link");   // we will make a fake tag here.
@@ -236,23 +239,24 @@ public class SAXHandlerForDynetML2Template extends DefaultHandler
            	 System.out.println("C: " + qualifiedName);
          }
 
-         // We push the new node on the stack of Elements.
-         elementsStack.push(newNode);
+         // We push the new node on the stack of Elements, or the enclosing parent if there is none.
+         elementsStack.push(newNode != null ? newNode : curNode);
 
          if (newNode != null) {
         	 // The parent is set to curNode before curNode moves down; for a nodeclass or network
         	 // placeholder this is the enclosing node, not the nodeclass or network.
         	 newNode.setParent(curNode);    // sets the parent attribute of the new node.
          }
-         curNode = newNode;
+         if (newNode != null) curNode = newNode;
 
          // The next text will be for the text of THIS element.
          elementTextString.push(""); // the next text characters that we get will be appended to this slot in the stack.
+         if (attrNode == null) attrNode = newNode;
          for (int i = 0; i < numAttributes; i++) {
-             if(curNode != null) {
+             if(attrNode != null) {
                  // All raw attributes are copied after the defaults, so a value given in the file
                  // replaces a default such as "Missing" or "blank1".
-                 curNode.setAttr(attributes.getQName(i), attributes.getValue(i));
+                 attrNode.setAttr(attributes.getQName(i), attributes.getValue(i));
                  if(attributes.getQName(i).equals("id")) {
                      lastIdAttrValue = attributes.getValue(i);
                  }
@@ -274,7 +278,7 @@ public class SAXHandlerForDynetML2Template extends DefaultHandler
                               String qualifiedName)
                        throws SAXException {
 
-    	// This pops the entry pushed by the matching startElement, which may be null.
+    	// This pops the entry pushed by the matching startElement, which may be the enclosing parent.
     	elementsStack.pop();   // drop the element just ended
 
 
