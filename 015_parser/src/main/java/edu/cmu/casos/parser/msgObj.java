@@ -22,6 +22,7 @@ public class msgObj {
     String rawHeaderLine = "";
     String rawBodyLine = "";
     MimeMessage mimeMsg;
+    private String lastHeaderName = "";
     String mBoxFromLine = "";
     String id = "";
     private final int TOSTRINGMAX=5000;
@@ -100,6 +101,14 @@ public class msgObj {
     public void addHeaderLine(String line) {
         rawHeaderLine += line+"\n";
         header.addLine(line);
+        if (line.length()>0 && Character.isWhitespace(line.charAt(0)) && lastHeaderName.length()>0) {
+            try{
+                String prev = mimeMsg.getHeader(lastHeaderName, null);
+                if (prev == null) prev = "";
+                mimeMsg.setHeader(lastHeaderName, prev+" "+line.trim());
+            }catch(javax.mail.MessagingException e){}
+            return;
+        }
         // Splits on the first colon-space only; a value containing ": " is kept whole.
         String [] parts = line.split(": ", 2);
         String name = "";
@@ -108,6 +117,7 @@ public class msgObj {
         String val = "";
         if (parts.length>1)
             val = parts[1];
+        lastHeaderName = name;
         try{
             // Setting replaces any earlier header of the same name, so for repeated headers the
             // MimeMessage keeps the last one.
