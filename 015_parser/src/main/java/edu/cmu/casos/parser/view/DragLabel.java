@@ -132,6 +132,7 @@ public class DragLabel extends JLabel
                     File temp = new File("C:/","myfile.txt");
                     FileSystemView fsv = FileSystemView.getFileSystemView();
                     Icon icn = fsv.getSystemIcon(temp);
+                    if (icn == null) return;
 
                     Toolkit tk = Toolkit.getDefaultToolkit();
                     Dimension dim = tk.getBestCursorSize(icn.getIconWidth(),icn.getIconHeight());
