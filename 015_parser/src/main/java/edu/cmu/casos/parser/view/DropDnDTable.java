@@ -132,7 +132,7 @@ public class DropDnDTable extends JTable {
 		String out = "";
 		for (row = br; row < er; row++) {
 			for (col = bc; col < ec; col++) {
-				out = out + getValueAt(row, col);
+				out = out + (getValueAt(row, col) == null ? "" : getValueAt(row, col));
 				if ((col + 1) < ec) {
 					out = out + "\t";
 				}
