@@ -297,12 +297,12 @@ public class ParserFrame extends JFrame {
 			"<fields>"+
 			"<field id=\"InputType\">SERVER</field>"+
 			"<field id=\"ServerType\">"+cbAnalysisType.getSelectedItem().toString()+"</field>"+
-			"<field id=\"Server\">"+server.getText()+"</field>"+
-			"<field id=\"Port\">"+port.getText()+"</field>"+
-			"<field id=\"UserId\">"+user.getText()+"</field>"+
-			"<field id=\"Password\">"+password.getText()+"</field>"+
+			"<field id=\"Server\">"+escapeXml(server.getText())+"</field>"+
+			"<field id=\"Port\">"+escapeXml(port.getText())+"</field>"+
+			"<field id=\"UserId\">"+escapeXml(user.getText())+"</field>"+
+			"<field id=\"Password\">"+escapeXml(password.getText())+"</field>"+
 			"<field id=\"SSL\">"+wantSSL.isSelected()+"</field>"+
-			"<field id=\"Mailbox/Folder\">"+mailbox.getText()+"</field>"+
+			"<field id=\"Mailbox/Folder\">"+escapeXml(mailbox.getText())+"</field>"+
 			"</fields>"+
 			"<tables>"+
 			"<table id='IDFROMTO'>"+
@@ -371,7 +371,7 @@ public class ParserFrame extends JFrame {
 			inString+="<tablesets>"+
 		      "<tableset id='VersionONE' classType='formatMBOXTableset'>"+
 		      "<fields>"+
-		        "<field id=\"InputFile\">"+tfInputDataSet.getText()+"</field>"+
+		        "<field id=\"InputFile\">"+escapeXml(tfInputDataSet.getText())+"</field>"+
 		      "</fields>"+     	
 			"<tables>"+
 			"<table id='IDFROMTO'>"+
@@ -438,7 +438,7 @@ public class ParserFrame extends JFrame {
 			inString+="<tablesets>"+
 		      "<tableset id='VersionONE' classType='formatCSVTableset'>"+
 		      "<fields>"+
-		        "<field id=\"InputFile\">"+tfInputDataSet.getText()+"</field>"+
+		        "<field id=\"InputFile\">"+escapeXml(tfInputDataSet.getText())+"</field>"+
 		      "</fields>"+     	
 			"<tables>"+
 			"<table id='IDFROMTO'>"+
@@ -509,7 +509,7 @@ public class ParserFrame extends JFrame {
 				
 		inString+="<template id='OUTFORMATA' classType='OutFormatDynetMLTemplate'>"+
 		"<fields>"+
-			"<field id=\"networkFile\">"+tfDestNetwork.getText()+"</field>"+
+			"<field id=\"networkFile\">"+escapeXml(tfDestNetwork.getText())+"</field>"+
 		"</fields>"+
 		"<outForm>"+
 		"<!--<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>-->"+
@@ -589,7 +589,7 @@ public class ParserFrame extends JFrame {
 		if(!tfDestTexts.getText().trim().isEmpty() )
 			inString+="<template id='DestTexts' classType='OutFormatDirectoryTemplate'>"+
 			"<fields>"+
-				"<field id='directoryName'>"+tfDestTexts.getText().trim()+"</field>"+
+				"<field id='directoryName'>"+escapeXml(tfDestTexts.getText().trim())+"</field>"+
 				"<field id='fieldDelimiter'></field>"+
 				"<field id='fileNamePrefix'></field>"+
 				"<field id='fileNameExtension'>.txt</field>"+
@@ -610,7 +610,7 @@ public class ParserFrame extends JFrame {
 		if(!tfDestNewTexts.getText().trim().isEmpty() )
 			inString+="<template id='DestNewTexts' classType='OutFormatDirectoryTemplate'>"+
 			"<fields>"+
-				"<field id='directoryName'>"+tfDestNewTexts.getText().trim()+"</field>"+
+				"<field id='directoryName'>"+escapeXml(tfDestNewTexts.getText().trim())+"</field>"+
 				"<field id='fieldDelimiter'></field>"+
 				"<field id='fileNamePrefix'></field>"+
 				"<field id='fileNameExtension'>.txt</field>"+
@@ -631,7 +631,7 @@ public class ParserFrame extends JFrame {
 		if(!tfDestForwardedTexts.getText().trim().isEmpty() )
 			inString+="<template id='DestForwardedTexts' classType='OutFormatDirectoryTemplate'>"+
 			"<fields>"+
-			"<field id='directoryName'>"+tfDestForwardedTexts.getText().trim()+"</field>"+
+			"<field id='directoryName'>"+escapeXml(tfDestForwardedTexts.getText().trim())+"</field>"+
 			"<field id='fieldDelimiter'></field>"+
 			"<field id='fileNamePrefix'></field>"+
 			"<field id='fileNameExtension'>.txt</field>"+
@@ -652,7 +652,7 @@ public class ParserFrame extends JFrame {
 		if(!tfDestSubjectTexts.getText().trim().isEmpty() )
 			inString+="<template id='DestSubjectTexts' classType='OutFormatDirectoryTemplate'>"+
 			"<fields>"+
-			"<field id='directoryName'>"+tfDestSubjectTexts.getText().trim()+"</field>"+
+			"<field id='directoryName'>"+escapeXml(tfDestSubjectTexts.getText().trim())+"</field>"+
 			"<field id='fieldDelimiter'></field>"+
 			"<field id='fileNamePrefix'></field>"+
 			"<field id='fileNameExtension'>.txt</field>"+
@@ -674,9 +674,13 @@ public class ParserFrame extends JFrame {
 		inString+="</templates></casosCemap>";
 
 		
-		System.out.println("VERSION 1.1 INPUTSTRING: "+inString);
+		System.out.println("VERSION 1.1 INPUTSTRING: "+inString.replaceAll("<field id=\"Password\">[^<]*</field>", "<field id=\"Password\">****</field>"));
 		return inString;
 		
+	}
+	
+	private static String escapeXml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	private void analyzeEmails() {
