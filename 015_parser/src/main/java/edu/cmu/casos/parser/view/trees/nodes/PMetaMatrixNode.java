@@ -44,9 +44,9 @@ public class PMetaMatrixNode extends ParserNode {
 					DefaultTreeModel model = (DefaultTreeModel)jTree.getModel();
 
 					AnyNode metaMatrixAnyNode = selectedNode.getPartnerAnyNode();
-					// A cancelled dialog returns null, and that null goes on as the id and node
-					// name.
+					// A cancelled dialog returns null, and then nothing is added.
 					String name = javax.swing.JOptionPane.showInputDialog(jTree, "Enter Nodeclass Name:");
+					if(name == null) return;
 					
 					AnyNode nodesNode = metaMatrixAnyNode.getFirstChildByTagName("nodes");
 					// The "nodes" container is created only on first use, so nodeclasses added
@@ -92,6 +92,7 @@ public class PMetaMatrixNode extends ParserNode {
 					String name = javax.swing.JOptionPane.showInputDialog(jTree, "Enter Network Name:");
 					String sName = javax.swing.JOptionPane.showInputDialog(jTree, "Enter source Name:");
 					String tName = javax.swing.JOptionPane.showInputDialog(jTree, "Enter target Name:");
+					if(name == null || sName == null || tName == null) return;
 					
 					AnyNode networksNode = metaMatrixAnyNode.getFirstChildByTagName("networks");
 					// As with "nodes", one "networks" container is shared by all networks.
@@ -145,6 +146,7 @@ public class PMetaMatrixNode extends ParserNode {
 					String name = javax.swing.JOptionPane.showInputDialog(jTree, "Enter WalkSet Name:");
 					String lName = javax.swing.JOptionPane.showInputDialog(jTree, "Enter Location Name:");
 					String sName = javax.swing.JOptionPane.showInputDialog(jTree, "Enter Subject Name:");
+					if(name == null || lName == null || sName == null) return;
 					
 					PWalkSetNode newNode = new PWalkSetNode(name);
 					model.insertNodeInto(newNode, selectedNode, 
