@@ -1,7 +1,6 @@
 package edu.cmu.casos.parser.view.trees.nodes;
 
 import edu.cmu.casos.parser.configuration.AnyNode;
-import edu.cmu.casos.parser.configuration.Template;
 import edu.cmu.casos.parser.view.DropLabel;
 import edu.cmu.casos.parser.view.DropTableLinkIntoTemplate;
 import edu.cmu.casos.parser.view.PMainFrame;
@@ -44,22 +43,15 @@ public class PNodeclassProp extends ParserNode {
                     System.out.println("(A) PNodesetProp.deleteListener.actionPerformed()");
                     TreeModelCustom model = (TreeModelCustom) jTree.getModel();
                     System.out.println("(B) PNodesetProp.deleteListener.actionPerformed()");
-                    Template templateNode = (Template) selectedNode.getPartnerTemplateNode();
                     System.out.println("(C) PNodesetProp.deleteListener.actionPerformed()");
                     model.removeNodeFromParent(selectedNode);
                     AnyNode thisAnyNode = selectedNode.getPartnerAnyNode();
                     String thisName = thisAnyNode.getAttr("name");
-                    // This climbs three AnyNode levels from the property element, so its parent
-                    // chain must be at least that deep or this throws. The element built by
-                    // PNodeclassNode sits under "properties", whose parent is the nodeclass
-                    // element.
-                    AnyNode parentNodesetNode = thisAnyNode.getParent().getParent().getParent();
-                    String nodesetId = parentNodesetNode.getId();
-                    System.out.println("(D) PNodesetProp.deleteListener.actionPerformed() nodeId,thisName:" + nodesetId + ", " + thisName);
-                    // The removal goes through the nodeset-property lookup and uses the ancestor
-                    // id together with the property's "name" attribute. Two properties with the
-                    // same name under one ancestor cannot be told apart here.
-                    templateNode.removeNodesetPropertyByName(nodesetId, thisName);
+                    // The property element is removed from the "properties" element that holds it,
+                    // whether that sits under the nodeclass element (as PNodeclassNode builds it)
+                    // or under its node element (as a loaded template has it).
+                    System.out.println("(D) PNodesetProp.deleteListener.actionPerformed() thisName:" + thisName);
+                    thisAnyNode.getParent().removeChild(thisAnyNode);
                 }
             }
         };
