@@ -380,9 +380,8 @@ public class PRootProfilesNode extends PRootNode {
 		// create and link the AnyNode peer
 		AnyNode thisAnyNode = this.getPartnerAnyNode();		
 		// Adds the configuration peer before the tree node exists, so the configuration changes
-		// even if the caller never inserts the returned node. The cast to ResourceLocatorFolder
-		// fails when addChild returns the added ResourceLocatorFile.
-		AnyNode newAnyNode = (ResourceLocatorFolder)thisAnyNode.addChild(new ResourceLocatorFile(name));		
+		// even if the caller never inserts the returned node.
+		AnyNode newAnyNode = (ResourceLocatorFile)thisAnyNode.addChild(new ResourceLocatorFile(name));		
 
 		PResourceLocatorFileNode newNode = new PResourceLocatorFileNode(name);
 		newNode.setPartnerAnyNode(newAnyNode);
