@@ -70,11 +70,10 @@ public class SpecialTemplateAnyNodeAttrTieToTableField {
             AnyNode fieldHostAnyNode = fieldIdHostAnyNodes.get(attrId);
             String fieldHostAnyNodeAttrId = fieldIdHostAnyNodeAttrIds.get(attrId);
 
-            // A field attribute with more entries than the table list has rows makes rows.get(i)
-            // throw IndexOutOfBoundsException; with fewer entries, the later rows keep no value
-            // for that field.
+            // Entries beyond the number of rows in the table list are ignored; with fewer
+            // entries, the later rows keep no value for that field.
             List<String> pValueFIELDS = parseMultipleMappings(fieldHostAnyNode.getAttr(fieldHostAnyNodeAttrId));
-            for(int i = 0; i < pValueFIELDS.size(); i++) {
+            for(int i = 0; i < pValueFIELDS.size() && i < rows.size(); i++) {
                 TiedRow curRow = rows.get(i);
                 curRow.setValue(fieldHostAnyNodeAttrId, pValueFIELDS.get(i));
             }
@@ -92,7 +91,7 @@ public class SpecialTemplateAnyNodeAttrTieToTableField {
             System.out.println("in 2 SpecialTemplateAnyNodeAttrTieToTableField.loadCurrentDataToParserNodes() tableId:" + tableId);
             // The comma is added before every id except the first, so rows "a","b" give "a,b"
             // without brackets, while field attributes get wrapped in brackets below.
-            if (!pTABLEVal.isEmpty()) {
+            if (row != rows.getFirst()) {
                 pTABLEVal = pTABLEVal + ",";
             }
             pTABLEVal = pTABLEVal + tableId;
@@ -109,11 +108,14 @@ public class SpecialTemplateAnyNodeAttrTieToTableField {
             Iterator iter2 = rows.iterator();
             while(iter2.hasNext()) {
                 TiedRow row = (TiedRow)iter2.next();
-                // A row that never had this column set gives null, which is written out as the
-                // text "null".
+                // A row that never had this column set gives null, which is written out as an
+                // empty entry.
                 String val = row.getValueByColumnId(colName);
+                if (val == null) {
+                    val = "";
+                }
 
-                if (!newVal.isEmpty()) {
+                if (row != rows.getFirst()) {
                     newVal = newVal + ",";
                 }
                 newVal = newVal + val;
