@@ -44,8 +44,8 @@ public class CardPanel extends DragAndDropPanel
 	/** No-arg constructor. Sets up the listeners and the size of the card. */
 	public CardPanel()
 	{
-		// Listener order matters: the other constructors reuse getMouseListeners()[0] on their
-		// label and scroll pane, so only the first registered listener reaches presses on them.
+		// Listener order matters: the other constructors reuse getMouseListeners()[0] and [1] on
+		// their label and scroll pane, so both registered listeners reach presses on them.
 		super();
 
 		//mouse listener to distinguish right click menu from drag and drop
@@ -117,15 +117,17 @@ public class CardPanel extends DragAndDropPanel
 		titleLabel.setOpaque(true);
 		titleLabel.setForeground(Color.BLACK);
 		titleLabel.setBackground(Color.WHITE);
-		// Only the first listener is forwarded, so presses on the label reach that listener and
-		// not the right-click and timer listener added second.
+		// Both listeners are forwarded, so presses on the label reach the drag listener and the
+		// right-click and timer listener added second.
 		titleLabel.addMouseListener(getMouseListeners()[0]);
+		titleLabel.addMouseListener(getMouseListeners()[1]);
 		titleLabel.setTransferHandler(new DragAndDropTransferHandler());
 		titleLabel.setLabelFor(this);
 
 		JScrollPane pane = new JScrollPane(titleLabel);
 		// JLabel doesn't support scroll panes but card do have a mouse listener
 		pane.addMouseListener(getMouseListeners()[0]);
+		pane.addMouseListener(getMouseListeners()[1]);
 		pane.setBorder(BorderFactory.createLineBorder(Color.WHITE,1));
 		pane.setOpaque(true);
 		pane.setBackground(Color.WHITE);
@@ -167,12 +169,14 @@ public class CardPanel extends DragAndDropPanel
 		titleLabel.setForeground(Color.BLACK);
 		titleLabel.setBackground(Color.WHITE);
 		titleLabel.addMouseListener(getMouseListeners()[0]);
+		titleLabel.addMouseListener(getMouseListeners()[1]);
 		titleLabel.setTransferHandler(new DragAndDropTransferHandler());
 		titleLabel.setLabelFor(this);
 
 		JScrollPane pane = new JScrollPane(titleLabel);
 		// JLabel doesn't support scroll panes but card do have a mouse listener
 		pane.addMouseListener(getMouseListeners()[0]);
+		pane.addMouseListener(getMouseListeners()[1]);
 		pane.setBorder(BorderFactory.createLineBorder(Color.WHITE,1));
 		pane.setOpaque(true);
 		pane.setBackground(Color.WHITE);
@@ -221,12 +225,14 @@ public class CardPanel extends DragAndDropPanel
 		titleLabel.setForeground(Color.BLACK);
 		titleLabel.setBackground(Color.WHITE);
 		titleLabel.addMouseListener(getMouseListeners()[0]);
+		titleLabel.addMouseListener(getMouseListeners()[1]);
 		titleLabel.setTransferHandler(new DragAndDropTransferHandler());
 		titleLabel.setLabelFor(this);
 
 		JScrollPane pane = new JScrollPane(titleLabel);
 		// JLabel doesn't support scroll panes but card do have a mouse listener
 		pane.addMouseListener(getMouseListeners()[0]);
+		pane.addMouseListener(getMouseListeners()[1]);
 		pane.setBorder(BorderFactory.createLineBorder(Color.WHITE,1));
 		pane.setOpaque(true);
 		pane.setBackground(Color.WHITE);
