@@ -161,13 +161,17 @@ class DemoPanelDropTargetListener implements DropTargetListener {
 
             GrabPanel grabPanel = (GrabPanel) transferableObj;
             // A grab drop moves every card, one at a time from the end of the source pile, so the
-            // target receives them in reverse order. container is used without a null check, so
-            // this path expects a pile target, not the all pile.
+            // target receives them in reverse order. On the all pile each card is returned as a
+            // fresh card, as for a single top card.
             ContainerPanel droppedContainer = grabPanel.containerPanel;
             CardPanel c = droppedContainer.getLastCardPanel();
             //Transfers all cards from the pile
             while (c != null) {
-                container.addCard(c);
+                if (container != null) {
+                    container.addCard(c);
+                } else { //dropping onto the all pile
+                    this.rootPanel.getDragAndDropPanelsDemo().returnCard(c.getTitle(), c.getImagePath(), c.getMetaInformation());
+                }
                 droppedContainer.removeLastCard();
                 c = droppedContainer.getLastCardPanel();
             }
