@@ -59,7 +59,7 @@ public class CategoryFeature extends FeatureTypes
                 // separately. Two adjacent spaces yield an empty-string key.
                 String[] sa=s.split("\\s");
                 for(int i=0;i<sa.length;i++)
-                    addEntryToInvertedIndex(sa[i],category);
+                    addEntryToInvertedIndex(sa[i].toLowerCase(),category);
             }
         }
     }
@@ -76,7 +76,7 @@ public class CategoryFeature extends FeatureTypes
     public boolean startScanFeaturesAt(DataSequence data,int prevPos,int pos)
     {
         boolean reply=false;
-        // Lowercases the token, so dictionary words containing capitals are never matched here.
+        // Lowercases the token to match the lowercased inverted index keys.
         word=((String)data.x(pos)).toLowerCase();
         stateId=data.y(pos);        
         // This check is always true once toLowerCase has run; a null token throws before reaching
