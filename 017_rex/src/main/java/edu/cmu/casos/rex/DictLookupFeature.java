@@ -82,7 +82,7 @@ public class DictLookupFeature extends FeatureTypes
 
     public boolean hasNext()
     {
-        return currentFeaturePos < vCategories.size();
+        return dictEntryOfBestMatch!=null && currentFeaturePos < vCategories.size();
     }
 
     public void next(FeatureImpl f)
