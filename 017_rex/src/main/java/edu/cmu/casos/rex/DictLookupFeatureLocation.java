@@ -83,7 +83,7 @@ public class DictLookupFeatureLocation extends FeatureTypes
 
     public boolean hasNext()
     {
-        return currentFeaturePos < vCategories.size();
+        return dictEntryOfBestMatch!=null && currentFeaturePos < vCategories.size();
     }
 
     public void next(FeatureImpl f)
@@ -99,9 +99,9 @@ public class DictLookupFeatureLocation extends FeatureTypes
         // Same row-major id as DictLookupFeature: entries times entry index plus cursor.
         int id=vDictEntries.size()*vDictEntries.indexOf(dictEntryOfBestMatch)+currentFeaturePos;
         if(featureCollectMode())
-            setFeatureIdentifier(id, vDictEntries.indexOf(dictEntryOfBestMatch), "DictLookupW_"+categoryOfBestMatch, f);
+            setFeatureIdentifier(id, f.yend, "DictLookupW_"+categoryOfBestMatch, f);
         else
-            setFeatureIdentifier(id,vDictEntries.indexOf(dictEntryOfBestMatch),"DictLookup_"+categoryOfBestMatch,f);
+            setFeatureIdentifier(id,f.yend,"DictLookup_"+categoryOfBestMatch,f);
         currentFeaturePos++;
     }
     //next method ends
