@@ -111,7 +111,7 @@ public class DictLookupFeaturePerson extends FeatureTypes
 	public boolean hasNext()
 	{
 		// Zero categories (an empty dictionary) means no features are emitted for any word.
-		return (currentFeaturePos < vCategories.size());
+		return (dictEntryOfBestMatch != null && currentFeaturePos < vCategories.size());
 	}
 
 
@@ -124,7 +124,7 @@ public class DictLookupFeaturePerson extends FeatureTypes
 		// Both branches give 1, so the value is 1 whether or not the category matches.
 		f.val = (vCategories.get(currentFeaturePos).equals(categoryOfBestMatch)) ? 1 : 1;
 		// Id is entries * entryIndex + categoryPos. With 10 entries, entry 3 and category 2 give
-		// 10*3+2 = 32. With no match indexOf returns -1, so the id is negative.
+		// 10*3+2 = 32. hasNext() yields features only after a match, so indexOf is never -1 here.
 		int id = vDictEntries.size() * vDictEntries.indexOf(dictEntryOfBestMatch) + currentFeaturePos;
 		if (featureCollectMode())
 		{
