@@ -74,8 +74,8 @@ public class InferenceEngineAutoMap {
 			// The label count must equal the size of the coding file, so the number of CRF states
 			// follows from that file.
 			featureGen = new FeatureGenImpl("naive",nlabels);
-			// This first model is built with default options and is replaced below for the
-			// boundary and class-label methods; for the combined method it stays untrained.
+			// This first model is built with default options and is replaced below for each
+			// of the three known analysis methods.
 			crfModel = new CRF (featureGen.numStates(),featureGen, new Options() );
 			Options options = new Options();
 			
@@ -91,6 +91,11 @@ public class InferenceEngineAutoMap {
 				featureGen.read(baseDir + "/features-ANALYSIS_METHOD_PREDICT_CLASS_LABEL.txt");
 				crfModel = new CRF (featureGen.numStates(),featureGen, options );
 				crfModel.read(baseDir + "/model-ANALYSIS_METHOD_PREDICT_CLASS_LABEL.txt");
+			} else if (analysisMethod == ANALYSIS_METHOD_PREDICT_BOUNDARY_AND_CLASS_LABEL){
+				//combined model
+				featureGen.read(baseDir + "/features-ANALYSIS_METHOD_PREDICT_BOUNDARY_AND_CLASS_LABEL.txt");
+				crfModel = new CRF (featureGen.numStates(),featureGen, options );
+				crfModel.read(baseDir + "/model-ANALYSIS_METHOD_PREDICT_BOUNDARY_AND_CLASS_LABEL.txt");
 			}
 			
 		} catch (Exception e) {
