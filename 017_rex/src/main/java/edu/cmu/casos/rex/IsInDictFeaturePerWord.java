@@ -41,7 +41,7 @@ public class IsInDictFeaturePerWord extends FeatureTypes {
 		// When the word is not in the dictionary the id from the previous position is kept, but no
 		// feature fires then because the exact lookup below also fails.
 		if(posOfEntry != -1){
-			this.featureId = data.y(pos) * this.posOfEntry;
+			this.featureId = this.posOfEntry;
 		}
 		
 		hasNext = false;
@@ -72,7 +72,7 @@ public class IsInDictFeaturePerWord extends FeatureTypes {
 		hasNext = false;
 	}
 	public int maxFeatureId() {
-		// Ids go up to state times position, which can exceed this bound of the dictionary size.
+		// Ids are dictionary positions, bounded by the dictionary size.
 		return maxFeatureId;
 	}
 }
