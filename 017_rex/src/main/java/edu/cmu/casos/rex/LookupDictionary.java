@@ -90,7 +90,7 @@ public class LookupDictionary {
 		if(reply == null){
 			String bestMatch = this.getDictEntryOfBestJaroWinklerMatch(word);
 			if(bestMatch != null){
-				reply = this.htDictionary.get(bestMatch);
+				reply = bestMatch;
 				htJarowWinkerCategories.put(word, reply);
 			}
 		}
