@@ -68,12 +68,14 @@ public class NerBoundaryFeatures extends FeatureTypes {
      */
     public boolean startScanFeaturesAt(DataSequence data, int prevPos, int pos) {
         boundaryCode = -1;
+        stateId = -1;
         if(data instanceof RexTextDataSequence){
             rds = (RexTextDataSequence)data;
             word = (String) rds.x(pos);
             if (!dict.inDictionary(word))
                 return false;
             tokenId = dict.getIndex(word);
+            nextStateId();
             boundaryCode = rds.vContent.get(pos).nerFeaturePos;
             return true;
         }
