@@ -61,14 +61,14 @@ public class PosFeatures extends FeatureTypes {
                 hasNext = false;
                 return false;
             }
-            hasNext = true;
             if (!hsPosTags.contains(partOfSpeach)) {
                 hsPosTags.add(partOfSpeach);
                 vPosTags.add(partOfSpeach);
             }
             // Yields -1 when the tag is absent from the coding file.
             partOfSpeachPosition = vPosCoding.indexOf(partOfSpeach);
-            return true;
+            hasNext = partOfSpeachPosition >= 0;
+            return hasNext;
         }
         hasNext = false;
         return false;
