@@ -35,7 +35,7 @@ public class RexRunManager {
 		
 		String scriptBaseDir = "C:/Users/rexuser/workspace/rex/data/scripts/autoscripts";
 		Calendar cal = Calendar.getInstance();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 		String dateAndTime = sdf.format(cal.getTime());
 		
 		for (int i =0; i<this.vRunSettings.size(); i++){
