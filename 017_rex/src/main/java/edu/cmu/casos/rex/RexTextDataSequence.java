@@ -311,7 +311,7 @@ public class RexTextDataSequence  implements DataSequence
                   String seg = textNode.getTextContent();
                   
                   
-                  String[] words = seg.trim().split("\\s");
+                  String[] words = seg.trim().length()==0 ? new String[0] : seg.trim().split("\\s+");
                   
                   for(int wordIndex=0;wordIndex<words.length;wordIndex++)
                   {
