@@ -186,12 +186,12 @@ public class RexTextToolModelSaveVersion {
       //save CRF 
       File d = new File(rexSettings.getSetting("modelFile"));
       d = d.getParentFile();
-      if (!d.exists()) d.mkdirs();
+      if (d != null && !d.exists()) d.mkdirs();
       crfModel.write(rexSettings.getSetting("modelFile"));
       //save feature gen
       d = new File(rexSettings.getSetting("featuresFile"));
       d = d.getParentFile();
-      if (!d.exists()) d.mkdirs();
+      if (d != null && !d.exists()) d.mkdirs();
       featureGen.write(rexSettings.getSetting("featuresFile"));
 
       //apply
