@@ -69,6 +69,7 @@ public class TextElement implements Comparable {
 				String label = htCoding.get(code);
 				htLabelsInverse.put(Integer.parseInt(code.trim()), label);
 				htLabels.put(label, Integer.parseInt(code.trim()));
+				lastLabelId = Math.max(lastLabelId, Integer.parseInt(code.trim()) + 1);
 			}
 		} catch (Exception e) {
 			System.out.println("TextElement.setLabelCoding() error:" + e);
