@@ -130,6 +130,7 @@ public class ArticleParser {
 								article.addSection(secNum);
 						}
 						catch (Exception pe) {
+							article = null;
 						}
 					}
 				} else if (article != null) { // added Article's
