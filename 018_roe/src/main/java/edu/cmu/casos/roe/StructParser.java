@@ -209,7 +209,7 @@ public class StructParser {
                     // ending it with "&".
                     if(nounStr != null && !nounStr.isEmpty()){
                         if(adjStr != null && !adjStr.isEmpty()){
-                            nounStr += adjStr;
+                            nounStr += "_" + adjStr;
                             adjStr = "";
                         }
                         nounList.add(nounStr + "&");
