@@ -6,8 +6,9 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -228,6 +229,10 @@ public class AutoVar extends JFrame implements ActionListener {
 	 * Replace all variables and save running script into a new file.
 	 */
 	private void replaceAndSave() {
+		if(this.documentRoot == null) { // No script loaded yet.
+			JOptionPane.showMessageDialog(this, "Error: No script file has been loaded.\nPlease load a script file first.", this.getTitle(), JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		JFileChooser chooser = new JFileChooser();
 		chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		chooser.setMultiSelectionEnabled(false);
@@ -244,9 +249,10 @@ public class AutoVar extends JFrame implements ActionListener {
 				fileName += "aos";
 			}
 			File saveFile = new File(fileName);
+			boolean createdFile = false;
 			try {
 				// The empty file is created first so a failed replacement can delete it below.
-				saveFile.createNewFile();
+				createdFile = saveFile.createNewFile();
 			} catch (IOException e) {
 				JOptionPane.showMessageDialog(this, "Error: Could not create new file.", this.getTitle(), JOptionPane.ERROR_MESSAGE);
 				return;
@@ -279,7 +285,9 @@ public class AutoVar extends JFrame implements ActionListener {
 									if(beginIndex == -1 || stopIndex == -1) { // Invalid variable syntax.
 										JOptionPane.showMessageDialog(this, "Error: Invalid variable syntax present.\nPlease check the " + tempChild.getNodeName() + " tag\nunder the " + child.getNodeName() + " tag.", 
 												this.getTitle(), JOptionPane.ERROR_MESSAGE);
-										saveFile.delete();
+										if(createdFile) {
+											saveFile.delete();
+										}
 										// Returns after earlier attributes may already have been
 										// rewritten in the in-memory document.
 										return;
@@ -321,7 +329,7 @@ public class AutoVar extends JFrame implements ActionListener {
 			try {
 				// If the writer cannot be opened, scriptWriter is null, the transform fails, and
 				// the success message is still shown.
-				scriptWriter = new PrintWriter(new FileWriter(saveFile));
+				scriptWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(saveFile), "ISO-8859-1"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -443,7 +451,7 @@ public class AutoVar extends JFrame implements ActionListener {
 		}
 		PrintWriter scriptWriter = null;
 		try {
-			scriptWriter = new PrintWriter(new FileWriter(outputFile));
+			scriptWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(outputFile), "ISO-8859-1"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
