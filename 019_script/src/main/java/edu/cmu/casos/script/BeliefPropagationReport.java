@@ -26,9 +26,12 @@ public class BeliefPropagationReport
             String outputFile = args[1];
             String beliefFile = args[2];
             String topRanked = null;
-            // topRanked is always set from args[3], so the belief-file branches below never run
-            // with five arguments and beliefFile goes unused.
-            topRanked = args[3];
+            // topRanked stays null when args[3] is the literal "null", which selects the belief-file
+            // branches below.
+            if (!args[3].equals("null"))
+            {
+                topRanked = args[3];
+            }
             String reportFormat = args[4];
             ArrayList<String> beliefs = new ArrayList<String>();
             OraTextParserInterface oraTextParser = new OraTextParserImplementation();
