@@ -197,6 +197,8 @@ public class CustomJPopupMenu extends JPopupMenu {
 	 */
 	CustomJPopupMenu(String label) {
 		super(label);		
+		
+		initialize();
 	}
 	
 	/**
@@ -296,12 +298,13 @@ public class CustomJPopupMenu extends JPopupMenu {
 		while (lineScanner.hasNextLine()) {
 			// Reset for every line so that one line's match cannot carry over to the next.
 			previousIsParent = false;
+			originalCount = 0;
 			
 			// Get the line information, parse it, and add the item to the right location
 			tokens = lineScanner.nextLine().split(PROGRAM_FILE_DELIMETER_REGEX);
 			
 			// If there is no path to the target application, don't add it
-			if(tokens[1].equals("")) {
+			if(tokens.length < 2 || tokens[1].equals("")) {
 				continue;
 			}
 			
@@ -379,7 +382,7 @@ public class CustomJPopupMenu extends JPopupMenu {
 			// If the application is under the first menu, add it 
 			if(this.leftDirectoryIsParent(specificUserTokens, tempDirectory)) {
 				// originalCount is the index of the first directory under the matched menu root.
-				// With no match it keeps its value from the previous line, or 0 on the first.
+				// With no match it stays 0.
 				originalCount = specificUserTokens.length;
 				previousIsParent = true;
 			}
