@@ -75,12 +75,12 @@ public class CustomJTextArea extends JTextArea implements CustomTextSpace {
         int tempLongestLine = 0; //the length of a line during scan
         String text = this.getText();
 
-        // Only '\r' starts a new line here. Every other character, '\n' included, adds to the
+        // Only '\n' starts a new line here. Every other character adds to the
         // current line's length.
         for (int counter = 0; counter < text.length(); counter++) {
             tempChar = text.charAt(counter);
 
-            if (tempChar == '\r') {
+            if (tempChar == '\n') {
                 numberOfLines++;
 
                 if (tempLongestLine > longestLine) {
@@ -93,8 +93,8 @@ public class CustomJTextArea extends JTextArea implements CustomTextSpace {
             }
         }
 
-        super.setColumns(numberOfLines);
-        super.setRows(longestLine);
+        super.setColumns(Math.max(longestLine, tempLongestLine));
+        super.setRows(numberOfLines);
         // The parent must already be a TagBlock, or the cast in resizeParent throws.
         resizeParent();
     }
