@@ -33,9 +33,9 @@ public class GlobalEventManager {
 	/**
 	 * Order matters if formats are tried in sequence: the month-first patterns come before the
 	 * day-first ones, so an input such as 03/04/10 matches "MM/dd/yy" before "dd/MM/yy". The
-	 * dotted month-first pair appears twice.
+	 * dotted patterns follow the same order.
 	 */
-	public static final String [] dateInputFormats = {"MM/dd/yy", "MM/dd/yyyy", "MM-dd-yy", "MM-dd-yyyy", "MM:dd:yy", "MM:dd:yyyy", "MM.dd.yy", "MM.dd.yyyy", "dd/MM/yy", "dd/MM/yyyy", "dd-MM-yy", "dd-MM-yyyy", "dd:MM:yy", "dd:MM:yyyy", "MM.dd.yy", "MM.dd.yyyy"};
+	public static final String [] dateInputFormats = {"MM/dd/yy", "MM/dd/yyyy", "MM-dd-yy", "MM-dd-yyyy", "MM:dd:yy", "MM:dd:yyyy", "MM.dd.yy", "MM.dd.yyyy", "dd/MM/yy", "dd/MM/yyyy", "dd-MM-yy", "dd-MM-yyyy", "dd:MM:yy", "dd:MM:yyyy", "dd.MM.yy", "dd.MM.yyyy"};
 	public static final String [] dateOutputFormat = {"yyyy-MM-dd"};                                                                                                                  
 	public static final String SCRIPT_RUNNER_CONFIG_NAME                      = new String("ScriptBuilder.config");
 	/**
