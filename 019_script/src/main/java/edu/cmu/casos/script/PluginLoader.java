@@ -57,6 +57,9 @@ public class PluginLoader
 				    e.printStackTrace();
 				}
 				// A document may still be null here after a caught parse error.
+				if (pluginDocument == null || configDocument == null) {
+				    return false;
+				}
 				successful = addPluginNodes(pluginDocument.getDocumentElement(),configDocument.getDocumentElement());
 				// The config is saved whether or not the merge succeeded, so a partial merge is
 				// written out.
