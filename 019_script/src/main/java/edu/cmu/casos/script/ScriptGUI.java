@@ -350,6 +350,8 @@ public class ScriptGUI extends JFrame implements ActionListener, PropertyChangeL
 				{
 					System.out.println(Debug.exceptionMessage("ScriptGUI.actionPerformed<Save Message Window Log>()"));
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(this, "The Message Log could not be saved.", "Script Runner", JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 				JOptionPane.showMessageDialog(this, "Message Log saved successfully.", "Script Runner", JOptionPane.INFORMATION_MESSAGE, new ImageIcon(Vars.icons + "alldone.png"));
 			}
@@ -373,8 +375,7 @@ public class ScriptGUI extends JFrame implements ActionListener, PropertyChangeL
 		    libs += Vars.lib + "am3editors.jar" + File.pathSeparator;
 		    libs += Vars.lib + "script.jar";
 			String[] args = {"java", "-Xmx128m", "-cp", libs, "edu.cmu.casos.editors.ConceptTableGUI"};
-			if(!runProcess(args))
-				System.out.println("ERROR: The Concept List Viewer failed.");
+			runProcessInBackground(args, "ERROR: The Concept List Viewer failed.");
 		}
 		else if(e.getSource() == toolsmenu.getItem(1))
 		{
@@ -384,8 +385,7 @@ public class ScriptGUI extends JFrame implements ActionListener, PropertyChangeL
 		    libs += Vars.lib + "am3editors.jar" + File.pathSeparator;
 		    libs += Vars.lib + "script.jar";
 			String[] args = {"java", "-Xmx128m", "-cp", libs, "edu.cmu.casos.editors.SemanticTableGUI"};
-			if(!runProcess(args))
-				System.out.println("ERROR: The Table Viewer failed.");
+			runProcessInBackground(args, "ERROR: The Table Viewer failed.");
 		}
 		else if(e.getSource() == toolsmenu.getItem(2))
 		{
@@ -396,8 +396,7 @@ public class ScriptGUI extends JFrame implements ActionListener, PropertyChangeL
 		    libs += Vars.lib + "script.jar" + File.pathSeparator;
 		    libs += Vars.lib + "xmlviewer.jar";
 			String[] args = {"java", "-Xmx128m", "-cp", libs, "edu.cmu.casos.xmlviewer.viewXML"};
-			if(!runProcess(args))
-				System.out.println("ERROR: The XML Viewer failed.");
+			runProcessInBackground(args, "ERROR: The XML Viewer failed.");
 		}
 		else if(e.getSource() == helpmenu.getItem(0))
 		{
@@ -627,6 +626,7 @@ public class ScriptGUI extends JFrame implements ActionListener, PropertyChangeL
     	//create this within a process so we're not interfering with the message stream
     	try {
 	    	Process exe = Runtime.getRuntime().exec(Main.quoteArray(args));
+	    	new StreamToLog(exe.getErrorStream(), "ScriptGUI error", Level.SEVERE).start();
 	    	BufferedReader input = new BufferedReader(new InputStreamReader(exe.getInputStream()));
 	    	String line;
 	    	// Only stdout is echoed, and reading continues until the child closes it.
@@ -643,6 +643,20 @@ public class ScriptGUI extends JFrame implements ActionListener, PropertyChangeL
     		e.printStackTrace();
     		return false;
     	}
+    }
+
+    /**
+     * Runs a process on its own thread, so that the window is not blocked while it runs,
+     * and prints the failure message if it fails.
+     */
+    private static void runProcessInBackground(final String[] args, final String failure)
+	{
+    	new Thread(new Runnable() {
+    		public void run() {
+    			if(!runProcess(args))
+    				System.out.println(failure);
+    		}
+    	}).start();
     }
 
 	/**
