@@ -448,9 +448,12 @@ public class SuperScript {
 			
 			Map<String, String> params = pos.getParameters();
 			String fullPath = params.get("outputDirectory");
+			if(fullPath == null) {
+				return;
+			}
 			String relPath = null;
 			for(File dir : tempDir) {
-				int index = fullPath.indexOf(dir.getPath());
+				int index = fullPath.indexOf(dir.getPath() + File.separator);
 				if(index != -1) {
 					// Keeps the part of the path after the thread's temp directory, for example
 					// "/output2" from ".../temp1/output2". The same suffix is then looked up under
