@@ -13,11 +13,20 @@ public class Utils {
 			boolean addTwo) {
 		// Splits on backslashes; a single token means none were found, so forward slashes are
 		// tried instead.
-		StringTokenizer tokens = new StringTokenizer(absolutePath, "\\");
+		String delim = "\\";
+		StringTokenizer tokens = new StringTokenizer(absolutePath, delim);
 		if (tokens.countTokens() == 1) {
-			tokens = new StringTokenizer(absolutePath, "/");
+			delim = "/";
+			tokens = new StringTokenizer(absolutePath, delim);
 		}
 		StringBuilder abPath = new StringBuilder();
+		for (int i = 0; tokens.hasMoreTokens() && i < absolutePath.length()
+				&& absolutePath.charAt(i) == delim.charAt(0); i++) {
+			abPath.append('\\');
+			if (addTwo) {
+				abPath.append('\\');
+			}
+		}
 		while (tokens.hasMoreTokens()) {
 			abPath.append(tokens.nextToken());
 			if (tokens.hasMoreTokens()) {
@@ -31,7 +40,7 @@ public class Utils {
 		}
 
 		// Keeps a trailing backslash that the tokenizer would drop; a trailing forward slash is
-		// lost, and leading separators are always dropped.
+		// lost.
 		if (absolutePath.endsWith("\\")) {
 			abPath.append('\\');
 		}
