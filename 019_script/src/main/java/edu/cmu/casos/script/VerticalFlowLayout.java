@@ -163,8 +163,8 @@ public class VerticalFlowLayout implements LayoutManager {
         }
         
         // Since we are going vertical, if minimum
-        // is greater than pref width, cap min at pref.
-        if (this.minWidth > this.prefWidth) {
+        // is greater than pref width of a sized parent, cap min at pref.
+        if (this.prefWidth > 0 && this.minWidth > this.prefWidth) {
             // Caps the minimum width at the parent's usable width, which excludes the insets.
             this.minWidth =  this.prefWidth;
         }
