@@ -27,6 +27,7 @@ public class FileManipulation {
         try {
             fromChannel = new FileInputStream(fromFile).getChannel();
         } catch (FileNotFoundException e) {
+            throw new RuntimeException("Source file cannot be opened: " + fromFile, e);
         } 
         
         try {
@@ -39,6 +40,7 @@ public class FileManipulation {
             // Copies from position 0 for the full source size.
             fromChannel.transferTo(0, fromChannel.size(), toChannel);
         } catch (IOException e) {
+            throw new RuntimeException("Copy from " + fromFile + " to " + toFile + " failed", e);
         } finally {
             try {
             	if (fromChannel != null) {
@@ -102,6 +104,7 @@ public class FileManipulation {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			try {
 				if (fisA != null) {
