@@ -125,8 +125,12 @@ public class PostProcessingUtilities{
             Process proc = rt.exec(Main.quoteArray(cmd));
             edu.cmu.casos.gui.Vars.process = proc; // Save reference to process so it can be terminated
 
-            // No stream readers are started here. The child's stdout and stderr are never read, so
-            // enough output can fill the pipe and leave waitFor blocked.
+            // Start a task to read error messages from the process output
+            StreamToLog errorLog = new StreamToLog(proc.getErrorStream(), "addAtts ERROR", Level.SEVERE, false);
+            // Start a task to read regular messages from the process output
+            StreamToLog outputLog = new StreamToLog(proc.getInputStream(), "addAtts OUTPUT", Level.INFO, false);
+            outputLog.start();
+            errorLog.start();
             int exitVal = proc.waitFor();
             if (exitVal != 0) {
                 System.err.println("Execution error -- no output generated.  Program terminated with non-zero exit code.");
@@ -705,9 +709,6 @@ public class PostProcessingUtilities{
             System.err.println(e.getMessage());
             Debug.logger.log(Level.SEVERE, "", e);
           }
-	  // This call sits outside the try/catch, so the whole JVM ends with code 0 every time this
-	  // method returns, even after an exception was caught and logged.
-	  System.exit(0);
         
     }
     
@@ -747,9 +748,6 @@ public class PostProcessingUtilities{
             System.err.println(e.getMessage());
             Debug.logger.log(Level.SEVERE, "", e);
         }
-        // As in iIReports, the JVM always exits with code 0 once this method returns, whether the
-        // child worked or not.
-        System.exit(0);
         
     }
     
