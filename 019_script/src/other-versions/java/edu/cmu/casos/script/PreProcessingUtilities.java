@@ -601,6 +601,7 @@ public class PreProcessingUtilities{
         String[] dirList = inList.list();
         for(int x = 0; x < dirList.length; x++){
           if(!new File(inList,dirList[x]).isFile() || !dirList[x].endsWith(".csv")){
+            continue;
           }
           thesauri = thesauri + " \"" + inList.getAbsolutePath() + "/" + dirList[x] + "\"";
         }
