@@ -38,9 +38,9 @@ public class ProcessingUtilities {
 	 */
 	public void anaphora(String input, String output) {
 		// Every method here follows the same pattern: launch a child JVM, drain its output, wait,
-		// then exit the whole program on a non-zero code. Exceptions such as an IOException from
-		// exec or an InterruptedException from waitFor are logged and swallowed, so the method
-		// returns normally and the caller cannot tell failure from success.
+		// then exit the whole program on a non-zero code. Exceptions such as an IOException
+		// from exec or an InterruptedException from waitFor are logged and also end the program
+		// with status 1, so later steps never run on missing output.
 		try {
 			// Create an operating system process
 			Runtime rt = Runtime.getRuntime();
@@ -86,6 +86,7 @@ public class ProcessingUtilities {
 					.exceptionMessage("ProcessingUtilities.anaphora()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -133,6 +134,7 @@ public class ProcessingUtilities {
 					.exceptionMessage("ProcessingUtilities.keyWordInContext()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -177,6 +179,7 @@ public class ProcessingUtilities {
 							.exceptionMessage("ProcessingUtilities.unionKeyWordInContext()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -220,6 +223,7 @@ public class ProcessingUtilities {
 							.exceptionMessage("ProcessingUtilities.PosToAttribute()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -263,6 +267,7 @@ public class ProcessingUtilities {
 					.exceptionMessage("ProcessingUtilities.positiveThesauri()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -308,6 +313,7 @@ public class ProcessingUtilities {
 					.exceptionMessage("ProcessingUtilities.wordList()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -348,6 +354,7 @@ public class ProcessingUtilities {
 					.exceptionMessage("ProcessingUtilities.wordList()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -387,6 +394,7 @@ public class ProcessingUtilities {
 					.exceptionMessage("ProcessingUtilities.wordList()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -443,6 +451,7 @@ public class ProcessingUtilities {
 							.exceptionMessage("ProcessingUtilities.posProcessing()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -483,6 +492,7 @@ public class ProcessingUtilities {
 							.exceptionMessage("ProcessingUtilities.conceptList()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -536,6 +546,7 @@ public class ProcessingUtilities {
 							.exceptionMessage("ProcessingUtilities.conceptNetwork()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -576,6 +587,7 @@ public class ProcessingUtilities {
 					.exceptionMessage("ProcessingUtilities.keepConcepts()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -616,6 +628,7 @@ public class ProcessingUtilities {
 					.exceptionMessage("ProcessingUtilities.metanetText()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -665,6 +678,7 @@ public class ProcessingUtilities {
 					.exceptionMessage("ProcessingUtilities.semanticlist()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -716,6 +730,7 @@ public class ProcessingUtilities {
 					.exceptionMessage("ProcessingUtilities.semanticnet()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -760,6 +775,7 @@ public class ProcessingUtilities {
 					.exceptionMessage("ProcessingUtilities.metalist()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -811,6 +827,7 @@ public class ProcessingUtilities {
 					.exceptionMessage("ProcessingUtilities.metanet()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -851,6 +868,7 @@ public class ProcessingUtilities {
 					.exceptionMessage("ProcessingUtilities.unionconcept()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -890,6 +908,7 @@ public class ProcessingUtilities {
 					.exceptionMessage("ProcessingUtilities.properties()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -933,6 +952,7 @@ public class ProcessingUtilities {
 							.exceptionMessage("ProcessingUtilities.augmentProperties()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -979,6 +999,7 @@ public class ProcessingUtilities {
 							.exceptionMessage("ProcessingUtilities.lowerCaseConcept()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 	
@@ -1025,6 +1046,7 @@ public class ProcessingUtilities {
 							.exceptionMessage("ProcessingUtilities.lowerCaseConcept()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -1066,6 +1088,7 @@ public class ProcessingUtilities {
 							.exceptionMessage("ProcessingUtilities.upperCaseConcept()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -1106,6 +1129,7 @@ public class ProcessingUtilities {
 							.exceptionMessage("ProcessingUtilities.bigramtext()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -1146,6 +1170,7 @@ public class ProcessingUtilities {
 							.exceptionMessage("ProcessingUtilities.attributesToProps()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -1188,6 +1213,7 @@ public class ProcessingUtilities {
 					.exceptionMessage("ProcessingUtilities.merge()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -1229,6 +1255,7 @@ public class ProcessingUtilities {
 					.exceptionMessage("ProcessingUtilities.threshold()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -1283,6 +1310,7 @@ public class ProcessingUtilities {
 					.exceptionMessage("ProcessingUtilities.crfSuggestion()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -1340,6 +1368,7 @@ public class ProcessingUtilities {
 					.exceptionMessage("ProcessingUtilities.actionExtraction()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
@@ -1395,6 +1424,7 @@ public class ProcessingUtilities {
 							.exceptionMessage("ProcessingUtilities.actionExtractionUnion()"));
 			e.printStackTrace();
 			Debug.logger.log(Level.SEVERE, "", e);
+			System.exit(1);
 		}
 	}
 
