@@ -186,6 +186,7 @@ public class ScriptLoader {
           else if(!tempNodeChild.getNodeName().equals("#text") 
               && !tempNodeChild.getNodeName().equals("#comment")) {
             // Any other element under the settings node becomes an ordinary Parameters tab block.
+            tabPanel = tabPanels.get(tabIndex);
             tempTagBlock = new TagBlock(tempNodeChild, GlobalEventManager.PARAMETERS_TAB_NAME, true);
             if(tempTagBlock!= null) {
               tempTagBlock.addMouseListener(dragHandler);
