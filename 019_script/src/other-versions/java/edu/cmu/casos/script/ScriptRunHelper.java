@@ -122,7 +122,7 @@ public class ScriptRunHelper {
 				}
 				DelegatingSecurityManager sm = new DelegatingSecurityManager(
 						oldManager);
-				// Installed for the rest of this JVM; it is never restored to oldManager here.
+				// Installed only while main runs; oldManager is restored afterwards.
 				System.setSecurityManager(sm);
 				Class componentClass = Class.forName(className);
 				// String[] class, taken from args, so getMethod finds main(String[]).
@@ -137,13 +137,18 @@ public class ScriptRunHelper {
 				return e.status;
 			} catch (Exception e) {
 				// Method.invoke wraps exceptions from main in InvocationTargetException, so the
-				// exit status is in the cause; any other failure falls through to return 0.
+				// exit status is in the cause; any other failure returns 1, as an uncaught
+				// exception in a separate JVM would.
 				if (e.getCause() instanceof ExitException) {
 					int status = ((ExitException) e.getCause()).status;
 					System.out.println(className + " exited with status "
 							+ status);
 					return status;
 				}
+				e.printStackTrace();
+				return 1;
+			} finally {
+				System.setSecurityManager(oldManager);
 			}
 		}
 		return 0;
