@@ -39,6 +39,7 @@ public abstract class AbstractSimulationService extends AbstractService<Boolean>
     public String submitSimulateRequest(String input, String output,
                                         Properties additionalInfo) throws SORASCSException {
         SimulateOperation operation = buildOperation();
+        boolean submitted = false;
         try {
             System.out.println("AbstractSimulationService, asynchro--setting operation");
             operation.setProperties(additionalInfo);
@@ -48,11 +49,14 @@ public abstract class AbstractSimulationService extends AbstractService<Boolean>
             // The client id exists only after submission, so setClientId and
             // storeExperimentSettings must follow this call.
             String clientId = super.makeAsynchronousRequest(operation);
+            submitted = true;
             operation.setClientId(clientId);
             operation.storeExperimentSettings();
             return clientId;
         } finally {
-            operation.cleanup();
+            if (!submitted) {
+                operation.cleanup();
+            }
         }
     }
 
