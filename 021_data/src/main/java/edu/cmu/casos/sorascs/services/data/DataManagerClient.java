@@ -327,6 +327,10 @@ public class DataManagerClient implements IDataService {
                         byte[] zd = new byte[1024];
                         File entryFile = new File(workspace, entry.getName());
                         ensureInsideDirectory(workspace, entryFile, entry.getName());
+                        if (entry.isDirectory()) {
+                            entryFile.mkdirs();
+                            continue;
+                        }
                         entryFile.getParentFile().mkdirs();
                         FileOutputStream fos = new FileOutputStream(entryFile);
                         BufferedOutputStream des = new BufferedOutputStream(fos);
