@@ -31,9 +31,12 @@ public class WorkerThreadPool {
 		m_threadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				wr.doWork(wr.getWorker());
-				synchronized (wr) {
-					wr.notifyAll();
+				try {
+					wr.doWork(wr.getWorker());
+				} finally {
+					synchronized (wr) {
+						wr.notifyAll();
+					}
 				}
 			}
 		});
