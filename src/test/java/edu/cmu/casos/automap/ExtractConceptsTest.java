@@ -28,4 +28,14 @@ public class ExtractConceptsTest {
 		String tags = Tools.read(pos, "a.csv");
 		assertTrue(tags, tags.replace("\r", "").matches("concept,pos\nJohn,[A-Z.]+\nmet,[A-Z.]+\nMary,[A-Z.]+\n[\\s\\S]*"));
 	}
+
+	@Test
+	public void relativeFrequencyIsAtMostOneWhenTheLastConceptIsTheMostFrequent() throws Exception {
+		File csv = tmp.newFolder("csv"), cl = tmp.newFolder("cl");
+		Tools.write(csv, "a.csv", "concept\ncat\ndog\ndog\n");
+		Tools.run("edu.cmu.casos.automap.ConceptList", csv.getPath(), cl.getPath(), "single");
+		assertEquals("concept,frequency,relative_frequency-within_text,gram_type,number_of_texts,Evaluation,Potency,Action\n"
+				+ "cat,1,0.5,single,1, , , \ndog,2,1.0,single,1, , , ",
+				Tools.read(cl, "a.csv").replace("\r", "").replaceAll("\n$", ""));
+	}
 }
