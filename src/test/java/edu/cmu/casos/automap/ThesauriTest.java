@@ -32,4 +32,14 @@ public class ThesauriTest {
 		assertEquals(merged, true, merged.contains("\"cats\",\"cat\",\"agent\"") && merged.contains("\"dogs\",\"dog\",\"agent\"")
 				&& merged.contains("\"birds\",\"bird\""));
 	}
+
+	@Test
+	public void reviewRowsShorterThanTheHeaderAreConverted() throws Exception {
+		File d = tmp.newFolder("review");
+		Tools.run("edu.cmu.casos.automap.ConvertReviewToMaster", Tools.write(d, "review.csv",
+				"CURRENT_concept,NEW_metaOntology,NEW_metaType,NEW_concept\ncats,agent,person\n").getPath(),
+				new File(d, "master.csv").getPath());
+		assertEquals("\"conceptFrom\",\"conceptTo\",\"metaOntology\",\"metaName\",\"metaType\"\n\"cats\",\"cats\",\"agent\",,\"person\"",
+				Tools.read(d, "master.csv").trim().replace("\r", ""));
+	}
 }
