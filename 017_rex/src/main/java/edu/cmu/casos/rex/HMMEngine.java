@@ -363,7 +363,7 @@ public class HMMEngine
 			
 	/**
 	 * The combination key is "tag1--tag2"; a tag that contains "--" breaks the split in
-	 * loadTransitionData and the substring in calculateProbabilities.
+	 * loadTransitionData.
 	 */
 	private void addTagTagComboToTransitionMatrix(String tag1, String tag2, int fr)
 	{
@@ -601,7 +601,7 @@ public class HMMEngine
 
 			TagTransitComboInfo ttci = (TagTransitComboInfo) transitionMatrix.get(tagTagCombo);
 
-			String tag1 = tagTagCombo.substring(0, tagTagCombo.indexOf("--"));
+			String tag1 = firstTagOf(tagTagCombo);
 
 			Integer freqOfStoredTag = (Integer) stateTransitionCounter.get(tag1);
 
@@ -671,7 +671,7 @@ public class HMMEngine
 
 			TagTransitComboInfo ttci = (TagTransitComboInfo) transitionMatrix.get(tagTagCombo);
 
-			String tag1 = tagTagCombo.substring(0, tagTagCombo.indexOf("--"));
+			String tag1 = firstTagOf(tagTagCombo);
 
 			// A transition whose first tag never appears in the confusion matrix has no
 			// stateCounter entry, and unboxing null throws here.
@@ -692,6 +692,19 @@ public class HMMEngine
 
 		minTransitionProb *= 1d;
 
+	}
+
+	private String firstTagOf(String tagTagCombo)
+	{
+		// the first tag is the text before the first "--" that yields a counted tag
+		int idx = tagTagCombo.indexOf("--");
+
+		while (idx != -1 && !stateCounter.containsKey(tagTagCombo.substring(0, idx)))
+		{
+			idx = tagTagCombo.indexOf("--", idx + 1);
+		}
+
+		return tagTagCombo.substring(0, idx == -1 ? tagTagCombo.indexOf("--") : idx);
 	}
 
 	/**
