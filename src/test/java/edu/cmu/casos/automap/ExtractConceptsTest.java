@@ -38,4 +38,14 @@ public class ExtractConceptsTest {
 				+ "cat,1,0.5,single,1, , , \ndog,2,1.0,single,1, , , ",
 				Tools.read(cl, "a.csv").replace("\r", "").replaceAll("\n$", ""));
 	}
+
+	@Test
+	public void tagsWithAModelTrainedOnBracketTags() throws Exception {
+		File in = tmp.newFolder("in"), pos = tmp.newFolder("postags");
+		Tools.write(in, "a.txt", "John met Mary.\n");
+		File model = PosModel.make(tmp.newFolder("pos"), "John/NNP met/VBD (/-LRB- Mary/NNP )/-RRB- ./.");
+		Tools.run("edu.cmu.casos.automap.PosTagger", in.getPath(), pos.getPath(), model.getPath(), "ptb", "txt");
+		String tagged = Tools.read(pos, "a.txt").replaceAll("\\s+", " ");
+		assertTrue(tagged, tagged.startsWith("John/NNP met/VBD Mary/NNP"));
+	}
 }

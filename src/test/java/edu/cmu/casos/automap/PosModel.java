@@ -6,8 +6,12 @@ import java.io.File;
 class PosModel extends HMMEngine {
 
 	static File make(File dir) throws Exception {
+		return make(dir, "The/DT cats/NNS were/VBD running/VBG ./. John/NNP met/VBD Mary/NNP and/CC he/PRP smiled/VBD !/.");
+	}
+
+	static File make(File dir, String tagged) throws Exception {
 		PosModel m = new PosModel();
-		m.parseText("The/DT cats/NNS were/VBD running/VBG ./. John/NNP met/VBD Mary/NNP and/CC he/PRP smiled/VBD !/.");
+		m.parseText(tagged);
 		m.calculateProbabilities();
 		Tools.write(dir, "transition.txt", m.getTrainedTransitionData());
 		Tools.write(dir, "emission.txt", m.getTrainedEmissionData());
