@@ -42,4 +42,14 @@ public class ThesauriTest {
 		assertEquals("\"conceptFrom\",\"conceptTo\",\"metaOntology\",\"metaName\",\"metaType\"\n\"cats\",\"cats\",\"agent\",,\"person\"",
 				Tools.read(d, "master.csv").trim().replace("\r", ""));
 	}
+
+	@Test
+	public void distillsLocationsWithTheirAliases() throws Exception {
+		File d = tmp.newFolder("geo");
+		Tools.write(d, "countryInfo.txt", "#ISO\tISO3\tnumeric\tfips\tCountry\nFR\tFRA\t250\tFR\tFrance\n");
+		Tools.write(d, "allCountries.txt", "1\tLe Havre\tLe Havre\tHavre,Le Havre-de-Grace\t49.5\t0.1\tP\tPPL\tFR\n");
+		Tools.run("edu.cmu.casos.automap.LocationDistill", new File(d, "allCountries.txt").getPath(), new File(d, "countryInfo.txt").getPath(),
+				"France", d.getPath(), "fr");
+		assertEquals("Le Havre,Le_Havre\nHavre,Le_Havre\nLe Havre-de-Grace,Le_Havre", Tools.read(d, "fr_general.csv").trim().replace("\r", ""));
+	}
 }
