@@ -28,6 +28,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.regex.Pattern;
 
@@ -1564,6 +1565,9 @@ public class GeneralizationViewerGUI extends JFrame implements PropertyChangeLis
                                                         language,
                                                         wordSuffix
                                                     };
+                                                }
+                                                if (wordSuffix == null) {
+                                                    stemCmd = Arrays.copyOf(stemCmd, stemCmd.length - 1);
                                                 }
 
                                                 if (runProcess(stemCmd)) {
