@@ -1813,18 +1813,20 @@ public class DeleteTableGUI extends JFrame
     }
         
     /**
-     * Runs an external command and prints its standard output to the message window; true only
-     * when the exit code is 0.
+     * Runs an external command and prints its standard output and error to the message window;
+     * true only when the exit code is 0.
      */
     public static boolean runProcess(String[] cmd)
     {
         try
         {
-            Process process = Runtime.getRuntime().exec(quoteArray(cmd));
+            ProcessBuilder builder = new ProcessBuilder(quoteArray(cmd));
+            builder.redirectErrorStream(true);
+            Process process = builder.start();
             BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String value;
-            // Output is read to the end before waitFor, so the child is not blocked on a full
-            // output pipe; its error stream is not read.
+            // Output, with the error stream merged in, is read to the end before waitFor, so the
+            // child is not blocked on a full pipe.
             while ((value = output.readLine()) != null)
                 System.out.println(" "+value);
             output.close();
