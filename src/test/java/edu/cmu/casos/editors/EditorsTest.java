@@ -155,6 +155,16 @@ public class EditorsTest {
 		assertEquals("cat", read(saved).trim());
 	}
 
+	/** Eighteen tags take more colours than the grid holds with a red part, so some begin with zeros. */
+	@Test
+	public void taggedTextColorsAreSixDigitCodes() throws Exception {
+		ColorSort sort = new ColorSort("The/DT old/JJ man/NN and/CC his/PRP$ dogs/NNS quickly/RB walked/VBD to/TO London/NNP "
+				+ "which/WDT he/PRP likes/VBZ , walking/VBG three/CD miles/NNS he/PRP can/MD still/RB go/VB there/EX", false);
+		for (String color : sort.getColorMap().values()) {
+			assertTrue(color, color.matches("#[0-9a-f]{6}"));
+		}
+	}
+
 	@Test
 	public void xmlViewerShowsTheDocumentTree() throws Exception {
 		viewXML.main(new String[] { write(dir, "net.xml", "<MetaMatrix><nodes><nodeset id=\"agent\"/></nodes></MetaMatrix>").getPath() });
