@@ -26,6 +26,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -108,6 +109,30 @@ public class EditorsTest {
 		assertEquals("File saved successfully.", answer(JOptionPane.OK_OPTION));
 		assertEquals("Delete List File Generation Complete", answer(JOptionPane.OK_OPTION));
 		assertTrue(read(list).endsWith("\"and\",\"and\",\"#\",\"\"\n"));
+	}
+
+	@Test
+	public void deleteListEditorPorterStemsAllWords() throws Exception {
+		File list = write(dir, "delete.csv", "conceptFrom,conceptTo,metaOntology,metaName\nwalking,walking,#,\n");
+		File stemmed = new File(dir, "stemmed.txt");
+		DeleteTableGUI.main(new String[] { dir.getPath(), dir.getPath() });
+		JFrame f = frame("Delete List Editor");
+		menu(f, "Procedures", "Apply Stemming to Delete List File");
+		answer("Porter Stemming");
+		answer("English");
+		answer(JOptionPane.YES_OPTION);
+		answer("Stem all words");
+		// (the editor asks for the output in the same chooser)
+		JFileChooser fc = find(null, JFileChooser.class);
+		onEdt(() -> {
+			fc.setSelectedFile(list);
+			fc.approveSelection();
+			return null;
+		});
+		waitFor(() -> fc.isShowing() && fc.getDialogType() == JFileChooser.SAVE_DIALOG);
+		choose(stemmed);
+		assertEquals("Delete List Stemming Completed.", answer(JOptionPane.OK_OPTION));
+		assertTrue(read(stemmed), read(stemmed).contains("walk,walking"));
 	}
 
 	@Test
