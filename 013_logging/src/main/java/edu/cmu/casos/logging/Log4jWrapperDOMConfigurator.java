@@ -1,7 +1,8 @@
 package edu.cmu.casos.logging;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 
@@ -124,7 +125,7 @@ public final class Log4jWrapperDOMConfigurator {
 			// The file is rewritten only after log4j is already configured. If writing fails,
 			// logging is active but the flag stays false, so the next call configures everything
 			// again.
-			configPrintWriter = new PrintWriter(new FileWriter(fileName));
+			configPrintWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8"));
 		} catch (IOException e) {
 			LogLogWrapper.error("Could not update config file: " + fileName, e);
 			return;
