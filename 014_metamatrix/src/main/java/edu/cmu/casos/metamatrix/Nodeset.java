@@ -636,9 +636,8 @@ public class Nodeset extends MeasureContainer implements Comparable<Nodeset>, IN
 
 	@Override
 	public int hashCode() {
-		// hashCode uses the exact-case id while equals ignores case, so two nodesets that differ
-		// only in case are equal but may hash differently.
-		return getId().hashCode();
+		// Ids are hashed ignoring case, matching equals.
+		return Arrays.hashCode(getId().codePoints().map(c -> Character.toLowerCase(Character.toUpperCase(c))).toArray());
 	}
 
 	/**
