@@ -906,7 +906,9 @@ public class Graph extends MeasureContainer implements Comparable<Graph>, INetwo
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(getSourceNodeset(),getTargetNodeset(),getId());
+		// Ids are hashed ignoring case, matching equals.
+		return Objects.hash(getSourceNodeset(),getTargetNodeset(),
+				Arrays.hashCode(String.valueOf(getId()).codePoints().map(c -> Character.toLowerCase(Character.toUpperCase(c))).toArray()));
 	}
 
 	/**
