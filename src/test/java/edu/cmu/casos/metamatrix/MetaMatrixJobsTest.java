@@ -79,4 +79,18 @@ public class MetaMatrixJobsTest {
 		DeltaMetaNetwork delta = new DeltaMetaNetworkFactory.ForwardDelta(new DynamicMetaNetwork(after), before, after).getDelta();
 		assertEquals(1, delta.getNetwork("agent x agent").getLinks().size());
 	}
+
+	@Test
+	public void removingANodeKeepsEachRemainingNodesSources() {
+		MetaMatrix mm = new MetaMatrix("sources");
+		Nodeset agents = mm.getOrCreateNodeset("agent", "Agent");
+		agents.getOrCreateNode("alice");
+		agents.getOrCreateNode("bob");
+		agents.getOrCreateNode("carol");
+		agents.addNodeSource("bob", mm.getOrCreateSourceIdentity("report"));
+		assertTrue(agents.removeNode("alice"));
+		assertEquals(1, agents.getNodeSources("bob").size());
+		assertTrue(agents.getNodeSources("carol") == null || agents.getNodeSources("carol").isEmpty());
+	}
+
 }
