@@ -93,4 +93,10 @@ public class MetaMatrixJobsTest {
 		assertTrue(agents.getNodeSources("carol") == null || agents.getNodeSources("carol").isEmpty());
 	}
 
+	@Test
+	public void readsTheMeasuresOfAMetaNetwork() throws Exception {
+		MetaMatrix mm = DynetmlImporter.readStringAsMetaMatrix("<DynamicMetaNetwork id=\"m\"><MetaNetwork id=\"m\">"
+				+ "<measures><measure name=\"density\" value=\"0.5\"/></measures></MetaNetwork></DynamicMetaNetwork>");
+		assertEquals(0.5f, mm.getMeasure("density").getValue(), 0f);
+	}
 }
