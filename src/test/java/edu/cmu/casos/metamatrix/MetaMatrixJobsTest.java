@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import edu.cmu.casos.metamatrix.dynetml.DynetmlImporter;
+import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
 
 import java.io.File;
 
@@ -98,5 +99,19 @@ public class MetaMatrixJobsTest {
 		MetaMatrix mm = DynetmlImporter.readStringAsMetaMatrix("<DynamicMetaNetwork id=\"m\"><MetaNetwork id=\"m\">"
 				+ "<measures><measure name=\"density\" value=\"0.5\"/></measures></MetaNetwork></DynamicMetaNetwork>");
 		assertEquals(0.5f, mm.getMeasure("density").getValue(), 0f);
+	}
+
+	@Test
+	public void unionAggregationAddsAModifiedLinkOnce() throws Exception {
+		MetaMatrix mm = new MetaMatrix("t0");
+		Nodeset agents = mm.getOrCreateNodeset("agent", "Agent");
+		mm.getOrCreateNetwork("agent x agent", agents, agents).createEdge(agents.getOrCreateNode("alice"), agents.getOrCreateNode("bob"), 2f);
+		DeltaMetaNetwork delta = new DeltaMetaNetwork("t1", null);
+		delta.createNetwork("agent x agent", "agent", "Agent", "agent", "Agent", true, DynamicOperation.MODIFY)
+				.createLink("alice", "bob", "3", DynamicOperation.MODIFY);
+		KeyframeFactory factory = new KeyframeFactory();
+		factory.setUnionAggregate(true);
+		factory.applyDelta(mm, delta);
+		assertEquals(5f, mm.getGraph("agent x agent").getLinkValue("alice", "bob"), 0f);
 	}
 }
