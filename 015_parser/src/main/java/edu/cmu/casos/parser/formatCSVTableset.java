@@ -277,7 +277,7 @@ class formatCSVTableset extends CasosParserFormatIn
 		/**
 		 * Returns the same List instance on every call, so callers must copy it before parsing the
 		 * next line. An empty line yields one empty field. For "a,,b" the fields are "a", "", "b".
-		 * A trailing separator adds no empty field: "a," gives just "a".
+		 * A trailing separator adds an empty last field: "a," gives "a", "".
 		 */
 		public List parse(String line) {
 			StringBuffer sb = new StringBuffer();
@@ -299,7 +299,7 @@ class formatCSVTableset extends CasosParserFormatIn
 					i = advPlain(line, sb, i);
 				list.add(sb.toString());
 				i++;
-			} while (i < line.length());
+			} while (i < line.length() || (i == line.length() && line.charAt(i - 1) == fieldSep));
 
 			return list;
 		}
