@@ -42,6 +42,15 @@ public class CEMAPTest {
 	}
 
 	@Test
+	public void delimitedTablesetReadsEveryRecordWhole() throws Exception {
+		File out = cemap("cemap-delimited.xml", "emails-delimited.txt", "subjects");
+
+		assertEquals("Report", read(new File(out, "subjects/bob@example.org.txt")).trim());
+		String network = read(new File(out, "network.xml"));
+		assertTrue(network, network.contains("carol@example.org"));
+	}
+
+	@Test
 	public void mboxSubjectKeepsItsWholeValue() throws Exception {
 		File out = cemap("cemap-mbox.xml", "mail.mbox");
 		assertEquals("Re: Ferry times", read(new File(out, "alice@example.org.txt")).trim());
