@@ -7,7 +7,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathFactory;
+
 import org.junit.Test;
+import org.w3c.dom.Document;
 
 /** CEMAP runs a configuration file: a CSV table set in, the header network and body files out. */
 public class CEMAPTest {
@@ -48,6 +52,14 @@ public class CEMAPTest {
 		assertEquals("Report", read(new File(out, "subjects/bob@example.org.txt")).trim());
 		String network = read(new File(out, "network.xml"));
 		assertTrue(network, network.contains("carol@example.org"));
+	}
+
+	@Test
+	public void apostropheInAddressKeepsNetworkWellFormed() throws Exception {
+		File out = cemap("cemap-csv.xml", "emails-apostrophe.csv", "bodies");
+
+		Document network = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(out, "network.xml"));
+		assertEquals("1", XPathFactory.newInstance().newXPath().evaluate("count(//node[@id=\"dan.o'neil@example.org\"])", network));
 	}
 
 	@Test
