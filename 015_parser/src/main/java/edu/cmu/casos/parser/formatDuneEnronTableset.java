@@ -7,7 +7,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -127,6 +129,12 @@ class formatDuneEnronTableset extends CasosParserFormatIn {
             fileName = useF;
         }
 
+        // The value is URL encoded before it is appended to the query string.
+        try {
+            fileName = URLEncoder.encode(fileName, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            System.out.println("exception in TXT setInputFile" + e);
+        }
         this.inputFilePath = "http://emailfeed.example/~user/free/enronEmailParserFeed/emailParserFeed.cgi?wantCCYYMMDD=" + fileName;
     }
 
