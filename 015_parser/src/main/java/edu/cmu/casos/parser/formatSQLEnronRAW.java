@@ -189,7 +189,7 @@ class formatSQLEnronRAW extends CasosParserFormatIn
             getNextRecord();
             return true;
         }
-        catch (Exception e){ return true;}
+        catch (Exception e){ return false;}
     }
 
     public void getNextRecord()
@@ -215,7 +215,7 @@ class formatSQLEnronRAW extends CasosParserFormatIn
             if(state=="HEADER")
             {
                 // At end of file DataLine is null, and the matcher would throw on it; in that case
-                // getNext's catch turns it into a true return.
+                // getNext's catch turns it into a false return.
                 if(isEmptyLine(DataLine))
                 {
                     state="BODY";
