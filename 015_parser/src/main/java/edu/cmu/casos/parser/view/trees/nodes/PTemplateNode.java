@@ -38,8 +38,8 @@ public class PTemplateNode extends ParserNode {
 
 		setVal("PTemplateNode.id", id);
 		rightClickMenu = new JPopupMenu("PTemplateNode");
-		// Adds a PTableNode under the selected node. If the table name dialog is cancelled, the
-		// node is still inserted with a null name.
+		// Adds a PTableNode under the selected node. If the table name dialog is cancelled, nothing
+		// is inserted.
 		final ActionListener menuListener = new ActionListener() {
 
 			@Override
@@ -57,6 +57,7 @@ public class PTemplateNode extends ParserNode {
 						.getModel();
 					final String name = JOptionPane.showInputDialog(jTree,
 						"Enter Table Name:");
+					if (name == null) return;
 					model.insertNodeInto(new PTableNode(name), selectedNode,
 						selectedNode.getChildCount());
 				}
