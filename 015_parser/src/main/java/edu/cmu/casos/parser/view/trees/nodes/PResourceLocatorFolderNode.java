@@ -90,6 +90,7 @@ public class PResourceLocatorFolderNode extends ParserNode {
 
                     String name = JOptionPane.showInputDialog(jTree,
                             "Enter Template Name:");
+                    if (name == null) return;
                     Tableset newTablesetNode = (Tableset) tablesetsAnyNode.addChild(new Tableset(name));
                     String xmlFile = "file:C:/Documents and Settings/jdoe/My Documents/Projects/dataSets/embassy.xml";
                     newTablesetNode.createFromDynetMLFile(xmlFile);
