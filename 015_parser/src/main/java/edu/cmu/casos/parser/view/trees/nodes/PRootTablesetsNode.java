@@ -143,6 +143,7 @@ public class PRootTablesetsNode extends PRootNode {
         			
         			ParserUtils.showFeatureNotImplementedMsg();
         			String name = JOptionPane.showInputDialog(jTree, "Enter Template Name:");
+        			if (name == null) return;
         			Tableset newTablesetNode = (Tableset) tablesetsAnyNode.addChild(new Tableset(name));
         			String xmlFile = "file:C:/Documents and Settings/user1/My Documents/Projects/dataSets/embassy.xml";
         			newTablesetNode.createFromDynetMLFile(xmlFile);
