@@ -86,8 +86,9 @@ public class PRootProfilesNode extends PRootNode {
 
 				ParserUtils.showFeatureNotImplementedMsg();
 
-				// A cancelled dialog returns null, which is passed on as the tableset name.
+				// A cancelled dialog returns null, and then nothing is added.
 				String name = JOptionPane.showInputDialog(jTree, "Enter Template Name:");
+				if (name == null) return;
 				Tableset newTablesetNode = (Tableset) tablesetsAnyNode.addChild(new Tableset(name));
 				// The tableset is always built from this fixed local DynetML file, whatever name
 				// was entered.
