@@ -67,4 +67,10 @@ public class CEMAPTest {
 		File out = cemap("cemap-mbox.xml", "mail.mbox");
 		assertEquals("Re: Ferry times", read(new File(out, "alice@example.org.txt")).trim());
 	}
+
+	@Test
+	public void mboxFoldedHeaderKeepsItsContinuation() throws Exception {
+		File out = cemap("cemap-mbox.xml", "mail-folded.mbox");
+		assertEquals("Re: Ferry times", read(new File(out, "alice@example.org.txt")).trim());
+	}
 }
