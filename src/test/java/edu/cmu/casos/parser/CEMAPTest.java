@@ -63,6 +63,12 @@ public class CEMAPTest {
 	}
 
 	@Test
+	public void csvRowWithEmptyLastFieldIsKept() throws Exception {
+		File out = cemap("cemap-csv.xml", "emails-empty-body.csv", "bodies");
+		assertTrue(new File(out, "bodies/m1.txt").exists());
+	}
+
+	@Test
 	public void mboxSubjectKeepsItsWholeValue() throws Exception {
 		File out = cemap("cemap-mbox.xml", "mail.mbox");
 		assertEquals("Re: Ferry times", read(new File(out, "alice@example.org.txt")).trim());
