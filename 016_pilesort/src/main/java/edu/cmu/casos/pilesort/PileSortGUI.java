@@ -643,7 +643,7 @@ public class PileSortGUI extends JFrame implements ActionListener {
         CardPanel temp = null;
         if (columns.size() >= 3) {
           temp = new CardPanel(columns.get(0), columns.get(2), columns.get(1));
-        } else if (columns.size() > 2) {
+        } else if (columns.size() > 1) {
           temp = new CardPanel(columns.get(0), columns.get(1));
         } else if (columns.size() > 0) {
           temp = new CardPanel(columns.get(0));
@@ -1268,9 +1268,9 @@ public class PileSortGUI extends JFrame implements ActionListener {
             } else {
               answer = JOptionPane.showConfirmDialog(this, message, "NOTICE",
                                                      JOptionPane.YES_NO_OPTION);
-              // Declining again for a taken name ends the loop and writes to that name anyway.
-              // Accepting asks for a new name.
-              if (answer == 1)
+              // Accepting for a taken name ends the loop and writes to that name.
+              // Declining asks for a new name.
+              if (answer == 0)
                 done = true;
             }
           }
