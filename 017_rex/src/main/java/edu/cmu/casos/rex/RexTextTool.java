@@ -195,15 +195,15 @@ public class RexTextTool{
   		File d = new File( rexSettings.getSetting("modelFile")  );
 			// The parent folder is created first so that write does not fail on a fresh output
 			// location. A bare file name has no parent, so getParentFile returns null and
-			// d.exists() throws.
+			// nothing is created.
 			d = d.getParentFile();
-			if ( ! d.exists() )
+			if ( d != null && ! d.exists() )
 				d.mkdirs();
   		crfModel.write( rexSettings.getSetting("modelFile") );
   		
   		d = new File( rexSettings.getSetting("featuresFile")  );
 			d = d.getParentFile();
-			if ( ! d.exists() )
+			if ( d != null && ! d.exists() )
 				d.mkdirs();
 			featureGen.write( rexSettings.getSetting("featuresFile") );
 	  	
