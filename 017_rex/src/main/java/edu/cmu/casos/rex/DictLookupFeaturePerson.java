@@ -128,11 +128,11 @@ public class DictLookupFeaturePerson extends FeatureTypes
 		int id = vDictEntries.size() * vDictEntries.indexOf(dictEntryOfBestMatch) + currentFeaturePos;
 		if (featureCollectMode())
 		{
-			setFeatureIdentifier(id, vDictEntries.indexOf(dictEntryOfBestMatch), "DictLookupW_" + categoryOfBestMatch, f);
+			setFeatureIdentifier(id, f.yend, "DictLookupW_" + categoryOfBestMatch, f);
 		}
 		else
 		{
-			setFeatureIdentifier(id, vDictEntries.indexOf(dictEntryOfBestMatch), "DictLookup_" + categoryOfBestMatch, f);
+			setFeatureIdentifier(id, f.yend, "DictLookup_" + categoryOfBestMatch, f);
 		}
 		currentFeaturePos++;
 	}
