@@ -62,7 +62,7 @@ public class CategoryPerWordFeature extends FeatureTypes
             {
                 String[] sa=s.split("\\s");
                 for(int i=0;i<sa.length;i++)
-                    addEntryToInvertedIndex(sa[i],category);
+                    addEntryToInvertedIndex(sa[i].toLowerCase(),category);
             }
         }
     }
