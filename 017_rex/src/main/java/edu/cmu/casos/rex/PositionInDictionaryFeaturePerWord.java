@@ -63,7 +63,7 @@ public class PositionInDictionaryFeaturePerWord extends FeatureTypes {
 		// Each entry is trimmed and split on single whitespace characters; blank entries are
 		// skipped.
 		for (String s : lookupDictionary.htDictionary.keySet()) {
-			s = s.trim();
+			s = s.trim().toLowerCase();
 			if (s.length() > 0) {
 				String[] sa = s.split("\\s");
 				// A one-word entry gets UNIQUE; in longer entries the last-index test runs first,
@@ -105,8 +105,8 @@ public class PositionInDictionaryFeaturePerWord extends FeatureTypes {
 	public boolean startScanFeaturesAt(DataSequence data, int prevPos, int pos) {
 		boolean reply = false;
 
-		// Lookup keys are matched against the lowercased token, so mixed-case dictionary entries
-		// never match here.
+		// Lookup keys are matched against the lowercased token, as the inverted index keys are
+		// lowercased too.
 		word = ((String) data.x(pos)).toLowerCase();
 		stateId = data.y(pos);
 		if (word != null) {
