@@ -56,7 +56,7 @@ public class PositionInDictionaryFeature extends FeatureTypes {
      */
     private void createInvertedIndex() {
         for (String s : lookupDictionary.htDictionary.keySet()) {
-            s = s.trim();
+            s = s.trim().toLowerCase();
             if (s.length() > 0) {
                 String[] sa = s.split("\\s");
                 if (sa.length == 1) {
