@@ -60,7 +60,7 @@ public class PositionInDictionaryAndCategoryFeature extends FeatureTypes {
     private void createInvertedIndex() {
         for (String s : lookupDictionary.htDictionary.keySet()) {
             String category = lookupDictionary.htDictionary.get(s);
-            s = s.trim();
+            s = s.trim().toLowerCase();
             if (s.length() > 0) {
                 String[] sa = s.split("\\s");
                 if (sa.length == 1) {
