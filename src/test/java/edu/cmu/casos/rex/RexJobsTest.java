@@ -58,6 +58,17 @@ public class RexJobsTest {
 	}
 
 	@Test
+	public void tagWrappedOverTwoLinesGivesNoEmptyToken() throws Exception {
+		File doc = tmp.newFile("wrapped.xml");
+		Files.write(doc.toPath(), "<DOCS>\n<DOC><DOCNO>4</DOCNO>\nToday <ENAMEX TYPE=\"PERSON\">John \n Smith</ENAMEX> left .\n</DOC>\n</DOCS>\n".getBytes());
+		RexTextDataSequence rds = new RexTextDataSequence(doc, RexTextTool.getThesaurusFromFile(res("thesaurus.txt")), 0);
+		assertEquals(5, rds.length());
+		// the name's words are its first and last word
+		assertEquals("Smith", rds.x(2));
+		assertEquals(3, rds.vContent.get(2).nerFeaturePos);
+	}
+
+	@Test
 	public void inferenceOnlyVersionTagsNewText() throws Exception {
 		File out = train("", 1);
 		RexTextToolInferenceOnlyVersionCategory.main(new String[] {script(out, "infer.txt", "", res("new"), "texts", 1).getPath()});
