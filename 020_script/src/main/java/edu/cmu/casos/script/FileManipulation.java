@@ -140,8 +140,8 @@ public class FileManipulation {
 
 		} catch (IOException e) {
 			logger.error("Error occurred while reading files:\n" + file1.getPath() + "\n" + file2.getPath(), e);
-			// A read error is reported as equal. The streams are never closed.
-			return true;
+			// The streams are never closed.
+			return false;
 		}
 
 		return true;
