@@ -390,9 +390,6 @@ libPath + "script.jar" +
         command.operationName = "iIReports";
 			
         command.runCommand();
-        // System.exit ends the whole JVM once the child command returns, so nothing after this
-        // call runs, including any caller that expected to go on.
-        System.exit(0);
     }
 
     /**
@@ -423,9 +420,6 @@ libPath + "script.jar" +
         command.operationName = "gisImage";
 			
         command.runCommand();
-        // As in iIReports, the JVM exits here after the GIS run, so this method never returns to
-        // its caller.
-        System.exit(0);
 
     }
 
