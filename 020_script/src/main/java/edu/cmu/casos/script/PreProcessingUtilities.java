@@ -227,11 +227,8 @@ public class PreProcessingUtilities {
 
         // combine all file paths into one string
         for (String element : dirList) {
-            if (new File(inList, element).isFile()) {
-                if(!element.endsWith(".csv"))
-                {
-
-                }
+            if (!new File(inList, element).isFile() || !element.endsWith(".csv")) {
+                continue;
             }
 
             thesauri += " \"" + inList.getAbsolutePath() +  "/" + element + "\"";
