@@ -119,11 +119,11 @@ public class ScriptRunHelper {
                     return status;
                 } else {
                     logger.error("An exception occurred while running the main method in " + clazz, e);
+                    return 1;
                 }
             } finally {
                 System.setSecurityManager(oldManager);
             }
-            // Any other failure is logged and still reported as status 0.
             return 0;
         }
 
