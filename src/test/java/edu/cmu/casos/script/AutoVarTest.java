@@ -32,4 +32,17 @@ public class AutoVarTest {
 		assertTrue(xml, xml.contains("textDirectory=\"/data/texts/in\"") && xml.contains("outputDirectory=\"/data/texts/lower\""));
 		assertFalse(xml.contains("${"));
 	}
+
+	@Test
+	public void batchModeWritesTheDeclaredEncoding() throws Exception {
+		File in = folder.newFile("in.aos");
+		File out = new File(folder.getRoot(), "out.aos");
+		Files.write(in.toPath(), ("<Script><Settings><var name=\"home\" value=\"/donn\u00e9es\"/>"
+				+ "<AutoMap textDirectory=\"${home}/in\"/></Settings></Script>").getBytes(StandardCharsets.UTF_8));
+
+		AutoVar.main(new String[] {in.getPath(), out.getPath()});
+
+		String xml = new String(Files.readAllBytes(out.toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(xml, xml.contains("encoding=\"ISO-8859-1\"") && xml.contains("textDirectory=\"/donn\u00e9es/in\""));
+	}
 }
