@@ -72,6 +72,15 @@ public class PostProcessingReportsTest {
 	}
 
 	@Test
+	public void beliefPropagationWithABeliefFileAndNoCount() throws Exception {
+		File beliefs = new File(folder.getRoot(), "beliefs.txt");
+		Files.write(beliefs.toPath(), "peace\n".getBytes(StandardCharsets.UTF_8));
+		// the script engine passes the literal "null" for the count it does not give
+		String script = run(BeliefPropagationReport.class, net.getPath(), out + "/beliefs", beliefs.getPath(), "null", "html");
+		assertTrue(script, script.contains("<report id=\"beliefPropagation\">"));
+	}
+
+	@Test
 	public void overTimeKeyEntityOverTheFolderNetworks() throws Exception {
 		String script = run(OverTimeReports.class, nets.getPath(), out.getPath(), "run", "Key Entity", "1", "1", "text");
 		// only the .xml files of the folder are read
