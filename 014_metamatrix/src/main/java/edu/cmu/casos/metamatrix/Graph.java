@@ -908,7 +908,7 @@ public class Graph extends MeasureContainer implements Comparable<Graph>, INetwo
 	public int hashCode() {
 		// Ids are hashed ignoring case, matching equals.
 		return Objects.hash(getSourceNodeset(),getTargetNodeset(),
-				Arrays.hashCode(String.valueOf(getId()).codePoints().map(c -> Character.toLowerCase(Character.toUpperCase(c))).toArray()));
+				MetaMatrixUtils.hashCodeIgnoreCase(String.valueOf(getId())));
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package edu.cmu.casos.metamatrix;
 
-import java.util.Arrays;
 import java.util.Objects;
 
 /**
@@ -65,6 +64,6 @@ public class GraphInfo {
     public int hashCode() {
         // Ids are hashed ignoring case, matching equals.
         return Objects.hash(sourceNodeset, targetNodeset,
-                Arrays.hashCode(String.valueOf(id).codePoints().map(c -> Character.toLowerCase(Character.toUpperCase(c))).toArray()));
+                MetaMatrixUtils.hashCodeIgnoreCase(String.valueOf(id)));
     }
 }

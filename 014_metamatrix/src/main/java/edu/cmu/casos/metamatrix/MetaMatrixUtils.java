@@ -43,6 +43,18 @@ public class MetaMatrixUtils {
     }
 
     /**
+     * Hash of a string that ignores case, so strings that are equalsIgnoreCase of each other (before
+     * trimming) hash alike; throws NullPointerException for null.
+     */
+    public static int hashCodeIgnoreCase(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
+    }
+
+    /**
      * Same null ordering as compareToAllowNull, applied to trimmed strings compared without case.
      */
     public static int compareIgnoreCase(String s1, String s2) {

@@ -637,7 +637,7 @@ public class Nodeset extends MeasureContainer implements Comparable<Nodeset>, IN
 	@Override
 	public int hashCode() {
 		// Ids are hashed ignoring case, matching equals.
-		return Arrays.hashCode(getId().codePoints().map(c -> Character.toLowerCase(Character.toUpperCase(c))).toArray());
+		return MetaMatrixUtils.hashCodeIgnoreCase(getId());
 	}
 
 	/**

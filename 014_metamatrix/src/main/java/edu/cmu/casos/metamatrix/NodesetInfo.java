@@ -1,6 +1,5 @@
 package edu.cmu.casos.metamatrix;
 
-import java.util.Arrays;
 import java.util.Objects;
 
 public class NodesetInfo {
@@ -71,6 +70,6 @@ public class NodesetInfo {
     public int hashCode() {
         // Ids are hashed ignoring case, matching equals.
         return Objects.hash(type,
-                Arrays.hashCode(String.valueOf(id).codePoints().map(c -> Character.toLowerCase(Character.toUpperCase(c))).toArray()));
+                MetaMatrixUtils.hashCodeIgnoreCase(String.valueOf(id)));
     }
 }

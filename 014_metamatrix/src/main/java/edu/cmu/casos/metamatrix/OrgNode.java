@@ -112,7 +112,7 @@ public class OrgNode extends MetaMatrixElement implements Comparable<OrgNode>, I
 	public int hashCode() {
 		// Ids are hashed ignoring case, matching equals.
 		return Objects.hash(getContainer(),
-				Arrays.hashCode(id.codePoints().map(c -> Character.toLowerCase(Character.toUpperCase(c))).toArray()));
+				MetaMatrixUtils.hashCodeIgnoreCase(id));
 	}
 
 	@Override

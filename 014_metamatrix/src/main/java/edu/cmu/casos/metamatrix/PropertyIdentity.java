@@ -128,11 +128,7 @@ public class PropertyIdentity implements IPropertyIdentity {
     @Override
     public int hashCode( ) {
         // Throws NullPointerException when the id is null.
-        int h = 0;
-        for (int i = 0; i < this.id.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(this.id.charAt(i)));
-        }
-        return h;
+        return MetaMatrixUtils.hashCodeIgnoreCase(this.id);
     }
 
     @Override

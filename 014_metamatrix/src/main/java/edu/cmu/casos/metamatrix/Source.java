@@ -68,11 +68,7 @@ public class Source extends MetaMatrixPropertyElement implements ISource, ISourc
 
     @Override
     public int hashCode() {
-        int h = 0;
-        for (int i = 0; i < id.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
-        }
-        return h;
+        return MetaMatrixUtils.hashCodeIgnoreCase(id);
     }
 
     @Override
