@@ -402,7 +402,7 @@ public class ChartController
 
              for (int j = 0; j < seriesData.size; j++) 
              {
-                 if (keysToShow.isEmpty() || keysToShow.contains(seriesData.keys[j]))
+                 if (keysToShow.isEmpty() || keysToShow.contains(Float.valueOf(seriesData.keys[j])))
                  {
                      barChartData.setValue(seriesData.values[j], key, seriesData.keys[j]);
                  }
