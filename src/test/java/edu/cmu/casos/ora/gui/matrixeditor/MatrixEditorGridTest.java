@@ -8,9 +8,12 @@ import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.ora.gui.matrixeditor.grid.GraphGridModel;
+import edu.cmu.casos.ora.gui.matrixeditor.panel.charts.ChartController;
 
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -76,5 +79,16 @@ public class MatrixEditorGridTest {
 			grid.getCurrentCellEditor().cancelCellEditing();
 			assertFalse(grid.editCellAt(0, 1, null));	// bob -> bob
 		});
+	}
+
+	@Test
+	public void chartBarsShowOnlyTheChosenLinkValues() {
+		Graph g = knows();
+		g.setLinkValue("alice", "bob", 2f);
+		ChartController charts = new ChartController(null);
+		charts.setData(g, true, Arrays.asList(0, 1));
+		assertEquals(new HashSet<>(Arrays.asList("0.0", "2.0")), new HashSet<>(charts.createBarchartDataset().getColumnKeys()));
+		charts.setValuesToShow(Collections.singletonList(2f));
+		assertEquals(Collections.singletonList("2.0"), charts.createBarchartDataset().getColumnKeys());
 	}
 }
