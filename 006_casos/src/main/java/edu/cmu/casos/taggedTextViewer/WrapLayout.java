@@ -158,13 +158,7 @@ public class WrapLayout extends FlowLayout {
 			}
 
 			// Add the width and height of the last row
-			dim.width = Math.max(dim.width, rowWidth);
-			if (dim.height > 0) {
-				// The last row is added here by hand and not through addRow, so its width is
-				// counted in dim.width just above.
-				dim.height += getVgap();
-			}
-			dim.height += rowHeight;
+			addRow(dim, rowWidth, rowHeight);
 
 			dim.width += horizontalInsetsAndGap;
 			// Vertical insets plus one gap above and one below, matching the horizontal side.
