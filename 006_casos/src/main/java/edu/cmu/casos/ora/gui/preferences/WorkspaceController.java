@@ -71,12 +71,8 @@ public class WorkspaceController
 
 		File selectedFile = this.chooser.getSelectedFile();
 
-		String absoluteFileName = selectedFile.getAbsolutePath();
-		if (!absoluteFileName.toLowerCase().endsWith(".ows"))
-		{
-			absoluteFileName += ".ows";
-			selectedFile = new File(absoluteFileName);
-		}
+		String absoluteFileName = withOwsExtension(selectedFile.getAbsolutePath());
+		selectedFile = new File(absoluteFileName);
 		// Overwrite is confirmed here; closing the dialog returns neither YES nor NO, so it
 		// proceeds as a yes.
 		if (selectedFile.exists())
@@ -143,10 +139,7 @@ public class WorkspaceController
       List<String> metaNetworkStringList
   ) throws IOException
   {
-    if (!fileName.toLowerCase().endsWith(".ows"))
-    {
-      fileName += ".ows";
-    }
+    fileName = withOwsExtension(fileName);
     // Autoflush is on and try-with-resources closes the writer even if a write throws.
     try (PrintWriter out = new PrintWriter(new FileWriter(fileName), true))
     {
@@ -156,6 +149,14 @@ public class WorkspaceController
       }
     }
     return fileName;
+  }
+
+  /**
+   * Adds ".ows" unless the name already ends with it, ignoring case.
+   */
+  private static String withOwsExtension(String fileName)
+  {
+    return fileName.toLowerCase().endsWith(".ows") ? fileName : fileName + ".ows";
   }
 
 	/**
