@@ -724,12 +724,8 @@ public class OraController {
                 return;
             }
             File selectedFile = fileChooser.getSelectedFile();
-            String selectedPath = selectedFile.getAbsolutePath();
-            if (!selectedPath.toUpperCase().endsWith(".OWS"))
-            {
-                selectedPath += ".OWS";
-                selectedFile = new File(selectedPath);
-            }
+            String selectedPath = withOwsExtension(selectedFile.getAbsolutePath());
+            selectedFile = new File(selectedPath);
 
             // Without an existing file, saveSelection keeps its starting value of NO_OPTION. The
             // write still happens because it is not guarded by the selection.
@@ -779,12 +775,7 @@ public class OraController {
      */
     public String saveWorkspace(String filePath, List<String> fileNames) throws IOException
     {
-        String selectedPath = filePath;
-        // The check ignores case, so a path ending in ".ows" or ".OWS" is left as is.
-        if (!selectedPath.toUpperCase().endsWith(".OWS"))
-        {
-            selectedPath += ".OWS";
-        }
+        String selectedPath = withOwsExtension(filePath);
         // The file holds one meta-network file name per line, in dataset order. Unsaved networks
         // contribute their empty file name as a blank line.
         FileWriter fileWriter = new FileWriter(selectedPath);
@@ -795,6 +786,15 @@ public class OraController {
         }
         printWriter.close();
         return selectedPath;
+    }
+
+    /**
+     * Adds ".OWS" unless the path already ends with it; the check ignores case, so a path ending
+     * in ".ows" or ".OWS" is left as is.
+     */
+    private static String withOwsExtension(String path)
+    {
+        return path.toUpperCase().endsWith(".OWS") ? path : path + ".OWS";
     }
 
     public void openWorkspaceMenu() {
