@@ -316,7 +316,7 @@ public class MedicalHealthReportPanel extends RankedEntitiesReportPanel implemen
         if (idx2 < 0) {
             idx2 = idString.length();
         }
-        while (idx2 < idString.length() && idx2 >= 0 && Character.isDigit(idString.charAt(idx2++))) {
+        while (idx2 < idString.length() && Character.isDigit(idString.charAt(idx2++))) {
             ;
         }
 
