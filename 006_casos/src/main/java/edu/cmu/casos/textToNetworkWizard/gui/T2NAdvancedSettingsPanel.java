@@ -242,19 +242,13 @@ public class T2NAdvancedSettingsPanel {
 	 * reselected so at least one type stays on.
 	 */
 	private void updateConceptTypes(JCheckBox box) {
-		if (box != cOITerms && !cOITerms.isSelected()) {
-			if (box != cOITerms && (uTTerms.isSelected() || unknownTerms.isSelected())) {
-				cOITerms.setSelected(false);
-			} else if (!cOITerms.isSelected() && !unknownTerms.isSelected() && !dTTerms.isSelected()) {
-				uTTerms.setSelected(true);
-			}
-		} else {
+		if (box == cOITerms || cOITerms.isSelected()) {
 			uTTerms.setSelected(false);
 			unknownTerms.setSelected(false);
-			if (!cOITerms.isSelected() && !dTTerms.isSelected()) {
-				uTTerms.setSelected(true);
-			}
-		} 
+		}
+		if (!cOITerms.isSelected() && !uTTerms.isSelected() && !unknownTerms.isSelected() && !dTTerms.isSelected()) {
+			uTTerms.setSelected(true);
+		}
 	}
 	private void addUTTermsBehavior() {
 		uTTerms.addActionListener(new ActionListener() {
