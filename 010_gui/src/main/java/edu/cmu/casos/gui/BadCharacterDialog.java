@@ -204,18 +204,12 @@ public class BadCharacterDialog extends JDialog implements ActionListener {
 
 			// The input path must point to an existing regular file, after the same ".csv"
 			// completion, before any output handling happens.
-			if (!input.toLowerCase().endsWith(".csv")) {
-				if (input.endsWith(".")) input += "csv";
-				else input += ".csv";
-			}
+			input = withCsvExtension(input);
 			if (!checkInputFile(input)) return;
 
 			// The output gets the same extension completion as the browse path, so typed and
 			// browsed output paths end up in the same form.
-			if (!output.toLowerCase().endsWith(".csv")) {
-				if (output.endsWith(".")) output += "csv";
-				else output += ".csv";
-			}
+			output = withCsvExtension(output);
 
 			// parameters is assigned only here and cleared only in exit(). A non-null result
 			// therefore always holds two non-empty trimmed paths.
@@ -225,6 +219,16 @@ public class BadCharacterDialog extends JDialog implements ActionListener {
 
 			this.dispose();
 		}
+	}
+
+	/**
+	 * Returns the path with ".csv" appended when it does not already end in ".csv" (checked
+	 * case-insensitively); "data." becomes "data.csv", never "data..csv".
+	 */
+	private static String withCsvExtension(String path) {
+		if (path.toLowerCase().endsWith(".csv")) return path;
+		if (path.endsWith(".")) return path + "csv";
+		return path + ".csv";
 	}
 
 	/**
