@@ -261,10 +261,7 @@ class formatCharDelimitedTableset extends CasosParserFormatIn {
 
                         if (activeLine) {
                             // we have to differentiate empty fields from commas in fields                                    
-                            String useString = activeFieldString.trim();
-                            useString = 
-                                useString.replace(ParserUtils.getCharFromInt(FORCESPACE)," ");
-                            fieldsValueList.add(useString);
+                            addActiveField();
                         }
                         activeFieldString = "";
                         activeLine = true;
@@ -305,10 +302,7 @@ class formatCharDelimitedTableset extends CasosParserFormatIn {
             if (currentChar == EOF) {
                 doneWithData = true;
                 if (activeLine) {
-                    String useString = activeFieldString.trim();
-                    useString = 
-                        useString.replace(ParserUtils.getCharFromInt(FORCESPACE)," ");
-                    fieldsValueList.add(useString);
+                    addActiveField();
                 }
                 if (fieldsValueList.isEmpty()) {
                     return false;
@@ -433,6 +427,17 @@ class formatCharDelimitedTableset extends CasosParserFormatIn {
         }
 
         return true;
+    }
+
+    /**
+     * Adds the field read so far to fieldsValueList, trimmed and with the preserved inner spaces
+     * turned back into spaces.
+     */
+    private void addActiveField() {
+        String useString = activeFieldString.trim();
+        useString = 
+            useString.replace(ParserUtils.getCharFromInt(FORCESPACE)," ");
+        fieldsValueList.add(useString);
     }
 
     public void close(){}
