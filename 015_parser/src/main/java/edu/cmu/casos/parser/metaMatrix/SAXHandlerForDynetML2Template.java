@@ -246,8 +246,8 @@ public class SAXHandlerForDynetML2Template extends DefaultHandler
         	 // The parent is set to curNode before curNode moves down; for a nodeclass or network
         	 // placeholder this is the enclosing node, not the nodeclass or network.
         	 newNode.setParent(curNode);    // sets the parent attribute of the new node.
+        	 curNode = newNode;
          }
-         if (newNode != null) curNode = newNode;
 
          // The next text will be for the text of THIS element.
          elementTextString.push(""); // the next text characters that we get will be appended to this slot in the stack.
