@@ -100,9 +100,11 @@ public class SAXHandler extends DefaultHandler {
         if ( !fName.isEmpty() ) {
 	        System.out.println ("SRC HANDLING:" + fName);
 	        DynamicNetwork ec = MetaMatrixParser.buildFromXMLFile(fName);
-                if (ec == null || ec.getChildBySeqNum(2) == null || ec.getChildBySeqNum(2).getChildBySeqNum(1) == null) return;
-                HashMap children =  ec.getChildBySeqNum(2).getChildBySeqNum(1).getChildren();
-                HashMap fields =  ec.getChildBySeqNum(2).getChildBySeqNum(1).getFldsHash();
+                AnyNode srcParent = (ec == null) ? null : ec.getChildBySeqNum(2);
+                AnyNode srcNode = (srcParent == null) ? null : srcParent.getChildBySeqNum(1);
+                if (srcNode == null) return;
+                HashMap children =  srcNode.getChildren();
+                HashMap fields =  srcNode.getFldsHash();
 	        System.out.println ("SRC CURNODE:" + this.curNode.toXML());
 	        this.curNode.setChildren(children);
                 this.curNode.setFldsHash(fields);
@@ -115,7 +117,7 @@ public class SAXHandler extends DefaultHandler {
                        AnyNode v = (AnyNode)children.get(k);
                        v.setParent(this.curNode);
                 };
-	        System.out.println ("SRC CHILD:" + ec.getChildBySeqNum(2).getChildBySeqNum(1).toXML());
+	        System.out.println ("SRC CHILD:" + srcNode.toXML());
  
       };
 
