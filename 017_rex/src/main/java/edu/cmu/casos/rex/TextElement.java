@@ -67,9 +67,10 @@ public class TextElement implements Comparable {
 			htLabelsInverse = new Hashtable<Integer, String>();
 			for (String code : htCoding.keySet()) {
 				String label = htCoding.get(code);
-				htLabelsInverse.put(Integer.parseInt(code.trim()), label);
-				htLabels.put(label, Integer.parseInt(code.trim()));
-				lastLabelId = Math.max(lastLabelId, Integer.parseInt(code.trim()) + 1);
+				int labelId = Integer.parseInt(code.trim());
+				htLabelsInverse.put(labelId, label);
+				htLabels.put(label, labelId);
+				lastLabelId = Math.max(lastLabelId, labelId + 1);
 			}
 		} catch (Exception e) {
 			System.out.println("TextElement.setLabelCoding() error:" + e);
