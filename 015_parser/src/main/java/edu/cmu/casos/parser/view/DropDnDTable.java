@@ -8,6 +8,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import javax.swing.JComponent;
 import javax.swing.JTable;
@@ -132,7 +133,7 @@ public class DropDnDTable extends JTable {
 		String out = "";
 		for (row = br; row < er; row++) {
 			for (col = bc; col < ec; col++) {
-				out = out + (getValueAt(row, col) == null ? "" : getValueAt(row, col));
+				out = out + Objects.toString(getValueAt(row, col), "");
 				if ((col + 1) < ec) {
 					out = out + "\t";
 				}
