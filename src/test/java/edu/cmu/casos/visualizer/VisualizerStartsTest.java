@@ -103,11 +103,7 @@ public class VisualizerStartsTest {
 
 	@Test
 	public void imageBuilderMainFailsWhenThePngCannotBeWritten() throws Exception {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		Method doMain = visualizerClass("ImageBuilderMain").getDeclaredMethod("doMain", String[].class);
-		doMain.setAccessible(true);
-		File png = new File(tmp.getRoot(), "no such folder/small.png");
-		assertFalse((Boolean) doMain.invoke(null, (Object) new String[] {"-input", "src/test/resources/metamatrix/small.xml", "-output", png.getPath()}));
+		assertFalse(imageBuilderMain(new File(tmp.getRoot(), "no such folder/small.png")));
 	}
 
 	@Test
@@ -159,14 +155,19 @@ public class VisualizerStartsTest {
 		});
 	}
 
-	private void imageBuilderMainWritesAPng(String... options) throws Exception {
+	/** Runs ImageBuilderMain's doMain on small.xml with the PNG and options; returns what it returns. */
+	private static boolean imageBuilderMain(File png, String... options) throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		Method doMain = visualizerClass("ImageBuilderMain").getDeclaredMethod("doMain", String[].class);
 		doMain.setAccessible(true);
-		File png = new File(tmp.getRoot(), "small.png");
 		List<String> args = new ArrayList<String>(Arrays.asList("-input", "src/test/resources/metamatrix/small.xml", "-output", png.getPath()));
 		args.addAll(Arrays.asList(options));
-		assertTrue((Boolean) doMain.invoke(null, (Object) args.toArray(new String[0])));
+		return (Boolean) doMain.invoke(null, (Object) args.toArray(new String[0]));
+	}
+
+	private void imageBuilderMainWritesAPng(String... options) throws Exception {
+		File png = new File(tmp.getRoot(), "small.png");
+		assertTrue(imageBuilderMain(png, options));
 		// The image is written once the layout has run.
 		for (int i = 0; i < 300 && png.length() == 0; i++) Thread.sleep(100);
 		BufferedImage image = ImageIO.read(png);
