@@ -29,7 +29,6 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -212,12 +211,9 @@ public class VisualizerToolsTest {
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
 		try {
-			Gui.edt(() -> {
-				try {
-					ImageBuilder.writeSvgInHouseFromImage(svg.getPath(), vc);
-				} catch (IOException e) {
-					throw new RuntimeException(e);
-				}
+			Gui.onEdt(() -> {
+				ImageBuilder.writeSvgInHouseFromImage(svg.getPath(), vc);
+				return null;
 			});
 		} finally {
 			Locale.setDefault(locale);
