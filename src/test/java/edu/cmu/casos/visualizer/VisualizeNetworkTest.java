@@ -109,11 +109,17 @@ public class VisualizeNetworkTest {
 		return places;
 	}
 
-	/** Opens the visualizer from the main window's handler on the given meta-network. */
-	static VisualizerController visualize(MetaMatrix mm) throws Exception {
+	/** A main window controller with the given meta-network loaded and selected. */
+	static OraController ora(MetaMatrix mm) {
 		OraController ora = new OraController(".preferences");
 		ora.getDatasetModel().add(mm);
 		ora.getDatasetModel().setSelectionList(new ArrayList<IDynamicMetaNetworkElement>(Arrays.asList(mm)));
+		return ora;
+	}
+
+	/** Opens the visualizer from the main window's handler on the given meta-network. */
+	static VisualizerController visualize(MetaMatrix mm) throws Exception {
+		OraController ora = ora(mm);
 		List<Window> before = Arrays.asList(Window.getWindows());
 		Gui.edt(ora::visualizerMenu);
 		return Gui.find(null, VisualizerFrame.class, f -> !before.contains(f)).getController();

@@ -11,7 +11,6 @@ import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
-import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.ora.gui.controller.OraController;
 import edu.cmu.casos.ora.gui.mainview.MicroSimCreateAndAnalyzeDialog;
 import edu.cmu.casos.ora.gui.keyset.nodeselector.model.KeySetAnyNodeModel;
@@ -30,7 +29,6 @@ import java.awt.GraphicsEnvironment;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -288,9 +286,7 @@ public class VisualizerToolsTest {
 
 	@Test
 	public void createAndAnalyzeMicroSimulationsReachesItsControlsPage() throws Exception {
-		OraController ora = new OraController(".preferences");
-		ora.getDatasetModel().add(mm);
-		ora.getDatasetModel().setSelectionList(new ArrayList<IDynamicMetaNetworkElement>(Arrays.asList(mm)));
+		OraController ora = VisualizeNetworkTest.ora(mm);
 		SwingUtilities.invokeLater(ora::createAndAnalyzeMicroSimsMenu);
 		MicroSimulationDialog d = Gui.find(null, MicroSimCreateAndAnalyzeDialog.class);
 		toControlsPage(d);
