@@ -3,7 +3,6 @@ package edu.cmu.casos.sorascs.services.data;
 import edu.cmu.casos.sorascs.util.FileUtils;
 import edu.cmu.casos.sorascs.util.GUID;
 
-import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -93,9 +92,6 @@ class DataService implements IDataService {
                 if (status == 200) { // we were successful
                     System.out.println("Got the file");
                     InputStream input = post.getResponseBodyAsStream();
-                    // The body is copied as raw bytes, so binary files and any charset are kept
-                    // intact.
-                    InputStream in = new BufferedInputStream(input);
 
                     File outfile = new File(tmpWorkspace, filename);
                     // Canonical-path check keeps a filename like "../x" from writing outside the
@@ -107,15 +103,9 @@ class DataService implements IDataService {
                     // The filename may contain subdirectories, which must exist before the writer
                     // opens the file.
                     outfile.getParentFile().mkdirs();
-                    FileOutputStream out = new FileOutputStream(outfile);
-                    StringBuffer sb = new StringBuffer();
-                    int c;
-
-                    while ((c = in.read()) != -1) {
-                        out.write(c);
-                    }
-                    out.close();
-                    input.close();
+                    // The body is copied as raw bytes, so binary files and any charset are kept
+                    // intact.
+                    FileUtils.copy(input, outfile);
                     String localFile = outfile.getAbsolutePath();
                     // store it, so we send the file back at close.
                     FileInfo fi = localFileMap.get(filename);
