@@ -1267,35 +1267,18 @@ public class MasterThesaurus
             CSVWriter writer = new CSVWriter(new OutputStreamWriter(fos,
                 "utf-8"));
 
-            if (debugInfo)
+            String[] header = debugInfo ? DEBUGHEADER : HEADER;
+            int col = header.length;
+            for (String attr : attMap.keySet())
             {
-                int len = DEBUGHEADER.length;
-                String[] header = DEBUGHEADER;
-                for (String attr : attMap.keySet())
-                {
-                    // The header gets one extra column per attribute, in attMap key order. The row
-                    // loops below iterate the same keySet, so columns line up as long as attMap is
-                    // not changed during the write.
-                    header = (String[]) arrayGrow(header);
-                    header[len] = attr;
-                    len++;
-                }
-                writer.writeNext(header);
-
+                // The header gets one extra column per attribute, in attMap key order. The row
+                // loops below iterate the same keySet, so columns line up as long as attMap is
+                // not changed during the write.
+                header = (String[]) arrayGrow(header);
+                header[col] = attr;
+                col++;
             }
-            else
-            {
-                int len = HEADER.length;
-                String[] header = HEADER;
-
-                for (String attr : attMap.keySet())
-                {
-                    header = (String[]) arrayGrow(header);
-                    header[len] = attr;
-                    len++;
-                }
-                writer.writeNext(header);
-            }
+            writer.writeNext(header);
 
             for (StringEdge edge : graph.edgeSet())
             {
