@@ -790,10 +790,12 @@ public class ScriptRunner extends JFrame implements ActionListener, ChangeListen
 	 */
 	private File validateEnteredFile(File scriptFile) {
 		String fileName = scriptFile.getPath();
-		// The last period anywhere in the path is used, so a period in a directory name with a
-		// suffix-free file name is taken as the suffix position. For example "a.b/script" becomes
-		// "a" plus the default suffix.
+		// Only a period within the file name itself is taken as the suffix position; a period in
+		// a directory name is ignored. For example "a.b/script" gets the default suffix appended.
 		int lastPeriodIndex = fileName.lastIndexOf('.');
+		if(lastPeriodIndex < fileName.length() - scriptFile.getName().length()) {
+			lastPeriodIndex = -1;
+		}
 		boolean validSuffix = false;
 		for(int counter=0; counter<GlobalEventManager.SCRIPT_FILE_TYPES.length; counter++) {
 			if(fileName.endsWith(GlobalEventManager.SCRIPT_FILE_TYPES[counter])) {
@@ -889,11 +891,15 @@ public class ScriptRunner extends JFrame implements ActionListener, ChangeListen
 		if(tempFile != null) {
 			boolean validInput = false;
 			int numThreads = 0;
-			// Repeats until a positive integer is entered. Cancel gives null, and parseInt rejects
-			// null with a NumberFormatException, so cancelling only shows the error again.
+			// Repeats until a positive integer is entered. Cancel gives null, which abandons the
+			// SuperScript run.
 			while(!validInput) {
 				try {
-					numThreads = Integer.parseInt(JOptionPane.showInputDialog(this, "How many threads would you like to run in the SuperScript?", "SuperScript Thread Count", JOptionPane.QUESTION_MESSAGE));
+					String input = JOptionPane.showInputDialog(this, "How many threads would you like to run in the SuperScript?", "SuperScript Thread Count", JOptionPane.QUESTION_MESSAGE);
+					if(input == null) {
+						return;
+					}
+					numThreads = Integer.parseInt(input);
 					if(numThreads <= 0) {
 						JOptionPane.showMessageDialog(this, "Error: Please enter a positive number of threads.", "Script Runner", JOptionPane.WARNING_MESSAGE);
 						continue;
@@ -1149,9 +1155,11 @@ public class ScriptRunner extends JFrame implements ActionListener, ChangeListen
 				} catch(IOException ex) {
 					System.out.println(Debug.exceptionMessage("ScriptGUI.actionPerformed<Save Message Window Log>()"));
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(this, "Message Log was not saved.", "Script Runner", JOptionPane.WARNING_MESSAGE);
+					return;
 				}
 				
-				// The success message shows even when writing threw an IOException.
+				// The success message shows only when writing finished without an IOException.
 				JOptionPane.showMessageDialog(this, "Message Log saved successfully.", "Script Runner", JOptionPane.INFORMATION_MESSAGE, new ImageIcon(Vars.icons+"alldone.png"));
 			} else {
 				JOptionPane.showMessageDialog(this, "A message log will not be saved.", "Script Runner", JOptionPane.WARNING_MESSAGE);
