@@ -105,7 +105,8 @@ public class ScriptUpdater {
 			// Called with the default root first; addUserDefinedConfig swaps the pair back, so the
 			// helper receives the user root as userNode. Nothing is merged unless both roots share
 			// a name.
-			addUserDefinedConfig(defaultDocument.getDocumentElement(), userDocument.getDocumentElement());
+			if(userDocument != null)
+				addUserDefinedConfig(defaultDocument.getDocumentElement(), userDocument.getDocumentElement());
 			// The default document, now carrying the user's settings, replaces the user file.
 			ScriptConfigGUI.saveConfigFile(userScriptConfig, defaultDocument);
 		}
@@ -180,6 +181,8 @@ public class ScriptUpdater {
 		
 		NodeList tempNodeList = null;
 		
+		if(scriptConfigDocument == null)
+			return null;
 		tempNode = scriptConfigDocument.getDocumentElement();
 		if(!tempNode.getNodeName().equals(GlobalEventManager.ROOT_NAME))
 			return null;
