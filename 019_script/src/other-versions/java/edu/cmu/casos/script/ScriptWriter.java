@@ -18,8 +18,9 @@ import static edu.cmu.casos.script.GlobalEventManager.tabbedPane;
 import java.awt.Color;
 import java.awt.Point;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
@@ -196,7 +197,7 @@ public class ScriptWriter{
 		} else{
 			//Create new script file
 			try {
-				// A failure to create the file is only printed; the FileWriter below then tries
+				// A failure to create the file is only printed; the writer below then tries
 				// again.
 				new File(fileName).createNewFile();
 			} catch (IOException e) {
@@ -205,12 +206,13 @@ public class ScriptWriter{
 			//Writes XML file to disk, using a stream.
 			PrintWriter scriptFileWriter = null;
 			try {
-				// If opening the writer fails, scriptFileWriter stays null and the transform below
-				// is given a null writer.
-				scriptFileWriter = new PrintWriter(new FileWriter(fileName));
+				// If opening the writer fails, nothing is written and false is returned.
+				scriptFileWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(fileName), "ISO-8859-1"));
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
+			boolean scriptWritten = true;
 			//dom is created from passed document.
 
 			DOMSource dom = new DOMSource(document);
@@ -222,6 +224,8 @@ public class ScriptWriter{
 				myTransformer = myFactoryMaker.newTransformer();
 			} catch (TransformerConfigurationException e) {
 				e.printStackTrace();
+				scriptFileWriter.close();
+				return false;
 			}
         
 			//Transformer properties set up.
@@ -234,11 +238,15 @@ public class ScriptWriter{
 				myTransformer.transform(dom, xmlFormat);
 			} catch (TransformerException e) {
 				e.printStackTrace();
+				scriptWritten = false;
 			}
 			if(scriptFileWriter != null){
 				// Closing flushes the buffered PrintWriter; without it the file could be left
 				// empty or cut short.
 				scriptFileWriter.close();
+				if(scriptFileWriter.checkError()){
+					scriptWritten = false;
+				}
 			}
 
 			//Returns the tab to its original position before the save.
@@ -249,7 +257,7 @@ public class ScriptWriter{
 			tabbedPane.setSelectedIndex(originalTabIndex);
 			// View positions are restored by tab index, which relies on the tab count not changing
 			// during the save.
-			return true;
+			return scriptWritten;
 		}
 	}
 	
