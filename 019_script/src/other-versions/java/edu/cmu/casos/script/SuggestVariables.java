@@ -544,8 +544,8 @@ public class SuggestVariables extends JDialog implements ActionListener, TableMo
 
 
     /**
-     * Helper method to add a variable TagBlock for every row in the
-     * table model.
+     * Helper method to add a variable TagBlock for every checked row in the
+     * table model that does not have a variable TagBlock yet.
      */
     private void addVariableTagBlocks()
     {
@@ -554,6 +554,14 @@ public class SuggestVariables extends JDialog implements ActionListener, TableMo
         for (int counter = 0; counter < suggestVariablesJTable.getRowCount();
                 counter++)
         {
+            if (!((Boolean) suggestVariablesJTable.getModel().getValueAt(
+                    counter, COLUMN_CHECK_BOX)).booleanValue() ||
+                    isVariableBlock((String) suggestVariablesJTable.getModel().
+                    getValueAt(counter, COLUMN_SUGGESTED_NAME)))
+            {
+                continue;
+            }
+
             tempTagBlock = new TagBlock(TagBlock.makeTagBlockNode
                     (GlobalEventManager.BLOCK_VARIABLE,
                     GlobalEventManager.tabbedPane.getTitleAt(0)),
@@ -730,6 +738,31 @@ public class SuggestVariables extends JDialog implements ActionListener, TableMo
 
 
     /**
+     * Helper method to determine if a row's suggested name is used by another row.
+     * @param tableModel Model holding the names.
+     * @param row Row to check.
+     * @return boolean true if another row has the same suggested name.
+     */
+    private boolean hasDuplicateName(TableModel tableModel, int row)
+    {
+        String name = (String) tableModel.getValueAt(row, COLUMN_SUGGESTED_NAME);
+
+        for (int counter = 0; counter < tableModel.getRowCount(); counter++)
+        {
+            if (counter != row && name.equals((String)
+                    tableModel.getValueAt(counter, COLUMN_SUGGESTED_NAME)))
+            {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+
+
+
+    /**
      * Event handling for the table model.
      * @param e TableModel event causing the change. Used to get the row causing
      *          the event, plus the column, and also the model with the new
@@ -768,7 +801,10 @@ public class SuggestVariables extends JDialog implements ActionListener, TableMo
                     tableModel.getValueAt(counter, column)))
             {
                 this.variableNamesUnique = false;
-                this.integerList.add(new Integer(row));
+                if (!this.integerList.contains(new Integer(row)))
+                {
+                    this.integerList.add(new Integer(row));
+                }
                 break;
             }
         }
@@ -776,13 +812,13 @@ public class SuggestVariables extends JDialog implements ActionListener, TableMo
         // Handling for cells that were previously invalid but became valid.
         if (counter == rowCount)
         {
-            for (int loopCounter = 0; loopCounter < this.integerList.size();
-                    loopCounter++)
+            for (int loopCounter = this.integerList.size() - 1;
+                    loopCounter >= 0; loopCounter--)
             {
-                if (row == this.integerList.get(loopCounter).intValue())
+                if (!hasDuplicateName(tableModel,
+                        this.integerList.get(loopCounter).intValue()))
                 {
                     this.integerList.remove(loopCounter);
-                    break;
                 }
             }
 
