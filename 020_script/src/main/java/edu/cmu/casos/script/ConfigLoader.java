@@ -275,6 +275,7 @@ public class ConfigLoader
 				// reinitialize our lists
 				nameList = new ArrayList<String>();
 				iconNameList = new ArrayList<String>();
+				toolTipList = new ArrayList<String>();
 				attributeNameList = new ArrayList<ArrayList<String>>();
 				// In the settings branch the single-attribute lists are reused and cleared for
 				// every child. Clones are stored below so that each child keeps its own
