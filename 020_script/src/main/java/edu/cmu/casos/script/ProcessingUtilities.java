@@ -139,9 +139,8 @@ public class ProcessingUtilities {
 		// Modify classpath for named entities
 		String allLibs = Vars.lib + "am3.jar";
 		allLibs += File.pathSeparator + Vars.lib + "sptoolkit.jar" + File.pathSeparator;
-		// This entry has no Vars.lib prefix, so am3gui.jar is looked up relative to the working
-		// directory of the launched process.
-		allLibs += "am3gui.jar";
+		// Like the other entries, am3gui.jar is looked up under Vars.lib.
+		allLibs += Vars.lib + "am3gui.jar";
 
 		String clazz = "edu.cmu.casos.automap.NamedEntity";
 		Command command = new Command();
