@@ -19,6 +19,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
@@ -131,7 +132,7 @@ public class SORASCSDownloadGUI extends JFrame implements ActionListener,
 	 */
 	private void initializeTextFields () {
 		userNameTextField = new JTextField ();
-		passwordTextField = new JTextField ();
+		passwordTextField = new JPasswordField ();
 		// Starts with a default server, so the Server field is never empty unless the user clears
 		// it.
 		serverTextField = new JTextField ("script-server.example");
