@@ -12,7 +12,7 @@ public class SORASCSFileValidator implements TextValidator<String> {
 	private static final Logger						logger			= Logger
 			.getLogger(SORASCSFileValidator.class);
 
-	private Vector<SORASCSFileFilter>				filters			= null;
+	private Vector<SORASCSFileFilter>				filters			= new Vector<SORASCSFileFilter>();
 
 	private boolean									mustExist		= true;
 
