@@ -17,6 +17,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -101,7 +102,7 @@ public class SORASCSUploadGUI extends JFrame implements ActionListener
 		// itself judge file types by the same default filter vector.
 		this.browseTextField = new RJTextFieldUnderlined(this.fileValidator);
 		this.userNameTextField = new JTextField();
-		this.passwordTextField = new JTextField();
+		this.passwordTextField = new JPasswordField();
 		this.serverTextField = new JTextField("script-server.example");
 		this.serverFileTextField = new JTextField();
 		this.serverProjectTextField = new JTextField();
