@@ -18,6 +18,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -77,7 +78,7 @@ public class SORASCSWhichGUI extends JFrame implements ActionListener
 	private void initializeTextFields()
 	{
 		this.userNameTextField = new JTextField();
-		this.passwordTextField = new JTextField();
+		this.passwordTextField = new JPasswordField();
 		this.serverTextField = new JTextField("script-server.example");
 	}//end method
 	private void initializeList()
