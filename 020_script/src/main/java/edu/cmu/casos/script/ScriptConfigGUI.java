@@ -85,6 +85,9 @@ public class ScriptConfigGUI extends JFrame implements ActionListener {
 			public void windowClosing(WindowEvent e) {
 				if (modified) {
 					int option = JOptionPane.showConfirmDialog(getGUI(),"Script Config is about to close.\nSave changes?",getTitle(),JOptionPane.YES_NO_CANCEL_OPTION);
+					if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
+						return;
+					}
 					if (option == JOptionPane.YES_OPTION) {
 						// Changes are always saved to the per-user config file, even when the
 						// document was loaded from the working-directory default.
