@@ -200,8 +200,8 @@ public class ScriptRunHelper {
             if (jvmArgs != null)
                 for (String jvmArg : jvmArgs)
                     cmd.add(jvmArg);
-            // The trailing space stays part of this argument.
-            cmd.add("-jar ");
+            // The option is passed as its own argument.
+            cmd.add("-jar");
             cmd.add(jar);
             for (String arg : args) {
                 cmd.add(arg);
