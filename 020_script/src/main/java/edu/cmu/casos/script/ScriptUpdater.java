@@ -62,6 +62,10 @@ public class ScriptUpdater {
 			logger.error("Error occurred.", e);
 		}
 
+		if(defaultDocument == null || userDocument == null){
+			return;
+		}
+
 		//Get version values.
 		defaultVersion = getVersion(defaultDocument);
 		userVersion = getVersion(userDocument);
@@ -76,7 +80,7 @@ public class ScriptUpdater {
 		}
 		// A non-numeric version such as "1.a" lands in the catch and forces an update.
 		try{
-			defaultVersionNumber = new Double(defaultVersion);
+			defaultVersionNumber = defaultVersion == null ? null : new Double(defaultVersion);
 		}
 		catch(NumberFormatException e){
 			JOptionPane.showMessageDialog(GlobalEventManager.scriptRunner,"Warning: Invalid version for default script config file.", "Script Runner", JOptionPane.WARNING_MESSAGE, null);
@@ -101,7 +105,7 @@ public class ScriptUpdater {
 
 		// A user version equal to or above the default's suppresses the merge, even when a warning
 		// above set update.
-		if(update && !(userVersionNumber != null && userVersionNumber >= defaultVersionNumber)){
+		if(update && !(userVersionNumber != null && defaultVersionNumber != null && userVersionNumber >= defaultVersionNumber)){
 			//Add user defined information to the default.
 			addUserDefinedConfig(defaultDocument.getDocumentElement(), userDocument.getDocumentElement());
 			// The merged default document overwrites the user file, so user values survive only
