@@ -3,7 +3,8 @@ package edu.cmu.casos.script;
 import java.awt.Color;
 import java.awt.Point;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class ScriptWriter {
 		//Index into the split tag blocks array.
 		int splitTagBlocksIndex = -1;
 
-		// Any false return means nothing was written to the file. On those paths the selected tab
+		// Any false return means the script was not written in full. On those paths the selected tab
 		// and the scroll positions are left as the checks moved them.
 		JPanel tempPanel = null;
 		TagBlock tempTagBlock = null;
@@ -193,7 +194,7 @@ public class ScriptWriter {
 
 		//Clears or creates the file.
 		try{
-			// createNewFile never truncates an existing file. The FileWriter below is what clears
+			// createNewFile never truncates an existing file. The stream below is what clears
 			// the old content.
 			new File(fileName).createNewFile();
 		}
@@ -204,10 +205,11 @@ public class ScriptWriter {
 		//Open the file to be written to.
 		PrintWriter ScriptFilePrintWriter = null;
 		try{
-			ScriptFilePrintWriter = new PrintWriter(new FileWriter(fileName));
+			ScriptFilePrintWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(fileName), "ISO-8859-1"));
 		}
 		catch(IOException e){
 			logger.error("Error occurred.", e);
+			return false;
 		}
 
 		//Transform the document into an xml file.
@@ -230,6 +232,8 @@ public class ScriptWriter {
 		}
 		catch(TransformerException e){
 			logger.error("Error occurred.", e);
+			ScriptFilePrintWriter.close();
+			return false;
 		}
 		if(ScriptFilePrintWriter != null){
 			ScriptFilePrintWriter.close();
