@@ -105,6 +105,9 @@ public class SuggestVariables extends JDialog implements ActionListener,
 	// the data contained in the suggestVariablesJTable
 	private Vector<Vector<Object>> tableData = null;
 
+	// the table rows whose text was replaced by the last Replace Names press
+	private ArrayList<Integer> replacedRows = new ArrayList<Integer>();
+
 	/**
 	 * Builds and shows the dialog, or reports an error if the tab names and
 	 * tab panels do not match up.
@@ -609,10 +612,14 @@ public class SuggestVariables extends JDialog implements ActionListener,
 	{
 		TagBlock tempTagBlock = null;
 
-		// A var block is added for every row, checked or not, using the first tab's title as its
-		// owner.
+		// A var block is added for every row replaced by the last press, using the first tab's
+		// title as its owner.
 		for (int counter = 0; counter < suggestVariablesJTable.getRowCount(); counter++)
 		{
+			if (!replacedRows.contains(Integer.valueOf(counter)))
+			{
+				continue;
+			}
 			tempTagBlock = new TagBlock(TagBlock.makeTagBlockNode(
 					GlobalEventManager.BLOCK_VARIABLE,
 					GlobalEventManager.tabbedPane.getTitleAt(0)),
@@ -647,6 +654,7 @@ public class SuggestVariables extends JDialog implements ActionListener,
 		boolean somethingSelected = false;
 		JPanel tempJPanel = null;
 		Component tempComponent = null;
+		replacedRows.clear();
 		for (int counter = 0; counter < tabPanels.size(); counter++)
 		{
 			tempJPanel = tabPanels.get(counter);
@@ -711,6 +719,10 @@ public class SuggestVariables extends JDialog implements ActionListener,
 								.equals(new Boolean(true))))
 				{
 					somethingSelected = true;
+					if (!replacedRows.contains(Integer.valueOf(index)))
+					{
+						replacedRows.add(Integer.valueOf(index));
+					}
 					customJTextField.setText("${"
 							+ suggestVariablesJTable.getModel().getValueAt(
 									index, COLUMN_SUGGESTED_NAME) + "}");
