@@ -921,9 +921,12 @@ public class TagBlock extends JPanel implements ActionListener {
 				//tag block (or node name) index, and options left for the given attribute.
 				int index1 = GlobalEventManager.myConfigLoader.getTabList().indexOf(tabName);
 				int index2 = GlobalEventManager.myConfigLoader.getNameLists().get(index1).indexOf(tagBlockNode.getNodeName());
+				if (index2 < 0 && tagBlockNode.getNodeName().startsWith("run_")) {
+					index2 = GlobalEventManager.myConfigLoader.getNameLists().get(index1).indexOf("run");
+				}
 				int index3 = GlobalEventManager.myConfigLoader.getAttributeNameLists().get(index1).get(index2).indexOf(attributeName);
-				// Indices are looked up by the raw node name; a "run_" tag resolved to "run" in
-				// initialize gives -1 here, and get(-1) throws.
+				// Indices are looked up by the raw node name; a "run_" tag with no own entry
+				// falls back to "run", as in initialize.
 				String chooserType = GlobalEventManager.myConfigLoader.getAttributeValueLists().get(index1).get(index2).get(index3);
 				if(chooserType.equalsIgnoreCase(GlobalEventManager.DIRECTORY)) {
 					chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
