@@ -79,9 +79,9 @@ public class VibesParser {
 					NodeList nl = doc.getElementsByTagName("item");
 					if (nl != null) {
 
-						// The three lists grow in step only while every item has exactly one
-						// pubDate, title and description; a missing field shifts the names of
-						// later files.
+						// The three lists grow in step while every item has one description; a
+						// missing pubDate or title is filled with an empty string, while a missing
+						// description shifts the names of later files.
 						if (nl.getLength() > 0) {
 
 							for (int z = 0; z < nl.getLength(); z++) {
@@ -172,6 +172,12 @@ public class VibesParser {
 												text.add(cont);
 											}
 										}
+									}
+									while (pubDate.size() < text.size()) {
+										pubDate.add("");
+									}
+									while (title.size() < text.size()) {
+										title.add("");
 									}
 								}
 							}
