@@ -385,7 +385,7 @@ public class DataManager extends AbstractSORASCSService implements IDataManager
 			    if(f.isDirectory()) {
             		FileUtils.zipDir(f, zos, ldm.noMetaData);
         		} else {
-            		FileInputStream fis;
+            		FileInputStream fis = null;
 					try {
 						fis = new FileInputStream(f);
 		            	ZipEntry anEntry = new ZipEntry(f.getName());
@@ -397,6 +397,10 @@ public class DataManager extends AbstractSORASCSService implements IDataManager
 		            	fis.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (fis != null) {
+							try { fis.close(); } catch (IOException ignored) { }
+						}
+						throw new SORASCSException("Could not zip up the file: "+file, e);
 					}
         		}
 			}
@@ -531,10 +535,12 @@ public class DataManager extends AbstractSORASCSService implements IDataManager
 		catch(SORASCSException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		catch(Throwable t)
 		{
 			t.printStackTrace();
+			throw new RuntimeException(t);
 		}
 	}
 
