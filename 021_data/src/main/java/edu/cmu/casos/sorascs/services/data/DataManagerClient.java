@@ -59,7 +59,7 @@ public class DataManagerClient implements IDataService {
                 // Next just assume it's running on port 8080
                 server = "http://localhost:8080";
             }
-            HISTORY_URL = new URL("http://localhost:8080/sorascs/HistoryService?wsdl");
+            HISTORY_URL = new URL(server + "/sorascs/HistoryService?wsdl");
         } catch (MalformedURLException e) {
             HISTORY_URL = null;
         }
@@ -667,6 +667,7 @@ public class DataManagerClient implements IDataService {
         if (fi != null) {
             File f = new File(fi.clientFile);
             if (f.lastModified() > fi.lastModified) {
+                boolean uploaded = false;
                 try {
                     if (f.isDirectory()) {
                         uploadDirectory("/", fi.serverFile, f, fi.properties);
@@ -675,17 +676,20 @@ public class DataManagerClient implements IDataService {
                         String parent = fi.serverFile.substring(0, fi.serverFile.indexOf(serverFile.getName()));
                         uploadFile(parent, serverFile.getName(), f, fi.properties);
                     }
+                    uploaded = true;
                 } catch (Exception e) {
                     System.err.println("Could not upload " + fi.clientFile + " to server. File on server will be out of date");
                     e.printStackTrace();
                 } finally {
-                    if (f.isFile()) {
-                        f.delete();
-                    } else {
-                        FileUtils.deleteDir(f);
+                    if (uploaded) {
+                        if (f.isFile()) {
+                            f.delete();
+                        } else {
+                            FileUtils.deleteDir(f);
+                        }
+                        localFileMap.remove(fi.clientFile);
+                        globalFileMap.remove(fi.serverFile);
                     }
-                    localFileMap.remove(fi.clientFile);
-                    globalFileMap.remove(fi.serverFile);
                 }
             }
             if (!metaData.isEmpty()) {
