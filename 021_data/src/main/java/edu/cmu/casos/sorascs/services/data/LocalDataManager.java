@@ -511,7 +511,7 @@ public class LocalDataManager implements IDataManager {
                 home.mkdirs();
             }
 
-            File projectDir = new File(home, name);
+            File projectDir = resolveChild(home, name);
             if (projectDir.exists()) {
                 throw new SORASCSException("Project '" + name + "' already exists.");
             }
@@ -655,7 +655,7 @@ public class LocalDataManager implements IDataManager {
             String type = properties.getProperty("SORASCS.serviceType", "service");
             String service = serviceRef + "`" + type;
             if (type.equals("href")) {
-                service = serviceRef + "`" + properties.getProperty("SORASCS.serviceName", "");
+                service = serviceRef + "`" + type + "`" + properties.getProperty("SORASCS.serviceName", "");
             }
             services.add(service);
             mtd.setProperty("SORASCS.serviceRefs", PropertiesUtilities.collectionAsString(services, ";"));
@@ -883,12 +883,18 @@ public class LocalDataManager implements IDataManager {
                 return projectFiles;
             } else {
                 File dir = new File(categoryDir, path);
+                if (!isInside(dir, categoryDir.getPath())) {
+                    throw new SORASCSException("Attempt to access a file outside user's SORASCS directories");
+                }
 
                 File[] files = dir.listFiles(new FileFilter() {
                     public boolean accept(File pathname) {
                         return !pathname.getName().startsWith(".");
                     }
                 });
+                if (files == null) {
+                    return new String[0];
+                }
                 List<File> l = Arrays.asList(files);
                 Properties[] fileMtd = new Properties[files.length];
                 List<String> fileNames = new LinkedList<String>();
@@ -968,6 +974,9 @@ public class LocalDataManager implements IDataManager {
                 return fileMtd.toArray(new Properties[0]);
             } else {
                 File dir = new File(categoryDir, path);
+                if (!isInside(dir, categoryDir.getPath())) {
+                    throw new SORASCSException("Attempt to access a file outside user's SORASCS directories");
+                }
 
                 File[] files = dir.listFiles(new FileFilter() {
                     public boolean accept(File pathname) {
@@ -1124,7 +1133,7 @@ public class LocalDataManager implements IDataManager {
         File file = checkFileAccess(path, properties, true);
 
         File mtf = getMetaFile(file);
-        boolean success = file.renameTo(new File(file.getParentFile(), newName));
+        boolean success = file.renameTo(resolveChild(file.getParentFile(), newName));
 
         if (!success) {
             if (new File(file.getParentFile(), newName).exists()) {
@@ -1152,7 +1161,10 @@ public class LocalDataManager implements IDataManager {
         if (category != null && !"".equals(category)) {
             Set<String> categories = PropertiesUtilities.string2Set(category, " ");
             for (String cat : categories) {
-                File cateFile = checkFileAccess("", properties, IDataManager.PermissionsT.READ);
+                Properties catProps = new Properties();
+                catProps.putAll(properties);
+                catProps.setProperty("SORASCS.category", cat);
+                File cateFile = checkFileAccess("", catProps, IDataManager.PermissionsT.READ);
                 File cateMtdF = getMetaFile(cateFile);
                 Properties cateMtd = new Properties();
                 try {
