@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -67,9 +68,9 @@ public class SORASCSTextDiscrimatorDetector extends MimeDetector {
 
                 MimePattern p = new MimePattern();
 
-                // Splits on every occurrence of the letters "or", including inside words, and each
-                // piece becomes one alternative regex.
-                String[] patterns = type.getPattern().split("or");
+                // Splits on the word "or" standing alone, and each piece becomes one alternative
+                // regex.
+                String[] patterns = type.getPattern().split("\\bor\\b");
 
                 p= new MimePattern();
 
@@ -146,10 +147,10 @@ public class SORASCSTextDiscrimatorDetector extends MimeDetector {
                         break; // EOS
                     }
                     offsetRead += bytesRead;
+                    offset = offsetRead;
                 }
-                // On a short stream the unread tail of the array stays zero bytes and is matched
-                // as well.
-                return getMimeTypesByteArray(content);
+                // On a short stream only the bytes actually read are matched.
+                return getMimeTypesByteArray(Arrays.copyOf(content, offset));
 
             } finally {
                 in.reset();
@@ -172,9 +173,9 @@ public class SORASCSTextDiscrimatorDetector extends MimeDetector {
             // Only the first matcher's flags are read; they stand for the whole entry.
             if (m[0].contains) {
                 if (m[0].byLine) {
-                    // The contains-by-line case splits only on CRLF pairs, and one line matching
-                    // any alternative with find() is enough.
-                    String[] lines = buffer.split("\\r\\n");
+                    // The contains-by-line case splits on CRLF, LF or CR line endings, and one line
+                    // matching any alternative with find() is enough.
+                    String[] lines = buffer.split("\\r?\\n|\\r");
 
                     for (int i = 0; i < lines.length && !matches; i++) {
                         for (Matcher matcher : m) {
@@ -191,7 +192,7 @@ public class SORASCSTextDiscrimatorDetector extends MimeDetector {
                 // Starts true, and every non-empty line must fully match at least one alternative.
                 matches = true;
 
-                String[] lines = buffer.split("[\\r\\n]");
+                String[] lines = buffer.split("[\\r\\n]", -1);
 
                 // The last piece is skipped because it may be a line cut off at the 512-byte
                 // limit.
@@ -210,8 +211,7 @@ public class SORASCSTextDiscrimatorDetector extends MimeDetector {
                 }
             } else {
 
-                // Without contains or byLine, the whole buffer must fully match an alternative,
-                // including any trailing zero padding.
+                // Without contains or byLine, the whole buffer must fully match an alternative.
                 for (Matcher matcher : m) {
                     matches |= matcher.pattern.matcher(buffer).matches();
                 }
