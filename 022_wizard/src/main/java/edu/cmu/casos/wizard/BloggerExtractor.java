@@ -10,6 +10,7 @@ import com.google.gdata.data.blogger.PostCommentFeed;
 import com.google.gdata.data.blogger.PostEntry;
 import com.google.gdata.util.ParseException;
 import com.google.gdata.util.ResourceNotFoundException;
+import com.google.gdata.util.ServiceException;
 
 import edu.cmu.casos.automap.CSVUtils;
 
@@ -209,8 +210,8 @@ public class BloggerExtractor
                     feedUrl = new URL(feedUri + '/' + postId + COMMENTS_FEED_URI_SUFFIX);
                     commentFeed = service.getFeed(feedUrl, PostCommentFeed.class);
                 }
-                    // If the comments feed cannot be parsed, skip the comments
-                catch (ParseException e)
+                    // If the comments feed cannot be fetched or parsed, skip the comments
+                catch (ServiceException e)
                 {
                     // Close temp files and move on to the next blog post
                     conceptOut.close();
@@ -251,9 +252,9 @@ public class BloggerExtractor
                     semanticOut.write(CSVUtils.makeRowFromArray(semantic));
                     semanticOut.newLine();
                     // Write the event to concept temp file if it hasn't been written before
-                    if (entry.getPublished() != null)
+                    if (comment.getPublished() != null)
                     {
-                        String date = formatDate(entry.getPublished());
+                        String date = formatDate(comment.getPublished());
                         if (dates.add(date))
                         {
                             String[] row = {date, "event"};
