@@ -40,8 +40,8 @@ public class DialoggExtractor {
 
 		else {
 			System.err.println("Failed to parse total dialogg results");
-			// Without a total the whole process exits rather than returning.
-			System.exit(-1);
+			// Without a total, an empty result is returned to the caller.
+			return dialoggOutput;
 		}
 
 		String getDialoggsQuery = baseaddr + "?method=dialogg.getAll";
