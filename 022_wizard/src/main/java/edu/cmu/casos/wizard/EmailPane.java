@@ -235,7 +235,7 @@ public class EmailPane extends ExtractorPane {
         port.getDocument().addDocumentListener(this);
 
         // Any port written into the server text is passed through as typed; a separate port field
-        // value is appended again later in getParameters.
+        // value is appended in getParameters only when the server text holds no port.
         server.setToolTipText("A port can be specified through the syntax server:port");
 
         //jlabels for the fields
@@ -618,10 +618,10 @@ public class EmailPane extends ExtractorPane {
             parameters.add("--max-count="+maxcountStr);
         }
 
-        if (portStr != null && !portStr.isEmpty()) {
-            // This overwrites the field itself, so each further call appends the port again, e.g.
-            // "host:993:993".
-            serverStr = (serverStr+":"+portStr);
+        String serverArg = serverStr;
+        if (portStr != null && !portStr.isEmpty() && !serverStr.contains(":")) {
+            // Built in a local so the field keeps the text as typed, e.g. "host" -> "host:993".
+            serverArg = (serverStr+":"+portStr);
         }
 
         if (SSLoption == true) {
@@ -632,7 +632,7 @@ public class EmailPane extends ExtractorPane {
         parameters.add(protocolStr);
         parameters.add(usernameStr);
         parameters.add(passwordStr);
-        parameters.add(serverStr);
+        parameters.add(serverArg);
 
         return parameters;
     }
