@@ -218,8 +218,8 @@ public class MailExtractor {
                 for (Message m : messages) {
                     Date sent = m.getSentDate();
                     // Filter by date
-                    if ((start != null && !sent.after(start)) ||
-                            (end != null && !sent.before(end))) {
+                    if ((start != null && (sent == null || !sent.after(start))) ||
+                            (end != null && (sent == null || !sent.before(end)))) {
                         continue;
                     }
                     // The fallback name uses the running download count, so it is unique within
@@ -352,9 +352,8 @@ public class MailExtractor {
             }
         } else if (p.isMimeType("multipart/signed")) {
             Multipart m = (Multipart) p.getContent();
-            // Index 1 is read after the cast; a signed message whose body is not text/plain yields
-            // nothing.
-            BodyPart bp = m.getBodyPart(1);
+            // Part 0 holds the signed content, part 1 the signature.
+            BodyPart bp = m.getBodyPart(0);
             writeContent(bp, out);
         } else if (p.isMimeType("multipart/alternative")) {
             Multipart m = (Multipart) p.getContent();
