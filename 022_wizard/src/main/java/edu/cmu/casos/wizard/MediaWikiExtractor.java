@@ -220,13 +220,13 @@ public class MediaWikiExtractor {
 			articles.add(articleName);
 			if (crawl) {
 			    List<String> links = mwe.getInternalLinks(articleName);
-			    for (String article : links) {
+			    for (String article : links != null ? links : new ArrayList<String>()) {
 				    articles.offer(article);
 			    }
 			}
 			while (!articles.isEmpty()) {
 				String article = articles.poll();
-				// The article title is used directly as a file name; titles that resolve outside
+				// The article title, with "/" made "_", is the file name; titles that resolve outside
 				// the output subdirectories, such as "../x", are skipped.
 				if (!isInDir(outputDir + conceptDir, article + ".csv")
 						|| !isInDir(outputDir + semanticDir, article + ".csv")
@@ -246,11 +246,12 @@ public class MediaWikiExtractor {
 				String user, timestamp;
 				long revId, parentId;
 				
-				FileOutputStream conceptFos = new FileOutputStream(outputDir + conceptDir + article + ".csv");
+				String fileName = article.replace('/', '_');
+				FileOutputStream conceptFos = new FileOutputStream(outputDir + conceptDir + fileName + ".csv");
 				BufferedWriter conceptOut = new BufferedWriter(new OutputStreamWriter(conceptFos));
-				FileOutputStream semanticFos = new FileOutputStream(outputDir + semanticDir + article + ".csv");
+				FileOutputStream semanticFos = new FileOutputStream(outputDir + semanticDir + fileName + ".csv");
 				BufferedWriter semanticOut = new BufferedWriter(new OutputStreamWriter(semanticFos));
-				FileOutputStream propertiesFos = new FileOutputStream(outputDir + propertiesDir + article + ".csv");
+				FileOutputStream propertiesFos = new FileOutputStream(outputDir + propertiesDir + fileName + ".csv");
 				BufferedWriter propertiesOut = new BufferedWriter(new OutputStreamWriter(propertiesFos));
 				
 				conceptOut.write("concept,meta");
@@ -261,7 +262,7 @@ public class MediaWikiExtractor {
 				HashSet<String> times = new HashSet<String>();
 				HashSet<Long> revIds = new HashSet<Long>();
 				
-				FileOutputStream bodyFos = new FileOutputStream(outputDir+ bodyDir + article + ".txt");
+				FileOutputStream bodyFos = new FileOutputStream(outputDir+ bodyDir + fileName + ".txt");
 			    BufferedWriter bodyOut = new BufferedWriter(new OutputStreamWriter(bodyFos));
 				// The body text is written before any revision rows.
 				StringReader sr = new StringReader(content);
