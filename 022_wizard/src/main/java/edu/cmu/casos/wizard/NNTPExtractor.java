@@ -208,7 +208,8 @@ public class NNTPExtractor {
 					fos = new FileOutputStream(outputBody + filename);
 					out = new BufferedWriter(new OutputStreamWriter(fos, "utf-8"));
 					// The subject goes on the first line of the body file
-					out.write(headers.getHeader("Subject", null));
+					String subject = headers.getHeader("Subject", null);
+					out.write(subject != null ? subject : "");
 					out.newLine();
 					
 					while ( (line = article.readLine()) != null) {
