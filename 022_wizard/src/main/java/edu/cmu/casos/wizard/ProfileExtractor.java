@@ -26,7 +26,7 @@ public class ProfileExtractor {
 		BufferedReader in = null;
 		String profileOutput = "";
 		
-		String query = "http://api.linkedin.com/v1/people";
+		String query = "http://api.linkedin.com/v1/people/";
 		
 		// XXX Unsure if this encoding works as intended!
 		try {
