@@ -141,17 +141,20 @@ public class ProgressWizard extends JFrame implements PropertyChangeListener {
 			// been read.
 			int exitCode = p.waitFor();
 			System.out.println(exitCode);
-			// Setting the exit code releases the background wait, which then reports progress 100.
-			job.exitCode = exitCode;
 			// A nonzero exit skips the beep and passes the process's code on as this JVM's exit
 			// status.
-			if (job.exitCode != 0) {
+			if (exitCode != 0) {
 				job.cancel(true);
 				this.dispose();
-				System.exit(job.exitCode);
+				System.exit(exitCode);
 			}
+			// Setting the exit code releases the background wait, which then reports progress 100.
+			job.exitCode = exitCode;
 		} catch (Exception e) {
 			Vars.logger.log(Level.SEVERE, "", e);
+			job.cancel(true);
+			this.dispose();
+			System.exit(1);
 		}
 	}
 	
