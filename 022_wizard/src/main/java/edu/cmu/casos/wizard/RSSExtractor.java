@@ -198,15 +198,19 @@ public class RSSExtractor
 						URL url = new URL(link);
 						URLConnection conn = url.openConnection();
 						// The saved file's extension comes from the content type; a missing
-						// content type ends the whole run with an exception.
-						if (conn.getContentType().startsWith("text/plain")) {
+						// content type is treated as empty.
+						String contentType = conn.getContentType();
+						if (contentType == null) {
+							contentType = "";
+						}
+						if (contentType.startsWith("text/plain")) {
 							linkFos = new FileOutputStream(outputDir + linksDir + index + ".txt");
-						} else if (conn.getContentType().startsWith("text/html")) {
+						} else if (contentType.startsWith("text/html")) {
 							linkFos = new FileOutputStream(outputDir + linksDir + index + ".html");
 						} else {
 							// Turns a type such as "application/pdf" into ".application.pdf",
 							// replacing characters other than letters, digits and dots with "_".
-							String ext = "." + conn.getContentType().replaceAll("/", ".").
+							String ext = "." + contentType.replaceAll("/", ".").
 									replaceAll("[^A-Za-z0-9.]", "_");
 							linkFos = new FileOutputStream(outputDir + linksDir + index + ext);
 						}
