@@ -162,6 +162,7 @@ public class SplitLexis
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            System.exit(-1);
         }
 	}
 
