@@ -29,7 +29,7 @@ public class Utils {
 						concept, semantic, property, output };
 		try {
 			args = quoteArray(args);
-			Process proc = Runtime.getRuntime().exec(args);
+			Process proc = new ProcessBuilder(args).inheritIO().start();
     		int exitVal = proc.waitFor();
     		if (exitVal != 0) {
     			System.err.println("Execution error -- no output generated.  Program terminated with non-zero exit code.");
