@@ -839,6 +839,10 @@ public class ScriptRunner extends JFrame implements ActionListener, ChangeListen
 	private File validateEnteredFile(File scriptFile) {
 		String fileName = scriptFile.getPath();
 		int lastPeriodIndex = fileName.lastIndexOf('.');
+		//a '.' in a folder name is not a suffix
+		if(lastPeriodIndex < fileName.length() - scriptFile.getName().length()) {
+			lastPeriodIndex = -1;
+		}
 		boolean validSuffix = false;
 		
 		for(int counter = 0; counter < GlobalEventManager.SCRIPT_FILE_TYPES.length; counter++) {
@@ -1456,12 +1460,14 @@ public class ScriptRunner extends JFrame implements ActionListener, ChangeListen
 							fout.newLine();
 						}
 					}
-					// If a write fails, the writer is not closed, and the success dialog below
-					// still shows.
+					// If a write fails, the writer is not closed.
 					fout.close();
 				}
 				catch(IOException ex) {
 					logger.error("Error occurred.", ex);
+					JOptionPane.showMessageDialog(this, "Message Log was not saved.", 
+						"Script Runner", JOptionPane.WARNING_MESSAGE);
+					return;
 				}
 				
 				JOptionPane.showMessageDialog(this, "Message Log saved successfully.", 
