@@ -1,5 +1,6 @@
 package edu.cmu.casos.script;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,11 +11,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.swing.JDialog;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Element;
 
 /** Script Runner opens a script given on its command line, then validates and saves it (run under Xvfb). */
 public class ScriptRunnerTest {
@@ -106,6 +109,21 @@ public class ScriptRunnerTest {
 		EventQueue.invokeAndWait(() -> ok[0] = ScriptWriter.writeScript(refused.getPath(), false));
 		assertFalse(ok[0]);
 		assertFalse(refused.exists());
+	}
+
+	/** The saved file holds the bytes of the ISO-8859-1 it declares; a folder that is gone gives false. */
+	@Test
+	public void savesNonAsciiAsDeclaredAndRefusesAMissingFolder() throws Exception {
+		File texts = folder.newFolder("textes_\u00e9t\u00e9");
+		closer = open(script(folder, texts), folder.getRoot());
+
+		File saved = new File(folder.getRoot(), "saved.aos"), refused = new File(folder.getRoot(), "gone/saved.aos");
+		boolean[] ok = new boolean[2];
+		EventQueue.invokeAndWait(() -> { ok[0] = ScriptWriter.writeScript(saved.getPath(), false); ok[1] = ScriptWriter.writeScript(refused.getPath(), false); });
+		assertTrue(ok[0]);
+		assertEquals(texts.getPath(), ((Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(saved)
+				.getElementsByTagName("AutoMap").item(0)).getAttribute("textDirectory"));
+		assertFalse(ok[1]);
 	}
 
 	private static boolean loaded(File script) throws Exception {
