@@ -783,6 +783,23 @@ public class SuggestVariables extends JDialog implements ActionListener,
 	}
 
 	/**
+	 * @return true if another row has the same suggested name as the given row
+	 */
+	private boolean hasDuplicateName(final TableModel tableModel, final int row)
+	{
+		String name = (String) tableModel.getValueAt(row, COLUMN_SUGGESTED_NAME);
+		for (int counter = 0; counter < tableModel.getRowCount(); counter++)
+		{
+			if (counter != row && name.equals((String) tableModel.getValueAt(counter,
+					COLUMN_SUGGESTED_NAME)))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * This method is responsible for checking and making sure all suggested
 	 * variable names are unique.
 	 * 
@@ -826,23 +843,23 @@ public class SuggestVariables extends JDialog implements ActionListener,
 			if (string.equals((String) tableModel.getValueAt(counter, column)))
 			{
 				variableNamesUnique = false;
-				// The same row can be added more than once if edited into duplicates repeatedly,
-				// and only one entry is removed per unique edit.
-				integerList.add(new Integer(row));
+				if (!integerList.contains(new Integer(row)))
+				{
+					integerList.add(new Integer(row));
+				}
 				break;
 			}
 		}
 
-		// Reaching rowCount means no other row shares the name, so this row is no longer a
-		// duplicate; the flag resets only when no recorded rows remain.
+		// Reaching rowCount means no other row shares the name; every recorded row that no
+		// longer has a duplicate is dropped, and the flag resets when none remain.
 		if (counter == rowCount)
 		{
-			for (int loopCounter = 0; loopCounter < integerList.size(); loopCounter++)
+			for (int loopCounter = integerList.size() - 1; loopCounter >= 0; loopCounter--)
 			{
-				if (row == integerList.get(loopCounter).intValue())
+				if (!hasDuplicateName(tableModel, integerList.get(loopCounter).intValue()))
 				{
 					integerList.remove(loopCounter);
-					break;
 				}
 			}
 
