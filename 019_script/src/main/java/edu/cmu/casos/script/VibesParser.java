@@ -37,8 +37,8 @@ import org.xml.sax.InputSource;
 public class VibesParser {
 
 	/**
-	 * The three lists are matched by index in the write loop, so every item is expected to carry
-	 * exactly one pubDate, title and description.
+	 * The three lists are matched by index in the write loop; an item missing its pubDate or title
+	 * gets an empty one, while a missing description shifts the names of later files.
 	 */
 	public void parseXML(String inDir, String outDir) {
 		String input = inDir;
@@ -192,6 +192,12 @@ public class VibesParser {
 										}
 
 									}
+								}
+								while (pubDate.size() < text.size()) {
+									pubDate.add("");
+								}
+								while (title.size() < text.size()) {
+									title.add("");
 								}
 
 							}
