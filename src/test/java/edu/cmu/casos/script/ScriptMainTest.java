@@ -49,4 +49,13 @@ public class ScriptMainTest {
 		String list = new String(Files.readAllBytes(new File(concepts, "a.csv").toPath()), StandardCharsets.UTF_8);
 		assertTrue(list, list.contains("\nbrown,") && !list.contains("quick"));
 	}
+
+	@Test
+	public void vibesParserWritesAnItemWithoutTitle() throws Exception {
+		File in = folder.newFolder("in"), out = folder.newFolder("out");
+		Files.write(new File(in, "feed.xml").toPath(), ("<rss><item><pubDate>3/7/2011</pubDate><description>First.</description></item>"
+				+ "<item><pubDate>3/8/2011</pubDate><title>Second</title><description>Second.</description></item></rss>").getBytes(StandardCharsets.UTF_8));
+		new VibesParser().parseXML(in.getPath(), out.getPath());
+		assertEquals("Second.", new String(Files.readAllBytes(new File(out, "20110308Second1.txt").toPath()), StandardCharsets.UTF_8));
+	}
 }
