@@ -1,5 +1,6 @@
 package edu.cmu.casos.script;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -55,6 +56,28 @@ public class SuggestVariablesTest {
 		// The text directory now reads ${textIn}, and a var block gives textIn its old value.
 		assertTrue(fields.toString(), fields.contains("AutoMap:${textIn}"));
 		assertTrue(fields.toString(), fields.contains("var:textIn") && fields.contains("var:" + texts.getPath()));
+	}
+
+	@Test
+	public void replacingTwiceAddsNoSecondVarBlocks() throws Exception {
+		closer = ScriptRunnerTest.open(ScriptRunnerTest.script(folder, folder.newFolder("texts")), folder.getRoot());
+		int[] vars = new int[2];
+		EventQueue.invokeAndWait(() -> {
+			ArrayList<JPanel> panels = new ArrayList<JPanel>();
+			for (int i = 0; i < GlobalEventManager.tabbedPane.getTabCount(); i++)
+				panels.add((JPanel) ((JScrollPane) GlobalEventManager.tabbedPane.getComponentAt(i)).getViewport().getView());
+			SuggestVariables dialog = new SuggestVariables(GlobalEventManager.scriptRunner, "Suggest Variables", false,
+					GlobalEventManager.myConfigLoader.getTabList(), panels);
+			for (int press = 0; press < 2; press++) {
+				replaceNames(dialog.getContentPane()); // the second press finds nothing left to replace
+				for (Component block : panels.get(0).getComponents())
+					if ("var".equals(((TagBlock) block).getName()))
+						vars[press]++;
+			}
+			dialog.dispose();
+		});
+		assertTrue(vars[0] > 0);
+		assertEquals(vars[0], vars[1]);
 	}
 
 	private static void replaceNames(Container c) {
