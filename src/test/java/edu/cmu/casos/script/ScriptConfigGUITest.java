@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
 
@@ -43,6 +47,41 @@ public class ScriptConfigGUITest {
 			assertTrue(sections.toString(), sections.contains("Settings") && sections.contains("Utilities"));
 			// The default config was copied to the user's folder for Script Runner.
 			assertTrue(new File(folder.getRoot(), "automap3/ScriptBuilder.config").isFile());
+		} finally {
+			closer.interrupt();
+			System.setProperty("user.home", home);
+			if (frame[0] != null)
+				EventQueue.invokeAndWait(frame[0]::dispose);
+		}
+	}
+
+	@Test
+	public void cancelInTheSavePromptKeepsTheWindow() throws Exception {
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", folder.getRoot().getPath());
+		Thread closer = ScriptRunnerTest.closeDialogs();
+		ScriptConfigGUI[] frame = new ScriptConfigGUI[1];
+		try {
+			EventQueue.invokeAndWait(() -> frame[0] = new ScriptConfigGUI());
+			closer.interrupt();
+			closer.join();
+			EventQueue.invokeLater(() -> {
+				frame[0].modified = true;
+				frame[0].dispatchEvent(new WindowEvent(frame[0], WindowEvent.WINDOW_CLOSING));
+			});
+			JOptionPane[] prompt = new JOptionPane[1];
+			for (int i = 0; i < 50 && prompt[0] == null; i++) {
+				Thread.sleep(100);
+				EventQueue.invokeAndWait(() -> {
+					for (Window w : Window.getWindows())
+						if (w instanceof JDialog && w.isShowing())
+							prompt[0] = find(((JDialog) w).getContentPane(), JOptionPane.class);
+				});
+			}
+			EventQueue.invokeAndWait(() -> prompt[0].setValue(JOptionPane.CANCEL_OPTION));
+			boolean[] open = new boolean[1];
+			EventQueue.invokeAndWait(() -> open[0] = frame[0].isDisplayable());
+			assertTrue(open[0]);
 		} finally {
 			closer.interrupt();
 			System.setProperty("user.home", home);
