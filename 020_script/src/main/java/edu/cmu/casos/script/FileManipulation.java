@@ -111,6 +111,7 @@ public class FileManipulation {
 
 		} catch (FileNotFoundException e) {
 			logger.error("First file not found: " + file1.getPath(), e);
+			return false;
 		}
 
         try {
@@ -118,6 +119,8 @@ public class FileManipulation {
 
 		} catch (FileNotFoundException e) {
 			logger.error("Second file not found: " + file2.getPath(), e);
+			closeQuietly(first_fis);
+			return false;
 		}
 
         byte[] source = new byte[1024];
@@ -125,8 +128,7 @@ public class FileManipulation {
         int length;
 
         try {
-			// first_fis or second_fis stays null when its file could not be opened, and the read
-			// then throws a NullPointerException.
+			// Both streams were opened above; they are closed in the finally block.
 			while ((length = first_fis.read(source)) > 0) {
 				// The byte count from the second read is ignored; the comparison assumes it fills
 				// the same length as the first read.
@@ -140,10 +142,24 @@ public class FileManipulation {
 
 		} catch (IOException e) {
 			logger.error("Error occurred while reading files:\n" + file1.getPath() + "\n" + file2.getPath(), e);
-			// The streams are never closed.
 			return false;
+
+		} finally {
+			closeQuietly(first_fis);
+			closeQuietly(second_fis);
 		}
 
 		return true;
+	}
+
+	private static void closeQuietly(FileInputStream fis)
+	{
+		if (fis != null) {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				logger.error("A problem closing an input stream occurred.", e);
+			}
+		}
 	}
 }
