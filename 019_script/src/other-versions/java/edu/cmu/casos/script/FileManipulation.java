@@ -79,19 +79,14 @@ public class FileManipulation {
 		FileInputStream fisA = null;
 		FileInputStream fisB = null;
 		
-		try {
-			fisA = new FileInputStream(fileA);
-			fisB = new FileInputStream(fileB);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		}
-		
 		byte[] arrayA = new byte[1024]; //Array Used to Store File A's Data
 		byte[] arrayB = new byte[1024]; //Same as ArrayA but File B's
 		int bytesRead;	//Catches Number Of Bytes Read so that Correct Number
 						// Read From FileB To Match FileA
 		
 		try {
+			fisA = new FileInputStream(fileA);
+			fisB = new FileInputStream(fileB);
 			// read returns -1 at end of file, which ends the loop. Only the bytes actually read
 			// from A are compared.
 			while ( (bytesRead = fisA.read(arrayA)) > 0) {
