@@ -2,7 +2,9 @@ package edu.cmu.casos.sorascs.services.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import edu.cmu.casos.sorascs.SORASCSException;
 import edu.cmu.casos.sorascs.events.SORASCSEventPublisher;
 import edu.cmu.casos.sorascs.monitor.Job;
 import edu.cmu.casos.sorascs.monitor.MonitorService;
@@ -62,6 +64,20 @@ public class SORASCSServicesTest {
         assertEquals("5", dm.getMetaData("p1/notes.txt", user()).getProperty("size"));
         DataHandler back = dm.downloadFile("p1/notes.txt", user());
         assertEquals("hello", new String(back.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    @Test
+    public void downloadOfTwoFilesOfOneNameFailsRatherThanLosingOne() throws Exception {
+        IDataManager dm = new DataManagerClient(base + "/data/DataManager").getDataManager();
+        dm.newProject("p2", user());
+        for (String f : new String[] { "a/notes.txt", "a/b/notes.txt" }) {
+            dm.uploadFile("p2", f, new DataHandler(new ByteArrayDataSource(f.getBytes("UTF-8"), "text/plain")), user());
+        }
+        try {
+            dm.downloadFile("p2/a/notes.txt,p2/a/b/notes.txt", user());
+            fail("a zip with one of the two files came back as a success");
+        } catch (SORASCSException expected) {
+        }
     }
 
     @Test
