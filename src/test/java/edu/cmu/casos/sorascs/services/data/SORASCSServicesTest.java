@@ -81,6 +81,22 @@ public class SORASCSServicesTest {
     }
 
     @Test
+    public void closeKeepsTheChangesWhenTheUploadFails() throws Exception {
+        System.setProperty("sorascs.workspace", Files.createTempDirectory("workspace").toString());
+        DataManagerClient client = new DataManagerClient(base + "/data/DataManager");
+        client.newProject("p3", user());
+        client.getDataManager().uploadFile("p3", "notes.txt", new DataHandler(new ByteArrayDataSource("hello".getBytes("UTF-8"), "text/plain")), user());
+        Properties force = user();
+        force.setProperty("force", "true");
+        File local = new File(client.downloadFile("p3/notes.txt", force));
+        Files.write(local.toPath(), "edited".getBytes("UTF-8"));
+        local.setLastModified(local.lastModified() + 10000);
+        client.setServer("http://localhost:1"); // the server is gone
+        client.close(local.getPath(), new Properties(), force);
+        assertEquals("edited", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
+    }
+
+    @Test
     public void registryListsServicesAndEventsReachTheListener() throws Exception {
         RegistryService registry = new RegistryServiceClient(new URL(base + "/registry/sorascs/Registry?wsdl"), "Registry").getPort();
         Service s = new Service("Echo", "Echo service", base + "/echo", "alice", "echoes", null, null, "echo");
