@@ -97,6 +97,19 @@ public class SORASCSServicesTest {
     }
 
     @Test
+    public void projectListsALinkServiceWithItsTypeAndName() throws Exception {
+        IDataManager dm = new DataManagerClient(base + "/data/DataManager").getDataManager();
+        dm.newProject("p4", user());
+        Properties link = user();
+        link.setProperty("SORASCS.serviceType", "href");
+        link.setProperty("SORASCS.serviceName", "Docs");
+        dm.addServiceToProject("p4", "http://localhost/docs", link);
+        Properties listed = dm.getServicesForProject("p4", user())[0];
+        assertEquals("href", listed.getProperty("SORASCS.serviceType"));
+        assertEquals("Docs", listed.getProperty("SORASCS.serviceName"));
+    }
+
+    @Test
     public void registryListsServicesAndEventsReachTheListener() throws Exception {
         RegistryService registry = new RegistryServiceClient(new URL(base + "/registry/sorascs/Registry?wsdl"), "Registry").getPort();
         Service s = new Service("Echo", "Echo service", base + "/echo", "alice", "echoes", null, null, "echo");
