@@ -115,6 +115,17 @@ public class OnlineExtractorsTest {
 	}
 
 	@Test
+	public void bloggerExtractorGoesOnWhenAPostHasNoCommentsFeed() throws Exception {
+		server = Jobs.serve(ex -> ex.getRequestURI().getPath().equals("/feeds/posts/default") ? new String[] {"application/atom+xml",
+				"<feed xmlns='http://www.w3.org/2005/Atom'><id>b</id><updated>2012-01-02T10:00:00Z</updated><title>B</title>"
+				+ "<entry><id>p5</id><updated>2012-01-02T10:00:00Z</updated><title>A post</title><content>text</content>"
+				+ "<link rel='self' type='application/atom+xml' href='" + base() + "/feeds/posts/default/5'/></entry></feed>"} : null);
+		File out = tmp.newFolder();
+		String log = Jobs.run("edu.cmu.casos.wizard.BloggerExtractor", base() + "/feeds", out.getPath(), tmp.newFolder().getPath());
+		assertTrue(log, log.contains("1 posts, 0 comments"));
+	}
+
+	@Test
 	public void twitterExtractorSearchesTrendsAndBuildsFollowNetwork() throws Exception {
 		server = Jobs.serve(ex -> {
 			String path = ex.getRequestURI().getPath();
