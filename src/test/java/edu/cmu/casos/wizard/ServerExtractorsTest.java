@@ -96,6 +96,39 @@ public class ServerExtractorsTest {
 	}
 
 	@Test
+	public void mailExtractorSkipsUndatedMessageAndWritesSignedBody() throws Exception {
+		String[] msgs = {"Subject: Undated\r\nMessage-ID: <m1@local>\r\n\r\nNo date.\r\n",
+			"Subject: Signed\r\nDate: Mon, 02 Jan 2012 10:00:00 +0000\r\nMessage-ID: <m2@local>\r\nMIME-Version: 1.0\r\n"
+				+ "Content-Type: multipart/signed; protocol=\"application/pgp-signature\"; boundary=\"XX\"\r\n\r\n"
+				+ "--XX\r\nContent-Type: text/plain\r\n\r\nSigned text.\r\n"
+				+ "--XX\r\nContent-Type: application/pgp-signature\r\n\r\nSIG\r\n--XX--\r\n"};
+		try (ServerSocket server = Jobs.lines("+OK local pop3\r\n", cmd -> {
+			String[] w = cmd.split(" ");
+			switch (w[0].toUpperCase()) {
+			case "STAT":
+				return "+OK 2 " + (msgs[0].length() + msgs[1].length()) + "\r\n";
+			case "LIST":
+				return "+OK " + w[1] + " " + msgs[Integer.parseInt(w[1]) - 1].length() + "\r\n";
+			case "TOP":
+				String m = msgs[Integer.parseInt(w[1]) - 1];
+				return "+OK\r\n" + m.substring(0, m.indexOf("\r\n\r\n") + 4) + ".\r\n";
+			case "RETR":
+				return "+OK\r\n" + msgs[Integer.parseInt(w[1]) - 1] + ".\r\n";
+			case "USER": case "PASS": case "NOOP": case "QUIT":
+				return "+OK\r\n";
+			default:
+				return "-ERR unknown\r\n";
+			}
+		})) {
+			File out = tmp.newFolder();
+			String log = Jobs.run("edu.cmu.casos.wizard.MailExtractor", "--start-date=2000-01-01", "pop3", "alice", "secret",
+					"127.0.0.1:" + server.getLocalPort(), out.getPath());
+			assertTrue(log, log.contains("1 emails"));
+			assertEquals("Signed\nSigned text.", Jobs.read(new File(out, "body/m2_local.txt")));
+		}
+	}
+
+	@Test
 	public void svnExtractorWritesLogMessagesAndChangedPaths() throws Exception {
 		FSRepositoryFactory.setup();
 		File src = tmp.newFolder("src");
