@@ -62,6 +62,31 @@ public class ServerExtractorsTest {
 	}
 
 	@Test
+	public void nntpExtractorWritesArticleWithoutSubject() throws Exception {
+		try (ServerSocket server = Jobs.lines("200 local news\r\n", cmd -> {
+			switch (cmd.split(" ")[0].toUpperCase()) {
+			case "GROUP":
+				return "211 1 1 1 local.test\r\n";
+			case "STAT":
+				return "223 1 <a1@local>\r\n";
+			case "HEAD":
+				return "221 1 <a1@local>\r\nFrom: alice@example.org\r\nDate: Mon, 02 Jan 2012 10:00:00 +0000\r\nMessage-ID: <a1@local>\r\n.\r\n";
+			case "BODY":
+				return "222 1 <a1@local>\r\nNo subject\r\n.\r\n";
+			case "QUIT":
+				return "205 bye\r\n";
+			default:
+				return "422 no previous article\r\n";
+			}
+		})) {
+			File out = tmp.newFolder();
+			String log = Jobs.run("edu.cmu.casos.wizard.NNTPExtractor", "127.0.0.1:" + server.getLocalPort(), "local.test", out.getPath());
+			assertTrue(log, log.contains("1 messages"));
+			assertEquals("\nNo subject\n", Jobs.read(new File(out, "body/a1_local.txt")));
+		}
+	}
+
+	@Test
 	public void mailExtractorWritesHeaderBodyAndAttachment() throws Exception {
 		String headers = "From: Alice <alice@example.org>\r\nTo: bob@example.org\r\nSubject: Plans\r\n"
 				+ "Date: Mon, 02 Jan 2012 10:00:00 +0000\r\nMessage-ID: <m1@local>\r\nMIME-Version: 1.0\r\n"
