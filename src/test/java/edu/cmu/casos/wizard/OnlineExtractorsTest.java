@@ -83,6 +83,17 @@ public class OnlineExtractorsTest {
 	}
 
 	@Test
+	public void mediaWikiExtractorCrawlsTitleWithSlashAndNoLinks() throws Exception {
+		server = Jobs.serve(ex -> ex.getRequestURI().getQuery().contains("action=parse")
+				? new String[] {"application/json", "{\"parse\":{\"text\":{\"*\":\"<p>A rock band.</p>\"}}}"}
+				: new String[] {"application/json", "{\"query\":{\"pages\":{\"8\":{\"title\":\"AC/DC\",\"revisions\":[{\"revid\":21,\"user\":\"Carol\"}]}}}}"});
+		File out = tmp.newFolder();
+		Jobs.run("edu.cmu.casos.wizard.MediaWikiExtractor", "--crawl-immediate", base() + "/w/", "AC/DC", out.getPath());
+		assertEquals("A rock band.\n", Jobs.read(new File(out, "body/AC_DC.txt")));
+		assertTrue(Jobs.read(new File(out, "concept/AC_DC.csv")).contains("Carol,agent"));
+	}
+
+	@Test
 	public void bloggerExtractorWritesPostsAndComments() throws Exception {
 		server = Jobs.serve(ex -> {
 			String path = ex.getRequestURI().getPath();
