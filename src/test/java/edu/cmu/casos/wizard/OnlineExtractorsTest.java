@@ -60,6 +60,16 @@ public class OnlineExtractorsTest {
 	}
 
 	@Test
+	public void rssExtractorFetchesALinkServedWithoutContentType() throws Exception {
+		try (java.net.ServerSocket page = Jobs.lines("HTTP/1.1 200 OK\r\nContent-Length: 8\r\n\r\nraw page", line -> "")) {
+			server = Jobs.serve(ex -> new String[] {"application/rss+xml", "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel>"
+					+ "<title>T</title><item><title>Story</title><link>http://127.0.0.1:" + page.getLocalPort() + "/raw</link></item></channel></rss>"});
+			String log = Jobs.run("edu.cmu.casos.wizard.RSSExtractor", "--fetch-links", base() + "/feed.xml", tmp.newFolder().getPath());
+			assertTrue(log, log.contains("1 entries"));
+		}
+	}
+
+	@Test
 	public void mediaWikiExtractorWritesArticleAndRevisions() throws Exception {
 		server = Jobs.serve(ex -> {
 			String q = ex.getRequestURI().getQuery();
