@@ -22,4 +22,15 @@ public class ProgressWizardTest {
 		String log = Jobs.run("edu.cmu.casos.wizard.ProgressWizard", "0", "800", "0", "600", "echo", "extracted");
 		assertTrue(log, log.contains(" extracted\n0\n"));
 	}
+
+	@Test
+	public void windowEndsWhenTheCommandCannotStart() throws Exception {
+		Process p = new ProcessBuilder(new java.io.File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), "edu.cmu.casos.wizard.ProgressWizard", "0", "800", "0", "600", "/no/such/command")
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		boolean ended = p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
+		p.destroyForcibly();
+		assertTrue(ended);
+		assertEquals(1, p.exitValue());
+	}
 }
