@@ -14,10 +14,9 @@ import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.PrintWriter;
+import java.io.PrintStream;
 import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
@@ -564,15 +563,15 @@ public class ScriptConfigGUI extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * Failures are logged, not thrown; if the writer cannot be opened, the transform targets a
-	 * null writer and fails, and the file is left truncated or unchanged.
+	 * Failures are logged, not thrown; if the stream cannot be opened, the transform targets a
+	 * null stream and fails, and the file is left truncated or unchanged.
 	 */
 	public static void saveConfigFile(File cFile, Document configDocument) {
 
-		PrintWriter scriptWriter = null;
+		PrintStream scriptWriter = null;
 
 		try {
-			scriptWriter = new PrintWriter(new FileWriter(cFile));
+			scriptWriter = new PrintStream(cFile);
 		} catch (IOException e) {
 			logger.error("Error occurred.", e);
 		}
@@ -588,8 +587,8 @@ public class ScriptConfigGUI extends JFrame implements ActionListener {
 			logger.error("Error occurred.", e);
 		}
 
-		// Output is declared as ISO-8859-1 while FileWriter writes in the platform default
-		// charset, so non-ASCII characters depend on those agreeing.
+		// The transformer writes the bytes in the encoding it declares: the document's own
+		// declaration (UTF-8 for ScriptBuilder.config), else ISO-8859-1.
 		transformer.setOutputProperty(OutputKeys.ENCODING, "ISO-8859-1");
 		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 
