@@ -68,8 +68,8 @@ public class ConfigLoader
 		int iconIndex = 0;
 		int toolTipIndex = 0;
 
-		// A missing file, a wrong root, or a missing tab, settings or auto-map section shows a
-		// dialog and exits with status 1.
+		// A missing or unparsable file, a wrong root, or a missing tab, settings or auto-map
+		// section shows a dialog and exits with status 1.
 		if (!configFile.isFile())
 		{
 			JOptionPane
@@ -104,8 +104,8 @@ public class ConfigLoader
 			logger.error("Error occurred while reading config file.", e);
 		}
 
-		root = document.getDocumentElement();
-		if (!root.getNodeName().equals(GlobalEventManager.ROOT_NAME))
+		root = document == null ? null : document.getDocumentElement();
+		if (root == null || !root.getNodeName().equals(GlobalEventManager.ROOT_NAME))
 		{
 			JOptionPane
 					.showMessageDialog(
