@@ -126,6 +126,23 @@ public class ScriptRunnerTest {
 		assertFalse(ok[1]);
 	}
 
+	/** A run_ block with no config entry of its own is checked against the generic run entry, and saved. */
+	@Test
+	public void savesARunBlockThatUsesTheRunEntry() throws Exception {
+		File script = script(folder, folder.newFolder("texts")), config = new File(folder.newFolder("automap3"), "ScriptBuilder.config");
+		Files.write(config.toPath(), new String(Files.readAllBytes(new File("ScriptBuilder.config").toPath()), StandardCharsets.UTF_8)
+				.replace("<RemoveNumbers ", "<run path=\"f\" icon=\"etc/icons/AutoMap\" tooltip=\"Run\"/><RemoveNumbers ").getBytes(StandardCharsets.UTF_8));
+		Files.write(script.toPath(), new String(Files.readAllBytes(script.toPath()), StandardCharsets.UTF_8)
+				.replace("</PreProcessing>", "<run_Tool path=\"" + script.getPath() + "\"/></PreProcessing>").getBytes(StandardCharsets.UTF_8));
+		closer = open(script, folder.getRoot());
+
+		File saved = new File(folder.getRoot(), "saved.aos");
+		boolean[] ok = new boolean[1];
+		EventQueue.invokeAndWait(() -> ok[0] = ScriptWriter.writeScript(saved.getPath(), false));
+		assertTrue(ok[0]);
+		assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.ISO_8859_1).contains("<run path=\"" + script.getPath() + "\"/>"));
+	}
+
 	private static boolean loaded(File script) throws Exception {
 		String[] label = new String[1];
 		EventQueue.invokeAndWait(() -> label[0] = GlobalEventManager.scriptRunner == null ? null : GlobalEventManager.scriptRunner.getFileLabel());
