@@ -402,6 +402,20 @@ public class ConfigLoader
 		return nameLists;
 	}
 
+	/**
+	 * Index of a tag's entry in the tab's name list; a "run_" tag with no config entry of its
+	 * own falls back to the generic "run" entry.
+	 */
+	public int getNameIndex(int tabIndex, String nodeName)
+	{
+		int index = nameLists.get(tabIndex).indexOf(nodeName);
+		if (index < 0 && nodeName.startsWith("run_"))
+		{
+			index = nameLists.get(tabIndex).indexOf("run");
+		}
+		return index;
+	}
+
 	public ArrayList<ArrayList<ArrayList<String>>> getAttributeNameLists()
 	{
 		return attributeNameLists;

@@ -306,10 +306,7 @@ public class ScriptWriter {
 					index1 = tempConfigLoader.getTabList().indexOf(rootElementChildChild.getNodeName());
 				}
 				//Get the node list index of the tag block.
-				index2 = ((ArrayList) tempConfigLoader.getNameLists().get(index1)).indexOf(tempTagBlock.getTagBlockNode().getNodeName());
-				if(index2 < 0 && tempTagBlock.getTagBlockNode().getNodeName().startsWith("run_")){
-					index2 = ((ArrayList) tempConfigLoader.getNameLists().get(index1)).indexOf("run");
-				}
+				index2 = tempConfigLoader.getNameIndex(index1, tempTagBlock.getTagBlockNode().getNodeName());
 				//Get the corresponding attribute list.
 				index3 = ((ArrayList) ((ArrayList) tempConfigLoader.getAttributeNameLists().get(index1)).get(index2)).indexOf(tempJLabel.getText());
 				//Get the current attribute's data type.

@@ -240,12 +240,8 @@ public class TagBlock extends JPanel implements ActionListener {
 		tabIndex = GlobalEventManager.myConfigLoader.getTabList().indexOf(tabName);
 		// Tab and tag indices select the matching entries in the parallel config lists for icons,
 		// attribute names and attribute values.
-		listIndex = GlobalEventManager.myConfigLoader.getNameLists().get(tabIndex).indexOf(tagBlockNode.getNodeName());
-		
-		// A "run_" tag with no config entry of its own falls back to the generic "run" entry.
-		if (listIndex < 0 && tagBlockNode.getNodeName().startsWith("run_")) {
-			listIndex = GlobalEventManager.myConfigLoader.getNameLists().get(tabIndex).indexOf("run");
-		}
+		// A "run_" tag with no config entry of its own takes the generic "run" entry.
+		listIndex = GlobalEventManager.myConfigLoader.getNameIndex(tabIndex, tagBlockNode.getNodeName());
 		
 		//initializes the TagBlock's icon to point to the type-of-sciptTag's icon type.
 		icon = new ImageIcon(GlobalEventManager.myConfigLoader.getIconNameLists().get(tabIndex).get(listIndex)
@@ -920,13 +916,9 @@ public class TagBlock extends JPanel implements ActionListener {
 				//the following operations enable for the queries on the tag block's corresponding tab index, 
 				//tag block (or node name) index, and options left for the given attribute.
 				int index1 = GlobalEventManager.myConfigLoader.getTabList().indexOf(tabName);
-				int index2 = GlobalEventManager.myConfigLoader.getNameLists().get(index1).indexOf(tagBlockNode.getNodeName());
-				if (index2 < 0 && tagBlockNode.getNodeName().startsWith("run_")) {
-					index2 = GlobalEventManager.myConfigLoader.getNameLists().get(index1).indexOf("run");
-				}
+				// A "run_" tag with no own entry takes the "run" entry, as in initialize.
+				int index2 = GlobalEventManager.myConfigLoader.getNameIndex(index1, tagBlockNode.getNodeName());
 				int index3 = GlobalEventManager.myConfigLoader.getAttributeNameLists().get(index1).get(index2).indexOf(attributeName);
-				// Indices are looked up by the raw node name; a "run_" tag with no own entry
-				// falls back to "run", as in initialize.
 				String chooserType = GlobalEventManager.myConfigLoader.getAttributeValueLists().get(index1).get(index2).get(index3);
 				if(chooserType.equalsIgnoreCase(GlobalEventManager.DIRECTORY)) {
 					chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
