@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -119,7 +120,7 @@ public class FileManipulation {
 
 		} catch (FileNotFoundException e) {
 			logger.error("Second file not found: " + file2.getPath(), e);
-			closeQuietly(first_fis);
+			IOUtils.closeQuietly(first_fis);
 			return false;
 		}
 
@@ -145,21 +146,10 @@ public class FileManipulation {
 			return false;
 
 		} finally {
-			closeQuietly(first_fis);
-			closeQuietly(second_fis);
+			IOUtils.closeQuietly(first_fis);
+			IOUtils.closeQuietly(second_fis);
 		}
 
 		return true;
-	}
-
-	private static void closeQuietly(FileInputStream fis)
-	{
-		if (fis != null) {
-			try {
-				fis.close();
-			} catch (IOException e) {
-				logger.error("A problem closing an input stream occurred.", e);
-			}
-		}
 	}
 }

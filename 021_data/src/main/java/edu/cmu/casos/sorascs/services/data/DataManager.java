@@ -34,6 +34,7 @@ import javax.jws.WebService;
 import javax.xml.ws.soap.MTOM;
 
 import org.apache.axiom.attachments.ByteArrayDataSource;
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
 @WebService
@@ -397,9 +398,7 @@ public class DataManager extends AbstractSORASCSService implements IDataManager
 		            	fis.close();
 					} catch (Exception e) {
 						e.printStackTrace();
-						if (fis != null) {
-							try { fis.close(); } catch (IOException ignored) { }
-						}
+						IOUtils.closeQuietly(fis);
 						throw new SORASCSException("Could not zip up the file: "+file, e);
 					}
         		}
