@@ -93,7 +93,7 @@ public class i5OSQueryRAIR extends FileAction implements OS400Action, JEEHostabl
         this.featureName = "";
         // Defaults to 0, which means "lower than"; the mode is used only when version comparison
         // is switched on.
-        this.compareVersionMode = 0;
+        this.compareVersionMode = LOWER_THAN;
         this.countVariable = "$RAIR_COMPONENT_COUNT$";
         this.instancesVariable = "$RAIR_INSTANCE_VALUES$";
     }
@@ -345,19 +345,19 @@ public class i5OSQueryRAIR extends FileAction implements OS400Action, JEEHostabl
         if (appVersion.isValid() && targetVer.isValid()) {
             final int result = appVersion.compareTo(targetVer);
             switch (compareVersionMode) {
-                case 0: {
+                case LOWER_THAN: {
                     return result < 0;
                 }
-                case 1: {
+                case LOWER_THAN_OR_EQUAL_TO: {
                     return result <= 0;
                 }
-                case 2: {
+                case EQUAL_TO: {
                     return result == 0;
                 }
-                case 3: {
+                case HIGHER_THAN_OR_EQUAL_TO: {
                     return result >= 0;
                 }
-                case 4: {
+                case HIGHER_THAN: {
                     return result > 0;
                 }
                 default: {
@@ -367,12 +367,12 @@ public class i5OSQueryRAIR extends FileAction implements OS400Action, JEEHostabl
         }
         else {
             // unparsable versions can only be compared for plain equality
-            if (compareVersionMode == 2) {
+            if (compareVersionMode == EQUAL_TO) {
                 return app.getRelease().equals(targetVersion);
             }
             // Ordering modes reject an unparsable version, while any unknown mode still matches
             // everything.
-            return compareVersionMode != 0 && compareVersionMode != 1 && compareVersionMode != 3 && compareVersionMode != 4;
+            return compareVersionMode != LOWER_THAN && compareVersionMode != LOWER_THAN_OR_EQUAL_TO && compareVersionMode != HIGHER_THAN_OR_EQUAL_TO && compareVersionMode != HIGHER_THAN;
         }
     }
 
