@@ -146,7 +146,7 @@ public class QueryExecuteThread extends UI_SimpleProgressTask<Void,Void>
     		queryExecute.setCanceled(true);
     		// Only "Yes" (option 0) keeps the partial results. "No", "Cancel" or closing the
     		// dialog leaves them out of the dataset.
-    		boolean keep = (0 == JOptionPane.showConfirmDialog(parent, "Do you want to keep the results already parsed?")); 
+    		boolean keep = (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(parent, "Do you want to keep the results already parsed?")); 
     		if (keep)
     		{
         		successfullyCompleted();
