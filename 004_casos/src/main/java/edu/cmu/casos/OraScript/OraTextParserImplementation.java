@@ -75,7 +75,7 @@ public class OraTextParserImplementation extends ReportProcessor implements OraT
         if (source.getFilenameList().isEmpty()) {
             throw new Exception("Input data source must contain at least one file.");
         }
-        MetaMatrix metaMatrix = MetaMatrixFactory.readFile((String) source.getFilenameList().get(0));
+        MetaMatrix metaMatrix = MetaMatrixFactory.readFile(source.getFilenameList().get(0));
         ImageBuilderMain.create(metaMatrix, imageParameters, ImageBuilder.Format.JPEG);
     }
 
@@ -376,7 +376,7 @@ public class OraTextParserImplementation extends ReportProcessor implements OraT
         if (source.getFilenameList().isEmpty()) {
             throw new Exception("Input data source must contain at least one file.");
         }
-        MetaMatrix metaMatrix = MetaMatrixFactory.readFile((String) source.getFilenameList().get(0));
+        MetaMatrix metaMatrix = MetaMatrixFactory.readFile(source.getFilenameList().get(0));
         ImageBuilder.ImageParameters imageParameters = new ImageBuilder.ImageParameters();
         // The size is fixed at 600×600, with a longer delay than createNetworkPicture, which uses
         // 2000. The width and height are not parameters here.
@@ -410,7 +410,7 @@ public class OraTextParserImplementation extends ReportProcessor implements OraT
         if (source.getFilenameList().isEmpty()) {
             throw new Exception("Input data source must contain at least one file.");
         }
-        MetaMatrix metaMatrix = MetaMatrixFactory.readFile((String) source.getFilenameList().get(0));
+        MetaMatrix metaMatrix = MetaMatrixFactory.readFile(source.getFilenameList().get(0));
         // The ego node is resolved in the loaded file. A missing node throws an exception instead
         // of returning null.
         OrgNode sourceNode = metaMatrix.getNode(egoNode.nodeset.id, egoNode.id);

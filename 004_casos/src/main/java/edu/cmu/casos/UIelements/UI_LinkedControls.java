@@ -88,7 +88,7 @@ public class UI_LinkedControls
           StringTokenizer IndvParentControls = new StringTokenizer(key, ";");
           while (IndvParentControls.hasMoreTokens()) {
             key = IndvParentControls.nextToken();
-            triggerValue = (String) ( (UI_Control) ParentControls.get(key)).EvaluateLinkStatus(controlName);
+            triggerValue = ( (UI_Control) ParentControls.get(key)).EvaluateLinkStatus(controlName);
             if (triggerValue.compareToIgnoreCase("Disable") == 0) {
                 multiParentLinkStatus = "Disable";
             }

@@ -113,7 +113,7 @@ public class InferredLinks {
 		if (graphs == null || graphs.isEmpty()) {
 			return null;
 		}
-		return (Graph) graphs.get(0);
+		return graphs.get(0);
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class InferredLinks {
 			graphs.add(getOrCreateGraph(sourceNodeClass, targetClass));
 		}
 		TermGraph agentOrganizationLinkGraph = new TermGraph();
-		agentOrganizationLinkGraph.graph = (Graph) graphs.get(0);
+		agentOrganizationLinkGraph.graph = graphs.get(0);
 		agentOrganizationLinkGraph.transpose = agentOrganizationLinkGraph.graph
 				.getSourceNodeClass() == targetClass;
 		return agentOrganizationLinkGraph;
@@ -190,7 +190,7 @@ public class InferredLinks {
 
 		// The first existing graph is reused; a new one is created only when none exists.
 		if (graphs != null && !graphs.isEmpty()) {
-			componentGraph = (Graph) graphs.get(0);
+			componentGraph = graphs.get(0);
 		} else {
 			String componentGraphId = getDefaultGraphId(sourceNodeClass,
 					targetClass);

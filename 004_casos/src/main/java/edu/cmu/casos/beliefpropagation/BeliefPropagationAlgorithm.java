@@ -31,7 +31,7 @@ public class BeliefPropagationAlgorithm {
         Vector<NodeBeliefLevel> topList = new Vector<NodeBeliefLevel>();
         int count = 0;
         for (int i = results.size() - 1; i >= 0; --i) {
-            NodeBeliefLevel tmpNode = (NodeBeliefLevel) results.get(i);
+            NodeBeliefLevel tmpNode = results.get(i);
             OrgNode node = tmpNode.node;
             Nodeset nodeset = node.getContainer();
 
@@ -59,7 +59,7 @@ public class BeliefPropagationAlgorithm {
         Vector<NodeBeliefLevel> bottomList = new Vector<NodeBeliefLevel>();
         int count = 0;
         for (int i = 0; i < results.size(); ++i) {
-            NodeBeliefLevel tmpNode = (NodeBeliefLevel) results.get(i);
+            NodeBeliefLevel tmpNode = results.get(i);
             OrgNode node = tmpNode.node;
             Nodeset nodeset = node.getContainer();
             if (nodeset == agentNodeset) {

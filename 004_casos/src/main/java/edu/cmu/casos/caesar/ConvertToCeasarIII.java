@@ -45,7 +45,7 @@ public class ConvertToCeasarIII {
 		this.target = target;
 		// Only the first task-to-task graph is used; the task network is everything reachable from
 		// the target through its children.
-		relatedTasks = getTaskNetwork((Graph) mat
+		relatedTasks = getTaskNetwork(mat
 				.getIncidentGraphs(mat.getNodeset("task"), mat.getNodeset("task"))
 				.get(0));
 		relatedAgents = getRelatedAgents();

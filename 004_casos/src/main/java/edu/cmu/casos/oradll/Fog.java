@@ -103,7 +103,7 @@ public class Fog {
             try {
                 // A gain that cannot be parsed counts as -1, which makes that node the first
                 // candidate to split, ahead of any node with a non-negative gain.
-                gain = (float) new Float(g).floatValue();
+                gain = new Float(g).floatValue();
             } catch (Exception e) {
                 trace.out("minGain: caught parse exception " + e);
                 gain = -1;

@@ -85,8 +85,8 @@ public class BayesNetLayout
 		{
 			Edge metaMatrixEdge = (Edge) iter.next();
 			// get the source and target
-			DefaultGraphCell source = (DefaultGraphCell) cellMap.get(metaMatrixEdge.getSourceNode());
-			DefaultGraphCell target = (DefaultGraphCell) cellMap.get(metaMatrixEdge.getTargetNode());
+			DefaultGraphCell source = cellMap.get(metaMatrixEdge.getSourceNode());
+			DefaultGraphCell target = cellMap.get(metaMatrixEdge.getTargetNode());
 			// draw an edge between source and target
 			DefaultEdge graphEdge = new DefaultEdge();
 			// The arrow marks the edge direction.

@@ -103,7 +103,7 @@ public class ORAServiceWrapper {
                     // get(0) throws when there is no agent-to-agent graph; the loop below then
                     // prefers the first matching graph in network list order.
                     Nodeset agentNodeset = matrices[i].getNodesetByType("agent");
-                    aaGraph = (Graph) matrices[i].getIncidentGraphs(agentNodeset, agentNodeset).get(0);
+                    aaGraph = matrices[i].getIncidentGraphs(agentNodeset, agentNodeset).get(0);
                     for (Graph g : matrices[i].getGraphs()) {
                         if (g.getSourceNodeClass() == agentNodeset && g.getTargetNodeClass() == agentNodeset) {
                             aaGraph = g;

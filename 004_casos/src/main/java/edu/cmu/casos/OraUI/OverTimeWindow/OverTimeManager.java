@@ -729,7 +729,7 @@ public class OverTimeManager
 			this.data = computeMeasuresResult;
 			for (int i = 0; i < computeMeasuresResult.getMetaNetworkDates().size(); ++i)
 			{
-				String id = (String) computeMeasuresResult.getMetaNetworkIds().get(i);
+				String id = computeMeasuresResult.getMetaNetworkIds().get(i);
 				Date date = (Date) computeMeasuresResult.getMetaNetworkDates().get(i);
 				// The slice label is the meta-network id.
 				sliceList.add(new Slice(i, date, id));

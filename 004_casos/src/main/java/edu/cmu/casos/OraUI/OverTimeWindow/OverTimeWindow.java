@@ -769,7 +769,7 @@ public class OverTimeWindow extends CasosFrame
        List<Object> seriesKeys = new ArrayList<Object>();
        for(int i = 0; i < dataset.getSeriesCount(); i++)
        {
-           XYSeries series = (XYSeries) dataset.getSeries(i);
+           XYSeries series = dataset.getSeries(i);
            Comparable comp = series.getKey();
            seriesKeys.add(comp);
        }

@@ -326,7 +326,7 @@ public class ImageWizard {
 			throws IOException {
 
 		// Throws NoSuchElementException if no GIF writer is registered.
-		ImageWriter w = (ImageWriter) ImageIO.getImageWritersByFormatName("gif")
+		ImageWriter w = ImageIO.getImageWritersByFormatName("gif")
 				.next();
 
 		BufferedImage initial;

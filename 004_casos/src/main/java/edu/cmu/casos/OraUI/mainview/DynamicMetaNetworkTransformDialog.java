@@ -89,7 +89,7 @@ public class DynamicMetaNetworkTransformDialog extends OkayCancelDialog {
         // Initialize the Parameters tabbed pane with a sample table from a meta-network
 
         // use the first keyframe
-        MetaMatrix metaMatrix = (MetaMatrix) dynamicMetaNetwork.getKeyframeList().get(0);
+        MetaMatrix metaMatrix = dynamicMetaNetwork.getKeyframeList().get(0);
 
         // Filled on every showing, so the pane reflects the network as it is when the dialog
         // opens.

@@ -72,7 +72,7 @@ public class DistributedColorPanel extends JPanel {
 		for (int i = 0; i < colorData.size(); i++) {
 			int x = i * component_width;
 			int y = startY;
-			g2.setColor((Color)colorData.get(i));
+			g2.setColor(colorData.get(i));
 			g2.fillRect(x, y, component_width, component_height);
 		}
 	}

@@ -42,7 +42,7 @@ public class AttributePartitionComponent extends AttributeSelector {
 		
 		// The attribute name may be an empty string when the combo is empty, but then no values
 		// can be checked and the check below returns first.
-		final String [] nodesetIds = (String []) selectedNodesetIds.toArray(new String [selectedNodesetIds.size()]);
+		final String [] nodesetIds = selectedNodesetIds.toArray(new String [selectedNodesetIds.size()]);
 		String attributeName = getSelectedAttributeName();
 
 		List<String> attributeValues = getSelectedAttributeValues();
@@ -55,7 +55,7 @@ public class AttributePartitionComponent extends AttributeSelector {
 		}
 
 		MetaMatrix [] partitions = Algorithms.partitionByAttribute(mm, nodesetIds, attributeName,
-		      (String []) attributeValues.toArray(new String [attributeValues.size()]));
+		      attributeValues.toArray(new String [attributeValues.size()]));
 
 		// The result holds exactly what partitionByAttribute returns, in its order.
 		resultMatrixList.addAll(Arrays.asList(partitions));

@@ -68,7 +68,7 @@ public class DateControls {
         }
         private void fireDateCleared() {
             if (fireEvents) {
-                DateControlListener[] lst = (DateControlListener[]) listenerList.getListeners(DateControlListener.class);
+                DateControlListener[] lst = listenerList.getListeners(DateControlListener.class);
                 for (DateControlListener ll : lst) {
                     ll.dateCleared();
                 }
@@ -215,7 +215,7 @@ public class DateControls {
             // Disabled controls send no change events.
             if (fireEvents && isEnabled()) {
                 Date d = getDate();
-                DateControlListener[] lst = (DateControlListener[]) listenerList.getListeners(DateControlListener.class);
+                DateControlListener[] lst = listenerList.getListeners(DateControlListener.class);
                 for (DateControlListener ll : lst) {
                     ll.dateChanged(d);
                 }

@@ -95,7 +95,7 @@ public class DeleteButtonPanel<T extends Component> {
     public T getComponent(int index) {
         // Index follows the vertical box order, which matches insertion order since rows are only
         // appended.
-        return (T) ((InnerPanel) box.getComponent(index)).getUserComponent();
+        return ((InnerPanel) box.getComponent(index)).getUserComponent();
     }
 
     public List<T> getComponentList() {

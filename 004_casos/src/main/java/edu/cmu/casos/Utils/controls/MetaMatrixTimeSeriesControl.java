@@ -1,6 +1,5 @@
 package edu.cmu.casos.Utils.controls;
 
-import edu.cmu.casos.OraUI.KeySetSubsystem.components.dateselector.KeySetDateController;
 import edu.cmu.casos.OraUI.KeySetSubsystem.components.dateselector.KeySetDateItem;
 import edu.cmu.casos.OraUI.KeySetSubsystem.components.dateselector.KeySetDateModel;
 import edu.cmu.casos.OraUI.KeySetSubsystem.components.dateselector.KeySetDateView;
@@ -158,7 +157,7 @@ public class MetaMatrixTimeSeriesControl extends Box {
 			setVisible(false);
 		} else {
 			setVisible(true);
-			((KeySetDateController) keysetDateView.getKeySetController()).setDateList(dateList);
+			keysetDateView.getKeySetController().setDateList(dateList);
 			keysetDateView.resetGrid();
 		}
 	}
@@ -166,7 +165,7 @@ public class MetaMatrixTimeSeriesControl extends Box {
 	public List<Date> getSelectedDateList() {
 		List<Date> selectedDateList = new ArrayList<Date>();
 
-		KeySetDateModel model = (KeySetDateModel) keysetDateView.getKeySetModel();
+		KeySetDateModel model = keysetDateView.getKeySetModel();
 		List<KeySetDateItem> dateItemList = model.getSelectedItems();
 		for (KeySetDateItem dateItem : dateItemList) {
 			selectedDateList.add(dateItem.getDate());
@@ -179,7 +178,7 @@ public class MetaMatrixTimeSeriesControl extends Box {
 	 * Selects every grid item with an equal date; a date not in the grid is ignored.
 	 */
 	public void selectDate(Date date) {
-		KeySetDateModel model = (KeySetDateModel) keysetDateView.getKeySetModel();
+		KeySetDateModel model = keysetDateView.getKeySetModel();
 		List<KeySetDateItem> dateItemList = model.getKeySetItems();
 		for (KeySetDateItem dateItem : dateItemList) {
 			if (dateItem.getDate().equals(date)) {

@@ -102,9 +102,8 @@ public class DynamicMetaMatrixFactory {
 
         importer.read(filePath);
 
-        // Only the first imported result is used, and it is cast without a check, so a file whose
-        // first result is not a DynamicMetaNetwork fails here with a ClassCastException.
-        return (DynamicMetaNetwork)importer.getResults().get(0);
+        // Only the first imported result is used.
+        return importer.getResults().get(0);
 	}
 
 	public static DynamicMetaNetwork copyDynamicMetaNetwork(DynamicMetaNetwork dynamicMetaNetwork) {

@@ -92,7 +92,7 @@ public class SimulationTimeLine extends JComponent {
 		} else {
 			// Row number counted from 1 below the time line: row 1 holds type 1 events, row 2 type
 			// 2 and row 3 type 3, matching the y position used in drawEvents.
-			color = (int) ((double) (e.getY() - rectStartHeight) / rectHeight + 1);
+			color = (int) ((e.getY() - rectStartHeight) / rectHeight + 1);
 		}
 		// margin y + row_number * rectHeight
 		if (color == -1) {

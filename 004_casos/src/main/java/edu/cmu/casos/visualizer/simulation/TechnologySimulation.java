@@ -171,7 +171,7 @@ public class TechnologySimulation extends AbstractSimulation {
 			// For example, 3 hits with 5 incoming neighbours gives 0.05 + (2/4) * 0.2 = 0.15. A
 			// node with one hit gets the base 0.05.
 			if (denom > 1){
-				chance = .05f + ((float)(hits - 1.0f) / ((float)(denom -  1f))) * .2f;
+				chance = .05f + ((hits - 1.0f) / (denom -  1f)) * .2f;
 			} else if (denom == 0){
 				chance = .125f;
 			} else if (denom == 1){

@@ -202,7 +202,7 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
      * deletions made across several nodesets of the same type build up in one list.
      */
     private NodesetEditorController.DeleteList getDeleteList() {
-        String type = ((Nodeset) getNodeset()).getType();
+        String type = getNodeset().getType();
         NodesetEditorController.DeleteList deleteList = deleteListMap.get(type);
         if (deleteList == null) {
             deleteList = new NodesetEditorController.DeleteList();
@@ -212,7 +212,7 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
     }
 
     private MergeNodes.MergeList getMergeList() {
-        String type = ((Nodeset) getNodeset()).getType();
+        String type = getNodeset().getType();
         MergeNodes.MergeList mergeList = mergeListMap.get(type);
         if (mergeList == null) {
             mergeList = new MergeNodes.MergeList();
@@ -700,7 +700,7 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
                         }
                         // Values are matched to nodes by position, so the measure's node order
                         // must match the nodeset's node order.
-                        OrgNode node = (OrgNode) getNodeset().getNode(i);
+                        OrgNode node = getNodeset().getNode(i);
                         node.addProperty(identity, value.toString());
                     }
                     updateProperties();

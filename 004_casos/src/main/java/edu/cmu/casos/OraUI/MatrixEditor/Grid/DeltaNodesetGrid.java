@@ -136,7 +136,7 @@ public class DeltaNodesetGrid extends KeySetGrid<OrgNode> {
                 // Only the first value operation is used, even when the list holds more.
                 if (!property.getValueOperationList().isEmpty()) {
                     IDeltaPropertyValueOperation valueOperation =
-                            (IDeltaPropertyValueOperation) property.getValueOperationList().get(0);
+                            property.getValueOperationList().get(0);
                     operation = valueOperation.getOperation();
                 }
             }

@@ -51,7 +51,7 @@ public class NodesetColumnHeader extends KeySetColumnHeader<OrgNode> {
 		if ((Object) item instanceof String) {
 			toolTip = new String("<html><b>" + item + "</b>");
 		} else if (item instanceof IPropertyIdentity) {
-            IPropertyIdentity propItem = (IPropertyIdentity) item;
+            IPropertyIdentity propItem = item;
 			toolTip = new String("<html><b>Attribute</b>: " + item + "<br>");
 			toolTip += "Type: " + propItem.getType().getDisplayName() + "<br>";
 
@@ -156,7 +156,7 @@ public class NodesetColumnHeader extends KeySetColumnHeader<OrgNode> {
 		// editing a nodeset.
 		final Nodeset nodeset = (Nodeset) toolPanel.getEditorElement();
         if (propertyName instanceof IPropertyIdentity) {
-            final IPropertyIdentity property = (IPropertyIdentity) propertyName;
+            final IPropertyIdentity property = propertyName;
 
 			JMenuItem name = new JMenuItem("Edit Attribute Name");
 			name.addActionListener(new ActionListener() {

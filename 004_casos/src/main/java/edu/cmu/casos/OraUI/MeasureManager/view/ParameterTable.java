@@ -164,11 +164,11 @@ public class ParameterTable extends JTable {
             // Columns 0..m-1 are matrix parameters and the rest are scalars; for example, with 2
             // matrix and 1 scalar parameters, column 2 maps to scalar 0.
             if (column < measure.getMatrixParameters().size()) {
-                OraMeasure.MatrixParameter parameter = (OraMeasure.MatrixParameter) measure.getMatrixParameters().get(column);
+                OraMeasure.MatrixParameter parameter = measure.getMatrixParameters().get(column);
                 columnName = parameter.getMatrixType().getLongType();
             } else {
                 int newColumn = column - measure.getMatrixParameters().size();
-                OraMeasure.ScalarParameter parameter = (OraMeasure.ScalarParameter) measure.getScalarParameters().get(newColumn);
+                OraMeasure.ScalarParameter parameter = measure.getScalarParameters().get(newColumn);
                 columnName = parameter.getLabel();
             }
             return columnName;

@@ -55,12 +55,12 @@ public class TransformMatricesPanel extends AbstractReportPanel implements Updat
 		enabled.createPartitionMatrices = (count == 1);
 		transformParametersControl.setEnabled(enabled);
 
-		// Uses the first selected item and casts it to DynamicMetaNetwork. An empty selection
+		// Uses the first selected DynamicMetaNetwork. An empty selection
 		// leaves only the general tab.
 		if (count == 0) {
 			return;
 		}
-		selectedOrg = ((DynamicMetaNetwork) mainPanel.metaMatrixSelector.getSelectedItems().get(0)).getMetaMatrix();
+		selectedOrg = mainPanel.metaMatrixSelector.getSelectedItems().get(0).getMetaMatrix();
 		boolean enableAttributeAnalysis = !selectedOrg.getNodesetPropertyNames().isEmpty();
 
 		if ((count == 1) && enableAttributeAnalysis) {

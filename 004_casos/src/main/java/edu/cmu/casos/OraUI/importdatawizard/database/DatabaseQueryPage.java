@@ -150,7 +150,7 @@ public class DatabaseQueryPage extends ControlPanel {
             TableScript script = parser.read(file.getAbsolutePath());
             // Reads only the first query of the first MetaMatrix script; a script without one
             // throws, and the error is shown in the catch block below.
-            String qString = ((TableScript.MetaMatrixScript) script.getMetaMatrixScripts().get(0)).queries.get(0).queryString;
+            String qString = script.getMetaMatrixScripts().get(0).queries.get(0).queryString;
 
             // A query already typed by the user is kept. The script's query is used and run only
             // when the field is empty, so the headers exist before populateControls applies the

@@ -154,7 +154,7 @@ class QueryPage extends ControlPanel {
             TableScript tableScript = queryScriptParser.read(chooser.getSelectedFile().getAbsolutePath());
             // Only the first query of the first meta-matrix script is read. An empty list throws
             // and ends up in the error dialog below.
-            String queryString = ((TableScript.MetaMatrixScript) tableScript.getMetaMatrixScripts().get(0)).queries.get(0).queryString;
+            String queryString = tableScript.getMetaMatrixScripts().get(0).queries.get(0).queryString;
             // A query the user has already entered is kept. The script's query is only applied and
             // run when the field is empty.
             if (getQueryString().isEmpty()) {

@@ -48,7 +48,7 @@ public class TablePageSingleModeManager extends TablePageController.TableWizardM
 	public void setSelectedMetaMatrix(TableScript script) throws Exception {
 		// Only the first meta-matrix script receives the target id; this requires the script to
 		// contain at least one.
-		TableScript.MetaMatrixScript metaMatrixScript = (TableScript.MetaMatrixScript) script.getMetaMatrixScripts()
+		TableScript.MetaMatrixScript metaMatrixScript = script.getMetaMatrixScripts()
 				.get(0);
 		// A new network takes the user-entered id. Extending takes the chosen network's id, and
 		// extending with no chosen network throws.

@@ -61,7 +61,7 @@ public class EnhancementPanel extends InferencePanel<EnhancementThesaurus.Entry>
          */
         public Object getValueAt(int row, int col)
         {
-            EnhancementThesaurus.Entry e = (EnhancementThesaurus.Entry) thesaurus.getEntry(row);
+            EnhancementThesaurus.Entry e = thesaurus.getEntry(row);
             if (col == 0) return e.sourceNodeId;
             if (col == 1) return e.targetNodeId;
             if (col == 2) return e.connector;
@@ -79,7 +79,7 @@ public class EnhancementPanel extends InferencePanel<EnhancementThesaurus.Entry>
          */
         public void setValueAt(Object value, int row, int col)
         {
-            EnhancementThesaurus.Entry e = (EnhancementThesaurus.Entry) thesaurus.getEntry(row);
+            EnhancementThesaurus.Entry e = thesaurus.getEntry(row);
             if (col == 0) e.sourceNodeId = (String) value;
             if (col == 1) e.targetNodeId = (String) value;
             if (col == 2) e.connector = (String) value;

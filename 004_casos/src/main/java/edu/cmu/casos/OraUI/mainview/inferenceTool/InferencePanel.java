@@ -238,7 +238,7 @@ public abstract class InferencePanel<Entry> extends JPanel
     {
         // Input is not validated; a non-number makes Integer.valueOf throw, and zero or a negative
         // count inserts nothing.
-        String nString = (String)JOptionPane.showInputDialog(this,"Enter the number of rows to insert:",
+        String nString = JOptionPane.showInputDialog(this,"Enter the number of rows to insert:",
                 new Integer(1));
 
         if (nString == null)

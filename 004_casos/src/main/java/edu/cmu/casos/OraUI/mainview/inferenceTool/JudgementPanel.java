@@ -66,7 +66,7 @@ public class JudgementPanel extends InferencePanel<JudgementThesaurus.Entry>
 
         public Object getValueAt(int row, int col)
         {
-            JudgementThesaurus.Entry e = (JudgementThesaurus.Entry) thesaurus.getEntry(row);
+            JudgementThesaurus.Entry e = thesaurus.getEntry(row);
             if (col == 0) return e.nodeId;
             if (col == 1) return e.judgement;
             return null;
@@ -79,7 +79,7 @@ public class JudgementPanel extends InferencePanel<JudgementThesaurus.Entry>
 
         public void setValueAt(Object value, int row, int col)
         {
-            JudgementThesaurus.Entry e = (JudgementThesaurus.Entry) thesaurus.getEntry(row);
+            JudgementThesaurus.Entry e = thesaurus.getEntry(row);
             if (col == 0) e.nodeId = (String) value;
             // Relies on the combo editor installed in createControls; a String here would fail the
             // cast.

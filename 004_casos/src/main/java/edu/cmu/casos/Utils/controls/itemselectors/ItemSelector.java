@@ -141,7 +141,7 @@ public abstract class ItemSelector<Item extends Comparable<Item>> extends JPanel
         };
 
         for (Item item : items) {
-            ItemComponent<Item> itemComponent = (ItemComponent<Item>) createItemComponent(item);
+            ItemComponent<Item> itemComponent = createItemComponent(item);
             // Components are selected before the relay listener is attached, so the initial
             // selection fires no selector events.
             itemComponent.setSelected(parameters.defaultSelectionValue);

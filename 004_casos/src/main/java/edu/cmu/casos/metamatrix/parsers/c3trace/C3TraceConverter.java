@@ -98,7 +98,7 @@ public abstract class C3TraceConverter {
 			if (property != null) {
 				// Only the first value of the property is used as the key. Nodes sharing a value
 				// overwrite each other, so the last one wins.
-				idMap.put((String) property.getValues().get(0), node);
+				idMap.put(property.getValues().get(0), node);
 			}
 		}
 		return idMap;

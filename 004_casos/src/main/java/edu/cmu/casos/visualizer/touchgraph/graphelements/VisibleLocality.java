@@ -63,8 +63,8 @@ public class VisibleLocality extends Locality {
         {
             super.addEdge(e);
             // count the newly visible edge on both of its end nodes
-            ((TGNode) e.from).visibleEdgeCnt++;
-            ((TGNode) e.to).visibleEdgeCnt++;
+            e.from.visibleEdgeCnt++;
+            e.to.visibleEdgeCnt++;
         }
   }
 

@@ -39,10 +39,10 @@ public class CommentEdge extends TGEdge {
 
 		// Set to appropriate color			
 		Color c = getCurrentColor();
-		int x1 = (int)((TGNode) from).getDrawX();
-    	int y1 = (int)((TGNode) from).getDrawY();
-    	int x2 = (int)((TGNode) to).getDrawX();
-    	int y2 = (int)((TGNode) to).getDrawY();
+		int x1 = (int)from.getDrawX();
+    	int y1 = (int)from.getDrawY();
+    	int x2 = (int)to.getDrawX();
+    	int y2 = (int)to.getDrawY();
     	boolean selfEdge = to == from;    	
     	
     	VisualizerController controller = this.controller;

@@ -64,7 +64,7 @@ public class ImageNodeRenderer extends AbstractNodeRenderer {
                 nodeSize = 11;
             } else {
                 //Otherwise use the controller's spot node size
-                nodeSize = (int)controller.getSpotNodeSize();
+                nodeSize = controller.getSpotNodeSize();
             }
         }
         // Sizes are measured from 11 and scaled by the spot size preference over 12. Example: node

@@ -160,7 +160,7 @@ public class LargeNodeRenderer extends AbstractNodeRenderer {
         if (getNodeData().markedForRemoval() && getNodeData().transparencyEffectsEnabled()) {
             // A node fading out uses the lower of its normal alpha and its fade level, so it never
             // becomes more opaque than usual.
-            float nodealph = (float) Math.min(nodeAlphaLevel, new Float(getNodeData().massfade()).floatValue());
+            float nodealph = Math.min(nodeAlphaLevel, new Float(getNodeData().massfade()).floatValue());
             if (!getNodeData().blackAndWhiteOnly()) {
                 g2.setComposite(makeComposite(nodealph));
             }
@@ -375,7 +375,7 @@ public class LargeNodeRenderer extends AbstractNodeRenderer {
 
     public Composite makeComposite(float alpha) {
         return AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
-                (float) alpha);
+                alpha);
     }
 
     public enum Shape {SHAPE_ELLIPSE, SHAPE_CIRCLE, SHAPE_RECTANGLE, SHAPE_ROUNDRECT, SHAPE_HEXAGON}

@@ -138,7 +138,7 @@ public class MetaMatrixAndSingleGraphSelector extends VerticalFormPanel {
                 ChangeEvent ce = new ChangeEvent(MetaMatrixAndSingleGraphSelector.this);
                 // This fires on every graph combo action, including the setSelectedIndex(0) done
                 // by populateGraphs.
-                ChangeListener[] listeners = (ChangeListener[]) MetaMatrixAndSingleGraphSelector.this.listenerList.getListeners(ChangeListener.class);
+                ChangeListener[] listeners = MetaMatrixAndSingleGraphSelector.this.listenerList.getListeners(ChangeListener.class);
                 for (int i = 0; i < listeners.length; ++i) {
                     listeners[i].stateChanged(ce);
                 }

@@ -111,7 +111,7 @@ public class SimulationGanttResult {
 			r += a[i];
 		}
 		// An empty array gives 0/0, which is NaN.
-		return (double) r / d;
+		return r / d;
 	}
 
 	public void readFile(File f) throws Exception {

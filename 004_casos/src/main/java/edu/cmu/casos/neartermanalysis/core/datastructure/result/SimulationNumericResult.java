@@ -344,7 +344,7 @@ public class SimulationNumericResult {
 				}
 			}
 		}
-		return (double) sum / num;
+		return sum / num;
 	}
 
 	public double calculateAvg(double a[][]) {
@@ -355,7 +355,7 @@ public class SimulationNumericResult {
 				sum += a[i][j];
 			}
 		}
-		return (double) sum / num;
+		return sum / num;
 	}
 
 	public double calculateAvg(double a[]) {
@@ -364,7 +364,7 @@ public class SimulationNumericResult {
 		for (int i = 0; i < a.length; i++) {
 			sum += a[i];
 		}
-		return (double) sum / num;
+		return sum / num;
 	}
 
 	/**

@@ -118,7 +118,7 @@ public class KeySetDeltaNodeItem extends KeySetNodeItem {
 
 
         } else if (propIdentity instanceof IPropertyIdentity) {
-            IPropertyIdentity pi = (IPropertyIdentity) propIdentity;
+            IPropertyIdentity pi = propIdentity;
             List<String> orig_values = super.getPropertyValues(pi, false);
             List<String> cur_values = new ArrayList<String>();
             // An empty entry leaves cur_values empty, so the computed operations remove every

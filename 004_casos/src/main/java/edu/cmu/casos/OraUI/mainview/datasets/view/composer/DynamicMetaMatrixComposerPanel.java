@@ -157,9 +157,7 @@ public class DynamicMetaMatrixComposerPanel extends AbstractComposerPanel {
         int numberOfMatrix = timeSeries.size();
         //if only one meta-matrix, create Chart Window instead of Chart Series Window
         if (numberOfMatrix == 1) {
-            // A single entry is cast to MetaMatrix, so the series is assumed to hold MetaMatrix
-            // instances.
-            new ChartController(this.oraController).showChartWindow((MetaMatrix) timeSeries.iterator().next());
+            new ChartController(this.oraController).showChartWindow(timeSeries.iterator().next());
         } else {
             new OverTimeWindow(this.oraController, timeSeries);
         }

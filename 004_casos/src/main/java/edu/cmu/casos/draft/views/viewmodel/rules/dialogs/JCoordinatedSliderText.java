@@ -89,7 +89,7 @@ public class JCoordinatedSliderText extends JPanel {
                     // The inequality guard stops the field and slider listeners from triggering
                     // each other endlessly.
                     if (newValue != slider.getValue()) {
-                        slider.setValue((int) newValue);
+                        slider.setValue(newValue);
                     }
                 }
             }
