@@ -89,8 +89,7 @@ public class DrillDownManager {
 
     private Object getCell(MouseEvent e) {
         Point2D.Float wPoint = new Point2D.Float(e.getX(), e.getY());
-        Object cell = jGraph.getFirstCellForLocation(wPoint.getX(),wPoint.getY());
-        return cell;
+        return jGraph.getFirstCellForLocation(wPoint.getX(),wPoint.getY());
     }
 
     public void handleMouseClicked(MouseEvent e) {

@@ -50,7 +50,6 @@ public class SCMRuntimeEngineInstallActionBeanInfo
      * resources.
      */
     public static Vector getActionAndPanelClassResources() {
-        Vector results = new Vector();
-        return results;
+        return new Vector();
     }
 }

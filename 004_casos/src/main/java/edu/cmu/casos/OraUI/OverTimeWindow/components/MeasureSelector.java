@@ -180,8 +180,7 @@ public class MeasureSelector extends JPanel {
 
         @Override
         public int compareTo(IdItem other) {
-            int res = title.compareTo(other.title);
-            return res;
+            return title.compareTo(other.title);
         }
     }
 

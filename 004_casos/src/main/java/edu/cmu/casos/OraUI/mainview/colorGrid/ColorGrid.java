@@ -90,9 +90,7 @@ public class ColorGrid extends AbstractGrid {
           + ToolkitString.format(value.doubleValue(), 5, 4));
     } catch (IOException ioe) {
     }
-    String retval = sb.toString();
-
-    return retval;
+    return sb.toString();
 
   }
 

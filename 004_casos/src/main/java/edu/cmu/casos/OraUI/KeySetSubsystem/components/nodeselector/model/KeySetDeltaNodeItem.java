@@ -86,8 +86,7 @@ public class KeySetDeltaNodeItem extends KeySetNodeItem {
         }
         // Values come from the node and have the delta's value operations applied on top; each
         // missing link (delta node, identity, property) returns the node's values unchanged.
-        List<String> modifVals = DeltaMetaNetworkFactory.applyDeltaProperty(cur_values, (DeltaProperty) delta_property);
-        return modifVals;
+        return DeltaMetaNetworkFactory.applyDeltaProperty(cur_values, (DeltaProperty) delta_property);
     }
 
     @Override
