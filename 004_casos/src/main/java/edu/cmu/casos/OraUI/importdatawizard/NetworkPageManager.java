@@ -330,9 +330,9 @@ public class NetworkPageManager extends WizardPageManager
 				// so a row with more cells than columnNodes throws IndexOutOfBoundsException; a
 				// null column node (unknown label with node creation off) silently drops that
 				// cell's edge.
-				for (int element_count = skipCount, cnodecouint = 0; element_count < next.length; element_count++, cnodecouint++)
+				for (int element_count = skipCount, columnNodeIndex = 0; element_count < next.length; element_count++, columnNodeIndex++)
 				{
-					OrgNode thisColNode = columnNodes.get(cnodecouint);
+					OrgNode thisColNode = columnNodes.get(columnNodeIndex);
 					element = next[element_count];
 					if (thisRowNode != null && thisColNode != null)
 					{

@@ -469,22 +469,22 @@ public class VectorMapDialog extends AttributeLayoutDialog {
 	private class VectorPanel extends JPanel {
 		
         protected ChartPanel chartPanel;
-        private List<TGEdge> edgierlist;
+        private List<TGEdge> edgeList;
         private JFreeChart chart;
         private String xCoordinate;
         private String yCoordinate;
         
-        public VectorPanel(List<TGEdge> edgierlist, String xCoordinate, String yCoordinate) {
+        public VectorPanel(List<TGEdge> edgeList, String xCoordinate, String yCoordinate) {
 
-        	this.edgierlist = edgierlist;
+        	this.edgeList = edgeList;
         	this.xCoordinate = xCoordinate;
         	this.yCoordinate = yCoordinate;
             initUI();
             this.add(chartPanel);
         }
 
-        public void createNewChart(List<TGEdge> edgierlist, String xCoordinate, String yCoordinate) {
-        	this.edgierlist = edgierlist;
+        public void createNewChart(List<TGEdge> edgeList, String xCoordinate, String yCoordinate) {
+        	this.edgeList = edgeList;
         	this.xCoordinate = xCoordinate;
         	this.yCoordinate = yCoordinate;
         	initUI();
@@ -555,7 +555,7 @@ public class VectorMapDialog extends AttributeLayoutDialog {
         private VectorXYDataset createDataset() {            
             final VectorSeries s1 = new VectorSeries("Series 1");
             
-            for (TGEdge edge : this.edgierlist) {
+            for (TGEdge edge : this.edgeList) {
             	TGNode a = edge.from;
             	TGNode b = edge.to;
             	// Each vector starts at the earlier position and stores the displacement, not the

@@ -72,14 +72,14 @@ public class TimeTrackerLegend {
 		}
 		
 		// Indicator that dashed lines mean a time period got skipped 
-		DefaultGraphCell notEClonsecutiveCell = new DefaultGraphCell(
+		DefaultGraphCell notConsecutiveCell = new DefaultGraphCell(
 			"<html>Dashed lines indicate one or more<br>" +
 			"time periods were skipped."
 		);
 		// One extra line gap below the last agent row.
 		Rectangle2D rect = new Rectangle2D.Float(0, offsetY+lineLength, 200, 30);
-		GraphConstants.setBounds(notEClonsecutiveCell.getAttributes(), rect);
-		cells.add(notEClonsecutiveCell);
+		GraphConstants.setBounds(notConsecutiveCell.getAttributes(), rect);
+		cells.add(notConsecutiveCell);
 		
 		return lineStart;
 	}

@@ -279,8 +279,8 @@ public class MiscComponents
 			// the risk button.
 			Float answer = 0.0F;
 			if (decisionIntervalButton.isSelected()){
-			Double iTnval = (Double) decisionIntervalSpinner.getValue();
-			answer = iTnval.floatValue();
+			Double intervalValue = (Double) decisionIntervalSpinner.getValue();
+			answer = intervalValue.floatValue();
 			}
 			else if (probabilityOfFalseAlarmButton.isSelected()){
 				answer = (float) computeDecisionIntervalFromAlpha();				

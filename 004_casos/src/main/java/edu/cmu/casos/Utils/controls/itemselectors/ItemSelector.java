@@ -107,11 +107,11 @@ public abstract class ItemSelector<Item extends Comparable<Item>> extends JPanel
     }
 
     public List<Item> getItemList() {
-        List<Item> selectablebles = new ArrayList<Item>();
+        List<Item> selectables = new ArrayList<Item>();
         for (ItemComponent<Item> item : itemComponentList) {
-            selectablebles.add(item.getItem());
+            selectables.add(item.getItem());
         }
-        return selectablebles;
+        return selectables;
     }
 
     public List<ItemComponent<Item>> getItemComponentList() { return itemComponentList; }
