@@ -517,7 +517,7 @@ public class ChartBuilder {
 	}
 
 	public static class XYLineChartGenerator {
-		private static final double EULER = 2.718281828459045;
+		private static final double EULER = Math.E;
 		private final XYSeriesCollection dataset = new XYSeriesCollection();
 		private double domainMin = 0;
 		private double domainMax = 1;

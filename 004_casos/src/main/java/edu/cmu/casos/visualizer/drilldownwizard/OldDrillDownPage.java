@@ -33,7 +33,7 @@ public class OldDrillDownPage extends JComponent {
 	private void setup() {
 		Box box = new Box(BoxLayout.PAGE_AXIS);
 		JLabel label = new JLabel("Select one or more entity classes below: ");
-		label.setAlignmentX(0);
+		label.setAlignmentX(JComponent.LEFT_ALIGNMENT);
 		Object []objarray;
 
 		// The list is a snapshot taken at construction; nodesets added later do not appear.
@@ -55,8 +55,8 @@ public class OldDrillDownPage extends JComponent {
 		});
 
 		JScrollPane scrollPane = new JScrollPane(nodesetJList);
-		scrollPane.setAlignmentX(0);
-		nodesetJList.setAlignmentX(0);
+		scrollPane.setAlignmentX(JComponent.LEFT_ALIGNMENT);
+		nodesetJList.setAlignmentX(JComponent.LEFT_ALIGNMENT);
 		box.add(label);
 		box.add(Box.createVerticalStrut(5));
 		box.add(scrollPane);
