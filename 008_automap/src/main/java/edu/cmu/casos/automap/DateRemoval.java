@@ -128,7 +128,7 @@ public class DateRemoval {
 					String[] tempRemovedRow = new String[4];
 					StringEdge nextEdge = edgeIter.next();
 					tempRemovedRow[0] = currentConcept;
-					tempRemovedRow[1] = (String) thesaurusGraph.getEdgeTarget(nextEdge);
+					tempRemovedRow[1] = thesaurusGraph.getEdgeTarget(nextEdge);
 					// Metadata comes from the target concept, and the row is recorded before the
 					// target vertex is removed.
 					tempRemovedRow[2] = thesaurus.getMetaOnt(tempRemovedRow[1]);

@@ -234,7 +234,7 @@ public class HMMEngine {
         
         // A word maps to a set of per-tag records. A repeated (word, tag) pair adds to the
         // existing frequency instead of creating a second record.
-        Collection v = (Collection) confusionMatrix.get((String) word);
+        Collection v = (Collection) confusionMatrix.get(word);
         
         if (v != null) {
             boolean f = false;
@@ -292,7 +292,7 @@ public class HMMEngine {
         
         // This running total is cleared and recomputed in calculateProbabilities, so it only
         // matters for callers that read it before then.
-        Integer dominatorInt = (Integer) stateTransitionCounter.get(firstTag);
+        Integer dominatorInt = stateTransitionCounter.get(firstTag);
         
         if (dominatorInt != null) {
             int c = dominatorInt.intValue();
@@ -354,7 +354,7 @@ public class HMMEngine {
         
         while (i.hasNext()) {
             String key = (String) i.next();
-            TagTransitComboInfo tai = (TagTransitComboInfo) transitionMatrix.get(key);
+            TagTransitComboInfo tai = transitionMatrix.get(key);
             buff.append(key.toString() + " freq: " + tai.frequency + " prob: " + tai.probability);
             buff.append("\n");
         }
@@ -366,7 +366,7 @@ public class HMMEngine {
         while (i.hasNext()) {
             
             String key = (String) i.next();
-            int freq = ((Integer) stateTransitionCounter.get(key)).intValue();
+            int freq = stateTransitionCounter.get(key).intValue();
             
             buff.append(key + " " + freq);
             buff.append("\n");
@@ -379,7 +379,7 @@ public class HMMEngine {
         while (i.hasNext()) {
             
             String key = (String) i.next();
-            int freq = ((Integer) stateCounter.get(key)).intValue();
+            int freq = stateCounter.get(key).intValue();
             
             buff.append(key + " " + freq);
             buff.append("\n");
@@ -407,7 +407,7 @@ public class HMMEngine {
             for (Iterator j = c.iterator(); j.hasNext(); ) {
                 TagAssociatedInfo v = (TagAssociatedInfo) j.next();
                 
-                Integer dominatorInt = (Integer) stateCounter.get(v.tagType);
+                Integer dominatorInt = stateCounter.get(v.tagType);
                 
                 if (dominatorInt != null) {
                     int c1 = dominatorInt.intValue();
@@ -426,17 +426,17 @@ public class HMMEngine {
         while (i.hasNext()) {
             
             String key = (String) i.next();
-            TagTransitComboInfo tInfo = (TagTransitComboInfo) transitionMatrix.get(key);
+            TagTransitComboInfo tInfo = transitionMatrix.get(key);
             // Keys have the form "first--second", so the text before the first "--" that yields
             // a counted tag is the preceding tag.
             String state = firstTagOf(key);
-            Integer stateCount = ((Integer) stateTransitionCounter.get(state));
+            Integer stateCount = stateTransitionCounter.get(state);
             
             if (stateCount == null) {
                 stateTransitionCounter.put(state, new Integer(tInfo.frequency));
             } else {
                 
-                int c = ((Integer) stateTransitionCounter.get(state)).intValue();
+                int c = stateTransitionCounter.get(state).intValue();
                 c = c + tInfo.frequency;
                 stateTransitionCounter.put(state, c);
             }
@@ -476,7 +476,7 @@ public class HMMEngine {
         for (Iterator j = transitionMatrix.keySet().iterator(); j.hasNext(); ) {
             
             String key = (String) j.next();
-            TagTransitComboInfo v = (TagTransitComboInfo) transitionMatrix.get(key);
+            TagTransitComboInfo v = transitionMatrix.get(key);
             String state = firstTagOf(key);
             // The denominator is the tag's emission total from stateCounter, not
             // stateTransitionCounter. For example, "DT--NN" seen 30 times with DT counted 60 times
@@ -862,7 +862,7 @@ public class HMMEngine {
                     // of being dropped.
                     double probOfTransition = 0.01;
                     String key = lastTag + "--" + tag;
-                    TagTransitComboInfo em = (TagTransitComboInfo) transitionMatrix.get(key);
+                    TagTransitComboInfo em = transitionMatrix.get(key);
                     
                     if (em != null) {
                         probOfTransition = em.probability;
@@ -887,7 +887,7 @@ public class HMMEngine {
                         for (Iterator iter = set.iterator(); iter.hasNext(); ) {
                             String secondTag = (String) iter.next();
                             String comboKey = lastTag + "--" + secondTag;
-                            TagTransitComboInfo tagTagCombiInfo = (TagTransitComboInfo) transitionMatrix.get(comboKey);
+                            TagTransitComboInfo tagTagCombiInfo = transitionMatrix.get(comboKey);
                             
                             if (tagTagCombiInfo != null) {
                                 product = (tfp.probability * tagTagCombiInfo.probability);
@@ -1076,7 +1076,7 @@ public class HMMEngine {
     protected double getTransitionProb(String lastState, String currentState) {
         double tProb = minTransitionProb;
         String key = lastState + "--" + currentState;
-        TagTransitComboInfo em = (TagTransitComboInfo) transitionMatrix.get(key);
+        TagTransitComboInfo em = transitionMatrix.get(key);
         
         if (em != null) {
             

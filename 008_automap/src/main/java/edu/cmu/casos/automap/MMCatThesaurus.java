@@ -390,7 +390,7 @@ public class MMCatThesaurus
     while(keys.hasMoreElements())
     {
       key = (String)keys.nextElement();
-      Collection values = (Collection)mMcatThesHt.get(key);
+      Collection values = mMcatThesHt.get(key);
       Iterator it = values.iterator();
       
       while(it.hasNext())

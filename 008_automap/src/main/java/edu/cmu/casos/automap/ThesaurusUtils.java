@@ -83,7 +83,7 @@ public class ThesaurusUtils {
 						ni_1 = graph.getEdgeTarget(t);//VERTEX THAT is the outgoing edge V->Ni
 						tmp = graph.inDegreeOf(ni_1);//IN DEGREE of ni_1
 						
-						MasterThesaurusLog.writeToLog("Conflict Entry"+","+(String)v+","+(String)ni_1+","+" "+","+","+mt.thesFile);
+						MasterThesaurusLog.writeToLog("Conflict Entry"+","+v+","+ni_1+","+" "+","+","+mt.thesFile);
 						
 						
 						// Ties go to the target seen first. A later target with equal in-degree
@@ -92,7 +92,7 @@ public class ThesaurusUtils {
 						if(tmp>max){
 							if(ni!=null){
 					    		toRemoveList.add(ni);//BUILD A LIST OF EDGES TO REMOVE
-								MasterThesaurusLog.writeToLog("Removed Conflict Entry"+","+(String)v+","+(String)ni+","+" "+","+","+mt.thesFile);
+								MasterThesaurusLog.writeToLog("Removed Conflict Entry"+","+v+","+ni+","+" "+","+","+mt.thesFile);
 					    	}
 					    	ni=ni_1;
 					    	max = tmp;
@@ -100,17 +100,17 @@ public class ThesaurusUtils {
 						}
 						else{
 							toRemoveList.add(ni_1);
-							MasterThesaurusLog.writeToLog("Removed Conflict Entry"+","+(String)v+","+(String)ni_1+","+" "+","+","+mt.thesFile);
+							MasterThesaurusLog.writeToLog("Removed Conflict Entry"+","+v+","+ni_1+","+" "+","+","+mt.thesFile);
 						}
 					}
 				
 					for(String s : toRemoveList){
 						// Edges are removed only after the iteration over outgoingEdgesOf(v) has
 						// finished, so that set is not modified while its iterator is live.
-						graph.removeEdge((String)v,(String)s);						
+						graph.removeEdge(v,s);						
 						String[] remove = new String[2];
-						remove[0] = (String)v;
-						remove[1] = (String) s;
+						remove[0] = v;
+						remove[1] = s;
 						/**
 						 * Check for all low indegree vertices after removing a edge.
 						 */
@@ -132,7 +132,7 @@ public class ThesaurusUtils {
 		for(String vertex : verticesToRemove ){
 			graph.removeVertex(vertex);
 		}		
-		return (ThesaurusGraph<String,StringEdge>)graph;
+		return graph;
 	}
 	
 	protected ThesaurusGraph<String,StringEdge> removeCycles(MasterThesaurus mt){
@@ -187,13 +187,13 @@ public class ThesaurusUtils {
 						/*
 						 * ni1 -> first vertex of the cycle
 						 * */
-						MasterThesaurusLog.writeToLog("Removed Cycle Entry"+","+(String)ni1+","+(String)vertexCycle.get(0)+","+" "+","+","+mt.thesFile);
+						MasterThesaurusLog.writeToLog("Removed Cycle Entry"+","+ni1+","+vertexCycle.get(0)+","+" "+","+","+mt.thesFile);
 						graph.removeEdge(ni1,vertexCycle.get(0));
 					}else{
 						/*
 						 * ni2 -> ni1
 						 * */
-						MasterThesaurusLog.writeToLog("Removed Cycle Entry"+","+(String)ni2+","+(String)ni1+","+" "+","+","+mt.thesFile);
+						MasterThesaurusLog.writeToLog("Removed Cycle Entry"+","+ni2+","+ni1+","+" "+","+","+mt.thesFile);
 						graph.removeEdge(ni2,ni1);		
 					}																
 				}
@@ -211,7 +211,7 @@ public class ThesaurusUtils {
 					int tmp = graph.inDegreeOf(cycles.get(i));
 					if(tmp>max){
 						max = tmp;
-						vertexWithMaxInDegree = (String)cycles.get(i);
+						vertexWithMaxInDegree = cycles.get(i);
 					}
 						
 				}					
@@ -221,7 +221,7 @@ public class ThesaurusUtils {
 						StringEdge elem = iter.next();
 						if(cycles.contains(graph.getEdgeTarget(elem))){																
 							//Writes the details of the deleted edge to the log file								
-							MasterThesaurusLog.writeToLog("Removed Cycle Entry"+","+(String)graph.getEdgeSource(elem)+","+(String)graph.getEdgeTarget(elem)+","+" "+","+","+mt.thesFile);
+							MasterThesaurusLog.writeToLog("Removed Cycle Entry"+","+graph.getEdgeSource(elem)+","+graph.getEdgeTarget(elem)+","+" "+","+","+mt.thesFile);
 							graph.removeEdge(elem);
 							// At most one edge is removed per pass here, and the loop stops right
 							// after removeEdge so the iterator over the edge set is not used

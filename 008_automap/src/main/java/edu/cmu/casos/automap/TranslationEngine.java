@@ -72,7 +72,7 @@ public class TranslationEngine {
 					return false;
 				}
 			}
-			TrieNode d = (TrieNode) map.get(string.charAt(start));
+			TrieNode d = map.get(string.charAt(start));
 			if (d == null) {
 				d = new TrieNode();
 				addNode(string.charAt(start), d);
@@ -443,7 +443,7 @@ public class TranslationEngine {
 					// A dead candidate is applied only when it is the oldest one open or the text
 					// has ended. Others wait, so an earlier match takes precedence over a later
 					// overlapping one.
-					if ((s == (SearchPair) (matches.get(0))) || i == n.length() - 1) {
+					if ((s == matches.get(0)) || i == n.length() - 1) {
 						String oldTxt = null, newTxt = null, newTxtLast = null;
 
 						if (s.getBest() != null) {

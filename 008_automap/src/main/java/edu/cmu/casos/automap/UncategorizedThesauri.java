@@ -77,7 +77,7 @@ public class UncategorizedThesauri {
 			String[] tmp = null;
 
 			nextLine = new String[6];
-			tmp = (String[]) iterator.next();
+			tmp = iterator.next();
 
 			// Each input row must hold the concept and its part-of-speech tags in its first two
 			// columns.

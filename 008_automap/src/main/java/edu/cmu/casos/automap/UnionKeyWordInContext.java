@@ -118,7 +118,7 @@ public class UnionKeyWordInContext {
         // frequency ratio:
         tmpDivisor = en.getValue()/maxConceptCount;
         double relf = tmpDivisor;
-        tmpDivisor = en.getValue()/(double)sumOfAllConcepts;
+        tmpDivisor = en.getValue()/sumOfAllConcepts;
         double densperc = tmpDivisor;
         
           ArrayList<String> nextLine = new ArrayList<String>();

@@ -170,7 +170,7 @@ public class ColumnRow {
 		String[] ret = null;
 		if (getRowLength() > 0) {
 			ret = new String[data.size()];
-			ret = (String[]) (data.toArray(ret));
+			ret = data.toArray(ret);
 		}
 		return ret;
 	}

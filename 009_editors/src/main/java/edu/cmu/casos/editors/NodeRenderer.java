@@ -40,7 +40,7 @@ DefaultTreeCellRenderer
 			// setIcon below then overrides.
 			super.getTreeCellRendererComponent(tree, node, sel,
 					expanded, leaf, row, hasFocus);
-			String nodeName = ((XMLNode)node).getEName();
+			String nodeName = node.getEName();
 			// A null name keeps the default icon set by the superclass.
 			if(nodeName != null){
 				// Names are matched ignoring case; any name not listed gets other.png.

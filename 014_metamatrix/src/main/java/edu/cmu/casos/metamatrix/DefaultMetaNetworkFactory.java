@@ -375,7 +375,7 @@ public class DefaultMetaNetworkFactory {
 		protected DefaultLink(INetwork front, ILink n) {
 			// Nodes are looked up by id in front's nodesets. An id missing from front yields a
 			// null node, which only fails later, in getSourceId() or getTargetId().
-			this(front, front.getSourceNodeset().getNode(n.getSourceId()), front.getTargetNodeset().getNode(n.getTargetId()), (float)n.getValue());
+			this(front, front.getSourceNodeset().getNode(n.getSourceId()), front.getTargetNodeset().getNode(n.getTargetId()), n.getValue());
 			// Sets the weight directly, after setValue has already stored the same value in the
 			// constructor chain.
 			this.weight = n.getValue();

@@ -266,7 +266,7 @@ public class DeltaMetaNetworkFactory {
 				throw new Exception("First and second OrgNode ids differ.");
 			
 			DeltaNode deltaNode = new DeltaNode(firstNode.getId(), 
-					(DeltaNodeset)containerNodeset, DynamicOperation.NULL);
+					containerNodeset, DynamicOperation.NULL);
 			
 			// Titles are compared ignoring case, so a rename that only changes case records
 			// nothing.

@@ -361,7 +361,7 @@ public class MetaDateUtils {
                     break;
             }
             // Returns a new Date; a MetaDate input comes back as a plain Date.
-            incremented = (Date) calendar.getTime();
+            incremented = calendar.getTime();
         }
         return incremented;
     }
@@ -487,7 +487,7 @@ public class MetaDateUtils {
             }
             // MILLISECOND only resets fields when the step is above 1, where it becomes SECOND;
             // with a step of 1 the time is returned unchanged.
-            startDate = (Date) startDateGreg.getTime();
+            startDate = startDateGreg.getTime();
         }
         return startDate;
     }
@@ -564,7 +564,7 @@ public class MetaDateUtils {
         Date aggregatedDate = null;
         Iterator<Date> iterator = dates.iterator();
         while (iterator.hasNext()) {
-            aggregatedDate = (Date) iterator.next();
+            aggregatedDate = iterator.next();
             if (aggregatedDate != null) {
                 aggregatedDates.add(aggregatedDate);
                 break;
@@ -586,7 +586,7 @@ public class MetaDateUtils {
         // Compute the aggregate dates, beginning with the second step
         Date incrementDate = incrementDate(aggregatedDate, increment, step);
         while (iterator.hasNext()) {
-            aggregatedDate = (Date) iterator.next();
+            aggregatedDate = iterator.next();
             // A date is kept only when it is at least one step past the last kept date; dates in
             // between are dropped.
             if (!aggregatedDate.before(incrementDate)) {
@@ -621,7 +621,7 @@ public class MetaDateUtils {
         Iterator<Date> iterator = dates.iterator();
         // Leading nulls are copied across until the first real date is found.
         while (iterator.hasNext() && aggregatedDate == null) {
-            aggregatedDate = (Date) iterator.next();
+            aggregatedDate = iterator.next();
             if (aggregatedDate == null) {
                 aggregatedDates.add(aggregatedDate);
             }

@@ -66,7 +66,7 @@ class NodePropertyImpl implements IProperty {
 		int idx = nodeset.getNodeIndex(nodeId);
 		if (idx >=0) {
 			List<String> values = property.getStringValues(idx);
-			return (values != null && values.size() > 0) ? (String) values.get(0)
+			return (values != null && values.size() > 0) ? values.get(0)
 					: null;
 		}
 		return null;

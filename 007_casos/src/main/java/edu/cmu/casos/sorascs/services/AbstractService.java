@@ -90,13 +90,13 @@ public abstract class AbstractService<ResultType> extends AbstractParameterizedS
 				try {
 					result = operation.doOperation();
 				} catch (SORASCSException s) {
-					((JobStatus<ResultType>) m_resultsHolder).markError(s);
+					m_resultsHolder.markError(s);
 				} catch (Throwable e) {
-					((JobStatus<ResultType>) m_resultsHolder).markError(new SORASCSException("The Service threw an excetion ", e));
+					m_resultsHolder.markError(new SORASCSException("The Service threw an excetion ", e));
 				}
-				((JobStatus<ResultType>) m_resultsHolder).markComplete(result);
+				m_resultsHolder.markComplete(result);
                     operation.cleanup();
-                return (JobStatus<ResultType>) m_resultsHolder;
+                return m_resultsHolder;
             }
         };
         return r;
