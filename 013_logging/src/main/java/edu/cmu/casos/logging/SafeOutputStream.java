@@ -42,8 +42,7 @@ public class SafeOutputStream extends OutputStream
 		// Exceptions thrown by the target constructor arrive wrapped in InvocationTargetException.
 		Object object = constructor.newInstance(constructorParameters);
 		OutputStream outputStream = (OutputStream)object;
-		SafeOutputStream safeOutputStream = new SafeOutputStream(outputStream);
-		return safeOutputStream;
+		return new SafeOutputStream(outputStream);
 	}
 	
 	private void setOutputStream(OutputStream outputStream)

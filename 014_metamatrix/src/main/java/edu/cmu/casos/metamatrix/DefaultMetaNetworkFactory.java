@@ -387,8 +387,7 @@ public class DefaultMetaNetworkFactory {
 		 * @return copy of this link in <b>front</b>.
 		 */
 		public DefaultLink copyLinkToNetwork(INetwork front) {
-			DefaultLink copy = new DefaultLink(front, this);
-			return copy;
+			return new DefaultLink(front, this);
 		}
 
 		public INode getSourceNode() {

@@ -61,8 +61,7 @@ public class DeltaNodeset extends DefaultMetaNetworkFactory.DefaultNodeset<IDelt
 	public String toString()
 	{	
 		// Falls back to the type when the id is empty, giving for example "type : size 3".
-		String str = (getId().isEmpty() ? getType() : getId()) + " : size " + getNodes().size();		
-		return str;
+		return (getId().isEmpty() ? getType() : getId()) + " : size " + getNodes().size();		
 	}
 
 	public DeltaMetaNetwork getContainer()

@@ -103,8 +103,7 @@ public class SessionFactoryUtil {
 
     public static SessionFactory getSessionFactory(String configPath) {
 	Configuration config = new Configuration().configure(configPath);
-	SessionFactory instance = config.buildSessionFactory();
-	return instance;
+	return config.buildSessionFactory();
     }
 
 }

@@ -58,8 +58,7 @@ public class MonitorService {
 		try {
 			// The session is closed before returning. Lazy associations on the returned jobs
 			// cannot be loaded afterwards.
-			List<Job> joblist = session.createCriteria(Job.class).list();
-			return joblist;
+			return session.createCriteria(Job.class).list();
 		} finally {
 			session.close();
 		}

@@ -49,8 +49,7 @@ public class SorascsSecurity {
             throw new SorascsSecurityException("Failed to obtain algorithm '" + SECURE_RANDOM_ALGORITHM + "' for a secure number generator.", e);
         }
         generator.initialize(KEY_SIZE, random);
-        KeyPair kp = generator.generateKeyPair();
-        return kp;
+        return generator.generateKeyPair();
     }
 
     /**

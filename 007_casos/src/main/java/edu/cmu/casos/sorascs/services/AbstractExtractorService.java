@@ -21,8 +21,7 @@ public abstract class AbstractExtractorService extends AbstractService<Boolean> 
 		ExtractionOperation operation = buildOperation();
 		operation.setProperties(additionalInfo);
 		operation.setOutputParameter(output);
-		boolean result = super.doSynchronousOperation(operation);
-		return result;
+		return super.doSynchronousOperation(operation);
 	}
 
 	@Override

@@ -23,8 +23,7 @@ public abstract class AbstractFunctionService extends AbstractService<String> im
 		FunctionOperation operation = buildOperation();
 		try {
 			operation.setProperties(additionalInfo);
-			String result = super.doSynchronousOperation(operation);
-			return result;
+			return super.doSynchronousOperation(operation);
 		}
 		finally {
 			operation.cleanup();

@@ -45,8 +45,7 @@ public abstract class AbstractListTransformationService extends AbstractService<
 		operation.setInputParameter(input);
 		operation.setOutputParameter(output);
 		operation.setListParameter(list);
-		boolean result = super.doSynchronousOperation(operation);
-		return result;
+		return super.doSynchronousOperation(operation);
 	}
 
 }

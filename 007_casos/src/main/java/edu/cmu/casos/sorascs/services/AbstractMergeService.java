@@ -25,8 +25,7 @@ public abstract class AbstractMergeService extends AbstractService<Boolean>
 		operation.setProperties(additionalInfo);
 		operation.setInputParameter(input);
 		operation.setOutputParameter(output);
-		boolean result = super.doSynchronousOperation(operation);
-		return result;
+		return super.doSynchronousOperation(operation);
 	}
 
 	@Override

@@ -14,8 +14,7 @@ public abstract class AbstractReportService extends AbstractService<String> impl
 			operation.setProperties(parameters);
 			String[] files = dynetmlFile.split(",");
 			operation.setGraphFile(files);
-			String result = super.doSynchronousOperation(operation);
-			return result;
+			return super.doSynchronousOperation(operation);
 		}
  catch (Exception e) {
             e.printStackTrace();
@@ -42,8 +41,7 @@ public abstract class AbstractReportService extends AbstractService<String> impl
 		operation.setProperties(parameters);
 		String[] files = dynetmlFile.split(",");
 		operation.setGraphFile(files);
-		String result = super.makeAsynchronousRequest(operation);
-		return result;
+		return super.makeAsynchronousRequest(operation);
 	}
 
 	@Override
@@ -53,8 +51,7 @@ public abstract class AbstractReportService extends AbstractService<String> impl
 
 	@Override
 	public String getReportResult(String clientId) throws SORASCSException {
-		String result = super.getAsynchronousRequestResult(clientId);
-		return result;
+		return super.getAsynchronousRequestResult(clientId);
 	}
 
 }

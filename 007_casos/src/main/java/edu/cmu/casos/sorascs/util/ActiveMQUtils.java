@@ -15,8 +15,7 @@ public class ActiveMQUtils {
 
   public static Connection getConnection(String url, String username, String password) throws JMSException {
     ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory(url);
-    Connection connection = connectionFactory.createConnection(username, password);
-    return connection;
+    return connectionFactory.createConnection(username, password);
   }
 
   public static Properties getActiveMQConfig() throws FileNotFoundException, IOException {

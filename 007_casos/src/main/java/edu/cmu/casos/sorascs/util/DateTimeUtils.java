@@ -74,8 +74,7 @@ public class DateTimeUtils {
 	public static String getTimeAsString(Timestamp ts, String format) {
 
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String ts_str = sdf.format(ts);
-		return ts_str;
+		return sdf.format(ts);
 	}
 	
 	public static String convertDateToString(Date date, String format){

@@ -11,7 +11,6 @@ public class WSDLUtils {
     	else {
     		serviceUrl+= "?wsdl";
     	}
-    	URL wsdl = new URL(serviceUrl);
-    	return wsdl;
+    	return new URL(serviceUrl);
     }
 }

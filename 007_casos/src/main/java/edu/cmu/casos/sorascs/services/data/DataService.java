@@ -142,8 +142,7 @@ class DataService implements IDataService {
                 return FileUtils.localizeFilename(filename, parameters);
             }
         } else {
-            String lfn = FileUtils.localizeFilename(filename, parameters);
-            return lfn;
+            return FileUtils.localizeFilename(filename, parameters);
         }
     }
 
