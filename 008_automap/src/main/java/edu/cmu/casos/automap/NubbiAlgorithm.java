@@ -390,15 +390,15 @@ public class NubbiAlgorithm{
 	Modifies:
 	Saves networks XML to a file in workingDir directory.
 	*/
-	public String convertNubbiRunToNetworksXML(String workingDir, String[] zskAgentIDs, String thesaurusDir, int NumWordsRanked){
+	public String convertNubbiRunToNetworksXML(String workingDir, String[] agentIDs, String thesaurusDir, int NumWordsRanked){
 		MasterThesaurus thisThesaurus = new MasterThesaurus(thesaurusDir);
 		ArrayList<String> agentNumByOnt = new ArrayList<String>();
 		TreeSet<String> Ontologies = new TreeSet<String>();
 		HashMap<String,ArrayList<String>> pairsByTopics = new HashMap<String,ArrayList<String>>();
 		HashMap<String,HashMap<String,Double>> entitiesByTopics = new HashMap<String,HashMap<String,Double>>();
 
-		for(int i=0;i<zskAgentIDs.length;i++){
-			String oNT = thisThesaurus.getMetaOnt(zskAgentIDs[i]).trim();
+		for(int i=0;i<agentIDs.length;i++){
+			String oNT = thisThesaurus.getMetaOnt(agentIDs[i]).trim();
 			if(oNT.isEmpty()){
 				oNT = "Agent";
 			}
@@ -421,9 +421,9 @@ public class NubbiAlgorithm{
 			writer.write("<nodes>\n");
 			for(String s1 : Ontologies){
 				writer.write("<nodeclass type=\"" + s1 + "\" id=\"" + s1 + "\">\n");
-				for(int i=0; i<zskAgentIDs.length; i++){
+				for(int i=0; i<agentIDs.length; i++){
 					if(agentNumByOnt.get(i).compareTo(s1) == 0){
-							writer.write("<node id=\"" + zskAgentIDs[i] + "\"/>\n");
+							writer.write("<node id=\"" + agentIDs[i] + "\"/>\n");
 					}
 				}
 				writer.write("</nodeclass>\n");
@@ -458,8 +458,8 @@ public class NubbiAlgorithm{
 					if(document_sums[i][j+kIndividual] > 0){
 						String o1 = agentNumByOnt.get(sources.get(i).get(0));
  						String t1 = agentNumByOnt.get(sources.get(i).get(1));
-  					String i1 = zskAgentIDs[sources.get(i).get(0)];
-  					String i2 = zskAgentIDs[sources.get(i).get(1)];
+  					String i1 = agentIDs[sources.get(i).get(0)];
+  					String i2 = agentIDs[sources.get(i).get(1)];
   					// Orders the two classes so that a pair gives the same network key whichever
   					// entity is listed first. The node ids swap with them to keep each id with its
   					// class.
@@ -528,7 +528,7 @@ public class NubbiAlgorithm{
 							String offset = agentNumByOnt.get(i);
 							String xmlItem = "<network sourceType=\"" + offset + "\"" + " source=\"" + offset + "\"" + " targetType=\"Resource\"" + " target=\"Topic\"" + " id=\"" + offset + " x Topic\"" +
                             " isDirected=\"true\" allowSelfLoops=\"false\" isBinary=\"false\">";
-							String tempStr = "<link source=\"" + zskAgentIDs[i] + "\"" + " target=\"Individual Topic " + (j+1) + "\"" + " value=\"";
+							String tempStr = "<link source=\"" + agentIDs[i] + "\"" + " target=\"Individual Topic " + (j+1) + "\"" + " value=\"";
 							Double tempDouble = (1.0)*document_sums[i][j];
 							HashMap<String,Double> tempAgentsHash;
 							if(entitiesByTopics.containsKey(xmlItem)){
@@ -550,7 +550,7 @@ public class NubbiAlgorithm{
 					// Source indices 0 and 1 are the pair's two entities; 2 is the pair itself and
 					// gets no agent link here.
 					if(source_assignments.get(i).get(j) < 2){
-						String agent = zskAgentIDs[sources.get(i).get(source_assignments.get(i).get(j))];
+						String agent = agentIDs[sources.get(i).get(source_assignments.get(i).get(j))];
 						String Agent = agentNumByOnt.get(sources.get(i).get(source_assignments.get(i).get(j)));
 						// The column is a stored absolute topic below kIndividual for entity
 						// sources, so +1 gives the 1-based individual topic label.
@@ -620,11 +620,11 @@ public class NubbiAlgorithm{
 		return(workingDir);
 	}
 
-	public String convertNubbiRunToNetworksCSV(String workingDir, String[] zskAgentIDs, String thesaurusDir, int NumWordsRanked){
+	public String convertNubbiRunToNetworksCSV(String workingDir, String[] agentIDs, String thesaurusDir, int NumWordsRanked){
 		MasterThesaurus thisThesaurus = new MasterThesaurus(thesaurusDir);
 		ArrayList<String> agentNumByOnt = new ArrayList<String>();
-		for(int i=0;i<zskAgentIDs.length;i++){
-			String oNT = thisThesaurus.getMetaOnt(zskAgentIDs[i]).trim();
+		for(int i=0;i<agentIDs.length;i++){
+			String oNT = thisThesaurus.getMetaOnt(agentIDs[i]).trim();
 			if(oNT.isEmpty()){
 				oNT = "Agent";
 			}
@@ -645,7 +645,7 @@ public class NubbiAlgorithm{
 					for(int j = 0; j < kIndividual; j++){
 						if(document_sums[i][j] > 0){
 							writer.write(agentNumByOnt.get(i) + ",");
-							writer.write(zskAgentIDs[i] + ",");
+							writer.write(agentIDs[i] + ",");
 							writer.write("Resource,");
 							// Topic labels in this CSV are 0-based, unlike the 1-based labels in
 							// the XML.
@@ -662,7 +662,7 @@ public class NubbiAlgorithm{
 						for(int k=0;k<kIndividual;k++){
 							if(document_sums[i][k] > 0){
 								writer.write(agentNumByOnt.get(sources.get(i).get(source_assignments.get(i).get(j))) + ",");
-								writer.write(zskAgentIDs[sources.get(i).get(source_assignments.get(i).get(j))] + ",");
+								writer.write(agentIDs[sources.get(i).get(source_assignments.get(i).get(j))] + ",");
 								writer.write("Resource,");
 								writer.write("Individual Topic " + String.valueOf(k) + ",");
 								// Share of the pair context's individual-topic mass in topic k.
@@ -679,21 +679,21 @@ public class NubbiAlgorithm{
 				for(int j=0; j<kPair; j++){
 					if(document_sums[i][j+kIndividual] > 0){
 						writer.write(agentNumByOnt.get(sources.get(i).get(0)) + ",");
-						writer.write(zskAgentIDs[sources.get(i).get(0)] + ",");
+						writer.write(agentIDs[sources.get(i).get(0)] + ",");
 						writer.write(agentNumByOnt.get(sources.get(i).get(1)) + ",");
-						writer.write(zskAgentIDs[sources.get(i).get(1)] + ",");
+						writer.write(agentIDs[sources.get(i).get(1)] + ",");
 						writer.write(document_sums[i][j+kIndividual] + ",");
 						writer.write("Pair Topic " + j + "\n");
 
 						writer.write(agentNumByOnt.get(sources.get(i).get(0)) + ",");
-						writer.write(zskAgentIDs[sources.get(i).get(0)] + ",");
+						writer.write(agentIDs[sources.get(i).get(0)] + ",");
 						writer.write("Resource,");
 						writer.write("Pair Topic " + j + ",");
 						writer.write(document_sums[i][j+kIndividual] + ",");
 						writer.write(agentNumByOnt.get(sources.get(i).get(0)) + " x Topics\n");
 
 						writer.write(agentNumByOnt.get(sources.get(i).get(1)) + ",");
-						writer.write(zskAgentIDs[sources.get(i).get(1)] + ",");
+						writer.write(agentIDs[sources.get(i).get(1)] + ",");
 						writer.write("Resource,");
 						writer.write("Pair Topic " + j + ",");
 						writer.write(document_sums[i][j+kIndividual] + ",");
@@ -866,13 +866,13 @@ public class NubbiAlgorithm{
 	  	}
 	  	for(int i=0;i<individualContextFiles.length;i++){
 	    	String s1 = individualContextFiles[i];
-	    	String[] srcswPathEnvs = s1.split("[-.]");
-				if(srcswPathEnvs.length != 3){
-					throw(new IllegalArgumentException("Pair filenames must be length 3, not " + String.valueOf(srcswPathEnvs.length) + ": " + srcswPathEnvs.toString()));
+	    	String[] filenameParts = s1.split("[-.]");
+				if(filenameParts.length != 3){
+					throw(new IllegalArgumentException("Pair filenames must be length 3, not " + String.valueOf(filenameParts.length) + ": " + filenameParts.toString()));
 				}
 	    	ArrayList<Integer> temp = new ArrayList<Integer>();
-	    	temp.add(Integer.parseInt(srcswPathEnvs[0]));
-	    	temp.add(Integer.parseInt(srcswPathEnvs[1]));
+	    	temp.add(Integer.parseInt(filenameParts[0]));
+	    	temp.add(Integer.parseInt(filenameParts[1]));
 	    	temp.add(i+totalEntityContexts);
 	    	ret.add(temp);
 	  	}
