@@ -166,17 +166,17 @@ public class rulesParser
 		System.out.println("Processing files: 100%");
 		System.out.println("Generating noun phrases");
 
-		String RZRI, cRZRI, RTLHS, REHS, NPLHS, NPRHS;
+		String ruleRow, mdColumn, RTLHS, REHS, NPLHS, NPRHS;
 		for (i = 0; i < rulePieces.size(); i++)
 		{
-			RZRI = rulePieces.get(i);
-			cRZRI = CSVUtils.getColumn(RZRI,0);
-			RTLHS = CSVUtils.getColumn(RZRI, 1);
-			REHS = CSVUtils.getColumn(RZRI, 2);
+			ruleRow = rulePieces.get(i);
+			mdColumn = CSVUtils.getColumn(ruleRow,0);
+			RTLHS = CSVUtils.getColumn(ruleRow, 1);
+			REHS = CSVUtils.getColumn(ruleRow, 2);
 			NPLHS = parseNounPhrases(RTLHS);
 			NPRHS = parseNounPhrases(REHS);
 
-			nounRuleString.add("\"" + cRZRI + "\",\"" + NPLHS + "\",\"" + NPRHS + "\"");
+			nounRuleString.add("\"" + mdColumn + "\",\"" + NPLHS + "\",\"" + NPRHS + "\"");
 		}
 
 		System.out.println("Generating rules.csv");
@@ -193,7 +193,7 @@ public class rulesParser
 		for (i = 0; i < plainRulePieces.size() && i < nounRuleString.size(); i++)
 		{
 			RTLHS = plainRulePieces.get(i);
-			RZRI = nounRuleString.get(i);
+			ruleRow = nounRuleString.get(i);
 
 			prefix = "\"" + CSVUtils.getColumn(RTLHS, 0).replaceAll("[\\p{Punct}" +
 					" ]", "") + "\",\"";
@@ -201,7 +201,7 @@ public class rulesParser
 
 			// Tags are removed by deleting "/" followed by uppercase letters. Tags with other
 			// characters, such as "PRP$", leave a remainder behind.
-			LHSArray = CSVUtils.getColumn(RZRI, 1).replaceAll("/[A-Z]" +
+			LHSArray = CSVUtils.getColumn(ruleRow, 1).replaceAll("/[A-Z]" +
 					"*", "").split("; ");
 
 			// Within one rule, noun phrases that differ only in case are written once. The set is
