@@ -17,7 +17,7 @@ public class geoAttributesPane extends JPanel {
 	/**
 	 * Starts with all six bits set, matching the boxes, which are all created checked.
 	 */
-	private byte booleanCounter = 0b111111;
+	private byte booleanCounter = ALL_ON;
 	public final static byte ALL_ON = 0b111111;
 	/**
 	 * Bit order from high to low is name, latitude, longitude, population, elevation, time zone;
@@ -66,7 +66,7 @@ public class geoAttributesPane extends JPanel {
 	 * toggling a box does not update the mask by itself.
 	 */
 	public void updateCounter(){
-		booleanCounter = 0;
+		booleanCounter = ALL_OFF;
 		if(nameBox.isSelected()) booleanCounter |= NAME;
 		if(latitudeBox.isSelected()) booleanCounter |= LATITUDE;
 		if(longitudeBox.isSelected()) booleanCounter |= LONGITUDE;

@@ -462,31 +462,31 @@ public class geoGUI implements ActionListener, KeyListener, PropertyChangeListen
 			 */
 			short loct = locations.getBooleanCounter();
 			// Vegetation
-			if(string.equals("V") && ((loct & 1) != 0))
+			if(string.equals("V") && ((loct & geoLocationsPane.FOREST) != 0))
 				return true;
 			// Undersea
-			if(string.equals("U") && ((loct & 2) != 0))
+			if(string.equals("U") && ((loct & geoLocationsPane.UNDERWATER) != 0))
 				return true;
 			// Terrain Feature
-			if(string.equals("T") && ((loct & 4) != 0))
+			if(string.equals("T") && ((loct & geoLocationsPane.MOUNTAIN) != 0))
 				return true;
 			// Transportation
-			if(string.equals("R") && ((loct & 16) != 0))
+			if(string.equals("R") && ((loct & geoLocationsPane.ROAD) != 0))
 				return true;
 			// Structure 
-			if(string.equals("S") && ((loct & 8) != 0))
+			if(string.equals("S") && ((loct & geoLocationsPane.BUILDING) != 0))
 				return true;
 			// City, etc...
-			if(string.equals("P") && ((loct & 32) != 0))
+			if(string.equals("P") && ((loct & geoLocationsPane.CITY) != 0))
 				return true;
 			// Protected Area or Park
-			if(string.equals("L") && ((loct & 64) != 0))
+			if(string.equals("L") && ((loct & geoLocationsPane.PARK) != 0))
 				return true;
 			// Hydrology
-			if(string.equals("H") && ((loct & 128) != 0))
+			if(string.equals("H") && ((loct & geoLocationsPane.LAKE) != 0))
 				return true;
 			// Administrative
-			if(string.equals("A") && ((loct & 256) != 0))
+			if(string.equals("A") && ((loct & geoLocationsPane.COUNTRY) != 0))
 				return true;
 			return false;
 		}

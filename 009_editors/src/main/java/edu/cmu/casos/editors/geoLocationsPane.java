@@ -44,7 +44,7 @@ public class geoLocationsPane extends JPanel
 		mountainBox = new JCheckBox("Mountains and Hills", true);
 		underwaterBox = new JCheckBox("Underwater Locations", true);
 		forestBox = new JCheckBox("Forests and Wodded Areas", true);
-		booleanCounter = 511;
+		booleanCounter = ALL_ON;
 		
 		JPanel eastPane = new JPanel();
 		eastPane.setAlignmentY(Component.TOP_ALIGNMENT);
@@ -83,7 +83,7 @@ public class geoLocationsPane extends JPanel
 	
 	public void updateCounter()
 	{
-		booleanCounter = 0;
+		booleanCounter = ALL_OFF;
 		if(countryBox.isSelected())
 			booleanCounter |= COUNTRY;
 		if(lakeBox.isSelected())
