@@ -13,6 +13,7 @@ import java.util.Properties;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
@@ -89,7 +90,7 @@ class DataService implements IDataService {
 
                 int status = client.executeMethod(post);
                 // Any status other than 200 falls back to the local filename instead of failing.
-                if (status == 200) { // we were successful
+                if (status == HttpStatus.SC_OK) { // we were successful
                     System.out.println("Got the file");
                     InputStream input = post.getResponseBodyAsStream();
 
