@@ -31,14 +31,14 @@ public class ExecutionTimer {
 
 	public void end() {
 		// end() throws if start() was never called.
-		isStarted();
+		checkStarted();
 		this.endTime = System.currentTimeMillis();
 		ended = true;
 	}
 
 	public long getDurationMillisecondsLong() {
 		// Both checks throw UnsupportedOperationException with the same message.
-		isStartedAndEnded();
+		checkStartedAndEnded();
 		return this.endTime - this.startTime;
 	}
 
@@ -128,20 +128,20 @@ public class ExecutionTimer {
 		return quotient + (double) remainder / factor;
 	}
 
-	private void isStarted() {
+	private void checkStarted() {
 		if ( !started ) {
 			throw new UnsupportedOperationException(ERROR_MESSAGE);
 		}
 	}
 
-	private void isEnded() {
+	private void checkEnded() {
 		if ( !ended ) {
 			throw new UnsupportedOperationException(ERROR_MESSAGE);
 		}
 	}
 
-	private void isStartedAndEnded() {
-		isStarted();
-		isEnded();
+	private void checkStartedAndEnded() {
+		checkStarted();
+		checkEnded();
 	}
 }
