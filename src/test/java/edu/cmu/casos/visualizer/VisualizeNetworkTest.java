@@ -22,7 +22,6 @@ import edu.cmu.casos.visualizer.dialogs.NodeColorDialog;
 import edu.cmu.casos.visualizer.dialogs.NodeLinkFinderDialog;
 import edu.cmu.casos.visualizer.dialogs.NodeSizeDialog;
 import edu.cmu.casos.visualizer.touchgraph.view.MeasureContainerScaler;
-import edu.cmu.casos.visualizer.touchgraph.view.TGEdge;
 import edu.cmu.casos.visualizer.touchgraph.view.TGNode;
 
 import java.awt.Color;
@@ -104,7 +103,7 @@ public class VisualizeNetworkTest {
 	static Set<Point2D.Double> places(VisualizerController vc, Nodeset nodes) {
 		Set<Point2D.Double> places = new HashSet<Point2D.Double>();
 		for (OrgNode n : nodes.getNodeList()) {
-			places.add(((TGNode) vc.getDrawableNode(n)).getLocation());
+			places.add(vc.getDrawableNode(n).getLocation());
 		}
 		return places;
 	}
@@ -145,9 +144,9 @@ public class VisualizeNetworkTest {
 		pick(colors, "team");
 		click(colors, "Apply Changes");
 		click(colors, "Close");
-		TGNode ann = (TGNode) vc.getDrawableNode(agents.getNode("ann"));
-		TGNode bob = (TGNode) vc.getDrawableNode(agents.getNode("bob"));
-		TGNode cat = (TGNode) vc.getDrawableNode(agents.getNode("cat"));
+		TGNode ann = vc.getDrawableNode(agents.getNode("ann"));
+		TGNode bob = vc.getDrawableNode(agents.getNode("bob"));
+		TGNode cat = vc.getDrawableNode(agents.getNode("cat"));
 		assertEquals(ann.getBackgroundColor(), cat.getBackgroundColor());
 		assertNotEquals(ann.getBackgroundColor(), bob.getBackgroundColor());
 
@@ -157,7 +156,7 @@ public class VisualizeNetworkTest {
 		pick(sizes, "age");
 		click(sizes, "Apply Changes");
 		click(sizes, "Close");
-		TGNode dan = (TGNode) vc.getDrawableNode(agents.getNode("dan"));
+		TGNode dan = vc.getDrawableNode(agents.getNode("dan"));
 		assertTrue(dan.getNodeSize() > ann.getNodeSize());
 
 		// Hide isolates: "eve" goes, the ring stays.
@@ -192,7 +191,7 @@ public class VisualizeNetworkTest {
 		Gui.edt(() -> chooser.setColor(Color.RED));
 		click(chooser.getTopLevelAncestor(), "OK");
 		Edge link = mm.getGraph("agent x agent").getLinks().iterator().next();
-		assertEquals(Color.RED, ((TGEdge) vc.getDrawableEdge(link)).getCurrentColor());
+		assertEquals(Color.RED, vc.getDrawableEdge(link).getCurrentColor());
 	}
 
 	@Test
@@ -207,9 +206,9 @@ public class VisualizeNetworkTest {
 		Gui.waitFor(() -> vc.getAllDrawableNodeList().size() == 3);
 
 		Gui.edt(() -> HierarchyLayout.runLayoutByAttribute(vc, vc.getCurrentMetaMatrix(), "rank"));
-		Point2D.Double boss = ((TGNode) vc.getDrawableNode(agents.getNode("boss"))).getLocation();
-		Point2D.Double amy = ((TGNode) vc.getDrawableNode(agents.getNode("amy"))).getLocation();
-		Point2D.Double sam = ((TGNode) vc.getDrawableNode(agents.getNode("sam"))).getLocation();
+		Point2D.Double boss = vc.getDrawableNode(agents.getNode("boss")).getLocation();
+		Point2D.Double amy = vc.getDrawableNode(agents.getNode("amy")).getLocation();
+		Point2D.Double sam = vc.getDrawableNode(agents.getNode("sam")).getLocation();
 		assertTrue(boss.y < amy.y);
 		assertEquals((amy.x + sam.x) / 2, boss.x, 1e-6);
 	}
