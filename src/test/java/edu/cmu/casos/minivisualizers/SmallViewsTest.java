@@ -38,6 +38,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -106,7 +107,7 @@ public class SmallViewsTest {
 	public void wordCloudOpens() throws Exception {
 		SwingUtilities.invokeLater(ora::wordCloudMenu);
 		// The native engine's stand-in computes no measure, and the cloud says so.
-		assertTrue(Gui.answer(0).contains("Could not compute"));
+		assertTrue(Gui.answer(JOptionPane.OK_OPTION).contains("Could not compute"));
 		JFrame frame = Gui.frame(WordCloudFrame.FRAME_NAME);
 		Gui.find(frame, AbstractButton.class, b -> "Run".equals(b.getText()));
 		// The progress box closes once the cloud is built.
@@ -176,7 +177,7 @@ public class SmallViewsTest {
 		Gui.edt(() -> chooser.setFileFilter(Arrays.stream(chooser.getChoosableFileFilters())
 				.filter(f -> f.getDescription().startsWith("JPEG")).findFirst().get()));
 		Gui.choose(new File(tmp.getRoot(), "map"));
-		Gui.answer(0);
+		Gui.answer(JOptionPane.OK_OPTION);
 		byte[] head = Files.readAllBytes(new File(tmp.getRoot(), "map.jpg").toPath());
 		assertEquals(0xFF, head[0] & 0xFF);
 		assertEquals(0xD8, head[1] & 0xFF);

@@ -44,6 +44,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -168,7 +169,7 @@ public class VisualizeNetworkTest {
 		File png = new File(tmp.getRoot(), "teams.png");
 		SwingUtilities.invokeLater(vc::saveImageToFileMenu);
 		Gui.choose(png);
-		assertTrue(Gui.answer(0).contains(png.getName()));
+		assertTrue(Gui.answer(JOptionPane.OK_OPTION).contains(png.getName()));
 		BufferedImage image = ImageIO.read(png);
 		assertNotNull(image);
 		assertTrue(image.getWidth() > 0 && image.getHeight() > 0);

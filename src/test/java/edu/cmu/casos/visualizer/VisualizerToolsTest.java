@@ -146,7 +146,7 @@ public class VisualizerToolsTest {
 		});
 		// The engine stand-in finds no path: the hierarchy layout of the path says so.
 		clickLater(d, " Run ");
-		assertTrue(Gui.answer(0).startsWith("Operations yield a single node."));
+		assertTrue(Gui.answer(JOptionPane.OK_OPTION).startsWith("Operations yield a single node."));
 		assertArrayEquals(new String[0], drawn());
 		assertEquals("Shortest path length: ", Gui.find(d, JLabel.class,
 				l -> String.valueOf(l.getText()).startsWith("Shortest path length")).getText());
@@ -198,7 +198,7 @@ public class VisualizerToolsTest {
 		bad.deleteOnExit();
 		Files.write(bad.toPath(), "not a network".getBytes());
 		SwingUtilities.invokeLater(() -> vc.loadFile(bad.getPath()));
-		assertTrue(Gui.answer(0).startsWith("The following error occured when opening this file"));
+		assertTrue(Gui.answer(JOptionPane.OK_OPTION).startsWith("The following error occured when opening this file"));
 		assertTrue(Gui.onEdt(vc.getTgPanel()::isVisible));
 	}
 
