@@ -10,7 +10,6 @@ import edu.cmu.casos.dataimport.reddit.RedditImporter;
 import edu.cmu.casos.dataimport.talkwalker.TalkwalkerColumn;
 import edu.cmu.casos.dataimport.talkwalker.TalkwalkerImporter;
 import edu.cmu.casos.dataimport.youtube.YouTubeImporter;
-import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 
 import java.io.File;
@@ -29,8 +28,7 @@ public class TitleBodyImportersTest {
 		file.deleteOnExit();
 		Files.write(file.toPath(), text.getBytes("UTF-8"));
 		importer.read(file.getPath());
-		DynamicMetaNetwork result = importer.getFirstResult();
-		return result.getMetaMatrix();
+		return importer.getFirstResult().getMetaMatrix();
 	}
 
 	@Test
