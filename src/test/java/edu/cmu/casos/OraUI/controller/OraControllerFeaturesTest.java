@@ -59,7 +59,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The older main window's features that part 005 serves, reached through the controller's menu
+ * The older main window's features, reached through the controller's menu
  * handlers on a meta-network made here. The native engine is a stand-in that computes nothing:
  * a report shows the program's report error with the engine's log, and the charts an empty
  * window; the video encoder is a stand-in that writes no movie.
