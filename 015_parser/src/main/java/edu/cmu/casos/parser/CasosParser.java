@@ -616,7 +616,7 @@ public class CasosParser
 			ArrayList<String> nsNames = tp.getNodeclassIdList();
 
 			for (int i = 0; i < nsNames.size(); i++) {
-				AnyNode nodeset = tp.getNodeclassById((String) nsNames.get(i));
+				AnyNode nodeset = tp.getNodeclassById(nsNames.get(i));
 				final String nodesetId = nodeset.getId();
 
 				AnyNode node = nodeset.getFirstChildByTagName("node");
@@ -860,7 +860,7 @@ public class CasosParser
 			ArrayList<String> nsNames = tp.getNodeclassIdList();
 
 			for (int i = 0; i < nsNames.size(); i++) {
-				AnyNode nodeset = tp.getNodeclassById((String) nsNames.get(i));
+				AnyNode nodeset = tp.getNodeclassById(nsNames.get(i));
 				final String nodesetId = nodeset.getId();
 
 				AnyNode node = nodeset.getFirstChildByTagName("node");

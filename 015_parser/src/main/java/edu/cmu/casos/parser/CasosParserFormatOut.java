@@ -732,15 +732,15 @@ public class CasosParserFormatOut {
         OutForm outForm = (OutForm) template.getFirstChildByTagName("outForm");
         // The outForm must contain a DynamicNetwork. Without a MetaMatrix, only the field entries
         // are added.
-        AnyNode dynamicNetwork = (AnyNode) outForm.getFirstChildByTagName("DynamicNetwork");
-        AnyNode metaMatrix = (AnyNode) dynamicNetwork.getFirstChildByTagName("MetaMatrix");
+        AnyNode dynamicNetwork = outForm.getFirstChildByTagName("DynamicNetwork");
+        AnyNode metaMatrix = dynamicNetwork.getFirstChildByTagName("MetaMatrix");
 
         if (metaMatrix != null) {
             String metaMatrixTimePeriod = metaMatrix.getAttr("timePeriod");
             metaMatrixTimePeriod = metaMatrixTimePeriod.replace("[", "");
             metaMatrixTimePeriod = metaMatrixTimePeriod.replace("]", "");
             String dataTableName = metaMatrix.getAttr("_TABLE");
-            AnyNode nodes = (AnyNode) metaMatrix.getFirstChildByTagName("nodes");
+            AnyNode nodes = metaMatrix.getFirstChildByTagName("nodes");
             HashMap nodesets = nodes.getChildren();
             Iterator nodesetIter = nodesets.keySet().iterator();
             while (nodesetIter.hasNext()) {
@@ -749,7 +749,7 @@ public class CasosParserFormatOut {
                 if (nodeset != null) {
                     String nodesetId = nodeset.getId();
                     // Only the first node element of each nodeset is used.
-                    AnyNode node = (AnyNode) nodeset.getFirstChildByTagName("node");
+                    AnyNode node = nodeset.getFirstChildByTagName("node");
                     if (node != null) {
                         String nodeId= node.getId();
                         nodeId = nodeId.replace("[", "");
@@ -759,7 +759,7 @@ public class CasosParserFormatOut {
                         System.out.println("INPUT_outformatTP_HASH: " + nodesetId + " >" + nodeId);
                         adjustedInputMap.put(nodesetId, nodeId);
 
-                        AnyNode properties = (AnyNode) node.getFirstChildByTagName("properties");
+                        AnyNode properties = node.getFirstChildByTagName("properties");
                         if (properties != null) {
                             HashMap propertyChildren = properties.getChildren();
                             Iterator propertyIter = propertyChildren.keySet().iterator();
@@ -786,8 +786,8 @@ public class CasosParserFormatOut {
 
                 }
             }
-            AnyNode networks = (AnyNode) metaMatrix.getFirstChildByTagName("networks");
-            HashMap graphs = (HashMap) networks.getChildren();
+            AnyNode networks = metaMatrix.getFirstChildByTagName("networks");
+            HashMap graphs = networks.getChildren();
             Iterator graphIter = graphs.keySet().iterator();
             while (graphIter.hasNext()) {
                 AnyNode graph = (AnyNode) graphs.get(graphIter.next());
@@ -800,7 +800,7 @@ public class CasosParserFormatOut {
 
                 // Only the first link of each graph is used, and its value attribute is not stored
                 // in the map.
-                AnyNode edge = (AnyNode) graph.getFirstChildByTagName("link");
+                AnyNode edge = graph.getFirstChildByTagName("link");
                 
                 String edgeSource = edge.getAttr("source");
 

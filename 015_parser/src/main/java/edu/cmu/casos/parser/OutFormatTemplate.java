@@ -42,7 +42,7 @@ public class OutFormatTemplate extends CasosParserFormatOut {
 		String[] bcc  = cleanXML(m.getBccStrings());
         // The body is not passed through cleanXML, unlike the header fields, so it reaches
         // addMsgText unescaped.
-        String body   = (String) m.getTextString();
+        String body   = m.getTextString();
         String fullRawMsg = m.getFullRawMsg();
 
     String newBody = m.getValue("NEWBODY");

@@ -51,7 +51,7 @@ public class OutFormatToORAMultipleTemplate extends CasosParserFormatOut {
 		String[] to   = cleanXML(m.getToStrings());
 		String[] cc   = cleanXML(m.getCcStrings());
 		String[] bcc  = cleanXML(m.getBccStrings());
-        String body   = (String) m.getTextString();
+        String body   = m.getTextString();
         String fullRawMsg = m.getFullRawMsg();
 		
         String newBody = m.getValue("NEWBODY");
@@ -117,7 +117,7 @@ public class OutFormatToORAMultipleTemplate extends CasosParserFormatOut {
           Iterator iter = keys.iterator();
 
           while (iter.hasNext()){
-           Object nextObj = (Object) iter.next();
+           Object nextObj = iter.next();
            if (nextObj.getClass() == edu.cmu.casos.parser.HardFileParserCallBack.class) {
              HardFileParserCallBack cb = (HardFileParserCallBack) nextObj;
 
@@ -141,7 +141,7 @@ public class OutFormatToORAMultipleTemplate extends CasosParserFormatOut {
           Iterator iter = keys.iterator();
 
           while (iter.hasNext()){
-           Object nextObj = (Object) iter.next();
+           Object nextObj = iter.next();
            if (nextObj.getClass() == edu.cmu.casos.parser.HardFileParserCallBack.class) {
              HardFileParserCallBack cb = (HardFileParserCallBack) nextObj;
 

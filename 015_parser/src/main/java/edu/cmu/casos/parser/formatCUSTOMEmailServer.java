@@ -310,7 +310,7 @@ public class formatCUSTOMEmailServer extends CasosParserFormatIn
 		    	Store store = session.getStore("imaps");
 		    	store.connect(host,username,password);
 		    	folderIMAP = (IMAPFolder) store.getFolder(folderName);
-		    	((IMAPFolder) folderIMAP).doCommand(new IMAPFolder.ProtocolCommand() 
+		    	folderIMAP.doCommand(new IMAPFolder.ProtocolCommand() 
 		    	{   public Object doCommand(IMAPProtocol p) throws ProtocolException
 		    		{   p.simpleCommand("NOOP", null);   
 		    			return null; 			            
@@ -332,7 +332,7 @@ public class formatCUSTOMEmailServer extends CasosParserFormatIn
 				Store store = session.getStore("imap");
 		    	store.connect(host,username,password);
 				folderIMAP = (IMAPFolder) store.getFolder(folderName);
-		    	((IMAPFolder) folderIMAP).doCommand(new IMAPFolder.ProtocolCommand() 
+		    	folderIMAP.doCommand(new IMAPFolder.ProtocolCommand() 
 		    	{   public Object doCommand(IMAPProtocol p) throws ProtocolException
 		    		{   p.simpleCommand("NOOP", null);   
 		    			return null; 			            

@@ -462,28 +462,28 @@ class formatCharDelimitedTableset extends CasosParserFormatIn {
         String forwardedBody = m.getValue("FORWARDEDBODY");
 
         DataStoreTable dsT = dsTs.getDataStoreTableByName("IDMAIN");
-        DataStoreBaseTable dsBt = (DataStoreBaseTable) dsT.getDataStoreBaseTable();									
+        DataStoreBaseTable dsBt = dsT.getDataStoreBaseTable();									
 
         String[] row = {msgId, from, subject, dateCCYYMMDD, body, newBody,forwardedBody,fullRawMsg};
 
         dsBt.addRow(row , true);
 
         DataStoreTable dsT2 = dsTs.getDataStoreTableByName("IDFROMTO");
-        DataStoreBaseTable dsBt2 = (DataStoreBaseTable) dsT2.getDataStoreBaseTable();
+        DataStoreBaseTable dsBt2 = dsT2.getDataStoreBaseTable();
         for (int i=0; i< to.length; i++) {
             String[] row2 = {msgId, from, to[i], subject};
             dsBt2.addRow(row2 , false);
         }
 
         DataStoreTable dsT3 = dsTs.getDataStoreTableByName("IDFROMCC");
-        DataStoreBaseTable dsBt3 = (DataStoreBaseTable) dsT3.getDataStoreBaseTable();
+        DataStoreBaseTable dsBt3 = dsT3.getDataStoreBaseTable();
         for (int i=0; i< cc.length; i++) {
             String[] row2 = {msgId, from, cc[i], subject};
             dsBt3.addRow(row2 , false);
         }
 
         DataStoreTable dsT4 = dsTs.getDataStoreTableByName("IDFROMBCC");
-        DataStoreBaseTable dsBt4 = (DataStoreBaseTable) dsT4.getDataStoreBaseTable();
+        DataStoreBaseTable dsBt4 = dsT4.getDataStoreBaseTable();
         for (int i=0; i< bcc.length; i++) {
             String[] row2 = {msgId, from, bcc[i], subject};
             dsBt4.addRow(row2 , false);

@@ -86,7 +86,7 @@ public class formatConstructInitializationFilesTableset extends CasosParserForma
             String tableName1  = tableObj1.getId();
 
             DataStoreTable dsT1 = dsTs.getDataStoreTableByName(tableName1);
-            DataStoreBaseTable dsBt1 = (DataStoreBaseTable) dsT1.getDataStoreBaseTable();
+            DataStoreBaseTable dsBt1 = dsT1.getDataStoreBaseTable();
 
             /* get standard output */
             String stdOut = ParserUtils.slurpURL("http://construct-host.example/uploaduser/constructCEMAP/outData/stdOut.txt");

@@ -91,7 +91,7 @@ public class formatDYNETMLTableset extends CasosParserFormatIn {
             String tableName1  = tableObj1.getId();
 
             DataStoreTable dsT1 = dsTs.getDataStoreTableByName(tableName1);
-            DataStoreBaseTable dsBt1 = (DataStoreBaseTable) dsT1.getDataStoreBaseTable();
+            DataStoreBaseTable dsBt1 = dsT1.getDataStoreBaseTable();
 
             String xml = ParserUtils.slurpURL(InputFile);
 

@@ -225,7 +225,7 @@ public class msgObj {
 
             }
         }
-        String [] result = (String[])allStuff.split("\t");
+        String [] result = allStuff.split("\t");
         // An empty join would split into one empty string, so an explicit empty array is returned
         // instead.
         if(allStuff.equals(""))

@@ -208,7 +208,7 @@ public class SAXHandler extends DefaultHandler {
         // Only casosCemap is created without a parent; each one replaces the root kept for
         // getCasosCemapConfiguration.
         if (qualifiedName.equals("casosCemap")) {
-            newNode = (CasosCemapConfiguration) new CasosCemapConfiguration();;
+            newNode = new CasosCemapConfiguration();;
 
             // Root of Tree
             curCasosCemapConfiguration = ((CasosCemapConfiguration) newNode);
@@ -301,10 +301,10 @@ public class SAXHandler extends DefaultHandler {
             System.out.println("SRC HANDLING:" + fName);
             // The src file is parsed recursively as a full configuration; its node at child 2 of
             // the root, then child 1 of that, supplies the children copied here.
-            CasosCemapConfiguration ec = (CasosCemapConfiguration) ConfigurationParser.buildFromXMLFile(fName);
+            CasosCemapConfiguration ec = ConfigurationParser.buildFromXMLFile(fName);
             // The imported node is located by fixed sequence numbers
-            HashMap children = ((AnyNode) ((AnyNode) ec.getChildBySeqNum(2)).getChildBySeqNum(1)).getChildren();
-            ((AnyNode) ((AnyNode) ec.getChildBySeqNum(2)).getChildBySeqNum(1)).getFldsHash();
+            HashMap children = ec.getChildBySeqNum(2).getChildBySeqNum(1).getChildren();
+            ec.getChildBySeqNum(2).getChildBySeqNum(1).getFldsHash();
 
             System.out.println("SRC CURNODE:" + curNode.toXML());
             // Append children to current curNode
@@ -321,7 +321,7 @@ public class SAXHandler extends DefaultHandler {
             }
 
 
-            System.out.println("SRC CHILD:" + ((AnyNode) ((AnyNode) ec.getChildBySeqNum(2)).getChildBySeqNum(1)).toXML());
+            System.out.println("SRC CHILD:" + ec.getChildBySeqNum(2).getChildBySeqNum(1).toXML());
         }
 
 
@@ -350,7 +350,7 @@ public class SAXHandler extends DefaultHandler {
         elementsStack.pop();
         // After the root closes the stack is empty and curNode stays on the root.
         if ( !(elementsStack.isEmpty()) ) {
-            curNode = (AnyNode) elementsStack.top();
+            curNode = elementsStack.top();
         }
     }
     /**

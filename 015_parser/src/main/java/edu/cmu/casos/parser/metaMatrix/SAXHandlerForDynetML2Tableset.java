@@ -69,7 +69,7 @@ public class SAXHandlerForDynetML2Tableset extends DefaultHandler {
                 attrHash.put( attributes.getQName(i).toLowerCase(), attributes.getValue(i) );
         };
 
-	String id  = (String)attrHash .get("id");
+	String id  = attrHash .get("id");
 	  
         edu.cmu.casos.parser.configuration.AnyNode newNode = null;
 

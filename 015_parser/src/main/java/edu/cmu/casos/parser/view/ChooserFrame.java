@@ -33,7 +33,7 @@ public class ChooserFrame extends JFrame {
             // Exact class comparison, so subclasses of PResourceLocatorFileNode are rejected
             // rather than loaded.
             if (lastSelectedFileNode.getClass() == PResourceLocatorFileNode.class) {
-                PResourceLocatorFileNode pn = (PResourceLocatorFileNode) lastSelectedFileNode;
+                PResourceLocatorFileNode pn = lastSelectedFileNode;
                 if (pn.isAHttpFile()) {
                     // HTTP files pass the fullPath field directly, while jar entries and plain
                     // files use getFullPath().

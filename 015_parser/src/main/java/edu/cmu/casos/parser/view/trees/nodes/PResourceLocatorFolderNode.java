@@ -85,7 +85,7 @@ public class PResourceLocatorFolderNode extends ParserNode {
                     // This cast throws ClassCastException unless the selected node is a
                     // PRootTablesetsNode.
                     PRootTablesetsNode tpsRoot = (PRootTablesetsNode) selectedNode;
-                    AnyNode tablesetsAnyNode = (AnyNode) selectedNode.getPartnerAnyNode();
+                    AnyNode tablesetsAnyNode = selectedNode.getPartnerAnyNode();
                     ParserUtils.showFeatureNotImplementedMsg();
 
                     String name = JOptionPane.showInputDialog(jTree,

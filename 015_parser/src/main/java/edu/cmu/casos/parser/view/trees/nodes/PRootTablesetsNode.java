@@ -219,7 +219,7 @@ public class PRootTablesetsNode extends PRootNode {
 			formatInType.setParentCasosCemapConfiguration(selectedActiveProfile);
 			
 			// Get the list of tables that this tableset contains.
-			Tableset ts = (Tableset) tableset;			
+			Tableset ts = tableset;			
 			PTablesetNode tablesetNode = new PTablesetNode(id);
 			tablesetNode.setCasosParserFormatIn(formatInType);
 			tablesetNode.setPartnerAnyNode(ts);			

@@ -206,7 +206,7 @@ public class PRootTemplatesNode extends PRootNode {
         if(outForm != null) {
             AnyNode dynamicNetwork = outForm.getFirstChildByTagName("DynamicNetwork");
             if(dynamicNetwork != null) {
-                metaMatrix = (AnyNode) dynamicNetwork.getFirstChildByTagName("MetaMatrix");
+                metaMatrix = dynamicNetwork.getFirstChildByTagName("MetaMatrix");
                 if(metaMatrix != null) {
                     String idAttr = metaMatrix.getId();
                     if(idAttr != null) {
@@ -274,7 +274,7 @@ public class PRootTemplatesNode extends PRootNode {
 	    curNodeclass.setVal("nodeclassType",nodeclassType);
 	    curNodeclass.setVal("NODEID",val);
             System.out.println("NODE:"+node.getAttr("id"));
-            AnyNode properties = (AnyNode) node.getFirstChildByTagName("properties");
+            AnyNode properties = node.getFirstChildByTagName("properties");
             if(properties != null) {
             HashMap propertyList = properties.getChildren();
                 // Children are read by sequence number, starting at 1 and ending at the child
@@ -469,7 +469,7 @@ public class PRootTemplatesNode extends PRootNode {
         if(outForm != null) {
             AnyNode dynamicNetwork = outForm.getFirstChildByTagName("DynamicNetwork");
             if(dynamicNetwork != null) {
-                metaMatrix = (AnyNode) dynamicNetwork.getFirstChildByTagName("MetaMatrix");
+                metaMatrix = dynamicNetwork.getFirstChildByTagName("MetaMatrix");
                 if(metaMatrix != null) {
                     String idAttr = metaMatrix.getId();
                     if(idAttr != null) {
@@ -534,7 +534,7 @@ public class PRootTemplatesNode extends PRootNode {
 	    curNodeclass.setVal("nodeclassType",nodeclassType);
 	    curNodeclass.setVal("NODEID",val);
             System.out.println("NODE:"+node.getAttr("id"));
-            AnyNode properties = (AnyNode) node.getFirstChildByTagName("properties");
+            AnyNode properties = node.getFirstChildByTagName("properties");
             if(properties != null) {
             HashMap propertyList = properties.getChildren();
                 for(int j=1;j<=propertyList.size();j++) {
@@ -709,24 +709,24 @@ public class PRootTemplatesNode extends PRootNode {
         for(Iterator iter2 = templateNodes.keySet().iterator();iter2.hasNext();) {
             Template template = (Template) templateNodes.get(iter2.next());
 
-            // Every template must carry a classType attribute, because its value is cast and
-            // compared directly. A template whose classType matches none of these five values is
+            // Every template must carry a classType attribute, because its value is compared
+            // directly. A template whose classType matches none of these five values is
             // left out of the tree.
-            if(((String) template.getAttr("classType")).equals("OutFormatDynetMLTemplate")) {
+            if(template.getAttr("classType").equals("OutFormatDynetMLTemplate")) {
                 add(buildDynetMLTemplateTree(template));
             }
-            if(((String) template.getAttr("classType")).equals("OutFormatDirectoryTemplate")) {
+            if(template.getAttr("classType").equals("OutFormatDirectoryTemplate")) {
                 add(buildDirectoryTemplateTree(template));
             }
-            if(((String) template.getAttr("classType")).equals("OutFormatDirectoryDynetMLTemplate")) {
+            if(template.getAttr("classType").equals("OutFormatDirectoryDynetMLTemplate")) {
                 add(buildDirectoryDynetMLTemplateTree(template));
             }
             // The ToORAMultiple type is shown with the same directory-plus-DynetML layout, so it
             // shares buildDirectoryDynetMLTemplateTree.
-            if(((String) template.getAttr("classType")).equals("OutFormatToORAMultipleTemplate")) {
+            if(template.getAttr("classType").equals("OutFormatToORAMultipleTemplate")) {
                 add(buildDirectoryDynetMLTemplateTree(template));
             }
-            if(((String) template.getAttr("classType")).equals("OutFormatFlatFileTemplate")) {
+            if(template.getAttr("classType").equals("OutFormatFlatFileTemplate")) {
                 add(buildFlatFileTemplateTree(template));
             }
         }
