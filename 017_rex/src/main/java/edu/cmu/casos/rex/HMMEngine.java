@@ -290,7 +290,7 @@ public class HMMEngine
 	private void addWordTagCombiToConfusionMatrix(String word, String tag, int fr)
 	{
 
-		Collection<TagAssociatedInfo> c = (Collection<TagAssociatedInfo>) confusionMatrix.get(word);
+		Collection<TagAssociatedInfo> c = confusionMatrix.get(word);
 
 		if (c != null)
 		{
@@ -300,7 +300,7 @@ public class HMMEngine
 
 			while (i.hasNext())
 			{
-				TagAssociatedInfo tai = (TagAssociatedInfo) i.next();
+				TagAssociatedInfo tai = i.next();
 
 				if (tai.tagType.equals(tag))
 				{
@@ -369,7 +369,7 @@ public class HMMEngine
 	{
 		String tagComboID = tag1 + "--" + tag2;
 
-		TagTransitComboInfo ttci = (TagTransitComboInfo) transitionMatrix.get(tagComboID);
+		TagTransitComboInfo ttci = transitionMatrix.get(tagComboID);
 
 		if (ttci != null)
 		{
@@ -387,7 +387,7 @@ public class HMMEngine
 
 		}
 
-		Integer freq = (Integer) stateTransitionCounter.get(tag1);
+		Integer freq = stateTransitionCounter.get(tag1);
 
 		if (freq != null)
 		{
@@ -432,7 +432,7 @@ public class HMMEngine
 
 		while (i.hasNext())
 		{
-			String word = (String) i.next();
+			String word = i.next();
 
 			Collection<TagAssociatedInfo> c = confusionMatrix.get(word);
 
@@ -440,7 +440,7 @@ public class HMMEngine
 
 			while (i2.hasNext())
 			{
-				TagAssociatedInfo tai = (TagAssociatedInfo) i2.next();
+				TagAssociatedInfo tai = i2.next();
 
 				sb.append(word);
 
@@ -476,7 +476,7 @@ public class HMMEngine
 
 		while (i.hasNext())
 		{
-			String word = (String) i.next();
+			String word = i.next();
 
 			{
 				Collection<TagAssociatedInfo> c = confusionMatrix.get(word);
@@ -485,7 +485,7 @@ public class HMMEngine
 
 				while (i2.hasNext())
 				{
-					TagAssociatedInfo myTai = (TagAssociatedInfo) i2.next();
+					TagAssociatedInfo myTai = i2.next();
 
 					sb.append(word.toString() + "  tag: " + myTai.tagType + " freq: " + myTai.frequency + " prob: " + myTai.probability);
 
@@ -499,9 +499,9 @@ public class HMMEngine
 
 		while (i3.hasNext())
 		{
-			String tagTagComboID = (String) i3.next();
+			String tagTagComboID = i3.next();
 
-			TagTransitComboInfo tTCI = (TagTransitComboInfo) transitionMatrix.get(tagTagComboID);
+			TagTransitComboInfo tTCI = transitionMatrix.get(tagTagComboID);
 
 			sb.append(tagTagComboID.toString() + " freq: " + tTCI.frequency + " prob: " + tTCI.probability);
 
@@ -514,9 +514,9 @@ public class HMMEngine
 
 		while (i5.hasNext())
 		{
-			String firstTag = (String) i5.next();
+			String firstTag = i5.next();
 
-			int freq = ((Integer) stateTransitionCounter.get(firstTag)).intValue();
+			int freq = stateTransitionCounter.get(firstTag).intValue();
 
 			sb.append(firstTag + " " + freq);
 
@@ -529,9 +529,9 @@ public class HMMEngine
 
 		while (i6.hasNext())
 		{
-			String tag = (String) i6.next();
+			String tag = i6.next();
 
-			int freq = ((Integer) stateCounter.get(tag)).intValue();
+			int freq = stateCounter.get(tag).intValue();
 
 			sb.append(tag + " " + freq);
 
@@ -561,7 +561,7 @@ public class HMMEngine
 
 		while (i.hasNext())
 		{
-			String word = (String) i.next();
+			String word = i.next();
 
 			Collection<TagAssociatedInfo> cTai = confusionMatrix.get(word);
 
@@ -571,7 +571,7 @@ public class HMMEngine
 			{
 				TagAssociatedInfo tai = iTai.next();
 
-				Integer stateFreq = (Integer) stateCounter.get(tai.tagType);
+				Integer stateFreq = stateCounter.get(tai.tagType);
 
 				if (stateFreq != null)
 				{
@@ -597,13 +597,13 @@ public class HMMEngine
 
 		while (i4.hasNext())
 		{
-			tagTagCombo = (String) i4.next();
+			tagTagCombo = i4.next();
 
-			TagTransitComboInfo ttci = (TagTransitComboInfo) transitionMatrix.get(tagTagCombo);
+			TagTransitComboInfo ttci = transitionMatrix.get(tagTagCombo);
 
 			String tag1 = firstTagOf(tagTagCombo);
 
-			Integer freqOfStoredTag = (Integer) stateTransitionCounter.get(tag1);
+			Integer freqOfStoredTag = stateTransitionCounter.get(tag1);
 
 			if (freqOfStoredTag == null)
 			{
@@ -611,7 +611,7 @@ public class HMMEngine
 			}
 			else
 			{
-				int freqOfStoredTag2 = ((Integer) stateTransitionCounter.get(tag1)).intValue();
+				int freqOfStoredTag2 = stateTransitionCounter.get(tag1).intValue();
 
 				int updatedFreqOfStoredFirstTag = freqOfStoredTag2 + ttci.frequency;
 
@@ -632,7 +632,7 @@ public class HMMEngine
 
 		while (i2.hasNext())
 		{
-			String word = (String) i2.next();
+			String word = i2.next();
 
 			Collection<TagAssociatedInfo> cTai = confusionMatrix.get(word);
 
@@ -642,7 +642,7 @@ public class HMMEngine
 			{
 				TagAssociatedInfo tai = iTai.next();
 
-				Integer tagFreq = (Integer) stateCounter.get(tai.tagType);
+				Integer tagFreq = stateCounter.get(tai.tagType);
 
 				int tagFrequ = tagFreq.intValue();
 
@@ -667,15 +667,15 @@ public class HMMEngine
 
 		while (i3.hasNext())
 		{
-			tagTagCombo = (String) i3.next();
+			tagTagCombo = i3.next();
 
-			TagTransitComboInfo ttci = (TagTransitComboInfo) transitionMatrix.get(tagTagCombo);
+			TagTransitComboInfo ttci = transitionMatrix.get(tagTagCombo);
 
 			String tag1 = firstTagOf(tagTagCombo);
 
 			// A transition whose first tag never appears in the confusion matrix has no
 			// stateCounter entry, and unboxing null throws here.
-			Integer myInt = (Integer) stateCounter.get(tag1);
+			Integer myInt = stateCounter.get(tag1);
 
 			int stateFreq = myInt.intValue();
 
@@ -908,7 +908,7 @@ public class HMMEngine
 
 		while (i.hasNext())
 		{
-			String tag = (String) i.next();
+			String tag = i.next();
 
 			states[counter] = tag;
 
@@ -932,7 +932,7 @@ public class HMMEngine
 	 */
 	protected double getJointProbOfTagWordCoOccurance(String word, String tag)
 	{
-		Collection<TagAssociatedInfo> c = (Collection<TagAssociatedInfo>) confusionMatrix.get(word);
+		Collection<TagAssociatedInfo> c = confusionMatrix.get(word);
 
 		double prob = 0d;
 
@@ -942,7 +942,7 @@ public class HMMEngine
 
 			while (i.hasNext())
 			{
-				TagAssociatedInfo tai = (TagAssociatedInfo) i.next();
+				TagAssociatedInfo tai = i.next();
 
 				if (tai.tagType.equals(tag))
 				{
@@ -1001,7 +1001,7 @@ public class HMMEngine
 			
 			double transitionProb = Math.log(minTransitionProb);
 	
-			TagTransitComboInfo ttci = (TagTransitComboInfo) transitionMatrix.get(states[k]+"--"+states[tagJ]);
+			TagTransitComboInfo ttci = transitionMatrix.get(states[k]+"--"+states[tagJ]);
 			
 			if (ttci != null)
 			{
@@ -1239,7 +1239,7 @@ public class HMMEngine
 
 					String previousTagAndTagInQuestionCombi = previousTag + "--" + tagInQuestion;
 
-					TagTransitComboInfo ttci = (TagTransitComboInfo) transitionMatrix
+					TagTransitComboInfo ttci = transitionMatrix
 							.get(previousTagAndTagInQuestionCombi);
 
 					double prob = 0.01d;
@@ -1271,7 +1271,7 @@ public class HMMEngine
 
 							previousTagAndTagInQuestionCombi = previousTag + "--" + tagInQuestion;
 
-							ttci = (TagTransitComboInfo) transitionMatrix.get(previousTagAndTagInQuestionCombi);
+							ttci = transitionMatrix.get(previousTagAndTagInQuestionCombi);
 
 							if (ttci != null)
 							{
@@ -1506,7 +1506,7 @@ public class HMMEngine
 	{
 		double transitionProb = Math.log(minTransitionProb);
 
-		TagTransitComboInfo ttci = (TagTransitComboInfo) transitionMatrix.get(previousState+"--"+currentState);
+		TagTransitComboInfo ttci = transitionMatrix.get(previousState+"--"+currentState);
 
 		if (ttci != null)
 		{

@@ -310,7 +310,7 @@ public class InferenceEngine {
 								if(seg.segmentHasMeaningfulContent()){
 									int count = htResPerFile.get(seg);
 									if(htResAll.containsKey(seg)){
-										Integer integerCount = htResAll.get((Segment)seg);
+										Integer integerCount = htResAll.get(seg);
 										count += integerCount;
 									}
 									htResAll.put(seg, new Integer(count));
@@ -324,7 +324,7 @@ public class InferenceEngine {
 								for(Segment seg: htAmbiguousCasesPerFile.keySet()){
 									int count = htAmbiguousCasesPerFile.get(seg);
 									if(htResAmbg.containsKey(seg)){
-										Integer integerCount = htResAmbg.get((Segment)seg);
+										Integer integerCount = htResAmbg.get(seg);
 										count += integerCount;
 									}
 									htResAmbg.put(seg, new Integer(count));

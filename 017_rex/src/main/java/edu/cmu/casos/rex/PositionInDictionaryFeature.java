@@ -118,7 +118,7 @@ public class PositionInDictionaryFeature extends FeatureTypes {
         f.val = 1;
         f.yend = stateId;
         // The feature id is the raw position code, so at most four distinct ids occur.
-        int posType = ((Integer) it.next()).intValue();
+        int posType = it.next().intValue();
         if (featureCollectMode()) {
             setFeatureIdentifier(posType, stateId, "PositionInDictionaryW_", f);
         } else {
