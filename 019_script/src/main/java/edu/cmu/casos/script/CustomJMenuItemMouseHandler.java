@@ -64,7 +64,7 @@ public class CustomJMenuItemMouseHandler extends MouseInputAdapter {
 			name = GlobalEventManager.copyStringReplace(name, ')', '_');
 			name = GlobalEventManager.RUN_TAG_NAME + '_' + name;
 			
-			((ArrayList<String>)GlobalEventManager.myConfigLoader.getNameLists().get(nameListIndex)).add(name);
+			GlobalEventManager.myConfigLoader.getNameLists().get(nameListIndex).add(name);
 			
 			// Names and values are paired by position: the argument comes first and the command
 			// second in both lists.
@@ -76,10 +76,10 @@ public class CustomJMenuItemMouseHandler extends MouseInputAdapter {
 			attributeValues.add(parentItem.getargs());
 			attributeValues.add(parentItem.getcmd());
 			
-			((ArrayList<ArrayList<String>>)GlobalEventManager.myConfigLoader.getAttributeNameLists().get(nameListIndex)).add(attributeNames);
-			((ArrayList<ArrayList<String>>)GlobalEventManager.myConfigLoader.getAttributeValueLists().get(nameListIndex)).add(attributeValues);
+			GlobalEventManager.myConfigLoader.getAttributeNameLists().get(nameListIndex).add(attributeNames);
+			GlobalEventManager.myConfigLoader.getAttributeValueLists().get(nameListIndex).add(attributeValues);
 			
-			((ArrayList<String>)GlobalEventManager.myConfigLoader.getIconNameLists().get(nameListIndex)).add(parentItem.geticon());
+			GlobalEventManager.myConfigLoader.getIconNameLists().get(nameListIndex).add(parentItem.geticon());
 
 			// The stored icon name has no extension, so the icon type is appended here to load the
 			// file.

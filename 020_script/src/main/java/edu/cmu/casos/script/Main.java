@@ -5958,7 +5958,7 @@ public class Main implements PropertyChangeListener {
         NodeList nl = doc.getElementsByTagName("PreProcessing");
         if (nl != null) {
             if (nl.getLength() > 0) {
-                Node n = (Node) nl.item(0);
+                Node n = nl.item(0);
                 // Node type 1 is Node.ELEMENT_NODE; anything else under the first match is skipped
                 // entirely.
                 if (n.getNodeType() == 1) {
@@ -5974,7 +5974,7 @@ public class Main implements PropertyChangeListener {
                     	// through to the keepConcepts block after the loop, which can still move
                     	// destination and textDirectory.
                     	if (task.isCancelled()) break;
-                        Node childNode = (Node) childList.item(i);
+                        Node childNode = childList.item(i);
                         // Whitespace text and comments between step tags are skipped here, but
                         // they still advance i.
                         if (childNode.getNodeType() == Node.ELEMENT_NODE) {

@@ -110,8 +110,8 @@ public class ScriptConfigGUI extends JFrame implements ActionListener {
 
 		setSize(WIDTH,HEIGHT);
 		Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
-		int x = (int)(d.width/2) - (WIDTH / 2);
-		int y = (int)(d.height/2) - (HEIGHT / 2);
+		int x = (d.width/2) - (WIDTH / 2);
+		int y = (d.height/2) - (HEIGHT / 2);
 
 		modified = false;
 
@@ -434,7 +434,7 @@ public class ScriptConfigGUI extends JFrame implements ActionListener {
 				JOptionPane.showMessageDialog(this, "Warning: Nothing was selected.",getTitle(),JOptionPane.WARNING_MESSAGE);
 			}
 			else {
-				DefaultMutableTreeNode temp = (DefaultMutableTreeNode)(DefaultMutableTreeNode) t.getLastPathComponent();
+				DefaultMutableTreeNode temp = (DefaultMutableTreeNode) t.getLastPathComponent();
 				if (temp.getParent() == null) {
 					JOptionPane.showMessageDialog(this, "Warning: Unable to add child nodes to this node.",getTitle(),JOptionPane.WARNING_MESSAGE);
 				}
@@ -480,7 +480,7 @@ public class ScriptConfigGUI extends JFrame implements ActionListener {
 				JOptionPane.showMessageDialog(this, "Warning: Nothing was selected.",getTitle(),JOptionPane.WARNING_MESSAGE);
 			}
 			else {
-				DefaultMutableTreeNode temp = (DefaultMutableTreeNode)(DefaultMutableTreeNode) t.getLastPathComponent();
+				DefaultMutableTreeNode temp = (DefaultMutableTreeNode) t.getLastPathComponent();
 				if (temp.getParent() == null) {
 					JOptionPane.showMessageDialog(this, "Warning: Unable to delete this node.",getTitle(),JOptionPane.WARNING_MESSAGE);
 				}
