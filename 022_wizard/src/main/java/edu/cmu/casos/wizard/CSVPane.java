@@ -237,9 +237,9 @@ public class CSVPane extends ExtractorPane
                   {
                     acceptable.add((char) i);
                 }
-                acceptable.add((char) ':');
-                acceptable.add((char) '-');
-                acceptable.add((char) '\b');
+                acceptable.add(':');
+                acceptable.add('-');
+                acceptable.add('\b');
             }
             // Spaces and any other characters outside the list are removed, so "A, C" becomes
             // "AC".

@@ -239,7 +239,7 @@ public class DiggPane extends ExtractorPane
 		// index equals Calendar.MONTH.
 		ArrayList<String> monArrayList = new ArrayList<String>(Arrays.asList(monthsStr));
 		monArrayList.remove("");
-		monthsStr = (String[])monArrayList.toArray(new String[0]);
+		monthsStr = monArrayList.toArray(new String[0]);
 
 		//setup the values for the day combo boxes
 		ArrayList<String> daysList = new ArrayList<String>();
@@ -248,7 +248,7 @@ public class DiggPane extends ExtractorPane
 		{
 			daysList.add((new Integer(i)).toString());
 		}
-		daysStrings = (String[])daysList.toArray(new String[0]);
+		daysStrings = daysList.toArray(new String[0]);
 
 		//get today's date and time
 		Date todayDate = new Date();
@@ -264,7 +264,7 @@ public class DiggPane extends ExtractorPane
 		{
 			yearsList.add(((new Integer(i)).toString()));
 		}
-		yearsStrings = (String[])yearsList.toArray(new String[0]);
+		yearsStrings = yearsList.toArray(new String[0]);
 	}
 
 	/**

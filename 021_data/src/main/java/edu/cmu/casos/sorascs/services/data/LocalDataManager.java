@@ -72,7 +72,7 @@ public class LocalDataManager implements IDataManager {
 
 
             public void received(Map<String, String> event) {
-                String type = (String) event.get("EVENT_TYPE");
+                String type = event.get("EVENT_TYPE");
                 if ("DATA_ADDED".equals(type) || "DATA_REMOVED".equals(type) ||
                         "DATA_UPDATED".equals(type)) {
                     System.out.println("----------------->" + type + ":" + event.get("DATA_REF") + "@" + event.get("SERVICE"));
@@ -426,7 +426,7 @@ public class LocalDataManager implements IDataManager {
             }
         }
         projects.addAll(Arrays.asList(getSharedProjects(properties)));
-        return (String[]) projects.toArray(new String[0]);
+        return projects.toArray(new String[0]);
     }
 
     public String[] getSharedProjects(Properties properties)
@@ -459,7 +459,7 @@ public class LocalDataManager implements IDataManager {
             }
         }
         projects.addAll(getSharedProjectsWithAcccess(properties));
-        return (String[]) projects.toArray(new String[0]);
+        return projects.toArray(new String[0]);
     }
 
     public void delete(String path, Properties properties) throws SORASCSException {
@@ -590,7 +590,7 @@ public class LocalDataManager implements IDataManager {
     private void checkIsProject(String name, Properties properties) throws SORASCSException {
         if (name.contains(">")) {
             String[] split = name.split(">");
-            if (!checkProjectAccess(split[0], (String) properties.getProperty("SORASCS.user", ""), split[1])) {
+            if (!checkProjectAccess(split[0], properties.getProperty("SORASCS.user", ""), split[1])) {
                 throw new SORASCSException(split[0] + " is not accessible");
             }
             properties.put("SORASCS.projectOwner", split[1]);
@@ -879,7 +879,7 @@ public class LocalDataManager implements IDataManager {
 
                     }
                 }
-                String[] projectFiles = (String[]) allFiles.toArray(new String[0]);
+                String[] projectFiles = allFiles.toArray(new String[0]);
                 return projectFiles;
             } else {
                 File dir = new File(categoryDir, path);
@@ -907,7 +907,7 @@ public class LocalDataManager implements IDataManager {
                         fileNames.add(fn.getName());
                     }
                 }
-                return (String[]) fileNames.toArray(new String[0]);
+                return fileNames.toArray(new String[0]);
             }
 
         } catch (IOException e) {
@@ -1048,7 +1048,7 @@ public class LocalDataManager implements IDataManager {
         } catch (IOException e) {
             log.error(e);
         }
-        String filters = (String) properties.getProperty("SORASCS.category_filters");
+        String filters = properties.getProperty("SORASCS.category_filters");
         if (filters != null) {
             String[] fs = filters.split(",");
             List<Pattern> flist = new ArrayList<Pattern>(fs.length);
