@@ -584,15 +584,11 @@ public class CasosParserFormatOut {
 
         }
         public String getNodesetXML() {
-            String xmlStr = "";
-
-            return xmlStr;
+            return "";
         }
         public String getGraphXML(String graphId) {
 
-            String xmlStr = "";
-
-            return xmlStr;
+            return "";
         }
         public void addMsgText(String msgId, String msgText) {
             if (hasCallBack()) {  callBackObj.addMsgText(msgId,msgText); }

@@ -76,14 +76,12 @@ public class DataStore {
         DataStoreBaseTable baseTableObj = (DataStoreBaseTable) baseResultTables.get(tableId);
 
         // create viewtable from parent baseTable and the cmdStr needed from it
-        DataStoreViewTable viewTable = new DataStoreViewTable(cmdStr, baseTableObj);
-        return viewTable;
+        return new DataStoreViewTable(cmdStr, baseTableObj);
     }
 
     public DataStoreViewTable getViewTable2(String cmdStr, DataStoreBaseTable baseTableObj) {
         // create viewtable from parent baseTable and the cmdStr needed from it
-        DataStoreViewTable viewTable = new DataStoreViewTable(cmdStr, baseTableObj);
-        return viewTable;
+        return new DataStoreViewTable(cmdStr, baseTableObj);
     }
 
     /**

@@ -286,14 +286,12 @@ public class HardFileParserCallBack extends ParserCallBack
 
    	@Override
    	public Object addXMLChild( Object parentObj, String tagName ) {
-   		Object obj = null;
-       	return obj;  		
+       	return null;  		
    	}
  
     @Override
     public Object addXMLAttribute( Object parentObj, String name, String value ) {
-   		Object obj = null;
-       	return obj;  		
+       	return null;  		
    	}
     
     public String getXML(  )

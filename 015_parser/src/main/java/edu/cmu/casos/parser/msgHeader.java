@@ -76,9 +76,7 @@ public class msgHeader
     {
         // Always returns an empty set, so the address getters return empty sets once any header
         // data exists.
-        HashSet x = new HashSet();
-  
-        return x;
+        return new HashSet();
     }
     public void addFromAgent(String agentStr){
         fromHashSet.add(agentStr);

@@ -244,8 +244,7 @@ public class msgObj {
                 val = (String)singleValues.get(id);   
         }
 
-        String translatedVal = anonymousAgentMgr.translateIfAnonymous(id, val);
-        return translatedVal;
+        return anonymousAgentMgr.translateIfAnonymous(id, val);
     }
     public String[] getAddresses(String type){
         return getValues(type);

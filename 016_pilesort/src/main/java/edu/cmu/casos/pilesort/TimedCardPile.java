@@ -41,8 +41,7 @@ public class TimedCardPile {
     public CardPanel removeTopCard() {
         if (cardQueue.isEmpty()) return null;
         // Removes from the head, so the oldest added card leaves first.
-        CardPanel top = cardQueue.remove();
-        return top;
+        return cardQueue.remove();
     }
 
     /**

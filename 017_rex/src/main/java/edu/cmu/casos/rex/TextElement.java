@@ -157,8 +157,7 @@ public class TextElement implements Comparable {
 
 	@Override
 	public boolean equals(Object o) {
-		boolean b = compareTo(o) == 0;
-		return b;
+		return compareTo(o) == 0;
 	} 
 
 	public String getCombinedLabels () {

@@ -134,8 +134,7 @@ public class Template extends PluralNode {
         if (dynamicNetwork == null) return null;
         AnyNode metaMatrix = dynamicNetwork.getFirstChildByTagName("MetaMatrix");
         if (metaMatrix == null) return null;
-        AnyNode networks = metaMatrix.getFirstChildByTagName("networks");
-        return networks;
+        return metaMatrix.getFirstChildByTagName("networks");
     }
 
     /**
@@ -150,8 +149,7 @@ public class Template extends PluralNode {
         if (dynamicNetwork == null) return null;
         AnyNode metaMatrix = dynamicNetwork.getFirstChildByTagName("MetaMatrix");
         if (metaMatrix == null) return null;
-        AnyNode networks = metaMatrix.getFirstChildByTagName("nodes");
-        return networks;
+        return metaMatrix.getFirstChildByTagName("nodes");
     }
 
     /**

@@ -347,8 +347,7 @@ public class SAXHandlerForDynetML2Template extends DefaultHandler
 
         public Item top()  {
             if (isEmpty()) throw new  RuntimeException("Stack underflow");
-            Item item = first.item;
-            return item;
+            return first.item;
         }
 
         /**

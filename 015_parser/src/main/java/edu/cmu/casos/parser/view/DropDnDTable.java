@@ -142,8 +142,7 @@ public class DropDnDTable extends JTable {
 				out = out + "\n";
 			}
 		}
-		StringSelection out1 = new StringSelection(out);
-		return out1;
+		return new StringSelection(out);
 	}
 
 	class myTransferHandler extends TransferHandler {

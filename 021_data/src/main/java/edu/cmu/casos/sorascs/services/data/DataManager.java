@@ -371,8 +371,7 @@ public class DataManager extends AbstractSORASCSService implements IDataManager
 				return downloadDirectory(pathToFile, properties);
 			}
 			DataSource source = new FileDataSource(file);
-			DataHandler handler = new DataHandler(source);
-			return handler;
+			return new DataHandler(source);
 		} else {
 			ByteArrayOutputStream contents = new ByteArrayOutputStream();
 			ZipOutputStream zos = new ZipOutputStream(contents);
@@ -412,8 +411,7 @@ public class DataManager extends AbstractSORASCSService implements IDataManager
 
 			ByteArrayDataSource source = new ByteArrayDataSource(contents.toByteArray());
 			source.setType("application/zip");
-			DataHandler handler = new DataHandler(source);
-			return handler;
+			return new DataHandler(source);
 		}
 	}
 
@@ -437,8 +435,7 @@ public class DataManager extends AbstractSORASCSService implements IDataManager
 				zos.close();
 				ByteArrayDataSource source = new ByteArrayDataSource(contents.toByteArray());
 				source.setType("application/zip");
-				DataHandler handler = new DataHandler(source);
-				return handler;
+				return new DataHandler(source);
 			} catch (IOException e) {
 				throw new SORASCSException("Could not zip up the contents of the directory: "+pathToDirectory, e);
 			}

@@ -599,13 +599,11 @@ public class DataManagerClient implements IDataService {
     public String getAsLocalFile(String sorascsFilename, Properties parameters) {
         try {
             sorascsFilename = sorascsFilename.replace("\"", "");
-            String file = downloadFile(sorascsFilename, parameters);
-            return file;
+            return downloadFile(sorascsFilename, parameters);
         } catch (SORASCSException e) {
             if (e.getMessage().contains("directory")) {
                 try {
-                    String file = downloadDirectory(sorascsFilename, parameters);
-                    return file;
+                    return downloadDirectory(sorascsFilename, parameters);
                 } catch (SORASCSException e1) {
                     FileInfo fi = new FileInfo();
                     fi.clientFile = FileUtils.localizeFilename(sorascsFilename, parameters);
