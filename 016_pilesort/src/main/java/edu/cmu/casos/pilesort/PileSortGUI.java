@@ -1252,7 +1252,7 @@ public class PileSortGUI extends JFrame implements ActionListener {
                                                    JOptionPane.YES_NO_OPTION);
 
         // User chose not to overwrite
-        if (answer == 1) {
+        if (answer == JOptionPane.NO_OPTION) {
           boolean done = false;
           while (!done) {
             String newName =
@@ -1270,7 +1270,7 @@ public class PileSortGUI extends JFrame implements ActionListener {
                                                      JOptionPane.YES_NO_OPTION);
               // Accepting for a taken name ends the loop and writes to that name.
               // Declining asks for a new name.
-              if (answer == 0)
+              if (answer == JOptionPane.YES_OPTION)
                 done = true;
             }
           }

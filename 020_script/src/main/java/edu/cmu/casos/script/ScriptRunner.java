@@ -527,7 +527,7 @@ public class ScriptRunner extends JFrame implements ActionListener, ChangeListen
 		
 		for ( int counter = 0; counter < GlobalEventManager.myConfigLoader.getTabList().size(); counter++ ){
 			tempPanel = new JPanel();
-			tempPanel.setLayout(new VerticalFlowLayout(0,0));
+			tempPanel.setLayout(new VerticalFlowLayout(0,VerticalFlowLayout.LEFT));
 			tabPanels.add(tempPanel);
 			
 			tempScrollPane = new JScrollPane();
@@ -621,7 +621,7 @@ public class ScriptRunner extends JFrame implements ActionListener, ChangeListen
 		for(int counter = 0; counter < names.size(); counter++ ){
 			//makes panels with buttons for dragging
 			this.buttonPanels.add(tempPanel);
-			tempPanel.setLayout(new VerticalFlowLayout(0,BUTTON_PANEL_VGAP,
+			tempPanel.setLayout(new VerticalFlowLayout(BUTTON_PANEL_VGAP,VerticalFlowLayout.LEFT,
 				BUTTON_PANEL_HMARGIN,BUTTON_PANEL_VMARGIN));
 			for(int loopCounter = 0; loopCounter < names.get(counter).size(); loopCounter++){
 				tempButton = new TaskButton ( names.get(counter).get(loopCounter), 
