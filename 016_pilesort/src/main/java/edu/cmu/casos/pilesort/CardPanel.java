@@ -19,7 +19,7 @@ import javax.swing.JScrollPane;
 public class CardPanel extends DragAndDropPanel
 {
 	/** the background color of the card */
-	protected static final String TAN = "#FFFFFF";
+	protected static final String WHITE = "#FFFFFF";
 	
 	/** the height of this card */
 	protected static final int HEIGHT = 80;
@@ -140,7 +140,7 @@ public class CardPanel extends DragAndDropPanel
 		this.add(pane);
 
 		setBorder(BorderFactory.createLineBorder(Color.BLACK, 1));
-		setBackground(Color.decode(TAN));
+		setBackground(Color.decode(WHITE));
 	}
 	
 	
@@ -189,7 +189,7 @@ public class CardPanel extends DragAndDropPanel
 		this.add(pane);
 
 		setBorder(BorderFactory.createLineBorder(Color.BLACK, 1));
-		setBackground(Color.decode(TAN));
+		setBackground(Color.decode(WHITE));
 	}
 		
 	
@@ -244,7 +244,7 @@ public class CardPanel extends DragAndDropPanel
 		this.add(pane);
 
 		setBorder(BorderFactory.createLineBorder(Color.BLACK, 1));
-		setBackground(Color.decode(TAN));
+		setBackground(Color.decode(WHITE));
 	}
 	
 	/** start a timer to record time on top */

@@ -42,8 +42,8 @@ class ContainerPanel extends DragAndDropPanel implements Transferable
 	private ArrayList<CardPanel> panels;
 	
 	private static String caption = "drag and drop here";
-	private static final String LIGHTBLUE = "#00008B";
-	private static final String AQUAMARINE = "#008000"; 
+	private static final String DARKBLUE = "#00008B";
+	private static final String GREEN = "#008000"; 
 	private static final String RED = "#B22222";
 	
 	private static final int WIDTH = 230;
@@ -83,7 +83,7 @@ class ContainerPanel extends DragAndDropPanel implements Transferable
 		addGrabPanel();
 		
 		bottom = new JPanel();
-		bottom.setBackground(Color.decode(AQUAMARINE));
+		bottom.setBackground(Color.decode(GREEN));
 		Dimension bottomD = new Dimension(WIDTH, BOTTOM_HEIGHT);
 		bottom.setSize(bottomD);
 		bottom.setPreferredSize(bottomD);
@@ -115,7 +115,7 @@ class ContainerPanel extends DragAndDropPanel implements Transferable
 		if(cards.size() == 0)
 		{
 			bottom.removeAll(); // remove caption string 
-			bottom.setBackground(Color.decode(LIGHTBLUE));
+			bottom.setBackground(Color.decode(DARKBLUE));
 		}
 		// remove selection color of last panel
 		if(labels.size() > 0)
@@ -209,7 +209,7 @@ class ContainerPanel extends DragAndDropPanel implements Transferable
 	{
 		// This does not remove existing children; callers must have emptied bottom first.
 		bottom.setLayout(new GridBagLayout());
-		bottom.setBackground(Color.decode(AQUAMARINE));
+		bottom.setBackground(Color.decode(GREEN));
 		JLabel captionLabel = new JLabel(caption);
 		captionLabel.setForeground(Color.WHITE);
 		bottom.add(captionLabel);
