@@ -114,11 +114,11 @@ public class RexTextTool{
   		
   		//0: s, 1: h, 2: both
   		if ( rexSettings.getSetting("analysisMethod").equals( "0" ))
-  			analysisMethod=0;
+  			analysisMethod=ANALYSIS_METHOD_PREDICT_BOUNDARY;
   		if ( rexSettings.getSetting("analysisMethod").equals( "1" ))
-  			analysisMethod=1;
+  			analysisMethod=ANALYSIS_METHOD_PREDICT_CLASS_LABEL;
   		if ( rexSettings.getSetting("analysisMethod").equals( "2" ))
-  			analysisMethod=2;
+  			analysisMethod=ANALYSIS_METHOD_PREDICT_BOUNDARY_AND_CLASS_LABEL;
   		//save data used by CRF package
       FileWriter fwCrfInput = new FileWriter(rexSettings.getSetting("crfInputValidationFile"));
       PrintWriter pwCrfInput = new PrintWriter(fwCrfInput);
