@@ -805,7 +805,7 @@ public class CasosParser
 			AnyNode fileName = outFile.getFirstChildByTagName("fileName");
 
 			final String fileNameTABLE = fileName.getAttr("_TABLE");
-			final String fileNameFIELDS = fileName.getAttr("_FILENAME");
+			final String fileNameFILENAME = fileName.getAttr("_FILENAME");
 
 			ArrayList gNames = tp.getNetworkIdList();
 
