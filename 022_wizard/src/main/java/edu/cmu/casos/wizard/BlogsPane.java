@@ -166,7 +166,7 @@ public class BlogsPane extends ExtractorPane {
             script = scriptField.getText();
             // The leading "0" keeps parsing from failing on an empty field. For example 002 hours
             // and 30 minutes gives 2*3600000 + 30*60000 = 9000000 ms.
-            time = Long.parseLong("0" + hours.getText()) * 3600000L + Long.parseLong("0" + mins.getText()) * 60000L;
+            time = Long.parseLong("0" + hours.getText()) * MILLIS_PER_HOUR + Long.parseLong("0" + mins.getText()) * MILLIS_PER_MIN;
             dispose();
         }
     }

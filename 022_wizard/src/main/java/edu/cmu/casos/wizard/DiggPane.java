@@ -700,7 +700,7 @@ public class DiggPane extends ExtractorPane
 		{
 			// The "0" prefix keeps parseLong from failing on empty text. Example: hours "002" and
 			// mins "30" give 2*3600000 + 30*60000 = 9000000 ms.
-			time = Long.parseLong("0" + hours.getText()) * 3600000L + Long.parseLong("0" + mins.getText()) * 60000L;
+			time = Long.parseLong("0" + hours.getText()) * MILLIS_PER_HOUR + Long.parseLong("0" + mins.getText()) * MILLIS_PER_MIN;
 			dispose();
 		}
 		// record the item selected in the combo box that changed

@@ -593,7 +593,7 @@ public class NNTPPane extends ExtractorPane {
 			
 			// Converts the interval to milliseconds. The "0" prefix makes an empty field parse as
 			// 0. For example, "002" and "30" give 2*3,600,000 + 30*60,000 = 9,000,000.
-			time = ((Long.parseLong("0"+hours.getText())*3600000) + (Long.parseLong("0"+mins.getText())*60000));
+			time = ((Long.parseLong("0"+hours.getText())*MILLIS_PER_HOUR) + (Long.parseLong("0"+mins.getText())*MILLIS_PER_MIN));
 			
 			dispose();
 		}

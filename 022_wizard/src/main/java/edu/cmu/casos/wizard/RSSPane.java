@@ -196,8 +196,8 @@ public class RSSPane extends ExtractorPane {
 		} else if (e.getActionCommand().equals("submit")) {
 			// A leading "0" makes an empty field parse as zero; 2 hours 30 minutes gives 7,200,000
 			// + 1,800,000 = 9,000,000 ms.
-			this.time = Long.parseLong("0" + this.hours.getText()) * 3600000L
-					+ Long.parseLong("0" + this.mins.getText()) * 60000L;
+			this.time = Long.parseLong("0" + this.hours.getText()) * MILLIS_PER_HOUR
+					+ Long.parseLong("0" + this.mins.getText()) * MILLIS_PER_MIN;
 			this.dispose();
 		}
 

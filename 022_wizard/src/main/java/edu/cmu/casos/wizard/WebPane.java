@@ -415,8 +415,8 @@ public class WebPane extends ExtractorPane {
       // This converts hours and minutes to milliseconds. The leading "0" makes an empty string
       // parse as 0. For example, "002" and "30" give 2*3,600,000 + 30*60,000 = 9,000,000 ms.
       time =
-          Long.parseLong("0" + hours.getText()) * 3600 * 1000
-              + Long.parseLong("0" + mins.getText()) * 60 * 1000;
+          Long.parseLong("0" + hours.getText()) * MILLIS_PER_HOUR
+              + Long.parseLong("0" + mins.getText()) * MILLIS_PER_MIN;
 
       dispose();
     }

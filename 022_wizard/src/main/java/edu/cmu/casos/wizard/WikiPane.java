@@ -210,7 +210,7 @@ public class WikiPane extends ExtractorPane {
 		} else if (e.getActionCommand().equals("submit")) {
 			// Converts to milliseconds. The "0" prefix guards against empty text. For example,
 			// "001" and "15" give 3,600,000 + 900,000 = 4,500,000 ms.
-			time = Long.parseLong("0" + hours.getText()) * 3600 * 1000 + Long.parseLong("0" + mins.getText()) * 60 * 1000;
+			time = Long.parseLong("0" + hours.getText()) * MILLIS_PER_HOUR + Long.parseLong("0" + mins.getText()) * MILLIS_PER_MIN;
 
 			dispose();
 

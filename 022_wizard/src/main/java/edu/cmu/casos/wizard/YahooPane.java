@@ -537,8 +537,8 @@ public class YahooPane extends ExtractorPane {
 		
 		else if(e.getActionCommand().equals("submit")) {
 			// hours and minutes converted to milliseconds
-			this.time = Long.parseLong(0+hours.getText())*3600000
-					+ Long.parseLong(0+mins.getText())*60000;
+			this.time = Long.parseLong(0+hours.getText())*MILLIS_PER_HOUR
+					+ Long.parseLong(0+mins.getText())*MILLIS_PER_MIN;
 			// Unlike getParameters, submit requires both fields to hold integers of 1 or more. An
 			// empty field fails to parse, a warning is shown, and the window stays open with
 			// nothing stored. The parsed value replaces the typed text, so " 007 " is stored as
