@@ -102,8 +102,7 @@ class ContainerPanel extends DragAndDropPanel implements Transferable
 		this.addMouseListener(new DraggableMouseListener());
 
 		this.setTransferHandler(new DragAndDropTransferHandler());
-		// 230 equals WIDTH, and 130 equals TOP_HEIGHT plus BOTTOM_HEIGHT.
-		Dimension d = new Dimension(230, 130);	
+		Dimension d = new Dimension(WIDTH, TOP_HEIGHT + BOTTOM_HEIGHT);	
 		this.setSize(d);
 		this.setPreferredSize(d);
 	}

@@ -79,7 +79,7 @@ public class SORASCSUploadGUI extends JFrame implements ActionListener
 	{
 		// This is a fixed 400 by 240 window with resizing turned off, so every row must fit inside
 		// it.
-		Dimension size = new Dimension(400, 240);
+		Dimension size = new Dimension(WINDOW_WIDTH, WINDOW_HEIGHT);
 		this.setPreferredSize(size);
 		this.setSize(size);
 	}//end method

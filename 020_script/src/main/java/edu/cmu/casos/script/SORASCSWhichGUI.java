@@ -64,7 +64,7 @@ public class SORASCSWhichGUI extends JFrame implements ActionListener
 	private void initializeSize()
 	{
 		// The window has a fixed 400 by 400 size with resizing off.
-		Dimension size = new Dimension(400, 400);
+		Dimension size = new Dimension(WINDOW_WIDTH, WINDOW_HEIGHT);
 		this.setPreferredSize(size);
 		this.setSize(size);
 	}//end method
