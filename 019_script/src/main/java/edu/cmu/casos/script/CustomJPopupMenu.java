@@ -622,8 +622,8 @@ public class CustomJPopupMenu extends JPopupMenu {
 		
 		// Icons are capped at 24 by 24 pixels and always drawn square, using the source's height
 		// for both sides.
-		if(iconDim > 24) {
-			iconDim = 24;
+		if(iconDim > GlobalEventManager.ICON_DIM) {
+			iconDim = GlobalEventManager.ICON_DIM;
 		}
 		
 		scaledImage = new BufferedImage(iconDim, iconDim, BufferedImage.TYPE_INT_ARGB);

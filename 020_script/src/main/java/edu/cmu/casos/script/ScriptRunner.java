@@ -535,9 +535,9 @@ public class ScriptRunner extends JFrame implements ActionListener, ChangeListen
 				GlobalEventManager.myConfigLoader.getTabList().get(counter) );
 			tempScrollPane.setMinimumSize(size);
 			tempScrollPane.setHorizontalScrollBar(new JScrollBar(JScrollBar.HORIZONTAL));
-			tempScrollPane.getHorizontalScrollBar().setUnitIncrement(10);
+			tempScrollPane.getHorizontalScrollBar().setUnitIncrement(GlobalEventManager.UNIT_INCREMENT);
 			tempScrollPane.setVerticalScrollBar(new JScrollBar(JScrollBar.VERTICAL));
-			tempScrollPane.getVerticalScrollBar().setUnitIncrement(10);
+			tempScrollPane.getVerticalScrollBar().setUnitIncrement(GlobalEventManager.UNIT_INCREMENT);
 			tempScrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 			tempScrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
 			tempViewport = new JViewport();
@@ -599,9 +599,9 @@ public class ScriptRunner extends JFrame implements ActionListener, ChangeListen
 		tempPanel = new JPanel();
 		
 		this.ButtonJScrollPane.setHorizontalScrollBar(new JScrollBar(JScrollBar.HORIZONTAL));
-		this.ButtonJScrollPane.getHorizontalScrollBar().setUnitIncrement(10);
+		this.ButtonJScrollPane.getHorizontalScrollBar().setUnitIncrement(GlobalEventManager.UNIT_INCREMENT);
 		this.ButtonJScrollPane.setVerticalScrollBar(new JScrollBar(JScrollBar.VERTICAL));
-		this.ButtonJScrollPane.getVerticalScrollBar().setUnitIncrement(10);
+		this.ButtonJScrollPane.getVerticalScrollBar().setUnitIncrement(GlobalEventManager.UNIT_INCREMENT);
 		this.ButtonJScrollPane.setHorizontalScrollBarPolicy(
 			JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		this.ButtonJScrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);

@@ -394,7 +394,7 @@ public class ScriptWriter {
 							highlightCutomJTextField(tempCustomTextSpace, counter);
 						}
 						//Make sure Parameters Text Directory exists no matter what! Ignore All or not!
-						if(GlobalEventManager.tabbedPane.getTitleAt(counter).equals(GlobalEventManager.PARAMETERS_TAB_NAME) && loopLoopCounter == 9 && runningScript){
+						if(GlobalEventManager.tabbedPane.getTitleAt(counter).equals(GlobalEventManager.PARAMETERS_TAB_NAME) && loopLoopCounter == GlobalEventManager.INPUT_DIRECTORY_NODE && runningScript){
 							JOptionPane.showMessageDialog(GlobalEventManager.scriptRunner,"Warning: Text Directory must point to a valid directory.", "Script Warning", JOptionPane.WARNING_MESSAGE);
 							return false;
 						}

@@ -451,8 +451,8 @@ public class TagBlock extends JPanel implements ActionListener {
 		// The icon square is the block height minus VGAP, capped at 24 pixels; e.g. a 40-pixel
 		// block gives 35, capped to 24.
 		iconDim = space - VGAP;
-		if(iconDim > 24)
-			iconDim = 24;
+		if(iconDim > GlobalEventManager.ICON_DIM)
+			iconDim = GlobalEventManager.ICON_DIM;
 		
 		iconSpacePanel = new JPanel();
 		iconSpacePanel.setPreferredSize(new Dimension(iconDim, iconDim));
