@@ -527,7 +527,7 @@ public class ScriptRunner extends JFrame implements ActionListener, ChangeListen
 		
 		for ( int counter = 0; counter < GlobalEventManager.myConfigLoader.getTabList().size(); counter++ ){
 			tempPanel = new JPanel();
-			tempPanel.setLayout(new VerticalFlowLayout(0,VerticalFlowLayout.LEFT));
+			tempPanel.setLayout(new VerticalFlowLayout(DROP_PANEL_VGAP,VerticalFlowLayout.LEFT));
 			tabPanels.add(tempPanel);
 			
 			tempScrollPane = new JScrollPane();
