@@ -1690,7 +1690,7 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
      * Opens the dialog to create a nodeset from an existing GIS layer
      */
     public void createNewNodesetMenu() {
-        ((AbstractGISFrame) getFrame()).mapManager.addGISLayerAsNodeset(null);
+        getFrame().mapManager.addGISLayerAsNodeset(null);
     }
 
     /**

@@ -692,7 +692,7 @@ public class OverTimePanel extends JPanel {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				String dateTitle =
-						(String) JOptionPane.showInputDialog(OverTimePanel.this, "Insert Date Title", "Date Title", JOptionPane.QUESTION_MESSAGE);
+						JOptionPane.showInputDialog(OverTimePanel.this, "Insert Date Title", "Date Title", JOptionPane.QUESTION_MESSAGE);
 
 				// The new date line is placed at the current crosshair, which is where the user
 				// last clicked in the chart. A cancelled title dialog gives a null label.

@@ -92,7 +92,7 @@ public class GenerateReportsDialogReportStyle extends DefaultReportStyle {
 	public MetaMatrix getFirstOrganization() {
 		// This takes the first element of the series, so it assumes the series is not empty; on an
 		// empty series the iterator throws NoSuchElementException.
-		return (MetaMatrix) getMetaMatrixSeries().iterator().next();
+		return getMetaMatrixSeries().iterator().next();
 	}
 
 	@Override

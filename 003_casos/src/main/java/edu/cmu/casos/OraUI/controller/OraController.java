@@ -2637,7 +2637,7 @@ public class OraController {
     public void loadSelectedIntoVisualizer(int selectedIndex){
         List<MetaMatrix> meta = getDatasetModel().getSelectedMetaMatrixList();
         // The index refers to the order in which visualizers were registered with addVisualizer.
-        VisualizerController v = (VisualizerController) visualizerControllers.get(selectedIndex);
+        VisualizerController v = visualizerControllers.get(selectedIndex);
         try {
             v.loadIntoThisVisualizer(meta);
         } catch (DuplicateNodesetException | DuplicateGraphException e) {

@@ -440,7 +440,7 @@ public class CreateMetaNetworkDialog extends OkayCancelCasosDialog {
 			 * @see javax.swing.table.TableModel#getValueAt(int, int)
 			 */
 			public Object getValueAt(int row, int column) {
-				GraphInfo graph = (GraphInfo) objects.get(row);
+				GraphInfo graph = objects.get(row);
 				if (column == SOURCE_COLUMN) {
 					return graph.sourceId;
 				}
@@ -476,7 +476,7 @@ public class CreateMetaNetworkDialog extends OkayCancelCasosDialog {
 				if (newValue == "<Select...>") {
 					newValue = null;
 				}
-				GraphInfo graph = (GraphInfo) objects.get(row);
+				GraphInfo graph = objects.get(row);
 				if (column == SOURCE_COLUMN) {
 					graph.sourceId = (String) newValue;
 				}

@@ -210,7 +210,7 @@ public class ColorDistribution {
 		Collections.sort(nextHues);
 		i = 0;
 		for (Float hue: nextHues) {
-			float sat = (float)(.2f + (i % 3) * .3f);
+			float sat = .2f + (i % 3) * .3f;
 			Color c = Color.getHSBColor(hue, sat, .45f);
 			lst.add(c);
 			i++;

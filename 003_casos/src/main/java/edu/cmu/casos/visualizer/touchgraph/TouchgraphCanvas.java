@@ -1362,8 +1362,8 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 			setMouseOverEdge(null);
 			return;
 		}
-		final int mpx = (int) mousePos.x;
-		final int mpy = (int) mousePos.y;
+		final int mpx = mousePos.x;
+		final int mpy = mousePos.y;
 
 		// an array object is used in order to return a pointer to the closest
 		// thing
@@ -1906,7 +1906,7 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 		}
 		g.setFont(titleFont);
 		g.setColor(this.getFontColor());
-		g.drawString((String) title, (int) x, (int) y);
+		g.drawString(title, (int) x, (int) y);
 	}
 
 	public void setEdgeAntiAliasing(Graphics g) {
@@ -1977,7 +1977,7 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 
 	private void drawSelectedNodes(final Graphics g) {
 		for (int i = 0; i < getNodeSelectionList().size(); i++) {
-			((TGNode) getNodeSelectionList().getNode(i)).paint(g, this);
+			getNodeSelectionList().getNode(i).paint(g, this);
 		}
 	}
 
@@ -2467,9 +2467,9 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 				int x3 = (int) x1 - nodeWidth;
 
 				if (useDrawX) {
-					maxX = Math.max((int) (x2), maxX);
+					maxX = Math.max(x2, maxX);
 					maxY = Math.max((int) y2 + nodeHeight, maxY);
-					minX = Math.min((int) (x3), minX);
+					minX = Math.min(x3, minX);
 					minY = Math.min((int) y2 - nodeHeight, minY);
 				} else {
 					minX = Math.min((int) x1, minX);
@@ -2561,9 +2561,9 @@ public class TouchgraphCanvas extends JPanel implements Printable {
 				int x3 = (int) x1 - (nodeWidth + currentTextWidth);
 
 				if (useDrawX) {
-					maxX = Math.max((int) (x2), maxX);
+					maxX = Math.max(x2, maxX);
 					maxY = Math.max((int) y2 + nodeHeight, maxY);
-					minX = Math.min((int) (x3), minX);
+					minX = Math.min(x3, minX);
 					minY = Math.min((int) y2 - nodeHeight, minY);
 				} else {
 					minX = Math.min((int) x1, minX);

@@ -96,7 +96,7 @@ public class KeySetMeasureView extends KeySetGridView<KeySetMeasureItem>
 
 				// The row is an index among visible elements, so a filtered grid still maps the
 				// row to the shown measure.
-				KeySetMeasureItem keySetMeasureItem = (KeySetMeasureItem) getKeySetModel()
+				KeySetMeasureItem keySetMeasureItem = getKeySetModel()
 						.getVisibleElementAt(row);
 
 				builder.append("<html><b>"

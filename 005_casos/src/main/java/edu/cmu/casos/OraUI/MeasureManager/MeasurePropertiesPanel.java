@@ -63,7 +63,7 @@ public class MeasurePropertiesPanel extends JPanel {
 				// panels update once per change.
 				if (event.getStateChange() == ItemEvent.SELECTED) {
 					// The panels get the item's own input values, not a copy.
-					setMeasure(((KeySetMeasureItem) measureSelector.getSelectedItem()).getInputValues());
+					setMeasure(measureSelector.getSelectedItem().getInputValues());
 				}
 			}
 		});

@@ -215,8 +215,8 @@ public abstract class NetworkDistanceOverTimeWindow extends CasosFrame {
                 float distance = Measures.computeGraphDistance(network1, networkList.get(j).network, algorithm.toString().toLowerCase());
                 System.out.println(distance);
                 OrgNode node2 = nodeClass.getNode(networkList.get(j).date.toString());
-                distanceMatrix.createEdge(node1, node2, (float) distance);
-                distanceMatrix.createEdge(node2, node1, (float) distance);
+                distanceMatrix.createEdge(node1, node2, distance);
+                distanceMatrix.createEdge(node2, node1, distance);
             }
         }
         // MDS is run over the union of the result meta-network's graphs; row 0 of the output holds

@@ -117,7 +117,7 @@ public class PenLinkImporter extends GraphImporter {
     private void postProcess(MetaMatrix metamatrix) {
         Nodeset targetNodeset = metamatrix.getNodesetByType("Resource");
         Nodeset dialedNodeset = metamatrix.getNodesetByType("Agent");
-        Graph graph = (Graph) metamatrix.getIncidentGraphs(targetNodeset, dialedNodeset).get(0);
+        Graph graph = metamatrix.getIncidentGraphs(targetNodeset, dialedNodeset).get(0);
         int index = 1;
         for (OrgNode target: graph.getSourceNodeClass().getNodeList()) {
             // Each target with no outgoing edge gets its own fresh node, numbered from 1 per call,

@@ -141,7 +141,7 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
         // never created, so setVisible would fail in populate.
         if (dynamicMetaNetwork.getKeyframeCount() > 0) {
             //activeMatrix is needed so ActionListeners have access to the active matrix
-            activeMatrix = (MetaMatrix) dynamicMetaNetwork.getKeyframeList().get(0);
+            activeMatrix = dynamicMetaNetwork.getKeyframeList().get(0);
             workingGraphs = activeMatrix.getGraphList();
             initUI();
         }

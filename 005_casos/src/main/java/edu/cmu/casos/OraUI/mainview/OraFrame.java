@@ -176,7 +176,7 @@ public class OraFrame extends CasosFrame {
         if(viewMap == null)
             return;
 
-        View v = (View)viewMap.getView(viewType.ordinal());
+        View v = viewMap.getView(viewType.ordinal());
         if(v != null){
             v.getViewProperties().setTitle(title);
             v.getViewProperties().setIcon(icon);
@@ -362,7 +362,7 @@ public class OraFrame extends CasosFrame {
     public View getView(ChildView view) {
         // This looks views up by position, while setChildViewTitleBar looks them up by id. The two
         // agree only because the views are added in enum order with ids 0 to 2.
-        return (View)viewMap.getViewAtIndex(view.ordinal());
+        return viewMap.getViewAtIndex(view.ordinal());
     }
 
     public void setDefaultLayout(){

@@ -188,7 +188,7 @@ public class SnarcConverter implements Runnable {
 	public void removeEmptyNodesets(MetaMatrix metaMatrix) {
 		removeMatchingNodesets(metaMatrix, new IPredicate<Nodeset>() {
 			public boolean equalsType(Nodeset object) {
-				return ((Nodeset)object).getSize() == 0; 
+				return object.getSize() == 0; 
 			}
 		});	
 	}

@@ -844,7 +844,7 @@ public class ThinkConverter {
 
 			Graph resultPropagationNetwork = null;
 			for (MetaMatrix metaNetwork : dynamicMetaNetwork.getKeyframeList()) {
-				Graph network = (Graph) metaNetwork.getNetwork(propgatingNetworkId);
+				Graph network = metaNetwork.getNetwork(propgatingNetworkId);
 
 				if (network != null) {                
 					if (resultPropagationNetwork == null) {
@@ -940,7 +940,7 @@ public class ThinkConverter {
 
 			MetaMatrix resultMetaNetwork = new MetaMatrix("Propagation: rootId = " + startingNodeId + ", in network = " + propgatingNetworkId);
 			for (MetaMatrix metaNetwork : dynamicMetaNetwork.getKeyframeList()) {
-				Graph network = (Graph) metaNetwork.getNetwork(propgatingNetworkId);
+				Graph network = metaNetwork.getNetwork(propgatingNetworkId);
 				if (network != null) {
 					if (rootDate == null) {
 						// We are looking for the initial time period in which the starting node appears in the src node class

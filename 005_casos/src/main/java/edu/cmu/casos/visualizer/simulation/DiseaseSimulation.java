@@ -97,9 +97,9 @@ public class DiseaseSimulation extends AbstractSimulation {
    */
   public void colorInit(){
 	// Add a generic rule, to color nodes not yet hit by the traversers.
-	Nodeset ns = (Nodeset) frankenMatrix.getNodesets().get(0);
+	Nodeset ns = frankenMatrix.getNodesets().get(0);
 	generic = new OrgNode("generic", "generic",ns);
-	 Color nodeColor = (Color) viewModel.getValue(ViewProperty.NODE_COLOR, generic);
+	 Color nodeColor = viewModel.getValue(ViewProperty.NODE_COLOR, generic);
 	if (colorNodes) {
 		viewModel.addRule(GenericRules.createByNodesetRule(
 				origMatrix.getNodeClass(ns.getId()), nodeColor),
@@ -249,7 +249,7 @@ public class DiseaseSimulation extends AbstractSimulation {
     	for (OrgNode prevTempNode : prev){
     		// Records hold nodes of the simulation matrix; coloring rules need the matching node
     		// of the original matrix.
-    		OrgNode oNode = (OrgNode)origMatrix.getMatchingNode(prevTempNode);
+    		OrgNode oNode = origMatrix.getMatchingNode(prevTempNode);
     		previouslyHitOnes.add(oNode);
     	}
     }
@@ -265,7 +265,7 @@ public class DiseaseSimulation extends AbstractSimulation {
 	List<OrgNode> currentlyHitOnes = new ArrayList<OrgNode>();
 	for (Set<OrgNode> oset : myRecord){
 		for (OrgNode newNode : oset){
-			OrgNode oNode = (OrgNode)origMatrix.getMatchingNode(newNode);
+			OrgNode oNode = origMatrix.getMatchingNode(newNode);
 			currentlyHitOnes.add(oNode);
 		}
 	}
@@ -285,7 +285,7 @@ public class DiseaseSimulation extends AbstractSimulation {
 	   List<Set<OrgNode>> prevPrevTemp = records.get(currentIndex-prevPrevIndex);
 	   for (Set<OrgNode> prevPrev : prevPrevTemp){
 	      for (OrgNode prevPrevTempNode : prevPrev){
-		OrgNode oNode = (OrgNode)origMatrix.getMatchingNode(prevPrevTempNode);
+		OrgNode oNode = origMatrix.getMatchingNode(prevPrevTempNode);
 			recoveredOnes.add(oNode);
 		   }
 	      }

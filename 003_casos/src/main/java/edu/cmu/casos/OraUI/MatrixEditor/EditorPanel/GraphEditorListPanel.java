@@ -337,7 +337,7 @@ public class GraphEditorListPanel extends KeySetEditorPanel<Edge> implements IMa
     @Override
     public Object getNewValue() {
         // showInputDialog returns null when the user cancels; callers treat null as "do nothing".
-        String newContents = (String) JOptionPane.showInputDialog(
+        String newContents = JOptionPane.showInputDialog(
                 this.getRootPane(), "Enter new value for selected cells:",
                 "Set selected cells", JOptionPane.INFORMATION_MESSAGE);
         if (newContents == null) {

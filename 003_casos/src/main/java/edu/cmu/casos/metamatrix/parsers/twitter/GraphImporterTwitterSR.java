@@ -38,7 +38,7 @@ public class GraphImporterTwitterSR extends GraphImporterTwitterJSON {
 			}
 			longitudeString = null;
 			latitudeString = null;
-			JSONObject loc = (JSONObject)jsonObject.getJSONObject("loc");
+			JSONObject loc = jsonObject.getJSONObject("loc");
 			if ( loc != null && !loc.isNullObject() ) {
 				latitudeString = loc.getString("lat");
 				longitudeString = loc.getString("lng");
@@ -84,7 +84,7 @@ public class GraphImporterTwitterSR extends GraphImporterTwitterJSON {
 
 
 		public boolean isRetweet() {
-			return jsonObject.containsKey("retweet") ? (boolean)jsonObject.getBoolean("retweet") : false;
+			return jsonObject.containsKey("retweet") ? jsonObject.getBoolean("retweet") : false;
 		}
 
 		public String getRetweetId() {

@@ -644,7 +644,7 @@ public class RegistryServiceImpl implements RegistryService {
 		try {
 
 			// Any failure, including an unknown id giving a null service, returns null.
-			Service svc = (Service) session.get(Service.class, serviceId);
+			Service svc = session.get(Service.class, serviceId);
 			String inputParamenters = svc.getRealInputParameters();
 			if(inputParamenters != null) {
 				return inputParamenters;
@@ -665,7 +665,7 @@ public class RegistryServiceImpl implements RegistryService {
 		Session session = getSessionForThread();
 		try {
 
-			Service svc = (Service) session.get(Service.class, serviceId);
+			Service svc = session.get(Service.class, serviceId);
 			String outputParamenters = svc.getOutputParameters();
 			if(outputParamenters != null) {
 				return outputParamenters;
@@ -686,7 +686,7 @@ public class RegistryServiceImpl implements RegistryService {
 		Session session = getSessionForThread();
 		try {
 
-			Service svc = (Service) session.get(Service.class, serviceId);
+			Service svc = session.get(Service.class, serviceId);
 			String mainOper = svc.getMainOperation();
 			if(mainOper != null) {
 				return mainOper;

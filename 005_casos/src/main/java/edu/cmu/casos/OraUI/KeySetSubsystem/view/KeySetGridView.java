@@ -415,7 +415,7 @@ public abstract class KeySetGridView<ItemType> extends JPanel implements IKeySet
         for (int i = 0; i < keySetColumnHeaderGridModel.getColumnCount(); i++) {
             // Columns without a filter give null and are skipped, so an unfiltered view returns an
             // empty list.
-            KeySetFilter<ItemType> filter = (KeySetFilter<ItemType>) keySetColumnHeaderGridModel.getFilter(i);
+            KeySetFilter<ItemType> filter = keySetColumnHeaderGridModel.getFilter(i);
             if (filter != null) {
                 List.add(filter);
             }

@@ -93,7 +93,7 @@ public class KeySetRowHeader<ItemType>
         int firstRow = Math.max(0, Math.min(row, startingRow));
         int lastRow = Math.min(keySetModel.getVisibleItemCount() - 1, Math.max(row, startingRow));
         for (int i = firstRow; i <= lastRow; i++) {
-            ItemType element = (ItemType) keySetModel.getVisibleElementAt(i);
+            ItemType element = keySetModel.getVisibleElementAt(i);
             // Every dragged row takes the value set at the press, so a drag selects or deselects
             // uniformly rather than toggling each row.
             keySetModel.setSelected(element, selectionValue, true);
@@ -112,7 +112,7 @@ public class KeySetRowHeader<ItemType>
         startingRow = rowAtPoint(event.getPoint());
 
         // Get the element at the specified row.
-        ItemType element = (ItemType) keySetModel.getVisibleElementAt(startingRow);
+        ItemType element = keySetModel.getVisibleElementAt(startingRow);
 
         // The press decides whether the drag selects or deselects, by inverting the state of the
         // first row.

@@ -97,7 +97,7 @@ public class DesignerLinkCreatorUI extends TGAbstractDragUI implements TGPaintLi
 	    if (tn != null) {
 		// The source is kept separately from startPos because mouseReleased clears the positions
 		// before it reads the source.
-		this.sourceNode = (TGNode) tn;
+		this.sourceNode = tn;
 		startPos = new TGPoint2D(sourceNode.getDrawX(),
 			sourceNode.getDrawY());
 		// Copies startPos, so moving mousePos during the drag leaves the anchor point fixed.
@@ -116,7 +116,7 @@ public class DesignerLinkCreatorUI extends TGAbstractDragUI implements TGPaintLi
 	// A link is made only when the press began on a node and the release ends on a node; a release
 	// over empty space drops the drag.
 	if (mouseOverNode != null && sourceNode != null) {
-	    TGNode targetNode = (TGNode) mouseOverNode;
+	    TGNode targetNode = mouseOverNode;
 
 	    createLink(sourceNode, targetNode);
 

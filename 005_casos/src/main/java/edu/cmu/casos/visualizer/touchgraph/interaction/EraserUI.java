@@ -106,12 +106,12 @@ public class EraserUI extends TGUserInterface
 	    // A node and an edge can both be under the pointer, and each check is independent, so one
 	    // click can act on both.
 	    if (tn != null) {
-		TGNode node = (TGNode) tn;
+		TGNode node = tn;
 		destroyNode(node);
 	    }
 	    if (te != null) {
 		// EDGES:
-		destroyLink((TGEdge) te);
+		destroyLink(te);
 	    }
 	    // Stops the canvas from keeping the erased item as the mouse-over target.
 	    tgPanel.setMaintainMouseOver(false);
@@ -173,12 +173,12 @@ public class EraserUI extends TGUserInterface
 	    TGNode tn = tgPanel.getMouseOverNode();
 	    TGEdge te = tgPanel.getMouseOverEdge();
 	    if (tn != null) {
-		TGNode node = (TGNode) tn;
+		TGNode node = tn;
 		destroyNode(node);
 	    }
 	    if (te != null) {
 		// EDGES:
-		destroyLink((TGEdge) te);
+		destroyLink(te);
 	    }
 
 	    tgPanel.repaint();

@@ -488,7 +488,7 @@ public class DatasetTree extends JTree {
 	}
 
 	public DefaultMutableTreeNode getSelectedNode() {
-		return (DefaultMutableTreeNode) (DefaultMutableTreeNode) this.getLastSelectedPathComponent();
+		return (DefaultMutableTreeNode) this.getLastSelectedPathComponent();
 	}
 
 	/**
