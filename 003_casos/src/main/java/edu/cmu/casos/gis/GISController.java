@@ -780,8 +780,7 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
         new UI_SimpleProgressTask<DynamicMetaNetwork, Object>(getFrame(), "Saving as a New MetaMatrix", "Copying data...") {
             @Override
             protected DynamicMetaNetwork doInBackground() throws Exception {
-                DynamicMetaNetwork newDyn = locationNetwork.createDynamicMetaNetworkFromPlaces();
-                return newDyn;
+                return locationNetwork.createDynamicMetaNetworkFromPlaces();
             }
 
             @Override

@@ -68,9 +68,7 @@ public class TaviProcessor extends ReportProcessor implements ITavi {
         // Only the first result is used, and it is flattened to a single network at its latest
         // date.
         DynamicMetaNetwork dmn = fileImporter.getFirstResult();
-        MetaMatrix network = dmn.createMetaMatrix(dmn.getLastDate());
-
-        return network;
+        return dmn.createMetaMatrix(dmn.getLastDate());
     }
 
     @Override

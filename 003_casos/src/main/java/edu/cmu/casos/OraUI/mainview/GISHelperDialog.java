@@ -285,8 +285,7 @@ public class GISHelperDialog extends MultiplePagelistCasosDialog {
 		@Override
 		public OperationsList getOperationsList() {
 			// This page always returns an empty list, so applying from it adds no GIS data.
-			final OperationsList opList = new OperationsList();
-			return opList;
+			return new OperationsList();
 		}
 	}
 

@@ -242,8 +242,7 @@ public class MatrixAlgebraWindow extends OkayCancelCasosDialog {
     }
 
     private MetaMatrix getMetaMatrix() {
-        MetaMatrix mm = (MetaMatrix) matrixBox.getSelectedItem();
-        return mm;
+        return (MetaMatrix) matrixBox.getSelectedItem();
     }
 
     private Operation getOperation() {

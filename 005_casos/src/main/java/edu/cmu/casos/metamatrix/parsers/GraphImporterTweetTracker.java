@@ -290,8 +290,7 @@ public class GraphImporterTweetTracker extends AbstractGraphImporterTwitter {
 	    InputStreamReader utf8Reader = new InputStreamReader(new FileInputStream(inputFile), utf8Decoder);
 	    // Tab-separated with quote char 0, so quote characters in tweet text are kept as ordinary
 	    // text.
-	    CSVReader rval = new CSVReader(utf8Reader, '\t', (char)0);
-	    return rval;
+	    return new CSVReader(utf8Reader, '\t', (char)0);
 	}
 	
 	/**

@@ -91,8 +91,7 @@ public class SnarcConverter implements Runnable {
 	}
 	public Algorithms.SubMetaMatrix computeSphereOfInfluence(MetaMatrix metaMatrix, List<OrgNode> criticalAgentNodes) {
 		// The 1 passed here limits each ego network to direct neighbours of the critical agents.
-		Algorithms.SubMetaMatrix subMetaMatrix = Algorithms.computeEgoSubNetworks(metaMatrix, criticalAgentNodes.toArray(new OrgNode[criticalAgentNodes.size()]), 1, false);
-		return subMetaMatrix;
+		return Algorithms.computeEgoSubNetworks(metaMatrix, criticalAgentNodes.toArray(new OrgNode[criticalAgentNodes.size()]), 1, false);
 	}
 	public void saveSphereOfInfluence(MetaMatrix metaMatrix, Algorithms.SubMetaMatrix subMetaMatrix, String outputFilename) throws IOException, XMLStreamException {
 		MetaMatrixWriter.toDynetML(metaMatrix.getDeepCopy(Arrays.asList(subMetaMatrix.nodes), Arrays.asList(subMetaMatrix.edges)), new File(outputFilename));

@@ -1008,9 +1008,7 @@ public class ThinkConverter {
 			INodeset networkTgtNodeClass = resultMetaNetwork.getOrCreateNodeset(network.getTargetNodeset().getId(), network.getTargetNodeset().getType());
 			// The result copies the propagating network's id and its node class ids and types, but
 			// none of its links.
-			INetwork resultNetwork = resultMetaNetwork.getOrCreateNetwork(network.getId(), networkSrcNodeClass, networkTgtNodeClass);
-
-			return resultNetwork;
+			return resultMetaNetwork.getOrCreateNetwork(network.getId(), networkSrcNodeClass, networkTgtNodeClass);
 		}
 	}
 

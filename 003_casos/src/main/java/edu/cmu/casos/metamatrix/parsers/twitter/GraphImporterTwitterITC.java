@@ -43,8 +43,7 @@ public class GraphImporterTwitterITC extends GraphImporterTwitterJSON {
 
 
 		public String getTweetId() {
-			String id = cgm_fields.getString("global_id");
-			return id;
+			return cgm_fields.getString("global_id");
 		}
 
 		public SimpleDateFormat getDateFormat() {

@@ -168,8 +168,7 @@ public class RegistryServiceImpl implements RegistryService {
 		String fetchSql = "FROM Analyses";			
 		Session session = getSessionForThread();
 		try {
-			List resultList = session.createCriteria(Analyses.class).list();
-			return resultList;
+			return session.createCriteria(Analyses.class).list();
 		} finally {
 			closeSession(session);
 		}
@@ -428,8 +427,7 @@ public class RegistryServiceImpl implements RegistryService {
 		Session session = getSessionForThread();
 		try {
 
-			List services = session.createCriteria(Service.class).list();
-			return services;
+			return session.createCriteria(Service.class).list();
 
 		} finally {
 			if(!preserveSession) {
@@ -970,8 +968,7 @@ public class RegistryServiceImpl implements RegistryService {
 		if(service.getServiceUrl().startsWith("tc:")) {
 			ThickClientService tc = clients.get(clientHost);
 			if(tc != null) {
-				String tag = tc.getPort().getTagOfType(service.getServiceName(), tagType);
-				return tag;
+				return tc.getPort().getTagOfType(service.getServiceName(), tagType);
 			}
 		} else {
 			Session session = getSessionForThread();

@@ -130,9 +130,7 @@ public class KeySetDeltaNodeModel extends KeySetNodeModel
 
         // The delta's value operations are applied to the base values, for example adding or
         // removing entries from the list.
-        final List result = DeltaMetaNetworkFactory.applyDeltaProperty(values, (DeltaProperty) property);
-
-        return result;
+        return DeltaMetaNetworkFactory.applyDeltaProperty(values, (DeltaProperty) property);
     }
 
     @Override

@@ -65,15 +65,11 @@ public class KeySetNodeModel extends KeySetMetaMatrixElementModel<OrgNode>
         }
         else if (identity.equals(CLASS_TYPE))
         {
-            final String type = orgNode.getContainer().getType();
-            
-            return type;
+            return orgNode.getContainer().getType();
         }
         else if (identity.equals(CLASS_ID))
         {
-            final String id = orgNode.getContainer().getId();
-            
-            return id;
+            return orgNode.getContainer().getId();
         }
         else
         {
