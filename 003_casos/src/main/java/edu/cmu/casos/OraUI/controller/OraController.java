@@ -1919,8 +1919,7 @@ public class OraController {
             chooser.setSelectedFile(new File(graph.getId()));
 
             int result = chooser.showSaveDialog(oraFrame);
-            // Zero is JFileChooser.APPROVE_OPTION.
-            if(result == 0) //int value is 0 when save is selected (fyi).
+            if(result == JFileChooser.APPROVE_OPTION) //int value is 0 when save is selected (fyi).
             {
                 String outputFileName = chooser.getSelectedFile().getAbsolutePath();
                 String saveFormat = chooser.getFileFilter().getDescription();

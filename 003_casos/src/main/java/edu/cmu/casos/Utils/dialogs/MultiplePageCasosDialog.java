@@ -218,12 +218,12 @@ public abstract class MultiplePageCasosDialog extends CasosDialog {
             // first. The apply button then follows the page being shown.
             addPageListener(new PageListener() {
                 public void pageEventFired(PageEvent pageEvent) {
-                    if (pageEvent.getID() == 3199) {
+                    if (pageEvent.getID() == PageEvent.PAGE_OPENED) {
                         Page.this.setCanApply(canApply);
                         Page.this.pageOpened();
-                    } else if (pageEvent.getID() == 3200) {
+                    } else if (pageEvent.getID() == PageEvent.PAGE_CLOSING) {
                         Page.this.pageClosing();
-                    } else if (pageEvent.getID() == 3201) {
+                    } else if (pageEvent.getID() == PageEvent.PAGE_CLOSED) {
                         Page.this.pageClosed();
                     }
                 }

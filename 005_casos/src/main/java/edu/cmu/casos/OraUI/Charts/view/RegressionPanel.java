@@ -33,6 +33,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -120,8 +121,8 @@ public class RegressionPanel extends JPanel {
 		}
 
 		int result = fileChooser.showSaveDialog(this);
-		// Any result other than 0 (the approve option) means the user did not choose a file.
-		if (result != 0) {
+		// Any result other than APPROVE_OPTION means the user did not choose a file.
+		if (result != JFileChooser.APPROVE_OPTION) {
 			return;
 		}
 

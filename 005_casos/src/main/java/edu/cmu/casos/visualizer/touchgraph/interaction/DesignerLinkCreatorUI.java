@@ -90,8 +90,8 @@ public class DesignerLinkCreatorUI extends TGAbstractDragUI implements TGPaintLi
     public void mousePressed(MouseEvent e)
     {
 
-	/* 16 is the left mouse button (BUTTON1_MASK) */
-	if (e.getModifiers() == 16) {
+	/* The left mouse button alone, with no modifier keys */
+	if (e.getModifiers() == MouseEvent.BUTTON1_MASK) {
 	    TGNode tn = tgPanel.getMouseOverNode();
 
 	    if (tn != null) {
@@ -136,7 +136,7 @@ public class DesignerLinkCreatorUI extends TGAbstractDragUI implements TGPaintLi
     {
 
 	// Block self-deactivation while a link is being dragged.
-	if (e.getModifiers() == 16) {
+	if (e.getModifiers() == MouseEvent.BUTTON1_MASK) {
 	    if (mousePos != null) {
 		mousePos.setLocation(e.getX(), e.getY());
 		tgPanel.repaint();

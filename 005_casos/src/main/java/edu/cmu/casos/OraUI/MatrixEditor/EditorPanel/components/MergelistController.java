@@ -34,9 +34,9 @@ class MergelistController {
      * @return  true if the merge is successful
      */
     public boolean mergeNodes(Component c, List<String> selectedNodes, String mergeNodeId) {
-        // Zero matches JOptionPane.YES_OPTION, so with no existing targets the merge proceeds
-        // without asking; any nonzero value cancels it.
-        int confirmation = 0;
+        // With no existing targets the merge proceeds without asking; any value other than
+        // YES_OPTION cancels it.
+        int confirmation = JOptionPane.YES_OPTION;
         List<String> targets = getTargetNodeIds(mergeNodeId);
         // More than one target means the chosen id is already ambiguous, so the merge is refused
         // outright by forcing a non-yes confirmation.
@@ -47,7 +47,7 @@ class MergelistController {
                 msg += target + "<br>";
             }
             JOptionPane.showMessageDialog(c, msg, "Conflicted Mergelist", JOptionPane.ERROR_MESSAGE);
-            confirmation = 1;
+            confirmation = JOptionPane.NO_OPTION;
         } else if (targets.size() == 1) {
             confirmation = JOptionPane.showConfirmDialog(c,
                     "<br>The node " + mergeNodeId + " already exists and is mapped to node " + targets.get(0) +
@@ -57,7 +57,7 @@ class MergelistController {
         }
         boolean success = false;
         // Closing the confirm dialog returns -1, which is treated the same as No.
-        if (confirmation == 0) {
+        if (confirmation == JOptionPane.YES_OPTION) {
             success = mergelist.resolveProblem(selectedNodes, mergeNodeId);
             // On failure the user is told here, so callers only need the boolean to decide whether
             // to update their own lists.
