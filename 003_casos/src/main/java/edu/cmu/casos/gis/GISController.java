@@ -107,7 +107,7 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
 	/**
 	 * Label font size used by the map. setFontSize changes it and repaints.
 	 */
-	protected int fontSize = 10;
+	protected int fontSize = DEFAULT_LABEL_FONT_SIZE;
 
 	public enum GISMode {DEFAULT, OPENMAP, WORLDWIND, JMAP}
 

@@ -131,7 +131,7 @@ public class OverTimeSaveManager {
 				float[] measureValues = MeasureListModel.getMeasureValues(value, i, raw);
 				nextLine[0] = nodeclass.nodeIds[i];
 				for(int j = 0; j < measureValues.length; ++j)
-					nextLine[j + 1] = measureValues[j] == -999 ? null : String.valueOf(measureValues[j]);
+					nextLine[j + 1] = measureValues[j] == MeasureListModel.MISSING_VALUE ? null : String.valueOf(measureValues[j]);
 				csv.writeNext(nextLine);
 			}
 			csv.close();
@@ -233,7 +233,7 @@ public class OverTimeSaveManager {
 			for (int i = 0; i < measureValues.length; ++i) {
 				// The buffer is reused without clearing, so a shorter value array leaves cells
 				// from the previous row in place.
-				nextLine[i + 4] = measureValues[i] == -999 ? null : String.valueOf(measureValues[i]);
+				nextLine[i + 4] = measureValues[i] == MeasureListModel.MISSING_VALUE ? null : String.valueOf(measureValues[i]);
 			}
 			csv.writeNext(nextLine);
 		}
@@ -277,7 +277,7 @@ public class OverTimeSaveManager {
 			for (int i = 0; i < value.data.length; ++i) {
 				float v = value.data[i][0];
 				
-				if (v == -999 ) {
+				if (v == MeasureListModel.MISSING_VALUE) {
 					nextLine[i + 4] =  null;
 				}
 				else

@@ -102,7 +102,7 @@ public class ImmediateImpactReportAdditionPanel extends ImmediateImpactReportNod
 			
 		// create the central control that holds both the number of nodes + link settings for
 		// each nodeset to be added to this
-		this.setNodeAndLinkSelector(new NodeAndLinkSelectionComponent(0, parentWindow, manualLinkSelector, okayPanelManualLinks));
+		this.setNodeAndLinkSelector(new NodeAndLinkSelectionComponent(NodeAndLinkSelectionComponent.IMPACT_ADDITION, parentWindow, manualLinkSelector, okayPanelManualLinks));
 		
 		// add the main panel in a scroll pane
 		rootPanel.add(new JScrollPane(getNodeAndLinkSelector()), BorderLayout.CENTER);

@@ -60,7 +60,7 @@ public class GraphComponentSelector extends JPanel  {
 		table.setModel(model);
 		// Column 2 is the member list, which gets a combo-box editor and a text renderer; this
 		// needs the model installed just above, since setModel rebuilds the column model.
-		TableColumn memberColumn = table.getColumnModel().getColumn(2);
+		TableColumn memberColumn = table.getColumnModel().getColumn(ComponentTableModel.MEMBERS_COLUMN);
 		memberColumn.setCellEditor(memberEditor);
 		memberColumn.setCellRenderer(memberEditor);
 	}
