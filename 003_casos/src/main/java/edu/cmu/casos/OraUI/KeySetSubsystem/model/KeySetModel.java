@@ -373,9 +373,9 @@ public abstract class KeySetModel<ItemType> {
         Set<String> valueSet = new HashSet<String>();
         // Values from all columns are merged, so equal values in two columns appear once.
         for(IPropertyIdentity identity : getPropertyNames()) {
-            String propertySeva = getPropertyValue(item, identity);
-            if(propertySeva != null) {
-                valueSet.add(propertySeva);
+            String propertyValue = getPropertyValue(item, identity);
+            if(propertyValue != null) {
+                valueSet.add(propertyValue);
             }
         }
         return  valueSet;

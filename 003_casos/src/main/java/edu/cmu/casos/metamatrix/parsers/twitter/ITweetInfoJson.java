@@ -7,5 +7,5 @@ public interface ITweetInfoJson extends ITweetInfo {
     /**
      * Fills this record from one JSON object before any getter is used.
      */
-    void initialize(JSONObject tacm);
+    void initialize(JSONObject tweetObject);
 }
