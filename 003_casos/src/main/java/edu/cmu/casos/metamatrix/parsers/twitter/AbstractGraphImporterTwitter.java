@@ -180,7 +180,7 @@ public abstract class AbstractGraphImporterTwitter extends GraphImporter {
 		// Set the retweet 
 		OrgNode retweetedNode = null;
 		if (parsedData.isRetweet()) {
-			final ITweetInfo retweetInfo = parsedData.getReweetInfo();
+			final ITweetInfo retweetInfo = parsedData.getRetweetInfo();
 			if (retweetInfo != null) {
 				// Create retweets in creation time and/or current time period. This method of creating retweets
 				// will create a link between the retweet and a tweet that is given in full (original) form of the 

@@ -124,7 +124,7 @@ public class GraphImporterTwitterITC extends GraphImporterTwitterJSON {
 		}
 
 		@Override
-		public ITweetInfo getReweetInfo() {
+		public ITweetInfo getRetweetInfo() {
 			return null;
 		}
 

@@ -149,7 +149,7 @@ public class GraphImporterTwitterJSON extends AbstractGraphImporterTwitter {
 		}
 	
 		@Override
-		public ITweetInfo getReweetInfo() {
+		public ITweetInfo getRetweetInfo() {
 			return isRetweet() ? retweetInfo : null;
 		}
 	

@@ -99,7 +99,7 @@ public class GraphImporterTwitterSR extends GraphImporterTwitterJSON {
 		}
 
 		@Override
-		public ITweetInfo getReweetInfo() {
+		public ITweetInfo getRetweetInfo() {
 			// Returns a retweet view even when isRetweet is false. Callers must check isRetweet
 			// first.
 			return new RetweetInfo(jsonObject);
@@ -192,7 +192,7 @@ public class GraphImporterTwitterSR extends GraphImporterTwitterJSON {
 			return null;
 		}
 		@Override
-		public ITweetInfo getReweetInfo() {
+		public ITweetInfo getRetweetInfo() {
 			return null;
 		}
 		@Override

@@ -196,7 +196,7 @@ public class GraphImporterTwitterTweetTrackerTsv extends AbstractGraphImporterTw
             return line[InfoColumn.RETWEET_ID.ordinal()];
         }
         @Override
-        public ITweetInfo getReweetInfo() {
+        public ITweetInfo getRetweetInfo() {
             return null;
         }
 

@@ -21,7 +21,7 @@ public interface ITweetInfo {
     int getRetweetCount();
     boolean isRetweet();
     String getRetweetId();
-    ITweetInfo getReweetInfo();
+    ITweetInfo getRetweetInfo();
     String getTweetMessage();
     String getLatitudeString();
     String getLongitudeString();
