@@ -2013,9 +2013,8 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
     public MetaMatrix getVisibleMetaMatrix() {
         // Builds a new sub-matrix from only the selected nodes and nodesets each time it is
         // called, so the result does not follow later selection changes.
-        MetaMatrix matrix = new SubMetaMatrix(getMetaNetwork()).compute(viewData.visibleNetwork.getSelectedNodes()
+        return new SubMetaMatrix(getMetaNetwork()).compute(viewData.visibleNetwork.getSelectedNodes()
                 , viewData.visibleNetwork.getSelectedNodesets());
-        return matrix;
     }
 
     @Override

@@ -444,9 +444,8 @@ public class RegistryServiceImpl implements RegistryService {
 		Session session = getSessionForThread();
 		try {
 
-			List services = session.createCriteria(Service.class)
+			return session.createCriteria(Service.class)
 					.add(Restrictions.eq("createdBy",createdBy)).list();
-			return services;
 
 		} finally {
 			closeSession(session);

@@ -54,15 +54,13 @@ public class SimulationImageReport {
         CategoryDataset dataset = createDataset(
         		scs, type, timeperiod_count, lastweight,compareMode,selectedCases
                 );
-        JFreeChart chart = createChart(dataset
+        return createChart(dataset
         		,type
         		,isShowLegend
         		,isShowItemValue
         		,orgTheme
         		,isInverseGridColor
         	    ,compareMode);
-
-        return chart;
 
     }
 	/**
@@ -233,26 +231,24 @@ public class SimulationImageReport {
     {
 		// Type 5 goes to a Gantt chart built from task intervals instead of time series.
 		if(type==5){
-    		JFreeChart j=createGanttChart(
+    		return createGanttChart(
     				createIntervalDataset(scs,isCompareWithBaseline,selectedCases,type,timeperiod_count,isShowDeviation, compareMode,knowledgeId)
     				,scs,selectedCases,type,timeperiod_count
     				,colName
     				,isShowLegend,orgTheme,isInverseGridColor
     				,compareMode
     				,isShowEvent,knowledgeId);
-    		return j;
 		}
 		
         DefaultStatisticalCategoryDataset dataset = createDataset(
         		scs, isCompareWithBaseline,selectedCases,type, timeperiod_count,isShowDeviation
                 , compareMode,knowledgeId);
-        JFreeChart chart = createChart(dataset,scs
+        return createChart(dataset,scs
         		,selectedCases,type,timeperiod_count
         		,colName
         		,isShowLegend,orgTheme,isInverseGridColor
         	    ,compareMode
         	    ,isShowEvent,knowledgeId);
-        return chart;
     }
 
     /**
