@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Action listener that clears the given load panel.
  */
-class LoadPanelClosure5 implements ActionListener {
+class LoadPanelClearListener implements ActionListener {
     final LoadPanel loadPanel;
 
-    LoadPanelClosure5(LoadPanel loadPanel) {
+    LoadPanelClearListener(LoadPanel loadPanel) {
         this.loadPanel = loadPanel;
     }
 
