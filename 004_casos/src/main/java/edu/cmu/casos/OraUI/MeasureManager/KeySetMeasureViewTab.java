@@ -79,7 +79,7 @@ public class KeySetMeasureViewTab extends KeySetGridView<KeySetMeasureModel, Key
    {
       super.createControls();
       keySetGrid.setToggleSelectionWithSpaceKeyPressedOnRow(true);
-      keySetGrid.setHighlightSelectedRow(true);
+      keySetGrid.setHighlightFocusRow(true);
    }
 
    protected void onSelectedRowChanged(int selectedRow)

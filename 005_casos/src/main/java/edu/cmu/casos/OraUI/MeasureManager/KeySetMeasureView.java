@@ -59,7 +59,7 @@ public class KeySetMeasureView extends KeySetGridView<KeySetMeasureItem>
 
 		// The space key toggles the selection of the focused row, as a checkbox would.
 		keySetGrid.setToggleSelectionWithSpaceKeyPressedOnRow(true);
-		keySetGrid.setHighlightSelectedRow(true);
+		keySetGrid.setHighlightFocusRow(true);
 
 		configureToolTipProvider();
 	}

@@ -248,9 +248,7 @@ public class KeySetGrid<ItemType> extends JGrid {
     /**
      * Set whether to highlight the focus row in the grid.
      */
-    public void setHighlightSelectedRow(boolean highlight) {
-        // Despite its name, this setter controls focus-row highlighting, not selected-row
-        // highlighting.
+    public void setHighlightFocusRow(boolean highlight) {
         this.highlightFocusRow = highlight;
     }
 

@@ -157,10 +157,9 @@ public abstract class KeySetEditorPanel<T extends MetaMatrixElement> extends Abs
         add(menuBar, BorderLayout.NORTH);
     }
     /**
-     * Despite the name, this adds the given panel to the command column, left-aligned and followed
-     * by a 5-pixel gap.
+     * Adds the given panel to the command column, left-aligned and followed by a 5-pixel gap.
      */
-    public void getAttributeCommandPanel(ButtonCommandPanel panel){
+    public void addAttributeCommandPanel(ButtonCommandPanel panel){
         commandPanel.alignLeft(panel);
         commandPanel.strut(5);
     }

@@ -42,7 +42,7 @@ public void initialize() {
 	keySetGrid.setToggleSelectionWithSpaceKeyPressedOnRow(true);
 
 	// highlight selected rows
-	keySetGrid.setHighlightSelectedRow(true);
+	keySetGrid.setHighlightFocusRow(true);
 }
 
 
