@@ -408,11 +408,11 @@ public class PowerPointReportFormatter {
     private Slide newParagraph(String paragraph, Slide slide, SlideShow slideShow) throws Exception {
         int top = anchorPosition.top;
         int size;
-        this.getTextBoxSize(paragraph);
+        this.advanceAnchorForText(paragraph);
     	if (anchorPosition.top > 350) {
     		slide = duplicateSlide(slide, slideShow);
     		top = anchorPosition.top;
-    		this.getTextBoxSize(paragraph);
+    		this.advanceAnchorForText(paragraph);
     	}
     	
         // Paragraphs under 900 characters use 12 pt; longer ones use 10 pt.
@@ -436,7 +436,7 @@ public class PowerPointReportFormatter {
      * Advances the vertical cursor by an estimated height for text of the given length. Example:
      * 150 characters gives +30, and more than 900 gives +120.
      */
-    private void getTextBoxSize(String content) {
+    private void advanceAnchorForText(String content) {
         int textLength=content.length();
         if (textLength > 900) {
         	anchorPosition.top += 120;

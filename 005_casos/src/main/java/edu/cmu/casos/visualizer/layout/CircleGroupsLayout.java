@@ -75,7 +75,7 @@ public class CircleGroupsLayout
     		{
     			TGNode nodeInMetaNode = (TGNode) children.get(j);
     			// Child j sits at angle j*2π/n, starting on the positive x side of the parent.
-    			getLocation(radius, j*per_child_angle, metaNode, nodeInMetaNode);
+    			placeNode(radius, j*per_child_angle, metaNode, nodeInMetaNode);
     		}
 		}
 
@@ -83,7 +83,7 @@ public class CircleGroupsLayout
 		controller.runAutoZoom();
 	}
 
-	private void getLocation(int radius, double angle, MetaNode parent, TGNode node)
+	private void placeNode(int radius, double angle, MetaNode parent, TGNode node)
 	{
 		double y_dist = Math.sin(angle);
     	double x_dist = Math.cos(angle);
