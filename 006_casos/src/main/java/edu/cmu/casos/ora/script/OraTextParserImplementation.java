@@ -54,7 +54,7 @@ public class OraTextParserImplementation extends ReportProcessor implements OraT
 		if (dataSource.getFilenameList().isEmpty()) {
 			throw new Exception("Input data source must contain at least one file.");
 		}
-		String dynetmlFile = (String) dataSource.getFilenameList().get(0);
+		String dynetmlFile = dataSource.getFilenameList().get(0);
 		MetaMatrix metaMatrix = DynetmlImporter.readFileAsMetaMatrix(dynetmlFile);
 		ImageBuilderMain.create(metaMatrix, parameters, ImageBuilder.Format.JPEG);
 	}
@@ -243,7 +243,7 @@ public class OraTextParserImplementation extends ReportProcessor implements OraT
         if (dataSources.getFilenameList().isEmpty()) {
 			throw new Exception("Input data source must contain at least one file.");
 		}
-		String dynetmlFile = (String) dataSources.getFilenameList().get(0);
+		String dynetmlFile = dataSources.getFilenameList().get(0);
 		MetaMatrix metaMatrix = DynetmlImporter.readFileAsMetaMatrix(dynetmlFile);
 		ImageBuilder.ImageParameters parameters = new ImageBuilder.ImageParameters();
 		parameters.timeDelay = 4000;
@@ -265,7 +265,7 @@ public class OraTextParserImplementation extends ReportProcessor implements OraT
         if (dataSources.getFilenameList().isEmpty()) {
 			throw new Exception("Input data source must contain at least one file.");
 		}
-		String dynetmlFile = (String) dataSources.getFilenameList().get(0);
+		String dynetmlFile = dataSources.getFilenameList().get(0);
 		MetaMatrix metaMatrix = DynetmlImporter.readFileAsMetaMatrix(dynetmlFile);
 		OrgNode egoNode = metaMatrix.getNode(node.nodeset.id, node.id);
 		if (egoNode == null) {

@@ -219,7 +219,7 @@ public class CorrespondenceAnalysisDialog extends OkayCancelCasosDialog {
             return;
         }
 
-        final String graphId = ((Graph) getSelectedGraph()).getId();
+        final String graphId = getSelectedGraph().getId();
       
         // Construct input stacked matrix from the selected meta-networks
         final CreateStackedMetaNetwork createTool = new CreateStackedMetaNetwork();

@@ -197,7 +197,7 @@ public class DynamicMetaNetworkDialogs {
         } else {
           // The tabs are filled from the first keyframe's types only, and again on every opening,
           // so they reflect the network as it is when shown.
-          tabbedPane.populate(new UnionMetaMatrix.MetaMatrixUnionTypes((MetaMatrix) dynamicMetaNetwork.getKeyframeList().get(0)));
+          tabbedPane.populate(new UnionMetaMatrix.MetaMatrixUnionTypes(dynamicMetaNetwork.getKeyframeList().get(0)));
           super.setVisible(visible);
         }
       }

@@ -125,7 +125,7 @@ public abstract class VectorMapWindow extends CasosFrame {
     prepareComponents();
     layoutComponents();
     layoutPanels();
-    MetaMatrix first = (MetaMatrix) series.iterator().next();
+    MetaMatrix first = series.iterator().next();
 
     populateControls(first, false);
   }
@@ -145,7 +145,7 @@ public abstract class VectorMapWindow extends CasosFrame {
     prepareComponents();
     layoutComponents();
     layoutPanels();
-    MetaMatrix first = (MetaMatrix) series.iterator().next();
+    MetaMatrix first = series.iterator().next();
 
     populateControls(first, false);
   }
@@ -508,7 +508,7 @@ public abstract class VectorMapWindow extends CasosFrame {
   }
 
   private String generateKey(OrgNode node) {
-    Nodeset container = (Nodeset) node.getContainer();
+    Nodeset container = node.getContainer();
     return container.getId() + ":" + node.getId();
   }
 

@@ -73,7 +73,7 @@ public class MeasureManagerModel {
 		for (KeySetMeasureItem item : keySetModel.getKeySetItems()) {
 			// Items whose LAST_NAME property contains "central" in any case are added to the
 			// selection; others keep their current state.
-			String measureCategory = (String) keySetModel.getPropertyValue(item, KeySetMeasureModel.LAST_NAME);
+			String measureCategory = keySetModel.getPropertyValue(item, KeySetMeasureModel.LAST_NAME);
 			measureCategory = measureCategory.toLowerCase();
 
 			if (measureCategory.contains("central"))

@@ -48,7 +48,7 @@ public class MeasurePropertiesPanel extends JPanel {
         measureSelector.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent evt) {
                 if (evt.getStateChange() == java.awt.event.ItemEvent.SELECTED) {
-                    KeySetMeasureItem item = (KeySetMeasureItem) measureSelector.getSelectedItem();
+                    KeySetMeasureItem item = measureSelector.getSelectedItem();
                     // Fires only for the SELECTED state, so the deselect event that accompanies a
                     // change does not reload the panel.
                     setMeasure(item.getInputValues());

@@ -76,7 +76,7 @@ public class DefaultReportStyle {
 	 * than returning null. The cast assumes the series yields MetaMatrix instances.
 	 */
 	public final MetaMatrix getFirstMetaMatrix() {
-		return (MetaMatrix) metaMatrixSeries.iterator().next();
+		return metaMatrixSeries.iterator().next();
 	}
 
 	/** Union by thirds parameters. */

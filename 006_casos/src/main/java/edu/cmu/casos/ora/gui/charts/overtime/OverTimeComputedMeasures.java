@@ -19,7 +19,7 @@ public class OverTimeComputedMeasures {
     // The dates list sets the count, so the ids list must be at least as long. The loop index
     // becomes the slice index.
     for (int i = 0; i < data.getMetaNetworkDates().size(); ++i) {
-      String id = (String) data.getMetaNetworkIds().get(i);
+      String id = data.getMetaNetworkIds().get(i);
       Date date = (Date) data.getMetaNetworkDates().get(i);
       sliceList.add(new Slice(i, date, id));
     }

@@ -182,7 +182,7 @@ public class OverTimeSaveManager {
 				result += delimiter;
 			}
 			// A null parameter value will throw here.
-			result += (String) idItem.getKey() + "=" + idItem.getValue().toString();
+			result += idItem.getKey() + "=" + idItem.getValue().toString();
 		}
 		return result;
 	}

@@ -243,7 +243,7 @@ public class OraBarChartPanel extends JPanel implements
         IncrementalStatistics stats = new IncrementalStatistics();
         // The column keys are the ValuePair objects added in createBarChartDataset, so each key
         // carries its own value.
-        List<ValuePair> keys = (List<ValuePair>) (List) dataSet.getColumnKeys();
+        List<ValuePair> keys = (List<ValuePair>) dataSet.getColumnKeys();
         for (ValuePair key : keys) {
             Double d = key.getValue();
             stats.add(d);

@@ -1320,7 +1320,7 @@ public class RegressionPanel extends JPanel {
         public String getName() {
             // This overrides Component.getName to report the selected measure. It assumes a
             // selection exists.
-            MeasureItem selectedItem = (MeasureItem) measureSelectorX.getSelectedItem();
+            MeasureItem selectedItem = measureSelectorX.getSelectedItem();
             return selectedItem.toString();
         }
     }
@@ -1388,7 +1388,7 @@ public class RegressionPanel extends JPanel {
 
         public String getName() {
             // This assumes a measure is selected. isValidState is what confirms that.
-            MeasureItem selectedItem = (MeasureItem) measureSelector.getSelectedItem();
+            MeasureItem selectedItem = measureSelector.getSelectedItem();
             return selectedItem.toString();
         }
     }
@@ -1402,7 +1402,7 @@ public class RegressionPanel extends JPanel {
         }
 
         public float[][] getMeasureData() {
-            MeasureItem selectedItem = (MeasureItem) getSelectedItem();
+            MeasureItem selectedItem = getSelectedItem();
             if (selectedItem == null) {
                 return null;
             }

@@ -31,7 +31,7 @@ public class BinaryAttributeHeaderPanel extends JPanel {
      */
     public void initialize(HeaderListModel headerListModel) {
         if (headerListModel.getSize() > 0) {
-            final Header header = ((Header) headerListModel.getHeaderList().get(0));
+            final Header header = headerListModel.getHeaderList().get(0);
             this.nameSelector.setText(header.getName());
         }
     }

@@ -207,7 +207,7 @@ class MatrixOperationPage extends  MultiplePageCasosDialog.ApplyPage {
     private String createConcatenatedInputGraphIds(String delimiter) {
         StringBuilder sb = new StringBuilder(500);
 		for(int index = 0; index < operandListControl.getOperandListSize(); index++) {
-        	OperandControl operandControl = ((List<OperandControl>)operandListControl.getOperandControls()).get(index);
+        	OperandControl operandControl = operandListControl.getOperandControls().get(index);
 			Graph graph = operandControl.getSelectedGraph();
 			if (graph == null) {
 				// Partial text is discarded, so the result is either complete or empty.
@@ -257,7 +257,7 @@ class MatrixOperationPage extends  MultiplePageCasosDialog.ApplyPage {
             }
             nodesetId = getInputNodeset().getId();
         } else if (operandListControl.getOperandControls().size() > 0) {
-            OperandControl operand = ((List<OperandControl>)operandListControl.getOperandControls()).get(0);
+            OperandControl operand = operandListControl.getOperandControls().get(0);
             Graph g = operand.getSelectedGraph();
 
             // hack: Since we've already checked that all inputs are fully specified and graph naming is not affected

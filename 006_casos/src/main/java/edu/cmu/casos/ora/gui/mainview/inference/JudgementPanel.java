@@ -22,7 +22,7 @@ public class JudgementPanel extends InferencePanel<JudgementThesaurus.Entry>
 	{
 		// The panel edits the judgement thesaurus owned by the parent control, so changes here are
 		// seen by the judgement run.
-		super(oraController, parent, ((BeliefInferenceControl) parent).getJudgementThesaurus());
+		super(oraController, parent, parent.getJudgementThesaurus());
 	}
 
 	///////////////////////////////////////////////////////////////////////////
@@ -123,7 +123,7 @@ public class JudgementPanel extends InferencePanel<JudgementThesaurus.Entry>
 			//
 			// Get the entry.
 			//
-			JudgementThesaurus.Entry entry = (JudgementThesaurus.Entry) thesaurus.getEntry(row);
+			JudgementThesaurus.Entry entry = thesaurus.getEntry(row);
 
 			//
 			// Get the right judgement value.
@@ -155,7 +155,7 @@ public class JudgementPanel extends InferencePanel<JudgementThesaurus.Entry>
 			//
 			// Get the row's entry.
 			//
-			JudgementThesaurus.Entry entry = (JudgementThesaurus.Entry) thesaurus.getEntry(row);
+			JudgementThesaurus.Entry entry = thesaurus.getEntry(row);
 
 			//
 			// Set the right judgement value.
@@ -189,7 +189,7 @@ public class JudgementPanel extends InferencePanel<JudgementThesaurus.Entry>
 			//
 			// Add to the thesaurus.
 			//
-			((AbstractThesaurus<JudgementThesaurus.Entry>)thesaurus).
+			thesaurus.
 				getEntryList().add(entry);
 
 			//

@@ -710,7 +710,7 @@ public class DynamicMetaNetworkTransformDialog extends OkayCancelCasosDialog
         {
             Object selected = nodesetSelector.getSelectedItem();
             // An empty selection is reported as NodesetType.Unknown rather than null.
-            return (NodesetType) (selected == null ? NodesetType.Unknown : (NodesetType) selected);
+            return selected == null ? NodesetType.Unknown : (NodesetType) selected;
         }
 
         public String getAttributeId()
@@ -758,7 +758,7 @@ public class DynamicMetaNetworkTransformDialog extends OkayCancelCasosDialog
         public NodesetType getNodesetType()
         {
             Object selected = nodesetSelector.getSelectedItem();
-            return (NodesetType) (selected == null ? NodesetType.Unknown : (NodesetType) selected);
+            return selected == null ? NodesetType.Unknown : (NodesetType) selected;
         }
 
         public String getMergeListFilename()

@@ -4,7 +4,6 @@ import edu.cmu.casos.gui.keyset.view.KeySetGrid;
 import edu.cmu.casos.metamatrix.DeltaNode;
 import edu.cmu.casos.metamatrix.DeltaProperty;
 import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
-import edu.cmu.casos.metamatrix.interfaces.IDeltaPropertyValueOperation;
 import edu.cmu.casos.metamatrix.interfaces.IProperty;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.ora.gui.keyset.nodeselector.model.KeySetDeltaNodeModel;
@@ -123,7 +122,7 @@ public class DeltaNodesetGrid extends KeySetGrid<String> {
 				// Each property of a delta node is assumed to be a DeltaProperty.
 				DeltaProperty dp = (DeltaProperty)p;
 				if (!dp.getValueOperationList().isEmpty()) {
-					operation = ((IDeltaPropertyValueOperation) dp.getValueOperationList().get(0)).getOperation();
+					operation = dp.getValueOperationList().get(0).getOperation();
 				}
 			}
 		}

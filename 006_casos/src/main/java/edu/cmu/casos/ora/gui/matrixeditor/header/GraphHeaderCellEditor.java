@@ -83,7 +83,7 @@ public class GraphHeaderCellEditor implements GridCellEditor
         // skip another listener.
         for (i = listeners.size() - 1; i >= 0; i--)
         {
-            listener = (CellEditorListener) listeners.get(i);
+            listener = listeners.get(i);
             listener.editingStopped(null);
         }
         return true;

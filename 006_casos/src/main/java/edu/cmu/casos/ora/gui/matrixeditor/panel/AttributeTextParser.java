@@ -54,7 +54,7 @@ public class AttributeTextParser {
         for (int nodeIx = 0; nodeIx < source.size(); nodeIx++) {
             // Only the first string value of each node is read; nodes with a null or empty value
             // are skipped and get no links.
-            final String value = (String)(nodeProperty.getStringValues(nodeIx)).get(0);
+            final String value = nodeProperty.getStringValues(nodeIx).get(0);
             if (StringUtils.isNotEmpty(value)) {
                 // Characters invalid in XML are stripped before entity parsing, and the entity
                 // parser's output feeds the word parser, so this order must be kept.
@@ -107,7 +107,7 @@ public class AttributeTextParser {
 
         for (int nodeIx = 0; nodeIx < tweets.size(); nodeIx++) {
             final String nodeId = tweets.getNodeId(nodeIx);
-            final String value = (String)(nodeProperty.getStringValues(nodeIx)).get(0);
+            final String value = nodeProperty.getStringValues(nodeIx).get(0);
             if (StringUtils.isNotEmpty(value)) {
                 final String possibleXML = stringCleaner.run(value);
                 final String clean = tweetMessageEntityParser.parseEverything(possibleXML);

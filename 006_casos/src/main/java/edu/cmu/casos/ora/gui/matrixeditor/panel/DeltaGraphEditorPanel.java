@@ -81,7 +81,7 @@ public class DeltaGraphEditorPanel extends GraphEditorPanel {
      */
     public DeltaNetwork getDeltaNetwork() {
         if (deltaNetwork == null) {
-            deltaNetwork = (DeltaNetwork) delta.getNetwork(graph.getId());
+            deltaNetwork = delta.getNetwork(graph.getId());
         }
 
         return deltaNetwork;

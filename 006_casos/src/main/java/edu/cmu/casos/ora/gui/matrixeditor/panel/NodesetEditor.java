@@ -145,7 +145,7 @@ public class NodesetEditor extends NodeSelectorComponent {
 			public String getToolTipText(int row, int column) {
 				builder.setLength(0);
 				String id = getKeySetModel().getVisibleElementAt(row);
-				IPropertyIdentity propId = (IPropertyIdentity) getKeySetModel().getPropertyNames().get(column);
+				IPropertyIdentity propId = getKeySetModel().getPropertyNames().get(column);
 				boolean isNumeric = propId.getType().isNumerical();
 				String value = getKeySetModel().getPropertyValue(id, propId);
 				

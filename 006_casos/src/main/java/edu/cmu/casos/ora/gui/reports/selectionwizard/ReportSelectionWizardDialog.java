@@ -18,7 +18,7 @@ public class ReportSelectionWizardDialog extends CasosDialog {
     public ReportSelectionWizardDialog(OraFrame oraFrame, PreferencesModel preferencesModel) {
         super(oraFrame, preferencesModel);
 
-        ReportSelectionPage1Manager starterPage = (ReportSelectionPage1Manager) new ReportSelectionPage1Manager(oraFrame.getController(), this);
+        ReportSelectionPage1Manager starterPage = new ReportSelectionPage1Manager(oraFrame.getController(), this);
 
         starterPage.setWizardManager(this.wizardManager);
         this.wizardManager.setStartPage(starterPage);

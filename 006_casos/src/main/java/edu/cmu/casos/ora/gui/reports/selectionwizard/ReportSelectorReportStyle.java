@@ -1,7 +1,6 @@
 package edu.cmu.casos.ora.gui.reports.selectionwizard;
 
 import edu.cmu.casos.metamatrix.Graph;
-import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.ora.gui.reports.DefaultReportStyle;
@@ -134,7 +133,7 @@ public class ReportSelectorReportStyle extends DefaultReportStyle {
 
 	@Override
 	public List<Graph> getSimmelianGraphs() {
-		return ((MetaMatrix)manager.getSelectedMetaMatrices().get(0)).getGraphs();
+		return manager.getSelectedMetaMatrices().get(0).getGraphs();
 	}
 
 	@Override

@@ -190,7 +190,7 @@ public class CheckboxListComponent<Item extends Comparable<Item>> extends JCompo
 		// Both ends of the event range are inclusive. A bulk check or uncheck produces one event
 		// covering many rows.
 		for (int i = e.getFirstIndex(); i <= e.getLastIndex(); i++) {
-			ItemCheckState ns = new ItemCheckState((Item) itemList.getModel().getElementAt(i), itemList.isChecked(i));
+			ItemCheckState ns = new ItemCheckState(itemList.getModel().getElementAt(i), itemList.isChecked(i));
 			selStateList.add(ns);
 		}
 		return selStateList;

@@ -40,7 +40,7 @@ public class MeasureComboBox extends FilterComboBox<MeasureItem> {
     }
 
     public MeasureItem getSelectedMeasure(){
-		return (MeasureItem) getSelectedItem();
+		return getSelectedItem();
 	}
 
     private class CustomComboBoxRenderer extends BasicComboBoxRenderer {

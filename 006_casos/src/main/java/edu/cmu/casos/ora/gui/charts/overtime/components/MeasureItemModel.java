@@ -216,7 +216,7 @@ public class MeasureItemModel {
 	public static float[] getMeasureValues (MeasureValue measureValue, int index, boolean scaled) {
 		// Unscaled results return the stored row itself, not a copy, so writing to it changes the
 		// measure's data.
-		float[] values = (float[]) measureValue.data[index];
+		float[] values = measureValue.data[index];
 
 		// Scale is indexed by position within the row, so it must be at least as long as the row.
 		return (scaled) ? createScaledValues(values, measureValue.scale) : values;

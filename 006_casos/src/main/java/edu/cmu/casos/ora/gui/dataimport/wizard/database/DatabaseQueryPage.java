@@ -104,7 +104,7 @@ public class DatabaseQueryPage extends ControlPanel {
 			TableImportScript script = new TableImportScriptParser().read(chooser.getSelectedFile().getAbsolutePath());
 			// Scripts with no meta-matrix scripts or no queries throw here and are reported in the
 			// error dialog.
-			TableImportScript.MetaMatrixScript mmScript = (TableImportScript.MetaMatrixScript) script.getMetaMatrixScripts().get(0);
+			TableImportScript.MetaMatrixScript mmScript = script.getMetaMatrixScripts().get(0);
 			String queryString = mmScript.queries.get(0).queryString;
 			// A saved query never overwrites a query the user has typed; it is only filled in and
 			// run when the field is empty.

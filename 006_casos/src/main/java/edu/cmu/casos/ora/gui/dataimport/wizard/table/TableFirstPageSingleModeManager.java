@@ -48,7 +48,7 @@ public class TableFirstPageSingleModeManager extends TableWizardManager
 		// A single script takes the new meta-network ID, or the ID of the network being extended.
 		if (script.getMetaMatrixScripts().size() == 1)
 		{
-			TableImportScript.MetaMatrixScript mmScript = (TableImportScript.MetaMatrixScript) script.getMetaMatrixScripts().get(0);
+			TableImportScript.MetaMatrixScript mmScript = script.getMetaMatrixScripts().get(0);
 			if (getTablePageController().isCreateNewMetaMatrix())
 			{
 				mmScript.id = this.getTablePageController().getCreateNewMetaMatrixId();

@@ -59,7 +59,7 @@ public class TablePageSingleModeManager extends TableWizardManager
 	{
 		// Only the first meta-network script gets the output id; the script must have at least
 		// one.
-		TableImportScript.MetaMatrixScript metaMatrixQuery = (TableImportScript.MetaMatrixScript) tableScript.getMetaMatrixScripts().get(0);
+		TableImportScript.MetaMatrixScript metaMatrixQuery = tableScript.getMetaMatrixScripts().get(0);
 		// Set output id
 		if(getTablePageController().isCreateNewMetaMatrix())
 			metaMatrixQuery.id = getTablePageController().getCreateNewMetaMatrixId();

@@ -65,7 +65,7 @@ public class TableSecondPageSingleModeManager extends TableWizardManager
 
 	public void setSelectedMetaMatrix(TableImportScript tableScript) throws Exception
 	{
-		TableImportScript.MetaMatrixScript metaMatrixQuery = (TableImportScript.MetaMatrixScript) tableScript.getMetaMatrixScripts().get(0);
+		TableImportScript.MetaMatrixScript metaMatrixQuery = tableScript.getMetaMatrixScripts().get(0);
 		// Set output id
 		if(getTablePageController().isCreateNewMetaMatrix())
 			metaMatrixQuery.id = getTablePageController().getCreateNewMetaMatrixId();

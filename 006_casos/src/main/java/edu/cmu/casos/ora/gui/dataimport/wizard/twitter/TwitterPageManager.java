@@ -225,7 +225,7 @@ public class TwitterPageManager extends WizardPageManager {
         // Finish is always enabled on this page; missing input is caught by validateControls when
         // Finish is clicked.
         wizardManager.setFinishable(true);
-        ((TwitterPage)getPageComponent()).getOptionsPanel().showFirstTab();
+        getPageComponent().getOptionsPanel().showFirstTab();
     }
 
     public TwitterPage getPageComponent() {

@@ -92,7 +92,7 @@ public abstract class AbstractKeySetNodeModel<ItemType> extends KeySetModel<Item
             text = (String)newValue;
         } else if (newValue instanceof List) {
             List<String> values = (List)newValue;
-            text = values.size() > 0 ? (String)values.get(0) : null;
+            text = values.size() > 0 ? values.get(0) : null;
         }
 
         // The item is replaced, and the change event fired, only if the nodeset accepted the new

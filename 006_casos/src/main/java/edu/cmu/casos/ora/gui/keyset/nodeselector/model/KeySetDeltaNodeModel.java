@@ -45,7 +45,7 @@ public class KeySetDeltaNodeModel extends KeySetNodeModel {
             return value;
         } else {
             List<String> values = this.getPropertyValues(nodeId, columnName);
-            return values != null && !values.isEmpty() ? (String)values.get(0) : null;
+            return values != null && !values.isEmpty() ? values.get(0) : null;
         }
     }
 
@@ -58,15 +58,15 @@ public class KeySetDeltaNodeModel extends KeySetNodeModel {
 
         DeltaNode deltaNode = this.getDeltaNode(nodeId);
         if (deltaNode == null) {
-            return (List<String>) baseValues;
+            return baseValues;
         } else {
             // The property is looked up by id in the delta node's own identity container.
             IPropertyIdentity identity = deltaNode.getPropertyIdentityContainer().getPropertyIdentity(columnName.getId());
             if (identity == null) {
-                return (List<String>) baseValues;
+                return baseValues;
             } else {
                 IProperty property = deltaNode.getProperty(identity);
-                return property == null ? (List<String>) baseValues : DeltaMetaNetworkFactory.applyDeltaProperty((List<String>) baseValues, (DeltaProperty)property);
+                return property == null ? baseValues : DeltaMetaNetworkFactory.applyDeltaProperty(baseValues, (DeltaProperty)property);
             }
         }
     }
@@ -94,7 +94,7 @@ public class KeySetDeltaNodeModel extends KeySetNodeModel {
             List<IDeltaPropertyValueOperation> operations = DeltaMetaNetworkFactory.createDeltaValueOperationList(baseValues, newValues);
             if (operations != null && !operations.isEmpty()) {
                 deltaNode = this.getOrCreateDeltaNode(nodeId);
-                DeltaProperty property = (DeltaProperty)this.delta.createProperty(deltaNode, propertyIdentity.getId(), propertyIdentity.getType(), false);
+                DeltaProperty property = this.delta.createProperty(deltaNode, propertyIdentity.getId(), propertyIdentity.getType(), false);
                 property.clearValueOperationList();
 
                 for(IDeltaPropertyValueOperation operation : operations) {
@@ -143,7 +143,7 @@ public class KeySetDeltaNodeModel extends KeySetNodeModel {
         if (deltaNode == null) {
             // A delta nodeset or node created here is marked MODIFY.
             DeltaNodeset nodeset = this.delta.getOrCreateNodeClass(this.getNodesetId(), this.getNodesetType(), DynamicOperation.MODIFY);
-            deltaNode = (DeltaNode)this.delta.getOrCreateNode(nodeset, nodeId, DynamicOperation.MODIFY);
+            deltaNode = this.delta.getOrCreateNode(nodeset, nodeId, DynamicOperation.MODIFY);
             this.deltaNodes.put(nodeId, deltaNode);
         }
 

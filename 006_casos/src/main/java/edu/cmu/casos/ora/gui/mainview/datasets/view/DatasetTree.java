@@ -527,8 +527,8 @@ public class DatasetTree extends JTree {
      */
     public static boolean isUniformType(List<DefaultMutableTreeNode> treeNodesList) {
         for (int i = 1; i < treeNodesList.size(); i++) {
-            DefaultMutableTreeNode node1 = (DefaultMutableTreeNode) treeNodesList.get(i - 1);
-            DefaultMutableTreeNode node2 = (DefaultMutableTreeNode) treeNodesList.get(i);
+            DefaultMutableTreeNode node1 = treeNodesList.get(i - 1);
+            DefaultMutableTreeNode node2 = treeNodesList.get(i);
             if (!areSameUserObjectTypes(node1, node2)) {
                 return false;
             }

@@ -192,7 +192,7 @@ public class DatasetTreeTransferHandler extends OraTransferHandler {
 		IDynamicMetaNetworkElement targetElement = ((IDynamicMetaNetworkElement)treenode.getUserObject());
 		MetaMatrix metanetwork = targetElement instanceof MetaMatrix ? (MetaMatrix)targetElement : null;
 
-		return ((MetaMatrix)metanetwork);
+		return metanetwork;
 	}
 
 	private MetaMatrix getMetaNetworkDropTarget(JTree.DropLocation dl){
@@ -237,7 +237,7 @@ public class DatasetTreeTransferHandler extends OraTransferHandler {
 							// this case happens when transfer data is child nodes only.
 							// If there is no drop target, paste into a new meta network with the id of the first child's container.
 							if (dropTarget == null && !(xferSrc.getChildElements().get(0) instanceof DynamicMetaNetwork))  {
-								dropTarget = new MetaMatrix(((IDynamicMetaNetworkElement)xferSrc.getChildElements().get(0)).getContainer().getId());
+								dropTarget = new MetaMatrix(xferSrc.getChildElements().get(0).getContainer().getId());
 							}
 							controller.paste(xferSrc.getChildElements(), dropTarget);
 							// On a blank drop with no target the child elements become one new

@@ -47,7 +47,7 @@ public class LargeScalePropertyWrapper {
 			return null;
 		// return value or first value of list
 		return (isSingleValued ? largeScaleProperty.getTextValue(nodeIndex)
-				: (String) largeScaleProperty.getTextValues(nodeIndex).get(0));
+				: largeScaleProperty.getTextValues(nodeIndex).get(0));
 	}
 
 	public String appendStringValues(int nodeIndex, String delimiter, StringBuilder stringBuilder) {

@@ -199,7 +199,7 @@ public class CreateNodePropertyMeasureDialog extends OkayCancelDialog {
     }
 
     public OraMeasure getMeasure() {
-        return (OraMeasure)this.measureSelector.getSelectedItem();
+        return this.measureSelector.getSelectedItem();
     }
 
     public boolean isEntireMetaMatrix() {

@@ -368,7 +368,7 @@ public class NodeAndLinkSelectionComponent extends JPanel {
 			return nodeAdditionPrefixesMap;
 		
 		for(Nodeset nodeset : nodesetList){
-			nodeAdditionPrefixesMap.put(nodeset.getId(), ((JTextField)(addedNodesNameMap.get(nodeset.getId()))).getText());
+			nodeAdditionPrefixesMap.put(nodeset.getId(), addedNodesNameMap.get(nodeset.getId()).getText());
 		}
 		
 		return nodeAdditionPrefixesMap;

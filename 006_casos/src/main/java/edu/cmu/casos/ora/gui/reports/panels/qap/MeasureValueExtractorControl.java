@@ -128,7 +128,7 @@ public class MeasureValueExtractorControl extends AbstractExtractorControl {
 					isCompatibleGraph = graph.isSquare();
 				} else if (oraMeasure.isOneMode() || oraMeasure.isTwoMode()) {
 					// Or a network with the same input network types as this measure.
-					final MatrixType inputMatrixType = (MatrixType) oraMeasure.getInputMatrixTypes().get(0);
+					final MatrixType inputMatrixType = oraMeasure.getInputMatrixTypes().get(0);
 					isCompatibleGraph = isSameType(inputMatrixType, graph);
 				}
 
@@ -176,7 +176,7 @@ public class MeasureValueExtractorControl extends AbstractExtractorControl {
 			}
 		} else if(oraMeasure.isOneMode() || oraMeasure.isTwoMode()) {
 			// Or a network with the same source and target nodeset types.
-			final MatrixType inputMatrixType = (MatrixType) oraMeasure.getInputMatrixTypes().get(0);
+			final MatrixType inputMatrixType = oraMeasure.getInputMatrixTypes().get(0);
 			for(Graph graph : graphs) {
 				if (isSameType(inputMatrixType, graph))
 					return true;

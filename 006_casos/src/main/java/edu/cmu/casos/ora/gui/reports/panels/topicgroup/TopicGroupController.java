@@ -98,9 +98,9 @@ public class TopicGroupController {
             public TopicGroups call() {
 
                 // Native .dll code takes string id's.
-                String[] agentInteractionGraphs = (String[]) MetaMatrixUtils.getIds(computeParameters.agentInteractionGraphs).toArray(new String[0]);
-                String[] agentConceptGraphs = (String[]) MetaMatrixUtils.getIds(computeParameters.agentConceptGraphs).toArray(new String[0]);
-                String[] conceptNodesets = (String[]) MetaMatrixUtils.getIds(computeParameters.conceptNodesets).toArray(new String[0]);
+                String[] agentInteractionGraphs = MetaMatrixUtils.getIds(computeParameters.agentInteractionGraphs).toArray(new String[0]);
+                String[] agentConceptGraphs = MetaMatrixUtils.getIds(computeParameters.agentConceptGraphs).toArray(new String[0]);
+                String[] conceptNodesets = MetaMatrixUtils.getIds(computeParameters.conceptNodesets).toArray(new String[0]);
 
                 // When writing into the input meta-network, clear previously computed topic groups first.
                 if (!computeParameters.createNewOutputMetaMatrix) {

@@ -86,7 +86,7 @@ public class TableImportMessageDialog extends OkayCancelDialog {
             }
 
             public Object getValueAt(int rowIndex, int columnIndex) {
-                TableImportMessage message = (TableImportMessage) log.getErrorList().get(rowIndex);
+                TableImportMessage message = log.getErrorList().get(rowIndex);
                 if (TableColumns.LINE_NUMBER.ordinal() == columnIndex) {
                     return message.getLineNumber();
                 }

@@ -203,7 +203,7 @@ public class ControlPanel extends JPanel implements ColumnListModel
     {
         // A script with no meta-network scripts leaves every control unchanged.
         if (tableScript.getMetaMatrixScripts().isEmpty()) return;
-        TableImportScript.MetaMatrixScript script = (TableImportScript.MetaMatrixScript) tableScript.getMetaMatrixScripts().get(0);
+        TableImportScript.MetaMatrixScript script = tableScript.getMetaMatrixScripts().get(0);
         populateHeaderView(script);
         populateCreateControls(script);
     }

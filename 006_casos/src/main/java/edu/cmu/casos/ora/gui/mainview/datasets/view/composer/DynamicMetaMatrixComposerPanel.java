@@ -236,8 +236,8 @@ public class DynamicMetaMatrixComposerPanel extends AbstractComposerPanel {
 
     keyframeCountLabel.setText("" + dynamicMetaMatrix.getKeyframeCount());
     deltaCountLabel.setText("" + dynamicMetaMatrix.getDeltaCount());
-    earliestDateLabel.setText(MetaDateUtils.createDateString((Date) dynamicMetaMatrix.getFirstDate()));
-    latestDateLabel.setText(MetaDateUtils.createDateString((Date) dynamicMetaMatrix.getLastDate()));
+    earliestDateLabel.setText(MetaDateUtils.createDateString(dynamicMetaMatrix.getFirstDate()));
+    latestDateLabel.setText(MetaDateUtils.createDateString(dynamicMetaMatrix.getLastDate()));
     // Both controls are reinitialized on every refresh, so they always reflect the currently
     // loaded network.
     metaDateControl.initialize(dynamicMetaMatrix);
@@ -433,7 +433,7 @@ public class DynamicMetaMatrixComposerPanel extends AbstractComposerPanel {
         // With no keyframes, or no matching nodeset in the first keyframe, no attribute is
         // preselected.
         if (dynamicMetaMatrix.getKeyframeCount() > 0) {
-          MetaMatrix firstKeyframe = (MetaMatrix) dynamicMetaMatrix.getKeyframeList().get(0);
+          MetaMatrix firstKeyframe = dynamicMetaMatrix.getKeyframeList().get(0);
           Nodeset matchingNodeset = firstKeyframe.getNodeset(selectedNodeset.getId());
           if (matchingNodeset != null) {
             String title = matchingNodeset.getNodeTitlePropertyId();

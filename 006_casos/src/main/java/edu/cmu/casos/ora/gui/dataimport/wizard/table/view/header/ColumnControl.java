@@ -102,7 +102,7 @@ public class ColumnControl extends JPanel {
 	public SchemaColumnType getSelectedColumnType() {
 		// The typed getItemAt already returns SchemaColumnType, so the cast has no effect. A
 		// selected index of -1 gives null here.
-		return (SchemaColumnType) typeSelector.getItemAt(typeSelector.getSelectedIndex());
+		return typeSelector.getItemAt(typeSelector.getSelectedIndex());
 	}
 
 	/**
