@@ -315,7 +315,7 @@ public class OraController {
             }
 
             //Install JIDE extension.
-            LookAndFeelFactory.installJideExtension(0);
+            LookAndFeelFactory.installJideExtension(LookAndFeelFactory.VSNET_STYLE_WITHOUT_MENU);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -522,9 +522,9 @@ public class GraphEditorMenuBar extends JMenuBar {
     public void createRemoveLinksActions() {
         removeAllLinksAction = new EditorAction("Remove all links", "Remove all links from the network.") {
             public void actionPerformed(final ActionEvent e) {
-                // showConfirmDialog returns 0, which is JOptionPane.OK_OPTION, only for OK.
+                // showConfirmDialog returns OK_OPTION only for OK.
                 // Cancel, or closing the dialog, leaves the links untouched.
-                if (0 == JOptionPane.showConfirmDialog(controller,
+                if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(controller,
                         "Are you sure you want to delete all links?",
                         "Delete All Links?", JOptionPane.OK_CANCEL_OPTION)) {
                     // The open edit is stopped before clearing, so no pending cell value is

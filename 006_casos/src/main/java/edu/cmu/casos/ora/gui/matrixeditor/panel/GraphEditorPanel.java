@@ -60,6 +60,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
@@ -461,8 +462,8 @@ public class GraphEditorPanel extends AbstractEditorPanel implements IMatrixEdit
 
 		CellStyle cellStyle = new DefaultCellStyle();
 		cellStyle.setBackgroundColor(getBackground());
-		cellStyle.setHorizontalAlignment(0);
-		cellStyle.setVerticalAlignment(0);
+		cellStyle.setHorizontalAlignment(SwingConstants.CENTER);
+		cellStyle.setVerticalAlignment(SwingConstants.CENTER);
 		cellStyle.setFont(getFont());
 		styleModel.setDefaultCellStyle(cellStyle);
 		grid.setStyleModel(styleModel);

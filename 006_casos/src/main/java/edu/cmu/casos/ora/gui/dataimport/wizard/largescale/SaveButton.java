@@ -6,6 +6,7 @@ import edu.cmu.casos.gui.util.BusyCursor;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.util.FileUtils;
 
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import java.io.File;
 import java.util.List;
@@ -24,10 +25,9 @@ public abstract class SaveButton extends KeySetGridViewButton {
      */
     protected File promptOutputDirectory() {
         CasosFileChooser fileChooser = new CasosFileChooser(getController().getPreferencesModel());
-        // 1: directories only
-        fileChooser.setFileSelectionMode(1);
-        // 0 is APPROVE_OPTION; any other result, including cancel or error, aborts the save.
-        if (0 != fileChooser.showSaveDialog(this)) return null;
+        fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        // Any result but APPROVE_OPTION, including cancel or error, aborts the save.
+        if (JFileChooser.APPROVE_OPTION != fileChooser.showSaveDialog(this)) return null;
         return fileChooser.getSelectedFile();
     }
 

@@ -31,7 +31,7 @@ public class TestDriverDialog extends OkayCancelCasosDialog {
 
   public void initialize() {
     // Intentionally exclude button panel from page dialog pane.
-    MultiplePageDialogPane pageDialogPane = new MultiplePageDialogPane(2) {
+    MultiplePageDialogPane pageDialogPane = new MultiplePageDialogPane(MultiplePageDialogPane.LIST_STYLE) {
       @Override
       public ButtonPanel createButtonPanel() {
         return null;

@@ -61,7 +61,7 @@ public class TrailsCreatePageManager extends WizardPageManager {
       }
 
       // Finish unless the user wants to create additional networks
-      boolean startOver = 0 != JOptionPane.showConfirmDialog(page,
+      boolean startOver = JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(page,
               "<html>Networks successfully created.<br>Would you like to create additional networks?",
               "Success", JOptionPane.YES_NO_OPTION);
       if (startOver) {

@@ -21,12 +21,11 @@ public class TrailsPage extends AbstractDialogPage implements IModelView{
 
     super.addPageListener(new PageListener() {
       public void pageEventFired(PageEvent pageEvent) {
-        // page opened, closing and closed event ids
-        if (pageEvent.getID() == 3199) {
+        if (pageEvent.getID() == PageEvent.PAGE_OPENED) {
           pageOpened();
-        } else if (pageEvent.getID() == 3200) {
+        } else if (pageEvent.getID() == PageEvent.PAGE_CLOSING) {
           pageClosing();
-        } else if (pageEvent.getID() == 3201) {
+        } else if (pageEvent.getID() == PageEvent.PAGE_CLOSED) {
           pageClosed();
         }
       }

@@ -64,7 +64,7 @@ public class DatasetTreePanel extends JPanel {
 		// The search bar filters this same tree instance, so it must be built after the tree
 		// exists.
 		searchableBar = new SearchableBar(new TreeSearchable(tree), true);
-		searchableBar.setVisibleButtons(6);
+		searchableBar.setVisibleButtons(SearchableBar.SHOW_NAVIGATION | SearchableBar.SHOW_HIGHLIGHTS);
 
 		treePanel.add(tree);
 

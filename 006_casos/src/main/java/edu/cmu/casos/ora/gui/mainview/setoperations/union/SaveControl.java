@@ -9,6 +9,7 @@ import edu.cmu.casos.ora.gui.controller.OraController;
 import java.awt.BorderLayout;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
@@ -26,8 +27,7 @@ class SaveControl extends JPanel implements MetaMatrixUnionDialog.IUnionParamete
   {
     super(new BorderLayout());
     this.saveField = new CasosFileChooserTextField(oraController);
-    // Chooser type 1 is passed to the file chooser field as given.
-    saveField.setFileChooserType(1);
+    saveField.setFileChooserType(JFileChooser.SAVE_DIALOG);
     saveField.setLabel("");
 
     ButtonGroup radioButtonGroup = new ButtonGroup();

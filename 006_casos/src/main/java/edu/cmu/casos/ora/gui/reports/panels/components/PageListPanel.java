@@ -124,7 +124,7 @@ public class PageListPanel extends MultiplePageDialogPane {
 			addPageListener(new PageListener() {
 				public void pageEventFired(PageEvent pageEvent) {
 					// refresh a dirty page on this page event
-					if (pageEvent.getID() == 3199 && isDirty()) {
+					if (pageEvent.getID() == PageEvent.PAGE_OPENED && isDirty()) {
 						updatePanel();
 						setDirty(false);
 					}

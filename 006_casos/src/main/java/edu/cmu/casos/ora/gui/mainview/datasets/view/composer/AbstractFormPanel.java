@@ -349,9 +349,9 @@ public class AbstractFormPanel extends JPanel {
         this.gbc.weightx = 0;
         parentPanel.add(new JLabel(""), this.gbc);
         this.gbc.gridx = 1;
-        // A gridwidth of -1 is GridBagConstraints.RELATIVE: the button runs up to the last cell,
-        // and the trailing weighted label takes the rest.
-        this.gbc.gridwidth = -1;
+        // With a RELATIVE gridwidth the button runs up to the last cell, and the trailing weighted
+        // label takes the rest.
+        this.gbc.gridwidth = GridBagConstraints.RELATIVE;
         this.gbc.weightx = 0;
         JButton button = new JButton(text);
         parentPanel.add(button, this.gbc);

@@ -167,9 +167,8 @@ public class GraphComposerPanel
 		// before the click.
 		propertySymmetric.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// 0 equals JOptionPane.YES_OPTION, so when no dialog is shown the change is
-				// applied without asking.
-				int result = 0;
+				// When no dialog is shown the change is applied without asking.
+				int result = JOptionPane.YES_OPTION;
 
 				final boolean oldSelectionState = !propertySymmetric.isSelected();
 
@@ -187,7 +186,7 @@ public class GraphComposerPanel
 					treatAsSymmetric.setValue(GraphTreatAsPropertyFactory.Value.AUTO_DETECT);
 				}
 
-				if (result == 0) {
+				if (result == JOptionPane.YES_OPTION) {
 					// Symmetric means undirected, hence the inverted flag.
 					currentGraph.setDirected(!propertySymmetric.isSelected());
 					// updateTreatAs runs before updateStatistics so statistics see the forced
@@ -211,7 +210,7 @@ public class GraphComposerPanel
 			public void actionPerformed(ActionEvent e) {
 
 				final boolean oldSelectionState = !propertyNoSelfLoops.isSelected();
-				int result = 0;
+				int result = JOptionPane.YES_OPTION;
 				// Same confirm-or-revert pattern as the symmetric box; turning the property on
 				// removes existing self-loops.
 				if (propertyNoSelfLoops.isSelected() && currentGraph.getEdgeCount() > 0) {
@@ -224,7 +223,7 @@ public class GraphComposerPanel
 					treatAsNoSelfLoops.setValue(GraphTreatAsPropertyFactory.Value.AUTO_DETECT);
 				}
 
-				if (result == 0) {
+				if (result == JOptionPane.YES_OPTION) {
 					// "No self-loops" checked means self-loops are not allowed, hence the inverted
 					// flag.
 					currentGraph.setAllowSelfLoops(!propertyNoSelfLoops.isSelected());
@@ -246,7 +245,7 @@ public class GraphComposerPanel
 
 				final boolean oldSelectionState = !propertyBinary.isSelected();
 
-				int result = 0;
+				int result = JOptionPane.YES_OPTION;
 				// Same pattern; turning binary on rewrites existing link values to one.
 				if (propertyBinary.isSelected() && currentGraph.getEdgeCount() > 0) {
 					result = JOptionPane.showConfirmDialog(GraphComposerPanel.this,
@@ -258,7 +257,7 @@ public class GraphComposerPanel
 					treatAsBinary.setValue(GraphTreatAsPropertyFactory.Value.AUTO_DETECT);
 				}
 
-				if (result == 0) {
+				if (result == JOptionPane.YES_OPTION) {
 					currentGraph.setBinary(propertyBinary.isSelected());
 					updateTreatAs();
 					updateStatistics();
