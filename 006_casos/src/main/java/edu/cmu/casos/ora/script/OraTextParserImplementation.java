@@ -279,8 +279,7 @@ public class OraTextParserImplementation extends ReportProcessor implements OraT
 		}
 		// The deep copy holds only the chosen nodes and edges, so the returned network is separate
 		// from the one loaded.
-		MetaMatrix subnetwork = metaMatrix.getDeepCopy(subMetaMatrix.nodes, subMetaMatrix.edges);
-		return subnetwork;
+		return metaMatrix.getDeepCopy(subMetaMatrix.nodes, subMetaMatrix.edges);
     }
 
     /**

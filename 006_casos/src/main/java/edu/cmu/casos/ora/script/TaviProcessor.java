@@ -254,9 +254,7 @@ public class TaviProcessor extends ReportProcessor implements ITavi {
 		final java.util.List<Graph> graphs = java.util.Arrays.asList(metaNetwork.getGraph("Person x Person"));
 
 		// Only keep Person nodes and their "Person x Person" edges
-		final MetaMatrix newNetwork = new MetaMatrix(metaNetwork, nodesets, graphs);
-
-		return newNetwork;
+		return new MetaMatrix(metaNetwork, nodesets, graphs);
 
 	}
 

@@ -186,8 +186,7 @@ public class CmapToolsExporter {
             // The ID comes from the current size plus 1, giving concept-1, concept-2 and so on.
             // This stays unique only while nodes are never removed from the nodeset.
             Integer id = concepts.getSize() + 1;
-            OrgNode nodeCopy = concepts.createNode(TAG_CONCEPT + "-" + id.toString(), node.getTitle());
-            return nodeCopy;
+            return concepts.createNode(TAG_CONCEPT + "-" + id.toString(), node.getTitle());
         }
 
         OrgNode getOrCreateConcept(OrgNode node) {
@@ -203,8 +202,7 @@ public class CmapToolsExporter {
             Integer id = linkingPhrases.getSize() + 1;
             // The phrase label is the graph ID, so every phrase from one graph shows the same
             // text. The node argument is not used here.
-            OrgNode nodeCopy = linkingPhrases.createNode(TAG_LINKING_PHRASE + "-" + id.toString(), graph.getId());
-            return nodeCopy;
+            return linkingPhrases.createNode(TAG_LINKING_PHRASE + "-" + id.toString(), graph.getId());
         }
 
         OrgNode getOrCreateLinkingPhrase(Graph graph, OrgNode node) {

@@ -448,8 +448,7 @@ public class GISHelperDialog extends MultiplePagelistCasosDialog {
 
 		@Override
 		public OperationsList getOperationsList() {
-			OperationsList list = new OperationsList();
-			return list;
+			return new OperationsList();
 		}
 
 	}

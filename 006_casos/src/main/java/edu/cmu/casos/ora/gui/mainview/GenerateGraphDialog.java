@@ -180,8 +180,7 @@ public class GenerateGraphDialog extends JDialog
 				// default lies outside 0 to 10,000,000.
 				final int stepSize = Math.max(defaultValue / 20, 1);
 				SpinnerNumberModel spinnerModel = new SpinnerNumberModel(defaultValue, min, max, stepSize);
-				JSpinner spinner = new JSpinner(spinnerModel);
-				return spinner;
+				return new JSpinner(spinnerModel);
 			} else if (parameterValue instanceof Double) {
 				final double defaultValue = ((Double) parameterValue).doubleValue();
 				final double min = 0;

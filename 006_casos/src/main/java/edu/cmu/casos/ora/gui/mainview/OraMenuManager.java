@@ -767,8 +767,7 @@ public class OraMenuManager extends CasosMenuManager<OraController> {
 	}
 
 	private JMenuItem buildMenu(final String name) {
-		JMenuItem menu = buildMenu(name, true, null, null);
-		return menu;
+		return buildMenu(name, true, null, null);
 	}
 
 	/**

@@ -175,8 +175,7 @@ public class MeasureManagerModel {
 			return null;
 		}
 
-		OraMeasureInputValue value = allValues.get(0);
-		return value;
+		return allValues.get(0);
 	}
 
 	/**

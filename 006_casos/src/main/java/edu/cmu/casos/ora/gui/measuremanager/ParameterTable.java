@@ -210,8 +210,7 @@ public class ParameterTable extends AbstractCreatePanel<OraMeasureInputValue> {
 	 */
 
 	public TableModel createTableModel() {
-		TableModel csvmod = new TableModel();
-		return csvmod;
+		return new TableModel();
 	}
 
 	/**

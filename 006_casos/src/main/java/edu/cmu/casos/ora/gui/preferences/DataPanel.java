@@ -222,8 +222,7 @@ public class DataPanel extends PreferencesPage {
 
 	public int getPartialLoadMinimum() {
 		// The model was built from ints, so its values are Integer.
-		Integer value = (Integer) partialLoadSpinner.getValue();
-		return value;
+		return (Integer) partialLoadSpinner.getValue();
 	}
 
 }

@@ -173,14 +173,12 @@ public class DefaultReportStyle {
 	/** Header text. */
 	public String getHeaderText() {
 		// Null means no header text; subclasses supply one by overriding.
-		String s = null;
-		return s;
+		return null;
 	}	
 	
 	/** Footer text. */
 	public String getFooterText() {
-		String s = null;
-		return s;
+		return null;
 	}	
 	
 	/** Number precision */

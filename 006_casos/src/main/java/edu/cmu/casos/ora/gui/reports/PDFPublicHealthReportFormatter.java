@@ -641,9 +641,7 @@ public class PDFPublicHealthReportFormatter {
             dataset.setValue(val, "values", category.get(i));
         }
 
-        JFreeChart chart = ChartFactory.createBarChart3D("Movies / directors", "Director", "# Movies", dataset, PlotOrientation.VERTICAL, false, true, false);
-
-        return chart;
+        return ChartFactory.createBarChart3D("Movies / directors", "Director", "# Movies", dataset, PlotOrientation.VERTICAL, false, true, false);
     }
 
     /**

@@ -28,8 +28,7 @@ public class ComputedMeasureStats {
 
   public static int[] computeTopRankedByMeanValue(Measures.ComputeMeasuresResult.NodeMeasureValue sliceValue, int topN) {
     double[] means = computeMeanValues(sliceValue);
-    int[] top = computeTopIndices(means, topN);
-    return top;
+    return computeTopIndices(means, topN);
   }
 
   /** Limit the number of integers returned based on size of vector.

@@ -147,8 +147,7 @@ public class OverTimeSaveManager {
 		
 		String absolutePathName = outputDirectoryName + File.separatorChar + outputFilePathAndName;
 		
-		File fileOut = new File(absolutePathName);
-		return fileOut;
+		return new File(absolutePathName);
 	}
 
 	

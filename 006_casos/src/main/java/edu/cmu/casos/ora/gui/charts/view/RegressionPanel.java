@@ -1237,8 +1237,7 @@ public class RegressionPanel extends JPanel {
          */
         public List<Regressor> getRegressors() {
             // The list order is the order the rows appear in, and it sets the column order in X.
-            List<Regressor> components = super.getUserComponentList();
-            return components;
+            return super.getUserComponentList();
         }
     }
 

@@ -68,9 +68,7 @@ public class KeySetMetaMatrixElementGrid<T extends IMetaMatrixPropertyElement> e
 		style.setForegroundColor(Color.BLACK);
 		style.setFont(theFont);
 		// Let the view sort out how to apply the style to the component.
-		Component component = cellRenderer.getRendererComponent(row, column, value, style, isSelected, isFocus, this);
-
-		return component;
+		return cellRenderer.getRendererComponent(row, column, value, style, isSelected, isFocus, this);
 	}
 
 	@Override

@@ -225,8 +225,7 @@ public enum MatrixOperation {
 	public boolean canTranspose() {
 		// The options panel offers transposing only when this is true; the controller still
 		// applies whatever the transpose list holds.
-		boolean ans = this.canTranspose == CanTransposeInput.TRUE;
-		return ans;
+		return this.canTranspose == CanTransposeInput.TRUE;
 	}
 
 	/**
@@ -238,8 +237,7 @@ public enum MatrixOperation {
 	public boolean canWeight() {
 		// For the scalar and diagonal operations, the weight field carries the scalar value, so
 		// these must stay weightable.
-		boolean ans = this.canWeight == CanWeightInput.TRUE;
-		return ans;
+		return this.canWeight == CanWeightInput.TRUE;
 	}
 	
 	/**
@@ -250,7 +248,6 @@ public enum MatrixOperation {
 	 */
 	public boolean canBinarize() {
 		// Binarizing is offered only for network algebra and the fold and Pearson operations.
-		boolean ans = this.canBinarize == CanBinarizeInput.TRUE;
-		return ans;
+		return this.canBinarize == CanBinarizeInput.TRUE;
 	}
 }

@@ -65,8 +65,7 @@ public class ComponentAnalysisController {
         // Given a set of nodes, find all strictly incident edges and any-incident edges
         // in the input graph and all the union of the endpoints.
         IncidentElements incidentElements = computeIncidentElements(new HashSet<OrgNode>(nodes), graphs, anyGraph);
-        MetaMatrix subMatrix = MetaMatrix.getSubMatrix(metaMatrix, incidentElements.nodes, incidentElements.edges);
-        return subMatrix;
+        return MetaMatrix.getSubMatrix(metaMatrix, incidentElements.nodes, incidentElements.edges);
     }
 
     public static MetaMatrix createComponentMetaMatrix(MetaMatrix metaMatrix, Collection<Graph> graphs, List<OrgNode> nodes) throws Exception {

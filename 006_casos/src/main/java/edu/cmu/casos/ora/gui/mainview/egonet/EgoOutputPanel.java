@@ -108,7 +108,6 @@ public class EgoOutputPanel extends WindowUtils.VerticalBoxPanel {
     public String getSaveToFolderName() {
         // The returned path always ends with the separator, so a filename can be appended
         // directly.
-        String filename = new File(saveFolderChooser.getDirectoryName()).getAbsolutePath() + OraConstants.FILE_SEPARATOR;
-        return filename;
+        return new File(saveFolderChooser.getDirectoryName()).getAbsolutePath() + OraConstants.FILE_SEPARATOR;
     }
 }

@@ -275,8 +275,7 @@ public class SaveController {
 	public static String getAutoFilename(final IDynamicMetaNetworkElement element) {
 		// Assumes the owner is a DynamicMetaNetwork. The cast fails otherwise.
 		DynamicMetaNetwork dynamicMetaNetwork = (DynamicMetaNetwork)element.getDynamicMetaNetwork();
-		String filename = FileUtils.replaceIllegalChars(dynamicMetaNetwork.getId() + "-" + element.getId(), '-');
-		return filename;
+		return FileUtils.replaceIllegalChars(dynamicMetaNetwork.getId() + "-" + element.getId(), '-');
 	}
 
 	/**

@@ -40,8 +40,7 @@ public abstract class AbstractGrid extends JGrid {
         int col = columnAtPoint(evt.getPoint());
 
         // Indexes are shown one-based, so the top-left cell reads [1,1].
-        String toolTip = "[" + (row+1) + "," + (col+1) + "]";
-        return toolTip;
+        return "[" + (row+1) + "," + (col+1) + "]";
     }
 
     /**

@@ -240,9 +240,7 @@ public abstract class AbstractEditorPanel extends JPanel implements IEditorPanel
             }
         }
 
-        Transferable transf = new StringSelection(allSelected.toString());
-
-        return transf;
+        return new StringSelection(allSelected.toString());
     }
 
 

@@ -176,9 +176,7 @@ public class DeltaGraphEditorPanel extends GraphEditorPanel {
         if (link == null) {
             return null;
         } else {
-            DeltaLink deltaLink = (DeltaLink) link;
-
-            return deltaLink;
+            return (DeltaLink) link;
         }
     }
 

@@ -17,8 +17,7 @@ public class DeltaNodesetEditor extends NodesetEditor {
 
     @Override
     protected KeySetGrid<String> createKeySetGrid() {
-        KeySetGrid<String> grid = new DeltaNodesetGrid(parent, keySetGridModel.getRowCount(), keySetGridModel.getColumnCount());
-        return grid;
+        return new DeltaNodesetGrid(parent, keySetGridModel.getRowCount(), keySetGridModel.getColumnCount());
     }
 
     @Override

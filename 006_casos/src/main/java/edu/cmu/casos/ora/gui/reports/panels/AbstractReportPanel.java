@@ -161,8 +161,7 @@ public class AbstractReportPanel extends OldWizardSubPanel {
 	protected boolean validateUserInput() {
 		// Subclasses that override this should still call validateMetaMatrixTypes or super, or
 		// mixed meta-network types will reach runReport.
-		boolean validMetaMatrixTypes = validateMetaMatrixTypes();
-		return validMetaMatrixTypes;
+		return validateMetaMatrixTypes();
 	}
 
 	/**

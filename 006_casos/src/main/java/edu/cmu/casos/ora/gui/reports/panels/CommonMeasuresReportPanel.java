@@ -283,8 +283,7 @@ public class CommonMeasuresReportPanel extends RankedEntitiesReportPanel {
 		 * @return required graph type for the measure (unimodal or bimodal).
 		 */
 		public InputGraphType getInputGraphType() {
-			final InputGraphType inputGraphType = (InputGraphType) graphTypeSelector.getSelectedItem();
-			return inputGraphType;
+			return (InputGraphType) graphTypeSelector.getSelectedItem();
 		}
 
 		/* (non-Javadoc)

@@ -181,8 +181,7 @@ public class DegreeInfoPanel extends JPanel
     private int getRadius()
     {
         // The spinner model holds Integer values, so this cast matches the model.
-        int radius = ((Integer)this.radiusSpinner.getValue()).intValue();
-        return radius;
+        return ((Integer)this.radiusSpinner.getValue()).intValue();
     }
 
     public void initialize(int[] degree, int[] nodeIndices, String[] topNodeLabels)

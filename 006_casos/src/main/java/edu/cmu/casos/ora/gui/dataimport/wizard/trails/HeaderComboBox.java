@@ -28,8 +28,7 @@ public class HeaderComboBox extends JComboBox<Object> {
 	
 	public Header getSelectedHeader() {
 		Object object = getSelectedItem();
-		Header header = (Header)(object instanceof Header ? object : null);
-		return header;
+		return (Header)(object instanceof Header ? object : null);
 	}
 
 	/**

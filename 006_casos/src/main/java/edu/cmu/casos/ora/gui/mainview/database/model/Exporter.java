@@ -209,8 +209,7 @@ public class Exporter {
 		Calendar cal = Calendar.getInstance(TimeZone.getDefault());
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		sdf.setTimeZone(TimeZone.getDefault());
-		String formattedDate = sdf.format(cal.getTime());
-		return formattedDate;    
+		return sdf.format(cal.getTime());
 	}	
 
 	// Wraps the text in single quotes, escaping quote characters with a backslash

@@ -460,8 +460,7 @@ public class DatasetTree extends JTree {
     }
 
     public DefaultMutableTreeNode getSelectedNode() {
-        DefaultMutableTreeNode node = (DefaultMutableTreeNode) getLastSelectedPathComponent();
-        return node;
+        return (DefaultMutableTreeNode) getLastSelectedPathComponent();
     }
 
     public List<DefaultMutableTreeNode> getSelectedNodes() {

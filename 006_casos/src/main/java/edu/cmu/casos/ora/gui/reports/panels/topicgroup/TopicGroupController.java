@@ -120,8 +120,7 @@ public class TopicGroupController {
                         computeParameters.createNewOutputMetaMatrix, computeParameters.verbose);
 
                 // Extract topic group networks
-                TopicGroups result = TopicGroupController.getComputedTopicGroups(topicGroupMetaMatrix, topicGroupMetaMatrix.getNodeset(computeParameters.agentNodeset.getId()));
-                return result;
+                return TopicGroupController.getComputedTopicGroups(topicGroupMetaMatrix, topicGroupMetaMatrix.getNodeset(computeParameters.agentNodeset.getId()));
             }
 
         });
