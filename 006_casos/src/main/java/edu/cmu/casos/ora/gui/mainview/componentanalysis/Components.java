@@ -16,19 +16,19 @@ import java.util.List;
  */
 public class Components
 {
-    private final MetaMatrix obj;
+    private final MetaMatrix metaMatrix;
     private final List<Nodeset> nodesets = new ArrayList<Nodeset>();
     private final List<List<OrgNode>> componentList = new ArrayList<List<OrgNode>>();
     private final List<OrgNode> isolateList = new ArrayList<OrgNode>();
 
-    public Components( MetaMatrix obj )
+    public Components( MetaMatrix metaMatrix )
     {
-        this.obj = obj;
+        this.metaMatrix = metaMatrix;
     }
 
     public MetaMatrix getMetaMatrix()
     {
-        return obj;
+        return metaMatrix;
     }
 
     public List<Nodeset> getNodesets()

@@ -28,7 +28,7 @@ import javax.swing.JPanel;
  * Use a category property value to group nodes, and a network to connect them.
  */
 public class AttributeAlgorithmPanel extends JPanel implements IAlgorithmPanel {
-    private MetaMatrix obj;      // Metamatrix being operated on.
+    private MetaMatrix metaMatrix;      // Metamatrix being operated on.
     private JComboBox<IPropertyIdentity> propertySelector;
     private NodesetAndNetworkSelectorPanel nodesetNetworkSelector;
     private ActionListener propertySelectorActionListener;   // used to temporarily remove action listener.
@@ -42,20 +42,20 @@ public class AttributeAlgorithmPanel extends JPanel implements IAlgorithmPanel {
     }
 
     @Override
-    public void setMetaMatrix(MetaMatrix obj) {
-        this.obj = obj;
+    public void setMetaMatrix(MetaMatrix metaMatrix) {
+        this.metaMatrix = metaMatrix;
         nodesetNetworkSelector.removeAll();
-        nodesetNetworkSelector.initialize(this.obj);
+        nodesetNetworkSelector.initialize(this.metaMatrix);
 
         propertySelector.removeAllItems();
 
         // With a null metamatrix the property list stays empty and the nodeset/network selector is
         // left as initialized from null.
-        if (obj != null) {
+        if (metaMatrix != null) {
             // Temporarily remove action listener before contents of property combo box changes.
             propertySelector.removeActionListener(propertySelectorActionListener);
             // Only category properties are offered, because each distinct value becomes one group.
-            ComboBoxUtils.populate(propertySelector, PropertyValueUtils.getCategoryPropertyIdentities(this.obj.getNodesets()));   // Populate with appropriate property values.
+            ComboBoxUtils.populate(propertySelector, PropertyValueUtils.getCategoryPropertyIdentities(this.metaMatrix.getNodesets()));   // Populate with appropriate property values.
             // The listener is reattached before the selection below, so selecting index 0 fills
             // the nodeset and network lists for the first property.
             propertySelector.addActionListener(propertySelectorActionListener);
@@ -116,10 +116,10 @@ public class AttributeAlgorithmPanel extends JPanel implements IAlgorithmPanel {
         // Cleared first so a stale choice from the previous property never survives when nothing
         // qualifies.
         this.nodesetNetworkSelector.initialize(new ArrayList<Nodeset>(), new ArrayList<Graph>());  // Initialize to empty lists, in case of early return.
-        if (this.obj != null && propertyIdentity != null) {
+        if (this.metaMatrix != null && propertyIdentity != null) {
             // Build up set of nodesets with the given property.
             Set<Nodeset> nodesetsWithProperty = new HashSet<>();
-            for (Nodeset nodeset : this.obj.getNodesets()) {
+            for (Nodeset nodeset : this.metaMatrix.getNodesets()) {
                 if (nodeset.getNodeProperty(propertyIdentity.getId()) != null) {
                     nodesetsWithProperty.add(nodeset);
                 }
@@ -127,7 +127,7 @@ public class AttributeAlgorithmPanel extends JPanel implements IAlgorithmPanel {
 
             // Build up set of networks where both nodesets have the given property.
             List<Graph> graphs = new ArrayList<>();
-            for (Graph graph : this.obj.getGraphs()) {
+            for (Graph graph : this.metaMatrix.getGraphs()) {
                 // A network linking a nodeset that lacks the property is dropped, even if the
                 // other side has it.
                 if (nodesetsWithProperty.contains(graph.getSourceNodeset()) && nodesetsWithProperty.contains(graph.getTargetNodeset())) {
@@ -150,7 +150,7 @@ public class AttributeAlgorithmPanel extends JPanel implements IAlgorithmPanel {
     public LargeScaleComponentInfo getComponentInfo() {
         AttributePartitionInfo attributePartitionInfo = new AttributePartitionInfo();
         try {
-            attributePartitionInfo.compute(this.obj, getSelectedPropertyIdentity(), getSelectedNodesets());   // Compute components whose members contain attribute value.
+            attributePartitionInfo.compute(this.metaMatrix, getSelectedPropertyIdentity(), getSelectedNodesets());   // Compute components whose members contain attribute value.
         } catch (Exception e) {
             e.printStackTrace();
         }

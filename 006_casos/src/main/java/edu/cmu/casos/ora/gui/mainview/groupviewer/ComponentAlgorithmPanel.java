@@ -23,7 +23,7 @@ import javax.swing.JPanel;
  */
 public class ComponentAlgorithmPanel extends JPanel implements IAlgorithmPanel {
 
-    private MetaMatrix obj;
+    private MetaMatrix metaMatrix;
     private NodesetAndNetworkSelectorPanel nodesetNetworkSelector;
 
     /**
@@ -71,14 +71,14 @@ public class ComponentAlgorithmPanel extends JPanel implements IAlgorithmPanel {
     /**
      * Clears the old selector contents before loading the new metamatrix's nodesets and networks.
      */
-    public void setMetaMatrix(MetaMatrix obj) {
-        this.obj = obj;
+    public void setMetaMatrix(MetaMatrix metaMatrix) {
+        this.metaMatrix = metaMatrix;
         nodesetNetworkSelector.removeAll();
-        nodesetNetworkSelector.initialize(this.obj);
+        nodesetNetworkSelector.initialize(this.metaMatrix);
     }
 
     public LargeScaleComponentInfo getComponentInfo() {
-        return MetaNetworkComponentController.computeComponents(obj, getSelectedGraphs());   // Compute components over the selected networks.
+        return MetaNetworkComponentController.computeComponents(metaMatrix, getSelectedGraphs());   // Compute components over the selected networks.
     }
 
     /**

@@ -20,9 +20,9 @@ public interface IAlgorithmPanel {
     /**
      * Supply MetaMatrix to be operated on.  Panel should populate its controls with information from the MetaMatrix.
      *
-     * @param obj MetaMatrix to be operated on.
+     * @param metaMatrix MetaMatrix to be operated on.
      */
-    void setMetaMatrix(MetaMatrix obj);
+    void setMetaMatrix(MetaMatrix metaMatrix);
 
     /**
      * Return group results computed by this algorithm.

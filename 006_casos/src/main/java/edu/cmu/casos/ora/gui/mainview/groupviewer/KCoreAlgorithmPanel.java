@@ -29,7 +29,7 @@ import javax.swing.JPanel;
  * Use a network to compute k-cores of nodes.
  */
 public class KCoreAlgorithmPanel extends JPanel implements IAlgorithmPanel {
-    private MetaMatrix obj;
+    private MetaMatrix metaMatrix;
     private JComboBox<Graph> graphSelector;
     private KCoreParametersPanel kcoreParametersPanel;
 
@@ -89,11 +89,11 @@ public class KCoreAlgorithmPanel extends JPanel implements IAlgorithmPanel {
      * k-cores are computed within a single nodeset. With a null metamatrix the combo box is
      * populated empty.
      */
-    public void setMetaMatrix(MetaMatrix obj) {
-        this.obj = obj;
+    public void setMetaMatrix(MetaMatrix metaMatrix) {
+        this.metaMatrix = metaMatrix;
         List<Graph> squareGraphs = new ArrayList<>();
-        if (obj != null) {
-            for (Graph graph : this.obj.getGraphs()) {    // Only accept square graphs.
+        if (metaMatrix != null) {
+            for (Graph graph : this.metaMatrix.getGraphs()) {    // Only accept square graphs.
                 if (graph.isSquare()) {
                     squareGraphs.add(graph);
                 }
