@@ -19,6 +19,7 @@ import java.awt.event.MouseWheelListener;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 import net.sf.jeppers.grid.DefaultStyleModel;
 import net.sf.jeppers.grid.JScrollGrid;
@@ -92,14 +93,14 @@ public class ColorGridPanel extends JPanel {
         };
         gridModel.setGraph(g);
         grid.setGridModel(gridModel);
-        // Header constructors take 1 for the row header and 0 for the column header; the same
-        // flags go to GraphHeaderGridModel below.
-        rowHeader = new GraphHeader(grid, 1);
+        // Header constructors take VERTICAL for the row header and HORIZONTAL for the column
+        // header; the same flags go to GraphHeaderGridModel below.
+        rowHeader = new GraphHeader(grid, SwingConstants.VERTICAL);
         ((GraphHeader)rowHeader).setCustomBackground(new Color(0xe6, 0xe6, 0xfa));
-        columnHeader = new GraphHeader(grid, 0);
+        columnHeader = new GraphHeader(grid, SwingConstants.HORIZONTAL);
         ((GraphHeader)columnHeader).setCustomBackground(new Color(0xe6, 0xe6, 0xfa));
-        rowHeader.setGridModel(new GraphHeaderGridModel(grid.getRowModel(), gridModel, 1));
-        columnHeader.setGridModel(new GraphHeaderGridModel(grid.getColumnModel(), gridModel, 0));
+        rowHeader.setGridModel(new GraphHeaderGridModel(grid.getRowModel(), gridModel, SwingConstants.VERTICAL));
+        columnHeader.setGridModel(new GraphHeaderGridModel(grid.getColumnModel(), gridModel, SwingConstants.HORIZONTAL));
         if (scrollGrid != null) {
             remove(scrollGrid);
         }

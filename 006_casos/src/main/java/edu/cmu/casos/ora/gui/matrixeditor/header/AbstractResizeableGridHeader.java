@@ -14,6 +14,8 @@ import net.sf.jeppers.grid.GridCellEditor;
 import net.sf.jeppers.grid.JGrid;
 import net.sf.jeppers.grid.JGridHeader;
 
+import javax.swing.SwingConstants;
+
 /**
 This class provides support for selecting columns and rows of a grid
 by clicking and dragging on column or row header. 
@@ -49,7 +51,7 @@ public abstract class AbstractResizeableGridHeader extends JGridHeader implement
 
     /**
     Creates a header synchronized to the specified grid.
-    @param orientation orientation of the header (1 selects rows, otherwise columns)
+    @param orientation orientation of the header (VERTICAL selects rows, otherwise columns)
     */
     public AbstractResizeableGridHeader(JGrid childGrid, int orientation)
     {
@@ -169,7 +171,7 @@ public abstract class AbstractResizeableGridHeader extends JGridHeader implement
         if (! doHighlighting) return;
         int row = rowAtPoint(event.getPoint());
         int column = columnAtPoint(event.getPoint());
-        if (orientation == 1) {
+        if (orientation == SwingConstants.VERTICAL) {
             highlightRow(row);
             startRow = row;
         } else {
@@ -202,7 +204,7 @@ public abstract class AbstractResizeableGridHeader extends JGridHeader implement
 
         } 
         if(!doHighlighting) return;
-        if (orientation == 1) {
+        if (orientation == SwingConstants.VERTICAL) {
             // Scrolls the child grid so the row under the pointer stays visible while the
             // selection grows.
             childGrid.ensureCellInVisibleRect(eRow, startColumn);

@@ -77,7 +77,7 @@ public class GraphHeader extends AbstractResizeableGridHeader
         style.setFont(this.getFont());
         style.setFormat(CasosNumberFormat.get());
         // Orientation 0 (column header) centres the text; row headers are right-aligned.
-        style.setHorizontalAlignment(orientation == 0 ? SwingConstants.CENTER
+        style.setHorizontalAlignment(orientation == SwingConstants.HORIZONTAL ? SwingConstants.CENTER
                 : SwingConstants.RIGHT);
         style.setBackgroundColor(bg);
         style.setForegroundColor(Color.black);
@@ -103,16 +103,16 @@ public class GraphHeader extends AbstractResizeableGridHeader
 
     /**
      * A header cell counts as selected when its index lies inside the child grid's first-to-last
-     * selected range, using columns for orientation 0 and rows otherwise.
+     * selected range, using columns for orientation HORIZONTAL and rows otherwise.
      */
     private boolean isSelectedInChildGrid(int row, int column)
     {
         SelectionModel m = getChildGrid().getSelectionModel();
-        int c0 = (orientation == 0 ? m.getFirstSelectedColumn() : m
+        int c0 = (orientation == SwingConstants.HORIZONTAL ? m.getFirstSelectedColumn() : m
                 .getFirstSelectedRow());
-        int c1 = (orientation == 0 ? m.getLastSelectedColumn() : m
+        int c1 = (orientation == SwingConstants.HORIZONTAL ? m.getLastSelectedColumn() : m
                 .getLastSelectedRow());
-        int x = (orientation == 0 ? column : row);
+        int x = (orientation == SwingConstants.HORIZONTAL ? column : row);
         return (c0 <= x) && (x <= c1); // selected
     }
 

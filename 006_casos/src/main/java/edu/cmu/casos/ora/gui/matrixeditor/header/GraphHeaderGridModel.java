@@ -7,6 +7,8 @@ import edu.cmu.casos.ora.gui.matrixeditor.grid.GraphGridModel;
 import net.sf.jeppers.grid.AbstractGridModel;
 import net.sf.jeppers.grid.RulerModel;
 
+import javax.swing.SwingConstants;
+
 /**
  * Model backing a row or column header of a graph grid.
  * 
@@ -29,7 +31,7 @@ public class GraphHeaderGridModel extends AbstractGridModel
      * @param graphGridModel
      *            model of the graph for which this grid models a header
      * @param orientation
-     *            orientation (1 for rows, 0 for columns)
+     *            orientation (VERTICAL for rows, HORIZONTAL for columns)
      */
     public GraphHeaderGridModel(final RulerModel ruler,
             final GraphGridModel graphGridModel, final int orientation)
@@ -55,7 +57,7 @@ public class GraphHeaderGridModel extends AbstractGridModel
     {
         Graph g = graphGridModel.getGraph();
         // Orientation 1 (row header) shows source nodes, and any other value shows target nodes.
-        return orientation == 1 ? g.getSourceNodeset() : g
+        return orientation == SwingConstants.VERTICAL ? g.getSourceNodeset() : g
                 .getTargetNodeset();
     }
 
@@ -64,7 +66,7 @@ public class GraphHeaderGridModel extends AbstractGridModel
      * represents of the source or target node list.
      * 
      * @param orientation
-     *            1 for rows, otherwise columns
+     *            VERTICAL for rows, otherwise columns
      * @param row
      *            number
      * @param column
@@ -74,7 +76,7 @@ public class GraphHeaderGridModel extends AbstractGridModel
     {
         String node;
         // Only the index along the header's own axis is used, as an index into the visible nodes.
-        if (orientation == 1)
+        if (orientation == SwingConstants.VERTICAL)
             node = graphGridModel.getSourceNodes().getVisibleNode(row);
         else
             node = graphGridModel.getTargetNodes().getVisibleNode(column);
@@ -104,7 +106,7 @@ public class GraphHeaderGridModel extends AbstractGridModel
         boolean checked = isSelected(node, row, column);
         if (isRowOrColumnSum(row, column))
         {
-            if (orientation == 1)
+            if (orientation == SwingConstants.VERTICAL)
             {
                 return graphGridModel.getRowSum(row);
             }
@@ -116,7 +118,7 @@ public class GraphHeaderGridModel extends AbstractGridModel
         else
         {
             GraphHeaderCellValue value = new GraphHeaderCellValue();
-            value.nodeset = (this.orientation == 1) ? graphGridModel
+            value.nodeset = (this.orientation == SwingConstants.VERTICAL) ? graphGridModel
                     .getGraph().getSourceNodeset() : graphGridModel.getGraph()
                     .getTargetNodeset();
             value.nodeId = node;
@@ -127,7 +129,7 @@ public class GraphHeaderGridModel extends AbstractGridModel
 
     private boolean isSelected(final String node, final int row, final int column)
     {
-        if (orientation == 1)
+        if (orientation == SwingConstants.VERTICAL)
         {
             return graphGridModel.getSourceNodes().isSelected(node);
         }
@@ -141,7 +143,7 @@ public class GraphHeaderGridModel extends AbstractGridModel
     {
         // Index 1 on the cross axis holds the totals; it exists only when showTotals makes the
         // count 2.
-        return (orientation == 1) ? column == 1 : row == 1;
+        return (orientation == SwingConstants.VERTICAL) ? column == 1 : row == 1;
     }
 
     @Override
@@ -160,7 +162,7 @@ public class GraphHeaderGridModel extends AbstractGridModel
         {
             GraphHeaderCellValue v = (GraphHeaderCellValue) value;
             String node = getNode(row, column);
-            if (orientation == 1)
+            if (orientation == SwingConstants.VERTICAL)
             {
                 graphGridModel.selectRowNode(node, v.selected);
             }
@@ -176,14 +178,14 @@ public class GraphHeaderGridModel extends AbstractGridModel
     {
         // Row header: one row per ruler entry, and one column, or two when totals are shown.
         // Column header: the same with the axes swapped.
-        return (orientation == 1) ? ruler.getCount() : (isShowTotals()) ? 2
+        return (orientation == SwingConstants.VERTICAL) ? ruler.getCount() : (isShowTotals()) ? 2
                 : 1;
     }
 
     @Override
     public int getColumnCount()
     {
-        return (orientation == 0) ? ruler.getCount() : (isShowTotals()) ? 2
+        return (orientation == SwingConstants.HORIZONTAL) ? ruler.getCount() : (isShowTotals()) ? 2
                 : 1;
     }
 

@@ -468,22 +468,22 @@ public class GraphEditorPanel extends AbstractEditorPanel implements IMatrixEdit
 		styleModel.setDefaultCellStyle(cellStyle);
 		grid.setStyleModel(styleModel);
 
-		// The last argument picks the axis. 1 builds the row header tied to the source nodes, and
-		// 0 builds the column header tied to the target nodes. The header grid models below use
-		// the same values.
-		rowHeader = new GraphHeader(grid, 1);
-		GridUtilities.configureDragToSelect(rowHeader, gridModel.getSourceNodes(), 1);
+		// The last argument picks the axis. VERTICAL builds the row header tied to the source nodes,
+		// and HORIZONTAL builds the column header tied to the target nodes. The header grid models
+		// below use the same values.
+		rowHeader = new GraphHeader(grid, SwingConstants.VERTICAL);
+		GridUtilities.configureDragToSelect(rowHeader, gridModel.getSourceNodes(), SwingConstants.VERTICAL);
 		configureHeader(rowHeader);
 
-		columnHeader = new GraphHeader(grid, 0);
-		GridUtilities.configureDragToSelect(columnHeader, gridModel.getTargetNodes(), 0);
+		columnHeader = new GraphHeader(grid, SwingConstants.HORIZONTAL);
+		GridUtilities.configureDragToSelect(columnHeader, gridModel.getTargetNodes(), SwingConstants.HORIZONTAL);
 		configureHeader(columnHeader);
 
-		rowHeaderGridModel = new GraphHeaderGridModel(grid.getRowModel(), gridModel, 1);
+		rowHeaderGridModel = new GraphHeaderGridModel(grid.getRowModel(), gridModel, SwingConstants.VERTICAL);
 		rowHeaderGridModel.setEditable(true);
 		rowHeader.setGridModel(rowHeaderGridModel);
 
-		colHeaderGridModel = new GraphHeaderGridModel(grid.getColumnModel(), gridModel, 0);
+		colHeaderGridModel = new GraphHeaderGridModel(grid.getColumnModel(), gridModel, SwingConstants.HORIZONTAL);
 		colHeaderGridModel.setEditable(true);
 		columnHeader.setGridModel(colHeaderGridModel);
 
