@@ -36,10 +36,10 @@ public class FileFilterPanel extends JPanel {
 		valueField = new JTextField();
 
 		
-    	// -2 sizes a column to its preferred width and -1 gives the value field the remaining
+    	// PREFERRED sizes a column to its preferred width and FILL gives the value field the remaining
     	// space.
-    	double[] columns = new double[]{-2, -2, -1};
-		double[] rows = new double[]{-2, -2};
+    	double[] columns = new double[]{TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.FILL};
+		double[] rows = new double[]{TableLayout.PREFERRED, TableLayout.PREFERRED};
 
 		TableLayout layout = new TableLayout(columns, rows);
 		layout.setHGap(5);

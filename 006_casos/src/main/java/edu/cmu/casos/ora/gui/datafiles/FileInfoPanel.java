@@ -60,9 +60,9 @@ public class FileInfoPanel extends JPanel {
 		fileFilterPanel = new FileFilterPanel();
 		fileFilterPanel.initalize();
 
-		double[] columns = new double[]{-1};
+		double[] columns = new double[]{TableLayout.FILL};
 		// Four rows are declared but only three are filled; the unused last row is preferred-size.
-		double[] rows = new double[]{-2, -2, -2, -2};
+		double[] rows = new double[]{TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED};
 		TableLayout layout = new TableLayout(columns, rows);
 		layout.setVGap(5);
 		this.setLayout(layout);

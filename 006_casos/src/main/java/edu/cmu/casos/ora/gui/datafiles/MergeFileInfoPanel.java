@@ -10,6 +10,8 @@ import edu.cmu.casos.ora.gui.datafiles.preview.FilePreviewCommandPanel;
 import edu.cmu.casos.ora.gui.datafiles.preview.FilePreviewPanel;
 import edu.cmu.casos.util.PreferencesModel;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -44,7 +46,7 @@ public class MergeFileInfoPanel extends FileInfoTabPanel {
 		mergePanel.alignLeft(tabbedPane);
 		mergePanel.strut(5);
 
-		VerticalFormPanel formPanel = new VerticalFormPanel(5, 5, -2, -1);
+		VerticalFormPanel formPanel = new VerticalFormPanel(5, 5, TableLayout.PREFERRED, TableLayout.FILL);
 		formPanel.addRow("<html>Select the <b>Key</b> column used to merge with the other file:", keyColumnSelector);
 		mergePanel.alignLeft(formPanel);
 

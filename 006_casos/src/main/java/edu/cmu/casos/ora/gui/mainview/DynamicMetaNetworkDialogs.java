@@ -15,6 +15,8 @@ import edu.cmu.casos.metamatrix.interfaces.IDeltaMetaNetwork;
 import edu.cmu.casos.ora.gui.charts.overtime.components.AggregationComponent;
 import edu.cmu.casos.ora.gui.mainview.transform.MatrixTransformWindow;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.Frame;
 import java.util.Date;
 
@@ -426,7 +428,7 @@ public class DynamicMetaNetworkDialogs {
       panel.alignLeft("<html>Select an initial date and a date increment.<br>" +
                             "Each meta-network will be given a new date.");
       panel.strut(8);
-      WindowUtils.VerticalFormPanel panel2 = new WindowUtils.VerticalFormPanel(5, 5, -2.0, -1.0);
+      WindowUtils.VerticalFormPanel panel2 = new WindowUtils.VerticalFormPanel(5, 5, TableLayout.PREFERRED, TableLayout.FILL);
       panel2.addRow("Initial date:", initialDateControl);
       panel2.addRow("Increment by:", dateIncrementControl);
       panel.alignLeft(panel2);

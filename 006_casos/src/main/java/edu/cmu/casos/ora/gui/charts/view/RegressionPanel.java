@@ -93,7 +93,7 @@ public class RegressionPanel extends JPanel {
         this.measuresModel = controller.getOraMeasuresModel();
 
         // A single column, with the input and results areas each given half the height.
-        double[][] size = {{-1}, {0.5, 0.5}};
+        double[][] size = {{TableLayout.FILL}, {0.5, 0.5}};
         TableLayout layout = new TableLayout(size);
         layout.setVGap(10);
         this.setLayout(layout);
@@ -101,7 +101,7 @@ public class RegressionPanel extends JPanel {
         this.add(resultsPanel, "0,1");
 
         // Regressand row sized to its preferred height, with the regressor list filling the rest.
-        double[][] size1 = {{-1}, {-2, -1}};
+        double[][] size1 = {{TableLayout.FILL}, {TableLayout.PREFERRED, TableLayout.FILL}};
         TableLayout layout1 = new TableLayout(size1);
         layout1.setVGap(10);
         inputPanel.setLayout(layout1);
@@ -843,7 +843,7 @@ public class RegressionPanel extends JPanel {
         private final JButton saveButton = new JButton("Save All Tables");
 
         ResultsPanel() {
-            double size[][] = { { -1 }, { -1, -2 } };
+            double size[][] = { { TableLayout.FILL }, { TableLayout.FILL, TableLayout.PREFERRED } };
             TableLayout layout = new TableLayout(size);
             layout.setVGap(5);
             setLayout(layout);
@@ -1254,7 +1254,7 @@ public class RegressionPanel extends JPanel {
 
             this.measureSelectorBox.add(measureSelectorX);
 
-            double[][] size = { { -2, -1 }, { -2 } };
+            double[][] size = { { TableLayout.PREFERRED, TableLayout.FILL }, { TableLayout.PREFERRED } };
             TableLayout layout = new TableLayout(size);
             layout.setHGap(3);
             this.setLayout(layout);
@@ -1340,7 +1340,7 @@ public class RegressionPanel extends JPanel {
             transformSelector.addItem(Transform.LOG_NATURAL);
             transformSelector.addItem(Transform.LOG_10);
 
-            double[][] size = { { -2, -1 }, { -2 } };
+            double[][] size = { { TableLayout.PREFERRED, TableLayout.FILL }, { TableLayout.PREFERRED } };
             TableLayout layout = new TableLayout(size);
             layout.setHGap(3);
             this.setLayout(layout);

@@ -3,6 +3,8 @@ package edu.cmu.casos.ora.gui.datafiles.preview;
 import edu.cmu.casos.gui.util.ButtonTriggerEnable;
 import edu.cmu.casos.gui.util.WindowUtils;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
@@ -21,7 +23,7 @@ public class FilePreviewCommandPanel extends WindowUtils.VerticalFormPanel {
     private JButton previewButton;
 
     public FilePreviewCommandPanel() {
-        super(5, 5, -2D, -2D, -2D, -2D, -1D);
+        super(5, 5, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.FILL);
 
         // Start row is 1-based: the minimum is 1, and the general text preview counts the first
         // line read as 1.

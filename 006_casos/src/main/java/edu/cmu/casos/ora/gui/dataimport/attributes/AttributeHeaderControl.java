@@ -7,6 +7,8 @@ import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.ora.gui.dataimport.header.HeaderControl;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 
 import javax.swing.BorderFactory;
@@ -97,7 +99,7 @@ class AttributeHeaderControl extends HeaderControl {
 
 		columnPanel.alignLeft(headerCheckbox);
 		columnPanel.strut(3);
-		WindowUtils.VerticalFormPanel attributeDetailPanel = new WindowUtils.VerticalFormPanel(5, 5, -2.0, -2.0);
+		WindowUtils.VerticalFormPanel attributeDetailPanel = new WindowUtils.VerticalFormPanel(5, 5, TableLayout.PREFERRED, TableLayout.PREFERRED);
 		attributeDetailPanel.addRow("ID:", attributeName);
 		attributeDetailPanel.addRow("Type:", attributeType);
 		attributeDetailPanel.addRow("", attributeMultiValued);

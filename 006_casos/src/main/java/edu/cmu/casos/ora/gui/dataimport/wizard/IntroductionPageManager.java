@@ -177,7 +177,7 @@ public class IntroductionPageManager extends WizardPageManager {
 			// to the description and two thirds to the samples. The selector spans both rows,
 			// cells 0,0 to 0,1.
 			double[][] sizes = {
-					{TableLayout.PREFERRED, -1},
+					{TableLayout.PREFERRED, TableLayout.FILL},
 					{0.33, 0.67}
 			};
 			TableLayout layout = new TableLayout(sizes);

@@ -7,6 +7,8 @@ import edu.cmu.casos.gui.util.ButtonTriggerEnable;
 import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.metamatrix.MetaDateUtils;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.SimpleDateFormat;
@@ -33,7 +35,7 @@ public class TimePeriodAggregateControl extends WindowUtils.VerticalFormPanel im
 	private final JSpinner aggregateAmount = new JSpinner(new SpinnerNumberModel(1, 1, 100, 1));
 
 	public TimePeriodAggregateControl() {
-		super(3, 3, -2, -2, -2);
+		super(3, 3, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED);
 		addRow(aggregateButton, aggregateAmount, aggregateOption);
 
 		// listener setup

@@ -332,7 +332,7 @@ public class MetaNetworkComponentDialog extends MultiplePagelistCasosDialog {
             sidePanel.strut(20);
             sidePanel.alignLeft("List size:", componentCountSpinner);
 
-            final TableLayout layout = new TableLayout(new double[] {-1, -2}, new double[] {-1});
+            final TableLayout layout = new TableLayout(new double[] {TableLayout.FILL, TableLayout.PREFERRED}, new double[] {TableLayout.FILL});
             layout.setHGap(10);
             JPanel content = new JPanel(layout);
 

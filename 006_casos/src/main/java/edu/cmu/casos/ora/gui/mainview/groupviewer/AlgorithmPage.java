@@ -5,6 +5,8 @@ import edu.cmu.casos.gui.util.ComboBoxUtils;
 import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -106,7 +108,7 @@ public class AlgorithmPage extends MultiplePageCasosDialog.Page {
         algorithmPanelMap.put(Algorithm.ATTRIBUTES, new AttributeAlgorithmPanel());
 
         // Top form row
-        WindowUtils.VerticalFormPanel topPanel = new WindowUtils.VerticalFormPanel(5, 5, 0.5, -1.0);
+        WindowUtils.VerticalFormPanel topPanel = new WindowUtils.VerticalFormPanel(5, 5, 0.5, TableLayout.FILL);
         topPanel.addRow("<html>Select a meta-network:", "<html>Select a grouping algorithm:");
         topPanel.addRow(metaNetworkSelector, algorithmSelector);
 

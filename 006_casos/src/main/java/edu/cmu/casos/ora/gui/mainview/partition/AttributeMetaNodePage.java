@@ -8,6 +8,8 @@ import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -109,7 +111,7 @@ public class AttributeMetaNodePage extends MultiplePageCasosDialog.ApplyPage imp
 		headPanel.alignLeft("<html>This page creates a new meta-network that uses the attribute values to create meta-nodes.");
 		headPanel.strut(10);
 
-		WindowUtils.VerticalFormPanel attributeSelectionPanel = new WindowUtils.VerticalFormPanel(5,5,-2.0,-1.0);
+		WindowUtils.VerticalFormPanel attributeSelectionPanel = new WindowUtils.VerticalFormPanel(5,5,TableLayout.PREFERRED,TableLayout.FILL);
 		attributeSelectionPanel.addRow("Nodeset:", nodesetSelector);
 		attributeSelectionPanel.addRow("Attribute:", attributeSelector);
 

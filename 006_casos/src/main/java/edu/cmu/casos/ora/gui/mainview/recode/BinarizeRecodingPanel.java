@@ -7,6 +7,8 @@ import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.gui.util.WindowUtils.VerticalBoxPanel;
 import edu.cmu.casos.gui.util.WindowUtils.VerticalFormPanel;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 
 import javax.swing.JComboBox;
@@ -35,7 +37,7 @@ public class BinarizeRecodingPanel extends VerticalBoxPanel implements IRecoding
     strut(10);
     alignLeft(binarizeAllButton);
     strut(3);
-    tailForm = new VerticalFormPanel(5, 3, -2, -2, 60, -2);
+    tailForm = new VerticalFormPanel(5, 3, TableLayout.PREFERRED, TableLayout.PREFERRED, 60, TableLayout.PREFERRED);
     binarizeLowerTail.addToForm(tailForm);
     binarizeUpperTail.addToForm(tailForm);
     alignLeft(tailForm);

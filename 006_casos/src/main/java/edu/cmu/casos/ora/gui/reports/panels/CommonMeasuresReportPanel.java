@@ -8,6 +8,8 @@ import edu.cmu.casos.ora.gui.reports.panels.components.GraphSelectorComponent;
 import edu.cmu.casos.ora.gui.reports.panels.components.PageListPanel;
 import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.awt.Window;
 import java.awt.event.ItemEvent;
@@ -226,7 +228,7 @@ public class CommonMeasuresReportPanel extends RankedEntitiesReportPanel {
 			graphSelector = new GraphSelectorComponent(BorderLayout.EAST);
 			
 			// Create category panel.
-			final WindowUtils.VerticalFormPanel categoryOptionsPanel = new WindowUtils.VerticalFormPanel(10, 5, -1, .33, .33);
+			final WindowUtils.VerticalFormPanel categoryOptionsPanel = new WindowUtils.VerticalFormPanel(10, 5, TableLayout.FILL, .33, .33);
 			categoryOptionsPanel.addRow("Measure category:", "Input network type:",
 										"Input network count:");
 			

@@ -9,6 +9,8 @@ import edu.cmu.casos.ora.gui.reports.panels.components.unionbythirds.UnionByThir
 import edu.cmu.casos.ora.gui.reports.panels.components.unionbythirds.UnionByThirdsPeriodPage;
 import edu.cmu.casos.ora.gui.wizard.OldWizardMainPanel;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.util.Collection;
 
@@ -43,7 +45,7 @@ public class MeasuresAndTransformPanel extends AbstractReportPanel {
 		super(parentWizardPanel, window);
 		
 		// Must exist before initializeControls, which adds it to the content panel.
-		mainPanel = new WindowUtils.VerticalFormPanel(5, 10, -1.0);
+		mainPanel = new WindowUtils.VerticalFormPanel(5, 10, TableLayout.FILL);
 
 		// Turn off the "back" button
 		getPreviousButton().setEnabled(false);

@@ -11,6 +11,8 @@ import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaDate;
 import edu.cmu.casos.metamatrix.MetaDateUtils;
 
+import info.clearthought.layout.TableLayout;
+
 import javax.swing.ButtonGroup;
 import javax.swing.JComboBox;
 import javax.swing.JRadioButton;
@@ -146,14 +148,14 @@ public class AggregationComponent extends WindowUtils.VerticalBoxPanel {
 		removeAll();
 
 		// Upper Controls
-		WindowUtils.VerticalFormPanel vf = new WindowUtils.VerticalFormPanel(5, 3, -2., -2.);
+		WindowUtils.VerticalFormPanel vf = new WindowUtils.VerticalFormPanel(5, 3, TableLayout.PREFERRED, TableLayout.PREFERRED);
 		// This first form panel is added above the second vf; both are passed to alignLeft.
 		vf.addRow("Start aggregation period with:", entryMethodComboBox);
 		vf.addRow("Empty aggregation periods?", includeEmptyMetaNetworks);
 		alignLeft(vf);
 
 		// Tile Controls
-		vf = new WindowUtils.VerticalFormPanel(5, 3, -2., -2., -2.);
+		vf = new WindowUtils.VerticalFormPanel(5, 3, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED);
 
 		switch (layoutMethod) {
 		case COUNT:

@@ -6,6 +6,8 @@ import edu.cmu.casos.ora.gui.charts.overtime.OverTimeMeasure;
 import edu.cmu.casos.ora.gui.charts.overtime.model.IOverTimeMeasure;
 import edu.cmu.casos.ora.gui.charts.overtime.model.IOverTimeMeasureSelector;
 
+import info.clearthought.layout.TableLayout;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +36,7 @@ public class GraphLevelMeasureItemSelector extends WindowUtils.VerticalFormPanel
 	public GraphLevelMeasureItemSelector(GraphLevelMeasureSelector parent) {
 		// The parent's measure list must already be initialized before this runs, because
 		// initializeControls reads it.
-		super(3, 3, -1.);
+		super(3, 3, TableLayout.FILL);
 
 		this.parent = parent;
 		initializeControls();

@@ -72,8 +72,8 @@ public class MeasureSelector extends JPanel {
 	public void layoutVertical() {
 		removeAll();
 		
-		// A width of -1 makes the combo column take the remaining width.
-		final double column[] = {TableLayout.PREFERRED, -1};
+		// A FILL width makes the combo column take the remaining width.
+		final double column[] = {TableLayout.PREFERRED, TableLayout.FILL};
 		final double row[] = {TableLayout.PREFERRED, TableLayout.PREFERRED};
 		final double size[][] = {column, row};
 		TableLayout layout = new TableLayout(size);

@@ -7,6 +7,8 @@ import edu.cmu.casos.ora.gui.charts.overtime.OverTimeMeasure;
 import edu.cmu.casos.ora.gui.charts.overtime.model.IOverTimeMeasure;
 import edu.cmu.casos.ora.gui.charts.overtime.model.IOverTimeMeasureSelector;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -50,7 +52,7 @@ public class NodeLevelMeasureItemSelector extends WindowUtils.VerticalFormPanel 
     }
 
     public NodeLevelMeasureItemSelector(NodeLevelMeasureSelector parent) {
-        super(3, 3, -1.0);
+        super(3, 3, TableLayout.FILL);
         this.parent = parent;
         this.initializeControls();
     }

@@ -7,6 +7,8 @@ import edu.cmu.casos.metamatrix.NodesetType;
 import edu.cmu.casos.ora.gui.dataimport.header.HeaderControl;
 import edu.cmu.casos.ora.gui.dataimport.wizard.table.view.NodesetIdControl;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.awt.Window;
 
@@ -41,7 +43,7 @@ public class ColumnControl extends HeaderControl {
         panel.alignLeft(headerCheckbox);
         panel.strut(3);
         panel.alignLeft(nodeset);
-        WindowUtils.VerticalFormPanel networkPanel = new WindowUtils.VerticalFormPanel(3, 3, -2.0, -1.0);
+        WindowUtils.VerticalFormPanel networkPanel = new WindowUtils.VerticalFormPanel(3, 3, TableLayout.PREFERRED, TableLayout.FILL);
         networkPanel.addRow("Transition network:", pathNetworkId);
         networkPanel.addRow("Ego network:", egoPathNetworkId);
         panel.alignLeft(networkPanel);

@@ -5,6 +5,8 @@ import edu.cmu.casos.gui.util.ButtonTriggerEnable;
 import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.ora.gui.dataimport.wizard.table.view.header.ColumnSelectorControl;
 
+import info.clearthought.layout.TableLayout;
+
 import javax.swing.JCheckBox;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -45,7 +47,7 @@ public class EntryExitControl extends ColumnSelectorControl {
         alignLeft(createBox);
 
         // Two columns: buttons on the left, the name field or column selector on the right.
-        WindowUtils.VerticalFormPanel panel = new WindowUtils.VerticalFormPanel(3, 3, -2.0, -1.0);
+        WindowUtils.VerticalFormPanel panel = new WindowUtils.VerticalFormPanel(3, 3, TableLayout.PREFERRED, TableLayout.FILL);
         panel.addRow(createSingleButton, singleNameField);
         panel.addRow(createAttributeButton, columnSelector);
         alignLeft(20, panel);

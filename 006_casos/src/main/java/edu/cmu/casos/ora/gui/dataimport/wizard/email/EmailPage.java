@@ -16,6 +16,8 @@ import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.ora.gui.dataimport.wizard.TimePeriodAggregateControl;
 import edu.cmu.casos.ora.gui.dataimport.wizard.table.view.TextParsingOptionsPanel;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -310,7 +312,7 @@ public class EmailPage extends JComponent {
 		top.alignLeft(formatSelector);
 		top.strut(10);
 		
-		WindowUtils.VerticalFormPanel panel = new WindowUtils.VerticalFormPanel(3, 3, -2.0, -1.0);
+		WindowUtils.VerticalFormPanel panel = new WindowUtils.VerticalFormPanel(3, 3, TableLayout.PREFERRED, TableLayout.FILL);
 		panel.addRow("Email server:", serverControl);
 		panel.addRow("Account username:", usernameControl);
 		panel.addRow("Account password:", passwordControl);

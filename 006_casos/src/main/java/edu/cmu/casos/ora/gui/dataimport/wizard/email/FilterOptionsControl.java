@@ -6,6 +6,8 @@ import edu.cmu.casos.gui.util.ButtonTriggerEnable;
 import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.metamatrix.MetaDateUtils;
 
+import info.clearthought.layout.TableLayout;
+
 import java.util.Date;
 
 import javax.swing.JCheckBox;
@@ -40,7 +42,7 @@ public class FilterOptionsControl extends WindowUtils.VerticalBoxPanel {
     }
 
     private void layoutControls() {
-        WindowUtils.VerticalFormPanel formPanel = new WindowUtils.VerticalFormPanel(3,5,-2.0, -2.0);
+        WindowUtils.VerticalFormPanel formPanel = new WindowUtils.VerticalFormPanel(3,5,TableLayout.PREFERRED, TableLayout.PREFERRED);
 
         formPanel.addRow(filterByBeginDate, beginDate);
         formPanel.addRow(filterByEndDate, endDate);

@@ -8,6 +8,8 @@ import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.largescale.LargeScaleLabels;
 import edu.cmu.casos.ora.gui.dataimport.wizard.largescale.keyset.KCoreKeySetView;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -100,7 +102,7 @@ public class LargeScaleKCorePanel extends LargeScalePanel {
             }
         };
 
-        WindowUtils.VerticalFormPanel form = new WindowUtils.VerticalFormPanel(5, 5, -1.0);
+        WindowUtils.VerticalFormPanel form = new WindowUtils.VerticalFormPanel(5, 5, TableLayout.FILL);
         form.addRow(WindowUtils.wrapLeft("K initial:", initialKSpinner, 5, "K increment:", incrementKSpinner, 5, "Degree:", degreeTypeComboBox, useEdgeWeightsCheckbox));
         form.addRow(WindowUtils.wrapLeft(computeKcoreComponentsCheckbox));
         form.addRow(computeButton);

@@ -3,6 +3,8 @@ package edu.cmu.casos.ora.gui.dataimport.wizard.largescale;
 import edu.cmu.casos.gui.CasosNumberFormat;
 import edu.cmu.casos.gui.util.WindowUtils;
 
+import info.clearthought.layout.TableLayout;
+
 import javax.swing.JLabel;
 
 import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
@@ -17,8 +19,8 @@ public class QuartilePanel extends WindowUtils.VerticalBoxPanel {
 
     public QuartilePanel() {
         WindowUtils.VerticalFormPanel form = new WindowUtils.VerticalFormPanel(5, 5,
-                -2.0,
-                -2.0);
+                TableLayout.PREFERRED,
+                TableLayout.PREFERRED);
         form.addRow("Lower:", lowerQuartile);
         form.addRow("Median:", median);
         form.addRow("Upper:", upperQuartile);

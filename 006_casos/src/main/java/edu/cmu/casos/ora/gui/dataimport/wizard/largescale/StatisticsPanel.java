@@ -4,6 +4,8 @@ import edu.cmu.casos.gui.CasosNumberFormat;
 import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.measures.incremental.IncrementalStatistics;
 
+import info.clearthought.layout.TableLayout;
+
 import javax.swing.JLabel;
 
 /** Panel showing the count, min, max, average and standard deviation of a distribution.
@@ -17,8 +19,8 @@ public class StatisticsPanel extends WindowUtils.VerticalBoxPanel {
 
     public StatisticsPanel() {
         WindowUtils.VerticalFormPanel form = new WindowUtils.VerticalFormPanel(5, 5,
-                -2.0,
-                -2.0);
+                TableLayout.PREFERRED,
+                TableLayout.PREFERRED);
         form.addRow("Count:", sizeLabel);
         form.addRow("Min:", minLabel);
         form.addRow("Max:", maxLabel);

@@ -6,6 +6,8 @@ import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.metamatrix.NodesetInfo;
 import edu.cmu.casos.metamatrix.NodesetType;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -51,7 +53,7 @@ public class RespondentPanel extends AbstractSurveyMonkeyPanel
         panel.strut(10);
         panel.alignLeft("<html>A node is created for each survey taker and added to the responder nodeset.");
         panel.strut(5);
-        WindowUtils.VerticalFormPanel formPanel = new WindowUtils.VerticalFormPanel(3, 3, -2.0, -2.0, -2.0, -1.0);
+        WindowUtils.VerticalFormPanel formPanel = new WindowUtils.VerticalFormPanel(3, 3, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.FILL);
         formPanel.addRow("Responder nodeset:", _NS, 3, _NS_ID);
         panel.alignLeft(formPanel);
         panel.strut(5);

@@ -67,7 +67,7 @@ public class SurveyMonkeyPage extends JPanel implements ISurveyMonkeyController 
         double border = TableLayout.FILL;
         // One filling column; rows are file chooser, respondent panel, schema panel (takes the
         // spare height), options, and one more preferred-size row.
-        double[][] cellsize={{border},{-2, -2, border, -2, -2}};
+        double[][] cellsize={{border},{TableLayout.PREFERRED, TableLayout.PREFERRED, border, TableLayout.PREFERRED, TableLayout.PREFERRED}};
 
         TableLayout layout=new TableLayout(cellsize);
 

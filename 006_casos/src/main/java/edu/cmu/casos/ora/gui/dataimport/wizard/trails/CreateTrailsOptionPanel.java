@@ -6,6 +6,8 @@ import edu.cmu.casos.gui.util.ButtonTriggerEnable;
 import edu.cmu.casos.gui.util.ComboBoxUtils;
 import edu.cmu.casos.gui.util.WindowUtils;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -100,7 +102,7 @@ public class CreateTrailsOptionPanel extends JPanel {
                 "<br>Use the vertical bar (|) to use Markov notation.");
 
 		// Negative weights are passed through to VerticalFormPanel as they stand.
-		WindowUtils.VerticalFormPanel params = new WindowUtils.VerticalFormPanel(5, 5, -2, -1, -2);
+		WindowUtils.VerticalFormPanel params = new WindowUtils.VerticalFormPanel(5, 5, TableLayout.PREFERRED, TableLayout.FILL, TableLayout.PREFERRED);
 		WindowUtils.VerticalFormPanel transitionDurationPanel = new WindowUtils.VerticalFormPanel(5, 5, 0.6, 0.4);
 		transitionDurationPanel.addRowFill(transitionTimeUnitSelector, transitionTimeAmountSpinner);
 		// Hidden to match the initial unit; handleDurationChanged shows it once a dated unit is

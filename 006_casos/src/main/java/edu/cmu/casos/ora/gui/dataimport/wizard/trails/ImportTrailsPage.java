@@ -149,7 +149,7 @@ public class ImportTrailsPage extends TrailsPage {
 
     loadPanel.alignLeft("Specify the Ego nodeset:");
     loadPanel.strut(10);
-    WindowUtils.VerticalFormPanel egoNodesetForm = new WindowUtils.VerticalFormPanel(5, 5, -2, -1);
+    WindowUtils.VerticalFormPanel egoNodesetForm = new WindowUtils.VerticalFormPanel(5, 5, TableLayout.PREFERRED, TableLayout.FILL);
     egoNodesetForm.addRow("Nodeset Class:", egoNodesetType);
     egoNodesetForm.addRow("Nodeset ID:", egoNodesetId);
     loadPanel.alignLeft(5, egoNodesetForm);
@@ -157,7 +157,7 @@ public class ImportTrailsPage extends TrailsPage {
     loadPanel.strut(10);
     loadPanel.alignLeft("Specify how to determine the Ego node for each row:");
     loadPanel.strut(10);
-    WindowUtils.VerticalFormPanel egoTargetForm = new WindowUtils.VerticalFormPanel(5, 5, -2, -1);
+    WindowUtils.VerticalFormPanel egoTargetForm = new WindowUtils.VerticalFormPanel(5, 5, TableLayout.PREFERRED, TableLayout.FILL);
     egoTargetForm.addRow(egoColumnButton, egoColumn);
     egoTargetForm.addRow(egoFixedNameButton, egoFixedNameField);
     loadPanel.alignLeft(egoTargetForm);
@@ -199,7 +199,7 @@ public class ImportTrailsPage extends TrailsPage {
 
     egoTargetPanel.alignLeft("Specify the Ego nodeset:");
     egoTargetPanel.strut(10);
-    WindowUtils.VerticalFormPanel egoNodesetForm = new WindowUtils.VerticalFormPanel(5, 5, -2, -1);
+    WindowUtils.VerticalFormPanel egoNodesetForm = new WindowUtils.VerticalFormPanel(5, 5, TableLayout.PREFERRED, TableLayout.FILL);
     egoNodesetForm.addRow("Nodeset Class:", egoNodesetType);
     egoNodesetForm.addRow("Nodeset ID:", egoNodesetId);
     egoTargetPanel.alignLeft(5, egoNodesetForm);
@@ -207,7 +207,7 @@ public class ImportTrailsPage extends TrailsPage {
     egoTargetPanel.strut(10);
     egoTargetPanel.alignLeft("Specify how to determine the Ego node for each row:");
     egoTargetPanel.strut(10);
-    WindowUtils.VerticalFormPanel egoColumnForm = new WindowUtils.VerticalFormPanel(5, 5, -2, -1);
+    WindowUtils.VerticalFormPanel egoColumnForm = new WindowUtils.VerticalFormPanel(5, 5, TableLayout.PREFERRED, TableLayout.FILL);
     egoColumnForm.addRow(egoColumnButton, egoColumn);
     egoColumnForm.addRow(egoFixedNameButton, egoFixedNameField);
     egoTargetPanel.alignLeft(egoColumnForm);

@@ -11,6 +11,8 @@ import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.metamatrix.NodesetInfo;
 import edu.cmu.casos.metamatrix.NodesetType;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -98,7 +100,7 @@ public class ImportTrailsPanel extends JPanel
 
     settingsPanel.alignLeft("Specify the Ego nodeset:");
     settingsPanel.strut(10);
-    WindowUtils.VerticalFormPanel egoNodesetForm = new WindowUtils.VerticalFormPanel(5, 5, -2, -1);
+    WindowUtils.VerticalFormPanel egoNodesetForm = new WindowUtils.VerticalFormPanel(5, 5, TableLayout.PREFERRED, TableLayout.FILL);
     egoNodesetForm.addRow("Nodeset Class:", egoNodesetType);
     egoNodesetForm.addRow("Nodeset ID:", egoNodesetId);
     settingsPanel.alignLeft(5, egoNodesetForm);
@@ -106,7 +108,7 @@ public class ImportTrailsPanel extends JPanel
     settingsPanel.strut(10);
     settingsPanel.alignLeft("Specify how to determine the Ego node for each row:");
     settingsPanel.strut(10);
-    WindowUtils.VerticalFormPanel egoTargetForm = new WindowUtils.VerticalFormPanel(5, 5, -2, -1);
+    WindowUtils.VerticalFormPanel egoTargetForm = new WindowUtils.VerticalFormPanel(5, 5, TableLayout.PREFERRED, TableLayout.FILL);
     egoTargetForm.addRow(egoColumnButton, egoColumn);
     egoTargetForm.addRow(egoFixedNameButton, egoFixedNameField);
     settingsPanel.alignLeft(egoTargetForm);

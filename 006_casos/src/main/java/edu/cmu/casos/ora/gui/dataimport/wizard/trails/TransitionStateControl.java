@@ -10,6 +10,8 @@ import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.metamatrix.NodesetInfo;
 import edu.cmu.casos.metamatrix.NodesetType;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -71,7 +73,7 @@ public class TransitionStateControl extends JPanel {
         exitControl = new EntryExitSimpleControl(false);
 
         WindowUtils.VerticalBoxPanel top = new WindowUtils.VerticalBoxPanel();
-        WindowUtils.VerticalFormPanel controls = new WindowUtils.VerticalFormPanel(5,5, -2.0, -1.0);
+        WindowUtils.VerticalFormPanel controls = new WindowUtils.VerticalFormPanel(5,5, TableLayout.PREFERRED, TableLayout.FILL);
         controls.addRow("State column:", "Choose how to record the trail:");
         controls.addRow(targetNodeIdColumn, trailModeSelector);
         controls.addRow("Select state Nodeset Class:", "State Nodeset ID");

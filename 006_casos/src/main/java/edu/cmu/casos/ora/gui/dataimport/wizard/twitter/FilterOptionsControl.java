@@ -5,6 +5,8 @@ import edu.cmu.casos.gui.controls.date.DateControls;
 import edu.cmu.casos.gui.util.ButtonTriggerEnable;
 import edu.cmu.casos.gui.util.WindowUtils;
 
+import info.clearthought.layout.TableLayout;
+
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -32,7 +34,7 @@ public class FilterOptionsControl extends WindowUtils.VerticalBoxPanel {
         private JTextField rejectField = new JTextField("");
 
         StringFilterControl() {
-            super(3,5,-2.0,-1.0);
+            super(3,5,TableLayout.PREFERRED,TableLayout.FILL);
             acceptField = new JTextField("");
             addRow("Accept:", acceptField);
             addRow("Reject:", rejectField);
@@ -88,7 +90,7 @@ public class FilterOptionsControl extends WindowUtils.VerticalBoxPanel {
     }
 
     private void layoutControls() {
-        WindowUtils.VerticalFormPanel filters = new WindowUtils.VerticalFormPanel(3,5,-2.0,-2.0);
+        WindowUtils.VerticalFormPanel filters = new WindowUtils.VerticalFormPanel(3,5,TableLayout.PREFERRED,TableLayout.PREFERRED);
         filters.addRow(filterByBeginTweetDate, beginTweetDate);
         filters.addRow(filterByEndTweetDate, endTweetDate);
         alignLeft(filters);

@@ -4,6 +4,8 @@ import edu.cmu.casos.gui.util.ButtonTriggerEnable;
 import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.measures.incremental.IncrementalStatistics;
 
+import info.clearthought.layout.TableLayout;
+
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 
@@ -46,7 +48,7 @@ public class MetaMatrixPanel extends IncrementalAnalysisPanel {
 		private JLabel diagonalStats;
 		
 		public EdgeStatsPanel() {
-			super(5, 5, -2.0, -2.0);
+			super(5, 5, TableLayout.PREFERRED, TableLayout.PREFERRED);
 			offDiagonalStats = new JLabel();
 			diagonalStats = new JLabel();
 

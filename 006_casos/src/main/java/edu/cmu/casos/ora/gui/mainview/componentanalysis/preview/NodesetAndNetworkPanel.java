@@ -30,9 +30,9 @@ public class NodesetAndNetworkPanel extends IncrementalAnalysisPanel
 	
 	public void create()
     {
-        // TableLayout sizes: -1 fills the width, and the two 0.5 rows split the height evenly
+        // TableLayout sizes: FILL fills the width, and the two 0.5 rows split the height evenly
         // between the views.
-        double[][] ds = { { -1 }, { 0.5, 0.5 } };  // single column, stacked rows
+        double[][] ds = { { TableLayout.FILL }, { 0.5, 0.5 } };  // single column, stacked rows
         TableLayout layout = new TableLayout(ds);
         layout.setVGap(10);
         

@@ -6,6 +6,8 @@ import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 
 import javax.swing.JComboBox;
@@ -24,8 +26,8 @@ public class SimilarityInputFeatureMatrixPanel extends JPanel {
         // The field name says checkbox, but it is a combo box of Orientation values.
         transposeCheckbox = ComboBoxUtils.createToolTipComboBox(Orientation.values());
 
-        // The form uses 3-pixel gaps and -1.0 and -2.0 column size values, as the helper expects.
-        WindowUtils.VerticalFormPanel panel = new WindowUtils.VerticalFormPanel(3, 3, -1.0, -2.0);
+        // The form uses 3-pixel gaps and FILL and PREFERRED column sizes, as the helper expects.
+        WindowUtils.VerticalFormPanel panel = new WindowUtils.VerticalFormPanel(3, 3, TableLayout.FILL, TableLayout.PREFERRED);
         panel.addRow("<html>Select a network:", "Compare?");
         panel.addRow(graphSelector, transposeCheckbox);
         this.add(panel, BorderLayout.NORTH);

@@ -5,6 +5,8 @@ import edu.cmu.casos.metamatrix.PropertyIdentity;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.ora.gui.mainview.recode.ValueField;
 
+import info.clearthought.layout.TableLayout;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +42,7 @@ public class DualPropertyRuleList extends WindowUtils.VerticalFormPanel {
   public DualPropertyRuleList() {
     // The column spec covers the five columns of each row: first rule, operator, second rule,
     // arrow and value.
-    super(5, 5, -1.0, -2.0, -1.0, -2.0, .2);
+    super(5, 5, TableLayout.FILL, TableLayout.PREFERRED, TableLayout.FILL, TableLayout.PREFERRED, .2);
     layoutControls();
   }
 

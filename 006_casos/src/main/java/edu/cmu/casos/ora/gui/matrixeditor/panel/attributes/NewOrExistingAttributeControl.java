@@ -5,6 +5,8 @@ import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.metamatrix.PropertyIdentity;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Collection;
@@ -45,7 +47,7 @@ public class NewOrExistingAttributeControl extends WindowUtils.VerticalFormPanel
 
 	public NewOrExistingAttributeControl() {
 		// set up a grid layout
-		super(5, 5, -2.0, -1.0, -2.0);
+		super(5, 5, TableLayout.PREFERRED, TableLayout.FILL, TableLayout.PREFERRED);
 		super.insertRow();
 
 		add(newOrExisting, "0,0");

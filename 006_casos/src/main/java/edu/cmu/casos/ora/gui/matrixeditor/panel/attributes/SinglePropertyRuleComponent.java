@@ -9,6 +9,8 @@ import edu.cmu.casos.ora.gui.matrixeditor.panel.attributes.RecodeOperation.Numbe
 import edu.cmu.casos.ora.gui.matrixeditor.panel.attributes.RecodeOperation.SingleArgumentRule;
 import edu.cmu.casos.ora.gui.matrixeditor.panel.attributes.RecodeOperation.TextRule;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -110,12 +112,12 @@ public class SinglePropertyRuleComponent extends WindowUtils.VerticalFormPanel
 		{
 			// The column weights must match the number of components in addRow: five in this row
 			// and three in the other.
-			super.initialize(5, 5, -2.0, -1.0, -2.0, -2.0, -1.0);
+			super.initialize(5, 5, TableLayout.PREFERRED, TableLayout.FILL, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.FILL);
 			super.addRow(comparison1, value1, booleanOperator, comparison2, value2);
 		}
 		else
 		{
-			super.initialize(5, 5, -2.0, -1.0, -2.0);
+			super.initialize(5, 5, TableLayout.PREFERRED, TableLayout.FILL, TableLayout.PREFERRED);
 			super.addRow(comparison1, value1, showBooleanOperatorButton);
 		}
 

@@ -6,6 +6,8 @@ import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.ora.gui.mainview.recode.ValueField;
 import edu.cmu.casos.ora.gui.matrixeditor.panel.attributes.RecodeOperation.SingleArgumentRecoding;
 
+import info.clearthought.layout.TableLayout;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +30,7 @@ public class SinglePropertyRuleList extends WindowUtils.VerticalFormPanel
 
 	public SinglePropertyRuleList()
 	{
-		super(5, 5, -1.0, -2.0, 0.2);
+		super(5, 5, TableLayout.FILL, TableLayout.PREFERRED, 0.2);
 
 		layoutControls();
 	}

@@ -9,6 +9,8 @@ import edu.cmu.casos.ora.gui.matrixeditor.panel.attributes.RecodeOperation.Numbe
 import edu.cmu.casos.ora.gui.matrixeditor.panel.attributes.RecodeOperation.SingleArgumentRule;
 import edu.cmu.casos.ora.gui.matrixeditor.panel.attributes.RecodeOperation.TextRule;
 
+import info.clearthought.layout.TableLayout;
+
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 
@@ -24,7 +26,7 @@ public class SinglePropertySimpleRuleComponent extends WindowUtils.VerticalFormP
 	 */
 	public SinglePropertySimpleRuleComponent()
 	{
-		super(5, 5, -2.0, -1.0);
+		super(5, 5, TableLayout.PREFERRED, TableLayout.FILL);
 
 		super.addRow(comparison1, value1);
 	}

@@ -4,6 +4,8 @@ import edu.cmu.casos.gui.util.ComboBoxUtils;
 import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.util.List;
 
@@ -31,7 +33,7 @@ public class StringOperationInputPanel extends OperationInputPanel {
         // COPY_NODE_ID adds no form, since it needs no input attribute or delimiter.
         switch (op) {
             case CONCATENATE:
-                WindowUtils.VerticalFormPanel formPanel = new WindowUtils.VerticalFormPanel(5, 5, 0.50, -2, 0.50);
+                WindowUtils.VerticalFormPanel formPanel = new WindowUtils.VerticalFormPanel(5, 5, 0.50, TableLayout.PREFERRED, 0.50);
                 formPanel.addRow("First attribute:", "Delimiter:", "Second attribute:");
                 formPanel.addRow(firstSelector, delimiterControl, secondSelector);
 
@@ -39,7 +41,7 @@ public class StringOperationInputPanel extends OperationInputPanel {
                 break;
 
             case SPLIT:
-                formPanel = new WindowUtils.VerticalFormPanel(5, 5, -2, -1, -2);
+                formPanel = new WindowUtils.VerticalFormPanel(5, 5, TableLayout.PREFERRED, TableLayout.FILL, TableLayout.PREFERRED);
                 formPanel.addRow("Select an attribute:", "Delimiter:", "Split part:");
                 formPanel.addRow(firstSelector, delimiterControl, splitSelector);
 

@@ -5,6 +5,8 @@ import edu.cmu.casos.dataimport.table.header.HeaderParser;
 import edu.cmu.casos.gui.util.ComboBoxUtils;
 import edu.cmu.casos.gui.util.WindowUtils;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.Component;
 
 import javax.swing.JComboBox;
@@ -18,7 +20,7 @@ class ThesaurusConfigurationPanel extends WindowUtils.VerticalFormPanel {
 	final JComboBox<Object> fromBox, toBox, metaOntologyBox, metaTypeBox;
 
 	ThesaurusConfigurationPanel(Component parent) {
-		super(5, 5, -2.0, -2.0);
+		super(5, 5, TableLayout.PREFERRED, TableLayout.PREFERRED);
 		this.parent = parent;
 		this.fromBox = new JComboBox<>();
 		this.toBox = new JComboBox<>();

@@ -3,6 +3,8 @@ package edu.cmu.casos.ora.gui.matrixeditor.panel.components;
 import edu.cmu.casos.gui.dialogs.OkayCancelDialog;
 import edu.cmu.casos.gui.util.WindowUtils;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.Dialog;
 
 import javax.swing.JCheckBox;
@@ -60,7 +62,7 @@ public class CollapseEdgeDialog extends OkayCancelDialog {
                 + "<br>Use a zero new value to delete links.");
         northPanel.strut(5);
 
-        WindowUtils.VerticalFormPanel form = new WindowUtils.VerticalFormPanel(3, 3, -2.0, -2.0, -2.0);
+        WindowUtils.VerticalFormPanel form = new WindowUtils.VerticalFormPanel(3, 3, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED);
         form.addRow("Lower value:", lowerSpinner, includeLower);
         form.addRow("Upper value:", upperSpinner, includeUpper);
         form.addRow("New value:", newValueSpinner);

@@ -7,6 +7,8 @@ import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.ora.gui.mainview.OraFrame;
 
+import info.clearthought.layout.TableLayout;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +35,7 @@ public class CreateNetworkDialog extends IncludeNodesDialog {
         instructionsLabel.setText("<html>Create a new network by copying links associated with" +
                 " the set of visible and/or selected nodes in the editor.");
 
-        WindowUtils.VerticalFormPanel labeledControls = new WindowUtils.VerticalFormPanel(5, 5, -2.0, -1.0);
+        WindowUtils.VerticalFormPanel labeledControls = new WindowUtils.VerticalFormPanel(5, 5, TableLayout.PREFERRED, TableLayout.FILL);
         labeledControls.addRow("Input network:", originalGraphSelector);
         labeledControls.addRow("New network:", outputIdField);
 

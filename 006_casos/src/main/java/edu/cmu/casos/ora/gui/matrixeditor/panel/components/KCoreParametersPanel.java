@@ -4,6 +4,8 @@ import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.measures.largescale.DegreeType;
 import edu.cmu.casos.metamatrix.Graph;
 
+import info.clearthought.layout.TableLayout;
+
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -33,7 +35,7 @@ public class KCoreParametersPanel extends WindowUtils.VerticalBoxPanel {
 
         alignLeft("Choose how to compute the K-cores:");
         strut(5);
-        WindowUtils.VerticalFormPanel kcoreFormPanel = new WindowUtils.VerticalFormPanel(5, 5, 0.33, 0.33, -1.0);
+        WindowUtils.VerticalFormPanel kcoreFormPanel = new WindowUtils.VerticalFormPanel(5, 5, 0.33, 0.33, TableLayout.FILL);
         kcoreFormPanel.addRow("K initial:", "K increment:", "Link direction:");
         kcoreFormPanel.addRow(initialKSpinner, incrementKSpinner, degreeTypeComboBox);
         alignLeft(kcoreFormPanel);

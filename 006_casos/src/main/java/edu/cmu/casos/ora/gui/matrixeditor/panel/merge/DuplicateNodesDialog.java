@@ -12,6 +12,8 @@ import edu.cmu.casos.gui.util.WindowUtils;
 
 import Jama.Matrix;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -275,7 +277,7 @@ public class DuplicateNodesDialog extends MergeNodesAbstractDialog {
 		subListPanel.add(backNextPanel, BorderLayout.NORTH);
 		subListPanel.add(new JScrollPane(nodesSelector), BorderLayout.CENTER);
 
-		WindowUtils.VerticalFormPanel formPanel = new WindowUtils.VerticalFormPanel(3, 3, -2, -1);
+		WindowUtils.VerticalFormPanel formPanel = new WindowUtils.VerticalFormPanel(3, 3, TableLayout.PREFERRED, TableLayout.FILL);
 
 		formPanel.addRow("Merge selected nodes into Node ID:", mergeNodeName);
 		formPanel.strut(5);

@@ -244,7 +244,7 @@ public class PositiveNegativeDataPage extends PageListPanel.Page {
 		JComboBox positiveNegative = new JComboBox();
 
 		OneGraphControl() {
-			super(3, 3, -1.0);
+			super(3, 3, TableLayout.FILL);
 			initialize();
 
 			addRow(positiveNegative);

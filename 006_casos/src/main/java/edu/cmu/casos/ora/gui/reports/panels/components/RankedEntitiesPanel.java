@@ -4,6 +4,8 @@ import edu.cmu.casos.gui.util.ButtonTriggerEnable;
 import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.metamatrix.interfaces.IMetaMatrixSeries;
 
+import info.clearthought.layout.TableLayout;
+
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -64,7 +66,7 @@ public class RankedEntitiesPanel extends WindowUtils.VerticalBoxPanel {
 	public void layoutAdvanced() {
 		super.removeAll();
 		layoutTitle();
-		WindowUtils.VerticalFormPanel panel = new WindowUtils.VerticalFormPanel(3, 5, -2.0, -2.0);
+		WindowUtils.VerticalFormPanel panel = new WindowUtils.VerticalFormPanel(3, 5, TableLayout.PREFERRED, TableLayout.PREFERRED);
 		panel.addRow("Display nodes up to rank:", maxRankSpinner);
 		panel.addRow("Nodes of equal value get:", rankMethod);
 		panel.addRow("Standard deviation multiple:", stddevSpinner);

@@ -5,6 +5,8 @@ import edu.cmu.casos.gui.util.ComboBoxUtils;
 import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.metamatrix.Nodeset;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Collection;
@@ -27,7 +29,7 @@ public class AddNodeControl extends WindowUtils.VerticalFormPanel {
 	 * initialize() must run before any other method, because it creates every field.
 	 */
 	public AddNodeControl() {
-		super(5, 2, -2d, -1d, -2d);
+		super(5, 2, TableLayout.PREFERRED, TableLayout.FILL, TableLayout.PREFERRED);
 	}
 
 	public void initialize() {

@@ -9,6 +9,8 @@ import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.Nodeset;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -151,7 +153,7 @@ public class AddNodeToNodesetPanel extends ImmediateImpactPanel {
         final List<EdgeMethodControl> edgeMethodList = new ArrayList<>();
 
         public CreateEdgePanel() {
-            super( 5, 5, 0.25, -1.0 );
+            super( 5, 5, 0.25, TableLayout.FILL );
         }
 
         /**

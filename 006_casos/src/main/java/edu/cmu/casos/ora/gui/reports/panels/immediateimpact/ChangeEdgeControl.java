@@ -8,6 +8,8 @@ import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrixUtils;
 import edu.cmu.casos.metamatrix.OrgNode;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
@@ -26,7 +28,7 @@ public class ChangeEdgeControl extends WindowUtils.VerticalFormPanel {
     private JCheckBox showOnlyExistingLinksCheckBox;
 
     public ChangeEdgeControl() {
-        super( 5, 2, 0.35, 0.35, -1.0 );
+        super( 5, 2, 0.35, 0.35, TableLayout.FILL );
     }
 
     public void initialize() {

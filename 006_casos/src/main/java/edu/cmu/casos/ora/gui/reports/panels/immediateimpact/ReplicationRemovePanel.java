@@ -3,6 +3,8 @@ package edu.cmu.casos.ora.gui.reports.panels.immediateimpact;
 import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.metamatrix.Nodeset;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +23,7 @@ class ReplicationRemovePanel extends JPanel {
     private Map<Nodeset, JSpinner> spinnerMap;
 
     ReplicationRemovePanel(ImmediateImpactReportPanel controller) {
-        this.spinnerPanel = new WindowUtils.VerticalFormPanel(5, 5, -2.0, -2.0);
+        this.spinnerPanel = new WindowUtils.VerticalFormPanel(5, 5, TableLayout.PREFERRED, TableLayout.PREFERRED);
         this.spinnerMap = new HashMap<Nodeset, JSpinner>();
 
         this.controller = controller;

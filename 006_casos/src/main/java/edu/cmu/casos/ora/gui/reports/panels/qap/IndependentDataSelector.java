@@ -183,7 +183,7 @@ public class IndependentDataSelector extends JPanel {
 		private List<IndependentExtractorItem> extractorList;
 
 		ListPanel() {
-			super(0, 10, -1);
+			super(0, 10, TableLayout.FILL);
 
 			extractorList = new ArrayList<IndependentExtractorItem>();
 		}

@@ -32,7 +32,7 @@ public class InputGraphsControl extends JPanel {
 
 		// One full-width column with two rows; the dependent block gets 40% of the height and the
 		// independent block 60%.
-		final TableLayout layout = new TableLayout(new double[][]{{-1}, {.4, .6}});
+		final TableLayout layout = new TableLayout(new double[][]{{TableLayout.FILL}, {.4, .6}});
 		layout.setVGap(10);
 		this.setLayout(layout);
 

@@ -14,6 +14,8 @@ import edu.cmu.casos.metamatrix.dynetml.DynetmlImporter;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.ora.gui.reports.DefaultReportStyle;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -111,7 +113,7 @@ public class SemanticNodesetAndNetworkSelector extends JPanel {
         conceptConceptSharedDocumentSelector.setToolTipText("<html>Specify a Concept x Concept - shared document network.<br>" +
                 "Links give which concepts co-occur in documents.");
 
-        VerticalFormPanel nodesets = new VerticalFormPanel(5, 5, -2.0, -1.0);
+        VerticalFormPanel nodesets = new VerticalFormPanel(5, 5, TableLayout.PREFERRED, TableLayout.FILL);
         nodesets.addRow("Concepts:", conceptSelector);
         nodesets.addRow("Documents:", documentSelector);
         nodesets.addRow("Authors:", authorSelector);

@@ -2,6 +2,8 @@ package edu.cmu.casos.ora.gui.reports.panels.subgroup;
 
 import edu.cmu.casos.gui.util.WindowUtils;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.text.DecimalFormat;
 
@@ -44,7 +46,7 @@ public class DenseSubgraphsParametersControl extends SubgroupParametersComponent
 		printJoins = new JCheckBox("Report joins used to create subgraphs (row cosine values)", false);
 		printJoins.setOpaque(false);
 
-		WindowUtils.VerticalFormPanel form = new WindowUtils.VerticalFormPanel(3, 3, -2.0, -1.0);
+		WindowUtils.VerticalFormPanel form = new WindowUtils.VerticalFormPanel(3, 3, TableLayout.PREFERRED, TableLayout.FILL);
 		form.addRow("Minimum nodes in the subgraph:", minimumNodeSizeSpinner);
 		form.addRow("Minimum density of the subgraph:", minimumDensityField);
 

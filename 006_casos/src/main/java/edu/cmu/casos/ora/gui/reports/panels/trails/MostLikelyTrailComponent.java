@@ -4,6 +4,8 @@ import edu.cmu.casos.dataimport.trails.MostLikelyTrailParameters;
 import edu.cmu.casos.gui.util.ComboBoxUtils;
 import edu.cmu.casos.gui.util.WindowUtils;
 
+import info.clearthought.layout.TableLayout;
+
 import javax.swing.JComboBox;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
@@ -21,7 +23,7 @@ public class MostLikelyTrailComponent extends WindowUtils.VerticalFormPanel {
 
     public MostLikelyTrailComponent() {
         // Layout arguments passed to the form panel; each addRow call below supplies three cells.
-        super(5, 5, -1, -2, -2);
+        super(5, 5, TableLayout.FILL, TableLayout.PREFERRED, TableLayout.PREFERRED);
 
         addRow("Start node:", "Movement:", "Steps:");
         addRow(startNodeSelector, directionSelector, stepSelector);

@@ -6,6 +6,8 @@ import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.ora.gui.dataimport.wizard.trails.DurationUnit;
 import edu.cmu.casos.ora.gui.reports.panels.components.PageListPanel;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 
 import javax.swing.Box;
@@ -90,12 +92,12 @@ class TrailAnalysisPage extends PageListPanel.Page
         topLevelPanel.alignLeft("<html>Select how to create trails for the analysis:");
         topLevelPanel.strut(5);
 
-        WindowUtils.VerticalFormPanel dateModePanel = new WindowUtils.VerticalFormPanel(3, 5, -2.0, -2.0);
+        WindowUtils.VerticalFormPanel dateModePanel = new WindowUtils.VerticalFormPanel(3, 5, TableLayout.PREFERRED, TableLayout.PREFERRED);
         dateModePanel.addRow("Trail dimension:", dimensionSelector);
         dateModePanel.addRow("Trail duration unit:", durationUnitSelector);
 
         // Create the panel of buttons on the right
-        WindowUtils.VerticalFormPanel regionalPanel2 = new WindowUtils.VerticalFormPanel(3, 3, -2.0, -2.0);
+        WindowUtils.VerticalFormPanel regionalPanel2 = new WindowUtils.VerticalFormPanel(3, 3, TableLayout.PREFERRED, TableLayout.PREFERRED);
         regionalPanel2.addRow(WindowUtils.wrapLeft(restartTrailCheckbox, restartTrailSpinner));
         regionalPanel2.addRow(translateTrailSelector);
         regionalPanel2.addRow(compressTrailSelector);

@@ -4,6 +4,8 @@ import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.metamatrix.NodesetInfo;
 import edu.cmu.casos.metamatrix.NodesetType;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -56,7 +58,7 @@ public class NodesetIdControl extends WindowUtils.VerticalFormPanel {
 
     protected void layoutControls() {
         // Sets up the two-column form that the label and field rows below are added to.
-        super.initialize(3, 3, -2.0, -1.0);
+        super.initialize(3, 3, TableLayout.PREFERRED, TableLayout.FILL);
         super.addRow(typeLabel, type);
         super.addRow(idLabel, id);
     }

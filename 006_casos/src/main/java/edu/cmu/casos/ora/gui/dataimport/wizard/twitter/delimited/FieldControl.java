@@ -7,6 +7,8 @@ import edu.cmu.casos.gui.controls.date.DateTypeSelector;
 import edu.cmu.casos.gui.util.ComboBoxUtils;
 import edu.cmu.casos.gui.util.WindowUtils;
 
+import info.clearthought.layout.TableLayout;
+
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -23,7 +25,7 @@ public class FieldControl extends WindowUtils.VerticalFormPanel {
 
 	FieldControl() {
 		// Form panel with one row of field name, column selector and option panel.
-		super(5, 5, 0.25, 0.25, -1);
+		super(5, 5, 0.25, 0.25, TableLayout.FILL);
 		optionPanel = new JPanel();
 		addRow(fieldLabel, headerColumnSelector, optionPanel);
 	}

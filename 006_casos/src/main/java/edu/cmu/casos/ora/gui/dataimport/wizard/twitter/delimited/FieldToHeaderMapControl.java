@@ -6,6 +6,8 @@ import edu.cmu.casos.dataimport.twitter.GraphImporterTwitterTextDelimited.Field;
 import edu.cmu.casos.dataimport.twitter.GraphImporterTwitterTextDelimited.FieldColumnMap;
 import edu.cmu.casos.gui.util.WindowUtils;
 
+import info.clearthought.layout.TableLayout;
+
 import java.awt.BorderLayout;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,7 +29,7 @@ public class FieldToHeaderMapControl extends JPanel {
 		super(new BorderLayout());
 		setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 
-		form = new WindowUtils.VerticalFormPanel(5, 10, -2, -1);
+		form = new WindowUtils.VerticalFormPanel(5, 10, TableLayout.PREFERRED, TableLayout.FILL);
 		add(WindowUtils.createScrollPane(form), BorderLayout.CENTER);
     }
 

@@ -774,9 +774,8 @@ public class GraphComposerPanel
 		public TreatAsSelector(GraphTreatAsPropertyFactory.TreatAs treatAs) {
 			this.treatAs = treatAs;
 
-			// -2 is TableLayout's preferred-size constant: two preferred-width columns in one
-			// preferred-height row.
-			final double[][] ds = { { -2, -2 }, { -2 } };
+			// Two preferred-width columns in one preferred-height row.
+			final double[][] ds = { { TableLayout.PREFERRED, TableLayout.PREFERRED }, { TableLayout.PREFERRED } };
 			tableLayout = new TableLayout(ds);
 			tableLayout.setHGap(5);
 			setLayout(tableLayout);

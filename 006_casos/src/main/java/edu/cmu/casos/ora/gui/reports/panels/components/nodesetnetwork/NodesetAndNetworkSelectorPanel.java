@@ -156,7 +156,7 @@ public class NodesetAndNetworkSelectorPanel extends AbstractNodesetAndNetworkSel
             // the create meta-matrix control.
             final double[][] size = {
                     {F}, // Cols
-                    {0.50, 0.50, -2, 1}}; // rows
+                    {0.50, 0.50, TableLayout.PREFERRED, 1}}; // rows
 
             // Define a table layout and pass it as a parameter to the panel.
             TableLayout tableLayout = new TableLayout(size);

@@ -75,7 +75,7 @@ public class UnimodalNodesetAndNetworkSelectorPanel extends AbstractNodesetAndNe
         final double F = TableLayout.FILL;
         final double[][] size = {
                 {F}, // Cols
-                {-2, -1}}; // rows
+                {TableLayout.PREFERRED, TableLayout.FILL}}; // rows
 
         // Define a table layout and pass it as a parameter to the panel.
         TableLayout tableLayout = new TableLayout(size);

@@ -4,6 +4,8 @@ import edu.cmu.casos.gui.controls.date.DateControls;
 import edu.cmu.casos.gui.util.WindowUtils;
 import edu.cmu.casos.metamatrix.MetaDateUtils;
 
+import info.clearthought.layout.TableLayout;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -25,7 +27,7 @@ class DateMarkerControl extends WindowUtils.VerticalFormPanel implements IMarker
 
     DateMarkerControl()
     {
-        super(3, 3, -2d, -2d);
+        super(3, 3, TableLayout.PREFERRED, TableLayout.PREFERRED);
         this.middleMarkerControl = DateControls.BasicDateControl.createInstance();
         this.endMarkerControl = DateControls.BasicDateControl.createInstance();
         super.addRow("Starting date of Middle period:", middleMarkerControl);

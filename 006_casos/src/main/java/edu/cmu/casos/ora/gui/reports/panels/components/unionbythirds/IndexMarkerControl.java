@@ -2,6 +2,8 @@ package edu.cmu.casos.ora.gui.reports.panels.components.unionbythirds;
 
 import edu.cmu.casos.gui.util.WindowUtils;
 
+import info.clearthought.layout.TableLayout;
+
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
@@ -18,7 +20,7 @@ class IndexMarkerControl extends WindowUtils.VerticalFormPanel implements IMarke
 
     IndexMarkerControl()
     {
-        super(3, 3, -2d, 100d);
+        super(3, 3, TableLayout.PREFERRED, 100d);
         // These are placeholder 1..1 models until setRange supplies real bounds.
         this.middleMarkerControl = new JSpinner(new SpinnerNumberModel(1, 1, 1, 1));
         this.endMarkerControl = new JSpinner(new SpinnerNumberModel(1, 1, 1, 1));
