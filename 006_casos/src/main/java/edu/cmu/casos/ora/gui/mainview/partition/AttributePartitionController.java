@@ -104,12 +104,11 @@ public class AttributePartitionController {
 	if (createdNetworksCopy) {
 	    // Copy the nodeset from the old meta-matrix to the new.
 	    Nodeset copyNodeset = newMetaMatrix.createNodeset(nodeset.getId(), nodeset.getType());
-	    // Despite its name, this set selects the nodes to keep: only nodes with at least one
-	    // chosen value are copied.
-	    Set<String> valuesToRemove = new HashSet<>(values);
+	    // This set selects the nodes to keep: only nodes with at least one chosen value are copied.
+	    Set<String> valuesToKeep = new HashSet<>(values);
 	    for (OrgNode node : nodeset.getNodes()) {
 		// Copy the node if it contains any the property value.
-		if (PropertyValueUtils.hasAtLeastOnePropertyValue(node, propertyName, valuesToRemove)) {
+		if (PropertyValueUtils.hasAtLeastOnePropertyValue(node, propertyName, valuesToKeep)) {
 		    copyNodeset.copyNode(node);
 		}
 	    }

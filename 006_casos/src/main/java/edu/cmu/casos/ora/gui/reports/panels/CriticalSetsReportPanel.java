@@ -35,7 +35,7 @@ public class CriticalSetsReportPanel extends AbstractReportPanel implements Acti
 	private JRadioButton fragmentationButton;
 	private LabeledSpinnerComponent criticalSetSizeSpinner;
 	private LabeledSpinnerComponent iterationsSpinner;
-	private JCheckBox returnLocalPatternsGraphs;
+	private JCheckBox returnCriticalSetNetwork;
 
 	public CriticalSetsReportPanel(OldWizardMainPanel wizard, GenerateReportsDialog dialog) {
 		super(wizard, dialog);
@@ -73,7 +73,7 @@ public class CriticalSetsReportPanel extends AbstractReportPanel implements Acti
 		// Starts at 100 iterations, allows 1 to 100000, and steps by 100.
 		iterationsSpinner.setModel(new SpinnerNumberModel(100, 1, 100000, 100));
 
-		returnLocalPatternsGraphs = new JCheckBox(
+		returnCriticalSetNetwork = new JCheckBox(
 			"<html>Add a meta-network where the critical set nodes have the attribute 'critical_set'" 
 			+ " set to value 'true'",
 			true
@@ -102,7 +102,7 @@ public class CriticalSetsReportPanel extends AbstractReportPanel implements Acti
 		parametersPanel.setBorder(new EmptyBorder(10, 20, 0, 0));
 		mainPanel.add(WindowUtils.alignLeft(parametersPanel));
 		mainPanel.add(Box.createVerticalStrut(15));
-		mainPanel.add(WindowUtils.alignLeft(returnLocalPatternsGraphs));
+		mainPanel.add(WindowUtils.alignLeft(returnCriticalSetNetwork));
 
 		JPanel panel = new JPanel();
 		panel.setLayout(new BorderLayout());
@@ -173,7 +173,7 @@ public class CriticalSetsReportPanel extends AbstractReportPanel implements Acti
 	 * Reflects the "critical_set" meta-network checkbox, whatever the method name says.
 	 */
 	public boolean getReturnNetworkCriticalSetRemoved() {
-		return returnLocalPatternsGraphs.isSelected();
+		return returnCriticalSetNetwork.isSelected();
 	}
 
 }

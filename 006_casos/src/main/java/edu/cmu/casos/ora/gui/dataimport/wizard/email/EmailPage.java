@@ -44,10 +44,9 @@ import javax.swing.event.PopupMenuListener;
 
 public class EmailPage extends JComponent {
 	/**
-	 * Despite its name, this holds the email page manager, which supplies the controller and the
-	 * wizard dialog.
+	 * The email page manager, which supplies the controller and the wizard dialog.
 	 */
-	private final EmailPageManager twitterPageManager;
+	private final EmailPageManager emailPageManager;
 	/**
 	 * The initial selection is the first EmailFormat constant. The item listener fires only on
 	 * later changes, so the tooltip for that first selection is set separately below.
@@ -75,7 +74,7 @@ public class EmailPage extends JComponent {
 	private TextParsingOptionsPanel conceptParsingOptions;
 
 	EmailPage(EmailPageManager pageManager) {
-		this.twitterPageManager = pageManager;
+		this.emailPageManager = pageManager;
 		
 		createControls();
 		layoutControls();
@@ -269,7 +268,7 @@ public class EmailPage extends JComponent {
 		filterOptions = new FilterOptionsControl();
 		
 		// Concept parsing
-		conceptParsingOptions = new TextParsingOptionsPanel(twitterPageManager.getOraController().getPreferencesModel());
+		conceptParsingOptions = new TextParsingOptionsPanel(emailPageManager.getOraController().getPreferencesModel());
 	}
 
 	protected boolean connectToServerAndPopulateFolders() {
@@ -294,7 +293,7 @@ public class EmailPage extends JComponent {
 			
 			return true;
 		} catch (MessagingException e) {
-    		JOptionPane.showMessageDialog(twitterPageManager.getWizardManager().getWizardDialog(), "<html>Could not connect to the server:<br>" + e.getMessage(), "Could Not Connect to Server", JOptionPane.ERROR_MESSAGE);			
+    		JOptionPane.showMessageDialog(emailPageManager.getWizardManager().getWizardDialog(), "<html>Could not connect to the server:<br>" + e.getMessage(), "Could Not Connect to Server", JOptionPane.ERROR_MESSAGE);			
 		} finally {
 			BusyCursor.clear(EmailPage.this);
 		}

@@ -17,19 +17,18 @@ import javax.swing.JPanel;
 public class SimilarityInputFeatureMatrixPanel extends JPanel {
 
     private JComboBox<Object> graphSelector;
-    private JComboBox<Orientation> transposeCheckbox;
+    private JComboBox<Orientation> transposeComboBox;
 
     SimilarityInputFeatureMatrixPanel() {
         super(new BorderLayout());
 
         graphSelector = new JComboBox<Object>();
-        // The field name says checkbox, but it is a combo box of Orientation values.
-        transposeCheckbox = ComboBoxUtils.createToolTipComboBox(Orientation.values());
+        transposeComboBox = ComboBoxUtils.createToolTipComboBox(Orientation.values());
 
         // The form uses 3-pixel gaps and FILL and PREFERRED column sizes, as the helper expects.
         WindowUtils.VerticalFormPanel panel = new WindowUtils.VerticalFormPanel(3, 3, TableLayout.FILL, TableLayout.PREFERRED);
         panel.addRow("<html>Select a network:", "Compare?");
-        panel.addRow(graphSelector, transposeCheckbox);
+        panel.addRow(graphSelector, transposeComboBox);
         this.add(panel, BorderLayout.NORTH);
     }
 
@@ -54,7 +53,7 @@ public class SimilarityInputFeatureMatrixPanel extends JPanel {
     public boolean isTranspose() {
         // The check compares against the enum constant by identity, so any selection other than
         // COMPARE_COLS, including none, counts as comparing rows.
-        return transposeCheckbox.getSelectedItem() == Orientation.COMPARE_COLS;
+        return transposeComboBox.getSelectedItem() == Orientation.COMPARE_COLS;
     }
 
     public boolean validateControlState() {

@@ -46,11 +46,10 @@ public class TopicGroupAgentTable extends NodeSelectorComponent {
 
 		// After transposing, each row is an agent and its targets are topic groups.
 		Graph               topicGroupAgentGraph = GraphMeasures.transposeGraph(topicGroups.outputTopicGroupAgentGraph);
-		Nodeset             agentsWithTopicGroups;
+		Nodeset             topicGroupNodeset;
 		{
-			// This is the topic group nodeset even though the variable name says agents; group
-			// names are read from it.
-			agentsWithTopicGroups = topicGroupAgentGraph.getTargetNodeset();
+			// Group names are read from the topic group nodeset.
+			topicGroupNodeset = topicGroupAgentGraph.getTargetNodeset();
 			TIntArrayList           topicGroupAgentNodeIndices = new TIntArrayList();
 			List<String>            topicGroupList = new ArrayList<String>();
 			StringBuilder           sb = new StringBuilder();
@@ -64,7 +63,7 @@ public class TopicGroupAgentTable extends NodeSelectorComponent {
 					sb.setLength(0);
 					for (int topicGroupIndex: topicGroupIndices) {
 						if (sb.length() > 0) sb.append(", ");
-						sb.append(agentsWithTopicGroups.getNodeId(topicGroupIndex));
+						sb.append(topicGroupNodeset.getNodeId(topicGroupIndex));
 					}
 					topicGroupList.add(sb.toString());
 				}
