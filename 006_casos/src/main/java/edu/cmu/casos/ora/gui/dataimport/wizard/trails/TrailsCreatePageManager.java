@@ -61,15 +61,15 @@ public class TrailsCreatePageManager extends WizardPageManager {
       }
 
       // Finish unless the user wants to create additional networks
-      boolean startOver = JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(page,
+      boolean finish = JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(page,
               "<html>Networks successfully created.<br>Would you like to create additional networks?",
               "Success", JOptionPane.YES_NO_OPTION);
-      if (startOver) {
+      if (finish) {
         // Clearing the dataset marks every view dirty, so the pages rebuild when the wizard starts
         // again.
         controller.clearDataset();
       }
-      return startOver;
+      return finish;
     } finally {
       BusyCursor.clear(owner);
     }
