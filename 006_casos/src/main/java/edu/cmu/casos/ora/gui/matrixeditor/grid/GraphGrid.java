@@ -71,10 +71,8 @@ public class GraphGrid extends AbstractGrid {
         // column's target node.
         String rowNodeName = getModel().getSourceTitle(row);
         String colNodeName = getModel().getTargetTitle(col);
-        String toolTip = "<html><table cellpadding=0 cellspacing=0><tr><td><b>From </b><td>" + rowNodeName +
+        return "<html><table cellpadding=0 cellspacing=0><tr><td><b>From </b><td>" + rowNodeName +
                          "<tr><td><b>To</b><td>" + colNodeName;
-
-        return toolTip;
     }
 
     protected void showPopup(MouseEvent evt) {

@@ -870,12 +870,11 @@ public class NodesetEditorPanel extends AbstractEditorPanel implements IDatasetE
     }
 
     public Object getNewValue() {
-        Object newValue = JOptionPane.showInputDialog(
+        return JOptionPane.showInputDialog(
                 this,
                 "<html>Specify a value for the selected cells:<br>",
                 "Set Values", JOptionPane.QUESTION_MESSAGE, null,
                 null, new String());
-        return newValue;
     }
 
     public void handleCreateNodesMenu() {

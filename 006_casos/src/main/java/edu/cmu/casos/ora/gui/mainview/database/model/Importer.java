@@ -130,10 +130,9 @@ public class Importer {
 	 */
 	private String getNodeQuery(DatasetInfo metaMatrixID)
 	{
-		String sql = "select * from node"
+		return "select * from node"
 			 + " where documentID="
 			 + "'" + metaMatrixID.id + "'";
-		return sql;
 	}
 
 	private void createNodes(MetaMatrix metaMatrix, String query, UI_ProgressMonitor progressMonitor)

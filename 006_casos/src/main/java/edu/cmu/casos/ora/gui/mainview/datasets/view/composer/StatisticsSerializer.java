@@ -70,10 +70,9 @@ public class StatisticsSerializer {
                 || sum == null || sumOfSquares == null) {
             return null;
         } else {
-            IncrementalStatistics incrementalStats = new IncrementalStatistics(count.longValue(),
+            return new IncrementalStatistics(count.longValue(),
                     min.doubleValue(), max.doubleValue(), sum.doubleValue(), sumOfSquares.doubleValue(),
                     binaryAsDouble.doubleValue() == 1);
-            return incrementalStats;
         }
     }
 
