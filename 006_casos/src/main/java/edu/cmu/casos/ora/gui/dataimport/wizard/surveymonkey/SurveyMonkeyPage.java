@@ -64,10 +64,10 @@ public class SurveyMonkeyPage extends JPanel implements ISurveyMonkeyController 
         panel.strut(3);
         panel.alignLeft(fileChooser);
 
-        double border = TableLayout.FILL;
+        double fill = TableLayout.FILL;
         // One filling column; rows are file chooser, respondent panel, schema panel (takes the
         // spare height), options, and one more preferred-size row.
-        double[][] cellsize={{border},{TableLayout.PREFERRED, TableLayout.PREFERRED, border, TableLayout.PREFERRED, TableLayout.PREFERRED}};
+        double[][] cellsize={{fill},{TableLayout.PREFERRED, TableLayout.PREFERRED, fill, TableLayout.PREFERRED, TableLayout.PREFERRED}};
 
         TableLayout layout=new TableLayout(cellsize);
 
