@@ -18,6 +18,7 @@ import edu.cmu.casos.util.PreferencesModel;
 
 import info.clearthought.layout.TableLayout;
 
+import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
@@ -61,7 +62,7 @@ public class SearchNodesDialog
 	private final JLabel statusComponent = new JLabel();
 	private final JTabbedPane selectorTabbedPane = new JTabbedPane();
 	private final MetaNetworkTreeSelector metaNetworkSelector = new MetaNetworkTreeSelector();
-	private final CheckboxItemSelector<String> nodesetIdSelector = new CheckboxItemSelector<>("East");
+	private final CheckboxItemSelector<String> nodesetIdSelector = new CheckboxItemSelector<>(BorderLayout.EAST);
 	private final JTable resultsTable = new JTable();
 
 	public SearchNodesDialog(final OraFrame parent, PreferencesModel preferences)

@@ -2,6 +2,7 @@ package edu.cmu.casos.ora.gui.wizard;
 
 import edu.cmu.casos.ora.gui.controller.OraController;
 
+import java.awt.BorderLayout;
 import java.awt.Window;
 
 import javax.swing.JComponent;
@@ -188,7 +189,7 @@ public abstract class WizardPageManager {
 	public Object getPageConstraint() {
 		// Matches the BorderLayout center constraint string, so the page fills the middle by
 		// default.
-		return "Center";
+		return BorderLayout.CENTER;
 	}
 
 	/**

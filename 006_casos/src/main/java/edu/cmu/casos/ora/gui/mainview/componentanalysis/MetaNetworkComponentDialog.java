@@ -370,7 +370,7 @@ public class MetaNetworkComponentDialog extends MultiplePagelistCasosDialog {
 
         @Override
         protected JPanel createContentPanel() {
-            graphSelector = new GraphSelectorComponent("South");
+            graphSelector = new GraphSelectorComponent(BorderLayout.SOUTH);
             // Adjacent networks start unselected, so none are added unless the user chooses them.
             graphSelector.setDefaultSelection(false);
             graphSelector.setBorder(null);

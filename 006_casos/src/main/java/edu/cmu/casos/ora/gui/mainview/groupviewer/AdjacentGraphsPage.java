@@ -57,7 +57,7 @@ public class AdjacentGraphsPage extends MultiplePageCasosDialog.ApplyPage {
     @Override
     protected JPanel createContentPanel() {
         // No graphs are preselected by default, so adjacent networks are opt-in.
-        graphSelector = new GraphSelectorComponent("South");
+        graphSelector = new GraphSelectorComponent(BorderLayout.SOUTH);
         graphSelector.setDefaultSelection(false);
         graphSelector.setBorder(null);
         // Set the layout

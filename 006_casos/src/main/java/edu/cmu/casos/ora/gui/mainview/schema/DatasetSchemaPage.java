@@ -61,7 +61,7 @@ public class DatasetSchemaPage extends MultiplePageCasosDialog.ApplyPage {
         });
         // One selector instance is reused across schemas and refilled by setSchema rather than
         // recreated.
-        derivedNetworkSelector = new CheckboxItemSelector<GraphInfo>("South");
+        derivedNetworkSelector = new CheckboxItemSelector<GraphInfo>(BorderLayout.SOUTH);
         derivedNetworkSelector.setBorder(null);
 
         WindowUtils.VerticalBoxPanel north2 = new WindowUtils.VerticalBoxPanel();

@@ -583,7 +583,7 @@ public class DynamicMetaNetworkTransformDialog extends OkayCancelCasosDialog
         private final AttributeTransform retainNodesMatchingAttribute = new AttributeTransform("Retain only nodes from this class that match: ");
 
         private final JCheckBox removeProperties = new JCheckBox("Remove node properties:", false);
-        private final CheckboxItemSelector<String> removeNodePropertiesSelector = new CheckboxItemSelector<String>("East");
+        private final CheckboxItemSelector<String> removeNodePropertiesSelector = new CheckboxItemSelector<String>(BorderLayout.EAST);
 
         public MiscTransformPanel(OraController oraController)
         {

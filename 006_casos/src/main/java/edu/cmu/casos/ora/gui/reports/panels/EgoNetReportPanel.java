@@ -42,7 +42,7 @@ public class EgoNetReportPanel extends ReportPagelistPanel implements ActionList
 	private ExtractionPanel extractionPanel = new ExtractionPanel();
 	private EgoOptionsPanel egoOptionsPanel = new EgoOptionsPanel();
 	private NodesetPropertyTabbedSelector attributeAnalysisSelector = new NodesetPropertyTabbedSelector();
-	private CheckboxItemSelector<Graph> graphAnalysisSelector = new CheckboxItemSelector<>("South");
+	private CheckboxItemSelector<Graph> graphAnalysisSelector = new CheckboxItemSelector<>(BorderLayout.SOUTH);
 
 	private JCheckBox egoNodesetsAreComparableCheckbox = new JCheckBox("Ego networks are based on the same nodesets", false);
 	private JCheckBox createSeparateAnalysisPerEgoCheckbox = new JCheckBox("Create a separate analysis for each selected ego", false);

@@ -260,7 +260,7 @@ public class MissingLinksReportPanel extends AbstractReportPanel {
 			// No correlation measure is pre-selected.
 			parameters.defaultSelectionValue = false;
 			measureSelector.initialize(parameters, measures);
-			inputGraphSelector = new GraphSelectorComponent("South");
+			inputGraphSelector = new GraphSelectorComponent(BorderLayout.SOUTH);
 		}
 
 		private void layoutControls() {

@@ -46,8 +46,8 @@ public class ShortestPathReportPanel extends AbstractReportPanel {
     private void initUI() {
         sourceEntitySelectorComponent = new SingleEntitySelectorComponent();
         targetEntitySelectorComponent = new SingleEntitySelectorComponent();
-        // The "East" argument is passed through to the nodeset selector unchanged.
-        nodesetSelectorComponent = new NodesetSelectorComponent("East");
+        // The EAST argument is passed through to the nodeset selector unchanged.
+        nodesetSelectorComponent = new NodesetSelectorComponent(BorderLayout.EAST);
 
         final Box vbox = Box.createVerticalBox();
         vbox.add(WindowUtils.alignLeft(INSTRUCTIONS));

@@ -43,7 +43,7 @@ public class SimmelianTiesReportPanel extends AbstractReportPanel implements Act
         Box outerBox = new Box(BoxLayout.Y_AXIS);
         outerBox.add(WindowUtils.alignLeft(new JLabel("Select one or more networks to analyze:")));
         outerBox.add(Box.createVerticalStrut(LINE_SPACE));
-        graphsSelector = new CheckboxItemSelector<>("East");
+        graphsSelector = new CheckboxItemSelector<>(BorderLayout.EAST);
         outerBox.add(WindowUtils.alignLeft(graphsSelector));
         outerBox.add(Box.createVerticalStrut(LINE_SPACE));
         innerBox.add(outerBox);

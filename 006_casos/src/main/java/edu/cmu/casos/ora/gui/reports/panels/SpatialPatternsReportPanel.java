@@ -77,7 +77,7 @@ public class SpatialPatternsReportPanel extends AbstractReportPanel implements A
             }
         });
 
-        attributeSelector = new CheckboxItemSelector<>("East");
+        attributeSelector = new CheckboxItemSelector<>(BorderLayout.EAST);
         attributeSelector.setBorder(BorderFactory.createEmptyBorder(0, 25, 0, 0));
 
         // a graph that assigns the location nodeset to the non-location nodeset ids

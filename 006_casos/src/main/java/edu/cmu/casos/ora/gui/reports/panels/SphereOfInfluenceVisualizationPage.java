@@ -16,7 +16,7 @@ import javax.swing.JCheckBox;
  */
 public class SphereOfInfluenceVisualizationPage extends PageListPanel.Page {
     private final SphereOfInfluenceReportPanel controller;
-    private final NodesetSelectorComponent nodesetSelector = new NodesetSelectorComponent("East");
+    private final NodesetSelectorComponent nodesetSelector = new NodesetSelectorComponent(BorderLayout.EAST);
     private final AttributeComponent imageAttributeSelector = new AttributeComponent();
     /**
      * Unchecked by default, so the network is returned only on request.

@@ -74,7 +74,7 @@ public class ReportSelectionPage1Manager extends WizardPageManager {
 
   public Object getPageConstraint() {
     trace.out("center");
-    return "Center";
+    return BorderLayout.CENTER;
   }
 
   /**

@@ -13,6 +13,7 @@ import edu.cmu.casos.ora.gui.mainview.database.model.Exporter;
 import edu.cmu.casos.ora.gui.mainview.database.model.Importer;
 import edu.cmu.casos.util.PreferencesModel;
 
+import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -415,7 +416,7 @@ public class ImportCasosDatabaseDialog extends CasosDialog {
 
   protected void createControls() {
    titleLabel = new JLabel("<put your title here>");
-   selector = new CheckboxItemSelector("South");
+   selector = new CheckboxItemSelector(BorderLayout.SOUTH);
    actionButton = new JButton("<set your button text>");
 
    setButtonSize(actionButton, buttonSize);

@@ -21,6 +21,7 @@ import edu.cmu.casos.ora.gui.mainview.datasets.DatasetModel;
 import edu.cmu.casos.ora.gui.mainview.datasets.view.composer.StatisticsSerializer;
 import edu.cmu.casos.visualizer.toolbar.ToolBarLayoutManager;
 
+import java.awt.BorderLayout;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -54,7 +55,7 @@ public class DatasetViewPanel extends JPanel {
         datasetEditorPanel = editor;
 
         datasetTreePanel = new DatasetTreePanel(oraFrame);
-        add(datasetTreePanel, "Center");
+        add(datasetTreePanel, BorderLayout.CENTER);
         // Registered before any model listener so that selecting a node always reaches the editor
         // first.
         getDatasetTree().addTreeSelectionListener(new TreeSelecter());

@@ -12,6 +12,7 @@ import edu.cmu.casos.ora.OraFileFormat;
 import edu.cmu.casos.ora.gui.FileChooserUtils;
 import edu.cmu.casos.ora.gui.mainview.OraFrame;
 
+import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +29,7 @@ public class ExportAttributesDialog extends OkayCancelCasosDialog
 
     private final JCheckBox includeOnlyBlankCheckBox = new JCheckBox("Only export nodes missing an attribute value");
     private final JCheckBox onlyExportVisibleNodes = new JCheckBox("Only export visible nodes");
-    private final ItemSelector<IPropertyIdentity> propertySelector = new CheckboxItemSelector<IPropertyIdentity>("East");
+    private final ItemSelector<IPropertyIdentity> propertySelector = new CheckboxItemSelector<IPropertyIdentity>(BorderLayout.EAST);
     private final CasosFileChooserTextField fileChooser;
 
     public ExportAttributesDialog(OraFrame parent)

@@ -42,8 +42,8 @@ public class StanceDetectionReportPanel extends AbstractReportPanel {
     protected JComboBox<Nodeset> agentNodesetSelector = new JComboBox<>();
 
     protected JComboBox<Object> documentNodesetSelector = new JComboBox<>();
-    protected GraphSelectorComponent agentConceptGraphSelector = new GraphSelectorComponent("East");
-    protected GraphSelectorTransposeComponent agentInteractionGraphSelector = new GraphSelectorTransposeComponent("East");
+    protected GraphSelectorComponent agentConceptGraphSelector = new GraphSelectorComponent(BorderLayout.EAST);
+    protected GraphSelectorTransposeComponent agentInteractionGraphSelector = new GraphSelectorTransposeComponent(BorderLayout.EAST);
     protected JComboBox<Object> documentWordGraphSelector = new JComboBox<>();
     protected JComboBox<Object> authorshipGraphSelector = new JComboBox<>();
 

@@ -494,7 +494,7 @@ public class KMeansParametersControl extends SubgroupParametersComponent<Subgrou
 			WindowUtils.createButtonGroup(computeOnMetaMatrix, computeOnSeparateNetworks);
 
 			add(modePanel, BorderLayout.NORTH);
-			add(measureSelector, "Center");
+			add(measureSelector, BorderLayout.CENTER);
 
 			buttonActionListener = new ActionListener() {
 				@Override
