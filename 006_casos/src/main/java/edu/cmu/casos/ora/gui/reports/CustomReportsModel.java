@@ -111,9 +111,9 @@ public class CustomReportsModel {
 		// Selection is reset so only measures named in the file end up selected.
 		keySetModel.setAllItemsSelected(false);
 
-		List<Element> measures = (List<Element>) measuresElement.getChildren("measure");
+		List<Element> measures = (List<Element>) measuresElement.getChildren(OraScriptXml.MEASURE_ELEMENT);
 		for (Element measureElement : measures) {
-			String measureId = measureElement.getAttributeValue("id");
+			String measureId = measureElement.getAttributeValue(OraScriptXml.ID_ELEMENT);
 			KeySetMeasureItem item = report.getMeasuresManagerModel().getKeySetModel().getItem(measureId);
 
 			// An id not known to the key set model gives a null item here, and that measure is skipped.
@@ -127,7 +127,7 @@ public class CustomReportsModel {
 				MeasureManagerModel.OraMeasureInputValue oraMeasureInputValue = new MeasureManagerModel.OraMeasureInputValue(
 						item.getMeasure());
 				
-				List<Element> matrixs = (List<Element>) measureElement.getChildren("matrix");
+				List<Element> matrixs = (List<Element>) measureElement.getChildren(OraScriptXml.MATRIX_ELEMENT);
 				for (Element matrixElement : matrixs) {
 
 				}
