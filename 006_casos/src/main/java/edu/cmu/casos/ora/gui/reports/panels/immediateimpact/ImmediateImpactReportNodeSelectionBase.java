@@ -53,12 +53,12 @@ public class ImmediateImpactReportNodeSelectionBase extends AbstractReportPanel 
         return (HashMap<String, Integer>)nodeAndLinkSelector.getNodesetMap();
     }
 
-    public List<OrgNode>getNodesToLinkToForRankedMeasureMap(String networkType){
-        return nodeAndLinkSelector.getNodesToLinkToForRankedMeasureMap(networkType);
+    public List<OrgNode>getNodesToLinkToForRankedMeasureMap(String nodesetId){
+        return nodeAndLinkSelector.getNodesToLinkToForRankedMeasureMap(nodesetId);
     }
 
-    public List<OrgNode> getNodesAndLinksForStochasticMeasureMap(String networkType){
-        return nodeAndLinkSelector.getNodesandLinksForStochasticMeasureMap(networkType);
+    public List<OrgNode> getNodesAndLinksForStochasticMeasureMap(String nodesetId){
+        return nodeAndLinkSelector.getNodesandLinksForStochasticMeasureMap(nodesetId);
     }
 
     public List<Nodeset> getNodesetsToAddTo(){
