@@ -305,7 +305,7 @@ public class DatasetLoader
                     }
                     if (continueFlag == JOptionPane.YES_OPTION) {
                         for (DynamicMetaNetwork dmm : result.list) {
-                            boolean added = false;
+                            boolean replaced = false;
                             // Each loaded network replaces the next selected one in order. Once
                             // the selection runs out, or a selected network is no longer in the
                             // model, the network is appended.
@@ -314,10 +314,10 @@ public class DatasetLoader
                                 if (index >= 0) {
                                     model.replace(index, dmm);
                                     replacementList.remove(0);
-                                    added = true;
+                                    replaced = true;
                                 }
                             }
-                            if (!added) model.add(dmm);
+                            if (!replaced) model.add(dmm);
                         }
                     }
                 }
