@@ -265,7 +265,7 @@ public class CircularLayout
         // pass. Each newly reached node goes one circle above the node that reached it.
         for (int loop_iterator = 0; loop_iterator < doneList.size(); loop_iterator++)
         {
-            TGNode currnode = (TGNode) doneList.get(loop_iterator);
+            TGNode currnode = doneList.get(loop_iterator);
             for (Iterator i = currnode.edges.iterator(); i.hasNext();)
             {
                 TGEdge currEdge = (TGEdge) i.next();

@@ -250,7 +250,7 @@ public class Defaults
     	MediumNodeShape shape;
        
         if (index != -1)
-           	shape = (MediumNodeShape)shapeList[index];
+           	shape = shapeList[index];
         else			
         	shape = PolarPolygonNodeShape.createSquare(0,0,Diamsize);
     	

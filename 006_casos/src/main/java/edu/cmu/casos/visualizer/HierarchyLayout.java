@@ -862,7 +862,7 @@ public class HierarchyLayout {
                     // The selected entity is mapped to its drawn node and passed as the top.
                     // Direction is ignored here, so reverse is always false.
                     layout.runWithoutDirection(controller.getVisibleEdgeList(), controller.getVisibleDrawableNodeList(),
-                            false, (TGNode) controller.getDrawableNode(n));
+                            false, controller.getDrawableNode(n));
                 }
             });
             ignoreDirectionBox.add(WindowUtils.alignLeft(topPoint));

@@ -258,7 +258,7 @@ public class ImageBuilder {
 			@Override
 			public void forEachNode(TGNode node) {
 				Point2D.Double coord = node.getLocation();
-				OrgNode orgNode = (OrgNode)node.getOrgNode();
+				OrgNode orgNode = node.getOrgNode();
 				orgNode.addProperty("x", IPropertyIdentity.Type.NUMBER, coord.x + "");
 				orgNode.addProperty("y", IPropertyIdentity.Type.NUMBER, coord.y + "");
 			}
@@ -289,7 +289,7 @@ public class ImageBuilder {
 	private static TGNode getTgNode(VisualizerController controller, String nodeName, String nodesetName) {
 		MetaMatrix mm = controller.getCurrentMetaMatrix();
 		// Throws NullPointerException if the nodeset name is unknown.
-		OrgNode orgNode = (OrgNode) mm.getNodeset(nodesetName).getNode(nodeName);
+		OrgNode orgNode = mm.getNodeset(nodesetName).getNode(nodeName);
 		TGNode node = controller.getDrawableNode(orgNode);
 		return node;
 	}

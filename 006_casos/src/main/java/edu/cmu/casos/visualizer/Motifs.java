@@ -277,7 +277,7 @@ public class Motifs {
         boolean changed = true;
         while (changed) {
             changed = false;
-            for (OrgNode orgNode : (Iterable<OrgNode>) mm.getAllNodes()) {
+            for (OrgNode orgNode : mm.getAllNodes()) {
                 if (mm.getIncomingEdges(orgNode).size() == 0 || mm.getOutgoingEdges(orgNode).size() == 0) {
                     mm.removeNode(orgNode);
                     cycleNodes.add(orgNode);

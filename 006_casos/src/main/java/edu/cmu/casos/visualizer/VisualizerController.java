@@ -1812,13 +1812,13 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
         OrgNode node = tgn.getOrgNode();
         String fileName = getStringPropertyValue(node, imageAttr);
         //Reuse the image if it is already in the cache
-        BufferedImage findImage = (BufferedImage) iconImageList.get(fileName);
+        BufferedImage findImage = iconImageList.get(fileName);
         IProperty property = node.getProperty(imageAttr);
         if (property == null)
             return shapeToggle;  //The node has no such image property
 
         if (findImage != null) {
-            tgn.setOriginalImage((BufferedImage) iconImageList.get(fileName));
+            tgn.setOriginalImage(iconImageList.get(fileName));
             shapeToggle = "image";
 
         } else if (property.getIdentity().getType() == IPropertyIdentity.Type.URI) {
@@ -2367,7 +2367,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
         }
         for (MetaNode d : metaNodes) {
             for (TGNode ne : d.getComponentNodesCollection()) {
-                OrgNode org = (OrgNode) ne.getOrgNode();
+                OrgNode org = ne.getOrgNode();
                 // oldNew maps each original OrgNode to its copy, so the edges below connect the
                 // copies and not the originals.
                 oldNew.put(org, mm.getNodeset(org.getContainer().getId()).copyNode(org));
@@ -2987,7 +2987,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
             // the step is used. With none, the loop does not run.
             double deltaY = (double) (getTgPanel().getHeight() - 20) / (double) (nodeList.size() - 1);
             for (int i = 0; i < nodeList.size(); i++) {
-                TGNode currentNode = (TGNode) nodeList.get(i);
+                TGNode currentNode = nodeList.get(i);
                 currentNode.setPinned(true);
                 // The current draw position is saved in DX/DY so that releasing the column can put
                 // the node back.
@@ -3225,7 +3225,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
             // No such graph: hide the "Everything Else" group node
             OrgNode groups_EE = getCurrentMetaMatrix().getNode("Groups", "Everything Else");
             if (groups_EE != null) {
-                TGNode node = (TGNode) orgNodeMap.get(groups_EE);
+                TGNode node = orgNodeMap.get(groups_EE);
                 if (node != null) {
                     hideNode(node);
                 }
@@ -3417,7 +3417,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
         }
         // The local variable shadows the field; it is the layout panel, not the canvas.
         TouchgraphLayoutPanel tgPanel = this.tgPanel.touchgraphMainPanel;
-        tgPanel.getHVScroll().slowScrollToCenter((TGNode) getNodeSelectionList().getNode(0));
+        tgPanel.getHVScroll().slowScrollToCenter(getNodeSelectionList().getNode(0));
     }
 
     public NodeSelectionManager<TGNode> getNodeSelectionList() {
@@ -4557,9 +4557,9 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
 
                 // The sample line is the group fraction times edgeWidth thick. Button height is at
                 // least 12 pixels and grows with the width.
-                Float scaling = (Float) currentScale * edgeWidth;
+                Float scaling = currentScale * edgeWidth;
                 int jdialogWidth = 30;
-                int jdialogHeight = (int) Math.max(12, (int) edgeWidth + 4);
+                int jdialogHeight = Math.max(12, (int) edgeWidth + 4);
                 int jlinePad = 1;
                 BufferedImage bufferedImage = new BufferedImage(jdialogWidth, jdialogHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics2D g2 = (Graphics2D) bufferedImage.getGraphics();
@@ -4589,7 +4589,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
             Edge olink = edge.getEdge();
             float value = olink.getValue();
             if (olink.getContainer() != null && percentGraphs0100.contains(olink.getContainer())) {//graphs in percentGraphs0100 are between [0,100.0]
-                float newValue = (float) value / 100.0f;
+                float newValue = value / 100.0f;
                 // Each edge takes the first bound at or above its normalized value. A value above
                 // 1 after normalizing matches no bound and keeps its earlier display weight.
                 for (Float scale : scales) {
@@ -4622,7 +4622,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
                 }
             } else if (olink.getContainer() != null && percentGraphs0100Neg.contains(olink.getContainer())) {//graphs in percentGraphs0100Neg are between [-100.0 , 100.0]
                 float newValue = 0.0f;
-                float temp = (float) value / 100.0f;
+                float temp = value / 100.0f;
                 if (absVal) {
                     newValue = Math.abs(temp);
                 } else {
@@ -6501,13 +6501,13 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
             TGEdge tgEdge = edges.next();
             Edge edge = tgEdge.getEdge();
 
-            OrgNode sourceNode = (OrgNode) edge.getSourceNode();
-            OrgNode targetNode = (OrgNode) edge.getTargetNode();
+            OrgNode sourceNode = edge.getSourceNode();
+            OrgNode targetNode = edge.getTargetNode();
 
             // Order the pair by id so that both directions share one entry
             if (targetNode.getId().compareTo(sourceNode.getId()) > 0) {
-                sourceNode = (OrgNode) edge.getTargetNode();
-                targetNode = (OrgNode) edge.getSourceNode();
+                sourceNode = edge.getTargetNode();
+                targetNode = edge.getSourceNode();
             }
 
 
@@ -6761,7 +6761,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
             // Every edge switches to custom color even when the model gives no color; in that case
             // it keeps its previous color.
             edge.setUseCustomColor(true);
-            Color underLyingColor = (Color) getViewData().getViewModel().getValue(ViewProperty.EDGE_COLOR, edge.getEdge());
+            Color underLyingColor = getViewData().getViewModel().getValue(ViewProperty.EDGE_COLOR, edge.getEdge());
             if (underLyingColor != null)
                 edge.setColorViaLegend(underLyingColor);
         }
@@ -6975,7 +6975,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
         Collection<TGEdge> tgEdgeOldEdges = new THashSet<>(orgEdgeMap.values());
         for (Edge edge : (Iterable<Edge>) (Iterable) metaMatrix.getAllEdges()) {
 
-            TGEdge tgEdge = (TGEdge) orgEdgeMap.get(edge);
+            TGEdge tgEdge = orgEdgeMap.get(edge);
 
             if (tgEdge != null) {
                 // It's an update.
@@ -6987,7 +6987,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
                 TGEdge newEdge = addEdge(edge);
                 // Only new edges take their color from the view model; updated edges keep their
                 // current color.
-                Color clr = (Color) getViewData().viewModel.getValue(ViewProperty.EDGE_COLOR, edge);
+                Color clr = getViewData().viewModel.getValue(ViewProperty.EDGE_COLOR, edge);
                 if (clr != null) {
                     newEdge.setUseCustomColor(true);
                     newEdge.setColor(clr);
@@ -7032,7 +7032,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
 
                         // When the view model gives the new node a color, the whole network is
                         // recolored, not just this node.
-                        Color update = (Color) getViewData().viewModel.getValue(ViewProperty.NODE_COLOR, node);
+                        Color update = getViewData().viewModel.getValue(ViewProperty.NODE_COLOR, node);
                         if (update != null) {
                             viewModelNodeColorChanged();
                         }
@@ -7431,7 +7431,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
     }
     // Self-links were skipped while finding the range but are rescaled here like any other link.
     for (Iterator<TGEdge> e = tgPanel.getGraphEltSet().getEdges(); e.hasNext();) {
-      TGEdge edge = (TGEdge) e.next();
+      TGEdge edge = e.next();
       double value = edge.getEdge().getValue();
       if (isLog == true) {
         value = Math.log(value);
@@ -7456,7 +7456,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
     boolean zeroOneLinks = true;
     ArrayList<Double> valueList = new ArrayList<Double>();
     while (edgeEnum.hasNext()) {
-      TGEdge e = (TGEdge) edgeEnum.next();
+      TGEdge e = edgeEnum.next();
       Edge edge = e.getEdge();
       if (edge == null) { return; }
       // Compute minValue and maxValue
@@ -7487,7 +7487,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
     // The number of groups is equal to the number of elements +1
     double[] groups = { minValue + leftStep * 2, minValue + leftStep * 4, minValue + leftStep * 6, median + rightStep, median + rightStep * 3, median + rightStep * 5, maxValue };
     for (Iterator<TGEdge> e = tgPanel.getGraphEltSet().getEdges(); e.hasNext();) {
-      TGEdge edge = (TGEdge) e.next();
+      TGEdge edge = e.next();
       float value = edge.getEdge().getValue();
       double group = 0;
       // The bounds ascend, so the last one the value reaches wins. In the example, 3 reaches the
@@ -7527,7 +7527,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
     float maxValue = Float.MIN_VALUE;
     float minValue = Float.MAX_VALUE;
     while (edgeEnum.hasNext()) {
-      TGEdge e = (TGEdge) edgeEnum.next();
+      TGEdge e = edgeEnum.next();
       if (e.isSelfLink()) {
         continue;
       }
@@ -7546,7 +7546,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
     }
     if (minValue <= 0.0 || maxValue <= 0.0) { return; }
     for (Iterator<TGEdge> e = tgPanel.getGraphEltSet().getEdges(); e.hasNext();) {
-      TGEdge edge = (TGEdge) e.next();
+      TGEdge edge = e.next();
       Edge metaedge = edge.getEdge();
       String attr_value = null;
       float edgeWeight = minValue;
@@ -7580,7 +7580,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
     float minValue = Float.MAX_VALUE;
     boolean zeroOneLinks = true;
     while (edgeEnum.hasNext()) {
-      TGEdge e = (TGEdge) edgeEnum.next();
+      TGEdge e = edgeEnum.next();
       if (e.isSelfLink()) {
         continue;
       }
@@ -7603,7 +7603,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
     double maxValLog = Math.log(maxValue);
     double minValLog = Math.log(minValue);
     for (Iterator<TGEdge> e = tgPanel.getGraphEltSet().getEdges(); e.hasNext();) {
-      TGEdge edge = (TGEdge) e.next();
+      TGEdge edge = e.next();
       Edge metaedge = edge.getEdge();
       double cumLine = 0;
       float value = metaedge.getValue();

@@ -660,14 +660,14 @@ public class VisualizerFactory {
 			// In the dialog result list, index 0 decides whether to continue. Indices 1 to 3 are
 			// the large-graph display flags, 4 is remove pendants and 5 is remove isolates. The
 			// flags are read only when the list holds more than one entry.
-			continueLoading = ((Boolean) (faster.get(0))).booleanValue();
+			continueLoading = faster.get(0).booleanValue();
 
 		}
 		if (continueLoading) {
 
 			if (faster.size() > 1) {
-				removeIsolates = ((Boolean) faster.get(5)).booleanValue();
-				removePendents = ((Boolean) faster.get(4)).booleanValue();
+				removeIsolates = faster.get(5).booleanValue();
+				removePendents = faster.get(4).booleanValue();
 			}
 
 			visualizer = new VisualizerController(aController);
@@ -687,8 +687,8 @@ public class VisualizerFactory {
 
 			if (askIfLarge) {
 				if (faster.size() > 1)
-					visualizer.adjustForLargeGraphs(edgeCount, nodeCount, (Boolean) faster.get(2),
-							(Boolean) faster.get(1), (Boolean) faster.get(3));
+					visualizer.adjustForLargeGraphs(edgeCount, nodeCount, faster.get(2),
+							faster.get(1), faster.get(3));
 				else
 					visualizer.setShowEdges(true);
 			} else {

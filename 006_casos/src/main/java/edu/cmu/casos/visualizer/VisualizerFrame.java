@@ -269,26 +269,26 @@ public class VisualizerFrame extends DrawableFrame {
       this.getTgPanel().setBackgroundAndFont(Color.WHITE);
     }
 
-    Boolean bwOnly = (Boolean) getPreferencesModel().getBooleanValue("Visualizer Black and White Only");
+    Boolean bwOnly = getPreferencesModel().getBooleanValue("Visualizer Black and White Only");
     if (bwOnly != null) {
       this.setBlackAndWhiteOnly(bwOnly.booleanValue());
     }
-    String bgImageFilename = (String) getPreferencesModel().getStringValue("Visualizer Background Image");
+    String bgImageFilename = getPreferencesModel().getStringValue("Visualizer Background Image");
     // An empty image filename counts as "no background image".
     if (bgImageFilename != null && bgImageFilename.length() > 0) {
       this.loadBackgroundImage(bgImageFilename);
     }
-    Boolean showLabels = (Boolean) getPreferencesModel().getBooleanValue("Visualizer Show Labels");
+    Boolean showLabels = getPreferencesModel().getBooleanValue("Visualizer Show Labels");
     if (showLabels != null) {
       this.controller.setShowLabels(showLabels);
     }
 
-    Boolean showEdges = (Boolean) getPreferencesModel().getBooleanValue("Visualizer Show Links");
+    Boolean showEdges = getPreferencesModel().getBooleanValue("Visualizer Show Links");
     if (showEdges != null) {
       this.controller.setShowEdges(showEdges);
     }
 
-    Boolean showToolTips = (Boolean) getPreferencesModel().getBooleanValue("Visualizer Show Mouse Overs");
+    Boolean showToolTips = getPreferencesModel().getBooleanValue("Visualizer Show Mouse Overs");
     // Mouse-overs default to on when the preference is absent. Labels and links keep the
     // controller's current setting instead.
     if (showToolTips != null) {
@@ -297,7 +297,7 @@ public class VisualizerFrame extends DrawableFrame {
       this.controller.setShowMouseOvers(true);
     }
 
-    String entityStyle = (String) getPreferencesModel().getStringValue("Visualizer Node Style");
+    String entityStyle = getPreferencesModel().getStringValue("Visualizer Node Style");
 
     // The "pixel" node style is never restored; it is replaced by "medium", as is a missing style.
     if (entityStyle == null || entityStyle.equalsIgnoreCase("pixel")) {
@@ -309,7 +309,7 @@ public class VisualizerFrame extends DrawableFrame {
     // Each numeric preference is read separately, so a missing or malformed value (for example a
     // null Integer unboxing, or a non-numeric link width) leaves only that setting unchanged.
     try {
-      int fontSize = (Integer) getPreferencesModel().getIntegerValue("Font Size");
+      int fontSize = getPreferencesModel().getIntegerValue("Font Size");
       this.controller.getTgPanel().setFontSize(fontSize);
       this.getToolBar().getFontSizeSpinner().getModel().setValue(Integer.valueOf(fontSize));
     } catch (Exception e) {
@@ -319,7 +319,7 @@ public class VisualizerFrame extends DrawableFrame {
     try {
       // Link width is stored as a string and parsed as a float, so a value such as "1.5" is
       // accepted.
-      float linkWidth = Float.parseFloat((String) getPreferencesModel().getStringValue("Link Width"));
+      float linkWidth = Float.parseFloat(getPreferencesModel().getStringValue("Link Width"));
       this.controller.setEdgeWidth(linkWidth);
       this.getToolBar().setLinkWidthSpinnerValue(Float.valueOf(linkWidth));
     } catch (Exception e) {
@@ -327,7 +327,7 @@ public class VisualizerFrame extends DrawableFrame {
     }
 
     try {
-      int size = (Integer) getPreferencesModel().getIntegerValue("Node Size");
+      int size = getPreferencesModel().getIntegerValue("Node Size");
       this.getToolBar().setNodeSizeSpinner(size);
     } catch (Exception e) {
       // ignore
@@ -351,7 +351,7 @@ public class VisualizerFrame extends DrawableFrame {
   }
 
   public Color getBackgroundFromModel() {
-    Color bgColor = (Color) getPreferencesModel().getColorValue("Visualizer Background Color");
+    Color bgColor = getPreferencesModel().getColorValue("Visualizer Background Color");
     return bgColor;
   }
 

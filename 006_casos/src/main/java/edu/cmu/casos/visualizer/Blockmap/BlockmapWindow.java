@@ -469,7 +469,7 @@ public class BlockmapWindow extends CasosFrame implements MapDisplayListener {
                                 // The member values are indexes into sourceData, which holds every
                                 // node in nodeset order.
                                 OrgNode on = BlockmapWindow.this.sourceData[curMembers[i]].getOrgNode();
-                                onSet.add((TGNode) visualizerController.getDrawableNode(on));
+                                onSet.add(visualizerController.getDrawableNode(on));
                             }
                             visualizerController.showTheseNodesWithEdges(onSet);
                             visualizerController.jiggle();
@@ -651,7 +651,7 @@ public class BlockmapWindow extends CasosFrame implements MapDisplayListener {
                     denominator = 1; //The result is 0 in this case.
                 }
                 ratio = numerator / denominator;
-                R = (int) (ratio * ((float) cocaColaRed.getRed()) + ((float) (1 - ratio)) * ((float) footBallBlue.getRed()));
+                R = (int) (ratio * ((float) cocaColaRed.getRed()) + (1 - ratio) * ((float) footBallBlue.getRed()));
                 g = (int) (ratio * cocaColaRed.getGreen() + (1 - ratio) * footBallBlue.getGreen());
                 b = (int) (ratio * cocaColaRed.getBlue() + (1 - ratio) * footBallBlue.getBlue());
             } else {
@@ -716,7 +716,7 @@ public class BlockmapWindow extends CasosFrame implements MapDisplayListener {
         List<TGNode> onSet = new ArrayList<TGNode>();
         for (int i = 0; i < (subMembers.length); ++i) {
             OrgNode on = BlockmapWindow.this.sourceData[subMembers[i]].getOrgNode();
-            onSet.add((TGNode) visualizerController.getDrawableNode(on));
+            onSet.add(visualizerController.getDrawableNode(on));
         }
         visualizerController.showTheseNodesWithEdges(onSet);
         visualizerController.jiggle();

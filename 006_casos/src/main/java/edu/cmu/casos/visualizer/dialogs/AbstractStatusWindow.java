@@ -354,12 +354,12 @@ public abstract class AbstractStatusWindow<Element extends MetaMatrixElement, Vi
                 // leaves the popup open. A typed string becomes a new PropertyIdentity with the
                 // chosen type, so it never matches a placeholder.
                 if (identity != selectAnAttribute && identity != enterNewAttribute) {
-                    IProperty property = propertyContainer.getProperty((IPropertyIdentity) identity);
+                    IProperty property = propertyContainer.getProperty(identity);
                     // A new property gets the text as its value, and the change event goes to the
                     // container element. An existing property has all its values replaced by this
                     // single text, and the event fires on propertyContainer itself.
                     if (property == null) {
-                        propertyContainer.addProperty((IPropertyIdentity) identity, textField.getText());
+                        propertyContainer.addProperty(identity, textField.getText());
                         if (propertyContainer.getContainer() instanceof MetaMatrixPropertyElement) {
                             ((MetaMatrixPropertyElement) propertyContainer.getContainer()).fireChangeEvent();
                         }
@@ -642,7 +642,7 @@ public abstract class AbstractStatusWindow<Element extends MetaMatrixElement, Vi
             uriColumn.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     int row = SourceTable.this.convertRowIndexToModel(SourceTable.this.getEditingRow());
-                    SourceTable.this.launch((ISource)SourceTable.this.objects.get(row));
+                    SourceTable.this.launch(SourceTable.this.objects.get(row));
                 }
             });
             this.setAutoCreateRowSorter(true);
@@ -693,7 +693,7 @@ public abstract class AbstractStatusWindow<Element extends MetaMatrixElement, Vi
             }
 
             public Object getValueAt(int rowIndex, int columnIndex) {
-                ISource source = (ISource)SourceTable.this.objects.get(rowIndex);
+                ISource source = SourceTable.this.objects.get(rowIndex);
                 return columnIndex == Columns.ID.ordinal() ? source.getId() : (columnIndex == Columns.VIEW.ordinal() ? "Click to open" : null);
             }
 

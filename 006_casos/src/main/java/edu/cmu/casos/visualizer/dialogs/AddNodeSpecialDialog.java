@@ -286,7 +286,7 @@ public class AddNodeSpecialDialog extends CasosDialog {
         add.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 TemporaryAttribute t = new TemporaryAttribute();
-                t.value = ((JTextField) attributeValue.getComponent()).getText();
+                t.value = attributeValue.getComponent().getText();
                 t.attributeType = (String) attributeType.getSelectedItem();
                 t.attributeID = (String) attributeID.getSelectedItem();
 

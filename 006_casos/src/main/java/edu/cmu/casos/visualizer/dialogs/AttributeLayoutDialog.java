@@ -260,7 +260,7 @@ public class AttributeLayoutDialog extends AttributeMeasureDialog {
 
         ComboBoxUtils.populate(yCoordinateAttributeControl.getComponent(), attributeList);
 
-        List<String> labels = getMeasureIds((MetaMatrix) visualizerController.getCurrentMetaMatrix());
+        List<String> labels = getMeasureIds(visualizerController.getCurrentMetaMatrix());
 
         // each combo box gets its own copy of the measure list
         List<String> xxlabels = new ArrayList<String>();
@@ -272,10 +272,10 @@ public class AttributeLayoutDialog extends AttributeMeasureDialog {
         measuresComboBox = yCoordinateMeasureControl.getComponent();
         // The y box gets the original list and the x box gets the copy, so the two boxes never
         // share one list instance.
-        populateMeasuresComboBox((MetaMatrix) visualizerController.getCurrentMetaMatrix(), labels);
+        populateMeasuresComboBox(visualizerController.getCurrentMetaMatrix(), labels);
 
         measuresComboBox = xCoordinateMeasureControl.getComponent();
-        populateMeasuresComboBox((MetaMatrix) visualizerController.getCurrentMetaMatrix(), xxlabels);
+        populateMeasuresComboBox(visualizerController.getCurrentMetaMatrix(), xxlabels);
     }
 
 
@@ -332,7 +332,7 @@ public class AttributeLayoutDialog extends AttributeMeasureDialog {
             final double x = element.getX();
             final double y = element.getY();
 
-            OrgNode node = (OrgNode) element.getOrgNode();
+            OrgNode node = element.getOrgNode();
 
             // The old property is removed first so the new value replaces it rather than sitting
             // beside it. When the selected name is a measure id, the coordinates are stored under
@@ -347,7 +347,7 @@ public class AttributeLayoutDialog extends AttributeMeasureDialog {
 
             //remember where the current coords are saved
             String matrixID = visualizerController.getCurrentMetaMatrix().getId();
-            PreferencesModel model = (PreferencesModel)visualizerController.getPreferencesModel();
+            PreferencesModel model = visualizerController.getPreferencesModel();
             model.setBooleanValue("Matrix: " + matrixID, true);
 
             model.setStringValue(matrixID + " X attribute", this.getXCoordinateName());

@@ -566,7 +566,7 @@ public class BackwardsInfluenceDialog extends CasosDialog implements IKeySetSele
                         if (backToBackNode != null) {
 
                             //Remove incoming links and their source nodes
-                            for (Edge backToBackLink : (List<Edge>) resultMatrix.getIncomingEdges(backToBackNode)) {
+                            for (Edge backToBackLink : resultMatrix.getIncomingEdges(backToBackNode)) {
 
                                 backToBackLink.getGraph().removeEdge(backToBackLink);
 
@@ -590,7 +590,7 @@ public class BackwardsInfluenceDialog extends CasosDialog implements IKeySetSele
 
 
                             //Move outgoing links to current node set
-                            for (Edge backToBackOutLink : (List<Edge>) resultMatrix.getOutgoingEdges(backToBackNode)) {
+                            for (Edge backToBackOutLink : resultMatrix.getOutgoingEdges(backToBackNode)) {
 
                                 OrgNode btbTargetNode = backToBackOutLink.getTargetNode();
 

@@ -95,8 +95,8 @@ public class CircleAttributeMeasureLayoutDialog extends AttributeMeasureDialog {
 
     @Override
     public int compare(TGNode n1, TGNode n2) {
-      String l1 = ((TGNode) n1).getLabel();
-      String l2 = ((TGNode) n2).getLabel();
+      String l1 = n1.getLabel();
+      String l2 = n2.getLabel();
       // Case-sensitive, so uppercase labels sort before lowercase; labels must be non-null.
       return (l1.compareTo(l2));
 
@@ -110,8 +110,8 @@ public class CircleAttributeMeasureLayoutDialog extends AttributeMeasureDialog {
 
     @Override
     public int compare(TGNode n1, TGNode n2) {
-      OrgNode t1 = ((TGNode) n1).getOrgNode();
-      OrgNode t2 = ((TGNode) n2).getOrgNode();
+      OrgNode t1 = n1.getOrgNode();
+      OrgNode t2 = n2.getOrgNode();
 
       // Every visible node needs a measure for currentWorkID.
       Float f1 = t1.getMeasure(currentWorkID).getValue();

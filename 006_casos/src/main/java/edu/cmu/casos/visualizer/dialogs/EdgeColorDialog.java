@@ -64,7 +64,7 @@ public class EdgeColorDialog extends CasosDialog {
 
   public EdgeColorDialog(VisualizerFrame frame, PreferencesModel model) {
     super(frame, false, model);
-    this.controller = (VisualizerController) frame.getController();
+    this.controller = frame.getController();
     this.model = model;
 
     // Only a first snapshot; every coloring run fetches the visible list again.
@@ -314,7 +314,7 @@ public class EdgeColorDialog extends CasosDialog {
       TGEdge e = edgelist.get(x);
       float y = e.getEdgeValue();
       // Every link value is a key of colors because weights was built from this same list.
-      e.setColorViaLegend(colors.get((float) y));
+      e.setColorViaLegend(colors.get(y));
     }
     drawCenter();
     controller.repaint();

@@ -146,7 +146,7 @@ public class LegendColorDialog extends CasosDialog {
 			int buttonxtranslate = button.getSize().width;
 			// Colour comes from the graph's first link; loadEdges keeps only graphs with at least
 			// one edge.
-			Edge e1 = (Edge) IteratorUtils.first(data.graph.getLinks());
+			Edge e1 = IteratorUtils.first(data.graph.getLinks());
 			TGNode n1 = controller.getDrawableNode(e1.getSourceNode());
 			TGNode n2 = controller.getDrawableNode(e1.getTargetNode());
 			Color color = EdgeRenderer.getEdgeColor(TGEdge.DEFAULT_COLOR, false,
@@ -247,7 +247,7 @@ public class LegendColorDialog extends CasosDialog {
 			data.graph = graph;
 			edgeList.add(data);
 
-			Edge e1 = (Edge) IteratorUtils.first(data.graph.getLinks());
+			Edge e1 = IteratorUtils.first(data.graph.getLinks());
 			TGNode n1 = controller.getDrawableNode(e1.getSourceNode());
 			TGNode n2 = controller.getDrawableNode(e1.getTargetNode());
 
@@ -294,7 +294,7 @@ public class LegendColorDialog extends CasosDialog {
 			OrgNode n = nodeset.getNode(0);
 			TGNode node = new TGNode(n.getId(), n.getTitle(),
 					nodeset.getType(), controller);
-			final OrgNode orgNode = (OrgNode) n;
+			final OrgNode orgNode = n;
 			node.setOrgNode(orgNode);
 			node.setNodeRenderingData(new AbstractNodeRenderer.LegendNodeRenderingData(node));
 			nodeList.add(node);

@@ -1325,7 +1325,7 @@ public class MultipleDimensionalLayout extends CasosDialog {
                     // -100 gives -ln(100), about -4.61. Zero is skipped because log(0) is negative
                     // infinity. Values between -1 and 1 change sign, so 0.5 gives about -0.69.
                     if (value != 0 && option.getIsLogScale()) {
-                        value = (double) Math.signum(value) * (double) Math.log(Math.abs(value));
+                        value = Math.signum(value) * Math.log(Math.abs(value));
                     }
                 } catch (NumberFormatException ex) {
                     // A value that does not parse is treated like a missing one. Callers skip null

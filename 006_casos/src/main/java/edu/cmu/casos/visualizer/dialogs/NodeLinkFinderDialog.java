@@ -195,7 +195,7 @@ public class NodeLinkFinderDialog extends CasosDialog {
         // recomputes the links.
         nodeTitleA.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                String nodeTitle = (String) nodeTitleA.getSelectedItem();
+                String nodeTitle = nodeTitleA.getSelectedItem();
                 TGNode node = getNode(nodeTitle);
                 if(node == null)
                     statusA = "Status: Node does not exist.";
@@ -218,7 +218,7 @@ public class NodeLinkFinderDialog extends CasosDialog {
         nodeTitleB.addItems(elems);
         nodeTitleB.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                String nodeTitle = (String) nodeTitleB.getSelectedItem();
+                String nodeTitle = nodeTitleB.getSelectedItem();
                 TGNode node = getNode(nodeTitle);
                 if(node == null)
                     statusB = "Status: Node does not exist.";

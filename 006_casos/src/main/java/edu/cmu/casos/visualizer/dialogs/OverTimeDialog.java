@@ -152,7 +152,7 @@ public class OverTimeDialog extends CasosDialog {
                 // Only act once dragging ends, so each intermediate position does not redraw a
                 // timeslice.
                 if (!source.getValueIsAdjusting()) {
-                    int TS = (int) source.getValue();
+                    int TS = source.getValue();
                     // Convert the 1-based slider value to the 0-based timeslice index.
                     TS--;
 					// When recording is on, the positions are stored on the slice being left, not
@@ -354,7 +354,7 @@ public class OverTimeDialog extends CasosDialog {
                     // followed by ')'.
                     TS = Integer.parseInt(e1);
 
-                    Timeslice ts = timeslices.get((int) TS);
+                    Timeslice ts = timeslices.get(TS);
                     viscontroller.addTheseNodesAndEdges(ts.getNodelist(), ts.getEdgelist(), false, true);
                 } else {
                     // Unticking a box cannot simply remove that slice's nodes, since other ticked
@@ -374,7 +374,7 @@ public class OverTimeDialog extends CasosDialog {
                             }
                             TS = Integer.parseInt(e1);
 
-                            Timeslice ts = timeslices.get((int) TS);
+                            Timeslice ts = timeslices.get(TS);
                             // ListUtils.sum keeps elements of both lists, so nodes shared by
                             // several ticked slices are included once per the library's sum
                             // semantics rather than dropped.
@@ -389,7 +389,7 @@ public class OverTimeDialog extends CasosDialog {
 
         int i;
         for (i = 0; i < timeslices.size(); i++) {
-            Timeslice slice = (Timeslice) timeslices.get(i);
+            Timeslice slice = timeslices.get(i);
             // The index prefix written here is what checkBoxListener parses back; it matches the
             // position in both timeslices and checkboxes.
             String s = i + ") " + slice.toString();

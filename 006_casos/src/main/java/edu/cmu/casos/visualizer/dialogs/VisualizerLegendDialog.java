@@ -877,7 +877,7 @@ public class VisualizerLegendDialog implements ViewModelChangeListener {
 				if (graph.getEdgeCount() == 0) {
 					edge = new Edge(graph);
 				}else {
-					edge = (Edge)IteratorUtils.first(edgeData.graph.getEdges());
+					edge = IteratorUtils.first(edgeData.graph.getEdges());
 				}
 				
 				Color color = controller.getViewModel().getValue(

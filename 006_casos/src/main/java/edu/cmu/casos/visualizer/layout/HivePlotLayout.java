@@ -102,7 +102,7 @@ public class HivePlotLayout {
 			for (OrgNode orgNode : partition){
 				Nodeset nodeset = sourceMatrix.getNodeset(orgNode.getId());
 				for (OrgNode node : (Iterable<OrgNode>) (Iterable) nodeset.getNodes())
-					axisNodes.add((TGNode) controller.getDrawableNode(node));
+					axisNodes.add(controller.getDrawableNode(node));
 			}
 			axisMap.put(i,axisNodes);
 			i++;

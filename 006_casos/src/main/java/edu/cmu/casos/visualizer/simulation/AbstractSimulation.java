@@ -124,7 +124,7 @@ public abstract class AbstractSimulation {
      * by-nodeset rule so every node starts in the base color.
      */
     public void colorInit() {
-        Nodeset nodeset = (Nodeset) this.frankenMatrix.getNodesets().get(0);
+        Nodeset nodeset = this.frankenMatrix.getNodesets().get(0);
         OrgNode dummy = new OrgNode("generic", nodeset);
         if (colorNodes) {
             Color col = viewModel.getValue(ViewProperty.NODE_COLOR, dummy);

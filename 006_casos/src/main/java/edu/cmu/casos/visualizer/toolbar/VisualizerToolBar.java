@@ -410,7 +410,7 @@ public class VisualizerToolBar extends CasosToolBar {
                 OrgNode node = o.node;
                 // All rings are cleared first, so only the chosen node is highlighted.
                 controller.clearAllRingsMenu();
-                ((TGNode) controller.getDrawableNode(node)).setShowRing(true);
+                controller.getDrawableNode(node).setShowRing(true);
                 controller.repaint();
             }
         });

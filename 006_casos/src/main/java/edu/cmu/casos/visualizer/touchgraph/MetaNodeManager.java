@@ -796,7 +796,7 @@ public class MetaNodeManager {
                 // we need to create a new directed aggregate edge
                 // edge values for aggregate edges is average edge value
                 if (edgeCountValue > 0) {
-                    edgeCountValue = (float) (edgeCountValue / edgeCount);
+                    edgeCountValue = edgeCountValue / edgeCount;
                     // create a TGEdge to connect the metanode with the other node
                     metaEdge = new TGEdge(metaNodeItm, componentItm, edgeCountValue, edgeCountValue, controller);
                     if (hasActiveEdges) {
@@ -806,7 +806,7 @@ public class MetaNodeManager {
                     edgeCount = 0;
                 }
                 if (revEdgeCountValue > 0) {
-                    revEdgeCountValue = (float) (revEdgeCountValue / revEdgeCount);
+                    revEdgeCountValue = revEdgeCountValue / revEdgeCount;
                     // create a TGEdge to connect the other node with the metanode
                     metaEdge = new TGEdge(componentItm, metaNodeItm, revEdgeCountValue, revEdgeCountValue, controller);
                     if (hasActiveEdges) {

@@ -44,11 +44,11 @@ public abstract class AdvancedAttributeMeasureDialog extends MultiplePagelistCas
     	allPages = new ArrayList<AttributeMeasureApplyPage>();
 
     	colorPage = new ColorPage(this);
-    	allPages.add((AttributeMeasureApplyPage) colorPage);
+    	allPages.add(colorPage);
     	sizePage = new SizePage(this);
-    	allPages.add((AttributeMeasureApplyPage) sizePage);
+    	allPages.add(sizePage);
     	visibilityPage = new VisibilityPage(this);
-    	allPages.add((AttributeMeasureApplyPage) visibilityPage);
+    	allPages.add(visibilityPage);
     	
     	introPage = new AdvancedAttributeMeasureIntroPage();
 

@@ -90,7 +90,7 @@ public class LinkCreatorUI extends TGAbstractDragUI implements TGPaintListener
 			{
 				// The source node is kept until the release, which then decides whether a link is
 				// made.
-				sourceNode = (TGNode) tgNode;
+				sourceNode = tgNode;
 
 				// start the line at the node's drawn position
 				startPos = new TGPoint2D(sourceNode.getDrawX(), sourceNode.getDrawY());
@@ -110,7 +110,7 @@ public class LinkCreatorUI extends TGAbstractDragUI implements TGPaintListener
 		TGNode tgNode = tgPanel.getMouseOverNode();
 		if (tgNode != null && sourceNode != null)
 		{
-			TGNode targetNode = (TGNode) tgNode;
+			TGNode targetNode = tgNode;
 			createLink(sourceNode, targetNode);
 		}
 		// Cleared after every release, so a release without a matching press never creates a link.

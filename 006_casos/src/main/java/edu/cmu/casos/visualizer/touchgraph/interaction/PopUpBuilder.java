@@ -131,7 +131,7 @@ public class PopUpBuilder {
         // With no explicit node, the first selected node, if any, becomes the popup node;
         // otherwise popupNode is cleared.
         if (tgPanel.getController().getNodeSelectionList().size() > 0) {
-            builder.popupNode = (TGNode) tgPanel.getController().getNodeSelectionList().getNode(0);
+            builder.popupNode = tgPanel.getController().getNodeSelectionList().getNode(0);
         } else {
             builder.popupNode = null;
         }
@@ -408,7 +408,7 @@ public class PopUpBuilder {
                                                      viewMetaNodeInfo.setVisible(popupNode instanceof MetaNode);
                                                  }
                                                  else{
-                                                     TGNode temp = (TGNode)controller.getNodeSelectionList().getNode(0);
+                                                     TGNode temp = controller.getNodeSelectionList().getNode(0);
                                                      if(temp != null){
                                                          cbmiSelectNode.setSelected(temp.isCurrentlySelected());
                                                          viewMetaNodeInfo.setVisible(temp instanceof MetaNode);
@@ -901,7 +901,7 @@ public class PopUpBuilder {
         while(n != null){
             selectedNodes.add(n);
             controller.getNodeSelectionList().clearNodeSelection(n);
-            n = (TGNode)controller.getNodeSelectionList().getNode(0);
+            n = controller.getNodeSelectionList().getNode(0);
         }
 
         // keep only the selected nodes visible
@@ -940,7 +940,7 @@ public class PopUpBuilder {
         while(n != null){
             hiddenNodes.add(n);
             controller.getNodeSelectionList().clearNodeSelection(n);
-            n = (TGNode)controller.getNodeSelectionList().getNode(0);
+            n = controller.getNodeSelectionList().getNode(0);
         }
 
         controller.hideTheseNodes(hiddenNodes);
@@ -983,7 +983,7 @@ public class PopUpBuilder {
 				if (popupNode != null)
 				for (Edge itemEdge : popupNode.getOrgNode().getIncidentEdges()) {
 					// Edges with no drawable counterpart are skipped.
-					TGEdge e2 = (TGEdge)controller.getDrawableEdge(itemEdge);
+					TGEdge e2 = controller.getDrawableEdge(itemEdge);
 					if (e2 != null) {
 						e2.setUseCustomColor(true);
 						e2.setColorViaLegend(newEdgeColor);
@@ -995,7 +995,7 @@ public class PopUpBuilder {
 
 				TGNode n = (TGNode)nsl.getNode(i);
 				for (Edge itemEdge : n.getOrgNode().getIncidentEdges()) {
-					TGEdge e2 = (TGEdge)controller.getDrawableEdge(itemEdge);
+					TGEdge e2 = controller.getDrawableEdge(itemEdge);
 					if (e2 != null) {
 						e2.setUseCustomColor(true);
 						e2.setColorViaLegend(newEdgeColor);
@@ -1993,7 +1993,7 @@ controller.deselectAllNodes();
 
                         
 			else{
-                       tgPanel.expandNode((TGNode)selectedNodes.getNode(i));
+                       tgPanel.expandNode(selectedNodes.getNode(i));
 			controller.getOraController().addEventString("<Visualizer>Node "+selectedNodes.getNode(i).getID()+" expanded.");	
                         }
                 }

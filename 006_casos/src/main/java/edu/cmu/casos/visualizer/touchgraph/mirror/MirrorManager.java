@@ -182,7 +182,7 @@ public class MirrorManager {
                     if (profile == null) {
                         profile = new MirrorNodeProfile();
                     }
-                    final Color color = (Color) colorRule.applyRule(node
+                    final Color color = colorRule.applyRule(node
                             .getOrgNode());
                     profile.setBackgroundColor(color);
                     // The border is derived from the rule's color the same way as in the initial

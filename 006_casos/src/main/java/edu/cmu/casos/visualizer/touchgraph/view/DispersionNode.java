@@ -41,7 +41,7 @@ public class DispersionNode extends GridlineNode {
         // vertical.
         if (is2d) {
             g2d.drawOval((int) (super.getDrawX() - length / 2), (int) (super.getDrawY() - length / 2), (int) length, (int) length);
-            g2d.fillOval((int)(super.getDrawX() - 3), (int)(super.getDrawY() - 3), (int) 6, (int) 6);
+            g2d.fillOval((int)(super.getDrawX() - 3), (int)(super.getDrawY() - 3), 6, 6);
         } else if (hasXComp) {
             g2d.drawRect((int) (super.getDrawX() - length/2), (int)(super.getDrawY() - axisLen/ 2d), (int) length, axisLen);
             g2d.fillRect((int)(super.getDrawX() - 2),(int) (super.getDrawY() - arrowLen/2d), 4, arrowLen);

@@ -246,7 +246,7 @@ public class EdgeRenderer {
 	
 	// The returned point is one full diameter (25 px) right of and above the node, ignoring the
 	// offsets.
-	return new Point((int) (x + tmp), (int) (y - tmp));
+	return new Point(x + tmp, y - tmp);
    }
    
    /**

@@ -135,9 +135,9 @@ public class MediumNodeRenderer extends AbstractNodeRenderer {
                                     int rx, String label, int ry, VisualizerController controller) {
         // With the rx = 7 and ry = 15 that paintInternal uses, xb = 3 and offset = 15 / 2 + 3 =
         // 10.
-        final int xb = (int) rx / 2;
+        final int xb = rx / 2;
         int lx = 0, ly = 0;
-        final int offset = (int) ry / 2 + 3;
+        final int offset = ry / 2 + 3;
 
         VisualizerController.LabelStyle style = VisualizerController.LabelStyle.Default;
         if(controller != null){

@@ -151,7 +151,7 @@ public class MetaNode extends TGNode {
         TGNode scanRow;
 
         for (final Iterator<TGNode> it = this.componentNodesCollection.iterator(); it.hasNext();) {
-            scanRow = (TGNode) it.next();
+            scanRow = it.next();
             if (scanRow instanceof MetaNode) {
                 innerSize += ( (MetaNode) scanRow).calculateInternalSize();
             } else {

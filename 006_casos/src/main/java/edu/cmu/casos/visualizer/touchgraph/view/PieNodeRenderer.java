@@ -84,8 +84,8 @@ public class PieNodeRenderer extends AbstractNodeRenderer {
 
 		int size = getWidth();
 
-		int x = (int) drawx;
-		int y = (int) drawy;
+		int x = drawx;
+		int y = drawy;
 
 		TouchgraphCanvas.setLineAntiAliasing(true,
 				g);
@@ -113,13 +113,13 @@ public class PieNodeRenderer extends AbstractNodeRenderer {
 		}
 
 		getNodeData().setIx(x);
-		getNodeData().setIy((int) y);
+		getNodeData().setIy(y);
 
 	}
 
 	@Override
 	void paintInternal(Graphics g, int style, String lbl) {
-		paintInternal(g, style, lbl, (int) this.getNodeData().drawx(), (int) this.getNodeData().drawy());
+		paintInternal(g, style, lbl, this.getNodeData().drawx(), this.getNodeData().drawy());
 	}
 	/**
 	 * Draw an outline of the big node size around the node.

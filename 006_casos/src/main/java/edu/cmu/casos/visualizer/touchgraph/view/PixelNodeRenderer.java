@@ -64,7 +64,7 @@ public class PixelNodeRenderer extends AbstractNodeRenderer {
 
     @Override
     public void paintInternal(Graphics g, int style, String lbl) {
-        paintInternal(g, style, lbl, (int) this.getNodeData().drawx(), (int) this.getNodeData().drawy());
+        paintInternal(g, style, lbl, this.getNodeData().drawx(), this.getNodeData().drawy());
     }
 
     @Override
@@ -72,8 +72,8 @@ public class PixelNodeRenderer extends AbstractNodeRenderer {
         int size = getWidth();
         // Integer halving centers the square on the draw point; odd sizes shift it left and up by
         // half a pixel.
-        int x = (int) (drawx - size / 2);
-        int y = (int) (drawy - size / 2);
+        int x = drawx - size / 2;
+        int y = drawy - size / 2;
 
         g.setColor(super.getBackgroundColor());
         g.fillRect(x, y, size, size);

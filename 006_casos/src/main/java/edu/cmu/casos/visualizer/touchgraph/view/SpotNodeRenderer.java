@@ -86,8 +86,8 @@ public class SpotNodeRenderer extends AbstractNodeRenderer {
 
 		int size = getWidth();
 
-		int x = (int) drawx;
-		int y = (int) drawy;
+		int x = drawx;
+		int y = drawy;
 
 		TouchgraphCanvas.setLineAntiAliasing(true,
 				g);
@@ -120,13 +120,13 @@ public class SpotNodeRenderer extends AbstractNodeRenderer {
 
 		// The draw position is stored as the node's hit coordinates after painting.
 		getNodeData().setIx(x);
-		getNodeData().setIy((int) y);
+		getNodeData().setIy(y);
 
 	}
 
 	@Override
 	void paintInternal(Graphics g, int style, String lbl) {
-		paintInternal(g, style, lbl, (int) this.getNodeData().drawx(), (int) this.getNodeData().drawy());
+		paintInternal(g, style, lbl, this.getNodeData().drawx(), this.getNodeData().drawy());
 	}
 	/**
 	 * Draw an outline of the big node size around the node.

@@ -165,7 +165,7 @@ public class TGEdge extends DrawableEdge<TGNode> implements MovableEdge {
 		if (oraEdge != null)
 			return oraEdge;
 		VisualizerEdge mmEdge = new VisualizerEdge(nullGroup, from.getOrgNode(), to.getOrgNode());
-		mmEdge.setValue((float) edgeValue);
+		mmEdge.setValue(edgeValue);
 		oraEdge = mmEdge;
 		return mmEdge;
 	}
@@ -197,14 +197,14 @@ public class TGEdge extends DrawableEdge<TGNode> implements MovableEdge {
 		int NODE_RADIUS = BOX_SIZE / 2;
 		int nodeWidth = to.getWidth();
 		int nodeHeight = to.getHeight();
-		int halfNodeWidth = (int) nodeWidth/2;
-		int halfNodeHeight= (int) nodeHeight/2;
+		int halfNodeWidth = nodeWidth/2;
+		int halfNodeHeight= nodeHeight/2;
 		int node_CenterX = (int)to.getDrawX() + halfNodeWidth;
 		int node_CenterY = (int)to.getDrawY() - halfNodeHeight;
 
 		double diffY = (double)node_CenterY - y;
 		double diffX= (double)node_CenterX - x;
-		return (double) Math.sqrt(diffY * diffY + diffX * diffX) ;
+		return Math.sqrt(diffY * diffY + diffX * diffX) ;
 	}
 
 	/*
@@ -278,8 +278,8 @@ public class TGEdge extends DrawableEdge<TGNode> implements MovableEdge {
 
 		int nodeWidth = to.getWidth();
 		int nodeHeight = to.getHeight();
-		int halfNodeWidth = (int) nodeWidth/2;
-		int halfNodeHeight= (int) nodeHeight/2;
+		int halfNodeWidth = nodeWidth/2;
+		int halfNodeHeight= nodeHeight/2;
 		float weighting;
 		// Width priority: curve count first, then the plain edge width, then edge width times
 		// display weight. Sizing offsets from enlarge/shrink add half a pixel per step, except in
@@ -413,8 +413,8 @@ public class TGEdge extends DrawableEdge<TGNode> implements MovableEdge {
 		
 		int nodeWidth = to.getWidth();
 		int nodeHeight = to.getHeight();
-		int halfNodeWidth = (int) nodeWidth/2;
-		int halfNodeHeight= (int) nodeHeight/2;
+		int halfNodeWidth = nodeWidth/2;
+		int halfNodeHeight= nodeHeight/2;
 		float weighting;
 		if (cntrl.isShowNumberOfCurves()) {
 			weighting = getNumberOfCurves()

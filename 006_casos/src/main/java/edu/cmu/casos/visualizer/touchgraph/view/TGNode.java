@@ -515,7 +515,7 @@ public class TGNode extends DrawableNode implements Comparable, MovableNode {
     }
 
     public TGEdge edgeAt(int i) {
-        return (TGEdge) edges.elementAt(i);
+        return edges.elementAt(i);
     }
 
     public void addEdge(TGEdge e) {
@@ -888,7 +888,7 @@ public class TGNode extends DrawableNode implements Comparable, MovableNode {
         int count = 0;
         for (int i = 0; i < edges.size(); i++) {
 
-            TGEdge e = (TGEdge) edges.elementAt(i);
+            TGEdge e = edges.elementAt(i);
             if (controller.getViewModel().getValue(ViewProperty.EDGE_VISIBILITY, e.getEdge()).booleanValue() && !e.isSelfLink()) {
                 count++;
             }
@@ -914,7 +914,7 @@ public class TGNode extends DrawableNode implements Comparable, MovableNode {
 
         final HashSet alters = new HashSet();
         for (int ii = 0; ii < edges.size(); ii++) {
-            TGEdge e = (TGEdge) edges.elementAt(ii);
+            TGEdge e = edges.elementAt(ii);
             if (controller.getViewModel().getValue(ViewProperty.EDGE_VISIBILITY, e.getEdge()).booleanValue() && e.to != e.from) {
                 if (e.to == this) {
                     alters.add(e.from);
@@ -945,7 +945,7 @@ public class TGNode extends DrawableNode implements Comparable, MovableNode {
 
         final HashSet alters = new HashSet();
         for (int ii = 0; ii < edges.size(); ii++) {
-            TGEdge e = (TGEdge) edges.elementAt(ii);
+            TGEdge e = edges.elementAt(ii);
             if (controller.getViewModel().getValue(ViewProperty.EDGE_VISIBILITY, e.getEdge()).booleanValue() && e.to != e.from) {
                 if (e.to == this) {
                     alters.add(e.from);
@@ -990,7 +990,7 @@ public class TGNode extends DrawableNode implements Comparable, MovableNode {
     private List getAlters(boolean onlyVisible) {
         HashSet alters = new HashSet();
         for (int ii = 0; ii < edges.size(); ii++) {
-            TGEdge e = (TGEdge) edges.elementAt(ii);
+            TGEdge e = edges.elementAt(ii);
             if (!tgPanel.getVisibleLocality().containsEdge(e) && onlyVisible) {
                 continue;
             }
@@ -1103,14 +1103,14 @@ public class TGNode extends DrawableNode implements Comparable, MovableNode {
         if (ts == null) {
             return oraNode;
         }
-        return (OrgNode) orgNodesOverTime.get(ts.getID());
+        return orgNodesOverTime.get(ts.getID());
     }
 
     /**
      * Expects a non-null slice; there is no fallback to the base org node.
      */
     public OrgNode getOrgNodeForThisTime(Timeslice ts) {
-        return (OrgNode) orgNodesOverTime.get(ts.getID());
+        return orgNodesOverTime.get(ts.getID());
     }
 
     public String getTempImagePath() {

@@ -37,8 +37,8 @@ public class VectorNode extends TGNode {
 	//Draws a small dot instead of the full node
 	public void paint(Graphics g, TouchgraphCanvas tgPanel) 
 	{
-		int x = (int) this.getNodeRenderingData().drawx();
-		int y = (int) this.getNodeRenderingData().drawy();
+		int x = this.getNodeRenderingData().drawx();
+		int y = this.getNodeRenderingData().drawy();
 		g.setColor(controller.getTgPanel().getFontColor());
 		g.fillOval(x-2, y-2, 5, 5);
 	}
