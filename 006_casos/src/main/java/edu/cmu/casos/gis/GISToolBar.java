@@ -388,7 +388,7 @@ public class GISToolBar extends CasosToolBar {
 
 	public int getEntitySize() {
 		// This returns the maximum node size.
-		return ((Number) nodeSizeSpinnerModel.getNumber()).intValue();
+		return nodeSizeSpinnerModel.getNumber().intValue();
 	}
 
 	public JSpinner getFontSizeSpinner() {

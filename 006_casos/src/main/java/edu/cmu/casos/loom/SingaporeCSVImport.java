@@ -270,7 +270,7 @@ public class SingaporeCSVImport
 			attachOpportunisticProperties(vessel, rec, vesselProperties);
 
 			// check owner
-			currField = ((String) rec.get(ownerAttrName)).trim();
+			currField = rec.get(ownerAttrName).trim();
 			if (currField.length() > 0)
 			{
 				OrgNode owner = companyNodeset.getOrCreateNode(currField);
@@ -286,7 +286,7 @@ public class SingaporeCSVImport
 			}
 
 			// check agentName
-			currField = ((String) rec.get(agentAttrName)).trim();
+			currField = rec.get(agentAttrName).trim();
 			// Rows whose agent equals this literal get no agent node or edge.
 			if (currField.length() > 0 && !currField.equals("82404879821C4491C146DF0DFB4EF0FB"))
 			{
@@ -296,7 +296,7 @@ public class SingaporeCSVImport
 				agentGraph.createEdge(vessel, agent);
 			}
 
-			currField = ((String) rec.get(licenseOwnerAttr)).trim();
+			currField = rec.get(licenseOwnerAttr).trim();
 			if (currField.length() > 0)
 			{
 				OrgNode licenseAgent = companyNodeset.getOrCreateNode(currField);
@@ -306,7 +306,7 @@ public class SingaporeCSVImport
 				licenseGraph.createEdge(vessel, licenseAgent);
 			}
 
-			currField = ((String) rec.get(accountAttrName)).trim();
+			currField = rec.get(accountAttrName).trim();
 			if (currField.length() > 0)
 			{
 				OrgNode account = accountNodeset.getOrCreateNode(currField);
@@ -361,7 +361,7 @@ public class SingaporeCSVImport
 
 			for (String objNameAttrName : objName_attrs)
 			{
-				currName = (String) rec.get(objNameAttrName);
+				currName = rec.get(objNameAttrName);
 				currName = currName + " (" + callSign + ")";
 				node = vNS.getNode(currName);
 				if (node != null)
@@ -376,7 +376,7 @@ public class SingaporeCSVImport
 					continue;
 				else
 				{
-					currName = (String) rec.get("CURRNAME");
+					currName = rec.get("CURRNAME");
 					node = vNS
 					.getOrCreateNode(currName
 							+ " (" + callSign + ")");
@@ -394,7 +394,7 @@ public class SingaporeCSVImport
 			// columns are ignored.
 			for (String subTypeCapabilattyAttr : subTypeCapabilityAttrs)
 			{
-				currName = ((String) rec.get(subTypeCapabilattyAttr)).trim();
+				currName = rec.get(subTypeCapabilattyAttr).trim();
 				if (currName.length() > 0)
 				{
 					OrgNode sub = capabilities.getOrCreateNode(currName);

@@ -164,7 +164,7 @@ public class InformationGainPanel extends JPanel
 					// are ignored.
 					if (e.getPropertyName().equalsIgnoreCase("value")) {
 				    	double value = ((Number)e.getNewValue()).doubleValue();
-				    	if ((double)value != ref.getNetworkScale()) {
+				    	if (value != ref.getNetworkScale()) {
 				    		controller.getLocationNetwork().setRelativeNetworkScale(value);
 					    	// Above 0.05 the slider maximum is raised to twice the value, keeping
 					    	// the thumb near mid-range, since the slider maps 1000 units to a
@@ -184,7 +184,7 @@ public class InformationGainPanel extends JPanel
 	    			int sliderResault = slider.getValue();
 	    			System.out.println("slider changed: " + sliderResault);
 	    			double val = sliderResault / 1000.0;
-	    			if ((double)val != ref.getNetworkScale()) {
+	    			if (val != ref.getNetworkScale()) {
 	    				ftf.setText("" + val);
 	    				// While dragging, only the text is updated; the scale is set once the drag
 	    				// ends, through the field's value listener.
@@ -255,8 +255,8 @@ public class InformationGainPanel extends JPanel
 					} else {
 						mOld[0] = mean[0];
 						mOld[1] = mean[1];
-						mean[0] = mean[0] + ((double)env.centre().x - mean[0]) / n;
-						mean[1] = mean[1] + ((double)env.centre().y - mean[1]) / n;
+						mean[0] = mean[0] + (env.centre().x - mean[0]) / n;
+						mean[1] = mean[1] + (env.centre().y - mean[1]) / n;
 						// Welford's update for the running sum of squared deviations: it uses both
 						// the old and the new mean, so mOld must be saved before mean changes.
 						M[0] = M[0] + ( (double)n - 1) * (env.centre().x - mean[0]) * (env.centre().x - mOld [0]) / n;
@@ -332,7 +332,7 @@ public class InformationGainPanel extends JPanel
 			
 			// Assumes each location holds at least one node; the first node seeds the mean, and
 			// without geometry the whole location is skipped.
-			OrgNode firstLocation = (OrgNode) metaLocation.getLocations().get(0);
+			OrgNode firstLocation = metaLocation.getLocations().get(0);
 			Geometry geom = GeometryUtilities.getOrgNodeLocation(firstLocation);
 			if(geom == null){
 				continue;
@@ -343,7 +343,7 @@ public class InformationGainPanel extends JPanel
 			
 			if (n > 1) {
 				for (int i = 2; i <= n; i++) {
-					OrgNode cityNode = (OrgNode) metaLocation.getLocations().get(i - 1);
+					OrgNode cityNode = metaLocation.getLocations().get(i - 1);
 					Geometry geomX = GeometryUtilities.getOrgNodeLocation(cityNode);
 					if(geomX == null){
 						continue;
@@ -352,10 +352,10 @@ public class InformationGainPanel extends JPanel
 					// M is updated before the mean here, so the (i-1)/i factor on the squared
 					// difference from the old mean gives the same Welford sum. i counts skipped
 					// nodes too.
-					M[0] = M[0] + ((double)i-1) * ((double)envX.centre().x - mean[0]) * ((double)envX.centre().x - mean[0]) / i;
-					M[1] = M[1] + ((double)i-1) * ((double)envX.centre().y - mean[1]) * ((double)envX.centre().y - mean[1]) / i;
-					mean[0] = mean[0] + ((double)envX.centre().x - mean[0])/ i;
-					mean[1] = mean[1] + ((double)envX.centre().y - mean[1])/ i;
+					M[0] = M[0] + ((double)i-1) * (envX.centre().x - mean[0]) * (envX.centre().x - mean[0]) / i;
+					M[1] = M[1] + ((double)i-1) * (envX.centre().y - mean[1]) * (envX.centre().y - mean[1]) / i;
+					mean[0] = mean[0] + (envX.centre().x - mean[0])/ i;
+					mean[1] = mean[1] + (envX.centre().y - mean[1])/ i;
 				}
 			
 				// 17.079468445347132 = 2 * pi * e (entropy of a normal distribution)

@@ -73,7 +73,7 @@ public class PolygonDialog extends CasosDialog {
 				// chosen.
 				propertiesComboBox.addItem("<select>");
 				for (Iterator i = props.iterator(); i.hasNext();) {
-					Object o = (Object) i.next();
+					Object o = i.next();
 					propertiesComboBox.addItem(o);
 				}
 			} else {

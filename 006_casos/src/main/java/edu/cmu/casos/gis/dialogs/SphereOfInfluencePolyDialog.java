@@ -306,7 +306,7 @@ public class SphereOfInfluencePolyDialog extends SphereOfInfluenceDialog {
 			List<OrgNode> hesViaLocs = new ArrayList<OrgNode>();
 			// Neighbours are taken in both edge directions; only those in a Location nodeset are
 			// kept below.
-			Set<OrgNode> seedsLocsNeighbors = (Set<OrgNode>)metaNetwork.getNeighborNodes(seedNode, MetaMatrix.Direction.BOTH);
+			Set<OrgNode> seedsLocsNeighbors = metaNetwork.getNeighborNodes(seedNode, MetaMatrix.Direction.BOTH);
 
 		for (OrgNode hesViaLoc : seedsLocsNeighbors){
 

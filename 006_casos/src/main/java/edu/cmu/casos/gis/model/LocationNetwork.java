@@ -329,10 +329,10 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
         }
         double depth = spatialIndex.depth();
         double size = spatialIndex.size();
-        Envelope bounds = (Envelope)spatialIndex.getBounds();
+        Envelope bounds = spatialIndex.getBounds();
         System.out.println("found " + index + " nodes, constructed index with size: " + spatialIndex.size());
         if(spatialIndex.getBounds()!=null)
-            System.out.println("bounds: " + ((Envelope) spatialIndex.getBounds()).toString());
+            System.out.println("bounds: " + spatialIndex.getBounds().toString());
     }
 
     public Geometry getOrgNodeLocation(OrgNode orgNode) {
@@ -945,7 +945,7 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
         }
         DynamicMetaNetwork output = new DynamicMetaNetwork(orig);
 
-        MetaMatrix m0 = (MetaMatrix) output.getKeyframeList().get(0);
+        MetaMatrix m0 = output.getKeyframeList().get(0);
         Nodeset locationNodeset = null;
 
         // Initialize location Nodeset
@@ -958,7 +958,7 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 
         for (int i = 0; i < locations.size(); i++) {
             MetaLocation ml = locations.get(i);
-            OrgNode newOC = (OrgNode) locationNodeset.createNode(STORED_REGION_ID + " " + i,
+            OrgNode newOC = locationNodeset.createNode(STORED_REGION_ID + " " + i,
                     STORED_REGION_ID + " " + i);
             newOC.addProperty("latitude", IPropertyIdentity.Type.NUMBER, ml.getWeightedCenter()[1] + "");
             newOC.addProperty("longitude", IPropertyIdentity.Type.NUMBER, ml.getWeightedCenter()[0] + "");
@@ -973,7 +973,7 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
         }
 
         // for each date from first date through last date, clean up node/nodesets
-        for (Date date : (List<Date>)output.getAllDatesList()) {
+        for (Date date : output.getAllDatesList()) {
             // check against keyframes
             IMetaNetwork metanet = null;
             boolean isDeltaNetwork = false;
@@ -1006,7 +1006,7 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 
                 for (INode orgNode : nodeset.getNodes()) {
 
-                    OrgNode centerNode = (OrgNode)clusterNodeById.get(orgNode.getId());
+                    OrgNode centerNode = clusterNodeById.get(orgNode.getId());
                     OrgNode newCopyNode = null;
                     if (centerNode != null) {
                         if (isDeltaNetwork) {
@@ -1014,7 +1014,7 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
                             DeltaNodeset delLocNodeset = (DeltaNodeset)delta_locationNodeset;
                             // if dynamic operation is ADD then add the cluster node and its edges
                             if (((IDeltaNode) orgNode).getOperation() == DynamicOperation.ADD) {
-                                DeltaNode newLocationNode = (DeltaNode) delMetaNet.getOrCreateNode(delLocNodeset, centerNode.getId(), DynamicOperation.NULL);
+                                DeltaNode newLocationNode = delMetaNet.getOrCreateNode(delLocNodeset, centerNode.getId(), DynamicOperation.NULL);
                                 for (Iterator<?> iterator2 = delMetaNet.getNetworkByNodeset((DeltaNodeset)nodeset).iterator(); iterator2.hasNext();) {
                                     INetwork network = (INetwork) iterator2.next();
                                     for (ILink edge : (Iterable<ILink>)network.getLinks()) {
@@ -1037,8 +1037,8 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
                             newCopyNode = ((Nodeset) delta_locationNodeset).copyNode(centerNode);
                             // copy all edges to corresponding neighbors from location node to block model node
 
-                            for (OrgNode buddyNode : ((OrgNode) newCopyNode).getNeighborNodes()) {
-                                MetaMatrix.class.cast(metanet).getOrCreateNetwork(buddyNode.getId() + "--" + STORED_REGION_ID, buddyNode.getContainer(), (Nodeset) delta_locationNodeset).createEdge(buddyNode, (OrgNode) newCopyNode, 1);
+                            for (OrgNode buddyNode : newCopyNode.getNeighborNodes()) {
+                                MetaMatrix.class.cast(metanet).getOrCreateNetwork(buddyNode.getId() + "--" + STORED_REGION_ID, buddyNode.getContainer(), (Nodeset) delta_locationNodeset).createEdge(buddyNode, newCopyNode, 1);
                             }
                         }
                     }
@@ -1047,12 +1047,12 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
             }
         }
         // add location edges to the first keyframe
-            Graph j = m0.getOrCreateNetwork(STORED_REGION_ID + "--" + STORED_REGION_ID, (Nodeset) locationNodeset,
-                    (Nodeset) locationNodeset);
+            Graph j = m0.getOrCreateNetwork(STORED_REGION_ID + "--" + STORED_REGION_ID, locationNodeset,
+                    locationNodeset);
 
             for (MetaLocationEdge mle : metaLocationEdges) {
-                OrgNode source = (OrgNode)clusterNodeByLocation.get(mle.getSource());
-                OrgNode target = (OrgNode)clusterNodeByLocation.get(mle.getTarget());
+                OrgNode source = clusterNodeByLocation.get(mle.getSource());
+                OrgNode target = clusterNodeByLocation.get(mle.getTarget());
 
                 // A missing endpoint is only reported, and the edge is still attempted.
                 if (!(locationNodeset.containsNode(source) && locationNodeset.containsNode(target))) {
@@ -1251,7 +1251,7 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
     }
 
     public Envelope getBounds() {
-        return (Envelope)spatialIndex.getBounds();
+        return spatialIndex.getBounds();
     }
 
     public void subMetaNetworkChanged(SubMetaNetworkChangeEvent event) {

@@ -38,12 +38,12 @@ public class RegionManager
   public List<OrgNode> getContainingRegions(OrgNode onode)
   {
     // Returns null, not an empty list, for a location that was never linked to a region.
-    return (List<OrgNode>)nodeToRegionsMap.get(onode);
+    return nodeToRegionsMap.get(onode);
   }
 
   public void linkLocationToRegion(OrgNode onode, OrgNode regionNode)
   {
-    List<OrgNode> regionStringList = (List<OrgNode>)nodeToRegionsMap.get(onode);
+    List<OrgNode> regionStringList = nodeToRegionsMap.get(onode);
     if(regionStringList == null)
     {
       regionStringList = new ArrayList<OrgNode>();

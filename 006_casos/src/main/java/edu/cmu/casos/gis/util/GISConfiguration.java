@@ -126,7 +126,7 @@ public class GISConfiguration {
 
         boolean assumeEntireTableIsLocation = true;
 
-        for (Nodeset ns : (List<Nodeset>) m.getNodesets()) {
+        for (Nodeset ns : m.getNodesets()) {
 
             GISAttribute c = GISConfiguration.getAttributeForNodeset(ns);
             if (c != null) {

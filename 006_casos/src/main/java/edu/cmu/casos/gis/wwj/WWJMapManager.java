@@ -372,7 +372,7 @@ public class WWJMapManager extends AbstractMapManager<Layer> implements GISMapMa
 	public void gotoWorldView()
 	{
 		BasicOrbitView view = (BasicOrbitView)mapPanel.wwd.getView();
-		Globe globe = (Globe)mapPanel.wwd.getModel().getGlobe();
+		Globe globe = mapPanel.wwd.getModel().getGlobe();
 		// Used when the controller has no valid starting position.
 		double latitude = 37.747, longitude = -122.43;
 		if(gisController.isStartingLatLonValid())

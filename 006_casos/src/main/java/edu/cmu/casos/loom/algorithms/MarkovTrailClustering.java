@@ -668,7 +668,7 @@ public class MarkovTrailClustering {
      */
     public static void main(String[] args) {
         try {
-            MetaMatrix metaMatrix = (MetaMatrix) DynetmlImporter.readFile("d:/tavi2/output2.xml").getKeyframeList().get(0);
+            MetaMatrix metaMatrix = DynetmlImporter.readFile("d:/tavi2/output2.xml").getKeyframeList().get(0);
             Graph g = metaMatrix.getGraph(0);
 
             long t1 = System.currentTimeMillis();

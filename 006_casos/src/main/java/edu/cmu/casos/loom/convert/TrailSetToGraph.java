@@ -407,9 +407,9 @@ public class TrailSetToGraph {
 				}
 
 
-				DeltaNodeset locationsDelta = (DeltaNodeset) currentDelta.getOrCreateNodeClass(locations.getId(), "location", DynamicOperation.MODIFY);
-				DeltaNodeset trailersDelta = (DeltaNodeset) currentDelta.getOrCreateNodeClass(trailers.getId(), "agent", DynamicOperation.MODIFY);
-				DeltaNetwork atDelta = (DeltaNetwork) currentDelta.getOrCreateNetwork("trailGraph", trailersDelta, locationsDelta, DynamicOperation.MODIFY);
+				DeltaNodeset locationsDelta = currentDelta.getOrCreateNodeClass(locations.getId(), "location", DynamicOperation.MODIFY);
+				DeltaNodeset trailersDelta = currentDelta.getOrCreateNodeClass(trailers.getId(), "agent", DynamicOperation.MODIFY);
+				DeltaNetwork atDelta = currentDelta.getOrCreateNetwork("trailGraph", trailersDelta, locationsDelta, DynamicOperation.MODIFY);
 
 				// The link to the previous location is removed before the new one is added, so
 				// each trailer has a single location link at any time. lastLocation is reset for

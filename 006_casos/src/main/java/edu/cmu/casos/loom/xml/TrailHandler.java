@@ -75,7 +75,7 @@ public class TrailHandler extends StackedHandler implements XMLWritable {
       String subjectName = attributes.getValue("subject");
       // Subjects are looked up or created by name, so trails that share a subject name share one
       // node.
-      OrgNode subject = (OrgNode) subjects.getOrCreateNode(subjectName);
+      OrgNode subject = subjects.getOrCreateNode(subjectName);
       this.trail = new Trail(subject,locations);
     }
     if (qName.equalsIgnoreCase("Waypoint")) {

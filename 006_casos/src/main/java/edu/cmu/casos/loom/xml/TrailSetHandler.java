@@ -152,11 +152,11 @@ public class TrailSetHandler extends StackedHandler implements XMLWritable {
    * @return the found node or null if there is no corresponding node
    */
   public OrgNode getNode(String id) {
-    OrgNode node = (OrgNode) trailSet.getSubjects().getNode(id);
+    OrgNode node = trailSet.getSubjects().getNode(id);
     if (node != null)
       return node;
 
-    node = (OrgNode) trailSet.getLocations().getNode(id);
+    node = trailSet.getLocations().getNode(id);
     if (node != null)
       return node;
 

@@ -882,7 +882,7 @@ public class VisPanel extends JPanel {
 
 			BufferedImage bi = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
 			// double buffered image
-			Graphics2D g2 = (Graphics2D) bi.createGraphics();
+			Graphics2D g2 = bi.createGraphics();
 			g2.setColor(new Color(176, 196, 222));
 			g2.setColor(Color.white);
 			g2.fillRect(0, 0, getWidth(), getHeight());
@@ -962,7 +962,7 @@ public class VisPanel extends JPanel {
 				g2.fillRect(0, 0, width, getHeight());
 
 				BufferedImage bi = new BufferedImage(width, getHeight(), BufferedImage.TYPE_INT_RGB);
-				Graphics2D g3 = (Graphics2D) bi.createGraphics();
+				Graphics2D g3 = bi.createGraphics();
 
 				g3.setColor(Color.white);
 				g3.fillRect(0, 0, getWidth(), getHeight());
