@@ -65,7 +65,7 @@ public class BlogtrackersImporter  extends AbstractGraphImporterTitleBody {
         String dateString = getString(jsonObject, BlogtrackersJsonField.POSTING_DATE);
         MetaDate date = this.dateInfo == null ? null : this.dateInfo.getDate(dateString);
         // Each post goes into the keyframe for its date; with no date info the date is null.
-        MetaMatrix matrix = (MetaMatrix) getOrCreateMetaMatrix(getDateInfo(),network,date).getSecond();
+        MetaMatrix matrix = getOrCreateMetaMatrix(getDateInfo(),network,date).getSecond();
 
         // Blogger
         String bloggerName = getString(jsonObject, BlogtrackersJsonField.BLOGGER);

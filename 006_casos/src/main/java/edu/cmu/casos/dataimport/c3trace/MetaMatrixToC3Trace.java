@@ -207,7 +207,7 @@ public class MetaMatrixToC3Trace extends C3TraceConverter {
 			// The search starts above any possible value, so a task with operators always gets one.
 			// On ties the first operator seen wins, which depends on the iteration order of the
 			// neighbor set.
-			for (OrgNode operatorNode : (Set<OrgNode>) getOperatorGraph().getIncomingNeighbors(taskNode)) {
+			for (OrgNode operatorNode : getOperatorGraph().getIncomingNeighbors(taskNode)) {
 				float rowCentrality = nodeSumCentralityMap.get(operatorNode);
 				if (rowCentrality < lowestRowCentrality) {
 					lowestRowCentrality = rowCentrality;

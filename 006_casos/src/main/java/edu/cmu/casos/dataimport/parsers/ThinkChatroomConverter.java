@@ -190,8 +190,8 @@ public class ThinkChatroomConverter {
         OrgNode senderNode = senderAndReceiverNodeset.getOrCreateNode(getId(line, Column.ID));
 
 
-        Graph senderToMessageNetwork = (Graph) headerInfoStructured.getOrCreateNetwork(AGENT_TO_MESSAGE_ID, senderAndReceiverNodeset, messagesNodeset);
-        Graph senderToChatRoomNetwork = (Graph) headerInfoStructured.getOrCreateNetwork(AGENT_TO_LOCATION_ID, senderAndReceiverNodeset, chatroomNodeset);
+        Graph senderToMessageNetwork = headerInfoStructured.getOrCreateNetwork(AGENT_TO_MESSAGE_ID, senderAndReceiverNodeset, messagesNodeset);
+        Graph senderToChatRoomNetwork = headerInfoStructured.getOrCreateNetwork(AGENT_TO_LOCATION_ID, senderAndReceiverNodeset, chatroomNodeset);
 
 
         incrementEdge(senderToMessageNetwork, senderNode, messageNode);
@@ -253,7 +253,7 @@ public class ThinkChatroomConverter {
 
         if (current == null) {
             current = new MetaMatrix(keyFrameName);
-            current.setDate((Date) nextDate);
+            current.setDate(nextDate);
         }
 
 
@@ -262,7 +262,7 @@ public class ThinkChatroomConverter {
         if (sumThisAndUnionHeaderAndBody.isError()) {
             throw new Exception("Could not union the header and body files: header = " + headerInfoStructured.getId() + " and body file = " + bodyStruct.getFileName());
         }
-        sumThisAndUnionHeaderAndBody.metaMatrix.setDate((Date) nextDate);
+        sumThisAndUnionHeaderAndBody.metaMatrix.setDate(nextDate);
          sumThisAndUnionHeaderAndBody.metaMatrix.setId(keyFrameName);
 
         output.removeKeyframe(nextDate);
@@ -277,7 +277,7 @@ public class ThinkChatroomConverter {
         Nodeset nodeset1InHeader = headerInfoStructured.getNodeset(nodesetInHeaderThatContainsJustOneNode);
         for (Nodeset nodeset2InBody : (List<Nodeset>) (List) bodyStruct.getNodesets()) {
             Nodeset nodeset2InHeader = headerInfoStructured.getOrCreateNodeset(nodeset2InBody.getId(), nodeset2InBody.getType());
-            Graph graph = (Graph) headerInfoStructured.getOrCreateNetwork(nodesetInHeaderThatContainsJustOneNode + " x " + nodeset2InBody.getId(), nodeset1InHeader, nodeset2InHeader);
+            Graph graph = headerInfoStructured.getOrCreateNetwork(nodesetInHeaderThatContainsJustOneNode + " x " + nodeset2InBody.getId(), nodeset1InHeader, nodeset2InHeader);
             for (INode node2InBody : (Iterable<INode>) (Iterable) nodeset2InBody.getNodes()) {
                 OrgNode node2InHeader = nodeset2InHeader.getOrCreateNode(node2InBody.getId());
                 for (INode node1InHeader : (Iterable<INode>) (Iterable) nodeset1InHeader.getNodes()) {

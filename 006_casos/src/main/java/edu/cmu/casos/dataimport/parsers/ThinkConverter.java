@@ -297,13 +297,13 @@ public class ThinkConverter {
 
         INode messageNode = messages.getOrCreateNode(messageId);
 
-        INetwork fromNetwork = (INetwork)metaNetwork.getOrCreateNetwork(AGENT_TO_MESSAGE_ID, sendersReceivers, messages);
+        INetwork fromNetwork = metaNetwork.getOrCreateNetwork(AGENT_TO_MESSAGE_ID, sendersReceivers, messages);
         for (String uid : fromIdList) {
             INode fromNode = sendersReceivers.getOrCreateNode(uid);
             fromNetwork.createLink(fromNode, messageNode, 1);
         }
 
-        INetwork toNetwork = (INetwork)metaNetwork.getOrCreateNetwork(MESSAGE_TO_AGENT_ID, messages, sendersReceivers);    
+        INetwork toNetwork = metaNetwork.getOrCreateNetwork(MESSAGE_TO_AGENT_ID, messages, sendersReceivers);    
         for (String uid : toIdList) {
             INode toNode = sendersReceivers.getOrCreateNode(uid);
             toNetwork.createLink(messageNode, toNode, 1);    		
@@ -325,9 +325,9 @@ public class ThinkConverter {
         INodeset messages = headerMetaNetwork.getOrCreateNodeset(MESSAGE_ID, "Event");
         headerMetaNetwork.getOrCreateNodeset(SENDERS_RECEIVERS_ID, "Agent");
 
-        INetwork  messageToConcept = (INetwork)headerMetaNetwork.getOrCreateNetwork(MESSAGE_TO_CONCEPT_ID, (INodeset)messages, (INodeset)bodyConcepts);    
+        INetwork  messageToConcept = headerMetaNetwork.getOrCreateNetwork(MESSAGE_TO_CONCEPT_ID, messages, bodyConcepts);    
 
-        INode messageNode = (INode)messages.getOrCreateNode(messageId);
+        INode messageNode = messages.getOrCreateNode(messageId);
 
         INodeset refNodes = bodyReducedForm.getOrCreateNodeset("Concepts", "Knowledge");
         for (INode refNode : refNodes.getNodes()) {
@@ -344,7 +344,7 @@ public class ThinkConverter {
     private void addCommunicationLink(CommunicationType type, String fromUid, String toUid, MessageData md) {
         INode fromNode = md.sendersReceivers.getOrCreateNode(fromUid);
         INode toNode   = md.sendersReceivers.getOrCreateNode(toUid);
-        INetwork link = (INetwork)md.metaNetwork.getOrCreateNetwork(type.toString(), (INodeset)md.sendersReceivers, (INodeset)md.sendersReceivers);
+        INetwork link = md.metaNetwork.getOrCreateNetwork(type.toString(), md.sendersReceivers, md.sendersReceivers);
         incrementEdge(link, fromNode, toNode);
     }
 
@@ -466,8 +466,7 @@ public class ThinkConverter {
             throw new Exception("<timestamp> has an empty iso8601 attribute");
         }
 
-        // The cast is only for the declared type, since parse already returns a Date.
-        return (Date)DATE_FORMATTER.parse(timestampStr);
+        return DATE_FORMATTER.parse(timestampStr);
     }
 
     public static void createTimeTrackerImage() {
@@ -550,7 +549,7 @@ public class ThinkConverter {
             List<MetaMatrix> keyframes = dmn.getKeyframeList();
             for (MetaMatrix intervalNetwork : keyframes) {
 
-                Graph interval = (Graph)intervalNetwork.getNetwork(networkId);
+                Graph interval = intervalNetwork.getNetwork(networkId);
                 if (interval == null) {
                     continue;
                 }
@@ -559,9 +558,9 @@ public class ThinkConverter {
                 // first interval it appears in.
                 if (rootDate == null) {
                     // skip condition
-                    startGraph = (Graph)interval;
-                    Nodeset startNodeset = (Nodeset)startGraph.getSourceNodeset();
-                    OrgNode startNode = (OrgNode)startNodeset.getNode(rootId);
+                    startGraph = interval;
+                    Nodeset startNodeset = startGraph.getSourceNodeset();
+                    OrgNode startNode = startNodeset.getNode(rootId);
                     if (startNode == null) {
                         continue;
                     }
@@ -572,14 +571,14 @@ public class ThinkConverter {
                 }
 
                 if (rootDate != null) {
-                    Nodeset sourceSet = (Nodeset)interval.getSourceNodeset();
+                    Nodeset sourceSet = interval.getSourceNodeset();
                     List<String> newIds = null;
 
                     // New ids are gathered apart from the set and added after the loop. This way a
                     // node reached in this interval only spreads from the next interval on, and
                     // the set is not changed while it is being iterated.
                     for (String sourceId : discoveredNodeIds) {
-                        OrgNode sourceNode = (OrgNode)sourceSet.getNode(sourceId);
+                        OrgNode sourceNode = sourceSet.getNode(sourceId);
                         if (sourceNode == null) {
                             continue;
                         }
@@ -617,7 +616,7 @@ public class ThinkConverter {
         private void getOrCreateResultLink(INetwork result, String sourceId, String targetId) {
             Nodeset resultSources = (Nodeset)result.getSourceNodeset();
 
-            OrgNode source = (OrgNode)resultSources.getOrCreateNode(sourceId);
+            OrgNode source = resultSources.getOrCreateNode(sourceId);
             OrgNode target = (OrgNode)result.getTargetNodeset().getOrCreateNode(targetId);
 
             // A target reached from two discovered sources in the same interval gets a link from
@@ -629,7 +628,7 @@ public class ThinkConverter {
             Nodeset sourceNodeset = (Nodeset)response.getOrCreateNodeset(pattern.getSourceNodeset().getId(), pattern.getSourceNodeset().getType());
             Nodeset targetNodeset = (Nodeset)response.getOrCreateNodeset(pattern.getTargetNodeset().getId(), pattern.getTargetNodeset().getType());
 
-            INetwork result = (INetwork)response.getOrCreateNetwork(pattern.getId(), sourceNodeset, targetNodeset);
+            INetwork result = response.getOrCreateNetwork(pattern.getId(), sourceNodeset, targetNodeset);
 
             return result;
         }
@@ -672,9 +671,9 @@ public class ThinkConverter {
                 // with the following keyframe because of the else branch.
                 if (result == null) {
                     // skip condition
-                    startGraph = (Graph)interimGraph;
+                    startGraph = interimGraph;
                     Nodeset startNodeset = startGraph.getSourceNodeset();
-                    OrgNode startNode = (OrgNode)startNodeset.getNode(rootId);
+                    OrgNode startNode = startNodeset.getNode(rootId);
                     if (startNode == null) {
                         continue;
                     }
@@ -686,7 +685,7 @@ public class ThinkConverter {
 
                 } else {
                     // reachability condition
-                    Nodeset sourceSet = (Nodeset)interimGraph.getSourceNodeset();
+                    Nodeset sourceSet = interimGraph.getSourceNodeset();
                     List<String> newIds = null;
 
                     // At most one new graph per keyframe, made only when a new node is reached.
@@ -694,7 +693,7 @@ public class ThinkConverter {
                     boolean neverBuiltTimePeriodNetwork = true;
 
                     for (String sourceId : discoveredNodeIds) {
-                        OrgNode sourceNode = (OrgNode)sourceSet.getNode(sourceId);
+                        OrgNode sourceNode = sourceSet.getNode(sourceId);
                         if (sourceNode == null) {
                             continue;
                         }
@@ -733,13 +732,13 @@ public class ThinkConverter {
 
         private Graph createNewTimePeriodGraph(MetaMatrix mm, Nodeset messageNodeset, Nodeset senderNodeset) throws DuplicateGraphException {
             // The count is taken before creation, so the names run 1, 2, 3 and so on.
-            Graph result = (Graph)mm.createGraph((new Integer(mm.getGraphCount() + 1)).toString(), messageNodeset, senderNodeset);
+            Graph result = mm.createGraph((new Integer(mm.getGraphCount() + 1)).toString(), messageNodeset, senderNodeset);
             return result;
         }
 
         private void createTimePeriodLink(Graph result, String targetId) {
-            OrgNode source = (OrgNode)result.getSourceNodeset().getNode(0);
-            OrgNode target = (OrgNode)result.getTargetNodeset().getOrCreateNode(targetId);
+            OrgNode source = result.getSourceNodeset().getNode(0);
+            OrgNode target = result.getTargetNodeset().getOrCreateNode(targetId);
             result.createEdge(source, target);
         }
 
@@ -832,7 +831,7 @@ public class ThinkConverter {
                     throw new Exception("Could not create reduced form for " + bodyMm.getId());
                 }
                
-                OrgNode messageNode = (OrgNode)headerMm.getNodeset(MESSAGE_ID).getNode(0);
+                OrgNode messageNode = headerMm.getNodeset(MESSAGE_ID).getNode(0);
             
                 // create nodesets in header, if they don't exist, also create message-to-nodeset network
                 for (Nodeset bodyNodeset : bodyMm.getNodesets()) {
@@ -840,21 +839,21 @@ public class ThinkConverter {
                     Graph network = headerMm.getOrCreateNetwork("message x " + bodyNodeset.getId(), headerMm.getNodeset(MESSAGE_ID), nodeset);
 
                     for (INode node : bodyNodeset.getNodes()) {
-                        OrgNode nodesetNode = (OrgNode)nodeset.getOrCreateNode(node.getId());
+                        OrgNode nodesetNode = nodeset.getOrCreateNode(node.getId());
                         incrementEdge(network, messageNode, nodesetNode);
                     }
                 }
 
-                Nodeset sendReceiveNodeset = (Nodeset)headerMm.getNodeset(SENDERS_RECEIVERS_ID);
+                Nodeset sendReceiveNodeset = headerMm.getNodeset(SENDERS_RECEIVERS_ID);
 
                 // Every sender/receiver of the message is linked to every body node, so 2 agents
                 // and 5 concepts give 10 links.
                 for (Nodeset bodyNodeset : bodyMm.getNodesets()) {
                     Nodeset nodeset = headerMm.getOrCreateNodeset(bodyNodeset.getId(), bodyNodeset.getType());
-                    Graph network = headerMm.getOrCreateNetwork(SENDERS_RECEIVERS_ID + " x " + bodyNodeset.getId(), (Nodeset)sendReceiveNodeset, nodeset);
+                    Graph network = headerMm.getOrCreateNetwork(SENDERS_RECEIVERS_ID + " x " + bodyNodeset.getId(), sendReceiveNodeset, nodeset);
 
                     for (INode node : bodyNodeset.getNodes()) {
-                        OrgNode target = (OrgNode)nodeset.getOrCreateNode(node.getId());
+                        OrgNode target = nodeset.getOrCreateNode(node.getId());
                         for (INode sendReceiveNode : sendReceiveNodeset.getNodes())   {
                             incrementEdge(network, sendReceiveNode, target);
                         }

@@ -115,31 +115,31 @@ public class VisoneParser {
 					name = attributes.getValue("id");
 				}
 				// ... and put it to the ids of names table
-				keys.put((String) attributes.getValue("id"), (String) name);
+				keys.put(attributes.getValue("id"), name);
 			} else if (qName.equals("graph")) {
 				// A new whole graph (all nodes)
 				try {
-					nodes = mm.createNodeset((String) attributes.getValue("id"), "agent");
+					nodes = mm.createNodeset(attributes.getValue("id"), "agent");
 				} catch (DuplicateNodesetException e) {
 					e.printStackTrace();
 				}
 				// Get properties
 				for (int i = 0; i < attributes.getLength(); i++) {
 					try {
-						Integer.parseInt((String) attributes.getValue(i));
-						nodes.addProperty((String) attributes.getQName(i),
-								IPropertyIdentity.Type.NUMBER, (String) attributes.getValue(i));
+						Integer.parseInt(attributes.getValue(i));
+						nodes.addProperty(attributes.getQName(i),
+								IPropertyIdentity.Type.NUMBER, attributes.getValue(i));
 					} catch (NumberFormatException e) {
-						nodes.addProperty((String) attributes.getQName(i),
-								IPropertyIdentity.Type.TEXT, (String) attributes.getValue(i));
+						nodes.addProperty(attributes.getQName(i),
+								IPropertyIdentity.Type.TEXT, attributes.getValue(i));
 					}
 				}
 			} else if (qName.equals("node")) {
-				elem = nodes.createNode((String) attributes.getValue("id"));
+				elem = nodes.createNode(attributes.getValue("id"));
 			} else if (qName.equals("edge")) {
 				// The edge will be added back later to the graph...
-				elem = new EdgePropertyContainer((String) attributes.getValue("source"),
-						(String) attributes.getValue("target"));
+				elem = new EdgePropertyContainer(attributes.getValue("source"),
+						attributes.getValue("target"));
 			} else if (qName.equals("data")) {
 				innerData = "";
 				// Start of a new data value
@@ -229,7 +229,7 @@ public class VisoneParser {
 				// one as the shortening property and cont...
 				if (property.indexOf("." + qName) > 0) {
 					// Cut the ".qName" part out of the property String
-					property = (String) property.substring(0, property.indexOf("." + qName));
+					property = property.substring(0, property.indexOf("." + qName));
 				}
 			}
 		}

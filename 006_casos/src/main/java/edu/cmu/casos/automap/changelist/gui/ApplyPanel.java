@@ -80,7 +80,7 @@ public class ApplyPanel extends JPanel {
 		} else if (outputDirectory.getFilename().isEmpty()) {
 			JOptionPane.showMessageDialog(dialog, "Please select an output directory.", "No Ouptut Directory",
 					JOptionPane.ERROR_MESSAGE);
-		} else if (new File((String) inputDirectory.getFilenames().get(0)).getParentFile().equals(new File(outputDirectory.getFilename()))) {
+		} else if (new File(inputDirectory.getFilenames().get(0)).getParentFile().equals(new File(outputDirectory.getFilename()))) {
 			JOptionPane.showMessageDialog(dialog, "Input and output directories must differ.", "Overwrite Error",
 					JOptionPane.ERROR_MESSAGE);
 		} else {

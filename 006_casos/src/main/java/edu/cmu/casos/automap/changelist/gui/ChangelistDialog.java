@@ -366,7 +366,7 @@ public class ChangelistDialog extends OkayCancelDialog {
 			Object selectedItem = JOptionPane.showInputDialog(this, "Select a sink node:",
 					"Select Sink Node", JOptionPane.INFORMATION_MESSAGE, null,
 					sinks.toArray(), sinks.get(0));
-			selection = (OrgNode)(selectedItem == null ? null : (OrgNode)selectedItem);
+			selection = selectedItem == null ? null : (OrgNode)selectedItem;
 		}
 		return selection;
 	}

@@ -171,7 +171,7 @@ public class ValidateMergePanel extends AbstractChangeListPanel {
         }
         // Selecting the first item fires the key set listener, which loads that node into the
         // resolve panel.
-        OrgNode item = (OrgNode) keySetView.getKeySetModel().getKeySetItems().get(0);
+        OrgNode item = keySetView.getKeySetModel().getKeySetItems().get(0);
         keySetView.getKeySetModel().setSelected(item, true);
 
         resolvePanel.populate(problem.getNodes());

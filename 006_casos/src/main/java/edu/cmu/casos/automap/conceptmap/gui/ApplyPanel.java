@@ -90,7 +90,7 @@ public class ApplyPanel extends JPanel {
         } else {
             // Only the first selected file's parent directory is compared with the output
             // directory.
-            File parent1 = new File((String) inputDirectory.getFilenames().get(0)).getParentFile();
+            File parent1 = new File(inputDirectory.getFilenames().get(0)).getParentFile();
             File parent2 = new File(outputDirectory.getFilename());
             if (parent1.equals(parent2)) {
                 JOptionPane.showMessageDialog(dialog,

@@ -467,7 +467,7 @@ public class ConceptMapDialog extends OkayCancelDialog {
                     sinkNodes.toArray(),
                     sinkNodes.get(0));
             // A null value means the user cancelled the input dialog.
-            selectedSinkNode = (OrgNode) (value == null ? null : (OrgNode) value);
+            selectedSinkNode = value == null ? null : (OrgNode) value;
         }
 
         return selectedSinkNode;

@@ -126,7 +126,7 @@ public class ValidateComponentNodesetPanel extends AbstractConceptMapPanel {
 					// Index -1 means the selection was cleared, for example when the model is
 					// emptied. The view is cleared instead of filled.
 					if (index < listModel.getSize() && index >= 0) {
-						NodeCollectionProblem problem = (NodeCollectionProblem) list.getSelectedValue();
+						NodeCollectionProblem problem = list.getSelectedValue();
 						populateKeySetView(problem);
 					} else
 						clearKeySetView();

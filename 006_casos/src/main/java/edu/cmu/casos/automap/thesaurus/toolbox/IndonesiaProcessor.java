@@ -338,7 +338,7 @@ public class IndonesiaProcessor {
      * @return          if edge, then node has one edge - otherwise null
      */
     protected Edge getUniqueSourceEdge(OrgNode node) {
-        OrgNode n = (OrgNode) node;
+        OrgNode n = node;
         // Nodes of any type other than Unknown never yield an edge.
         if (n.getContainer().getNodesetType() != NodesetType.Unknown) {
             return null;

@@ -112,7 +112,7 @@ public class TextColumnParser {
     // Null is returned when NetMapper gave no output; only the first output's concept list is
     // used.
     if (!settings.getNetMapperOutput().isEmpty()) {
-      NetMapperOutput netMapperOutput = (NetMapperOutput) settings.getNetMapperOutput().get(0);
+      NetMapperOutput netMapperOutput = settings.getNetMapperOutput().get(0);
       conceptFile = netMapperOutput.getConceptListFile();
     }
     return conceptFile;

@@ -65,7 +65,7 @@ public class ChangeListKeySetNodeView extends KeySetGridView<OrgNode>
 			@Override
 			public String getToolTipText(int row, int col) 	{
 				builder.setLength(0);
-				OrgNode node = (OrgNode) getKeySetModel().getVisibleElementAt(row);
+				OrgNode node = getKeySetModel().getVisibleElementAt(row);
 				// Caps the neighbor list so that high-degree nodes do not make very large
 				// tooltips.
 				int maxNeighborCount = 20;
