@@ -107,7 +107,7 @@ public class CasosFrame extends JFrame implements ComponentListener {
 
         // For the frame itself no split pane is registered, so splitPane is null here and getName
         // throws.
-        JSplitPane splitPane = (JSplitPane) splitPanePanelTable.get((JComponent) c);
+        JSplitPane splitPane = splitPanePanelTable.get((JComponent) c);
         name = splitPane.getName();
         if (name != null) {
             if (splitPane.getOrientation() == JSplitPane.HORIZONTAL_SPLIT) {

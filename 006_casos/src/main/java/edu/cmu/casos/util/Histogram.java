@@ -138,10 +138,10 @@ public class Histogram<Key> {
     public Entries<Key> entries() {
         Entries<Key> ret = new Entries<Key>();
         Object karray = Array.newInstance(keyClass, this.getKeyCount());
-        ret.keys = (Key[]) map.keys((Key[]) karray);
+        ret.keys = map.keys((Key[]) karray);
         if (keyClass.equals(String.class)) {
             String[] strArray = (String[]) ret.keys;
-            Arrays.sort((String[]) strArray, new AlphanumStringComparator());
+            Arrays.sort(strArray, new AlphanumStringComparator());
         } else {
             Arrays.sort((Object[]) ret.keys);
         }

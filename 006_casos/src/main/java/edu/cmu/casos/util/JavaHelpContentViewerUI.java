@@ -79,7 +79,7 @@ public class JavaHelpContentViewerUI extends HelpContentViewerUI
 
     theViewer.addPropertyChangeListener(this);
 
-    TextHelpModel tmodel = (TextHelpModel) theViewer.getModel();
+    TextHelpModel tmodel = theViewer.getModel();
 
     if (tmodel != null) {
       tmodel.addHelpModelListener(this);
@@ -125,7 +125,7 @@ public class JavaHelpContentViewerUI extends HelpContentViewerUI
 
     cv.removePropertyChangeListener(this);
 
-    TextHelpModel tmodel = (TextHelpModel) cv.getModel();
+    TextHelpModel tmodel = cv.getModel();
 
     if (tmodel != null) {
       tmodel.removeHelpModelListener(this);
@@ -187,7 +187,7 @@ public class JavaHelpContentViewerUI extends HelpContentViewerUI
     URL url = event.getURL();
     // Assumes the viewer still has a model; a null model here would throw when the title is
     // cleared.
-    TextHelpModel tmodel = (TextHelpModel) theViewer.getModel();
+    TextHelpModel tmodel = theViewer.getModel();
 
     debug("idChanged(" + event + ")");
     debug("  = " + id + " " + url);
@@ -229,7 +229,7 @@ public class JavaHelpContentViewerUI extends HelpContentViewerUI
   private void rebuild() {
     debug("rebuild");
 
-    TextHelpModel tmodel = (TextHelpModel) theViewer.getModel();
+    TextHelpModel tmodel = theViewer.getModel();
     if (tmodel == null) {
       debug("rebuild-end: model is null");
       return;

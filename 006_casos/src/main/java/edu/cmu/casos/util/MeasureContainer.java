@@ -72,7 +72,7 @@ public class MeasureContainer {
                     final Nodeset ns = subjectMatrix.getNodeset(measureValue.nodeLevel[nsIdx].name);
                     for (int ndIdx = 0; ndIdx < measureValue.nodeLevel[nsIdx].values.length; ndIdx++) {
                         final float value = measureValue.nodeLevel[nsIdx].values[ndIdx];
-                        final OrgNode node = (OrgNode) ns.getNode(ndIdx);
+                        final OrgNode node = ns.getNode(ndIdx);
                         if (node != null)
                             setMeasureValue(measureId, node, value);
                     }

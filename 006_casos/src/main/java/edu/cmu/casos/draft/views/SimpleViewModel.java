@@ -77,7 +77,7 @@ public class SimpleViewModel implements IViewModel {
 			return (vType) rule.applyRule(object);
 		}
 		// No rule is set or it doesn't apply, so return the default.
-		return (vType) type.getDefaultRule().applyRule(object);
+		return type.getDefaultRule().applyRule(object);
 	}
 
 

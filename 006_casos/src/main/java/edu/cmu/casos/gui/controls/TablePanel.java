@@ -147,7 +147,7 @@ public abstract class TablePanel extends JPanel {
             @Override
             public void setValueAt(Object aValue, int row, int column) {
                 if (row < getRowCount()) {
-                    Vector rowVector = (Vector) dataVector.elementAt(row);
+                    Vector rowVector = dataVector.elementAt(row);
                     if (column < rowVector.size()) {
                         rowVector.setElementAt(aValue, column);
                         fireTableCellUpdated(row, column);

@@ -231,7 +231,7 @@ public class ColorDistribution {
 			hueShift = 1 + hueShift;
 
 		}
-		hueShift = (float) Math.min(hueShift, maxHueShift);
+		hueShift = Math.min(hueShift, maxHueShift);
 		
 		// The modulo keeps the result in 0 to 1. For example, 0.9 + 0.2 gives 0.1.
 		return (hueStart + hueShift) % 1f;

@@ -70,7 +70,7 @@ public class DragToSelectSupport<ItemType> {
 		int start = Math.max(0, Math.min(dragIndex, this.startingIndex));
 		int end = Math.min(this.keySetModel.getVisibleItemCount() - 1, Math.max(dragIndex, this.startingIndex));
 		for (int i = start; i <= end; i++) {
-			ItemType visibleElementAt = (ItemType) this.keySetModel.getVisibleElementAt(i);
+			ItemType visibleElementAt = this.keySetModel.getVisibleElementAt(i);
 			// Every item in the range takes the value chosen on press, so dragging back over cells
 			// never flips them again.
 			this.keySetModel.setSelected(visibleElementAt, startingValue, true);
@@ -83,7 +83,7 @@ public class DragToSelectSupport<ItemType> {
 		this.startingIndex = this.getIndex(e.getPoint());
 		this.dragActive = 1 == e.getButton() && this.canSelect();
 		if (this.dragActive) {
-			ItemType visibleElementAt = (ItemType) this.keySetModel.getVisibleElementAt(this.startingIndex);
+			ItemType visibleElementAt = this.keySetModel.getVisibleElementAt(this.startingIndex);
 			// The pressed item flips, and that new value is what the drag applies to the rest of
 			// the range.
 			this.startingValue = !this.keySetModel.isSelected(visibleElementAt);

@@ -93,7 +93,7 @@ public class KeySetGrid<ItemType> extends JGrid {
         if (rowIndex < 0) {
             return;
         }
-        ItemType item = (ItemType) keySetModel.getVisibleElementAt(rowIndex);
+        ItemType item = keySetModel.getVisibleElementAt(rowIndex);
         boolean selectionState = !keySetModel.isSelected(item);
         keySetModel.setSelected(item, selectionState);
     }

@@ -100,7 +100,7 @@ public class GenericRules {
 			}
 			public vType applyRule(oType element) {
 				if(ruleApplies(element)){
-				return (vType)object;	
+				return object;	
 				}
 				return null;
 			}
@@ -150,7 +150,7 @@ public class GenericRules {
 			}
 			public vType applyRule(oType element) {
 				if(ruleApplies(element)){
-				return (vType)object;	
+				return object;	
 				}
 				return null;
 			}
@@ -259,7 +259,7 @@ public class GenericRules {
 			}
 			public vType applyRule(oType element) {
 				if(ruleApplies(element)){
-				return (vType)object;	
+				return object;	
 				}
 				return null;
 			}
@@ -374,7 +374,7 @@ public class GenericRules {
 			}
 			public vType applyRule(OrgNode node) {
 				if(ruleApplies(node)){
-				return (vType) object;	
+				return object;	
 				}
 				return null;
 			}
@@ -420,7 +420,7 @@ public class GenericRules {
 			}
 			public vType applyRule(Edge edge) {
 				if(ruleApplies(edge)){
-				return (vType) object;	
+				return object;	
 				}
 				return null;
 			}
@@ -458,7 +458,7 @@ public static <vType> GlobalRule<IMetaMatrixPropertyElement,vType> createApplyTo
 			
 			public vType applyRule(IMetaMatrixPropertyElement element) {
 				if(ruleApplies(element)){
-				return (vType) object;	
+				return object;	
 				}
 				return null;
 			}											
@@ -503,7 +503,7 @@ public static <vType> GlobalRule<IMetaMatrixPropertyElement,vType> createApplyTo
 			}
 			public vType applyRule(OrgNode node) {
 				if(ruleApplies(node)){
-				return (vType) object;	
+				return object;	
 				}
 				return null;
 			}
@@ -561,7 +561,7 @@ public static <vType> GlobalRule<IMetaMatrixPropertyElement,vType> createApplyTo
 				// already returned false when no such entry exists.
 				if(value==null||value.length()<=0){
 					breakpoint = Float.NaN;
-					return (vType) objectMap.get(breakpoint);
+					return objectMap.get(breakpoint);
 				}
 				try {
 					// The number is parsed with the default locale, so the decimal separator
@@ -656,7 +656,7 @@ public static <vType> GlobalRule<IMetaMatrixPropertyElement,vType> createApplyTo
 				Float breakpoint=Float.NaN;
 				if(value==null||value.length()<=0){
 					breakpoint = Float.NaN;
-					return (vType) objectMap.get(breakpoint);
+					return objectMap.get(breakpoint);
 				}
 				try {
 					breakpoint=NumberFormat.getInstance().parse(value).floatValue();
@@ -1357,7 +1357,7 @@ public static <vType> GlobalRule<IMetaMatrixPropertyElement,vType> createApplyTo
 				@SuppressWarnings("unchecked")
 				public vType applyRule(OrgNode object) {
 					if(ruleApplies(object)){
-						return (vType) currentObject;	
+						return currentObject;	
 					}
 					return null;
 				}

@@ -297,7 +297,7 @@ public class NodeColorRules {
 
             public Color applyRule(OrgNode o) {
                 if (ruleApplies(o)) {
-                    return (Color) currentColor;
+                    return currentColor;
                 }
                 return null;
             }

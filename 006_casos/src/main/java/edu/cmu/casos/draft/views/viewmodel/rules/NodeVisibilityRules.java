@@ -106,7 +106,7 @@ public class NodeVisibilityRules {
 
             // Limits evaluation to the nodes of this nodeset, since no other node can match.
             public Iterator<OrgNode> getApplicableDomain() {
-                return (Iterator<OrgNode>) nodeset.getNodes().iterator();
+                return nodeset.getNodes().iterator();
             }
 
             @Override
@@ -359,7 +359,7 @@ public class NodeVisibilityRules {
             }
 
             public Iterator<OrgNode> getApplicableDomain() {
-                return (Iterator<OrgNode>) nodeset.getNodes().iterator();
+                return nodeset.getNodes().iterator();
             }
 
             @Override
