@@ -79,7 +79,7 @@ public class MetaMatrixMarshaller {
 	/**
 	 * Ids come back in the order the MetaMatrix reports them; nothing here sorts them.
 	 */
-	public String[] getNodesetIds() { return (String[]) metaMatrix.getNodesetIds().toArray(new String[0]); }
+	public String[] getNodesetIds() { return metaMatrix.getNodesetIds().toArray(new String[0]); }
 	/**
 	 * Returns null, after logging, when no nodeset has that id; the other nodeset accessors do not
 	 * accept null.
@@ -310,7 +310,7 @@ public class MetaMatrixMarshaller {
 				if (index == -1)
 					continue;
 				// A multi-valued property repeats its index once per value.
-				for (String v : (List<String>) p.getValues()) {
+				for (String v : p.getValues()) {
 					propertyIndices.add(index);
 					propertyValues.add(v);
 				}

@@ -51,7 +51,7 @@ public class DrillDownController {
         frame.setVisible(true);
         // The root is the first node the matrix yields; this runs after the graph and menu exist,
         // since setRootNode uses the graph and the component width.
-        setRootNode((OrgNode) IteratorUtils.first(metaMatrix.getAllNodes()));
+        setRootNode(IteratorUtils.first(metaMatrix.getAllNodes()));
     }
     
     /**

@@ -331,7 +331,7 @@ public class LoadAndRunlPanel extends JPanel {
                 data_selection_network_name = (String) e.getItem();
                 // getItemAt(0) is checked before removal so "none" is removed only once; removing
                 // it can fire another selection event.
-                if (((String) data_selector.getItemAt(0)).equals("none")) {
+                if (data_selector.getItemAt(0).equals("none")) {
                     data_selector.removeItem("none");
                 }
 
@@ -355,7 +355,7 @@ public class LoadAndRunlPanel extends JPanel {
         public void itemStateChanged(ItemEvent e) {
             if (e.getStateChange() == ItemEvent.SELECTED) {
                 model_selection_network_name = (String) e.getItem();
-                if (((String) model_selector.getItemAt(0)).equals("none")) {
+                if (model_selector.getItemAt(0).equals("none")) {
                     model_selector.removeItem("none");
                 }
 

@@ -107,7 +107,7 @@ public class NetworkBoxDialog extends CasosFrame {
             } else {
                 bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
             }
-            final Graphics2D g2 = (Graphics2D) bufferedImage.createGraphics();
+            final Graphics2D g2 = bufferedImage.createGraphics();
             g2.setClip(0, 0, width, height);
             // Scaling the graphics context lets the panel paint at its own size while filling the
             // larger or smaller image.

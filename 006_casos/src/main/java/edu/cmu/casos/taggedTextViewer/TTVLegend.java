@@ -85,7 +85,7 @@ public class TTVLegend extends JPanel {
     public void updateColors(TaggedTextViewerController controller) {
     	for (WordConcept concept : concepts) {
     		// If the model gives no color for the node, this is null and setForeground throws.
-    		Color color = (Color) controller.getViewData().getViewModel().getValue(ViewProperty.NODE_COLOR, concept.sampleNode); 
+    		Color color = controller.getViewData().getViewModel().getValue(ViewProperty.NODE_COLOR, concept.sampleNode); 
     		concept.setForeground(color);
     	}
     }

@@ -237,7 +237,7 @@ public class TaggedTextViewerSelectedList  extends JPanel
 
     // do the deletion directly on the data structure -- this can get really complicated if we use the undo/redo event stuff
     for (OrgNode node : nodeList) {
-      Nodeset ns = (Nodeset) node.getContainer();
+      Nodeset ns = node.getContainer();
       ns.getContainer().removeNode(node);
     }
     // The selection is cleared and every panel refreshed only after all removals are done.

@@ -77,7 +77,7 @@ public class InfluenceNetworkPanelFactory {
 
 		// Only tasks linked to setting.targetActor are listed, so the target actor must be chosen
 		// before this panel is built. If no task is linked, the combo starts empty.
-		for (OrgNode n : (Iterable<OrgNode>) wizard.mat.getNodeset("task").getNodes()) {
+		for (OrgNode n : wizard.mat.getNodeset("task").getNodes()) {
 			if(n.getNeighborNodes().contains(setting.targetActor))
 			motCombo.addItem(n.getId());
 		}
@@ -181,7 +181,7 @@ public class InfluenceNetworkPanelFactory {
 		final JComboBox motCombo = new JComboBox();
 
 		// All agents are offered here, unlike the task panel, which filters by this choice.
-		for (OrgNode n : (Iterable<OrgNode>) wizard.mat.getNodeset("agent").getNodes()) {
+		for (OrgNode n : wizard.mat.getNodeset("agent").getNodes()) {
 			motCombo.addItem(n.getId());
 		}
 		motCombo.setEditable(true);
@@ -268,7 +268,7 @@ public class InfluenceNetworkPanelFactory {
 
 		final JComboBox motCombo = new JComboBox();
 
-		for (OrgNode n : (Iterable<OrgNode>) wizard.mat.getNodeset("agent").getNodes()) {
+		for (OrgNode n : wizard.mat.getNodeset("agent").getNodes()) {
 			motCombo.addItem(n.getId());
 		}
 		motCombo.setEditable(true);
@@ -1189,7 +1189,7 @@ public class InfluenceNetworkPanelFactory {
 
 		// The nodes come from the nodeset named by term, and the same name is used for the lookup
 		// on Prev and Next.
-		for (OrgNode n : (Iterable<OrgNode>) wizard.mat.getNodeset(term).getNodes()) {
+		for (OrgNode n : wizard.mat.getNodeset(term).getNodes()) {
 			motCombo.addItem(n.getId());
 		}
 		motCombo.setEditable(true);

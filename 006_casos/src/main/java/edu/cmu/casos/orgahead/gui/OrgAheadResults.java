@@ -483,8 +483,8 @@ public class OrgAheadResults {
 			n[i] = 0;
 		}
 		for (int i=0;i<perfResultsLength;++i) {
-			ets[(int) (cycle[i]/fixedCycle)-1] += eta[(cycle[i]/fixedCycle)-1];
-			n[(int) (cycle[i]/fixedCycle)-1] += 1;
+			ets[(cycle[i]/fixedCycle)-1] += eta[(cycle[i]/fixedCycle)-1];
+			n[(cycle[i]/fixedCycle)-1] += 1;
 		}
 		for (int i=0;i<maxCycle/fixedCycle;++i) {
 			ets[i] /= n[i];
@@ -499,7 +499,7 @@ public class OrgAheadResults {
 				sdx[i] = 0;
 			}
 			for (int i=0;i<perfResultsLength;++i) {
-				sdx[(int) (cycle[i]/fixedCycle)-1] += ((eta[(cycle[i]/fixedCycle)-1] - ets[i]) * (eta[(cycle[i]/fixedCycle)-1] - ets[i]));
+				sdx[(cycle[i]/fixedCycle)-1] += ((eta[(cycle[i]/fixedCycle)-1] - ets[i]) * (eta[(cycle[i]/fixedCycle)-1] - ets[i]));
 			}
 			for (int i=0;i<maxCycle/fixedCycle;++i) {
 				sdx[i] = sdx[i]/(n[i]-1);
@@ -542,7 +542,7 @@ public class OrgAheadResults {
 		
 		for (int i=0;i<perfResultsLength;++i) {					
 			// Example: cycle 30, first cycle 10 and step 10 give column 2.
-			int col = (int) (cycle[i] - firstCycle[i])/fixedCycle;
+			int col = (cycle[i] - firstCycle[i])/fixedCycle;
 			
 			if(ave == NONE){
 				// The series key is experiment*(maxSim+1)+sim; for example, experiment 2, sim 3
@@ -583,7 +583,7 @@ public class OrgAheadResults {
 					}else{
 						row = 0;
 					}
-					col = (int) (cycle[i] - firstCycle[i])/fixedCycle;
+					col = (cycle[i] - firstCycle[i])/fixedCycle;
 					sd[row][col] += (mean[row][col] - dat[i]) * (mean[row][col] - dat[i]);
 				}
 				
@@ -624,7 +624,7 @@ public class OrgAheadResults {
     	DefaultStatisticalCategoryDataset dataset = new DefaultStatisticalCategoryDataset();
     	System.out.println("creating Stat");
     	for (int i=0;i<perfResultsLength;++i) {
-    		dataset.add(eta[i], 0, Integer.toString(experiment[i]*(maxSim+1)+sim[i]), Integer.toString((int) (cycle[i]/fixedCycle)));
+    		dataset.add(eta[i], 0, Integer.toString(experiment[i]*(maxSim+1)+sim[i]), Integer.toString(cycle[i]/fixedCycle));
     	}
     	return dataset;
     }
@@ -649,7 +649,7 @@ public class OrgAheadResults {
     private CategoryDataset createDataset(int [] eta) {
     	DefaultCategoryDataset dataset = new DefaultCategoryDataset();
     	for (int i=0;i<perfResultsLength;++i) {
-    		dataset.addValue(eta[i], Integer.toString(sim[i]), Integer.toString((int) (cycle[i]/fixedCycle)));
+    		dataset.addValue(eta[i], Integer.toString(sim[i]), Integer.toString(cycle[i]/fixedCycle));
     	}
     	return dataset;
     }

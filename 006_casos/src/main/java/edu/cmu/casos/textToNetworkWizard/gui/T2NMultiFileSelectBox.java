@@ -380,7 +380,7 @@ public class T2NMultiFileSelectBox extends T2NFileSelectBox {
 		ArrayList<T2NInputFile> newList = new ArrayList<T2NInputFile>();
 		newList.addAll(list);
 		for ( int i = 0; i < this.getFileList().size(); i++ ) {
-			newList.add((T2NInputFile) this.getFileList().get(i));
+			newList.add(this.getFileList().get(i));
 		}
 
 		// Duplicates are judged by T2NInputFile equality and hashCode, not by path alone.

@@ -104,7 +104,7 @@ public class T2NWizardSettingsPanel extends T2NWizardPanel implements T2NSetting
                 int index = searchTypeSetting.getSelectedIndex();
                 // Switching the type resets the width to a default for that unit, 5 for words and
                 // 2 for sentences; the width listener then writes that value to settings.
-                NetMapperSettings.SearchType widthType = (NetMapperSettings.SearchType) searchTypeSetting.getItemAt(index);
+                NetMapperSettings.SearchType widthType = searchTypeSetting.getItemAt(index);
 
                 settings.setSearchType(widthType);
                 if (widthType == NetMapperSettings.SearchType.WORD) {
@@ -170,7 +170,7 @@ public class T2NWizardSettingsPanel extends T2NWizardPanel implements T2NSetting
         thesaurusDisplaySetting.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 int index = thesaurusDisplaySetting.getSelectedIndex();
-                NetMapperSettings.ThesaurusDisplaySetting setting = (NetMapperSettings.ThesaurusDisplaySetting) thesaurusDisplaySetting.getItemAt(index);
+                NetMapperSettings.ThesaurusDisplaySetting setting = thesaurusDisplaySetting.getItemAt(index);
 
                 settings.setThesaurusDisplaySetting(setting);
             }
@@ -189,7 +189,7 @@ public class T2NWizardSettingsPanel extends T2NWizardPanel implements T2NSetting
         deleteListDisplaySetting.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 int index = deleteListDisplaySetting.getSelectedIndex();
-                NetMapperSettings.DeleteListDisplaySetting setting = (NetMapperSettings.DeleteListDisplaySetting) deleteListDisplaySetting.getItemAt(index);
+                NetMapperSettings.DeleteListDisplaySetting setting = deleteListDisplaySetting.getItemAt(index);
 
                 settings.setDeleteListDisplaySetting(setting);
             }

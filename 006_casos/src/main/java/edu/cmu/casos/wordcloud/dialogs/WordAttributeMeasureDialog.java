@@ -329,7 +329,7 @@ public class WordAttributeMeasureDialog extends CasosDialog implements ItemListe
 
 				// The set removes ids that appear in more than one nodeset.
 				Set<String> propset = new HashSet<String>();
-				Iterator<Nodeset> iter = (Iterator<Nodeset>) mm.getNodesets().iterator();
+				Iterator<Nodeset> iter = mm.getNodesets().iterator();
 				while (iter.hasNext()) {
 					Nodeset ns = iter.next();
 					Iterator<IPropertyIdentity> sub = ns.getPropertyIdentities().iterator();

@@ -81,7 +81,7 @@ public class WordCloudLegend extends JPanel{
 		
 		entries = new ArrayList<LegendEntry>();
 		contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
-		for(Nodeset ns : (List<Nodeset>) metaMatrix.getNodesets()) {
+		for(Nodeset ns : metaMatrix.getNodesets()) {
 			LegendEntry entry = new LegendEntry(ns);
 			this.contentPanel.add(entry);
 			this.contentPanel.add(Box.createVerticalStrut(5));

@@ -167,7 +167,7 @@ public class NodeLocatorDialog extends CasosDialog {
 		
 		// As in createNodes, this needs a non-empty list and sorted input so equal initials are
 		// adjacent.
-		char mostRecent = (((TreeDataNode)threelist.get(0)).toString().charAt(0));
+		char mostRecent = (threelist.get(0).toString().charAt(0));
 		String strDecent = mostRecent + "";
 		strDecent = strDecent.toUpperCase();
 		DefaultMutableTreeNode five_twenty_five = new DefaultMutableTreeNode(strDecent + "");
@@ -224,7 +224,7 @@ public class NodeLocatorDialog extends CasosDialog {
 		if (threelist.isEmpty()) {
 			return;
 		}
-		char mostRecent = (((TreeDataNode)threelist.get(0)).toString().charAt(0));
+		char mostRecent = (threelist.get(0).toString().charAt(0));
 		String strDecent = mostRecent + "";
 		strDecent = strDecent.toUpperCase();
 		DefaultMutableTreeNode five_twenty_five = new DefaultMutableTreeNode(strDecent + "");
@@ -252,7 +252,7 @@ public class NodeLocatorDialog extends CasosDialog {
 		alphaorder.add(five_twenty_five);
     	for (TreeDataNode twonode: onelist){
     		String category = twonode.twonode.getOrgNode().getContainer().getId();
-    		DefaultMutableTreeNode small = (DefaultMutableTreeNode) catnode.get(category);
+    		DefaultMutableTreeNode small = catnode.get(category);
     		if (small == null) {
     			small = new DefaultMutableTreeNode(category);
     			catnode.put(category, small);

@@ -163,7 +163,7 @@ public class GDITAccumuloClient {
 
      // Build an HTTP-capable collection of name-value pairs
 	 	while(jobjKeys.hasNext()) {
-	 		jobjKey = (Object) jobjKeys.next();
+	 		jobjKey = jobjKeys.next();
 	 		tempHTTPCln.add(new NameValuePair(jobjKey.toString(), jobjVal.toString()));
 	 	}
 	 	return tempHTTPCln;
