@@ -52,8 +52,7 @@ public class InferredLinks {
 
         // generate the term graph
 
-        boolean retval = GraphGeneration.addInferredLinks(a.graph, a.transpose, pe.graph, pe.transpose, tt, iso, termGraph.graph);
-        return retval;
+        return GraphGeneration.addInferredLinks(a.graph, a.transpose, pe.graph, pe.transpose, tt, iso, termGraph.graph);
     }
 
     public class TermGraph {

@@ -68,8 +68,7 @@ public class EnumUtility {
 		{
 			throw new Exception ("Cannot set the attribute for node " + node.getId() +" because the nodeset does not have the correct type = " + attribute.getNodeset().getType());
 		}
-		String value = node.getPropertyValue(attribute.getPropertyId());
-		return value;
+		return node.getPropertyValue(attribute.getPropertyId());
 	}
 	
 	public static String getValue(IEnumAttribute attribute, Nodeset nodeset, String nodeId) throws Exception {
@@ -77,8 +76,7 @@ public class EnumUtility {
 		{
 			throw new Exception ("Cannot set the attribute for node " + nodeId +" because the nodeset does not have the correct type = " + attribute.getNodeset().getType());
 		}
-		String value = nodeset.getNodePropertyValue(nodeId, attribute.getPropertyId());
-		return value;
+		return nodeset.getNodePropertyValue(nodeId, attribute.getPropertyId());
 	}
 	
 	/**

@@ -509,8 +509,7 @@ public abstract class AbstractGISFrame<L> extends CasosFrame {
             fileChooser.setAcceptAllFileFilterUsed(true);
         }
         fileChooser.setDialogTitle(dialogTitle);
-        int result = fileChooser.showOpenDialog(this);
-        return result;
+        return fileChooser.showOpenDialog(this);
     }
 
     public int showOpenFileDialog(FileFilter filter, String dialogTitle, boolean allowMultiple) {
@@ -523,8 +522,7 @@ public abstract class AbstractGISFrame<L> extends CasosFrame {
             fileChooser.setAcceptAllFileFilterUsed(true);
         }
         fileChooser.setDialogTitle(dialogTitle);
-        int result = fileChooser.showOpenDialog(this);
-        return result;
+        return fileChooser.showOpenDialog(this);
     }
 
     public CasosFileChooser getFileChooser() {

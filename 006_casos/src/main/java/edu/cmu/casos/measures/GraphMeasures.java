@@ -166,8 +166,7 @@ public class GraphMeasures
             }
         });
 
-        long result = edgeCount(edgeTraits, g.isSquare(), diagonal.count, offDiagonal.count);
-        return result;
+        return edgeCount(edgeTraits, g.isSquare(), diagonal.count, offDiagonal.count);
     }
 
     /**

@@ -365,8 +365,7 @@ public class ThreeDeeFrame extends DrawableFrame {
         // This call may block until the task ends, if the progress dialog is modal.
         task.setVisible(true);
         try {
-            final ThreeDeeFrame toReturn = task.get();
-            return toReturn;
+            return task.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
             JOptionPane.showConfirmDialog(controller.getOraFrame(),
@@ -418,8 +417,7 @@ public class ThreeDeeFrame extends DrawableFrame {
         task.execute();
         task.setVisible(true);
         try {
-            final ThreeDeeFrame toReturn = task.get();
-            return toReturn;
+            return task.get();
         } catch (InterruptedException e) {
             JOptionPane.showConfirmDialog(controller.getFrame(),
                     "There was an error loading the 3D visualizer", "Error Opening 3-D visualizer", 0);

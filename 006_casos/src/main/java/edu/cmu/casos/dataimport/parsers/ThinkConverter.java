@@ -732,8 +732,7 @@ public class ThinkConverter {
 
         private Graph createNewTimePeriodGraph(MetaMatrix mm, Nodeset messageNodeset, Nodeset senderNodeset) throws DuplicateGraphException {
             // The count is taken before creation, so the names run 1, 2, 3 and so on.
-            Graph result = mm.createGraph((new Integer(mm.getGraphCount() + 1)).toString(), messageNodeset, senderNodeset);
-            return result;
+            return mm.createGraph((new Integer(mm.getGraphCount() + 1)).toString(), messageNodeset, senderNodeset);
         }
 
         private void createTimePeriodLink(Graph result, String targetId) {

@@ -809,8 +809,7 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
             }
         }
         
-        DynamicMetaNetwork result =new DynamicMetaNetwork(newMatrix);
-        return result;
+        return new DynamicMetaNetwork(newMatrix);
     }
 
     public DynamicMetaNetwork createDynamicMetaNetworkFromPlaces() {
@@ -829,19 +828,16 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
 
             } else {
                 MetaMatrix submatrix = createMetaMatrixFromPlaces(locations, metaLocationEdges);
-                DynamicMetaNetwork output = new DynamicMetaNetwork(submatrix);
-                return output;
+                return new DynamicMetaNetwork(submatrix);
 
             }
         } else if (source != null && !source.isMetaMatrixEmulation()) {
 
             MetaMatrix submatrix = createMetaMatrixFromPlaces(locations, metaLocationEdges);
-            DynamicMetaNetwork output = new DynamicMetaNetwork(submatrix);
-            return output;
+            return new DynamicMetaNetwork(submatrix);
         } else {
             MetaMatrix submatrix = createMetaMatrixFromPlaces(locations, metaLocationEdges);
-            DynamicMetaNetwork output = new DynamicMetaNetwork(submatrix);
-            return output;
+            return new DynamicMetaNetwork(submatrix);
         }
 
     }
@@ -1088,8 +1084,7 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
         for (MetaLocationEdge mle : metaLocationEdges) {
             edges.addAll(mle.getAllEdges());
         }
-        MetaMatrix result = new MetaMatrix(MetaMatrix.getSubMatrix(newMatrix, nodes, edges));
-        return result;
+        return new MetaMatrix(MetaMatrix.getSubMatrix(newMatrix, nodes, edges));
     }
 
     public synchronized void addNetworkChangeListener(LocationNetworkListener listener) {

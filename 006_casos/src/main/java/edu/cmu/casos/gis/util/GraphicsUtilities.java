@@ -88,8 +88,7 @@ public class GraphicsUtilities {
         AffineTransform transform = new AffineTransform();
         transform.scale(ratio, ratio);
         AffineTransformOp transformOp = new AffineTransformOp(transform, AffineTransformOp.TYPE_BILINEAR);
-        BufferedImage result = transformOp.filter(image, null);
-        return result;
+        return transformOp.filter(image, null);
     }
 
 

@@ -138,8 +138,7 @@ public class CalculationResultTable extends JTable {
 			return null;
 		}
 		Key key = rows.get(index);
-		WorkerCellOutput result = map.get(key);
-		return result;
+		return map.get(key);
 	}
 
 	public void clearResults() {

@@ -1310,8 +1310,7 @@ public class MultipleDimensionalLayout extends CasosDialog {
     }
 
     private static Float getMeasureValueForNode(TGNode node, String measure, AttributeMeasureOptionPanel option, VisualizationController controller) {
-        Float value = controller.getDrawableNodeMeasureValue(measure, node);
-        return value;
+        return controller.getDrawableNodeMeasureValue(measure, node);
     }
 
     private static Double getPropertyValueForNode(OrgNode orgNode, String property, AttributeMeasureOptionPanel option) {

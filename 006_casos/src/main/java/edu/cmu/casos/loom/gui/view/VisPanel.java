@@ -447,8 +447,7 @@ public class VisPanel extends JPanel {
 		// Maps a time linearly onto the loom panel's height. For example, with a height of 600 and
 		// a time at a quarter of the duration, y is 150. A zero duration divides by zero: in float
 		// math this gives infinity or NaN, which the int cast turns into a clamped or zero value.
-		int result = (int) ((float) loomPanel.getHeight() * ((float) (time.getTime() - model.getStartTime()) / timeDelta));
-		return result;
+		return (int) ((float) loomPanel.getHeight() * ((float) (time.getTime() - model.getStartTime()) / timeDelta));
 	}
 
 	/**

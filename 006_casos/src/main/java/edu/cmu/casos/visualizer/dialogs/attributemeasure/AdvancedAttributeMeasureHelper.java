@@ -53,24 +53,21 @@ public class AdvancedAttributeMeasureHelper {
      * Create a panel for choosing Color to nodes assigned based on Measure AND Attributes.
      */
     public static ColorPanel generateDefaultColorPanel(OraMeasuresModel oraMeasuresModel) {
-        ColorPanel result = new ColorPanel(oraMeasuresModel);
-        return result;
+        return new ColorPanel(oraMeasuresModel);
     }
 
     /**
      * Create a panel for choosing Visibility to nodes assigned based on Measures AND Attributes.
      */
     public static VisiblityPanel generateDefaultVisibilityPanel(OraMeasuresModel oraMeasuresModel) {
-        VisiblityPanel result = new VisiblityPanel(oraMeasuresModel);
-        return result;
+        return new VisiblityPanel(oraMeasuresModel);
     }
 
     /**
      * Create a panel for choosing Size to nodes assigned based on Measures AND Attributes.
      */
     public static SizePanel generateDefaultSizePanel(OraMeasuresModel oraMeasuresModel) {
-        SizePanel result = new SizePanel(oraMeasuresModel);
-        return result;
+        return new SizePanel(oraMeasuresModel);
     }
 
     /**
