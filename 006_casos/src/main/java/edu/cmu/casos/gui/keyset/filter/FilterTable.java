@@ -39,8 +39,8 @@ public class FilterTable<T> extends EnumTable<FilterTable.TableColumn> {
     }
 
     /**
-     * Column indexes come from ordinal(). The constructor and isNumberModelRow() also use 0 for
-     * FIELD and 1 for OPERATION, so the constant order must not change.
+     * Column indexes come from ordinal(). The constructor also uses 0 for FIELD and 1 for
+     * OPERATION, so the constant order must not change.
      */
     public static enum TableColumn {
 
@@ -215,8 +215,8 @@ public class FilterTable<T> extends EnumTable<FilterTable.TableColumn> {
     }
 
     private boolean isNumberModelRow(int row) {
-        // Column 0 is FIELD, and a row's Field type decides which operation list it offers.
-        Field field = (Field) getModel().getValueAt(row, 0);
+        // A row's Field type decides which operation list it offers.
+        Field field = (Field) getModel().getValueAt(row, TableColumn.FIELD.ordinal());
         return field.getType() == FilterType.NUMBER;
     }
 
