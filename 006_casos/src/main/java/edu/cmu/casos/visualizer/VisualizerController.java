@@ -6160,8 +6160,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
         imagereload.add(test, BorderLayout.CENTER);
         int dialogButton = JOptionPane.OK_CANCEL_OPTION;
         int dialogResult = JOptionPane.showConfirmDialog(null, imagereload, "Load Node Images", dialogButton, JOptionPane.PLAIN_MESSAGE);
-        // 0 is JOptionPane.OK_OPTION.
-        if (dialogResult == 0) { // if the user chooses OK
+        if (dialogResult == JOptionPane.OK_OPTION) { // if the user chooses OK
             try {
                 // Every nodeset whose attribute id matches, ignoring case, is flipped between URI
                 // and TEXT. Any type other than URI becomes URI.

@@ -210,13 +210,12 @@ public abstract class MultiplePageCasosDialog extends CasosDialog {
         public Page(final boolean canApply) {
             addPageListener(new PageListener() {
                 public void pageEventFired(PageEvent pageEvent) {
-                    // 3199: page opened, 3200: page closing, 3201: page closed
-                    if (pageEvent.getID() == 3199) {
+                    if (pageEvent.getID() == PageEvent.PAGE_OPENED) {
                         setCanApply(canApply);
                         pageOpened();
-                    } else if (pageEvent.getID() == 3200) {
+                    } else if (pageEvent.getID() == PageEvent.PAGE_CLOSING) {
                         pageClosing();
-                    } else if (pageEvent.getID() == 3201) {
+                    } else if (pageEvent.getID() == PageEvent.PAGE_CLOSED) {
                         pageClosed();
                     }
                 }

@@ -77,10 +77,9 @@ public class NetMapperSettingsFileCreator {
 	private boolean addInputFilesToSettingsFile(T2NXMLFileCreator t2nSettings, Integer root) throws T2NUnableToAddElementException { 
 		// Has an input file been selected?
 		List<T2NInputFile> inputFiles = netMapperSettings.getInputFiles();
-		// An empty input list aborts the whole settings file. The dialog type 0 is
-		// JOptionPane.ERROR_MESSAGE.
+		// An empty input list aborts the whole settings file.
 		if (inputFiles.size() < 1) {
-			JOptionPane.showMessageDialog(null, "No input files selected.  Aborting.", "Missing Input Files", 0);
+			JOptionPane.showMessageDialog(null, "No input files selected.  Aborting.", "Missing Input Files", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		
@@ -132,7 +131,7 @@ public class NetMapperSettingsFileCreator {
 		// An empty output directory aborts creation. A null here would throw rather than show the
 		// dialog.
 		if (filename.isEmpty()) {
-			JOptionPane.showMessageDialog(null, "No output file selected. Aborting.", "Missing Output File", 0); 
+			JOptionPane.showMessageDialog(null, "No output file selected. Aborting.", "Missing Output File", JOptionPane.ERROR_MESSAGE); 
 			return false;
 		}
 		

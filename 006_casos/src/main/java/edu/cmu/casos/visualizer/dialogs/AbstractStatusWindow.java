@@ -52,6 +52,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SpringLayout;
+import javax.swing.SwingConstants;
 import javax.swing.border.LineBorder;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
@@ -278,8 +279,7 @@ public abstract class AbstractStatusWindow<Element extends MetaMatrixElement, Vi
                         try {
                             BrowserLauncher.openURL(url);
                         } catch (IOException ex) {
-                            // Message type 0 is JOptionPane.ERROR_MESSAGE.
-                            JOptionPane.showMessageDialog(AbstractStatusWindow.this, "Could not find the URL: " + url, "Missing URL", 0);
+                            JOptionPane.showMessageDialog(AbstractStatusWindow.this, "Could not find the URL: " + url, "Missing URL", JOptionPane.ERROR_MESSAGE);
                         }
 
                     }
@@ -314,8 +314,8 @@ public abstract class AbstractStatusWindow<Element extends MetaMatrixElement, Vi
         this.attributePopup.setMovable(false);
         this.attributePopup.getContentPane().setLayout(new BorderLayout());
         JPanel popupPanel = new JPanel();
-        // Axis 0 is BoxLayout.X_AXIS, so the controls are laid out in one row.
-        popupPanel.setLayout(new BoxLayout(popupPanel, 0));
+        // The controls are laid out in one row.
+        popupPanel.setLayout(new BoxLayout(popupPanel, BoxLayout.X_AXIS));
         // These placeholder entries bracket the known identities and are matched by reference when
         // adding.
         final PropertyIdentity selectAnAttribute = new PropertyIdentity("<Select an Attribute ID>");
@@ -574,15 +574,14 @@ public abstract class AbstractStatusWindow<Element extends MetaMatrixElement, Vi
 
     protected JScrollPane buildScrollPane(JComponent component) {
         JScrollPane pane = WindowUtils.alignLeft(new JScrollPane(component));
-        // Policy 20 is VERTICAL_SCROLLBAR_AS_NEEDED.
-        pane.setVerticalScrollBarPolicy(20);
+        pane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
         pane.setBorder(new LineBorder(Color.gray));
         return pane;
     }
 
     protected JScrollPane buildScrollPane(JPanel container) {
         JScrollPane pane = WindowUtils.alignLeft(new JScrollPane(container));
-        pane.setVerticalScrollBarPolicy(20);
+        pane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
         pane.setBorder(new LineBorder(Color.gray));
         return pane;
     }
@@ -590,10 +589,10 @@ public abstract class AbstractStatusWindow<Element extends MetaMatrixElement, Vi
     protected JScrollPane buildScrollPane(String string) {
         JLabel instructions = new JLabel(string);
         instructions.setAlignmentY(0.0F);
-        // Alignment 1 is SwingConstants.TOP, which keeps the text at the top of the pane.
-        instructions.setVerticalAlignment(1);
+        // Keeps the text at the top of the pane.
+        instructions.setVerticalAlignment(SwingConstants.TOP);
         JScrollPane scrollPane = WindowUtils.alignLeft(new JScrollPane(instructions));
-        scrollPane.setVerticalScrollBarPolicy(20);
+        scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
         scrollPane.setBorder(new LineBorder(Color.gray));
         return scrollPane;
     }

@@ -762,9 +762,8 @@ public class TimelinePanel extends JPanel
         cal.set(Calendar.MILLISECOND, 0);
         if (unit == Calendar.DAY_OF_WEEK)
         {
-            // Moves to the first day of the week (Calendar.SUNDAY is 1), and steps are then
-            // counted in days.
-            cal.set(Calendar.DAY_OF_WEEK, 1);
+            // Moves to the first day of the week, and steps are then counted in days.
+            cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
             unit = Calendar.DAY_OF_MONTH;
             increment = 7;
         }

@@ -770,7 +770,7 @@ public abstract class AdvancedGeneralPanel extends JPanel {
 		private void initializeComps() {
 			// The slider runs from 0 to max and starts at max / 2 = 1073741821. A position p maps
 			// to minF + (maxF - minF) * p / max.
-			dividerSlider = new JSlider(0, 0, max, (max / 2));
+			dividerSlider = new JSlider(JSlider.HORIZONTAL, 0, max, (max / 2));
 			dividerSlider.setLabelTable(createLabels(minF, maxF));
 			dividerSlider.setPaintLabels(true);
 

@@ -1509,12 +1509,12 @@ public class PopUpBuilder {
 
                     return; //Closed
                 }
-                else if (choice==0){
+                else if (choice==JOptionPane.OK_OPTION){
                     // The checkbox means "do not warn again", so the stored preference is its
-                    // negation. Choice 0 is the OK button of an OK_CANCEL dialog.
+                    // negation.
                     preferencesModel.setBooleanValue("MergeWarning", !delWarnFlag);
                 }
-                else if(choice==2){
+                else if(choice==JOptionPane.CANCEL_OPTION){
                     //Cancel
                     return;
                 }
@@ -1590,12 +1590,12 @@ controller.deselectAllNodes();
 
                     return; //Closed
                 }
-                else if (choice==0){
+                else if (choice==JOptionPane.OK_OPTION){
                     // The checkbox means "do not warn again", so the stored preference is its
-                    // negation. Choice 0 is the OK button.
+                    // negation.
                     preferencesModel.setBooleanValue("NodeDeletionWarning", !delWarnFlag);
                 }
-                else if(choice==2){
+                else if(choice==JOptionPane.CANCEL_OPTION){
                     //Cancel
                     return;
                 }

@@ -47,7 +47,7 @@ public class TGNode extends DrawableNode implements Comparable, MovableNode {
     public static int MinimumWidth = 20;
 
     public static final String NBSP = "&nbsp;";
-    public static final Font SMALL_TAG_FONT = new Font("Monospaced", 0, 9);
+    public static final Font SMALL_TAG_FONT = new Font("Monospaced", Font.PLAIN, 9);
     public Color backUserColor = null;
     public Color BACK_FIXED_COLOR = new Color(255, 32, 20);
     public Color BACK_SELECT_COLOR = new Color(225, 164, 0);
