@@ -303,8 +303,7 @@ public class MetaLocation extends SimpleViewableNode {
         		}
 
         		
-        		// The 0 and 1 arguments select the coordinate units and line type of OMPoly.
-        		OMPoly myRect = new OMPoly(rectangleLatlon, 0, 1);
+        		OMPoly myRect = new OMPoly(rectangleLatlon, OMGraphic.DECIMAL_DEGREES, OMGraphic.LINETYPE_STRAIGHT);
         		System.out.println("Added Single Poly");
         		returnList.add(myRect);
         		
@@ -365,7 +364,7 @@ public class MetaLocation extends SimpleViewableNode {
             			latLonArray[t] = blah.get(t);
             		}
             		blah = new ArrayList<Float>();
-            		OMPoly omPoly = new OMPoly(latLonArray, 0, 1);
+            		OMPoly omPoly = new OMPoly(latLonArray, OMGraphic.DECIMAL_DEGREES, OMGraphic.LINETYPE_STRAIGHT);
             		list.add(omPoly);
         		}
         		

@@ -108,9 +108,8 @@ public class GeometryUtilities {
 			latlons[v] = (float) (points[0].y);// final point, same as start
 			latlons[v + 1] = (float) (points[0].x);
 
-			// JTS x is longitude and y latitude, so each pair is written latitude first; the units
-			// and line type are given by the numeric arguments.
-			g = new OMPoly(latlons, 0, 1);
+			// JTS x is longitude and y latitude, so each pair is written latitude first.
+			g = new OMPoly(latlons, OMGraphic.DECIMAL_DEGREES, OMGraphic.LINETYPE_STRAIGHT);
 		}
 		return g;
 	}

@@ -130,7 +130,7 @@ public class GraphicsUtilities {
 					(float) env.getMinX(), (float) env.getMaxY(), (float) env.getMaxX(), (float) env.getMinY(),
 					(float) env.getMaxX(), (float) env.getMinY(), (float) env.getMinX() };
 			if (render == RenderType.renderAsShape)
-				graphic = new OMPoly(pts, 0, OMGraphic.LINETYPE_STRAIGHT);
+				graphic = new OMPoly(pts, OMGraphic.DECIMAL_DEGREES, OMGraphic.LINETYPE_STRAIGHT);
 			else {
 				graphic = calculateOMPoly(metaLocation);
 			}
@@ -215,7 +215,7 @@ public class GraphicsUtilities {
 		pts[pts.length - 2] = ys[0];
 		pts[pts.length - 1] = xs[0];
 
-		OMPoly poly = new OMPoly(pts, 0, OMGraphic.LINETYPE_STRAIGHT);
+		OMPoly poly = new OMPoly(pts, OMGraphic.DECIMAL_DEGREES, OMGraphic.LINETYPE_STRAIGHT);
 		return poly;
 	}
 
@@ -227,10 +227,10 @@ public class GraphicsUtilities {
 			// Offsets scale with the envelope size, and a point envelope gives a zero offset.
 			// Index 1 of the center is passed as latitude.
 			metaLocationLabel = new OMText(center[1], center[0], (int) (.25 * env.getHeight()), (int) (-.25 * env
-					.getWidth()), metaLocation.getLabel(), 0);
+					.getWidth()), metaLocation.getLabel(), OMText.JUSTIFY_LEFT);
 		} else {
 			metaLocationLabel = new OMText(center[1], center[0], (int) (.25 * env.getHeight()), (int) (-.25 * env
-					.getWidth()), metaLocation.getLabel(), font, 0);
+					.getWidth()), metaLocation.getLabel(), font, OMText.JUSTIFY_LEFT);
 		}
 
 		return metaLocationLabel;
@@ -252,10 +252,10 @@ public class GraphicsUtilities {
 		float[] s = source.getCenter();
 		float[] t = target.getCenter();
 		OMLine line = new OMLine(s[1], s[0], t[1], t[0], OMGraphic.LINETYPE_STRAIGHT);
-		// Reference equality marks a self loop; in that case the line uses the literal line type 3
-		// instead of straight.
+		// Reference equality marks a self loop; in that case the line is a great circle instead of
+		// straight.
 		if(source == target) {
-			line = new OMLine(s[1], s[0], t[1], t[0], 3);
+			line = new OMLine(s[1], s[0], t[1], t[0], OMGraphic.LINETYPE_GREATCIRCLE);
 		}
 		return line;
 	}
@@ -317,7 +317,7 @@ public class GraphicsUtilities {
 				pts[count + 1] = (float) boundaryCoord[0].x;
 			}
 
-			OMPoly poly = new OMPoly(pts, 0, OMGraphic.LINETYPE_STRAIGHT);
+			OMPoly poly = new OMPoly(pts, OMGraphic.DECIMAL_DEGREES, OMGraphic.LINETYPE_STRAIGHT);
 			g = poly;
 		}
 

@@ -169,7 +169,7 @@ public class LocationInformation extends DrawableNode {
             double[] pts = { (float) env.getMinX(), (float) env.getMinY(), (float) env.getMaxX(),
                     (float) env.getMinY(), (float) env.getMaxX(), (float) env.getMaxY(), (float) env.getMinX(),
                     (float) env.getMaxY(), (float) env.getMinX(), (float) env.getMinY() };
-            graphic = new OMPoly(pts, 0, OMGraphic.LINETYPE_STRAIGHT);
+            graphic = new OMPoly(pts, OMGraphic.DECIMAL_DEGREES, OMGraphic.LINETYPE_STRAIGHT);
         }
     }
 
@@ -211,7 +211,7 @@ public class LocationInformation extends DrawableNode {
         // reference equality.
         OMLine line = new OMLine(s[0], s[1], t[0], t[1], OMGraphic.LINETYPE_STRAIGHT);
         if (this == targetInfo)
-            line = new OMLine(s[0], s[1], t[0], t[1], 3);
+            line = new OMLine(s[0], s[1], t[0], t[1], OMGraphic.LINETYPE_GREATCIRCLE);
 
         return line;
     }
@@ -366,10 +366,10 @@ public class LocationInformation extends DrawableNode {
         OMText metaLocationLabel;
         if (font == null) {
             metaLocationLabel = new OMText(center[0], center[1], (int) (.25 * env.getHeight()), (int) (-.25 * env
-                    .getWidth()), getLabel(), 0);
+                    .getWidth()), getLabel(), OMText.JUSTIFY_LEFT);
         } else {
             metaLocationLabel = new OMText(center[0], center[1], (int) (.25 * env.getHeight()), (int) (-.25 * env
-                    .getWidth()), getLabel(), font, 0);
+                    .getWidth()), getLabel(), font, OMText.JUSTIFY_LEFT);
         }
 
         return metaLocationLabel;
