@@ -469,13 +469,13 @@ public class HierarchyLayout {
         for ( int i = 0; i < types.length; i++ ) {
             List a = m.getNodesetsByType(types[i].getName());
             for ( Object o : a ) {
-                Nodeset foo = (Nodeset) o;
+                Nodeset nodeset = (Nodeset) o;
                 for ( int j = i; j < types.length; j++ ) {
                     List b = m.getNodesetsByType(types[j].getName());
                     for ( Object k : b ) {
-                        Nodeset bar = (Nodeset) k;
-                        List<Graph> forward = m.getIncidentGraphs(foo, bar);
-                        List<Graph> back = m.getIncidentGraphs(bar, foo );
+                        Nodeset otherNodeset = (Nodeset) k;
+                        List<Graph> forward = m.getIncidentGraphs(nodeset, otherNodeset);
+                        List<Graph> back = m.getIncidentGraphs(otherNodeset, nodeset );
                         Graph fRef = null;
                         Graph bRef = null;
                         if ( forward.size() > 0 ) {

@@ -694,15 +694,15 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
                             this.locationLinks.add(edgeLink);
 
 
-                            Map<MetaLocation,MetaLocationEdge> temp1 = edgeMapBySource.get(sourceLoc);
-                            if(temp1==null) temp1= new HashMap<MetaLocation, MetaLocationEdge>();
-                            temp1.put(targetLoc, edgeLink);
-                            edgeMapBySource.put(sourceLoc, temp1);
+                            Map<MetaLocation,MetaLocationEdge> targetEdges = edgeMapBySource.get(sourceLoc);
+                            if(targetEdges==null) targetEdges= new HashMap<MetaLocation, MetaLocationEdge>();
+                            targetEdges.put(targetLoc, edgeLink);
+                            edgeMapBySource.put(sourceLoc, targetEdges);
 
-                            Map<MetaLocation,MetaLocationEdge> temp2 = edgeMapByTarget.get(targetLoc);
-                            if(temp2==null) temp2= new HashMap<MetaLocation, MetaLocationEdge>();
-                            temp2.put(sourceLoc, edgeLink);
-                            edgeMapByTarget.put(targetLoc, temp2);
+                            Map<MetaLocation,MetaLocationEdge> sourceEdges = edgeMapByTarget.get(targetLoc);
+                            if(sourceEdges==null) sourceEdges= new HashMap<MetaLocation, MetaLocationEdge>();
+                            sourceEdges.put(sourceLoc, edgeLink);
+                            edgeMapByTarget.put(targetLoc, sourceEdges);
                         }
                     }
 

@@ -339,7 +339,7 @@ public class MetaLocation extends SimpleViewableNode {
         	
         	PathIterator iter =  combinedArea.getPathIterator(null);
         	
-        	List<Float> blah = new ArrayList<Float>();
+        	List<Float> ringLatLons = new ArrayList<Float>();
         	OMAreaList list = new OMAreaList();
         	// The separate rings of the merged area are drawn as unconnected parts.
         	list.setConnectParts(false);
@@ -351,19 +351,19 @@ public class MetaLocation extends SimpleViewableNode {
         		// Each SEG_CLOSE ends a ring: its first point is appended to close it, and a new
         		// list is started.
         		if (code!= PathIterator.SEG_CLOSE) {
-        			blah.add(currentSegment[1]);
-        			blah.add(currentSegment[0]);
+        			ringLatLons.add(currentSegment[1]);
+        			ringLatLons.add(currentSegment[0]);
         		}
         		else {
         			// close the ring with its first point
-        			blah.add(blah.get(0));
-        			blah.add(blah.get(1));
+        			ringLatLons.add(ringLatLons.get(0));
+        			ringLatLons.add(ringLatLons.get(1));
         			
-            		double[] latLonArray = new double[blah.size()];
+            		double[] latLonArray = new double[ringLatLons.size()];
             		for (int t =0; t < latLonArray.length; t++) {
-            			latLonArray[t] = blah.get(t);
+            			latLonArray[t] = ringLatLons.get(t);
             		}
-            		blah = new ArrayList<Float>();
+            		ringLatLons = new ArrayList<Float>();
             		OMPoly omPoly = new OMPoly(latLonArray, OMGraphic.DECIMAL_DEGREES, OMGraphic.LINETYPE_STRAIGHT);
             		list.add(omPoly);
         		}

@@ -35,9 +35,9 @@ public class ColorRule {
         // The ten-color spectrum pairs by index with the ten names below; adding a name without
         // raising this count overruns the list.
         List<Color> colorSpectrum = ColorDistribution.distributedColorSpectrum(10);
-        String[] stuff = {"agent", "location", "action", "knowledge", "event", "organization", "resource", "role", "task", "FOG Groups"};
-        for (int i = 0; i < stuff.length; i++) {
-            lookUpTable.put(stuff[i], colorSpectrum.get(i));
+        String[] nodesetTypes = {"agent", "location", "action", "knowledge", "event", "organization", "resource", "role", "task", "FOG Groups"};
+        for (int i = 0; i < nodesetTypes.length; i++) {
+            lookUpTable.put(nodesetTypes[i], colorSpectrum.get(i));
         }
         return this;
     }

@@ -97,13 +97,13 @@ public class MediumNodeRenderer extends AbstractNodeRenderer {
      * @param g  Graphics
      * @param x  x position of upper left corner
      * @param y  y position of upper left corner
-     * @param stuff  Data associated with rendering this node
+     * @param renderingData  Data associated with rendering this node
      * @param c  drawing color
      * @param rx  ring width
      * @param ry  ring height
      */
     public static void paintRing(Graphics g, int x, int y,
-                                 NodeRenderingData stuff, Color c,
+                                 NodeRenderingData renderingData, Color c,
                                  int rx, int ry) {
         // The caller's stroke, color and paint are saved and restored afterwards, so the 3px ring
         // stroke does not leak into later drawing.
@@ -124,14 +124,14 @@ public class MediumNodeRenderer extends AbstractNodeRenderer {
      * @param g  Graphics
      * @param x  center x location
      * @param y  center y location
-     * @param stuff  Data associated with rendering the node
+     * @param renderingData  Data associated with rendering the node
      * @param c  label color
      * @param rx  x radius of node
      * @param label  the label
      * @param ry  y radius of node
      */
     public  static void paintLabel( Graphics g, int x, int y,
-                                    NodeRenderingData stuff, Color c,
+                                    NodeRenderingData renderingData, Color c,
                                     int rx, String label, int ry, VisualizerController controller) {
         // With the rx = 7 and ry = 15 that paintInternal uses, xb = 3 and offset = 15 / 2 + 3 =
         // 10.
@@ -145,8 +145,8 @@ public class MediumNodeRenderer extends AbstractNodeRenderer {
         }
                 
         int fontCenterOffset = 0;
-        if (stuff.font() != null){
-            fontCenterOffset = stuff.font().getSize() / 2;
+        if (renderingData.font() != null){
+            fontCenterOffset = renderingData.font().getSize() / 2;
         }
         // Default places the label to the right when x is greater than xb, and otherwise to the
         // left, ending offset pixels before x.
@@ -155,38 +155,38 @@ public class MediumNodeRenderer extends AbstractNodeRenderer {
                 lx = x+offset+4;
                 ly = y;
             }else {
-                lx = x-stuff.currentTextWidth()-offset;
+                lx = x-renderingData.currentTextWidth()-offset;
                 ly = y;
             }
         } else if (style == VisualizerController.LabelStyle.Right){
             lx = x+offset+4;
             ly = y;
         } else if (style == VisualizerController.LabelStyle.Left){
-            lx = x-stuff.currentTextWidth()-offset;
+            lx = x-renderingData.currentTextWidth()-offset;
             ly = y;
         } else if (style == VisualizerController.LabelStyle.Top){
-            lx = x - stuff.currentTextWidth()/2;
+            lx = x - renderingData.currentTextWidth()/2;
             ly = y - offset;
         } else if (style == VisualizerController.LabelStyle.Bottom){
-            lx = x - stuff.currentTextWidth()/2;
+            lx = x - renderingData.currentTextWidth()/2;
             // Bottom drops the baseline by 1.5 times the offset, for example 10 becomes 15 pixels.
             ly = (int) (y + offset *1.5);
         } else if (style == VisualizerController.LabelStyle.Center){
-            lx = x - stuff.currentTextWidth()/2;
+            lx = x - renderingData.currentTextWidth()/2;
             // The baseline is moved down by half the font size so the text sits roughly centered
             // on y. With no font the offset is 0.
             ly = y + fontCenterOffset;
         }
         // Stuck isolates ignore the chosen style and always go to the right, without the extra 4
         // pixels.
-        if (stuff.isStuckIsolate()){
+        if (renderingData.isStuckIsolate()){
             lx = x+offset;
             ly = y;
         }
         // The recorded box has its top at the baseline minus the text height plus 3, matching the
         // drawn text rather than the node.
-        stuff.getNode().setLabelBoundingBox(new Rectangle(lx, ly-stuff.currentTextHeight()+3, stuff.currentTextWidth(), stuff.currentTextHeight()));
-        g.setFont(stuff.font());
+        renderingData.getNode().setLabelBoundingBox(new Rectangle(lx, ly-renderingData.currentTextHeight()+3, renderingData.currentTextWidth(), renderingData.currentTextHeight()));
+        g.setFont(renderingData.font());
         g.setColor(c);
         g.drawString(getLabelText(label), lx, ly);
     }
@@ -231,7 +231,7 @@ public class MediumNodeRenderer extends AbstractNodeRenderer {
      * @param g  Graphics
      * @param x  center x location
      * @param y  center y location
-     * @param stuff  Data associated with rendering the node
+     * @param renderingData  Data associated with rendering the node
      * @param c  label color
      * @param rx  x radius of node
      * @param label  the label
@@ -239,10 +239,10 @@ public class MediumNodeRenderer extends AbstractNodeRenderer {
 
      */
     public  static void paintLabel( Graphics g, int x, int y,
-                                    NodeRenderingData stuff, Color c,
+                                    NodeRenderingData renderingData, Color c,
                                     int rx, String label, int ry) {
         // A null controller selects LabelStyle.Default.
-        paintLabel(g, x, y, stuff, c, rx, label, ry, null);
+        paintLabel(g, x, y, renderingData, c, rx, label, ry, null);
     }
 
     /**
