@@ -56,7 +56,7 @@ public class TwitterJsonLocationParser {
      */
     private void createCountries() {
         for (final OMGraphic omGraphic : graphicList) {
-            String country = (String) (ShapefileOperations.getShapeInfo(omGraphic, countryEsriLayer).get(shapenameForCountry));
+            String country = ShapefileOperations.getShapeInfo(omGraphic, countryEsriLayer).get(shapenameForCountry);
             if (country != null) countries.add(country);
         }
     }
@@ -166,7 +166,7 @@ public class TwitterJsonLocationParser {
             // Move polygon to the front of the list to make it more efficient.
             graphicList.remove(graphic);
             graphicList.addFirst(graphic);
-            country = (String) (ShapefileOperations.getShapeInfo(graphic, countryEsriLayer).get(shapenameForCountry));
+            country = ShapefileOperations.getShapeInfo(graphic, countryEsriLayer).get(shapenameForCountry);
         }
         return country;
     }

@@ -56,7 +56,7 @@ public class TwitterLocationParser {
 
     private void createCountries() {
         for (final OMGraphic omGraphic : graphicList) {
-            String country = (String) (ShapefileOperations.getShapeInfo(omGraphic, countryEsriLayer).get(shapenameForCountry));
+            String country = ShapefileOperations.getShapeInfo(omGraphic, countryEsriLayer).get(shapenameForCountry);
             if (country != null) countries.add(country);
         }
     }

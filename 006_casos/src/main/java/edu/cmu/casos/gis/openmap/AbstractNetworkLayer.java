@@ -64,7 +64,7 @@ public abstract class AbstractNetworkLayer extends OMGraphicHandlerLayer
     Iterator<MetaLocation> iter = locationNetwork.getLocations().iterator();
     while(iter.hasNext())
     {
-      MetaLocation cur = (MetaLocation)iter.next();
+      MetaLocation cur = iter.next();
       OMGraphic curG = GraphicsUtilities.createOMGraphic(cur);
       // Locations that produce no graphic can never be selected.
       if(curG == null)

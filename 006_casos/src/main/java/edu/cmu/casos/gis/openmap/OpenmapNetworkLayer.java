@@ -178,11 +178,11 @@ public class OpenmapNetworkLayer extends AbstractNetworkLayer implements Locatio
   }
 
   protected OMGraphic getNodeGraphic(MetaLocation metaLocation) {
-    return (OMGraphic)nodeGraphicMap.get(metaLocation);
+    return nodeGraphicMap.get(metaLocation);
   }
 
   protected OMLine getEdgeGraphic(MetaLocationEdge mll) {
-    return (OMLine)edgeGraphicMap.get(mll);
+    return edgeGraphicMap.get(mll);
   }
 
   public void networkChanged(LocationNetworkEvent metaLocationNetworkEvent) {

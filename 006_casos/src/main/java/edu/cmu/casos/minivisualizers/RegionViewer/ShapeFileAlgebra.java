@@ -229,7 +229,7 @@ private static class CustomEsriLayer extends EsriLayer {
 
 			 // Empty or blank fields are skipped, so only columns with a value appear in the
 			 // tooltip.
-			 String fieldTxt = (String) _model.getValueAt(graphicListIndex, i).toString().trim();
+			 String fieldTxt = _model.getValueAt(graphicListIndex, i).toString().trim();
 			 if (fieldTxt==null || fieldTxt.equalsIgnoreCase("")) continue;
 			 toolTipText = toolTipText.concat(subLabel+concatLabel+fieldTxt+concatLabel);
 		 }
