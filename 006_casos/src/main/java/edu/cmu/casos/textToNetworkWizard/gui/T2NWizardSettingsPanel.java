@@ -135,7 +135,7 @@ public class T2NWizardSettingsPanel extends T2NWizardPanel implements T2NSetting
                     // width into settings, undoing the values the whole-document branch wrote. The
                     // type listener also resets the width to its default, 5 or 2.
                     for(ActionListener a : al)
-                        a.actionPerformed(new ActionEvent(this, 1001, null) { });
+                        a.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null) { });
                     ChangeListener[] cl = searchWidthSetting.getChangeListeners();
                     for (ChangeListener c : cl)
                         c.stateChanged(new ChangeEvent(searchWidthSetting));
