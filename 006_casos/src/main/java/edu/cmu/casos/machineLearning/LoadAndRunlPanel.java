@@ -210,7 +210,7 @@ public class LoadAndRunlPanel extends JPanel {
     // return true on success:
     private boolean do_run() {
         // Passed as an empty string where the algorithms take no value.
-        String atrs_law_seriously_why_cant_we_use_nulls = "";
+        String model_path_name = "";
         MetaMatrix data_net = null;
         MetaMatrix model_net = null;
         String data_file_path = "";
@@ -233,9 +233,9 @@ public class LoadAndRunlPanel extends JPanel {
         // model_net is dereferenced unconditionally, so a model given only as a file path throws
         // here. The "algorithm" property chooses which loader runs.
         if ("decision_tree".equals(model_net.getPropertyValue("algorithm")))
-            Algorithms.loadAndRunDecisionTree(result_net, atrs_law_seriously_why_cant_we_use_nulls, data_net, model_net, data_file_path, model_file_path);
+            Algorithms.loadAndRunDecisionTree(result_net, model_path_name, data_net, model_net, data_file_path, model_file_path);
         else if ("random_forest".equals(model_net.getPropertyValue("algorithm")))
-            Algorithms.loadAndRunRandomForest(result_net, atrs_law_seriously_why_cant_we_use_nulls, data_net, model_net, data_file_path, model_file_path);
+            Algorithms.loadAndRunRandomForest(result_net, model_path_name, data_net, model_net, data_file_path, model_file_path);
         else {
             MachineLearningUtils.warning_dialog("unknown algorithm found in model network", "ERROR");
             return false;

@@ -1242,10 +1242,10 @@ public class AttributeEverythingDialog extends AttributeMeasureDialog {
                 return;
             }
 
-            THashMap shit = vc.getMeasureContainer().getObjectValueTable(this.currentWorkID);
+            THashMap objectValueTable = vc.getMeasureContainer().getObjectValueTable(this.currentWorkID);
 
             MeasureValuesDialog measuresValue = MeasureValuesDialog.startupMeasuresChart(vc);
-            measuresValue.populate(shit, this.currentWorkID);
+            measuresValue.populate(objectValueTable, this.currentWorkID);
         }
     }
 
