@@ -74,8 +74,7 @@ public class InferredLinks {
         List<Graph> networks = this.metaMatrix.getIncidentGraphs(ns1, ns2);
         if (networks == null || networks.isEmpty()) return null;
         // Only the first graph between the two nodesets is used when several exist.
-        Graph g = networks.get(0);
-        return g;
+        return networks.get(0);
     }
 
     public TermGraph getTermGraph(Nodeset ns1, Nodeset ns2) {

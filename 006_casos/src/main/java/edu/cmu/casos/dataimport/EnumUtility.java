@@ -44,8 +44,7 @@ public class EnumUtility {
 		{
 			throw new Exception ("Cannot set the attribute for node " + node.getId() +" because the nodeset does not have the correct type = " + attribute.getNodeset().getType());
 		}
-		IProperty p = node.getOrCreateProperty(attribute.getPropertyId(), attribute.getType(), attribute.isSingleValued());
-		return p;
+		return node.getOrCreateProperty(attribute.getPropertyId(), attribute.getType(), attribute.isSingleValued());
 	}
 	
 	public static void addValue(IEnumAttribute attribute, OrgNode node, String value) throws Exception {

@@ -299,9 +299,8 @@ public class GraphGeneration {
 		// A "Rows" entry is appended to the caller's list, so calling this twice with the same
 		// list adds it twice.
 		parameters.addParams("Rows", localVector.size());
-		BoolGraph bG = createFixedDegreeDistributionGraph(selfLoopsPermitted,
+		return createFixedDegreeDistributionGraph(selfLoopsPermitted,
 				directedNetwork,countInbound,localVector);
-		return bG;
 	}
 
 	public static GenerateGraphParameterList getFixedDegreeDistributionGraphParameters() {

@@ -176,8 +176,7 @@ public class CasosFontChooser extends OkayCancelCasosDialog {
 	 */
 	public Font getSelectedFont() {
 		AttributeSet attrs = getAttributes();
-		Font font = new Font(StyleConstants.getFontFamily(attrs), Font.PLAIN, StyleConstants.getFontSize(attrs));
-		return font;
+		return new Font(StyleConstants.getFontFamily(attrs), Font.PLAIN, StyleConstants.getFontSize(attrs));
 	}
 
 	/**

@@ -215,7 +215,6 @@ public class NetworkBlockPanel extends JPanel {
         int final_g= (int)(greq+scaling*delta_g);
         int final_b= (int)(beq+scaling*delta_b);
 
-        Color t = new Color(final_r, final_g, final_b);
-        return t;
+        return new Color(final_r, final_g, final_b);
     }
 }

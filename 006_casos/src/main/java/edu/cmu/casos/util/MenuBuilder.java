@@ -200,8 +200,7 @@ public class MenuBuilder {
 		saxBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		saxBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		try {
-			Document doc = saxBuilder.build(xmlLocation);
-			return doc;
+			return saxBuilder.build(xmlLocation);
 		} catch (JDOMException ex) {
 			ex.printStackTrace();
 		} catch (IOException ex) {

@@ -290,8 +290,7 @@ public class ImageBuilder {
 		MetaMatrix mm = controller.getCurrentMetaMatrix();
 		// Throws NullPointerException if the nodeset name is unknown.
 		OrgNode orgNode = mm.getNodeset(nodesetName).getNode(nodeName);
-		TGNode node = controller.getDrawableNode(orgNode);
-		return node;
+		return controller.getDrawableNode(orgNode);
 	}
 
 	public static void showPathFinder(VisualizerController controller, List pathFinderList) {

@@ -177,8 +177,7 @@ public class ImageBuilderOptions {
 
 	private List getOptionList(Object option) {
 		// Returns null when the option was never given; no default applies.
-		List valueList = (List) optionMap.get(option);
-		return valueList;
+		return (List) optionMap.get(option);
 	}
 
 	private String getDefaultValue(Object option) {

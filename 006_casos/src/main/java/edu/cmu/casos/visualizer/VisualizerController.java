@@ -8148,8 +8148,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
       tgN.getNodeRenderingData().currentTextWidth = g.getFontMetrics().stringWidth(tgN.getNodeRenderingData().lbl());
     if (g != null)
       tgN.getNodeRenderingData().currentTextHeight = g.getFontMetrics().getHeight();
-    Dimension d = new Dimension(tgN.getRenderer().getWidth(), tgN.getRenderer().getHeight());
-    return d;
+    return new Dimension(tgN.getRenderer().getWidth(), tgN.getRenderer().getHeight());
   }
 
     /** Paints a node for the legend. */

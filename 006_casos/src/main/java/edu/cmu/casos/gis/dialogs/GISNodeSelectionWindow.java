@@ -198,8 +198,7 @@ public class GISNodeSelectionWindow {
     public DynamicMetaNetwork saveAsMetaMatrix() {
         LocationNetwork regionNetwork = gisFrame.getController().getLocationNetwork();
         //create DynamicMetaNetwork from the selected places
-        DynamicMetaNetwork mn = regionNetwork.createDynamicMetaNetworkFromPlaces(metaLocations, null);
-        return mn;
+        return regionNetwork.createDynamicMetaNetworkFromPlaces(metaLocations, null);
     }
 
     public void showInterface() {

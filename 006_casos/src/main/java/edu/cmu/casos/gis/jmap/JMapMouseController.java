@@ -55,8 +55,7 @@ public class JMapMouseController extends GISMouseListener implements MouseListen
         Coordinate p1 = map.getPosition(x1, y0);
 
 
-        GlobeSector sector = getSelection(p0, p1);
-        return sector;
+        return getSelection(p0, p1);
 
     }
 
@@ -70,13 +69,12 @@ public class JMapMouseController extends GISMouseListener implements MouseListen
     protected GlobeSector getSelection(Coordinate p0, Coordinate p1) {
         // The arguments are ordered lat of p0, lat of p1, lon of p0, lon of p1. Swapping p0 and p1
         // reverses both ranges.
-        GlobeSector sector = new GlobeSector(
+        return new GlobeSector(
                 GISAngle.fromDegrees(p0.getLat()),
                 GISAngle.fromDegrees(p1.getLat()),
                 GISAngle.fromDegrees(p0.getLon()),
                 GISAngle.fromDegrees(p1.getLon())
         );
-        return sector;
     }
 
 

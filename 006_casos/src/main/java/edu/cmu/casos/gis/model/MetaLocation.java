@@ -629,8 +629,7 @@ public class MetaLocation extends SimpleViewableNode {
 		for (int i=0; i < nodes.size(); i++) {
 			nodeColors[i] = viewModel.getValue(ViewProperty.NODE_COLOR, nodes.get(i));
 		}
-		Color color = ColorAggregator.MOST_VOTES.computeAggregateValue(nodeColors);
-		return color;
+		return ColorAggregator.MOST_VOTES.computeAggregateValue(nodeColors);
 	}
 
 	public Color updateNodeColor(IViewModel viewModel) {

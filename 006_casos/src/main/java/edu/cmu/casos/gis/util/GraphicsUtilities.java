@@ -215,8 +215,7 @@ public class GraphicsUtilities {
 		pts[pts.length - 2] = ys[0];
 		pts[pts.length - 1] = xs[0];
 
-		OMPoly poly = new OMPoly(pts, OMGraphic.DECIMAL_DEGREES, OMGraphic.LINETYPE_STRAIGHT);
-		return poly;
+		return new OMPoly(pts, OMGraphic.DECIMAL_DEGREES, OMGraphic.LINETYPE_STRAIGHT);
 	}
 
 	public static OMText createOMTextLabel(MetaLocation metaLocation, Font font) {

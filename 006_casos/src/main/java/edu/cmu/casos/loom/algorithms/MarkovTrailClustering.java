@@ -502,8 +502,7 @@ public class MarkovTrailClustering {
          * similarity relies on.
          */
         public List<Map.Entry<MarkovState, Float>> getList() {
-            List<Map.Entry<MarkovState, Float>> list = new ArrayList<>(map.entrySet());
-            return list;
+            return new ArrayList<>(map.entrySet());
         }
     }  // MarkovStateFrequency
 

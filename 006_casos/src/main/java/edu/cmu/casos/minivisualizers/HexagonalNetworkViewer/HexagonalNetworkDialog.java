@@ -455,8 +455,7 @@ public class HexagonalNetworkDialog extends CasosDialog {
 			public Object getValueAt(int row, int col) {
 				
 				String obj = visibleSourceNodes.getVisibleNode(row);
-				String tt = visibleSourceNodes.getNodeset().getNodeTitle(obj);
-				return tt;
+				return visibleSourceNodes.getNodeset().getNodeTitle(obj);
 			}
 
 

@@ -149,9 +149,8 @@ public class EdgeStatusWindow extends AbstractStatusWindow<Edge, TGEdge> {
 
 	@Override
 	protected String getInstructions() {
-		String s = "<html>This window shows information for the currently selected link in the visualizer.<br><br>" +
+		return "<html>This window shows information for the currently selected link in the visualizer.<br><br>" +
 				"To select a link in the visualizer, click on the link.  To de-select a link, click it again.";
-		return s;
 	}
 
 	@Override

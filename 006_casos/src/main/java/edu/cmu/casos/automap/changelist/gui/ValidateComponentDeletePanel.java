@@ -257,8 +257,7 @@ public class ValidateComponentDeletePanel extends JPanel {
 	private DeleteComponentProblem getCurrentProblem() {		
 		Object obj = this.list.getSelectedValue();
 		if (obj == null) return null;
-		DeleteComponentProblem problem = (DeleteComponentProblem) obj;
-		return problem;
+		return (DeleteComponentProblem) obj;
 	}
 	
 	

@@ -350,8 +350,7 @@ public class ViewModelHandler extends DefaultHandler implements ErrorHandler {
 
             }
         }
-        Color color = new Color(r, g, b);
-        return color;
+        return new Color(r, g, b);
 
     }
 

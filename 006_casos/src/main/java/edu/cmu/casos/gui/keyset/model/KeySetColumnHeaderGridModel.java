@@ -78,8 +78,7 @@ public class KeySetColumnHeaderGridModel<ItemType> extends AbstractGridModel {
             return null;
         }
 
-        KeySetFilter<ItemType> keySetFilter = new ColumnHeaderGridFilter<ItemType>(keySetModel, getColumnIdentity(column), dropdownData);
-        return keySetFilter;
+        return new ColumnHeaderGridFilter<ItemType>(keySetModel, getColumnIdentity(column), dropdownData);
     }
 
     /**

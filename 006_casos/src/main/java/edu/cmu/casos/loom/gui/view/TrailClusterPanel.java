@@ -226,8 +226,7 @@ public class TrailClusterPanel extends JPanel {
     }
 
     private TreeModel createTreeModel( Collection<TrailVisModel> c ) {
-        DefaultTreeModel treeModel = new DefaultTreeModel(createTreeNode(c));
-        return treeModel;
+        return new DefaultTreeModel(createTreeNode(c));
     }
 
     /**

@@ -102,8 +102,7 @@ public class ReadDynetML {
 	}
 
 	public IntelligenceReport makeIntelReport() {
-		IntelligenceReport intel = new IntelligenceReport(mat);
-		return intel;
+		return new IntelligenceReport(mat);
 	}
 	
 

@@ -453,8 +453,7 @@ public class NodeLocatorDialog extends CasosDialog {
 		   int i = -1;
 		   if (obj instanceof TreeDataNode) {
 			   String a2 =  ((TreeDataNode)obj).toString().toUpperCase();
-			   int c = this.toString().toUpperCase().compareTo(a2);
-			   return c;
+			   return this.toString().toUpperCase().compareTo(a2);
 		   }
 		   return i;
 	   }
