@@ -1248,7 +1248,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
 
         // At 10000 or more edges, or 5000 or more nodes, nodes switch to pixel style and self
         // loops are hidden.
-        if (numEdges >= 10000 || numNodes >= 5000) {
+        if (numEdges >= EDGE_COUNT_CUTOFF || numNodes >= ENTITY_COUNT_CUTOFF) {
             allowPixelStyle = true;
             setEntityStyle("pixel");
             setShowSelfLoops(false);

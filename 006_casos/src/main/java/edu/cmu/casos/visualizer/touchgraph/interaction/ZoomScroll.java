@@ -259,7 +259,7 @@ public class ZoomScroll implements GraphListener {
 		centerAndZoom(zoomVal);
 		
 		//Zoom out until all nodes are within the margins
-		while (tgPanel.getMinNodeMargin() < 10) {
+		while (tgPanel.getMinNodeMargin() < IDEAL_MARGIN) {
 			zoomVal -= 3;
 				centerAndZoom(zoomVal);
 		} 
@@ -269,7 +269,7 @@ public class ZoomScroll implements GraphListener {
 		catch (InterruptedException e) {e.printStackTrace();}
 		
 		//Zoom in until a node reaches the margins
-		while ((tgPanel.getMinNodeMargin() > 10)) {
+		while ((tgPanel.getMinNodeMargin() > IDEAL_MARGIN)) {
 			zoomVal += 3;
 			// Cap on the zoom-in loop in case the margin never drops to 10, such as when nodes
 			// overlap at one point.
@@ -287,7 +287,7 @@ public class ZoomScroll implements GraphListener {
 		
 		//Zoom out little by little until the nodes are within the margins again,
 		//then zoom in step by step and go back one notch
-		while (tgPanel.getMinNodeMargin() < 10) {
+		while (tgPanel.getMinNodeMargin() < IDEAL_MARGIN) {
 			zoomVal --;
 				centerAndZoom(zoomVal);
 		}
@@ -296,7 +296,7 @@ public class ZoomScroll implements GraphListener {
 		}
 		catch (InterruptedException e) {e.printStackTrace();}
 		
-		while ((tgPanel.getMinNodeMargin() > 10)) {
+		while ((tgPanel.getMinNodeMargin() > IDEAL_MARGIN)) {
 			zoomVal ++;
 				centerAndZoom(zoomVal);
 		} 
