@@ -313,7 +313,7 @@ public abstract class CasosToolBar extends JToolBar {
             // create searchable bar
             final Box box = Box.createVerticalBox();
             searchableBar = new SearchableBar(new ListSearchable(listControl));
-            searchableBar.setVisibleButtons(2);
+            searchableBar.setVisibleButtons(SearchableBar.SHOW_NAVIGATION);
             box.add(WindowUtils.alignLeft(searchableBar));
 
             // add close and default buttons

@@ -281,7 +281,7 @@ public abstract class CasosToolBar extends JToolBar {
             panel.add(new JScrollPane(this.listControl), BorderLayout.CENTER);
             Box box = Box.createVerticalBox();
             this.searchableBar = new SearchableBar(new ListSearchable(this.listControl));
-            this.searchableBar.setVisibleButtons(2);
+            this.searchableBar.setVisibleButtons(SearchableBar.SHOW_NAVIGATION);
             box.add(WindowUtils.alignLeft(this.searchableBar));
 
             Box box2 = Box.createHorizontalBox();

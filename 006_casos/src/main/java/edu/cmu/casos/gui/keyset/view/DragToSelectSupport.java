@@ -7,6 +7,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
+import javax.swing.SwingConstants;
+
 import net.sf.jeppers.grid.JGridHeader;
 
 /**
@@ -91,10 +93,10 @@ public class DragToSelectSupport<ItemType> {
 		}
 	}
 
-	// orientation 1 means rows, anything else means columns
+	// VERTICAL means rows, anything else means columns
 	private int getIndex(Point point) {
 		// Index under the pointer along the header's axis.
-		return 1 == this.orientation ? this.gridHeader.rowAtPoint(point) : this.gridHeader.columnAtPoint(point);
+		return SwingConstants.VERTICAL == this.orientation ? this.gridHeader.rowAtPoint(point) : this.gridHeader.columnAtPoint(point);
 	}
 	
 }

@@ -10,6 +10,7 @@ import java.util.EventListener;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 
 import net.sf.jeppers.grid.DefaultStyleModel;
 import net.sf.jeppers.grid.GenericCellEditor;
@@ -40,7 +41,7 @@ public class KeySetRowHeader<ItemType> extends JGridHeader
         setGridModel(gridModel);
 
         // Allow for drag selection, although this may not work when checkbox cells are being eddited
-        GridUtilities.configureDragToSelect(this, keysetModel, 1);
+        GridUtilities.configureDragToSelect(this, keysetModel, SwingConstants.VERTICAL);
 
         // Force the first column width to 40 pixels
         getColumnModel().setSize(0, 40);
