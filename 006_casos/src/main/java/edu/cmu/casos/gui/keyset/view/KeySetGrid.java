@@ -181,9 +181,9 @@ public class KeySetGrid<ItemType> extends JGrid {
     }
 
     /**
-     * Despite its name, this sets the focus-row highlight and not selected-row highlighting.
+     * Sets whether to highlight the focus row.
      */
-    public void setHighlightSelectedRow(boolean highlightFocusRow) {
+    public void setHighlightFocusRow(boolean highlightFocusRow) {
         this.highlightFocusRow = highlightFocusRow;
     }
 
