@@ -37,7 +37,7 @@ public class CriticalSetsReportPanel extends AbstractReportPanel implements Acti
     private JRadioButton fragmentationButton;
     private LabeledSpinnerComponent criticalSetSizeSpinner;
     private LabeledSpinnerComponent iterationsSpinner;
-    private JCheckBox returnLocalPatternsGraphs;
+    private JCheckBox returnCriticalSetNetwork;
 
     public CriticalSetsReportPanel(OldWizardMainPanel currentWizardPanel, GenerateReportsDialog parent) {
         super(currentWizardPanel, parent);
@@ -69,7 +69,7 @@ public class CriticalSetsReportPanel extends AbstractReportPanel implements Acti
         // Iterations start at 100 and step by 100, within 1 to 100000.
         iterationsSpinner.setModel(new SpinnerNumberModel(100, 1, 100000, 100));
 
-        returnLocalPatternsGraphs = new JCheckBox(
+        returnCriticalSetNetwork = new JCheckBox(
                 "<html>Add a meta-network where the critical set nodes have the attribute " +
                         "'critical_set' set to value 'true'", true);
     }
@@ -101,7 +101,7 @@ public class CriticalSetsReportPanel extends AbstractReportPanel implements Acti
         box.add(WindowUtils.alignLeft(groupBox));
 
         box.add(Box.createVerticalStrut(15));
-        box.add(WindowUtils.alignLeft(returnLocalPatternsGraphs));
+        box.add(WindowUtils.alignLeft(returnCriticalSetNetwork));
 
         JPanel p = new JPanel();
         p.setLayout(new BorderLayout());
@@ -175,6 +175,6 @@ public class CriticalSetsReportPanel extends AbstractReportPanel implements Acti
      * nodes with the 'critical_set' attribute.
      */
     public boolean getReturnNetworkCriticalSetRemoved() {
-        return returnLocalPatternsGraphs.isSelected();
+        return returnCriticalSetNetwork.isSelected();
     }
 }
