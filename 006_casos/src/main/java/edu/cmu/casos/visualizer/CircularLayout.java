@@ -317,10 +317,10 @@ public class CircularLayout
     private void setLayout()
     {}
 
-    /* the getLocation method .. sets the x and y location of a TGNode based
+    /* the placeNode method .. sets the x and y location of a TGNode based
      * on the radius and angle for polar coordinates.
      */
-    private void getLocation(float radius, double angle, TGNode currnode)
+    private void placeNode(float radius, double angle, TGNode currnode)
     {
         // Converts polar to screen coordinates at 200 units per radius step. Example: radius 2 at
         // angle pi/2 gives x 0, y 400.
@@ -366,7 +366,7 @@ public class CircularLayout
                     // single node.
                     if (i != finalcircle)
                     {
-                        getLocation(radius, finalangle, currnode);
+                        placeNode(radius, finalangle, currnode);
                     }
                     else
                     {
@@ -378,7 +378,7 @@ public class CircularLayout
                         }
                         else
                         {
-                            getLocation(radius, finalangle, currnode);
+                            placeNode(radius, finalangle, currnode);
                         }
                     }
                     counter++;

@@ -75,7 +75,7 @@ public class CircleAttributeMeasureLayoutDialog extends AttributeMeasureDialog {
    * 20 gives 4000. a = 1.5π gives (0, -4000) and a = 2π gives (4000, 0), so growing angles move
    * from the top toward the right.
    */
-  private void getLocation(float radius, double angle, TGNode tgn) {
+  private void placeNode(float radius, double angle, TGNode tgn) {
 
     double x = Math.sin(angle);
     double y = Math.cos(angle);
@@ -212,7 +212,7 @@ public class CircleAttributeMeasureLayoutDialog extends AttributeMeasureDialog {
       d = 2 * Math.PI / nodesl.size();
 
       for (TGNode teger : nodesl) {
-        getLocation(radius, fix + (c * d), teger);
+        placeNode(radius, fix + (c * d), teger);
         c++;
       }
 
