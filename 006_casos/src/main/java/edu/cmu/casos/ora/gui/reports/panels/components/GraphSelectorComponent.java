@@ -33,8 +33,8 @@ public class GraphSelectorComponent extends CheckboxItemSelector<Graph> {
 		super();
 	}
 
-	public GraphSelectorComponent(String label) {
-		super(label);
+	public GraphSelectorComponent(String orientation) {
+		super(orientation);
 	}
 
     /** controls the default selectedness for this dataset's graphs. */

@@ -24,8 +24,8 @@ import javax.swing.JPanel;
  */
 public class GraphSelectorTransposeComponent extends ItemSelector<GraphSelectorTransposeItem> {
 
-	public GraphSelectorTransposeComponent(String title) {
-		super(title);
+	public GraphSelectorTransposeComponent(String orientation) {
+		super(orientation);
 	}
 
 	@Override
