@@ -32,8 +32,7 @@ public class KeySetRowHeader<ItemType> extends JGridHeader
      */
     public KeySetRowHeader(KeySetGrid<ItemType> keysetGrid, KeySetModel<ItemType> keysetModel, JComponent rowScroller)
     {
-        // 1 = row header orientation
-        super(keysetGrid, 1);
+        super(keysetGrid, SwingConstants.VERTICAL);
 
         // rowModel comes from JGridHeader, so this can only run after super() has bound the header
         // to the grid.
