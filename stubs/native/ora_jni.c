@@ -41,7 +41,7 @@ static jobject refuse(JNIEnv *env)
     return NULL;
 }
 
-/* edu.cmu.casos.dll.Algorithms (006_casos) */
+/* edu.cmu.casos.dll.Algorithms */
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_dll_Algorithms_computeComponents(JNIEnv *env, jclass cls, jobject m, jboolean inclIsolates)
 { return answer(env, DLL "Algorithms$MeasureValue", "success", "errorMessage"); }
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_dll_Algorithms_computeDenseSubgraphs(JNIEnv *env, jclass cls, jobject m, jint weak, jdouble min)
@@ -111,7 +111,7 @@ JNIEXPORT void JNICALL Java_edu_cmu_casos_dll_Algorithms_loadAndRunRandomForest(
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_dll_Algorithms_createTopicGroups(JNIEnv *env, jclass cls, jobject meta, jstring topicNodesetName, jobjectArray dodSocioOnto, jobjectArray domainOnto, jobjectArray micSeedWords, jstring tfidfFn, jint numTopics, jint numTerms, jboolean dfBased, jboolean isTopicGroups)
 { return refuse(env); }
 
-/* edu.cmu.casos.dll.DataExport (006_casos) */
+/* edu.cmu.casos.dll.DataExport */
 JNIEXPORT jboolean JNICALL Java_edu_cmu_casos_dll_DataExport_saveGraph(JNIEnv *env, jclass cls, jobject graph, jstring format, jstring filename)
 { return JNI_FALSE; }
 JNIEXPORT jboolean JNICALL Java_edu_cmu_casos_dll_DataExport_saveMetaMatrix(JNIEnv *env, jclass cls, jobject m, jstring format, jstring path)
@@ -119,7 +119,7 @@ JNIEXPORT jboolean JNICALL Java_edu_cmu_casos_dll_DataExport_saveMetaMatrix(JNIE
 JNIEXPORT jboolean JNICALL Java_edu_cmu_casos_dll_DataExport_saveAsDynetml(JNIEnv *env, jclass cls, jobject m, jstring filename)
 { return JNI_FALSE; }
 
-/* edu.cmu.casos.dll.DataImport (006_casos) */
+/* edu.cmu.casos.dll.DataImport */
 JNIEXPORT jstring JNICALL Java_edu_cmu_casos_dll_DataImport_addGraphFromFileToMetaMatrix(JNIEnv *env, jclass cls, jstring file, jstring graphName, jboolean isSparse, jboolean canImportToSetL, jobject metaMatrix, jobject nodeset1, jobject nodeset2, jstring author)
 { return (*env)->NewStringUTF(env, NOTHING); }
 JNIEXPORT jboolean JNICALL Java_edu_cmu_casos_dll_DataImport_penLinkImportPostProcess(JNIEnv *env, jclass cls, jobject metaMatrix)
@@ -127,7 +127,7 @@ JNIEXPORT jboolean JNICALL Java_edu_cmu_casos_dll_DataImport_penLinkImportPostPr
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_dll_DataImport_loadDynetml(JNIEnv *env, jclass cls, jstring metanetworkPath)
 { return NULL; }
 
-/* edu.cmu.casos.dll.GraphGeneration (006_casos) */
+/* edu.cmu.casos.dll.GraphGeneration */
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_dll_GraphGeneration_createErdosGraph(JNIEnv *env, jclass cls, jint numberNodes, jint maxIterations, jdouble erdosProbability, jboolean allowSelfLoop, jboolean symmetric)
 { return answer(env, DLL "GraphGeneration$BoolGraph", "success", "errorMessage"); }
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_dll_GraphGeneration_createCorePeripheryGraph(JNIEnv *env, jclass cls, jint networkSize, jdouble coreFraction, jdouble pCorePeriphery)
@@ -151,7 +151,7 @@ JNIEXPORT jboolean JNICALL Java_edu_cmu_casos_dll_GraphGeneration_correspondence
 JNIEXPORT jboolean JNICALL Java_edu_cmu_casos_dll_GraphGeneration_sparsifyGraph(JNIEnv *env, jclass cls, jobject mm, jobject sourceGraph, jstring aspectXML, jobjectArray nodesToLeaveOutAsStringArray)
 { return JNI_FALSE; }
 
-/* edu.cmu.casos.dll.Measures (006_casos) */
+/* edu.cmu.casos.dll.Measures */
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_dll_Measures_computeMeasure(JNIEnv *env, jclass cls, jobject metaMatrix, jstring measureName, jobjectArray measureParams)
 { return answer(env, DLL "Algorithms$MeasureValue", "success", "errorMessage"); }
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_dll_Measures_computeGraphMeasure(JNIEnv *env, jclass cls, jobject graph, jstring measureName, jobjectArray measureParams)
@@ -165,7 +165,7 @@ JNIEXPORT jobject JNICALL Java_edu_cmu_casos_dll_Measures_computeMeasures(JNIEnv
 JNIEXPORT jfloat JNICALL Java_edu_cmu_casos_dll_Measures_computeGraphDistance(JNIEnv *env, jclass cls, jobject graph1, jobject graph2, jstring measureName)
 { return 0; }
 
-/* edu.cmu.casos.dll.Reports (006_casos) */
+/* edu.cmu.casos.dll.Reports */
 JNIEXPORT void JNICALL Java_edu_cmu_casos_dll_Reports_setMeasureScriptLocation(JNIEnv *env, jclass cls, jstring s)
 { }
 JNIEXPORT jobjectArray JNICALL Java_edu_cmu_casos_dll_Reports_getCreatableReportIds(JNIEnv *env, jclass cls)
@@ -177,13 +177,13 @@ JNIEXPORT jobject JNICALL Java_edu_cmu_casos_dll_Reports_computeReport(JNIEnv *e
 JNIEXPORT jboolean JNICALL Java_edu_cmu_casos_dll_Reports_computeReportDerivedData(JNIEnv *env, jclass cls, jobject metamatrixSeries, jstring reportId, jobjectArray ids, jboolean experimental, jobject workQueue)
 { return JNI_FALSE; }
 
-/* edu.cmu.casos.dll.UnionAlgorithms (006_casos) */
+/* edu.cmu.casos.dll.UnionAlgorithms */
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_dll_UnionAlgorithms_computeUnion(JNIEnv *env, jclass cls, jobject metaMatrixSeries, jobject parameters, jobject progressIndicator)
 { return answer(env, DLL "UnionAlgorithms$UnionResult", NULL, "errorMessage"); }
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_dll_UnionAlgorithms_computeUnionDirectory(JNIEnv *env, jclass cls, jstring directory, jobject parameters, jobject progressIndicator)
 { return answer(env, DLL "UnionAlgorithms$UnionResult", NULL, "errorMessage"); }
 
-/* edu.cmu.casos.oradll.GraphGeneration (003_casos) */
+/* edu.cmu.casos.oradll.GraphGeneration */
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_oradll_GraphGeneration_createErdosGraph(JNIEnv *env, jclass cls, jint nodes, jint modes, jdouble edge_prob, jboolean allow_selfs, jboolean symmetrize_p)
 { return answer(env, ORADLL "GraphGeneration$BoolGraph", "success", "errorMessage"); }
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_oradll_GraphGeneration_createCorePeripheryGraph(JNIEnv *env, jclass cls, jint nodes, jdouble ratio_core, jdouble core_density)
@@ -205,7 +205,7 @@ JNIEXPORT jboolean JNICALL Java_edu_cmu_casos_oradll_GraphGeneration_addInferred
 JNIEXPORT jboolean JNICALL Java_edu_cmu_casos_oradll_GraphGeneration_correspondenceAnalysis(JNIEnv *env, jclass cls, jobject mm)
 { return JNI_FALSE; }
 
-/* edu.cmu.casos.oradll.Measures (003_casos) */
+/* edu.cmu.casos.oradll.Measures */
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_oradll_Measures_computeMeasure(JNIEnv *env, jclass cls, jobject mm, jstring measure, jobjectArray paramStringArray)
 { return answer(env, ORADLL "Algorithms$MeasureValue", NULL, "errorMessage"); }
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_oradll_Measures_computeGraphMeasure(JNIEnv *env, jclass cls, jobject g, jstring measure, jobjectArray param)
@@ -219,7 +219,7 @@ JNIEXPORT jobjectArray JNICALL Java_edu_cmu_casos_oradll_Measures_gearyMoranAnal
 JNIEXPORT jfloat JNICALL Java_edu_cmu_casos_oradll_Measures_computeGraphDistance(JNIEnv *env, jclass cls, jobject g1, jobject g2, jstring netweights)
 { return 0; }
 
-/* edu.cmu.casos.oradll.Algorithms (004_casos) */
+/* edu.cmu.casos.oradll.Algorithms */
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_oradll_Algorithms_computeComponents(JNIEnv *env, jclass cls, jobject mm, jstring clusterProperty)
 { return answer(env, ORADLL "Algorithms$Result", "success", "errorMessage"); }
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_oradll_Algorithms_computeNewman(JNIEnv *env, jclass cls, jobject mm, jstring clusterProperty)
@@ -273,19 +273,19 @@ JNIEXPORT jintArray JNICALL Java_edu_cmu_casos_oradll_Algorithms_clusterTrails(J
 JNIEXPORT jint JNICALL Java_edu_cmu_casos_oradll_Algorithms_test(JNIEnv *env, jclass cls)
 { return 0; }
 
-/* edu.cmu.casos.oradll.DataExport (004_casos) */
+/* edu.cmu.casos.oradll.DataExport */
 JNIEXPORT jboolean JNICALL Java_edu_cmu_casos_oradll_DataExport_saveGraph(JNIEnv *env, jclass cls, jobject g, jstring filename, jstring format)
 { return JNI_FALSE; }
 JNIEXPORT jboolean JNICALL Java_edu_cmu_casos_oradll_DataExport_saveMetaMatrix(JNIEnv *env, jclass cls, jobject g, jstring filename, jstring format)
 { return JNI_FALSE; }
 
-/* edu.cmu.casos.oradll.DataImport (004_casos) */
+/* edu.cmu.casos.oradll.DataImport */
 JNIEXPORT jstring JNICALL Java_edu_cmu_casos_oradll_DataImport_addGraphFromFileToMetaMatrix(JNIEnv *env, jclass cls, jstring fileName, jstring graphName, jboolean addMissingSources, jboolean addMissingTargets, jobject mm, jobject sourceNodeset, jobject targetNodeset, jstring properties)
 { return (*env)->NewStringUTF(env, NOTHING); }
 JNIEXPORT jboolean JNICALL Java_edu_cmu_casos_oradll_DataImport_penLinkImportPostProcess(JNIEnv *env, jclass cls, jobject mm)
 { return JNI_FALSE; }
 
-/* edu.cmu.casos.oradll.Reports (005_casos) */
+/* edu.cmu.casos.oradll.Reports */
 JNIEXPORT void JNICALL Java_edu_cmu_casos_oradll_Reports_setMeasureScriptLocation(JNIEnv *env, jclass cls, jstring scriptLocation)
 { }
 JNIEXPORT jobjectArray JNICALL Java_edu_cmu_casos_oradll_Reports_getCreatableReportIds(JNIEnv *env, jclass cls)
@@ -295,7 +295,7 @@ JNIEXPORT jobject JNICALL Java_edu_cmu_casos_oradll_Reports_computeScript(JNIEnv
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_oradll_Reports_computeReport(JNIEnv *env, jclass cls, jobject mmSeries, jstring measuresFile, jobject workQueue)
 { return answer(env, ORADLL "Reports$Results", "isSuccess", "log"); }
 
-/* edu.cmu.casos.oradll.UnionAlgorithms (005_casos) */
+/* edu.cmu.casos.oradll.UnionAlgorithms */
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_oradll_UnionAlgorithms_computeUnion(JNIEnv *env, jclass cls, jobject metamatrices, jobject unionParms, jobject queue)
 { return answer(env, ORADLL "UnionAlgorithms$UnionResult", NULL, "errorMessage"); }
 JNIEXPORT jobject JNICALL Java_edu_cmu_casos_oradll_UnionAlgorithms_computeUnionDirectory(JNIEnv *env, jclass cls, jstring directory, jobject unionParms, jobject queue)
