@@ -104,9 +104,7 @@ public class UnionNamedEntities {
 	          tmp.setFrequency(tmp.getFrequency() + entityRow.getFrequency());
 	          freq = tmp.getFrequency();
 	          // Adds the incoming row's number_of_texts to the concept's running count.
-	          for (int k = 0; k < entityRow.getNumTextsConceptAppearsIn(); k++) {
-	            tmp.addNumTexts();
-	          }
+	          tmp.addNumTexts(entityRow.getNumTextsConceptAppearsIn());
 	          
 	        } else {
 	          freq = entityRow.getFrequency();
@@ -210,8 +208,13 @@ public class UnionNamedEntities {
 		  concept = c;
 	  }
 	  
-	  public void addNumTexts(){
-		  ++numberOfTexts;
+	  /**
+	   * Adds the given number of texts; a negative count adds nothing.
+	   */
+	  public void addNumTexts(int count){
+		  if (count > 0) {
+			  numberOfTexts += count;
+		  }
 	  }
 	  
 	  @Override
