@@ -63,18 +63,15 @@ public class ConceptListExtension {
 		
 		File outputDir = new File(args[1]);
 		
-		try {
-			if (!outputDir.exists()) {
-				// Creates the output directory, including any missing parents, when the output
-				// path does not exist.
-				if (!outputDir.mkdirs())
-					throw new IOException();
-			} else if (!outputDir.isDirectory()) {
-				System.out.println("output_dir is not a directory");
+		if (!outputDir.exists()) {
+			// Creates the output directory, including any missing parents, when the output
+			// path does not exist.
+			if (!outputDir.mkdirs()) {
+				System.out.println("Could not create output directory");
 				System.exit(1);
 			}
-		} catch (IOException e1) {
-			System.out.println("Could not create output directory");
+		} else if (!outputDir.isDirectory()) {
+			System.out.println("output_dir is not a directory");
 			System.exit(1);
 		}
 		
