@@ -153,19 +153,9 @@ public class BadCharacterDialog extends JDialog implements ActionListener {
 			// instance of this dialog opens in the last visited directory.
 			currentWorkingDirectory = fc.getCurrentDirectory();
 			if (retVal == JFileChooser.APPROVE_OPTION) {
-				File f = fc.getSelectedFile();
-				if (!f.getName().toLowerCase().endsWith(".csv")) {
-					// A name that already ends in ".csv" (checked case-insensitively, so
-					// "DATA.CSV" is kept) is left alone. "data." becomes "data.csv" and "data"
-					// becomes "data.csv", never "data..csv".
-					if (f.getName().endsWith(".")) f = new File(f.getPath() + "csv");
-					else f = new File(f.getPath() + ".csv");
-				}
-				if (!f.isFile()) {
-					OutputViewer.notdoneMessage("Specified input thesaurus is not a valid file; please choose another file.");
-					return;
-				}
-				inputField.setText(f.getPath());
+				String input = withCsvExtension(fc.getSelectedFile().getPath());
+				if (!checkInputFile(input)) return;
+				inputField.setText(input);
 			}
 		} else if (command.equals("OutputBrowse")) {
 			AutoMapJFileChooser fc = new AutoMapJFileChooser(currentWorkingDirectory);
@@ -182,12 +172,7 @@ public class BadCharacterDialog extends JDialog implements ActionListener {
 			int retVal = fc.showSaveDialog(this);
 			currentWorkingDirectory = fc.getCurrentDirectory();
 			if (retVal == JFileChooser.APPROVE_OPTION) {
-				File f = fc.getSelectedFile();
-				if (!f.getName().toLowerCase().endsWith(".csv")) {
-					if (f.getName().endsWith(".")) f = new File(f.getPath() + "csv");
-					else f = new File(f.getPath() + ".csv");
-				}
-				outputField.setText(f.getPath());
+				outputField.setText(withCsvExtension(fc.getSelectedFile().getPath()));
 			}
 		} else if (command.equals("Confirm")) {
 			String input = inputField.getText().trim();
