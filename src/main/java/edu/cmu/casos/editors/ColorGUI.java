@@ -29,6 +29,7 @@ import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.ListIterator;
 import java.util.NoSuchElementException;
 import java.util.Scanner;
@@ -928,13 +929,12 @@ public class ColorGUI extends JFrame implements ActionListener, ItemListener {
 	public void createText(ArrayList<String> filterMap, String color) {
 		// Rebuilds the full text first and then appends the extra filtered elements after it.
 		createText();
-		ArrayList<String> added = new ArrayList<String>();
+		HashSet<String> added = new HashSet<String>();
 		
 		for(String word : text){		
 			if(filterMap.contains(word)){
 				// Each filtered word is appended once, however often it occurs in the text.
-				if(!added.contains(word)){
-					added.add(word);
+				if(added.add(word)){
 					ColorElement c = new ColorElement(fontSize, color, this.font.getFontName(), word);
 					textArray.add(c);
 				}
