@@ -84,15 +84,20 @@ public class ProceduresMenu {
 
 	/** As above, with the output file at the given place among the arguments. */
 	static void fileTool(String name, String clazz, int outputIndex, String... inputs) {
+		fileTool(name, clazz, outputIndex, false, inputs);
+	}
+
+	/** As above; with folders, the inputs and the output are folders instead of files. */
+	private static void fileTool(String name, String clazz, int outputIndex, boolean folders, String... inputs) {
 		List<String> args = new ArrayList<String>();
 		for (String input : inputs) {
-			String f = chooseFile(input);
+			String f = choose(input, folders, false);
 			if (f == null) {
 				return;
 			}
 			args.add(f);
 		}
-		String out = choose(name + ": output file", false, true);
+		String out = choose(name + (folders ? ": output folder" : ": output file"), folders, true);
 		if (out == null) {
 			return;
 		}
@@ -153,14 +158,7 @@ public class ProceduresMenu {
 	public static void applyStemming(boolean thesaurus) { fileTool("Apply Stemming", A + "PStemmerMain", thesaurus ? THES : "Select the delete list"); }
 	public static void mergeDeleteLists() { fileTool("Merge Delete Lists", A + "MergeDeleteLists", 0, "Select the first delete list", "Select the second delete list"); }
 	public static void ontologySplit() { fileTool("Ontology Split", A + "MMCatThesaurus", THES); }
-	public static void pairwiseUnion() {
-		String first = choose("Select the first DyNetML folder", true, false);
-		String second = first == null ? null : choose("Select the second DyNetML folder", true, false);
-		String out = second == null ? null : choose("Pairwise Union: output folder", true, true);
-		if (out != null) {
-			report("Pairwise Union", out, runTool(A + "PairwiseUnion", first, second, out));
-		}
-	}
+	public static void pairwiseUnion() { fileTool("Pairwise Union", A + "PairwiseUnion", 2, true, "Select the first DyNetML folder", "Select the second DyNetML folder"); }
 	public static void removeDates() { fileTool("Remove Dates", A + "DateRemoval", THES); }
 	public static void removeNoisePatterns() { fileTool("Remove Noise Patterns", A + "PatternStripper", THES); }
 	public static void removePrefixes() { fileTool("Remove Prefixes", A + "PrefixRemoval", THES); }
