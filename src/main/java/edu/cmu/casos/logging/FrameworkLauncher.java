@@ -969,28 +969,24 @@ public final class FrameworkLauncher {
 		ArrayList<String> tokens = new ArrayList<String>();
 		StringBuilder current = new StringBuilder();
 		boolean inQuotes = false;
-		boolean hasToken = false;
 
 		for (char c : commandLine.toCharArray()) {
 			if (c == '"') {
 				inQuotes = !inQuotes;
 				current.append(c);
-				hasToken = true;
 			}
 			else if (Character.isWhitespace(c) && !inQuotes) {
-				if (hasToken) {
+				if (current.length() > 0) {
 					tokens.add(current.toString());
 					current.setLength(0);
-					hasToken = false;
 				}
 			}
 			else {
 				current.append(c);
-				hasToken = true;
 			}
 		}
 
-		if (hasToken) {
+		if (current.length() > 0) {
 			tokens.add(current.toString());
 		}
 
