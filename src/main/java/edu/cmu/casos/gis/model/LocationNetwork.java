@@ -331,8 +331,8 @@ public class LocationNetwork implements SubMetaNetworkChangeListener {
         double size = spatialIndex.size();
         Envelope bounds = spatialIndex.getBounds();
         System.out.println("found " + index + " nodes, constructed index with size: " + spatialIndex.size());
-        if(spatialIndex.getBounds()!=null)
-            System.out.println("bounds: " + spatialIndex.getBounds().toString());
+        if(bounds!=null)
+            System.out.println("bounds: " + bounds.toString());
     }
 
     public Geometry getOrgNodeLocation(OrgNode orgNode) {
