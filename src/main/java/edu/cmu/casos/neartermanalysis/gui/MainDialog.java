@@ -999,10 +999,11 @@ public class MainDialog implements ReceiveSimulation {
         nodeset_task_choice[0] = "none";
         nodeset_belief_choice[0] = "none";
         for (int i = 0; i < dynamicNet.getNodesets().size(); i++) {
-			nodeset_agent_choice[i+1] = dynamicNet.getNodesets().get(i).getId();
-			nodeset_knowledge_choice[i+1] = dynamicNet.getNodesets().get(i).getId();
-			nodeset_task_choice[i+1] = dynamicNet.getNodesets().get(i).getId();
-			nodeset_belief_choice[i+1] = dynamicNet.getNodesets().get(i).getId();
+			String nodesetId = dynamicNet.getNodesets().get(i).getId();
+			nodeset_agent_choice[i+1] = nodesetId;
+			nodeset_knowledge_choice[i+1] = nodesetId;
+			nodeset_task_choice[i+1] = nodesetId;
+			nodeset_belief_choice[i+1] = nodesetId;
         }
         
         // there are 4 nodesets to claim.
