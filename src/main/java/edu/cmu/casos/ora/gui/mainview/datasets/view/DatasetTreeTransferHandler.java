@@ -190,9 +190,7 @@ public class DatasetTreeTransferHandler extends OraTransferHandler {
 
 		// Only a meta network node is a valid drop target.
 		IDynamicMetaNetworkElement targetElement = ((IDynamicMetaNetworkElement)treenode.getUserObject());
-		MetaMatrix metanetwork = targetElement instanceof MetaMatrix ? (MetaMatrix)targetElement : null;
-
-		return metanetwork;
+		return targetElement instanceof MetaMatrix ? (MetaMatrix)targetElement : null;
 	}
 
 	private MetaMatrix getMetaNetworkDropTarget(JTree.DropLocation dl){
