@@ -251,13 +251,6 @@ public class HardFileParserCallBack extends ParserCallBack
     	return target;
     }
 
-    private static String escapeXml( String s ) {
-    	if( s == null ) {
-    		return s;
-    	}
-    	return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
-    }
-
     @Override
     public void parseError( String errorExplaination ) {
     	return;
@@ -430,7 +423,7 @@ public class HardFileParserCallBack extends ParserCallBack
 			// escaped.
 			for ( Object attr : attrs.keySet() ) {
 				String value = (String)attrs.get(attr);
-				xml  = xml + " " + (String)attr + "='" + escapeXml(value) + "'";
+				xml  = xml + " " + (String)attr + "='" + ParserUtils.escapeXml(value) + "'";
 			}
 			
 			
@@ -446,7 +439,7 @@ public class HardFileParserCallBack extends ParserCallBack
 					String val = s[0];
 					
 					// Could have no type
-					xml = xml + "<property name='" +  escapeXml(name) + "' value='" + escapeXml(val) + "'" ;
+					xml = xml + "<property name='" +  ParserUtils.escapeXml(name) + "' value='" + ParserUtils.escapeXml(val) + "'" ;
 					// An empty type makes split drop the trailing field, so the type attribute is
 					// left out.
 					if( s.length > 1 ) {
@@ -490,7 +483,7 @@ public class HardFileParserCallBack extends ParserCallBack
 			pw.print("<" + tagName );
 			for ( Object attr : attrs.keySet() ) {
 				String value = (String)attrs.get(attr);
-				pw.print(" " + attr + "='" + escapeXml(value) + "'");
+				pw.print(" " + attr + "='" + ParserUtils.escapeXml(value) + "'");
 			}
 			
 			if( properties.size( ) > 0 ) {
@@ -504,7 +497,7 @@ public class HardFileParserCallBack extends ParserCallBack
 					String val = s[0];
 					
 					// Could have no type
-					pw.print( "<property name='" +  escapeXml(name) + "' value='" + escapeXml(val) + "'" );
+					pw.print( "<property name='" +  ParserUtils.escapeXml(name) + "' value='" + ParserUtils.escapeXml(val) + "'" );
 					if( s.length > 1 ) {
 						String type = s[1];
 						if( type.isEmpty( ) ) {

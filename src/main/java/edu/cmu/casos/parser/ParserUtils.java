@@ -150,6 +150,17 @@ public class ParserUtils {
 		return new CasosParserFormatOut().cleanXML(in);
 	}
 
+	/**
+	 * Escapes the five XML special characters as entities, for attribute values and element text;
+	 * null stays null.
+	 */
+	public static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
+	}
+
 	public static String buildServerInputString(String type, String server, String port, String folder, String user, String password, Boolean ssl) {
 		return type + ";" + server + ";" + port + ";" + folder + ";" + user + ";" + password + ";" + ssl;
 	}

@@ -1,5 +1,7 @@
 package edu.cmu.casos.parser.configuration;
 
+import edu.cmu.casos.parser.ParserUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -222,18 +224,10 @@ public class AnyNode {
         for (Iterator i = keys.iterator(); i.hasNext();) {
             String aName = (String) i.next();
             String aVal = (String) this.attributes.get(aName);
-            xml += " " + aName + "=\"" + escapeXml(aVal) + "\"";
+            xml += " " + aName + "=\"" + ParserUtils.escapeXml(aVal) + "\"";
         }
         xml += ">";
         return xml;
-    }
-
-    private static String escapeXml(String s) {
-        if (s == null) {
-            return null;
-        }
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     public String getXMLTagClose() {
@@ -396,7 +390,7 @@ public class AnyNode {
      */
     public String toXML(boolean wantImports) {
         String xml = getXMLTagOpen();
-        xml += escapeXml(getXMLTagValue());
+        xml += ParserUtils.escapeXml(getXMLTagValue());
         if (wantImports | !isChildrenFieldsImported()) {
             List l = childrenList;
             for (Iterator i = l.iterator(); i.hasNext();) {
