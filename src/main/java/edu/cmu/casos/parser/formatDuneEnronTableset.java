@@ -7,9 +7,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -130,11 +130,7 @@ class formatDuneEnronTableset extends CasosParserFormatIn {
         }
 
         // The value is URL encoded before it is appended to the query string.
-        try {
-            fileName = URLEncoder.encode(fileName, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            System.out.println("exception in TXT setInputFile" + e);
-        }
+        fileName = URLEncoder.encode(fileName, StandardCharsets.UTF_8);
         this.inputFilePath = "http://emailfeed.example/~user/free/enronEmailParserFeed/emailParserFeed.cgi?wantCCYYMMDD=" + fileName;
     }
 

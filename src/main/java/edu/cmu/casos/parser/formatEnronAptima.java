@@ -7,9 +7,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -112,11 +112,7 @@ class formatEnronAptima extends CasosParserFormatIn {
         }
 
         // The value is URL encoded before it is appended to the query string.
-        try {
-            f = URLEncoder.encode(f, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            System.out.println("exception in TXT setInputFile" + e);
-        }
+        f = URLEncoder.encode(f, StandardCharsets.UTF_8);
         inputFilePath = "http://feed.example/enronEmailParserFeed/emailParserFeed.cgi" + "?wantCCYYMMDD=" + f;
     }
 
