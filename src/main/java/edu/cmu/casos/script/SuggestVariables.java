@@ -809,10 +809,7 @@ public class SuggestVariables extends JDialog implements ActionListener,
 	public void tableChanged(final TableModelEvent e)
 	{
 		int column = -1;
-		int counter = -1;
 		int row = -1;
-		int rowCount = -1;
-		String string = null;
 		String tempString = null;
 		TableModel tableModel = null;
 
@@ -821,7 +818,6 @@ public class SuggestVariables extends JDialog implements ActionListener,
 		// are only looked at for their column.
 		row = e.getFirstRow();
 		tableModel = suggestVariablesJTable.getModel();
-		rowCount = tableModel.getRowCount();
 
 		// Edits to the check box column return here, so only suggested name edits affect
 		// uniqueness.
@@ -829,31 +825,19 @@ public class SuggestVariables extends JDialog implements ActionListener,
 		{
 			return;
 		}
-		string = (String) tableModel.getValueAt(row, column);
 
-		for (counter = 0; counter < rowCount; counter++)
+		// On a duplicate the edited row is recorded, and the clearing code below is skipped.
+		if (hasDuplicateName(tableModel, row))
 		{
-			if (counter == row)
+			variableNamesUnique = false;
+			if (!integerList.contains(new Integer(row)))
 			{
-				continue;
-			}
-
-			// On a duplicate the edited row is recorded and the loop breaks early, so counter
-			// stays below rowCount and the clearing code below is skipped.
-			if (string.equals((String) tableModel.getValueAt(counter, column)))
-			{
-				variableNamesUnique = false;
-				if (!integerList.contains(new Integer(row)))
-				{
-					integerList.add(new Integer(row));
-				}
-				break;
+				integerList.add(new Integer(row));
 			}
 		}
-
-		// Reaching rowCount means no other row shares the name; every recorded row that no
-		// longer has a duplicate is dropped, and the flag resets when none remain.
-		if (counter == rowCount)
+		// Otherwise no other row shares the name; every recorded row that no longer has a
+		// duplicate is dropped, and the flag resets when none remain.
+		else
 		{
 			for (int loopCounter = integerList.size() - 1; loopCounter >= 0; loopCounter--)
 			{
@@ -867,7 +851,6 @@ public class SuggestVariables extends JDialog implements ActionListener,
 			{
 				variableNamesUnique = true;
 			}
-			return;
 		}
 	}
 }
