@@ -14,6 +14,8 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -106,7 +108,7 @@ public class SuggestVariables extends JDialog implements ActionListener,
 	private Vector<Vector<Object>> tableData = null;
 
 	// the table rows whose text was replaced by the last Replace Names press
-	private ArrayList<Integer> replacedRows = new ArrayList<Integer>();
+	private Set<Integer> replacedRows = new HashSet<Integer>();
 
 	/**
 	 * Builds and shows the dialog, or reports an error if the tab names and
@@ -719,10 +721,7 @@ public class SuggestVariables extends JDialog implements ActionListener,
 								.equals(new Boolean(true))))
 				{
 					somethingSelected = true;
-					if (!replacedRows.contains(Integer.valueOf(index)))
-					{
-						replacedRows.add(Integer.valueOf(index));
-					}
+					replacedRows.add(Integer.valueOf(index));
 					customJTextField.setText("${"
 							+ suggestVariablesJTable.getModel().getValueAt(
 									index, COLUMN_SUGGESTED_NAME) + "}");
