@@ -235,9 +235,7 @@ public class ScriptWriter {
 			ScriptFilePrintWriter.close();
 			return false;
 		}
-		if(ScriptFilePrintWriter != null){
-			ScriptFilePrintWriter.close();
-		}
+		ScriptFilePrintWriter.close();
 
 		//Reset view positions.
 		for(int counter = 0; counter < GlobalEventManager.tabbedPane.getTabCount(); counter++){
