@@ -147,14 +147,7 @@ class DemoPanelDropTargetListener implements DropTargetListener {
         if (transferableObj instanceof ContainerPanel) {
             ContainerPanel droppedContainer = (ContainerPanel) transferableObj;
             //Dropped the top card of a pile
-            if (container != null) {
-                container.addCard(droppedContainer.getLastCardPanel());
-            } else { //dropping onto the all pile
-                CardPanel tempCard = droppedContainer.getLastCardPanel();
-                // The all pile gets a fresh card built from title, image path and meta information
-                // rather than the panel itself.
-                this.rootPanel.getDragAndDropPanelsDemo().returnCard(tempCard.getTitle(), tempCard.getImagePath(), tempCard.getMetaInformation());
-            }
+            dropCard(droppedContainer.getLastCardPanel());
             droppedContainer.removeLastCard();
 
         } else if (transferableObj instanceof GrabPanel) {
@@ -167,11 +160,7 @@ class DemoPanelDropTargetListener implements DropTargetListener {
             CardPanel c = droppedContainer.getLastCardPanel();
             //Transfers all cards from the pile
             while (c != null) {
-                if (container != null) {
-                    container.addCard(c);
-                } else { //dropping onto the all pile
-                    this.rootPanel.getDragAndDropPanelsDemo().returnCard(c.getTitle(), c.getImagePath(), c.getMetaInformation());
-                }
+                dropCard(c);
                 droppedContainer.removeLastCard();
                 c = droppedContainer.getLastCardPanel();
             }
@@ -189,16 +178,25 @@ class DemoPanelDropTargetListener implements DropTargetListener {
             CardPanel removed = inMemoryPanelList.removeCard(cP);
             removed.stopTimer();
 
-            if (container != null) {
-                container.addCard((CardPanel) droppedPanel);
-            } else { //dropping onto the all pile
-                CardPanel tempCard = (CardPanel) droppedPanel;
-                this.rootPanel.getDragAndDropPanelsDemo().returnCard(tempCard.getTitle(), tempCard.getImagePath(), tempCard.getMetaInformation());
-            }
+            dropCard((CardPanel) droppedPanel);
         }
 
         // Layout is refreshed after every handled drop so both sides show the new card counts and
         // bounds.
         rootPanel.getDragAndDropPanelsDemo().relayout(); //update bound etc
+    }
+
+    /**
+     * Adds the card to the target pile, or returns it to the all pile when the target is the all
+     * pile.
+     */
+    private void dropCard(CardPanel card) {
+        if (container != null) {
+            container.addCard(card);
+        } else { //dropping onto the all pile
+            // The all pile gets a fresh card built from title, image path and meta information
+            // rather than the panel itself.
+            this.rootPanel.getDragAndDropPanelsDemo().returnCard(card.getTitle(), card.getImagePath(), card.getMetaInformation());
+        }
     }
 }
