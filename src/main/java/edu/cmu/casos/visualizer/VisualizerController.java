@@ -1818,7 +1818,7 @@ public class VisualizerController extends DrawableController<TGNode, TGEdge> imp
             return shapeToggle;  //The node has no such image property
 
         if (findImage != null) {
-            tgn.setOriginalImage(iconImageList.get(fileName));
+            tgn.setOriginalImage(findImage);
             shapeToggle = "image";
 
         } else if (property.getIdentity().getType() == IPropertyIdentity.Type.URI) {
