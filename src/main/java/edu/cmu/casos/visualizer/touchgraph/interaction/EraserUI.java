@@ -106,8 +106,7 @@ public class EraserUI extends TGUserInterface
 	    // A node and an edge can both be under the pointer, and each check is independent, so one
 	    // click can act on both.
 	    if (tn != null) {
-		TGNode node = tn;
-		destroyNode(node);
+		destroyNode(tn);
 	    }
 	    if (te != null) {
 		// EDGES:
@@ -173,8 +172,7 @@ public class EraserUI extends TGUserInterface
 	    TGNode tn = tgPanel.getMouseOverNode();
 	    TGEdge te = tgPanel.getMouseOverEdge();
 	    if (tn != null) {
-		TGNode node = tn;
-		destroyNode(node);
+		destroyNode(tn);
 	    }
 	    if (te != null) {
 		// EDGES:
