@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,21 +30,25 @@ public class ServerExtractorsTest {
 		"From: bob@example.org\r\nNewsgroups: local.test\r\nSubject: Re: First post\r\nDate: Tue, 03 Jan 2012 10:00:00 +0000\r\n"
 				+ "Message-ID: <a2@local>\r\n", "Hello again\r\n"};
 
-	@Test
-	public void nntpExtractorWritesHeadersAndBodies() throws Exception {
+	/**
+	 * A news server on 127.0.0.1 for the group local.test, holding the articles given as header and
+	 * body pairs, numbered from 1.
+	 */
+	private static ServerSocket news(String... articles) throws Exception {
+		int count = articles.length / 2;
 		int[] current = {0};
-		try (ServerSocket server = Jobs.lines("200 local news\r\n", cmd -> {
+		return Jobs.lines("200 local news\r\n", cmd -> {
 			String[] w = cmd.split(" ");
 			switch (w[0].toUpperCase()) {
 			case "GROUP":
-				return "211 2 1 2 local.test\r\n";
+				return "211 " + count + " 1 " + count + " local.test\r\n";
 			case "STAT":
 				current[0] = Integer.parseInt(w[1]);
 				return "223 " + current[0] + " <a" + current[0] + "@local>\r\n";
 			case "HEAD":
-				return "221 " + current[0] + " <a" + current[0] + "@local>\r\n" + ARTICLES[2 * current[0] - 2] + ".\r\n";
+				return "221 " + current[0] + " <a" + current[0] + "@local>\r\n" + articles[2 * current[0] - 2] + ".\r\n";
 			case "BODY":
-				return "222 " + current[0] + " <a" + current[0] + "@local>\r\n" + ARTICLES[2 * current[0] - 1] + ".\r\n";
+				return "222 " + current[0] + " <a" + current[0] + "@local>\r\n" + articles[2 * current[0] - 1] + ".\r\n";
 			case "LAST":
 				return current[0] > 1 ? "223 " + --current[0] + " <a" + current[0] + "@local>\r\n" : "422 no previous article\r\n";
 			case "QUIT":
@@ -51,7 +56,34 @@ public class ServerExtractorsTest {
 			default:
 				return "500 unknown\r\n";
 			}
-		})) {
+		});
+	}
+
+	/** A POP3 server on 127.0.0.1 holding the messages, numbered from 1. */
+	private static ServerSocket pop3(String... messages) throws Exception {
+		return Jobs.lines("+OK local pop3\r\n", cmd -> {
+			String[] w = cmd.split(" ");
+			switch (w[0].toUpperCase()) {
+			case "STAT":
+				return "+OK " + messages.length + " " + Arrays.stream(messages).mapToInt(String::length).sum() + "\r\n";
+			case "LIST":
+				return "+OK " + w[1] + " " + messages[Integer.parseInt(w[1]) - 1].length() + "\r\n";
+			case "TOP":
+				String m = messages[Integer.parseInt(w[1]) - 1];
+				return "+OK\r\n" + m.substring(0, m.indexOf("\r\n\r\n") + 4) + ".\r\n";
+			case "RETR":
+				return "+OK " + messages[Integer.parseInt(w[1]) - 1].length() + "\r\n" + messages[Integer.parseInt(w[1]) - 1] + ".\r\n";
+			case "USER": case "PASS": case "NOOP": case "QUIT":
+				return "+OK\r\n";
+			default:
+				return "-ERR unknown\r\n";
+			}
+		});
+	}
+
+	@Test
+	public void nntpExtractorWritesHeadersAndBodies() throws Exception {
+		try (ServerSocket server = news(ARTICLES)) {
 			File out = tmp.newFolder();
 			String log = Jobs.run("edu.cmu.casos.wizard.NNTPExtractor", "127.0.0.1:" + server.getLocalPort(), "local.test", out.getPath());
 			assertTrue(log, log.contains("2 messages"));
@@ -63,22 +95,8 @@ public class ServerExtractorsTest {
 
 	@Test
 	public void nntpExtractorWritesArticleWithoutSubject() throws Exception {
-		try (ServerSocket server = Jobs.lines("200 local news\r\n", cmd -> {
-			switch (cmd.split(" ")[0].toUpperCase()) {
-			case "GROUP":
-				return "211 1 1 1 local.test\r\n";
-			case "STAT":
-				return "223 1 <a1@local>\r\n";
-			case "HEAD":
-				return "221 1 <a1@local>\r\nFrom: alice@example.org\r\nDate: Mon, 02 Jan 2012 10:00:00 +0000\r\nMessage-ID: <a1@local>\r\n.\r\n";
-			case "BODY":
-				return "222 1 <a1@local>\r\nNo subject\r\n.\r\n";
-			case "QUIT":
-				return "205 bye\r\n";
-			default:
-				return "422 no previous article\r\n";
-			}
-		})) {
+		try (ServerSocket server = news("From: alice@example.org\r\nDate: Mon, 02 Jan 2012 10:00:00 +0000\r\nMessage-ID: <a1@local>\r\n",
+				"No subject\r\n")) {
 			File out = tmp.newFolder();
 			String log = Jobs.run("edu.cmu.casos.wizard.NNTPExtractor", "127.0.0.1:" + server.getLocalPort(), "local.test", out.getPath());
 			assertTrue(log, log.contains("1 messages"));
@@ -94,22 +112,7 @@ public class ServerExtractorsTest {
 		String message = headers + "--XX\r\nContent-Type: text/plain\r\n\r\nMeet at noon.\r\n"
 				+ "--XX\r\nContent-Type: application/octet-stream\r\nContent-Disposition: attachment; filename=\"notes.txt\"\r\n\r\n"
 				+ "agenda\r\n--XX--\r\n";
-		try (ServerSocket server = Jobs.lines("+OK local pop3\r\n", cmd -> {
-			switch (cmd.split(" ")[0].toUpperCase()) {
-			case "STAT":
-				return "+OK 1 " + message.length() + "\r\n";
-			case "LIST":
-				return "+OK 1 " + message.length() + "\r\n";
-			case "TOP":
-				return "+OK\r\n" + headers + ".\r\n";
-			case "RETR":
-				return "+OK " + message.length() + "\r\n" + message + ".\r\n";
-			case "USER": case "PASS": case "NOOP": case "QUIT":
-				return "+OK\r\n";
-			default:
-				return "-ERR unknown\r\n";
-			}
-		})) {
+		try (ServerSocket server = pop3(message)) {
 			File out = tmp.newFolder();
 			String log = Jobs.run("edu.cmu.casos.wizard.MailExtractor", "pop3", "alice", "secret",
 					"127.0.0.1:" + server.getLocalPort(), out.getPath());
@@ -127,24 +130,7 @@ public class ServerExtractorsTest {
 				+ "Content-Type: multipart/signed; protocol=\"application/pgp-signature\"; boundary=\"XX\"\r\n\r\n"
 				+ "--XX\r\nContent-Type: text/plain\r\n\r\nSigned text.\r\n"
 				+ "--XX\r\nContent-Type: application/pgp-signature\r\n\r\nSIG\r\n--XX--\r\n"};
-		try (ServerSocket server = Jobs.lines("+OK local pop3\r\n", cmd -> {
-			String[] w = cmd.split(" ");
-			switch (w[0].toUpperCase()) {
-			case "STAT":
-				return "+OK 2 " + (msgs[0].length() + msgs[1].length()) + "\r\n";
-			case "LIST":
-				return "+OK " + w[1] + " " + msgs[Integer.parseInt(w[1]) - 1].length() + "\r\n";
-			case "TOP":
-				String m = msgs[Integer.parseInt(w[1]) - 1];
-				return "+OK\r\n" + m.substring(0, m.indexOf("\r\n\r\n") + 4) + ".\r\n";
-			case "RETR":
-				return "+OK\r\n" + msgs[Integer.parseInt(w[1]) - 1] + ".\r\n";
-			case "USER": case "PASS": case "NOOP": case "QUIT":
-				return "+OK\r\n";
-			default:
-				return "-ERR unknown\r\n";
-			}
-		})) {
+		try (ServerSocket server = pop3(msgs)) {
 			File out = tmp.newFolder();
 			String log = Jobs.run("edu.cmu.casos.wizard.MailExtractor", "--start-date=2000-01-01", "pop3", "alice", "secret",
 					"127.0.0.1:" + server.getLocalPort(), out.getPath());
