@@ -40,9 +40,7 @@ public class SuggestVariablesTest {
 
 		List<String> fields = new ArrayList<String>();
 		EventQueue.invokeAndWait(() -> {
-			ArrayList<JPanel> panels = new ArrayList<JPanel>();
-			for (int i = 0; i < GlobalEventManager.tabbedPane.getTabCount(); i++)
-				panels.add((JPanel) ((JScrollPane) GlobalEventManager.tabbedPane.getComponentAt(i)).getViewport().getView());
+			ArrayList<JPanel> panels = tabPanels();
 			SuggestVariables dialog = new SuggestVariables(GlobalEventManager.scriptRunner, "Suggest Variables", false,
 					GlobalEventManager.myConfigLoader.getTabList(), panels);
 			replaceNames(dialog.getContentPane()); // all rows start selected
@@ -63,9 +61,7 @@ public class SuggestVariablesTest {
 		closer = ScriptRunnerTest.open(ScriptRunnerTest.script(folder, folder.newFolder("texts")), folder.getRoot());
 		int[] vars = new int[2];
 		EventQueue.invokeAndWait(() -> {
-			ArrayList<JPanel> panels = new ArrayList<JPanel>();
-			for (int i = 0; i < GlobalEventManager.tabbedPane.getTabCount(); i++)
-				panels.add((JPanel) ((JScrollPane) GlobalEventManager.tabbedPane.getComponentAt(i)).getViewport().getView());
+			ArrayList<JPanel> panels = tabPanels();
 			SuggestVariables dialog = new SuggestVariables(GlobalEventManager.scriptRunner, "Suggest Variables", false,
 					GlobalEventManager.myConfigLoader.getTabList(), panels);
 			for (int press = 0; press < 2; press++) {
@@ -78,6 +74,14 @@ public class SuggestVariablesTest {
 		});
 		assertTrue(vars[0] > 0);
 		assertEquals(vars[0], vars[1]);
+	}
+
+	/** The panels of Script Runner's tabs, one a tab, as its Suggest Variables menu hands them on. */
+	private static ArrayList<JPanel> tabPanels() {
+		ArrayList<JPanel> panels = new ArrayList<JPanel>();
+		for (int i = 0; i < GlobalEventManager.tabbedPane.getTabCount(); i++)
+			panels.add((JPanel) ((JScrollPane) GlobalEventManager.tabbedPane.getComponentAt(i)).getViewport().getView());
+		return panels;
 	}
 
 	private static void replaceNames(Container c) {
