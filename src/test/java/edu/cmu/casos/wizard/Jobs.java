@@ -24,15 +24,20 @@ import com.sun.net.httpserver.HttpServer;
  */
 class Jobs {
 
-	/** Runs clazz's main with the given -D settings and arguments; returns what it printed. */
-	static String run(List<String> settings, String clazz, String... args) throws Exception {
+	/** The command that runs clazz's main in a JVM of this class path, with the given -D settings and arguments. */
+	static List<String> java(List<String> settings, String clazz, String... args) {
 		List<String> cmd = new ArrayList<>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path")));
 		cmd.addAll(settings);
 		cmd.add(clazz);
 		cmd.addAll(Arrays.asList(args));
+		return cmd;
+	}
+
+	/** Runs clazz's main with the given -D settings and arguments; returns what it printed. */
+	static String run(List<String> settings, String clazz, String... args) throws Exception {
 		File log = File.createTempFile("job", ".log");
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
+		Process p = new ProcessBuilder(java(settings, clazz, args)).redirectErrorStream(true).redirectOutput(log).start();
 		if (!p.waitFor(120, TimeUnit.SECONDS)) {
 			p.destroyForcibly();
 		}

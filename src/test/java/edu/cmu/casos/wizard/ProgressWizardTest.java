@@ -3,6 +3,8 @@ package edu.cmu.casos.wizard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
@@ -25,9 +27,8 @@ public class ProgressWizardTest {
 
 	@Test
 	public void windowEndsWhenTheCommandCannotStart() throws Exception {
-		Process p = new ProcessBuilder(new java.io.File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), "edu.cmu.casos.wizard.ProgressWizard", "0", "800", "0", "600", "/no/such/command")
-				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		Process p = new ProcessBuilder(Jobs.java(new ArrayList<String>(), "edu.cmu.casos.wizard.ProgressWizard", "0", "800", "0", "600",
+				"/no/such/command")).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		boolean ended = p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
 		p.destroyForcibly();
 		assertTrue(ended);
