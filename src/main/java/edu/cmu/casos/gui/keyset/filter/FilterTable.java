@@ -39,8 +39,7 @@ public class FilterTable<T> extends EnumTable<FilterTable.TableColumn> {
     }
 
     /**
-     * Column indexes come from ordinal(). The constructor also uses 0 for FIELD and 1 for
-     * OPERATION, so the constant order must not change.
+     * Column indexes come from ordinal(), so the constant order must not change.
      */
     public static enum TableColumn {
 
@@ -85,10 +84,10 @@ public class FilterTable<T> extends EnumTable<FilterTable.TableColumn> {
         super(TableColumn.class);
         this.filterFactory = filterFactory;
         this.fields = fields;
-        createComboBoxTableColumn(0, fields.toArray());
+        createComboBoxTableColumn(TableColumn.FIELD.ordinal(), fields.toArray());
         // This editor lists every operation, but getCellEditor/getCellRenderer replace it per row
         // with the number or text list.
-        createComboBoxTableColumn(1, FilterFactory.Operation.values());
+        createComboBoxTableColumn(TableColumn.OPERATION.ordinal(), FilterFactory.Operation.values());
         setShowGrid(false);
 
         expressionRenderer = new DefaultTableCellRenderer() {
