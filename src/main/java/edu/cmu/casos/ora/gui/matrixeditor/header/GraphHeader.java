@@ -76,7 +76,7 @@ public class GraphHeader extends AbstractResizeableGridHeader
         CellStyle style = newModel.getDefaultCellStyle();
         style.setFont(this.getFont());
         style.setFormat(CasosNumberFormat.get());
-        // Orientation 0 (column header) centres the text; row headers are right-aligned.
+        // A HORIZONTAL (column) header centres the text; row headers are right-aligned.
         style.setHorizontalAlignment(orientation == SwingConstants.HORIZONTAL ? SwingConstants.CENTER
                 : SwingConstants.RIGHT);
         style.setBackgroundColor(bg);

@@ -56,7 +56,7 @@ public class GraphHeaderGridModel extends AbstractGridModel
     public Nodeset getNodeset()
     {
         Graph g = graphGridModel.getGraph();
-        // Orientation 1 (row header) shows source nodes, and any other value shows target nodes.
+        // A VERTICAL (row) header shows source nodes, and any other orientation shows target nodes.
         return orientation == SwingConstants.VERTICAL ? g.getSourceNodeset() : g
                 .getTargetNodeset();
     }

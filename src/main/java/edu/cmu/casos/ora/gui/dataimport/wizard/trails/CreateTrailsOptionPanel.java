@@ -101,7 +101,6 @@ public class CreateTrailsOptionPanel extends JPanel {
                 "<br>when concatenating them for higher dimensions." +
                 "<br>Use the vertical bar (|) to use Markov notation.");
 
-		// Negative weights are passed through to VerticalFormPanel as they stand.
 		WindowUtils.VerticalFormPanel params = new WindowUtils.VerticalFormPanel(5, 5, TableLayout.PREFERRED, TableLayout.FILL, TableLayout.PREFERRED);
 		WindowUtils.VerticalFormPanel transitionDurationPanel = new WindowUtils.VerticalFormPanel(5, 5, 0.6, 0.4);
 		transitionDurationPanel.addRowFill(transitionTimeUnitSelector, transitionTimeAmountSpinner);

@@ -100,8 +100,7 @@ public class ColumnControl extends JPanel {
 	 * @return
 	 */
 	public SchemaColumnType getSelectedColumnType() {
-		// The typed getItemAt already returns SchemaColumnType, so the cast has no effect. A
-		// selected index of -1 gives null here.
+		// A selected index of -1 gives null here.
 		return typeSelector.getItemAt(typeSelector.getSelectedIndex());
 	}
 
