@@ -2,11 +2,15 @@ package edu.cmu.casos.loom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.loom.convert.TimeChunk;
 import edu.cmu.casos.loom.convert.TrailSetToGraph;
+import edu.cmu.casos.loom.gui.model.LocationVisModel;
+import edu.cmu.casos.loom.gui.model.VisModel;
+import edu.cmu.casos.loom.gui.view.LocationCell;
 import edu.cmu.casos.loom.gui.view.LoomFrame;
 import edu.cmu.casos.loom.model.Trail;
 import edu.cmu.casos.loom.model.TrailSet;
@@ -155,5 +159,11 @@ public class TrailsTest {
 		} finally {
 			Gui.edt(loom::dispose);
 		}
+	}
+
+	@Test
+	public void aLocationCellGivesTheNodeOfItsLocation() {
+		OrgNode home = trips().getVisitedLocations().iterator().next();
+		assertSame(home, new LocationCell(new LocationVisModel(home), new VisModel()).getOrgNode());
 	}
 }

@@ -71,7 +71,7 @@ public class LocationCell extends DefaultGraphCell implements LocationVisListene
     }
 
     public OrgNode getOrgNode() {
-        return (OrgNode) getUserObject();
+        return locationModel.getLocation();
     }
 
     public Collection<DefaultPort> getPorts() {
