@@ -48,13 +48,13 @@ public class DynamicMetaNetworkEventSource
 	public void fireChangeEvent(IDynamicMetaNetwork source, IDynamicMetaNetworkElement element)
 	{
 		for(IDynamicMetaNetworkEventListener eventListener: eventListenerList)
-			eventListener.addedDynamicMetaNetworkElement(element);
+			eventListener.changedDynamicMetaNetworkElement(element);
 	}
 
 	//------------------------------------------------------------------------------------------------------------------
 	public void fireRemoveEvent(IDynamicMetaNetwork source, IDynamicMetaNetworkElement element)
 	{
 		for(IDynamicMetaNetworkEventListener eventListener: eventListenerList)
-			eventListener.addedDynamicMetaNetworkElement(element);
+			eventListener.removedDynamicMetaNetworkElement(element);
 	}
 }

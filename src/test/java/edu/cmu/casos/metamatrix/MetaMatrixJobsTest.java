@@ -8,8 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import edu.cmu.casos.metamatrix.dynetml.DynetmlImporter;
 import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
+import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
+import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkEventListener;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -113,5 +118,22 @@ public class MetaMatrixJobsTest {
 		factory.setUnionAggregate(true);
 		factory.applyDelta(mm, delta);
 		assertEquals(5f, mm.getGraph("agent x agent").getLinkValue("alice", "bob"), 0f);
+	}
+
+	@Test
+	public void anEventSourceTellsItsListenersWhatHappened() {
+		List<String> heard = new ArrayList<String>();
+		DynamicMetaNetworkEventSource source = new DynamicMetaNetworkEventSource();
+		source.addEventListener(new IDynamicMetaNetworkEventListener() {
+			public void addedDynamicMetaNetworkElement(IDynamicMetaNetworkElement... elements) { heard.add("added"); }
+			public void changedDynamicMetaNetworkElement(IDynamicMetaNetworkElement... elements) { heard.add("changed"); }
+			public void removedDynamicMetaNetworkElement(IDynamicMetaNetworkElement... elements) { heard.add("removed"); }
+			public void clearedDynamicMetaNetworkElement(IDynamicMetaNetworkElement... elements) { heard.add("cleared"); }
+		});
+		MetaMatrix mm = new MetaMatrix("events");
+		source.fireAddEvent(null, mm);
+		source.fireChangeEvent(null, mm);
+		source.fireRemoveEvent(null, mm);
+		assertEquals(Arrays.asList("added", "changed", "removed"), heard);
 	}
 }
