@@ -14,6 +14,7 @@ import edu.cmu.casos.neartermanalysis.core.datastructure.result.SimulationNumeri
 import edu.cmu.casos.neartermanalysis.core.datastructure.strategy.Event;
 import edu.cmu.casos.neartermanalysis.core.reportgenerator.SimulationResultComparisonTool;
 import edu.cmu.casos.neartermanalysis.gui.MainDialog;
+import edu.cmu.casos.neartermanalysis.gui.SimulationEventSelectionModel;
 import edu.cmu.casos.neartermanalysis.main.OraConstruct;
 import edu.cmu.casos.ora.gui.controller.OraController;
 
@@ -136,5 +137,18 @@ public class NearTermAnalysisTest {
 		String[][] row = {{"ann", "1", "1.0"}};
 		String html = new SimulationResultComparisonTool().makeHTMLfromTable(row, new int[] {50, 50, 50}, 0);
 		assertEquals(3, html.split("<td").length - 1);
+	}
+
+	@Test
+	public void theEventTableShowsAnEventWithFewerInstances() throws Exception {
+		Event two = new Event();
+		two.addEventInstance("agent", "ann", "ann", 2, Event.ISOLATION);
+		two.addEventInstance("agent", "bob", "bob", 3, Event.ISOLATION);
+		Event one = new Event();
+		one.addEventInstance("agent", "cid", "cid", 1, Event.ISOLATION);
+		SimulationEventSelectionModel model = new SimulationEventSelectionModel(two);
+		model.setEvent(one);
+		assertEquals(1, model.getRowCount());
+		assertEquals("cid", model.getValueAt(0, 2));
 	}
 }

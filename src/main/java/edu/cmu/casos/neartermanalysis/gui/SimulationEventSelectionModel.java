@@ -29,10 +29,11 @@ public class SimulationEventSelectionModel extends AbstractTableModel
 			selection = new boolean[0];
 			return;
 		}
-		// If the new event has fewer instances than there are flags, all flags are cleared and the
-		// method returns without storing the event.
+		// If the new event has fewer instances than there are flags, the event is stored, all flags
+		// are cleared and the method returns.
 		if(event.length<selection.length)
 		{
+			this.event = event;
 			selection = new boolean[event.length];
 			for(int i=0;i<event.length;i++)
 			{
