@@ -3,6 +3,7 @@ package edu.cmu.casos.installer;
 import static org.junit.Assert.assertEquals;
 
 import com.zerog.ia.api.pub.InstallerProxy;
+import com.zerog.ia.installer.iseries.i5OSLibrary;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,4 +55,19 @@ public class InstallerActionsTest {
 		assertEquals(Arrays.asList("<key>JVMOptions</key>", "<array>", "<string>-Xms100m</string>",
 				"<string>-Xmx900m</string>", "</array>"), Files.readAllLines(plist.toPath()));
 	}
+
+	@Test
+	public void eachLibraryActionRestoresAndDeletesItsOwnLibrary() throws Exception {
+		i5OSLibrary first = new i5OSLibrary();
+		first.setSourceLibrary("APPLIB");
+		i5OSLibrary second = new i5OSLibrary();
+		second.setSourceLibrary("DATALIB");
+		assertEquals("RSTLIB SAVLIB(APPLIB) DEV(*SAVF) SAVF(QTEMP/QIATEMP) RSTLIB(APPLIB)",
+				first.generateRestoreCommand()[0]);
+		assertEquals("RSTLIB SAVLIB(DATALIB) DEV(*SAVF) SAVF(QTEMP/QIATEMP) RSTLIB(DATALIB)",
+				second.generateRestoreCommand()[0]);
+		assertEquals("DLTLIB LIB(DATALIB)", second.generateDeleteCommand()[0]);
+		assertEquals("DLTLIB LIB(APPLIB)", first.generateDeleteCommand()[0]);
+	}
+
 }

@@ -353,8 +353,8 @@ public class i5OSLibrary extends i5OSActionServiceImpl
 	String defaultOverride = null;
 	debugMsg("in getResolvedTargetLibrary :: targetLibrary : "+targetLibrary);
 
-	// Order of precedence: a value set explicitly, then the $ResolvedLibrary$ variable, then
-	// resolution below.
+	// Order of precedence: a value set explicitly or kept from an earlier call, then the
+	// $ResolvedLibrary$ variable, then resolution below.
 	if (resolvedTargetLibrary != null)
 	{
 	    return  resolvedTargetLibrary;
@@ -415,12 +415,12 @@ public class i5OSLibrary extends i5OSActionServiceImpl
 	else
 	{
 	    // A special value such as *SAVLIB resolves the source library instead. The result is
-	    // published in $ResolvedLibrary$, which later calls return directly.
+	    // kept in resolvedTargetLibrary, which this action's later calls return directly.
 	    resolvedLibrary = i5OSLibraryBaseOverride.resolveLib(
 		sourceLibrary);
 
-            //set the property here
-            variableFacade.setVariable("$ResolvedLibrary$",resolvedLibrary);
+            //keep it for this action
+            resolvedTargetLibrary = resolvedLibrary;
         }
 
         debugMsg("in resolveTargetLibrary :: resolvedTargetLibrary : "+resolvedTargetLibrary);
