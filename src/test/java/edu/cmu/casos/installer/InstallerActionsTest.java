@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.installer.iseries.i5OSLibrary;
+import com.zerog.ia.installer.iseries.i5OSObject;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,4 +71,16 @@ public class InstallerActionsTest {
 		assertEquals("DLTLIB LIB(APPLIB)", first.generateDeleteCommand()[0]);
 	}
 
+	@Test
+	public void eachObjectActionRestoresIntoItsOwnLibrary() throws Exception {
+		i5OSObject first = new i5OSObject();
+		first.setSourceLibrary("APPLIB");
+		i5OSObject second = new i5OSObject();
+		second.setSourceLibrary("DATALIB");
+		second.setTargetLibrary("mylib");
+		assertEquals("RSTOBJ OBJ(*ALL) DEV(*SAVF) SAVF(QTEMP/QIATEMP) SAVLIB(APPLIB) RSTLIB(APPLIB)",
+				first.generateRestoreCommand()[0]);
+		assertEquals("RSTOBJ OBJ(*ALL) DEV(*SAVF) SAVF(QTEMP/QIATEMP) SAVLIB(DATALIB) RSTLIB(MYLIB)",
+				second.generateRestoreCommand()[0]);
+	}
 }

@@ -282,9 +282,9 @@ public class i5OSObject extends i5OSActionServiceImpl {
 	}
 
 	/**
-	 * Resolution order: an explicit resolvedTargetLibrary wins, then the cached $ResolvedLibrary$
-	 * variable, then a fresh resolve. Because of that cache, once one object with a starred target
-	 * library has resolved, later calls return the same library until the variable is cleared.
+	 * Resolution order: an explicit or kept resolvedTargetLibrary wins, then the $ResolvedLibrary$
+	 * variable, then a fresh resolve. Once this object with a starred target library has resolved,
+	 * the library is kept in resolvedTargetLibrary and its later calls return the same library.
 	 */
 	public String getResolvedTargetLibrary() {
 	debugMsg("in getResolvedTargetLibrary :: targetLibrary : " + targetLibrary);
@@ -348,7 +348,7 @@ public class i5OSObject extends i5OSActionServiceImpl {
 		} else {			
 			// if no override had been done it will resolve anyway
 			resolvedTargetLibrary = i5OSLibraryBaseOverride.resolveLib(sourceLibrary);
-			variables.setVariable("$ResolvedLibrary$",resolvedTargetLibrary);
+			this.resolvedTargetLibrary = resolvedTargetLibrary;
 		}
 		
 		debugMsg("in resolveTargetLibrary :: resolvedTargetLibrary : " + resolvedTargetLibrary);
