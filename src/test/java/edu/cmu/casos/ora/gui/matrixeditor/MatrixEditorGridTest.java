@@ -4,24 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.components.MoveNodesDialog;
+import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.metamatrix.algorithms.MoveNodes;
 import edu.cmu.casos.ora.gui.matrixeditor.grid.GraphGridModel;
 import edu.cmu.casos.ora.gui.matrixeditor.panel.charts.ChartController;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import net.sf.jeppers.grid.DefaultStyleModel;
 import net.sf.jeppers.grid.JGrid;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 /** The matrix editor's grid shows a network's links, selects a cell and writes an edit to the network. */
@@ -90,5 +103,40 @@ public class MatrixEditorGridTest {
 		assertEquals(new HashSet<>(Arrays.asList("0.0", "2.0")), new HashSet<>(charts.createBarchartDataset().getColumnKeys()));
 		charts.setValuesToShow(Collections.singletonList(2f));
 		assertEquals(Collections.singletonList("2.0"), charts.createBarchartDataset().getColumnKeys());
+	}
+
+	@Test
+	public void closingTheMoveDialogAfterAFailedMoveCancelsIt() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		Graph g = knows();
+		Nodeset orgs = g.getMetaMatrix().getOrCreateNodeset("organization", "Organization");
+		g.getMetaMatrix().getOrCreateNetwork("member", g.getSourceNodeClass(), orgs);
+		MoveNodes move = new MoveNodes(Collections.singletonList(g.getSourceNodeClass().getNode("alice")));
+		MoveNodesDialog[] result = new MoveNodesDialog[1];
+		SwingUtilities.invokeLater(() -> result[0] = new MoveNodesDialog(new JPanel(), move));
+		try {
+			JDialog d = Gui.find(null, JDialog.class, w -> "Move or Copy Nodes".equals(w.getTitle()));
+			// no destination network named: Move is refused, then the window's close button is used
+			MoveNodesDialog.GraphMapContainerControl map = Gui.find(d, MoveNodesDialog.GraphMapContainerControl.class);
+			Gui.edt(() -> clearEditors(map));
+			JButton moveButton = Gui.find(d, JButton.class, b -> "Move".equals(b.getText()));
+			SwingUtilities.invokeLater(moveButton::doClick);
+			Gui.answer(JOptionPane.OK_OPTION);
+			Gui.edt(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+			Gui.waitFor(() -> result[0] != null);
+			assertTrue(result[0].isCanceled());
+		} finally {
+			Gui.disposeAll();
+		}
+	}
+
+	static void clearEditors(Container c) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JComboBox && ((JComboBox<?>) k).isEditable()) {
+				((JComboBox<?>) k).getEditor().setItem("");
+			} else if (k instanceof Container) {
+				clearEditors((Container) k);
+			}
+		}
 	}
 }

@@ -137,12 +137,12 @@ public class MoveNodesDialog extends JDialog
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				// canceled is cleared before validation. If validation fails the dialog stays
-				// open, and a later Cancel sets it back to true.
-				canceled = false;
+				// canceled is cleared only once validation passes. If validation fails the dialog
+				// stays open, and closing it by any means leaves it canceled.
 				copy = false;
 				if (validateControls())
 				{
+					canceled = false;
 					setVisible(false);
 				}
 			}
@@ -153,10 +153,10 @@ public class MoveNodesDialog extends JDialog
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				canceled = false;
 				copy = true;
 				if (validateControls())
 				{
+					canceled = false;
 					setVisible(false);
 				}
 			}
