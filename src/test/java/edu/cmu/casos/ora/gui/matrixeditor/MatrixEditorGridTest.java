@@ -130,6 +130,26 @@ public class MatrixEditorGridTest {
 		}
 	}
 
+	@Test
+	public void aSplitButtonActsOnlyOnAReleaseOverItWhileEnabled() throws Exception {
+		for (JButton button : new JButton[] {new edu.cmu.casos.OraUI.mainview.datasets.view.composer.SplitButton("Delete"),
+				new edu.cmu.casos.ora.gui.mainview.datasets.view.composer.SplitButton("Delete")}) {
+			int[] runs = new int[1];
+			SwingUtilities.invokeAndWait(() -> {
+				button.addActionListener(e -> runs[0]++);
+				button.setSize(200, 25);
+				button.doLayout();
+				// a release on the title runs the action; one far left of the button, or on it once disabled, does not
+				button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, 0, 10, 10, 1, false, MouseEvent.BUTTON1));
+				assertEquals(1, runs[0]);
+				button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, 0, -300, 10, 1, false, MouseEvent.BUTTON1));
+				button.setEnabled(false);
+				button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, 0, 10, 10, 1, false, MouseEvent.BUTTON1));
+			});
+			assertEquals(button.getClass().getName(), 1, runs[0]);
+		}
+	}
+
 	static void clearEditors(Container c) {
 		for (Component k : c.getComponents()) {
 			if (k instanceof JComboBox && ((JComboBox<?>) k).isEditable()) {

@@ -117,11 +117,15 @@ public class SplitButton extends JButton {
 
 	@Override
 	public void addActionListener(final ActionListener action) {
-		// Each listener gets its own mouse listener; a release over the arrow area opens the menu
-		// and never reaches the action. A null event is passed to the action.
+		// Each listener gets its own mouse listener; only a release over the enabled button counts,
+		// and one over the arrow area opens the menu and never reaches the action. A null event is
+		// passed to the action.
 		addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseReleased(MouseEvent e) {
+				if (!isEnabled() || !contains(e.getPoint())) {
+					return;
+				}
 				if (isWithinDownArrow(e)) {
 					displayPopupMenu();
 				} else {

@@ -147,6 +147,10 @@ public class SplitButton extends JButton {
     public void addActionListener(final ActionListener a) {
         addMouseListener(new MouseAdapter() {
             public void mouseReleased(MouseEvent e) {
+                if (!isEnabled() || !contains(e.getPoint())) {
+                    // disabled, or pressed on the button and released elsewhere: nothing to do
+                    return;
+                }
                 if (isWithinDownArrow(e)) {
                     // pressed down arrow: display the popup menu
                     displayPopupMenu();
