@@ -3,10 +3,18 @@ package edu.cmu.casos.metamatrix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import edu.cmu.casos.OraUI.mainview.MetaMatrixFactoryDialogs;
+import edu.cmu.casos.editors.Gui;
+
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -39,5 +47,19 @@ public class MetaMatrixFactoryTest {
 	@Test(expected = Exception.class)
 	public void readStringRefusesBrokenText() throws Exception {
 		MetaMatrixFactory.readString("<DynamicMetaNetwork><MetaNetwork id=\"x\">");
+	}
+
+	@Test
+	public void uniqueIdDialogOpensAtItsPreferredSize() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		MetaMatrixFactoryDialogs.UniqueIdDialog d = Gui.onEdt(() -> new MetaMatrixFactoryDialogs.UniqueIdDialog(Collections.singletonList("agent")));
+		d.setInstructions("Name the new nodeset.");
+		SwingUtilities.invokeLater(() -> d.setVisible(true));
+		try {
+			Gui.waitFor(d::isShowing);
+			assertEquals(Gui.onEdt(d::getPreferredSize), Gui.onEdt(d::getSize));
+		} finally {
+			Gui.disposeAll();
+		}
 	}
 }

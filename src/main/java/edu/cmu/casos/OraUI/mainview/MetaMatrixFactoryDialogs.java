@@ -314,12 +314,11 @@ import javax.swing.JTextField;
 
         @Override
         public void setVisible(boolean isVisible) {
-            // The layout is built on every show, so setInstructions and setMessage take effect if
-            // they are called before setVisible. For a modal dialog, pack runs only after the
-            // dialog closes.
+            // The layout is built and packed on every show, so setInstructions and setMessage take
+            // effect if they are called before setVisible.
             layoutControls();
-            super.setVisible(isVisible);
             pack();
+            super.setVisible(isVisible);
         }
 
         private void layoutControls() {

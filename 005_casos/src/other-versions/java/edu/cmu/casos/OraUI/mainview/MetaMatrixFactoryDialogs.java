@@ -292,9 +292,8 @@ public class MetaMatrixFactoryDialogs {
     		// Controls are laid out on every call, including setVisible(false). This picks up any
     		// instructions or message set after construction.
     		layoutControls();
-    		super.setVisible(visible);
-    		// Because the dialog is modal, pack() runs only after the user closes it.
     		pack();
+    		super.setVisible(visible);
     	}
     	private void layoutControls() {
     		setNorthComponent(WindowUtils.alignLeft(instructions));
