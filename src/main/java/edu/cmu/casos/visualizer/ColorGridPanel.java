@@ -128,8 +128,7 @@ public class ColorGridPanel extends JPanel {
 			minValue = Math.min(value, minValue);
 			maxValue = Math.max(value, maxValue);
 		}
-		// Each load builds and adds a new scroll grid to this panel without removing the earlier
-		// one.
+		// Each load builds a new scroll grid, which replaces the earlier one in this panel.
 		initialize(graph.getRowCount(), graph.getColumnCount());
 	}
 
@@ -177,6 +176,9 @@ public class ColorGridPanel extends JPanel {
 		rowHeader.setGridModel(new GraphHeaderGridModel(grid.getRowModel(), gridModel, graph.getSourceNodeClass(), 1));
 		columnHeader.setGridModel(new GraphHeaderGridModel(grid.getColumnModel(), gridModel, graph.getTargetNodeClass(), 0));
 
+		if (scrollGrid != null) {
+			remove(scrollGrid);
+		}
 		scrollGrid = new JScrollGrid(grid);
 
 		scrollGrid.setColumnHeader(columnHeader);
