@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import edu.cmu.casos.OraUI.Charts.model.OraBestFitLineDataset;
+import edu.cmu.casos.OraUI.Charts.model.OraXYDataset;
 import edu.cmu.casos.OraUI.Charts.view.OraChartWindow;
 import edu.cmu.casos.OraUI.MatrixEditor.EditorPanel.GraphEditorPanel;
 import edu.cmu.casos.OraUI.MatrixEditor.Grid.GraphGridModel;
 import edu.cmu.casos.OraUI.OraFileFormats;
+import edu.cmu.casos.OraUI.OverTimeWindow.components.MeasureListModel;
 import edu.cmu.casos.OraUI.ReportsManager.CustomReportsModel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.CustomReportPanel;
 import edu.cmu.casos.OraUI.ReportsManager.reportpanels.SavePanel;
@@ -27,6 +30,7 @@ import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.dynetml.DynetmlImporter;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
+import edu.cmu.casos.oradll.Measures;
 import edu.cmu.casos.util.MenuBuilder;
 import edu.cmu.casos.visualizer.VisualizerController;
 import edu.cmu.casos.visualizer.VisualizerFrame;
@@ -140,6 +144,22 @@ public class OraControllerFeaturesTest {
 		OraChartWindow window = Gui.find(null, OraChartWindow.class);
 		JComboBox<?> nodesets = Gui.find(window, JComboBox.class);
 		assertEquals(0, nodesets.getItemCount());
+		Gui.edt(window::dispose);
+	}
+
+	/** The best-fit line of a measure with no node values has no slope, and draws nothing. */
+	@Test
+	public void bestFitLineOfAMeasureWithoutValues() throws Exception {
+		add("fit");
+		SwingUtilities.invokeLater(controller::chartsMenu);
+		OraChartWindow window = Gui.find(null, OraChartWindow.class);
+		Measures.ComputeMeasuresResult.NodeClass noNodes = new Measures.ComputeMeasuresResult.NodeClass("agent", "Agent", new String[0], new String[0]);
+		Measures.ComputeMeasuresResult.MeasureKey key = new Measures.ComputeMeasuresResult.MeasureKey("totalDegreeCentrality", null, null, null, null);
+		MeasureListModel.ListItem degree = new MeasureListModel(controller.getOraMeasuresModel())
+				.new ListItem(new Measures.ComputeMeasuresResult.NodeMeasureValue(key, noNodes, new float[0][], new float[0]));
+		OraBestFitLineDataset line = new OraBestFitLineDataset(new OraXYDataset(degree, degree, window));
+		assertTrue(Double.isNaN(line.getM()));
+		assertTrue(Double.isNaN(line.getYValue(0, 1)));
 		Gui.edt(window::dispose);
 	}
 

@@ -20,8 +20,8 @@ import org.jfree.data.xy.XYDataset;
 public class OraXYDataset extends AbstractXYDataset
         implements XYDataset, DomainInfo, RangeInfo
 {
-    private double[] xValues;
-    private double[] yValues;
+    private double[] xValues = new double[0];
+    private double[] yValues = new double[0];
     private int itemCount;
     private double domainMin;
     private double domainMax;
@@ -57,7 +57,7 @@ public class OraXYDataset extends AbstractXYDataset
         chartValuesY = mainChartWindow.getAgentValuePairs(itemY);
 
         // When the two lists differ in length or are empty, the constructor returns early: the
-        // arrays stay null, itemCount stays 0 and every bound stays 0.0.
+        // arrays stay empty, itemCount stays 0 and every bound stays 0.0.
         if (chartValuesX.size()!=chartValuesY.size())
             return;
 

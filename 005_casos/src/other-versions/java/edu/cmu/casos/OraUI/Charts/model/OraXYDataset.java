@@ -19,8 +19,8 @@ import org.jfree.data.xy.XYDataset;
  */
 public class OraXYDataset extends AbstractXYDataset implements XYDataset, DomainInfo, RangeInfo
 {
-  private double[] xValues;
-  private double[] yValues;
+  private double[] xValues = new double[0];
+  private double[] yValues = new double[0];
   private int itemCount;
   private double domainMin;
   private double domainMax;
@@ -52,7 +52,7 @@ public class OraXYDataset extends AbstractXYDataset implements XYDataset, Domain
     chartValuesX = chart.getAgentValuePairs(measureX);
     chartValuesY = chart.getAgentValuePairs(measureY);
     // When the sizes differ or both lists are empty, this returns early with itemCount 0. The
-    // arrays and the Range bounds stay null, and the numeric bounds stay 0.
+    // arrays stay empty, the Range bounds stay null, and the numeric bounds stay 0.
     if (chartValuesX.size() != chartValuesY.size()) {
       return;
     }
