@@ -17,12 +17,15 @@ import edu.cmu.casos.ora.gui.controller.OraMain;
 import edu.cmu.casos.ora.gui.mainview.OraFrame;
 import edu.cmu.casos.ora.gui.measuremanager.MeasureManagerDialog;
 import edu.cmu.casos.ora.gui.reports.panels.CustomReportPanel;
+import edu.cmu.casos.ora.gui.reports.panels.optimizer.OptimizerModel;
+import edu.cmu.casos.ora.gui.reports.panels.optimizer.OptimizerScriptWriter;
 import edu.cmu.casos.ora.gui.reports.selectionwizard.ReportSelectionLastPageManager;
 
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -34,6 +37,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.jdom.Element;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -139,6 +143,33 @@ public class ReportsMenuTest {
 		click(dialog("Computation Parameters"), "Compute");
 		assertEquals("No measures were computed.", Gui.answer(JOptionPane.OK_OPTION));
 		Gui.gone(window);
+	}
+
+	/** A simulated annealing script carries the user's initial temperature and temperature coefficient. */
+	@Test
+	public void optimizerScriptKeepsTheTemperatureCoefficient() {
+		OptimizerModel model = new OptimizerModel();
+		model.setOptimizationMethod(OptimizerModel.OptimizationMethod.SimulatedAnnealing);
+		model.setSimulatedAnnealingInitialTemperature(120);
+		model.setSimulatedAnnealingTemperatureCoefficient(0.9f);
+		model.setVariables(new ArrayList<OptimizerModel.Variable>());
+		model.setObjectiveMeasures(new ArrayList<OptimizerModel.ObjectiveMeasure>());
+		Element script = new Element("optimizer");
+		new OptimizerScriptWriter(model).createScript(script);
+		assertEquals("120.0", script.getChild("method").getChildText("initialTemperature"));
+		assertEquals("0.9", script.getChild("method").getChildText("temperatureCoefficient"));
+
+		edu.cmu.casos.OraUI.ReportsManager.reportpanels.optimizer.OptimizerModel older =
+				new edu.cmu.casos.OraUI.ReportsManager.reportpanels.optimizer.OptimizerModel();
+		older.setOptimizationMethod(edu.cmu.casos.OraUI.ReportsManager.reportpanels.optimizer.OptimizerModel.OptimizationMethod.SimulatedAnnealing);
+		older.setSimulatedAnnealingInitialTemperature(120);
+		older.setSimulatedAnnealingTemperatureCoefficient(0.9f);
+		older.setVariables(new ArrayList<edu.cmu.casos.OraUI.ReportsManager.reportpanels.optimizer.OptimizerModel.Variable>());
+		older.setObjectiveMeasures(new ArrayList<edu.cmu.casos.OraUI.ReportsManager.reportpanels.optimizer.OptimizerModel.ObjectiveMeasure>());
+		script = new Element("optimizer");
+		new edu.cmu.casos.OraUI.ReportsManager.reportpanels.optimizer.OptimizerScriptWriter(older).createScript(script);
+		assertEquals("120.0", script.getChild("method").getChildText("initialTemperature"));
+		assertEquals("0.9", script.getChild("method").getChildText("temperatureCoefficient"));
 	}
 
 	private static HashSet<String> selected() {

@@ -52,8 +52,8 @@ public class OptimizerScriptWriter
 			childElement.setText(Float.toString(model.getSimulatedAnnealingInitialTemperature()));
 			methodElement.addContent(childElement);
 
-			childElement = new Element("initialTemperature");
-			childElement.setText(Float.toString(model.getSimulatedAnnealingInitialTemperature()));
+			childElement = new Element("temperatureCoefficient");
+			childElement.setText(Float.toString(model.getSimulatedAnnealingTemperatureCoefficient()));
 			methodElement.addContent(childElement);
 		}
 

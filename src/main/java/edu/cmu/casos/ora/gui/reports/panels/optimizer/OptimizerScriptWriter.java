@@ -38,8 +38,8 @@ public class OptimizerScriptWriter {
             simulatedAnnealingElement.setText(Float.toString(model.getSimulatedAnnealingInitialTemperature()));
             methodElement.addContent(simulatedAnnealingElement);
 
-            simulatedAnnealingElement = new Element("initialTemperature");
-            simulatedAnnealingElement.setText(Float.toString(model.getSimulatedAnnealingInitialTemperature()));
+            simulatedAnnealingElement = new Element("temperatureCoefficient");
+            simulatedAnnealingElement.setText(Float.toString(model.getSimulatedAnnealingTemperatureCoefficient()));
             methodElement.addContent(simulatedAnnealingElement);
         }
         parent.addContent(methodElement);
