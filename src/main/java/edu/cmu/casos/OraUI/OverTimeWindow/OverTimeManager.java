@@ -466,6 +466,11 @@ public class OverTimeManager
 		}
 
 		double[] yValues = StatisticalNetworkMonitoring.computeFourier(doubleValuesArray, false, true);
+		if (yValues == null)
+		{
+			return;
+		}
+
 		// The first coefficient is set to 0, so it never appears in the plotted spectrum and
 		// contributes only 0 to the thresholds below.
 		yValues[0] = 0;
@@ -473,11 +478,6 @@ public class OverTimeManager
 		// Arrays.copyOf truncates or zero-pads the original values to the spectrum length, so the
 		// later subtraction works element by element.
 		double[] originalValues = Arrays.copyOf(doubleValuesArray, yValues.length);
-
-		if (yValues == null)
-		{
-			return;
-		}
 
 		double[] x = new double[size];
 		double fourierX = 0;
