@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import edu.cmu.casos.automap.changelist.gui.ChangelistDialog;
 import edu.cmu.casos.automap.conceptmap.AbstractLineFileWriter;
 import edu.cmu.casos.automap.thesaurus.Thesaurus;
 import edu.cmu.casos.automap.thesaurus.ThesaurusChangeListApplicator;
 import edu.cmu.casos.automap.thesaurus.ThesaurusFileReader;
+import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.metamatrix.NodesetType;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.dynetml.DynetmlImporter;
 
@@ -19,6 +22,11 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.util.Arrays;
+
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import com.opencsv.CSVReader;
 
@@ -114,6 +122,30 @@ public class OraChangeListJobsTest {
 		assertEquals(MergeList.ProblemType.NONE, mergeList.addNormalized("cats", "cat"));
 		assertEquals(MergeList.ProblemType.PATH_STAR, mergeList.addNormalized("cat", "feline"));
 		assertTrue(mergeList.resolveProblem(Arrays.asList("cats", "cat", "kitty"), "cat"));
+	}
+
+	@Test
+	public void cancellingTheMetaNetworkChooserKeepsTheChangelist() throws Exception {
+		ChangelistDialog dialog = Gui.onEdt(() -> new ChangelistDialog(null));
+		try {
+			Gui.edt(() -> dialog.getChangelist().getOrCreateNode(NodesetType.Agent, "agent", "ann"));
+			SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+			JButton load = Gui.find(dialog, JButton.class, b -> "Load Changelist Meta-Network".equals(b.getText()));
+			SwingUtilities.invokeLater(load::doClick);
+			Gui.answer(JOptionPane.YES_OPTION);
+			JFileChooser chooser = Gui.find(null, JFileChooser.class);
+			SwingUtilities.invokeAndWait(chooser::cancelSelection);
+			Gui.gone(chooser);
+			assertTrue(Gui.onEdt(() -> !dialog.getChangelist().isEmpty()));
+			File file = tmp.newFile("a.xml");
+			sample().writeToFile(file);
+			SwingUtilities.invokeLater(load::doClick);
+			Gui.answer(JOptionPane.YES_OPTION);
+			Gui.choose(file);
+			assertNotNull(Gui.onEdt(() -> dialog.getChangelist().getMetaMatrix().getNodeset("agent").getNode("carl")));
+		} finally {
+			Gui.edt(dialog::dispose);
+		}
 	}
 
 	@Test

@@ -194,8 +194,8 @@ public class LoadPanel extends JPanel {
    }
 
    /**
-    * Replaces the changelist with a meta-network's contents. The old contents are cleared before
-    * the file chooser opens, so cancelling the chooser still leaves the changelist empty.
+    * Replaces the changelist with a meta-network's contents. The old contents are cleared only once
+    * a file is chosen, so cancelling the file chooser keeps the changelist.
     */
    private void loadMetaMatrix() {
       ChangeList changelist = dialog.getChangelist();
@@ -210,12 +210,12 @@ public class LoadPanel extends JPanel {
             return;
          }
       }
-      // Force dialog to clear fileList.
-      clear();
       JFileChooser fileChooser = new JFileChooser();
       fileChooser.setCurrentDirectory(currentDirectory);
       int retVal = fileChooser.showOpenDialog(this);
       if (JFileChooser.APPROVE_OPTION == retVal) {
+         // Force dialog to clear fileList.
+         clear();
          File file = fileChooser.getSelectedFile();
          try {
             // The load runs on the event thread, so the busy cursor is the only feedback; finally

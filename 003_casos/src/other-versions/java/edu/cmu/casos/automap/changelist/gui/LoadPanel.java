@@ -216,13 +216,12 @@ public class LoadPanel extends JPanel {
                 return;
             }
         }
-        // Clears before the file chooser opens, so cancelling the chooser still leaves the
-        // changelist empty.
-        clear();
         JFileChooser fc = new JFileChooser();
         fc.setCurrentDirectory(currentDirectory);
         int returnVal = fc.showOpenDialog(LoadPanel.this);
         if (JFileChooser.APPROVE_OPTION == returnVal) {
+            // Cleared only once a file is chosen, so cancelling the chooser keeps the changelist.
+            clear();
             File file = fc.getSelectedFile();
 
             try {
