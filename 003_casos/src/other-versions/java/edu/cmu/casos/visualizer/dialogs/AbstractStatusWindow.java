@@ -707,9 +707,9 @@ public abstract class AbstractStatusWindow <Element extends MetaMatrixElement, V
             buttonColumn.addActionListener(new ActionListener() {
 
                 public void actionPerformed(ActionEvent event) {
-                    // The row index from the table is used directly as an index into the source
-                    // list.
-                    Source object = objects.get(getEditingRow());
+                    // The table's row index is converted to the model's, as the rows may be
+                    // sorted, before it indexes the source list.
+                    Source object = objects.get(convertRowIndexToModel(getEditingRow()));
                     launch(object);
                 }
             });
