@@ -279,10 +279,10 @@ public class MeasureListModel {
                 return MeasureLevel.META_NETWORK;
             } else if (measureValue instanceof Measures.ComputeMeasuresResult.GraphMeasureValue) {
                 return MeasureLevel.NETWORK;
-            } else if (measureValue instanceof Measures.ComputeMeasuresResult.NodeMeasureValue) {
-                return MeasureLevel.NODE;
             } else if (measureValue instanceof AttributeValue) {
                 return MeasureLevel.ATTRIBUTE;
+            } else if (measureValue instanceof Measures.ComputeMeasuresResult.NodeMeasureValue) {
+                return MeasureLevel.NODE;
             } else
                 return MeasureLevel.INVALID;
         }

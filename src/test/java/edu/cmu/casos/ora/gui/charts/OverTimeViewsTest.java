@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import edu.cmu.casos.OraUI.OverTimeWindow.components.MeasureListModel;
 import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
@@ -15,6 +16,8 @@ import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.ora.gui.charts.overtime.ComputedMeasureStats;
 import edu.cmu.casos.ora.gui.charts.overtime.OverTimeWindow;
+import edu.cmu.casos.ora.gui.charts.overtime.components.MeasureItem;
+import edu.cmu.casos.ora.gui.charts.overtime.components.MeasureItemModel;
 import edu.cmu.casos.ora.gui.controller.OraController;
 import edu.cmu.casos.ora.gui.controller.OraMain;
 import edu.cmu.casos.ora.gui.mainview.NetworkDistanceOverTimeWindow;
@@ -131,6 +134,20 @@ public class OverTimeViewsTest {
 	@Test
 	public void aNaNMeanRanksLast() throws Exception {
 		assertArrayEquals(new int[] {2, 1}, ComputedMeasureStats.computeTopIndices(new double[] {Double.NaN, 1, 3}, 2));
+	}
+
+	/** A node attribute's item, in the chart windows of both programs, is of the attribute level, not the node level. */
+	@Test
+	public void attributeItemsAreOfTheAttributeLevel() throws Exception {
+		MetaMatrix mm = new MetaMatrix("m");
+		mm.getOrCreateNodeset("agent", "Agent").getOrCreateNode("ann").addProperty("x", IPropertyIdentity.Type.NUMBER, "1");
+		String[] ann = { "ann" };
+		List<MeasureItem> items = new ArrayList<MeasureItem>();
+		new MeasureItemModel(null).addAttributeMeasureItems(mm, new edu.cmu.casos.dll.Measures.ComputeMeasuresResult.NodeClass("agent", "Agent", ann, ann), items);
+		assertEquals(MeasureItem.MeasureLevel.ATTRIBUTE, items.get(0).getMeasureLevel());
+		List<MeasureListModel.ListItem> listItems = new ArrayList<MeasureListModel.ListItem>();
+		new MeasureListModel(null).addAttributeListItems(mm, new edu.cmu.casos.oradll.Measures.ComputeMeasuresResult.NodeClass("agent", "Agent", ann, ann), listItems);
+		assertEquals(MeasureListModel.MeasureLevel.ATTRIBUTE, listItems.get(0).getMeasureLevel());
 	}
 
 	/** The engine gives no distances nor MDS coordinates: the chart keeps its empty placeholder and no network is output. */

@@ -263,7 +263,7 @@ public class MeasureListModel {
 
         /**
          * Subclasses must be tested before their parents. AttributeValue extends NodeMeasureValue,
-         * so an attribute reaches the NODE branch first.
+         * so it is tested before the NODE branch.
          */
         private MeasureLevel computeMeasureLevel(ComputeMeasuresResult.MeasureValue measureValue) {
             MeasureLevel res = MeasureLevel.INVALID;
@@ -271,10 +271,10 @@ public class MeasureListModel {
                 res = MeasureLevel.META_NETWORK;
             } else if (measureValue instanceof ComputeMeasuresResult.GraphMeasureValue) {
                 res = MeasureLevel.NETWORK;
-            } else if (measureValue instanceof ComputeMeasuresResult.NodeMeasureValue) {
-                res = MeasureLevel.NODE;
             } else if (measureValue instanceof AttributeValue) {
                 res = MeasureLevel.ATTRIBUTE;
+            } else if (measureValue instanceof ComputeMeasuresResult.NodeMeasureValue) {
+                res = MeasureLevel.NODE;
             }
             return res;
         }

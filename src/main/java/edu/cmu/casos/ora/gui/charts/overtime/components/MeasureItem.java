@@ -51,10 +51,10 @@ public class MeasureItem implements Comparable<MeasureItem> {
             return MeasureLevel.META_NETWORK;
         } if(measureValue instanceof Measures.ComputeMeasuresResult.GraphMeasureValue) {
             return MeasureLevel.NETWORK;
-        } else if(measureValue instanceof Measures.ComputeMeasuresResult.NodeMeasureValue) {
-            return MeasureLevel.NODE;
         } else if(measureValue instanceof MeasureItemModel.AttributeValue) {
             return MeasureLevel.ATTRIBUTE;
+        } else if(measureValue instanceof Measures.ComputeMeasuresResult.NodeMeasureValue) {
+            return MeasureLevel.NODE;
         }
         return MeasureLevel.INVALID;
     }
