@@ -558,7 +558,7 @@ public class LocalDataManager implements IDataManager {
         if (properties.containsKey("SORASCS.project")) {
             properties.remove("SORASCS.project");
         }
-        File f = checkFileAccess(name, properties, false);
+        File f = checkFileAccess(name, properties, IDataManager.PermissionsT.DELETE);
         if (f.isDirectory()) {
             FileUtils.deleteDir(f);
             File mtd = getMetaFile(f);
@@ -1374,7 +1374,15 @@ public class LocalDataManager implements IDataManager {
 
     File checkFileAccess(String parent, Properties properties, IDataManager.PermissionsT permissions)
             throws SORASCSException {
-        return checkFileAccess(parent, properties, true);
+        File f = checkFileAccess(parent, properties, true);
+        if (permissions == IDataManager.PermissionsT.ADMIN || permissions == IDataManager.PermissionsT.DELETE) {
+            Properties mtd = new Properties();
+            gatherMetaData(f, mtd, properties);
+            if (!properties.getProperty("SORASCS.user", "").equals(mtd.getProperty("SORASCS.user"))) {
+                throw new SORASCSException(properties.getProperty("SORASCS.user") + " is not the owner of " + parent);
+            }
+        }
+        return f;
     }
 
     private File getCategoryDir(String project, String category, Properties properties) throws SORASCSException {

@@ -1,6 +1,7 @@
 package edu.cmu.casos.sorascs.services.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -107,6 +108,32 @@ public class SORASCSServicesTest {
         Properties listed = dm.getServicesForProject("p4", user())[0];
         assertEquals("href", listed.getProperty("SORASCS.serviceType"));
         assertEquals("Docs", listed.getProperty("SORASCS.serviceName"));
+    }
+
+    @Test
+    public void userAProjectIsSharedWithReadsButCannotTakeOverAFile() throws Exception {
+        IDataManager dm = new DataManagerClient(base + "/data/DataManager").getDataManager();
+        dm.newProject("p5", user());
+        dm.uploadFile("p5", "notes.txt", new DataHandler(new ByteArrayDataSource("hello".getBytes("UTF-8"), "text/plain")), user());
+        dm.grantAccessToProject("p5", "bob", user());
+        Properties bob = new Properties();
+        bob.setProperty("SORASCS.user", "bob");
+        bob.setProperty("SORASCS.projectOwner", "alice");
+        assertEquals("5", dm.getMetaData("p5/notes.txt", bob).getProperty("size"));
+        try {
+            dm.setOwner("p5/notes.txt", "bob", bob);
+            fail("a user the project is only shared with changed the owner of the owner's file");
+        } catch (SORASCSException expected) {
+        }
+        try {
+            dm.deleteProject("p5", bob);
+            fail("a user the project is only shared with deleted it");
+        } catch (SORASCSException expected) {
+        }
+        dm.setType("p5/notes.txt", "text", user());
+        assertEquals("alice", dm.getOwner("p5/notes.txt", user()));
+        dm.deleteProject("p5", user());
+        assertFalse(Arrays.asList(dm.getProjects(user())).contains("p5"));
     }
 
     @Test
