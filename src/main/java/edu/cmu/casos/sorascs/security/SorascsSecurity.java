@@ -20,10 +20,10 @@ import java.security.spec.X509EncodedKeySpec;
  */
 public class SorascsSecurity {
 
-    private static final int KEY_SIZE = 1024;
+    private static final int KEY_SIZE = 2048;
     private static final String KEY_PAIR_ALGORITHM = "DSA";
     private static final String SECURE_RANDOM_ALGORITHM = "SHA1PRNG";
-    private static final String SIGNATURE_ALGORITHM = "SHA1withDSA";
+    private static final String SIGNATURE_ALGORITHM = "SHA256withDSA";
 
     private SorascsSecurity() {
     }
