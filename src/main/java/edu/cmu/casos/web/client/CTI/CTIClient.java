@@ -23,7 +23,7 @@ public class CTIClient {
 	 * Stays a placeholder until setAPIKey is called; every request sends whatever this holds.
 	 */
 	private static String apiKey = new String("PLEASE FILL IN");
-	private static String ctiBaseURL = new String("http://api.isitoq.com/api/methods/");
+	private static String ctiBaseURL = new String("https://api.isitoq.com/api/methods/");
 	private static String ctiVersion = new String("v1/");
 	/**
 	 * Built once when the class loads, so changing the base or version fields later has no effect
