@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 
 import edu.cmu.casos.algorithms.metamatrix.union.EdgeValueRule;
 import edu.cmu.casos.datafiles.FileInfo;
+import edu.cmu.casos.fog.model.CountFG;
+import edu.cmu.casos.fog.model.Link;
+import edu.cmu.casos.fog.model.LinkSet;
 import edu.cmu.casos.measures.incremental.IncrementalGraphStatistics;
 import edu.cmu.casos.measures.incremental.IncrementalMetaMatrixStatistics;
 import edu.cmu.casos.measures.largescale.LargeScaleController;
@@ -21,6 +24,7 @@ import edu.cmu.casos.metamatrix.largescale.LargeScaleLabels;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -94,5 +98,21 @@ public class MeasuresAlgorithmsTest {
 		LargeScaleLabels labels = controller.getLargeScaleLabels(info, columns[0], columns[1], true);
 		// a-b and b-d: the line "c" adds no link
 		assertArrayEquals(new int[] { 1, 1, 0 }, controller.getDegreeInfo(info, columns, labels).out);
+	}
+
+	@Test
+	public void alphaFogLetsALinkLeaveTheGroupItJoinedOnTheFirstPass() throws Exception {
+		Nodeset agents = new MetaMatrix("m").getOrCreateNodeset("agent", "Agent");
+		LinkSet links = new LinkSet();
+		for (String[] pair : new String[][] { { "a", "b" }, { "a", "c" }, { "b", "d" }, { "b", "d" }, { "b", "d" } }) {
+			links.add(new Link(Arrays.asList(agents.getOrCreateNode(pair[0]), agents.getOrCreateNode(pair[1]))));
+		}
+		// the first pass gathers all five links; on the second, a-c, scored against its group
+		// without itself, fits a group of its own better
+		for (List<CountFG> groups : Arrays.asList(edu.cmu.casos.fog.algo.AlphaFog.doAlphaFog(links, 0.25, 2),
+				edu.cmu.casos.fog.algorithms.AlphaFog.doAlphaFog(links, 0.25, 2))) {
+			double[] supports = groups.stream().mapToDouble(CountFG::getSupport).sorted().toArray();
+			assertArrayEquals(new double[] { 1, 4 }, supports, 0);
+		}
 	}
 }

@@ -36,6 +36,18 @@ public class AlphaFog
         {
             for (Link link : links.getLinks())
             {
+                // Finish removing it from the old group.
+                CountFG formerFG = bindings.get(link);
+                // Removal happens before scoring, so the link's current group is scored without
+                // the link counted in it.
+                if (formerFG != null)
+                {
+                    formerFG.remove(link);
+                    // Groups left with no links are dropped so they are not scored again.
+                    if (formerFG.getSupport() == 0)
+                        groups.remove(formerFG);
+                }
+
                 // Set up initial information here.
                 CountFG bestFG = new CountFG();
                 // A fresh empty group is the baseline, so a link opens a new group unless an
@@ -53,18 +65,6 @@ public class AlphaFog
                         bestLogLikelihood = logLikelihood;
                         bestFG = group;
                     }
-                }
-
-                // Finish removing it from the old group.
-                CountFG formerFG = bindings.get(link);
-                // Removal happens after scoring, so the link's current group is scored with the
-                // link still counted in it.
-                if (formerFG != null)
-                {
-                    formerFG.remove(link);
-                    // Groups left with no links are dropped so they are not scored again.
-                    if (formerFG.getSupport() == 0)
-                        groups.remove(formerFG);
                 }
 
                 // Bind it in.

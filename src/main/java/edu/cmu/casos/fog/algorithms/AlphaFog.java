@@ -45,6 +45,19 @@ public class AlphaFog {
             // Every pass revisits every link, including ones already placed, so a link can move
             // between groups. With nSamples 0 the result is empty.
             for (Link l : linkSet.getLinks()) {
+                // remove link from old fg
+                CountFG lastFg = map.get(l);
+                if (lastFg != null) {
+                    lastFg.remove(l);
+
+                    // clean up last fg
+                    if (lastFg.getSupport() == 0) {
+                        // Groups left with no links are dropped so they are neither scored nor
+                        // returned.
+                        groups.remove(lastFg);
+                    }
+                }
+
                 // current fit
                 CountFG best = new CountFG();
                 // The fresh, empty group is the baseline. An existing group wins only with a
@@ -60,24 +73,11 @@ public class AlphaFog {
                     }
                 }
 
-                // remove link from old fg
-                CountFG lastFg = map.get(l);
-                if (lastFg != null) {
-                    lastFg.remove(l);
-
-                    // clean up last fg
-                    if (lastFg.getSupport() == 0) {
-                        // Groups left with no links are dropped so they are neither scored nor
-                        // returned.
-                        groups.remove(lastFg);
-                    }
-                }
-
                 // add link to best fit
                 best.add(l);
                 map.put(l, best);
-                // Support 1 after adding means best is either the fresh group or the old group
-                // that this same link just emptied and removed. Both must be entered into groups.
+                // Support 1 after adding means best is the fresh group, which must be entered into
+                // groups.
                 if (best.getSupport() == 1) {
                     groups.add(best);
                 }
