@@ -10,10 +10,14 @@ import com.bbn.openmap.omGraphics.OMLine;
 import com.bbn.openmap.omGraphics.OMPoly;
 import com.greef.ui.calendar.JCalendar;
 import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.LineString;
 import com.vividsolutions.jts.geom.Point;
 
 import edu.cmu.casos.editors.Gui;
+import edu.cmu.casos.gis.algorithms.ClusterableLocation;
+import edu.cmu.casos.gis.algorithms.DBSCAN;
+import edu.cmu.casos.gis.algorithms.MySTRTree;
 import edu.cmu.casos.gis.jmap.JMapCustomViewer;
 import edu.cmu.casos.gis.layers.GISFileLayer;
 import edu.cmu.casos.gis.layers.GISLayerHandler;
@@ -170,6 +174,38 @@ public class GISMapViewTest {
 		Point sydney = (Point) GeometryUtilities.getOrgNodeLocation(node);
 		assertEquals(-33.87, sydney.getY(), 0.001);
 		assertEquals(151.21, sydney.getX(), 0.001);
+	}
+
+	/**
+	 * A comb of ten places: five in a row one apart, each with one more place one apart above or
+	 * below it (alternately, so those are farther apart). Within a distance of 1, each place of the
+	 * row has at least three places (itself counted), each tooth two.
+	 */
+	static double[][] comb() {
+		double[][] places = new double[10][];
+		for (int x = 0; x < 5; x++) {
+			places[x] = new double[] {x, 0};
+			places[5 + x] = new double[] {x, x % 2 == 0 ? 1 : -1};
+		}
+		return places;
+	}
+
+	@Test
+	public void everyToothOfTheCombJoinsTheRowsCluster() {
+		MySTRTree tree = new MySTRTree();
+		for (double[] p : comb()) {
+			ClusterableLocation location = new ClusterableLocation(null, new Envelope(p[0], p[0], p[1], p[1]));
+			tree.insert(location, location);
+		}
+		DBSCAN dbscan = new DBSCAN(1, 3);
+		// each run takes the places in a new shuffled order: a tooth taken before its cluster is
+		// found is noise at first, and joins once the cluster reaches the tooth's place in the row
+		for (int run = 0; run < 30; run++) {
+			dbscan.executeClustering(tree);
+			assertEquals(0, dbscan.getNoise().size());
+			assertEquals(1, dbscan.getClusters().length);
+			assertEquals(10, dbscan.getClusters()[0].size());
+		}
 	}
 
 	@Test

@@ -82,16 +82,16 @@ public class DBSCAN {
 				if(result.size() >= minPoints){
 					for(int i = 0; i < result.size(); i++){
 						ClusterableLocation resultPoint = result.get(i);
-						// Noise points are never relabelled here, so a border point first marked
-						// as noise stays noise.
+						// A point first marked as noise joins the cluster as a border point, but is
+						// not queued, since it is no core point.
 						if(resultPoint.clusterID == ClusterableLocation.UNCLASSIFIED || resultPoint.clusterID == ClusterableLocation.NOISE){
 							if(resultPoint.clusterID == ClusterableLocation.UNCLASSIFIED) {
 								// contains is a linear scan, so expansion is quadratic in the
 								// cluster size.
 								if(!seeds.contains(resultPoint))
 									seeds.add(resultPoint);
-								resultPoint.clusterID = clusterID;
 							}
+							resultPoint.clusterID = clusterID;
 						}
 					}
 				}
