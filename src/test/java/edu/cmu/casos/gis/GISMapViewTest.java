@@ -17,6 +17,8 @@ import com.vividsolutions.jts.geom.Point;
 import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.gis.algorithms.ClusterableLocation;
 import edu.cmu.casos.gis.algorithms.DBSCAN;
+import edu.cmu.casos.gis.algorithms.DBScanJTS;
+import edu.cmu.casos.gis.algorithms.MyEnvelope;
 import edu.cmu.casos.gis.algorithms.MySTRTree;
 import edu.cmu.casos.gis.jmap.JMapCustomViewer;
 import edu.cmu.casos.gis.layers.GISFileLayer;
@@ -198,6 +200,24 @@ public class GISMapViewTest {
 			tree.insert(location, location);
 		}
 		DBSCAN dbscan = new DBSCAN(1, 3);
+		// each run takes the places in a new shuffled order: a tooth taken before its cluster is
+		// found is noise at first, and joins once the cluster reaches the tooth's place in the row
+		for (int run = 0; run < 30; run++) {
+			dbscan.executeClustering(tree);
+			assertEquals(0, dbscan.getNoise().size());
+			assertEquals(1, dbscan.getClusters().length);
+			assertEquals(10, dbscan.getClusters()[0].size());
+		}
+	}
+
+	@Test
+	public void everyToothOfTheCombJoinsTheRowsClusterInTheJtsVersion() {
+		MySTRTree tree = new MySTRTree();
+		Nodeset locations = new MetaMatrix("places").getOrCreateNodeset("location", "location");
+		for (double[] p : comb()) {
+			tree.insert(new MyEnvelope(p[0], p[1], p[0], p[1]), locations.getOrCreateNode(p[0] + " " + p[1]));
+		}
+		DBScanJTS dbscan = new DBScanJTS(1, 3);
 		// each run takes the places in a new shuffled order: a tooth taken before its cluster is
 		// found is noise at first, and joins once the cluster reaches the tooth's place in the row
 		for (int run = 0; run < 30; run++) {

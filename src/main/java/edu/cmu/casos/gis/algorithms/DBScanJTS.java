@@ -121,8 +121,8 @@ public class DBScanJTS {
             AbstractMap.SimpleEntry<Envelope, OrgNode> resultPoint = result.get(i);
             Integer resultPointClusterID = ((MyEnvelope)resultPoint.getKey()).clusterId;
 
-            // A point that was labelled noise becomes a border point in neither branch, so it
-            // stays NOISE.
+            // A point that was labelled noise joins the cluster as a border point, but is not
+            // queued, since it is no core point.
             if (resultPointClusterID == UNCLASSIFIED
                     || resultPointClusterID == NOISE) {
               if (resultPointClusterID == UNCLASSIFIED) {
@@ -131,8 +131,8 @@ public class DBScanJTS {
                 if (!seeds.contains(resultPoint)) {
                   seeds.add(resultPoint);
                 }
-                ((MyEnvelope)resultPoint.getKey()).clusterId = clusterID;
               }
+              ((MyEnvelope)resultPoint.getKey()).clusterId = clusterID;
             }
           }
         }
