@@ -31,6 +31,7 @@ import edu.cmu.casos.gis.util.GISAttributeType;
 import edu.cmu.casos.gis.util.GISConfiguration;
 import edu.cmu.casos.gis.util.GISConfigurationHandler;
 import edu.cmu.casos.gis.util.GeometryUtilities;
+import edu.cmu.casos.gis.util.GlobeSector;
 import edu.cmu.casos.gis.util.GraphicsUtilities;
 import edu.cmu.casos.gis.util.KMLWriter;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
@@ -226,6 +227,16 @@ public class GISMapViewTest {
 			assertEquals(1, dbscan.getClusters().length);
 			assertEquals(10, dbscan.getClusters()[0].size());
 		}
+	}
+
+	@Test
+	public void anExtentGrownFromASectorLeavesThatSectorAsItWas() {
+		GlobeSector pittsburgh = new GlobeSector(-80, 40, -79, 41);
+		GlobeSector extent = new GlobeSector();
+		extent.expandToInclude(pittsburgh);
+		extent.expandToInclude(new GlobeSector(-72, 42, -71, 43));
+		assertEquals(-71, extent.getEastLongitude().degrees, 1e-9);
+		assertEquals(-79, pittsburgh.getEastLongitude().degrees, 1e-9);
 	}
 
 	@Test

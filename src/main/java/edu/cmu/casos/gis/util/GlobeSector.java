@@ -308,8 +308,8 @@ public class GlobeSector implements BoundingRegion<GlobeSector> {
 	@Override
 	public void expandToInclude(GlobeSector sector) {
 		
-		// set shares the argument's Angle and AngleRange objects instead of copying them, so later
-		// expansion of this sector also changes the range held by the source sector.
+		// set shares the argument's Angle objects, which never change, and copies its AngleRange, so
+		// later expansion of this sector leaves the source sector as it was.
 		if (isEmpty()) {
 			set(sector);
 			return;
@@ -334,7 +334,8 @@ public class GlobeSector implements BoundingRegion<GlobeSector> {
 	public void set(GlobeSector sector) {
 		northLatitude = sector.northLatitude;
 		southLatitude = sector.southLatitude;
-		westEastRange = sector.westEastRange;
+		westEastRange = sector.westEastRange == null ? null : new AngleRange(
+				sector.getWestLongitude(), sector.getEastLongitude());
 	}
 
 	/**
