@@ -163,9 +163,7 @@ public class ImportDataPageManager extends WizardPageManager {
 		}
 
 		else if(getImportType() == IntroductionPageManager.ImportType.ThingFinder){
-			// ThingFinder reuses the Caesar format value, so it shares that format's parameter
-			// form.
-			setFileFormat(OraFileFormats.GMU_CAESAR_FORMAT);
+			setFileFormat(OraFileFormats.XML);
 			userMessage = LOAD_THINGFINDER_MESSAGE;
 		}
 

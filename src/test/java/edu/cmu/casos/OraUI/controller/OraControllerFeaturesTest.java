@@ -55,6 +55,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.jdom.Element;
@@ -333,6 +334,37 @@ public class OraControllerFeaturesTest {
 				}
 			}
 		}
+	}
+
+	/** The Data Import Wizard's Thing Finder type offers the tool's XML files and reads one. */
+	@Test
+	public void thingFinderImportOffersAndReadsItsXmlFile() throws Exception {
+		File report = Gui.write(home, "thingfinder.xml", "<?xml version=\"1.0\"?>\n<document><entity canonical=\"Alex\">"
+				+ "<subentity canonical=\"Pittsburgh\"/></entity></document>\n");
+		int count = controller.getDatasetModel().getMetaMatrixCount();
+		SwingUtilities.invokeLater(controller::dataImportWizardMenu);
+		JDialog wizard = dialog("Import Data into ORA");
+		JTree tree = Gui.find(wizard, JTree.class);
+		Gui.edt(() -> {
+			for (int i = 0; i < tree.getRowCount(); i++) {
+				tree.expandRow(i);
+			}
+			for (int i = 0; i < tree.getRowCount(); i++) {
+				if (tree.getPathForRow(i).getLastPathComponent().toString().equals("Thing Finder")) {
+					tree.setSelectionRow(i);
+				}
+			}
+		});
+		click(wizard, "Next >");
+		click(wizard, "Browse");
+		JFileChooser chooser = Gui.find(null, JFileChooser.class);
+		assertTrue(Gui.onEdt(() -> chooser.getFileFilter().accept(report)));
+		Gui.choose(report);
+		click(wizard, "Finish");
+		Gui.waitFor(() -> controller.getDatasetModel().getMetaMatrixCount() == count + 1);
+		MetaMatrix read = controller.getDatasetModel().getMetaMatrixArray()[count];
+		assertEquals(1f, read.getGraph("Sub-Entity").getLink("Alex", "Pittsburgh").getValue(), 0f);
+		Gui.gone(wizard);
 	}
 
 	@Test
