@@ -152,14 +152,10 @@ public class DatabaseQueryPage extends ControlPanel {
             // throws, and the error is shown in the catch block below.
             String qString = script.getMetaMatrixScripts().get(0).queries.get(0).queryString;
 
-            // A query already typed by the user is kept. The script's query is used and run only
-            // when the field is empty, so the headers exist before populateControls applies the
-            // script.
-            if(getQueryString().isEmpty()){
-                setQueryString(qString);
-                executeQuery(qString);
-
-            }
+            // The script's query replaces any query in the field and is run, so its headers exist
+            // before populateControls applies the script.
+            setQueryString(qString);
+            executeQuery(qString);
 
             populateControls(script);
 

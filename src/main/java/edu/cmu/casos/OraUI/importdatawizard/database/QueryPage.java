@@ -155,12 +155,9 @@ class QueryPage extends ControlPanel {
             // Only the first query of the first meta-matrix script is read. An empty list throws
             // and ends up in the error dialog below.
             String queryString = tableScript.getMetaMatrixScripts().get(0).queries.get(0).queryString;
-            // A query the user has already entered is kept. The script's query is only applied and
-            // run when the field is empty.
-            if (getQueryString().isEmpty()) {
-                setQueryString(queryString);
-                executeQuery(queryString);
-            }
+            // The script's query replaces any query in the field and is run.
+            setQueryString(queryString);
+            executeQuery(queryString);
             // The controls are filled after the query has run, so the headers from the result are
             // already present.
             populateControls(tableScript);

@@ -373,8 +373,8 @@ public class DataImportJobsTest {
 		assertEquals(1f, metaNetwork.getGraph("Post x Word").getLinkValue("p1", "storm"), 0f);
 	}
 
-	@Test
-	public void importsDatabaseQuery() throws Exception {
+	/** Fills the travel table of the local database, then opens the wizard's database path and connects, up to its query page. */
+	private static JDialog databaseWizard() throws Exception {
 		try (Connection connection = DriverManager.getConnection("jdbc:mysql://" + DATABASE_HOST + "/" + DATABASE, DATABASE_USER, DATABASE_PASSWORD);
 				Statement statement = connection.createStatement()) {
 			statement.execute("DROP TABLE IF EXISTS travel");
@@ -399,6 +399,13 @@ public class DataImportJobsTest {
 		Gui.find(wizard, JTextArea.class, status -> status.getText().contains("Connected successfully."));
 		click(wizard, "Next >");
 		click(wizard, "Next >");
+		return wizard;
+	}
+
+	/** The query's import, then (the wizard keeps its pages) its saved configuration loaded over another query. */
+	@Test
+	public void importsDatabaseQuery() throws Exception {
+		JDialog wizard = databaseWizard();
 		JTextField query = Gui.find(wizard, JTextField.class, JTextField::isEditable);
 		SwingUtilities.invokeAndWait(() -> query.setText("SELECT person, city, trips FROM travel"));
 		click(wizard, "Execute");
@@ -406,7 +413,19 @@ public class DataImportJobsTest {
 		column(wizard, "city", SchemaColumnType.NODE, "Location");
 		column(wizard, "trips", SchemaColumnType.ATTRIBUTE_VALUE, null);
 		network(wizard, "person", "city", "trips");
+		File configuration = new File(Files.createTempDirectory("configuration").toFile(), "travel.xml");
+		click(wizard, "Save configuration");
+		choose(configuration);
 		click(wizard, "Finish");
 		assertTravel(loaded(1));
+
+		wizard = databaseWizard();
+		SwingUtilities.invokeAndWait(() -> query.setText("SELECT city, person, trips FROM travel"));
+		click(wizard, "Execute");
+		click(wizard, "Load configuration");
+		choose(configuration);
+		assertEquals("SELECT person, city, trips FROM travel", Gui.onEdt(query::getText));
+		click(wizard, "Finish");
+		assertTravel(loaded(2));
 	}
 }

@@ -106,12 +106,9 @@ public class DatabaseQueryPage extends ControlPanel {
 			// error dialog.
 			TableImportScript.MetaMatrixScript mmScript = script.getMetaMatrixScripts().get(0);
 			String queryString = mmScript.queries.get(0).queryString;
-			// A saved query never overwrites a query the user has typed; it is only filled in and
-			// run when the field is empty.
-			if (getQueryString().isEmpty()) {
-				setQueryString(queryString);
-				executeQuery(queryString);
-			}
+			// The saved query replaces any query in the field and is run.
+			setQueryString(queryString);
+			executeQuery(queryString);
 			populateControls(script);
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(this, "<html>The configuration could not be loaded:<br>" + e.getMessage(), "Error Loading Configuration", JOptionPane.ERROR_MESSAGE);
