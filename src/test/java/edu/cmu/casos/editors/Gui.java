@@ -18,6 +18,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 /** Drives the editors' windows as a person would: menus, file choosers and message boxes. */
@@ -55,6 +56,20 @@ public class Gui {
 
 	public static <T extends Component> T find(Container root, Class<T> type) throws Exception {
 		return find(root, type, c -> true);
+	}
+
+	/** Expands every row of the tree, then selects the row that shows the text. */
+	public static void selectTreeRow(JTree tree, String text) throws Exception {
+		edt(() -> {
+			for (int i = 0; i < tree.getRowCount(); i++) {
+				tree.expandRow(i);
+			}
+			for (int i = 0; i < tree.getRowCount(); i++) {
+				if (tree.getPathForRow(i).getLastPathComponent().toString().equals(text)) {
+					tree.setSelectionRow(i);
+				}
+			}
+		});
 	}
 
 	private static <T extends Component> void collect(Component c, Class<T> type, Predicate<T> test, List<T> found) {

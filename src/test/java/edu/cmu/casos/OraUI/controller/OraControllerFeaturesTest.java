@@ -344,17 +344,7 @@ public class OraControllerFeaturesTest {
 		int count = controller.getDatasetModel().getMetaMatrixCount();
 		SwingUtilities.invokeLater(controller::dataImportWizardMenu);
 		JDialog wizard = dialog("Import Data into ORA");
-		JTree tree = Gui.find(wizard, JTree.class);
-		Gui.edt(() -> {
-			for (int i = 0; i < tree.getRowCount(); i++) {
-				tree.expandRow(i);
-			}
-			for (int i = 0; i < tree.getRowCount(); i++) {
-				if (tree.getPathForRow(i).getLastPathComponent().toString().equals("Thing Finder")) {
-					tree.setSelectionRow(i);
-				}
-			}
-		});
+		Gui.selectTreeRow(Gui.find(wizard, JTree.class), "Thing Finder");
 		click(wizard, "Next >");
 		click(wizard, "Browse");
 		JFileChooser chooser = Gui.find(null, JFileChooser.class);

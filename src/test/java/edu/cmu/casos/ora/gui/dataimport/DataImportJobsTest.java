@@ -144,17 +144,7 @@ public class DataImportJobsTest {
 	private static JDialog wizard(String type) throws Exception {
 		Gui.menu(frame, "File", "Data Import Wizard...");
 		JDialog wizard = Gui.find(null, JDialog.class, d -> d instanceof ImportWizardDialog);
-		JTree tree = Gui.find(wizard, JTree.class);
-		SwingUtilities.invokeAndWait(() -> {
-			for (int i = 0; i < tree.getRowCount(); i++) {
-				tree.expandRow(i);
-			}
-			for (int i = 0; i < tree.getRowCount(); i++) {
-				if (tree.getPathForRow(i).getLastPathComponent().toString().equals(type)) {
-					tree.setSelectionRow(i);
-				}
-			}
-		});
+		Gui.selectTreeRow(Gui.find(wizard, JTree.class), type);
 		click(wizard, "Next >");
 		return wizard;
 	}
