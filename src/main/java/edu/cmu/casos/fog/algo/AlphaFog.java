@@ -36,7 +36,7 @@ public class AlphaFog
         {
             for (Link link : links.getLinks())
             {
-                // Finish removing it from the old group.
+                // Take it out of its old group.
                 CountFG formerFG = bindings.get(link);
                 // Removal happens before scoring, so the link's current group is scored without
                 // the link counted in it.
