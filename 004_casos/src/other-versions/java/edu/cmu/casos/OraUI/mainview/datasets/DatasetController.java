@@ -184,10 +184,7 @@ public class DatasetController {
 
         if (ask && !removeMetaNetworksPrompt()) return;
 
-        // This loop runs over the model's current selection, not over metaMatrixList. The list
-        // argument only decides whether anything happens at all. Callers that pass a non-selected
-        // list, such as removeUniformObjects with a singleton, still remove whatever is selected.
-        for (MetaMatrix metaMatrix : model.getSelectedMetaMatrixList()) {
+        for (MetaMatrix metaMatrix : metaMatrixList) {
             DynamicMetaNetwork DynamicMetaNetwork = metaMatrix.getDynamicMetaMatrix();
             if (DynamicMetaNetwork != null) {
                 // An emulating container holds a single meta-network, so the whole container
@@ -302,9 +299,7 @@ public class DatasetController {
 
         if (ask && !removeDynamicMetaNetworksPrompt()) return;
 
-        // As with removeMetaNetworks, the loop uses the model's current selection. The
-        // dynamicMetaMatrixList argument only gates the empty check.
-        for (DynamicMetaNetwork metaMatrix : model.getSelectedDynamicMetaMatrixList()) {
+        for (DynamicMetaNetwork metaMatrix : dynamicMetaMatrixList) {
             model.remove(metaMatrix);
         }
     }
