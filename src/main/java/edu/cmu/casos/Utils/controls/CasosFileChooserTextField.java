@@ -9,6 +9,8 @@ import info.clearthought.layout.TableLayout;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -22,6 +24,9 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.BadLocationException;
 
 /**
  * Panel with a label, a file name text field and a browse button that opens a
@@ -38,6 +43,8 @@ public class CasosFileChooserTextField extends JPanel {
 	private int fileChooserType = JFileChooser.OPEN_DIALOG;
 	
 	private final boolean useEllipsis;
+	// Set when the field's text changes other than through updateFilenameText.
+	private boolean pathTyped;
 
 	private List<ChangeListener> changeListeners;
 
@@ -183,6 +190,37 @@ public class CasosFileChooserTextField extends JPanel {
 		
 		File selectedFile = casosFileChooser.getSelectedFile();
 		
+		filenameField.getDocument().addDocumentListener(new DocumentListener() {
+			public void insertUpdate(DocumentEvent e) { pathTyped = true; }
+			public void removeUpdate(DocumentEvent e) { pathTyped = true; }
+			public void changedUpdate(DocumentEvent e) { }
+		});
+		// A path typed into the field, once setEnableTextField(true) made it editable, is taken on
+		// Enter or when the field loses focus. The document is read because an ellipsis field's
+		// getText returns only the text last set.
+		final ActionListener typedPathListener = new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (!pathTyped) {
+					return;
+				}
+				pathTyped = false;
+				String typed;
+				try {
+					typed = filenameField.getDocument().getText(0, filenameField.getDocument().getLength());
+				} catch (BadLocationException ex) {
+					return; // not reached: the whole document is read
+				}
+				setCurrentFile(typed.isEmpty() ? null : new File(typed));
+				fireChangeListener();
+			}
+		};
+		filenameField.addActionListener(typedPathListener);
+		filenameField.addFocusListener(new FocusAdapter() {
+			public void focusLost(FocusEvent e) {
+				typedPathListener.actionPerformed(null);
+			}
+		});
+		
 		this.casosFileChooser.addPropertyChangeListener(
 				new PropertyChangeListener() {
 			@Override
@@ -200,8 +238,8 @@ public class CasosFileChooserTextField extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				boolean fileFound = browseButtonClicked();
 				if (fileFound) {
-					// Change listeners hear only about files approved in the dialog.
-					// setCurrentFile does not notify them.
+					// Change listeners hear about files approved in the dialog or typed into the
+					// field. setCurrentFile does not notify them.
 					fireChangeListener();
 				}
 			}
@@ -269,5 +307,6 @@ public class CasosFileChooserTextField extends JPanel {
 		
 		filenameField.setText(filenameFieldText);
 		filenameField.setToolTipText(toolTipText);
+		pathTyped = false;
 	}
 }

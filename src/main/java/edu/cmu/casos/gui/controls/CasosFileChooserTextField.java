@@ -11,6 +11,8 @@ import info.clearthought.layout.TableLayout;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -24,6 +26,9 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.BadLocationException;
 
 /**
  * Label, filename field and browse button. The chooser's selection is what the getters read; the
@@ -39,6 +44,8 @@ public class CasosFileChooserTextField extends JPanel
 	private CasosFileChooser casosFileChooser;
 	private int fileChooserType = JFileChooser.OPEN_DIALOG;
 	private final boolean useEllipsis;
+	// Set when the field's text changes other than through updateFilenameText.
+	private boolean pathTyped;
 
 	private List<ChangeListener> changeListeners;
 	private final String directoryPreferenceKey;
@@ -211,6 +218,53 @@ public class CasosFileChooserTextField extends JPanel
 
 		casosFileChooser.getSelectedFile();
 
+		filenameField.getDocument().addDocumentListener( new DocumentListener()
+		{
+			@Override
+			public void insertUpdate( DocumentEvent e ) { pathTyped = true; }
+
+			@Override
+			public void removeUpdate( DocumentEvent e ) { pathTyped = true; }
+
+			@Override
+			public void changedUpdate( DocumentEvent e ) { }
+		} );
+
+		// A path typed into the field, once setEnableTextField( true ) made it editable, is taken on
+		// Enter or when the field loses focus. The document is read because an ellipsis field's
+		// getText returns only the text last set.
+		final ActionListener typedPathListener = new ActionListener()
+		{
+			@Override
+			public void actionPerformed( ActionEvent e )
+			{
+				if ( !pathTyped )
+				{
+					return;
+				}
+				pathTyped = false;
+				String typed;
+				try
+				{
+					typed = filenameField.getDocument().getText( 0, filenameField.getDocument().getLength() );
+				} catch ( BadLocationException ex )
+				{
+					return; // not reached: the whole document is read
+				}
+				setCurrentFile( typed.isEmpty() ? null : new File( typed ) );
+				fireChangeListener();
+			}
+		};
+		filenameField.addActionListener( typedPathListener );
+		filenameField.addFocusListener( new FocusAdapter()
+		{
+			@Override
+			public void focusLost( FocusEvent e )
+			{
+				typedPathListener.actionPerformed( null );
+			}
+		} );
+
 		// The field is refreshed from the chooser's selection events, so selections made in code
 		// also update the text.
 		casosFileChooser.addPropertyChangeListener( new PropertyChangeListener()
@@ -354,6 +408,7 @@ public class CasosFileChooserTextField extends JPanel
 
 		filenameField.setText( text );
 		filenameField.setToolTipText( tooltip );
+		pathTyped = false;
 	}
 
 	/**

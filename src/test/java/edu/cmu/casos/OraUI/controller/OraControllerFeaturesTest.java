@@ -21,6 +21,7 @@ import edu.cmu.casos.OraUI.mainview.OraFrame;
 import edu.cmu.casos.OraUI.mainview.datasets.DatasetLoader;
 import edu.cmu.casos.OraUI.mainview.datasets.view.DatasetTree;
 import edu.cmu.casos.OraUI.mainview.datasets.view.MetaMatrixToolPanel;
+import edu.cmu.casos.Utils.controls.CasosFileChooserTextField;
 import edu.cmu.casos.editors.ColorGUI;
 import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.gis.AbstractGISFrame;
@@ -385,6 +386,22 @@ public class OraControllerFeaturesTest {
 		Element parameters = data.createReportElement().getChild("parameters");
 		assertEquals("location", parameters.getChild("locationNodeset").getAttributeValue("id"));
 		assertNull(parameters.getChild("agentLocationGraph"));
+	}
+
+	/** A path typed into the file field, once the caller makes it editable, is taken on Enter and told to listeners. */
+	@Test
+	public void typedPathInTheFileFieldIsTakenOnEnter() throws Exception {
+		String typed = new File(home, "typed.xml").getAbsolutePath();
+		List<String> heard = new ArrayList<>();
+		Gui.edt(() -> {
+			CasosFileChooserTextField chooser = new CasosFileChooserTextField(controller);
+			chooser.addChangeListener(e -> heard.add(chooser.getFilename()));
+			chooser.setEnableTextField(true);
+			JTextField field = (JTextField) chooser.getComponent(1);
+			field.replaceSelection(typed);
+			field.postActionEvent();
+		});
+		assertEquals(Arrays.asList(typed), heard);
 	}
 
 	/** The ids of the menu's items, as the menu file binds them to the controller's handlers. */

@@ -8,6 +8,8 @@ import edu.cmu.casos.Utils.WindowUtils;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +22,9 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.BadLocationException;
 
 public class CasosFileChooserTextField extends Box {
 
@@ -36,6 +41,8 @@ public class CasosFileChooserTextField extends Box {
   // 0 shows an open dialog, anything else a save dialog
   private int fileChooserType = 0;
   private final boolean useEllipsis;
+  // Set when the field's text changes other than through updateFilenameText.
+  private boolean pathTyped;
 
   private List<ChangeListener> changeListeners;
 
@@ -81,8 +88,7 @@ public class CasosFileChooserTextField extends Box {
     changeListeners.remove(listener);
   }
   public String getFilename() {
-    // Reflects only currentFile, never text typed into the field; empty string when no file is
-    // set.
+    // Empty string when no file is set.
     return currentFile == null ? "" : currentFile.getAbsolutePath();
   }
 
@@ -111,8 +117,8 @@ public class CasosFileChooserTextField extends Box {
   }
 
   /**
-   * Updates the text without notifying change listeners; only an approved browse dialog fires
-   * them.
+   * Updates the text without notifying change listeners; only an approved browse dialog or a
+   * typed path fires them.
    */
   public void setCurrentFile(File file) {
     this.currentFile = file;
@@ -127,6 +133,32 @@ public class CasosFileChooserTextField extends Box {
     // Read-only and unfocusable by default; the file is normally set through the browse dialog.
     filenameField.setEditable(false);
     filenameField.setFocusable(false);
+    filenameField.getDocument().addDocumentListener(new DocumentListener() {
+      public void insertUpdate(DocumentEvent de) { pathTyped = true; }
+      public void removeUpdate(DocumentEvent de) { pathTyped = true; }
+      public void changedUpdate(DocumentEvent de) { }
+    });
+    // A path typed into the field, once setEnableTextField(true) made it editable, is taken on
+    // Enter or when the field loses focus. The document is read because an ellipsis field's
+    // getText returns only the text last set.
+    final ActionListener typedPathListener = new ActionListener() {
+      public void actionPerformed(ActionEvent ae) {
+        if (!pathTyped) return;
+        pathTyped = false;
+        String typed;
+        try {
+          typed = filenameField.getDocument().getText(0, filenameField.getDocument().getLength());
+        } catch (BadLocationException e) {
+          return; // not reached: the whole document is read
+        }
+        setCurrentFile(typed.isEmpty() ? null : new File(typed));
+        fireChangeListener();
+      }
+    };
+    filenameField.addActionListener(typedPathListener);
+    filenameField.addFocusListener(new FocusAdapter() {
+      public void focusLost(FocusEvent fe) { typedPathListener.actionPerformed(null); }
+    });
     browseButton = new JButton("Browse");
     casosFileChooser = new CasosFileChooser(model, directoryPreferenceKey);
     casosFileChooser.getSelectedFile();
@@ -152,6 +184,7 @@ public class CasosFileChooserTextField extends Box {
   }
   protected void updateFilenameText() {
     filenameField.setText(getFilename());
+    pathTyped = false;
   }
 
 }
