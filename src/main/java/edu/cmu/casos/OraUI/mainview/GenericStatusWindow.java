@@ -16,6 +16,8 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -215,9 +217,21 @@ public class GenericStatusWindow<Element extends MetaMatrixPropertyElement> exte
                     // indices are used here, not view indices, so sorting the view does not affect
                     // the lookup.
                     String propertyName = tableModel.getValueAt(row, valueColumn).toString();
-                    // Writes the single edited string through setValue, even when the property
-                    // showed several values across rows.
-                    propertyContainer.getProperty(propertyName).setValue(newValue);
+                    // The rows of a property hold its values in order, so the edited row's place
+                    // among them picks the one value to replace; the others are kept.
+                    int valueIndex = 0;
+                    for (int r = 0; r < row; r++) {
+                        if (propertyName.equals(tableModel.getValueAt(r, valueColumn))) {
+                            valueIndex++;
+                        }
+                    }
+                    IProperty property = propertyContainer.getProperty(propertyName);
+                    List<String> values = new ArrayList<String>(property.getValues());
+                    values.set(valueIndex, newValue);
+                    property.clearValues();
+                    for (String value : values) {
+                        property.addValue(value);
+                    }
                 }
             }
         };

@@ -31,6 +31,8 @@ import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.dynetml.DynetmlImporter;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
+import edu.cmu.casos.metamatrix.interfaces.IProperty;
+import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.oradll.Measures;
 import edu.cmu.casos.util.MenuBuilder;
 import edu.cmu.casos.visualizer.VisualizerController;
@@ -54,6 +56,7 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -402,6 +405,19 @@ public class OraControllerFeaturesTest {
 			field.postActionEvent();
 		});
 		assertEquals(Arrays.asList(typed), heard);
+	}
+
+	/** In the meta-network status window, editing one of an attribute's two values changes that value only. */
+	@Test
+	public void statusWindowEditsOneValueOfAnAttribute() throws Exception {
+		MetaMatrix mm = add("sources");
+		IProperty source = mm.getOrCreateProperty("source", IPropertyIdentity.Type.TEXT, false);
+		source.addValue("press");
+		source.addValue("radio");
+		SwingUtilities.invokeLater(controller::metaNetworkStatusMenu);
+		JTable table = Gui.find(dialog("Status: sources"), JTable.class, t -> t.getRowCount() == 2);
+		Gui.edt(() -> table.getModel().setValueAt("web", 1, 2));
+		assertEquals(Arrays.asList("press", "web"), source.getValues());
 	}
 
 	/** The ids of the menu's items, as the menu file binds them to the controller's handlers. */

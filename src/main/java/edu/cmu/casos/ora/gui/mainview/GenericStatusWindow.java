@@ -14,8 +14,10 @@ import edu.cmu.casos.visualizer.dialogs.AbstractStatusWindow;
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -218,9 +220,22 @@ public class GenericStatusWindow<Element extends MetaMatrixPropertyElement> exte
                     }
 
                     String nodeName = model.getValueAt(row, columnIndex).toString();
-                    // The edited value is written to the property looked up by the name shown in
-                    // the same model row.
-                    propertyContainer.getProperty(nodeName).setValue(value);
+                    // The rows of the property named in the same model row hold its values in
+                    // order, so the edited row's place among them picks the one value to replace;
+                    // the others are kept.
+                    int valueIndex = 0;
+                    for (int r = 0; r < row; r++) {
+                        if (nodeName.equals(model.getValueAt(r, columnIndex))) {
+                            valueIndex++;
+                        }
+                    }
+                    IProperty property = propertyContainer.getProperty(nodeName);
+                    List<String> values = new ArrayList<String>(property.getValues());
+                    values.set(valueIndex, value);
+                    property.clearValues();
+                    for (String v : values) {
+                        property.addValue(v);
+                    }
                 }
             }
         });
