@@ -436,16 +436,16 @@ public class MetaNode extends TGNode
             maxY = Math.max(maxY, y);
         }
 
-        // Width and height come from the unpadded span, so the margin and node size added below
-        // move only the top-left corner, not the rectangle's size.
-        int width = (int)(maxX - minX);
-        int height = (int)(maxY - minY);
-        
         minX = minX - margin;
         minY = minY - margin;
         // Both bounds add the scaled width, treating component nodes as square.
         maxX = maxX + getNodeRenderingData().getScaledWidth() + margin;
         maxY = maxY + getNodeRenderingData().getScaledWidth() + margin;
+
+        // Width and height come from the padded span, so the rectangle encloses the margin and the
+        // node size on every side.
+        int width = (int)(maxX - minX);
+        int height = (int)(maxY - minY);
 
         g2.setColor(this.renderer.getFontColor());
         g2.setStroke(new BasicStroke(3));
