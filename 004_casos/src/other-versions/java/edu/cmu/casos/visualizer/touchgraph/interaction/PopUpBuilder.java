@@ -816,9 +816,8 @@ public class PopUpBuilder
 		
 		if (this.popupNode != null)
 		{
-			// Only the first attached URL is opened; if getURLs() is empty, get(0) throws
-			// IndexOutOfBoundsException.
-			String url = (String)this.popupNode.getURLs().get(0);
+			// Only the first attached URL is opened; a node with no URL gets the no-URL message.
+			String url = this.popupNode.getURLs().isEmpty() ? null : (String)this.popupNode.getURLs().get(0);
 			if ((url != null) && (url.compareTo("") != 0))
 			{
 				try
@@ -841,7 +840,7 @@ public class PopUpBuilder
 			for (int ii = size - 1; ii >= 0; --ii)
 			{
 				TGNode nodeToPop = (TGNode) nodeSelectionList.getNode(ii);
-				String url = (String)nodeToPop.getURLs().get(0);
+				String url = nodeToPop.getURLs().isEmpty() ? null : (String)nodeToPop.getURLs().get(0);
 				if ((url != null) && (url.compareTo("") != 0))
 				{
 					try

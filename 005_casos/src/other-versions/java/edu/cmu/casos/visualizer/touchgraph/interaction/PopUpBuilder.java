@@ -1148,9 +1148,8 @@ public class PopUpBuilder {
         // If the popup is valid, go after it
         if (popupNode != null) {
 
-            // Only the first attached URL is opened. The get(0) call expects the list to hold at
-            // least one entry.
-            String s = (String) popupNode.getURLs().get(0);
+            // Only the first attached URL is opened; a node with no URL gets the no-URL message.
+            String s = popupNode.getURLs().isEmpty() ? null : (String) popupNode.getURLs().get(0);
             if (s != null && s.compareTo("") != 0) {
                 try {
                     // The popup node goes through ApplicationLauncher with its ID, while the
@@ -1175,7 +1174,7 @@ public class PopUpBuilder {
 	            // Rip through the list and find our targets
 	            for (int i = nodeSize - 1; i >= 0; i--) {                
 	                TGNode n = (TGNode) list.getNode(i);
-	                String s = (String) n.getURLs().get(0);
+	                String s = n.getURLs().isEmpty() ? null : (String) n.getURLs().get(0);
 	                if (s != null && s.compareTo("") != 0) {
 	                    try {
 	                        BrowserLauncher.openURL(s);
