@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import edu.cmu.casos.automap.changelist.gui.ChangelistDialog;
 import edu.cmu.casos.automap.conceptmap.AbstractLineFileWriter;
+import edu.cmu.casos.automap.conceptmap.gui.ConceptMapDialog;
 import edu.cmu.casos.automap.thesaurus.Thesaurus;
 import edu.cmu.casos.automap.thesaurus.ThesaurusChangeListApplicator;
 import edu.cmu.casos.automap.thesaurus.ThesaurusFileReader;
 import edu.cmu.casos.editors.Gui;
+import edu.cmu.casos.gui.controls.CasosFileChooserTextField;
 import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
@@ -25,7 +27,9 @@ import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import com.opencsv.CSVReader;
@@ -157,6 +161,38 @@ public class OraChangeListJobsTest {
 		CSVReader reader = new CSVReader(new FileReader(file), ',');
 		assertEquals(Arrays.asList("a 12\" pipe, steel", "location"), Arrays.asList(reader.readNext()));
 		reader.close();
+	}
+
+	@Test
+	public void applyThesaurusTabWritesTheMergedMetaNetwork() throws Exception {
+		File in = new File(tmp.newFolder("in"), "a.xml");
+		sample().writeToFile(in);
+		File out = tmp.newFolder("out");
+		ConceptMapDialog dialog = Gui.onEdt(() -> new ConceptMapDialog(null));
+		try {
+			Gui.edt(() -> dialog.getConceptMap().addMergeEdge(
+					dialog.getConceptMap().getOrCreateNode(NodesetType.Unknown, "Unknown", "bob"),
+					dialog.getConceptMap().getOrCreateNode(NodesetType.Agent, "agent", "ann")));
+			SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+			JTabbedPane tabs = Gui.find(dialog, JTabbedPane.class);
+			Gui.edt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Apply Thesaurus")));
+			CasosFileChooserTextField input = Gui.find(dialog, CasosFileChooserTextField.class, f -> f.getCasosFileChooser().isMultiSelectionEnabled());
+			CasosFileChooserTextField output = Gui.find(dialog, CasosFileChooserTextField.class, f -> !f.getCasosFileChooser().isMultiSelectionEnabled());
+			Gui.edt(() -> {
+				input.getCasosFileChooser().setSelectedFiles(new File[] {in});
+				output.setCurrentFile(out);
+			});
+			JButton apply = Gui.find(dialog, JButton.class, b -> "Apply".equals(b.getText()));
+			SwingUtilities.invokeLater(apply::doClick);
+			JList<?> results = Gui.find(dialog, JList.class);
+			Gui.waitFor(() -> results.getModel().getSize() == 1);
+			MetaMatrix result = DynetmlImporter.readFileAsMetaMatrix(new File(out, "a.xml").getPath());
+			assertNotNull(result.getNodeset("agent").getNode("ann"));
+			assertNull(result.getNodeset("agent").getNode("bob"));
+			assertNotNull(result.getNodeset("agent").getNode("carl"));
+		} finally {
+			Gui.disposeAll();
+		}
 	}
 
 }

@@ -1,5 +1,7 @@
 package edu.cmu.casos.automap.conceptmap.gui;
 
+import edu.cmu.casos.automap.ChangeList;
+import edu.cmu.casos.automap.SudanPreparedToCleaned;
 import edu.cmu.casos.automap.conceptmap.gui.ChangeStatsViewer.FileState;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.ora.OraConstants;
@@ -57,9 +59,17 @@ class ApplySwingWorker extends SwingWorker<Void,FileState> {
 
         MetaMatrix matrix = null;
         try {
-            matrix.writeToFile(outputFile);
+            // The concept map's network serves as the change list that is applied to the input.
+            ChangeList changeList = new ChangeList();
+            changeList.setMetaMatrix(controller.getChangelist().getMetaMatrix());
+            SudanPreparedToCleaned.Result result = SudanPreparedToCleaned.run(changeList, file);
+            matrix = result.metaMatrix;
+            state.stats.add(result.changeStats);
+            state.stats.nodesetSizeMap = result.changeStats.nodesetSizeMap;
+            state.stats.startTime = result.changeStats.startTime;
+            state.stats.endTime = result.changeStats.endTime;
         } catch (Exception e) {
-            state.stats.messageLog.append("There was an error saveing the meta-network: " + e.getMessage());
+            state.stats.messageLog.append("There was an error applying the thesaurus: " + e.getMessage());
             return state;
         }
 
