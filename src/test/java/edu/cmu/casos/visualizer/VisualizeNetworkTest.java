@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import edu.cmu.casos.draft.views.ViewProperty;
+import edu.cmu.casos.draft.views.viewmodel.rules.EdgeColorRules;
+import edu.cmu.casos.draft.views.viewmodel.rules.LocalRule;
 import edu.cmu.casos.draft.views.viewmodel.rules.NodeVisibilityRules;
 import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.metamatrix.Edge;
@@ -245,5 +247,17 @@ public class VisualizeNetworkTest {
 				.parse(new ByteArrayInputStream(xml.toString().getBytes("UTF-8")))
 				.getElementsByTagName("entry").item(0).getAttributes().getNamedItem("value").getNodeValue();
 		assertEquals("R&D", read);
+	}
+
+	@Test
+	public void aSavedRelativeLinkColorRuleIsNotSavedAsTheLogRule() throws Exception {
+		StringWriter relative = new StringWriter();
+		StringWriter log = new StringWriter();
+		LocalRule<Edge, Color> rule = EdgeColorRules.createColorByWeightRelativeColorGen(null, new double[] {1, 2.5});
+		rule.startElement(relative);
+		EdgeColorRules.createColorByWeightLogColorGen(null).startElement(log);
+		assertNotEquals(log.toString(), relative.toString());
+		rule.writeContents(relative);
+		assertTrue(relative.toString().contains("2.5"));
 	}
 }

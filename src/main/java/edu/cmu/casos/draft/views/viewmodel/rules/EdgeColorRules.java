@@ -8,6 +8,7 @@ import edu.cmu.casos.visualizer.touchgraph.view.DrawableNode;
 import java.awt.Color;
 import java.io.IOException;
 import java.io.Writer;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -257,10 +258,7 @@ public class EdgeColorRules {
 
                         @Override
                             public void startElement(Writer writer) throws IOException {
-                                // This writes the same ruleclass id as the log rule, and neither
-                                // writes its contents, so the two cannot be told apart in saved
-                                // output.
-                                writer.write("<ruleclass id=\"EdgeColorColorByWeightLogColorGen\">");
+                                writer.write("<ruleclass id=\"EdgeColorColorByWeightRelativeColorGen\">");
                             }
 
                         @Override
@@ -270,6 +268,7 @@ public class EdgeColorRules {
 
                             @Override
                             public void writeContents(Writer writer) throws IOException {
+                                writer.write("<property id=\"breakpoints\" value=\""+Arrays.toString(breakPoints)+"\"/>");
                             }
 
 		};
