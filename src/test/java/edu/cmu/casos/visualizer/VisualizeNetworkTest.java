@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import edu.cmu.casos.draft.views.ViewProperty;
 import edu.cmu.casos.draft.views.viewmodel.rules.EdgeColorRules;
+import edu.cmu.casos.draft.views.viewmodel.rules.EdgeVisibilityRules;
 import edu.cmu.casos.draft.views.viewmodel.rules.LocalRule;
 import edu.cmu.casos.draft.views.viewmodel.rules.NodeVisibilityRules;
 import edu.cmu.casos.editors.Gui;
@@ -259,5 +260,15 @@ public class VisualizeNetworkTest {
 		assertNotEquals(log.toString(), relative.toString());
 		rule.writeContents(relative);
 		assertTrue(relative.toString().contains("2.5"));
+	}
+
+	@Test
+	public void aSavedNetworkIntersectionRuleIsNotSavedAsTheSymmetricDifferenceRule() throws Exception {
+		Graph knows = teams().getGraph("agent x agent");
+		StringWriter intersection = new StringWriter();
+		StringWriter difference = new StringWriter();
+		EdgeVisibilityRules.createNetworkIntersectRule(knows, knows).startElement(intersection);
+		EdgeVisibilityRules.createSymmetricDifferenceRule(knows, new ArrayList<Graph>()).startElement(difference);
+		assertNotEquals(difference.toString(), intersection.toString());
 	}
 }

@@ -72,9 +72,7 @@ public class EdgeVisibilityRules {
             }
 
             public void startElement(Writer s) throws IOException {
-                // This writes the same ruleclass id as the symmetric difference rule, so the id
-                // alone does not tell the two rules apart when read back.
-                s.write("<ruleclass id=\"EdgeVisibilitySymmetricDifferenceRule\">");
+                s.write("<ruleclass id=\"EdgeVisibilityNetworkIntersectRule\">");
             }
 
             public void endElement(Writer s) throws IOException {
