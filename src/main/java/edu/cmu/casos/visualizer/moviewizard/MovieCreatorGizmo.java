@@ -22,7 +22,7 @@ import java.io.PrintStream;
  */
 public abstract class MovieCreatorGizmo extends Thread {
 
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private IContainer outContainer;
     private IStream outStream;
     private IStreamCoder outStreamCoder;
@@ -123,6 +123,13 @@ public abstract class MovieCreatorGizmo extends Thread {
 
     public void shutDown() {
         isRunning = false;
+
+        // Waits for run() to finish the frame it is encoding before the streams are closed
+        try {
+            join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         closeStreams();
 

@@ -3,7 +3,9 @@ package edu.cmu.casos.visualizer.moviewizard;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,5 +32,44 @@ public class MovieCreatorGizmoTest {
 		}
 		assertFalse(movie.exists());
 		assertFalse(gizmo.isRunning());
+	}
+
+	@Test
+	public void stopWaitsForTheFrameBeingEncodedBeforeClosing() throws Exception {
+		CountDownLatch encoding = new CountDownLatch(1);
+		boolean[] busy = new boolean[1];
+		boolean[] closedWhileBusy = new boolean[1];
+		MovieCreatorGizmo gizmo = new MovieCreatorGizmo() {
+			@Override
+			public void initializeOutput(int width, int height, String outfilename) {
+			}
+
+			@Override
+			public void encodeImage(BufferedImage input) {
+				busy[0] = true;
+				encoding.countDown();
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+				}
+				busy[0] = false;
+			}
+
+			@Override
+			public void closeStreams() {
+				closedWhileBusy[0] = busy[0];
+			}
+
+			@Override
+			public void run() {
+				while (isRunning()) {
+					encodeImage(null);
+				}
+			}
+		};
+		gizmo.startUp(640, 480, new File(tmp.getRoot(), "movie.mov").getPath());
+		encoding.await();
+		gizmo.shutDown();
+		assertFalse("the streams were closed while a frame was being encoded", closedWhileBusy[0]);
 	}
 }
