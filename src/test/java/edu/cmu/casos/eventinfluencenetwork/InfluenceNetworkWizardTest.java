@@ -10,6 +10,7 @@ import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.ora.gui.controller.OraController;
 
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.file.Files;
@@ -18,6 +19,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -107,5 +109,20 @@ public class InfluenceNetworkWizardTest {
 		File slt = new File(new File(tmp.getRoot(), "missing"), "decision.slt");
 		Gui.choose(slt);
 		assertEquals("Could not save: " + slt.getPath(), Gui.answer(JOptionPane.OK_OPTION));
+	}
+
+	@Test
+	public void theGeneratorSizesItsFormToTheFrame() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("user.home", tmp.newFolder("home").getPath());
+		OraController ora = Gui.onEdt(() -> new OraController(".OraPreferences"));
+		MetaMatrix mm = operation();
+		mm.getOrCreateNodeset("event", "event").getOrCreateNode("raid");
+		SwingUtilities.invokeLater(() -> new MainDialog(mm, ora, new EventInfluenceNetworkSetting()));
+
+		JFrame generator = Gui.frame("Pythia Influence Network Generator");
+		JScrollPane form = Gui.find(generator, JScrollPane.class);
+		// the 500x728 frame less a margin of 50, and a third of its height
+		assertEquals(new Dimension(450, 242), Gui.onEdt(form::getPreferredSize));
 	}
 }

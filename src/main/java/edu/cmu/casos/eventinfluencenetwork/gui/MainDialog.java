@@ -109,10 +109,9 @@ public class MainDialog {
         }
         // Applies the current look and feel before any children are added.
         javax.swing.SwingUtilities.updateComponentTreeUI(mainFrame);
-        // setupUI runs before setSize, so getWidth and getHeight still return the frame's initial
-        // size there, not 500x728. The widths derived from them follow that initial size.
-        setupUI();
+        // The frame is sized before setupUI, which derives the component widths and heights from it.
         mainFrame.setSize(500,728);
+        setupUI();
         // The cast holds because the frame is a CasosFrame exactly when the controller is
         // non-null.
         if (controller != null){
@@ -622,7 +621,7 @@ public class MainDialog {
         //set up component sizes
 
         tempwidth = firstwidth;
-        // Uses the frame height read at the start of setupUI, which is the pre-setSize height.
+        // Uses the frame height read at the start of setupUI.
         tempheight = totalHeight/3 ;
 
         setupWidthHeight(sp,tempwidth,tempheight);
