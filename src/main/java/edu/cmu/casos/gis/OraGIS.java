@@ -243,6 +243,7 @@ public class OraGIS {
 		controller.setupGISFrame(doActivate, mode);
 
 		controller.loadTrailSet(trailset);
+		controller.getLocationNetwork().reconfigure(gisConfiguration);
 
 		try {
 			controller.getFrame().setVisible(doActivate);

@@ -34,8 +34,10 @@ import edu.cmu.casos.gis.util.GeometryUtilities;
 import edu.cmu.casos.gis.util.GlobeSector;
 import edu.cmu.casos.gis.util.GraphicsUtilities;
 import edu.cmu.casos.gis.util.KMLWriter;
+import edu.cmu.casos.loom.model.TrailSet;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
+import edu.cmu.casos.metamatrix.GraphInfo;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
@@ -347,6 +349,30 @@ public class GISMapViewTest {
 			});
 		} finally {
 			Gui.edt(() -> frame.getController().close());
+		}
+	}
+
+	@Test
+	public void trailsWhosePlacesTheUserConfiguredShowThosePlaces() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		DynamicMetaNetwork trips = tripsNetwork();
+		for (MetaMatrix mm : trips.getKeyframeList()) {
+			for (OrgNode node : mm.getNodeset("location").getNodeList()) {
+				node.addProperty("north", "Number", node.getProperty("latitude").getValue());
+				node.addProperty("east", "Number", node.getProperty("longitude").getValue());
+				node.removeProperty("latitude");
+				node.removeProperty("longitude");
+			}
+		}
+		TrailSet trails = new TrailSet(trips, new GraphInfo(trips.getKeyframeMetaNetwork(trips.getFirstDate()).getGraph("agent x location")));
+		GISConfiguration configuration = new GISConfiguration((GISController) null);
+		configuration.addLocationAttribute("location", new GISAttribute(GISAttributeType.Latitude_Longitude, new String[] {"north", "east"}));
+		OraController ora = Gui.onEdt(() -> new OraController(".OraPreferences"));
+		GISController controller = Gui.onEdt(() -> OraGIS.createGISVisualizer(trails, configuration, ora, true, GISController.GISMode.DEFAULT));
+		try {
+			Gui.waitFor(() -> controller.getLocationNetwork().getLocations().size() == 4);
+		} finally {
+			Gui.edt(() -> controller.close());
 		}
 	}
 

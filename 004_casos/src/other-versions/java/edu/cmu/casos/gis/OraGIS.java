@@ -245,6 +245,7 @@ public class OraGIS {
 		controller.setupGISFrame(shouldShow, mode);
 		// The trail set is loaded before the frame is made visible.
 		controller.loadTrailSet(trailSet);
+		controller.getLocationNetwork().reconfigure(gisConfig);
 		try {
 			controller.getFrame().setVisible(shouldShow);
 			// Showing the frame and the layer manager is guarded so that a failure there still
