@@ -18,6 +18,7 @@ import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.gis.algorithms.ClusterableLocation;
 import edu.cmu.casos.gis.algorithms.DBSCAN;
 import edu.cmu.casos.gis.algorithms.DBScanJTS;
+import edu.cmu.casos.gis.algorithms.InformationGain;
 import edu.cmu.casos.gis.algorithms.MyEnvelope;
 import edu.cmu.casos.gis.algorithms.MySTRTree;
 import edu.cmu.casos.gis.jmap.JMapCustomViewer;
@@ -53,6 +54,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
@@ -229,6 +231,22 @@ public class GISMapViewTest {
 			assertEquals(1, dbscan.getClusters().length);
 			assertEquals(10, dbscan.getClusters()[0].size());
 		}
+	}
+
+	@Test
+	public void theEntropyOfAClusteringIsKeptInItsResult() {
+		MetaMatrix mm = new MetaMatrix("pairs");
+		Nodeset agents = mm.getOrCreateNodeset("agent", "agent");
+		Graph knows = mm.getOrCreateNetwork("agent x agent", agents, agents);
+		knows.createEdge(agents.getOrCreateNode("ann"), agents.getOrCreateNode("bob"), 1f);
+		knows.createEdge(agents.getNode("bob"), agents.getNode("ann"), 1f);
+		knows.createEdge(agents.getOrCreateNode("cat"), agents.getOrCreateNode("dan"), 1f);
+		knows.createEdge(agents.getNode("dan"), agents.getNode("cat"), 1f);
+		List<List<OrgNode>> clusters = Arrays.asList(Arrays.asList(agents.getNode("ann"), agents.getNode("bob")), Arrays.asList(agents.getNode("cat"), agents.getNode("dan")));
+		// each cluster holds 2 of its 4 pairs, and no pair between the clusters is linked
+		double entropy = 8 * InformationGain.calculateEntropy(2, 2) + 8 * InformationGain.calculateEntropy(0, 4);
+		assertEquals(entropy, new InformationGain().calculateSimpleClusteringEntropy(mm, clusters).entropy, 1e-9);
+		assertEquals(entropy, new InformationGain().calculateOverlappingClusteringEntropy(mm, clusters).entropy, 1e-9);
 	}
 
 	@Test

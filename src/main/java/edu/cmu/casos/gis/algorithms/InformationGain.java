@@ -126,6 +126,7 @@ public class InformationGain {
                 numLinks += calculateEntropy((int)actualLinks, (int) (expectedInterclusterEdges_condProbNumerator - actualLinks));
             }
         }
+        igr.entropy = numLinks;
         return(igr);
     }
 
@@ -156,6 +157,7 @@ public class InformationGain {
                 
             }
         }
+        igr.entropy = entropy;
         return(igr);
     }
 

@@ -51,12 +51,11 @@ public class InformationGain {
 				}
 				// This is the count of absent pairs, not the pair total, despite the name.
 				int maximum = sourceCount * targetCount - actual;
-				// The accumulated total is never stored, so the result holds only the max and min
-				// entropy.
 				entropyAfterClustering += targetCount * sourceCount * calculateEntropy(actual, maximum);
 			}
 		}
 
+		result.entropy = entropyAfterClustering;
 		return result;
 	}
 
@@ -129,12 +128,12 @@ public class InformationGain {
 						actualCount += edgeCount[xCluster][yCluster] * normalizationFactor;
 					}
 				}
-				// Both counts are truncated to int. The summed entropy is not written into the
-				// result.
+				// Both counts are truncated to int.
 				entropy += calculateEntropy((int) actualCount, (int) (maximumCount - actualCount));
 			}
 		}
 
+		result.entropy = entropy;
 		return result;
 	}
 
