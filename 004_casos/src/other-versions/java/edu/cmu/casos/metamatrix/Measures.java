@@ -41,7 +41,7 @@ public class Measures
 	
 	/**
 	 * Computes the maximum number of possible edges (links).
-	 * <p> For unimodal (square) networks: n^2 - n (directed) or n^2/2 - n (undirected)
+	 * <p> For unimodal (square) networks: n^2 - n (directed) or n^2/2 - n/2 (undirected)
 	 * <p> For bimodal networks: n * m (halved when undirected)
 	 * 
 	 * @param graph
@@ -49,18 +49,18 @@ public class Measures
 	 */
 	public static int maximumEdgeCount(Graph graph)
 	{
-		// Example: a 10x10 directed graph gives 100 - 10 = 90, and undirected gives 100/2 - 10 =
-		// 40. A 4x6 bimodal graph gives 24, or 12 when undirected. Integer division truncates odd
+		// Example: a 10x10 directed graph gives 100 - 10 = 90, and undirected gives 100/2 - 10/2 =
+		// 45. A 4x6 bimodal graph gives 24, or 12 when undirected. Integer division truncates odd
 		// products, so 3x5 undirected gives 7.
 		int mxEdges = graph.getRowCount() * graph.getColumnCount();
 		if (!graph.isDirected())
 		{
 			mxEdges = mxEdges / 2;
 		}
-		// factor out diaganols
+		// factor out diaganols (only half of them are left once undirected graphs are halved)
 		if (graph.isSquare()) 
 		{
-			mxEdges -= graph.getRowCount();
+			mxEdges -= graph.isDirected() ? graph.getRowCount() : graph.getRowCount() / 2;
 		}
 		return mxEdges;
 	}
