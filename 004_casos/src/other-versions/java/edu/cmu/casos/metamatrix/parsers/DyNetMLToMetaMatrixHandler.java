@@ -201,9 +201,9 @@ public class DyNetMLToMetaMatrixHandler extends AbstractDyNetMLHandler {
             currentMetaMatrix = this.getMetaMatrixList().get(metaMatrixCount);
         } else {
             currentMetaMatrix = new MetaMatrix();
+            addMetaMatrix(currentMetaMatrix);
         }
         loadMetaMatrix(currentMetaMatrix, atts);
-        addMetaMatrix(currentMetaMatrix);
 
     }
 
