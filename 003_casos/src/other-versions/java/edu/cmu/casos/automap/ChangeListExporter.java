@@ -36,10 +36,10 @@ public class ChangeListExporter {
 		// Export to the union matrix to a single blank file.
 		boolean appendFile = false;
 		// Only the first nodeset that exists writes the header; once exportBlank returns true,
-		// later nodesets append below it. A missing nodeset returns false, so the next one found
-		// truncates the file and writes the header again, discarding any rows already written.
+		// later nodesets append below it. A missing nodeset returns false, which leaves the
+		// append flag as it was.
 		for (String nodesetId : nodesetIds) {
-			appendFile = exportBlank(unionMatrix, degreeInfo, nodesetId, filePath, appendFile);
+			appendFile = exportBlank(unionMatrix, degreeInfo, nodesetId, filePath, appendFile) || appendFile;
 		}
 	}
 

@@ -39,11 +39,11 @@ public class ChangeListExporter
 
 
 		// After the first nodeset is written, later ones append to the same file and skip the
-		// header; a missing nodeset returns false, so the next one rewrites the file.
+		// header; a missing nodeset returns false, which leaves the append flag as it was.
 		boolean append = false;
 		for (String nodesetId : nodesetIds)
 		{
-			append = exportBlank(metaMatrix, nodeDegreeInfo, nodesetId, filename, append);
+			append = exportBlank(metaMatrix, nodeDegreeInfo, nodesetId, filename, append) || append;
 		}
 	}
 
