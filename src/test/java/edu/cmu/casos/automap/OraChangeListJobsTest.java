@@ -68,6 +68,20 @@ public class OraChangeListJobsTest {
 	}
 
 	@Test
+	public void appliesTwoMergesInOneNodeset() throws Exception {
+		MetaMatrix metaMatrix = sample();
+		Nodeset agents = metaMatrix.getNodeset("agent");
+		agents.createNode("dan");
+		ChangeListManager changes = new ChangeListManager();
+		changes.addMerge(agents, "bob", agents, "ann");
+		changes.addMerge(agents, "carl", agents, "dan");
+		new ChangeListApplicator().run(changes.getChangelist(), metaMatrix);
+		assertNull(agents.getNode("bob"));
+		assertNull(agents.getNode("carl"));
+		assertEquals(2, agents.getNodeList().size());
+	}
+
+	@Test
 	public void readsThesaurus() throws Exception {
 		File file = tmp.newFile("thesaurus.csv");
 		FileWriter writer = new FileWriter(file);

@@ -17,6 +17,10 @@ public class MergeSources {
         // Every source of the input node is added to the output node; the input keeps its own
         // sources.
         Collection<ISource> sources = input.getNodeSources(inputId);
+        // A node with no recorded sources gives null, so there is nothing to add.
+        if (sources == null) {
+            return;
+        }
         for ( ISource source : sources ) {
             output.addNodeSource(outputId, source);
         }
