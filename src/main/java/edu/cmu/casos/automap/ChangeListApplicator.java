@@ -84,10 +84,11 @@ public class ChangeListApplicator {
 			initializeApply(changeList, matrix);
 			applyAdds(changeList, matrix);
 			applyIsolates(changeList, matrix);
-			// Merges and splits run after adds and isolates, so their type settings win, and
-			// before deletes, so nodes merged into a delete node are still present to be found.
-			applyMergesAndSplits(changeList, matrix);
+			// Deletes run before merges and splits, so nodes merged into a delete node are still
+			// present to be found; merges and splits run after adds and isolates, so their type
+			// settings win.
 			applyDeletes(changeList, matrix);
+			applyMergesAndSplits(changeList, matrix);
 			// Name case changes run last, after deletes have removed nodes, so renamed IDs never
 			// shadow the matching done by the earlier steps.
 			applyNameCasesChanges(changeList, matrix);

@@ -82,6 +82,21 @@ public class OraChangeListJobsTest {
 	}
 
 	@Test
+	public void nodeMergedIntoADeleteNodeIsDeleted() throws Exception {
+		MetaMatrix metaMatrix = sample();
+		Nodeset agents = metaMatrix.getNodeset("agent");
+		Nodeset places = new MetaMatrix("b").createNodeset("location", "location");
+		ChangeListManager changes = new ChangeListManager();
+		changes.addMerge(agents, "bob", places, "zed");
+		changes.addDelete(places, "zed");
+		ChangeListApplicator applicator = new ChangeListApplicator();
+		applicator.setSingleSourceNodeset(agents.getInfo());
+		applicator.run(changes.getChangelist(), metaMatrix);
+		assertNull(agents.getNode("bob"));
+		assertNull(metaMatrix.getNode("location", "zed"));
+	}
+
+	@Test
 	public void readsThesaurus() throws Exception {
 		File file = tmp.newFile("thesaurus.csv");
 		FileWriter writer = new FileWriter(file);
