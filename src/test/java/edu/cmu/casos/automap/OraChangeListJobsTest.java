@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import edu.cmu.casos.automap.changelist.gui.ApplyPanel;
 import edu.cmu.casos.automap.changelist.gui.ChangelistDialog;
 import edu.cmu.casos.automap.conceptmap.AbstractLineFileWriter;
 import edu.cmu.casos.automap.conceptmap.gui.ConceptMapDialog;
@@ -23,12 +24,14 @@ import edu.cmu.casos.metamatrix.dynetml.DynetmlImporter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -176,6 +179,40 @@ public class OraChangeListJobsTest {
 			Gui.answer(JOptionPane.YES_OPTION);
 			Gui.choose(file);
 			assertNotNull(Gui.onEdt(() -> dialog.getChangelist().getMetaMatrix().getNodeset("agent").getNode("carl")));
+		} finally {
+			Gui.edt(dialog::dispose);
+		}
+	}
+
+	@Test
+	public void applyTabSavesTheCleanedMetaNetwork() throws Exception {
+		File input = tmp.newFolder("in");
+		File output = tmp.newFolder("out");
+		sample().writeToFile(new File(input, "a.xml"));
+		ChangeListManager changes = new ChangeListManager();
+		changes.addDelete(sample().getNodeset("agent"), "bob");
+		ChangelistDialog dialog = Gui.onEdt(() -> new ChangelistDialog(null));
+		try {
+			Gui.edt(() -> dialog.getChangelist().setMetaMatrix(changes.getChangelist().getMetaMatrix()));
+			SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+			JTabbedPane tabs = Gui.find(dialog, JTabbedPane.class);
+			Gui.edt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Apply Changelist")));
+			ApplyPanel panel = Gui.find(dialog, ApplyPanel.class);
+			CasosFileChooserTextField in = Gui.find(panel, CasosFileChooserTextField.class, f -> f.getCasosFileChooser().isMultiSelectionEnabled());
+			CasosFileChooserTextField out = Gui.find(panel, CasosFileChooserTextField.class, f -> !f.getCasosFileChooser().isMultiSelectionEnabled());
+			Gui.edt(() -> {
+				in.getCasosFileChooser().setSelectedFiles(new File[] {new File(input, "a.xml")});
+				out.setCurrentFile(output);
+			});
+			JButton apply = Gui.find(panel, JButton.class, b -> "Apply".equals(b.getText()));
+			SwingUtilities.invokeLater(apply::doClick);
+			JPanel viewer = Gui.find(panel, JPanel.class, c -> c.getClass().getSimpleName().equals("ChangeStatsViewer"));
+			Method fileCount = viewer.getClass().getDeclaredMethod("getFileCount");
+			fileCount.setAccessible(true);
+			Gui.waitFor(() -> (Integer) fileCount.invoke(viewer) == 1);
+			Nodeset result = DynetmlImporter.readFileAsMetaMatrix(new File(output, "a.xml").getPath()).getNodeset("agent");
+			assertNotNull(result.getNode("ann"));
+			assertNull(result.getNode("bob"));
 		} finally {
 			Gui.edt(dialog::dispose);
 		}

@@ -92,8 +92,8 @@ class ApplySwingWorker extends SwingWorker<Void, ChangeStatsViewer.FileState> {
 		}
 
 		try {
-			// Saves the in-memory prepared matrix again over the output file.
-			matrix.writeToFile(outputFile);
+			// Saves the cleaned matrix over the output file.
+			statsResult.metaMatrix.writeToFile(outputFile);
 		} catch (Exception e) {
 			result.stats.messageLog.append("There was an error in the final save: " + e.getMessage());
 		}
