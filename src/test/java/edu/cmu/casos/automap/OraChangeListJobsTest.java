@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import edu.cmu.casos.automap.changelist.gui.ApplyPanel;
 import edu.cmu.casos.automap.changelist.gui.ChangelistDialog;
 import edu.cmu.casos.automap.conceptmap.AbstractLineFileWriter;
 import edu.cmu.casos.automap.conceptmap.gui.ConceptMapDialog;
@@ -21,6 +20,7 @@ import edu.cmu.casos.metamatrix.NodesetType;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.dynetml.DynetmlImporter;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -194,19 +194,8 @@ public class OraChangeListJobsTest {
 		ChangelistDialog dialog = Gui.onEdt(() -> new ChangelistDialog(null));
 		try {
 			Gui.edt(() -> dialog.getChangelist().setMetaMatrix(changes.getChangelist().getMetaMatrix()));
-			SwingUtilities.invokeLater(() -> dialog.setVisible(true));
-			JTabbedPane tabs = Gui.find(dialog, JTabbedPane.class);
-			Gui.edt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Apply Changelist")));
-			ApplyPanel panel = Gui.find(dialog, ApplyPanel.class);
-			CasosFileChooserTextField in = Gui.find(panel, CasosFileChooserTextField.class, f -> f.getCasosFileChooser().isMultiSelectionEnabled());
-			CasosFileChooserTextField out = Gui.find(panel, CasosFileChooserTextField.class, f -> !f.getCasosFileChooser().isMultiSelectionEnabled());
-			Gui.edt(() -> {
-				in.getCasosFileChooser().setSelectedFiles(new File[] {new File(input, "a.xml")});
-				out.setCurrentFile(output);
-			});
-			JButton apply = Gui.find(panel, JButton.class, b -> "Apply".equals(b.getText()));
-			SwingUtilities.invokeLater(apply::doClick);
-			JPanel viewer = Gui.find(panel, JPanel.class, c -> c.getClass().getSimpleName().equals("ChangeStatsViewer"));
+			apply(dialog, "Apply Changelist", new File(input, "a.xml"), output);
+			JPanel viewer = Gui.find(dialog, JPanel.class, c -> c.getClass().getSimpleName().equals("ChangeStatsViewer"));
 			Method fileCount = viewer.getClass().getDeclaredMethod("getFileCount");
 			fileCount.setAccessible(true);
 			Gui.waitFor(() -> (Integer) fileCount.invoke(viewer) == 1);
@@ -239,17 +228,7 @@ public class OraChangeListJobsTest {
 			Gui.edt(() -> dialog.getConceptMap().addMergeEdge(
 					dialog.getConceptMap().getOrCreateNode(NodesetType.Unknown, "Unknown", "bob"),
 					dialog.getConceptMap().getOrCreateNode(NodesetType.Agent, "agent", "ann")));
-			SwingUtilities.invokeLater(() -> dialog.setVisible(true));
-			JTabbedPane tabs = Gui.find(dialog, JTabbedPane.class);
-			Gui.edt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Apply Thesaurus")));
-			CasosFileChooserTextField input = Gui.find(dialog, CasosFileChooserTextField.class, f -> f.getCasosFileChooser().isMultiSelectionEnabled());
-			CasosFileChooserTextField output = Gui.find(dialog, CasosFileChooserTextField.class, f -> !f.getCasosFileChooser().isMultiSelectionEnabled());
-			Gui.edt(() -> {
-				input.getCasosFileChooser().setSelectedFiles(new File[] {in});
-				output.setCurrentFile(out);
-			});
-			JButton apply = Gui.find(dialog, JButton.class, b -> "Apply".equals(b.getText()));
-			SwingUtilities.invokeLater(apply::doClick);
+			apply(dialog, "Apply Thesaurus", in, out);
 			JList<?> results = Gui.find(dialog, JList.class);
 			Gui.waitFor(() -> results.getModel().getSize() == 1);
 			MetaMatrix result = DynetmlImporter.readFileAsMetaMatrix(new File(out, "a.xml").getPath());
@@ -259,6 +238,21 @@ public class OraChangeListJobsTest {
 		} finally {
 			Gui.disposeAll();
 		}
+	}
+
+	/** Shows the dialog, opens its apply tab, picks the input file and the output folder, and presses Apply. */
+	private static void apply(Window dialog, String tab, File input, File output) throws Exception {
+		SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+		JTabbedPane tabs = Gui.find(dialog, JTabbedPane.class);
+		Gui.edt(() -> tabs.setSelectedIndex(tabs.indexOfTab(tab)));
+		CasosFileChooserTextField in = Gui.find(dialog, CasosFileChooserTextField.class, f -> f.getCasosFileChooser().isMultiSelectionEnabled());
+		CasosFileChooserTextField out = Gui.find(dialog, CasosFileChooserTextField.class, f -> !f.getCasosFileChooser().isMultiSelectionEnabled());
+		Gui.edt(() -> {
+			in.getCasosFileChooser().setSelectedFiles(new File[] {input});
+			out.setCurrentFile(output);
+		});
+		JButton apply = Gui.find(dialog, JButton.class, b -> "Apply".equals(b.getText()));
+		SwingUtilities.invokeLater(apply::doClick);
 	}
 
 }
