@@ -2,6 +2,7 @@ package edu.cmu.casos.neartermanalysis;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import edu.cmu.casos.editors.Gui;
@@ -10,9 +11,16 @@ import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixFactory;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
+import edu.cmu.casos.neartermanalysis.core.OraConstructBasic;
+import edu.cmu.casos.neartermanalysis.core.SimulationCase;
+import edu.cmu.casos.neartermanalysis.core.SimulationSetting;
 import edu.cmu.casos.neartermanalysis.core.datastructure.result.SimulationNumericResult;
+import edu.cmu.casos.neartermanalysis.core.datastructure.result.SimulationResult;
 import edu.cmu.casos.neartermanalysis.core.datastructure.strategy.Event;
+import edu.cmu.casos.neartermanalysis.core.datastructure.strategy.IntelligenceReport;
+import edu.cmu.casos.neartermanalysis.core.datastructure.strategy.ReadDynetML;
 import edu.cmu.casos.neartermanalysis.core.reportgenerator.SimulationResultComparisonTool;
+import edu.cmu.casos.neartermanalysis.core.reportgenerator.SimulationTextReport;
 import edu.cmu.casos.neartermanalysis.gui.MainDialog;
 import edu.cmu.casos.neartermanalysis.gui.SimulationEventSelectionModel;
 import edu.cmu.casos.neartermanalysis.main.OraConstruct;
@@ -150,5 +158,42 @@ public class NearTermAnalysisTest {
 		model.setEvent(one);
 		assertEquals(1, model.getRowCount());
 		assertEquals("cid", model.getValueAt(0, 2));
+	}
+
+	@Test
+	public void withoutTaskCompletionTheHtmlReportKeepsTheComponentHeading() throws Exception {
+		MetaMatrix team = team();
+		File dir = Files.createTempDirectory("nta-report").toFile();
+		String prefix = new File(dir, "baseline").getPath();
+		Files.write(new File(prefix + "_BinaryTaskAccuracy.csv").toPath(), "0.5\n".getBytes());
+		Files.write(new File(prefix + "_KnowledgeDiffusion.csv").toPath(), "0.5,0.5\n".getBytes());
+		Files.write(new File(prefix + "_EnergyTask.csv").toPath(), "0.5\n".getBytes());
+		// no task start/complete file, so the task completion output option is off
+		OraConstructBasic basic = new OraConstructBasic();
+		SimulationSetting setting = new SimulationSetting();
+		// the key-actor intelligence report needs the native measure engine too, and the report does not read it
+		ReadDynetML input = new ReadDynetML(team, "team", null, null, 0, basic) {
+			@Override
+			public IntelligenceReport makeIntelReport() {
+				return null;
+			}
+		};
+		SimulationCase baseline = new SimulationCase(basic, null, input, dir, "baseline", setting, team);
+		baseline.result = new SimulationResult(basic, setting, team, prefix, 0);
+		// fragmentation and component count come from the native measure engine, absent here
+		String html = new SimulationTextReport(new SimulationCase[] {baseline}, basic) {
+			@Override
+			public double getFragmentation(SimulationResult result) {
+				return 0;
+			}
+
+			@Override
+			public double getComponentCount(SimulationResult result) {
+				return 0;
+			}
+		}.makeTagsForReport();
+		assertFalse(html.contains("task completion rate"));
+		assertTrue(html.contains("Top 10 isolation strategies for increasing the number of components"));
+		assertTrue(html.contains("Top 10 isolation strategies for decreasing the number of components"));
 	}
 }

@@ -373,21 +373,16 @@ public class SimulationTextReport {
         sentPrint = sent;
 
 
-        // This heading and table header are added whether or not option 10 is set. Only the rows
-        // depend on the flag.
-        sent = sentPrint + "<p> Top 10 isolation strategies that lead to the largest decrease(or smallest increase) in task completion rate </p>";
-        sentPrint = sent;
-        sent = sentPrint + "<table  STYLE=\"table-layout:fixed\" border=\"1\">";
-        sentPrint = sent;
-        sent = sentPrint + "<th width=\"100\"></th><th width=\"150\"></th><th width=\"450\"></th>";
-        sentPrint = sent;
-        sent = sentPrint + "<tr><td><b>" + "Rank" + "</b></td> <td><b>" + "Improvement" + "</b></td> <td><b>" + "Case detail" + "</b></td></tr>";
-        sentPrint = sent;
-
-        // When the flag is off, the component rows below are appended directly after the
-        // task-completion header.
+        // Skipped when option 10 is off, because taskCompletion is null then.
         if (cases[0].setting.outputOption.get(10)) {
-
+            sent = sentPrint + "<p> Top 10 isolation strategies that lead to the largest decrease(or smallest increase) in task completion rate </p>";
+            sentPrint = sent;
+            sent = sentPrint + "<table  STYLE=\"table-layout:fixed\" border=\"1\">";
+            sentPrint = sent;
+            sent = sentPrint + "<th width=\"100\"></th><th width=\"150\"></th><th width=\"450\"></th>";
+            sentPrint = sent;
+            sent = sentPrint + "<tr><td><b>" + "Rank" + "</b></td> <td><b>" + "Improvement" + "</b></td> <td><b>" + "Case detail" + "</b></td></tr>";
+            sentPrint = sent;
 
             selectedCases = getBottomCases(taskCompletion);
             measure = getMatchingMeasure(selectedCases, taskCompletion);
@@ -398,16 +393,16 @@ public class SimulationTextReport {
 
             sent = sentPrint + "</table></p>";
             sentPrint = sent;
-
-            sent = sentPrint + "<p> Top 10 isolation strategies for increasing the number of components </p>";
-            sentPrint = sent;
-            sent = sentPrint + "<table STYLE=\"table-layout:fixed\" border=\"1\">";
-            sentPrint = sent;
-            sent = sentPrint + "<th width=\"100\"></th><th width=\"150\"></th><th width=\"450\"></th>";
-            sentPrint = sent;
-            sent = sentPrint + "<tr><td><b>" + "Rank" + "</b></td> <td><b>" + "Improvement" + "</b></td> <td><b>" + "Case detail" + "</b></td></tr>";
-            sentPrint = sent;
         }
+
+        sent = sentPrint + "<p> Top 10 isolation strategies for increasing the number of components </p>";
+        sentPrint = sent;
+        sent = sentPrint + "<table STYLE=\"table-layout:fixed\" border=\"1\">";
+        sentPrint = sent;
+        sent = sentPrint + "<th width=\"100\"></th><th width=\"150\"></th><th width=\"450\"></th>";
+        sentPrint = sent;
+        sent = sentPrint + "<tr><td><b>" + "Rank" + "</b></td> <td><b>" + "Improvement" + "</b></td> <td><b>" + "Case detail" + "</b></td></tr>";
+        sentPrint = sent;
 
 
         selectedCases = getTopCases(numberOfComponent);
@@ -528,17 +523,15 @@ public class SimulationTextReport {
         sentPrint = sent;
 
 
-        sent = sentPrint + "<p> Top 10 isolation strategies that lead to the largest increase(or smallest decrease) in the task completion rate</p>";
-        sentPrint = sent;
-        sent = sentPrint + "<table STYLE=\"table-layout:fixed\" border=\"1\">";
-        sentPrint = sent;
-        sent = sentPrint + "<th width=\"100\"></th><th width=\"150\"></th><th width=\"450\"></th>";
-        sentPrint = sent;
-        sent = sentPrint + "<tr><td><b>" + "Rank" + "</b></td> <td><b>" + "Improvement" + "</b></td> <td><b>" + "Case detail" + "</b></td></tr>";
-        sentPrint = sent;
-
         if (cases[0].setting.outputOption.get(10)) {
-
+            sent = sentPrint + "<p> Top 10 isolation strategies that lead to the largest increase(or smallest decrease) in the task completion rate</p>";
+            sentPrint = sent;
+            sent = sentPrint + "<table STYLE=\"table-layout:fixed\" border=\"1\">";
+            sentPrint = sent;
+            sent = sentPrint + "<th width=\"100\"></th><th width=\"150\"></th><th width=\"450\"></th>";
+            sentPrint = sent;
+            sent = sentPrint + "<tr><td><b>" + "Rank" + "</b></td> <td><b>" + "Improvement" + "</b></td> <td><b>" + "Case detail" + "</b></td></tr>";
+            sentPrint = sent;
 
             selectedCases = getTopCases(taskCompletion);
             measure = getMatchingMeasure(selectedCases, taskCompletion);
@@ -549,16 +542,16 @@ public class SimulationTextReport {
 
             sent = sentPrint + "</table></p>";
             sentPrint = sent;
-
-            sent = sentPrint + "<p> Top 10 isolation strategies for decreasing the number of components </p>";
-            sentPrint = sent;
-            sent = sentPrint + "<table STYLE=\"table-layout:fixed\" border=\"1\">";
-            sentPrint = sent;
-            sent = sentPrint + "<th width=\"100\"></th><th width=\"150\"></th><th width=\"450\"></th>";
-            sentPrint = sent;
-            sent = sentPrint + "<tr><td><b>" + "Rank" + "</b></td> <td><b>" + "Improvement" + "</b></td> <td><b>" + "Case detail" + "</b></td></tr>";
-            sentPrint = sent;
         }
+
+        sent = sentPrint + "<p> Top 10 isolation strategies for decreasing the number of components </p>";
+        sentPrint = sent;
+        sent = sentPrint + "<table STYLE=\"table-layout:fixed\" border=\"1\">";
+        sentPrint = sent;
+        sent = sentPrint + "<th width=\"100\"></th><th width=\"150\"></th><th width=\"450\"></th>";
+        sentPrint = sent;
+        sent = sentPrint + "<tr><td><b>" + "Rank" + "</b></td> <td><b>" + "Improvement" + "</b></td> <td><b>" + "Case detail" + "</b></td></tr>";
+        sentPrint = sent;
 
 
         selectedCases = getBottomCases(numberOfComponent);
