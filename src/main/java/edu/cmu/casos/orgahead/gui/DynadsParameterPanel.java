@@ -134,12 +134,12 @@ public class DynadsParameterPanel extends AbstractDynadsParameterPanel {
      */
     public enum Parameter implements IDynadsParameter {
 	ALL_STAFF_HIGH_HOSP("AllstaffHighHosp", PredictorType.TP,
-		"> 5 Yrs Unit Exp.",
+		"> 5 Yrs Hospital Exp.",
 		"All  Staff experience in hospital",
 		"% of all nursing staff (RNs, LPN, PCT, UA) with > five years in hospital"),
 
 	ALL_STAFF_HIGH_UNIT("AllstaffHighUnit", PredictorType.TP,
-		"> 5 Yrs Hospital Exp.",
+		"> 5 Yrs Unit Exp.",
 		"All  Staff experience on Unit",
 		"% of all nursing staff (RNs, LPN, PCT, UA) with > five years on Unit"),
 

@@ -122,6 +122,18 @@ public class OrgAheadAndDynadsTest {
 	}
 
 	@Test
+	public void dynadsLabelsTheHospitalAndUnitExperienceFieldsByWhatTheyHold() throws Exception {
+		SwingUtilities.invokeLater(ora::dynadsMenu);
+		JDialog dialog = Gui.find(null, JDialog.class, d -> "DYNADS".equals(d.getTitle()));
+		String[][] labels = {{"All  Staff experience in hospital", "> 5 Yrs Hospital Exp."},
+				{"All  Staff experience on Unit", "> 5 Yrs Unit Exp."}};
+		for (String[] label : labels) {
+			JLabel shown = Gui.find(dialog, JLabel.class, l -> String.valueOf(l.getToolTipText()).contains("<b>" + label[0] + "</b>"));
+			assertEquals(label[1], shown.getText());
+		}
+	}
+
+	@Test
 	public void dynadsRunsFromTheUnitsParametersToItsResultsTables() throws Exception {
 		SwingUtilities.invokeLater(ora::dynadsMenu);
 		JDialog dialog = Gui.find(null, JDialog.class, d -> "DYNADS".equals(d.getTitle()));
