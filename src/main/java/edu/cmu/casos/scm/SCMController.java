@@ -153,10 +153,10 @@ public class SCMController {
         MetaMatrix metaMatrix = rowNodeset.getMetaMatrix();
         Nodeset attrNodeset = getOrCreateAttributeNodeset(metaMatrix, attributes, attrInfo);
         Graph graph = metaMatrix.getOrCreateNetwork(graphName, rowNodeset, attrNodeset);
-        graph.clearLinks();
-        if (graph.getSourceNodeset() != rowNodeset || graph.getTargetNodeset() != attrNodeset) {
+        if (graph == null || graph.getSourceNodeset() != rowNodeset || graph.getTargetNodeset() != attrNodeset) {
             throw new Exception("There is a network with the same name, but with different source and target nodesets.");
         }
+        graph.clearLinks();
         return graph;
     }
 

@@ -2,11 +2,15 @@ package edu.cmu.casos.scm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import edu.cmu.casos.gui.controls.attribute.AttributeValueExtractor;
 import edu.cmu.casos.gui.controls.attribute.AttributeValueJointTable;
+import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.metamatrix.NodesetInfo;
+import edu.cmu.casos.metamatrix.NodesetType;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.scm.wizard.ModelParametersPanel;
 
@@ -75,5 +79,26 @@ public class SCMAttributeTablesTest {
 		SCMInputParameters params = new SCMInputParameters();
 		panel.getParameters(params);
 		assertNull(params.minkowskiPowerValues);
+	}
+
+	@Test
+	public void attributeNetworkNamedLikeANetworkOfOtherNodesetsIsRefusedWithItsReason() throws Exception {
+		MetaMatrix mm = new MetaMatrix("m");
+		Nodeset agents = mm.getOrCreateNodeset("agent", "Agent");
+		agents.getOrCreateNodeProperty("age", IPropertyIdentity.Type.NUMBER, true);
+		for (int i = 0; i < 4; i++) {
+			agents.getOrCreateNode("n" + i);
+			agents.setNodePropertyValue("n" + i, "age", i);
+		}
+		Graph friends = mm.getOrCreateNetwork("friends", agents, agents);
+		friends.createEdge(agents.getNode("n0"), agents.getNode("n1"), 1f);
+		try {
+			SCMController.createAttributeGraph(agents, AttributeValueExtractor.getList(agents, 2, false),
+					new NodesetInfo("Attribute Values", NodesetType.Unknown), "friends");
+			fail("an agent x attribute network cannot take the name of the agent x agent one");
+		} catch (Exception e) {
+			assertEquals("There is a network with the same name, but with different source and target nodesets.", e.getMessage());
+		}
+		assertEquals(1f, friends.getLinkValue(0, 1), 0f);
 	}
 }
