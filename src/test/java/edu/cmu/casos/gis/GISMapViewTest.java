@@ -22,11 +22,14 @@ import edu.cmu.casos.gis.algorithms.InformationGain;
 import edu.cmu.casos.gis.algorithms.MyEnvelope;
 import edu.cmu.casos.gis.algorithms.MySTRTree;
 import edu.cmu.casos.gis.jmap.JMapCustomViewer;
+import edu.cmu.casos.gis.jmap.JMapMapManager;
+import edu.cmu.casos.gis.jmap.JMapShapeLayer;
 import edu.cmu.casos.gis.layers.GISFileLayer;
 import edu.cmu.casos.gis.layers.GISLayerHandler;
 import edu.cmu.casos.gis.model.LocationNetwork;
 import edu.cmu.casos.gis.model.MetaLocationEdge;
 import edu.cmu.casos.gis.openmap.OpenmapMapManager;
+import edu.cmu.casos.gis.quickshape.ShapefileGraphic;
 import edu.cmu.casos.gis.util.GISAttribute;
 import edu.cmu.casos.gis.util.GISAttributeType;
 import edu.cmu.casos.gis.util.GISConfiguration;
@@ -44,17 +47,21 @@ import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.interfaces.IDynamicMetaNetworkElement;
 import edu.cmu.casos.ora.gui.controller.OraController;
+import edu.cmu.casos.visualizer.components.ColorGenerator;
 
+import java.awt.Color;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
@@ -247,6 +254,35 @@ public class GISMapViewTest {
 		double entropy = 8 * InformationGain.calculateEntropy(2, 2) + 8 * InformationGain.calculateEntropy(0, 4);
 		assertEquals(entropy, new InformationGain().calculateSimpleClusteringEntropy(mm, clusters).entropy, 1e-9);
 		assertEquals(entropy, new InformationGain().calculateOverlappingClusteringEntropy(mm, clusters).entropy, 1e-9);
+	}
+
+	@Test
+	public void colouringShapesByLinkRetentionRatesAShapeWithoutLinksBelowEveryRatio() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		OraController ora = Gui.onEdt(() -> new OraController(".OraPreferences"));
+		GISController controller = Gui.onEdt(() -> {
+			GISController c = new GISController(ora);
+			c.setupGISFrame(false, GISController.GISMode.JMAP);
+			return c;
+		});
+		try {
+			JMapMapManager map = (JMapMapManager) controller.getFrame().getMapManager();
+			JMapShapeLayer regions = new JMapShapeLayer("regions", controller, null);
+			ShapefileGraphic empty = new ShapefileGraphic(null);
+			regions.addShapefileGraphics(Arrays.asList(empty));
+			Field layers = JMapMapManager.class.getDeclaredField("layers");
+			layers.setAccessible(true);
+			((Map<GISFileLayer, Object>) layers.get(map)).put(new GISFileLayer(GISFileLayer.GISLayerType.ESRI_SHAPEFILE, "regions.shp"), regions);
+			Gui.edt(() -> map.colorLayerPolygonsByLinkRetention(new ColorGenerator() {
+				public Color generateColor(double value) {
+					return Color.red;
+				}
+			}));
+			// a shape holding no places has no links at all, which link retention rates -0.1
+			assertEquals(-0.1f, empty.getCurrentValue(), 0f);
+		} finally {
+			Gui.edt(() -> controller.getFrame().dispose());
+		}
 	}
 
 	@Test

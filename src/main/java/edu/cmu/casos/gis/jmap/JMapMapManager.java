@@ -466,7 +466,7 @@ public class JMapMapManager extends AbstractMapManager<Layer> {
                 JMapShapeLayer sLayer = (JMapShapeLayer) iLayer;
                 // Containment is recomputed before colouring.
                 sLayer.computeContainedNodes(nodes);
-                sLayer.runWithNoExternalLinks(gen);
+                sLayer.runLinkRetention(gen);
             }
         }
         
