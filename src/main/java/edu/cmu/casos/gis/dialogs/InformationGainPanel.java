@@ -262,19 +262,18 @@ public class InformationGainPanel extends JPanel
 						M[0] = M[0] + ( (double)n - 1) * (env.centre().x - mean[0]) * (env.centre().x - mOld [0]) / n;
 						M[1] = M[1] + ( (double)n - 1) * (env.centre().y - mean[1]) * (env.centre().y - mOld [1]) / n;
 					}
-					
-					// 17.079468445347132 = 2 * pi * e (entropy of a normal distribution)
-					if (M[0] > 0.5) {
-							double entropyX = 0.5 * Math.log(17.079468445347132 * (M[0] / (n-1)));
-							   maxSpatialEntropy += entropyX;
-					}
-					if (M[1] > 0.5) {
-							double entropyY = 0.5 * Math.log(17.079468445347132 * (M[1] / (n-1)));
-							   maxSpatialEntropy += entropyY;
-					}
-					
 				}
 			}
+		}
+		
+		// 17.079468445347132 = 2 * pi * e (entropy of a normal distribution)
+		if (M[0] > 0.5) {
+				double entropyX = 0.5 * Math.log(17.079468445347132 * (M[0] / (n-1)));
+				   maxSpatialEntropy += entropyX;
+		}
+		if (M[1] > 0.5) {
+				double entropyY = 0.5 * Math.log(17.079468445347132 * (M[1] / (n-1)));
+				   maxSpatialEntropy += entropyY;
 		}
 
 		double L = 0;
