@@ -21,6 +21,7 @@ import edu.cmu.casos.gis.algorithms.DBScanJTS;
 import edu.cmu.casos.gis.algorithms.InformationGain;
 import edu.cmu.casos.gis.algorithms.MyEnvelope;
 import edu.cmu.casos.gis.algorithms.MySTRTree;
+import edu.cmu.casos.gis.dialogs.InformationGainPanel;
 import edu.cmu.casos.gis.jmap.JMapCustomViewer;
 import edu.cmu.casos.gis.jmap.JMapMapManager;
 import edu.cmu.casos.gis.jmap.JMapShapeLayer;
@@ -254,6 +255,37 @@ public class GISMapViewTest {
 		double entropy = 8 * InformationGain.calculateEntropy(2, 2) + 8 * InformationGain.calculateEntropy(0, 4);
 		assertEquals(entropy, new InformationGain().calculateSimpleClusteringEntropy(mm, clusters).entropy, 1e-9);
 		assertEquals(entropy, new InformationGain().calculateOverlappingClusteringEntropy(mm, clusters).entropy, 1e-9);
+	}
+
+	@Test
+	public void theMostSpatialInformationIsTheSpreadOfAllPlacesTogether() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		MetaMatrix mm = placesNetwork();
+		place(mm.getNodeset("location"), "chicago", "41.88", "-87.63");
+		File file = new File(tmp.getRoot(), "places.xml");
+		mm.writeToFile(file);
+		OraGIS.main(new String[] {"-m", file.getPath()});
+		GISController controller = Gui.find(null, AbstractGISFrame.class).getController();
+		Gui.waitFor(() -> controller.getLocationNetwork().getLocations().size() == 3);
+		InformationGainPanel panel = Gui.onEdt(() -> new InformationGainPanel(controller));
+		// ann stands at pittsburgh and bob at boston, so five nodes are located: the most is the normal
+		// entropy 0.5 * ln(2 pi e variance) of their five latitudes plus that of their five longitudes
+		double expected = 0;
+		for (double[] axis : new double[][] {{40.44, 40.44, 42.36, 42.36, 41.88}, {-79.99, -79.99, -71.06, -71.06, -87.63}}) {
+			double mean = Arrays.stream(axis).average().getAsDouble(), squares = 0;
+			for (double v : axis) {
+				squares += (v - mean) * (v - mean);
+			}
+			expected += 0.5 * Math.log(2 * Math.PI * Math.E * squares / (axis.length - 1));
+		}
+		Field maxSpatialEntropy = InformationGainPanel.class.getDeclaredField("maxSpatialEntropy");
+		maxSpatialEntropy.setAccessible(true);
+		try {
+			Gui.edt(() -> controller.getLocationNetwork().shapeRendererChanged());
+			assertEquals(expected, maxSpatialEntropy.getDouble(panel), 1e-5);
+		} finally {
+			Gui.edt(() -> controller.close());
+		}
 	}
 
 	@Test

@@ -259,8 +259,8 @@ public class InformationGainPanel extends JPanel
 						mean[1] = mean[1] + (env.centre().y - mean[1]) / n;
 						// Welford's update for the running sum of squared deviations: it uses both
 						// the old and the new mean, so mOld must be saved before mean changes.
-						M[0] = M[0] + ( (double)n - 1) * (env.centre().x - mean[0]) * (env.centre().x - mOld [0]) / n;
-						M[1] = M[1] + ( (double)n - 1) * (env.centre().y - mean[1]) * (env.centre().y - mOld [1]) / n;
+						M[0] = M[0] + (env.centre().x - mean[0]) * (env.centre().x - mOld [0]);
+						M[1] = M[1] + (env.centre().y - mean[1]) * (env.centre().y - mOld [1]);
 					}
 				}
 			}
