@@ -256,6 +256,15 @@ public class OraControllerEditTest extends MainWindow {
     }
 
     @Test
+    public void pickingAMetaNetworkSelectsItInTheTree() throws Exception {
+        MetaMatrix first = add(new MetaMatrix("first"));
+        add(new MetaMatrix("second"));
+        pick(first);
+        DatasetTree tree = Gui.find(frame, DatasetTree.class);
+        assertEquals(Arrays.asList(first), Gui.onEdt(tree::getSelectedMetaMatrixElements));
+    }
+
+    @Test
     public void aCopiedMetaNetworkPastesTwice() throws Exception {
         DatasetTree tree = Gui.find(frame, DatasetTree.class);
         int count = controller.getDatasetModel().getDynamicMetaMatrixList().size();

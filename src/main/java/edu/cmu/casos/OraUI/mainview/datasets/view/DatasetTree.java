@@ -639,8 +639,7 @@ public class DatasetTree extends JTree {
 	private boolean selectMetaMatrixElement(DefaultMutableTreeNode dynamicMetaMatrixNode,
 			IDynamicMetaNetworkElement mmObj, boolean isMakeVisible) {
 		DefaultMutableTreeNode node = null;
-		// When the node itself matches, it is reported as found but not selected or scrolled. Only
-		// a match among its children changes the selection.
+		// The node itself, or else a match among its children, gets selected.
 		if (dynamicMetaMatrixNode.getUserObject() == mmObj) {
 			node = dynamicMetaMatrixNode;
 		} else {
@@ -653,12 +652,12 @@ public class DatasetTree extends JTree {
 					break;
 				}
 			}
-			if (node != null) {
-				TreePath path = getPath(node);
-				setSelectionPath(path);
-				if (isMakeVisible)
-					scrollPathToVisible(path);
-			}
+		}
+		if (node != null) {
+			TreePath path = getPath(node);
+			setSelectionPath(path);
+			if (isMakeVisible)
+				scrollPathToVisible(path);
 		}
 		return (node != null);
 	}

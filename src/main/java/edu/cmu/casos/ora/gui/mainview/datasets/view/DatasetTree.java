@@ -607,8 +607,7 @@ public class DatasetTree extends JTree {
     }
 
     /**
-     * When the given node is itself the element, this returns true without changing the selection
-     * or scrolling. Only a match among its direct children gets selected.
+     * The given node itself, or else a match among its direct children, gets selected.
      */
     private boolean selectMetaMatrixElement(DefaultMutableTreeNode metaMatrixNode,
                                             IDynamicMetaNetworkElement element, boolean scrollToVisible) {
@@ -624,12 +623,12 @@ public class DatasetTree extends JTree {
                     break;
                 }
             }
-            if (childNode != null) {
-                TreePath path = getPath(childNode);
-                setSelectionPath(path);
-                if (scrollToVisible) {
-                    scrollPathToVisible(path);
-                }
+        }
+        if (childNode != null) {
+            TreePath path = getPath(childNode);
+            setSelectionPath(path);
+            if (scrollToVisible) {
+                scrollPathToVisible(path);
             }
         }
         return childNode != null;
