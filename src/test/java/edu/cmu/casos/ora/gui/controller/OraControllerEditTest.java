@@ -2,6 +2,7 @@ package edu.cmu.casos.ora.gui.controller;
 
 import static edu.cmu.casos.ora.gui.controller.MainWindow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -18,12 +19,14 @@ import edu.cmu.casos.ora.gui.dataimport.wizard.largescale.keyset.ComponentInfoKe
 import edu.cmu.casos.ora.gui.mainview.algebra.MatrixOperation;
 import edu.cmu.casos.ora.gui.mainview.datasets.view.DatasetTree;
 import edu.cmu.casos.ora.gui.mainview.datasets.view.MetaMatrixToolPanel;
+import edu.cmu.casos.ora.gui.mainview.transform.DynamicMetaNetworkTransformDialog;
 import edu.cmu.casos.ora.gui.reports.panels.components.nodesetnetwork.NodesetAndNetworkSelectorPanel;
 
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -127,6 +130,21 @@ public class OraControllerEditTest extends MainWindow {
         Graph transposed = small.getGraphList().get(small.getGraphList().size() - 1);
         assertEquals("organization", transposed.getSourceNodeset().getId());
         assertEquals(2f, transposed.getLink("acme", "alice").getValue(), 0f);
+    }
+
+    @Test
+    public void transformDialogRemovesOnlyTheTickedNodeProperties() throws Exception {
+        select(meta("small"));
+        DynamicMetaNetworkTransformDialog transform = Gui.onEdt(() -> new DynamicMetaNetworkTransformDialog(controller));
+        FutureTask<Void> handler = run(() -> transform.setVisible(true));
+        Gui.edt(() -> transform.getParameterPane().setSelectedIndex(transform.getParameterPane().indexOfTab("Other")));
+        JCheckBox remove = Gui.find(transform, JCheckBox.class, b -> "Remove node properties:".equals(b.getText()));
+        Gui.edt(remove::doClick);
+        JCheckBox age = Gui.find(transform, JCheckBox.class, b -> "age".equals(b.getText()));
+        Gui.edt(() -> age.setSelected(false));
+        assertFalse(Gui.onEdt(() -> transform.getMiscTransform().removeProperties.value.removeAllPropertiesFromAllNodesets));
+        close();
+        await(handler);
     }
 
     @Test

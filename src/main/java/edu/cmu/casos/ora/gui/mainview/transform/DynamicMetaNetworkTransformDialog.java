@@ -858,6 +858,13 @@ public class DynamicMetaNetworkTransformDialog extends OkayCancelCasosDialog
             addTab("Other", miscTransformPanel);
         }
 
+        @Override
+        public void populate(UnionMetaMatrix.MetaMatrixUnionTypes union)
+        {
+            super.populate(union);
+            miscTransformPanel.populate(union.getAttributeIds());
+        }
+
         public boolean isSelectedOperations()
         {
             // The Add/Remove tab is taken to sit at index 3, right after the tabs the base pane
