@@ -30,6 +30,14 @@ public class KeySetDeltaNodeModel extends KeySetNodeModel {
     public KeySetDeltaNodeModel() {
     }
 
+    /**
+     * The delta network the edits are recorded in.
+     */
+    public void setDelta(DeltaMetaNetwork delta) {
+        this.delta = delta;
+        this.deltaNodes.clear();
+    }
+
     public void removeAll() {
         super.removeAll();
         this.deltaNodes.clear();
