@@ -442,8 +442,9 @@ public abstract class InferencePanel<Entry> extends JPanel
 			setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 			setRowSelectionAllowed(true);
 			setColumnSelectionAllowed(false);
-			// With a row sorter the view row order can differ from the model, while delete, insert
-			// and the TAB handling pass view indexes straight to the thesaurus.
+			// With a row sorter the view row order can differ from the model; delete converts view
+			// indexes to model indexes, while insert and the TAB handling pass them straight to
+			// the thesaurus.
 			setAutoCreateRowSorter(true);
 
 			//
