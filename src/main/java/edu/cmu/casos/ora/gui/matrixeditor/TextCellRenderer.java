@@ -24,7 +24,7 @@ public class TextCellRenderer extends JTextField implements GridCellRenderer {
             throw new RuntimeException("TextCellRenderer must have String value: " + "class " +
                     value.getClass().getName() + " is not valid.");
 
-        // Only colors and alignment change here; the cell text itself is never set.
+        this.setText((String) value);
         this.setForeground(grid.getSelectionForegroundColor());
         this.setBackground(grid.getSelectionBackgroundColor());
         this.setHorizontalAlignment(SwingConstants.CENTER);

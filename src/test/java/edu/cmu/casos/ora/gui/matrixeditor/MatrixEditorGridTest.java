@@ -79,6 +79,16 @@ public class MatrixEditorGridTest {
 	}
 
 	@Test
+	public void textCellShowsItsOwnText() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JGrid grid = new JGrid(new GraphGridModel(knows(), false));
+			TextCellRenderer renderer = new TextCellRenderer();
+			renderer.getRendererComponent(0, 0, "alice", null, false, false, grid);
+			assertEquals("bob", ((JTextField) renderer.getRendererComponent(0, 1, "bob", null, false, false, grid)).getText());
+		});
+	}
+
+	@Test
 	public void hiddenRowLeavesLinkCellsEditableAndSelfLoopCellLocked() throws Exception {
 		Graph g = knows();
 		g.setAllowSelfLoops(false);
