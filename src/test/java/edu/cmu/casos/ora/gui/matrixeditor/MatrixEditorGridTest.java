@@ -11,6 +11,8 @@ import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.algorithms.MoveNodes;
 import edu.cmu.casos.ora.gui.matrixeditor.grid.GraphGridModel;
+import edu.cmu.casos.ora.gui.matrixeditor.panel.attributes.OperationInputDescription;
+import edu.cmu.casos.ora.gui.matrixeditor.panel.attributes.OperationInputPanel;
 import edu.cmu.casos.ora.gui.matrixeditor.panel.charts.ChartController;
 
 import java.awt.Component;
@@ -25,6 +27,7 @@ import java.util.HashSet;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -86,6 +89,25 @@ public class MatrixEditorGridTest {
 			renderer.getRendererComponent(0, 0, "alice", null, false, false, grid);
 			assertEquals("bob", ((JTextField) renderer.getRendererComponent(0, 1, "bob", null, false, false, grid)).getText());
 		});
+	}
+
+	@Test
+	public void switchedOperationInputsAreLaidOut() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		OperationInputPanel panel = new OperationInputPanel();
+		try {
+			Gui.edt(() -> {
+				panel.initialize(Collections.emptyList(), OperationInputDescription.UNARY);
+				JFrame frame = new JFrame();
+				frame.add(panel);
+				frame.setSize(400, 300);
+				frame.setVisible(true);
+			});
+			Gui.edt(() -> panel.initialize(Collections.emptyList(), OperationInputDescription.MULTI));
+			Gui.edt(() -> assertTrue(panel.getComponent(1).getHeight() > 0));	// the checkbox list
+		} finally {
+			Gui.disposeAll();
+		}
 	}
 
 	@Test

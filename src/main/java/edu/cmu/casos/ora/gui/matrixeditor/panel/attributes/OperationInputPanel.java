@@ -62,8 +62,8 @@ public class OperationInputPanel extends JPanel {
 
 				break;
         }
-		// The panel is marked invalid and repainted so a replaced layout is shown.
-		invalidate();
+		// The panel is laid out again and repainted so a replaced layout is shown.
+		revalidate();
 		repaint();
 	}
 

@@ -50,7 +50,7 @@ public class StringOperationInputPanel extends OperationInputPanel {
         }
 
         // Needed because components were swapped after the panel was laid out.
-        invalidate();
+        revalidate();
         repaint();
     }
 
