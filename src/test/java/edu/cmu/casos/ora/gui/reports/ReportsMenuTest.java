@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import edu.cmu.casos.dll.Measures;
 import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.gui.controls.DirectoryBrowser;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.ora.OraPreference;
+import edu.cmu.casos.ora.gui.charts.model.OraBestFitLineDataset;
+import edu.cmu.casos.ora.gui.charts.model.OraXYDataset;
+import edu.cmu.casos.ora.gui.charts.overtime.components.MeasureItem;
 import edu.cmu.casos.ora.gui.charts.view.OraChartWindow;
 import edu.cmu.casos.ora.gui.controller.OraController;
 import edu.cmu.casos.ora.gui.controller.OraMain;
@@ -143,6 +147,22 @@ public class ReportsMenuTest {
 		click(dialog("Computation Parameters"), "Compute");
 		assertEquals("No measures were computed.", Gui.answer(JOptionPane.OK_OPTION));
 		Gui.gone(window);
+	}
+
+	/** The best-fit line of a measure with no node values has no slope, and draws nothing. */
+	@Test
+	public void bestFitLineOfAMeasureWithoutValues() throws Exception {
+		SwingUtilities.invokeLater(controller::chartsMenu);
+		OraChartWindow window = Gui.find(null, OraChartWindow.class);
+		click(dialog("Computation Parameters"), "Cancel");
+		Measures.ComputeMeasuresResult.NodeClass noNodes = new Measures.ComputeMeasuresResult.NodeClass("agent", "Agent", new String[0], new String[0]);
+		Measures.ComputeMeasuresResult.MeasureKey key = new Measures.ComputeMeasuresResult.MeasureKey("totalDegreeCentrality", null, null, null, null);
+		MeasureItem degree = new MeasureItem(controller.getOraMeasuresModel(),
+				new Measures.ComputeMeasuresResult.NodeMeasureValue(key, noNodes, new float[0][], new float[0]));
+		OraBestFitLineDataset line = new OraBestFitLineDataset(new OraXYDataset(degree, degree, window));
+		assertTrue(Double.isNaN(line.getM()));
+		assertTrue(Double.isNaN(line.getYValue(0, 1)));
+		Gui.edt(window::dispose);
 	}
 
 	/** A simulated annealing script carries the user's initial temperature and temperature coefficient. */

@@ -18,8 +18,8 @@ import org.jfree.data.xy.XYDataset;
  * agent by list position.
  */
 public class OraXYDataset extends AbstractXYDataset implements XYDataset, DomainInfo, RangeInfo {
-    private double[] xValues;
-    private double[] yValues;
+    private double[] xValues = new double[0];
+    private double[] yValues = new double[0];
 
     private int itemCount;
     private double domainMin;
@@ -52,7 +52,7 @@ public class OraXYDataset extends AbstractXYDataset implements XYDataset, Domain
         this.chartValuesY = parent.getAgentValuePairs(yMeasure);
 
         // If the two lists differ in size, or are empty, the constructor returns early, leaving
-        // the arrays null, itemCount 0 and the bounds unset.
+        // the arrays empty, itemCount 0 and the bounds unset.
         if (chartValuesX.size() != this.chartValuesY.size()) {
             return;
         }
