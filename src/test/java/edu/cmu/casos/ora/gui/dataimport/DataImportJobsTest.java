@@ -255,6 +255,21 @@ public class DataImportJobsTest {
 	}
 
 	@Test
+	public void tableFileChosenAgainShowsOnlyItsColumns() throws Exception {
+		File first = write(".csv", "Name,Place\nAlex,Pittsburgh\n");
+		File csv = write(".csv", "Person,City,Trips\nAlex,Pittsburgh,2\n");
+		JDialog wizard = wizard("Table of network links");
+		click(wizard, "Next >");
+		click(wizard, "Browse");
+		choose(first);
+		Gui.find(wizard, ColumnControl.class, c -> c.getHeader().getName().equals("Name"));
+		click(wizard, "Browse");
+		choose(csv);
+		ColumnControl person = Gui.find(wizard, ColumnControl.class, c -> c.getHeader().getName().equals("Person"));
+		assertEquals(3, (int) Gui.onEdt(person.getParent()::getComponentCount));
+	}
+
+	@Test
 	public void importsMatrixOfLinkValues() throws Exception {
 		File csv = write(".csv", ",Bob,Amy,Doug\nBob,0,1,0\nAmy,2,0,1\nDoug,0,0,0\n");
 		JDialog wizard = wizard("Rectangle of link values (matrix)");

@@ -140,7 +140,8 @@ public class ColumnHeaderView extends JPanel {
 		double[][] size = {{}, {TableLayout.FILL}};// will dynamically add columns;
 		TableLayout layout = new TableLayout(size);
 		layout.setVGap(3);
-		// Old controls are not removed here, so update() depends on the new layout replacing them.
+		// The controls of an earlier update() are removed before the new layout takes the new ones.
+		removeAll();
 		setLayout(layout);
 
 		CompoundBorder border = BorderFactory.createCompoundBorder(
