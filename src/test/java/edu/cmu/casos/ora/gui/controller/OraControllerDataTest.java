@@ -11,6 +11,8 @@ import edu.cmu.casos.gui.controls.CasosFileChooserTextField;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.ora.gui.dataexport.DataExportFormat;
 import edu.cmu.casos.ora.gui.dataexport.wizard.SelectMetaMatrixPage;
+import edu.cmu.casos.ora.gui.mainview.componentanalysis.preview.IncrementalAnalysisController;
+import edu.cmu.casos.ora.gui.mainview.componentanalysis.preview.MetaMatrixPanel;
 import edu.cmu.casos.ora.gui.mainview.database.controller.Administrator;
 import edu.cmu.casos.ora.gui.mainview.database.controller.ConnectionManager;
 import edu.cmu.casos.ora.gui.mainview.database.view.ConnectPanel;
@@ -163,6 +165,20 @@ public class OraControllerDataTest extends MainWindow {
         await(handler);
         Gui.waitFor(() -> find("piles") != null);
         assertEquals(2, meta("piles").getNodeset("agent").getSize());
+    }
+
+    @Test
+    public void largeScalePreviewLoadOptionsShowTheirCheckboxes() throws Exception {
+        MetaMatrixPanel panel = Gui.onEdt(() -> new MetaMatrixPanel(new IncrementalAnalysisController()));
+        Gui.edt(() -> {
+            panel.create();
+            JDialog dialog = new JDialog(frame, "Load options");
+            dialog.add(panel);
+            dialog.pack();
+            dialog.setVisible(true);
+        });
+        assertTrue(Gui.find(panel, JCheckBox.class, c -> "Load sources".equals(c.getText())).isSelected());
+        close();
     }
 
     @Test

@@ -35,6 +35,7 @@ public class MetaMatrixPanel extends IncrementalAnalysisPanel {
 		controlPanel.alignLeft(loadSources);
 		controlPanel.alignLeft(loadProperties);
 		controlPanel.alignLeft(loadEdgeProperties);
+		setControlPanel(controlPanel);
 	}
 	
 	@Override
