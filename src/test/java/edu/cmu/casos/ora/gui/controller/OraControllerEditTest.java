@@ -11,15 +11,20 @@ import static org.junit.Assert.fail;
 
 import edu.cmu.casos.algorithms.metamatrix.ConformAlgorithm;
 import edu.cmu.casos.editors.Gui;
+import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.MetaMatrixCompoundSeries;
 import edu.cmu.casos.metamatrix.Nodeset;
+import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
 import edu.cmu.casos.ora.gui.dataimport.wizard.largescale.keyset.ComponentInfoKeySetView;
 import edu.cmu.casos.ora.gui.mainview.algebra.MatrixOperation;
 import edu.cmu.casos.ora.gui.mainview.datasets.view.DatasetTree;
+import edu.cmu.casos.ora.gui.mainview.datasets.view.DeltaToolPanel;
 import edu.cmu.casos.ora.gui.mainview.datasets.view.MetaMatrixToolPanel;
 import edu.cmu.casos.ora.gui.mainview.transform.DynamicMetaNetworkTransformDialog;
+import edu.cmu.casos.ora.gui.matrixeditor.panel.DeltaNodesetEditorPanel;
 import edu.cmu.casos.ora.gui.reports.panels.components.nodesetnetwork.NodesetAndNetworkSelectorPanel;
 
 import java.awt.event.ActionEvent;
@@ -292,5 +297,21 @@ public class OraControllerEditTest extends MainWindow {
             Gui.edt(() -> TransferHandler.getPasteAction().actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, "paste")));
         }
         assertEquals(count + 2, controller.getDatasetModel().getDynamicMetaMatrixList().size());
+    }
+
+    @Test
+    public void theDeltaNodesetEditorRecordsAttributeEditsInItsDelta() throws Exception {
+        DynamicMetaNetwork dynamic = new DynamicMetaNetwork(new MetaMatrix("m"));
+        Nodeset agents = dynamic.getMetaMatrix().getOrCreateNodeset("agent", "Agent");
+        agents.getOrCreateNode("alice");
+        IPropertyIdentity age = agents.getOrCreateNodeProperty("age", IPropertyIdentity.Type.NUMBER, true).getIdentity();
+        DeltaNodesetEditorPanel panel = Gui.onEdt(() -> new DeltaNodesetEditorPanel(new DeltaToolPanel(frame)));
+        assertEquals("42", Gui.onEdt(() -> {
+            panel.setDelta(new DeltaMetaNetwork("d", dynamic));
+            panel.loadEditor(agents);
+            panel.getEditor().getKeySetModel().setPropertyValue("alice", age, "42");
+            return panel.getEditor().getKeySetModel().getPropertyValue("alice", age);
+        }));
+        assertNull(agents.getNodePropertyValue("alice", "age"));
     }
 }

@@ -1,5 +1,6 @@
 package edu.cmu.casos.ora.gui.matrixeditor.panel;
 
+import edu.cmu.casos.gui.keyset.model.KeySetModel;
 import edu.cmu.casos.gui.keyset.view.KeySetGrid;
 import edu.cmu.casos.metamatrix.DeltaNode;
 import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
@@ -13,6 +14,11 @@ public class DeltaNodesetEditor extends NodesetEditor {
 
     public DeltaNodesetEditor(DeltaNodesetEditorPanel parent) {
         super(parent);
+    }
+
+    @Override
+    protected KeySetModel<String> createKeySetModel() {
+        return new KeySetDeltaNodeModel();
     }
 
     @Override

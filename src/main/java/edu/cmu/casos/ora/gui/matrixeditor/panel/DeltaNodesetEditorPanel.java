@@ -7,6 +7,7 @@ import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.metamatrix.interfaces.DynamicOperation;
 import edu.cmu.casos.metamatrix.interfaces.IProperty;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
+import edu.cmu.casos.ora.gui.keyset.nodeselector.model.KeySetDeltaNodeModel;
 import edu.cmu.casos.ora.gui.mainview.datasets.view.DeltaToolPanel;
 
 import java.util.List;
@@ -30,11 +31,13 @@ public class DeltaNodesetEditorPanel extends NodesetEditorPanel {
     }
 
     /**
-     * Drops the cached delta nodeset so it is looked up again in the new delta.
+     * Drops the cached delta nodeset so it is looked up again in the new delta, and hands the
+     * delta on to the editor's model.
      */
     public void setDelta(DeltaMetaNetwork delta) {
         this.delta = delta;
         this.deltaNodeClass = null;
+        ((KeySetDeltaNodeModel) editor.getKeySetModel()).setDelta(delta);
     }
 
     protected INodesetEditorMenuBar createMenuBar() {

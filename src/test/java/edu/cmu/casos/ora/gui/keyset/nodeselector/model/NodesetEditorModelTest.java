@@ -2,11 +2,8 @@ package edu.cmu.casos.ora.gui.keyset.nodeselector.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import edu.cmu.casos.metamatrix.DeltaMetaNetwork;
-import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 import edu.cmu.casos.metamatrix.Nodeset;
 import edu.cmu.casos.metamatrix.interfaces.IPropertyIdentity;
@@ -43,20 +40,5 @@ public class NodesetEditorModelTest {
 		assertTrue(model.removeItem("alice"));
 		assertEquals(1, model.getVisibleItemCount());
 		assertFalse(agents.getNodeIds().contains("alice"));
-	}
-
-	@Test
-	public void deltaModelRecordsEditsInItsDelta() throws Exception {
-		DynamicMetaNetwork dynamic = new DynamicMetaNetwork(new MetaMatrix("m"));
-		Nodeset agents = dynamic.getMetaMatrix().getOrCreateNodeset("agent", "Agent");
-		agents.getOrCreateNode("alice");
-		IPropertyIdentity age = agents.getOrCreateNodeProperty("age", IPropertyIdentity.Type.NUMBER, true).getIdentity();
-		KeySetDeltaNodeModel model = new KeySetDeltaNodeModel();
-		model.setNodeset(agents);
-		model.setDelta(new DeltaMetaNetwork("d", dynamic));
-
-		model.setPropertyValue("alice", age, "42");
-		assertEquals("42", model.getPropertyValue("alice", age));
-		assertNull(agents.getNodePropertyValue("alice", "age"));
 	}
 }
