@@ -97,18 +97,19 @@ public class CondorQueue {
             	}
             }
             System.out.println("Number of subprocesses of job: " + subprocesses);
-            // Progress is pushed only when the count changes between polls.
-            if(progressbar != null && subprocesses != curr_processes) {
-            	curr_processes = subprocesses;
+            // Progress is pushed only when the count changes between polls; a process that has
+            // left the queue is completed.
+            if(progressbar != null && total_processes - subprocesses != curr_processes) {
+            	curr_processes = total_processes - subprocesses;
             	progressbar.updateProgress(curr_processes);
             } else if(progressbar == null) {
             	// Without a processes= argument, the first poll's count becomes the total.
             	if(total_processes < 1){
             		total_processes = subprocesses;
             	}
-            	curr_processes = subprocesses;
+            	curr_processes = total_processes - subprocesses;
             	workingFrame.dispose(); // Remove the initializing frame
-                progressbar = new CondorProgress(subprocesses, total_processes, exit_finish);
+                progressbar = new CondorProgress(curr_processes, total_processes, exit_finish);
                 progressbar.pack();
                 // Positioned using the disposed working frame's size, not the progress frame's own
                 // size.

@@ -35,9 +35,9 @@ public class CondorTest {
 	public void queueShowsTheProgressOfAJob() throws Exception {
 		start(() -> CondorQueue.main(new String[] {"job_num=42", "processes=3"}));
 		CondorProgress progress = frame(CondorProgress.class);
-		// The stand-in scheduler keeps no queue: none of the job's 3 processes is listed.
+		// The stand-in scheduler keeps no queue: none of the job's 3 processes is listed, so all are completed.
 		EventQueue.invokeAndWait(() -> {
-			assertEquals("0 of 3 completed.", progress.completedLbl.getText().trim());
+			assertEquals("3 of 3 completed.", progress.completedLbl.getText().trim());
 			assertEquals(3, progress.bar.getMaximum());
 		});
 	}
