@@ -286,9 +286,9 @@ public class VibesController extends JFrame implements MouseListener {
 			// The workspace is expected to hold RawTexts and Settings subfolders.
 			final String textDirectory = workDir + "/RawTexts";
 			final String settingsDir = workDir + "/Settings";
-			// Returns without any message when the RawTexts folder is absent.
+			// Returns without any message when the RawTexts or Settings folder is absent.
 			if (!new File(textDirectory).exists()
-					|| !new File(textDirectory).exists())
+					|| !new File(settingsDir).exists())
 				return;
 			// script.config is rewritten before the process starts, because the command below
 			// passes that file name to script.jar.
