@@ -1285,13 +1285,13 @@ public class ScriptRunner extends JFrame implements ActionListener, ChangeListen
 			
 			//if the script has already been loaded, just save it
 			if(returnValue == JOptionPane.YES_OPTION){
-				// A loaded script is written straight to the label text. If the label ends in '*',
-				// that marker becomes part of the file name.
+				// A loaded script is written to its file: the label without its trailing '*'.
 				if(!this.fileLabel.getText().equals(INITIAL_FILE_LABEL) && 
 					!this.fileLabel.getText().equals("New Script File")) {
 					//just save it w/ ScriptWriter
-					saveSuccessful = ScriptWriter.writeScript(this.fileLabel.getText(), false);
+					saveSuccessful = ScriptWriter.writeScript(this.fileName(), false);
 					if(saveSuccessful) {
+						this.fileLabel.setText(this.fileName());
 						logger.info("Script Saved to: " + this.fileLabel.getText());
 					} else {
 						JOptionPane.showMessageDialog(this,

@@ -11,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
@@ -18,6 +20,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
+
+import edu.cmu.casos.editors.Gui;
 
 /** Script Runner opens a script given on its command line, then validates and saves it (run under Xvfb). */
 public class ScriptRunnerTest {
@@ -141,6 +145,21 @@ public class ScriptRunnerTest {
 		EventQueue.invokeAndWait(() -> ok[0] = ScriptWriter.writeScript(saved.getPath(), false));
 		assertTrue(ok[0]);
 		assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.ISO_8859_1).contains("<run path=\"" + script.getPath() + "\"/>"));
+	}
+
+	/** Script 2 Package saves an edited script (label marked '*') to its own file before asking for the output folder. */
+	@Test
+	public void script2PackageSavesAnEditedScriptToItsFile() throws Exception {
+		File script = script(folder, folder.newFolder("texts"));
+		closer = open(script, folder.getRoot());
+		closer.interrupt();
+		EventQueue.invokeAndWait(() -> GlobalEventManager.scriptRunner.setFileLabel(script.getPath() + "*"));
+		Gui.menu(GlobalEventManager.scriptRunner, "Edit", "Script 2 Package");
+		Gui.answer(JOptionPane.YES_OPTION);
+		JFileChooser chooser = Gui.find(null, JFileChooser.class);
+		EventQueue.invokeAndWait(chooser::cancelSelection);
+		assertFalse(new File(script.getPath() + "*").exists());
+		assertTrue(loaded(script));
 	}
 
 	private static boolean loaded(File script) throws Exception {
