@@ -46,10 +46,9 @@ public class ConceptSourceList {
 	    	fos = new FileOutputStream( output_directory+"ConceptSourceList.csv" );
 			bw = new BufferedWriter(new OutputStreamWriter(fos, "utf-8"));
 			
-			// Only concept-list rows plus source and frequency are written, so metaOntology and
-			// metaName have no values of their own.
-			bw.write("concept,source,frequency, metaOntology, metaName");
-			bw.newLine();
+			// The header is written with the first file holding concepts: its columns, then source
+			// and frequency; metaOntology and metaName have no values of their own.
+			boolean header_written = false;
 			
 	    	for (int f = 0; f < filenames.length; f++) 
 	    	{
@@ -120,9 +119,12 @@ public class ConceptSourceList {
 					maximum_frequency = frequency;
 				}
 					
-				// new_header is built but never written; the combined file uses the fixed header
-				// above.
 				String		new_header = header + ",source,frequency, metaOntology, metaName";
+				if (!header_written) {
+					bw.write(new_header);
+					bw.newLine();
+					header_written = true;
+				}
 				frequency = 0;
 				
 				// second frequency analysis

@@ -40,6 +40,15 @@ public class ExtractConceptsTest {
 	}
 
 	@Test
+	public void sourceListHeaderNamesTheInputColumns() throws Exception {
+		File csv = tmp.newFolder("csv"), out = tmp.newFolder("out");
+		Tools.write(csv, "a.csv", "concept,pos\ncat,NN\ncat,VB\n");
+		Tools.run("edu.cmu.casos.automap.ConceptSourceList", csv.getPath(), out.getPath(), "unigram");
+		assertEquals("concept,pos,source,frequency, metaOntology, metaName\ncat,NN VB,a.csv,2",
+				Tools.read(out, "ConceptSourceList.csv").replace("\r", "").trim());
+	}
+
+	@Test
 	public void tagsWithAModelTrainedOnBracketTags() throws Exception {
 		File in = tmp.newFolder("in"), pos = tmp.newFolder("postags");
 		Tools.write(in, "a.txt", "John met Mary.\n");
