@@ -264,8 +264,8 @@ public class TranslationEngine {
 					if ((exceptionList != null) && (exceptionList.contains(a))) {
 						trie.addWord(a, b);
 					} else {
-						// replace lowercases every character before walking the trie, so keys are
-						// stored lowercased. Only keys in the exception list keep their case.
+						// replace lowercases the text before walking the trie, so keys are stored
+						// lowercased. Only words in the exception list keep their case, in both.
 						trie.addWord(a.toLowerCase(), b);
 					}
 				}
@@ -397,6 +397,8 @@ public class TranslationEngine {
 		// start at index 0.
 		n.insert(0, " ");
 		n.append(" ");
+		// the text the trie is walked on: lowercased but for the words of the exception list
+		String lower = exceptionList == null ? null : toLowerCase(n.toString());
 
 		List<SearchPair> matches = new LinkedList<SearchPair>();
 
@@ -404,7 +406,7 @@ public class TranslationEngine {
 
 		for (int i = 0; i < n.length(); i++) {
 			curChar = n.charAt(i);
-			curChar = Character.toLowerCase(curChar);
+			curChar = lower == null ? Character.toLowerCase(curChar) : lower.charAt(i);
 
 			// length before this step, used to step back after a shortening replacement
 			int lengthBefore = n.length();
@@ -459,6 +461,8 @@ public class TranslationEngine {
 							// already a replaced concept
 							if (!termWithinTerm(n.toString(), s.getBest(), s.getStartIndex(), s.getBestIndex())) {
 								n = n.delete(0, n.length()).append(newTxt).append(s.getBest()).append(newTxtLast);
+								if (lower != null)
+									lower = toLowerCase(n.toString());
 								n.toString().toLowerCase();
 								// Scanning resumes after the inserted concept. All open candidates
 								// are discarded because the text has shifted under them.

@@ -50,4 +50,15 @@ public class GeneralizationTest {
 		assertTrue(text, text.contains("Duplicate entry (2 times): cats,cat") && text.contains("Conflict: cats is mapped to [cat, kitty]")
 				&& text.contains("1 circles found"));
 	}
+
+	@Test
+	public void appliesACaseKeptKeyOfTheExceptionList() throws Exception {
+		File dir = tmp.newFolder("thes");
+		new TranslationEngine(Tools.write(dir, "g.csv", "US,united_states\ncats,cat\n").getPath(), Tools.write(dir, "ex.txt", "US\n").getPath(), false);
+		try {
+			assertEquals("cat met us in the united_states.", TranslationEngine.replaceConcepts("Cats met us in the US.", "NO_ADJACENCY").trim());
+		} finally {
+			TranslationEngine.exceptionList = null;
+		}
+	}
 }
