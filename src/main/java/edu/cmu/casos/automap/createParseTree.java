@@ -3,7 +3,10 @@ package edu.cmu.casos.automap;
 import edu.cmu.casos.gui.TXTFilter;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -82,8 +85,20 @@ public class createParseTree {
 
     	    p = Runtime.getRuntime().exec(command);
 
-    	    // stdout is read to its end before waitFor, so the child does not stall on a full
-    	    // output pipe.
+    	    // stderr is read on its own thread and stdout here, both to their end before waitFor,
+    	    // so the child does not stall on a full pipe.
+    	    final Process child = p;
+    	    final ByteArrayOutputStream errors = new ByteArrayOutputStream();
+    	    Thread err_reader = new Thread(new Runnable() {
+    	    	public void run() {
+    	    		try {
+    	    			child.getErrorStream().transferTo(errors);
+    	    		} catch (IOException e) {
+    	    			e.printStackTrace();
+    	    		}
+    	    	}
+    	    });
+    	    err_reader.start();
     	    is_reader = new BufferedReader (new InputStreamReader(p.getInputStream()));
     	    	       
     	    String temp ;
@@ -93,7 +108,8 @@ public class createParseTree {
     	    is_reader.close();
 
 
-            is_reader = new BufferedReader (new InputStreamReader(p.getErrorStream()));
+            err_reader.join();
+            is_reader = new BufferedReader (new InputStreamReader(new ByteArrayInputStream(errors.toByteArray())));
     	    // A nonzero exit prints the code and the error stream, then the loop goes on to the
     	    // next file.
     	    int exitVal = p.waitFor();

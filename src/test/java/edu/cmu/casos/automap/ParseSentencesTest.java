@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,5 +41,34 @@ public class ParseSentencesTest {
 		}
 		assertTrue(csv.toString("UTF-8").contains("\"meeting\",\"met\",\"with\",\"1\",\"John\",\"John\",\"PER\",\"Mary\",\"Mary\",\"PER\""));
 		assertTrue(Tools.read(nets, "networks.xml").contains("<link source=\"John\" target=\"Mary\">"));
+	}
+
+	@Test(timeout = 60000)
+	public void parseTreeRunEndsWhenTheParserWritesManyWarnings() throws Exception {
+		File in = tmp.newFolder("in"), out = tmp.newFolder("out"), jar = new File(tmp.getRoot(), "parser.jar");
+		Tools.write(in, "a.txt", "John met Mary.\n");
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, NoisyParser.class.getName());
+		manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, NoisyParser.class.getProtectionDomain().getCodeSource().getLocation().toString());
+		new JarOutputStream(new FileOutputStream(jar), manifest).close();
+		PrintStream stderr = System.err;
+		ByteArrayOutputStream errors = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(errors, true, "UTF-8"));
+		try {
+			Tools.run("edu.cmu.casos.automap.createParseTree", jar.getPath(), "grammar", in.getPath(), out.getPath());
+		} finally {
+			System.setErr(stderr);
+		}
+		assertTrue(errors.toString("UTF-8").contains("warning 9999"));
+	}
+
+	/** A parser that fails after many warnings. */
+	public static class NoisyParser {
+		public static void main(String[] args) {
+			for (int i = 0; i < 10000; i++)
+				System.err.println("warning " + i);
+			System.exit(1);
+		}
 	}
 }
