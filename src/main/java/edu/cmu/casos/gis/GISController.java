@@ -1501,6 +1501,7 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
         gisFrame.getMapManager().getMapPanel().setVisible(false);
     	
         // clear strong references
+        GISFileLayer.removeLayerEventListener(this);
         viewModelCache = null;
         if (viewData != null) {
             viewData.visibleNetwork.removeSubMetaNetworkChangeListener(locationNetwork);
@@ -2075,8 +2076,8 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
         }
     }
     /**
-     * getMapManager returns null when there is no frame, so a layer event arriving after close
-     * throws.
+     * getMapManager returns null when there is no frame; close stops the layer events, so none
+     * arrives after it.
      */
     public void LayerEvent(GISLayerEvent e) {
         //changes to an individual layer have been made; update that layer in the map manager

@@ -313,6 +313,7 @@ public class GISMapViewTest {
 			// a shape holding no places has no links at all, which link retention rates -0.1
 			assertEquals(-0.1f, empty.getCurrentValue(), 0f);
 		} finally {
+			GISFileLayer.removeLayerEventListener(controller);
 			Gui.edt(() -> controller.getFrame().dispose());
 		}
 	}
@@ -384,6 +385,17 @@ public class GISMapViewTest {
 		// (the map places the locations just after it is shown)
 		Gui.waitFor(() -> frame.getController().getLocationNetwork().getLocations().size() == 2);
 		Gui.edt(() -> frame.getController().close());
+	}
+
+	@Test
+	public void aLayerChangedAfterTheMapIsClosedLeavesThatMapAlone() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		File file = new File(tmp.getRoot(), "places.xml");
+		placesNetwork().writeToFile(file);
+		OraGIS.main(new String[] {"-m", file.getPath()});
+		AbstractGISFrame frame = Gui.find(null, AbstractGISFrame.class);
+		Gui.edt(() -> frame.getController().close());
+		new GISFileLayer(GISFileLayer.GISLayerType.KML, "roads.kml").setOutlineOpacity(0.5);
 	}
 
 	@Test
