@@ -135,7 +135,7 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
 
 	/**
 	 * Registers with GISFileLayer's static listener list, so layer events reach every controller
-	 * built, not just the one that opened the layer.
+	 * not yet closed, not just the one that opened the layer.
 	 */
 	public GISController(OraController ora) {
 		super(ora);
@@ -991,6 +991,7 @@ public class GISController extends SimpleViewController<MetaLocation, MetaLocati
         gisFrame.getMapManager().getMapPanel().removeAll();
         gisFrame.getMapManager().getMapPanel().setVisible(false);
         gisFrame.getMapManager().resetComponents();
+        GISFileLayer.removeLayerEventListener(this);
         viewModelCache = null;
         if (viewData != null)  {
             viewData.visibleNetwork.removeSubMetaNetworkChangeListener(locationNetwork);
