@@ -9,6 +9,7 @@ import com.bbn.openmap.omGraphics.OMGraphic;
 import com.bbn.openmap.omGraphics.OMLine;
 import com.bbn.openmap.omGraphics.OMPoly;
 import com.greef.ui.calendar.JCalendar;
+import com.infomatiq.jsi.rtree.RTree;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.LineString;
@@ -17,6 +18,7 @@ import com.vividsolutions.jts.geom.Point;
 import edu.cmu.casos.editors.Gui;
 import edu.cmu.casos.gis.algorithms.ClusterableLocation;
 import edu.cmu.casos.gis.algorithms.DBSCAN;
+import edu.cmu.casos.gis.algorithms.DBScanJSI;
 import edu.cmu.casos.gis.algorithms.DBScanJTS;
 import edu.cmu.casos.gis.algorithms.InformationGain;
 import edu.cmu.casos.gis.algorithms.MyEnvelope;
@@ -238,6 +240,23 @@ public class GISMapViewTest {
 			assertEquals(0, dbscan.getNoise().size());
 			assertEquals(1, dbscan.getClusters().length);
 			assertEquals(10, dbscan.getClusters()[0].size());
+		}
+	}
+
+	@Test
+	public void fivePlacesInARowWithinEpsilonOfTheNextFormOneClusterInTheJsiVersion() {
+		RTree<GlobeSector, OrgNode> tree = new RTree<>();
+		Nodeset locations = new MetaMatrix("places").getOrCreateNodeset("location", "location");
+		for (int x = 0; x < 5; x++) {
+			tree.add(new GlobeSector(x, 0, x, 0), locations.getOrCreateNode("place " + x));
+		}
+		DBScanJSI<GlobeSector> dbscan = new DBScanJSI<>(1.5, 3);
+		// the ends have two places within epsilon, so each run's shuffled order may take one first as noise
+		for (int run = 0; run < 10; run++) {
+			dbscan.executeClustering(tree);
+			assertEquals(0, dbscan.getNoise().size());
+			assertEquals(1, dbscan.getClusters().length);
+			assertEquals(5, dbscan.getClusters()[0].size());
 		}
 	}
 

@@ -61,16 +61,20 @@ public class DBScanJSI<R extends BoundingRegion<R>> {
     }
 
     /**
-     * Collects every entry the index reports as contained in the given region. The neighbourhood
-     * is the entry's own region, so epsilon is never used.
+     * Collects every entry whose region lies within epsilon of the given region, the given
+     * region's own entry included.
      */
     List<AbstractMap.SimpleEntry<R, OrgNode>> rangeQuery(final R sector) {
         final var rangeList = new ArrayList<AbstractMap.SimpleEntry<R,OrgNode>>();
         R target = sector;
-        spatialIndex.containsQuery(sector, new TObjectObjectProcedure<R, OrgNode>() {
+        spatialIndex.visitAll(new TObjectObjectProcedure<R, OrgNode>() {
             @Override
             public boolean execute(R region, OrgNode node) {
-                rangeList.add(new AbstractMap.SimpleEntry<>(region,node));
+                // the gap between the two regions along each axis, 0 where they overlap
+                double gap0 = Math.max(0, Math.max(region.getMin(0) - target.getMax(0), target.getMin(0) - region.getMax(0)));
+                double gap1 = Math.max(0, Math.max(region.getMin(1) - target.getMax(1), target.getMin(1) - region.getMax(1)));
+                if (Math.hypot(gap0, gap1) <= epsilon)
+                    rangeList.add(new AbstractMap.SimpleEntry<>(region,node));
                 return true;
             }
         });
@@ -134,22 +138,19 @@ public class DBScanJSI<R extends BoundingRegion<R>> {
                 // must also be added to the cluster.
                 for (int i = 0; i < seedNeighbors.size(); i++) {
                     AbstractMap.SimpleEntry<R, OrgNode> p = seedNeighbors.get(i);
-                    // Unboxing throws NullPointerException if a neighbour was never classified;
-                    // the loop relies on every neighbour already having an entry.
-                    final int newNeighborCluster = clusterMap.get(p.getValue());
-                    // Only former noise points join the seeds; points already in this or another
-                    // cluster are left as they are, and NEW is never assigned anywhere, so that
-                    // branch does nothing.
+                    // A neighbour never classified reads as NEW.
+                    final int newNeighborCluster = clusterMap.getOrDefault(p.getValue(), NEW);
+                    // New and former noise points join the cluster; points already in this or
+                    // another cluster are left as they are.
                     if (newNeighborCluster == NEW || newNeighborCluster == NOISE) {
-                        // A neighbor listed as noise is added to the seeds
-                        // and to the current cluster.
-                        if (newNeighborCluster == NOISE) {
-                            // The contains check keeps a border point from being queued twice and
-                            // keeps the loop finite.
+                        // A new neighbor is also added to the seeds, so its own
+                        // neighborhood is looked at in turn.
+                        if (newNeighborCluster == NEW) {
+                            // The contains check keeps a point from being queued twice.
                             if (!seedList.contains(p))
                                 seedList.add(p);
-                            clusterMap.put(p.getValue(), clusterID);
                         }
+                        clusterMap.put(p.getValue(), clusterID);
                     }
                 }
             }
