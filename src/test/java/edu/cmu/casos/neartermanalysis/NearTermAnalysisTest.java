@@ -14,6 +14,7 @@ import edu.cmu.casos.metamatrix.OrgNode;
 import edu.cmu.casos.neartermanalysis.core.OraConstructBasic;
 import edu.cmu.casos.neartermanalysis.core.SimulationCase;
 import edu.cmu.casos.neartermanalysis.core.SimulationSetting;
+import edu.cmu.casos.neartermanalysis.core.batch.NearTermBatchResult;
 import edu.cmu.casos.neartermanalysis.core.datastructure.result.SimulationNumericResult;
 import edu.cmu.casos.neartermanalysis.core.datastructure.result.SimulationResult;
 import edu.cmu.casos.neartermanalysis.core.datastructure.strategy.Event;
@@ -195,5 +196,31 @@ public class NearTermAnalysisTest {
 		assertFalse(html.contains("task completion rate"));
 		assertTrue(html.contains("Top 10 isolation strategies for increasing the number of components"));
 		assertTrue(html.contains("Top 10 isolation strategies for decreasing the number of components"));
+	}
+
+	/** A baseline case read from its result files: task accuracy 0.5, knowledge diffusion 0.25, energy 0.75. */
+	static SimulationCase baseline(File dir) throws Exception {
+		String prefix = new File(dir, "baseline").getPath();
+		Files.write(new File(prefix + "_BinaryTaskAccuracy.csv").toPath(), "0.5\n".getBytes());
+		Files.write(new File(prefix + "_KnowledgeDiffusion.csv").toPath(), "0.25,0.25\n".getBytes());
+		Files.write(new File(prefix + "_EnergyTask.csv").toPath(), "0.75\n".getBytes());
+		OraConstructBasic basic = new OraConstructBasic();
+		SimulationSetting setting = new SimulationSetting();
+		SimulationCase baseline = new SimulationCase(basic, null, new ReadDynetML(team(), "team", null, null, 0, basic) {
+			@Override
+			public IntelligenceReport makeIntelReport() {
+				return null;
+			}
+		}, dir, "baseline", setting, team());
+		baseline.result = new SimulationResult(basic, setting, baseline.mat, prefix, 0);
+		return baseline;
+	}
+
+	@Test
+	public void theEnergyCsvReportHoldsTheEnergyValues() throws Exception {
+		File dir = Files.createTempDirectory("nta-batch").toFile();
+		File csv = new File(dir, "energy.csv");
+		new NearTermBatchResult(new SimulationCase[] {baseline(dir)}).generateCSVReport(NearTermBatchResult.EnergyTask, csv);
+		assertEquals("baseline\n0.75\n", Gui.read(csv));
 	}
 }

@@ -75,24 +75,29 @@ public class NearTermBatchResult {
 
 	/**
 	 * Settings come from the first case only, so cases must be non-empty, and outputOption needs
-	 * at least 11 entries for get(10).
+	 * at least 11 entries for get(10). The sheet of measure x goes to f; a sheet asked for only by
+	 * an output option goes beside f, its name prefixed with the measure (EnergyTask_kd.csv).
 	 */
 	public void generateCSVReport(int x, File f) throws Exception {
 		if (x == KnowledgeDiffusion
 				|| cases[0].setting.outputOption.get(2).booleanValue()) {
-			SimulationCSVReport.makeKDResultSheet(cases, f);
+			SimulationCSVReport.makeKDResultSheet(cases, sheetFile(x, KnowledgeDiffusion, f));
 		}
 		if (x == EnergyTask
 				|| cases[0].setting.outputOption.get(1).booleanValue()) {
-			SimulationCSVReport.makeKDResultSheet(cases, f);
+			SimulationCSVReport.makeETResultSheet(cases, sheetFile(x, EnergyTask, f));
 		}
 		if (x == TaskAccuracy
 				|| cases[0].setting.outputOption.get(0).booleanValue()) {
-			SimulationCSVReport.makeKDResultSheet(cases, f);
+			SimulationCSVReport.makeTAResultSheet(cases, sheetFile(x, TaskAccuracy, f));
 		}
 		if (x == TaskCompletion
 				|| cases[0].setting.outputOption.get(10).booleanValue()) {
-			SimulationCSVReport.makeKDResultSheet(cases, f);
+			SimulationCSVReport.makeTCResultSheet(cases, sheetFile(x, TaskCompletion, f));
 		}
+	}
+
+	private static File sheetFile(int x, int measure, File f) {
+		return x == measure ? f : new File(f.getParentFile(), measureNames[measure] + "_" + f.getName());
 	}
 }
