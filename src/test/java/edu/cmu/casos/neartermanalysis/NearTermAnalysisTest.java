@@ -23,6 +23,7 @@ import edu.cmu.casos.neartermanalysis.core.datastructure.strategy.ReadDynetML;
 import edu.cmu.casos.neartermanalysis.core.reportgenerator.SimulationResultComparisonTool;
 import edu.cmu.casos.neartermanalysis.core.reportgenerator.SimulationTextReport;
 import edu.cmu.casos.neartermanalysis.gui.MainDialog;
+import edu.cmu.casos.neartermanalysis.gui.ResultBarDialog;
 import edu.cmu.casos.neartermanalysis.gui.SimulationEventSelectionModel;
 import edu.cmu.casos.neartermanalysis.main.OraConstruct;
 import edu.cmu.casos.ora.gui.controller.OraController;
@@ -31,6 +32,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import javax.swing.JFrame;
@@ -222,5 +224,12 @@ public class NearTermAnalysisTest {
 		File csv = new File(dir, "energy.csv");
 		new NearTermBatchResult(new SimulationCase[] {baseline(dir)}).generateCSVReport(NearTermBatchResult.EnergyTask, csv);
 		assertEquals("baseline\n0.75\n", Gui.read(csv));
+	}
+
+	@Test(expected = IOException.class)
+	public void aBarChartThatCannotBeWrittenIsReportedAsAnError() throws Exception {
+		File dir = Files.createTempDirectory("nta-bar").toFile();
+		ResultBarDialog bar = new ResultBarDialog(null, new SimulationCase[] {baseline(dir)}, null, 0, 0, 1, 0, true, null, null);
+		bar.saveImage(new File(dir, "no such folder/bar.png"), 100, 100, 0, 0, 1);
 	}
 }

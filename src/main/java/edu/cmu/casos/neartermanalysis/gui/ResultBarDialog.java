@@ -526,10 +526,10 @@ public class ResultBarDialog
 
     /**
      * Renders the chart with the given measure, time point and last-N values, then puts the
-     * earlier field values back. The selection array is replaced by one marking every case as
+     * earlier field values back; a write failure is thrown before that. The selection array is replaced by one marking every case as
      * selected. It is not restored, so later redraws include all cases.
      */
-    public void saveImage(File imageFile, int width, int height, int currentMeasure, int timepoint, int lastN) {
+    public void saveImage(File imageFile, int width, int height, int currentMeasure, int timepoint, int lastN) throws IOException {
         selection = new boolean[cases.length];
         for (int i = 0; i < cases.length; i++)
             selection[i] = true;
@@ -548,11 +548,11 @@ public class ResultBarDialog
         // createBarChart.
         JFreeChart chart = SimulationImageReport.createBarChart(cases, selection, this.currentMeasure, lastN, smoothing, displayMode, showLabel, legend, backGroundColor, gridLine);
         try {
-            // A write failure is printed and swallowed here, so the caller's error dialog does not
-            // appear for it and "Saved" is still shown.
+            // A write failure is passed on, so the caller shows its error dialog instead of "Saved".
             ChartUtilities.saveChartAsPNG(imageFile, chart, width, height);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         this.currentMeasure = oldCurrentMeasure;
