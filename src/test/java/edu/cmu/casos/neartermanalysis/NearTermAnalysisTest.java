@@ -164,6 +164,15 @@ public class NearTermAnalysisTest {
 	}
 
 	@Test
+	public void theEventTableIsEmptyAfterTheEventIsCleared() throws Exception {
+		Event one = new Event();
+		one.addEventInstance("agent", "cid", "cid", 1, Event.ISOLATION);
+		SimulationEventSelectionModel model = new SimulationEventSelectionModel(one);
+		model.setEvent(null);
+		assertEquals(0, model.getRowCount());
+	}
+
+	@Test
 	public void withoutTaskCompletionTheHtmlReportKeepsTheComponentHeading() throws Exception {
 		MetaMatrix team = team();
 		File dir = Files.createTempDirectory("nta-report").toFile();

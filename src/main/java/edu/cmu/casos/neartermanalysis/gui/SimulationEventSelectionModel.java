@@ -26,6 +26,7 @@ public class SimulationEventSelectionModel extends AbstractTableModel
 	{
 		if(event==null)
 		{
+			this.event = new Event();
 			selection = new boolean[0];
 			return;
 		}
