@@ -1,9 +1,12 @@
 package edu.cmu.casos.parser.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import edu.cmu.casos.parser.CasosParser;
 import edu.cmu.casos.parser.HardFileParserCallBack;
+import edu.cmu.casos.parser.configuration.ConfigurationParser;
+import edu.cmu.casos.parser.view.trees.nodes.PRootProfilesNode;
 
 import java.awt.Window;
 import java.io.File;
@@ -44,5 +47,15 @@ public class ParserFrameTest {
 
 		String xml = new String(Files.readAllBytes(network.toPath()), "UTF-8");
 		assertTrue(xml, xml.contains("alice@example.org") && xml.contains("carol@example.org"));
+	}
+
+	@Test
+	public void profileFileDirectlyUnderSetIsListed() throws Exception {
+		File xml = File.createTempFile("profile", ".xml");
+		PRootProfilesNode root = new PRootProfilesNode("profiles");
+		root.loadTreeData(ConfigurationParser.buildFromXMLString("<casosCemap version=\"200805\"><resourceLocators>"
+				+ "<resourceLocatorSet id=\"profile\"><resourceLocatorFile id=\"p\" localDiskFile=\"" + xml.getAbsolutePath()
+				+ "\"/></resourceLocatorSet></resourceLocators></casosCemap>"));
+		assertEquals(1, root.getChildCount());
 	}
 }

@@ -252,6 +252,7 @@ public class PRootProfilesNode extends PRootNode {
 	 */
 	public void loadResourcesTreeNode(ParserNode top, AnyNode hostNode) {
 		ParserNode group = null;
+		PResourceLocatorFolderNode folder = top instanceof PResourceLocatorFolderNode ? (PResourceLocatorFolderNode) top : null;
 		int numChildren = hostNode.getChildren().size();
 		
 		// Sequence numbers are 1-based, so the loop runs from 1 to the child count inclusive.
@@ -313,9 +314,8 @@ public class PRootProfilesNode extends PRootNode {
 					if(f.getName().endsWith(".xml")){
 						String filePathWithoutEncodingForSpaces = fileName.replace("%20", " ");
 						String resourceName = f.getName().replace(".xml", "");
-						// The cast assumes file entries sit under a folder node; a file directly
-						// under this root throws ClassCastException.
-						PResourceLocatorFileNode x = new PResourceLocatorFileNode(child, id, (PResourceLocatorFolderNode)top, f, filePathWithoutEncodingForSpaces);
+						// A file directly under this root gets no parent folder node.
+						PResourceLocatorFileNode x = new PResourceLocatorFileNode(child, id, folder, f, filePathWithoutEncodingForSpaces);
 						top.add(x);	
 						x.setPartnerAnyNode(child);
 						x.setIcon(iconForResource);
@@ -330,7 +330,7 @@ public class PRootProfilesNode extends PRootNode {
 					if(f.getName().endsWith(".xml")){
 						// An empty File marks a remote resource; the original, still-encoded URL
 						// is passed as the path.
-						PResourceLocatorFileNode x = new PResourceLocatorFileNode(child, id, (PResourceLocatorFolderNode)top, new File(""), httpFile);
+						PResourceLocatorFileNode x = new PResourceLocatorFileNode(child, id, folder, new File(""), httpFile);
 						top.add(x);	
 						x.setPartnerAnyNode(child);
 						x.setIcon(iconForResource);
@@ -344,7 +344,7 @@ public class PRootProfilesNode extends PRootNode {
 					String resourceName = filename.replace(".xml", "");
 					// Local files are listed only if they exist at load time and end in .xml.
 					if(fileObj.exists() && fileObj.getName().endsWith(".xml")){
-						PResourceLocatorFileNode x = new PResourceLocatorFileNode(child, id, (PResourceLocatorFolderNode)top, fileObj, localDiskFile);
+						PResourceLocatorFileNode x = new PResourceLocatorFileNode(child, id, folder, fileObj, localDiskFile);
 						top.add(x);
 						x.setPartnerAnyNode(child);
 						x.setIcon(iconForResource);

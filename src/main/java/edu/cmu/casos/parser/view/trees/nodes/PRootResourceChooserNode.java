@@ -71,6 +71,7 @@ public class PRootResourceChooserNode extends PRootNode {
 	 */
 	public void loadResourcesTreeNode(ParserNode top, AnyNode hostNode) {
 		ParserNode group = null;
+		PResourceLocatorFolderNode folder = top instanceof PResourceLocatorFolderNode ? (PResourceLocatorFolderNode) top : null;
 		int numChildren = hostNode.getChildren().size();
 		
 		// Children are fetched by 1-based sequence number, up to and including the count.
@@ -116,9 +117,9 @@ public class PRootResourceChooserNode extends PRootNode {
 					if(f.getName().endsWith(".xml")){
 						String filePathWithoutEncodingForSpaces = fileName.replace("%20", " ");
 						String resourceName = f.getName().replace(".xml", "");
-						// File entries must be under a folder node, or this cast fails; no icon is
+						// A file directly under this root gets no parent folder node; no icon is
 						// set, unlike the profiles root.
-						PResourceLocatorFileNode x = new PResourceLocatorFileNode(child, id, (PResourceLocatorFolderNode)top, f, filePathWithoutEncodingForSpaces);
+						PResourceLocatorFileNode x = new PResourceLocatorFileNode(child, id, folder, f, filePathWithoutEncodingForSpaces);
 						top.add(x);	
 						x.setPartnerAnyNode(child);
 					}
@@ -129,7 +130,7 @@ public class PRootResourceChooserNode extends PRootNode {
 					File f = new File(fileName);
 					// The .xml check uses the URL's last segment; the raw URL string is stored.
 					if(f.getName().endsWith(".xml")){
-						PResourceLocatorFileNode x = new PResourceLocatorFileNode(child, id, (PResourceLocatorFolderNode)top, new File(""), httpFile);
+						PResourceLocatorFileNode x = new PResourceLocatorFileNode(child, id, folder, new File(""), httpFile);
 						top.add(x);	
 						x.setPartnerAnyNode(child);
 					}
@@ -142,7 +143,7 @@ public class PRootResourceChooserNode extends PRootNode {
 					String resourceName = filename.replace(".xml", "");
 					// Skipped unless the file exists now and has an .xml name.
 					if(fileObj.exists() && fileObj.getName().endsWith(".xml")){
-						PResourceLocatorFileNode x = new PResourceLocatorFileNode(child, id, (PResourceLocatorFolderNode)top, fileObj, localDiskFile);
+						PResourceLocatorFileNode x = new PResourceLocatorFileNode(child, id, folder, fileObj, localDiskFile);
 						top.add(x);
 						x.setPartnerAnyNode(child);
 					}
