@@ -253,9 +253,9 @@ public class CasosParser
 				clas = Class.forName  ( classType, true, loader1);
 				useInFormat = new formatWrapperForExternalTableset(clas);
 			} catch (IOException ex) {
-				System.out.println("in CasosParser.getFormatIn() EXCEPTA" + ex);
+				throw new IllegalStateException("Cannot load tableset class " + classType + " from " + httpJarFile, ex);
 			} catch (ClassNotFoundException ex) {
-				System.out.println("in CasosParser.getFormatIn() EXCEPT1" + ex);
+				throw new IllegalStateException("Cannot load tableset class " + classType + " from " + httpJarFile, ex);
 			}
 
 		} else if (classType.equals("formatSQLTableset")) useInFormat = new formatSQLTableset();

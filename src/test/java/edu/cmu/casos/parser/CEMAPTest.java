@@ -79,4 +79,12 @@ public class CEMAPTest {
 		File out = cemap("cemap-mbox.xml", "mail-folded.mbox");
 		assertEquals("Re: Ferry times", read(new File(out, "alice@example.org.txt")).trim());
 	}
+
+	@Test(expected = IllegalStateException.class)
+	public void unloadableRemoteTablesetStopsWithItsReason() {
+		CasosParser cp = new CasosParser();
+		cp.loadCasosCemapConfigurationString("<casosCemap version=\"200805\"><tablesets><tableset id=\"T\" classType=\"x.Missing\""
+				+ " httpJarFile=\"file:/nonexistent/missing.jar\"/></tablesets><templates/></casosCemap>");
+		cp.run();
+	}
 }
