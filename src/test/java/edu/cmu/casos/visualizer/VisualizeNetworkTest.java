@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import edu.cmu.casos.draft.views.ViewDataController;
 import edu.cmu.casos.draft.views.ViewProperty;
 import edu.cmu.casos.draft.views.viewmodel.rules.EdgeColorRules;
 import edu.cmu.casos.draft.views.viewmodel.rules.EdgeVisibilityRules;
 import edu.cmu.casos.draft.views.viewmodel.rules.LocalRule;
 import edu.cmu.casos.draft.views.viewmodel.rules.NodeVisibilityRules;
 import edu.cmu.casos.editors.Gui;
+import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.Edge;
 import edu.cmu.casos.metamatrix.Graph;
 import edu.cmu.casos.metamatrix.MetaMatrix;
@@ -36,6 +39,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.StringWriter;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -270,5 +274,18 @@ public class VisualizeNetworkTest {
 		EdgeVisibilityRules.createNetworkIntersectRule(knows, knows).startElement(intersection);
 		EdgeVisibilityRules.createSymmetricDifferenceRule(knows, new ArrayList<Graph>()).startElement(difference);
 		assertNotEquals(difference.toString(), intersection.toString());
+	}
+
+	@Test
+	public void aDiscardedNetworkIsNotKeptByItsViewData() throws Exception {
+		DynamicMetaNetwork network = new DynamicMetaNetwork(teams());
+		ViewDataController.getViewData(network);
+		WeakReference<DynamicMetaNetwork> discarded = new WeakReference<DynamicMetaNetwork>(network);
+		network = null;
+		for (int i = 0; i < 50 && discarded.get() != null; i++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull(discarded.get());
 	}
 }

@@ -3,6 +3,7 @@ package edu.cmu.casos.draft.views;
 import edu.cmu.casos.metamatrix.DynamicMetaNetwork;
 import edu.cmu.casos.metamatrix.MetaMatrix;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -12,9 +13,10 @@ import java.util.WeakHashMap;
  */
 public class ViewDataController {
 	/**
-	 * This is a weak hashmap, that deletes viewdata when the original is deleted.
+	 * This is a weak hashmap, that deletes viewdata when the original is deleted. A ViewData refers to
+	 * its original, so it is held weakly too and lasts while a view holds it.
 	 */
-	private static Map<DynamicMetaNetwork, ViewData> viewDataMap = new WeakHashMap<DynamicMetaNetwork, ViewData>();
+	private static Map<DynamicMetaNetwork, WeakReference<ViewData>> viewDataMap = new WeakHashMap<DynamicMetaNetwork, WeakReference<ViewData>>();
 
 	/**
 	 * Returns the ViewData associated with the dynamicMetaNetwork, creating and storing a new one if there is none.
@@ -25,10 +27,10 @@ public class ViewDataController {
 	public static ViewData getViewData(final DynamicMetaNetwork original) {
 		// Not synchronized; concurrent calls for the same network can each create and store a
 		// ViewData.
-		ViewData viewData = viewDataMap.get(original);
+		ViewData viewData = get(original);
 		if (viewData == null) {
 			viewData = new ViewData(original);
-			viewDataMap.put(original, viewData);
+			viewDataMap.put(original, new WeakReference<ViewData>(viewData));
 		}
 		return viewData;
 	}
@@ -40,7 +42,7 @@ public class ViewDataController {
 	 * @return the removed ViewData, or null if there was none
 	 */
 	public static ViewData removeViewData(final DynamicMetaNetwork original) {
-		ViewData viewData = viewDataMap.get(original);
+		ViewData viewData = get(original);
 		if (viewData != null) {
 			viewDataMap.remove(original);
 		}
@@ -60,11 +62,16 @@ public class ViewDataController {
 		}
 		// All matrices without a dynamic network share this single null-key entry; it is replaced
 		// when it belongs to another matrix.
-		ViewData viewData = viewDataMap.get(null);
+		ViewData viewData = get(null);
 		if (viewData == null || viewData.visibleNetwork.getOriginalMetaNetwork() != inMM) {
 			viewData = new ViewData(inMM);
-			viewDataMap.put(null, viewData);
+			viewDataMap.put(null, new WeakReference<ViewData>(viewData));
 		}
 		return viewData;
+	}
+
+	private static ViewData get(final DynamicMetaNetwork original) {
+		WeakReference<ViewData> reference = viewDataMap.get(original);
+		return reference == null ? null : reference.get();
 	}
 }
