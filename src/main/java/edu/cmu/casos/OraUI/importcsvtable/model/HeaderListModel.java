@@ -28,8 +28,8 @@ public class HeaderListModel {
     }
 
     /**
-     * Parse failures are only printed, so on error the previous header list, delimiter and Excel
-     * flag are kept unchanged.
+     * Parse failures are only printed; on error the header list is left empty, with the delimiter
+     * and Excel flag of a new model, so no earlier file's headers stay in use.
      */
     public void create(String tableFilename) {
         ParseColumnHeaders parseHeaders = new ParseColumnHeaders();
@@ -40,6 +40,9 @@ public class HeaderListModel {
             delimiter = parseHeaders.getDelimiter();
         } catch (Exception exception) {
             exception.printStackTrace();
+            headerList = new ArrayList<Header>();
+            excel = false;
+            delimiter = 0;
         }
     }
     

@@ -55,8 +55,8 @@ public class HeaderListModel {
 	 * @param filename the filename.
 	 */
 	public void create(String filename) {
-		// Any failure is only printed, so headerList, excel and delimiter may keep their values
-		// from an earlier call.
+		// Any failure is only printed, and leaves the header list empty, with the excel flag and
+		// delimiter of a new model, so no earlier call's headers stay in use.
 		HeaderParser headerParser = new HeaderParser();
 		this.filename = filename;
 		try {
@@ -68,7 +68,9 @@ public class HeaderListModel {
 		} 
 		catch(Exception e) {
 			e.printStackTrace();
-			
+			headerList = new ArrayList<Header>();
+			excel = false;
+			delimiter = 0;
 		}
 	}
 	

@@ -48,6 +48,21 @@ public class TableReaderFactoryTest {
 	}
 
 	@Test
+	public void headersOfAFileThatCannotBeReadReplaceTheEarlierFilesHeaders() throws Exception {
+		String good = write("Agent;Location\nAlex;Pittsburgh\n").getPath();
+		String missing = new File(good + ".missing").getPath();
+		HeaderListModel model = new HeaderListModel();
+		model.create(good);
+		model.create(missing);
+		assertEquals(0, model.getSize());
+		edu.cmu.casos.OraUI.importcsvtable.model.HeaderListModel older = new edu.cmu.casos.OraUI.importcsvtable.model.HeaderListModel();
+		older.create(good);
+		older.create(missing);
+		assertEquals(0, older.getSize());
+		assertEquals(0, older.getDelimiter());
+	}
+
+	@Test
 	public void buildsTrailsFromTableRows() throws Exception {
 		File file = write("Ego,Place\nAlex,Home\nAlex,Work\nTom,Home\n");
 		EgoTrailsDataset trails = new EgoTrailsDataset(new NodesetInfo("Agent", NodesetType.Agent));

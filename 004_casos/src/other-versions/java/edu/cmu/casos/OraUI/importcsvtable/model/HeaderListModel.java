@@ -40,8 +40,8 @@ public class HeaderListModel {
   }
 
   /**
-   * Parse failures are printed, not thrown. The assignments run only after parse succeeds, so the
-   * list, excel flag and delimiter then keep their earlier values.
+   * Parse failures are printed, not thrown; the list is then left empty, with the excel flag and
+   * delimiter of a new model, so no earlier file's headers stay in use.
    */
   public void create(String filename) {
     ParseColumnHeaders parser = new ParseColumnHeaders();
@@ -52,6 +52,9 @@ public class HeaderListModel {
       this.delimiter = parser.getDelimiter();
     } catch (Exception e) {
       e.printStackTrace();
+      this.headerList = new ArrayList<Header>();
+      this.excel = false;
+      this.delimiter = 0;
     }
   }
 
