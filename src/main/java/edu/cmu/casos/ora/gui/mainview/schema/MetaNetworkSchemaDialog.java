@@ -61,9 +61,8 @@ public class MetaNetworkSchemaDialog extends MetaMatrixSetOperationDialog {
                     removeDerivedNetworks();
             }
         } catch (Exception e) {
-            // The error dialog appears only when no schema is selected; with a schema selected the
-            // exception is swallowed and true is still returned, which reports success.
-            if (getSelectedSchema() == null) {
+            // A schema is always selected here, since the options page refuses to go on without one.
+            if (getSelectedSchema() != null) {
                 JOptionPane.showMessageDialog(this, "<html>There was an unexpected error:<br>" + e.getMessage(), "Error",
                         JOptionPane.ERROR_MESSAGE);
                 return false;
@@ -75,7 +74,7 @@ public class MetaNetworkSchemaDialog extends MetaMatrixSetOperationDialog {
     }
 
     public boolean processResult(Object result) {
-        return true;
+        return Boolean.TRUE.equals(result);
     }
 
     private Operation getSelectedOperation() {
