@@ -95,13 +95,12 @@ public class OverTimeDistributionPanel extends JPanel {
     if (matrixValues != null) {
       colorGridPanel = new ColorGridPanel();
       colorGridPanel.loadGraph(matrixValues);
-
-      validate();
-      repaint();
     }
 
 
     add(colorGridPanel);
+    validate();
+    repaint();
   }
 
   private void createSeriesNodeset(final List<?> series) {
