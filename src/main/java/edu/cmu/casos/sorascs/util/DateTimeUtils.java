@@ -20,6 +20,7 @@ public class DateTimeUtils {
 	public static String getNow(final String format) {
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
+		sdf.setTimeZone(cal.getTimeZone());
 		return sdf.format(cal.getTime());
 	}
 	

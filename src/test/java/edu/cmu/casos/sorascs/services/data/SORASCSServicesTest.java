@@ -21,10 +21,13 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -151,6 +154,22 @@ public class SORASCSServicesTest {
             }
         }
         throw new AssertionError("no SERVICE_ADDED event through the broker");
+    }
+
+    @Test
+    public void notificationTimeIsInGmtOnAServerInAnotherZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+        try {
+            Map<String, String> message = new HashMap<String, String>();
+            SORASCSEventPublisher.addNotificationProps(message, "alice", "done");
+            SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+            long shown = gmt.parse(message.get("NOTIFICATION_TIME")).getTime();
+            assertTrue(message.get("NOTIFICATION_TIME"), Math.abs(shown - System.currentTimeMillis()) < 60000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
