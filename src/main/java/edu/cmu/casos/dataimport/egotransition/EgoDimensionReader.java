@@ -84,11 +84,11 @@ public class EgoDimensionReader implements AutoCloseable {
 
 	/**
 	 * Pulls rows only until a full window is queued. Ego is pushed before alter, so each row adds
-	 * up to two strings sharing that row's date. Returns null at end of data, and also after any
-	 * exception, which is printed.
+	 * up to two strings sharing that row's date. Returns null at end of data; an exception (such
+	 * as a row with fewer cells than a column index) is printed and thrown on, so a bad row fails
+	 * the read instead of ending it as if the data had ended there.
 	 */
-	public EgoDimensionQueue.EgoTransitionNode readNextEntry() {
-		EgoDimensionQueue.EgoTransitionNode       entry = null;
+	public EgoDimensionQueue.EgoTransitionNode readNextEntry() throws Exception {
 		try {
 			while (!egoQueue.hasNextNode() && tableReader.advance()) {
 				String[] row = tableReader.getRow();
@@ -118,8 +118,8 @@ public class EgoDimensionReader implements AutoCloseable {
 			return egoQueue.popNextEntry();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
-		return entry;
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class EgoDimensionReader implements AutoCloseable {
 	 * Reports each consecutive pair of nodes as an edge, earlier node first, and always passes a
 	 * null date. Fewer than two nodes give no edge.
 	 */
-	public void iterate(IListener listener) {
+	public void iterate(IListener listener) throws Exception {
 		EgoDimensionQueue.EgoTransitionNode entry2 = readNextEntry();
 		EgoDimensionQueue.EgoTransitionNode entry1;
 		while (entry2 != null) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import edu.cmu.casos.dataimport.egotransition.EgoDimensionReader;
 import edu.cmu.casos.dataimport.table.header.HeaderListModel;
 import edu.cmu.casos.dataimport.trails.DateMode;
 import edu.cmu.casos.dataimport.trails.EgoNodesetTrail;
@@ -78,6 +80,19 @@ public class TableReaderFactoryTest {
 		assertEquals(2, trail.get(trails.getEgoIndex("Alex")).size());
 		assertEquals("Work", trail.getTargetNodeset().getNodeId(trail.get(0).getTargetIndex(1)));
 		assertEquals(1, trail.get(0).transitionCount(null));
+	}
+
+	@Test
+	public void egoTransitionReadFailsOnAShortRowRatherThanEndingThere() throws Exception {
+		File file = write("Ego,Place\nHome,Work\nShop\nHome,Park\n");
+		EgoDimensionReader.TableSchema schema = new EgoDimensionReader.TableSchema();
+		schema.egoColumnIndex = 0;
+		schema.alterColumnIndex = 1;
+		try {
+			EgoDimensionReader.iterate(TableReaderFactory.create(file.getPath()), schema, 1, (from, to, date) -> {});
+			fail("the edges after the short row were dropped as if the data had ended");
+		} catch (ArrayIndexOutOfBoundsException expected) {
+		}
 	}
 
 	@Test
