@@ -19,6 +19,7 @@ import java.util.LinkedList;
 import java.util.ListIterator;
 
 import javax.swing.ProgressMonitor;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.table.AbstractTableModel;
 
@@ -158,10 +159,21 @@ public class DLTableModel extends AbstractTableModel
         }
     }
 
-    private void addRow(DLRow d)
+    private void addRow(final DLRow d)
     {
-        data.add(d);
-        fireTableRowsInserted(data.size()-1, data.size()-1);
+        // The stemming task calls this off the event thread; the row is added and announced on
+        // the event thread, where the table reads the rows.
+        onEventThread(() -> {
+            data.add(d);
+            fireTableRowsInserted(data.size()-1, data.size()-1);
+        });
+    }
+
+    private static void onEventThread(Runnable r)
+    {
+        if(SwingUtilities.isEventDispatchThread()){r.run(); return;}
+        try{SwingUtilities.invokeAndWait(r);}
+        catch(Exception e){throw new RuntimeException(e);}
     }
 
     public DLRow getRow(int i){return data.get(i);}
@@ -300,8 +312,10 @@ public class DLTableModel extends AbstractTableModel
     {
         protected SpellChecker spellChecker;
         /**
-         * Runs off the event thread but changes data and fires table events directly. numRepeats
-         * is always 0, so every progress value is the share of items done in the current pass.
+         * Runs off the event thread; stemming and compare change data and fire its table events on
+         * the event thread, while the spell check recolours rows in place and fires cell updates
+         * directly. numRepeats is always 0, so every progress value is the share of items done in
+         * the current pass.
          */
         @Override public Void doInBackground()
         {
@@ -450,25 +464,28 @@ public class DLTableModel extends AbstractTableModel
                 if(!isCancelled())
                 {
                     // The pre-comparison table is saved here, so resetTable undoes the comparison.
-                    if(backupData == null){backupData = new ArrayList<DLRow>();}
-                    else{backupData.clear();}
-                    backupData.addAll(data);
-                    data.clear();
-                    for(int j = backupData.size()-1; j >=0; j--)
-                    {
-                        fireTableRowsDeleted(j, j);
-                        if(isCancelled()){break;}
-                    }
+                    // The table is rebuilt on the event thread, where the table reads the rows.
+                    onEventThread(() -> {
+                        if(backupData == null){backupData = new ArrayList<DLRow>();}
+                        else{backupData.clear();}
+                        backupData.addAll(data);
+                        data.clear();
+                        for(int j = backupData.size()-1; j >=0; j--)
+                        {
+                            fireTableRowsDeleted(j, j);
+                            if(isCancelled()){break;}
+                        }
 
-                    Iterator<DLRow> itr = newTable.iterator();
-                    while(itr.hasNext() && !isCancelled())
-                    {
-                        data.add(itr.next());
-                        fireTableRowsInserted(data.size()-1, data.size()-1);
-                    }
+                        Iterator<DLRow> itr = newTable.iterator();
+                        while(itr.hasNext() && !isCancelled())
+                        {
+                            data.add(itr.next());
+                            fireTableRowsInserted(data.size()-1, data.size()-1);
+                        }
+                    });
                     if(!isCancelled())
                     {
-                        fireTableDataChanged();
+                        onEventThread(() -> fireTableDataChanged());
                         System.out.println("Delete List Comparison Analysis completed successfully.");
                         System.out.println("***File Comparision Statistics***");
                         System.out.println("Lines added   : " + added);

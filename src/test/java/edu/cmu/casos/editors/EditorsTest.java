@@ -33,6 +33,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 
 import org.junit.After;
@@ -133,6 +134,18 @@ public class EditorsTest {
 		choose(stemmed);
 		assertEquals("Delete List Stemming Completed.", answer(JOptionPane.OK_OPTION));
 		assertTrue(read(stemmed), read(stemmed).contains("walk,walking"));
+	}
+
+	@Test
+	public void deleteListStemmingChangesTheTableOnTheEventThread() throws Exception {
+		DLTableModel model = new DLTableModel();
+		model.addRow("cats");
+		boolean[] offEdt = new boolean[1];
+		model.addTableModelListener(e -> offEdt[0] |= !SwingUtilities.isEventDispatchThread());
+		model.kStem(null, false);
+		waitFor(model::isTaskDone);
+		assertEquals(2, (int) onEdt(model::getRowCount));
+		assertFalse("the stemming task changed the table off the event thread", offEdt[0]);
 	}
 
 	@Test
