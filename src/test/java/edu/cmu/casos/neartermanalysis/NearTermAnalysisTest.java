@@ -174,26 +174,11 @@ public class NearTermAnalysisTest {
 
 	@Test
 	public void withoutTaskCompletionTheHtmlReportKeepsTheComponentHeading() throws Exception {
-		MetaMatrix team = team();
 		File dir = Files.createTempDirectory("nta-report").toFile();
-		String prefix = new File(dir, "baseline").getPath();
-		Files.write(new File(prefix + "_BinaryTaskAccuracy.csv").toPath(), "0.5\n".getBytes());
-		Files.write(new File(prefix + "_KnowledgeDiffusion.csv").toPath(), "0.5,0.5\n".getBytes());
-		Files.write(new File(prefix + "_EnergyTask.csv").toPath(), "0.5\n".getBytes());
 		// no task start/complete file, so the task completion output option is off
-		OraConstructBasic basic = new OraConstructBasic();
-		SimulationSetting setting = new SimulationSetting();
-		// the key-actor intelligence report needs the native measure engine too, and the report does not read it
-		ReadDynetML input = new ReadDynetML(team, "team", null, null, 0, basic) {
-			@Override
-			public IntelligenceReport makeIntelReport() {
-				return null;
-			}
-		};
-		SimulationCase baseline = new SimulationCase(basic, null, input, dir, "baseline", setting, team);
-		baseline.result = new SimulationResult(basic, setting, team, prefix, 0);
+		SimulationCase baseline = baseline(dir);
 		// fragmentation and component count come from the native measure engine, absent here
-		String html = new SimulationTextReport(new SimulationCase[] {baseline}, basic) {
+		String html = new SimulationTextReport(new SimulationCase[] {baseline}, baseline.mainProcess) {
 			@Override
 			public double getFragmentation(SimulationResult result) {
 				return 0;
@@ -209,7 +194,10 @@ public class NearTermAnalysisTest {
 		assertTrue(html.contains("Top 10 isolation strategies for decreasing the number of components"));
 	}
 
-	/** A baseline case read from its result files: task accuracy 0.5, knowledge diffusion 0.25, energy 0.75. */
+	/**
+	 * A baseline case read from its result files: task accuracy 0.5, knowledge diffusion 0.25, energy 0.75. The key-actor
+	 * intelligence report needs the native measure engine too, and the reports do not read it.
+	 */
 	static SimulationCase baseline(File dir) throws Exception {
 		String prefix = new File(dir, "baseline").getPath();
 		Files.write(new File(prefix + "_BinaryTaskAccuracy.csv").toPath(), "0.5\n".getBytes());
