@@ -1,12 +1,12 @@
 package edu.cmu.casos.automap;
 
+import edu.cmu.casos.automap.wrappers.StreamGobbler;
 import edu.cmu.casos.gui.TXTFilter;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -87,17 +87,8 @@ public class createParseTree {
 
     	    // stderr is read on its own thread and stdout here, both to their end before waitFor,
     	    // so the child does not stall on a full pipe.
-    	    final Process child = p;
-    	    final ByteArrayOutputStream errors = new ByteArrayOutputStream();
-    	    Thread err_reader = new Thread(new Runnable() {
-    	    	public void run() {
-    	    		try {
-    	    			child.getErrorStream().transferTo(errors);
-    	    		} catch (IOException e) {
-    	    			e.printStackTrace();
-    	    		}
-    	    	}
-    	    });
+    	    ByteArrayOutputStream errors = new ByteArrayOutputStream();
+    	    StreamGobbler err_reader = new StreamGobbler(p.getErrorStream(), "ERROR", errors);
     	    err_reader.start();
     	    is_reader = new BufferedReader (new InputStreamReader(p.getInputStream()));
     	    	       

@@ -11,7 +11,7 @@ import java.io.PrintStream;
  * Reads a child process's stream on its own thread so the process never blocks on a full pipe;
  * each line goes to the given stream, or to standard output prefixed with the stream's type.
  */
-class StreamGobbler extends Thread {
+public class StreamGobbler extends Thread {
 
 	private final InputStream is;
 	private final String type;
@@ -21,7 +21,7 @@ class StreamGobbler extends Thread {
 		this(is, type, null);
 	}
 
-	StreamGobbler(InputStream is, String type, OutputStream os) {
+	public StreamGobbler(InputStream is, String type, OutputStream os) {
 		this.is = is;
 		this.type = type;
 		this.os = os;
