@@ -252,9 +252,7 @@ public class CasosParser
 				URLClassLoader  loader1 = new URLClassLoader  (url);
 				clas = Class.forName  ( classType, true, loader1);
 				useInFormat = new formatWrapperForExternalTableset(clas);
-			} catch (IOException ex) {
-				throw new IllegalStateException("Cannot load tableset class " + classType + " from " + httpJarFile, ex);
-			} catch (ClassNotFoundException ex) {
+			} catch (IOException | ClassNotFoundException ex) {
 				throw new IllegalStateException("Cannot load tableset class " + classType + " from " + httpJarFile, ex);
 			}
 
